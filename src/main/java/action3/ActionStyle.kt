@@ -1,0 +1,10 @@
+package action3
+
+/**
+ * The style is passed to ActionViewBinder.createView.
+ */
+enum class ActionStyle {
+    Icon,
+    Small,
+    Large
+}

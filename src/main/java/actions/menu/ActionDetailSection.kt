@@ -1,0 +1,139 @@
+package actions.menu
+
+import android.database.Cursor
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import action2.ActionRegistryHolder
+import action2.createViewModel
+import action2.runIfSupported
+import app.sections.DetailsSection
+import app.ui.details.LifecycleHooks
+import app.ui.details.ScreenHost
+import app.util.AppLog
+import app.util.AppUtil
+import com.pritelor.core.model.CoreModel
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectType
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.typeName
+import actionmodel.Action2
+import actionmodel.ActionPresenter
+import actionmodel.ActionRegistry
+import actionmodel.ActionStyle
+import actionmodel.ActionType
+
+open class ActionDetailSection(actionType: ActionType,
+    sectionInfo: Cursor,
+    view: ScreenHost,
+    dataObject: DataObject) : DetailsSection(sectionInfo,
+    view,
+    dataObject), LifecycleHooks {
+    /**
+     * Tag for every error this section logs, so failures can be traced to its action type.
+     */
+    protected val sectionKey2 = "ActionDetailSection::" + actionType.name
+    private val appComponent: ActionRegistryHolder = CoreModel.getInstance().getAppComponent(ActionRegistryHolder::class.java)
+    protected val actionFactory: ActionRegistry = appComponent.registry
+    /**
+     * Null when no presenter is registered for the action type; the section then shows an empty
+     * view and never starts loading.
+     */
+    protected val presenter: ActionPresenter<*>? = actionFactory.presenterFor(actionType)
+    private val disposables = `is`.a_2()
+
+    private fun toActionModel(dataObject : DataObject): ObjectIdentifier {
+        return ObjectIdentifier(ObjectType(dataObject.typeName(), dataObject.detailsDisplayType), dataObject.serialId.toString())
+    }
+
+    protected open fun showAction(action: Action2) {
+        AppUtil.runOnUiThread {
+            activityOrNull?.let { activity ->
+                runIfSupported(actionFactory, 
+                    activity,
+                    action) { invokeAction(it) }
+            }
+            // The item view is updated only when the host view is an ActionItemView; other views
+            // leave the action unshown.
+            with(view) {
+                if (this is ActionItemView) {
+                    setViewDefinition(createViewModel(actionFactory 
+                        ,presentationType = ActionStyle.Large,
+                        action = action))
+                }
+            }
+        }
+    }
+
+    protected open fun invokeAction(action: Action2) {
+        // Each result of an invocation goes back through showAction, so a chain of actions can
+        // keep updating the same item view.
+        disposables.c(appComponent.getActionInvoker().execute(action).D()
+            .N0(ht.a_2.c())
+            .J0({ result -> showAction(result) }) { e ->
+                AppLog.error(sectionKey2, e.message)
+            })
+    }
+
+    protected open fun startLoading() {
+        disposables.c(
+            es.m_2.e { emitter: es.n_2<Action2> ->
+                presenter?.actionProvider?.let { provider ->
+                    val action = provider.actionFor(toActionModel(dataObject))
+                    // A null action from the provider emits nothing; the stream just completes and
+                    // the view keeps its current content.
+                    if (action != null) {
+                        emitter.onSuccess(action)
+                    }
+                }
+                // Calling onComplete after onSuccess has no further effect, so completing here
+                // covers both the found and the not-found case.
+                emitter.onComplete()
+            }
+                .B(ht.a_2.c())
+                .y({ result -> showAction(result) }) { e ->
+                    AppLog.error(sectionKey2, e.message)
+                }
+        )
+    }
+
+    override fun createContentView(parent: ViewGroup): View? {
+        if (presenter == null) {
+            return View(parent.context)
+        }
+        // Loading starts before the view is returned, and its results post back to the UI thread
+        // through showAction.
+        startLoading()
+        val actionView = ActionItemView(parent.context)
+        actionView.setActionOnClickListener { action: Action2 -> 
+            invokeAction(action) }
+        return actionView
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+    }
+
+    override fun onStop() {
+        // Disposing on stop drops pending loads and invocations, so no result reaches a stopped
+        // screen.
+        disposables.dispose()
+    }
+
+    override fun onRestore(bundle: Bundle?) {
+    }
+
+    override fun onSave(bundle: Bundle?) {
+    }
+
+    override fun onBackPressed(): Boolean {
+        return false
+    }
+
+    override fun onStart() {}
+
+    override fun onRestart() {}
+
+    override fun onBack() {}
+
+    override fun onPause() {}
+}

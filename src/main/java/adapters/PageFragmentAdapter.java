@@ -1,0 +1,67 @@
+package adapters;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.w_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.events.Nav;
+
+public class PageFragmentAdapter extends w_2 {
+
+    private List<Nav> pages;
+    private Fragment currentFragment;
+
+    public PageFragmentAdapter(FragmentManager fm) {
+        // The second argument is passed straight to the base adapter as its behavior mode.
+        super(fm, 1);
+        this.pages = new ArrayList<>();
+        this.currentFragment = null;
+    }
+
+    public void setPages(List<Nav> pages) {
+        if (pages != null) {
+            // The caller's list is kept by reference, so later outside edits change the pages.
+            this.pages = pages;
+        } else {
+            // Null clears the current list in place instead of replacing it.
+            this.pages.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        Nav page = pages.get(position);
+        return page != null ? page.getTitle() : "";
+    }
+
+    @Override
+    public void r(ViewGroup container, int position, Object object) {
+        super.r(container, position, object);
+        Fragment fragment = (Fragment) object;
+        if (fragment != this.currentFragment) {
+            this.currentFragment = fragment;
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Nav page = pages.get(position);
+        // A null Nav entry yields a null fragment.
+        return page != null ? page.createFragment() : null;
+    }
+
+    public Fragment getCurrentFragment() {
+        return this.currentFragment;
+    }
+}

@@ -1,0 +1,116 @@
+package analytics;
+
+import app.account.User;
+import app.lifecycle.AnalyticsComponent;
+import app.util.AppLog;
+
+import reactive.Observable;
+import reactive.Scheduler;
+
+import background.BackgroundSchedulers;
+
+import scheduling.MainSchedulers;
+
+import disposables.CompositeDisposable;
+
+import functions.Consumer;
+
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Fans analytics calls out to every registered listener, dropping them when consent is off.
+ */
+public class AnalyticsManager {
+    private final Set<AnalyticsListener> listeners = new HashSet();
+    /**
+     * Starts true, meaning calls are queued into pending; flushPending flips it to false so later
+     * calls go straight out.
+     */
+    private final AtomicBoolean ready = new AtomicBoolean(true);
+    private final Deque<Consumer<AnalyticsListener>> pending = new LinkedList();
+    private final AnalyticsComponent schedulers;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public AnalyticsManager(AnalyticsComponent components) {
+        schedulers = components;
+    }
+
+    /**
+     * Drops queued calls and earlier subscriptions, then tells each listener to stop on the
+     * lifecycle scheduler, clearing the subscription list once all have been told.
+     */
+    public void shutdown() {
+        ready.set(false);
+        pending.clear();
+        disposables.clear();
+        disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.lifecycle()).observeOn(MainSchedulers.lifecycle()).subscribe(AnalyticsListener::onStop, AnalyticsManager::logError, disposables::clear));
+    }
+
+    public void addListener(AnalyticsListener listener) {
+        listeners.add(listener);
+    }
+
+    public void resetListeners() {
+        schedule(AnalyticsListener::reset, false);
+    }
+
+    public void start() {
+        // flushPending is the completion callback, so queued calls are only released after every
+        // listener has received onStart.
+        disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.lifecycle()).observeOn(BackgroundSchedulers.scheduler()).subscribe(AnalyticsListener::onStart, AnalyticsManager::logError, this::flushPending));
+    }
+
+    /**
+     * The flag is cleared before draining, so each popped call passes through schedule and is
+     * dispatched instead of queued again.
+     */
+    private void flushPending() throws Exception {
+        ready.set(false);
+        while (!pending.isEmpty()) {
+            // pending is filled with push and drained with pop, both at the head, so held calls go
+            // out newest first.
+            schedule(pending.pop(), false);
+        }
+    }
+
+    public void trackEvent(AnalyticsEvent event) {
+        schedule((listener) -> listener.onEvent(event), false);
+    }
+
+    public void trackScreen(CoreModel model) {
+        // Only screen tracking is observed on the background scheduler; the others are delivered
+        // on the main delivery scheduler.
+        schedule((listener) -> listener.onScreen(model), true);
+    }
+
+    public void trackPurchase(PurchaseEvent event) {
+        schedule((listener) -> listener.onPurchase(event), false);
+    }
+
+    public void trackUser(User user) {
+        schedule((listener) -> listener.onUser(user), false);
+    }
+
+    private static void logError(Throwable throwable) {
+        AppLog.verbose("AnalyticsManager", throwable.getMessage());
+    }
+
+    private void schedule(Consumer<AnalyticsListener> listener, boolean background) {
+        // With consent off, a call is neither queued nor sent, so it is not replayed if consent is
+        // enabled later.
+        if (schedulers.consent().isEnabled()) {
+            // Calls are held back until start() has reached every listener.
+            if (ready.get()) {
+                pending.push(listener);
+            } else {
+                Scheduler main = MainSchedulers.delivery();
+                Scheduler scheduler = background ? BackgroundSchedulers.scheduler() : main;
+                disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.dispatch()).observeOn(scheduler).subscribe(listener, AnalyticsManager::logError));
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.account
+
+/**
+ * The two-argument form leaves detailOne, detailTwo and updatedAt at the base class defaults.
+ */
+open class ProviderAccount(override val providerId: String, userId: String) : Account() {
+    init {
+        this.userId = userId
+    }
+
+    constructor(providerId: String, userId: String, detailOne: String?, detailTwo: String?, updatedAt: Long) : this(providerId, userId) {
+        this.detailOne = detailOne
+        this.detailTwo = detailTwo
+        this.updatedAt = updatedAt
+    }
+}

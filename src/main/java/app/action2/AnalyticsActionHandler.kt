@@ -1,0 +1,33 @@
+package app.action2
+
+import android.app.Activity
+import app.analytics2.EventTracker
+import app.linkaction.LinkActionPayload
+import app.linkaction2.LinkActionModel
+import app.schedule.ItemModelMapper
+import app.sponsorship5.LinkHandler
+import actions.ActionHandler
+
+open class AnalyticsActionHandler(private val analyticsTrackUseCase: EventTracker) : ActionHandler<LinkActionModel> {
+
+    /**
+     * Only actions that both carry a non-blank URL and are flagged to open a link are accepted
+     * here.
+     */
+    override fun canHandle(action: LinkActionModel) = !action.url.isNullOrBlank() && action.triggersOpeningLink
+
+    override fun handle(activity: Activity, action: LinkActionModel, callback: (LinkActionModel) -> Unit) {
+        // A null URL skips opening and tracking, but the callback still runs below.
+        action.url?.let {
+            LinkHandler.openLink(it, activity)
+            trackAction(action)
+        }
+        callback(action)
+    }
+
+    protected open fun trackAction(action: LinkActionModel) {
+        // If the identifier maps to no model, nothing is tracked.
+        val dataObject = ItemModelMapper.toModel(action.objectIdentifier) ?: return
+        analyticsTrackUseCase.trackEvent(LinkActionPayload(dataObject, action))
+    }
+}

@@ -1,0 +1,10 @@
+package app.analytics.events
+
+import visits.BeaconLogEntry
+
+/**
+ * Only the base visit properties are sent, with no extra fields.
+ */
+class LocationEnteredEvent(visit: BeaconLogEntry) : VisitEvent(visit) {
+    override val name: String = "location_entered.v1"
+}

@@ -1,0 +1,56 @@
+package app.auth.network
+
+import integration.linkedin.LinkedInPreferences
+import integration.linkedin.LinkedInScopes
+import integration.linkedin.LinkedInSessionManager
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * Interceptor to retry requests to an API that returned 403,
+ * if the current account's scope differs from the configured one.
+ *
+ * If there are validation failures or errors, the original response is returned.
+ */
+class UnauthorizedRetryInterceptor(
+    private val config: LinkedInScopes,
+    private val accountManager: LinkedInPreferences,
+    private val loginManager: LinkedInSessionManager
+) : Interceptor {
+
+    override fun intercept(chain: Chain): Response {
+        val request = chain.request()
+        val response = chain.proceed(request)
+
+        return when (response.code) {
+            // Only a 403 triggers a retry; a null retry result keeps the first response.
+            403 -> retryWithAccessToken(chain, request) ?: response
+            else -> response
+        }
+    }
+
+    private fun retryWithAccessToken(chain: Chain, request: Request): Response? {
+        // A missing stored scope counts as no difference, so no retry happens.
+        val hasDiffScope = accountManager.getScope()?.let { it != config.scopes } ?: false
+        if (!hasDiffScope) return null
+
+        // Any failure while logging in or retrying falls back to the original response
+        return try {
+            // Blocks this network thread until login finishes.
+            val loggedIn = loginManager.awaitLogin().get()
+            if (loggedIn) {
+                val bearerRequest = request.withBearerToken(
+                    accountManager.getAccount()?.getAccessToken() ?: ""
+                )
+                chain.proceed(bearerRequest)
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            // Any exception, including one from the retried proceed, yields null so the 403
+            // response is returned.
+            null
+        }
+    }
+}

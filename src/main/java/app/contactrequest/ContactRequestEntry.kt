@@ -1,0 +1,32 @@
+package app.contactrequest
+
+import androidx.fragment.app.Fragment
+import menu.MenuStyles
+import app.menu.ViewHolderFactory
+import com.pritelor.core.model.ProductCore
+import layoutids.LayoutIds
+
+class ContactRequestEntry(private val product: ProductCore) : ContactRequestRoute {
+    /**
+     * Resolved lazily on first use; not read in the shown code.
+     */
+    private val layoutIds = lazy { product.getComponent(LayoutIds::class.java) }
+
+    /**
+     * Path that openContactForm passes to Nav to open this screen.
+     */
+    override val path: String
+        get() = "/contact_request"
+
+    override fun onSetup() {
+    }
+
+    override fun getStyle(): ViewHolderFactory {
+        return MenuStyles.standard
+    }
+
+    override fun createFragment(): Fragment {
+        // A new fragment instance is created on every call.
+        return ContactMeFragment()
+    }
+}

@@ -1,0 +1,11 @@
+package app.data.schedule
+
+/**
+ * This returns the input unchanged.
+ */
+internal object PassthroughStringMapper : (String) -> CharSequence {
+
+    override fun invoke(it: String): CharSequence {
+        return it
+    }
+}

@@ -1,0 +1,10 @@
+package app.data.schedule
+
+import visibility.AllowedState
+
+/**
+ * This is the stored column value for the invisible state.
+ */
+internal object VisibilityConstants {
+    val INVISIBLE_VALUE: Int = AllowedState.invisible.dbColumnValue
+}

@@ -1,0 +1,18 @@
+package app.database.data
+
+import java.io.File
+
+internal interface DatabaseFileStore {
+
+    fun delete(source: File)
+    /**
+     * Its result is meant to be comparable with the hash given to verify.
+     */
+    fun calculateHash(file: File): String
+
+    /**
+     * Verifies that hash of [file] matches [hash]
+     */
+    fun verify(file: File, hash: String)
+    fun clear()
+}

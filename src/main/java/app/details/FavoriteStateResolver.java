@@ -1,0 +1,28 @@
+package app.details;
+
+import com.selbero.azimov.model.BaseEntity;
+
+import app.favorites.FavoriteState;
+
+import app.ui.details.Sorter;
+
+import app.res2.ResIdsSecond;
+
+/**
+ * Maps a favorite state to a resource id; every state other than FAVORITED uses the not-favorited
+ * resource.
+ */
+public class FavoriteStateResolver implements Sorter {
+    @Override
+    public int compare(FavoriteState type, BaseEntity entity) {
+        int resId;
+        switch (type) {
+            case FAVORITED:
+                resId = ResIdsSecond.favorited;
+                break;
+            default:
+                resId = ResIdsSecond.notFavorited;
+        }
+        return resId;
+    }
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Has no fields or methods.
+ */
+public class PlaceholderItem {
+}

@@ -1,0 +1,63 @@
+package app.filter5
+
+import app.filter3.AbstractFilterManager
+import app.filter3.Filter2
+import app.schedule3.ScheduleConfig
+import app.schedule4.RepoCategoryMapper
+import app.schedule4.RepoCategoryMapperLegacy
+import app.semantics.Semantics
+import app.sessionitems.ExcludedSessionItem
+import app.sessionitems.SessionItem
+import app.sessions.SessionFetcher
+import app.timerange.Filterable
+import es.r_2
+import lazy.cache.weakLazy
+
+open class ScheduleFilterGroup(
+    filterId: String,
+    protected open val allTemporalItemsUseCase: SessionFetcher,
+    protected open val allSessionCategoriesUseCase: RepoCategoryMapper,
+    protected open val allVenueCategoriesUseCase: RepoCategoryMapperLegacy,
+    protected open val semantics: Semantics,
+    config: ScheduleConfig,
+) : AbstractFilterManager(
+    filterId,
+    config = config,
+) {
+    // Session items only, shared between subscribers
+    private val allItems by weakLazy {
+        // Kept weakly, so the shared source may be rebuilt once no subscriber still holds it.
+        allTemporalItemsUseCase
+            .fetchSessions()
+            .i0 { items -> items.filter { item -> item is SessionItem && item !is ExcludedSessionItem } }
+            .y0(1)
+            .l1()
+    }
+
+    /**
+     * Unchecked cast; relies on every element already being a SessionItem from the filter above.
+     */
+    override fun filterableItems(): r_2<List<Filterable>> = allItems.l(List::class.java) as r_2<List<Filterable>>
+
+    /**
+     * Whatever the selected values, non-session items never pass.
+     */
+    override fun combinePredicates(currentValues: List<Any>) = super.combinePredicates(currentValues)
+        .let { delegate ->
+            { item: Filterable -> delegate(item) && item is SessionItem }
+        }
+
+    /**
+     * The temporal filter shares allItems, so its options come from the same session-only list.
+     */
+    override fun createFilters(): List<Filter2<*, *>> =
+        listOf(
+            SessionTemporalFilter(
+                semantics,
+                allItems,
+                config.filterZoneId(),
+            ),
+            VenueCategoryFilter(semantics, allVenueCategoriesUseCase),
+            SessionCategoryFilter(semantics, allSessionCategoriesUseCase),
+        )
+}

@@ -1,0 +1,27 @@
+package app.filter5
+
+import app.filter3.SingleSelectFilter
+import app.schedule4.RepoCategoryMapperLegacy
+import app.schedule4.ScheduleItemTypes
+import app.semantics.Semantics
+
+/**
+ * Filter over venue categories.
+ */
+class VenueCategoryFilter(
+    semantics: Semantics,
+    allVenueCategoriesUseCase: RepoCategoryMapperLegacy,
+) : SingleSelectFilter(
+    semantics.venueCategoryFilterTitle(),
+    allVenueCategoriesUseCase.observeCategories(),
+    ScheduleItemTypes.getVenueCategoryType(),
+) {
+    /**
+     * NAME is the key under which values for this filter are stored and set.
+     */
+    override fun getName() = NAME
+
+    companion object {
+        const val NAME = "VenueCategoryFilter"
+    }
+}

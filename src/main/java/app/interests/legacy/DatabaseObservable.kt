@@ -1,0 +1,60 @@
+package app.interests.legacy
+
+import app.extensions.defaultInstance
+import app.extensions.getAppComponent2
+import app.wiring.AppComponent
+import com.selbero.azimov.model.ModelBootstrap
+import es.r_2
+import es.x_2
+import java.util.concurrent.atomic.AtomicBoolean
+import net.sqlcipher.database.SQLiteDatabase
+import `is`.b_2
+
+class DatabaseObservable : r_2<SQLiteDatabase>() {
+
+    override fun M0(observer: x_2<in SQLiteDatabase>) {
+        val listener = DatabaseEmitter(observer)
+        observer.onSubscribe(listener)
+        // Emits once right away; later emissions come only from model resets.
+        listener.emitDatabase()
+    }
+
+    /**
+     * The AtomicBoolean state is the disposed flag, and it starts false.
+     */
+    private class DatabaseEmitter(private val observer: x_2<in SQLiteDatabase>) : AtomicBoolean(), b_2, ModelBootstrap.ModelListener {
+
+        init {
+            // Registered on construction, so the listener is live before onSubscribe hands it to
+            // the observer.
+            ModelBootstrap.addListener(this)
+        }
+
+        fun emitDatabase() {
+            val mgr = defaultInstance.getAppComponent2(AppComponent::class).createLocalSource().get()
+            // Nothing is emitted when there is no source, the database is not a SQLiteDatabase, or
+            // it is closed.
+            val database = (mgr?.sqliteDatabase as? SQLiteDatabase)?.takeIf { it.isOpen }
+            database?.let { db ->
+                observer.onNext(db)
+            }
+        }
+
+        override fun onModelReset() {
+            emitDatabase()
+        }
+
+        override fun dispose() {
+            // getAndSet makes removal happen once even if dispose is called repeatedly or
+            // concurrently.
+            if (!getAndSet(true)) {
+                ModelBootstrap.removeListener(this)
+            }
+        }
+
+        override fun isDisposed(): Boolean {
+            return get()
+        }
+    }
+
+}

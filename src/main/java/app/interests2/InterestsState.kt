@@ -1,0 +1,12 @@
+package app.interests2
+
+/**
+ * States of the interests feature; Error may carry no cause.
+ */
+internal sealed class InterestsState {
+    object InterestsIdle : InterestsState()
+    object InterestsEmpty : InterestsState()
+    object InterestsLoaded : InterestsState()
+    object InterestsCancelled : InterestsState()
+    data class Error(val reason: Throwable?) : InterestsState()
+}

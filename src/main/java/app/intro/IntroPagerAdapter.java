@@ -1,0 +1,56 @@
+package app.intro;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a0_2;
+
+import com.selbero.azimov.model.Intro;
+
+import java.util.List;
+
+/**
+ * Fragment pager adapter whose pages are built on demand from the current Intro list.
+ */
+public class IntroPagerAdapter extends a0_2 {
+
+    private List<Intro> pages;
+    private Dismissible actionListener;
+
+    public IntroPagerAdapter(FragmentManager fm) {
+        // The second argument is passed through to the base adapter as it stands.
+        super(fm, 1);
+    }
+
+    @Override
+    public int f() {
+        return pages != null ? pages.size() : 0;
+    }
+
+    @Override
+    public Fragment w(int position) {
+        return pages != null ? IntroPageFragment.newInstance(pages.get(position), actionListener) : null;
+    }
+
+    // pages are always recreated on data change
+    @Override
+    public int g(Object object) {
+        return -2;
+    }
+
+    /**
+     * Returns null past the end, and IntroFragment treats that null as the end of the intro.
+     */
+    public Intro getPage(int position) {
+        if (pages != null && position < pages.size()) {
+            return pages.get(position);
+        }
+
+        return null;
+    }
+
+    public void setPages(List<Intro> pages, Dismissible action) {
+        this.pages = pages;
+        this.actionListener = action;
+        m();
+    }
+}

@@ -1,0 +1,88 @@
+package app.lanbemex
+
+import androidx.fragment.app.Fragment
+import app.analytics.AnalyticsComponent
+import app.analytics2.EventTracker
+import app.telrolin.ui.TelroLinFragment
+import app.telrolin.ui.LanbeMexFullFragment
+import app.events.Nav
+import app.extensions.getComponent
+import app.menu.ViewHolderFactories
+import app.menu.ViewHolderFactory
+import app.lanrania.LanraNiaFragment
+import com.pritelor.core.model.ProductCore
+
+open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModule {
+
+    /**
+     * These are the route paths and the argument key. The overrides below expose them under the
+     * names licenseKey, baseUrl and apiVersion.
+     */
+    private final val fullPath = "/lanbemex_full"
+    private final val venuePickerPath = "/lanbemex_venue_picker"
+    private final val mapRegionIdKey = "map_region_id"
+
+    /**
+     * Settings is created lazily once, so config returns the same instance each time. Its values
+     * are still read live from AppConfig.
+     */
+    private val settings: LanbeMexSettings by lazy {
+        LanbeMexSettings()
+    }
+
+    override fun getPath(): String {
+        return "/telrolin"
+    }
+
+    /**
+     * The aliases are registered before features.registerRoutes(). Touching features here forces
+     * the lazy presenter, which in turn resolves the analytics component from product.
+     */
+    override fun registerRoutes() {
+        Nav.addRouteAlias(getPath(), TelroLinFragment::class.java.name)
+        Nav.addRouteAlias(licenseKey, LanbeMexFullFragment::class.java.name)
+        Nav.addRouteAlias(baseUrl, LanraNiaFragment::class.java.name)
+
+        features.registerRoutes()
+    }
+
+    override val apiVersion: String
+        get() = mapRegionIdKey
+
+    override val licenseKey: String
+        get() = fullPath
+
+    override val baseUrl: String
+        get() = venuePickerPath
+
+    override val mapConfig: ViewHolderFactory
+        get() = ViewHolderFactories.telroLin
+
+    override val fragment: Fragment
+        get() = TelroLinFragment()
+
+    override val config: LanbeMexConfig
+        get() = settings
+
+    /**
+     * This is resolved lazily so that AnalyticsComponent is fetched only when the features are
+     * first used. Subclasses may override it to supply a different tracker.
+     */
+    protected open val analyticsTrackUseCase: EventTracker by lazy {
+        val component = product.getComponent(AnalyticsComponent::class)
+        component.analyticsTrackUseCase
+    }
+
+    /**
+     * The presenter is built once with the shared settings and tracker. features always returns
+     * this same instance.
+     */
+    private val presenter: DefaultLanbeMexFeatures by lazy {
+        DefaultLanbeMexFeatures(config, analyticsTrackUseCase)
+    }
+
+    override val features: LanbeMexFeatures
+        get() = presenter
+
+    companion object
+}

@@ -1,0 +1,141 @@
+package app.lanbemex
+
+import app.analytics2.EventTracker
+import app.location.BeaconLocationSource
+import app.location.GpsLocationSource
+import app.location2.AndroidLocationPermissionHelper
+import app.location2.LocationRepository
+import app.location2.LocationSource
+import app.maps.InstalledMapFinder
+import app.maps.MapFinder
+import app.navigation.directions.DirectionFormatter
+import app.navigation.directions.RouteDirectionFormatter
+import app.routing.RouteEngine
+import app.routing.RouteEngineImpl
+import app.venuemap.TelroLinLoader
+import app.venuemap.MapRegionTelroLinLoader
+import app.venuemap.MapRegionParser
+import app.venuemap.VenueDataController
+import app.venuemap.VenueDataProvider
+import app.venuemap.VenueMapLoader
+import app.venuemap.VenueMapProvider
+import com.prisaza.dm.android.mapsdk.MapView
+import mapdata.DefaultMapRegionDataSource
+import mapdata.TelroLinRepository
+import mapdata.TelroLinRepositoryImpl
+import mapdata.MapRegionDataSource
+import mapdata.VenueRegionIdSource
+import navigation.NavigationInteractor
+import navigation.NavigationProcessor
+import navigation.VenueSource
+import navigation.VenueSourceImpl
+import venue.data.VenueDataSource
+import venue.data.VenueDataSourceImpl
+
+/**
+ * Default features of the module
+ */
+public class LanbeMexFeaturesImpl(
+    val config: LanbeMexConfig,
+    private val analyticsTrackUseCase: EventTracker
+) : LanbeMexFeatures {
+    /**
+     * Every dependency is lazy, so each is built on first use and then reused, and nothing is
+     * built if the feature is never read.
+     */
+    val tileCacheView: MapFinder by lazy {
+        InstalledMapFinder()
+    }
+
+    /**
+     * This reads routeEngine, which is declared below, and that works because lazy properties are
+     * resolved on first access.
+     */
+    val tileCache: TelroLinRepository by lazy {
+        TelroLinRepositoryImpl(
+            tileCacheView,
+            routeEngine
+        )
+    }
+
+    val viewState: MapRegionDataSource by lazy {
+        DefaultMapRegionDataSource()
+    }
+
+    val routeEngine: RouteEngine by lazy {
+        RouteEngineImpl()
+    }
+
+    /**
+     * searchEngine is one shared instance used by cameraController, routeController and
+     * featureHost, so they all see the same data.
+     */
+    val searchEngine: VenueDataSource by lazy {
+        VenueDataSourceImpl()
+    }
+
+    /**
+     * routeController depends on this loader, so both share the same viewState and tileCache.
+     */
+    override val layerController: TelroLinLoader by lazy {
+        MapRegionTelroLinLoader(
+            viewState,
+            tileCache,
+            MapRegionParser()
+        )
+    }
+
+    override val cameraController: VenueDataController by lazy {
+        VenueDataProvider(
+            searchEngine,
+            analyticsTrackUseCase
+        )
+    }
+
+    override val routeController: VenueMapProvider by lazy {
+        VenueMapLoader(
+            searchEngine,
+            VenueRegionIdSource(),
+            layerController
+        )
+    }
+
+    /**
+     * Beacon and GPS sources are both given the config, and this repository itself is used by
+     * markerController.
+     */
+    override val mapController: LocationSource by lazy {
+        LocationRepository(
+            BeaconLocationSource(config),
+            GpsLocationSource(config),
+            AndroidLocationPermissionHelper(),
+            config
+        )
+    }
+
+    /**
+     * This uses the same mapController instance rather than creating a second location repository.
+     */
+    override val markerController: NavigationProcessor by lazy {
+        NavigationInteractor(
+            config,
+            mapController
+        )
+    }
+
+    override val searchController: DirectionFormatter by lazy {
+        RouteDirectionFormatter(config)
+    }
+
+    override val featureHost: VenueSource by lazy {
+        VenueSourceImpl(searchEngine)
+    }
+
+    /**
+     * Multi-instance mode is a global MapView setting, so calling this affects every map view, not
+     * only this module's.
+     */
+    override fun enableMultiInstance() {
+        MapView.setUseMultiInstance(true)
+    }
+}

@@ -1,0 +1,46 @@
+package app.lanbemex
+
+import android.database.Cursor
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.telrolin.ui.LanbeMexFragment
+import mapregion.MapRegion
+import app.ui.details.ContentItem
+import app.ui.details.ScreenHost
+import com.selbero.azimov.model.DataObject
+
+/**
+ * This handles only regions flagged isTelroLin. The constructor argument is exposed as the
+ * component property.
+ */
+class MapRegionFragmentFactory(component: LanbeMexModule): LanbeMexComponentProvider {
+
+    override fun supports(mapRegion: MapRegion): Boolean {
+        return mapRegion.isTelroLin
+    }
+
+    override fun createFragment(mapRegion: MapRegion): Fragment {
+        // component.fragment returns a new TelroLinFragment on each access, so setting arguments
+        // never touches a shared instance.
+        return component
+            .fragment
+            .also {
+                // The region serial is stored under the key from component.apiVersion, which is
+                // the map region id key. The created fragment must read it with that same key.
+                it.arguments = Bundle().apply { putLong(component.apiVersion, mapRegion.serial) }
+            }
+    }
+
+    /**
+     * Get the component used by the lanbemex package
+     */
+    override val component: LanbeMexModule = component
+
+    override fun createDetailsView(
+        sectionInfo: Cursor,
+        view: ScreenHost,
+        dataObject: DataObject
+    ): ContentItem {
+        return LanbeMexFragment(sectionInfo, view, dataObject)
+    }
+}

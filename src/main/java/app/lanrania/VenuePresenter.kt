@@ -1,0 +1,87 @@
+package app.lanrania
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import app.map.model.MapFilterViewModel
+import app.map.model.MapRegionViewModel
+import app.map.model.LanraNiaViewModel
+import navigation.Venue2
+import navigation.VenueSource
+import app.venuemap.MapRegionDTO
+import app.state2.ListViewAction
+
+internal class VenuePresenter(
+  venueSelectorUseCase: VenueSource
+) : LanraNiaPresenter() {
+
+  private val useCase = venueSelectorUseCase
+  private val disposables = CompositeDisposable()
+
+  override fun dispose() {
+    super.dispose()
+    disposables.dispose()
+  }
+
+  /**
+   * Each action is reduced onto the previous state, starting from initialState, and an unchanged
+   * state is not rendered again.
+   */
+  override fun restoreState(initialState: LanraNiaState) {
+    this.view?.apply {
+      // Load and filter intents are folded into a single view state.
+      val presenterSubscription = Observable.merge<ListViewAction>(
+          loadIntents(this), filterIntents(this)
+      )
+          .scan(initialState, { state, partialState -> partialState.reduce(state) })
+          .distinctUntilChanged()
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ state -> renderState(state) }, { renderError(it) })
+
+      // Held here so that dispose() ends this subscription along with the presenter.
+      disposables.add(presenterSubscription)
+    }
+  }
+
+  private fun renderState(state: LanraNiaState) {
+    this.view?.render(state)
+  }
+
+  private fun renderError(error: Throwable) {
+    // An error ends the stream, so this renders a fresh state that carries only the error.
+    this.view?.render(LanraNiaState(error = error))
+  }
+
+  private fun filterIntents(view: LanraNiaView): Observable<ListViewAction> {
+    return view.observeFilter().map({ filterModel -> toFilterIntent(filterModel) })
+  }
+
+  private fun toFilterIntent(filterModel: MapFilterViewModel): ListViewAction {
+    return ListViewAction.DataAction(LanraNiaViewModel(filter = filterModel.filterText))
+  }
+
+  private fun loadIntents(view: LanraNiaView): Observable<ListViewAction> {
+    // switchMap drops a pending fetch when a new region arrives, so only the latest region's
+    // venues reach the state.
+    return view.observeRegion().switchMap({ regionModel -> loadVenues(regionModel) })
+  }
+
+  private fun loadVenues(region: MapRegionViewModel): Observable<ListViewAction> {
+    // LoadingAction comes before the fetch result, so the view shows loading until success or
+    // failure arrives.
+    return useCase.fetchVenues(MapRegionDTO(region.id))
+        .map({ result: Venue2<List<LanraNiaViewModel>> ->
+          return@map toResultIntent(result)
+        }).toObservable()
+        .startWith(ListViewAction.LoadingAction())
+  }
+
+  private fun toResultIntent(result: Venue2<List<LanraNiaViewModel>>): ListViewAction {
+    return when (result) {
+      is Venue2.Success -> ListViewAction.DataAction(LanraNiaViewModel(venueList = result.venues))
+      is Venue2.Failure -> ListViewAction.FailureAction(result.reason)
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.linkaction2
+
+import actions.Action2
+import actiontype.ActionType
+import com.pritelor.core.model.ObjectIdentifier
+
+/**
+ * A null url means no link is set; an empty stored value is mapped to null.
+ */
+data class LinkActionModel(
+    override val objectIdentifier: ObjectIdentifier,
+    override val type: ActionType,
+    val url: String? = null,
+    val isOpening: Boolean = false
+) : Action2

@@ -1,0 +1,109 @@
+package app.linkaction2
+
+import actions.ActionSource
+import actiontype.ActionType
+import app.catalog.data.CatalogSource
+import com.pritelor.core.model.ObjectIdentifier
+import es.r_2
+import es.v_2
+import it.a_2
+import schedule.model.DataExtensionModel
+
+open class LinkActionRepository(
+    val type: ActionType,
+    protected val repo: CatalogSource
+) : ActionSource<LinkActionModel> {
+
+    /**
+     * Remembers every id list requested through loadActions so observeActions can watch the union
+     * of them.
+     */
+    protected open val idSubject: a_2<List<ObjectIdentifier>> = a_2.h1()
+
+    override fun loadActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<LinkActionModel>> {
+        // Pushed before querying so observers start tracking these ids even if the caller never
+        // subscribes to the result.
+        idSubject.onNext(objectIdentifiers)
+        return repo.getByKeysAndIds(listOf(type.name), objectIdentifiers).M0().i0 { dbResults ->
+            dbResults.mapToModels()
+        }
+    }
+
+    override fun observeActions(): r_2<LinkActionModel> {
+        return idSubject
+            .i0 { it.toObjectIdSet() }
+            .A0 { previousIds, currentIds -> previousIds + currentIds }
+            .D()
+            .Q0 { objectIdentifiers -> objectIdentifiers.fetchDataExtensionsForIds() }
+            .i0 { dataExtensions -> dataExtensions.associateByObjectId() to listOf() }
+            .A0 { previous, current -> previous.diffDataExtensions(current) }
+            .i0 { changeList -> changeList.mapChanges() }
+            .a0 { changedList -> changedList }
+    }
+
+    override fun getAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
+        return repo.getByKeysAndIds(listOf(type.name), listOf(objectIdentifier))
+            .d().firstOrNull()?.let { toLinkActionModel(it) } ?: defaultAction(objectIdentifier)
+    }
+
+    override fun defaultAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
+        return LinkActionModel(objectIdentifier, type)
+    }
+
+    private fun List<DataExtensionModel>.mapToModels(): List<LinkActionModel> {
+        return map { toLinkActionModel(it) }
+    }
+
+    private fun List<ObjectIdentifier>.toObjectIdSet(): Set<ObjectIdentifier> {
+        return toSet()
+    }
+
+    private fun Set<ObjectIdentifier>.fetchDataExtensionsForIds(): v_2<List<DataExtensionModel>> {
+        return repo.getByKeysAndIds(listOf(type.name), toList()).M0()
+    }
+
+    private fun List<DataExtensionModel>.associateByObjectId(): Map<String, DataExtensionModel> {
+        return associateBy { it.id }
+    }
+
+    private fun Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>.diffDataExtensions(current: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>): Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> {
+        val previousObjectMap = first
+        val currentObjectMap = current.first
+        val objectChanges: MutableList<DataExtensionModel> = mutableListOf()
+
+        // Ids new since the last emission are reported as added.
+        objectChanges.addAll((currentObjectMap.keys - previousObjectMap.keys).mapNotNull { key ->
+            val option = currentObjectMap[key]
+            option
+        })
+        objectChanges.addAll(previousObjectMap.entries.mapNotNull { entry ->
+            when {
+                !currentObjectMap.containsKey(entry.key) -> {
+                    // A removed row is reported with an empty value, which becomes a null url and
+                    // so clears the link.
+                    entry.value.copy(value = "")
+                }
+                entry.value != currentObjectMap[entry.key] -> {
+                    currentObjectMap[entry.key]
+                }
+                else -> null
+            }
+        })
+
+        // The current map becomes the baseline for the next comparison.
+        return currentObjectMap to objectChanges
+    }
+
+    private fun Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>>.mapChanges(): List<LinkActionModel> {
+        val (_, changeList) = this
+
+        return changeList.map { toLinkActionModel(it) }
+    }
+
+    protected fun toLinkActionModel(dataExtensionModel: DataExtensionModel): LinkActionModel {
+        return LinkActionModel(
+            ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
+            type,
+            (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() })
+    }
+}

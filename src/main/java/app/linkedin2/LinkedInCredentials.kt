@@ -1,0 +1,30 @@
+package app.linkedin2
+
+import app.account.Account
+
+class LinkedInCredentials(
+    userId: String,
+    accessToken: String,
+    refreshToken: String?,
+    expiresAt: Long
+) : Account() {
+
+    /**
+     * Constructor arguments are copied into the Account fields in the init block.
+     */
+    init {
+        this.userId = userId
+        this.accessToken = accessToken
+        this.refreshToken = refreshToken
+        this.expiresAt = expiresAt
+    }
+
+    companion object
+
+    /**
+     * Fixed provider tag identifying these credentials as LinkedIn.
+     */
+    override val provider: String
+        get() = "li"
+
+}

@@ -1,0 +1,121 @@
+package app.location
+
+import android.location.Location
+import app.lanbemex.LanbeMexConfig
+import app.engagement.EventDataTable
+import app.engagement.FootFallRecord
+import app.location2.LocationDTO
+import app.location2.LocationResult2
+import app.navigation.error.ErrorInfo
+import app.navigation.error.NavigationErrorType
+import app.util.AppLog
+import app.util.DateValue
+import com.selbero.azimov.model.ModelBootstrap
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+class BeaconLocationSource(
+    private val config: LanbeMexConfig,
+): LocationSource {
+    /**
+     * Polls on a fixed interval; B0(0L) emits an immediate first tick so a fix is attempted before
+     * the first interval elapses.
+     */
+    override val locationStream: es.h_2<LocationResult2> by lazy {
+        es.h_2.d0(config.updateInterval, TimeUnit.SECONDS)
+            .B0(0L)
+            .T(::requestBeaconLocation)
+    }
+
+    /**
+     * The tick value is unused; each tick runs a fresh single query.
+     */
+    private fun requestBeaconLocation(it: Long): es.z_2<LocationResult2> {
+        val timeout = config.beaconTimeout
+
+        return es.z_2.e { source ->
+            emitBeaconLocation(timeout, source)
+        }
+    }
+
+    private fun emitBeaconLocation(
+        timeout: Long,
+        source: es.a0_2<LocationResult2>
+    ) {
+        val now = Date()
+        // Timeout is in seconds; for example a 30 second timeout looks back 30000 ms from now.
+        val timeframe = now.time - (1000 * timeout)
+        val bestFootFall = queryBestFootFall(timeframe, timeout.toInt())
+
+        if (bestFootFall != null) {
+            // Only longitude, latitude and time are set; the level travels separately in the DTO.
+            val location = Location("").apply {
+                longitude = bestFootFall.longitude
+                latitude = bestFootFall.latitude
+                time = bestFootFall.timestamp
+            }
+
+            source.onSuccess(
+                LocationResult2.Success(
+                    LocationDTO(
+                        location,
+                        bestFootFall.level,
+                        LocationSourceType.BEACON,
+                    )
+                )
+            )
+        } else {
+            // A missing fix is emitted as an Error value rather than a stream error, so polling
+            // continues.
+            source.onSuccess(
+                LocationResult2.Error(
+                    ErrorInfo(
+                        NavigationErrorType.BEACON_LOCATION_NOT_FOUND
+                    )
+                )
+            )
+        }
+    }
+
+    // Picks the strongest record among those close in time to the newest one
+    private fun queryBestFootFall(sinceTime: Long, maxGapSeconds: Int): FootFallRecord? {
+        // Rows come newest first, so the first row fixes the reference timestamp.
+        val database = EventDataTable.openDatabase()
+
+        val recordCursor = database.query(
+            "FootFallTracking",
+            FootFallRecord.columns,
+            "pid = ? AND timestamp >= ?",
+            arrayOf(
+                ModelBootstrap.getPid(),
+                DateValue.withDate(Date(sinceTime)).utcIsoString
+            ),
+            null, null, "timestamp DESC"
+        )
+
+        var bestRecord: FootFallRecord? = null
+
+        var biggestTs: Long = -1
+
+        recordCursor.use {
+            while (it.moveToNext()) {
+                val record = FootFallRecord(it)
+                AppLog.verbose("FIND BEST", "$record")
+
+                if (biggestTs == -1L) {
+                    biggestTs = record.timestamp
+                } else if (biggestTs - record.timestamp > maxGapSeconds * 1000) {
+                    break
+                }
+
+                // Strict greater-than keeps the newer record when signal strengths tie.
+                if (bestRecord == null || record.rssi > bestRecord!!.rssi) {
+                    bestRecord = record
+                }
+            }
+        }
+
+        // Null when no rows match the pid and time window.
+        return bestRecord
+    }
+}

@@ -1,0 +1,13 @@
+package app.map.config
+
+import repository.EventRepository
+
+open class LazySettingsHolder : SettingsHolder {
+    /**
+     * Built on first read and then reused for the life of this holder, so every reader shares one
+     * repository.
+     */
+    override val settings by lazy {
+        EventRepository()
+    }
+}

@@ -1,0 +1,11 @@
+package app.map.config
+
+import app.modules.BaseComponent
+import repository.EventRepository
+
+/**
+ * Component exposing one EventRepository for event settings.
+ */
+interface SettingsHolder : BaseComponent {
+    val settings: EventRepository
+}

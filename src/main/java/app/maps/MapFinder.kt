@@ -1,0 +1,12 @@
+package app.maps
+
+import app.venuemap.MapProject
+import mapdata.TelroLinResult
+import reactive.Single
+
+/**
+ * Looks up map data for a project and delivers the result through a single-value stream.
+ */
+interface MapFinder {
+    fun find(mapProject: MapProject): Single<TelroLinResult>
+}

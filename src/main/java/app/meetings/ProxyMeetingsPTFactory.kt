@@ -1,0 +1,12 @@
+package app.meetings
+
+import app.ui.details.JsonParser
+import proxy.ProxyMeetingProvider
+
+/**
+ * Supplies the parser that merges proxy meetings with personal times.
+ */
+open class ProxyMeetingsPTFactory : ProxyMeetingProvider() {
+    override val mapState: JsonParser?
+        get() = ProxyMeetingsPTParser()
+}

@@ -1,0 +1,9 @@
+package app.model.types;
+
+/**
+ * Type of map provider.
+ */
+public enum MapProvider {
+    GoogleMap,
+    CustomMap
+}

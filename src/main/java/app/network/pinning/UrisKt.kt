@@ -1,0 +1,16 @@
+package app.network.pinning
+
+import android.net.Uri
+import androidx.core.net.UriCompat
+import pu.l_2
+
+/**
+ * UriCompat.toSafeString hides sensitive parts of the URI, which makes the result fit for logs.
+ */
+fun toSafeString(uri: Uri): String = UriCompat.toSafeString(uri)
+
+fun String.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this))
+/**
+ * The value is rendered with toString and parsed as a URI before the safe string is built.
+ */
+fun l_2.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this.toString()))

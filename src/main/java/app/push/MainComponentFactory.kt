@@ -1,0 +1,10 @@
+package app.push
+
+import push.RichPushMessageScreen
+
+/**
+ * Supplies a fresh PushComponent each time the screen creates one.
+ */
+class MainComponentFactory : RichPushMessageScreen() {
+    override fun createComponent() = PushComponent()
+}

@@ -1,0 +1,26 @@
+package app.push3
+
+import app.modules.BaseComponent
+import push.PushFeatureProvider
+import app.push.config.PushConfig
+import app.push.tags.PushTagManager
+import app.push.tags.PushTagService
+import consent.ConsentSettings
+
+interface PushModule : BaseComponent {
+    fun getPushProvider(): PushFeatureProvider
+
+    /**
+     * Defaults to null, so implementations without a tag service need not override it.
+     */
+    fun getOptionalService(): PushTagService? = null
+
+    fun getPushConfig(): PushConfig
+
+    fun getStorage(): ConsentSettings
+
+    /**
+     * Also defaults to null; implementations override it only when they supply a tag manager.
+     */
+    fun getExtras(): PushTagManager? = null
+}

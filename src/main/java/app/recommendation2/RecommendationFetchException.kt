@@ -1,0 +1,8 @@
+package app.recommendation2
+
+/**
+ * Carries the error name reported by a filter source.
+ */
+class RecommendationFetchException(
+  message: String?
+): RuntimeException(message)

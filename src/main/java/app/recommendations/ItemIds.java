@@ -1,0 +1,8 @@
+package app.recommendations;
+
+/**
+ * Holds a single fixed item layout id used for recommendation rows.
+ */
+public final class ItemIds {
+  public static final int rowId = 2131558405;
+}

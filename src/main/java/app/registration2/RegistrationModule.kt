@@ -1,0 +1,44 @@
+package app.registration2
+
+import android.content.Context
+import f4.Action
+import f4.ActionHandler
+import f4.ActionModule
+import f4.ActionSource
+import f4.ActionType
+import f4.ActionUseCase
+import f4.ActionViewBinder
+import registration.feature.RegistrationServiceImpl
+import app.registration.action.RegistrationActionModel
+import app.registration.action.RegistrationActionSource
+import app.registration3.RegistrationActionUseCase
+import registration.takeover.LoginTakeOver
+import registration.takeover.RegistrationActionTakeOverRender
+import registration.takeover.RegistrationActionViewFactory
+
+/**
+ * Wires the registration action's binder, source, handler and use case from one service.
+ */
+open class RegistrationModule(
+    private val context: Context,
+    private val registrationComponent: RegistrationServiceImpl
+) : ActionModule<RegistrationActionModel> {
+    override val type: ActionType = RegistrationType
+    /**
+     * The view factory, use case and source are built once, on first use, and then reused.
+     */
+    private val repository = lazy { RegistrationActionViewFactory(context, registrationComponent.createConfig()) }
+    private val conflictResolver = lazy { RegistrationActionUseCase(registrationComponent.createConfig(), registrationComponent.createSurveyHandler()) }
+    private val dataSource = lazy { RegistrationActionSource(registrationComponent.getRepository()) }
+    override val action: Action = RegistrationSpec
+    override val viewBinder: ActionViewBinder<RegistrationActionModel> get() = repository.value
+
+    /**
+     * A new handler, with a fresh takeover and network helper, is built on every access.
+     */
+    override val handler: ActionHandler<RegistrationActionModel>
+        get() = RegistrationActionTakeOverRender(LoginTakeOver(), registrationComponent.createNetworkHelper())
+
+    override val source: ActionSource<RegistrationActionModel> get() = dataSource.value
+    override val useCase: ActionUseCase<RegistrationActionModel> get() = conflictResolver.value
+}

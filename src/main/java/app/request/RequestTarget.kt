@@ -1,0 +1,11 @@
+package app.request
+
+import app.target.Target
+import java.util.UUID
+
+/**
+ * Wraps the target it is given together with a request id.
+ */
+internal class RequestTarget(requestId: UUID, private val target: Target<*>) : ActionRegistry {
+
+}

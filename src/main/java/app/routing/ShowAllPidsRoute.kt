@@ -1,0 +1,33 @@
+package app.routing
+
+import app.router.ValidationPipeline
+import app.router.data.Action
+import app.router.data.Route
+import app.router.data.finished
+import app.snackbar.SnackbarBuilder
+import com.pritelor.core.model.DebugSettings
+import es.r_2
+
+class ShowAllPidsRoute() : BaseRoute(
+    "/testing_show_all_pids",
+    listOf(
+            ValidationPipeline(
+            "Show coming soon event pipeline", listOf(
+                Action("Set show coming soon to true") {
+                    /**
+                     * The setting is set to true each time; this route never turns it back off.
+                     */
+                    DebugSettings.getInstance().setShowComingSoonEvents(true)
+                    SnackbarBuilder.create().setText("Now showing coming soon").show()
+                    /**
+                     * Finishes the context straight away, so the pattern route's identity handler
+                     * adds nothing after it.
+                     */
+                    r_2.g0(it.finished())
+                }
+            )
+        )
+    ), Route(pathPattern = "*", description = "Route to disable the coming soon restriction") {
+        it
+    }
+)

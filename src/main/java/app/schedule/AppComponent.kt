@@ -1,0 +1,71 @@
+package app.schedule
+
+import actionmodel.Action
+import actions.integration.domain.ActionsUseCase
+import app.actions.layout.ActionLayoutProvider
+import app.catalog.data.CatalogSource
+import app.modules.BaseComponent
+import app.schedule3.ScheduleConfig
+import app.schedule4.AgendaSettingsProvider
+import app.schedule4.FilteredSessionRepository
+import app.schedule4.SessionListTransformer
+import app.semantics.Semantics
+import app.sessions.SessionFetcher
+import app.sessions.SessionItemFetcher
+import app.sessions.SessionListConverter
+import app.sessions.SessionLoader
+import app.sessions.StatusListConverter
+import datasource.ItemSource
+import org.json.JSONException
+import schedule.model.ScheduleFilter
+import schedule2.NamedScheduleItem
+
+/**
+ * Application-wide schedule services, registered in ScheduleFeature and configured by
+ * ScheduleInitializer.
+ */
+interface AppComponent : BaseComponent {
+  fun getSessionLoader(): ActionsUseCase<NamedScheduleItem>
+  fun getNavigator(): AgendaSettingsProvider
+  /**
+   * Takes a factory rather than a loader, so a fresh loader can be made on each call.
+   */
+  fun setFilterProvider(filterProvider: () -> SessionLoader)
+
+  fun getRouter(): SessionListTransformer
+
+  /**
+   * Throws JSONException when the filter cannot be turned into a converter.
+   */
+  @Throws(JSONException::class)
+  fun createSessionMapper(filters: ScheduleFilter): StatusListConverter
+
+  fun getSessionRepository(): SessionListConverter
+
+  /**
+   * Nullable; callers must handle a missing provider.
+   */
+  fun getAnalytics(): ActionLayoutProvider?
+
+  fun registerListener(listener: SessionItemFetcher)
+
+  /**
+   * Nullable; may be absent.
+   */
+  fun getEventStore(): ScheduleConfig?
+
+  fun getImageLoader(): Semantics
+
+  fun getFavoritesManager(): FilteredSessionRepository
+
+  /**
+   * Returns a supplier, so callers read the current set each time they invoke it.
+   */
+  fun getSelectedIds(): () -> Set<Action>
+  fun refresh()
+
+  val dataStore: CatalogSource
+  fun addFeature(featureSource: ItemSource)
+
+  fun getSessionMapper(): SessionFetcher
+}

@@ -1,0 +1,22 @@
+package app.schedule
+
+import app.emptystate.EmptyViewBuilder
+import app.schedule.style.ScheduleStyle
+import componentholder.ComponentHolder
+import schedule.session.list.SessionListPresenter
+import navigation4.SessionsParser
+import viewmodel.BaseViewModelFactory
+
+/**
+ * What a schedule screen needs from its host; ScheduleModule2 is the default implementation.
+ */
+interface ScheduleDependencies : ComponentHolder {
+  fun createController(): BaseViewModelFactory
+  fun getBinder(): ScheduleStyle
+  fun getStore(): EmptyViewBuilder
+  /**
+   * Returns a SessionsParser, unlike the screen component's QueryParser.
+   */
+  fun getSessionBindings(): SessionsParser
+  fun getPresenter(): SessionListPresenter
+}

@@ -1,0 +1,25 @@
+package app.schedule
+
+import app.emptystate.EmptyViewBuilder
+import app.schedule.style.ScheduleStyle
+import componentholder.ComponentHolder
+import schedule.session.list.SessionListPresenter
+import schedule3.SchedulePageMapper
+import navigation4.QueryParser
+import viewmodel.BaseViewModelFactory
+
+/**
+ * Screen-level feature pieces; ScheduleModule2 forwards binder, store, presenter and repository
+ * from here.
+ */
+interface ScheduleScreenComponent : ComponentHolder {
+  fun createController(): BaseViewModelFactory
+  fun getBinder(): ScheduleStyle
+  fun getStore(): EmptyViewBuilder
+  fun getScheduleRepository(): SchedulePageMapper
+  /**
+   * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.
+   */
+  fun getSessionBindings(): QueryParser
+  fun getPresenter(): SessionListPresenter
+}

@@ -1,0 +1,17 @@
+package app.schedule4
+
+import app.catalog.data.CatalogSource
+import es.Observable
+import schedule2.NamedScheduleItem
+
+/**
+ * Load all sessions
+ */
+open class AllSessionLoader(protected open val repository: CatalogSource, protected open val transformer: SessionMapper2) : SessionSource {
+
+    /**
+     * Each access builds a new stream over every session from getAll, mapped with SessionMapper2.
+     */
+    override val sessions: Observable<List<NamedScheduleItem>> get() =
+        repository.getAll().h0<List<NamedScheduleItem>> { sessions -> sessions.map { transformer.mapSession(it) } }.M0().l(MutableList::class.java)
+}

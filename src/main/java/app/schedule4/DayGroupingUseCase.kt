@@ -1,0 +1,90 @@
+package app.schedule4
+
+import entries.AgendaGap
+import entries.DayEntry
+import entries.ScheduleEntry
+import es.r_2
+import es.v_2
+import schedule2.NamedScheduleItem
+import java.time.ZonedDateTime
+
+/**
+ * Transform that builds a DayEntry for every day between the earliest and the latest start time
+ * of the schedule items.
+ *
+ * A DayEntry is flagged when the day has items and they are not all of type AgendaGap.
+ */
+open class DayGroupingUseCase :
+    SessionListTransformer {
+
+    /**
+     * Items are grouped by exact start time, not by calendar day, so the flag below only matches a
+     * day when items start at that day's first instant.
+     */
+    override fun c(upstream: r_2<List<NamedScheduleItem>>): v_2<List<ScheduleEntry>> {
+
+        return upstream.i0 { temporalItems ->
+
+            // Check if ALL items for this date are AgendaGap
+            val dayOffDates = temporalItems
+                .groupBy { it.startTime }
+                .map { (time, list) -> time to list.all { it is AgendaGap } }
+                .toMap()
+
+            buildDays(dayOffDates)
+
+        }
+
+    }
+
+    /**
+     * Build list of Day entries from date-to-dayoff mapping using DateRange iterator
+     */
+    protected open fun buildDays(dayMap: Map<ZonedDateTime, Boolean>): List<ScheduleEntry> {
+        // Min and max are both null only when there are no items, which yields no days.
+        val minDate = dayMap.keys.minOrNull()
+        val maxDate = dayMap.keys.maxOrNull()
+        val dateRange = HashSet(dayMap.keys)
+        return if (minDate != null && maxDate != null) {
+            // Days are stepped from the earliest start time, so a day is flagged only when a start
+            // time equals one of those steps and its items are not all AgendaGap. For example,
+            // starts at 09:00 and 14:00 on the same day give one entry for 09:00, flagged, and
+            // 14:00 is never visited.
+            DateRange(minDate, maxDate).map { DayEntry(it, dateRange.contains(it) && dayMap[it] == false) }
+        } else {
+            emptyList()
+        }
+    }
+
+    /**
+     * Iterable over every day from start to end, both included.
+     */
+    private class DateRange(private val start: ZonedDateTime, private val end: ZonedDateTime) :
+        Iterable<ZonedDateTime> {
+        override fun iterator(): Iterator<ZonedDateTime> {
+            return DateRangeIterator(start, end)
+
+        }
+
+        /**
+         * Helper iterator to iterate days from start to end
+         */
+        private class DateRangeIterator(private val start: ZonedDateTime, private val end: ZonedDateTime) : Iterator<ZonedDateTime> {
+            private var current: ZonedDateTime = start
+            override fun hasNext(): Boolean {
+                // Inclusive: start equal to end yields exactly one element.
+                return current <= end
+            }
+
+            override fun next(): ZonedDateTime {
+                return current.also {
+                    // plusDays keeps the local time across offset changes, so the steps stay on
+                    // the same wall-clock time.
+                    current = current.plusDays(1)
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.schedule4
+
+import app.catalog.data.CatalogSource
+import es.Observable
+import schedule.model.Session
+import schedule.model.SessionsFilter
+import schedule2.NamedScheduleItem
+import scheduleitems.SessionItem
+import java.util.Locale
+
+/**
+ * Provides access to session data through a filtered query.
+ */
+open class FilteredSessionRepository(
+    /** Provides access to catalog data. */
+    protected open val repository: CatalogSource,
+    /** Converts service data to schedule items. */
+    protected open val transformer: SessionMapper2
+) {
+    /** Returns a sorted list of Session Items matching the passed in filter. */
+    @Suppress("UNCHECKED_CAST")
+    open fun getFilteredSessions(filter: SessionsFilter): Observable<List<NamedScheduleItem>> {
+        // The cast only satisfies the generic type; SessionItem lists are returned as
+        // NamedScheduleItem lists.
+        return repository.getFilteredSessions(filter)
+            .map(this::mapSessions)
+            .map(this::sortSessions)
+            .toObservable()
+            .cast(List::class.java) as Observable<List<NamedScheduleItem>>
+    }
+
+    private fun mapSessions(sessions: List<Session>): List<SessionItem> {
+        return sessions.map { session ->
+            transformer.mapSession(session)
+        }
+    }
+
+    /**
+     * Returns a new sorted list; the mapped input is left as it is.
+     */
+    private fun sortSessions(sessions: List<SessionItem>): List<SessionItem> {
+        return sessions.sortedWith(
+            comparator
+        )
+    }
+
+    /**
+     * Orders by start time, then by name ignoring case, so sessions with equal start times keep a
+     * stable alphabetical order.
+     */
+    protected open val comparator: Comparator<NamedScheduleItem>
+        /** Returns the comparator used to sort the session items. */
+        protected get() = compareBy(
+            { it.startTime },
+            { it.name.lowercase(Locale.getDefault()) }
+        )
+}

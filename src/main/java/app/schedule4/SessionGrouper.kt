@@ -1,0 +1,48 @@
+package app.schedule4
+
+import entries.NoKey
+import entries.TimeKey
+import es.r_2
+import es.v_2
+import items.GroupKey
+import schedule2.ScheduleItem
+import app.sessions.ScheduleGrouper
+
+/**
+ * Compose operator that groups schedule items by key.
+ *
+ * By default the items are grouped by their start time; items without a start time share one group.
+ */
+open class SessionGrouper : ScheduleGrouper {
+
+    override fun c(upstream: r_2<List<ScheduleItem>>):
+            v_2<Map<GroupKey, List<ScheduleItem>>> {
+
+
+        return upstream.i0 { sessions ->
+
+            sessions.groupBy(keySelector)
+
+        }
+
+    }
+
+    /**
+     * Subclasses can override this to group by another key.
+     */
+    protected open val keySelector: (ScheduleItem) -> GroupKey get() {
+
+        return ItemKeySelector
+    }
+
+    private object ItemKeySelector : (ScheduleItem) -> GroupKey {
+
+        override fun invoke(scheduleItem: ScheduleItem) : GroupKey {
+            // Items without a start time all fall into the single NoKey group.
+            return scheduleItem.startTime?.let { TimeKey(it) } ?: NoKey
+        }
+
+    }
+
+
+}

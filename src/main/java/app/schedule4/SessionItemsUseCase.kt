@@ -1,0 +1,37 @@
+package app.schedule4
+
+import app.catalog.data.CatalogSource
+import es.r_2
+import schedule2.NamedScheduleItem
+import schedule.model.Session
+
+/**
+ * Use case that loads the private sessions from the repository and maps them to schedule items.
+ */
+
+open class SessionItemsUseCase(
+    protected open val repository: CatalogSource,
+    protected open val transformer: DaySessionMapper
+) : SessionSource {
+
+    /**
+     * The cast is unchecked because l(List::class.java) only knows the raw List type; the element
+     * type comes from transformSessions.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun getSessions(): r_2<List<NamedScheduleItem>> {
+        return repository
+            .getPrivateSessions()
+            .h0 { transformSessions(it) }
+            .M0()
+            .l(List::class.java) as r_2<List<NamedScheduleItem>>
+    }
+
+    /**
+     * Produces one item per session, in repository order; an empty list yields an empty list.
+     */
+    private fun transformSessions(sessions: List<Session>): List<NamedScheduleItem> {
+        return sessions.map { transformer.mapSession(it) }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.schedule4
+
+import es.Observable
+import schedule.model.FeaturedSession
+
+interface SessionSearchSource {
+    /**
+     * Query may be null.
+     */
+    fun loadSessions(query: String?): Observable<List<FeaturedSession>>
+}

@@ -1,0 +1,42 @@
+package app.schedule5
+
+import action3.Action2
+import action3.ActionType
+import app.state3.MapState
+import com.pritelor.core.model.ObjectIdentifier
+import java.time.ZonedDateTime
+
+/**
+ * Instances of this class are used to represent presentable sessions.
+ * @property day day of the session
+ * @property timeStart start time somewhere during day
+ * @property timeStop end time somewhere during day
+ * @property actions possible interactions with the platform for given session
+ */
+data class DefaultScheduleInviteSessionItem(
+    override val id: ObjectIdentifier,
+    override val title: String,
+    override val day: ZonedDateTime,
+    override val timeStart: ZonedDateTime,
+    override val timeStop: ZonedDateTime,
+    val venue: String?,
+    override val categoryIds: List<ObjectIdentifier>,
+    override val actions: Map<ActionType, Action2>? = null,
+    val extraData: Map<String, Any>? = null,
+    val pictureUrl: String? = null,
+    val subtitle: String? = null,
+    override val timeDisplay: String? = null,
+) : TitledScheduleItem {
+
+    /**
+     * Returns a new item with only the actions replaced and leaves this one unchanged. Passing
+     * null clears them, matching the constructor default.
+     */
+    override fun withActions(actions: Map<ActionType, Action2>?): MapState = copy(actions = actions)
+
+    /**
+     * Same copy rule for extra data: actions and every other field carry over, so the two calls
+     * can be chained in either order.
+     */
+    override fun withExtraData(extraData: Map<String, Any>?): ExtraDataCarrier = copy(extraData = extraData)
+}

@@ -1,0 +1,6 @@
+package app.schedule5
+
+/**
+ * Adds no members; it only tags a ScheduleItem as a separate kind.
+ */
+abstract interface TitledScheduleItem : ScheduleItem

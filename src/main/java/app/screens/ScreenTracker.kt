@@ -1,0 +1,34 @@
+package app.screens
+
+import app.analytics.AnalyticsComponent
+import app.analytics2.ScreenView
+import app.extensions.getAppComponent2
+import com.pritelor.core.model.CoreModel
+
+/**
+ * Can track a screen using the primary or
+ * secondary analytics service.
+ */
+object ScreenTracker {
+    /**
+     * The analytics component is looked up on each call rather than held by this object.
+     */
+    @JvmStatic
+    fun trackPrimary(screenView: ScreenView) {
+        CoreModel.getInstance()
+            .getAppComponent2<AnalyticsComponent>()
+            .primaryScreenTracker()
+            .track(screenView) { it }
+    }
+
+    /**
+     * Same as trackPrimary but sends the view through the secondary tracker instead.
+     */
+    @JvmStatic
+    fun trackSecondary(screenView: ScreenView) {
+        CoreModel.getInstance()
+            .getAppComponent2<AnalyticsComponent>()
+            .secondaryScreenTracker()
+            .track(screenView) { it }
+    }
+}

@@ -1,0 +1,18 @@
+package app.screens
+
+import app.analytics2.ScreenView
+import app.events.Nav
+
+/**
+ * Reported as "user profile"; properties is a fresh empty map on every read.
+ */
+class UserProfileScreen(private val nav: Nav) : ScreenView {
+    override val name: String
+        get() = "user profile"
+    override val title: String
+        get() = nav.title
+    override val path: String
+        get() = nav.urlString(false)
+    override val properties: Map<String, Any?>
+        get() = mutableMapOf()
+}

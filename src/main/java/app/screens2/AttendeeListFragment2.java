@@ -1,0 +1,83 @@
+package app.screens2;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.selbero.azimov.model.Attendee;
+
+import io.Subscribe;
+
+import app.engagement.AttendeeFavorites;
+
+import app.events.FavoriteGroup;
+
+import app.sync.AttendeeApi;
+
+import app.config.SemanticStrings;
+
+import app.util.ReplaceInfoUtil;
+import app.util.SqlCursorLoader;
+
+import adapters.AttendeeCursorAdapter;
+
+/**
+ * Favourite attendees list; without an account it shows the empty view asking the user to log in.
+ */
+public class AttendeeListFragment2 extends BaseListFragment {
+	
+	@Override
+	public void refreshAttendees() {
+		super.refreshAttendees();
+		if (!AttendeeApi.getInstance().hasAccount()) {
+			// The user isn't logged in, display a message instructing them to login
+			setEmptyViewShown(true);
+			showEmptyView();
+
+		} else {
+			adapter = new AttendeeCursorAdapter(getActivity(), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Row tags hold the attendee id; ids of zero or below are ignored.
+					long id = (long) v.getTag();
+					if (id > 0) {
+						selectedPosition = getListView().getPositionForView(v);
+						// The position is adjusted for list headers so it indexes adapter rows.
+						selectedPosition -= getListView().getHeaderViewsCount();
+						ReplaceInfoUtil.refreshModel(new Attendee(id));
+					}
+				}
+			});
+			listWrapper.setAdapter(adapter);
+
+			setEmptyViewShown(false);
+
+			// Display the attendee list
+			showList();
+		}
+	}
+
+	@Override
+	public CharSequence getTitle() {
+		return SemanticStrings.getTitleListFavoritesAttendee();
+	}
+
+	@Override
+	protected SqlCursorLoader createDataLoader() {
+		String sql = AttendeeFavorites.getSelectSql();
+		Bundle args = getArguments();
+		// With arguments the query filters by display types, which may be null if "type" is
+		// absent; without arguments it uses top filters.
+		if(args != null) {
+			String[] type = getArguments().getStringArray("type");
+			return Attendee.queryByDisplayTypes(getActivity(), sql, type);
+		} else {
+			return Attendee.queryByTopFilter(getActivity(), sql);
+		}
+	}
+	
+	@Subscribe
+	public void onStatusChange(FavoriteGroup nu) {
+		reload();
+	}
+	
+}

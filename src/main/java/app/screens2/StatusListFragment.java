@@ -1,0 +1,44 @@
+package app.screens2;
+
+import adapters.VenueListAdapter;
+import app.engagement.VenueSyncStore;
+import app.events.FavoriteGroup;
+import app.util.SqlCursorLoader;
+
+import io.h_2;
+
+public class StatusListFragment extends BaseListFragment {
+
+    @Override
+    public void setupListView() {
+        super.setupListView();
+        // The venue adapter is added to the shared ListItemAdapter made by the parent class.
+        listAdapter = new VenueListAdapter(this);
+        adapter.add(listAdapter);
+        // The list stays hidden until data loads.
+        setListVisible(false);
+        loadData();
+    }
+
+    @Override
+    protected SqlCursorLoader createLoader() {
+        // The arguments must be present; the "type" array is passed to the loader as its selection
+        // arguments.
+        String[] args = getArguments().getStringArray("type");
+        String table = VenueSyncStore.getTableName();
+        return VenueSyncStore.createCursorLoader(getActivity(), table, args);
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return "";
+    }
+
+    /**
+     * Any status change reloads the whole list.
+     */
+    @h_2
+    public void onStatusChange(FavoriteGroup group) {
+        refreshList();
+    }
+}

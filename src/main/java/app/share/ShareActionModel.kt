@@ -1,0 +1,22 @@
+package app.share
+
+import app.actions.ActionModel
+import app.actions.ActionType
+import app.sharing.ShareActionTypes
+import com.pritelor.core.model.ObjectIdentifier
+
+data class ShareActionModel(
+    override val objectIdentifier: ObjectIdentifier,
+    val state: ShareActionState
+) : ActionModel {
+
+    /**
+     * Empty marks objects that cannot be shared.
+     */
+    enum class ShareActionState { Loading, Loaded, Invoked, Empty }
+
+    /**
+     * Every share model reports the SHARE action type.
+     */
+    override val type: ActionType = ShareActionTypes.SHARE
+}

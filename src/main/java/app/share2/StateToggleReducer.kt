@@ -1,0 +1,20 @@
+package app.share2
+
+import app.actions.ActionEpic
+import app.share.ShareActionModel
+import app.share.ShareActionModel.ShareActionState
+import io.reactivex.Observable
+
+class StateToggleReducer : ActionEpic<ShareActionModel> {
+    override fun reduce(action: ShareActionModel): Observable<ShareActionModel> {
+        // Only Loaded and Invoked flip into each other; every other state passes through unchanged
+        // in a fresh copy.
+        val newState = when (action.state) {
+            ShareActionState.Loaded -> ShareActionState.Invoked
+            ShareActionState.Invoked -> ShareActionState.Loaded
+            else -> action.state
+        }
+
+        return Observable.just(action.copy(state = newState))
+    }
+}

@@ -1,0 +1,93 @@
+package app.sponsorship4
+
+import app.sessions.SessionItemConverter
+import app.sponsorship2.SponsorshipData
+import com.pritelor.core.model.ObjectIdentifier
+import es.r_2
+import es.v_2
+import java.time.ZonedDateTime
+import lt.o_2
+import schedule2.EmbeddedScheduleItem
+import schedule2.ScheduleItem
+import sponsorship.data.SponsorshipRepository
+import sponsorship4.SponsorshipScheduleItem
+
+/**
+ * Transformer that inserts sponsorship items into the schedule list.
+ */
+
+open class SponsoredScheduleSource(
+    private val repository: SponsorshipRepository,
+) : SessionItemConverter {
+
+    /**
+     * The identifier uses the running count of non-embedded items, so it is unique within one
+     * combined list.
+     */
+    protected open fun createSponsoredItem(item: SponsorshipData.Asset, i: Int, time: ZonedDateTime): SponsorshipScheduleItem =
+        SponsorshipScheduleItem(
+            ObjectIdentifier(
+                sponsorship,
+                i.toString(),
+            ),
+            item.images.map { SponsorshipScheduleItem.Image(it.url, it.width, it.height) },
+            item.altText,
+            item.altTextColor,
+            item.link,
+            item.color,
+            time,
+        )
+
+    companion object {
+        private fun combineWithSponsorship(source: SponsoredScheduleSource, t: o_2<List<ScheduleItem>, SponsorshipData>): List<ScheduleItem> {
+            val sponsorshipData = t.b()
+            val schedule = t.a()
+
+            // With a non-positive interval or no assets the schedule passes through unchanged,
+            // which also avoids modulo by zero.
+            if (sponsorshipData.configuration.interval > 0 && sponsorshipData.assets.isNotEmpty()) {
+                val offset = sponsorshipData.configuration.interval
+                val assetCount = sponsorshipData.assets.size
+                // Starts at -1 so the first non-embedded item counts as 0.
+                var itemCount = -1
+
+                return schedule.flatMap { scheduleItem ->
+                    val itemList = mutableListOf<ScheduleItem>()
+                    itemList.add(scheduleItem)
+
+                    val isEmbedded = scheduleItem is EmbeddedScheduleItem
+
+                    // Embedded items neither advance the count nor get a sponsorship after them.
+                    if (!isEmbedded) {
+                        itemCount++
+                    }
+
+                    // A sponsorship follows every offset-th non-embedded item. With offset 3:
+                    // after items 2, 5, 8 (zero-based).
+                    if (((1 + itemCount) % offset == 0) && !isEmbedded) {
+                        // Assets rotate in order. With offset 3 and 2 assets: item 2 gets asset 0,
+                        // item 5 asset 1, item 8 asset 0.
+                        val index = (itemCount / offset) % assetCount
+                        itemList.add(source.createSponsoredItem(sponsorshipData.assets[index], itemCount, scheduleItem.getStartTime()))
+                    }
+
+                    itemList
+                }
+            } else {
+                return schedule
+            }
+        }
+    }
+
+    /**
+     * Recombines whenever either the schedule or the sponsorship data emits.
+     */
+    override fun c(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> =
+        gt.d_2.a_5.a(
+            upstream,
+            repository.observeSponsorships(),
+        )
+            .i0 { pair ->
+                combineWithSponsorship(this, pair)
+            }
+}

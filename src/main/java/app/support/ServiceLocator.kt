@@ -1,0 +1,96 @@
+package app.support
+
+import android.content.Context
+import app.modules.BaseComponent
+import app.http.auth.HttpClients
+import app.support.cache.DataCache
+import app.support.cache.DataStorage
+import app.support.gallery.GalleryModule
+import app.support.repository.DataRepository
+import app.theme.ThemeRepository
+import feature.theme.FeatureThemeProvider
+import feature.theme.ThemeProvider
+import app.support.tracker.Tracker
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.CoreModel
+import com.pritelor.core.model.StoreProvider
+
+open class ServiceLocator(
+    private val appContext: Context,
+    private val product: CoreModel
+) : BaseComponent {
+
+
+    override fun init() {
+
+    }
+
+    open fun getNavigator(): ThemeProvider = navigator
+    /**
+     * Every dependency here is lazy, so nothing is built until the first getter call and each is
+     * built once per locator.
+     */
+    private val navigator: ThemeProvider by lazy {
+        FeatureThemeProvider(getGalleryModule())
+    }
+
+    /**
+     * Protected open getters let subclasses swap one dependency; the lazy builders call the
+     * getters so overrides flow into dependents.
+     */
+    protected open fun getSessionManager(): ThemeRepository = sessionManager
+    private val sessionManager: ThemeRepository by lazy {
+        ThemeRepository(
+            getHttpClientInstance(), getTrackerInstance().getId(),
+            product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider
+        )
+    }
+
+    private fun getHttpClientInstance(): okhttp3.l_2 = httpClient
+
+    private fun getTrackerInstance(): Tracker = tracker
+
+    private val tracker: Tracker by lazy {
+        Tracker(appContext)
+    }
+
+    protected open fun getDataCache(): DataCache = dataCache
+
+    private val dataCache: DataCache by lazy {
+        DataCache(cache)
+    }
+
+    // shared by the data cache and the storage
+    private val cache = StoreProvider()
+
+    protected open fun getStorage(): DataStorage = storage
+
+    private val storage: DataStorage by lazy {
+        DataStorage(cache)
+    }
+
+    protected open fun getRepository(): DataRepository = repository
+
+    /**
+     * Building the repository forces the session manager, which in turn builds the HTTP client and
+     * tracker.
+     */
+    private val repository: DataRepository by lazy {
+        DataRepository(getSessionManager(), getDataCache(), getStorage())
+    }
+
+    open fun getGalleryModule(): GalleryModule = galleryModule
+
+    private val galleryModule: GalleryModule by lazy {
+        GalleryModule(getRepository())
+    }
+
+
+    private val httpClient: okhttp3.l_2 by lazy {
+        HttpClients.ClientBuilder()
+            .withAccessToken()
+            .withApiHeaders(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+            .build()
+    }
+
+}

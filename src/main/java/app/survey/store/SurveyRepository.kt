@@ -1,0 +1,278 @@
+package app.survey.store
+
+import android.content.ContentValues
+import android.database.Cursor
+import app.extensions.asSequence
+import app.extensions.closeIfOpen
+import app.extensions.rawQuery2
+import app.rx.deferredFlowable
+import app.survey2.Survey2
+import app.survey2.SurveyItem
+import app.survey2.SurveyItemMapper
+import app.survey2.SurveyLink
+import app.survey2.SurveyLink2
+import app.survey2.SurveyLocalDataSource
+import app.survey2.SurveyResult
+import app.util.AppLog
+import app.util.AppUtil
+import app.util.SqlQuery
+import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
+import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
+import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
+import es.Flowable
+import es.Observable
+import ht.a_2
+import net.sqlcipher.database.SQLiteDatabase
+import net.sqlcipher.database.SQLiteException
+
+class SurveyRepository(
+    private val databaseObservable: Observable<SQLiteDatabase>,
+    private val surveyItemTransformer: SurveyItemMapper
+) : SurveyLocalDataSource {
+
+    // Latest database emitted by databaseObservable
+    private var database: SQLiteDatabase? = null
+
+    init {
+        // The database is assigned asynchronously, so calls made before the first emission see
+        // null and complete with no result.
+        databaseObservable.N0(a_2.c())
+            .I0 { database = it }
+    }
+
+    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey2>): Flowable<SurveyResult> =
+        deferredFlowable<SurveyResult> { subscriber ->
+            run {
+                // A null or closed database still completes the stream. The elvis branch runs
+                // whenever the inner let yields null.
+                database?.let { database: SQLiteDatabase ->
+                    database
+                        .takeIf { it.isOpen }
+                        ?.let {
+                            database.beginTransaction()
+
+                            try {
+                                // Surveys, then their items, then links are written in one
+                                // transaction. If any replaceOrThrow fails, the whole batch rolls
+                                // back.
+                                for (surveyValues in surveys.asSequence().map { it.surveyToValues() }) {
+                                    it.replaceOrThrow("survey", null, surveyValues)
+                                }
+
+                                for (surveyItemValues in surveys.asSequence().flatMap { survey -> survey.toSurveyItemValues() }) {
+                                    it.replaceOrThrow(
+                                        SurveyItemTable.instance.tableNameValue,
+                                        null,
+                                        surveyItemValues
+                                    )
+                                }
+
+                                for (linkValues in links.asSequence().map { it.linkToValues() }) {
+                                    it.replaceOrThrow(LinkTable.instance.linkName, null, linkValues)
+                                }
+
+                                // onNext comes before setTransactionSuccessful. A failure after it
+                                // is impossible here, but moving writes below it would emit
+                                // Success for a rolled-back batch.
+                                if (!subscriber.isCancelled) subscriber.onNext(SurveyResult.Success(surveys))
+
+                                database.setTransactionSuccessful()
+                            } catch (ex: SQLiteException) {
+                                AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+                            } finally {
+                                database.endTransaction()
+                            }
+
+                            // onComplete is sent whether the writes succeeded or failed.
+                            subscriber.onComplete()
+                        }
+                } ?: run { subscriber.onComplete() }
+            }
+        }
+
+    override fun submitSurveyLink(surveyLink: SurveyLink2): Flowable<SurveyResult> =
+        deferredFlowable<SurveyResult> { subscriber ->
+            run {
+                database?.let { database: SQLiteDatabase ->
+                    database
+                        .takeIf { it.isOpen }
+                        ?.let {
+
+                            var surveys: List<Survey2> = listOf()
+                            database.beginTransaction()
+
+                            var cursor: Cursor? = null
+
+                            try {
+
+                                val surveysCursor = database.rawQuery2(
+                                    if ("all" == surveyLink.linkType) {
+                                        buildAllLinksQuery(surveyLink)
+                                    } else {
+                                        buildLinksQuery(surveyLink)
+                                    }
+                                )
+                                cursor = surveysCursor
+                                // Surveys are read with no items here. Items are attached below in
+                                // a separate query.
+                                surveys = surveysCursor.asSequence().map { surveysCursor.cursorToSurvey(emptyMap()) }.toList()
+
+                                database.setTransactionSuccessful()
+                            } catch (ex: SQLiteException) {
+                                AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+                            } finally {
+                                database.endTransaction()
+
+                                // The cursor is closed after the transaction ends, and also when
+                                // the query threw.
+                                cursor?.closeIfOpen()
+                            }
+
+                            var result: SurveyResult = SurveyResult.Success(listOf())
+
+                            // When the query failed, surveys stays empty and the result is Success
+                            // with an empty list, not an error.
+                            if (surveys.isNotEmpty()) {
+                                val surveyIds = surveys.map { it.id }
+
+                                // Runs its own transaction after the first one has ended. Surveys
+                                // with no active items get an empty list.
+                                val surveyItemsBySurveyId = querySurveyItems(database, surveyIds)
+
+                                result = SurveyResult.Success(surveys.map { it.copy(items = surveyItemsBySurveyId[it.id] ?: listOf()) })
+                            }
+
+                            if (!subscriber.isCancelled) {
+                                subscriber.onNext(result)
+                            }
+
+                            subscriber.onComplete()
+                        }
+                } ?: run { subscriber.onComplete() }
+            }
+        }
+
+    private fun buildAllLinksQuery(link: SurveyLink2): SqlQuery {
+        // Guards the call site's choice, because this query ignores the link table.
+        if ("all" != link.linkType) {
+            throw IllegalArgumentException("Attempting to build a link query for all with type " + link.linkType)
+        }
+
+        val builder = SqlQuery.Builder()
+            .table("survey")
+            .columns(SurveyTable.instance.columns)
+
+            .appendWithArgs(" active = ? ", 1)
+            .appendWithArgs(" AND visible = ? ", 1)
+            .appendWithArgs(" AND link_type = ? ", link.linkType)
+            .appendWithArgs(" AND type = ? ", link.surveyType)
+
+        if (link.linkParent != null) {
+            builder.appendWithArgs(" AND link_parent = ? ", link.linkParent)
+        }
+
+        return builder.build()
+    }
+
+    private fun buildLinksQuery(link: SurveyLink2): SqlQuery {
+        val builder = SqlQuery.Builder()
+        val linkTable = LinkTable.instance
+
+        builder
+            .table("survey LEFT JOIN ${linkTable.linkName} ON survey.id = ${linkTable.linkName}.${linkTable.surveyIdColumn}")
+            .columns(SurveyTable.instance.columns)
+            .appendWithArgs(" survey.active = ? ", 1)
+            .appendWithArgs(" AND visible = ? ", 1)
+            .appendWithArgs(" AND link_type = ? ", link.linkType)
+            .appendWithArgs(" AND type = ? ", link.surveyType)
+
+        if (link.linkParent != null) {
+            builder.appendWithArgs(" AND link_parent = ? ", link.linkParent)
+        }
+
+        // With a linked object, only active link rows for that object match. Without one, the IS
+        // NULL checks keep surveys that have no link row; the LEFT JOIN gives null link columns
+        // for those.
+        if (link.linkedObject != null) {
+            builder
+                .appendWithArgs(" AND ${linkTable.objectTypeColumn} = ? ", link.linkedObject.objectType)
+                .appendWithArgs(" AND ${linkTable.objectIdColumn} = ? ", link.linkedObject.objectId)
+                .appendWithArgs(
+                    " AND ${linkTable.linkName}.${linkTable.activeColumn} = ? ",
+                    1
+                )
+
+        } else {
+            builder
+                .appendRaw(" AND ${linkTable.objectTypeColumn} IS NULL ")
+                .appendRaw(" AND ${linkTable.objectIdColumn} IS NULL ")
+        }
+
+        return builder.build()
+    }
+
+    private fun querySurveyItems(database: SQLiteDatabase, surveyIds: List<String>): Map<String, List<SurveyItem>> {
+
+        var surveysBySurveyId = mapOf<String, List<SurveyItem>>()
+        database.beginTransaction()
+
+        var cursor: Cursor? = null
+
+        try {
+
+            val surveyItemsCursor = database.rawQuery2(buildSurveyItemsQuery(surveyIds))
+            cursor = surveyItemsCursor
+            val rawSurveyItems = surveyItemsCursor
+                .asSequence()
+                .map { surveyItemsCursor.cursorToSurveyItem() }
+
+            surveysBySurveyId =
+                rawSurveyItems.groupBy({ it.surveyId }, { surveyItemTransformer.toSurveyItem(it) }).mapValues {
+                    it.value.filterNotNull()
+                }
+
+            database.setTransactionSuccessful()
+        } catch (ex: SQLiteException) {
+            AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+        } finally {
+            database.endTransaction()
+
+            cursor?.closeIfOpen()
+        }
+
+        return surveysBySurveyId
+    }
+
+    private fun Survey2.toSurveyItemValues(): Sequence<ContentValues> =
+        items.asSequence()
+            .mapIndexed { position, surveyItem -> surveyItemTransformer.toRawSurveyItem(position, id, surveyItem) }
+            .map { it.surveyItemToValues() }
+
+    private fun buildSurveyItemsQuery(surveyIds: List<String>): SqlQuery {
+
+        val builder = SqlQuery.Builder()
+        val surveyItemsTable = SurveyItemTable.instance
+
+        builder
+            .table(surveyItemsTable.tableNameValue)
+            .columns(surveyItemsTable.columns)
+            .appendWithArgs(
+                "${surveyItemsTable.activeColumn} = ?",
+                1
+            )
+            .orderBy("${surveyItemsTable.surveyIdColumn}, ${surveyItemsTable.positionColumn}")
+
+        // An empty id list adds no IN filter, so every active item would be returned. The caller
+        // only passes a non-empty list.
+        if (!surveyIds.isEmpty()) {
+            // Uses one placeholder per id. For 3 ids, the clause becomes "in (?,?,?)" with the ids
+            // bound in order.
+            val questionMarks = AppUtil.makePlaceholders(surveyIds.size)
+            val argString = " AND ${surveyItemsTable.surveyIdColumn} in (" + questionMarks + ")"
+
+            builder.appendWithArgs(argString, *surveyIds.toTypedArray())
+        }
+
+        return builder.build()
+    }
+}

@@ -1,0 +1,19 @@
+package app.survey2
+
+import es.h_2
+
+/**
+ * Local storage for surveys and links; both calls report outcomes as SurveyResult streams.
+ */
+interface SurveyLocalDataSource {
+    fun saveSurveys(
+        links: List<Link>,
+        surveys: List<Survey>
+    ): h_2<SurveyResult>
+
+    /**
+     * Resolves a survey for the given link from local storage, without contacting the remote
+     * source.
+     */
+    fun submitSurveyLink(surveyLink: SurveyLink): h_2<SurveyResult>
+}

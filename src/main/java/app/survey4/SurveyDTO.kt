@@ -1,0 +1,13 @@
+package app.survey4
+
+import survey.submit.SubmitSurveyDTO
+
+/**
+ * One survey ready for display, together with the data needed to submit it.
+ */
+data class SurveyDTO(
+    val id: String,
+    val title: String,
+    val submitDTO: SubmitSurveyDTO,
+    val items: List<SurveyItem2>
+)

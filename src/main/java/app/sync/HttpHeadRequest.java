@@ -1,0 +1,46 @@
+package app.sync;
+
+import app.http.auth.HttpClients;
+import app.util.AppLog;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.ProductCore;
+import com.selbero.azimov.Controller;
+
+import java.io.IOException;
+
+import pu.n_2;
+
+/**
+ * Makes an HTTP HEAD request and reads the ETag header.
+ */
+public class HttpHeadRequest {
+
+    public static HeadResult fetchEtag(String url) {
+        HeadResult r = new HeadResult();
+        try {
+            AppInfoProvider appInfo = ProductCore.getInstance().getComponent(AppInfoProvider.class);
+
+            r.etag = new HttpClients.Builder()
+                    .withDefaultCertificatePins()
+                    .withHttpCache(Controller.getAppContext())
+                    .withApiHeaders(appInfo, true)
+                    .createOkHttpBuilder()
+                    .c()
+                    .a(new n_2.a_2()
+                            .k(url)
+                            .d()
+                            .a("Accept", "*/*")
+                            .b())
+                    .execute()
+                    .r("ETag");
+        } catch (IOException e) {
+            AppLog.debugWithError("HttpHeadRequest", "Http Error", e);
+        }
+        return r;
+    }
+
+    public static class HeadResult {
+        public String etag = null;
+    }
+}

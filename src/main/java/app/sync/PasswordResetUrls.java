@@ -1,0 +1,59 @@
+package app.sync;
+
+import android.text.TextUtils;
+
+import app.config.AppConfig;
+
+/**
+ * Provides links and settings for password recovery
+ */
+public class PasswordResetUrls {
+
+    /**
+     * The single %s receives the email.
+     */
+    private final static String DEFAULT_RESET_URL = "https://passwordreset.example/?pid=%s";
+
+    public PasswordResetUrls() {
+    }
+
+    public String buildPasswordResetUrl(final String email) {
+        //A configured template overrides the default one
+        String template = AppConfig.getPasswordResetUrlTemplate();
+        // A configured template is used as it is. Only null falls back to the default, so an empty
+        // template stays empty.
+        if(template == null) {
+            template = DEFAULT_RESET_URL;
+        }
+        // A template must hold exactly one %s slot for the email.
+        return String.format(template, email);
+    }
+
+    public String getResetTemplate() {
+        return AppConfig.getFavoriteSyncNewAccount();
+    }
+
+    public String getServerUrl() {
+        return AppConfig.getFavoriteSyncEmailSupport();
+    }
+
+    public boolean isSignedIn() {
+        return AppConfig.isPasswordRecoveryEnabled();
+    }
+
+    public boolean isRegistered() {
+        return AppConfig.isPasswordlessLoginEnabled();
+    }
+
+    /**
+     * Treats both null and an empty string as having no template.
+     */
+    public boolean hasResetTemplate() {
+        return !TextUtils.isEmpty(getResetTemplate());
+    }
+
+    public boolean hasServerUrl() {
+        // Unlike hasResetTemplate, an empty string counts as present here.
+        return getServerUrl() != null;
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync;
+
+public enum RegistrationStatus {
+    NONE,
+    REGISTERED,
+    UNREGISTERED,
+    PENDING
+}

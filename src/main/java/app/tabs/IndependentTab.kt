@@ -1,0 +1,10 @@
+package app.tabs
+
+import app.screens2.EmptyStateFragment2
+import qr.TabsAction
+import wq.FragmentMode
+
+/**
+ * Shows an empty-state fragment in independent mode.
+ */
+class IndependentTab : TabsAction(EmptyStateFragment2(), FragmentMode.INDEPENDENT)

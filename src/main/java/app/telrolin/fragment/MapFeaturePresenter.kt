@@ -1,0 +1,328 @@
+package app.telrolin.fragment
+
+import app.analytics2.EventTracker
+import app.lanbemex.LanbeMexConfig
+import app.location2.LocationResult2
+import app.location2.LocationSource
+import app.map.events.FindMeEvent
+import app.map.events.FloorChangeEvent
+import app.map.events.MapCenterEvent
+import app.map.events.RouteToHereEvent
+import app.map.model.CenterViewModel
+import app.map.model.FindMeViewModel
+import app.map.model.MapDataViewModel
+import app.map.model.MapLevelViewModel
+import app.map.model.MapLocationViewModel
+import app.map.model.MapNavigationViewModel
+import app.map.model.MapRegionViewModel
+import app.map.model.MapVenueViewModel
+import app.map.model.NavigationMode
+import app.map.model.VenueHighlightViewModel
+import app.state2.MapViewAction
+import app.state2.MapViewState
+import app.venuemap.Category
+import app.venuemap.TelroLinLoader
+import app.venuemap.EventColumns
+import app.venuemap.MapRegionDTO
+import app.venuemap.MapRegionResult
+import app.venuemap.VenueDataSource
+import es.r_2
+import es.z_2
+import navigation.NavigationProcessor
+import navigation.VenuesResult
+
+open class MapFeaturePresenter(
+    private val loadMapUseCase: TelroLinLoader,
+    private val loadVenueUseCase: VenueDataSource,
+    private val findMeUseCase: LocationSource,
+    private val navigationUseCase: NavigationProcessor,
+    private val config: LanbeMexConfig,
+    private val analyticsTrackUseCase: EventTracker
+) : MapPresenterBase() {
+
+    protected open val stateHolder = `is`.a_2()
+
+    /**
+     * Does nothing when no view is attached, so initialize must be called after the view is bound.
+     */
+    override fun initialize(initialState: MapViewState) {
+        getView()?.let { view ->
+            val loadingPartials = loadingPartials(view)
+            val centerPartials = centerPartials(view)
+            val levelPartials = levelPartials(view)
+            val selectFeaturePartials = selectFeaturePartials(view)
+            val highlightFeaturePartials = highlightPartialsFor(view)
+            val findMePartials = findMePartials(view)
+            val navigationPartials = navigationPartials(view)
+            // Loading, the four data streams and the find-me plus navigation streams are combined
+            // into one action stream and folded from initialState, so each action reduces the
+            // latest state.
+            val disposable = r_2.l0(
+                loadingPartials,
+                r_2.m0(
+                    centerPartials,
+                    levelPartials,
+                    selectFeaturePartials,
+                    highlightFeaturePartials
+                ),
+                r_2.k0(
+                    findMePartials,
+                    navigationPartials
+                )
+            )
+                .z0(initialState, ::reduceState)
+                .D()
+                .N0(ht.a_2.c())
+                .q0(hs.a_2.a())
+                .J0(
+                    { state -> getView()?.render(state) },
+                    { error -> getView()?.render(MapViewState(error = error)) }
+                )
+            // Kept so onCleared can dispose the subscription together with any others held here.
+            stateHolder.c(disposable)
+        }
+    }
+
+    protected open fun loadingPartials(mapView: MapView2): r_2<MapViewAction> {
+        return mapView.loadingIntent()
+            .T { mapRegion -> loadMapUseCase.loadVenuePartials(mapRegion) }
+    }
+
+    /**
+     * Emits a LoadingAction first, then either the map with its venues or a failure.
+     */
+    private fun TelroLinLoader.loadVenuePartials(item: MapRegionViewModel): r_2<MapViewAction> {
+        return loadTelroLin(MapRegionDTO(item.id))
+            .i { telroLinResult ->
+                when (telroLinResult) {
+                    is MapRegionResult.Success -> {
+                        loadVenueUseCase.loadVenueForResult(telroLinResult, item)
+                    }
+                    is MapRegionResult.Error -> {
+                        // A failed map load skips the venue lookup and goes straight to a
+                        // FailureAction.
+                        z_2.j<MapViewAction>(MapViewAction.FailureAction(telroLinResult.throwable))
+                    }
+                }
+            }
+            .y()
+            .G0(MapViewAction.LoadingAction())
+    }
+
+    /**
+     * Runs only after the map loaded; the first data carries the map, a pan to the region, the
+     * configured default level and highlighted venues together.
+     */
+    private fun VenueDataSource.loadVenueForResult(
+        telroLinResult: MapRegionResult.Success,
+        item: MapRegionViewModel
+    ): z_2<MapViewAction> = getVenues(MapRegionDTO(item.id))
+        .k { result ->
+            when (result) {
+                is VenuesResult.Success -> {
+                    MapViewAction.DataAction(
+                        MapDataViewModel(
+                            map = telroLinResult.map,
+                            centerModel = CenterViewModel(
+                                centerIds = telroLinResult.mapRegion.id,
+                                pan = true
+                            ),
+                            level = config.defaultLevel,
+                            venueHighlightViewModel = VenueHighlightViewModel(
+                                venues = result.venues,
+                                draw = true
+                            )
+                        )
+                    )
+                }
+                is VenuesResult.Failure -> MapViewAction.FailureAction(result.error)
+            }
+        }
+
+    /**
+     * Each center request is tracked before it becomes a partial state that only sets the center.
+     */
+    protected open fun centerPartials(mapView: MapView2): r_2<MapViewAction> =
+        mapView.centerIntent()
+            .I { trackCenterEvent() }
+            .i0 { centerModel -> toCenterPartial(centerModel) }
+
+    private fun toCenterPartial(centerModel: CenterViewModel) = MapViewAction.DataAction(
+        MapDataViewModel(
+            centerModel = centerModel
+        )
+    )
+
+    protected open fun navigationPartials(mapView: MapView2): r_2<MapViewAction> =
+        mapView.navigationIntent()
+            .I { navigationViewModel ->
+                if (navigationViewModel.isRerouting && navigationViewModel.mode == NavigationMode.PLANNING) {
+                    trackNavigation(navigationViewModel)
+                }
+            }
+            .T { navigationUseCase.processedNavigation(it) }
+
+    private fun NavigationProcessor.processedNavigation(it: MapNavigationViewModel) =
+        process(it)
+            .k { toNavigationPartial(it) }
+            .y()
+
+    private fun toNavigationPartial(it: MapNavigationViewModel) = MapViewAction.DataAction(
+        MapDataViewModel(
+            navigation = it
+        )
+    )
+
+    /**
+     * A new find-me request replaces the previous one, so a one-shot request stops any followed
+     * stream.
+     */
+    protected open fun findMePartials(mapView: MapView2): r_2<MapViewAction> {
+        return mapView.findMeIntent()
+            .I { findMeViewModel ->
+                if (findMeViewModel.userTriggered) {
+                    trackFindMe(findMeViewModel)
+                }
+            }
+            .Q0 { findMeViewModel ->
+                // A user request reads the location once, otherwise the location stream is followed
+                (if (findMeViewModel.userTriggered) {
+                    findMeUseCase.location.v()
+                } else {
+                    findMeUseCase.locationStream
+                })
+                    .h0 { result ->
+                        when (result) {
+                            is LocationResult2.Success -> {
+                                MapViewAction.DataAction(
+                                    MapDataViewModel(
+                                        location = MapLocationViewModel(
+                                            location = result.location.position,
+                                            level = result.location.level,
+                                            pan = findMeViewModel.userTriggered
+                                        )
+                                    )
+                                )
+                            }
+                            is LocationResult2.Error -> {
+                                // A location error still yields a DataAction, so it shows in the
+                                // location model rather than failing the stream.
+                                MapViewAction.DataAction(
+                                    MapDataViewModel(
+                                        location = MapLocationViewModel(
+                                            error = result.error
+                                        )
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    .M0()
+            }
+    }
+
+    /**
+     * Looks up the venue for the tapped feature; on failure the feature id is still selected, with
+     * no venue.
+     */
+    protected open fun selectFeaturePartials(mapView: MapView2): r_2<MapViewAction> {
+        return mapView.selectFeatureIntent()
+            .T { mapFeature ->
+                loadVenueUseCase.fetchVenue(EventColumns(mapFeature.originalSerial))
+                    .k { category ->
+                        when (category) {
+                            is Category.Success -> MapViewAction.DataAction(
+                                MapDataViewModel(
+                                    venueModel = MapVenueViewModel(
+                                        featureId = mapFeature.featureId,
+                                        venue = category.venue
+                                    )
+                                )
+                            )
+                            is Category.Failure -> MapViewAction.DataAction(
+                                MapDataViewModel(
+                                    venueModel = MapVenueViewModel(featureId = mapFeature.featureId)
+                                )
+                            )
+                        }
+                    }
+                    .y()
+            }
+    }
+
+    protected open fun levelPartials(mapView: MapView2): r_2<MapViewAction> {
+        return mapView.selectLevelIntent()
+            .I { trackLevel(it) }
+            .i0 { mapLevelViewModel ->
+                MapViewAction.DataAction(
+                    MapDataViewModel(
+                        level = mapLevelViewModel.level
+                    )
+                )
+            }
+    }
+
+    /**
+     * Highlights the venues of the given region; a lookup failure becomes a FailureAction.
+     */
+    protected open fun highlightPartialsFor(mapView: MapView2): r_2<MapViewAction> =
+        mapView.highlightFeatureIntent()
+            .T { mapRegion ->
+                loadVenueUseCase.getVenues(MapRegionDTO(mapRegion.id))
+                    .k { result ->
+                        when (result) {
+                            is VenuesResult.Success -> {
+                                MapViewAction.DataAction(
+                                    MapDataViewModel(
+                                        venueHighlightViewModel = VenueHighlightViewModel(
+                                            venues = result.venues,
+                                            draw = true
+                                        )
+                                    )
+                                )
+                            }
+                            is VenuesResult.Failure -> MapViewAction.FailureAction(result.error)
+                        }
+                    }
+                    .y()
+            }
+
+    protected open fun trackCenterEvent() {
+        analyticsTrackUseCase.trackEvent(MapCenterEvent())
+    }
+
+    /**
+     * Disposes the held subscriptions so no stream renders into a cleared view.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        stateHolder.e()
+    }
+
+    protected open fun trackFindMe(findMeViewModel: FindMeViewModel) {
+        // Location coordinates are removed from the tracked event through withoutCoords.
+        analyticsTrackUseCase.trackEvent(FindMeEvent(findMeViewModel)) {
+            it.withoutCoords()
+        }
+    }
+
+    protected open fun trackLevel(mapLevelViewModel: MapLevelViewModel) {
+        analyticsTrackUseCase.trackEvent(FloorChangeEvent(mapLevelViewModel.level))
+    }
+
+    protected open fun trackNavigation(navigationViewModel: MapNavigationViewModel) {
+        // The starting coordinates of the route are removed through withoutStartingCoords before
+        // tracking.
+        analyticsTrackUseCase.trackEvent(RouteToHereEvent(navigationViewModel)) {
+            it.withoutStartingCoords()
+        }
+    }
+
+    companion object {
+        /**
+         * Every action decides itself how it changes the current state.
+         */
+        private fun reduceState(currentState: MapViewState, partialState: MapViewAction) =
+            partialState.reduce(currentState)
+    }
+}

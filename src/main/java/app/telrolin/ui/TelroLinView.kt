@@ -1,0 +1,21 @@
+package app.telrolin.ui
+
+import es.Observable
+import views.BaseView
+import app.map.model.DetailVenueViewModel
+import app.map.model.FindMeViewModel
+import app.map.model.NavigationViewModel
+import app.state2.DetailState
+
+/**
+ * View contract for the deep map screen: the presenter pushes states to render and listens to the
+ * three event streams.
+ */
+interface TelroLinView : BaseView {
+
+    fun render(state: DetailState)
+    fun observeLoading(): Observable<DetailVenueViewModel>
+    fun observeFindMe(): Observable<FindMeViewModel>
+    fun observeNavigate(): Observable<NavigationViewModel>
+
+}

@@ -1,0 +1,58 @@
+package app.today2
+
+import actions.Action
+import actions.integration.domain.ActionsUseCase
+import app.schedule4.ActionFilterTransformer
+import app.sessions.SessionFetcher
+import app.sessions.SessionListConverter
+import kotlinx.coroutines.flow.Flow
+import ou.i_2
+import schedule2.NamedScheduleItem
+
+/** Use case delivering the sessions currently in progress for the Today carousels. */
+open class TodayCarouselSessionsUseCase(
+    private val allTemporalItemsUseCase: SessionFetcher,
+    private val extraDataUseCase: SessionListConverter,
+    private val actionActivePredicates: () -> Set<Action>,
+    private val currentTimeFlow: CurrentTimeSource,
+) {
+
+    companion object {
+        /**
+         * Drops any element that is not a NamedScheduleItem after the transformers run.
+         */
+        private fun filterActionItems(items: List<Any>): List<NamedScheduleItem> =
+            items.filterIsInstance<NamedScheduleItem>()
+    }
+
+    /** Observes sessions active at the current time, with actions and extra-data applied. */
+    open fun getAllItems(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<NamedScheduleItem>> =
+        i_2
+            .f(
+                kotlinx.coroutines.flow.i_2.q(
+                    kotlinx.coroutines.flow.i_2.F(
+                        i_2.b(
+                            allTemporalItemsUseCase.fetchSessions(),
+                        ),
+                        currentTimeFlow.currentTime(),
+                    )
+                    { sessions, currentTime ->
+                        val zoneId = currentTime.zone
+                        // Keeps sessions in progress now: start inclusive, end exclusive, so a
+                        // session ending at 10:00 is dropped at 10:00.
+                        sessions.filter { session ->
+                            val startTime = session.getStart().toOffsetDateTime().atZoneSameInstant(zoneId)
+                            val endTime = session.getEnd().toOffsetDateTime().atZoneSameInstant(zoneId)
+                            // Re-evaluated on every current time emission as well as every session
+                            // list change.
+                            startTime <= currentTime && endTime > currentTime
+                        }
+                    },
+                ),
+            )
+            .r(extraDataUseCase)
+            .r(actionsUseCase)
+            .r(ActionFilterTransformer(actionActivePredicates()))
+            .i0(::filterActionItems)
+            .let { i_2.b(it) }
+}

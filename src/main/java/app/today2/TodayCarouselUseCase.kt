@@ -1,0 +1,118 @@
+package app.today2
+
+import actions.integration.domain.ActionsUseCase
+import app.schedule4.AgendaSettingsProvider
+import app.sync.AttendeeApi
+import eventbus.EventBus
+import io.Subscribe
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import schedule2.AuthenticationState
+import schedule2.NamedScheduleItem
+import session.SessionItem
+
+/**
+ * Chooses the carousel cards from the auth state, which is re-read whenever a login or logout
+ * event arrives while the cards are collected.
+ */
+open class TodayCarouselUseCase(
+    private val semantics: TodaySemantics,
+    private val authUseCase: AgendaSettingsProvider,
+    private val todaySessionUseCase: TodayCarouselSessionsUseCase
+) {
+    open fun getCarouselCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<CarouselCard>> {
+        // flatMapLatest drops the previous state's card flow, so a logout stops the session items
+        // from emitting into the logged-out list.
+        return getAuthState().flatMapLatest {
+            when (it) {
+                AuthenticationState.AUTHENTICATED -> getLoggedInCards(actionsUseCase)
+                AuthenticationState.NOT_AUTHENTICATED,
+                AuthenticationState.REQUESTED,
+                AuthenticationState.AUTHENTICATING -> getLoggedOutCards()
+            }
+        }
+            .distinctUntilChanged()
+            // Login and logout events are only received while the cards are being collected.
+            .onStart {
+                // Registration runs on the main dispatcher, and so does unregistration, so the bus
+                // sees both calls on one thread.
+                withContext(Dispatchers.Main) {
+                    EventBus.register(this@TodayCarouselUseCase)
+                }
+            }
+            .onCompletion {
+                withContext(Dispatchers.Main) {
+                    EventBus.unregister(this@TodayCarouselUseCase)
+                }
+            }
+    }
+
+    protected fun getAuthState() = authStateFlow
+
+    protected open fun getLoggedInCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<CarouselCard>> {
+        return combine(
+            flow {
+                emit(
+                    ScheduleCard(
+                        scheduleCardHeader = semantics.getScheduleCardHeader(),
+                        scheduleCardBody = semantics.getScheduleCardBody(),
+                        scheduleCardActionText = semantics.getScheduleCardActionText()
+                    )
+                )
+            },
+            todaySessionUseCase.observeActionItems(action = actionsUseCase)
+        ) { scheduleCard, items ->
+            items.sortedByDescending { it.startTime }
+                .take(4)
+                .map {
+                    // Session items get their own card type and every other item falls back to
+                    // ItemCard.
+                    if (it is SessionItem) {
+                        SessionCard(it)
+                    } else {
+                        ItemCard(it)
+                    }
+                } + scheduleCard
+        }
+    }
+
+    protected open fun getLoggedOutCards(): Flow<List<CarouselCard>> {
+        return flowOf(
+            listOf(
+                AdvertisingBannerObject(
+                    heading = semantics.getLoginCardHeader(),
+                    body = semantics.getLoginCardBody(),
+                    note = semantics.getLoginCardActionText()
+                )
+            )
+        )
+    }
+
+    @Subscribe
+    fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
+        // The state is re-read from the provider, not derived from the event, so a repeated event
+        // with an unchanged state emits nothing new.
+        authStateFlow.value = authUseCase.getAgendaSettings()
+    }
+
+    @Subscribe
+    fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
+        authStateFlow.value = authUseCase.getAgendaSettings()
+    }
+
+    /**
+     * Lazy, so the provider is first read when the flow or an event handler first needs it.
+     */
+    private val authStateFlow by lazy {
+        MutableStateFlow(authUseCase.getAgendaSettings())
+    }
+}

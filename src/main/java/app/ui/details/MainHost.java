@@ -1,0 +1,46 @@
+package app.ui.details;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.actions.TabsAction;
+import app.events.Nav;
+import app.state.FragmentSpec;
+
+/**
+ * Main screen host: drawer, tabs, titles and fragment creation.
+ */
+public interface MainHost {
+    FragmentActivity getFragmentHost();
+
+    /**
+     * Returns the fragment manager under its library type.
+     */
+    androidx.fragment.app.r_2 getFragmentManager();
+
+    void setDrawerEnabled(boolean enabled);
+
+    void setBackEnabled(boolean backEnabled);
+
+    boolean isDrawerOpen();
+
+    void closeDrawer();
+
+    void selectTab(int tabIndex);
+
+    Fragment createFragment(FragmentSpec fragment);
+
+    Activity getActivity();
+
+    void setTitle(CharSequence title);
+
+    boolean isLoading();
+
+    void showStatus(Nav nav, String message);
+
+    TitleListener getNavigator();
+
+    TabsAction getResultHandler();
+}

@@ -1,0 +1,8 @@
+package app.ui.details;
+
+/**
+ * Receives a time value with an extra flag.
+ */
+public interface TimeListener {
+    void onTime(long time, boolean flag);
+}

@@ -1,0 +1,10 @@
+package app.venuemap
+
+import io.reactivex.Single
+
+/**
+ * Loads a map and its region for a region id.
+ */
+interface TelroLinLoader {
+    fun loadTelroLin(mapRegionDTO: MapRegionDTO) : Single<MapRegionResult>
+}

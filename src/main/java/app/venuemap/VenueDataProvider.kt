@@ -1,0 +1,70 @@
+package app.venuemap
+
+import app.analytics2.EventTracker
+import app.map.events.DataObjectInfo
+import app.map.events.TapEntityEvent
+import com.selbero.azimov.model.Venue
+import io.reactivex.Single
+import navigation.NavigationResult
+import venue.data.VenueResult
+
+open class VenueDataProvider(
+    protected open val venueDataSource: venue.data.VenueDataSource,
+    protected open val analyticsTrackUseCase: EventTracker
+) : VenueDataSource {
+
+    /**
+     * Keeps only items whose isFavorite is set; Error results pass through untouched.
+     */
+    private fun filterActiveVenues(navigationResult: NavigationResult): NavigationResult =
+        when (navigationResult) {
+            is NavigationResult.Success -> {
+                NavigationResult.Success(
+                    navigationResult.items
+                        .filter {
+                            it.isFavorite
+                        }
+                )
+            }
+            else -> navigationResult
+        }
+
+    /**
+     * Every successful lookup records a tap analytics event as a side effect before wrapping the
+     * venue.
+     */
+    private fun toVenueResult(venueResult: VenueResult): Category =
+        when (venueResult) {
+            is VenueResult.Success -> {
+                trackVenue(venueResult.venue)
+                Category.Success(venueResult.venue)
+            }
+            is VenueResult.Error -> Category.Error(venueResult.reason)
+        }
+
+    /**
+     * An empty filtered list is still returned as Success.
+     */
+    override fun getVenues(mapRegionDTO: MapRegionDTO): Single<NavigationResult> =
+        venueDataSource.getVenuesForMapRegion(mapRegionDTO)
+            .map {
+                navigationResult ->
+                filterActiveVenues(navigationResult)
+            }
+
+    /**
+     * Tracking happens inside map, so each subscription to the returned Single records another
+     * event.
+     */
+    override fun fetchVenue(venueDTO: EventColumns): Single<Category> =
+        venueDataSource.getVenueByOriginalSerial(venueDTO).map { venueResult ->
+            toVenueResult(venueResult)
+        }
+
+    /**
+     * Open so subclasses can change or suppress tracking.
+     */
+    protected open fun trackVenue(venue: Venue) {
+        analyticsTrackUseCase.trackEvent(TapEntityEvent(DataObjectInfo(venue)))
+    }
+}

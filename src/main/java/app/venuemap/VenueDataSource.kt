@@ -1,0 +1,12 @@
+package app.venuemap
+
+import io.reactivex.Single
+import navigation.NavigationResult
+
+/**
+ * Venue list and single-venue lookups for the map screen.
+ */
+interface VenueDataSource {
+    fun getVenues(mapRegionDTO: MapRegionDTO): Single<NavigationResult>
+    fun fetchVenue(venueDTO: EventColumns): Single<Category>
+}

@@ -1,0 +1,59 @@
+package auth.response
+
+import app.okta.OktaConfig
+import app.okta.OktaRequest
+import com.okta.jwt.JoseException
+import oidc.OidcAccessToken
+import jwtverify.ApiClient
+import jwtverify.Claims
+import token.AccessToken
+
+/**
+ * Extracts SSO Id from the [AccessToken].
+ *
+ */
+open class SsoIdResolver(private val jwtVerifier: ApiClient, private val config: OktaConfig) {
+
+    /**
+     * Extracts the SSO Id from the [AccessToken].
+     */
+    @Throws(AuthenticationException::class)
+    fun extractSsoId(oktaRequest: OktaRequest, accessToken: AccessToken?): String {
+        if(accessToken == null) throw AuthenticationException("Invalid access token")
+
+        val accessTokenClaims = getAccessTokenClaims(accessToken)
+        // Both tokens are always verified, so an invalid id token fails even when the SSO id is
+        // read from the access token.
+        val idTokenClaims = getIdTokenClaims(oktaRequest, accessToken)
+
+        return if (config.isIdTokenSsoEnabled) {
+            if(idTokenClaims == null) throw AuthenticationException("Invalid id token")
+            // A claim that is present but not a String makes this cast throw ClassCastException
+            // rather than AuthenticationException.
+            return idTokenClaims.claims[config.idTokenSsoIdKey] as String?
+                    ?: throw AuthenticationException("SSO ID field not found in id token claims.")
+        } else {
+            return accessTokenClaims.claims[config.accessTokenSsoIdKey] as String?
+                    ?: throw AuthenticationException("SSO ID field not found in access token claims.")
+        }
+    }
+
+    @Throws(AuthenticationException::class)
+    protected fun getAccessTokenClaims(accessToken: AccessToken): Claims  = try {
+        jwtVerifier.verifyAccessToken(accessToken.accessToken)
+    } catch (exception: JoseException) {
+        throw AuthenticationException(cause = exception)
+    }
+
+    @Throws(AuthenticationException::class)
+    protected fun getIdTokenClaims(oktaRequest: OktaRequest, accessToken: AccessToken): Claims? = when {
+        (accessToken is OidcAccessToken) -> try {
+            jwtVerifier.verifyIdToken(accessToken.openIdToken, oktaRequest.nonce)
+        } catch (exception: JoseException) {
+            throw AuthenticationException(cause = exception)
+        }
+        else -> null
+
+
+    }
+}

@@ -1,0 +1,17 @@
+package auth2
+
+import app.contact.ContactGateway
+import es.Observable
+
+/**
+ * Adapts ContactGateway to LoginAuthenticator by forwarding each call unchanged.
+ */
+open class AuthenticatorAdapter(
+    private val authenticator: ContactGateway
+) : LoginAuthenticator {
+    /**
+     * Logout maps directly to the gateway's config member.
+     */
+    override fun logout(): es.b_2 = authenticator.config
+    override fun login(username: String, password: String): Observable<Boolean> = authenticator.checkPermission(username, password)
+}

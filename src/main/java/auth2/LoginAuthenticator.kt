@@ -1,0 +1,11 @@
+package auth2
+
+import es.Observable
+
+/**
+ * Abstracts login and logout so callers do not depend on the underlying gateway.
+ */
+interface LoginAuthenticator {
+    fun logout(): es.b_2
+    fun login(username: String, password: String): Observable<Boolean>
+}

@@ -1,0 +1,32 @@
+package auth2
+
+import app.login2.LoginService
+import auth.SendEmailResult
+import validation.ValidationStatus
+import es.Observable
+
+open class LoginEmailService(private val loginService: LoginService) : LoginEmailSender {
+
+    /**
+     * Success maps to Idle, a throttled failure to Passed, and any other failure to Checking.
+     */
+    private fun mapEmailResult(emailResult: SendEmailResult): ValidationStatus {
+        return when {
+            emailResult.success -> ValidationStatus.Idle.instance
+            // The throttle flag is only consulted when success is false.
+            !emailResult.success && emailResult.requestThrottled -> ValidationStatus.Passed.instance
+            else -> ValidationStatus.Checking.instance
+        }
+    }
+
+    /**
+     * The redirect URL may be null and is passed through unchanged.
+     */
+    override fun sendLoginEmail(eventCode: String, email: String, redirectUrl: String?): Observable<ValidationStatus> {
+        return loginService
+            .sendLoginEmail(eventCode, email, redirectUrl)
+            .t(ht.a_2.c())
+            .k(::mapEmailResult)
+            .y()
+    }
+}

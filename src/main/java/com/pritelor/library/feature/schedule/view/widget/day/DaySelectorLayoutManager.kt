@@ -1,0 +1,24 @@
+package com.pritelor.library.feature.schedule.view.widget.day
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+open class DaySelectorLayoutManager(context: Context) :
+    LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
+
+    // Scrolls so that the item lands in the middle, measured by the width of the first child
+    override fun scrollToPosition(position: Int) {
+
+        val firstChild = I(0)
+
+        if (firstChild != null) {
+            super.scrollToPositionWithOffset(
+                position,
+                width / 2 - g0() - firstChild.width / 2
+            )
+        }
+    }
+
+    override fun N1(): Boolean = false
+}

@@ -1,0 +1,276 @@
+package com.pritelor.library.feature.schedule.view.widget.page
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import actions.Action2
+import actions.ActionRegistry
+import actions.menu.ActionViewProvider
+
+import app.carousel.SnapLayoutManager
+import app.schedule.AppComponent
+import app.schedule.AppLayouts
+import app.schedule.ScheduleScreenComponent
+import app.schedule.ViewIds
+import app.schedule.ViewStyleResources
+import app.util.AppLog
+
+import calendar.PageEntry
+import calendar.PositionDataViewModel
+import calendar.PositionUpdate
+
+import com.selbero.azimov.view.emptyview.EmptyView
+
+import java.time.ZonedDateTime
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineScope
+
+import schedule.SchedulePageViewModel
+import schedule.ScheduleViewModel
+import schedule.session.list.ScheduleAdapter
+
+import schedule2.AuthenticationState
+
+open class SchedulePage constructor(
+    context: Context,
+    attributeSet: AttributeSet? = null,
+    style: Int = 0
+) : FrameLayout(context, attributeSet, style) {
+
+    protected open lateinit var scheduleList: RecyclerView
+    protected open lateinit var scheduleListAdapter: ScheduleAdapter
+    protected open lateinit var scheduleEmptyView: EmptyView
+    protected open lateinit var layoutManager: LinearLayoutManager
+    protected open lateinit var appComponent: AppComponent
+    protected open lateinit var screenComponent: ScheduleScreenComponent
+    protected open lateinit var pageViewModel: SchedulePageViewModel
+    protected open lateinit var loginOnClick: () -> Unit
+    protected open var sessionScrollingFromDaySelection: Boolean = false
+
+    /**
+     * Emits position, item key and time of the first visible row while the user scrolls the list.
+     */
+    protected open var scrollingSubject: it.a_2<Triple<Int, Any?, ZonedDateTime?>> =
+        it.a_2.h1()
+
+    fun initView(
+        appComponent: AppComponent,
+        screenComponent: ScheduleScreenComponent,
+        actionRegistry: ActionRegistry,
+        onAction: ((Action2) -> Unit)?,
+        loginOnClick: () -> Unit,
+        pageViewModel: SchedulePageViewModel,
+        backgroundScope: CoroutineScope
+    ): es.m_2<PositionDataViewModel> {
+        this.appComponent = appComponent
+        this.screenComponent = screenComponent
+        this.loginOnClick = loginOnClick
+        scheduleListAdapter = ScheduleAdapter(
+            screenComponent.presenter,
+            appComponent.eventStore,
+            ActionViewProvider(actionRegistry),
+            onAction,
+            backgroundScope
+        )
+        LayoutInflater.from(context).inflate(AppLayouts.schedulePage, this, true)
+
+        // Layout manager with one overridden hook always returning false; the two calls after it
+        // configure it before it is attached.
+        layoutManager = object : LinearLayoutManager(context) {
+            override fun N1(): Boolean {
+                return false
+            }
+        }
+        layoutManager.F2(true)
+        layoutManager.D2(10)
+        scheduleList = getRecyclerView()
+        scheduleList.adapter = scheduleListAdapter
+        scheduleEmptyView = initEmptyView(pageViewModel)
+        return setNewViewModel(pageViewModel, null)
+            .t(hs.a_2.a())
+            .h {
+                subscribeScroll(this)
+            }
+    }
+
+    protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
+        val view: EmptyView = findViewById(ViewIds.emptyView)
+        val pageType = pageViewModel.pageType
+        screenComponent.store.buildEmptyView(pageType, view, loginOnClick)
+        return view
+    }
+
+    protected open fun getRecyclerView(): RecyclerView {
+        val view: RecyclerView = findViewById(ViewIds.scheduleList)
+        val divider = DividerItemDecoration(context,
+            androidx.recyclerview.widget.DividerItemDecoration.VERTICAL
+        )
+        val drawable = ContextCompat.getDrawable(context, ViewStyleResources.scheduleDivider)
+        if (drawable != null) {
+            divider.setDrawable(drawable)
+        }
+        view.addItemDecoration(divider)
+        view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    // A user drag ends any scroll started by day selection, so scroll events are
+                    // reported again.
+                    sessionScrollingFromDaySelection = false
+                }
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val first: Int = layoutManager.X1()
+                    val last: Int = layoutManager.c2()
+                    // Inclusive range of visible positions; stays empty when first exceeds last,
+                    // such as when nothing is laid out.
+                    val range: ArrayList<Int> = arrayListOf<Int>().apply {
+                        if (first <= last) {
+                            for (i: Int in first..last) {
+                                this.add(i)
+                            }
+                        }
+                    }
+                    pageViewModel.bindVisiblePositions(range, scheduleListAdapter)
+                }
+
+                layoutManager.b2()
+                super.onScrollStateChanged(recyclerView, newState)
+            }
+        })
+        view.layoutManager = layoutManager
+        view.isNestedScrollingEnabled = true
+        view.isPreserveFocusAfterLayout = true
+        // Keeps up to 20 off-screen rows built so short scrolls back do not rebind them.
+        view.itemViewCacheSize = 20
+        return view
+    }
+
+    open fun getScrollingObservable(): es.r_2<Triple<Int, Any?, ZonedDateTime?>> {
+        return scrollingSubject
+    }
+
+    protected open fun handleUpdate(update: PositionUpdate<*>) {
+        if (update.position is PageEntry.Schedule) {
+            // A schedule entry with no index is ignored, as is one already first on screen.
+            val index = update.position.index ?: return
+            if (index == layoutManager.b2()) return
+            if (update.isSmoothScroll) {
+                // Set before the smooth scroll so the scroll stream drops events caused by this
+                // programmatic move.
+                sessionScrollingFromDaySelection = true
+                val smoothScroller = SnapLayoutManager(context, -1, index)
+                layoutManager.L1(smoothScroller)
+            } else {
+                // Jump waits for the next layout and another 100 ms so the target row exists
+                // before scrolling to it; the listener removes itself to run once.
+                viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        scheduleList.postDelayed({ layoutManager.C2(index, 0) }, 100L)
+                        viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    }
+                })
+            }
+        }
+    }
+
+    open fun setNewViewModel(
+        pageViewModel: SchedulePageViewModel,
+        positionData: PositionDataViewModel?
+    ): es.m_2<PositionDataViewModel> {
+        this.pageViewModel = pageViewModel
+        setEmptyViewState(
+            state = if (pageViewModel.authState != null && pageViewModel.authState != AuthenticationState.AUTHENTICATED) {
+                2
+            } else if (pageViewModel.scheduleMap.isEmpty()) 0 else null
+        )
+        return scheduleListAdapter.submitItems(mt.p_2.q0(pageViewModel.scheduleMap.values), positionData)
+    }
+
+    open fun onUpdate(update: PositionUpdate<*>) {
+        handleUpdate(update)
+    }
+
+    /**
+     * A null state means content is present; any other value is passed to the empty view and hides
+     * the list.
+     */
+    protected open fun setEmptyViewState(state: Int?) {
+        when (state) {
+            null -> {
+                scheduleEmptyView.visibility = View.GONE
+                scheduleList.visibility = View.VISIBLE
+            }
+            else -> {
+                scheduleEmptyView.setState(state)
+                scheduleEmptyView.visibility = View.VISIBLE
+                scheduleList.visibility = View.GONE
+            }
+        }
+    }
+
+    companion object {
+
+        private fun subscribeScroll(page: SchedulePage) {
+            // Pipeline: keep only drag or settle events, sample every 200 ms, drop those from
+            // day-selection scrolling, map to the first visible row, and emit only when a row
+            // exists.
+            sn.d_2.a(page.scheduleList)
+                .P { isListScrolling(page, it) }
+                .U0(200, TimeUnit.MILLISECONDS)
+                .N0(ht.a_2.e())
+                .P { isNotSessionScrolling(page, it) }
+                .i0 { mapToVisibleItem(page, it) }
+                .P { hasVisibleItem(it) }
+                .a(page.scrollingSubject)
+
+            // A data change on the adapter also ends day-selection scrolling so later user scrolls
+            // are reported.
+            page.scheduleListAdapter.C(object : RecyclerView.AdapterDataObserver() {
+                override fun b(positionStart: Int, itemCount: Int) = run { page.sessionScrollingFromDaySelection = false }
+            })
+        }
+
+        private fun mapToVisibleItem(
+            page: SchedulePage,
+            it: sn.b_2?
+        ): Triple<Int, Any?, ZonedDateTime?> {
+            // A NullPointerException while reading the first position is logged and treated as no
+            // position, which the later filter drops.
+            val position: Int = try {
+                page.layoutManager.b2()
+            } catch (e: NullPointerException) {
+                AppLog.errorWithThrowable(
+                    "SchedulePage",
+                    "Error attempting to find first visible item position",
+                    e
+                )
+                RecyclerView.NO_POSITION
+            }
+            val viewModel: ScheduleViewModel? = page.scheduleListAdapter.getItemOrNull(position)
+            return Triple(position, viewModel?.key, viewModel?.time)
+        }
+
+        private fun isListScrolling(page: SchedulePage, it: sn.b_2?) = page.scheduleList.scrollState ==
+                RecyclerView.SCROLL_STATE_DRAGGING || page.scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
+
+        private fun isNotSessionScrolling(page: SchedulePage, page1: sn.b_2?): Boolean {
+            val foo1: Boolean = page.sessionScrollingFromDaySelection
+            val bar1: Boolean = !foo1
+            return bar1
+        }
+
+        private fun hasVisibleItem(it: Triple<Int, Any?, ZonedDateTime?>): Boolean {
+            // NO_POSITION is -1, so only real rows pass.
+            return it.first > -1
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.pritelor.library.feature.today.view
+
+import action.Action2
+import android.net.Uri
+import schedule2.AuthenticationState
+
+/**
+ * Inputs to the Today screen; the object cases override toString so logs show a readable name.
+ */
+sealed class ScreenAction {
+    object Load : ScreenAction() {
+        override fun toString() = "Load"
+    }
+
+    data class AuthChange(val state: AuthenticationState) : ScreenAction()
+    data class DeepLink(val uri: Uri) : ScreenAction()
+    object ClearEphemeral : ScreenAction() {
+        override fun toString() = "ClearEphemeral"
+    }
+
+    data class Action(val actionModel: Action2, val source: LayoutMode) : ScreenAction()
+
+    /**
+     * Action to consume first, followed by [nextAction].
+     */
+    data class ConsumeTakeOverAction(val takeOverAction: Action2, val nextAction: Action2, val source: LayoutMode?) : ScreenAction()
+
+    /**
+     * The empty companion lets extension members be declared on LayoutMode.
+     */
+    enum class LayoutMode {
+        Carousel,
+        List;
+
+        companion object
+    }
+}

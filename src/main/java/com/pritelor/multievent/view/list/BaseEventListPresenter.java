@@ -1,0 +1,203 @@
+package com.pritelor.multievent.view.list;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.clusterapi.EventDTO;
+import app.event.EventAccessResult;
+import app.event.EventGroupKey;
+import app.event2.EventViewModel;
+import search.EventSelectionListener;
+import app.event2.SearchHandler;
+import app.event2.SearchResult;
+import app.indexer.SectionIndexListener;
+import app.multievent.MultiEventComponent;
+import util.AppLog;
+import app.util.AppUtil;
+
+import com.selbero.azimov.Loader;
+
+import results.SearchResultsView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mvp.BasePresenter;
+
+/**
+ * Shared loading logic: every subscription goes into disposables, which detach clears, and every
+ * callback checks getView() because the view may be gone.
+ */
+public abstract class BaseEventListPresenter extends BasePresenter<SearchResultsView> implements EventSelectionListener {
+    protected final is.a_2 disposables = new is.a_2();
+
+    protected final MultiEventComponent component;
+
+    protected final SearchHandler repository;
+
+    protected final String listType;
+
+    protected BaseEventListPresenter(MultiEventComponent component, String listType) {
+        this.component = component;
+        this.listType = listType;
+
+        this.repository = component.createSearchHandler();
+    }
+
+    private jv.a_2 createSource(ks.b_2<EventGroupKey, EventDTO> flowable) throws Exception {
+        final es.h_2<SearchResult> source = flowable.h0(this.repository::toResult);
+        // When the pair carries a key, the search result for that key is emitted before the mapped
+        // events.
+        EventGroupKey key = flowable.N0();
+
+        if(key != null) {
+            return es.h_2.f0(this.repository.getSearchResult(key))
+                    .v(source);
+        }
+
+        return source;
+    }
+
+    private void handleResult(EventAccessResult result) throws Exception {
+        if(result == EventAccessResult.Complete) {
+            launchMainActivity();
+        } else {
+            showRemoteError(result);
+        }
+    }
+
+    public int getSpanCount() {
+        // Two columns only on tablets and only when the list type is not "list"; otherwise one.
+        return !"list".equals(listType) && AppUtil.isTablet() ?
+                2 : 1;
+    }
+
+    public String getListType() {
+        return this.listType;
+    }
+
+    @Override
+    public void loadProgram(EventViewModel item) {
+        if(getView() == null) {
+            return;
+        }
+
+        // load the selected event and open it once access is complete
+        disposables.c(component.createProgramSource()
+                .load(item.getId())
+                .t(ht.a_2.c())
+                .l(hs.a_2.a())
+                .r(this::handleResult, this::onError));
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        this.disposables.e();
+    }
+
+    public void launchMainActivity() {
+        final SearchResultsView view = getView();
+
+        if(view != null) {
+            final Context context = view.getActivity().getApplicationContext();
+
+            Intent intent = new Intent(context, Loader.getMainActivityClass());
+            // Starts the main activity in a fresh task and finishes the current one, so back does
+            // not return here.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            context.startActivity(intent);
+            view.getActivity().finish();
+        }
+    }
+
+    protected void loadFromStream(es.h_2<EventDTO> stream) {
+        final SearchResultsView view = getView();
+
+        if(view != null) {
+            // Prepares the view before loading: resets the section callback, pushes an empty
+            // batch, then schedules the delayed loading state.
+            view.setListCallback(getListCallback());
+            view.appendResults(new ArrayList<>());
+            view.showLoading();
+
+            // Results arrive in batches of 10; the final step either shows the empty state or
+            // keeps what was appended.
+            disposables.c(stream.h0(this.repository::toResult)
+                    .e(10)
+                    .B0(new ArrayList<>())
+                    .H0(ht.a_2.c())
+                    .k0(hs.a_2.a())
+                    .D0(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
+        }
+    }
+
+    protected void loadFromPairs(es.h_2<ks.b_2<EventGroupKey, EventDTO>> pairs) {
+        final SearchResultsView view = getView();
+
+        if(view != null) {
+            view.setListCallback(getListCallback());
+            view.appendResults(new ArrayList<>());
+            view.showLoading();
+
+            disposables.c(pairs.t(this::createSource)
+                    .e(10)
+                    .B0(new ArrayList<>())
+                    .H0(ht.a_2.c())
+                    .k0(hs.a_2.a())
+                    .D0(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
+        }
+    }
+
+    public void showEmptyIfNoEvents() {
+        final SearchResultsView view = getView();
+        if(view != null) {
+            view.showEmptyIfNoResults();
+        }
+    }
+
+    /**
+     * An empty batch is appended so content is shown without clearing items already in the list.
+     */
+    public void onEventsSuccess(List<SearchResult> searchResults) {
+        final SearchResultsView view = getView();
+        if(view != null) {
+            if (searchResults.isEmpty()) {
+                view.appendResults(searchResults);
+            } else {
+                view.showResults(searchResults);
+            }
+        }
+    }
+
+    public void onError(Throwable e) {
+        final SearchResultsView view = getView();
+
+        if(view != null) {
+            view.showError(e);
+        }
+
+        // The error is logged even when no view is attached.
+        AppLog.verbose("MEGEventListPresenter", e.getMessage());
+
+        showEmptyIfNoEvents();
+    }
+
+    public void showRemoteError(EventAccessResult result) {
+        final SearchResultsView view = getView();
+
+        if(view != null) {
+            view.showFailure(result);
+        }
+
+        showEmptyIfNoEvents();
+    }
+
+    /**
+     * Defaults to no section index; subclasses may supply one.
+     */
+    public SectionIndexListener<List<SearchResult>> getListCallback() {
+        return null;
+    }
+}

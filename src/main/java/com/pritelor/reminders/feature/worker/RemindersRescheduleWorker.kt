@@ -1,0 +1,28 @@
+package com.pritelor.reminders.feature.worker
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.pritelor.core.model.CoreModel
+import reminders.feature.ReminderComponent
+
+/**
+ * Worker used to reschedule our reminders.
+ */
+class RemindersRescheduleWorker(context: Context, workerParameters: WorkerParameters) :
+	CoroutineWorker(context, workerParameters) {
+
+	/**
+	 * Loads every stored reminder and hands the rescheduled alarms to the notifier; always reports
+	 * success, so an exception here is the only way this run fails.
+	 */
+	override suspend fun doWork(): Result {
+		val component = CoreModel.getInstance().getComponent(ReminderComponent::class.java)
+		val repository = component.createRepository()
+		val reminders = repository.loadReminders()
+		val rescheduledAlarms = repository.reschedule(reminders)
+		val notifier = component.createNotifier()
+		notifier.scheduleAll(rescheduledAlarms)
+		return Result.success()
+	}
+}

@@ -1,0 +1,14 @@
+package contact
+
+import contact.model.AttendeeObject
+import es.r_2
+
+/**
+ * Represents a repository that contacts Me
+ */
+interface ContactMeRepository {
+    /**
+     * Both objId and eventCode are required, while name and email may be null.
+     */
+    fun contactMe(objId: String, name: String?, email: String?, eventCode: String): r_2<AttendeeObject>
+}

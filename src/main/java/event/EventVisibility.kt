@@ -1,0 +1,15 @@
+package event
+
+import wq.AllowedState
+
+object EventVisibility {
+    /**
+     * Read once when the object is first used, then cached.
+     */
+    private val invisibleColumnValue =
+        AllowedState.invisible.dbColumnValue
+
+    fun getInvisibleColumnValue(): Int {
+        return invisibleColumnValue
+    }
+}

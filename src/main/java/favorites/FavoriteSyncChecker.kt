@@ -1,0 +1,11 @@
+package favorites
+
+import app.sync.FavoriteSyncApi
+
+open class FavoriteSyncChecker(
+    private val favoriteSyncApiProvider: () -> FavoriteSyncApi = { FavoriteSyncApi.getInstance() }
+) {
+    // Reads the provider on every call, so the current API instance decides; the setting queried
+    // is the voting flag.
+    open fun isSyncEnabled(): Boolean = favoriteSyncApiProvider().isVotingEnabled()
+}

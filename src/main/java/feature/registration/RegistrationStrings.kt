@@ -1,0 +1,58 @@
+package feature.registration
+
+import app.res2.ClassNameHelper
+import messages.MessageKeys
+
+/**
+ * A [RegistrationStringsProvider] that gets its values from the resource settings.
+ */
+class RegistrationStrings : RegistrationStringsProvider {
+    /**
+     * Each getter reads the resource settings on every access, so values reflect the current
+     * configuration and fall back to the message key default when unset.
+     */
+    override val confirmButtonText: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTICS_registration_dropswap_confirmation_confirm_button",
+            default = MessageKeys.CONFIRM_BUTTON
+        )
+    /**
+     * Uses the SEMANTIC prefix, not SEMANTICS as the dropswap keys do; the id must match the
+     * settings exactly.
+     */
+    override val conflictMandatoryMessage: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTIC_local_registration_conflict_mandatory_alert_message",
+            default = MessageKeys.CONFLICT_MANDATORY_MESSAGE
+        )
+    override val conflictLockConfirmText: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTIC_local_registration_conflict_lock_alert_confirm_button",
+            default = MessageKeys.CONFLICT_LOCK_CONFIRM_BUTTON
+        )
+    override val confirmationTitle: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTICS_registration_dropswap_confirmation_title",
+            default = MessageKeys.CONFIRMATION_TITLE
+        )
+    override val confirmationMessage: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTICS_registration_dropswap_confirmation_message",
+            default = MessageKeys.CONFIRMATION_MESSAGE
+        )
+    override val conflictLockTitle: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTIC_local_registration_conflict_lock_alert_title",
+            default = MessageKeys.CONFLICT_LOCK_TITLE
+        )
+    override val conflictLockMessage: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTIC_local_registration_conflict_lock_alert_message",
+            default = MessageKeys.CONFLICT_LOCK_MESSAGE
+        )
+    override val cancelButtonText: String
+        get() = ClassNameHelper.requireString(
+            id = "SEMANTICS_registration_dropswap_confirmation_cancel_button",
+            default = MessageKeys.CANCEL_BUTTON
+        )
+}

@@ -1,0 +1,15 @@
+package interest.usecase
+
+import app.interests.legacy.InterestMapper
+import com.pritelor.core.model.ObjectIdentifier
+import com.selbero.azimov.model.DataObject
+
+/**
+ * Default lookup for the use case; it passes the identifier to InterestMapper and returns its
+ * result, which may be null.
+ */
+internal object DefaultInterestMapper : ((id: ObjectIdentifier) -> DataObject?) {
+    override fun invoke(id: ObjectIdentifier): DataObject? {
+        return InterestMapper.invoke(id)
+    }
+}

@@ -1,0 +1,6 @@
+package map.feature
+
+/**
+ * Marker for the creator used when no specific one is chosen.
+ */
+interface DefaultMapCreator : MapCreator

@@ -1,0 +1,20 @@
+package match.viewmodel
+
+import com.selbero.azimov.model.DataObject
+
+/**
+ * The text may be null; the mapper swaps null for an empty string when it changes the serial.
+ */
+open class CellViewModel(dataObject: DataObject, val cellText: String?): DataObjectViewModel(dataObject) {
+
+    override fun viewType(): CellItem.ViewType {
+        return CellItem.ViewType.CELL
+    }
+
+    /**
+     * Takes two columns of the grid, unlike the default item width.
+     */
+    override fun columnSpan(): Int {
+        return 2
+    }
+}

@@ -1,0 +1,105 @@
+package menu.filter
+
+import android.app.Activity
+import android.net.Uri
+import android.view.Menu
+import android.view.MenuItem
+import app.filters.screen.FilterFeature
+import app.schedule.ActionRegistry
+import app.ui.style.FilterStyleSpec
+import filters.FilterManager
+
+/**
+ * Keeps a hidden action-bar item in step with whether one filter is applied, and opens the filter
+ * screen when it is tapped.
+ */
+open class FilterMenuItemPresenter(
+    menu: Menu,
+    protected val registry: FilterManager,
+    protected val screenComponent: FilterFeature,
+    protected val activity: Activity
+) {
+    protected open val iconProvider: FilterStyleSpec = screenComponent.createStyle(activity)
+    protected open val disposables: `is`.a_2 = `is`.a_2()
+    protected open val menuItem: MenuItem? = menu.add(0, 0, 0, "")?.apply {
+        setShowAsAction(2)
+        setVisible(false)
+    }
+
+    open fun bindFilter(filterId: String?) {
+        val disposable = disposables
+        // Drops the subscription from any filter bound earlier, so only the current filter's state
+        // updates the item.
+        disposable.e()
+        val filter = if (filterId == null) null else registry.getFilter(filterId)
+        // An unknown or null id hides the item and removes its click listener instead of showing a
+        // stale filter.
+        if (filter != null && filterId != null) {
+            val f = filter.observeApplied()
+            val scheduler = ht.a_2.c()
+            val subscribed = f.N0(scheduler)
+            val mainThread = hs.a_2.a()
+            val targetCaller = subscribed.q0(mainThread)
+            // The title and icon follow the applied state: the layered icon and applied title when
+            // on, the plain icon and default title when off.
+            val stateUpdate = object : (Boolean) -> Unit {
+                override fun invoke(isOn: Boolean) {
+                    if (isOn) {
+                        val menu2 = menuItem
+                        if (menu2 != null) {
+                            val semantics = registry.getSemantics(filterId).appliedTitle()
+                            menu2.setTitle(semantics)
+                        }
+                        val menu3 = menuItem
+                        menu3?.setIcon(iconProvider.createLayeredDrawable(activity))
+                    } else {
+                        val menu4 = menuItem
+                        if (menu4 != null) {
+                            val semantics = registry.getSemantics(filterId).defaultTitle()
+                            menu4.setTitle(semantics)
+                        }
+                        val menu5 = menuItem
+                        menu5?.setIcon(iconProvider.createIconDrawable(activity))
+                    }
+                }
+            }
+            // Errors from the applied-state stream are dropped, so the item keeps whatever state
+            // it showed last.
+            val ignoreError = object : (Throwable) -> Unit {
+                override fun invoke(throwable: Throwable) {
+                    // intentionally ignore
+                }
+            }
+            val subscription = gt.g_2.h(targetCaller, ignoreError, null, stateUpdate, 2, null)
+            gt.a_2.a(disposables, subscription)
+            // The item becomes visible only after the subscription is in place, so it never shows
+            // without state tracking.
+            menuItem?.setOnMenuItemClickListener(createClickListener(filterId))
+            menuItem?.setVisible(true)
+            return
+        }
+        menuItem?.setOnMenuItemClickListener(null)
+        menuItem?.setVisible(false)
+    }
+
+    protected open fun createClickListener(filterId: String): MenuItem.OnMenuItemClickListener {
+        return MenuItem.OnMenuItemClickListener { clickedItem ->
+            val uri = Uri.parse(screenComponent.path)
+                .buildUpon()
+                .appendQueryParameter("filter_id", filterId)
+                .build()
+            val navLauncher = x5.a_2.a_3().a()
+            navLauncher.a(activity, uri)
+            activity.overridePendingTransition(ActionRegistry.enterAnim, ActionRegistry.exitAnim)
+            true
+        }
+    }
+
+    /**
+     * Disposes the subscriptions, so bindFilter is not meant to be called after release.
+     */
+    fun release() {
+        menuItem?.setOnMenuItemClickListener(null)
+        disposables.dispose()
+    }
+}

@@ -1,0 +1,10 @@
+package navigation3
+
+import ui.BaseView
+
+/**
+ * Screen that draws each NavViewState from the presenter.
+ */
+interface NavView : BaseView {
+    fun render(navViewState: NavViewState)
+}

@@ -1,0 +1,117 @@
+package navmenu
+
+import app.events.Nav
+import app.extensions.getAppComponent
+import app.log.AppLog
+import app.drawer.DrawerMenuItem
+import app.menu.item.NavDrawerMenuItem
+import app.navigation.NavigationComponent
+import navigation2.NavMenuItem
+import app.navmenu.NavSection
+import app.presenter.BasePresenter
+import com.pritelor.core.model.CoreModel
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.flowables.GroupedFlowable
+import io.reactivex.schedulers.Schedulers
+
+class NavMenuPresenter(
+    private val component: NavigationComponent,
+    private val selectedNav: Nav?) : BasePresenter<NavMenuView>() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // clear disposes every subscription, including the inner ones added in bind, and leaves
+        // the container usable.
+        disposables.clear()
+    }
+
+
+    fun bind() {
+        val coreModel = CoreModel.getInstance()
+        // LATEST keeps only the newest section emission when the consumer is slow.
+        // distinctUntilChanged skips rebuilding when the sections are equal.
+        val sectionsSource = getAppComponent(coreModel, NavigationComponent::class).subjectOf()
+            .toFlowable(BackpressureStrategy.LATEST)
+            .map { it.getNavSections() }
+            .distinctUntilChanged()
+        // Each emitted set of groups is read twice. Unpinned sections get a header item and pinned
+        // ones do not. A group with a null key counts as unpinned but is dropped from that list.
+        disposables.add(
+            sectionsSource
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe( { groups ->
+
+            // Sections that are not pinned, each preceded by its header item.
+            disposables.add(
+                groups
+                    .filter { group -> !(group.key?.isPinned ?: false) }
+                    .concatMap { group ->
+                        group.key?.let { key ->
+                            sectionItems(group).startWith(component.getComponent().getHeader(key))
+                        } ?: Flowable.empty<DrawerMenuItem>()
+                    }
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ showItems(it) }, { e -> AppLog.error(TAG, e.message) }))
+
+            // Pinned sections, without header items.
+            disposables.add(
+                groups
+                    .filter { group -> group.key?.isPinned ?: false }
+                    .concatMap { group -> sectionItems(group) }
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ showPinnedItems(it) }, { e -> AppLog.error(TAG, e.message) }))
+
+        }, { e -> AppLog.error(TAG, e.message) }))
+    }
+
+    /**
+     * concatMap flattens the inner flowables one after another, so the items keep their section
+     * order.
+     */
+    private fun sectionItems(group: GroupedFlowable<NavSection, Flowable<NavMenuItem>>): Flowable<DrawerMenuItem> {
+        return group
+            .concatMap { items -> items }
+            .map { item -> toMenuItem(item) }
+    }
+
+    private fun toMenuItem(item: NavMenuItem): DrawerMenuItem {
+        return component
+            .getComponent()
+            .get(item)
+    }
+
+    // Index of the item that opens the selected nav, or -1.
+    private fun selectedIndex(list: List<DrawerMenuItem>): Int {
+        // Returns the first match. A null selectedNav matches an item whose nav is null.
+        for (i in list.indices) {
+            val item = list[i]
+            if (item is NavDrawerMenuItem && item.nav == selectedNav) {
+                return i
+            }
+        }
+        return -1
+    }
+
+    private fun showItems(list: List<DrawerMenuItem>) {
+        // When no view is attached, view is null and the list is dropped.
+        view?.updateItems(list, selectedIndex(list))
+    }
+
+    private fun showPinnedItems(list: List<DrawerMenuItem>) {
+        view?.updatePinnedItems(list, selectedIndex(list))
+    }
+
+    companion object {
+        private const val TAG = "NavMenuItemPresenter"
+    }
+}

@@ -1,0 +1,87 @@
+package navmenu
+
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selbero.azimov.model.ThemeResources
+import app.view.BaseView
+import app.navigation.NavigationComponent
+import app.res2.ResIdsFirst
+import app.res2.ResourceIds
+import app.drawer.DrawerMenuItem
+
+class NavMenuView(
+    component: NavigationComponent,
+    activity: Activity,
+    leftDrawer: ViewGroup
+) : BaseView {
+
+    val itemsRecycler: RecyclerView
+
+    val pinnedRecycler: RecyclerView
+
+    private var itemsAdapter: NavMenuAdapter
+    private var pinnedAdapter: NavMenuAdapter
+
+    init {
+        itemsRecycler = leftDrawer.findViewById(ResourceIds.rv_menu_items)
+        pinnedRecycler = leftDrawer.findViewById(ResourceIds.rv_pinned_menu_items)
+
+
+        // Both lists share this theme.
+        val theme = component.createMenuView(activity)
+
+        // Each list has its own adapter, so the items and selected index of the two lists are held
+        // separately.
+        itemsAdapter = NavMenuAdapter(theme, component.getModuleVersions())
+        pinnedAdapter = NavMenuAdapter(theme, component.getModuleVersions())
+
+        itemsRecycler.adapter = itemsAdapter
+        val layoutManager = LinearLayoutManager(activity)
+        // Lets each list measure itself to its content.
+        layoutManager.isAutoMeasureEnabled = true
+        itemsRecycler.layoutManager = layoutManager
+
+        pinnedRecycler.adapter = pinnedAdapter
+        val layoutManager2 = LinearLayoutManager(activity)
+        layoutManager2.isAutoMeasureEnabled = true
+        pinnedRecycler.layoutManager = layoutManager2
+
+        val drawable = theme.divider
+        // Without a divider drawable, neither list gets a decoration.
+        if (null != drawable) {
+            // Each recycler gets its own decoration, and both draw the same divider drawable.
+            val dividerDecoration = DividerItemDecoration(activity, layoutManager.orientation)
+            val dividerDecoration2 = DividerItemDecoration(activity, layoutManager2.orientation)
+            dividerDecoration.setDrawable(drawable)
+            dividerDecoration2.setDrawable(drawable)
+            itemsRecycler.addItemDecoration(dividerDecoration)
+            pinnedRecycler.addItemDecoration(dividerDecoration2)
+        }
+
+        pinnedRecycler.background = ThemeResources.DrawableBuilder.forContext(activity)
+            .withResource(ResIdsFirst.pinnedMenuBackground)
+            .build()
+    }
+
+    fun updateItems(items: List<DrawerMenuItem>, index: Int) {
+        // Selection is set before the items so the rebind triggered by setItems marks the right
+        // row.
+        itemsAdapter.setSelectedIndex(index)
+        itemsAdapter.setItems(items)
+        // Brings the selected item into view.
+        itemsRecycler.scrollToPosition(index)
+    }
+
+    fun updatePinnedItems(items: List<DrawerMenuItem>, index: Int) {
+        pinnedAdapter.setSelectedIndex(index)
+        pinnedAdapter.setItems(items)
+        pinnedRecycler.scrollToPosition(index)
+    }
+
+    fun release() {
+
+    }
+}

@@ -1,0 +1,28 @@
+package okhttp3
+
+import java.io.IOException
+
+interface a_2 {
+    companion object {
+        // Shared instance that always returns null.
+        @JvmField
+        val a_5: a_2 = a_4()
+
+        init {
+            // Constructed only for its initialization side effects.
+            ru.b_2()
+        }
+
+        private class a_4 : a_2 {
+            /**
+             * Ignores chain and response and always returns null.
+             */
+            override fun a(chain: pu.o_2?, response: o_2): pu.n_2? {
+                return null
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun a(chain: pu.o_2?, response: o_2): pu.n_2?
+}

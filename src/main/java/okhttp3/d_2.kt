@@ -1,0 +1,13 @@
+package okhttp3
+
+import java.io.IOException
+
+interface d_2 {
+    @Throws(IOException::class)
+    fun d(call: c_2, response: o_2)
+
+    /**
+     * Called with the failing call and the IOException instead of a response.
+     */
+    fun f(call: c_2, e: IOException)
+}

@@ -1,0 +1,36 @@
+package proxy
+
+import config.FavoritesConfig
+import app.ui.details.JsonParser
+import app.ui.details.MapDataHost
+import app.proxy.ApiEndpoint
+import app.proxy.ProxyRequestFactory
+import app.sync.ApiRequest
+import app.sync.SyncPrefs
+import app.sync.SyncRunner
+
+/**
+ * Each property getter builds a new parser, request or value on every access, so the request
+ * always carries the SSO id and token stored at that moment.
+ */
+open class ProxyMeetingProvider : MapDataHost {
+    override val mapState: JsonParser
+        get() = ProxyMeetingParser()
+
+    override val routeState: SyncRunner.ResponseType
+        get() = SyncRunner.ResponseType.OBJECT
+
+    override val places: ApiRequest
+        get() = ProxyRequestFactory(FavoritesConfig()).createApiRequest(ApiEndpoint.MEETINGS).get().withValues(hashMapOf<String, Any>(
+                "sso_id" to getSsoId(),
+                "sso_token" to getSsoToken()
+        ))
+
+    /**
+     * Falls back to an empty string when the preference is absent; the cast fails if the stored
+     * value is not a String.
+     */
+    open fun getSsoId() = SyncPrefs.getPref("external_user_id", "") as String
+
+    open fun getSsoToken() = SyncPrefs.getPref("external_token", "") as String
+}

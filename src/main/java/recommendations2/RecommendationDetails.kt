@@ -1,0 +1,17 @@
+package recommendations2
+
+import android.graphics.drawable.Drawable
+import app.recommendations.R
+import app.res2.ClassNameHelper
+import com.selbero.azimov.model.ThemeResources
+import recommendations.RecommendationDto
+
+class RecommendationDetails : RecommendationDetailsDisplay {
+    override fun getDefaultPhrase(recommendation: RecommendationDto): String {
+        return ClassNameHelper.requireString("SEMANTICS_recommendation_details_display_default_phrase", R.string.recommendation_details_display_default_phrase)
+    }
+
+    override fun getDefaultIcon(recommendation: RecommendationDto): Drawable {
+        return ThemeResources.DrawableBuilder.forResource(R.drawable.recommendation_default_icon).build()
+    }
+}

@@ -1,0 +1,125 @@
+package registration.takeover
+
+import android.content.Context
+import app.action.ActionStyle
+import app.action.ActionViewBinder
+import app.action.defaults.ActionViewDefaults
+import viewdefinition.ActionElementViewDefinition
+import viewdefinition.ViewDefinitionFactory
+import viewdefinition.ViewDefinitionStyle
+import viewdefinition.ViewDefinitionValues
+import action2.ActionRegistryHolder
+import app.extensions.getComponent
+import app.icon.ActionIcon
+import app.registration.action.RegistrationActionModel
+import app.registration3.RegistrationSemantics
+import app.registration.model.RegistrationStatus
+import app.registration2.RegistrationState
+import app.database3.SessionTypes
+import com.pritelor.core.model.ProductCore
+
+/**
+ * Maps a registration action model to a view definition. Error without status, CannotRegister and
+ * private sessions fall back to the default view; Idle uses the plain element; all others get a
+ * style from buildViewConfig.
+ */
+open class RegistrationActionViewFactory(
+    private val context: Context,
+    private val config: RegistrationSemantics,
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.create()
+) :
+    ActionViewBinder<RegistrationActionModel> {
+
+    private val registrationService: ViewDefinitionValues =
+        ProductCore.getInstance().getComponent(ActionRegistryHolder::class).createDefaultHandler()
+
+    /**
+     * Builds the view definition for the given action model.
+     */
+    override fun createView(
+        action: RegistrationActionModel,
+        actionViewStyle: ActionStyle
+    ): ActionElementViewDefinition {
+        // An error with no known status cannot be styled by status, so the default view is used.
+        if (action.state is RegistrationState.Error && action.registration.status == null) {
+            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+        }
+        if (action.registration.status == RegistrationStatus.CannotRegister) {
+            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+        }
+        if (action.registration.session.type == SessionTypes.privateSession) {
+            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+        }
+        // Idle is checked after the fallbacks, so a private or CannotRegister session still gets
+        // the default view even when idle.
+        if (action.state == RegistrationState.Idle) {
+            return factory.createElement(action, actionViewStyle)
+        }
+        val viewDefinition = buildViewConfig(action)
+
+        // Completed uses createActionElement; any other non-idle state needs the context-aware
+        // builder.
+        return if (action.state is RegistrationState.Completed) {
+            factory.createActionElement(action, actionViewStyle, viewDefinition)
+        } else {
+            factory.createElementWithContext(context, action, actionViewStyle, viewDefinition)
+        }
+    }
+
+    protected open fun buildViewConfig(action: RegistrationActionModel): ViewDefinitionStyle {
+        // Completed overrides the status mapping and always uses the default icon.
+        val viewDefinition: ViewDefinitionStyle = if (action.state is RegistrationState.Completed) {
+            ViewDefinitionStyle(
+                ActionIcon.ICON_DEFAULT,
+                config.isLocalRegistrationConflictLock,
+            )
+        } else {
+
+            // Any status not listed, including null when the state is not Error, falls to the else
+            // branch with the default icon.
+            when (action.registration.status) {
+
+                RegistrationStatus.Registered -> {
+                    ViewDefinitionStyle(
+                        ActionIcon.ICON_REGISTERED, config.waitListAvailable, active = true
+                    )
+                }
+
+                RegistrationStatus.WaitListAvailable -> {
+                    ViewDefinitionStyle(
+                        ActionIcon.ICON_WAIT_LIST_AVAILABLE, config.addSuccessMessage
+                    )
+                }
+
+                // Only WaitListed takes its primary colour from registrationService; the other
+                // statuses leave it at the style's default.
+                RegistrationStatus.WaitListed -> {
+                    ViewDefinitionStyle(
+                        ActionIcon.ICON_WAIT_LISTED,
+                        config.errorMessageMapping,
+                        primaryColor = registrationService.primaryColor(context),
+                        active = true
+                    )
+                }
+
+                // Mandatory registrations are shown disabled so the user cannot change them.
+                RegistrationStatus.Mandatory -> {
+                    ViewDefinitionStyle(
+                        ActionIcon.ICON_MANDATORY,
+                        config.dropSwapSuccessMessage,
+                        enabled = false
+                    )
+                }
+
+                RegistrationStatus.Invited -> {
+                    ViewDefinitionStyle(ActionIcon.ICON_DEFAULT, config.registrationLoading)
+                }
+
+                else -> ViewDefinitionStyle(
+                    ActionIcon.ICON_DEFAULT, config.mandatoryMessage
+                )
+            }
+        }
+        return viewDefinition
+    }
+}

@@ -1,0 +1,115 @@
+package reminders.feature
+
+import analytics.AnalyticsComponent
+import android.content.Context
+import android.os.Build
+import app.extensions.get
+import app.modules.BaseComponent
+import app.reminder2.ReminderInteractor
+import app.reminder3.ReminderConfig
+import app.reminder3.ReminderDefaultConfig
+import app.reminders.ReminderRepository
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.CoreModel
+import com.pritelor.reminders.feature.data.local.RemindersDatabase
+import es.Observable
+import java.time.Instant
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.h2_2
+import net.sqlcipher.database.SQLiteDatabase
+import reminder.data.LocalDataReminderSource
+import reminder.data.ReminderLocalSource
+import reminder.data.ScheduleDatabaseSource
+import reminder.notification.AndroidReminderNotifier
+import reminder.notification.NotificationChannels
+import reminder.notification.ReminderNotifier
+import reminder.strings.AndroidReminderStrings
+import reminder.strings.ReminderStrings
+import reminders.action.ReminderActionHandler
+
+open class ReminderComponent(
+    private val context: Context,
+    private val product: CoreModel
+) : BaseComponent {
+
+    /**
+     * Built once on first use, so every caller of provideManager shares one repository and
+     * coroutine scope.
+     */
+    private val manager: ReminderRepository by lazy {
+        ReminderRepository(
+            createRepository(),
+            createNotifier(),
+            CoroutineScope(Dispatchers.c() + h2_2.b(null, 1, null))
+        )
+    }
+
+    /**
+     * Open so subclasses can substitute the manager, for example in tests.
+     */
+    open fun provideManager() = manager
+
+    override fun createChannels() {
+        // Notification channels exist only from Android O onward; older versions need none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = context.getString(R.string.reminders_channel_name)
+            val description = context.getString(R.string.reminders_channel_description)
+            // Channel id must stay stable, since changing it creates a new channel and loses user
+            // settings.
+            NotificationChannels.createChannel(context, "com.pritelor.reminders", name, description)
+        }
+    }
+
+    open fun createClock(): ReminderConfig {
+        return ReminderDefaultConfig()
+    }
+
+    open fun createAlarms(): ReminderActionHandler {
+        return ReminderActionHandler(context, this)
+    }
+
+    open fun createStore(): ReminderStrings {
+        return AndroidReminderStrings()
+    }
+
+    /**
+     * Each call builds new clock and strings objects through the open factory methods.
+     */
+    open fun createNotifier(): ReminderNotifier {
+        return AndroidReminderNotifier(
+            context,
+            createClock(),
+            createStore(),
+            product[AppInfoProvider::class]
+        )
+    }
+
+    /**
+     * Calling this forces the lazy manager to be created if it was not already.
+     */
+    open fun createAnalytics(): ReminderInteractor {
+        val repository = provideManager()
+        val tracker = product[AnalyticsComponent::class].analyticsTrackUseCase
+        return ReminderInteractor(repository, tracker)
+    }
+
+    open fun createRepository(): ReminderLocalSource {
+        // replay(1) with refCount shares one database open among subscribers and reopens after all
+        // unsubscribe.
+        val db: Observable<SQLiteDatabase> = ScheduleDatabaseSource().q0(ht.a_2.c()).replay(1).refCount()
+        val appDatabase = RemindersDatabase.getInstance(context)
+        val reminderDao = appDatabase.getReminderDao()
+        // NowSupplier lets the current time be replaced when the source is tested.
+        return LocalDataReminderSource(reminderDao, db, createClock(), NowSupplier)
+    }
+
+    /**
+     * A stateless object, so the same instance is reused for every source.
+     */
+    private object NowSupplier : () -> Instant {
+        override fun invoke(): Instant {
+            return Instant.now()
+        }
+    }
+}

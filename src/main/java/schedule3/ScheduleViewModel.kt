@@ -1,0 +1,204 @@
+package schedule3
+
+import action2.ActionRegistryHolder
+import action2.canHandle
+import app.action.AppAction
+import app.schedule.AppComponent
+import app.schedule.state.ScheduleViewAction
+import app.schedule.state.ScheduleViewState
+import actions.integration.domain.ActionInvocationUseCase
+import actions.integration.domain.ActionsUseCase
+import app.sessions.SessionFetcher
+import app.sessions.SessionInfoMapper
+import app.sessions.SessionRepository
+import schedule2.AuthenticationState
+import app.schedule4.SessionListTransformer
+import calendar.NextTimeFinder
+import calendar.PositionUpdater
+import calendar.PageEntry
+import schedule.ScheduleDataViewModel
+import schedule.items.ScheduleDay
+import schedule.model.SessionInfoFactory
+import navigation4.ListQuery
+import schedule2.NamedScheduleItem
+import action.Action2
+import action.ActionRegistry
+import `is`.b_2
+import java.time.ZonedDateTime
+
+/**
+ * Schedule screen view model: turns each AppAction into a stream of ScheduleViewAction partial
+ * changes, which the base class folds into ScheduleViewState.
+ */
+open class ScheduleViewModel(
+    actionComponent: ActionRegistryHolder,
+    scheduleAppComponent: AppComponent,
+    transformer: SchedulePageMapper
+) : ScheduleBaseViewModel(scheduleAppComponent, transformer) {
+    protected val actionRepository: ActionRegistry = actionComponent.registry
+    protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.getSessionLoader()
+    private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
+    private var subscription2: b_2? = null
+    override val initialIntent: AppAction = AppAction.Idle
+    /**
+     * Starts in loading state; applyInit replaces it with a copy carrying the list query, so it
+     * must run before the state stream is first built.
+     */
+    private var viewState: ScheduleViewState = ScheduleViewState(
+        loading = true
+    )
+
+    /**
+     * Read on each access, so it reflects the latest setViewState call rather than a value fixed
+     * at construction.
+     */
+    override val initialState: ScheduleViewState
+        get() = viewState
+
+    open fun setViewState(state: ScheduleViewState) {
+        viewState = state
+    }
+
+    private fun isActionVisible(
+        viewModel: ScheduleViewModel,
+        action: Action2
+    ): Boolean = canHandle(viewModel.actionRepository, action)
+
+    private fun wrapAction(action: Action2): ScheduleViewAction =
+        ScheduleViewAction.AddTakeOverViewAction(action)
+
+    private fun mapDays(
+        viewModel: ScheduleViewModel,
+        days: List<ScheduleDay>
+    ): List<ScheduleDayViewModel> = days.map { viewModel.transformer.toDayViewModel(it) }
+
+    /**
+     * An empty page list ends loading without data; otherwise pages and days are packed together
+     * with a position updater that has no entry and the current auth state.
+     */
+    private fun buildScheduleState(
+        viewModel: ScheduleViewModel,
+        authUseCase: AuthenticationState,
+        pageAndDays: Pair<List<@JvmSuppressWildcards ScheduleSectionViewModel>, List<@JvmSuppressWildcards ScheduleDayViewModel>>
+    ): ScheduleViewAction {
+        val pageList = pageAndDays.first
+        val daysList = pageAndDays.second
+
+        // Only the page list is checked; days are ignored when there are no pages.
+        return if (pageList.isEmpty()) {
+            ScheduleViewAction.StopLoadingViewAction()
+        } else {
+            val viewModel2 = ScheduleDataViewModel(daysList, pageList)
+            val positionData = viewModel.createPositionUpdater(null)
+            val authState = authUseCase.getState()
+            ScheduleViewAction.DataLoadedViewAction(viewModel2, positionData, authState)
+        }
+    }
+
+    private fun toErrorState(it: Throwable): ScheduleViewAction = ScheduleViewAction.FailedViewAction(it)
+
+    private fun loadPageAt(
+        viewModel: ScheduleViewModel,
+        intent: AppAction.UpdatePosition
+    ): es.r_2<ScheduleViewAction> =
+        es.r_2.g0(ScheduleViewAction.PositionUpdatedAction(viewModel.createPositionUpdater(intent.position)))
+
+    protected open fun handleStateChange(intent: AppAction.AuthChange): es.r_2<ScheduleViewAction> =
+        es.r_2.g0(ScheduleViewAction.AuthStateChangedAction(intent.state))
+
+    /**
+     * The current time is taken in the event store's zone, so "next time" lookups follow the
+     * event's zone, not the device's.
+     */
+    protected open fun createPositionUpdater(entry: PageEntry?): PositionUpdater =
+        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.getEventStore().getZoneId())), entry)
+
+    /**
+     * Runs the action, hands the result to the session loader, and emits a take-over action only
+     * for actions the registry can handle; other actions emit nothing.
+     */
+    protected open fun invokeAction(actionModel: Action2): es.r_2<ScheduleViewAction> {
+        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).x0().m1(2)
+        action.a(pages)
+        return action.P { isActionVisible(this, it) }.i0 { wrapAction(it) }
+            .t0(es.r_2.M())
+    }
+
+    protected open fun loadAllPages(): es.r_2<ScheduleViewAction> {
+        val allTemporalItemsUseCase: SessionFetcher = scheduleAppComponent.getSessionFetcher()
+        val repository: SessionRepository = scheduleAppComponent.getSessionRepository()
+        // A null query gives a null factory, which is passed on to createSessionMapper as is.
+        val query: ListQuery? = initialState.initializer
+        val factory: SessionInfoFactory? = query?.getSessionInfoFactory()
+        val sessionInfoMapper: SessionInfoMapper = scheduleAppComponent.createSessionMapper(factory)
+        val splitter: SessionListTransformer = scheduleAppComponent.getSessionListTransformer()
+        val authUseCase: AuthenticationState = scheduleAppComponent.getAgendaSettingsProvider()
+        // Shared between the page and the day streams below
+        val sideEffects = allTemporalItemsUseCase.getItems().y0(1).l1()
+        // Days and pages both read from the one shared session fetch, so the combined result pairs
+        // days and pages from the same fetch.
+        val allDays = sideEffects
+            .r(splitter)
+            .i0 { mapDays(this, it) }
+        val allPages = sideEffects.r(repository).r(pages).r(sessionInfoMapper).r(transformer.pagesTransformer())
+        // A loading action is emitted first, and any error in either branch becomes a failed
+        // action instead of ending the state stream.
+        return gt.e_2.a(allPages, allDays)
+            .i0 { buildScheduleState(this, authUseCase, it) }
+            .G0(ScheduleViewAction.StartLoadingAction()).v0 {
+            toErrorState(
+                it
+            )
+        }
+    }
+
+    /**
+     * Every intent flow is moved to the same scheduler before it joins the state stream.
+     */
+    override fun processIntent(intent: AppAction): es.r_2<ScheduleViewAction> {
+        val intentFlow = when (intent) {
+            is AppAction.Idle -> loadAllPages()
+            is AppAction.UpdatePosition -> updatePosition(intent)
+            is AppAction.Action -> invokeAction(intent.actionModel)
+            is AppAction.ConsumeTakeOver -> invokeAndTakeOver(intent)
+            is AppAction.AuthChange -> handleStateChange(intent)
+        }
+
+        return intentFlow.N0(ht.a_2.c())
+    }
+
+    /**
+     * The take-over consumed action is emitted before anything from the next action.
+     */
+    protected open fun invokeAndTakeOver(intent: AppAction.ConsumeTakeOver): es.r_2<ScheduleViewAction> {
+        return invokeAction(intent.nextAction).G0(
+            ScheduleViewAction.TakeOverConsumedViewAction(
+                intent.takeOverAction
+            )
+        )
+    }
+
+    /**
+     * Deferred so the position updater, and its current time, is built on subscription, not when
+     * the intent arrives.
+     */
+    protected open fun updatePosition(intent: AppAction.UpdatePosition): es.r_2<ScheduleViewAction> =
+        es.r_2.C { loadPageAt(this, intent) }
+
+    /**
+     * The session loader and the extra subscription are released along with the base subscription.
+     */
+    override fun dispose() {
+        super.dispose()
+        pages.dispose()
+        subscription2?.dispose()
+    }
+
+    override fun applyInit(init: ListQuery) {
+        setViewState(
+            initialState.copy(
+                initializer = init
+            )
+        )
+    }
+}

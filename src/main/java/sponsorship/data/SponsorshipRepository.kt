@@ -1,0 +1,11 @@
+package sponsorship.data
+
+import app.sponsorship2.SponsorshipData
+import es.Observable
+
+/**
+ * Source of sponsorship data for observers.
+ */
+internal interface SponsorshipRepository {
+    fun observeSponsorships(): Observable<SponsorshipData>
+}

@@ -1,0 +1,292 @@
+package survey
+
+import app.consts.SurveyConfig
+import app.survey.viewmodel.LinkedObject
+import app.survey.viewmodel.MultiSelectQuestionAnswer
+import app.survey.viewmodel.RatingQuestion
+import app.survey.viewmodel.RatingQuestionAnswer
+import app.survey.viewmodel.SingleSelectQuestion
+import app.survey.viewmodel.SingleSelectQuestionAnswer
+import app.survey.viewmodel.SurveyAnswer
+import app.survey.viewmodel.SurveyItem
+import app.survey.viewmodel.SurveyItemOption
+import app.survey.viewmodel.SurveyMultiSelectQuestion
+import app.survey.viewmodel.SurveySubmit
+import app.survey.viewmodel.SurveyTitle
+import app.survey.viewmodel.TextAnswer
+import app.survey.viewmodel.TextQuestion
+import app.survey.viewmodel.TrueFalseAnswer
+import app.survey.viewmodel.TrueFalseQuestion
+import app.survey4.LinkedObjectDTO
+import app.survey4.MultiSelectQuestionItem
+import app.survey4.RatingQuestionItem
+import app.survey4.SingleSelectQuestionItem
+import app.survey4.SurveyDTO
+import app.survey.dto.SurveyItemDTO
+import app.survey4.TextQuestionItem
+import app.survey4.TrueFalseQuestionItem
+import survey.answer.AnswerDto
+import survey.answer.MultiSelectAnswerDto
+import survey.answer.RatingAnswerDto
+import survey.answer.SingleSelectAnswerDto
+import survey.answer.TextAnswerDto
+import survey.answer.TrueFalseAnswerDto
+import survey.submit.SubmitSurveyDTO
+
+/**
+ * Mapper for surveys
+ */
+internal class SurveyMapper(
+    private val config: SurveyConfig
+) {
+
+    /**
+     * Keeps the order and size of the list, and an empty list gives an empty list.
+     */
+    fun toChoiceDtos(list: List<LinkedObject>): List<LinkedObjectDTO> {
+        return list.map { LinkedObjectDTO(it.type, it.id) }
+    }
+
+    fun toChoiceModels(list: List<LinkedObjectDTO>): List<LinkedObject> {
+        return list.map { LinkedObject(it.type, it.id) }
+    }
+
+    /**
+     * Mirrors toAnswerModel type for type. An answer subtype not listed here maps to null and is
+     * not sent.
+     */
+    fun toAnswerDto(answer: SurveyAnswer<*>): AnswerDto<*>? {
+        return when (answer) {
+            is TextAnswer -> TextAnswerDto(
+                answer.surveyId, toChoiceDtos(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is SingleSelectQuestionAnswer -> SingleSelectAnswerDto(
+                answer.surveyId, toChoiceDtos(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is MultiSelectQuestionAnswer -> MultiSelectAnswerDto(
+                answer.surveyId, toChoiceDtos(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is RatingQuestionAnswer -> RatingAnswerDto(
+                answer.surveyId, toChoiceDtos(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is TrueFalseAnswer -> TrueFalseAnswerDto(
+                answer.surveyId, toChoiceDtos(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            else -> {
+                null
+            }
+        }
+    }
+
+    /**
+     * The button title is not carried back; only the id, the linked objects and the submitted flag
+     * go into the DTO.
+     */
+    fun toSubmitDto(viewModel: SurveySubmit): SubmitSurveyDTO {
+        return SubmitSurveyDTO(
+            viewModel.surveyId,
+            toChoiceDtos(viewModel.linkedObjects),
+            viewModel.isSubmitted
+        )
+    }
+
+    fun toSections(surveys: List<SurveyDTO>): List<SurveyItem> {
+        val set = HashSet<String>()
+        // Keeps only the first survey for each id; later duplicates are skipped and the order is
+        // preserved. For surveys [A, B, A] the result is A's title, A's items and A's submit row,
+        // then the same for B.
+        return surveys.filter { set.add(it.id) }.flatMap { x ->
+            listOf(
+                SurveyTitle(x.title)
+            ) + x.items.mapNotNull { y ->
+                toItemModel(y)
+            } + toSubmitModel(x.submitDTO)
+        }
+    }
+
+    /**
+     * The inverse of toAnswerDto. An unknown DTO subtype gives null rather than throwing.
+     */
+    fun toAnswerModel(answer: AnswerDto<*>): SurveyAnswer<*>? {
+        return when (answer) {
+            is TextAnswerDto -> TextAnswer(
+                answer.surveyId, toChoiceModels(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is SingleSelectAnswerDto -> SingleSelectQuestionAnswer(
+                answer.surveyId, toChoiceModels(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is MultiSelectAnswerDto -> MultiSelectQuestionAnswer(
+                answer.surveyId, toChoiceModels(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is RatingAnswerDto -> RatingQuestionAnswer(
+                answer.surveyId, toChoiceModels(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            is TrueFalseAnswerDto -> TrueFalseAnswer(
+                answer.surveyId, toChoiceModels(answer.linkedObjects),
+                answer.surveyItemId, answer.answerId, answer.value
+            )
+            else -> {
+                null
+            }
+        }
+    }
+
+    /**
+     * Map to a view model, or null for an unsupported item type.
+     */
+    fun toItemModel(surveyItemDTO: SurveyItemDTO): SurveyItem? {
+        // Each answer is rebuilt field by field in the same constructor order as in toAnswerModel.
+        // Options keep their server order.
+        return when (surveyItemDTO) {
+            is TextQuestionItem -> TextQuestion(
+                surveyItemDTO.id,
+                surveyItemDTO.title,
+                surveyItemDTO.answer.let {
+                    TextAnswer(
+                        it.surveyId, toChoiceModels(it.linkedObjects),
+                        it.surveyItemId, it.answerId, it.value
+                    )
+                }
+            )
+            is SingleSelectQuestionItem -> SingleSelectQuestion(
+                surveyItemDTO.id,
+                surveyItemDTO.title,
+                surveyItemDTO.options.map {
+                    SurveyItemOption(it.id, it.text)
+                },
+                surveyItemDTO.answer.let {
+                    SingleSelectQuestionAnswer(
+                        it.surveyId, toChoiceModels(it.linkedObjects),
+                        it.surveyItemId, it.answerId, it.value
+                    )
+                }
+            )
+            is TrueFalseQuestionItem -> TrueFalseQuestion(
+                surveyItemDTO.id,
+                surveyItemDTO.title,
+                surveyItemDTO.options.map {
+                    SurveyItemOption(it.id, it.text)
+                },
+                surveyItemDTO.answer.let {
+                    TrueFalseAnswer(
+                        it.surveyId, toChoiceModels(it.linkedObjects),
+                        it.surveyItemId, it.answerId, it.value
+                    )
+                }
+            )
+            is RatingQuestionItem -> RatingQuestion(
+                surveyItemDTO.id,
+                surveyItemDTO.title,
+                surveyItemDTO.answer.let {
+                    RatingQuestionAnswer(
+                        it.surveyId, toChoiceModels(it.linkedObjects),
+                        it.surveyItemId, it.answerId, it.value
+                    )
+                },
+                minValue = surveyItemDTO.minValue,
+                minText = surveyItemDTO.minText,
+                maxValue = surveyItemDTO.maxValue,
+                maxText = surveyItemDTO.maxText,
+                defaultValue = surveyItemDTO.defaultValue,
+                increment = surveyItemDTO.increment
+            )
+            is MultiSelectQuestionItem -> SurveyMultiSelectQuestion(
+                surveyItemDTO.id,
+                surveyItemDTO.title,
+                surveyItemDTO.options.map {
+                    SurveyItemOption(it.id, it.text)
+                },
+                surveyItemDTO.answer.let {
+                    MultiSelectQuestionAnswer(
+                        it.surveyId, toChoiceModels(it.linkedObjects),
+                        it.surveyItemId, it.answerId, it.value
+                    )
+                }
+            )
+            else -> {
+                // Callers rely on null here so they can drop the item. toSections does this with
+                // mapNotNull.
+                null
+            }
+        }
+    }
+
+    fun toSubmitModel(submitDTO: SubmitSurveyDTO): SurveySubmit {
+        // The label follows the submitted flag, so an already submitted survey shows
+        // config.submittedLabel.
+        val title = if (submitDTO.isSubmitted) {
+            config.submittedLabel
+        } else {
+            config.submitLabel
+        }
+        return SurveySubmit(
+            submitDTO.surveyId,
+            toChoiceModels(submitDTO.linkedObjects),
+            title, submitDTO.isSubmitted
+        )
+    }
+
+    /**
+     * Returns a copy only when the item is one of the five question types and the answer has the
+     * same surveyId, surveyItemId and linkedObjects as the item's current answer. Otherwise it
+     * returns null.
+     */
+    fun applyAnswer(item: SurveyItem, answer: SurveyAnswer<*>): SurveyItem? {
+        return if (item is TextQuestion) {
+            // The linkedObjects lists are compared with ==, so their order must match too.
+            if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
+                && item.answer.linkedObjects == answer.linkedObjects
+            ) {
+                // The caller must pass an answer of the item's own answer type. If the ids match
+                // but the type differs, this cast throws.
+                item.copy(answer = answer as TextAnswer)
+            } else {
+                null
+            }
+        } else if (item is SingleSelectQuestion) {
+            if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
+                && item.answer.linkedObjects == answer.linkedObjects
+            ) {
+                item.copy(answer = answer as SingleSelectQuestionAnswer)
+            } else {
+                null
+            }
+        } else if (item is SurveyMultiSelectQuestion) {
+            if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
+                && item.answer.linkedObjects == answer.linkedObjects
+            ) {
+                item.copy(answer = answer as MultiSelectQuestionAnswer)
+            } else {
+                null
+            }
+        } else if (item is RatingQuestion) {
+            if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
+                && item.answer.linkedObjects == answer.linkedObjects
+            ) {
+                item.copy(answer = answer as RatingQuestionAnswer)
+            } else {
+                null
+            }
+        } else if (item is TrueFalseQuestion) {
+            if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
+                && item.answer.linkedObjects == answer.linkedObjects
+            ) {
+                item.copy(answer = answer as TrueFalseAnswer)
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+    }
+
+}

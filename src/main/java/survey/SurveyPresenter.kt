@@ -1,0 +1,233 @@
+package survey
+
+import app.consts.SurveyComponent
+import app.survey.error.SurveyPresentationException
+import app.survey.viewmodel.AnswerViewModel
+import app.survey.viewmodel.LinkedObject
+import app.survey.viewmodel.SurveySubmitViewModel
+import app.survey4.AttendeeAvailabilityProvider
+import app.survey4.LinkedObjectDTO
+import app.survey4.SurveyResult
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import survey.submit.SubmitResult
+import survey.submit.SubmitSurveyDTO
+import survey.submit.SubmitSurveyUseCase
+import survey.answer.AnswerResult
+import survey.answer.AnswerSubmissionService
+import survey2.SurveyAction
+import survey2.SurveyViewState
+
+class SurveyPresenter(
+    private val component: SurveyComponent,
+    private val loginInteractor: AttendeeAvailabilityProvider,
+    private val transformer: WebArgsBinder
+) : BasePresenter<VenueRules>() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDetach() {
+        super.onDetach()
+        // Clearing drops every intent subscription; onAttach subscribes again from scratch, and
+        // the scan restarts from the loading seed.
+        disposables.clear()
+    }
+
+    override fun onAttach(view: VenueRules) {
+        super.onAttach(view)
+        subscribeIntents()
+    }
+
+    fun subscribeIntents() {
+        view?.run {
+            val loadSurvey = loadSurveyIntents(this)
+            val retry = retryIntents(this)
+            val answers = saveAnswerIntents(this)
+            val submitAndReload = submitAndReload(this, loadSurvey)
+            // All intents fold into one state through scan, seeded with a loading state;
+            // distinctUntilChanged skips rendering when a reducer returns an equal state.
+            disposables.add(
+                Observable.merge(loadSurvey, retry, answers, submitAndReload)
+                    .scan(SurveyViewState(loading = true), ::reduceState)
+                    .distinctUntilChanged()
+                    .subscribeOn(Schedulers.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(::render, ::handleError)
+            )
+        }
+    }
+
+    private fun handleError(e: Throwable) {
+        view?.render(SurveyViewState(error = e))
+    }
+
+    private fun render(pair: SurveyViewState) = view?.render(pair)
+
+    private fun reduceState(
+        surveyViewState: SurveyViewState, partialState: SurveyAction
+    ): SurveyViewState = partialState.reduce(surveyViewState)
+
+    // The last linked object is replayed, so the survey can be loaded again after a submit.
+    private fun loadSurveyIntents(view: VenueRules): Observable<SurveyAction> =
+        view.loadingIntent
+            .replay(1)
+            .autoConnect()
+            .flatMap { linkedObject ->
+                checkLoginAndLoad(linkedObject)
+            }
+
+    /**
+     * Each availability emission starts a load, so a later switch to logged in loads the survey
+     * again without a new intent.
+     */
+    private fun checkLoginAndLoad(linkedObject: LinkedObject): Observable<SurveyAction> =
+        loginInteractor
+            .observeAvailability()
+            .flatMap { loggedIn ->
+                loadSurveyIfLoggedIn(linkedObject, loggedIn)
+            }
+
+    private fun loadSurveyIfLoggedIn(
+        linkedObject: LinkedObject,
+        loggedIn: Boolean
+    ): Observable<SurveyAction> =
+        if (loggedIn)
+            loadSurveyState(linkedObject)
+        else
+            Observable.just(SurveyAction.HideLoading())
+
+    private fun loadSurveyState(linkedObject: LinkedObject): Observable<SurveyAction> {
+        val surveyLoader = component.surveyLoader
+        val surveyRenderer = component.surveyRenderer
+        val relatedSurveys = surveyRenderer.loadSurveys(
+            LinkedObjectDTO(context = linkedObject.type, id = linkedObject.id)
+        )
+
+        // The error stream is shared and only starts once both the merged stream and
+        // relatedSurveysUseCase subscribe; the related surveys load only after that stream
+        // completes without error.
+        val remote = surveyLoader.observeErrors()
+            .publish()
+            .autoConnect(2)
+        val relatedSurveysUseCase = remote.ignoreElements().andThen(relatedSurveys)
+
+        // Loading is emitted first, so every load or reload shows progress before any result
+        // arrives.
+        return Observable.merge(remote.toObservable(), relatedSurveysUseCase)
+            .map(::mapSurveyResult)
+            .startWith(SurveyAction.Loading())
+    }
+
+    private fun mapSurveyResult(result: SurveyResult): SurveyAction {
+        return when (result) {
+            is SurveyResult.Success -> result.toRelatedSurveyState()
+            is SurveyResult.Error -> SurveyAction.Error(
+                result.reason
+                    ?: SurveyPresentationException(
+                        "Unable to retrieve surveys from RelatedSurveyUseCase",
+                        Throwable()
+                    )
+            )
+        }
+    }
+
+    private fun retryIntents(view: VenueRules): Observable<out SurveyAction> =
+        view.retryIntent
+            .filter { it.isTrue() }
+            .map { it.toRetryState() }
+
+    private fun Boolean.isTrue(): Boolean = this == true
+
+    private fun Boolean.toRetryState(): SurveyAction = SurveyAction.HideLoading()
+
+    private fun saveAnswerIntents(view: VenueRules): Observable<SurveyAction.UpdateAnswer> {
+        val saveAnswerUseCase = component.surveyAnswers
+        return view.answerIntent
+            .flatMap { answer ->
+                saveAnswer(saveAnswerUseCase, answer)
+            }
+            .filter { res ->
+                res.isAnswerSaved()
+            }
+            .cast(AnswerResult.Success::class.java)
+            .flatMap { res ->
+                res.mapToAnswer()
+            }
+            .map { answer ->
+                answer.toAnswerState()
+            }
+    }
+
+    private fun saveAnswer(
+        saveAnswerUseCase: AnswerSubmissionService,
+        answer: AnswerViewModel<*>
+    ) = transformer.toAnswerDto(answer)
+        ?.let(saveAnswerUseCase::submit)
+        ?.toObservable()
+        ?: Observable.empty()
+
+    private fun AnswerResult.isAnswerSaved(): Boolean =
+        this is AnswerResult.Success
+
+    private fun AnswerResult.Success.mapToAnswer(): Observable<AnswerViewModel<*>> =
+        transformer.toAnswerViewModel(answer).let { answer ->
+            answer ?: return Observable.empty()
+            return Observable.just(answer)
+        }
+
+    private fun AnswerViewModel<*>.toAnswerState(): SurveyAction.UpdateAnswer =
+        SurveyAction.UpdateAnswer(this, transformer)
+
+    private fun submitAndReload(
+        view: VenueRules,
+        loadSurvey: Observable<out SurveyAction>
+    ): Observable<SurveyAction> {
+        val submitSurveyUseCase = component.surveyData
+        val submit = view.submitIntent
+            .map(::mapSubmitRequest)
+            .flatMap { submitRequest ->
+                submitSurvey(submitSurveyUseCase, submitRequest)
+            }
+            .publish()
+            .autoConnect(2)
+
+        return submit
+            .map(::toSubmitState)
+            .mergeWith(submit
+                .filter(::isSubmitSuccess)
+                .flatMap { loadSurvey })
+    }
+
+    private fun isSubmitSuccess(result: SubmitResult): Boolean =
+        result is SubmitResult.Success
+
+    private fun toSubmitState(result: SubmitResult): SurveyAction =
+        when (result) {
+            is SubmitResult.Success -> SurveyAction.SubmitSuccess(transformer.toSubmittedSurvey(result.submitSurveyDTO))
+            is SubmitResult.Error -> SurveyAction.Error(
+                SurveyPresentationException(
+                    "Unable to submit survey to SubmitSurveyUseCase",
+                    result.reason
+                )
+            )
+        }
+
+    private fun mapSubmitRequest(surveySubmit: SurveySubmitViewModel): SubmitSurveyDTO =
+        transformer.toSubmitSurveyDto(surveySubmit)
+
+    private fun submitSurvey(
+        submitSurveyUseCase: SubmitSurveyUseCase,
+        dto: SubmitSurveyDTO
+    ): Observable<SubmitResult> =
+        submitSurveyUseCase.submit(dto)
+
+    private fun SurveyResult.Success.toRelatedSurveyState(): SurveyAction {
+        val surveys = transformer.toSurveyItems(surveys)
+        // An empty conversion result clears the list instead of showing an empty survey.
+        if (surveys.isEmpty()) return SurveyAction.Clear()
+        return SurveyAction.Data2(surveys)
+    }
+
+}

@@ -1,0 +1,8 @@
+package survey
+
+import presenter.BasePresenter
+
+/**
+ * The shared base for survey presenters, bound to SurveyView.
+ */
+internal abstract class SurveyPresenterBase : BasePresenter<SurveyView>()

@@ -1,0 +1,14 @@
+package today
+
+import kotlinx.coroutines.flow.FlowCollector
+import schedule.ScheduleItem
+
+class MapToListCollector(private val collector: FlowCollector<List<ScheduleItem>>, private val viewModel: TodayViewModel) : FlowCollector<Any?> {
+	 
+override suspend fun emit(value: Any?) {
+		// Upstream values must be maps from ListKey to FeatureContent, or the cast throws.
+		collector.emit(
+			viewModel.listTransformer.transform(value as Map<ListKey,FeatureContent>)
+		)
+	}
+}

@@ -1,0 +1,8 @@
+package today
+
+/**
+ * Empty holder object with no members.
+ */
+object SharedInstanceHolderB {
+
+}

@@ -1,0 +1,35 @@
+package today
+
+import actions.ClickAction
+import actions.menu.ActionViewProvider
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.ui.binding.TextBinding
+import kotlinx.coroutines.CoroutineScope
+import schedule.ScheduleItem
+import schedule.session.list.DateFormatter
+import schedule.session.list.ItemViewHolder
+import schedule.session.list.ViewHolderFactory
+import kotlin.reflect.KClass
+
+class TodayEmptyViewHolder(parent: ViewGroup, private val binding: TextBinding = TextBinding.inflate(LayoutInflater.from(parent.context), parent, false)) :
+    ItemViewHolder<TodayListEmptyVM>(binding.root) {
+
+    override fun bind(item: TodayListEmptyVM) {
+        binding.textView.text = item.title
+    }
+
+    class TodayEmptyViewHolderFactory : ViewHolderFactory {
+        private val viewTypes: List<KClass<TodayListEmptyVM>> = listOf(TodayListEmptyVM::class)
+
+        override fun create(
+            parent: ViewGroup,
+            dateFormatter: DateFormatter,
+            actionViewRecycler: ActionViewProvider,
+            onClick: ((ClickAction) -> Unit)?,
+            backgroundScope: CoroutineScope,
+        ): ItemViewHolder<out ScheduleItem> = TodayEmptyViewHolder(parent)
+
+        override fun getSupportedTypes(): List<KClass<TodayListEmptyVM>> = viewTypes
+    }
+}

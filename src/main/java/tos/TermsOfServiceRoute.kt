@@ -1,0 +1,42 @@
+package tos
+
+import analytics.AnalyticsComponent
+import route.ComponentHolder
+import menu.MenuConfigs
+
+/**
+ * Route that handles displaying a Terms of Service for the app.
+ */
+open class TermsOfServiceRoute(
+  private val analyticsComponent: AnalyticsComponent
+) : ComponentHolder {
+
+  override fun createFragment(): TermsOfServiceFragment {
+    return TermsOfServiceFragment()
+  }
+
+  override val menuConfig: MenuConfigs.MenuConfig
+    get() = MenuConfigs.DEFAULT
+
+  /**
+   * Stays equal to PATH_TERMS_OF_SERVICE for lookups by path.
+   */
+  override fun getPath(): String {
+    return PATH_TERMS_OF_SERVICE
+  }
+
+  /**
+   * Each call builds a new use case sharing this route's analytics component.
+   */
+  open fun createUseCase(): TermsOfServiceUseCase
+      = TermsOfServiceUseCase(analyticsComponent)
+
+  override fun cleanUp() {
+    // no-op
+  }
+
+  companion object {
+    // The canonical path for this route.
+    const val PATH_TERMS_OF_SERVICE = "/terms_of_service"
+  }
+}
