@@ -89,6 +89,8 @@ def resources(appdir, deps_target, target):
     packages |= r_packages(os.path.join(appdir, 'src/main/java'))
     packages.discard(app_package)
     packages.discard('android')
+    # classes of sources that have since moved away must not stand in for them
+    shutil.rmtree(os.path.join(target, 'classes'), ignore_errors=True)
     gen = os.path.join(target, 'generated-sources/r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
