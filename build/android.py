@@ -7,8 +7,8 @@
   android.py resources APPDIR DEPS_TARGET TARGET
       (app module) Debian's aapt links APPDIR/src/main/res and the AARs' res/ against
       framework-res.apk: R.java for the app, for each library and for each package of the
-      project's sources that names R, into TARGET/generated-sources/r; the compiled resources into
-      TARGET/resources.ap_; and com/android/tools/test_config.properties, which tells Robolectric
+      project's sources (src/main, src/pending, stubs) that names R, into
+      TARGET/generated-sources/r; the compiled resources into TARGET/resources.ap_; and com/android/tools/test_config.properties, which tells Robolectric
       where they are, into TARGET/classes.
 """
 import io, os, re, shutil, subprocess, sys, zipfile
@@ -86,7 +86,9 @@ def resources(appdir, deps_target, target):
         m = os.path.join(lib, 'AndroidManifest.xml')
         if os.path.isfile(m):
             packages.add(re.search(r'package="([\w.]+)"', open(m).read()).group(1))
-    packages |= r_packages(os.path.join(appdir, 'src/main/java'))
+    # the sources still in src/pending too, so that the 'pending' profile sees their R
+    for src in ('src/main/java', 'src/pending/java', 'stubs/java'):
+        packages |= r_packages(os.path.join(appdir, src))
     packages.discard(app_package)
     packages.discard('android')
     # classes of sources that have since moved away must not stand in for them
