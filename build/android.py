@@ -5,11 +5,12 @@
       (deps module) each AAR in TARGET/aar-files: its res/ and manifest into TARGET/aar/NAME/,
       its classes.jar and libs/*.jar merged into TARGET/aars.jar.
   android.py resources APPDIR DEPS_TARGET TARGET
-      (app module) Debian's aapt links APPDIR/src/main/res and the AARs' res/ against
-      framework-res.apk: R.java for the app, for each library and for each package of the
-      project's sources (src/main, src/pending, stubs) that names R, into
-      TARGET/generated-sources/r; the compiled resources into TARGET/resources.ap_; and com/android/tools/test_config.properties, which tells Robolectric
-      where they are, into TARGET/classes.
+      (app module) empties TARGET/classes, then Debian's aapt links APPDIR/src/main/res and the
+      AARs' res/ against framework-res.apk: R.java for the app, for each library and for each
+      package of the project's sources (src/main, src/pending, stubs) that names R, into
+      TARGET/generated-sources/r; the compiled resources into TARGET/resources.ap_; and
+      com/android/tools/test_config.properties, which tells Robolectric where they are, into
+      TARGET/classes.
 """
 import io, os, re, shutil, subprocess, sys, zipfile
 
