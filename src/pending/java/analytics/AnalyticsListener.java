@@ -1,6 +1,9 @@
 package analytics;
 
 import app.account.User;
+import app.tracking.ScreenViewEvent;
+import app.tracking.TrackEvent;
+import app.tracking.TrackedEvent;
 
 /**
  * Receives analytics calls from the manager; onStart runs before any queued calls are delivered.
@@ -8,11 +11,11 @@ import app.account.User;
 public interface AnalyticsListener {
     void onUser(User user);
 
-    void onEvent(AnalyticsEvent analyticsEvent);
+    void onEvent(TrackEvent analyticsEvent);
 
-    void onScreen(CoreModel coreModel);
+    void onScreen(ScreenViewEvent coreModel);
 
-    void onPurchase(PurchaseEvent purchaseEvent);
+    void onPurchase(TrackedEvent purchaseEvent);
 
     void onStart();
 

@@ -1,19 +1,22 @@
 package analytics;
 
 import app.account.User;
-import app.lifecycle.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
+import app.tracking.ScreenViewEvent;
+import app.tracking.TrackEvent;
+import app.tracking.TrackedEvent;
 import app.util.AppLog;
 
-import reactive.Observable;
-import reactive.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import background.BackgroundSchedulers;
+import scheduler.BackgroundSchedulers;
 
-import scheduling.MainSchedulers;
+import schedulers.MainSchedulers;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Deque;
 import java.util.HashSet;
@@ -77,17 +80,17 @@ public class AnalyticsManager {
         }
     }
 
-    public void trackEvent(AnalyticsEvent event) {
+    public void trackEvent(TrackEvent event) {
         schedule((listener) -> listener.onEvent(event), false);
     }
 
-    public void trackScreen(CoreModel model) {
+    public void trackScreen(ScreenViewEvent model) {
         // Only screen tracking is observed on the background scheduler; the others are delivered
         // on the main delivery scheduler.
         schedule((listener) -> listener.onScreen(model), true);
     }
 
-    public void trackPurchase(PurchaseEvent event) {
+    public void trackPurchase(TrackedEvent event) {
         schedule((listener) -> listener.onPurchase(event), false);
     }
 
@@ -102,7 +105,7 @@ public class AnalyticsManager {
     private void schedule(Consumer<AnalyticsListener> listener, boolean background) {
         // With consent off, a call is neither queued nor sent, so it is not replayed if consent is
         // enabled later.
-        if (schedulers.consent().isEnabled()) {
+        if (schedulers.getConfig().isEnabled()) {
             // Calls are held back until start() has reached every listener.
             if (ready.get()) {
                 pending.push(listener);

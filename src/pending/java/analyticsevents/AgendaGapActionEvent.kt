@@ -15,9 +15,9 @@ class AgendaGapActionEvent(
    */
   override val name = "agenda_gap_action.v1"
   override val properties = mapOf(
-    "gapDate" to gapViewModel.time.formatDate(),
-    "gapStartTime" to gapViewModel.timeStart.formatTime(),
-    "gapEndTime" to gapViewModel.timeStop.formatTime(),
+    "gapDate" to gapViewModel.timeStart?.formatDate(),
+    "gapStartTime" to gapViewModel.timeStart?.formatTime(),
+    "gapEndTime" to gapViewModel.timeStop?.formatTime(),
     "gapTitle" to gapTitle,
     "gapSessionCount" to gapViewModel.sessionCount,
   )

@@ -1,15 +1,15 @@
 package analyticsevents
 
 import androidx.viewpager.widget.ViewPager
-import app.analytics2.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import app.analytics2.EventTracker
 import app.extensions.get
-import com.pritelor.core.model.Product
+import com.pritelor.core.model.ProductCore
 import schedule.SchedulePageViewModel
 import schedule2.UrlTyped
 
 open class AgendaPageChangeListener(
-  protected val trackUseCase : EventTracker = Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase,
+  protected val trackUseCase : EventTracker = ProductCore.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase,
 ) : ViewPager.SimpleOnPageChangeListener() {
   /**
    * Keyed by position in the list last passed to setPages; empty until pages are set or after

@@ -3,7 +3,7 @@ package recommendations
 import app.recommendation2.ApiRegistry
 import app.recommendation2.DefaultApiRecommendation
 import app.recommendation2.RecommendationFetchException
-import es.Completable
+import io.reactivex.Completable
 
 open class ApiFeedbackSender(
     protected val apiRegistry: ApiRegistry

@@ -1,6 +1,6 @@
 package recommendations
 
-import es.Observable
+import io.reactivex.Observable
 
 interface FilteredRecommendationsProvider {
     /**

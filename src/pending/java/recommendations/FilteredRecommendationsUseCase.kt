@@ -5,7 +5,7 @@ import app.recommend.ScheduleRecommendConfig
 import app.ui.details.EnabledStatusResolver
 import app.ui.details.PreferenceStore
 import com.selbero.azimov.model.DataObject
-import es.Observable
+import io.reactivex.Observable
 import java.util.Calendar
 
 class FilteredRecommendationsUseCase(
@@ -22,7 +22,7 @@ class FilteredRecommendationsUseCase(
     override fun getFilteredRecommendations(
         request: FilteredRequest
     ): Observable<FilteredResponse> =
-        preference.firstElement().J().T { pref ->
+        preference.firstElement().toObservable().flatMap { pref ->
             recommendationsUseCase.getRecommendations(request)
                 .map { recommendations ->
                     RecommendationFilterer(

@@ -1,7 +1,7 @@
 package recommendations
 
-import es.Completable
-import es.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import recommendation.data.RecommendationSource
 
 class HideRecommendationsUseCaseImpl(
@@ -15,5 +15,5 @@ class HideRecommendationsUseCaseImpl(
     override fun hideRecommendations(recommendations: List<RecommendationDTO>): Completable =
         Observable.defer { Observable.just(recommendations) }
             .map(transformer::toDto)
-            .Y(recommendationsRepository::hideRecommendations)
+            .flatMapCompletable(recommendationsRepository::hideRecommendations)
 }

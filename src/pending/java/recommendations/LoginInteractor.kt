@@ -1,8 +1,8 @@
 package recommendations
 
 import app.sync.AttendeeApi
-import es.Observable
-import es.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 open class LoginInteractor(
     private val attendeeApi: AttendeeApi = AttendeeApi.getInstance()

@@ -1,7 +1,7 @@
 package recommendations
 
 import app.recommend.ScheduleRecommendConfig
-import es.Completable
+import io.reactivex.Completable
 import recommendation.data.RecommendationObjectType
 import recommendation.data.RecommendationSource
 
@@ -13,14 +13,14 @@ class LoginSyncUseCaseImpl(
     // Once the user is logged in, fetches the remote recommendations of every configured source.
     override fun syncAfterLogin(loginInteractor: LoginInteractor): Completable =
         loginInteractor.observeLoggedIn()
-            .P { it }
-            .Y {
+            .filter { it }
+            .flatMapCompletable {
                 // Each configured source is fetched and merged; an empty configuration completes
                 // immediately.
-                Completable.k(config.suggestedSessions.map {
+                Completable.merge(config.suggestedSessions.map {
                     // Only completion or failure of each fetch matters; fetched values are
                     // discarded here.
-                    Completable.j(
+                    Completable.fromObservable(
                         repository.getRemoteRecommendations(
                             it.source,
                             listOf(RecommendationObjectType(it.type, it.subtype))

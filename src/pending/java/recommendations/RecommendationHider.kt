@@ -1,6 +1,6 @@
 package recommendations
 
-import es.Completable
+import io.reactivex.Completable
 
 interface RecommendationHider {
     /**

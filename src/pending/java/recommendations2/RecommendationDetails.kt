@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable
 import app.recommendations.R
 import app.res2.ClassNameHelper
 import com.selbero.azimov.model.ThemeResources
-import recommendations.RecommendationDto
+import recommendations.RecommendationDTO
 
 class RecommendationDetails : RecommendationDetailsDisplay {
-    override fun getDefaultPhrase(recommendation: RecommendationDto): String {
+    override fun getDefaultPhrase(recommendation: RecommendationDTO): String {
         return ClassNameHelper.requireString("SEMANTICS_recommendation_details_display_default_phrase", R.string.recommendation_details_display_default_phrase)
     }
 
-    override fun getDefaultIcon(recommendation: RecommendationDto): Drawable {
+    override fun getDefaultIcon(recommendation: RecommendationDTO): Drawable {
         return ThemeResources.DrawableBuilder.forResource(R.drawable.recommendation_default_icon).build()
     }
 }

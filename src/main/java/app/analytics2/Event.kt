@@ -8,5 +8,5 @@ interface Event {
      * The event name that is sent with the tracked event.
      */
     val name: String
-    val properties: Map<String, Any>
+    val properties: Map<String, Any?>
 }

@@ -5,7 +5,7 @@ package app.analytics2
  */
 interface ScreenView {
     val name: String
-    val title: String
+    val title: String?
     val path: String
     val properties: Map<String, Any>
 }

@@ -17,7 +17,7 @@ class AdBannerClickEvent(screen: String, url: String, altText: String) : Event {
             "alttext" to altText
     )
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getProperties(): Map<String, String> = params
+    override val properties: Map<String, String> get() = params
 }

@@ -16,7 +16,7 @@ class AdBannerImpressionEvent(screen: String, url: String, altText: String) : Ev
             "url" to url,
             "alttext" to altText)
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getProperties(): Map<String, String> = params
+    override val properties: Map<String, String> get() = params
 }

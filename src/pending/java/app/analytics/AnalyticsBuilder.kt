@@ -26,7 +26,7 @@ open class AnalyticsBuilder private constructor(private val context: Context) {
             BooleanPreference(preferences, "tracked_attribution", false).set(true)
             Analytics.Builder(context, this)
                 .tag(this)
-                .b(BackgroundExecutor.getInstance().getExecutor())
+                .networkExecutor(BackgroundExecutor.getInstance().getExecutor())
                 .build()
         }
     }

@@ -9,13 +9,12 @@ import com.pritelor.core.user.AuthToken
 import com.segment.analytics.Properties
 import com.segment.analytics.Traits
 import com.selbero.azimov.model.GlobalPreferences
-import component.AnalyticsComponent
+import analytics.AnalyticsConsent as AnalyticsConfig
+import analytics.AnalyticsListener as Analytics
 import app.ui.details.PreferenceStore
-import tracking.Analytics
-import tracking.AnalyticsConfig
-import tracking.Event
-import tracking.Screen
-import tracking.Track
+import app.tracking.ScreenViewEvent as Screen
+import app.tracking.TrackEvent as Track
+import app.tracking.TrackedEvent as Event
 import app.util.FeatureFlags
 import util.hasText
 import com.segment.analytics.Analytics as SegmentAnalytics
@@ -33,16 +32,16 @@ class AnalyticsTracker(
     constructor(context: Context, initialConfig: AdvertisingBannerObject, appInfoProvider: AppInfoProvider, component: AnalyticsComponent) :
             this(AnalyticsBuilder.of(context).setWriteKey(initialConfig.writeKey), appInfoProvider, component, AnalyticsDependencies())
 
-    override fun attach() =
+    override fun onStart() =
         attachAnalytics()
 
 
-    override fun detach() {
-        runWithAnalytics { it.x() }
+    override fun onStop() {
+        runWithAnalytics { it.shutdown() }
         analytics = null
     }
 
-    override fun identify(user: User?) {
+    override fun onUser(user: User?) {
         runWithAnalytics {
             // Drop the user when tracking is anonymous
             val config = component.config
@@ -63,21 +62,21 @@ class AnalyticsTracker(
             appendAppInfo(traits, appInfo, config)
 
             //Call segment
-            it.m(identityKey, traits, null)
+            it.identify(identityKey, traits, null)
         }
     }
 
-    override fun track(track: Track?) {
+    override fun onEvent(track: Track?) {
         if (track != null) {
             runWithAnalytics {
-                it.l(track.name, Traits().apply {
+                it.group(track.id, Traits().apply {
                     putAll(track.properties)
                 }, null)
             }
         }
     }
 
-    override fun screen(screen: Screen) {
+    override fun onScreen(screen: Screen) {
         runWithAnalytics {
             val properties = Properties().apply {
                 put("title", screen.title)
@@ -88,7 +87,7 @@ class AnalyticsTracker(
         }
     }
 
-    override fun trackEvent(event: Event) {
+    override fun onPurchase(event: Event) {
         runWithAnalytics {
             val config = component.config
             val appInfo = appInfoProvider.appInfo
@@ -109,7 +108,7 @@ class AnalyticsTracker(
     override fun reset() {
         // The identity key is cleared even when no client is attached.
         updateIdentityKey(null, null)
-        runWithAnalytics { it.s() }
+        runWithAnalytics { it.reset() }
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -149,7 +148,7 @@ class AnalyticsTracker(
             currentUser.profile?.let { p ->
                 traits.putValue("firstName", p.locale)
                 traits.putValue("lastName", p.country)
-                traits.putValue("email", p.displayName)
+                traits.putValue("email", p.email)
             }
         }
     }
@@ -181,7 +180,7 @@ class AnalyticsTracker(
 
             // Flush if tracking is enabled
             if (flush && isTrackingEnabled())
-                it.e()
+                it.flush()
         }
     }
 

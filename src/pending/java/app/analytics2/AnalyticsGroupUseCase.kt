@@ -64,8 +64,8 @@ internal class AnalyticsGroupUseCase(
     private fun publishEvent(event: TrackEvent) {
         with(analyticsComponent.config) {
             // Group events are dropped entirely while anonymized.
-            if (!anonymized) {
-                analyticsComponent.eventBus.postGroup(event)
+            if (!isAnonymous) {
+                analyticsComponent.analyticsManager.trackEvent(event)
             }
         }
     }

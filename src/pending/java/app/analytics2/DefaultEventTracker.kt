@@ -10,7 +10,7 @@ internal class DefaultEventTracker(private val analyticsComponent: AnalyticsComp
      */
     override fun <T : Event> trackEvent(event: T, anonymize: (T) -> T) {
         val e = with(analyticsComponent.config) {
-            when (anonymized) {
+            when (isAnonymous) {
                 true -> anonymize(event)
                 false -> event
             }
@@ -23,7 +23,7 @@ internal class DefaultEventTracker(private val analyticsComponent: AnalyticsComp
      */
     private fun sendEvent(event: Event?) {
         event?.let {
-            analyticsComponent.eventBus.postEvent(TrackedEvent(name = it.name, properties = it.properties))
+            analyticsComponent.analyticsManager.trackPurchase(TrackedEvent(name = it.name, properties = it.properties))
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.analytics2
 
-import app.analytics.ActivityMetrics
-import app.analytics.ActivityMetrics.State
+import app.lifecycle.ActivityLifecycleTracker as ActivityMetrics
+import app.lifecycle.ActivityLifecycleTracker.LifeCycle as State
 import app.analytics.AnalyticsComponent
 import app.util.AppLog
 import io.reactivex.disposables.Disposable
@@ -33,7 +33,7 @@ internal open class LifecycleUseCase(
         if (subscription == null) {
             // The pipeline turns activity events into a running count of started activities, then
             // into an app state that is only emitted when it changes.
-            subscription = activityMetrics.lifecycle
+            subscription = activityMetrics.events
                 .doOnNext { logActivityLifecycle(it) }
                 .lift(BufferWithTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS, lifecycleStates))
                 .filter { isTrackedState(it) }

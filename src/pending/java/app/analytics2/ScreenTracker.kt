@@ -13,7 +13,7 @@ open class ScreenTracker(
 
     override fun <T : ScreenView> trackView(screenView: T, anonymize: (T) -> T) {
         val view = with(analyticsComponent.config) {
-            when (anonymized) {
+            when (isAnonymous) {
                 true -> anonymize(screenView)
                 false -> screenView
             }
@@ -27,7 +27,7 @@ open class ScreenTracker(
      */
     fun sendScreenView(screenView: ScreenView?) {
         screenView?.let {
-            analyticsComponent.eventBus.postScreenView(
+            analyticsComponent.analyticsManager.trackScreen(
                 ScreenViewEvent(it.name, it.title, it.path, it.properties, screenName)
             )
         }

@@ -2,7 +2,7 @@ package app.analytics2;
 
 import analytics.AnalyticsManager;
 
-import app.lifecycle.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 
 public class ToggleController implements Toggle {
     private final AnalyticsManager controller;
@@ -20,30 +20,30 @@ public class ToggleController implements Toggle {
     public void enable() {
         // The setting is stored before the manager starts, so it holds the requested value even if
         // start throws.
-        this.settings.getAnalyticsSettings().setEnabled(true);
+        this.settings.getConfig().setEnabled(true);
         this.controller.start();
     }
 
     @Override
     public void disable() {
         // The setting is stored before shutdown, so it reads false even if shutdown throws.
-        this.settings.getAnalyticsSettings().setEnabled(false);
+        this.settings.getConfig().setEnabled(false);
         this.controller.shutdown();
     }
 
     @Override
     public boolean isEnabled() {
-        return this.settings.getAnalyticsSettings().isEnabled();
+        return this.settings.getConfig().isEnabled();
     }
 
     @Override
     public boolean isChecked() {
-        return this.settings.getAnalyticsSettings().isChecked();
+        return this.settings.getConfig().isAnonymous();
     }
 
     @Override
     public void setChecked(boolean z) {
-        this.settings.getAnalyticsSettings().setChecked(z);
+        this.settings.getConfig().setAnonymous(z);
         // Listeners are reset on every call, even when the checked value has not changed.
         this.controller.resetListeners();
     }

@@ -10,11 +10,11 @@ internal class UserPropertyTracker(private val analyticsComponent: AnalyticsComp
      */
     override fun onUserProperties(user: User?) {
         val profile = with(analyticsComponent.config) {
-            when (anonymized) {
+            when (isAnonymous) {
                 true -> null
                 false -> user
             }
         }
-        analyticsComponent.eventBus.postUser(profile)
+        analyticsComponent.analyticsManager.trackUser(profile)
     }
 }

@@ -2,14 +2,14 @@ package app.analytics3
 
 import android.os.Bundle
 import analytics.AnalyticsListener
-import analytics.GroupEvent
-import analytics.PurchaseEvent
-import analytics.ScreenView
 import analytics.appInfoProperties
 import analytics.externalIds
 import analytics.userProperties
 import app.account.User
-import app.lifecycle.AnalyticsComponent
+import app.analytics.AnalyticsComponent
+import app.tracking.ScreenViewEvent
+import app.tracking.TrackEvent
+import app.tracking.TrackedEvent
 import app.util.AppLog
 import com.pritelor.core.model.AppInfoProvider
 
@@ -105,11 +105,11 @@ open class FirebaseTracker(
         return result
     }
 
-    private fun trackDetailsEvent(screen: ScreenView, exportable: MutableMap<String, Any?>) {
-        var type = screen.type()
+    private fun trackDetailsEvent(screen: ScreenViewEvent, exportable: MutableMap<String, Any?>) {
+        var type = screen.name
         // Paths containing "/index" log "entity details.v1", which is cleaned to
         // "entity_details_v1". Others use the screen type, e.g. "session" becomes "session.v1".
-        if (screen.path().contains("/index")) {
+        if (screen.path.contains("/index")) {
             type = "entity details"
         }
         type += ".v1"
@@ -257,42 +257,42 @@ open class FirebaseTracker(
         sendProperties(analytics, properties)
     }
 
-    override fun onEvent(event: GroupEvent?) {
+    override fun onEvent(event: TrackEvent?) {
         if (event == null) return
         getClient()?.apply {
             // group_id is set as given, without cleaning or truncation.
-            setUserProperty("group_id", event.groupId())
-            sendProperties(this, event.properties())
+            setUserProperty("group_id", event.id)
+            sendProperties(this, event.properties)
         }
     }
 
-    override fun onScreen(screen: ScreenView) {
+    override fun onScreen(screen: ScreenViewEvent) {
         getClient()?.apply {
             // Name and class are cut to 36 characters. A null title becomes an empty name.
-            logScreenView(truncateValue(screen.title() ?: "", 36), truncateValue(screen.type(), 36))
+            logScreenView(truncateValue(screen.title ?: "", 36), truncateValue(screen.name, 36))
         }
 
         val properties = mutableMapOf<String, Any?>(
-            "type" to screen.type(), "title" to screen.title(), "path" to screen.path(), "category" to screen.category(),
-            "traits" to screen.traits()
+            "type" to screen.name, "title" to screen.title, "path" to screen.path, "category" to screen.category,
+            "traits" to screen.traits
         )
 
         logEvent("screen.v1", properties)
 
         // Details screens log a second event in addition to screen.v1.
-        if (screen.category() == "details") {
+        if (screen.category == "details") {
             trackDetailsEvent(screen, properties)
         }
     }
 
-    override fun onPurchase(event: PurchaseEvent) {
+    override fun onPurchase(event: TrackedEvent) {
         val properties = mutableMapOf<String, Any?>().apply {
-            putAll(event.properties())
+            putAll(event.properties)
             put("appInfo", appInfoProperties(appInfoProvider.getAppInfo(), analyticsComponent.config))
         }
 
         // Purchase names go through the same reserved check, cleaning and 40-character limit.
-        logEvent(event.name(), properties)
+        logEvent(event.name, properties)
     }
 
     override fun reset() {

@@ -1,6 +1,8 @@
 package app.recommend
 
 import android.annotation.SuppressLint
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.schedulers.Schedulers
 import recommendations.LoginInteractor
 import app.util.AppLog
 import com.pritelor.core.model.CoreModel
@@ -14,9 +16,9 @@ internal class RecommendationSyncHelper {
             .getComponent(RecommendationsComponent::class.java)
             .createMatchSchedule()
             .sync(LoginInteractor())
-            .s(ht.a_2.c())
-            .l(ht.a_2.c())
-            .q(
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
                 { onSyncSuccess() },
                 ::onSyncError
             )
@@ -36,7 +38,7 @@ internal class RecommendationSyncHelper {
         )
 
         // Composite errors are unpacked so each cause is logged with its index.
-        if (e is js.a_2) {
+        if (e is CompositeException) {
             e.exceptions
                 .forEachIndexed { index: Int, reason: Throwable ->
                     AppLog.verbose(

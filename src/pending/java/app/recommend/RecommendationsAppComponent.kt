@@ -1,18 +1,18 @@
 package app.recommend
 
 import android.annotation.SuppressLint
-import app.bus.AppBus
+import app.bus.EventBus
 import app.engagement.UserDatabaseManager
 import app.events.AppEvents
-import app.preferences.Preference
+import app.ui.details.PreferenceStore
 import app.recommendation2.DefaultApiRegistry
-import app.recommend.matches.MatchesRepository
-import app.recommend.matches.MatchesRepositoryImpl
-import app.recommend.schedule.RecommendationRepository
+import app.recommendation.store.RecommendationRepository
+import recommendation.data.RecommendationSource
+import recommendation.data.RecommendationRepository as MatchesRepositoryImpl
 import app.recommendation.store.RecommendationStore
 import recommendations.ApiFeedbackSender
 import recommendations.ConfiguredRecommendationsUseCase
-import app.recommend.usecase.FeedbackSender
+import recommendations.RecommendationFeedbackSender
 import recommendations.FilteredRecommendationsProvider
 import recommendations.FilteredRecommendationsUseCase
 import recommendations.HideRecommendationsUseCaseImpl
@@ -27,6 +27,11 @@ import app.util.AppUtil
 import com.pritelor.core.model.CoreModel
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.selbero.azimov.model.PreferencesStore
+import io.Subscribe
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import net.sqlcipher.database.SQLiteDatabase
 import java.util.Calendar
 
@@ -37,18 +42,18 @@ open class RecommendationsAppComponent(
     /**
      * Holds the latest preferences so late subscribers receive the current value immediately.
      */
-    private val preferenceSubject: it.a_2<Preference> = it.a_2.h1<Preference>()
+    private val preferenceSubject: BehaviorSubject<PreferenceStore> = BehaviorSubject.create<PreferenceStore>()
     /**
      * Emits a new database after each refresh, for example on login or logout.
      */
-    private val databaseSubject: it.a_2<SQLiteDatabase> = it.a_2.h1<SQLiteDatabase>()
+    private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create<SQLiteDatabase>()
 
     override val preferenceStore: DefaultApiRegistry = DefaultApiRegistry()
 
     open val scheduleRepository: RecommendationRepository by lazy {
         // replay(1) with refCount shares one schedule source and replays its last value while
         // subscribers remain.
-        val subscribe = ScheduleDatabaseSource().q0(ht.a_2.c()).replay(1).refCount()
+        val subscribe = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
 
         RecommendationStore(
             databaseSubject,
@@ -56,7 +61,7 @@ open class RecommendationsAppComponent(
         )
     }
 
-    override val matchesRepository: MatchesRepository by lazy {
+    override val matchesRepository: RecommendationSource by lazy {
         MatchesRepositoryImpl(
             preferenceStore,
             scheduleRepository,
@@ -93,7 +98,7 @@ open class RecommendationsAppComponent(
         return LoginSyncUseCaseImpl(createRecommendationsConfig(), matchesRepository)
     }
 
-    override fun createUserStore(): FeedbackSender {
+    override fun createUserStore(): RecommendationFeedbackSender {
         return ApiFeedbackSender(preferenceStore)
     }
 
@@ -109,19 +114,19 @@ open class RecommendationsAppComponent(
      * Login and logout both reload preferences and reopen the user database, since user data
      * changes.
      */
-    @io.h_2
+    @Subscribe
     fun onLogin(login: AppEvents.LoginEvent) {
         preferenceSubject.onNext(PreferencesStore.getDefaultPreferences())
         refreshUserDatabase()
     }
 
-    @io.h_2
+    @Subscribe
     fun onLogout(logout: AppEvents.LogoutEvent) {
         preferenceSubject.onNext(PreferencesStore.getDefaultPreferences())
         refreshUserDatabase()
     }
 
-    @io.h_2
+    @Subscribe
     fun onSyncAllData(syncAllData: AppEvents.SyncStartedEvent) {
         RecommendationSyncHelper().syncRecommendations()
     }
@@ -129,16 +134,16 @@ open class RecommendationsAppComponent(
     @SuppressLint("CheckResult")
     private fun refreshUserDatabase() {
         // The result is not kept, so the refresh cannot be cancelled; failures are only logged.
-        es.z_2.e(::createDatabase)
-            .t(ht.a_2.c())
-            .r(::onDatabaseReady) { e: Throwable ->
+        Single.create(::createDatabase)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onDatabaseReady) { e: Throwable ->
                 logDatabaseError(
                     e
                 )
             }
     }
 
-    private fun createDatabase(source: es.a0_2<SQLiteDatabase>) {
+    private fun createDatabase(source: SingleEmitter<SQLiteDatabase>) {
         val instance = UserDatabaseManager.getInstance()
         // The recommendation table must exist before the database is published.
         instance.ensureTable(RecommendationTable)
@@ -157,7 +162,7 @@ open class RecommendationsAppComponent(
     }
 
     private fun registerBus() {
-        AppBus.register(this)
+        EventBus.register(this)
     }
 
     open fun createRecommendationCalculator(): RecommendationsUseCase {

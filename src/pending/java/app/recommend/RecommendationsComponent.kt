@@ -2,10 +2,10 @@ package app.recommend
 
 import app.modules.BaseComponent
 import app.recommendation2.ApiRegistry
-import app.recommend.matches.MatchesRepository
-import app.recommend.usecase.FeedbackSender
 import recommendations.FilteredRecommendationsProvider
+import recommendation.data.RecommendationSource
 import recommendations.LoginSyncUseCase
+import recommendations.RecommendationFeedbackSender
 import recommendations.RecommendationHider
 
 /**
@@ -13,10 +13,10 @@ import recommendations.RecommendationHider
  */
 interface RecommendationsComponent : BaseComponent {
     fun createRecommendationsController(): FilteredRecommendationsProvider
-    val matchesRepository: MatchesRepository
+    val matchesRepository: RecommendationSource
     val preferenceStore: ApiRegistry
     fun createMatchSchedule(): LoginSyncUseCase
-    fun createUserStore(): FeedbackSender
+    fun createUserStore(): RecommendationFeedbackSender
     fun createMatchesFilter(): RecommendationHider
     fun createRecommendationsConfig(): ScheduleRecommendConfig
 }

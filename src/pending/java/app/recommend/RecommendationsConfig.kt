@@ -1,6 +1,6 @@
 package app.recommend
 
-import recommendations.SyncDto
+import recommendations.SyncDTO
 import app.res2.ClassNameHelper
 import org.json.JSONException
 import org.json.JSONObject
@@ -8,22 +8,22 @@ import java.util.concurrent.TimeUnit
 
 internal class RecommendationsConfig : ScheduleRecommendConfig {
 
-    override fun getRefreshIntervalMillis(): Long {
+    override val refreshIntervalMillis: Long get() {
         // Config value is in seconds; for example 60 becomes 60000 ms. Defaults to 0.
         return TimeUnit.SECONDS.toMillis(
             ClassNameHelper.getLong("CONFIG_matches_on_now_show_before_start_offset", 0),
         )
     }
 
-    override fun getIsEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return ClassNameHelper.getBoolean("CONFIG_matches_respects_permissions", true)
     }
 
-    override fun getIsCached(): Boolean {
+    override val isCached: Boolean get() {
         return ClassNameHelper.getBoolean("CONFIG_show_attendee_row_thumbnail", true)
     }
 
-    override fun getTags(): List<String> {
+    override val tags: List<String> get() {
         val array = ClassNameHelper.getJsonArray("CONFIG_match_criteria")
         val result: MutableList<String> = mutableListOf()
 
@@ -36,7 +36,7 @@ internal class RecommendationsConfig : ScheduleRecommendConfig {
         return result.ifEmpty { listOf("connection", "category", "tag") }
     }
 
-    override fun getExtras(): Map<String, String> {
+    override val extras: Map<String, String> get() {
         // Defaults map entity keys to match fields; put only throws on invalid input, hence the
         // empty fallback.
         val default = try {
@@ -66,26 +66,26 @@ internal class RecommendationsConfig : ScheduleRecommendConfig {
         return result
     }
 
-    override fun isPersonalized(): Boolean {
+    override val isPersonalized: Boolean get() {
         return ClassNameHelper.getBoolean("CONFIG_matches_empty_view_show_add_tags_btn", true)
     }
 
-    override fun isOffline(): Boolean {
+    override val isOffline: Boolean get() {
         return ClassNameHelper.getBoolean("CONFIG_matches_on_now_enabled", false)
     }
 
-    override fun getIsAutoRefresh(): Boolean {
+    override val isAutoRefresh: Boolean get() {
         return ClassNameHelper.getBoolean("CONFIG_matches_filler_random", true)
     }
 
-    override fun getMaxResults(): Long {
+    override val maxResults: Long get() {
         // Seconds are converted to milliseconds; the default of 0 yields 0.
         return TimeUnit.SECONDS.toMillis(
             ClassNameHelper.getLong("CONFIG_matches_on_now_hide_with_time_remaining", 0),
         )
     }
 
-    override fun getSuggestedSessions(): Set<SyncDto> {
+    override val suggestedSessions: Set<SyncDTO> get() {
         val raw = ClassNameHelper.getJsonArrayOrDefault(
             "CONFIG_recommendation_sync",
             "[]",
@@ -102,7 +102,7 @@ internal class RecommendationsConfig : ScheduleRecommendConfig {
                     // Subtype defaults to type when absent or empty.
                     val subtype = json.optString("subtype").ifEmpty { type }
 
-                    SyncDto(
+                    SyncDTO(
                         source,
                         type,
                         subtype,

@@ -1,6 +1,6 @@
 package app.recommend
 
-import recommendations.SyncDto
+import recommendations.SyncDTO
 
 /**
  * Recommendation settings read from config; suggestedSessions and extras may be null when unset.
@@ -35,11 +35,11 @@ interface ScheduleRecommendConfig {
     val isPersonalized: Boolean
 
     /**
-     * A set of manually [suggestedSessions][SyncDto] to be used as Recommendations
+     * A set of manually [suggestedSessions][SyncDTO] to be used as Recommendations
      *
      * @return set of manually defined suggestions.
      */
-    val suggestedSessions: Set<SyncDto>?
+    val suggestedSessions: Set<SyncDTO>?
 
     /**
      * Tags.

@@ -12,16 +12,19 @@ import com.selbero.azimov.model.DataObject
 import app.ui.details.ContentItem
 import app.ui.details.LifecycleHooks
 import app.ui.details.ScreenHost
-import logging.AppLog
+import app.util.AppLog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import recommendations2.RecommendationDetailsDisplay
 import recommendations2.RecommendationFeatureApi
 import recommendationresources.R
 import recommendations.FilteredRecommendationsProvider
 import recommendations.FilteredRequest
 import recommendations.FilteredResponse
-import recommendations.ObjectTypeDto
-import recommendations.RecommendationDto
-import recommendations.RecommendationFilter
+import recommendations.Filter
+import recommendations.ObjectTypeDTO
+import recommendations.RecommendationDTO
 import app.sections.DetailsSection
 
 /**
@@ -35,15 +38,15 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
      */
     private val request = FilteredRequest(
         styleOptions.optString("source").takeIf { it.isNotBlank() },
-        setOf(
-            ObjectTypeDto(
+        listOf(
+            ObjectTypeDTO(
                 mDataObject.typeShort,
                 styleOptions.optString("sub_type").takeIf { it.isNotBlank() }
             )
         ),
-        RecommendationFilter(
+        Filter(
             null,
-            setOf(mDataObject.serialId.toString())
+            listOf(mDataObject.serialId.toString())
         ),
         false
     )
@@ -55,12 +58,12 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
 
     private val recommendations: FilteredRecommendationsProvider
     private val recommendationFormatter: RecommendationDetailsDisplay
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         val feature = CoreModel.getInstance().getFeature(RecommendationFeatureApi::class.java)
-        recommendations = feature.dataComponent().filteredRecommendationsProvider()
-        recommendationFormatter = feature.recommendationDetailsDisplay()
+        recommendations = feature.getAppComponent().createRecommendationsController()
+        recommendationFormatter = feature.createDetailsDisplay()
     }
 
     private fun loadRecommendations() {
@@ -68,11 +71,11 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
         // the reload.
         loaded = false
         refreshSection()
-        disposables.c(
+        disposables.add(
             recommendations.getFilteredRecommendations(request)
-                .N0(ht.a_2.c())
-                .q0(hs.a_2.a())
-                .J0(this::onRecommendationsLoaded, ::onLoadError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRecommendationsLoaded, ::onLoadError)
         )
     }
 
@@ -85,16 +88,16 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
         AppLog.debug(TAG, "loadRecommendations exception: $error")
     }
 
-    private fun showRecommendation(rec: RecommendationDto) {
+    private fun showRecommendation(rec: RecommendationDTO) {
         // A result can arrive after the screen has gone away; without an activity the views are
         // not touched.
         if (activity == null) return
         // A null or blank phrase from the server falls back to the formatter's default phrase.
         val phrase = rec.recommendationPhrase.takeIf { !it.isNullOrBlank() }
-            ?: recommendationFormatter.defaultPhrase(rec)
+            ?: recommendationFormatter.getDefaultPhrase(rec)
         tvPhrase.text = phrase
 
-        ivIcon.setImageDrawable(recommendationFormatter.icon(rec))
+        ivIcon.setImageDrawable(recommendationFormatter.getDefaultIcon(rec))
         // Set only after both views are filled, so getStatus reports VISIBLE only once content
         // exists.
         loaded = true
@@ -138,7 +141,7 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
         if (loaded) ContentItem.ItemState.VISIBLE else ContentItem.ItemState.HIDDEN
 
     override fun onPause() {
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onBackPressed(): Boolean = false

@@ -11,7 +11,7 @@ import recommendation.data.RecommendationObjectType;
 import app.sync.ApiRequest;
 import app.sync.AttendeeApi;
 
-import tasks.TaskResult;
+import io.reactivex.Completable;
 
 /**
  * Filter source that loads a JSON array from an API request and parses each object; subclasses
@@ -47,10 +47,10 @@ public abstract class AbstractFilterSource implements FilterSource<JSONObject> {
      * This base never creates tasks and always returns an error result.
      */
     @Override
-    public TaskResult createTask(ApiRecommendation result, boolean included) {
+    public Completable createTask(ApiRecommendation result, boolean included) {
 
         // Not supported
-        return TaskResult.forError(new UnknownSourceException());
+        return Completable.error(new UnknownSourceException());
 
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiEndpoint;
+import app.api.ApiEndpoint;
 
 import app.recommend.ScheduleRecommendConfig;
 

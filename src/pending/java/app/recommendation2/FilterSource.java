@@ -4,7 +4,7 @@ import java.util.List;
 
 import recommendation.data.RecommendationObjectType;
 
-import tasks.TaskResult;
+import io.reactivex.Completable;
 
 /**
  * A source of recommendation filters, parsed from inputs of type T; loading runs asynchronously
@@ -56,7 +56,7 @@ public interface FilterSource<T> {
      * @param included whether the result is included
      * @return TaskResult
      */
-    TaskResult createTask(ApiRecommendation result, boolean included);
+    Completable createTask(ApiRecommendation result, boolean included);
 
     /**
      * Parse a filter instance from the given input type

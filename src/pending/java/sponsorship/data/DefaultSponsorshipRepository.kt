@@ -4,7 +4,7 @@ import app.loading.Loadable
 import app.sponsorship2.SponsorshipData
 import app.util.AppLog
 import com.pritelor.core.model.AppInfoProvider
-import es.Observable
+import io.reactivex.Observable
 import `is`.CompositeDisposable
 import it.a_2
 import java.util.concurrent.atomic.AtomicLong

@@ -1,7 +1,7 @@
 package sponsorship.data
 
 import app.sponsorship2.SponsorshipData
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Source of sponsorship data for observers.

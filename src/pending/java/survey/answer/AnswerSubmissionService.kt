@@ -1,6 +1,6 @@
 package survey.answer
 
-import rx.Maybe
+import io.reactivex.Maybe
 
 interface AnswerSubmissionService {
     /**

@@ -4,8 +4,8 @@ import app.common.LinkedObject
 import app.survey.AnswerSubmission
 import app.survey.SurveyAnswer
 import app.survey.SurveyRepository
-import rx.Maybe
-import rx.MaybeSource
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 
 class AnswerSubmitter(
     private val answerRepository: SurveyRepository,

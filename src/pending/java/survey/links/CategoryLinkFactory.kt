@@ -2,8 +2,8 @@ package survey.links
 
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyLinkDTO
-import es.Observable
-import es.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 class CategoryLinkFactory(
     private val defaultCategoryResolver: CategoryResolver = DatabaseCategoryResolver()

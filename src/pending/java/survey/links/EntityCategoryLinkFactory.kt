@@ -2,7 +2,7 @@ package survey.links
 
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyLinkDTO
-import es.Observable
+import io.reactivex.Observable
 
 class EntityCategoryLinkFactory(
     private val defaultCategoryResolver: CategoryResolver = DatabaseCategoryResolver()

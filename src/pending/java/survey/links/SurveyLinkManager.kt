@@ -4,7 +4,7 @@ import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyDataSource
 import app.survey4.SurveyLinkDTO
 import app.survey4.SurveyResult
-import es.Observable
+import io.reactivex.Observable
 
 class SurveyLinkManager(
     private val surveyUseCase: SurveyDataSource,

@@ -2,7 +2,7 @@ package survey.links
 
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyResult
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Emits survey results for every link the configured factories produce.

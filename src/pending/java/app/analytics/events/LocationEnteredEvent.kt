@@ -5,6 +5,6 @@ import visits.BeaconLogEntry
 /**
  * Only the base visit properties are sent, with no extra fields.
  */
-class LocationEnteredEvent(visit: BeaconLogEntry) : VisitEvent(visit) {
+class LocationEnteredEvent(visit: BeaconLogEntry) : LocationEvent(visit) {
     override val name: String = "location_entered.v1"
 }

@@ -1,7 +1,7 @@
 package app.recommendation.store
 
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
+import io.reactivex.Observable
 import recommendation.data.Recommendation
 import recommendation.data.RecommendationObjectType
 
@@ -10,11 +10,11 @@ import recommendation.data.RecommendationObjectType
  * logged.
  */
 public interface RecommendationRepository {
-    public fun getRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): r_2<Recommendation>
-    public fun getSessionsByIds(ids: List<String>): r_2<Map<String, ObjectIdentifier>>
+    public fun getRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): Observable<Recommendation>
+    public fun getSessionsByIds(ids: List<String>): Observable<Map<String, ObjectIdentifier>>
     /**
      * Returns the stored recommendations once they replace the earlier rows for this source and
      * these types.
      */
-    public fun replaceRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: r_2<Recommendation>): r_2<Recommendation>
+    public fun replaceRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: Observable<Recommendation>): Observable<Recommendation>
 }

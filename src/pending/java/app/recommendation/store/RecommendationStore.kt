@@ -10,9 +10,9 @@ import app.util.SqlQuery
 import com.pritelor.core.model.EntityTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
-import es.b_2
-import es.r_2
-import ht.a_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import recommendation.data.Recommendation
@@ -22,7 +22,7 @@ import recommendation.data.RecommendationObjectType
  * Reads and writes go to whichever database the two streams last delivered; until one arrives,
  * every operation completes empty.
  */
-internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, scheduleDatabaseObservable: r_2<SQLiteDatabase>) :
+internal class RecommendationStore(userDatabaseObservable: Observable<SQLiteDatabase>, scheduleDatabaseObservable: Observable<SQLiteDatabase>) :
     RecommendationRepository {
     private var userDatabase: SQLiteDatabase? = null
     private var scheduleDatabase: SQLiteDatabase? = null
@@ -34,10 +34,10 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
     private val tableNames = listOf("type", "type_definition", "type_event_links")
 
     init {
-        userDatabaseObservable.N0(a_2.c()).I0 {
+        userDatabaseObservable.subscribeOn(Schedulers.io()).subscribe {
             userDatabase = it
         }
-        scheduleDatabaseObservable.N0(a_2.c()).I0 {
+        scheduleDatabaseObservable.subscribeOn(Schedulers.io()).subscribe {
             scheduleDatabase = it
         }
     }
@@ -154,11 +154,11 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
         return query
     }
 
-    override fun getRecommendations(source: String?, objectTypes: List<RecommendationObjectType>) = r_2.y<Recommendation> { emitter ->
+    override fun getRecommendations(source: String?, objectTypes: List<RecommendationObjectType>) = Observable.create<Recommendation> { emitter ->
         val database = userDatabase
         if (database == null || !database.isOpen) {
             emitter.onComplete()
-            return@y
+            return@create
         }
 
         var cursor: Cursor? = null
@@ -185,11 +185,11 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
         }
     }
 
-    override fun getSessionsByIds(ids: List<String>) = r_2.y<Map<String, ObjectIdentifier>> { emitter ->
+    override fun getSessionsByIds(ids: List<String>) = Observable.create<Map<String, ObjectIdentifier>> { emitter ->
         val database = scheduleDatabase
         if (database == null || !database.isOpen) {
             emitter.onComplete()
-            return@y
+            return@create
         }
 
         // If any joined table is missing the query would fail, so an empty map is emitted instead.
@@ -199,7 +199,7 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
         if (allTablesPresent.not()) {
             emitter.onNext(mapOf())
             emitter.onComplete()
-            return@y
+            return@create
         }
         database.beginTransaction()
 
@@ -243,18 +243,18 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
     override fun replaceRecommendations(
         source: String,
         objectTypes: List<RecommendationObjectType>,
-        recommendations: r_2<Recommendation>
+        recommendations: Observable<Recommendation>
     ) = recommendations
-        .Z0()
-        .y()
-        .T { saveRecommendations(source, objectTypes, it) }
-        .T { r_2.c0(it) }
+        .toList()
+        .toObservable()
+        .flatMap { saveRecommendations(source, objectTypes, it) }
+        .flatMap { Observable.fromIterable(it) }
 
-    fun clearRecommendations(source: String?, objectTypes: List<RecommendationObjectType>) = b_2.h { emitter ->
+    fun clearRecommendations(source: String?, objectTypes: List<RecommendationObjectType>) = Completable.create { emitter ->
         val database = userDatabase
         if (database == null || !database.isOpen) {
             emitter.onComplete()
-            return@h
+            return@create
         }
 
         val where = buildWhereClause(source, objectTypes)
@@ -265,12 +265,12 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
         emitter.onComplete()
     }
 
-    fun saveRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: List<Recommendation>): r_2<List<Recommendation>> {
-        val saveRecos = r_2.y<List<Recommendation>> { emitter ->
+    fun saveRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: List<Recommendation>): Observable<List<Recommendation>> {
+        val saveRecos = Observable.create<List<Recommendation>> { emitter ->
             val database = userDatabase
             if (database == null || !database.isOpen) {
                 emitter.onComplete()
-                return@y
+                return@create
             }
 
             database.beginTransaction()
@@ -297,7 +297,7 @@ internal class RecommendationStore(userDatabaseObservable: r_2<SQLiteDatabase>, 
 
         // The delete runs first and the insert only after it completes. They run in separate
         // transactions, so a failed insert leaves the old rows already removed.
-        return clearRecommendations(source, objectTypes).e(saveRecos)
+        return clearRecommendations(source, objectTypes).andThen(saveRecos)
     }
 
     companion object {

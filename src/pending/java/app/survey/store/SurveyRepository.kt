@@ -19,8 +19,8 @@ import app.util.SqlQuery
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
-import es.Flowable
-import es.Observable
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import ht.a_2
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException

@@ -6,7 +6,7 @@ import visits.BeaconLogEntry
 /**
  * Every visit event carries the visit id and timestamp as base properties.
  */
-abstract class VisitEvent(visit: BeaconLogEntry) : Event {
+abstract class LocationEvent(visit: BeaconLogEntry) : Event {
     override val properties: Map<String, Any> = mapOf(
         "id" to visit.id,
         "timestamp" to visit.timestamp
