@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.survey.viewmodel.AnswerViewModel
 import app.survey.viewmodel.SurveyItem
-import app.survey.viewmodel.SurveyMultiSelectQuestion
+import app.survey.viewmodel.SurveyMultiSelectQuestionViewModel
 import app.survey.viewmodel.SurveyQuestion
 import app.survey.viewmodel.SurveySubmitViewModel
 import app.survey.viewmodel.SurveyTitle
@@ -67,7 +67,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             is TextQuestion -> VIEW_TYPE_FREE_TEXT
             is SurveySubmitViewModel -> VIEW_TYPE_SUBMIT
             is SingleSelectQuestion -> VIEW_TYPE_SINGLE_SELECT
-            is SurveyMultiSelectQuestion -> VIEW_TYPE_MULTI_SELECT
+            is SurveyMultiSelectQuestionViewModel -> VIEW_TYPE_MULTI_SELECT
             is RatingQuestion -> VIEW_TYPE_RATING
             is TrueFalseQuestion -> VIEW_TYPE_TRUE_FALSE
             else -> -1
@@ -78,7 +78,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             is TitleViewHolder -> viewHolder.bindTitle(items[position] as SurveyTitle)
             is TextQuestionViewHolder -> viewHolder.bindItem(items[position] as TextQuestion)
             is SingleSelectViewHolder -> viewHolder.bindItem(items[position] as SingleSelectQuestion)
-            is MultiSelectViewHolder -> viewHolder.bindItem(items[position] as SurveyMultiSelectQuestion)
+            is MultiSelectViewHolder -> viewHolder.bindItem(items[position] as SurveyMultiSelectQuestionViewModel)
             is SliderViewHolder -> viewHolder.bindItem(items[position] as RatingQuestion)
             is OptionsQuestionViewHolder -> viewHolder.bindItem(items[position] as TrueFalseQuestion)
             is ButtonViewHolder -> viewHolder.bindSubmit(items[position] as SurveySubmitViewModel)
@@ -106,7 +106,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         when (viewHolder) {
             is TextQuestionViewHolder -> viewHolder.updateAnswer(payload as TextQuestion)
             is SingleSelectViewHolder -> viewHolder.updateAnswer(payload as SingleSelectQuestion)
-            is MultiSelectViewHolder -> viewHolder.updateAnswer(payload as SurveyMultiSelectQuestion)
+            is MultiSelectViewHolder -> viewHolder.updateAnswer(payload as SurveyMultiSelectQuestionViewModel)
             is SliderViewHolder -> viewHolder.updateAnswer(payload as RatingQuestion)
             is OptionsQuestionViewHolder -> viewHolder.updateAnswer(payload as TrueFalseQuestion)
             else -> super.onBindViewHolder(viewHolder, position, payloads)

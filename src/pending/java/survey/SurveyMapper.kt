@@ -1,16 +1,16 @@
 package survey
 
 import app.consts.SurveyConfig
-import app.survey.viewmodel.LinkedObject
-import app.survey.viewmodel.MultiSelectQuestionAnswer
+import app.survey.viewmodel.LinkedObjectViewModel
+import app.survey.viewmodel.MultiSelectQuestionAnswerViewModel
 import app.survey.viewmodel.RatingQuestion
-import app.survey.viewmodel.RatingQuestionAnswer
+import app.survey.viewmodel.RatingQuestionAnswerViewModel
 import app.survey.viewmodel.SingleSelectQuestion
-import app.survey.viewmodel.SingleSelectQuestionAnswer
+import app.survey.viewmodel.SingleSelectQuestionAnswerViewModel
 import app.survey.viewmodel.SurveyAnswer
 import app.survey.viewmodel.SurveyItem
-import app.survey.viewmodel.SurveyItemOption
-import app.survey.viewmodel.SurveyMultiSelectQuestion
+import app.survey.viewmodel.SurveyItemOptionViewModel
+import app.survey.viewmodel.SurveyMultiSelectQuestionViewModel
 import app.survey.viewmodel.SurveySubmit
 import app.survey.viewmodel.SurveyTitle
 import app.survey.viewmodel.TextAnswer
@@ -18,21 +18,20 @@ import app.survey.viewmodel.TextQuestion
 import app.survey.viewmodel.TrueFalseAnswer
 import app.survey.viewmodel.TrueFalseQuestion
 import app.survey4.LinkedObjectDTO
-import app.survey4.MultiSelectQuestionItem
-import app.survey4.RatingQuestionItem
-import app.survey4.SingleSelectQuestionItem
+import app.survey4.MultiSelectQuestionItemDTO
+import app.survey4.RatingQuestionItemDTO
+import app.survey4.SingleSelectQuestionItemDTO
 import app.survey4.SurveyDTO
 import app.survey.dto.SurveyItemDTO
-import app.survey4.TextQuestionItem
-import app.survey4.TrueFalseQuestionItem
+import app.survey4.TextQuestionItemDTO
+import app.survey4.TrueFalseQuestionItemDTO
 import survey.answer.AnswerDto
-import survey.answer.MultiSelectAnswerDto
-import survey.answer.RatingAnswerDto
-import survey.answer.SingleSelectAnswerDto
-import survey.answer.TextAnswerDto
-import survey.answer.TrueFalseAnswerDto
-import survey.submit.SubmitSurveyDTO
-
+import survey.answer.MultiSelectQuestionAnswerDTO
+import survey.answer.RatingQuestionAnswerDTO
+import survey.answer.SingleSelectQuestionAnswerDTO
+import survey.answer.TextQuestionAnswerDTO
+import survey.answer.TrueFalseQuestionAnswerDTO
+import survey.submit.SubmitDTO
 /**
  * Mapper for surveys
  */
@@ -43,12 +42,12 @@ internal class SurveyMapper(
     /**
      * Keeps the order and size of the list, and an empty list gives an empty list.
      */
-    fun toChoiceDtos(list: List<LinkedObject>): List<LinkedObjectDTO> {
+    fun toChoiceDtos(list: List<LinkedObjectViewModel>): List<LinkedObjectDTO> {
         return list.map { LinkedObjectDTO(it.type, it.id) }
     }
 
-    fun toChoiceModels(list: List<LinkedObjectDTO>): List<LinkedObject> {
-        return list.map { LinkedObject(it.type, it.id) }
+    fun toChoiceModels(list: List<LinkedObjectDTO>): List<LinkedObjectViewModel> {
+        return list.map { LinkedObjectViewModel(it.type, it.id) }
     }
 
     /**
@@ -57,23 +56,23 @@ internal class SurveyMapper(
      */
     fun toAnswerDto(answer: SurveyAnswer<*>): AnswerDto<*>? {
         return when (answer) {
-            is TextAnswer -> TextAnswerDto(
+            is TextAnswer -> TextQuestionAnswerDTO(
                 answer.surveyId, toChoiceDtos(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is SingleSelectQuestionAnswer -> SingleSelectAnswerDto(
+            is SingleSelectQuestionAnswerViewModel -> SingleSelectQuestionAnswerDTO(
                 answer.surveyId, toChoiceDtos(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is MultiSelectQuestionAnswer -> MultiSelectAnswerDto(
+            is MultiSelectQuestionAnswerViewModel -> MultiSelectQuestionAnswerDTO(
                 answer.surveyId, toChoiceDtos(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is RatingQuestionAnswer -> RatingAnswerDto(
+            is RatingQuestionAnswerViewModel -> RatingQuestionAnswerDTO(
                 answer.surveyId, toChoiceDtos(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is TrueFalseAnswer -> TrueFalseAnswerDto(
+            is TrueFalseAnswer -> TrueFalseQuestionAnswerDTO(
                 answer.surveyId, toChoiceDtos(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
@@ -87,8 +86,8 @@ internal class SurveyMapper(
      * The button title is not carried back; only the id, the linked objects and the submitted flag
      * go into the DTO.
      */
-    fun toSubmitDto(viewModel: SurveySubmit): SubmitSurveyDTO {
-        return SubmitSurveyDTO(
+    fun toSubmitDto(viewModel: SurveySubmit): SubmitDTO {
+        return SubmitDTO(
             viewModel.surveyId,
             toChoiceDtos(viewModel.linkedObjects),
             viewModel.isSubmitted
@@ -114,23 +113,23 @@ internal class SurveyMapper(
      */
     fun toAnswerModel(answer: AnswerDto<*>): SurveyAnswer<*>? {
         return when (answer) {
-            is TextAnswerDto -> TextAnswer(
+            is TextQuestionAnswerDTO -> TextAnswer(
                 answer.surveyId, toChoiceModels(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is SingleSelectAnswerDto -> SingleSelectQuestionAnswer(
+            is SingleSelectQuestionAnswerDTO -> SingleSelectQuestionAnswerViewModel(
                 answer.surveyId, toChoiceModels(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is MultiSelectAnswerDto -> MultiSelectQuestionAnswer(
+            is MultiSelectQuestionAnswerDTO -> MultiSelectQuestionAnswerViewModel(
                 answer.surveyId, toChoiceModels(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is RatingAnswerDto -> RatingQuestionAnswer(
+            is RatingQuestionAnswerDTO -> RatingQuestionAnswerViewModel(
                 answer.surveyId, toChoiceModels(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
-            is TrueFalseAnswerDto -> TrueFalseAnswer(
+            is TrueFalseQuestionAnswerDTO -> TrueFalseAnswer(
                 answer.surveyId, toChoiceModels(answer.linkedObjects),
                 answer.surveyItemId, answer.answerId, answer.value
             )
@@ -147,7 +146,7 @@ internal class SurveyMapper(
         // Each answer is rebuilt field by field in the same constructor order as in toAnswerModel.
         // Options keep their server order.
         return when (surveyItemDTO) {
-            is TextQuestionItem -> TextQuestion(
+            is TextQuestionItemDTO -> TextQuestion(
                 surveyItemDTO.id,
                 surveyItemDTO.title,
                 surveyItemDTO.answer.let {
@@ -157,24 +156,24 @@ internal class SurveyMapper(
                     )
                 }
             )
-            is SingleSelectQuestionItem -> SingleSelectQuestion(
+            is SingleSelectQuestionItemDTO -> SingleSelectQuestion(
                 surveyItemDTO.id,
                 surveyItemDTO.title,
                 surveyItemDTO.options.map {
-                    SurveyItemOption(it.id, it.text)
+                    SurveyItemOptionViewModel(it.id, it.text)
                 },
                 surveyItemDTO.answer.let {
-                    SingleSelectQuestionAnswer(
+                    SingleSelectQuestionAnswerViewModel(
                         it.surveyId, toChoiceModels(it.linkedObjects),
                         it.surveyItemId, it.answerId, it.value
                     )
                 }
             )
-            is TrueFalseQuestionItem -> TrueFalseQuestion(
+            is TrueFalseQuestionItemDTO -> TrueFalseQuestion(
                 surveyItemDTO.id,
                 surveyItemDTO.title,
                 surveyItemDTO.options.map {
-                    SurveyItemOption(it.id, it.text)
+                    SurveyItemOptionViewModel(it.id, it.text)
                 },
                 surveyItemDTO.answer.let {
                     TrueFalseAnswer(
@@ -183,11 +182,11 @@ internal class SurveyMapper(
                     )
                 }
             )
-            is RatingQuestionItem -> RatingQuestion(
+            is RatingQuestionItemDTO -> RatingQuestion(
                 surveyItemDTO.id,
                 surveyItemDTO.title,
                 surveyItemDTO.answer.let {
-                    RatingQuestionAnswer(
+                    RatingQuestionAnswerViewModel(
                         it.surveyId, toChoiceModels(it.linkedObjects),
                         it.surveyItemId, it.answerId, it.value
                     )
@@ -199,14 +198,14 @@ internal class SurveyMapper(
                 defaultValue = surveyItemDTO.defaultValue,
                 increment = surveyItemDTO.increment
             )
-            is MultiSelectQuestionItem -> SurveyMultiSelectQuestion(
+            is MultiSelectQuestionItemDTO -> SurveyMultiSelectQuestionViewModel(
                 surveyItemDTO.id,
                 surveyItemDTO.title,
                 surveyItemDTO.options.map {
-                    SurveyItemOption(it.id, it.text)
+                    SurveyItemOptionViewModel(it.id, it.text)
                 },
                 surveyItemDTO.answer.let {
-                    MultiSelectQuestionAnswer(
+                    MultiSelectQuestionAnswerViewModel(
                         it.surveyId, toChoiceModels(it.linkedObjects),
                         it.surveyItemId, it.answerId, it.value
                     )
@@ -220,7 +219,7 @@ internal class SurveyMapper(
         }
     }
 
-    fun toSubmitModel(submitDTO: SubmitSurveyDTO): SurveySubmit {
+    fun toSubmitModel(submitDTO: SubmitDTO): SurveySubmit {
         // The label follows the submitted flag, so an already submitted survey shows
         // config.submittedLabel.
         val title = if (submitDTO.isSubmitted) {
@@ -256,15 +255,15 @@ internal class SurveyMapper(
             if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
                 && item.answer.linkedObjects == answer.linkedObjects
             ) {
-                item.copy(answer = answer as SingleSelectQuestionAnswer)
+                item.copy(answer = answer as SingleSelectQuestionAnswerViewModel)
             } else {
                 null
             }
-        } else if (item is SurveyMultiSelectQuestion) {
+        } else if (item is SurveyMultiSelectQuestionViewModel) {
             if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
                 && item.answer.linkedObjects == answer.linkedObjects
             ) {
-                item.copy(answer = answer as MultiSelectQuestionAnswer)
+                item.copy(answer = answer as MultiSelectQuestionAnswerViewModel)
             } else {
                 null
             }
@@ -272,7 +271,7 @@ internal class SurveyMapper(
             if (item.answer.surveyId == answer.surveyId && item.answer.surveyItemId == answer.surveyItemId
                 && item.answer.linkedObjects == answer.linkedObjects
             ) {
-                item.copy(answer = answer as RatingQuestionAnswer)
+                item.copy(answer = answer as RatingQuestionAnswerViewModel)
             } else {
                 null
             }

@@ -3,7 +3,7 @@ package survey
 import app.consts.SurveyComponent
 import app.survey.error.SurveyPresentationException
 import app.survey.viewmodel.AnswerViewModel
-import app.survey.viewmodel.LinkedObject
+import app.survey.viewmodel.LinkedObjectViewModel
 import app.survey.viewmodel.SurveySubmitViewModel
 import app.survey4.AttendeeAvailabilityProvider
 import app.survey4.LinkedObjectDTO
@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import survey.submit.SubmitResult
-import survey.submit.SubmitSurveyDTO
+import survey.submit.SubmitDTO
 import survey.submit.SubmitSurveyUseCase
 import survey.answer.AnswerResult
 import survey.answer.AnswerSubmissionService
@@ -82,7 +82,7 @@ class SurveyPresenter(
      * Each availability emission starts a load, so a later switch to logged in loads the survey
      * again without a new intent.
      */
-    private fun checkLoginAndLoad(linkedObject: LinkedObject): Observable<SurveyAction> =
+    private fun checkLoginAndLoad(linkedObject: LinkedObjectViewModel): Observable<SurveyAction> =
         loginInteractor
             .observeAvailability()
             .flatMap { loggedIn ->
@@ -90,7 +90,7 @@ class SurveyPresenter(
             }
 
     private fun loadSurveyIfLoggedIn(
-        linkedObject: LinkedObject,
+        linkedObject: LinkedObjectViewModel,
         loggedIn: Boolean
     ): Observable<SurveyAction> =
         if (loggedIn)
@@ -98,7 +98,7 @@ class SurveyPresenter(
         else
             Observable.just(SurveyAction.HideLoading())
 
-    private fun loadSurveyState(linkedObject: LinkedObject): Observable<SurveyAction> {
+    private fun loadSurveyState(linkedObject: LinkedObjectViewModel): Observable<SurveyAction> {
         val surveyLoader = component.surveyLoader
         val surveyRenderer = component.surveyRenderer
         val relatedSurveys = surveyRenderer.loadSurveys(
@@ -214,12 +214,12 @@ class SurveyPresenter(
             )
         }
 
-    private fun mapSubmitRequest(surveySubmit: SurveySubmitViewModel): SubmitSurveyDTO =
+    private fun mapSubmitRequest(surveySubmit: SurveySubmitViewModel): SubmitDTO =
         transformer.toSubmitSurveyDto(surveySubmit)
 
     private fun submitSurvey(
         submitSurveyUseCase: SubmitSurveyUseCase,
-        dto: SubmitSurveyDTO
+        dto: SubmitDTO
     ): Observable<SubmitResult> =
         submitSurveyUseCase.submit(dto)
 

@@ -1,6 +1,6 @@
 package survey
 
-import app.survey.viewmodel.LinkedObject
+import app.survey.viewmodel.LinkedObjectViewModel
 import app.survey.viewmodel.SurveyAnswer
 import app.survey.viewmodel.SurveySubmit
 import es.r_2
@@ -17,7 +17,7 @@ interface SurveyView : BaseView {
 
     fun submitState():r_2<SurveySubmit>
 
-    fun survey(): r_2<LinkedObject>
+    fun survey(): r_2<LinkedObjectViewModel>
 
     fun isSubmitEnabled(): r_2<Boolean>
 

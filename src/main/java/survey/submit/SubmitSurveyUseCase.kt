@@ -1,6 +1,6 @@
 package survey.submit
 
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.Observable
 
 /**
  * Submits the stored answers for a survey and reports the outcome as a stream.

@@ -9,7 +9,7 @@ sealed class SurveyResult {
      * Describes the successful state when the survey results have returned from [SurveyRepository.observeSurveys].
      * @param surveys the surveys returned by the [SurveyRepository].
      */
-    data class Success(val surveys: List<Survey2>) : SurveyResult()
+    data class Success(val surveys: List<Survey>) : SurveyResult()
 
     /**
      * Describes the unsuccessful state when the survey results have returned from [SurveyRepository.observeSurveys].

@@ -1,7 +1,7 @@
 package app.survey3
 
 import app.survey2.RawSurveyItem
-import app.survey2.Survey2
+import app.survey2.Survey
 import app.survey2.SurveyItemMapper
 import app.survey2.SurveyLink
 import com.google.gson.Gson
@@ -46,19 +46,19 @@ fun SurveysSyncResponse.Data2.Survey.Item.toQuestion(index: Int, surveyId: Strin
 fun SurveysSyncResponse.Data2.Survey.toSurvey(
     version: String?,
     surveyItemTransformer: SurveyItemMapper
-): Survey2 {
+): Survey {
     // Copies the id so the item lambda below uses the survey's id.
     val id = id
     // Indices count from 0 in server order, before any items are filtered out.
     val items = items.mapIndexed { index, requestItem ->
             requestItem.toQuestion(index, id)
     }
-    return Survey2(
+    return Survey(
         id = id,
-        name = name,
+        title = name,
         active = !isDeleted, // CRITICAL: isDeleted is reversed from active
         externalId = externalId,
-        dataVersion = version,
+        version = version,
         type = type,
         linkType = linkType,
         linkParent = linkParent,

@@ -1,6 +1,6 @@
 package app.survey3
 
-import app.survey2.Survey2
+import app.survey2.Survey
 import app.survey2.SurveyLink
 
 /**
@@ -13,7 +13,7 @@ sealed class SurveyResult {
     data class Success(
         val version: String?,
         val links: List<SurveyLink>,
-        val surveys: List<Survey2>
+        val surveys: List<Survey>
     ) : SurveyResult()
 
     /**

@@ -8,6 +8,6 @@ import survey.answer.AnswerDto
 data class SingleSelectQuestionItemDTO(
     override val id: String,
     override val title: String,
-    val options: List<SurveyItemOption>,
+    val options: List<SurveyItemOptionDTO>,
     override val answer: AnswerDto<String>
 ) : SurveyItem<String>

@@ -3,20 +3,19 @@ package app.survey4
 import app.survey.ArrayAnswer
 import app.survey.NumberAnswer
 import app.survey.StringAnswer
-import app.survey.SurveyAnswer
-import survey.answer.MultiSelectAnswerDto
-import survey.answer.RatingAnswerDto
-import survey.answer.SingleSelectAnswerDto
-import survey.answer.TextAnswerDto
-import survey.answer.TrueFalseAnswerDto
-import survey.question.MultiSelectQuestionItem
+import app.survey.Answer
+import survey.answer.MultiSelectQuestionAnswerDTO
+import survey.answer.RatingQuestionAnswerDTO
+import survey.answer.SingleSelectQuestionAnswerDTO
+import survey.answer.TextQuestionAnswerDTO
+import survey.answer.TrueFalseQuestionAnswerDTO
+import app.survey2.MultiSelectQuestionItem
 import app.survey2.QuestionItem
-import survey.question.RatingQuestionItem
-import survey.question.SingleSelectQuestionItem
-import survey.question.SurveyItem
-import survey.question.TextQuestionItem
-import survey.question.TrueFalseQuestionItem
-
+import app.survey2.RatingQuestionItem
+import app.survey2.SingleSelectQuestionItem
+import app.survey2.SurveyItem
+import app.survey2.TextQuestionItem
+import app.survey2.TrueFalseQuestionItem
 /**
  * Maps survey items and any stored answer into UI components, each carrying an answer DTO
  * pre-filled with the survey id, linked objects and question id.
@@ -27,25 +26,25 @@ open class SurveyComponentMapper {
         surveyId: String,
         linkedObjects: List<LinkedObjectDTO>,
         question: QuestionItem,
-        answer: SurveyAnswer<*>?
-    ): SurveyComponent<*>? {
+        answer: Answer<*>?
+    ): SurveyItem2? {
         // Each branch reads the answer only if it has the type the question expects; any other
         // type is treated as no answer, but its answerId is still passed along.
         return when (question) {
             is TextQuestionItem -> {
                 val responseValue = (answer as? StringAnswer)?.value
-                val textResponse = TextAnswerDto(
+                val textResponse = TextQuestionAnswerDTO(
                     surveyId,
                     linkedObjects,
                     question.id,
                     answer?.answerId,
                     responseValue
                 )
-                TextQuestionComponent(question.id, question.title, textResponse)
+                TextQuestionItemDTO(question.id, question.title, textResponse)
             }
             is SingleSelectQuestionItem -> {
                 val selectedValue = (answer as? StringAnswer)?.value
-                val singleSelectResponse = SingleSelectAnswerDto(
+                val singleSelectResponse = SingleSelectQuestionAnswerDTO(
                     surveyId,
                     linkedObjects,
                     question.id,
@@ -53,8 +52,8 @@ open class SurveyComponentMapper {
                     selectedValue
                 )
                 val option =
-                    question.options.map { SurveyItemOption(it.id, it.text, it.externalId) }
-                SingleSelectQuestionComponent(
+                    question.options.map { SurveyItemOptionDTO(it.id, it.text, it.externalId) }
+                SingleSelectQuestionItemDTO(
                     question.id,
                     question.title,
                     option,
@@ -65,21 +64,21 @@ open class SurveyComponentMapper {
                 // A missing or mismatched answer becomes an empty list, so the multi-select DTO
                 // never holds a null selection.
                 val selectedValue = (answer as? ArrayAnswer)?.value ?: listOf()
-                val multiSelectResponse = MultiSelectAnswerDto(
+                val multiSelectResponse = MultiSelectQuestionAnswerDTO(
                     surveyId,
                     linkedObjects,
                     question.id,
                     answer?.answerId,
                     selectedValue
                 )
-                val option = question.options.map { SurveyItemOption(it.id, it.text, it.externalId) }
-                MultiSelectQuestionComponent(question.id, question.title, option, multiSelectResponse)
+                val option = question.options.map { SurveyItemOptionDTO(it.id, it.text, it.externalId) }
+                MultiSelectQuestionItemDTO(question.id, question.title, option, multiSelectResponse)
             }
             is RatingQuestionItem -> {
                 val ratingValue = (answer as? NumberAnswer)?.value
                 val ratingResponse =
-                    RatingAnswerDto(surveyId, linkedObjects, question.id, answer?.answerId, ratingValue)
-                RatingQuestionComponent(
+                    RatingQuestionAnswerDTO(surveyId, linkedObjects, question.id, answer?.answerId, ratingValue)
+                RatingQuestionItemDTO(
                     question.id,
                     question.title,
                     ratingResponse,
@@ -87,7 +86,7 @@ open class SurveyComponentMapper {
                     question.minText,
                     question.maxValue,
                     question.maxText,
-                    question.defaultValue?.let {
+                    question.default?.let {
                         // Clamps the default into the allowed range, e.g. min 1, max 5 and default
                         // 7 gives 5; coerceIn throws if minValue is greater than maxValue.
                         it.coerceIn(
@@ -100,7 +99,7 @@ open class SurveyComponentMapper {
             }
             is TrueFalseQuestionItem -> {
                 val selectedValue = (answer as? StringAnswer)?.value
-                val singleSelectResponse = TrueFalseAnswerDto(
+                val singleSelectResponse = TrueFalseQuestionAnswerDTO(
                     surveyId,
                     linkedObjects,
                     question.id,
@@ -108,8 +107,8 @@ open class SurveyComponentMapper {
                     selectedValue
                 )
                 val option =
-                    question.options.map { SurveyItemOption(it.id, it.text, it.externalId) }
-                TrueFalseQuestionComponent(
+                    question.options.map { SurveyItemOptionDTO(it.id, it.text, it.externalId) }
+                TrueFalseQuestionItemDTO(
                     question.id,
                     question.title,
                     option,
@@ -128,7 +127,7 @@ open class SurveyComponentMapper {
         surveyId: String,
         linkedObjects: List<LinkedObjectDTO>,
         surveyItem: SurveyItem,
-        answer: SurveyAnswer<*>?
+        answer: Answer<*>?
     ): SurveyItem2? {
         return when (surveyItem) {
             is QuestionItem -> buildComponent(surveyId, linkedObjects, surveyItem, answer)

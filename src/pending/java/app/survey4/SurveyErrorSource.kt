@@ -1,10 +1,10 @@
 package app.survey4
 
-import es.h_2
+import io.reactivex.Flowable
 
 /**
  * Stream of error results kept apart from survey loading.
  */
 interface SurveyErrorSource {
-    fun observeErrors(): h_2<SurveyResultDTO.Error>
+    fun observeErrors(): Flowable<SurveyResultDTO.Error>
 }

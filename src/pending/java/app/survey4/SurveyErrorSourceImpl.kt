@@ -4,7 +4,7 @@ import app.survey.AnswerRepository
 import app.survey.AnswerResult
 import app.survey2.SurveyRepository
 import app.survey2.SurveyResult
-import es.h_2
+import io.reactivex.Flowable
 
 /**
  * Merges failures from fetching remote surveys and from syncing answers into one error stream.
@@ -33,24 +33,24 @@ class SurveyErrorSourceImpl(
     /**
      * Success results from either source are dropped, so only errors are emitted.
      */
-    override fun observeErrors(): h_2<SurveyResultDTO.Error> {
+    override fun observeErrors(): Flowable<SurveyResultDTO.Error> {
         return surveyRepository
-            .getRemoteSurveys()
-            .K {
+            .observeSurveys()
+            .filter {
                 isRemoteError(it)
             }
-            .k(SurveyResult.Error::class.java)
-            .h0 {
+            .ofType(SurveyResult.Error::class.java)
+            .map {
                 toErrorDTO(it)
             }
-            .v(
+            .mergeWith(
                 answerRepository
                     .syncAnswers()
-                    .K {
+                    .filter {
                         isAnswerError(it)
                     }
-                    .k(AnswerResult.Error::class.java)
-                    .h0 {
+                    .ofType(AnswerResult.Error::class.java)
+                    .map {
                         toAnswerErrorDTO(it)
                     }
             )

@@ -3,16 +3,16 @@ package app.survey4
 import app.common.LinkedObject
 import app.survey.AnswerRepository
 import app.survey.AnswerResult
+import app.survey.Answer
 import app.survey.SurveyAnswer
-import app.survey.SurveyAnswer2
-import app.survey2.Survey2
-import app.survey2.SurveyLink2
+import app.survey2.Survey
+import app.survey2.SurveyLink
 import app.survey2.SurveyRepository
 import app.survey2.SurveyResult
-import survey.submit.SubmitSurveyDTO
-import es.h_2
-import es.l_2
-import es.r_2
+import survey.submit.SubmitDTO
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Observable
 
 /**
  * Turns the local surveys for a survey link into one SurveyResultDTO, with one SurveyDTO built for
@@ -24,34 +24,34 @@ class SurveyLinkLoaderImpl(
     private val transformer: SurveyComponentMapper
 ) : SurveyDataSource {
 
-    private fun toErrorResult(result: SurveyResult.Error): r_2<SurveyResultDTO> {
-        return r_2.g0<SurveyResultDTO>(SurveyResultDTO.Error(result.reason))
+    private fun toErrorResult(result: SurveyResult.Error): Observable<SurveyResultDTO> {
+        return Observable.just<SurveyResultDTO>(SurveyResultDTO.Error(result.reason))
     }
 
     private fun toSuccessResult(
         success: SurveyResult.Success,
         linkedObjects: List<LinkedObjectDTO>
-    ): r_2<SurveyResultDTO> {
+    ): Observable<SurveyResultDTO> {
         // Each survey is loaded and mapped on its own, and the resulting SurveyDTOs are then
         // collected into a single list that is wrapped as Success.
-        return h_2.W(success.surveys)
-            .O { submitSurvey(it, linkedObjects) }
-            .K0()
-            .y()
-            .i0 { wrapAnswers(it) }
+        return Flowable.fromIterable(success.surveys)
+            .flatMap { submitSurvey(it, linkedObjects) }
+            .toList()
+            .toObservable()
+            .map { wrapAnswers(it) }
     }
 
     private fun submitSurvey(
-        survey: Survey2,
+        survey: Survey,
         linkedObjects: List<LinkedObjectDTO>
-    ): h_2<SurveyDTO> {
+    ): Flowable<SurveyDTO> {
         // The answers are looked up by survey id together with the same linked objects that end up
         // in the submit DTO.
         val firstAnswer = answerRepository.loadAnswers(
             survey.id,
             linkedObjects.map { LinkedObject(it.type, it.id) }
         )
-            .p(mapSurveyResult(linkedObjects, survey))
+            .compose(mapSurveyResult(linkedObjects, survey))
         return firstAnswer
     }
 
@@ -62,22 +62,22 @@ class SurveyLinkLoaderImpl(
     // Builds the survey DTO from the answers stored for the survey and its linked objects
     private fun mapSurveyResult(
         linkedObjects: List<LinkedObjectDTO>,
-        survey: Survey2
-    ): l_2<AnswerResult, SurveyDTO> {
+        survey: Survey
+    ): FlowableTransformer<AnswerResult, SurveyDTO> {
         // Only successful answer loads are kept, so an AnswerResult.Error leads to no DTO here and
         // not to an error result.
-        return l_2 { upstream ->
-            upstream.K { result ->
+        return FlowableTransformer { upstream ->
+            upstream.filter { result ->
                 result is AnswerResult.Success
             }
-                .k(AnswerResult.Success::class.java)
-                .O {
+                .ofType(AnswerResult.Success::class.java)
+                .flatMap {
                     // When no answer has been stored yet, the default below stands in for it, so a
                     // survey always gets a DTO.
-                    h_2.W(it.surveyAnswers)
+                    Flowable.fromIterable(it.surveyAnswers)
                 }
-                .L(
-                    SurveyAnswer2(
+                .first(
+                    SurveyAnswer(
                         survey.id,
                         linkedObjects.map {
                             // The default answer is marked as not submitted and has no answers, so
@@ -88,17 +88,17 @@ class SurveyLinkLoaderImpl(
                         emptyList()
                     )
                 )
-                .v()
-                .O { surveyAnswer ->
-                    h_2.W(surveyAnswer.answers)
-                        .L0 { getAnswerValue(it) }
-                        .v()
-                        .J0 {
+                .toFlowable()
+                .flatMap { surveyAnswer ->
+                    Flowable.fromIterable(surveyAnswer.answers)
+                        .toMap { getAnswerValue(it) }
+                        .toFlowable()
+                        .onErrorReturn {
                             // When no answers come in, an empty map is passed on, so each item
                             // still reaches the mapper.
-                            emptyMap<String, SurveyAnswer>()
+                            emptyMap<String, Answer<*>>()
                         }
-                        .h0 { answersMap ->
+                        .map { answersMap ->
                             survey.items.mapNotNull { item ->
                                 transformer.createSurveyComponent(
                                     survey.id,
@@ -108,13 +108,13 @@ class SurveyLinkLoaderImpl(
                                 )
                             }
 
-                        }.h0 {
+                        }.map {
                             // The submitted flag is taken from the stored answer, or is false when
                             // the default was used.
                             SurveyDTO(
                                 id = survey.id,
                                 title = survey.title,
-                                submitDTO = SubmitSurveyDTO(
+                                submitDTO = SubmitDTO(
                                     survey.id,
                                     linkedObjects,
                                     surveyAnswer.submitted
@@ -130,18 +130,18 @@ class SurveyLinkLoaderImpl(
      * Answers are keyed by survey item id, which means a later answer for the same item replaces
      * an earlier one.
      */
-    private fun getAnswerValue(answer: SurveyAnswer): String {
+    private fun getAnswerValue(answer: Answer<*>): String {
         return answer.surveyItemId
     }
 
     /**
-     * The DTO link is copied into a SurveyLink2, and a null linked object stays null.
+     * The DTO link is copied into a SurveyLink, and a null linked object stays null.
      */
     override fun getSurveyResult(
-        surveyLinkDTO: SurveyLink,
+        surveyLinkDTO: SurveyLinkDTO,
         linkedObjectDTOs: List<LinkedObjectDTO>
-    ): r_2<SurveyResultDTO> {
-        val surveyLink2 = SurveyLink2(
+    ): Observable<SurveyResultDTO> {
+        val surveyLink2 = SurveyLink(
             surveyLinkDTO.linkType,
             surveyLinkDTO.surveyType, surveyLinkDTO.linkedObject?.let {
                 LinkedObject(
@@ -152,11 +152,11 @@ class SurveyLinkLoaderImpl(
             surveyLinkDTO.linkParent
         )
         // Only local surveys are read here, and remote failures are reported by SurveyErrorSource.
-        return surveyRepository.getLocalSurveys(
+        return surveyRepository.observeSurveysByLink(
             surveyLink2
         )
-            .M0()
-            .T { surveyResult1 ->
+            .toObservable()
+            .flatMap { surveyResult1 ->
                 when (val survey = surveyResult1) {
                     is SurveyResult.Success -> toSuccessResult(survey, linkedObjectDTOs)
                     is SurveyResult.Error -> toErrorResult(survey)

@@ -2,7 +2,7 @@ package app.survey5
 
 import android.os.Looper
 import android.widget.CompoundButton
-import app.survey.viewmodel.SurveyItemOption
+import app.survey.viewmodel.SurveyItemOptionViewModel
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
@@ -67,10 +67,10 @@ internal class CheckedChangeObservable(
         }
 
         override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
-            // Buttons whose tag is not a SurveyItemOption are ignored, so no event is emitted for
+            // Buttons whose tag is not a SurveyItemOptionViewModel are ignored, so no event is emitted for
             // them.
-            if (!isDisposed && compoundButton.tag is SurveyItemOption) {
-                observer.onNext(Pair((compoundButton.tag as SurveyItemOption).id, isChecked))
+            if (!isDisposed && compoundButton.tag is SurveyItemOptionViewModel) {
+                observer.onNext(Pair((compoundButton.tag as SurveyItemOptionViewModel).id, isChecked))
             }
         }
     }

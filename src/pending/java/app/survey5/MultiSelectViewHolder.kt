@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.survey.viewmodel.MultiSelectQuestionAnswer
+import app.survey.viewmodel.MultiSelectQuestionAnswerViewModel
 import app.survey.viewmodel.SurveyAnswer
-import app.survey.viewmodel.SurveyMultiSelectQuestion
+import app.survey.viewmodel.SurveyMultiSelectQuestionViewModel
 import com.jakewharton.rxrelay2.PublishRelay
 import com.selbero.azimov.view.AzimovCheckBox
 import io.reactivex.Observable
@@ -17,15 +17,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * A survey card containing multiple choice options with checkable tool tips
  */
-class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSelectQuestion>(itemView) {
+class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSelectQuestionViewModel>(itemView) {
 
-    private lateinit var answer: MultiSelectQuestionAnswer
+    private lateinit var answer: MultiSelectQuestionAnswerViewModel
 
     private val questionTitle: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val optionsGroup: RadioGroup = itemView.findViewById(R.id.survey_question_options)
     private val optionPadding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
 
-    override fun bind(item: SurveyMultiSelectQuestion): Observable<SurveyAnswer<*>> {
+    override fun bind(item: SurveyMultiSelectQuestionViewModel): Observable<SurveyAnswer<*>> {
         answer = item.getAnswer()
 
         questionTitle.text = item.getTitle()
@@ -78,7 +78,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSe
                 }
     }
 
-    fun updateAnswer(item: SurveyMultiSelectQuestion) {
+    fun updateAnswer(item: SurveyMultiSelectQuestionViewModel) {
         answer = item.getAnswer()
     }
 }

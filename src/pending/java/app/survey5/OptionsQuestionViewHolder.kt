@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.consts.R
 import app.consts.ThemeIds
 import app.survey.viewmodel.SurveyAnswer
-import app.survey.viewmodel.SurveyItemOption
+import app.survey.viewmodel.SurveyItemOptionViewModel
 import app.survey.viewmodel.TrueFalseAnswer
 import app.survey.viewmodel.TrueFalseQuestion
 import com.selbero.azimov.view.CustomRadioButton
@@ -81,7 +81,7 @@ class OptionsQuestionViewHolder(itemView: View) : SurveyItemViewHolder<TrueFalse
                 val id = optionsGroup.findViewById<View>(it)?.tag
                 // A view with no option tag, or a missing view, yields an empty stream, so
                 // clearing the group emits no answer.
-                if (id is SurveyItemOption) {
+                if (id is SurveyItemOptionViewModel) {
                     return@T r_2.g0<SurveyAnswer<*>>(answer.copy(value = id.id))
                 }
                 r_2.M()

@@ -7,9 +7,9 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.survey.viewmodel.SingleSelectQuestion
-import app.survey.viewmodel.SingleSelectQuestionAnswer
+import app.survey.viewmodel.SingleSelectQuestionAnswerViewModel
 import app.survey.viewmodel.SurveyAnswer
-import app.survey.viewmodel.SurveyItemOption
+import app.survey.viewmodel.SurveyItemOptionViewModel
 import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.selbero.azimov.view.AzimovRadioButton
 import io.reactivex.Observable
@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelectQuestion>(itemView) {
 
-    private lateinit var answer: SingleSelectQuestionAnswer
+    private lateinit var answer: SingleSelectQuestionAnswerViewModel
 
     private val questionTitle: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val optionsGroup: RadioGroup = itemView.findViewById(R.id.survey_question_options)
@@ -66,7 +66,7 @@ class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelect
                     // null and nothing is emitted.
                     val responseId = optionsGroup.findViewById<View>(it)?.tag
 
-                    if (responseId is SurveyItemOption) {
+                    if (responseId is SurveyItemOptionViewModel) {
                         // Copies the current answer field, which updateAnswer may have replaced
                         // since binding.
                         Observable.just(answer.copy(value = responseId.id))

@@ -3,7 +3,7 @@ package app.survey5
 import android.view.View
 import android.widget.TextView
 import app.survey.viewmodel.RatingQuestion
-import app.survey.viewmodel.RatingQuestionAnswer
+import app.survey.viewmodel.RatingQuestionAnswerViewModel
 import app.survey.viewmodel.SurveyAnswer
 import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarObservable
 import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarWithTicks
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(itemView) {
 
-    private lateinit var answer: RatingQuestionAnswer
+    private lateinit var answer: RatingQuestionAnswerViewModel
 
     private val questionTitle: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val slider: DiscreteSeekBarWithTicks = itemView.findViewById(R.id.sb_survey_slider)

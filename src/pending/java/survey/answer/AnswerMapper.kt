@@ -3,12 +3,12 @@ package survey.answer
 import app.survey.ArrayAnswer
 import app.survey.NumberAnswer
 import app.survey.StringAnswer
-import app.survey.SurveyAnswer
+import app.survey.Answer
 
 class AnswerMapper {
 
     // Returns null when the answer has no value or its type is not handled
-    fun toAnswerModel(answerDTO: AnswerDto<*>): SurveyAnswer<*>? {
+    fun toAnswerModel(answerDTO: AnswerDto<*>): Answer<*>? {
         // Any other AnswerDto implementation falls to else and is treated as unmappable.
         return when (answerDTO) {
             is TextQuestionAnswerDTO -> {

@@ -2,13 +2,13 @@ package survey.answer
 
 import app.common.LinkedObject
 import app.survey.AnswerSubmission
-import app.survey.SurveyAnswer
-import app.survey.SurveyRepository
+import app.survey.Answer
+import app.survey.AnswerRepository
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 
 class AnswerSubmitter(
-    private val answerRepository: SurveyRepository,
+    private val answerRepository: AnswerRepository,
     private val answerTransformer: AnswerMapper
 ) : AnswerSubmissionService {
 
@@ -17,15 +17,15 @@ class AnswerSubmitter(
     }
 
     // Empty when the answer cannot be turned into a model
-    private fun mapAnswer(answerDTO: AnswerDto<*>, upstream: AnswerDto<*>): MaybeSource<SurveyAnswer<*>> {
+    private fun mapAnswer(answerDTO: AnswerDto<*>, upstream: AnswerDto<*>): MaybeSource<Answer<*>> {
         // A null model here becomes an empty Maybe, skipping the repository call.
-        val answerModel: SurveyAnswer<*>? = answerTransformer.toAnswerModel(answerDTO)
-        val maybeAnswerModel: Maybe<SurveyAnswer<*>>? = answerModel?.let { Maybe.just(it) }
+        val answerModel: Answer<*>? = answerTransformer.toAnswerModel(answerDTO)
+        val maybeAnswerModel: Maybe<Answer<*>>? = answerModel?.let { Maybe.just(it) }
 
         return maybeAnswerModel ?: Maybe.empty()
     }
 
-    private fun submitAnswer(answerDTO: AnswerDto<*>, answer: SurveyAnswer<*>): MaybeSource<AnswerResult> {
+    private fun submitAnswer(answerDTO: AnswerDto<*>, answer: Answer<*>): MaybeSource<AnswerResult> {
         // Each linked object keeps its type and id when converted for the repository.
         val linkedObjects: List<LinkedObject> = answerDTO.linkedObjects.map {
             LinkedObject(it.type, it.id)

@@ -1,6 +1,6 @@
 package survey.submit
 
-import app.survey.SurveyAnswer2
+import app.survey.SurveyAnswer
 import app.survey4.LinkedObjectDTO
 
 open class SubmitDTOTransformer {
@@ -10,7 +10,7 @@ open class SubmitDTOTransformer {
     open fun createSubmitDTO(
         surveyId: String,
         linkedObjects: List<LinkedObjectDTO>,
-        surveyAnswer: SurveyAnswer2?
+        surveyAnswer: SurveyAnswer?
     ) = SubmitDTO(
         surveyId = surveyId,
         linkedObjects = linkedObjects,

@@ -2,14 +2,14 @@ package survey.submit
 
 import app.common.LinkedObject
 import app.survey.AnswerResult
-import app.survey.SurveyRepository
+import app.survey.AnswerRepository
 import app.survey4.SurveyErrorSource
 import app.survey4.SurveyResult
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.Observable
 
 class SubmitSurveyUseCaseImpl(
     private val updateLocalUseCase: SurveyErrorSource,
-    private val answerRepository: SurveyRepository,
+    private val answerRepository: AnswerRepository,
     private val submitDTOTransformer: SubmitDTOTransformer
 ) : SubmitSurveyUseCase {
 
@@ -18,7 +18,7 @@ class SubmitSurveyUseCaseImpl(
      * the stored answers.
      */
     override fun submit(submitSurveyDTO: SubmitDTO): Observable<SubmitResult> {
-        val linkedObjects = submitSurveyDTO.linkedObjects.map { LinkedObject(it.id, it.type) }
+        val linkedObjects = submitSurveyDTO.linkedObjects.map { LinkedObject(it.type, it.id) }
         // Loads the stored answers for this survey and linked objects, then submits them only when
         // at least one exists.
         val flowResults: Observable<SubmitResult> = answerRepository

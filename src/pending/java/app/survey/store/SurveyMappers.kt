@@ -5,7 +5,7 @@ import android.database.Cursor
 import app.rx.booleanToInt
 import app.rx.intToBoolean
 import app.survey2.RawSurveyItem
-import app.survey2.Survey2
+import app.survey2.Survey
 import app.survey2.SurveyItem
 import app.survey2.SurveyLink
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
@@ -50,7 +50,7 @@ fun RawSurveyItem.surveyItemToValues(): ContentValues {
  * Column names are literals here, while reads in cursorToSurvey use fixed indexes. Both must stay
  * in step with SurveyTable.
  */
-fun Survey2.surveyToValues(): ContentValues {
+fun Survey.surveyToValues(): ContentValues {
     val values = ContentValues()
     values.put("id", id)
     values.put("title", title)
@@ -68,7 +68,7 @@ fun Survey2.surveyToValues(): ContentValues {
  * Reads by position 0–8, so it relies on the query selecting SurveyTable.instance.columns in this
  * exact order. Surveys missing from surveyItemsLookup get an empty item list.
  */
-fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Survey2 {
+fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Survey {
     val id = getString(0)
     val title = getString(1)
     val active = getInt(2).intToBoolean()
@@ -80,7 +80,7 @@ fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Sur
     val visible = getInt(8).intToBoolean()
     val items = surveyItemsLookup[id] ?: listOf()
 
-    return Survey2(
+    return Survey(
         id,
         title,
         active,

@@ -6,11 +6,10 @@ import app.extensions.asSequence
 import app.extensions.closeIfOpen
 import app.extensions.rawQuery2
 import app.rx.deferredFlowable
-import app.survey2.Survey2
+import app.survey2.Survey
 import app.survey2.SurveyItem
 import app.survey2.SurveyItemMapper
 import app.survey2.SurveyLink
-import app.survey2.SurveyLink2
 import app.survey2.SurveyLocalDataSource
 import app.survey2.SurveyResult
 import app.util.AppLog
@@ -40,7 +39,7 @@ class SurveyRepository(
             .I0 { database = it }
     }
 
-    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey2>): Flowable<SurveyResult> =
+    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey>): Flowable<SurveyResult> =
         deferredFlowable<SurveyResult> { subscriber ->
             run {
                 // A null or closed database still completes the stream. The elvis branch runs
@@ -90,7 +89,7 @@ class SurveyRepository(
             }
         }
 
-    override fun submitSurveyLink(surveyLink: SurveyLink2): Flowable<SurveyResult> =
+    override fun submitSurveyLink(surveyLink: SurveyLink): Flowable<SurveyResult> =
         deferredFlowable<SurveyResult> { subscriber ->
             run {
                 database?.let { database: SQLiteDatabase ->
@@ -98,7 +97,7 @@ class SurveyRepository(
                         .takeIf { it.isOpen }
                         ?.let {
 
-                            var surveys: List<Survey2> = listOf()
+                            var surveys: List<Survey> = listOf()
                             database.beginTransaction()
 
                             var cursor: Cursor? = null
@@ -152,7 +151,7 @@ class SurveyRepository(
             }
         }
 
-    private fun buildAllLinksQuery(link: SurveyLink2): SqlQuery {
+    private fun buildAllLinksQuery(link: SurveyLink): SqlQuery {
         // Guards the call site's choice, because this query ignores the link table.
         if ("all" != link.linkType) {
             throw IllegalArgumentException("Attempting to build a link query for all with type " + link.linkType)
@@ -174,7 +173,7 @@ class SurveyRepository(
         return builder.build()
     }
 
-    private fun buildLinksQuery(link: SurveyLink2): SqlQuery {
+    private fun buildLinksQuery(link: SurveyLink): SqlQuery {
         val builder = SqlQuery.Builder()
         val linkTable = LinkTable.instance
 
@@ -243,7 +242,7 @@ class SurveyRepository(
         return surveysBySurveyId
     }
 
-    private fun Survey2.toSurveyItemValues(): Sequence<ContentValues> =
+    private fun Survey.toSurveyItemValues(): Sequence<ContentValues> =
         items.asSequence()
             .mapIndexed { position, surveyItem -> surveyItemTransformer.toRawSurveyItem(position, id, surveyItem) }
             .map { it.surveyItemToValues() }
