@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.drawer.DrawerMenuItem
-import app.drawer.MenuItem
+import app.drawer.DrawerItem
 import app.menu.MenuItemViewHolderBase
 import app.menu.bindIcon
 import app.menu.bindMenuItem
@@ -37,7 +37,7 @@ class SurveyMenuViewHolder(itemView: View,
         return titleView
     }
 
-    override fun bind(menuItem: MenuItem, theme: NavMenuTheme) {
+    override fun bind(menuItem: DrawerItem, theme: NavMenuTheme) {
         // Menu items that are not DrawerMenuItem are left unbound.
         if (menuItem is DrawerMenuItem) {
             bindMenuItem(menuItem)

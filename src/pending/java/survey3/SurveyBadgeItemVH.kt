@@ -20,7 +20,7 @@ import `is`.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import elvafen.ProxyWebSurveyRepository
 import u6.Theme
-import wh.WelteRaComponent
+import weltera.WelteRaComponent
 import yd.FavoritesConfig
 
 /**

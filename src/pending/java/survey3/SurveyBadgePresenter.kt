@@ -4,7 +4,7 @@ import app.navigation.NavigationComponent
 import app.sync.AttendeeApi
 import com.pritelor.core.model.ProductCore
 import io.Subscribe
-import wh.WelteRaComponent
+import weltera.WelteRaComponent
 import yd.FavoritesConfig
 
 /**

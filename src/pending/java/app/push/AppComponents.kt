@@ -1,6 +1,6 @@
 package app.push
 
-import app.config.PushConfig
+
 import app.extensions.getAppComponent
 import app.geo.GeoPushConfig
 import app.map.config.SettingsHolder

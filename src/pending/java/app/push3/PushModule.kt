@@ -2,7 +2,7 @@ package app.push3
 
 import app.modules.BaseComponent
 import push.PushFeatureProvider
-import app.push.config.PushConfig
+import app.push.PushConfig
 import app.push.tags.PushTagManager
 import app.push.tags.PushTagService
 import consent.ConsentSettings

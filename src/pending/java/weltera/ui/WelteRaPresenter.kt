@@ -5,7 +5,7 @@ import app.sync.AttendeeApi
 import bus.EventBusUtil
 import es.h_2
 import presenters.BasePresenter
-import surveyconfig.WelteRaComponent
+import weltera.WelteRaComponent
 import surveydata.SurveyEntry
 import app.util.ApiSigning
 import app.util.AppUtil
