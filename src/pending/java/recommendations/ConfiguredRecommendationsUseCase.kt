@@ -14,7 +14,7 @@ class ConfiguredRecommendationsUseCase(
      * Keys have the form "type:::recommendationType", for example "session:::popular"; values
      * replace the recommendation type.
      */
-    private val typeOverrides = config.extras
+    private val typeOverrides = config.extras.orEmpty()
 
     // Recommendations without a configured type override are dropped.
     private fun applyTypeOverrides(data: List<Recommendation>) =

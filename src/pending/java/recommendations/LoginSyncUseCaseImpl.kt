@@ -17,7 +17,7 @@ class LoginSyncUseCaseImpl(
             .flatMapCompletable {
                 // Each configured source is fetched and merged; an empty configuration completes
                 // immediately.
-                Completable.merge(config.suggestedSessions.map {
+                Completable.merge(config.suggestedSessions.orEmpty().map {
                     // Only completion or failure of each fetch matters; fetched values are
                     // discarded here.
                     Completable.fromObservable(

@@ -26,7 +26,7 @@ internal class SurveyDividerDecoration(context: Context) : RecyclerView.ItemDeco
         divider = styledAttributes.getDrawable(0)
     }
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
         val childCount = parent.childCount

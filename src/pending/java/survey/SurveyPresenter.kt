@@ -7,7 +7,7 @@ import app.survey.viewmodel.LinkedObjectViewModel
 import app.survey.viewmodel.SurveySubmitViewModel
 import app.survey4.AttendeeAvailabilityProvider
 import app.survey4.LinkedObjectDTO
-import app.survey4.SurveyResult
+import app.survey4.SurveyResultDTO
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -120,10 +120,10 @@ class SurveyPresenter(
             .startWith(SurveyAction.Loading())
     }
 
-    private fun mapSurveyResult(result: SurveyResult): SurveyAction {
+    private fun mapSurveyResult(result: SurveyResultDTO): SurveyAction {
         return when (result) {
-            is SurveyResult.Success -> result.toRelatedSurveyState()
-            is SurveyResult.Error -> SurveyAction.Error(
+            is SurveyResultDTO.Success -> result.toRelatedSurveyState()
+            is SurveyResultDTO.Error -> SurveyAction.Error(
                 result.reason
                     ?: SurveyPresentationException(
                         "Unable to retrieve surveys from RelatedSurveyUseCase",
@@ -223,7 +223,7 @@ class SurveyPresenter(
     ): Observable<SubmitResult> =
         submitSurveyUseCase.submit(dto)
 
-    private fun SurveyResult.Success.toRelatedSurveyState(): SurveyAction {
+    private fun SurveyResultDTO.Success.toRelatedSurveyState(): SurveyAction {
         val surveys = transformer.toSurveyItems(surveys)
         // An empty conversion result clears the list instead of showing an empty survey.
         if (surveys.isEmpty()) return SurveyAction.Clear()

@@ -6,7 +6,7 @@ package app.survey2
 data class TrueFalseQuestionItem(
     override val id: String,
     override val title: String,
-    val externalId: String?,
-    val active: Boolean,
+    override val externalId: String?,
+    override val active: Boolean,
     val options: List<SurveyItemOption>
 ) : QuestionItem

@@ -1,5 +1,7 @@
 package app.survey3
 
+import io.reactivex.Flowable
+
 /**
  * Repository for fetching survey data from the remote server.
  */
@@ -9,5 +11,5 @@ interface SurveyRepository {
      * @param dataVersion the data version to sync from; null or empty sends none.
      * @return a stream that emits a single [SurveyResult].
      */
-    fun fetchSurveys(dataVersion: String?): es.h_2<SurveyResult>
+    fun fetchSurveys(dataVersion: String?): Flowable<SurveyResult>
 }

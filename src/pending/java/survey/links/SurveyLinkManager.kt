@@ -1,9 +1,10 @@
 package survey.links
 
 import app.survey4.LinkedObjectDTO
+import app.survey4.SurveyDTO
 import app.survey4.SurveyDataSource
 import app.survey4.SurveyLinkDTO
-import app.survey4.SurveyResult
+import app.survey4.SurveyResultDTO
 import io.reactivex.Observable
 
 class SurveyLinkManager(
@@ -26,17 +27,17 @@ class SurveyLinkManager(
     private fun fetchSurveys(linkedObjectDTO: LinkedObjectDTO, surveyLink: SurveyLinkDTO) =
         surveyUseCase.getSurveyResult(surveyLink, listOf(linkedObjectDTO))
 
-    private fun isSuccess(result: SurveyResult): Boolean = result is SurveyResult.Success
+    private fun isSuccess(result: SurveyResultDTO): Boolean = result is SurveyResultDTO.Success
 
-    private fun isError(result: SurveyResult): Boolean = result is SurveyResult.Error
+    private fun isError(result: SurveyResultDTO): Boolean = result is SurveyResultDTO.Error
 
-    private fun toSuccessStream(success: SurveyResult.Success) =
+    private fun toSuccessStream(success: SurveyResultDTO.Success) =
         Observable.fromIterable(success.surveys)
 
-    private fun toSuccess(surveys: List<SurveyLinkDTO>) =
-        SurveyResult.Success(surveys)
+    private fun toSuccess(surveys: List<SurveyDTO>) =
+        SurveyResultDTO.Success(surveys)
 
-    override fun linkSurveys(linkedObjectDTO: LinkedObjectDTO): Observable<SurveyResult> {
+    override fun linkSurveys(linkedObjectDTO: LinkedObjectDTO): Observable<SurveyResultDTO> {
         // Only these three types are accepted; anything else throws before any query runs.
         val surveyType = when (linkedObjectDTO.type) {
             "entity", "event", "session" -> linkedObjectDTO.type
@@ -54,7 +55,7 @@ class SurveyLinkManager(
         // Collects every successful survey into one Success, emitted only after all factories
         // complete.
         val success = factoryResults.filter { isSuccess(it) }
-            .ofType(SurveyResult.Success::class.java)
+            .ofType(SurveyResultDTO.Success::class.java)
             .flatMap { toSuccessStream(it) }
             .toList()
             .toObservable()

@@ -4,7 +4,7 @@ import app.common.LinkedObject
 import app.survey.AnswerResult
 import app.survey.AnswerRepository
 import app.survey4.SurveyErrorSource
-import app.survey4.SurveyResult
+import app.survey4.SurveyResultDTO
 import io.reactivex.Observable
 
 class SubmitSurveyUseCaseImpl(
@@ -26,11 +26,11 @@ class SubmitSurveyUseCaseImpl(
             .toObservable()
             .map(requireNonEmptyAnswers())
             .flatMap { submitAnswers(submitSurveyDTO, it) }
-        // Takes only the first error list observed. An empty list gives no items, so switchIfEmpty
+        // Takes only the first error observed. Without an error no items come, so switchIfEmpty
         // moves on to the submission.
-        val errorResults: Observable<SubmitResult> = updateLocalUseCase.observeErrors().firstOrError()
+        val errorResults: Observable<SubmitResult> = updateLocalUseCase.observeErrors().firstElement()
             .toObservable()
-            .flatMap { toSubmitResults(it) }
+            .flatMap { toSubmitResults(listOf(it)) }
         // Local errors are reported first; the submission only runs when there are none
         return errorResults.switchIfEmpty(flowResults)
     }
@@ -79,11 +79,11 @@ class SubmitSurveyUseCaseImpl(
     /**
      * One SubmitResult.Error per local error, in list order.
      */
-    private fun toSubmitResults(list: List<SurveyResult.Error>): Observable<SubmitResult> {
+    private fun toSubmitResults(list: List<SurveyResultDTO.Error>): Observable<SubmitResult> {
         return Observable.fromIterable(list).map { toErrorResult(it) }
     }
 
-    private fun toErrorResult(it: SurveyResult.Error): SubmitResult =
+    private fun toErrorResult(it: SurveyResultDTO.Error): SubmitResult =
         SubmitResult.Error(it.reason)
 
     /**

@@ -1,6 +1,6 @@
 package survey.sync
 
-import app.survey.SurveyAnswer
+import app.survey.Answer
 import com.google.gson.annotations.SerializedName
 
 data class AnswersSyncRequest(
@@ -10,7 +10,7 @@ data class AnswersSyncRequest(
     data class Survey(
         @SerializedName("id") val id: String,
         @SerializedName("links") val linkedObjects: List<LinkedObject>,
-        @SerializedName("questions") val questions: List<SurveyAnswer<*>>,
+        @SerializedName("questions") val questions: List<Answer<*>>,
     ) {
         data class LinkedObject(
             @SerializedName("object_id") val id: String,

@@ -1,6 +1,6 @@
 package survey.sync
 
-import app.survey.SurveyAnswer
+import app.survey.Answer
 import com.google.gson.annotations.SerializedName
 
 data class AnswersSyncResponse(
@@ -16,7 +16,7 @@ data class AnswersSyncResponse(
             @SerializedName("id") val id: String,
             @SerializedName("is_submitted") val submitted: Boolean,
             @SerializedName("links") val links: List<Link>,
-            @SerializedName("questions") val questions: List<SurveyAnswer<*>>,
+            @SerializedName("questions") val questions: List<Answer<*>>,
         ) {
             data class Link(
                 @SerializedName("object_id") val id: String,

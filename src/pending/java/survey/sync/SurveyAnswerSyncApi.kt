@@ -1,12 +1,12 @@
 package survey.sync
 
-import es.h_2
-import survey.AnsweredSurvey
+import io.reactivex.Flowable
+import app.survey.SurveyAnswer
 
 interface SurveyAnswerSyncApi {
     /**
      * An empty answer list still sends a request carrying only the version.
      */
-    fun submitAnswers(surveyAnswers: List<AnsweredSurvey>, dataVersion: String?): h_2<SurveySyncResult>
-    fun fetchAnswers(dataVersion: String?): h_2<SurveySyncResult>
+    fun submitAnswers(surveyAnswers: List<SurveyAnswer>, dataVersion: String?): Flowable<SurveySyncResult>
+    fun fetchAnswers(dataVersion: String?): Flowable<SurveySyncResult>
 }

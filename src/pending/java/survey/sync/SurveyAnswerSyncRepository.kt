@@ -1,14 +1,16 @@
 package survey.sync
 
+import app.survey.Answer
 import app.survey.SurveyAnswer
-import survey.AnsweredSurvey
 import com.pritelor.library.feature.surveys.data.answer.remote.AnswerJsonTypeAdapter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import es.a0_2
-import es.h_2
-import es.z_2
-import kv.u_2
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import survey.sync.AnswersSyncResponse.Data.Survey
 
@@ -17,49 +19,49 @@ class SurveyAnswerSyncRepository(okHttpClient: OkHttpClient, baseUrl: String) : 
      * The adapter is registered for the raw SurveyAnswer type so answers of any value type go
      * through it in both directions.
      */
-    private val gson: Gson = GsonBuilder().registerTypeAdapter(SurveyAnswer::class.java, AnswerJsonTypeAdapter()).create()
+    private val gson: Gson = GsonBuilder().registerTypeAdapter(Answer::class.java, AnswerJsonTypeAdapter()).create()
 
-    private val retrofit: u_2 = u_2.b_2()
-        .c(baseUrl)
-        .g(okHttpClient)
-        .b(mv.a_2.g(gson))
-        .a(lv.h_2.d())
-        .e()
+    private val retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
 
-    override fun submitAnswers(surveyAnswers: List<AnsweredSurvey>, dataVersion: String?): h_2<SurveySyncResult> {
-        val surveysRequest = surveyAnswers.map (AnsweredSurvey::toSurveyRequest)
+    override fun submitAnswers(surveyAnswers: List<SurveyAnswer>, dataVersion: String?): Flowable<SurveySyncResult> {
+        val surveysRequest = surveyAnswers.map (SurveyAnswer::toSurveyRequest)
         val requestData = AnswersSyncRequest(dataVersion, surveysRequest)
 
         // Transport and parse failures are both turned into an Error result, so the returned
         // stream emits that result instead of failing.
-        return retrofit.b(SurveysAnswersService::class.java).submitAnswers(requestData).O {
+        return retrofit.create(SurveysAnswersService::class.java).submitAnswers(requestData).flatMap {
             parseResponse(it)
-        }.s0 { handleError(it) }
+        }.onErrorReturn { handleError(it) }
     }
 
     private fun handleError(throwable: Throwable) : SurveySyncResult {
         return SurveySyncResult.Error(throwable)
     }
 
-    override fun fetchAnswers(dataVersion: String?): h_2<SurveySyncResult> {
+    override fun fetchAnswers(dataVersion: String?): Flowable<SurveySyncResult> {
         // An empty version is sent as no version at all
         val version = dataVersion?.takeIf(String::isNotEmpty)
-        return retrofit.b(SurveysAnswersService::class.java).fetchAnswers(version).O {
+        return retrofit.create(SurveysAnswersService::class.java).fetchAnswers(version).flatMap {
             parseResponse(it)
-        }.s0 { handleError(it) }
+        }.onErrorReturn { handleError(it) }
     }
 
-    private fun parseResponse(response: AnswersSyncResponse): h_2<SurveySyncResult> {
+    private fun parseResponse(response: AnswersSyncResponse): Flowable<SurveySyncResult> {
         return response.data?.let {
             val dataVersion = it.dataVersion
             val surveys = it.surveys
             // A response with an empty survey list still yields a Success carrying the version.
-            z_2.e<SurveySyncResult> { emitter -> emitSurveys(surveys, dataVersion, emitter) }.v()
+            Single.create<SurveySyncResult> { emitter -> emitSurveys(surveys, dataVersion, emitter) }.toFlowable()
         } ?: singleError("No data in survey answer sync response")
     }
 
-    private fun emitSurveys(responseSurveys: List<Survey>, dataVersion: String?, source: a0_2<SurveySyncResult>) {
-        val surveys = arrayListOf<AnsweredSurvey>()
+    private fun emitSurveys(responseSurveys: List<Survey>, dataVersion: String?, source: SingleEmitter<SurveySyncResult>) {
+        val surveys = arrayListOf<SurveyAnswer>()
         for (responseSurvey in responseSurveys) {
             val survey = responseSurvey.toSurvey()
             surveys += survey
@@ -67,8 +69,8 @@ class SurveyAnswerSyncRepository(okHttpClient: OkHttpClient, baseUrl: String) : 
         source.onSuccess(SurveySyncResult.Success(dataVersion, surveys))
     }
 
-    private fun singleError(reason: String): h_2<SurveySyncResult> {
+    private fun singleError(reason: String): Flowable<SurveySyncResult> {
         // A missing data block is emitted as an Error result, not as a failed stream.
-        return h_2.f0(SurveySyncResult.Error(IllegalArgumentException(reason)))
+        return Flowable.just(SurveySyncResult.Error(IllegalArgumentException(reason)))
     }
 }

@@ -1,14 +1,14 @@
 package survey.sync
 
 import app.common.LinkedObject
-import survey.AnsweredSurvey
+import app.survey.SurveyAnswer
 
 fun LinkedObject.toLinkedObject() = AnswersSyncRequest.Survey.LinkedObject(id, type)
 /**
  * Question answers are passed through unchanged; only linked objects are converted to the request
  * shape.
  */
-fun AnsweredSurvey.toSurveyRequest() = AnswersSyncRequest.Survey(surveyId, linkedObjects.map {
+fun SurveyAnswer.toSurveyRequest() = AnswersSyncRequest.Survey(surveyId, linkedObjects.map {
     it.toLinkedObject()
 }, answers)
 
@@ -16,4 +16,4 @@ fun AnsweredSurvey.toSurveyRequest() = AnswersSyncRequest.Survey(surveyId, linke
  * The constructor takes type before id here, the opposite order of the request mapper.
  */
 fun AnswersSyncResponse.Data.Survey.Link.toLink() = LinkedObject(type, id)
-fun AnswersSyncResponse.Data.Survey.toSurvey() = AnsweredSurvey(id, links.map { it.toLink() }, submitted, questions)
+fun AnswersSyncResponse.Data.Survey.toSurvey() = SurveyAnswer(id, links.map { it.toLink() }, submitted, questions)

@@ -1,19 +1,19 @@
 package survey.sync
 
-import es.h_2
-import ov.a_2
-import ov.f_2
-import ov.k_2
-import ov.o_2
-import ov.t_2
+import io.reactivex.Flowable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface SurveysAnswersService {
 
-    @o_2("/v1/surveys/answers")
-    @k_2("Content-Type: application/json; charset=utf-8")
-    fun submitAnswers(@a_2 submitRequest: AnswersSyncRequest) : h_2<AnswersSyncResponse>
+    @POST("/v1/surveys/answers")
+    @Headers("Content-Type: application/json; charset=utf-8")
+    fun submitAnswers(@Body submitRequest: AnswersSyncRequest) : Flowable<AnswersSyncResponse>
 
-    @f_2("/v1/surveys/answers")
-    @k_2("Content-Type: application/json; charset=utf-8")
-    fun fetchAnswers(@t_2("data_version") dataVersion: String?) : h_2<AnswersSyncResponse>
+    @GET("/v1/surveys/answers")
+    @Headers("Content-Type: application/json; charset=utf-8")
+    fun fetchAnswers(@Query("data_version") dataVersion: String?) : Flowable<AnswersSyncResponse>
 }

@@ -14,7 +14,7 @@ import surveykit.SurveyLayout
 import app.events.Nav
 import app.sections.DetailsSection
 import app.survey4.LinkedObjectDTO
-import app.survey4.SurveyResult
+import app.survey4.SurveyResultDTO
 import app.sync.AttendeeApi
 import app.ui.details.ContentItem
 import app.ui.details.ScreenHost
@@ -119,9 +119,9 @@ class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataO
     }
 
     companion object {
-        private fun isSurveysLoaded(it: SurveyResult): Boolean = (it is SurveyResult.Success && !it.surveys.isEmpty())
+        private fun isSurveysLoaded(it: SurveyResultDTO): Boolean = (it is SurveyResultDTO.Success && !it.surveys.isEmpty())
 
-        private fun onSurveysLoaded(section: SurveyCardSection, it: SurveyResult) {
+        private fun onSurveysLoaded(section: SurveyCardSection, it: SurveyResultDTO) {
             section.setLoading(true)
             section.notifyStatusListener()
         }
