@@ -34,5 +34,9 @@ fun SupportSQLiteDatabase.isIntegrityOk(): Boolean {
 }
 
 fun SQLiteDatabase.rawQuery(query: SqlQuery): Cursor {
-    return rawQuery(query.sql, query.sqlArgs)
+    return rawQuery(query.sql, query.args)
 }
+
+fun SQLiteDatabase.rawQuery2(query: SqlQuery): Cursor = rawQuery(query)
+
+fun executeQuery(database: SQLiteDatabase, query: SqlQuery): Cursor = database.rawQuery(query)

@@ -1,22 +1,22 @@
 package app.extensions
 
-import es.r_2
+import io.reactivex.Observable
 import java.util.Optional
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import ou.i_2
+import kotlinx.coroutines.rx2.asObservable as rxObservable
 
 /**
  * Converts this [Flow] into an RxJava observable by using the coroutines Rx conversion, intended as a convenience
  * method for interop between RxJava and Coroutines [Flow].
  */
 @JvmOverloads
-fun <T> Flow<T>.asObservable(context: CoroutineContext = EmptyCoroutineContext): r_2<T> {
+fun <T : Any> Flow<T>.asObservable(context: CoroutineContext = EmptyCoroutineContext): Observable<T> {
     // The returned observable collects this flow in the given context; the default adds no
     // dispatcher or other elements.
-    return i_2.e(this, context)
+    return rxObservable(context)
 }
 
 /**
@@ -24,10 +24,10 @@ fun <T> Flow<T>.asObservable(context: CoroutineContext = EmptyCoroutineContext):
  * convenience method for interop between RxJava and Coroutines [Flow].
  */
 @JvmOverloads
-fun <T> Flow<T>.asOptionalObservable(context: CoroutineContext = EmptyCoroutineContext): r_2<Optional<T>> {
+fun <T : Any> Flow<T?>.asOptionalObservable(context: CoroutineContext = EmptyCoroutineContext): Observable<Optional<T>> {
     // Rx streams cannot carry null, so each value is wrapped and a null value arrives as an empty
     // Optional.
-    return i_2.e(map {
+    return map {
         Optional.ofNullable(it)
-    }, context)
+    }.rxObservable(context)
 }
