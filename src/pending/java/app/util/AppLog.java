@@ -3,7 +3,6 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import app.logging.Logs;
 import app.res2.BoolResIds;
 import app.sentry.LogcatTree;
 
@@ -11,6 +10,8 @@ import com.pritelor.core.model.DebugSettings;
 import com.selbero.azimov.Controller;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import timber.log.Timber;
 
 /**
  * Log abstraction.
@@ -27,13 +28,13 @@ public class AppLog {
     public static void verboseWithError(String key, String auth, Throwable t) {
 
         if (key != null) {
-            Logs.k(key);
+            Timber.tag(key);
         }
 
         if (null == t) {
-            Logs.d(auth);
+            Timber.v(auth);
         } else {
-            Logs.e(t, auth);
+            Timber.v(t, auth);
         }
     }
 
@@ -42,12 +43,12 @@ public class AppLog {
     }
 
     public static void debugWithError(String key, String message, Throwable t) {
-        Logs.k(key);
+        Timber.tag(key);
 
         if (null == t) {
-            Logs.f(message);
+            Timber.d(message);
         } else {
-            Logs.g(t, message);
+            Timber.d(t, message);
         }
     }
 
@@ -58,13 +59,13 @@ public class AppLog {
 
     public static void infoWithError(String tag, String message, Throwable t) {
         if (tag != null) {
-            Logs.k(tag);
+            Timber.tag(tag);
         }
 
         if (null == t) {
-            Logs.h(message);
+            Timber.i(message);
         } else {
-            Logs.i(t, message);
+            Timber.i(t, message);
         }
     }
 
@@ -77,26 +78,26 @@ public class AppLog {
         }
 
         try {
-            // When the resource flag is false no tree is installed and Logs.l is not called.
+            // When the resource flag is false no tree is installed and Timber.uprootAll is not called.
             if (controller.getResources().getBoolean(BoolResIds.k)) {
                 if (FeatureFlags.isEnabled()) {
-                    Logs.j(new Logs.Tree());
+                    Timber.plant(new Timber.DebugTree());
                 } else if (DebugSettings.getInstance().isDebugMode()) {
-                    Logs.j(new LogcatTree());
+                    Timber.plant(new LogcatTree());
                 } else {
-                    Logs.l();
+                    Timber.uprootAll();
                 }
             }
         } catch (Exception e) {
             // android.util.Log is used directly because the Logs setup is what failed.
             Log.e("Log", "Failed to initialize logging: " + e.getMessage());
-            Logs.l();
+            Timber.uprootAll();
         }
     }
 
     public static void warn(String key, String warning) {
         // Unlike the other methods, warn does not check for a null key.
-        Logs.k(key).o(warning);
+        Timber.tag(key).w(warning);
     }
 
     public static void error(String tag, String message) {
@@ -106,9 +107,9 @@ public class AppLog {
     public static void errorWithThrowable(String tag, String message, Throwable t) {
 
         if (t == null) {
-            Logs.k(tag).p(message);
+            Timber.tag(tag).e(message);
         } else {
-            Logs.k(tag).q(t, message);
+            Timber.tag(tag).e(t, message);
 
         }
     }

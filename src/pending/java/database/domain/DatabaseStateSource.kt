@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Exposes the database state as a stream plus a snapshot that may be null.
  */
 interface DatabaseStateSource {
-    fun observeDatabases(): Flow<Database>
+    fun observeDatabases(): Flow<Database?>
     fun getCurrentDatabase(): Database?
     fun clear(): Flow<Boolean>
 }

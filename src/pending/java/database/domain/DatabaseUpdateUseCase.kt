@@ -5,8 +5,8 @@ import app.database.data.DatabaseService
 import app.sync.AttendeeApi
 import app.util.AppUtil
 import bus.EventBus
-import copy.CopyStatus
-import copy.CopyStatusHolder
+import app.progress.CopyStatus
+import app.progress.CopyStatusHolder
 import events.Subscribe
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -38,7 +38,7 @@ class DatabaseUpdateUseCase(
         val skipped: Boolean = false,
         val downloading: Boolean = false,
         val completed: Boolean = false,
-        val progress: CopyStatus = CopyStatusHolder,
+        val progress: CopyStatus = CopyStatusHolder.START,
         val error: Throwable? = null
     )
 
@@ -113,7 +113,7 @@ class DatabaseUpdateUseCase(
     private fun update(request: Request): Flow<State> = flow {
         try {
             emit(State(downloading = true))
-            val currentVersion = databaseManager.getCurrentDatabase()?.version
+            val currentVersion = databaseManager.currentDatabase?.version
             val cmd = databaseService.update(request.group, currentVersion)
             // A null command means there is nothing to download, so the flow goes straight to
             // completed.

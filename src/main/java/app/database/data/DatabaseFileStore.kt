@@ -2,17 +2,17 @@ package app.database.data
 
 import java.io.File
 
-internal interface DatabaseFileStore {
+interface DatabaseFileStore {
 
     fun delete(source: File)
     /**
      * Its result is meant to be comparable with the hash given to verify.
      */
-    fun calculateHash(file: File): String
+    fun calculateHash(file: File): String?
 
     /**
      * Verifies that hash of [file] matches [hash]
      */
-    fun verify(file: File, hash: String)
+    fun verify(file: File, hash: String?)
     fun clear()
 }

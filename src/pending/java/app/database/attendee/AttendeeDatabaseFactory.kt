@@ -69,21 +69,21 @@ class AttendeeDatabaseFactory(
      * Read during construction, so a database without a parsable version fails in create instead
      * of later.
      */
-    override val version: Database.Version = readVersion()
+    override val version: Database.DatabaseVersion = readVersion()
     override val path: String = database.path
 
     override val nativeDatabase: Any
       get() = database
 
     // The version is stored as a date string in the info table
-    override fun readVersion(): Database.Version = try {
+    override fun readVersion(): Database.DatabaseVersion = try {
       // Only the first matching row is used; no row, a null value or an unparsable date all end in
       // InvalidDatabaseError.
       this.executeQuery(null, "SELECT value FROM info WHERE key='version'", 0).use { cursor ->
         if (cursor.next()) {
             cursor.getString(0)?.let { value ->
               DateUtil.parseIso8601(value)
-            }?.let { date -> AttendeeVersion(date) }
+            }?.let { date -> DateVersion(date) }
         } else null
       }
     } catch (e: Throwable) {

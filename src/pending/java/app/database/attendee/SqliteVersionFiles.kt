@@ -14,7 +14,7 @@ class SqliteVersionFiles : DatabaseFileVersioner {
      */
     private val versionPattern = Pattern.compile("^(\\d+)\\.sqlite")
 
-    override fun fileNameFor(version: Database.DatabaseVersion): String {
+    override fun fileName(version: Database.DatabaseVersion): String {
         // Names use epoch milliseconds, e.g. a date at 1000 ms gives "1000.sqlite"; other version
         // types give an empty name.
         return if (version is DateVersion) {
@@ -24,7 +24,7 @@ class SqliteVersionFiles : DatabaseFileVersioner {
         }
     }
 
-    override fun latestVersion(folder: File): Database.DatabaseVersion? {
+    override fun versionOf(folder: File): Database.DatabaseVersion? {
         // An unreadable or empty folder yields no files and thus a null version.
         val files = folder.list() ?: arrayOf()
         return files.fold(null as Date?) { newest, fileName ->
@@ -47,7 +47,7 @@ class SqliteVersionFiles : DatabaseFileVersioner {
         }
     }
 
-    override fun deleteFilter(version: Database.DatabaseVersion?): FileFilter {
+    override fun fileFilter(version: Database.DatabaseVersion?): FileFilter {
         // Without a DateVersion the cutoff is epoch zero, so only non-matching files are deleted.
         val versionDate = if (version is DateVersion) { version.value } else { Date(0) }
         return FileFilter { shouldDeleteFile(currentVersion = versionDate, file = it) }

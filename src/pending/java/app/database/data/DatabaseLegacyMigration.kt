@@ -3,7 +3,7 @@ package app.database.data
 import android.content.Context
 import app.crypto.store.PreferenceRegistry
 import app.database.attendee.DateVersion
-import app.io.CountingSource
+import app.progress.CountingSource
 import app.schedule2.LongVersion
 import app.util.ValueUtil
 import com.pritelor.core.model.AppInfoProvider

@@ -1,9 +1,9 @@
 package app.database.data
 
 import android.os.StatFs
-import copy.CopyStatus
-import copy.CopyStatusHolder
-import copy.CountingSource
+import app.progress.CopyStatus
+import app.progress.CopyStatusHolder
+import app.progress.CountingSource
 import database.error.BaseDatabaseError
 import database.error.WrappedDatabaseError
 import ioutil.Closeables
@@ -18,24 +18,25 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import util.AppLog
+import app.util.AppLog
 
 /**
  * Open, update, and store databases in local storage
  */
 abstract class DatabaseManager(
-    protected val scope: CoroutineScope,
-    protected val folder: File,
-    protected val fileNamer: DatabaseFileVersioner,
+    internal val scope: CoroutineScope,
+    internal val folder: File,
+    internal val fileNamer: DatabaseFileVersioner,
     val passwordStorage: DatabaseFileStore,
-    protected val databaseFactory: DatabaseFactory
+    internal val databaseFactory: DatabaseFactory
 ) {
     @Suppress("EXPERIMENTAL_API_USAGE")
     private val requests = Channel<UpdateRequest>()
-    private val currentDatabaseFlow = MutableStateFlow<Database?>(null)
+    private val currentDatabaseState = MutableStateFlow<Database?>(null)
     // Databases that were replaced as current, held weakly
     private val previousDatabases = WeakHashMap<Database, Nothing?>()
 
@@ -89,7 +90,7 @@ abstract class DatabaseManager(
     Apply an update to the local database
      */
     protected fun applyUpdate(update: Update): Flow<CopyStatus> = flow {
-        val currentDatabase = currentDatabaseFlow.value
+        val currentDatabase = currentDatabaseState.value
         var database = currentDatabase
         var assignedToCurrent = true
         try {
@@ -104,7 +105,7 @@ abstract class DatabaseManager(
                 is Update.Diff -> applyDiff(database, update, assignedToCurrent)
             }
             emitAll(updateFlow)
-            emit(CopyStatusHolder.finished)
+            emit(CopyStatusHolder.START)
         } catch (exc: Throwable) {
             // Errors leave the flow as database errors: a BaseDatabaseError is rethrown unchanged
             // and anything else is wrapped, so the UpdateErrorHandler attached in init sees one
@@ -198,13 +199,13 @@ abstract class DatabaseManager(
      * This blocks the calling thread; first() on a StateFlow returns its current value at once,
      * which may be null.
      */
-    fun getCurrentDatabase() = runBlocking {
-        currentDatabaseFlow.first()
+    val currentDatabase: Database? get() = runBlocking {
+        currentDatabaseState.first()
     }.also {
         AppLog.warn("DatabaseManager", "Current: $it")
     }
 
-    fun getCurrentDatabaseFlow(): Flow<Database?> = currentDatabaseFlow
+    val currentDatabaseFlow: Flow<Database?> get() = currentDatabaseState
 
     /**
      * Flow applying a diff update.
@@ -213,7 +214,7 @@ abstract class DatabaseManager(
         previousDatabase: Database?,
         update: Update.Diff,
         assignedToCurrent: Boolean
-    ): Flow<CopyStatus> = flow(DiffUpdateFlowBlock(previousDatabase, update, this, assignedToCurrent))
+    ): Flow<CopyStatus> = channelFlow(DiffUpdateFlowBlock(previousDatabase, update, this, assignedToCurrent))
 
     /**
      * Flow applying a full database update.
@@ -222,12 +223,12 @@ abstract class DatabaseManager(
         previousDatabase: Database?,
         full: Update.FullDatabase,
         assignedToCurrent: Boolean
-    ): Flow<CopyStatus> = flow(FullUpdateFlowBlock(previousDatabase, full, this, assignedToCurrent))
+    ): Flow<CopyStatus> = channelFlow(FullUpdateFlowBlock(previousDatabase, full, this, assignedToCurrent))
 
     /**
      * Test whether the device has enough space to store a certain amount of bytes
      */
-    protected fun hasEnoughSpace(path: File, source: Long): Boolean {
+    internal fun hasEnoughSpace(path: File, source: Long): Boolean {
         // Zero or negative sizes are rejected instead of trivially passing the space check.
         if (source <= 0) {
             throw IllegalArgumentException("Need a positive number of bytes")
@@ -244,9 +245,9 @@ abstract class DatabaseManager(
      */
     fun open(group: String): Database? {
         AppLog.warn("DatabaseManager", "Open: $group")
-        if (currentDatabaseFlow.value?.group != group)
+        if (currentDatabaseState.value?.group != group)
             setCurrentDatabase(createDatabase(group))
-        return currentDatabaseFlow.value
+        return currentDatabaseState.value
     }
 
     /**
@@ -277,7 +278,7 @@ abstract class DatabaseManager(
     /**
      * Move the database file to the name of its expected version and reopen it.
      */
-    protected fun renameDatabase(database: Database): Database? {
+    internal fun renameDatabase(database: Database): Database? {
         val expectedVersion = database.expectedVersion
         val folder = File(this.folder, database.group)
         val target = File(folder, fileNamer.fileName(database.version))
@@ -315,8 +316,8 @@ abstract class DatabaseManager(
      * Setting a database with the same group and version as the current one closes the new
      * instance and keeps the current one, so the flow does not emit again.
      */
-    protected fun setCurrentDatabase(database: Database?) {
-        val oldVal = currentDatabaseFlow.value
+    internal fun setCurrentDatabase(database: Database?) {
+        val oldVal = currentDatabaseState.value
         if (
             database != null
             && oldVal != null
@@ -329,7 +330,7 @@ abstract class DatabaseManager(
         // The replaced database is recorded weakly so cleanUp keeps its files until it is no
         // longer referenced.
         oldVal?.let { previousDatabases[it] = null }
-        currentDatabaseFlow.value = database
+        currentDatabaseState.value = database
         AppLog.warn("DatabaseManager", "Set: $database")
     }
 

@@ -3,7 +3,7 @@ package app.database.data
 import app.database.error.DatabaseUpdateError
 import database.error.HttpDatabaseUpdateError
 import database.error.InvalidVersionDatabaseUpdateError
-import app.io.CountingSource
+import app.progress.CountingSource
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException

@@ -2,7 +2,7 @@ package app.database.data
 
 import database.error.DiffDatabaseUpdateError
 import database.error.RequiredDatabaseNotFoundError
-import database.model.CopyStatus
+import app.progress.CopyStatus
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
@@ -23,14 +23,14 @@ internal class DiffUpdateFlowBlock(
             throw RequiredDatabaseNotFoundError("Required database version ${update.requiredVersion} not found")
         }
         try {
-            database.runTransaction {
+            database.transaction {
                 var status = CopyStatus(0L, update.statements.size.toLong())
                 // The first status, 0 of the statement count, goes out before any statement runs.
                 // getOrThrow aborts the transaction if the channel refuses it.
                 producer.trySend(status).getOrThrow()
                 for (statement in update.statements) {
-                    execute(null, statement, 0, null)
-                    status = status.copy(processed = status.processed + 1L)
+                    database.execute(null, statement, 0, null)
+                    status = status.copy(current = status.current + 1L)
                     producer.trySend(status).getOrThrow()
                 }
             }
@@ -40,12 +40,12 @@ internal class DiffUpdateFlowBlock(
 
         // The statements must have raised the stored version to newVersion. Otherwise the database
         // is neither renamed nor made current.
-        if (database.queryVersion() != update.newVersion) {
+        if (database.readVersion() != update.newVersion) {
             throw RequiredDatabaseNotFoundError("Database version was not changed with the diff update")
         }
         val new = databaseManager.renameDatabase(database) ?: throw DiffDatabaseUpdateError()
         if (makeCurrent) {
-            databaseManager.current = new
+            databaseManager.setCurrentDatabase(new)
         }
     }
 }

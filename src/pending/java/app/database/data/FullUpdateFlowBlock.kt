@@ -4,7 +4,8 @@ import database.error.FullDatabaseUpdateError
 import database.error.InvalidDatabaseError
 import database.error.NoAvailableFileSpaceError
 import database.error.RequiredDatabaseNotFoundError
-import database.model.CopyStatus
+import app.progress.CopyStatus
+import ioutil.Closeables
 import java.io.File
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.ProducerScope
@@ -34,12 +35,12 @@ internal class FullUpdateFlowBlock(
         }
 
         // 100 MB are required when the size of the source is unknown
-        val requiredSize = if (update.source.size < 0L) 104_857_600L else update.source.size
+        val requiredSize = if (update.source.length < 0L) 104_857_600L else update.source.length
         with(databaseManager) {
-            if (!folder.hasEnoughSpace(requiredSize)) {
+            if (!hasEnoughSpace(folder, requiredSize)) {
                 // Cleanup is tried once, and the space check is repeated before giving up.
-                cleanUp(currentDatabase.value?.fileName, Long.MAX_VALUE)
-                if (!folder.hasEnoughSpace(requiredSize)) {
+                cleanUpGroups(update.group, Long.MAX_VALUE)
+                if (!hasEnoughSpace(folder, requiredSize)) {
                     throw NoAvailableFileSpaceError("Not enough free file space, need $requiredSize bytes")
                 }
             }
@@ -49,14 +50,14 @@ internal class FullUpdateFlowBlock(
         // Progress is relayed in a separate coroutine so writeAll can run while statuses keep
         // reaching the producer.
         val job = databaseManager.scope.launch {
-            for (status in update.source.progress) {
+            for (status in update.source.progressFlow) {
                 producer.send(status)
             }
         }
         try {
-            val databaseName: String = update.name
+            val databaseName: String = update.group
             val root = File(databaseManager.folder, databaseName).also { it.mkdirs() }
-            val file = File(root, databaseManager.fileNamer.name(update.newVersion))
+            val file = File(root, databaseManager.fileNamer.fileName(update.newVersion))
             // A leftover file for the same version is removed so the copy starts from an empty
             // file.
             if (file.exists()) {
@@ -66,11 +67,11 @@ internal class FullUpdateFlowBlock(
             sink.writeAll(update.source)
             sink.flush()
             // The hash is checked only after flush, so the fully written content is compared.
-            databaseManager.fileStore.verify(file, update.hash)
-            val database = databaseManager.databaseFactory.create(name = databaseName, path = file)
+            databaseManager.passwordStorage.verify(file, update.key)
+            val database = databaseManager.databaseFactory.create(databaseName, file)
                 ?: throw InvalidDatabaseError()
             if (makeCurrent) {
-                databaseManager.current = database
+                databaseManager.setCurrentDatabase(database)
             }
         } catch (e: Throwable) {
             // Every failure, including verification and open errors, is wrapped so callers see one
@@ -79,8 +80,8 @@ internal class FullUpdateFlowBlock(
         } finally {
             // The relay is stopped in every case, so no status is sent after this block returns.
             job.cancelAndJoin()
-            sink?.let { qu.b_2.j(it) }
-            qu.b_2.j(update.source)
+            Closeables.closeQuietly(sink)
+            Closeables.closeQuietly(update.source)
         }
     }
 }

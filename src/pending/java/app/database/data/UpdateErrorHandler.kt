@@ -1,7 +1,7 @@
 package app.database.data
 
 import app.util.AppLog
-import database.model.CopyStatus
+import app.progress.CopyStatus
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
