@@ -3,10 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.net.Uri;
 
-import app.http.MediaType;
-import app.http.Request;
 import app.http.auth.HttpClients;
-import app.io.Buffer;
 import app.network.pinning.UrisKt;
 import app.status.StatusHandler;
 import app.ui.details.TripleCallback;
@@ -24,12 +21,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONException;

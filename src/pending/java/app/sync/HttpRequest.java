@@ -9,8 +9,6 @@ import com.pritelor.core.model.CoreModel;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ModelBootstrap;
 
-import cv.h_2;
-
 import app.http.auth.HttpClients;
 import app.network.pinning.AppHeadersProvider;
 import app.network.pinning.PinningRegistry;
@@ -40,8 +38,10 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLException;
 
-import okhttp3.e_2;
-import okhttp3.l_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Performs HTTP requests. Pay attention to memory utilization. Internally, this is being called
@@ -53,7 +53,7 @@ public abstract class HttpRequest implements Runnable {
 
     protected String url;
 
-    protected l_2.a_2 clientBuilder;
+    protected OkHttpClient.Builder clientBuilder;
 
     // name of the active event
     protected String host;
@@ -92,7 +92,7 @@ public abstract class HttpRequest implements Runnable {
         readTimeout    = 20000;
 
         clientBuilder = new HttpClients.ClientBuilder()
-                .withCertificatePins(new e_2.a_2())
+                .withCertificatePins(new CertificatePinner.Builder())
                 .withHttpCache(Controller.getAppContext())
                 .createOkHttpBuilder();
 
@@ -188,8 +188,8 @@ public abstract class HttpRequest implements Runnable {
                 }
                 // The whole body is read into a single string. A gzip Content-Encoding header
                 // triggers decompression here, and the stream is closed by try-with-resources.
-                try (h_2 buffer = cv.q_2.d(cv.q_2.l(decoded))) {
-                    body = buffer.S0();
+                try (BufferedSource buffer = Okio.buffer(Okio.source(decoded))) {
+                    body = buffer.readUtf8();
                 }
             } else {
                 body = null;
@@ -463,8 +463,8 @@ public abstract class HttpRequest implements Runnable {
             return;
         }
 
-        try (h_2 buffer = cv.q_2.d(cv.q_2.l(errorStream))) {
-            responseBody = buffer.S0();
+        try (BufferedSource buffer = Okio.buffer(Okio.source(errorStream))) {
+            responseBody = buffer.readUtf8();
         } catch (IOException e) {
             AppLog.errorWithThrowable("HttpRequest", "HttpRequest", e);
         }

@@ -13,7 +13,6 @@ import com.pritelor.core.user.UserManager
 import java.io.File
 import okhttp3.Cache
 import okhttp3.CertificatePinner
-import okhttp3.ConnectionPool
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 
@@ -39,7 +38,7 @@ object HttpClients {
         /**
          * Every client built here shares the connection pool of BackgroundExecutor's pool.
          */
-        fun createOkHttpBuilder() = okBuilder.connectionPool(ConnectionPool(BackgroundExecutor.instance.pool))
+        fun createOkHttpBuilder() = okBuilder.connectionPool(BackgroundExecutor.instance.pool)
 
         fun withHttpCache(context: Context) = apply {
             // limit cache to 24 MiB
@@ -56,7 +55,7 @@ object HttpClients {
             // When pinning is off, the passed pinBuilder is ignored and no pinner is set on the
             // client.
             if (!DebugSettings.getInstance().isDebugDisableSslPinning) {
-                val pinningRegistry = defaultInstance.getAppComponent(PinningRegistry::class)
+                val pinningRegistry = defaultInstance().getAppComponent(PinningRegistry::class)
                 for (pin in pinningRegistry.pins) {
                     // A host may list several SHA-256 hashes; any one of them matching satisfies
                     // the pin.

@@ -72,7 +72,7 @@ class PinningRegistry : BaseComponent {
         }
     }
 
-    private val pins: MutableSet<Pin> = mutableSetOf()
+    val pins: MutableSet<Pin> = mutableSetOf()
 
     /**
      * @see [BaseComponent.init]

@@ -1,8 +1,10 @@
+@file:JvmName("UrisKt")
+
 package app.network.pinning
 
 import android.net.Uri
 import androidx.core.net.UriCompat
-import pu.l_2
+import okhttp3.HttpUrl
 
 /**
  * UriCompat.toSafeString hides sensitive parts of the URI, which makes the result fit for logs.
@@ -13,4 +15,4 @@ fun String.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this))
 /**
  * The value is rendered with toString and parsed as a URI before the safe string is built.
  */
-fun l_2.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this.toString()))
+fun HttpUrl.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this.toString()))
