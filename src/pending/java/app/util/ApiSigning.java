@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.messages.MessageView;
-import app.messages.SnackbarBuilder;
+import messages.MessageView;
+import snackbar.SnackbarBuilder;
 import app.res2.StringRes;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.PreferencesStore;
