@@ -1,6 +1,6 @@
 package app.comparators;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Comparator;
 

@@ -1,6 +1,6 @@
 package app.http2
 
-import cv.BufferedSource
+import okio.BufferedSource
 import java.io.IOException
 
 /**

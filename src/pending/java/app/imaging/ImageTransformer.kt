@@ -2,7 +2,7 @@ package app.imaging
 
 import android.graphics.Bitmap
 import imagedata.ImageData
-import imageoptions.ImageOptions
+import image.loader.ImageOptions
 
 /**
  * Transforms a source bitmap using the image data and options; null means no resulting bitmap.

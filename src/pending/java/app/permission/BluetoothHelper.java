@@ -33,7 +33,7 @@ import app.res2.PluralRes;
 import app.res2.StringRes;
 
 import app.snackbar.MessageBuilder;
-import app.snackbar.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 import app.util.AppLog;
 

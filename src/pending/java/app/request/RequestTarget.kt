@@ -1,6 +1,6 @@
 package app.request
 
-import app.target.Target
+import app.imageload.Target
 import java.util.UUID
 
 /**

@@ -18,7 +18,7 @@ import app.account.UserProfile;
 
 import analytics.AnalyticsComponent;
 
-import api.ApiEndpoint;
+import app.api.ApiEndpoint;
 
 import app.wiring.AppComponent;
 
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import locator.ServiceLocator;
+import app.support.ServiceLocator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ import uischedulers.BackgroundSchedulers;
 import app.engagement.UserDatabaseManager;
 
 import app.util.ApiSigning;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.FileCache;
 import app.util.ImageLoader;

@@ -1,6 +1,6 @@
 package app.sync;
 
-import api.ApiEndpoint;
+import app.api.ApiEndpoint;
 
 import com.selbero.azimov.model.AttendeeSyncTime;
 import com.selbero.azimov.model.AuxAttendeeData;
@@ -21,7 +21,7 @@ import app.res2.StringRes;
 import sections.SectionsUpdatedEvent;
 
 import app.util.ApiSigning;
-import util.AppLog;
+import app.util.AppLog;
 
 public class AuxAttendeeSyncApi {
 

@@ -16,7 +16,7 @@ import app.events.FavoriteGroup.GroupEntry;
 import app.favorites.Dispatcher;
 import app.map.config.SettingsHolder;
 import app.messaging.EventBusMessages;
-import app.messaging.EventRepository;
+import app.clusterapi.EventRepository;
 import app.ui.details.BooleanCallback;
 import app.util.AppLog;
 import app.util.AppUtil;

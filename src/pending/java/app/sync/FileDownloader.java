@@ -2,11 +2,11 @@ package app.sync;
 
 import android.text.TextUtils;
 
-import cv.d0_2;
-import cv.g_2;
-import cv.h_2;
-import cv.n_2;
-import cv.q_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import app.ui.details.BooleanCallback;
 import app.ui.details.RangeCallback;
@@ -202,25 +202,25 @@ public class FileDownloader extends HttpRequest {
 			// disk, and on a full download it adds them to the total.
 			long lengthRead = file.length();
 
-			d0_2 source = q_2.l(connection.getInputStream());
+			Source source = Okio.source(connection.getInputStream());
 			if ("gzip".equalsIgnoreCase(connection.getHeaderField("Content-Encoding"))) {
-				source = new n_2(source);
+				source = new GzipSource(source);
 			}
 
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			h_2 sourceBuffer = null;
-			g_2 sink = null;
+			BufferedSource sourceBuffer = null;
+			BufferedSink sink = null;
 			try {
-				sourceBuffer = q_2.d(source);
+				sourceBuffer = Okio.buffer(source);
 				// The second argument controls appending. Only a 206 resume appends, and every
 				// other reply overwrites the file.
-				sink = q_2.c(q_2.g(file, resume));
+				sink = Okio.buffer(Okio.sink(file, resume));
 				long read;
-				while ((read = sourceBuffer.a0(sink.n(), 8192)) > 0) {
-					sink.d0();
+				while ((read = sourceBuffer.read(sink.getBuffer(), 8192)) > 0) {
+					sink.emitCompleteSegments();
 					lengthRead += read;
 					if (progressCallback != null) {
 						progressCallback.onRange(lengthRead, length);

@@ -33,7 +33,7 @@ import app.config.SemanticStrings;
 
 import app.events.EventDispatcher;
 
-import app.ui.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 import app.util.ApiSigning;
 import app.util.FileUtil;

@@ -22,7 +22,7 @@ import app.push3.PushModule;
 import app.res2.StringRes;
 import app.ui.dialog.MessageDialogFragment;
 import app.ui.events.ShowDialogEvent;
-import app.ui.snackbar.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import app.util.ApiSigning;
 import app.util.AppLog;
 import app.util.AppUtil;

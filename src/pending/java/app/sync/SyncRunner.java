@@ -9,7 +9,7 @@ import app.ui.details.MapDataHost;
 import app.util.AppUtil;
 
 import com.pritelor.core.model.CoreModel;
-import com.selbero.azimov.model.MeetingObject;
+import com.selbero.azimov.view.MeetingObject;
 
 import java.util.List;
 

@@ -58,9 +58,9 @@ import errors.TokenRegistrationException;
 import features.AppFeatureCheck;
 import push.PushTokenProvider;
 import prompts.MarketPromptFragment;
-import modes.FragmentMode;
+import app.model.types.FragmentMode;
 import messages.MessageView;
-import messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 import java.io.File;
 import java.io.IOException;

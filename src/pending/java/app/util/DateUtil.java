@@ -6,7 +6,7 @@ import app.config.AppConfig;
 import app.res2.StringRes;
 import com.selbero.azimov.Controller;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -181,7 +181,7 @@ public class DateUtil {
             appTz = cachedZoneObject;
         } else {
             cachedZoneId = appTzId;
-            appTz = cachedZoneObject = DesugarTimeZone.getTimeZone(appTzId);
+            appTz = cachedZoneObject = TimeZone.getTimeZone(appTzId);
         }
         return appTz;
     }
@@ -224,7 +224,7 @@ public class DateUtil {
     }
 
     public static TimeZone utcZone() {
-        return DesugarTimeZone.getTimeZone("UTC");
+        return TimeZone.getTimeZone("UTC");
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.util;
 
 import app.ui.details.RangeCallback;
-import cv.d0_2;
-import cv.g_2;
-import cv.q_2;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -122,7 +122,7 @@ public final class FileUtil {
      * @throws IOException if it is not possible to copy the data
      */
     public static void copyStream(InputStream inputStream, File dest) throws IOException {
-        try (d0_2 source = q_2.d(q_2.l(inputStream)); g_2 destSink = q_2.c(q_2.f(dest))) {
+        try (Source source = Okio.buffer(Okio.source(inputStream)); BufferedSink destSink = Okio.buffer(Okio.sink(dest))) {
             destSink.u0(source);
         }
     }

@@ -1,6 +1,6 @@
 package app.data.schedule
 
-import visibility.AllowedState
+import app.model.types.AllowedState
 
 /**
  * This is the stored column value for the invisible state.

@@ -8,7 +8,7 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.pritelor.core.model.AppInfoProvider
-import extensions.defaultInstance
+import app.extensions.defaultInstance
 import app.http.auth.HttpClients
 import java.io.InputStream
 

@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import cv.BufferedSource;
+import okio.BufferedSource;
 
 /**
  * A stream from the origin server to the client application.

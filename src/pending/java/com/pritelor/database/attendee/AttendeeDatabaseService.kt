@@ -3,7 +3,7 @@ package com.pritelor.database.attendee
 import android.content.Context
 import account.AccountUtils
 import app.database.attendee.DateVersion
-import database.Database
+import app.database.data.Database
 import app.database.data.DatabaseService
 import app.res2.StringRes
 import app.util.ValueUtil

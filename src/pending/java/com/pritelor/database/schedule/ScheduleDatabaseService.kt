@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import database.error.HttpDatabaseUpdateError
 import database.error.InvalidVersionDatabaseUpdateError
-import databasesync.Database.DatabaseVersion
+import app.database.data.Database.DatabaseVersion
 import app.database.data.DatabaseService
 import app.database.data.DatabaseService.CheckResult
 import app.schedule2.LongVersion
