@@ -38,7 +38,7 @@ import app.util.SqliteDB;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.AdvertisingBanner;
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.Syncable;
 import com.selbero.azimov.view.ResizableImageView;
@@ -314,7 +314,7 @@ public class AdController {
         ArrayList<Syncable> adverts;
         if ("events".equalsIgnoreCase(page) &&
                 (!SqliteDB.tableExists(DatabaseAccess.getDatabaseWrapper(), "advertising_links")
-                        || BaseEntity.isTableEmpty("advertising_links"))) {
+                        || DataObject.isTableEmpty("advertising_links"))) {
             adverts = loadBannerAds();
         } else {
             adverts = queryAds(SqliteDB.fieldExistsOn(DatabaseAccess.getDatabaseWrapper(), "advertising_links", "sort_order") ?

@@ -2,7 +2,7 @@ package app.events;
 
 import app.state.FavoriteStatus;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class FavoriteGroup {
 
     private List<GroupEntry> items = new ArrayList<>();
 
-    public FavoriteGroup(FavoriteStatus status, BaseEntity model, Object owner) {
+    public FavoriteGroup(FavoriteStatus status, DataObject model, Object owner) {
         items.add(new GroupEntry(model));
         this.owner = new WeakReference<>(owner);
     }
@@ -28,7 +28,7 @@ public class FavoriteGroup {
         return new ArrayList<>(this.items);
     }
 
-    public GroupEntry findItem(BaseEntity model) {
+    public GroupEntry findItem(DataObject model) {
         for (int i = 0; i < this.items.size(); i++) {
             GroupEntry entry = this.items.get(i);
             // Entries with a null model never match.
@@ -61,9 +61,9 @@ public class FavoriteGroup {
     }
 
     public static class GroupEntry {
-        public final BaseEntity model;
+        public final DataObject model;
 
-        public GroupEntry(BaseEntity model) {
+        public GroupEntry(DataObject model) {
             this.model = model;
         }
     }

@@ -1,7 +1,7 @@
 package app.events;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 
 /**
  * Stops a navigation target's model when it leaves the screen.
@@ -9,7 +9,7 @@ import com.selbero.azimov.model.BaseEntity;
 public class ModelUpdater {
 
     public void updateModel(Nav nav) {
-        final BaseEntity baseEntity = nav.getModel();
+        final DataObject baseEntity = nav.getModel();
         // Pinned models are kept running.
         if (baseEntity != null && !baseEntity.isPinned()) {
             baseEntity.onStop(Controller.getAppContext());

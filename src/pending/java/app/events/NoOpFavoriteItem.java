@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.state.FavoriteStatus;
 import app.ui.details.FavoriteItem;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.view.FavoriteView;
 
 /**
@@ -41,7 +41,7 @@ public class NoOpFavoriteItem implements FavoriteItem {
     }
 
     @Override
-    public BaseEntity getModel() {
+    public DataObject getModel() {
         return null;
     }
 

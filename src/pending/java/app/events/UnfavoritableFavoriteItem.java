@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.view.FavoriteView;
 
 import app.config.AppConfig;
@@ -24,7 +24,7 @@ public class UnfavoritableFavoriteItem extends FavoritePresenter {
 
     private final int favoriteType;
 
-    public UnfavoritableFavoriteItem(BaseEntity model) {
+    public UnfavoritableFavoriteItem(DataObject model) {
         super(model);
         this.favoriteType = model.getFavoriteType();
     }

@@ -206,7 +206,7 @@ public class CoreModel {
 
         // instance is only replaced when still null, so a successful custom construction is kept.
         if (instance == null) {
-            instance = new CoreModel(context);
+            instance = new ProductCore(context);
         }
 
         instance.onPreStart();
@@ -438,7 +438,7 @@ public class CoreModel {
      */
     protected void addDefaultModules() {
         this.registerModule(new CoreModule(this.context, this));
-        this.registerModule(new PushFeature(this.context, this));
+        this.registerModule(new PushFeature(this.context, (ProductCore) this));
     }
 
     protected final void registerFeature(Class<? extends ComponentHolder> featureKey, ComponentHolder component) {

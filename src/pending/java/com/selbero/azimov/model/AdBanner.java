@@ -29,13 +29,13 @@ import app.util.SqliteDB;
 /**
  * Ad banner backed by the 'advertising_banners' table.
  */
-public final class AdBanner extends BaseEntity implements Syncable {
+public final class AdBanner extends DataObject implements Syncable {
 
-    private static final BaseEntity.EntityCursorReader loader
-            = new BaseEntity.EntityCursorReader(
+    private static final DataObject.EntityCursorReader loader
+            = new DataObject.EntityCursorReader(
             "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url  FROM advertising_banners WHERE serial = ?1") {
         @Override
-        protected void fillFromCursor(BaseEntity b, Cursor c) throws SQLException {
+        protected void fillFromCursor(DataObject b, Cursor c) throws SQLException {
             AdBanner ad = (AdBanner) b;
             ad.name = SqliteDB.getStringOrDefault(c, 0, null);
             // Columns 1 and 3 to 6 are read but not kept; only name, link and picture url are

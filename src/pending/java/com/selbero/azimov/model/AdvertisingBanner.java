@@ -13,7 +13,7 @@ import net.sqlcipher.SQLException;
 /**
  * A banner.
  */
-public class AdvertisingBanner extends BaseEntity implements Syncable {
+public class AdvertisingBanner extends DataObject implements Syncable {
 
     private static final EntityCursorReader BANNER_QUERY = new EntityCursorReader(
             "SELECT " + "text, "
@@ -27,7 +27,7 @@ public class AdvertisingBanner extends BaseEntity implements Syncable {
         // The cursor columns follow the SELECT order. Columns 1 and 3 to 6 are read but not
         // stored.
         @Override
-        protected void fillFromCursor(BaseEntity baseEntity, Cursor cur)
+        protected void fillFromCursor(DataObject baseEntity, Cursor cur)
                 throws SQLException {
             // set all of the fields for the model.
             final AdvertisingBanner banner = (AdvertisingBanner) baseEntity;

@@ -37,7 +37,7 @@ import net.sqlcipher.database.SQLiteStatement;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Attendee extends BaseEntity {
+public class Attendee extends DataObject {
 
     private static final Hydrator HYDRATOR = new Hydrator("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?1") {
             @Override
@@ -46,7 +46,7 @@ public class Attendee extends BaseEntity {
             }
 
             @Override
-            protected void fillFromCursor(BaseEntity entity, Cursor result) throws SQLException {
+            protected void fillFromCursor(DataObject entity, Cursor result) throws SQLException {
                 final Attendee a = (Attendee) entity;
                 a.firstName = SqliteDB.getStringOrDefault(result, 0, null);
                 a.lastName = SqliteDB.getStringOrDefault(result, 1, null);

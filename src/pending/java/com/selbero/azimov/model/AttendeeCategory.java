@@ -18,7 +18,7 @@ import app.util.SqliteDB;
  * Entity for one row of attendee_category, read from the attendee database rather than the main
  * one; two instances are equal only when their serials match.
  */
-public class AttendeeCategory extends BaseEntity {
+public class AttendeeCategory extends DataObject {
     /**
      * Fills only the title into name; load() runs it, and setTitle() sets name directly and marks
      * the entity loaded without a query.
@@ -31,7 +31,7 @@ public class AttendeeCategory extends BaseEntity {
         }
 
         @Override
-        protected void fillFromCursor(BaseEntity entity, Cursor cursor)
+        protected void fillFromCursor(DataObject entity, Cursor cursor)
                 throws SQLException {
             ((AttendeeCategory) entity).name =
                     SqliteDB.getStringOrDefault(cursor, 0, null);

@@ -105,7 +105,7 @@ public class DetailsDisplayQuery {
 
 	}
 
-	public static Cursor queryDetailsDisplay(final BaseEntity boEntity,
+	public static Cursor queryDetailsDisplay(final DataObject boEntity,
 			final List<String> styles) {
 
 		SqlQuery query = new SqlQuery();

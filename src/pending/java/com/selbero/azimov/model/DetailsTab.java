@@ -37,7 +37,7 @@ public class DetailsTab implements Parcelable {
    * @param style to find
    * @return the tab or -1 if not found.
    */
-  public static long findTabIdForStyle(BaseEntity boEntity, DisplayStyle style) {
+  public static long findTabIdForStyle(DataObject boEntity, DisplayStyle style) {
 	final List<DetailsTab> tabs = DetailsTab.loadTabs(boEntity
 		.getDetailsDisplayType());
 

@@ -77,7 +77,7 @@ public class Event extends ModelBase implements Serializable {
 
     private List<String> categorySerials;
 
-    private static BaseEntity.EntityCursorReader detailsQuery;
+    private static DataObject.EntityCursorReader detailsQuery;
 
     public Event(long serial) {
         super(serial, "event");
@@ -971,9 +971,9 @@ public class Event extends ModelBase implements Serializable {
                         + " WHERE e.serial = ?1";
 
         detailsQuery =
-                new BaseEntity.EntityCursorReader(detailsQueryStr) {
+                new DataObject.EntityCursorReader(detailsQueryStr) {
                     @Override
-                    protected void fillFromCursor(BaseEntity entity, Cursor c)
+                    protected void fillFromCursor(DataObject entity, Cursor c)
                             throws SQLException {
                         Event event = (Event) entity;
                         event.name = SqliteDB.getStringOrDefault(c, 0, null);
@@ -1208,7 +1208,7 @@ public class Event extends ModelBase implements Serializable {
      */
     public static String queryOriginalSerial(long eventIdentifier) {
         // The serial is a long, so the quoted literal holds only digits.
-        return BaseEntity.getStringPrefWithDefault(
+        return DataObject.getStringPrefWithDefault(
                 "SELECT original_serial FROM event WHERE serial = '" + eventIdentifier + "'", null);
     }
 

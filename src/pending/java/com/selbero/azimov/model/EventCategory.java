@@ -17,9 +17,9 @@ public class EventCategory extends Category {
    * Column order must match the getters below: 0 is name, 1 is picture_url and 2 is
    * top_filter_ref. The single ?1 argument is the category serial.
    */
-  static final BaseEntity.EntityCursorReader CATEGORY_LOADER = new BaseEntity.EntityCursorReader("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
+  static final DataObject.EntityCursorReader CATEGORY_LOADER = new DataObject.EntityCursorReader("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
     @Override
-    protected void fillFromCursor(BaseEntity entity, Cursor cursor) throws SQLException {
+    protected void fillFromCursor(DataObject entity, Cursor cursor) throws SQLException {
       EventCategory cat = (EventCategory)entity;
       cat.name = cursor.getString(0);
       cat.primaryText = SqliteDB.getStringOrDefault(cursor, 1, null);

@@ -32,7 +32,7 @@ public class EventType extends Item {
 	/**
 	 * This reader is shared by all instances and built on first load.
 	 */
-	private static BaseEntity.EntityCursorReader eventTypeQuery;
+	private static DataObject.EntityCursorReader eventTypeQuery;
 	public static ColumnList EventTypeColumns;
 	
 	private int topFilterRef;
@@ -116,13 +116,13 @@ public class EventType extends Item {
 		if(eventTypeQuery != null) { return; }
 		
 		// The favoritable column falls back to the literal 1 when the schema lacks it.
-		eventTypeQuery = new BaseEntity.EntityCursorReader(
+		eventTypeQuery = new DataObject.EntityCursorReader(
 				"SELECT et.name, et.picture_url, et.top_filter_ref, "
 				+ SqliteDB.fieldOrAlias("event_type", "favoritable", "1", "et.favoritable")
 				+ " FROM event_type AS et WHERE et.serial = ?1") {
 	
 			@Override
-			protected void fillFromCursor(BaseEntity e, Cursor c) throws SQLException {
+			protected void fillFromCursor(DataObject e, Cursor c) throws SQLException {
 				
 				EventType index = (EventType)e;
 
@@ -166,11 +166,11 @@ public class EventType extends Item {
 		final String SQL_EVENT_TYPE_GET_SERIAL_BY_SERVER_ID = "SELECT original_serial FROM event_type WHERE serial = '%s'";
 		String sql = String.format(SQL_EVENT_TYPE_GET_SERIAL_BY_SERVER_ID, eventTypeSerial);
 		
-		return BaseEntity.getStringPrefWithDefault(sql, null);
+		return DataObject.getStringPrefWithDefault(sql, null);
 	}
 
 	public static long findSerialByName(String value) {		
-		return BaseEntity.findSerialByOriginal("event_type", value);
+		return DataObject.findSerialByOriginal("event_type", value);
 	}
 	
 	/**
@@ -389,13 +389,13 @@ public class EventType extends Item {
 		String sql = "SELECT serial FROM event WHERE event_type=" + getSerial();
 		// The value is read as a double and truncated to an int, so serials above the int range
 		// would be corrupted.
-		long firstEventRef = BaseEntity.getDoublePref(sql, -1d).intValue();
+		long firstEventRef = DataObject.getDoublePref(sql, -1d).intValue();
 		// Both 0 and -1 mean no direct event, which triggers a fallback to the earliest linked
 		// event by start time.
 		if(firstEventRef == 0 || firstEventRef == -1) {
 			// has any connection
 			sql = "SELECT DISTINCT event.serial FROM event JOIN event_event_type_links AS link ON link.event = event.serial WHERE link.event_type = " + getSerial() + " ORDER BY event.time_start ASC LIMIT 1";
-			firstEventRef = BaseEntity.getDoublePref(sql, -1d).intValue();
+			firstEventRef = DataObject.getDoublePref(sql, -1d).intValue();
 		}
 		
 		return firstEventRef;

@@ -59,13 +59,13 @@ public class EventTypeCategory extends Category {
     }
 
     public static String getCategoryName(final long categoryRef) {
-        return BaseEntity.getStringPrefWithDefault("SELECT name FROM event_type_category WHERE serial=" +
+        return DataObject.getStringPrefWithDefault("SELECT name FROM event_type_category WHERE serial=" +
                         categoryRef,
                 "");
     }
 
     public static long getParentRef(final long categoryRef) {
-        return BaseEntity.getLongPref("SELECT parent_ref FROM event_type_category WHERE serial=" +
+        return DataObject.getLongPref("SELECT parent_ref FROM event_type_category WHERE serial=" +
                 categoryRef, 0L);
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Entity for one row of feedback_question, loaded lazily by serial; getters call ensureLoaded
  * before returning a field, except getOptionsJson.
  */
-public class FeedbackQuestion extends BaseEntity {
+public class FeedbackQuestion extends DataObject {
 
     public static enum QuestionType {
         NUMBER, DESCRIPTION, YESNO, SLIDER, 
@@ -31,9 +31,9 @@ public class FeedbackQuestion extends BaseEntity {
     private String options;
     private int parentSerial;
     private boolean required;
-    private static final BaseEntity.EntityCursorReader QUERY_BY_SERIAL = new BaseEntity.EntityCursorReader("SELECT * FROM feedback_question WHERE serial = ?1") {
+    private static final DataObject.EntityCursorReader QUERY_BY_SERIAL = new DataObject.EntityCursorReader("SELECT * FROM feedback_question WHERE serial = ?1") {
         @Override
-        protected void fillFromCursor(BaseEntity entity, Cursor cursor) throws SQLException {
+        protected void fillFromCursor(DataObject entity, Cursor cursor) throws SQLException {
             FeedbackQuestion p = (FeedbackQuestion) entity;
             p.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             p.options = cursor.getString(cursor.getColumnIndexOrThrow("options"));

@@ -23,7 +23,7 @@ import com.pritelor.core.model.ProductCore;
 /**
  * App introduction data object backed by 'intro' table
  */
-public class Intro extends BaseEntity implements Serializable {
+public class Intro extends DataObject implements Serializable {
 
     public enum Placement {
         STARTUP,
@@ -92,15 +92,15 @@ public class Intro extends BaseEntity implements Serializable {
     }
 
 
-    static protected BaseEntity.EntityCursorReader loader
-            = new BaseEntity.EntityCursorReader(
+    static protected DataObject.EntityCursorReader loader
+            = new DataObject.EntityCursorReader(
             "SELECT "+
                     "type, title, desc, action_text, action_url, picture_url, bg_url, page, serial, "+
                     ""+ SqliteDB.fieldOrAlias("intro", "mandatory", "0", "mandatory") +", "+
                     SqliteDB.fieldOrAlias("intro", "action_skip", "''", "action_skip") + ", "+
                     SqliteDB.fieldOrAlias("intro", "sort_order", "1", "sort_order") + " FROM intro WHERE serial = ?1") {
         @Override
-        protected void fillFromCursor(BaseEntity b, Cursor c) throws SQLException {
+        protected void fillFromCursor(DataObject b, Cursor c) throws SQLException {
             Intro introduction = (Intro) b;
             bindCursor(introduction, c);
         }

@@ -25,7 +25,7 @@ import com.selbero.azimov.events.EventBus;
 /**
  * The Class MapRegion encapsulates map information for the venues.
  */
-public class MapRegion extends BaseEntity {
+public class MapRegion extends DataObject {
 
     /**
      * The set of columns used by this model.

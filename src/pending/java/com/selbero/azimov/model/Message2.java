@@ -134,7 +134,7 @@ public class Message2 implements DateInfo {
     notLiked          = !LikeCache.getInstance().hasLikeRecord(messageUid);
     AttendeeLike like = new AttendeeLike();
 
-    BaseEntity attendee = AttendeeApi.getInstance().getAttendee();
+    DataObject attendee = AttendeeApi.getInstance().getAttendee();
     if (attendee != null) {
       like.attendeeId = attendee.getSerial();
       like.userName   = attendee.name();
@@ -268,7 +268,7 @@ public class Message2 implements DateInfo {
    */
   public void setLiked(boolean like) {
     AttendeeLike attendeeLike = new AttendeeLike();
-    BaseEntity   attendee     = AttendeeApi.getInstance().getAttendee();
+    DataObject   attendee     = AttendeeApi.getInstance().getAttendee();
     if (attendee != null) {
       attendeeLike.attendeeId = attendee.getSerial();
       attendeeLike.userName   = attendee.name();

@@ -11,7 +11,7 @@ import app.util.ApiSigning;
 import app.util.AppUtil;
 import app.util.ReplaceInfoUtil;
 
-public abstract class ModelBase extends BaseEntity {
+public abstract class ModelBase extends DataObject {
   public ModelBase(long serial, String table) {
     super(serial);
   }

@@ -11,9 +11,9 @@ import java.util.regex.Pattern;
 public class NotificationTemplate {
   private final String semanticsSuffix;
   private final Context context;
-  private final BaseEntity model;
+  private final DataObject model;
 
-  public NotificationTemplate(Context context, BaseEntity model) {
+  public NotificationTemplate(Context context, DataObject model) {
 
     this.context = context;
     this.model = model;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.sqlcipher.SQLException;
 
-public class Page extends BaseEntity {
+public class Page extends DataObject {
 
     private String content;
 
@@ -57,7 +57,7 @@ public class Page extends BaseEntity {
     private final EntityCursorReader contentLoader = new EntityCursorReader(
             "SELECT name, content FROM page WHERE page.serial = ?1 ") {
         @Override
-        protected void fillFromCursor(BaseEntity entity, Cursor cursor) throws SQLException {
+        protected void fillFromCursor(DataObject entity, Cursor cursor) throws SQLException {
             Page p = (Page) entity;
             p.name = SqliteDB.getStringOrDefault(cursor, 0, null);
             p.content = SqliteDB.getStringOrDefault(cursor, 1, null);
@@ -71,7 +71,7 @@ public class Page extends BaseEntity {
     private final EntityCursorReader contentWithImagesLoader = new EntityCursorReader(
             "SELECT name, content, page_image.serial, page_image.image FROM page LEFT JOIN page_image ON page.serial=page_image.page_serial where page.serial = ?1 ") {
         @Override
-        protected void fillFromCursor(BaseEntity entity, Cursor cursor) throws SQLException {
+        protected void fillFromCursor(DataObject entity, Cursor cursor) throws SQLException {
             Page p = (Page) entity;
             p.name = SqliteDB.getStringOrDefault(cursor, 0, null);
             p.content = SqliteDB.getStringOrDefault(cursor, 1, null);

@@ -43,7 +43,7 @@ import net.sqlcipher.database.SQLiteException;
  * An implementation of theming for our application to repace Android's
  * resources.
  */
-public class ThemeResources extends BaseEntity {
+public class ThemeResources extends DataObject {
 
     private static final String LC = "Theme";
 

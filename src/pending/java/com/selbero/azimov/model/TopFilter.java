@@ -17,7 +17,7 @@ import net.sqlcipher.SQLException;
  * Top filter group backed by the 'top_filter' table.
  * TopFilter with serial -1 is used as the "All" or default no filter item.
  */
-public class TopFilter extends BaseEntity {
+public class TopFilter extends DataObject {
 
 
     public TopFilter(long serial) {
@@ -153,7 +153,7 @@ public class TopFilter extends BaseEntity {
         return CachePrefs.getOrCompute("topfilter_count", new CachePrefs.ValueFactory() {
             @Override
             public int run() {
-                return BaseEntity.getDoublePref("SELECT COUNT(*) FROM top_filter", 0.0D).intValue();
+                return DataObject.getDoublePref("SELECT COUNT(*) FROM top_filter", 0.0D).intValue();
             }
         });
 
@@ -203,10 +203,10 @@ public class TopFilter extends BaseEntity {
         return super.name();
     }
 
-    static protected BaseEntity.EntityCursorReader loader
-            = new BaseEntity.EntityCursorReader("SELECT name, picture_url, picture_thumb_url,color FROM top_filter WHERE serial = ?1") {
+    static protected DataObject.EntityCursorReader loader
+            = new DataObject.EntityCursorReader("SELECT name, picture_url, picture_thumb_url,color FROM top_filter WHERE serial = ?1") {
         @Override
-        protected void fillFromCursor(BaseEntity b, Cursor c) throws SQLException {
+        protected void fillFromCursor(DataObject b, Cursor c) throws SQLException {
             TopFilter tf = (TopFilter) b;
             tf.name = SqliteDB.getStringOrDefault(c, 0, null);
             tf.primaryText = SqliteDB.getStringOrDefault(c, 1, null);

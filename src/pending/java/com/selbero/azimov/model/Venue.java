@@ -30,9 +30,9 @@ import access.AllowedState;
 /**
  * Venue entity backed by the "venue" table, with static builders for the venue list, set and
  * map-filter queries. Coordinates and street are filled lazily through load(); other fields are
- * read through the BaseEntity string and extension helpers.
+ * read through the DataObject string and extension helpers.
  */
-public class Venue extends BaseEntity {
+public class Venue extends DataObject {
     Double latitude;
     Double longitude;
     String street;
@@ -383,7 +383,7 @@ public class Venue extends BaseEntity {
             // only when it exists (serial > 0) and has the same name. Otherwise the venue loads
             // normally.
             long relatedIndexSerial = getRelatedIndexSerial();
-            BaseEntity t = new EventType(relatedIndexSerial);
+            DataObject t = new EventType(relatedIndexSerial);
             // check if venue has related index
             if (relatedIndexSerial > 0 && name().equals(t.name())) {
                 t.submitLoad();
@@ -659,7 +659,7 @@ public class Venue extends BaseEntity {
         }
 
         @Override
-        protected void fillFromCursor(BaseEntity e, Cursor c)
+        protected void fillFromCursor(DataObject e, Cursor c)
             throws SQLException {
 
             Venue v = (Venue) e;

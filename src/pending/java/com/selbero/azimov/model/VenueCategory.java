@@ -142,7 +142,7 @@ public class VenueCategory extends Category {
         }
 
         @Override
-        protected void fillFromCursor(BaseEntity entity, Cursor result) throws SQLException {
+        protected void fillFromCursor(DataObject entity, Cursor result) throws SQLException {
             final VenueCategory c = (VenueCategory) entity;
             c.name = result.getString(0);
             c.pictureUrl =  SqliteDB.getStringOrDefault(result, 1, null);

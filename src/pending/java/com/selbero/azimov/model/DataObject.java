@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public abstract class BaseEntity {
+public abstract class DataObject {
     protected long serial;
     protected String name;
     protected String primaryText;
@@ -42,17 +42,17 @@ public abstract class BaseEntity {
     protected boolean enabled = true;
     boolean loaded = false;
 
-    protected BaseEntity() {
+    protected DataObject() {
         loaded = false;
         serial = -1L;
     }
 
-    public BaseEntity(long serial) {
+    public DataObject(long serial) {
         this.serial = serial;
     }
 
-    public static BaseEntity createByType(String type, long serial) {
-        BaseEntity dataObj = null;
+    public static DataObject createByType(String type, long serial) {
+        DataObject dataObj = null;
 
         switch (type) {
             case "event":
@@ -77,11 +77,11 @@ public abstract class BaseEntity {
         return dataObj;
     }
 
-    public static BaseEntity createByPath(String path, long serial) {
+    public static DataObject createByPath(String path, long serial) {
         // All "/" characters are removed, so "/event/" and "event" map to the same type. Unknown
         // paths return null.
         final String table = path.replace("/", "");
-        BaseEntity entity = null;
+        DataObject entity = null;
 
         switch( table ) {
             case "index_categories":
@@ -120,8 +120,8 @@ public abstract class BaseEntity {
         return entity;
     }
 
-    public static BaseEntity createByAbbrev(String abbrev, long serial) {
-        BaseEntity entity = null;
+    public static DataObject createByAbbrev(String abbrev, long serial) {
+        DataObject entity = null;
         switch (abbrev) {
             case "e":
                 entity = new Event(serial);
@@ -754,7 +754,7 @@ public abstract class BaseEntity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        BaseEntity that = (BaseEntity) o;
+        DataObject that = (DataObject) o;
 
         // Equality compares only the class and the serial. hashCode also mixes in getTypeName(),
         // which stays consistent because the same class always returns the same type name.
@@ -1016,17 +1016,17 @@ public abstract class BaseEntity {
             return db != null ? db.getDatabase() : null;
         }
 
-        protected String describe(BaseEntity safe){
+        protected String describe(DataObject safe){
             return "hydrate( " + safe.getSerial() + " )";
         }
 
-        protected String[] getArgs(BaseEntity safe){
+        protected String[] getArgs(DataObject safe){
             return new String[]{Long.toString(safe.getSerial())};
         }
 
-        protected abstract void fillFromCursor(BaseEntity safe, Cursor data) throws SQLException;
+        protected abstract void fillFromCursor(DataObject safe, Cursor data) throws SQLException;
 
-        public void hydrate2(BaseEntity safe){
+        public void hydrate2(DataObject safe){
             final SQLiteDatabase db = getDb();
             if( db == null ) return;
             // Only the first row is used. Any error, including one from fillFromCursor, is logged
