@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.model.DataObject;
@@ -28,10 +29,8 @@ import app.eventdetail.DetailPlugin;
 import app.events.EventListItem;
 import app.events.Nav;
 import app.features.ComponentHolder;
-import app.functions.TriFunction;
 import app.navigation.NavigationComponent;
 import app.push3.PushFeature;
-import app.reflect.ClassMapping;
 import app.res2.StringRes;
 import app.screen.NavScreenFragment;
 import app.screens2.FeedbackListFragment;
@@ -76,6 +75,9 @@ import adapters.VenueRowAdapter;
 import adapters.VenueSessionAdapter;
 import crashreport.ReportingExceptionHandler;
 import crashreport.ReportingExceptionHandlerImpl;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function3;
 
 import java.lang.reflect.Constructor;
 import java.util.Collection;
@@ -131,7 +133,7 @@ public class CoreModel {
         while(iterator.hasNext()) {
             BaseComponent component = (BaseComponent)iterator.next();
             // Runs prepare on every registered component before initializers and features start.
-            component.prepare();
+            component.init();
         }
 
     }
@@ -167,9 +169,9 @@ public class CoreModel {
 
         while(iterator.hasNext()) {
             ComponentHolder feature = (ComponentHolder)iterator.next();
-            feature.prepare();
-            Nav.addRoute(feature.getPath(), feature.getScreen().getClass().getName());
-            navigation.getPageState().put(feature.getPath(), feature.getDefaultState());
+            feature.registerRoutes();
+            Nav.addRoute(feature.getPath(), feature.createFragment().getClass().getName());
+            navigation.getPageState().put(feature.getPath(), feature.createViewHolderFactory());
         }
 
     }
@@ -387,10 +389,10 @@ public class CoreModel {
                     ComponentBundle bundle = bundles[index];
                     // Keys are mapped from the bundle's class descriptor to a Java class so
                     // lookups by Class match.
-                    this.registerComponent(ClassMapping.toJavaClass(bundle.getKClass()), (BaseComponent)bundle.getComponent());
+                    this.registerComponent(JvmClassMappingKt.getJavaClass(bundle.getKClass()), (BaseComponent)bundle.getComponent());
                     ComponentInitializer initializer = bundle.getLazyInitializer();
                     if (initializer != null) {
-                        this.registerComponentInitializer(ClassMapping.toJavaClass(bundle.getKClass()), initializer);
+                        this.registerComponentInitializer(JvmClassMappingKt.getJavaClass(bundle.getKClass()), initializer);
                     }
                 }
             }
@@ -415,10 +417,10 @@ public class CoreModel {
 
         while(iterator.hasNext()) {
             Module module = (Module) iterator.next();
-            Map<String, TriFunction<Cursor, ScreenHost, DataObject, ContentItem>> factories = module.getCursorFactories();
+            Map<String, Function3<Cursor, ScreenHost, DataObject, ContentItem>> factories = module.getCursorFactories();
 
             if (factories != null) {
-                for (Map.Entry<String, TriFunction<Cursor, ScreenHost, DataObject, ContentItem>> entry : factories.entrySet()) {
+                for (Map.Entry<String, Function3<Cursor, ScreenHost, DataObject, ContentItem>> entry : factories.entrySet()) {
                     detailHandlerManager.registerHandler(entry.getKey(), entry.getValue());
                 }
             }
@@ -467,10 +469,10 @@ public class CoreModel {
 
                 for(int index = 0; index < count; ++index) {
                     ComponentBundle bundle = bundles[index];
-                    this.registerFeature(ClassMapping.toJavaClass(bundle.getKClass()), (ComponentHolder)bundle.getComponent());
+                    this.registerFeature(JvmClassMappingKt.getJavaClass(bundle.getKClass()), (ComponentHolder)bundle.getComponent());
                     ComponentInitializer initializer = bundle.getLazyInitializer();
                     if (initializer != null) {
-                        this.registerFeatureInitializer(ClassMapping.toJavaClass(bundle.getKClass()), initializer);
+                        this.registerFeatureInitializer(JvmClassMappingKt.getJavaClass(bundle.getKClass()), initializer);
                     }
                 }
             }
@@ -509,7 +511,7 @@ public class CoreModel {
         return new DefaultTracker();
     }
 
-    public androidx.fragment.app.e_2 createFragment(Nav nav) {
+    public Fragment createFragment(Nav nav) {
         NavScreenFragment f = new NavScreenFragment();
         Bundle args = new Bundle();
         NavigationBundle.putNavigation(nav, args);
@@ -525,7 +527,7 @@ public class CoreModel {
         return Collections.singletonList(new ActivityHelper(activity));
     }
 
-    public EventCursorAdapter createAdapter(androidx.fragment.app.h_2 supportFragmentManager, View.OnClickListener onClickListener) {
+    public EventCursorAdapter createAdapter(FragmentActivity supportFragmentManager, View.OnClickListener onClickListener) {
         return new PastEventRowAdapter(supportFragmentManager, onClickListener);
     }
 
@@ -533,11 +535,11 @@ public class CoreModel {
         return new DocumentDownloader();
     }
 
-    public EventCursorAdapter createCursorAdapter(androidx.fragment.app.h_2 supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
+    public EventCursorAdapter createCursorAdapter(FragmentActivity supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
         return new EventCursorAdapter(supportFragmentManager, cursor, onClickListener);
     }
 
-    public EventCursorAdapter createListAdapter(androidx.fragment.app.h_2 supportFragmentManager, View.OnClickListener onClickListener) {
+    public EventCursorAdapter createListAdapter(FragmentActivity supportFragmentManager, View.OnClickListener onClickListener) {
         return new VenueRowAdapter(supportFragmentManager, onClickListener);
     }
 
@@ -553,7 +555,7 @@ public class CoreModel {
         return new FavoriteStateResolver();
     }
 
-    public EventCursorAdapter createCursorViewAdapter(androidx.fragment.app.h_2 supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
+    public EventCursorAdapter createCursorViewAdapter(FragmentActivity supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
         return new RegistrationAwareAdapter(supportFragmentManager, cursor, onClickListener);
     }
 
@@ -569,11 +571,11 @@ public class CoreModel {
         return FeedbackSync.getInstance();
     }
 
-    public EventCursorAdapter createItemAdapter(androidx.fragment.app.h_2 supportFragmentManager, DataObject dataObject, View.OnClickListener onClickListener) {
+    public EventCursorAdapter createItemAdapter(FragmentActivity supportFragmentManager, DataObject dataObject, View.OnClickListener onClickListener) {
         return new VenueSessionAdapter(supportFragmentManager, dataObject, onClickListener);
     }
 
-    public RowDecorator createDetailView(Meeting session, androidx.fragment.app.h_2 supportFragmentManager) {
+    public RowDecorator createDetailView(Meeting session, FragmentActivity supportFragmentManager) {
         return new EventListItem(session, supportFragmentManager);
     }
 

@@ -1,0 +1,6 @@
+package app.modules
+
+/**
+ * An initializer the core holds back until startup no longer blocks (CoreModel.initDeferred).
+ */
+abstract class ImmediateComponentInitializer<T> : ComponentInitializer<T>()
