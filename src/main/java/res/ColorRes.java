@@ -1,0 +1,85 @@
+package res;
+
+import com.selbero.azimov.R;
+
+/**
+ * Colours of the app, by the names the code gives them: each field hands on R's id.
+ */
+public final class ColorRes {
+    public static final int cardBackground = R.color.card_background;
+    public static final int checkable_row_background = R.color.checkable_row_background;
+    public static final int event_guide_background = R.color.event_guide_background;
+    public static final int feedbackItemBackground = R.color.feedback_item_background;
+    public static final int gameActionNameText = R.color.game_action_name_text;
+    public static final int gameDescriptionBackground = R.color.game_description_background;
+    public static final int gameDescriptionText = R.color.game_description_text;
+    public static final int gamePointsText = R.color.game_points_text;
+    public static final int imageTileBackground = R.color.image_tile_background;
+    public static final int imageTileTitle = R.color.image_tile_title;
+    public static final int level_arrow = R.color.level_arrow;
+    public static final int level_item_background = R.color.level_item_background;
+    public static final int level_item_selected_background = R.color.level_item_selected_background;
+    public static final int level_item_selected_text = R.color.level_item_selected_text;
+    public static final int level_item_text = R.color.level_item_text;
+    public static final int level_text = R.color.level_text;
+    public static final int live_message_author = R.color.live_message_author;
+    public static final int live_message_content = R.color.live_message_content;
+    public static final int loginScreenBackground = R.color.login_screen_background;
+    public static final int loginScreenButton = R.color.login_screen_button;
+    public static final int loginScreenButtonText = R.color.login_screen_button_text;
+    public static final int loginScreenError = R.color.login_screen_error;
+    public static final int loginScreenInputBackground = R.color.login_screen_input_background;
+    public static final int loginScreenSubtitle = R.color.login_screen_subtitle;
+    public static final int loginScreenText = R.color.login_screen_text;
+    public static final int loginScreenTitle = R.color.login_screen_title;
+    public static final int menu_background = R.color.menu_background;
+    public static final int menu_pid_background = R.color.menu_pid_background;
+    public static final int menu_text = R.color.menu_text;
+    public static final int navigation_area_background = R.color.navigation_area_background;
+    public static final int navigation_background = R.color.navigation_background;
+    public static final int navigation_button_tint = R.color.navigation_button_tint;
+    public static final int navigation_direction_icon = R.color.navigation_direction_icon;
+    public static final int navigation_end_icon = R.color.navigation_end_icon;
+    public static final int navigation_field_text = R.color.navigation_field_text;
+    public static final int navigation_field_tint = R.color.navigation_field_tint;
+    public static final int navigation_info_text = R.color.navigation_info_text;
+    public static final int navigation_instruction_text = R.color.navigation_instruction_text;
+    public static final int navigation_line = R.color.navigation_line;
+    public static final int navigation_start_disabled = R.color.navigation_start_disabled;
+    public static final int navigation_start_enabled = R.color.navigation_start_enabled;
+    public static final int navigation_start_icon = R.color.navigation_start_icon;
+    public static final int navigation_step_disabled = R.color.navigation_step_disabled;
+    public static final int navigation_step_enabled = R.color.navigation_step_enabled;
+    public static final int navigation_step_indicator_text = R.color.navigation_step_indicator_text;
+    public static final int navigation_time_icon = R.color.navigation_time_icon;
+    public static final int navigation_title_text = R.color.navigation_title_text;
+    public static final int primaryText = R.color.primary_text;
+    public static final int profileImageBorder = R.color.profile_image_border;
+    public static final int profileOverlay = R.color.profile_overlay;
+    public static final int profileSubtitle = R.color.profile_subtitle;
+    public static final int profileTitle = R.color.profile_title;
+    public static final int secondaryText = R.color.secondary_text;
+    public static final int sectionTitleText = R.color.section_title_text;
+    public static final int section_header_accent = R.color.section_header_accent;
+    public static final int section_header_title = R.color.section_header_title;
+    public static final int sliderNotchColor = R.color.slider_notch_color;
+    public static final int surveyBackground = R.color.survey_background;
+    public static final int surveyTitle = R.color.survey_title;
+    public static final int tabBackground = R.color.tab_background;
+    public static final int tabDefault = R.color.tab_default;
+    public static final int tabDivider = R.color.tab_divider;
+    public static final int tabIndicator = R.color.tab_indicator;
+    public static final int tabPressed = R.color.tab_pressed;
+    public static final int tabSelected = R.color.tab_selected;
+    public static final int tabText = R.color.tab_text;
+    public static final int tabTextSelected = R.color.tab_text_selected;
+    public static final int tagText = R.color.tag_text;
+    public static final int title_color = R.color.title_color;
+    public static final int topFilterDefault = R.color.top_filter_default;
+    public static final int unread_badge = R.color.unread_badge;
+    public static final int venue_info_button_icon = R.color.venue_info_button_icon;
+    public static final int venue_info_button_text = R.color.venue_info_button_text;
+    public static final int venue_info_detail_text = R.color.venue_info_detail_text;
+    public static final int venue_info_name_text = R.color.venue_info_name_text;
+    public static final int venue_info_separator = R.color.venue_info_separator;
+}
