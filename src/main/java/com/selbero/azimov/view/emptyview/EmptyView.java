@@ -1,0 +1,140 @@
+package com.selbero.azimov.view.emptyview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * What a list shows when it has nothing to show. Each state (a number the screen picks: empty,
+ * error, logged out, ...) gets its icon, title, message and button through the Builder; setState
+ * shows the one that was built for that state.
+ */
+public class EmptyView extends FrameLayout {
+    private final SparseArray<Builder> states = new SparseArray<>();
+    private final ImageView icon;
+    private final TextView title;
+    private final TextView message;
+    private final Button button;
+    private int state = -1;
+
+    public EmptyView(Context context) {
+        this(context, null);
+    }
+
+    public EmptyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        icon = new ImageView(context);
+        title = new TextView(context);
+        title.setTextSize(18);
+        title.setGravity(Gravity.CENTER);
+        message = new TextView(context);
+        message.setGravity(Gravity.CENTER);
+        button = new Button(context);
+        content.addView(icon);
+        content.addView(title);
+        content.addView(message);
+        content.addView(button);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setState(state);
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /** Shows what was built for the state; a state with nothing built shows nothing. */
+    public void setState(int state) {
+        this.state = state;
+        Builder b = states.get(state);
+        icon.setImageDrawable(b != null ? b.icon : null);
+        icon.setVisibility(b != null && b.icon != null ? VISIBLE : GONE);
+        show(title, b != null ? b.title : null);
+        show(message, b != null ? b.message : null);
+        show(button, b != null && b.buttonListener != null ? b.buttonText : null);
+        button.setOnClickListener(b != null ? b.buttonListener : null);
+    }
+
+    private static void show(TextView view, CharSequence text) {
+        view.setText(text);
+        view.setVisibility(text != null && text.length() > 0 ? VISIBLE : GONE);
+    }
+
+    /** What one state of an EmptyView shows. */
+    public static class Builder {
+        private final EmptyView view;
+        private int state;
+        private Drawable icon;
+        private CharSequence title;
+        private CharSequence message;
+        private CharSequence buttonText;
+        private View.OnClickListener buttonListener;
+
+        private Builder(EmptyView view) {
+            this.view = view;
+            this.state = view.state;
+        }
+
+        public static Builder of(EmptyView view) {
+            return new Builder(view);
+        }
+
+        public Builder state(int state) {
+            this.state = state;
+            return this;
+        }
+
+        /** A drawable resource; 0 or -1 for none. */
+        public Builder icon(int drawableRes) {
+            return icon(drawableRes > 0 ? view.getContext().getDrawable(drawableRes) : null);
+        }
+
+        public Builder icon(Drawable icon) {
+            this.icon = icon;
+            return this;
+        }
+
+        public Builder title(int textRes) {
+            return title(view.getContext().getText(textRes));
+        }
+
+        public Builder title(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder message(int textRes) {
+            return message(view.getContext().getText(textRes));
+        }
+
+        public Builder message(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder button(View.OnClickListener listener, CharSequence text) {
+            this.buttonListener = listener;
+            this.buttonText = text;
+            return this;
+        }
+
+        /** Keeps this content for its state, and shows it at once when that state is showing. */
+        public EmptyView build() {
+            view.states.put(state, this);
+            if (view.state == state) {
+                view.setState(state);
+            }
+            return view;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.messages;
+
+import android.view.View;
+
+import messages.MessageView;
+
+/**
+ * A short message with an optional action button: the message calls of MessageView, each
+ * answering the builder, plus the action and what runs when the message goes away unused.
+ */
+public interface MessageBuilder extends MessageView {
+
+    /** How a message went away without its action being pressed. */
+    enum Action { SWIPE, TIMEOUT, REPLACED }
+
+    interface OnCancelListener {
+        void onCancel(Action action);
+    }
+
+    @Override
+    MessageBuilder setMessage(int messageRes);
+
+    @Override
+    MessageBuilder setMessage(CharSequence message);
+
+    @Override
+    MessageBuilder setDuration(ToastDuration duration);
+
+    MessageBuilder setActionText(CharSequence text, View.OnClickListener listener);
+
+    MessageBuilder setActionRes(int textRes, View.OnClickListener listener);
+
+    MessageBuilder setActionColor(int color);
+
+    MessageBuilder setOnCancel(OnCancelListener listener);
+}
