@@ -115,7 +115,7 @@ public class ClassNameHelper {
         replaceTable(table);
     }
 
-    public static void initialize(final Context context) {
+    public static void init(final Context context) {
         Objects.requireNonNull(context, "context == null");
         instance = new ClassNameHelper(context);
     }
@@ -148,15 +148,15 @@ public class ClassNameHelper {
         initTable();
     }
 
-    public static String getStringRes(final String key, final int resourceId) {
-        return getStringCachingDefault(key, Controller.getAppContext().getString(resourceId));
+    public static String getStringOrResource(final String key, final int resourceId) {
+        return getStringOrDefault(key, Controller.getAppContext().getString(resourceId));
     }
 
     /**
      * Both key and default must be non-null. When the stores give null, the default is cached, so
      * later calls return it from the cache without searching the stores again.
      */
-    public static String getStringCachingDefault(final String key, final String defaultValue) {
+    public static String getStringOrDefault(final String key, final String defaultValue) {
         checkInitialized();
         Objects.requireNonNull(key);
         Objects.requireNonNull(defaultValue);
@@ -177,10 +177,10 @@ public class ClassNameHelper {
     }
 
     /**
-     * Does not call checkInitialized, so calling it before initialize fails with a
+     * Does not call checkInitialized, so calling it before init fails with a
      * NullPointerException. It rebuilds all stores so they pick up the new listener.
      */
-    public static void setListener(AppInfoStore listener) {
+    public static void setAppInfoStore(AppInfoStore listener) {
         instance.listener = listener;
         instance.initStores(Controller.getAppContext());
     }
@@ -214,7 +214,7 @@ public class ClassNameHelper {
      * empty stay as written. A null input gives an empty string. For example "Hi {:user:}" with
      * user set to "Ann" gives "Hi Ann".
      */
-    public static String replacePlaceholders(String string) {
+    public static String resolve(String string) {
         String output = "";
         if (string != null) {
             output = string;
@@ -223,7 +223,7 @@ public class ClassNameHelper {
             Matcher m = p.matcher(string);
             while (m.find()) {
                 final String str = m.group();
-                String repl = getStringOrNull(str.replace("{:", "").replace(":}", ""));
+                String repl = getString(str.replace("{:", "").replace(":}", ""));
                 if (!TextUtils.isEmpty(repl)) {
                     // String.replace changes every copy of the token at once, so later matches of
                     // the same token find nothing left to replace.
@@ -284,7 +284,7 @@ public class ClassNameHelper {
      * Returns null for an empty delimiter or an empty value. The delimiter is read as a regular
      * expression by String.split, so characters such as "|" must be escaped.
      */
-    public static String[] getSplitString(String key, String delimiter) {
+    public static String[] getSeparatedValues(String key, String delimiter) {
         if (TextUtils.isEmpty(delimiter)) {
             return null;
         }
@@ -309,7 +309,7 @@ public class ClassNameHelper {
         return bitmapStore;
     }
 
-    public static Boolean getBooleanRes(String key, int resourceId) {
+    public static Boolean getBooleanOrResource(String key, int resourceId) {
         boolean value = Controller.getAppContext().getResources().getBoolean(resourceId);
         return getBoolean(key, value);
     }
@@ -388,7 +388,7 @@ public class ClassNameHelper {
      * The int default is boxed, so fetch falls back to a non-null value and the result is always
      * cached after the first lookup.
      */
-    public static Integer getInteger(String key, int defaultVal) {
+    public static Integer getInt(String key, int defaultVal) {
         checkInitialized();
         Integer result = defaultVal;
         String cacheKey = cacheKey(key);
@@ -410,15 +410,15 @@ public class ClassNameHelper {
         return integerStore;
     }
 
-    public static JSONArray getJSONArray(String key) {
-        return getJSONArrayWithDefault(key, null);
+    public static JSONArray getJsonArray(String key) {
+        return getJsonArrayOrDefault(key, null);
     }
 
     /**
      * Never returns null: a missing, empty or invalid value gives an empty array, and a JSON parse
      * error is only logged.
      */
-    public static JSONArray getJSONArrayWithDefault(String key, String defaultVal) {
+    public static JSONArray getJsonArrayOrDefault(String key, String defaultVal) {
         JSONArray output = null;
         try {
             String result = getStringValue(key, defaultVal);
@@ -437,7 +437,7 @@ public class ClassNameHelper {
         return output;
     }
 
-    public static JSONObject getJSONObject(String key) {
+    public static JSONObject getJsonObject(String key) {
         JSONObject output = null;
         try {
             String result = getStringValue(key, null);
@@ -459,7 +459,7 @@ public class ClassNameHelper {
      * Unlike getJSONObject, this returns defaultObject, which may be null, when the value is
      * missing or invalid.
      */
-    public static JSONObject getJSONObjectWithDefault(String key, JSONObject defaultObject) {
+    public static JSONObject getJsonObjectOrDefault(String key, JSONObject defaultObject) {
         JSONObject object = null;
         try {
             String result = getStringValue(key, null);
@@ -504,7 +504,7 @@ public class ClassNameHelper {
         return longStore;
     }
 
-    public static String getStringOrNull(String key) {
+    public static String getString(String key) {
         return getStringValue(key, null);
     }
 
