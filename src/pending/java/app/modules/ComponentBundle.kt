@@ -3,11 +3,14 @@ package app.modules
 import kotlin.reflect.KClass
 
 /**
- * One registration of a module: the key class, the component or feature under it, and an optional
- * initializer for it.
+ * A component registered under its class, with an optional initializer run on first use.
  */
-class ComponentBundle<T : Any>(clazz: KClass<T>, appComponents: T, starter: ComponentInitializer<T>? = null) {
+class ComponentBundle<T : Any>(
+    clazz: KClass<T>,
+    appComponents: T,
+    starter: ComponentInitializer<*>? = null
+) {
     val kClass: KClass<T> = clazz
     val component: T = appComponents
-    val lazyInitializer: ComponentInitializer<T>? = starter
+    val lazyInitializer: ComponentInitializer<*>? = starter
 }

@@ -6,8 +6,8 @@ import app.ui.details.ScreenHost
 import com.selbero.azimov.model.DataObject
 
 /**
- * A part of the app that the core registers (CoreModel.registerModule): its components, its
- * features (extra components) and the detail sections it builds from a cursor, by key.
+ * A feature package that the product registers: its name and version, the components and
+ * features it brings, and the detail sections it renders by cursor type.
  */
 interface Module {
     val name: String
