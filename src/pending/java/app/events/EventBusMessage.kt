@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * Published on the event stream when favourites change: the group of changed entries.
+ */
+class EventBusMessage(val favoriteGroup: FavoriteGroup)
