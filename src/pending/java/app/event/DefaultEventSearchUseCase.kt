@@ -2,24 +2,24 @@ package app.event
 
 import app.multievent.MultiEventComponent
 import app.clusterapi.EventDTO
-import es.BackpressureStrategy
-import es.Flowable
-import es.FlowableEmitter
-import ht.Schedulers
-import jv.Publisher
-import ou.asFlowable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.schedulers.Schedulers
+import org.reactivestreams.Publisher
+import kotlinx.coroutines.rx2.asFlowable
 import app.util.AppUtil
 import java.util.Locale
 
 /**
- * Default implementation of [EventSearcher] for event search functionality.
+ * Default implementation of [DetailProvider] for event search functionality.
  *
  * Provides case-insensitive searching across event titles and cities with special handling
  * for private code matching. Filtering runs in parallel on the IO scheduler.
  *
  * @property component MultiEventComponent providing access to event data
  */
-class DefaultEventSearchUseCase(private val component: MultiEventComponent) : EventSearcher {
+class DefaultEventSearchUseCase(private val component: MultiEventComponent) : DetailProvider {
 
     /**
      * Creates a reactive search stream that filters events based on user input.
@@ -43,7 +43,7 @@ class DefaultEventSearchUseCase(private val component: MultiEventComponent) : Ev
             // Take only the first emitted list, whether or not the source is asynchronous
             component
                     .eventRepository
-                    .events()
+                    .getEvents()
                     .asFlowable()
                     .compose { upstream -> bufferLatest(upstream) }
                     .flatMapIterable { it }
@@ -132,7 +132,7 @@ class DefaultEventSearchUseCase(private val component: MultiEventComponent) : Ev
         // alone cannot find them.
         return when {
             // If the event is private, we have to check the private code
-            event.hasPrivateAccess() -> {
+            event.hasPrivateAccess -> {
                 // A null privateCode becomes "", but the empty query never gets here because apply
                 // filters out empty strings.
                 event.privateCode.orEmpty().lowercase(Locale.getDefault()) == input ||

@@ -5,16 +5,16 @@ import app.clusterapi.EventDTO
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.DebugSettings
 import com.pritelor.core.user.UserManager
-import es.Single
-import es.SingleEmitter
-import m4.AnalyticsComponent
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import app.analytics.AnalyticsComponent
 import app.config.SemanticStrings
 import ur.AppStateRefresher
 import app.sync.AttendeeApi
 import app.sync.ExternalAttendeeApi
 import app.sync.FavoriteSyncApi
 import app.util.AppLog
-import yr.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import java.time.ZonedDateTime
 
 /**
@@ -69,7 +69,7 @@ open class DefaultEventSelectionUseCase(
             // emits NoSuchElementException instead of a result.
             component
                     .createFilter()
-                    .events()
+                    .getEvents()
                     .filter(::isNotExcluded) // Exclude private events
                     .firstOrError() // Take the first remaining event
                     .flatMap(::selectEventFromList)
@@ -79,10 +79,10 @@ open class DefaultEventSelectionUseCase(
     /**
      * Validates and selects an event by its code.
      */
-    override fun checkEvent(eventCode: String): Single<EventAccessResult> {
+    override fun checkEvent(eventCode: String?): Single<EventAccessResult> {
         val storedCode = getStoredEventCode()
 
-        if (eventCode.isEmpty()) {
+        if (eventCode.isNullOrEmpty()) {
             return Single.just(EventAccessResult.ErrorInvalidEvent)
         }
 
@@ -96,7 +96,7 @@ open class DefaultEventSelectionUseCase(
 
         return component
                 .createFilter()
-                .forCode(eventCode)
+                .observeEvent(eventCode)
                 .firstOrError()
                 .flatMap(::selectEventForCode)
     }
@@ -187,7 +187,7 @@ open class DefaultEventSelectionUseCase(
      * Verifies if the current app version is sufficient for the event.
      */
     protected open fun isAppUpgradeRequired(event: EventDTO): Boolean =
-            component.appUpgradeUseCase.isAppUpgradeRequired(event)
+            component.appUpgradeUseCase.isUpgradeRequired(event)
 
     protected open fun getSelectedEventCode(): String? = appInfoProvider.appInfo.code
 
@@ -196,7 +196,7 @@ open class DefaultEventSelectionUseCase(
     protected open fun markEventAsSelected(item: EventDTO) {
         // The completion is subscribed without waiting, so selection goes on before this finishes,
         // and any error from it is not handled here.
-        component.createFilter().select(item).complete().subscribe()
+        component.createFilter().eventAccessed(item).subscribe()
     }
 
     protected open fun storeEventSelection(item: EventDTO) {

@@ -19,15 +19,15 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
     private val eventSortFactory: EventSortFactory = component.eventSortFactory
 
     private fun isSameEventId(eventId: String, eventDTO: EventDTO): Boolean {
-        return eventDTO.eventId == eventId
+        return eventDTO.id == eventId
     }
 
     private fun matchesEventId(eventId: String, eventDTO: EventDTO): Boolean {
-        return eventDTO.eventId == eventId
+        return eventDTO.id == eventId
     }
 
     private fun isPublic(eventDTO: EventDTO): Boolean {
-        return !eventDTO.hasPrivateCode
+        return !eventDTO.hasPrivateAccess
     }
 
     /**

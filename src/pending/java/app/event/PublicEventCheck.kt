@@ -12,7 +12,7 @@ class PublicEventCheck constructor(val publicEventFound: Boolean) {
          * false.
          */
         fun checkForPublicEvents(events: List<EventDTO>) {
-            val publicEventFound = events.any { !it.hasPrivateCode }
+            val publicEventFound = events.any { !it.hasPrivateAccess }
             EventBus.post(PublicEventCheck(publicEventFound))
         }
     }
