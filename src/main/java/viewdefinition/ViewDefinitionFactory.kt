@@ -1,8 +1,8 @@
 package viewdefinition
 
 import android.content.Context
-import actions.Action
-import actions.ActionStyle
+import action3.Action2
+import action3.ActionStyle
 
 interface ViewDefinitionFactory {
 
@@ -27,10 +27,10 @@ interface ViewDefinitionFactory {
 
     }
 
-    fun createElement(action: Action, style: ActionStyle): ActionElementViewDefinition
+    fun createElement(action: Action2, style: ActionStyle): ActionElementViewDefinition
 
-    fun createElementWithContext(context: Context, action: Action, style: ActionStyle, definitionStyle: ViewDefinitionStyle): ActionElementViewDefinition
+    fun createElementWithContext(context: Context, action: Action2, style: ActionStyle, definitionStyle: ViewDefinitionStyle): ActionElementViewDefinition
 
-    fun createActionElement(action: Action, style: ActionStyle, definitionStyle: ViewDefinitionStyle): ActionElementViewDefinition
+    fun createActionElement(action: Action2, style: ActionStyle, definitionStyle: ViewDefinitionStyle): ActionElementViewDefinition
 
 }

@@ -1,29 +1,29 @@
 package viewdefinition
 
-import actions.Action
-import actions.ActionStyle
-import elements.Element
-import elements.ElementDefaults
-import elements.ViewDefinition
+import action3.Action2
+import action3.ActionStyle
+import app.ui.element.ActionElement
+import app.ui.element.ContainerElement
+import app.ui.element.ElementDefaults
 
 /**
  * Pairs one action and its style with a single child element plus layout, padding and margin.
  */
 class ActionElementViewDefinition(
-    private val action: Action,
+    private val action: Action2,
     private val style: ActionStyle,
-    val element: Element = ElementDefaults.EMPTY,
-    override val layout: Element.Layout = Element.Layout(),
-    override val padding: Element.Padding = Element.Padding(),
-    override val margin: Element.Margin = Element.Margin()
-) : ViewDefinition() {
+    val element: ActionElement = ElementDefaults,
+    override val layout: ActionElement.LayoutSpec = ActionElement.LayoutSpec(),
+    override val padding: ActionElement.Padding = ActionElement.Padding(),
+    override val margin: ActionElement.MarginSpec = ActionElement.MarginSpec()
+) : ContainerElement() {
 
-    private val children: List<Element> = listOf(element)
+    override val children: List<ActionElement> = listOf(element)
 
-    class Builder : ViewDefinition.Builder<ActionElementViewDefinition>() {
+    class Builder : ContainerBuilder<ActionElementViewDefinition>() {
 
         lateinit var style: ActionStyle
-        lateinit var action: Action
+        lateinit var action: Action2
 
         // Only the first added child is used; any further children are dropped.
         override fun build(): ActionElementViewDefinition {

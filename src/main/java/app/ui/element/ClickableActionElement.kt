@@ -1,10 +1,10 @@
 package app.ui.element
 
-import action.Action
+import action3.Action2
 
 data class ClickableActionElement(
     val element: ActionElement,
-    val action: Action,
+    val action: Action2,
     @Suppress("MemberVisibilityCanBePrivate") val tappingEnabled: Boolean
 ) : ContainerElement() {
     @Suppress("MemberVisibilityCanBePrivate")
@@ -21,7 +21,7 @@ data class ClickableActionElement(
     class ClickableBuilder : ContainerBuilder<ClickableActionElement>() {
         var tappingEnabled = true
 
-        lateinit var clickableAction: Action
+        lateinit var clickableAction: Action2
 
         /**
          * Both a child and clickableAction are required. Only the first added child is built, and

@@ -1,10 +1,10 @@
 package app.ui.element
 
-import action.Action
+import action3.Action2
 import action3.ActionStyle
 import viewdefinition.ActionElementViewDefinition
 
 /**
  * Pairs an action with its style in a view definition.
  */
-fun create(action: Action, actionViewStyle: ActionStyle) = ActionElementViewDefinition(action, actionViewStyle)
+fun create(action: Action2, actionViewStyle: ActionStyle) = ActionElementViewDefinition(action, actionViewStyle)

@@ -20,7 +20,7 @@ data class TextActionElement(
         /**
          * Replaces the inherited default layout so the text aligns to Start.
          */
-        override var layout = LayoutSpec(textAlignment = ActionElement.Gravity.Start)
+        override var layout = ActionElement.LayoutSpec(textAlignment = ActionElement.Gravity.Start)
         var text: String? = null
         var textGravity: ActionElement.Gravity = ActionElement.Gravity.CenterVertical
         var type: TextType = TextType.Text

@@ -1,13 +1,13 @@
 package app.ui.element
 
-import action.Action
+import action3.Action2
 import android.graphics.drawable.Icon
 
 data class ButtonActionElement(
     val type: ButtonStyle,
     val icon: Icon?,
     val text: String,
-    val action: Action?,
+    val action: Action2?,
     val color: Int?,
     val onColor: Int?,
     override val layout: ActionElement.LayoutSpec,
@@ -25,7 +25,7 @@ data class ButtonActionElement(
         var type = ButtonStyle.Contained
         private var icon: Icon? = null
         lateinit var text: String
-        var action: Action? = null
+        var action: Action2? = null
         var color: Int? = null
         var onColor: Int? = null
 
