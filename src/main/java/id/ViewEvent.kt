@@ -1,6 +1,6 @@
 package id
 
 /**
- * A one-off event that a view model sends to its view.
+ * A one-off event of a view; a view model also takes it as its [Intent].
  */
-interface ViewEvent
+interface ViewEvent : Intent
