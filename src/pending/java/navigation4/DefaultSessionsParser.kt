@@ -2,10 +2,10 @@ package navigation4
 
 import android.net.Uri
 import schedule.model.SessionsFilter
-import `j$`.time.ZonedDateTime
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.format.DateTimeParseException
-import logging.AppLog
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
+import app.util.AppLog
 
 class DefaultSessionsParser : SessionsParser {
     override fun parse(uri: Uri): SessionsFilter {

@@ -10,7 +10,7 @@ import lv.h_2
 import mv.a_2
 import okhttp3.OkHttpClient
 import themeapi.ThemeApi
-import thememodel.ThemeValueKey
+import themekeys.ThemeValueKey
 import themeresponse.ThemeResponse
 
 class ThemeRepository(okHttpClient: OkHttpClient,

@@ -1,6 +1,6 @@
 package app.theme
 
-import thememodel.ThemeValueKey
+import themekeys.ThemeValueKey
 
 sealed class ThemeResult {
 

@@ -8,7 +8,7 @@ class HostlessUrlMatcher: UrlMatcher {
         // Matches only URIs with no host; params are built either way.
         val matched = url.host == null
 
-        val params = mutableMapOf(
+        val params = mutableMapOf<String, Any?>(
             "baseURL" to url,
             "appCode" to url.scheme,
             "rawPath" to url.toASCIIString())

@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import app.decode.DataSource
-import app.drawable.CrossfadeDrawable
-import app.request.ErrorResult
-import app.request.ImageResult
-import app.request.SuccessResult
-import app.size.Scale
+import coil.decode.DataSource
+import coil.drawable.CrossfadeDrawable
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
+import coil.size.Scale
 import app.util.scale
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -41,7 +41,7 @@ class CrossfadeTransition @JvmOverloads constructor(
         if (target.view.visibility != View.VISIBLE) {
             when (result) {
                 is SuccessResult -> target.onSuccess(result.drawable)
-                is ErrorResult -> target.onError(result.drawable)
+                is ErrorResult -> result.drawable?.let(target::onError)
             }
             return
         }
@@ -58,11 +58,11 @@ class CrossfadeTransition @JvmOverloads constructor(
 
                 // Create the animation.
                 animation = CrossfadeDrawable(
-                    placeholder = placeholder,
-                    drawable = drawable,
+                    start = placeholder,
+                    end = drawable,
                     scale = scale,
                     durationMillis = durationMillis,
-                    fadeStart = result !is SuccessResult || !result.metadata.isMemoryCacheKeyDisabled()
+                    fadeStart = result !is SuccessResult || !result.metadata.isPlaceholderMemoryCacheKeyPresent
                 )
                 // Registered before the target receives the drawable, so an end reached while the
                 // target sets it still resumes the coroutine.

@@ -9,7 +9,7 @@ class EventUrlMatcher:UrlMatcher {
         val uri = Uri.parse(url.toString())
         val matched = uri.host == "event" && uri.pathSegments.size > 1
 
-        val params = mutableMapOf(
+        val params = mutableMapOf<String, Any?>(
                 "baseURL" to url,
                 "appCode" to url.scheme)
 

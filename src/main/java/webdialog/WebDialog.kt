@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
-import dialog.WebDialogBase
+import webdialog.WebDialogBase
 import integration.linkedin.R
 
 open class WebDialog(
@@ -53,9 +53,9 @@ open class WebDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        tvUrl = findViewById(R.id.tv_url)
-        progressbar = findViewById(R.id.pb_loading)
-        webView = findViewById(R.id.wv_web_view)
+        tvUrl = requireViewById(R.id.tv_url)
+        progressbar = requireViewById(R.id.pb_loading)
+        webView = requireViewById(R.id.wv_web_view)
         webView.settings.builtInZoomControls = false
         webView.webViewClient = WebDialogClient(this, this.listener)
         webView.webChromeClient = object : WebChromeClient() {

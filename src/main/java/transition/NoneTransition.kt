@@ -1,8 +1,8 @@
 package transition
 
-import app.request.ErrorResult
-import app.request.ImageResult
-import app.request.SuccessResult
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
 
 /** A [Transition] that updates the target immediately with no animation. */
 object NoneTransition : Transition {
@@ -11,7 +11,7 @@ object NoneTransition : Transition {
         // Returns at once because there is no animation to wait for.
         when (result) {
             is SuccessResult -> target.onSuccess(result.drawable)
-            is ErrorResult -> target.onError(result.drawable)
+            is ErrorResult -> result.drawable?.let(target::onError)
         }
     }
 
