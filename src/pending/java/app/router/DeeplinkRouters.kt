@@ -65,7 +65,7 @@ open class DeeplinkRouters {
                 actions.getSelectedEventAction(),
                 actions.deselectEventAction(),
                 actions.checkLoginRequiredAction(),
-                actions.selectEventRoute(),
+                actions.selectAction(),
                 actions.getFirstScreenAction()
             )
             val eventPipeline = ValidationPipeline("Event Selection Pipeline", eventStages)

@@ -8,7 +8,6 @@ import app.wiring.AppComponent
 import app.controller.DialogProvider
 import app.errors.NotActiveKind
 import app.errors.NotFoundKind
-import app.errors.RoutingError
 import app.errors.RoutingFailure
 import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
@@ -18,9 +17,11 @@ import app.multievent.MultiEventComponent
 import app.navigation.NavigationComponent
 import app.util.ApiSigning
 import app.res2.StringRes
-import app.routing.Action
-import app.routing.AdvertisingBannerObject
-import app.routing.RoutingContext
+import data.Action
+import data.fail
+import data.withMessage
+import data.RoutingContext
+import errors.RoutingError
 import app.sync.AttendeeApi
 import app.sync.SyncPrefs
 import app.ui.SnackbarBuilder
@@ -36,7 +37,7 @@ import navigation2.NavMenuProvider
 
 class EventRoutingActions {
 
-    companion object {
+    companion object actions {
 
         private fun selectEventAction(routingContext: RoutingContext): Observable<RoutingContext> {
             val updatedContext: RoutingContext
@@ -46,7 +47,7 @@ class EventRoutingActions {
             if (routingContext.params["currentEvent"] == null) {
                 if (routingContext.params["event"] == null) {
                     return Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingError("pid key not populated.")
                         )
@@ -55,7 +56,7 @@ class EventRoutingActions {
 
                 if (routingContext.params["currentActivity"] == null) {
                     return Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingError("currentActivity key not populated.")
                         )
@@ -82,7 +83,7 @@ class EventRoutingActions {
                     SnackbarBuilder.create().setText(StringRes.NO_NETWORK_MESSAGE).show()
                     ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).setCurrentDbName(null)
                     return Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingFailure("Event code is not available offline")
                         )
@@ -120,7 +121,7 @@ class EventRoutingActions {
                             // could not enter. No onComplete follows this failure emission.
                             ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).setCurrentDbName(null)
                             emitter.onNext(
-                                AdvertisingBannerObject.withFailure(
+                                fail(
                                     updatedContext,
                                     RoutingFailure("Passwordless authentication failed")
                                 )
@@ -140,7 +141,7 @@ class EventRoutingActions {
 
                 if (pidKey == null) {
                     Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingError("pid key not populated.")
                         )
@@ -152,7 +153,7 @@ class EventRoutingActions {
                         Observable.just(routingContext)
                     } else {
                         Observable.just(
-                            AdvertisingBannerObject.withFailure(
+                            fail(
                                 routingContext,
                                 RoutingFailure(
                                     "Event code is not active.",
@@ -224,10 +225,7 @@ class EventRoutingActions {
                                     // A cancelled switch is reported as a message rather than a
                                     // failure and leaves currentEvent as it was.
                                     emitter.onNext(
-                                        AdvertisingBannerObject.withMessage(
-                                            routingContext,
-                                            "User cancelled"
-                                        )
+                                        routingContext.withMessage("User cancelled")
                                     )
                                 }
                                 emitter.onComplete()
@@ -259,7 +257,7 @@ class EventRoutingActions {
 
                 if (eventCode == null) {
                     Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingError("eventCode key not populated.")
                         )
@@ -273,7 +271,7 @@ class EventRoutingActions {
                     megComponent.eventUseCase.byCode(eventCode)
                         .map { dto -> routingContext.withParams(mapOf("event" to dto)) }
                         .defaultIfEmpty(
-                            AdvertisingBannerObject.withFailure(
+                            fail(
                                 routingContext,
                                 RoutingFailure(
                                     "Could not find event code specified in deeplink.",
@@ -292,7 +290,7 @@ class EventRoutingActions {
             ) { routingContext ->
                 if (routingContext.params["event"] == null) {
                     Observable.just(
-                        AdvertisingBannerObject.withFailure(
+                        fail(
                             routingContext,
                             RoutingError("pid key not populated.")
                         )
@@ -304,7 +302,7 @@ class EventRoutingActions {
 
                         if (currentActivity == null) {
                             emitter.onNext(
-                                AdvertisingBannerObject.withFailure(
+                                fail(
                                     routingContext,
                                     RoutingError("Reference to activity lost.")
                                 )

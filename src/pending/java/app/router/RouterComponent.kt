@@ -2,9 +2,9 @@ package app.router
 
 import app.modules.BaseComponent
 import data.RoutingContext
-import matchers.AdvertisingBannerObject
-import matchers.EventMatcher
-import matchers.LegacyMatcher
+import app.urlmatch.EventUrlMatcher
+import app.urlmatch.HostlessUrlMatcher
+import app.urlmatch.UrlMatcher
 
 open class RouterComponent() : Router2, BaseComponent {
 
@@ -12,7 +12,7 @@ open class RouterComponent() : Router2, BaseComponent {
 
     private val eventDeeplinks: DeeplinkRouters = DeeplinkRouters()
     private val legacyDeeplinks: DeeplinkRouters = DeeplinkRouters()
-    private val customRouters: MutableMap<AdvertisingBannerObject, Router2> =
+    private val customRouters: MutableMap<UrlMatcher, Router2> =
         mutableMapOf()
 
     /**
@@ -51,11 +51,11 @@ open class RouterComponent() : Router2, BaseComponent {
         fun create(
             legacyRouter: Router2,
             eventRouter: Router2,
-            customRouters: Map<AdvertisingBannerObject, Router2>
+            customRouters: Map<UrlMatcher, Router2>
         ): Router2 {
-            val routers: Map<AdvertisingBannerObject, Router2> = mapOf(
-                LegacyMatcher() to legacyRouter,
-                EventMatcher() to eventRouter
+            val routers: Map<UrlMatcher, Router2> = mapOf(
+                HostlessUrlMatcher() to legacyRouter,
+                EventUrlMatcher() to eventRouter
             )
             // putAll after copying means the built-in matchers replace any custom entry with an
             // equal key.

@@ -2,15 +2,15 @@ package app.routing
 
 import android.content.Intent
 import app.router.ValidationPipeline
-import app.router.data.Action
-import app.router.data.Route
-import app.router.data.RoutingContext
-import app.router.data.completed
-import app.router.data.withMessage
+import data.Action
+import data.Route
+import data.RoutingContext
+import data.completed
+import data.withMessage
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.debug.Debug_Activity
-import es.r_2
+import io.reactivex.Observable
 
 class DebugRoute() : BaseRoute(
     "/debug", listOf(
@@ -28,7 +28,7 @@ class DebugRoute() : BaseRoute(
                     /**
                      * Emits the context once with a message so the pipeline can continue.
                      */
-                    r_2.g0(it.withMessage("Opened the debug screen"))
+                    Observable.just(it.withMessage("Opened the debug screen"))
                 }
             )
         )

@@ -11,14 +11,14 @@ import app.config.AppConfig
 import app.controller.DialogProvider
 import app.events.Nav
 import app.router.ValidationPipeline
-import app.router.data.Action
-import app.router.data.Route
-import app.router.data.withMessage
+import data.Action
+import data.Route
+import data.withMessage
 import com.pritelor.core.model.AppInfoProvider
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.model.CachePrefs
-import es.r_2
+import io.reactivex.Observable
 import java.lang.ref.WeakReference
 
 class EventGuideRoute() : BaseRoute(
@@ -29,7 +29,7 @@ class EventGuideRoute() : BaseRoute(
                     /**
                      * The subscriber gets exactly one context and then completes on either branch.
                      */
-                    r_2.y { sub ->
+                    Observable.create { sub ->
                         if (AttendeeApi.getInstance().isAvailable() && AppConfig.isEnabled()) {
                             DialogProvider.showProfilePicker(true)
                         } else {

@@ -4,11 +4,11 @@ import android.net.Uri
 import app.events.Nav
 import app.router.EventRoutingActions
 import app.router.ValidationPipeline
-import app.router.data.Route
-import app.router.data.RoutingContext
-import app.router.data.failed
-import app.router.data.finished
-import app.router.error.RoutingError
+import data.Route
+import data.RoutingContext
+import data.failed
+import data.finished
+import errors.RoutingError
 
 class FirstScreenRoute() : BaseRoute(
     "/first-screen",
@@ -21,8 +21,8 @@ class FirstScreenRoute() : BaseRoute(
          * firstScreenAction reads.
          */
         private val GET_FIRST_SCREEN_PIPELINE = ValidationPipeline(
-            name = "Get First Screen Pipeline",
-            actions = listOf(EventRoutingActions.actions.getFirstScreenAction())
+            pipelineName = "Get First Screen Pipeline",
+            pipelineStages = listOf(EventRoutingActions.actions.getFirstScreenAction())
         )
 
         private val FIRST_SCREEN_ROUTE =

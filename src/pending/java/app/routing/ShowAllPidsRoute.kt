@@ -1,12 +1,12 @@
 package app.routing
 
 import app.router.ValidationPipeline
-import app.router.data.Action
-import app.router.data.Route
-import app.router.data.finished
+import data.Action
+import data.Route
+import data.finished
 import app.snackbar.SnackbarBuilder
 import com.pritelor.core.model.DebugSettings
-import es.r_2
+import io.reactivex.Observable
 
 class ShowAllPidsRoute() : BaseRoute(
     "/testing_show_all_pids",
@@ -23,7 +23,7 @@ class ShowAllPidsRoute() : BaseRoute(
                      * Finishes the context straight away, so the pattern route's identity handler
                      * adds nothing after it.
                      */
-                    r_2.g0(it.finished())
+                    Observable.just(it.finished())
                 }
             )
         )

@@ -2,10 +2,10 @@ package app.routing
 
 import app.router.Pipeline
 import app.router.RouteScope
-import app.router.data.Route
-import app.router.data.RoutingContext
-import app.router.data.RoutingStatus
-import app.router.data.failed
+import data.Route
+import data.RoutingContext
+import data.RoutingState
+import data.failed
 
 open class BaseRoute(
     prefix: String,
@@ -15,11 +15,11 @@ open class BaseRoute(
     override fun matchRoute(routingContext: RoutingContext): RoutingContext {
         // The prefix may appear anywhere in the path, not only at its start, so "/x/debug" also
         // matches "/debug".
-        if (routingContext.path.contains(this.prefix)) {
+        if (routingContext.path.contains(getPrefix())) {
             return RoutingContext(
-                routingContext, RoutingStatus.MATCHED, hashMapOf(
+                routingContext, RoutingState.Matched, hashMapOf(
                     Pair(routeKey, this),
-                    Pair(scopeKey, routes.toList())
+                    Pair(scopeKey, getRoutes().toList())
                 )
             )
         }

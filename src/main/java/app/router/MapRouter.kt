@@ -6,12 +6,12 @@ import data.RoutingContext
 import data.RoutingState
 import data.fail
 import errors.RoutingError
-import matchers.AdvertisingBannerObject
+import app.urlmatch.UrlMatcher
 
 /**
- * Router using [AdvertisingBannerObject] implementations to resolve routes.
+ * Router using [UrlMatcher] implementations to resolve routes.
  */
-internal open class MapRouter(private val routers: Map<AdvertisingBannerObject, Router2>) : Router2 {
+internal open class MapRouter(private val routers: Map<UrlMatcher, Router2>) : Router2 {
 
     /**
      * Tries each matcher in the map's iteration order and hands off to the first match only; later
@@ -22,8 +22,9 @@ internal open class MapRouter(private val routers: Map<AdvertisingBannerObject, 
             val result = key.match(routingContext.uri)
 
             if (result.isMatch()) {
-                // The child router sees only the path the matcher returned, not the full URI.
-                val strippedContext = routingContext.withUri(result.path())
+                // The child router sees only the path the matcher returned, not the full URI, and
+                // the values the matcher took from the link (eventCode, rawPath, query).
+                val strippedContext = routingContext.withUri(result.path()).withData(result.params)
                 value.route(strippedContext, handler)
                 return
             }
