@@ -11,11 +11,11 @@ import app.navigation2.NavigationRole
 import app.navigation2.NavigationSection
 import app.sync.AttendeeApi
 import com.pritelor.core.model.DebugSettings
-import es.BackpressureStrategy
-import es.Flowable
-import es.FlowableEmitter
-import es.Maybe
-import ks.GroupedFlowable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.Maybe
+import io.reactivex.flowables.GroupedFlowable
 
 /**
  * Builds the navigation menu from stored items, sections and roles, filtered by the user's roles
@@ -28,9 +28,9 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                            private val debugMode: () -> Boolean =
                                    DebugSettings::getDebugModeOrBuild) {
 
-    private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.roles().i() }
-    private val navItems: Flowable<NavigationItem> by lazy { navigationStore.items().i() }
-    private val navSections: Flowable<NavigationSection> by lazy { navigationStore.sections().i() }
+    private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.roles().cache() }
+    private val navItems: Flowable<NavigationItem> by lazy { navigationStore.items().cache() }
+    private val navSections: Flowable<NavigationSection> by lazy { navigationStore.sections().cache() }
 
     private fun createDebugItemsTransform(): (Flowable<NavigationItem>) -> Flowable<NavigationItem> =
             fun (navItems: Flowable<NavigationItem>): Flowable<NavigationItem> {
@@ -58,7 +58,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
 
                         // Debug items are appended after the stored items, so they receive the
                         // highest indices.
-                        it.v(Flowable.fromIterable(temporaryNavItems))
+                        it.concatWith(Flowable.fromIterable(temporaryNavItems))
                     } else
                         it
                 }
@@ -70,7 +70,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                 return sectionItems.let {
                     if (debugMode())
                         // Section id -1 matches the sectionId given to the debug items above.
-                        it.v(Flowable.just(NavigationSection(-1, "Diagnostics")))
+                        it.concatWith(Flowable.just(NavigationSection(-1, "Diagnostics")))
                     else
                         it
                 }
@@ -100,10 +100,10 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
             // Role groups with a sync token are checked against the user's roles; only the first
             // match emits the item, so an item is never duplicated when several roles match. The
             // fallback branch emits the item when its role list is empty.
-            val navRoles = (it.O { toRoles(it) }).i()
-            navRoles.K { hasAttendeeAccess(it) }
-                    .O { itemsForRole(roles, item, it) }.firstElement().I()
-                    .J0(navRoles.isEmpty().v().K { isTrue(it) }.h0 { itemWhenEnabled(item, it) })
+            val navRoles = (it.flatMap { toRoles(it) }).cache()
+            navRoles.filter { hasAttendeeAccess(it) }
+                    .flatMap { itemsForRole(roles, item, it) }.firstElement().toFlowable()
+                    .switchIfEmpty(navRoles.isEmpty().toFlowable().filter { isTrue(it) }.map { itemWhenEnabled(item, it) })
         }) ?: Flowable.empty()
     }
 
@@ -122,8 +122,8 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
 
     private fun itemsForRole(roles: Flowable<Role>, item: NavigationItem, role: NavigationRole):
             Flowable<NavigationItem> {
-        return roles.K { matchesRoleId(role.roleId, it) }.firstElement().I()
-                .h0 { returnNavItem(item, it) }
+        return roles.filter { matchesRoleId(role.roleId, it) }.firstElement().toFlowable()
+                .map { returnNavItem(item, it) }
     }
 
     private fun matchesRoleId(roleId: Int, it: Role): Boolean {
@@ -141,8 +141,8 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     fun getDefaultItem(): Maybe<NavMenuItem> {
         val menuSections = getMenuSections()
         return (menuSections.concatMap { identityGroup(it) }
-                .concatMap { identityItems(it) }.i()).let {
-            it.K { hasDefaultSelection(it) }.firstElement().D(it.firstElement())
+                .concatMap { identityItems(it) }.cache()).let {
+            it.filter { hasDefaultSelection(it) }.firstElement().switchIfEmpty(it.firstElement())
         }
     }
 
@@ -160,23 +160,23 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     }
 
     fun getMenuSections(): Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
-        val userRoles: Flowable<Role> = roleStore.roles().i()
+        val userRoles: Flowable<Role> = roleStore.roles().cache()
 
         val itemTransformFunc = createDebugItemsTransform()
 
         // Items are collected into one list before indexing, so each index is the item's position
         // after role filtering, e.g. three visible items get 0, 1, 2.
-        val navItems = navItems.p { applyItemsTransform(itemTransformFunc, it) }
+        val navItems = navItems.compose { applyItemsTransform(itemTransformFunc, it) }
                 .groupBy({ identityNavItem(it) }, { itemRoles(it) })
-                .p { combineWithRoles(userRoles, it) }
-                .K0().v()
-                .O { indexItems(it) }
-                .groupBy { getItemId(it) }.i()
+                .compose { combineWithRoles(userRoles, it) }
+                .toList().toFlowable()
+                .flatMap { indexItems(it) }
+                .groupBy { getItemId(it) }.cache()
 
         val sectionsTransformFunc = createDebugSectionsTransform()
         // Sections are handled in order with concatMap, so menu order follows the section stream
         // order.
-        val navSections = navSections.p { applyTransform(sectionsTransformFunc, it) }
+        val navSections = navSections.compose { applyTransform(sectionsTransformFunc, it) }
                 .concatMap { sectionItems(it, navItems) }
 
         return navSections
@@ -191,7 +191,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                              it: Flowable<GroupedFlowable<Int?, Pair<Int, NavigationItem>>>):
             Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
         val menuSection = section.toMenuSection()
-        return it.K { matchesSection(section, it) }.groupBy({ keepSection(menuSection, it) },
+        return it.filter { matchesSection(section, it) }.groupBy({ keepSection(menuSection, it) },
                 { mapGroupToItems(it) })
     }
 
@@ -208,7 +208,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     }
 
     private fun mapGroupToItems(group: GroupedFlowable<Int?, Pair<Int, NavigationItem>>): Flowable<NavMenuItem> =
-            group.h0 { indexedToMenuItem(it) }
+            group.map { indexedToMenuItem(it) }
 
     private fun indexedToMenuItem(it: Pair<Int, NavigationItem>): NavMenuItem =
             it.second.toMenuItem(it.first)
@@ -222,7 +222,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
      * Each item's roles are the stored roles whose navigationItemId equals the item id.
      */
     private fun itemRoles(item: NavigationItem): Flowable<NavigationRole> =
-            navRoles.K { matchesRoleItemId(item.id, it) }
+            navRoles.filter { matchesRoleItemId(item.id, it) }
 
     private fun identityNavItem(item: NavigationItem) = item
 

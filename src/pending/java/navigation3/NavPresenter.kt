@@ -5,7 +5,10 @@ import android.net.Uri
 import app.events.Nav
 import app.ui.details.FragmentHost
 import com.pritelor.core.model.DebugSettings
-import es.z_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import presenter.BasePresenter
 
 /**
@@ -13,11 +16,11 @@ import presenter.BasePresenter
  */
 open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.getInstance()::getDebugModeOrBuild) : BasePresenter<NavView>() {
 
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.dispose()
     }
 
     private fun createReplaceInfo(uri: Uri): TabsAction {
@@ -40,13 +43,13 @@ open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.get
     open fun loadUri(uri: Uri) {
         // Every subscription goes into disposables, so onCleared cancels work still running and no
         // render reaches a cleared view.
-        disposables.c(z_2.j(uri)
-            .l(hs.a_2.a())
-            .k(this::createReplaceInfo)
-            .l(ht.a_2.a())
-            .k(this::buildViewState)
-            .l(hs.a_2.a())
-            .r({ NavViewState ->
+        disposables.add(Single.just(uri)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(this::createReplaceInfo)
+            .observeOn(Schedulers.io())
+            .map(this::buildViewState)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ NavViewState ->
                 view?.render(NavViewState)
             }, { throwable ->
                 view?.render(NavViewState(error = throwable))

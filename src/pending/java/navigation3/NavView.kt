@@ -1,6 +1,6 @@
 package navigation3
 
-import ui.BaseView
+import view.BaseView
 
 /**
  * Screen that draws each NavViewState from the presenter.

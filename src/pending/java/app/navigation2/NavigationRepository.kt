@@ -7,9 +7,9 @@ import app.extensions.closeIfOpen
 import app.extensions.rawQuery2
 import app.util.AppLog
 import app.util.SqlQuery
-import es.a_2
-import es.h_2
-import es.i_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
@@ -23,32 +23,32 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
     private val itemQueryLazy = lazy(ItemQueryProvider)
     private val roleQueryLazy = lazy(RoleQueryProvider)
     private val sectionQueryLazy = lazy(SectionQueryProvider)
-    override fun sections(): h_2<NavigationSection>
+    override fun sections(): Flowable<NavigationSection>
     {
         // The open check runs when the stream is built, not when it is subscribed.
         database?.takeIf { it.isOpen }?.let { db ->
-            return h_2.w<NavigationSection>({ emitSections(db, this, it) }, a_2.BUFFER)
+            return Flowable.create<NavigationSection>({ emitSections(db, this, it) }, BackpressureStrategy.BUFFER)
         }
 
-        return h_2.H()
+        return Flowable.empty()
     }
 
-    override fun roles(): h_2<NavigationRole>
+    override fun roles(): Flowable<NavigationRole>
     {
         database?.takeIf { it.isOpen }?.let { db ->
-            return h_2.w<NavigationRole>({ emitRoles(db, this, it) }, a_2.BUFFER)
+            return Flowable.create<NavigationRole>({ emitRoles(db, this, it) }, BackpressureStrategy.BUFFER)
         }
 
-        return h_2.H()
+        return Flowable.empty()
     }
 
-    override fun items(): h_2<NavigationItem>
+    override fun items(): Flowable<NavigationItem>
     {
         database?.takeIf { it.isOpen }?.let { db ->
-            return h_2.w<NavigationItem>({ emitItems(db, this, it) }, a_2.BUFFER)
+            return Flowable.create<NavigationItem>({ emitItems(db, this, it) }, BackpressureStrategy.BUFFER)
         }
 
-        return h_2.H()
+        return Flowable.empty()
     }
 
     fun itemQuery(): SqlQuery
@@ -168,7 +168,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
         // Streams matching items to the subscriber inside a transaction, then always completes it,
         // even after a query error.
         private fun emitItems(
-            db: SQLiteDatabase, repository: NavigationRepository, subscriber: i_2<
+            db: SQLiteDatabase, repository: NavigationRepository, subscriber: FlowableEmitter<
                 NavigationItem>
         )
         {
@@ -205,7 +205,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
         // Streams every role row with no device filter, then always completes, even after an
         // error.
         private fun emitRoles(
-            db: SQLiteDatabase, repository: NavigationRepository, subscriber: i_2<
+            db: SQLiteDatabase, repository: NavigationRepository, subscriber: FlowableEmitter<
                 NavigationRole>
         )
         {
@@ -238,7 +238,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
 
         // Streams matching sections in sort order, then always completes, even after an error.
         private fun emitSections(
-            db: SQLiteDatabase, repository: NavigationRepository, subscriber: i_2<
+            db: SQLiteDatabase, repository: NavigationRepository, subscriber: FlowableEmitter<
                 NavigationSection>
         )
         {

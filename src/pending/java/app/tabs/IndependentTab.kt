@@ -1,8 +1,8 @@
 package app.tabs
 
 import app.screens2.EmptyStateFragment2
-import qr.TabsAction
-import wq.FragmentMode
+import actions.TabsAction
+import app.model.types.FragmentMode
 
 /**
  * Shows an empty-state fragment in independent mode.

@@ -1,7 +1,7 @@
 package feature.items
 
 import app.message.Message2
-import es.h_2
+import io.reactivex.Flowable
 
 /**
  * Defines a class that can provide a stream of items.
@@ -10,6 +10,6 @@ interface ItemsSource {
     /**
      * Each call may return a new stream; callers should not assume one is shared.
      */
-    fun getItems(): h_2<List<Message2>>
-    val count: h_2<Int>
+    fun getItems(): Flowable<List<Message2>>
+    val count: Flowable<Int>
 }

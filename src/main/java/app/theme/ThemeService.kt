@@ -1,9 +1,9 @@
 package app.theme
 
-import es.m_2
+import io.reactivex.Maybe
 
 /**
- * Implementations return a m_2 of ThemeResult for the given feature.
+ * Implementations return a Maybe of ThemeResult for the given feature.
  */
 interface ThemeService {
 
@@ -12,6 +12,6 @@ interface ThemeService {
      * @param feature The app feature.
      * @param versionHash The version hash sent with the request.
      */
-    fun fetchTheme(feature: String, versionHash: String?): m_2<ThemeResult>
+    fun fetchTheme(feature: String, versionHash: String?): Maybe<ThemeResult>
 
 }
