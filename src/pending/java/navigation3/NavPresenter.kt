@@ -46,7 +46,7 @@ open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.get
         disposables.add(Single.just(uri)
             .observeOn(AndroidSchedulers.mainThread())
             .map(this::createReplaceInfo)
-            .observeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
             .map(this::buildViewState)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ NavViewState ->

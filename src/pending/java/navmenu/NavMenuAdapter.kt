@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.MenuAdapter
 import app.menu.MenuItemViewHolderBase
-import app.drawer.DrawerMenuItem
+import app.drawer.DrawerItem
 
 class NavMenuAdapter(
     private val theme: NavMenuTheme,
@@ -15,7 +15,7 @@ class NavMenuAdapter(
      * matches.
      */
     private var selectedIndex: Int = -1
-    private var items: List<DrawerMenuItem> = emptyList()
+    private var items: List<DrawerItem> = emptyList()
 
 
     // The number of items.
@@ -54,7 +54,7 @@ class NavMenuAdapter(
         holder.itemView.tag = null
     }
 
-    fun setItems(items: List<DrawerMenuItem>) {
+    fun setItems(items: List<DrawerItem>) {
         this.items = items
         // Every row rebinds, which also applies a selected index set just before.
         notifyDataSetChanged()

@@ -2,13 +2,13 @@ package navmenu
 
 import app.events.Nav
 import app.extensions.getAppComponent
-import app.log.AppLog
+import app.util.AppLog
+import app.drawer.DrawerItem
 import app.drawer.DrawerMenuItem
-import app.menu.item.NavDrawerMenuItem
 import app.navigation.NavigationComponent
 import navigation2.NavMenuItem
-import app.navmenu.NavSection
-import app.presenter.BasePresenter
+import navigation2.NavMenuSection
+import presenter.BasePresenter
 import com.pritelor.core.model.CoreModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -35,9 +35,9 @@ class NavMenuPresenter(
         val coreModel = CoreModel.getInstance()
         // LATEST keeps only the newest section emission when the consumer is slow.
         // distinctUntilChanged skips rebuilding when the sections are equal.
-        val sectionsSource = getAppComponent(coreModel, NavigationComponent::class).subjectOf()
+        val sectionsSource = getAppComponent(coreModel, NavigationComponent::class).stateObservable
             .toFlowable(BackpressureStrategy.LATEST)
-            .map { it.getNavSections() }
+            .map { it.getMenuSections() }
             .distinctUntilChanged()
         // Each emitted set of groups is read twice. Unpinned sections get a header item and pinned
         // ones do not. A group with a null key counts as unpinned but is dropped from that list.
@@ -50,11 +50,11 @@ class NavMenuPresenter(
             // Sections that are not pinned, each preceded by its header item.
             disposables.add(
                 groups
-                    .filter { group -> !(group.key?.isPinned ?: false) }
+                    .filter { group -> !(group.key?.pinned ?: false) }
                     .concatMap { group ->
                         group.key?.let { key ->
-                            sectionItems(group).startWith(component.getComponent().getHeader(key))
-                        } ?: Flowable.empty<DrawerMenuItem>()
+                            sectionItems(group).startWith(component.getComponent().toDrawerMenuSection(key))
+                        } ?: Flowable.empty<DrawerItem>()
                     }
                     .toList()
                     .subscribeOn(Schedulers.io())
@@ -64,7 +64,7 @@ class NavMenuPresenter(
             // Pinned sections, without header items.
             disposables.add(
                 groups
-                    .filter { group -> group.key?.isPinned ?: false }
+                    .filter { group -> group.key?.pinned ?: false }
                     .concatMap { group -> sectionItems(group) }
                     .toList()
                     .subscribeOn(Schedulers.io())
@@ -78,36 +78,36 @@ class NavMenuPresenter(
      * concatMap flattens the inner flowables one after another, so the items keep their section
      * order.
      */
-    private fun sectionItems(group: GroupedFlowable<NavSection, Flowable<NavMenuItem>>): Flowable<DrawerMenuItem> {
+    private fun sectionItems(group: GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>): Flowable<DrawerItem> {
         return group
             .concatMap { items -> items }
             .map { item -> toMenuItem(item) }
     }
 
-    private fun toMenuItem(item: NavMenuItem): DrawerMenuItem {
+    private fun toMenuItem(item: NavMenuItem): DrawerItem {
         return component
             .getComponent()
-            .get(item)
+            .toDrawerMenuItem(item)
     }
 
     // Index of the item that opens the selected nav, or -1.
-    private fun selectedIndex(list: List<DrawerMenuItem>): Int {
+    private fun selectedIndex(list: List<DrawerItem>): Int {
         // Returns the first match. A null selectedNav matches an item whose nav is null.
         for (i in list.indices) {
             val item = list[i]
-            if (item is NavDrawerMenuItem && item.nav == selectedNav) {
+            if (item is DrawerMenuItem && item.nav == selectedNav) {
                 return i
             }
         }
         return -1
     }
 
-    private fun showItems(list: List<DrawerMenuItem>) {
+    private fun showItems(list: List<DrawerItem>) {
         // When no view is attached, view is null and the list is dropped.
         view?.updateItems(list, selectedIndex(list))
     }
 
-    private fun showPinnedItems(list: List<DrawerMenuItem>) {
+    private fun showPinnedItems(list: List<DrawerItem>) {
         view?.updatePinnedItems(list, selectedIndex(list))
     }
 

@@ -10,7 +10,7 @@ import app.view.BaseView
 import app.navigation.NavigationComponent
 import app.res2.ResIdsFirst
 import app.res2.ResourceIds
-import app.drawer.DrawerMenuItem
+import app.drawer.DrawerItem
 
 class NavMenuView(
     component: NavigationComponent,
@@ -66,7 +66,7 @@ class NavMenuView(
             .build()
     }
 
-    fun updateItems(items: List<DrawerMenuItem>, index: Int) {
+    fun updateItems(items: List<DrawerItem>, index: Int) {
         // Selection is set before the items so the rebind triggered by setItems marks the right
         // row.
         itemsAdapter.setSelectedIndex(index)
@@ -75,7 +75,7 @@ class NavMenuView(
         itemsRecycler.scrollToPosition(index)
     }
 
-    fun updatePinnedItems(items: List<DrawerMenuItem>, index: Int) {
+    fun updatePinnedItems(items: List<DrawerItem>, index: Int) {
         pinnedAdapter.setSelectedIndex(index)
         pinnedAdapter.setItems(items)
         pinnedRecycler.scrollToPosition(index)

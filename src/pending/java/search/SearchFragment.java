@@ -26,12 +26,11 @@ import app.ui.details.FragmentHost;
 
 import app.events.Nav;
 
-import mode.FragmentMode;
+import app.model.types.FragmentMode;
 
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 
-import results.SearchResultsFragment;
 
 import app.screens2.BaseFragment;
 
@@ -68,7 +67,7 @@ public class SearchFragment extends BaseFragment
 
                 // Runs on the looper of the thread that created the fragment, so the pager and
                 // adapter have to exist by then.
-                SearchResultsFragment current = tabsAdapter.getSearchFragment(viewPager.getCurrentItem());
+                app.search.SearchFragment current = tabsAdapter.getSearchFragment(viewPager.getCurrentItem());
                 if (current != null) {
 
                     String searchString = searchText;
@@ -77,7 +76,7 @@ public class SearchFragment extends BaseFragment
                     if (searchString == null || searchString.length() < AppConfig.getSearchMinimumCharacterLength()) {
                         searchString = "";
                     }
-                    current.performSearch(searchString);
+                    current.setQuery(searchString);
 
                 }
 
@@ -113,7 +112,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void b0(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 
@@ -123,7 +122,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void c0(int position) {
+    public void onPageSelected(int position) {
         // Refresh the tab
         Fragment fragment = tabsAdapter.getSearchFragment(position);
         if(fragment != null) {
@@ -143,7 +142,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public boolean I(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         searchText = newText;
         // The configured delay is in seconds and becomes milliseconds, for example 0.5 becomes 500
@@ -185,7 +184,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public boolean Q(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         searchText = query;
         searchNow();
@@ -339,7 +338,7 @@ public class SearchFragment extends BaseFragment
         tabsAdapter = new SearchTabsAdapter(getChildFragmentManager());
         tabsAdapter.setListener(this);
         viewPager.setAdapter(tabsAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
         TabStripStyler.applyDefaultStyle(tabStrip);
@@ -354,7 +353,7 @@ public class SearchFragment extends BaseFragment
 
         super.applyOptions(fragmentMode);
         // Only child fragments that are FragmentHost instances receive the mode.
-        List<Fragment> children = getChildFragmentManager().r0();
+        List<Fragment> children = getChildFragmentManager().getFragments();
         for(Fragment child : children) {
 
             if(child instanceof FragmentHost) {

@@ -5,14 +5,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.events.Nav;
 
-import results.SearchResultsFragment;
 
 import app.util.AppUtil;
 
@@ -20,7 +19,7 @@ import app.util.AppUtil;
  * Pager adapter for search result tabs; it remembers fragment tags by position so that the live
  * fragments can be looked up later.
  */
-public class SearchTabsAdapter extends w_2 {
+public class SearchTabsAdapter extends FragmentPagerAdapter {
 
     private final SparseArray<String> tabTags = new SparseArray<>();
     private final FragmentManager fragmentManager;
@@ -88,14 +87,14 @@ public class SearchTabsAdapter extends w_2 {
         }
 
         // The pager has to be told the data changed so it rebuilds its pages.
-        m();
+        notifyDataSetChanged();
 
     }
 
     @Override
-    public void e(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
 
-        super.e(container);
+        super.finishUpdate(container);
 
         // Notify the listener once, after the first update
         if(!notified) {
@@ -112,14 +111,14 @@ public class SearchTabsAdapter extends w_2 {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
 
         return tabs.size();
 
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
 
         Nav tab = getTab(position);
         // An out-of-range position gets an empty title.
@@ -143,14 +142,14 @@ public class SearchTabsAdapter extends w_2 {
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
 
         Nav tab = getTab(position);
         if(tab != null) {
 
             Fragment fragment = tab.createFragment();
-            // Any fragment that is not a SearchResultsFragment becomes null.
-            return (fragment instanceof SearchResultsFragment) ? fragment : null;
+            // Any fragment that is not an app.search.SearchFragment becomes null.
+            return (fragment instanceof app.search.SearchFragment) ? fragment : null;
 
         }
 
@@ -162,20 +161,20 @@ public class SearchTabsAdapter extends w_2 {
      * Get the search results fragment at the given position
      *
      * @param position the position
-     * @return {@link SearchResultsFragment}
+     * @return {@link app.search.SearchFragment}
      */
-    public SearchResultsFragment getSearchFragment(int position) {
+    public app.search.SearchFragment getSearchFragment(int position) {
 
         // Positions not yet instantiated have no tag and give null.
         String tag = tabTags.get(position);
         if(AppUtil.hasText(tag)) {
 
-            Fragment fragment = fragmentManager.f0(tag);
-            if(fragment instanceof SearchResultsFragment) {
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
+            if(fragment instanceof app.search.SearchFragment) {
 
-                ((SearchResultsFragment)fragment).setRefreshPending(true);
+                ((app.search.SearchFragment)fragment).setAutoLoad(true);
                 // This lookup has a side effect: the fragment is marked as needing a refresh.
-                return (SearchResultsFragment)fragment;
+                return (app.search.SearchFragment)fragment;
 
             }
 

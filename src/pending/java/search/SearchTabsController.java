@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.events.Nav;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 
 /**

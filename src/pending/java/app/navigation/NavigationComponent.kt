@@ -6,22 +6,27 @@ import app.beacon.BeaconComponent
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.model.ModelBootstrap
 import app.engagement.UserDatabaseManager
-import es.a0_2
-import es.r_2
-import es.z_2
-import events.EventBus
-import extensions.defaultInstance
-import extensions.getAppComponent2
-import io.h_2
+import app.bus.EventBus
+import app.drawer.DrawerMenuMapper
+import app.extensions.defaultInstance
+import app.extensions.getAppComponent2
+import app.menu.MenuAdapter
+import io.Subscribe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import menu.PageState
-import menuview.MenuView
+import navmenu.NavMenuTheme
 import app.modules.BaseComponent
 import navigation2.NavMenuProvider
 import app.navigation2.NavigationRepository
 import net.sqlcipher.database.SQLiteDatabase
 import sessionstate.SessionManager
 import app.sync.AttendeeApi
-import util.AppLog
+import app.util.AppLog
 import app.wiring.AppComponent
 
 open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
@@ -29,18 +34,18 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
      * Cleared and refilled by every loadData call, so only the latest load keeps a live
      * subscription.
      */
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     open val sessionManager: SessionManager by lazy { SessionManager() }
     open val pageState: PageState by lazy { PageState() }
 
-    private val subject: it.a_2<NavMenuProvider> = it.a_2.h1()
+    private val subject: BehaviorSubject<NavMenuProvider> = BehaviorSubject.create()
 
     /**
      * Touching this starts the first load; later reloads push into the same subject, so existing
      * subscribers keep receiving new providers.
      */
-    open val stateObservable: r_2<NavMenuProvider> by lazy {
+    open val stateObservable: Observable<NavMenuProvider> by lazy {
         loadData()
         subject
     }
@@ -59,12 +64,12 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
      * newer one.
      */
     protected fun loadData() {
-        disposables.e()
-        val loadingDisposable = z_2
-            .e<NavMenuProvider> { loadState(it) }
-            .t(ht.a_2.c())
-            .r({ emitState(this, it) }, { logError(it) })
-        disposables.c(loadingDisposable)
+        disposables.clear()
+        val loadingDisposable = Single
+            .create<NavMenuProvider> { loadState(it) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ emitState(this, it) }, { logError(it) })
+        disposables.add(loadingDisposable)
     }
 
     /**
@@ -75,22 +80,30 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
         loadData()
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         loadData()
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         loadData()
     }
 
-    open fun createMenuView(context: Context): MenuView {
-        return MenuView(context)
+    open fun createMenuView(context: Context): NavMenuTheme {
+        return NavMenuTheme(context)
     }
 
+    private val drawerMenuMapper by lazy { DrawerMenuMapper() }
+
+    /** Maps the provider's sections and items to the drawer's rows. */
+    open fun getComponent(): DrawerMenuMapper = drawerMenuMapper
+
+    /** Creates the drawer's row holders, a feature's own where [pageState] has one for its path. */
+    open fun getModuleVersions(): MenuAdapter = MenuAdapter(pageState)
+
     companion object {
-        private fun loadState(emitter: a0_2<NavMenuProvider>) {
+        private fun loadState(emitter: SingleEmitter<NavMenuProvider>) {
             val db = (getAppComponent2(defaultInstance(), AppComponent::class) as AppComponent)
                 .createLocalSource().database()
             // The cast yields null when the database is missing or not SQLCipher, and the

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import adapters.AttendeeCursorAdapter;
 import adapters.RowAdapter;
@@ -29,7 +29,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 	private AttendeeCursorAdapter attendeeAdapter;
 
 	@Override
-	public void onLoaderReset(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs, and a reset for any other loader id must
 		// leave its cursor alone.
 		if (attendeeAdapter != null && loader.i() == 400) {
@@ -53,7 +53,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped, and no result count is
 		// logged for it.
 		if (isAdded() && cursor != null) {

@@ -19,7 +19,7 @@ import app.screens2.SearchableListFragment;
 import tracking.SearchEvent;
 import app.util.AppUtil;
 
-import y3.a_2;
+import widget.SearchResultsAdapter;
 
 /**
  * Shared setup for the typed search fragments. Subclasses supply the adapter, loader and
@@ -31,7 +31,7 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
   protected boolean autoLoad = false;
 
   @Override
-  protected void setupAdapter(a_2 adapter) {
+  protected void setupAdapter(SearchResultsAdapter adapter) {
   }
 
   @Override

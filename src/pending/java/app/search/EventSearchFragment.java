@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.Event;
@@ -31,7 +31,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	private EventCursorAdapter eventAdapter = null;
 
 	@Override
-	public void onLoaderReset(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
 		if (eventAdapter != null && loader.i() == 100) {
 			eventAdapter.swapCursor(null);
@@ -54,7 +54,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
 			if (loader.i() == 100) {
@@ -110,7 +110,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	 * The rows are redrawn when the registration state changes. This needs shouldRegisterForEvents
 	 * to return true.
 	 */
-	@io.h_2
+	@io.Subscribe
 	public void onRegistrationStateChanged(SyncConfig event) {
 		if (eventAdapter != null) {
 			eventAdapter.notifyDataSetChanged();

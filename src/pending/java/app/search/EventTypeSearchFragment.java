@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.SearchQueryFactory;
@@ -31,7 +31,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 	private IndexWithSubtitlesAdapter eventTypeAdapter = null;
 
 	@Override
-	public void onLoaderReset(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
 		if (eventTypeAdapter != null && loader.i() == 200) {
 			eventTypeAdapter.swapCursor(null);
@@ -70,7 +70,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
 			if (loader.i() == 200) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model.SearchQueryFactory;
 import com.selbero.azimov.model.ThemeResources;
@@ -37,7 +37,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onLoaderReset(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
 		if (venueAdapter != null && loader.i() == 300) {
 			venueAdapter.swapCursor(null);
@@ -61,7 +61,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
 			if (loader.i() == 300) {

@@ -10,7 +10,7 @@ import app.providers.Resolver;
 
 import com.urbanairship.android.layout.reporting.DisplayTimer;
 import com.urbanairship.webkit.AirshipWebChromeClient;
-import com.urbanairship.webkit.b_2;
+import com.urbanairship.webkit.AirshipWebViewClient;
 
 /**
  * Host backed by an activity, whose lifecycle it reports and which each chrome client is built
@@ -19,18 +19,18 @@ import com.urbanairship.webkit.b_2;
 public class DefaultWebViewHost implements WebViewHost {
     private final ComponentActivity activity;
     private final Provider<WebChromeClient> chromeClientProvider;
-    private final Provider<b_2> webClientProvider;
+    private final Provider<AirshipWebViewClient> webClientProvider;
     private final Resolver urlResolver;
     private final DisplayTimer displayTimer;
 
     private final boolean enabled;
 
-    public DefaultWebViewHost(ComponentActivity activity, Provider<b_2> webClientProvider, Resolver urlResolver, DisplayTimer displayTimer, boolean enabled) {
+    public DefaultWebViewHost(ComponentActivity activity, Provider<AirshipWebViewClient> webClientProvider, Resolver urlResolver, DisplayTimer displayTimer, boolean enabled) {
         this.activity = activity;
         // Each call to the provider builds a fresh chrome client bound to the same activity.
         this.chromeClientProvider = () -> createChromeClient(activity);
-        // A null provider falls back to building a new b_2 on each call.
-        this.webClientProvider = webClientProvider != null ? webClientProvider : b_2::new;
+        // A null provider falls back to building a new AirshipWebViewClient on each call.
+        this.webClientProvider = webClientProvider != null ? webClientProvider : AirshipWebViewClient::new;
         // A null resolver falls back to one that returns null for every URL.
         this.urlResolver = urlResolver != null ? urlResolver : DefaultWebViewHost::resolveUrl;
         // Stored as given, so this may be null; callers of getDisplayTimer must allow for that.
@@ -53,7 +53,7 @@ public class DefaultWebViewHost implements WebViewHost {
     }
 
     @Override
-    public Provider<b_2> getWebClientProvider() {
+    public Provider<AirshipWebViewClient> getWebClientProvider() {
         return webClientProvider;
     }
 

@@ -8,7 +8,7 @@ import app.providers.Provider;
 import app.providers.Resolver;
 
 import com.urbanairship.android.layout.reporting.DisplayTimer;
-import com.urbanairship.webkit.b_2;
+import com.urbanairship.webkit.AirshipWebViewClient;
 
 /**
  * Supplies the lifecycle, web and chrome client providers, URL resolver and display timer that a
@@ -19,7 +19,7 @@ public interface WebViewHost {
 
     Provider<WebChromeClient> getChromeClientProvider();
 
-    Provider<b_2> getWebClientProvider();
+    Provider<AirshipWebViewClient> getWebClientProvider();
 
     boolean isEnabled();
 
