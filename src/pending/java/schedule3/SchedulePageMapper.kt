@@ -6,7 +6,7 @@ import agenda.EventDayTransformer
 import app.schedule3.ScheduleConfig
 import app.semantics.Semantics
 import app.state3.MapState
-import es.w_2
+import io.reactivex.ObservableTransformer
 import schedule.DaySectionViewModel
 import schedule.DefaultEventDayViewModel
 import schedule.DefaultScheduleEmptyDayViewModel
@@ -169,8 +169,8 @@ open class SchedulePageMapper (
         )
     }
 
-    open fun getSessionsTransformer(): w_2<Map<SessionGroup, List<ScheduleItem>>, List<ScheduleItem2>> {
-        return w_2 { upstream ->
+    open fun getSessionsTransformer(): ObservableTransformer<Map<SessionGroup, List<ScheduleItem>>, List<ScheduleItem2>> {
+        return ObservableTransformer { upstream ->
             upstream.i0 { sessionsMap ->
                 mapGroupedSessions(sessionsMap)
             }
@@ -200,8 +200,8 @@ open class SchedulePageMapper (
         return mapped
     }
 
-    open fun getPagesTransformer(): w_2<List<ScheduleView>, List<SchedulePageViewModel>> {
-        return w_2 { upstream ->
+    open fun getPagesTransformer(): ObservableTransformer<List<ScheduleView>, List<SchedulePageViewModel>> {
+        return ObservableTransformer { upstream ->
             upstream.i0 { pageList ->
                 mapPages(pageList)
             }

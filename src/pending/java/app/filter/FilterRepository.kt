@@ -2,7 +2,7 @@ package app.filter
 
 import app.filter2.FilterValue
 import app.filters.FilterLocalDataSource
-import es.r_2
+import io.reactivex.Observable
 import it.a_2
 
 /**
@@ -34,7 +34,7 @@ open class FilterRepository(
         localDataSource.removeFilter(filterName)
     }
 
-    override fun observeValues(defaults: List<FilterValue<*>>): r_2<List<*>> {
+    override fun observeValues(defaults: List<FilterValue<*>>): Observable<List<*>> {
         // Loaded values are pushed into the same subject that saveValues feeds, so each call
         // re-emits the stored selection to every observer, not only this caller.
         localDataSource.loadFilterValues(defaults).I0 { selectionSubject.onNext(it) }

@@ -1,7 +1,7 @@
 package app.filter
 
 import app.filter2.FilterValue
-import es.r_2
+import io.reactivex.Observable
 
 /**
  * Contract for persisting and reactively streaming filter selections.
@@ -27,7 +27,7 @@ interface FilterStore {
      *
      * @param defaults default [FilterValue] list used when loading the stored values.
      */
-    fun observeValues(defaults: List<FilterValue<*>>): r_2<List<*>>
+    fun observeValues(defaults: List<FilterValue<*>>): Observable<List<*>>
 
     /**
      * Resets the active-filter state that hasActiveFilters reports.

@@ -6,7 +6,7 @@ import app.filter2.FilterValue
 import app.schedule3.DefaultScheduleConfig
 import app.schedule3.ScheduleConfig
 import app.timerange.Filterable
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Filter values are stored under filterId, so managers sharing an id share stored selections.

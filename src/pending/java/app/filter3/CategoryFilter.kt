@@ -3,7 +3,7 @@ package app.filter3
 import app.timerange.Filterable
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Selection is a list of ids; only items of categoryType are compared.

@@ -1,7 +1,7 @@
 package app.filter3
 
 import app.timerange.Filterable
-import es.Observable
+import io.reactivex.Observable
 import viewtypes.ViewType
 
 /**

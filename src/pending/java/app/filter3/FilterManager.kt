@@ -2,7 +2,7 @@ package app.filter3
 
 import app.filter2.FilterValue
 import app.timerange.Filterable
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Values and predicates are ordered the same way as filters.

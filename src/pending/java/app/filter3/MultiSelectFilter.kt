@@ -1,7 +1,7 @@
 package app.filter3
 
 import com.pritelor.core.model.ObjectType
-import es.Observable
+import io.reactivex.Observable
 import viewtypes.ViewType
 
 abstract class MultiSelectFilter(

@@ -2,7 +2,7 @@ package app.filter3
 
 import app.timerange.Filterable
 import app.timerange.TimeSpan
-import es.Observable
+import io.reactivex.Observable
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit

@@ -10,7 +10,7 @@ import app.sessionitems.ExcludedSessionItem
 import app.sessionitems.SessionItem
 import app.sessions.SessionFetcher
 import app.timerange.Filterable
-import es.r_2
+import io.reactivex.Observable
 import lazy.cache.weakLazy
 
 open class ScheduleFilterGroup(
@@ -37,7 +37,7 @@ open class ScheduleFilterGroup(
     /**
      * Unchecked cast; relies on every element already being a SessionItem from the filter above.
      */
-    override fun filterableItems(): r_2<List<Filterable>> = allItems.l(List::class.java) as r_2<List<Filterable>>
+    override fun filterableItems(): Observable<List<Filterable>> = allItems.l(List::class.java) as Observable<List<Filterable>>
 
     /**
      * Whatever the selected values, non-session items never pass.

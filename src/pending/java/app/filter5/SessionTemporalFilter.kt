@@ -2,7 +2,7 @@ package app.filter5
 
 import app.filter3.TemporalFilter
 import app.semantics.Semantics
-import es.r_2
+import io.reactivex.Observable
 import java.time.ZoneId
 import schedule2.NamedScheduleItem
 
@@ -12,7 +12,7 @@ import schedule2.NamedScheduleItem
 
 class SessionTemporalFilter(
     semantics: Semantics,
-    temporalFilterableSource: r_2<List<NamedScheduleItem>>,
+    temporalFilterableSource: Observable<List<NamedScheduleItem>>,
     filterZoneId: ZoneId,
 ) : TemporalFilter(
     semantics.temporalFilterTitle(),

@@ -5,8 +5,8 @@ import app.util.AppLog
 import com.pritelor.core.model.StoreProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import es.r_2
-import es.s_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.lang.reflect.Type
 
 open class FilterLocalDataSource(
@@ -62,17 +62,17 @@ open class FilterLocalDataSource(
         }
     }
 
-    open fun loadFilterValues(defaults: List<FilterValue<*>>): r_2<List<*>> {
+    open fun loadFilterValues(defaults: List<FilterValue<*>>): Observable<List<*>> {
         // Emits one list per subscription and never completes; each element lines up by index with
         // the defaults.
-        return r_2.y {
+        return Observable.y {
             emitFilterValues(defaults, it)
         }
     }
 
     private fun emitFilterValues(
         defaultFilterValues: List<FilterValue<*>>,
-        emitter: s_2<List<*>>
+        emitter: ObservableEmitter<List<*>>
     ) {
         emitter.onNext(defaultFilterValues.map { readFilterValue(it) })
     }

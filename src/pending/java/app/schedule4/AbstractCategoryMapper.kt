@@ -1,8 +1,8 @@
 package app.schedule4
 
 import app.filter3.FilterTreeItem
-import es.Flowable
-import es.Observable
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import schedule.model.Category
 import java.util.Locale
 

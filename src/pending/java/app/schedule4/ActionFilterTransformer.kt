@@ -4,8 +4,8 @@ import app.actions.Action
 import app.actions.ActionType
 import app.filter3.ColumnFilterable
 import app.sessions.ExtendedItemConverter
-import es.Observable
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule2.FilteredScheduleItemDelegate
 import schedule2.ScheduleItem
 
@@ -27,7 +27,7 @@ open class ActionFilterTransformer(actionSet: Set<Action>) : ExtendedItemConvert
         actionMap = actionSet.associateBy({ it.type })
     }
 
-    override fun transform(upstream: Observable<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
+    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return upstream.i0<List<ScheduleItem>> { items ->
             items.map { scheduleItem ->
                 var item: ScheduleItem = scheduleItem

@@ -1,6 +1,6 @@
 package app.schedule4
 
-import es.r_2
+import io.reactivex.Observable
 import schedule2.NamedScheduleItem
 import java.util.Locale
 import app.sessions.SessionFetcher
@@ -27,18 +27,18 @@ open class CombinedScheduleUseCase(
      * check.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun fetchSessions(): r_2<List<NamedScheduleItem>> {
+    override fun fetchSessions(): Observable<List<NamedScheduleItem>> {
 
         // With no sources the combined stream may never emit.
         val observables = allTemporalItemUseCases.map { it.getSessions() }
 
 
-        return (r_2
+        return (Observable
             .n(
                 observables,
                 { it.toList() }
             )
-            .l(List::class.java) as r_2<List<List<NamedScheduleItem>>>)
+            .l(List::class.java) as Observable<List<List<NamedScheduleItem>>>)
             .i0 {
                 sortItems(it)
             }

@@ -3,8 +3,8 @@ package app.schedule4
 import entries.AgendaGap
 import entries.DayEntry
 import entries.ScheduleEntry
-import es.r_2
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule2.NamedScheduleItem
 import java.time.ZonedDateTime
 
@@ -21,7 +21,7 @@ open class DayGroupingUseCase :
      * Items are grouped by exact start time, not by calendar day, so the flag below only matches a
      * day when items start at that day's first instant.
      */
-    override fun c(upstream: r_2<List<NamedScheduleItem>>): v_2<List<ScheduleEntry>> {
+    override fun c(upstream: Observable<List<NamedScheduleItem>>): ObservableSource<List<ScheduleEntry>> {
 
         return upstream.i0 { temporalItems ->
 

@@ -2,7 +2,7 @@ package app.schedule4
 
 import app.catalog.data.CatalogSource
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
+import io.reactivex.Observable
 import schedule2.ExtraData
 import schedule.model.DataExtensionModel
 import app.sessions.SessionLoader
@@ -26,7 +26,7 @@ class ExtraDataLoader(
      * result size is ids.size times dataExtensions.size; empty ids or no extensions yield an empty
      * list.
      */
-    override fun loadSessions(ids: List<ObjectIdentifier>): r_2<List<ExtraData>> {
+    override fun loadSessions(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
         val allExtensionKeys = dataExtensions.keys.toList()
 
         // Single batch fetch for all extension types

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import app.sessions.SessionListConverter
 import app.sessions.SessionLoader
 import com.pritelor.core.model.ObjectIdentifier
-import es.Observable
-import es.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import gt.c_2
 import schedule2.ExtraData
 import schedule2.NamedScheduleItem

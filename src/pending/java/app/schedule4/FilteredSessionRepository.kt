@@ -1,7 +1,7 @@
 package app.schedule4
 
 import app.catalog.data.CatalogSource
-import es.Observable
+import io.reactivex.Observable
 import schedule.model.Session
 import schedule.model.SessionsFilter
 import schedule2.NamedScheduleItem

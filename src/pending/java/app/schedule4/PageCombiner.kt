@@ -2,8 +2,8 @@ package app.schedule4
 
 import app.sessions.StatusListConverter
 import app.sessions.StatusSource
-import es.Observable
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule2.ScheduleItem
 import schedule2.ScheduleView
 
@@ -16,7 +16,7 @@ open class PageCombiner(open val pageUseCases: List<StatusSource>) :
      * Shares one upstream among all page use cases, so the list is loaded once, and combines their
      * latest outputs in the order of pageUseCases.
      */
-    override fun transform(upstream: Observable<List<ScheduleItem>>): v_2<List<ScheduleView>> {
+    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleView>> {
         val shared = upstream.x0().m1(pageUseCases.size)
         val sources = pageUseCases.map { shared.r(it) }
         // convert Array<Object> to a List of T

@@ -1,7 +1,7 @@
 package app.schedule4
 
 import app.catalog.data.CatalogSource
-import es.Flowable
+import io.reactivex.Flowable
 import schedule.model.Category
 
 /**

@@ -1,7 +1,7 @@
 package app.schedule4
 
 import actions.integration.domain.ActionsUseCase
-import es.r_2
+import io.reactivex.Observable
 import schedule2.NamedScheduleItem
 import app.sessions.SessionFetcher
 import app.sessions.SessionListConverter
@@ -20,7 +20,7 @@ class ScheduleItemsUseCase(
      * Extra data is applied before actions, so the actions step sees items that already carry
      * their extra data.
      */
-    override fun fetchSessions(): r_2<List<NamedScheduleItem>> {
+    override fun fetchSessions(): Observable<List<NamedScheduleItem>> {
         return allTemporalItemsUseCase
             .fetchSessions()
             .r(allExtraDataUseCase)

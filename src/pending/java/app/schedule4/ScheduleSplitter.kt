@@ -5,8 +5,8 @@ import app.schedule3.ScheduleConfig
 import entries.AgendaGap
 import entries.ScheduleSession
 import entries.TemporalGroup
-import es.r_2
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule2.FilteredScheduleItemDelegate
 import schedule2.NamedScheduleItem
 import schedule2.ScheduleItem
@@ -24,7 +24,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
     /**
      * With gaps hidden the upstream is returned unchanged, so no TemporalGroup is ever inserted.
      */
-    override fun c(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
+    override fun c(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
 
 
         // If agenda gaps are disabled, just pass through without any processing

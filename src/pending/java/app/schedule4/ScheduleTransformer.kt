@@ -4,7 +4,7 @@ import app.sessions.ExtendedItemConverter
 import app.sessions.ScheduleGrouper
 import app.sessions.SessionItemConverter
 import app.sessions.StatusSource
-import es.Observable
+import io.reactivex.Observable
 import schedule2.ScheduleGroup
 import schedule2.ScheduleItem
 import schedule2.ScheduleView

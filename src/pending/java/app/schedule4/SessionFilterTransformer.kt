@@ -3,8 +3,8 @@ package app.schedule4
 import app.filter3.FilterManager
 import app.sessions.ExtendedItemConverter
 import app.timerange.Filterable
-import es.Observable
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import schedule.view.Hidden
 import schedule.view.Tagged
 import schedule2.FilteredScheduleItemDelegate
@@ -28,7 +28,7 @@ open class SessionFilterTransformer(sessionFiltersUseCase: FilterManager) : Exte
     /**
      * Re-filters whenever either the schedule list or the filter predicate emits.
      */
-    override fun transform(upstream: Observable<List<ScheduleItem>>): v_2<List<ScheduleItem>> {
+    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return gt.d_2.a(upstream, sessionFiltersUseCase.filterPredicate)
                 .i0<List<ScheduleItem>> { (scheduleList, predicate) ->
                     scheduleList.mapNotNull<ScheduleItem, ScheduleItem> { source ->

@@ -2,8 +2,8 @@ package app.schedule4
 
 import entries.NoKey
 import entries.TimeKey
-import es.r_2
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import items.GroupKey
 import schedule2.ScheduleItem
 import app.sessions.ScheduleGrouper
@@ -15,8 +15,8 @@ import app.sessions.ScheduleGrouper
  */
 open class SessionGrouper : ScheduleGrouper {
 
-    override fun c(upstream: r_2<List<ScheduleItem>>):
-            v_2<Map<GroupKey, List<ScheduleItem>>> {
+    override fun c(upstream: Observable<List<ScheduleItem>>):
+            ObservableSource<Map<GroupKey, List<ScheduleItem>>> {
 
 
         return upstream.i0 { sessions ->

@@ -1,7 +1,7 @@
 package app.schedule4
 
 import app.catalog.data.CatalogSource
-import es.r_2
+import io.reactivex.Observable
 import schedule2.NamedScheduleItem
 import schedule.model.Session
 
@@ -19,12 +19,12 @@ open class SessionItemsUseCase(
      * type comes from transformSessions.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getSessions(): r_2<List<NamedScheduleItem>> {
+    override fun getSessions(): Observable<List<NamedScheduleItem>> {
         return repository
             .getPrivateSessions()
             .h0 { transformSessions(it) }
             .M0()
-            .l(List::class.java) as r_2<List<NamedScheduleItem>>
+            .l(List::class.java) as Observable<List<NamedScheduleItem>>
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.schedule4
 
-import es.w_2
+import io.reactivex.ObservableTransformer
 import schedule.view.SessionItem
 import schedule2.NamedScheduleItem
 
@@ -8,4 +8,4 @@ import schedule2.NamedScheduleItem
  * Turns named schedule items into session items.
  */
 interface SessionListTransformer :
-        w_2<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard SessionItem>>
+        ObservableTransformer<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard SessionItem>>

@@ -1,6 +1,6 @@
 package app.schedule4
 
-import es.Observable
+import io.reactivex.Observable
 import schedule2.NamedScheduleItem
 
 /** Provider for session schedule items. */

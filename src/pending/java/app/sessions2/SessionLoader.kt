@@ -1,11 +1,11 @@
 package app.sessions2
 
-import es.r_2
+import io.reactivex.Observable
 import sessionmodel.SessionData
 
 interface SessionLoader {
     /**
      * All arguments, including timestamps and the flag, are passed as strings.
      */
-    fun load(includeMyAgenda: String, startTimestamp: String, endTimestamp: String, filterParams: String): r_2<SessionData>
+    fun load(includeMyAgenda: String, startTimestamp: String, endTimestamp: String, filterParams: String): Observable<SessionData>
 }

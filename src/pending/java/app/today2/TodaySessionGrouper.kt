@@ -1,8 +1,8 @@
 package app.today2
 
 import app.sessions.ScheduleGrouper
-import es.Observable
-import es.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule2.ScheduleBreak

@@ -3,7 +3,7 @@ package app.catalog.data
 import com.pritelor.core.model.ObjectIdentifier
 import datasource.DataRepository
 import datasource.ItemSource
-import es.h_2
+import io.reactivex.Flowable
 import schedule.model.Category
 import schedule.model.DataExtensionModel
 import schedule.model.FeaturedSession
@@ -26,42 +26,42 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
      * Narrows the nullable interface returns to non-null types, so callers holding this class need
      * no null checks.
      */
-    override fun getFeaturedByPhrase(featuredPhraseKey: String): h_2<List<FeaturedSession>> {
+    override fun getFeaturedByPhrase(featuredPhraseKey: String): Flowable<List<FeaturedSession>> {
         return localSource.getItemsByQuery(featuredPhraseKey)
     }
 
     /**
-     * With no cache, returns an empty list wrapped by h_2.f0 instead of null.
+     * With no cache, returns an empty list wrapped by Flowable.f0 instead of null.
      */
-    override fun getCachedList(): h_2<List<Session>> {
-        return cache?.getItems() ?: h_2.f0<List<Session>>(emptyList<Session>())
+    override fun getCachedList(): Flowable<List<Session>> {
+        return cache?.getItems() ?: Flowable.f0<List<Session>>(emptyList<Session>())
     }
 
-    override fun getLatest(): h_2<List<Session>> {
+    override fun getLatest(): Flowable<List<Session>> {
         return localSource.getAllItems()
     }
 
-    override suspend fun fetchItemMap(ids: List<String>): h_2<Map<String, ObjectIdentifier>> {
+    override suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>> {
         return localSource.fetchItemMap(ids)
     }
 
-    override fun getAll(): h_2<List<Session>> {
+    override fun getAll(): Flowable<List<Session>> {
         return localSource.getItemsList()
     }
 
-    override fun getFiltered(filter: SessionsFilter): h_2<List<Session>> {
+    override fun getFiltered(filter: SessionsFilter): Flowable<List<Session>> {
         return localSource.getItemsFor(filter)
     }
 
-    override fun getSuggestions(): h_2<List<Category>> {
+    override fun getSuggestions(): Flowable<List<Category>> {
         return localSource.getOptions()
     }
 
-    override fun getRecentSuggestions(): h_2<List<Category>> {
+    override fun getRecentSuggestions(): Flowable<List<Category>> {
         return localSource.getTypes()
     }
 
-    override fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): h_2<List<DataExtensionModel>> {
+    override fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>> {
         return localSource.getMatches(keys, ids)
     }
 }

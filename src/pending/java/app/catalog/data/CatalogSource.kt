@@ -1,7 +1,7 @@
 package app.catalog.data
 
 import com.pritelor.core.model.ObjectIdentifier
-import es.h_2
+import io.reactivex.Flowable
 import schedule.model.Category
 import schedule.model.DataExtensionModel
 import schedule.model.FeaturedSession
@@ -13,25 +13,25 @@ import schedule.model.SessionsFilter
  */
 interface CatalogSource {
 
-    fun getFeaturedByPhrase(featuredPhraseKey: String): h_2<List<FeaturedSession>>?
+    fun getFeaturedByPhrase(featuredPhraseKey: String): Flowable<List<FeaturedSession>>?
 
-    fun getCachedList(): h_2<List<Session>>
+    fun getCachedList(): Flowable<List<Session>>
 
-    fun getLatest(): h_2<List<Session>>
+    fun getLatest(): Flowable<List<Session>>
 
     /**
      * Suspends, so it must be called from a coroutine; the other lookups here are plain calls.
      */
-    suspend fun fetchItemMap(ids: List<String>): h_2<Map<String, ObjectIdentifier>>?
+    suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>?
 
-    fun getAll(): h_2<List<Session>>
+    fun getAll(): Flowable<List<Session>>
 
-    fun getFiltered(filter: SessionsFilter): h_2<List<Session>>?
+    fun getFiltered(filter: SessionsFilter): Flowable<List<Session>>?
 
-    fun getSuggestions(): h_2<List<Category>>?
+    fun getSuggestions(): Flowable<List<Category>>?
 
-    fun getRecentSuggestions(): h_2<List<Category>>?
+    fun getRecentSuggestions(): Flowable<List<Category>>?
 
-    fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): h_2<List<DataExtensionModel>>?
+    fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>?
 
 }

@@ -6,7 +6,7 @@ import app.filter2.FilterValue
 import app.filter3.FilterManager
 import app.filter4.FilterDataViewModel
 import app.filter4.FilterItemViewModel
-import es.r_2
+import io.reactivex.Observable
 import filterable.FilterableItem
 import filters.FilterComponent
 import gt.d_2
@@ -32,7 +32,7 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
      * Starts with initialIntent so the first subscriber gets a reduced state, folds partial states
      * onto the previous one, and shares the latest state with later subscribers.
      */
-    val filterViewState: r_2<FilterViewState> by lazy {
+    val filterViewState: Observable<FilterViewState> by lazy {
         intents.G0(initialIntent)
             .T { event -> handleIntent(event) }
             .z0(initialState) { previousState, currentState -> currentState.reduce(previousState) }
@@ -45,12 +45,12 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
     /**
      * Every FilterEvent maps to exactly one partial state stream; Clear only emits Loading.
      */
-    override fun handleIntent(intent: FilterEvent): r_2<PartialFilterViewState> = when (intent) {
+    override fun handleIntent(intent: FilterEvent): Observable<PartialFilterViewState> = when (intent) {
         is FilterEvent.Initialize -> changeFilter(intent)
         is FilterEvent.Update -> selectFilter(intent)
         is FilterEvent.UpdateState -> updateFilterSelection(intent)
         is FilterEvent.Refresh -> applyFilters()
-        is FilterEvent.Clear -> r_2.g0(PartialFilterViewState.Loading())
+        is FilterEvent.Clear -> Observable.g0(PartialFilterViewState.Loading())
         is FilterEvent.Close -> getSelectedValues()
     }
 
@@ -58,17 +58,17 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
      * Emits an Error state rather than throwing when no use case has been set by an Initialize
      * event.
      */
-    protected open fun getSelectedValues(): r_2<PartialFilterViewState> {
+    protected open fun getSelectedValues(): Observable<PartialFilterViewState> {
         val useCase = useCase
         if (useCase == null) {
-            return r_2.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
+            return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
         }
 
         // Filters whose selectedValues is null are left out, so the list can be shorter than the
         // filter list.
         val selectedValues = useCase.filters.mapNotNull { it.selectedValues }
 
-        return r_2.g0(PartialFilterViewState.UpdateValues(selectedValues))
+        return Observable.g0(PartialFilterViewState.UpdateValues(selectedValues))
     }
 
     override fun dispose() {
@@ -76,23 +76,23 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
         disposable?.dispose()
     }
 
-    protected open fun applyFilters(): r_2<PartialFilterViewState> {
+    protected open fun applyFilters(): Observable<PartialFilterViewState> {
         // The use case is looked up when the filters are saved, not when this is built
         val saveFunc: (List<FilterItemViewModel>) -> Unit = { currentFilters ->
             useCase?.save(currentFilters.map { FilterValue(it.name, it.currentValue) })
         }
-        return r_2.g0(PartialFilterViewState.Apply(saveFunc))
+        return Observable.g0(PartialFilterViewState.Apply(saveFunc))
     }
 
-    protected open fun changeFilter(intent: FilterEvent.Initialize): r_2<PartialFilterViewState> {
+    protected open fun changeFilter(intent: FilterEvent.Initialize): Observable<PartialFilterViewState> {
         // Initializing again with the same filter id emits nothing and keeps the current
         // subscription's state.
-        if (useCase?.filterId() == intent.filterId) return r_2.M()
+        if (useCase?.filterId() == intent.filterId) return Observable.M()
         // A null filter id clears the use case, which then yields the Error state below.
         useCase = intent.filterId?.let { filtersAppComponent.getManager().getUseCase(it) }
         val currentUseCase = useCase
         if (currentUseCase == null) {
-            return r_2.g0(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))
+            return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))
         }
         // Emits Loading first, then a SetFilterData for each combined emission of filter items and
         // matching items; errors end the stream as an Error state.
@@ -104,14 +104,14 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
             .G0(PartialFilterViewState.Loading())
     }
 
-    protected open fun selectFilter(intent: FilterEvent.Update): r_2<PartialFilterViewState> {
+    protected open fun selectFilter(intent: FilterEvent.Update): Observable<PartialFilterViewState> {
         // The captured use case is the one current now, not when the matcher lambda runs.
-        val useCase = useCase ?: return r_2.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
-        return r_2.g0(PartialFilterViewState.Count(intent.index, intent.filterValue, { currentValues -> useCase.createMatcher(currentValues) }))
+        val useCase = useCase ?: return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
+        return Observable.g0(PartialFilterViewState.Count(intent.index, intent.filterValue, { currentValues -> useCase.createMatcher(currentValues) }))
     }
 
-    protected open fun updateFilterSelection(intent: FilterEvent.UpdateState): r_2<PartialFilterViewState>{
-        return r_2.g0(PartialFilterViewState.UpdateFilterState(intent.index, intent.newState))
+    protected open fun updateFilterSelection(intent: FilterEvent.UpdateState): Observable<PartialFilterViewState>{
+        return Observable.g0(PartialFilterViewState.UpdateFilterState(intent.index, intent.newState))
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import app.schedule.AppLayouts
-import es.Observable
-import it.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import app.ui.style.FilterStyleSpec
 import un.checkedChanges
 import app.util.CustomFontManager

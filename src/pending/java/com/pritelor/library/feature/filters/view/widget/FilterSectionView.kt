@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import app.schedule.AppLayouts
 import app.schedule.StyleIds
 import app.schedule.ViewIds
-import es.Observable
-import gt.plusAssign
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.plusAssign
 import `is`.CompositeDisposable
-import it.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import app.filter3.FilterTreeItem
 import k.ContextThemeWrapper
 import app.filters.screen.FilterView

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat
 import app.schedule.AppLayouts
 import app.schedule.ColorIds
 import app.schedule.ViewIds
-import es.Observable
+import io.reactivex.Observable
 import io.apptik.widget.MultiSlider
-import it.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import app.filters.screen.FilterView
 import app.filters2.FilterStrings
 import app.schedule3.ScheduleConfig

@@ -52,7 +52,7 @@ import reactive.Observable;
 import reactiveandroid.BackgroundSchedulers;
 import reactiveschedulers.MainSchedulers;
 import io.Subscribe;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import events.EventBus;
 
 public class RecommendationsPresenter implements RecommendationsView {

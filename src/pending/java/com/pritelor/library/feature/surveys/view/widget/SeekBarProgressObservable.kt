@@ -2,17 +2,17 @@ package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
 import com.pritelor.library.feature.surveys.view.widget.SurveySeekBar
-import es.r_2
-import es.x_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import fs.a_2
 
 /**
  * An Observable of SeekBar progress events.
  */
 internal class SeekBarProgressObservable(private val seekBar: SurveySeekBar) :
-    r_2<Int>() {
+    Observable<Int>() {
 
-    override fun M0(observer: x_2<in Int>) {
+    override fun M0(observer: Observer<in Int>) {
         // Subscribing off the main thread reports an error to the observer and returns without
         // attaching a listener.
         if (!checkMainThread(observer)) return
@@ -26,7 +26,7 @@ internal class SeekBarProgressObservable(private val seekBar: SurveySeekBar) :
 
     private class ProgressListener(
         private val seekBar: SurveySeekBar,
-        private val observer: x_2<in Int>
+        private val observer: Observer<in Int>
     ) : a_2(), SurveySeekBar.OnProgressChangeListener {
         override fun onStartTrackingTouch(seekBar: SurveySeekBar) {}
 
@@ -45,7 +45,7 @@ internal class SeekBarProgressObservable(private val seekBar: SurveySeekBar) :
         }
     }
 
-    private fun checkMainThread(observer: x_2<*>): Boolean {
+    private fun checkMainThread(observer: Observer<*>): Boolean {
         val isMainThread = Looper.myLooper() == Looper.getMainLooper()
         if (!isMainThread) {
             observer.onError(IllegalStateException("Not called on the main thread. On ${Thread.currentThread().name}"))
