@@ -1,12 +1,16 @@
 package schedule2
 
 import com.pritelor.core.model.ObjectIdentifiable
+import com.pritelor.core.model.ObjectIdentifier
 
 import java.time.ZonedDateTime
 
 /**
- * A schedule entry whose start time carries its time zone.
+ * A schedule entry; its day carries its time zone.
  */
 interface ScheduleItem : ObjectIdentifiable {
-    val startTime: ZonedDateTime
+    val id: ObjectIdentifier
+    val day: ZonedDateTime?
+
+    override fun getObjectIdentifier(): ObjectIdentifier = id
 }

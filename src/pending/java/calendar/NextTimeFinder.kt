@@ -4,7 +4,7 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule.DaySectionViewModel
 import schedule.ScheduleItem
-import schedule.SchedulePage
+import schedule.SchedulePageModel
 import schedule.SchedulePageViewModel
 
 /**
@@ -78,7 +78,7 @@ open class NextTimeFinder internal constructor(protected val now: ZonedDateTime)
 
         // select the schedule after now or return the date to select later when we have the schedule items for this page
         return dateSections
-                .mapNotNull { it as? SchedulePage }
+                .mapNotNull { it as? SchedulePageModel }
                 .find { it.startTime?.isAfter(now) == true }?.key ?: firstFutureDateSection.time
     }
 

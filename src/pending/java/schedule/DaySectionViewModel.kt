@@ -5,7 +5,7 @@ import java.time.ZonedDateTime
 /**
  * Section entry for a single day.
  */
-class DaySectionViewModel(private val day: ZonedDateTime) : BaseEntity {
+class DaySectionViewModel(private val day: ZonedDateTime) : ScheduleTimeItem {
   /**
    * The day itself is the key, so two sections for the same instant and zone share one key.
    */

@@ -1,7 +1,7 @@
 package schedule
 
-import actionmodel.Action2
-import actionmodel.ActionType
+import action3.Action2
+import action3.ActionType
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
@@ -12,7 +12,7 @@ data class DefaultScheduleSessionViewModel(
     val isTba: Boolean,
     private val venue: String?,
     private val actions: Map<ActionType, Action2>,
-    private val section: BaseEntity,
+    private val section: ScheduleTimeItem,
     private val extraData: Map<String, Any?>?,
     private val pictureUrl: String?,
     override val subtitle: String?,
@@ -41,13 +41,13 @@ data class DefaultScheduleSessionViewModel(
 
   override fun getFields(): Map<String, Any?>? = extraData
 
-  override fun getSchedule(): BaseEntity = section
+  override fun getSchedule(): ScheduleTimeItem = section
 
   /**
    * Builds a payload of only the fields that differ, holding the other item's values; null when
    * the types differ or nothing changed.
    */
-  override fun getChanges(item: SchedulePage): Map<String, Any?>? {
+  override fun getChanges(item: SchedulePageModel): Map<String, Any?>? {
     if (item !is DefaultScheduleSessionViewModel) return null
     val payload = mutableMapOf<String, Any?>()
     if (title != item.title) {

@@ -1,29 +1,29 @@
 package schedule3
 
 import schedule.DefaultScheduleGapViewModel
-import schedule.DefaultScheduleSectionViewModel
-import action.ActionType
-import action.Action2
-import schedule.items.ScheduleGapItem
+import schedule.ScheduleTimeItem
+import action3.ActionType
+import action3.Action2
+import app.schedule5.DefaultScheduleGapItem
 import kotlin.reflect.KClass
 
 /**
  * Maps a gap item to a gap view model; the action map is not used because gaps carry no actions.
  */
-open class DayItemMapper : SectionItemMapper<ScheduleGapItem, DefaultScheduleGapViewModel> {
-    override val kClass: KClass<ScheduleGapItem> = ScheduleGapItem::class
+open class DayItemMapper : SectionItemMapper<DefaultScheduleGapItem, DefaultScheduleGapViewModel> {
+    override val kClass: KClass<DefaultScheduleGapItem> = DefaultScheduleGapItem::class
 
     override fun mapItem(
-        item: ScheduleGapItem,
-        sectionViewModel: DefaultScheduleSectionViewModel,
+        item: DefaultScheduleGapItem,
+        sectionViewModel: ScheduleTimeItem,
         map: Map<ActionType, Action2>?
     ): DefaultScheduleGapViewModel =
         DefaultScheduleGapViewModel(
-            item.getId(),
-            item.getName(),
-            item.getDescription(),
-            item.getStartTime(),
-            item.getEndTime(),
-            item.getStyle()
+            item.id,
+            item.name,
+            item.day,
+            item.timeStart,
+            item.timeStop,
+            item.sessionCount
         )
 }

@@ -1,39 +1,39 @@
 package schedule3
 
-import actions.Action2
-import actions.ActionType
+import action3.Action2
+import action3.ActionType
 import schedule.DefaultScheduleSessionViewModel
 import schedule.ScheduleTimeItem
-import schedule.SchedulePage
-import sessions.ScheduleEventItem
+import schedule.SchedulePageModel
+import app.schedule5.DefaultScheduleInviteSessionItem
 import kotlin.reflect.KClass
 
-open class EventItemTransformer : SectionItemMapper<ScheduleEventItem, SchedulePage> {
+open class EventItemTransformer : SectionItemMapper<DefaultScheduleInviteSessionItem, SchedulePageModel> {
 
-    private val itemClass = ScheduleEventItem::class
+    private val itemClass = DefaultScheduleInviteSessionItem::class
 
-    override fun getKClass(): KClass<ScheduleEventItem> = itemClass
+    override val kClass: KClass<DefaultScheduleInviteSessionItem> = itemClass
 
-    override fun createItem(
-        item: ScheduleEventItem,
+    override fun mapItem(
+        item: DefaultScheduleInviteSessionItem,
         sectionViewModel: ScheduleTimeItem,
         map: Map<ActionType, Action2>?
-    ): SchedulePage {
-        // The fifth argument is always false for these items; missing actions and attributes
-        // become empty maps.
+    ): SchedulePageModel {
+        // The fifth argument is always false for these items; missing actions become an empty
+        // map.
         return DefaultScheduleSessionViewModel(
             item.id,
-            item.name,
-            item.startTime,
-            item.endTime,
+            item.title,
+            item.timeStart,
+            item.timeStop,
             false,
-            item.location,
+            item.venue,
             map ?: mapOf(),
             sectionViewModel,
-            item.attributes ?: mapOf(),
+            item.extraData,
+            item.pictureUrl,
             item.subtitle,
-            item.imageUrl,
-            item.tags
+            item.timeDisplay
         )
     }
 }

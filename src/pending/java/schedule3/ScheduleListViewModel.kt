@@ -9,7 +9,7 @@ import app.schedule.state.ScheduleListViewState
 import app.schedule4.SessionGrouper
 import actions.integration.domain.ActionInvocationUseCase
 import actions.integration.domain.ActionsUseCase
-import action.Action2
+import action3.Action2
 import action.ActionRegistry
 import `is`.b_2
 import schedule.model.SessionsFilter

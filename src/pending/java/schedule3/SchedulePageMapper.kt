@@ -1,7 +1,7 @@
 package schedule3
 
-import actions.Action2
-import actions.ActionType
+import action3.Action2
+import action3.ActionType
 import agenda.EventDayTransformer
 import app.schedule3.ScheduleConfig
 import app.semantics.Semantics
@@ -12,18 +12,18 @@ import schedule.DefaultEventDayViewModel
 import schedule.DefaultScheduleEmptyDayViewModel
 import schedule.EmptySchedule
 import schedule.EventDayViewModel
-import schedule.ScheduleItem2
+import schedule.ScheduleItem as ScheduleItem2
 import schedule.ScheduleTimeItem
 import schedule.ScheduleTitledItem
 import schedule.SchedulePageViewModel
 import schedule2.ScheduleItem
 import schedule2.ScheduleSeparator
 import schedule2.ScheduleView
-import schedule2.SessionGroup
+import schedule2.ScheduleGroup
 import schedule2.UrlTyped
 import schedule2.UrlTyped.ScheduleTab
-import sessions.DaySessionGroup
-import sessions.EventDay
+import entries.TimeKey
+import app.schedule5.Schedulable
 
 open class SchedulePageMapper (
     private val semantics: Semantics,
@@ -48,8 +48,8 @@ open class SchedulePageMapper (
         registerTransformer(SessionItemMapper())
     }
 
-    open fun createSessionGroup(sessionGroup: SessionGroup): ScheduleTimeItem {
-        if (sessionGroup is DaySessionGroup) {
+    open fun createSessionGroup(sessionGroup: ScheduleGroup): ScheduleTimeItem {
+        if (sessionGroup is TimeKey) {
             return DaySectionViewModel(sessionGroup.day)
         }
         return EmptySchedule
@@ -75,24 +75,24 @@ open class SchedulePageMapper (
 
     fun registerTransformer(transformer: SectionItemMapper<*, *>) {
         // Registering a second mapper for the same class replaces the first.
-        transformers[transformer.getKClass().java] = transformer
+        transformers[transformer.kClass.java] = transformer
     }
 
-    open fun createEventDay(eventDay: EventDay): EventDayViewModel {
+    open fun createEventDay(eventDay: Schedulable): EventDayViewModel {
         return DefaultEventDayViewModel(
-            eventDay.date,
-            eventDay.title
+            eventDay.day,
+            eventDay.hasSessions
         )
     }
 
     open fun createScheduleItem(scheduleItem: ScheduleItem, sectionViewModel: ScheduleTimeItem): ScheduleItem2? {
         var states: Map<ActionType, Action2>? = null
         if (scheduleItem is MapState) {
-            states = scheduleItem.states
+            states = scheduleItem.getStates()
         }
         // Items whose class has no mapper map to null and are dropped by callers.
         val mapper = transformers[scheduleItem.javaClass] as SectionItemMapper<ScheduleItem, ScheduleItem2>?
-        val result = mapper?.createItem(scheduleItem, sectionViewModel, states)
+        val result = mapper?.mapItem(scheduleItem, sectionViewModel, states)
         return result
     }
 
@@ -169,7 +169,7 @@ open class SchedulePageMapper (
         )
     }
 
-    open fun getSessionsTransformer(): ObservableTransformer<Map<SessionGroup, List<ScheduleItem>>, List<ScheduleItem2>> {
+    open fun getSessionsTransformer(): ObservableTransformer<Map<ScheduleGroup, List<ScheduleItem>>, List<ScheduleItem2>> {
         return ObservableTransformer { upstream ->
             upstream.i0 { sessionsMap ->
                 mapGroupedSessions(sessionsMap)
@@ -180,7 +180,7 @@ open class SchedulePageMapper (
     /**
      * Unlike createPageSection, every group gets a header here, even when it has no mapped items.
      */
-    open fun mapGroupedSessions(groupedSessions: Map<SessionGroup, List<ScheduleItem>>): List<ScheduleItem2> {
+    open fun mapGroupedSessions(groupedSessions: Map<ScheduleGroup, List<ScheduleItem>>): List<ScheduleItem2> {
         val mapped = mutableListOf<ScheduleItem2>()
         for ((sessionGroupKey, value) in groupedSessions) {
             val sessionGroup = createSessionGroup(sessionGroupKey)

@@ -9,8 +9,8 @@ import app.schedule.state.ScheduleViewState
 import actions.integration.domain.ActionInvocationUseCase
 import actions.integration.domain.ActionsUseCase
 import app.sessions.SessionFetcher
-import app.sessions.SessionInfoMapper
-import app.sessions.SessionRepository
+import app.sessions.StatusListConverter
+import app.sessions.SessionListConverter
 import schedule2.AuthenticationState
 import app.schedule4.SessionListTransformer
 import calendar.NextTimeFinder
@@ -21,7 +21,7 @@ import schedule.items.ScheduleDay
 import schedule.model.SessionInfoFactory
 import navigation4.ListQuery
 import schedule2.NamedScheduleItem
-import action.Action2
+import action3.Action2
 import action.ActionRegistry
 import `is`.b_2
 import java.time.ZonedDateTime
@@ -126,11 +126,11 @@ open class ScheduleViewModel(
 
     protected open fun loadAllPages(): es.r_2<ScheduleViewAction> {
         val allTemporalItemsUseCase: SessionFetcher = scheduleAppComponent.getSessionFetcher()
-        val repository: SessionRepository = scheduleAppComponent.getSessionRepository()
+        val repository: SessionListConverter = scheduleAppComponent.getSessionRepository()
         // A null query gives a null factory, which is passed on to createSessionMapper as is.
         val query: ListQuery? = initialState.initializer
         val factory: SessionInfoFactory? = query?.getSessionInfoFactory()
-        val sessionInfoMapper: SessionInfoMapper = scheduleAppComponent.createSessionMapper(factory)
+        val sessionInfoMapper: StatusListConverter = scheduleAppComponent.createSessionMapper(factory)
         val splitter: SessionListTransformer = scheduleAppComponent.getSessionListTransformer()
         val authUseCase: AuthenticationState = scheduleAppComponent.getAgendaSettingsProvider()
         // Shared between the page and the day streams below

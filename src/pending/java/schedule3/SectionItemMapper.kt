@@ -1,22 +1,22 @@
 package schedule3
 
-import schedule.DefaultScheduleSectionViewModel
 import schedule.ScheduleTimeItem
-import action.Action2
-import action.ActionType
-import schedule2.ScheduleEntry
+import schedule.ScheduleItem as ScheduleEntry
+import action3.Action2
+import action3.ActionType
+import schedule2.ScheduleItem
 import kotlin.reflect.KClass
 
 /**
  * Maps one schedule entry type to a time item for a section; kClass gives the input type handled
  * by each mapper.
  */
-interface SectionItemMapper<In : ScheduleEntry, Out : ScheduleTimeItem> {
+interface SectionItemMapper<In : ScheduleItem, Out : ScheduleEntry> {
     val kClass: KClass<In>
 
     fun mapItem(
         item: In,
-        sectionViewModel: DefaultScheduleSectionViewModel,
+        sectionViewModel: ScheduleTimeItem,
         map: Map<ActionType, Action2>?
     ): Out
 }

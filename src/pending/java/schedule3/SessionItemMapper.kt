@@ -1,37 +1,37 @@
 package schedule3
 
-import schedule.DefaultScheduleSectionViewModel
+import schedule.ScheduleTimeItem
 import schedule.DefaultScheduleSessionViewModel
 import schedule.ScheduleItem
-import action.Action2
-import action.ActionType
-import schedule.items.ScheduleSessionItem
+import action3.Action2
+import action3.ActionType
+import app.schedule5.DefaultScheduleSessionItem
 import kotlin.reflect.KClass
 
 /**
  * Maps a session item to a session view model. A null action map or null extra data becomes an
  * empty map, so the view model never holds null for either.
  */
-open class SessionItemMapper : SectionItemMapper<ScheduleSessionItem, ScheduleItem> {
-    override val kClass: KClass<ScheduleSessionItem> = ScheduleSessionItem::class
+open class SessionItemMapper : SectionItemMapper<DefaultScheduleSessionItem, ScheduleItem> {
+    override val kClass: KClass<DefaultScheduleSessionItem> = DefaultScheduleSessionItem::class
 
     override fun mapItem(
-        item: ScheduleSessionItem,
-        sectionViewModel: DefaultScheduleSectionViewModel,
+        item: DefaultScheduleSessionItem,
+        sectionViewModel: ScheduleTimeItem,
         map: Map<ActionType, Action2>?
     ): ScheduleItem =
         DefaultScheduleSessionViewModel(
-            item.getId(),
-            item.getName(),
-            item.getStartTime(),
-            item.getEndTime(),
+            item.id,
+            item.title,
+            item.timeStart,
+            item.timeStop,
             false,
-            item.getDetails(),
+            item.venue,
             map ?: emptyMap(),
             sectionViewModel,
-            extraData = item.getExtraData() ?: emptyMap(),
-            displayTitle = item.getDisplayTitle(),
-            displaySubtitle = item.getDisplaySubtitle(),
-            getTime = item.getTime()
+            item.extraData,
+            item.pictureUrl,
+            item.subtitle,
+            item.timeDisplay
         )
 }

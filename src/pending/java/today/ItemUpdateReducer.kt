@@ -1,6 +1,6 @@
 package today
 
-import action.Action
+import action3.Action
 import com.pritelor.library.feature.today.view.ScreenAction
 
 /**

@@ -1,8 +1,8 @@
 package today
 
 import com.pritelor.core.model.ObjectIdentifier
-import actions.Action2
-import actions.ActionType
+import action3.Action2
+import action3.ActionType
 
 data class SessionCarouselCardVM(
     private val id: ObjectIdentifier,

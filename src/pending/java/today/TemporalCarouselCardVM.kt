@@ -2,8 +2,8 @@ package today
 
 import android.net.Uri
 import com.pritelor.core.model.ObjectIdentifier
-import actions.Action2
-import actions.ActionType
+import action3.Action2
+import action3.ActionType
 
 /**
  * Equality is written by hand over all fields, including id, so list diffs treat two cards with

@@ -1,6 +1,6 @@
 package today
 
-import actions.Action2
+import action3.Action2
 import actions.menu.ActionViewProvider
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -5,7 +5,7 @@ import app.semantics.Semantics
 import app.today2.TodaySessionListEmpty
 import app.today2.TodaySessionListGroup
 import schedule.ScheduleTimeItem
-import schedule2.SessionGroup
+import schedule2.ScheduleGroup
 import schedule3.SchedulePageMapper
 
 /**
@@ -34,7 +34,7 @@ class TodayScheduleFactory(
     /**
      * A TodaySessionListGroup becomes a Today section header. Other groups go to delegate.
      */
-    override fun createSessionGroup(sessionGroup: SessionGroup): ScheduleTimeItem {
+    override fun createSessionGroup(sessionGroup: ScheduleGroup): ScheduleTimeItem {
         return if (sessionGroup is TodaySessionListGroup) {
             TodayListSectionVM(sessionGroup.title, sessionGroup.day)
         } else {

@@ -19,7 +19,7 @@ import com.pritelor.library.feature.today.view.ScreenAction.DeepLinkAction2
 import com.pritelor.library.feature.today.view.ScreenAction.ExecuteAction
 import com.pritelor.library.feature.today.view.ScreenAction.LayoutMode
 import com.pritelor.library.feature.today.view.ScreenAction.LoadAction
-import f4.Action2
+import action3.Action2
 import f4.ActionRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

@@ -28,7 +28,7 @@ abstract class CategoryFilter(
             // items.
             if (it is OptionFilterable && value is List<*> && value.isNotEmpty() && value.all { it is String }) {
                 // Accepts when any id of matching type appears in the selection.
-                it.items.filter { it.objectType == categoryType }.map { it.id }.intersect(value).isNotEmpty()
+                it.categoryIds.filter { it.objectType == categoryType }.map { it.id }.intersect(value).isNotEmpty()
             } else {
                 true
             }

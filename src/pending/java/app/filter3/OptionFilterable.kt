@@ -8,6 +8,6 @@ import com.pritelor.core.model.ObjectIdentifier
  */
 interface OptionFilterable : Filterable {
 
-    val items: List<ObjectIdentifier>
+    val categoryIds: List<ObjectIdentifier>
 
 }

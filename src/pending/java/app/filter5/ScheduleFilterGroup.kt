@@ -6,8 +6,8 @@ import app.schedule3.ScheduleConfig
 import app.schedule4.RepoCategoryMapper
 import app.schedule4.RepoCategoryMapperLegacy
 import app.semantics.Semantics
-import app.sessionitems.ExcludedSessionItem
-import app.sessionitems.SessionItem
+import app.schedule5.ScheduleItemVariant
+import app.schedule5.ScheduleItem
 import app.sessions.SessionFetcher
 import app.timerange.Filterable
 import io.reactivex.Observable
@@ -29,13 +29,13 @@ open class ScheduleFilterGroup(
         // Kept weakly, so the shared source may be rebuilt once no subscriber still holds it.
         allTemporalItemsUseCase
             .fetchSessions()
-            .i0 { items -> items.filter { item -> item is SessionItem && item !is ExcludedSessionItem } }
+            .i0 { items -> items.filter { item -> item is ScheduleItem && item !is ScheduleItemVariant } }
             .y0(1)
             .l1()
     }
 
     /**
-     * Unchecked cast; relies on every element already being a SessionItem from the filter above.
+     * Unchecked cast; relies on every element already being a ScheduleItem from the filter above.
      */
     override fun filterableItems(): Observable<List<Filterable>> = allItems.l(List::class.java) as Observable<List<Filterable>>
 
@@ -44,7 +44,7 @@ open class ScheduleFilterGroup(
      */
     override fun combinePredicates(currentValues: List<Any>) = super.combinePredicates(currentValues)
         .let { delegate ->
-            { item: Filterable -> delegate(item) && item is SessionItem }
+            { item: Filterable -> delegate(item) && item is ScheduleItem }
         }
 
     /**

@@ -1,6 +1,6 @@
 package app.schedule
 
-import actionmodel.Action
+import action3.Action
 import actions.integration.domain.ActionsUseCase
 import app.actions.layout.ActionLayoutProvider
 import app.catalog.data.CatalogSource

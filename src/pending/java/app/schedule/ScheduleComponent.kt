@@ -3,7 +3,7 @@ package app.schedule
 import app.actions.layout.ActionLayoutProvider
 import app.actions.layout.ScheduleActionLayoutProvider
 import action2.ActionRegistryHolder
-import actiontypes.ActionType
+import action3.ActionType
 import actions.integration.domain.ActionsUseCase
 import cache.weakLazy
 import app.catalog.data.CatalogRepository

@@ -1,7 +1,7 @@
 package app.schedule4
 
-import app.actions.Action
-import app.actions.ActionType
+import action3.Action
+import action3.ActionType
 import app.filter3.ColumnFilterable
 import app.sessions.ExtendedItemConverter
 import io.reactivex.Observable
@@ -27,7 +27,7 @@ open class ActionFilterTransformer(actionSet: Set<Action>) : ExtendedItemConvert
         actionMap = actionSet.associateBy({ it.type })
     }
 
-    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return upstream.i0<List<ScheduleItem>> { items ->
             items.map { scheduleItem ->
                 var item: ScheduleItem = scheduleItem
@@ -47,7 +47,7 @@ open class ActionFilterTransformer(actionSet: Set<Action>) : ExtendedItemConvert
      * @return `true` if any of the actions match, `false` otherwise
      */
     protected open fun matchesAnyAction(scheduleItem: ColumnFilterable): Boolean {
-        val columns = scheduleItem.columnMap
+        val columns = scheduleItem.actions
         // A null column map, or columns with no action of their type, count as no match, so such
         // items end up filtered.
         return columns?.any { (type, option) -> actionMap[type]?.let { action -> action.predicate(option) } ?: false } ?: false

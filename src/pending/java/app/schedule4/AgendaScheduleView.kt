@@ -4,9 +4,9 @@ import app.sessions.ExtendedItemConverter
 import app.sessions.ScheduleGrouper
 import app.sessions.SessionItemConverter
 import app.schedule3.ScheduleConfig
-import schedule.view.AgendaSchedule
+import app.schedule5.PageModel
 import schedule2.ScheduleItem
-import schedule2.ScheduleKey
+import schedule2.ScheduleGroup
 import schedule2.ScheduleView
 import schedule2.UrlTyped
 
@@ -16,13 +16,13 @@ import schedule2.UrlTyped
  */
 open class AgendaScheduleView(title: String, filter: ExtendedItemConverter, augmenter: SessionItemConverter, grouper: ScheduleGrouper, private val authUseCase: AgendaSettingsProvider, protected val config: ScheduleConfig) : ScheduleTransformer(title, filter, augmenter, grouper, UrlTyped.ScheduleTab.MY_AGENDA) {
 
-    override fun mapSchedule(scheduleMap: Map<ScheduleKey, List<ScheduleItem>>): ScheduleView {
+    override fun mapSchedule(scheduleMap: Map<ScheduleGroup, List<ScheduleItem>>): ScheduleView {
         val scheduleTitle = title
         val scheduleResult = result
         val name = filterName
         // only do the conditional settings if the config indicates so
         val settings = authUseCase.agendaSettings.takeIf { config.isAgendaForceLogin }
 
-        return AgendaSchedule(scheduleTitle, scheduleMap, scheduleResult, name, settings)
+        return PageModel(scheduleTitle, scheduleMap, scheduleResult, name, settings)
     }
 }

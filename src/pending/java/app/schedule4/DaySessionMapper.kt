@@ -5,8 +5,8 @@ import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule.model.Session
-import scheduleitems.DaySessionItem
-import scheduleitems.DaySessionItemImpl
+import app.schedule5.ScheduleItemVariant
+import app.schedule5.DefaultSchedulePrivateSessionItem
 
 /**
  * Like SessionMapper2, but tags items with the private session type instead of the plain session
@@ -18,7 +18,7 @@ open class DaySessionMapper @JvmOverloads constructor(
     config.getTimeZone()
 ) {
     /** Maps session type into Day Session Item type. */
-    open fun mapSession(session: Session): DaySessionItem {
+    open fun mapSession(session: Session): ScheduleItemVariant {
         // Adjust the start and end times to the display zone.
         val startTime: ZonedDateTime = session.startTime
             .toOffsetDateTime()
@@ -41,7 +41,7 @@ open class DaySessionMapper @JvmOverloads constructor(
 
         // The day comes from the start time only, so a session crossing midnight is grouped under
         // the day it starts.
-        return DaySessionItemImpl(
+        return DefaultSchedulePrivateSessionItem(
             ObjectIdentifier(
                 ScheduleItemTypes.getPrivateSessionType(),
                 session.id

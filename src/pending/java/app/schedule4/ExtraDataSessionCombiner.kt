@@ -9,7 +9,7 @@ import io.reactivex.ObservableSource
 import gt.c_2
 import schedule2.ExtraData
 import schedule2.NamedScheduleItem
-import scheduleitems.ExtraDataSessionItem
+import app.schedule5.ExtraDataCarrier
 
 /** Combines extra session data with session by Session Id. */
 open class ExtraDataSessionCombiner(
@@ -93,7 +93,7 @@ open class ExtraDataSessionCombiner(
         }
         // Add the data to the session.
         return sessions.map { item ->
-            if (item is ExtraDataSessionItem) {
+            if (item is ExtraDataCarrier) {
                 val sessionItem = item
                 // Get extra data for the session.
                 val data = extraDataMap.get(item.getObjectIdentifier())

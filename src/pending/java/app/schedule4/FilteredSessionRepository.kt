@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import schedule.model.Session
 import schedule.model.SessionsFilter
 import schedule2.NamedScheduleItem
-import scheduleitems.SessionItem
+import app.schedule5.ScheduleItem
 import java.util.Locale
 
 /**
@@ -20,7 +20,7 @@ open class FilteredSessionRepository(
     /** Returns a sorted list of Session Items matching the passed in filter. */
     @Suppress("UNCHECKED_CAST")
     open fun getFilteredSessions(filter: SessionsFilter): Observable<List<NamedScheduleItem>> {
-        // The cast only satisfies the generic type; SessionItem lists are returned as
+        // The cast only satisfies the generic type; ScheduleItem lists are returned as
         // NamedScheduleItem lists.
         return repository.getFilteredSessions(filter)
             .map(this::mapSessions)
@@ -29,7 +29,7 @@ open class FilteredSessionRepository(
             .cast(List::class.java) as Observable<List<NamedScheduleItem>>
     }
 
-    private fun mapSessions(sessions: List<Session>): List<SessionItem> {
+    private fun mapSessions(sessions: List<Session>): List<ScheduleItem> {
         return sessions.map { session ->
             transformer.mapSession(session)
         }
@@ -38,7 +38,7 @@ open class FilteredSessionRepository(
     /**
      * Returns a new sorted list; the mapped input is left as it is.
      */
-    private fun sortSessions(sessions: List<SessionItem>): List<SessionItem> {
+    private fun sortSessions(sessions: List<ScheduleItem>): List<ScheduleItem> {
         return sessions.sortedWith(
             comparator
         )

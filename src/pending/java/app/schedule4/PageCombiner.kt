@@ -16,7 +16,7 @@ open class PageCombiner(open val pageUseCases: List<StatusSource>) :
      * Shares one upstream among all page use cases, so the list is loaded once, and combines their
      * latest outputs in the order of pageUseCases.
      */
-    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleView>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleView>> {
         val shared = upstream.x0().m1(pageUseCases.size)
         val sources = pageUseCases.map { shared.r(it) }
         // convert Array<Object> to a List of T

@@ -2,8 +2,8 @@ package app.schedule4
 
 import com.pritelor.core.model.ObjectIdentifier
 import app.schedule3.ScheduleConfig
-import entries.AgendaGap
-import entries.ScheduleSession
+import app.schedule5.DefaultScheduleGapItem
+import app.schedule5.TitledScheduleItem
 import entries.TemporalGroup
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -24,7 +24,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
     /**
      * With gaps hidden the upstream is returned unchanged, so no TemporalGroup is ever inserted.
      */
-    override fun c(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
 
 
         // If agenda gaps are disabled, just pass through without any processing
@@ -176,7 +176,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
                 // Delegates wrapping gaps or schedule sessions pass through and are never
                 // collected.
                 if (scheduleItem is FilteredScheduleItemDelegate &&
-                    (scheduleItem.scheduleItem is AgendaGap || scheduleItem.scheduleItem is ScheduleSession)
+                    (scheduleItem.scheduleItem is DefaultScheduleGapItem || scheduleItem.scheduleItem is TitledScheduleItem)
                 ) {
                     temporalItems.add(scheduleItem)
                     continue

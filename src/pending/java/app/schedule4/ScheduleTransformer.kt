@@ -9,7 +9,7 @@ import schedule2.ScheduleGroup
 import schedule2.ScheduleItem
 import schedule2.ScheduleView
 import schedule2.UrlTyped
-import scheduleitems.ScheduleViewData
+import app.schedule5.PageModel
 
 /**
  * Builds a schedule view from a raw item stream; the filter, augmenter and grouper run in that
@@ -40,7 +40,7 @@ open class ScheduleTransformer(
     }
 
     protected open fun mapSchedule(scheduleMap: Map<ScheduleGroup, List<ScheduleItem>>): ScheduleView {
-        return ScheduleViewData(title, scheduleMap, getResult(), filterName)
+        return PageModel(title, scheduleMap, getResult(), filterName)
     }
 
     /**

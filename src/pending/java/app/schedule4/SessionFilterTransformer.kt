@@ -28,7 +28,7 @@ open class SessionFilterTransformer(sessionFiltersUseCase: FilterManager) : Exte
     /**
      * Re-filters whenever either the schedule list or the filter predicate emits.
      */
-    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return gt.d_2.a(upstream, sessionFiltersUseCase.filterPredicate)
                 .i0<List<ScheduleItem>> { (scheduleList, predicate) ->
                     scheduleList.mapNotNull<ScheduleItem, ScheduleItem> { source ->

@@ -1,10 +1,10 @@
 package app.schedule4
 
-import entries.NoKey
+import app.schedule5.EmptyMarker
 import entries.TimeKey
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import items.GroupKey
+import schedule2.ScheduleGroup
 import schedule2.ScheduleItem
 import app.sessions.ScheduleGrouper
 
@@ -15,8 +15,8 @@ import app.sessions.ScheduleGrouper
  */
 open class SessionGrouper : ScheduleGrouper {
 
-    override fun c(upstream: Observable<List<ScheduleItem>>):
-            ObservableSource<Map<GroupKey, List<ScheduleItem>>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>):
+            ObservableSource<Map<ScheduleGroup, List<ScheduleItem>>> {
 
 
         return upstream.i0 { sessions ->
@@ -30,16 +30,16 @@ open class SessionGrouper : ScheduleGrouper {
     /**
      * Subclasses can override this to group by another key.
      */
-    protected open val keySelector: (ScheduleItem) -> GroupKey get() {
+    protected open val keySelector: (ScheduleItem) -> ScheduleGroup get() {
 
         return ItemKeySelector
     }
 
-    private object ItemKeySelector : (ScheduleItem) -> GroupKey {
+    private object ItemKeySelector : (ScheduleItem) -> ScheduleGroup {
 
-        override fun invoke(scheduleItem: ScheduleItem) : GroupKey {
-            // Items without a start time all fall into the single NoKey group.
-            return scheduleItem.startTime?.let { TimeKey(it) } ?: NoKey
+        override fun invoke(scheduleItem: ScheduleItem) : ScheduleGroup {
+            // Items without a start time all fall into the single EmptyMarker group.
+            return scheduleItem.startTime?.let { TimeKey(it) } ?: EmptyMarker
         }
 
     }

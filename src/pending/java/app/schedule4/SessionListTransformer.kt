@@ -1,11 +1,11 @@
 package app.schedule4
 
 import io.reactivex.ObservableTransformer
-import schedule.view.SessionItem
+import app.schedule5.Schedulable
 import schedule2.NamedScheduleItem
 
 /**
  * Turns named schedule items into session items.
  */
 interface SessionListTransformer :
-        ObservableTransformer<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard SessionItem>>
+        ObservableTransformer<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard Schedulable>>

@@ -2,19 +2,19 @@ package app.schedule4
 
 import com.pritelor.core.model.ObjectIdentifier
 import app.schedule3.ScheduleConfig
-import entries.ScheduleSession
-import entries.SessionItem
+import app.schedule5.TitledScheduleItem
+import app.schedule5.DefaultScheduleInviteSessionItem
 import java.time.temporal.ChronoUnit
 import schedule.model.Session
 
 /**
- * Maps Session objects from the catalog to ScheduleSession models for display,
+ * Maps Session objects from the catalog to TitledScheduleItem models for display,
  * in the time zone of the schedule configuration.
  */
 open class SessionMapper(config: ScheduleConfig) : ZonedMapper(config.timeZone) {
 
 
-    open fun mapSession(session: Session): ScheduleSession {
+    open fun mapSession(session: Session): TitledScheduleItem {
         // Same instant, shown in the configured zone, so the displayed day and hour follow that
         // zone rather than the catalog's.
         val timeStart = session.timeStart.toOffsetDateTime().atZoneSameInstant(zoneId)
@@ -27,7 +27,7 @@ open class SessionMapper(config: ScheduleConfig) : ZonedMapper(config.timeZone) 
         // another item type that uses the same raw id.
         val id = ObjectIdentifier(ScheduleItemTypes.inviteSessionType, session.id)
 
-        return SessionItem(
+        return DefaultScheduleInviteSessionItem(
             scheduleId = id,
             name = session.title,
             day = day,

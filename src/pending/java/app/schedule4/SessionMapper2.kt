@@ -6,8 +6,8 @@ import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule.model.Session
-import scheduleitems.SessionItem
-import scheduleitems.SessionItemImpl
+import app.schedule5.ScheduleItem
+import app.schedule5.DefaultScheduleSessionItem
 
 /** Display layer for session items. Maps data types from service layer. */
 open class SessionMapper2  @JvmOverloads constructor(
@@ -16,7 +16,7 @@ open class SessionMapper2  @JvmOverloads constructor(
     config.getTimeZone()
 ) {
     /** Maps session type into Session Item type. */
-    open fun mapSession(session: Session): SessionItem {
+    open fun mapSession(session: Session): ScheduleItem {
         // Adjust the start and end times to the display zone.
         val startTime: ZonedDateTime = session.startTime
             .toOffsetDateTime()
@@ -39,7 +39,7 @@ open class SessionMapper2  @JvmOverloads constructor(
 
         // Day is the start time cut to midnight in the display zone, e.g. 14:05 becomes 00:00 of
         // that date.
-        return SessionItemImpl(
+        return DefaultScheduleSessionItem(
             ObjectIdentifier(
                 EntityTypes.getSessionType(),
                 session.id

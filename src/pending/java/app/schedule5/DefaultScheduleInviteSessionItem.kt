@@ -32,7 +32,7 @@ data class DefaultScheduleInviteSessionItem(
      * Returns a new item with only the actions replaced and leaves this one unchanged. Passing
      * null clears them, matching the constructor default.
      */
-    override fun withActions(actions: Map<ActionType, Action2>?): MapState = copy(actions = actions)
+    override fun withStates(states: Map<ActionType, Action2>?): MapState = copy(actions = states)
 
     /**
      * Same copy rule for extra data: actions and every other field carry over, so the two calls

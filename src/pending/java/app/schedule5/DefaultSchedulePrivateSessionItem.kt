@@ -32,7 +32,7 @@ data class DefaultSchedulePrivateSessionItem(
      * Builds a copy with only the actions swapped; the receiver keeps its old map. Null removes
      * all actions, the same as leaving the default.
      */
-    override fun withActions(actions: Map<ActionType, Action2>?): MapState = copy(actions = actions)
+    override fun withStates(states: Map<ActionType, Action2>?): MapState = copy(actions = states)
 
     /**
      * Extra data is replaced the same way, while the actions already set stay in the copy, so the

@@ -1,6 +1,6 @@
 package app.schedule5
 
-import action.Action
+import action3.Action2
 import action3.ActionType
 import com.pritelor.core.model.ObjectIdentifier
 import app.state3.MapState
@@ -14,7 +14,7 @@ data class DefaultScheduleSessionItem(
         override val timeStop: ZonedDateTime,
         val venue: String?,
         override val categoryIds: List<ObjectIdentifier>,
-        override val actions: Map<ActionType, Action>? = null,
+        override val actions: Map<ActionType, Action2>? = null,
         val extraData: Map<String, Any>? = null,
         val pictureUrl: String? = null,
         public val subtitle: String? = null,
@@ -24,13 +24,13 @@ data class DefaultScheduleSessionItem(
      * Replaces the whole actions map rather than merging into it; copy returns a new item, so the
      * receiver keeps its previous states.
      */
-    override fun withStates(states: Map<ActionType, Action>): MapState =
+    override fun withStates(states: Map<ActionType, Action2>?): MapState =
             copy(actions = states)
 
     /**
      * Likewise swaps in the given extraData map on a fresh copy, keeping every other field as it
      * was.
      */
-    override fun withExtraData(extraData: Map<String, Any>): ExtraDataCarrier =
+    override fun withExtraData(extraData: Map<String, Any>?): ExtraDataCarrier =
             copy(extraData = extraData)
 }

@@ -1,8 +1,8 @@
 package app.schedule5
 
-import schedule2.ItemType
+import schedule2.ScheduleGroup
 
 /**
- * A memberless singleton ItemType, so every use refers to one instance.
+ * A memberless singleton ScheduleGroup, so every use refers to one instance.
  */
-object EmptyMarker : ItemType
+object EmptyMarker : ScheduleGroup

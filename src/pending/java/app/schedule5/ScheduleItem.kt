@@ -1,5 +1,7 @@
 package app.schedule5
 
+import action3.Action2
+import action3.ActionType
 import app.filter3.ColumnFilterable
 import app.filter3.OptionFilterable
 import schedule2.NamedScheduleItem
@@ -14,4 +16,6 @@ abstract interface ScheduleItem : NamedScheduleItem, MapState, ExtraDataCarrier,
         get() = title
 
     val timeDisplay: String?
+
+    override fun getStates(): Map<ActionType, Action2>? = actions
 }

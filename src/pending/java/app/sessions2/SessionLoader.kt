@@ -1,7 +1,7 @@
 package app.sessions2
 
 import io.reactivex.Observable
-import sessionmodel.SessionData
+import session.SessionData
 
 interface SessionLoader {
     /**

@@ -1,6 +1,6 @@
 package app.today2
 
-import actions.Action
+import action3.Action
 import actions.integration.domain.ActionsUseCase
 import app.schedule4.ActionFilterTransformer
 import app.sessions.SessionFetcher

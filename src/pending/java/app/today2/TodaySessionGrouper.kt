@@ -72,7 +72,7 @@ class TodaySessionGrouper(
         return grouped
     }
 
-    override fun transform(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroup, List<ScheduleItem>>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroup, List<ScheduleItem>>> {
         return upstream.map(::groupSessions)
     }
 }

@@ -1,6 +1,6 @@
 package app.today2
 
-import f4.Action
+import action3.Action
 import io.h_2
 import `j$`.time.ZonedDateTime
 import `j$`.time.temporal.ChronoUnit

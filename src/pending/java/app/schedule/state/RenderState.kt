@@ -1,6 +1,6 @@
 package app.schedule.state
 
-import action.Action
+import action3.Action
 
 /**
  * State machine for showing actions one at a time: Idle takes the first action, active states keep

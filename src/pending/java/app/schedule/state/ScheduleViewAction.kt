@@ -1,6 +1,6 @@
 package app.schedule.state
 
-import action.Action2
+import action3.Action2
 import calendar.PositionUpdater
 import java.io.Serializable
 import schedule.ScheduleDataViewModel

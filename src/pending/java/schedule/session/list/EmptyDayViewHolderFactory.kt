@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import schedule.DefaultScheduleEmptyDayViewModel
 import schedule.ScheduleItem
-import actions.menu.Action2
+import action3.Action2
 
 class EmptyDayViewHolderFactory : ViewHolderFactory {
   /**

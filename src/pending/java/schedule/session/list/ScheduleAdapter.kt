@@ -18,7 +18,7 @@ import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.rx2.rxMaybe
 import kotlinx.coroutines.withContext
 import schedule.ScheduleItem
-import schedule.SchedulePage
+import schedule.SchedulePageModel
 import java.util.Deque
 import java.util.LinkedList
 
@@ -149,8 +149,8 @@ open class ScheduleAdapter(
       val oldItem = oldItems[oldItemPosition]
       val newItem = newItems[newItemPosition]
       // The page's changes become the payload passed to bindWithPayloads.
-      return if (oldItem is SchedulePage
-        && newItem is SchedulePage) {
+      return if (oldItem is SchedulePageModel
+        && newItem is SchedulePageModel) {
         oldItem.getChanges(newItem)
       } else {
         super.getChangePayload(oldItemPosition, newItemPosition)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.schedule.AppLayouts
 import app.schedule.style.ScheduleStyle
 import actions.menu.ActionViewProvider
-import f4.Action2
+import action3.Action2
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import schedule.DaySectionViewModel

@@ -1,8 +1,8 @@
 package schedule.session.list
 
 import app.actions.layout.ActionLayoutConfig
-import actionmodel.Action2
-import actionmodel.ActionType
+import action3.Action2
+import action3.ActionType
 import actions.menu.ActionRowPresenter
 import actions.menu.ActionViewProvider
 import android.graphics.Typeface

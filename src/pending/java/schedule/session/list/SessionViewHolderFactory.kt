@@ -1,7 +1,7 @@
 package schedule.session.list
 
 import app.actions.layout.ActionLayoutProvider
-import actionmodel.Action2
+import action3.Action2
 import actions.menu.ActionViewProvider
 import android.view.LayoutInflater
 import android.view.ViewGroup

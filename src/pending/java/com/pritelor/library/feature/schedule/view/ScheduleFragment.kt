@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view
 
-import actionmodel.Action2
+import action3.Action2
 import action2.ActionRegistryHolder
 import actions.runIfSupported
 import analyticsevents.AgendaPageChangeListener

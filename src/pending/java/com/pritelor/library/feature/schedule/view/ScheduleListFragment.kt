@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import action.Action2
+import action3.Action2
 import action.ActionRegistry
 import action2.ActionRegistryHolder
 import actions.runIfSupported

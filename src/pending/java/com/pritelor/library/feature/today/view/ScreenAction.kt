@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.today.view
 
-import action.Action2
+import action3.Action2
 import android.net.Uri
 import schedule2.AuthenticationState
 

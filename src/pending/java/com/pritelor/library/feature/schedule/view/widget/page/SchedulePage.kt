@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import actions.Action2
+import action3.Action2
 import actions.ActionRegistry
 import actions.menu.ActionViewProvider
 

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
-import actions.Action2
+import action3.Action2
 import actions.ActionRegistry
 import android.content.Context
 import android.view.View

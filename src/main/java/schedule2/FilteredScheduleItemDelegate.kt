@@ -5,5 +5,5 @@ package schedule2
  * the wrapped item.
  */
 data class FilteredScheduleItemDelegate(val scheduleItem: ScheduleItem):
-        AdvertisingBannerObject,
+        ScheduleSeparator,
         ScheduleItem by scheduleItem

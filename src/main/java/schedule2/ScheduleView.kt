@@ -6,8 +6,8 @@ package schedule2
  */
 interface ScheduleView {
     val scheduleTab: UrlTyped
-    val description: String
+    val description: String?
     val groupedItems: Map<ScheduleGroup, List<ScheduleItem>>
-    val authenticationState: AuthenticationState
+    val authenticationState: AuthenticationState?
     val name: String
 }

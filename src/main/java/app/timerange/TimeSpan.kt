@@ -9,10 +9,10 @@ interface TimeSpan : Filterable {
     /**
      * The start of the timespan
      */
-    val start: ZonedDateTime
+    val timeStart: ZonedDateTime
 
     /**
      * The end of the timespan
      */
-    val end: ZonedDateTime
+    val timeStop: ZonedDateTime
 }
