@@ -2,32 +2,32 @@ package app.account;
 
 public abstract class Account {
 
-    protected String primaryText;
-    protected String secondaryText;
-    protected long timestamp;
-    protected String key;
+    protected String token;
+    protected String refreshToken;
+    protected long expiresAt;
+    protected String userId;
 
-    public String getSecondaryText() {
-        return secondaryText;
+    public String getRefreshToken() {
+        return refreshToken;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getExpiresAt() {
+        return expiresAt;
     }
 
-    public String getRawKey() {
-        return key;
+    public String getUserId() {
+        return userId;
     }
 
-    public abstract String getKey();
+    public abstract String getProviderId();
 
-    public String getPrimaryText() {
-        return primaryText;
+    public String getToken() {
+        return token;
     }
 
     /**
-     * Equal only for the same concrete class with matching getKey(); getKey() on this object must
-     * not return null.
+     * Equal only for the same concrete class with matching getProviderId(); getProviderId() on
+     * this object must not return null.
      */
     @Override
     public boolean equals(Object o) {
@@ -36,13 +36,13 @@ public abstract class Account {
 
         Account account = (Account) o;
 
-        return getKey().equals(account.getKey());
+        return getProviderId().equals(account.getProviderId());
     }
 
     @Override
     public int hashCode() {
-        // Hashes getKey() only, which keeps it consistent with equals; a null key hashes to 0.
-        int result = getKey() != null ? getKey().hashCode() : 0;
+        // Hashes getProviderId() only, which keeps it consistent with equals; a null id hashes to 0.
+        int result = getProviderId() != null ? getProviderId().hashCode() : 0;
         result = 31 * result;
         return result;
     }

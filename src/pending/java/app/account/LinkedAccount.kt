@@ -9,8 +9,8 @@ class LinkedAccount(mAccountProvider: String, userId: String, detailOne: String?
 
     init {
         this.userId = userId
-        this.detailOne = detailOne
-        this.detailTwo = detailTwo
-        this.updatedAt = updatedAt
+        this.token = detailOne
+        this.refreshToken = detailTwo
+        this.expiresAt = updatedAt
     }
 }

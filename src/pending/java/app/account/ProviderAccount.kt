@@ -9,8 +9,8 @@ open class ProviderAccount(override val providerId: String, userId: String) : Ac
     }
 
     constructor(providerId: String, userId: String, detailOne: String?, detailTwo: String?, updatedAt: Long) : this(providerId, userId) {
-        this.detailOne = detailOne
-        this.detailTwo = detailTwo
-        this.updatedAt = updatedAt
+        this.token = detailOne
+        this.refreshToken = detailTwo
+        this.expiresAt = updatedAt
     }
 }

@@ -14,17 +14,20 @@ class LinkedInCredentials(
      */
     init {
         this.userId = userId
-        this.accessToken = accessToken
+        this.token = accessToken
         this.refreshToken = refreshToken
         this.expiresAt = expiresAt
     }
+
+    val accessToken: String?
+        get() = token
 
     companion object
 
     /**
      * Fixed provider tag identifying these credentials as LinkedIn.
      */
-    override val provider: String
+    override val providerId: String
         get() = "li"
 
 }

@@ -22,3 +22,8 @@ fun ApiRequest.asProxyException(): ProxyException? {
     }
     return null
 }
+
+/**
+ * The name the favourites sync catches a missing cluster group under.
+ */
+typealias MissingClusterGroupException = ProxyException
