@@ -1,7 +1,7 @@
 package auth2
 
 import app.contact.ContactGateway
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Adapts ContactGateway to LoginAuthenticator by forwarding each call unchanged.

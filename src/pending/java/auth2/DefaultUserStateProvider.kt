@@ -1,12 +1,12 @@
 package auth2
 
 import android.net.Uri
-import api.ApiEndpoint
+import app.api.ApiEndpoint
 import app.config.AppConfig
 import auth.AuthConfig
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
-import es.Observable
+import io.reactivex.Observable
 import login.LoginConfig
 
 class DefaultUserStateProvider(

@@ -1,7 +1,7 @@
 package auth2
 
 import validation.ValidationResult
-import es.Observable
+import io.reactivex.Observable
 import login.LoginValidationMessages
 
 class FieldValidator : InputValidator {

@@ -1,6 +1,6 @@
 package auth2
 
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Abstracts login and logout so callers do not depend on the underlying gateway.

@@ -3,7 +3,7 @@ package auth2
 import app.login2.LoginService
 import auth.SendEmailResult
 import validation.ValidationStatus
-import es.Observable
+import io.reactivex.Observable
 
 open class LoginEmailService(private val loginService: LoginService) : LoginEmailSender {
 

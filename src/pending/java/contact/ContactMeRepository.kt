@@ -1,6 +1,6 @@
 package contact
 
-import contact.model.AttendeeObject
+import app.contactme.ContactMeResult
 import es.r_2
 
 /**

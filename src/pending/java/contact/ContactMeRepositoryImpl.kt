@@ -1,6 +1,6 @@
 package contact
 
-import contact.model.AttendeeObject
+import app.contactme.ContactMeResult
 import app.sessions2.SessionLoader
 import es.r_2
 import ht.a_2

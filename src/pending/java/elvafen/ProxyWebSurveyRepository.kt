@@ -6,10 +6,10 @@ import com.pritelor.core.model.CoreModel
 import com.pritelor.proxy.websurvey.ProxyWebSurveyResponse
 import com.pritelor.proxy.websurvey.Survey
 import com.selbero.azimov.Controller
-import es.BackpressureStrategy
-import es.Flowable
-import es.FlowableEmitter
-import es.Observable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

@@ -6,17 +6,17 @@ import event.EventColumns
 import event.EventVisibility
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.proxy.data.local.RegistrationTable
-import es.BackpressureStrategy
-import es.Flowable
-import es.Observable
-import gt.Flowables
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Flowables
 import app.extensions.executeQuery
 import datasource.ItemSource
 import schedule.model.Session
 import database.readDateTime
 import database.toSequence
 import net.sqlcipher.database.SQLiteDatabase
-import of.RegistrationStatus
+import registration4.RegistrationStatus
 import app.schedule4.ScheduleItemTypes
 import app.util.SqlQuery
 

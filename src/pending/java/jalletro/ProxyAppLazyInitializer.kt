@@ -5,7 +5,7 @@ import com.pritelor.core.model.CoreModel
 import com.pritelor.proxy.ProxyListener
 import app.schedule.ScheduleAppComponent
 import app.extensions.getAppComponent
-import ht.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.data.schedule.ScheduleDatabaseSource
 import app.modules.ComponentInitializer
 import app.util.AppLog

@@ -9,7 +9,7 @@ import app.login.SignInAction
 import app.login.ViewScreen
 import app.login.action.AuthAction
 import auth.AuthConfig
-import es.Observable
+import io.reactivex.Observable
 import validation.InputValidation
 import validation.ValidationStatus
 

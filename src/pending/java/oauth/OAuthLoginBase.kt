@@ -11,7 +11,7 @@ import app.proxy.auth.ProxyAttendeeAuth
 import snackbar.SnackbarBuilder
 import app.sync.AttendeeApi
 import app.sync.SyncPrefs
-import util.AppLog
+import app.util.AppLog
 import app.util.AppUtil
 import java.lang.ref.WeakReference
 

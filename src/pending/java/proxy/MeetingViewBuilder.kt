@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.proxy.ProxyResourceIds
-import com.selbero.azimov.model.MeetingObject
+import com.selbero.azimov.view.MeetingObject
 import com.selbero.azimov.model.ThemeResources
 import config.FavoritesConfig
 import app.events.EventListItem

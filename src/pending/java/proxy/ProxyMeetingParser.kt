@@ -3,7 +3,7 @@ package proxy
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
-import com.selbero.azimov.model.MeetingObject
+import com.selbero.azimov.view.MeetingObject
 import config.FavoritesConfig
 import app.ui.details.JsonParser
 import org.json.JSONArray

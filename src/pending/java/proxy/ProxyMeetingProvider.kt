@@ -3,7 +3,7 @@ package proxy
 import config.FavoritesConfig
 import app.ui.details.JsonParser
 import app.ui.details.MapDataHost
-import app.proxy.ApiEndpoint
+import app.api.ApiEndpoint
 import app.proxy.ProxyRequestFactory
 import app.sync.ApiRequest
 import app.sync.SyncPrefs

@@ -6,13 +6,13 @@ import app.sync.AttendeeApi
 import com.pritelor.proxy.registration.request.ProxyRegistrationDropSwapRequest
 import com.pritelor.proxy.registration.request.ProxyRegistrationRequest
 import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapResponse
-import domain.ConflictingRegistrations
-import domain.Registration
-import domain.RegistrationActionException
-import domain.RegistrationRepository
+import registration4.ConflictingRegistrations
+import registration4.Registration
+import registration4.RegistrationActionException
+import registration4.RegistrationRepository
 import domain.RegistrationRepository.FetchMode
-import domain.RegistrationStatus
-import domain.RemoteRegistrationException
+import registration4.RegistrationStatus
+import registration4.RemoteRegistrationException
 import config.FavoritesConfig
 
 /**

@@ -6,8 +6,8 @@ import com.pritelor.proxy.registration.request.ProxyRegistrationDropSwapRequest
 import com.pritelor.proxy.registration.request.ProxyRegistrationRequest
 import com.pritelor.proxy.registration.response.ProxyRegistration
 import com.selbero.azimov.model.Event
-import domain.Registration
-import domain.RegistrationStatus
+import registration4.Registration
+import registration4.RegistrationStatus
 
 /**
  * Converts Registration objects to/from API DTOs

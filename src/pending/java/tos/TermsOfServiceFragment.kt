@@ -22,7 +22,7 @@ import app.events.Nav
 import app.screens2.BaseFragment
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.Loader
-import eventbus.EventBus
+import app.bus.EventBus
 import resources.R
 
 /**

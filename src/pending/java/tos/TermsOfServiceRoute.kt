@@ -1,7 +1,7 @@
 package tos
 
-import analytics.AnalyticsComponent
-import route.ComponentHolder
+import app.analytics.AnalyticsComponent
+import app.features.ComponentHolder
 import menu.MenuConfigs
 
 /**

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.analytics2.Event
 import app.ui.details.PreferenceStore
 import com.selbero.azimov.model.GlobalPreferences
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 
 /**
  * Interactor responsible for maintaining Terms of Service state.

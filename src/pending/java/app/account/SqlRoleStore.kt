@@ -5,11 +5,11 @@ import android.database.Cursor
 import app.util.AppLog
 import app.util.CursorUtil
 import com.pritelor.core.user.RoleTable
-import es.BackpressureStrategy
-import es.Flowable
-import es.FlowableEmitter
-import es.Single
-import es.SingleEmitter
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException

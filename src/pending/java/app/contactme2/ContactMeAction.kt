@@ -1,6 +1,6 @@
 package app.contactme2
 
-import actions.Action
+import action3.Action
 
 sealed class ContactMeAction : Action {
     class Idle : ContactMeAction()

@@ -1,6 +1,6 @@
 package app.contactrequest
 
-import features.ComponentHolder
+import app.features.ComponentHolder
 
 /**
  * Route used to reach the contact request screen; its path builds the Nav.

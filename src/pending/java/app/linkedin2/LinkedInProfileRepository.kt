@@ -11,7 +11,7 @@ import app.auth.network.UnauthorizedRetryInterceptor
 import app.linkedin3.Person
 import app.linkedin3.ShareUrl
 import es.z_2
-import gt.zipWith
+import io.reactivex.rxkotlin.zipWith
 import integration.linkedin.LinkedInPreferences
 import integration.linkedin.LinkedInScopes
 import integration.linkedin.LinkedInSessionManager

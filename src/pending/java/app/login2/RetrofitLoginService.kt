@@ -1,8 +1,8 @@
 package app.login2
 
 import auth.SendEmailResult
-import es.Single
-import kv.Retrofit
+import io.reactivex.Single
+import retrofit2.Retrofit
 import lv.ConverterFactory
 import mv.RxCallAdapterFactory
 import okhttp3.OkHttpClient

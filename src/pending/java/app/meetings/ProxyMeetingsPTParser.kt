@@ -1,6 +1,6 @@
 package app.meetings
 
-import app.favorites.FavoritesConfig
+import config.FavoritesConfig
 import app.personaltime.PersonalTime
 import app.survey.nav.SurveyEntry
 import app.util.AppLog
@@ -66,7 +66,7 @@ open class ProxyMeetingsPTParser
                         sb.appendLine()
                     }
 
-                    val statusString = config.statusMapping?.let {
+                    val statusString = config.statusMappings()?.let {
                         // Status keys are looked up lowercase; an unmapped status shows the raw
                         // value.
                         val statusKey = meet.status.lowercase(Locale.getDefault())
@@ -75,7 +75,7 @@ open class ProxyMeetingsPTParser
 
                     // If there is no status mapping, the status block is skipped.
                     if (statusString.isNotBlank()) {
-                        sb.append(config.statusLabel)
+                        sb.append(config.statusPrefix())
                         sb.appendLine()
                         sb.append(statusString)
                     }
@@ -86,7 +86,7 @@ open class ProxyMeetingsPTParser
                         // organizer-only description starts blank.
                         sb.appendLine()
                         sb.appendLine()
-                        sb.append(config.organizerLabel).appendLine()
+                        sb.append(config.organizerLabel()).appendLine()
                         sb.append(organizer.name)
                         if (!organizer.title.isNullOrBlank()) {
                             sb.append(", ").append(organizer.title)
@@ -100,7 +100,7 @@ open class ProxyMeetingsPTParser
                     if (!participants.isNullOrEmpty()) {
                         sb.appendLine()
                         sb.appendLine()
-                        sb.append(config.participantsLabel).appendLine()
+                        sb.append(config.participantsLabel()).appendLine()
 
                         // Each participant goes on its own line, e.g. "Ann, CTO - Acme"; no break
                         // follows the last one.

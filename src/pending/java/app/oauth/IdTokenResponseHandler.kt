@@ -3,8 +3,8 @@ package app.oauth
 import android.content.Context
 import app.sync.SyncPrefs
 import app.sso.OAuthAttendeeApi
-import app.sso.OAuthRequest
-import app.token.AccessToken
+import app.oauth2.OAuthRequest
+import app.oauth2.AccessToken
 import auth.oauth.AuthSettings
 import org.json.JSONObject
 

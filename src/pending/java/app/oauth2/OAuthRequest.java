@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.exception.OAuthException;
+import com.github.scribejava.core.exceptions.OAuthException;
 
 import app.model.Verb;
 

@@ -2,7 +2,7 @@ package app.oauth2;
 
 import java.net.URI;
 
-import app.exception.OAuthException;
+import com.github.scribejava.core.exceptions.OAuthException;
 
 public class TokenException extends OAuthException {
 

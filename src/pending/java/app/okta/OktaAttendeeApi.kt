@@ -32,17 +32,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import api.AuthRequester
-import exceptions.OAuthException
+import com.github.scribejava.core.exceptions.OAuthException
 import client.ApiClient
 import client.ApiClientBuilder
 import oauth.OAuthLoginBase
 import oauth.OAuthWebDialog
 import org.json.JSONException
 import org.json.JSONObject
-import model.AccessToken
-import model.TokenException
+import app.oauth2.AccessToken
+import app.oauth2.TokenException
 import openid.OidcAccessToken
-import service.OAuthService
+import oauth2.OAuthService
 
 open class OktaAttendeeApi(private val settings: AuthSettings, private val context: Context): OAuthLoginBase(settings) {
     companion object {

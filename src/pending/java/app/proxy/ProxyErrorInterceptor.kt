@@ -1,6 +1,6 @@
 package app.proxy
 
-import app.favorites.FavoritesConfig
+import config.FavoritesConfig
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.json.JSONObject

@@ -3,7 +3,7 @@ package app.proxy
 import android.content.Context
 import android.net.Uri
 import app.extensions.getAppComponent
-import app.favorites.FavoritesConfig
+import config.FavoritesConfig
 import app.multievent.MultiEventComponent
 import app.sync.ApiRequest
 import com.pritelor.core.model.AppInfoProvider
@@ -67,15 +67,15 @@ class ProxyRequestFactory(
     fun buildUrl(
         endpoint: ApiEndpoint, version: String, resource: String? = null
     ): String {
-        val urlBase = config.getBaseUrl()
+        val urlBase = config.baseUrl
         // A null or empty base URL yields an empty string instead of a partial URI, so callers
         // must handle "".
         if (urlBase.isNullOrEmpty()) return ""
 
-        val apiPath = config.getApiPath()
+        val apiPath = config.apiPath
         // A configured API version wins; null or empty falls back to version, e.g. config "v3"
         // over "v5" gives ".../proxy/activity/v3".
-        val apiVersion = config.getApiVersion()?.takeIf { it.isNotEmpty() } ?: version
+        val apiVersion = config.version?.takeIf { it.isNotEmpty() } ?: version
         val uriBuilder =
             Uri.parse(urlBase)
                 .buildUpon()

@@ -3,7 +3,7 @@ package app.proxy2
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import config.FavoritesConfig
-import extensions.getAppComponent2
+import app.extensions.getAppComponent2
 import app.proxy.ProxyClientBuilder
 import nv.a_2
 import okhttp3.OkHttpClient

@@ -5,8 +5,8 @@ import app.api.ObjectRecord
 import app.dispatch.Dispatcher
 import app.engagement.DatedEntry
 import app.engagement.EventFavorites
-import app.favorites.FavoritesConfig
-import app.proxy.ApiEndpoint
+import config.FavoritesConfig
+import app.api.ApiEndpoint
 import app.proxy.ProxyRequestFactory
 import app.proxy.asProxyException
 import app.sync.SyncPrefs

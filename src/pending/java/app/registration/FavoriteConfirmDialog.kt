@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import app.config.AppConfig
 import app.favorites.FavoriteClickListener
-import app.settings.FavoritesConfig
+import config.FavoritesConfig
 import app.ui.details.FavoriteItem
 import com.selbero.azimov.view.FavoriteView
 

@@ -5,13 +5,13 @@ import app.bus.EventBus
 import app.dispatch.Dispatcher
 import app.engagement.DatedEntry
 import app.extensions.getComponent
-import app.messages.MessageView
-import app.messages.SnackbarBuilder
-import app.proxy.ApiEndpoint
+import messages.MessageView
+import snackbar.SnackbarBuilder
+import app.api.ApiEndpoint
 import app.proxy.ProxyHeaderInterceptor
 import app.proxy.ProxyRequestFactory
 import app.registration.request.ProxyRegistrationBody
-import app.settings.FavoritesConfig
+import config.FavoritesConfig
 import app.sync.HttpRequest
 import app.sync.RegistrationRequest
 import app.sync.RegistrationStatus

@@ -1,13 +1,13 @@
 package app.registration2
 
 import android.content.Context
-import f4.Action
-import f4.ActionHandler
+import action3.Action
+import action3.ActionHandler
 import f4.ActionModule
-import f4.ActionSource
-import f4.ActionType
+import action3.ActionSource
+import action3.ActionType
 import f4.ActionUseCase
-import f4.ActionViewBinder
+import action3.ActionViewBinder
 import registration.feature.RegistrationServiceImpl
 import app.registration.action.RegistrationActionModel
 import app.registration.action.RegistrationActionSource

@@ -1,8 +1,8 @@
 package app.registration2
 
-import f4.Action
+import action3.Action
 import app.registration.action.RegistrationActionModel
-import of.RegistrationStatus
+import registration4.RegistrationStatus
 
 /**
  * Matches only registration models whose status is wait-listed, registered or mandatory.

@@ -4,17 +4,17 @@ import app.flowadapter.toObservable
 import app.observable.Observable
 import app.registration.action.RegistrationActionModel
 import app.registration.model.ConflictException
-import app.registration.model.ConflictingRegistrations
-import app.registration.model.DataAccessException
-import app.registration.model.Registration
-import app.registration.model.RegistrationActionException
+import registration4.ConflictingRegistrations
+import registration4.DataAccessException
+import registration4.Registration
+import registration4.RegistrationActionException
 import app.registration.model.RegistrationFailure
 import app.registration.model.RegistrationLockedException
-import app.registration.model.RegistrationStatus
-import app.registration.model.RemoteRegistrationException
+import registration4.RegistrationStatus
+import registration4.RemoteRegistrationException
 import app.registration.model.Venue2
 import app.registration2.RegistrationState
-import app.usecase.ActionUseCase
+import f4.ActionUseCase
 import kotlinx.coroutines.flow.flow
 import registration3.RegistrationUseCase
 

@@ -2,8 +2,8 @@ package auth.response
 
 import auth.oauth.AuthSettings
 import oidc.OidcAccessToken
-import token.AccessToken
-import token.TokenException
+import app.oauth2.AccessToken
+import app.oauth2.TokenException
 import java.net.MalformedURLException
 import java.net.URI
 import java.net.URL

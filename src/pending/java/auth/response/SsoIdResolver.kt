@@ -6,7 +6,7 @@ import com.okta.jwt.JoseException
 import oidc.OidcAccessToken
 import jwtverify.ApiClient
 import jwtverify.Claims
-import token.AccessToken
+import app.oauth2.AccessToken
 
 /**
  * Extracts SSO Id from the [AccessToken].

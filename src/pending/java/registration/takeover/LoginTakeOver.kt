@@ -3,7 +3,7 @@ package registration.takeover
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.registration.action.RegistrationActionModel
-import app.registration.model.RegistrationActionException
+import registration4.RegistrationActionException
 import app.registration2.RegistrationState
 import app.sync.AttendeeApi
 

@@ -2,12 +2,12 @@ package registration.takeover
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import app.action.ActionHandler
-import app.log.AppLog
-import app.message.MessageView
-import app.message.SnackbarBuilder
+import action3.ActionHandler
+import app.util.AppLog
+import messages.MessageView
+import snackbar.SnackbarBuilder
 import app.registration.action.RegistrationActionModel
-import app.registration.model.RegistrationActionException
+import registration4.RegistrationActionException
 import app.registration.model.RegistrationClosedException
 import app.registration2.RegistrationState
 import feature.registration.RegistrationStrings

@@ -1,8 +1,8 @@
 package registration.takeover
 
 import android.content.Context
-import app.action.ActionStyle
-import app.action.ActionViewBinder
+import action3.ActionStyle
+import action3.ActionViewBinder
 import app.action.defaults.ActionViewDefaults
 import viewdefinition.ActionElementViewDefinition
 import viewdefinition.ViewDefinitionFactory
@@ -13,7 +13,7 @@ import app.extensions.getComponent
 import app.icon.ActionIcon
 import app.registration.action.RegistrationActionModel
 import app.registration3.RegistrationSemantics
-import app.registration.model.RegistrationStatus
+import registration4.RegistrationStatus
 import app.registration2.RegistrationState
 import app.database3.SessionTypes
 import com.pritelor.core.model.ProductCore

@@ -3,7 +3,7 @@ package signup.fields;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.PasswordValue;
+import values.PasswordValue;
 
 /**
  * Form field that holds a PasswordValue, which has a password part and a confirmation part.

@@ -57,11 +57,11 @@ import app.login.SignInAction
 import app.login.ValidationResult
 import app.login.ViewScreen
 import app.login.action.AuthAction
-import app.login.viewmodel.LoginViewModel
+import login.LoginViewModel
 import app.login.viewmodel.LoginViewModelImpl
-import app.message.MessageView
-import app.message.SnackbarBuilder
-import app.provider.ProviderComponent
+import messages.MessageView
+import snackbar.SnackbarBuilder
+import contactme.api.ProviderComponent
 import app.res2.DrawableIds
 import app.res2.LayoutRes
 import app.res2.ResourceIds

@@ -1,7 +1,7 @@
 package app.auth.internal
 
 import app.extensions.getAppComponent
-import app.provider.ProviderComponent
+import contactme.api.ProviderComponent
 import com.pritelor.core.model.CoreModel
 
 /**

@@ -1,7 +1,7 @@
 package app.auth.network
 
-import app.auth.error.OAuthException
-import app.auth.oauth.OAuthService
+import com.github.scribejava.core.exceptions.OAuthException
+import oauth2.OAuthService
 import app.linkedin2.LinkedInCredentials
 import integration.linkedin.LinkedInPreferences
 import java.util.concurrent.TimeUnit

@@ -1,7 +1,7 @@
 package app.login.action
 
 import app.login.ViewScreen
-import id.Action
+import action3.Action
 
 /**
  * All instances of one subclass compare equal, so payloads such as username or email never affect

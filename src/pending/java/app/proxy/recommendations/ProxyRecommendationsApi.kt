@@ -10,7 +10,7 @@ import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.EventType
-import favorites.FavoritesConfig
+import config.FavoritesConfig
 import app.recommendation2.ApiRecommendation
 import app.recommendation2.DefaultApiRecommendation
 import app.recommendation2.FilterSource

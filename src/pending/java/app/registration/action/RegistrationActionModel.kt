@@ -1,9 +1,9 @@
 package app.registration.action
 
-import action.Action2
-import action.ActionType
+import action3.Action2
+import action3.ActionType
 import com.pritelor.core.model.ObjectIdentifier
-import registration.Registration
+import registration4.Registration
 import app.registration2.RegistrationState
 import app.registration2.RegistrationType
 

@@ -1,6 +1,6 @@
 package app.registration.action
 
-import action.ActionSource
+import action3.ActionSource
 import com.pritelor.core.model.ObjectIdentifier
 import es.r_2
 import java.util.concurrent.TimeUnit
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import ou.f
-import registration.Registration
+import registration4.Registration
 import registration.RegistrationFailure
 import app.registration.sync.RegistrationRepository
 import app.registration2.RegistrationState

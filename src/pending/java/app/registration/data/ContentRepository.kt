@@ -3,7 +3,7 @@ package app.registration.data
 import answer.Answer
 import com.pritelor.core.model.ObjectIdentifier
 import kotlinx.coroutines.flow.g_2
-import registration.Registration
+import registration4.Registration
 
 /**
  * Repository interface for accessing [Registration] and related data.

@@ -7,9 +7,9 @@ import com.pritelor.core.model.ObjectType
 import kotlinx.coroutines.flow.FlowCollector
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
-import of.DataAccessException
-import of.Registration
-import of.RegistrationStatus
+import registration4.DataAccessException
+import registration4.Registration
+import registration4.RegistrationStatus
 
 internal class CursorRegistrationFlow(
     private val database: SQLiteDatabase,

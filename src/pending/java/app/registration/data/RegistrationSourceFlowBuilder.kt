@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
-import of.DataAccessException
-import of.Registration
-import of.RegistrationStatus
+import registration4.DataAccessException
+import registration4.Registration
+import registration4.RegistrationStatus
 
 internal class RegistrationSourceFlowBuilder(
     private val requested: Set<ObjectIdentifier>?,

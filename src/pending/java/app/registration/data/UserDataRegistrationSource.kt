@@ -6,10 +6,10 @@ import android.database.DatabaseUtils
 import com.pritelor.core.model.EntityTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import domain.DataAccessException
-import domain.Registration
-import domain.RegistrationStatus
-import extensions.rawQuery2
+import registration4.DataAccessException
+import registration4.Registration
+import registration4.RegistrationStatus
+import app.extensions.rawQuery2
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
@@ -22,9 +22,9 @@ import kotlinx.coroutines.rx2.awaitFirst
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import app.database3.SessionTypes
-import schedule.parseDateTime
+import app.database3.parseDateTime
 import session.SessionData
-import util.AppLog
+import app.util.AppLog
 import app.util.SqlQuery
 
 class UserDataRegistrationSource(

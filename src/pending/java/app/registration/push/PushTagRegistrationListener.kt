@@ -4,12 +4,12 @@ import android.util.Log
 import app.database3.SessionTypes
 import app.push.tags.PushTagService
 import app.registration.model.Member
-import app.registration.model.Registration
-import app.registration.model.RegistrationStatus
+import registration4.Registration
+import registration4.RegistrationStatus
 import app.registration.sync.RegistrationRepository
 import app.sync.AttendeeApi
 import app.util.AppUtil
-import bus.EventBus
+import app.bus.EventBus
 import com.pritelor.core.model.EntityTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.selbero.azimov.model.Event

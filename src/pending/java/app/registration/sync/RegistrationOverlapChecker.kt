@@ -1,8 +1,8 @@
 package app.registration.sync
 
-import app.registration.model.Registration
+import registration4.Registration
 import app.registration.model.RegistrationConflictException
-import app.registration.model.RegistrationStatus
+import registration4.RegistrationStatus
 import app.registration.timing.RegistrationTimeSpan
 import app.registration3.RegistrationSemantics
 import feature.registration.RegistrationFeatureSemantics

@@ -2,10 +2,10 @@ package app.registration.sync
 
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import es.Observable
+import io.reactivex.Observable
 import io.Subscribe
-import it.PublishSubject
-import jr.EventBus
+import io.reactivex.subjects.PublishSubject
+import app.bus.EventBus
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -21,8 +21,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import app.config.AppConfig
-import of.ConflictingRegistrations
-import of.Registration
+import registration4.ConflictingRegistrations
+import registration4.Registration
 import of.RegistrationLoadException
 import of.RegistrationService
 import app.registration.data.ContentRepository

@@ -1,6 +1,6 @@
 package app.registration.sync
 
-import app.registration.model.Registration
+import registration4.Registration
 import kotlinx.coroutines.CoroutineScope
 
 /**

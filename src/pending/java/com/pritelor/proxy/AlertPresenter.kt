@@ -1,7 +1,7 @@
 package com.pritelor.proxy
 
 import alerts.AlertDialogFragment
-import bus.EventBus
+import app.bus.EventBus
 import config.FavoritesConfig
 import events.ShowDialogEvent
 

@@ -2,7 +2,7 @@ package com.pritelor.proxy
 
 import app.config.AppConfig
 import messages.MessageView
-import messages.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import okhttp3.HttpUrl
 import org.json.JSONObject
 

@@ -11,7 +11,7 @@ import config.FavoritesConfig
 import app.contactme3.ProxyContactMeService
 import app.ui.details.MapDataHost
 import app.ui.details.RowDecorator
-import extensions.getAppComponent2
+import app.extensions.getAppComponent2
 import app.favorites.FavoriteSyncManager
 import features.FeatureModule
 import app.meetings.ProxyMeetingsPTFactory

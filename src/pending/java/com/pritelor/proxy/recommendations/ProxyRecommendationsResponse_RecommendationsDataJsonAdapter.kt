@@ -1,10 +1,10 @@
 package com.pritelor.proxy.recommendations
 
-import bo.JsonAdapter
-import bo.JsonReader
-import bo.JsonWriter
-import bo.Moshi
-import bo.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 class ProxyRecommendationsResponse_RecommendationsDataJsonAdapter(moshi: Moshi) : JsonAdapter<ProxyRecommendationsResponse.RecommendationsData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("recommendations")

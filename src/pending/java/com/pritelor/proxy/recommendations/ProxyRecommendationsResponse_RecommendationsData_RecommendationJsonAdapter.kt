@@ -1,9 +1,9 @@
 package com.pritelor.proxy.recommendations
 
-import bo.JsonAdapter
-import bo.JsonReader
-import bo.JsonWriter
-import bo.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class ProxyRecommendationsResponse_RecommendationsData_RecommendationJsonAdapter(moshi: Moshi) : JsonAdapter<ProxyRecommendationsResponse.RecommendationsData.Recommendation>() {
   private val options: JsonReader.Options = JsonReader.Options.of("object_id", "type", "subtype", "phrase")

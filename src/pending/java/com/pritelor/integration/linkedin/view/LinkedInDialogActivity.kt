@@ -3,7 +3,7 @@ package com.pritelor.integration.linkedin.view
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.pritelor.core.model.ProductCore
-import extensions.getAppComponent2
+import app.extensions.getAppComponent2
 import integration.linkedin.LinkedInModule
 import linkedin.login.LinkedInLoginController
 import linkedin.login.LoginResult
