@@ -1,11 +1,11 @@
 package app.schedule4
 
-import es.w_2
-import schedule.view.SessionItem
+import io.reactivex.ObservableTransformer
+import app.schedule5.Schedulable
 import schedule2.NamedScheduleItem
 
 /**
  * Turns named schedule items into session items.
  */
 interface SessionListTransformer :
-        w_2<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard SessionItem>>
+        ObservableTransformer<List<@JvmWildcard NamedScheduleItem>, List<@JvmWildcard Schedulable>>
