@@ -15,10 +15,10 @@ public final class RecommendationIds {
     public static final int phraseId = R.id.match_phrase;
     public static final int favoriteId = R.id.match_favorite;
     public static final int accentBarId = R.id.match_accent_bar;
-    public static final int emptyTitleId = R.id.title;
-    public static final int emptySubtitleId = R.id.description;
-    public static final int emptyImageId = R.id.image;
-    public static final int emptyButtonId = R.id.button;
+    public static final int emptyTitleId = R.id.empty_title;
+    public static final int emptySubtitleId = R.id.empty_subtitle;
+    public static final int emptyImageId = R.id.empty_image;
+    public static final int emptyButtonId = R.id.empty_button;
     public static final int a = R.string.recommendation_action_enable;
     public static final int m = R.string.recommendation_action_settings;
     public static final int n = R.string.recommendation_action_rate;
