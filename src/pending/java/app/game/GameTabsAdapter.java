@@ -2,12 +2,13 @@ package app.game;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 import app.sync.AttendeeApi;
 
-public class GameTabsAdapter extends androidx.fragment.app.a0_2 {
+public class GameTabsAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<GameTab> tabs;
 

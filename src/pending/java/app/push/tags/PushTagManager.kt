@@ -11,29 +11,32 @@ import app.sync.AttendeeApi
 import app.util.AppUtil
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
-import com.pritelor.core.model.Product
+import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.typeName
-import io.h_2
+import io.Subscribe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.h2_2
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.TimeZone
 
 open class PushTagManager(private val pushTagService: PushTagService, private val coroutineScope: CoroutineScope = CoroutineScope(
-  h2_2.b(null) + i1_2.b()
+  SupervisorJob(null) + Dispatchers.IO
 ), private val eventBus: EventRepository) {
 
   data class FavChange(val dataObject: DataObject, val isFavorite: Boolean)
 
-  private val disposables: `is`.a_2 = `is`.a_2()
-  private val favChangeSubject: it.a_2<Set<FavChange>> = it.a_2.h1()
+  private val disposables: CompositeDisposable = CompositeDisposable()
+  private val favChangeSubject: BehaviorSubject<Set<FavChange>> = BehaviorSubject.create()
 
-  fun getFavChangeSubject(): it.a_2<Set<FavChange>> = favChangeSubject
+  fun getFavChangeSubject(): BehaviorSubject<Set<FavChange>> = favChangeSubject
 
   init {
     // Event bus registration is posted to the UI thread. Until it runs, logout events are not
@@ -111,24 +114,24 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
 
   open fun subscribe() {
     // Subscribe to app info
-    val subscription = Product.getInstance()[AppInfoProvider::class].appInfoObservable
-      .N0(ht.a_2.a())
-      .D()
-      .I0(this::setAppInfoTags)
+    val subscription = ProductCore.getInstance()[AppInfoProvider::class].appInfoObservable
+      .subscribeOn(Schedulers.computation())
+      .distinctUntilChanged()
+      .subscribe(this::setAppInfoTags)
     // Subscriptions go into disposables so their lifetime is managed together.
-    gt.a_2.a(this.disposables, subscription)
+    this.disposables.add(subscription)
 
     // Subscribe to fav changes
-    val favSubscription = favChangeSubject.N0(ht.a_2.e())
-      .D()
-      .I0(this::setFavTags)
-    gt.a_2.a(this.disposables, favSubscription)
+    val favSubscription = favChangeSubject.subscribeOn(Schedulers.single())
+      .distinctUntilChanged()
+      .subscribe(this::setFavTags)
+    this.disposables.add(favSubscription)
 
     // Set the device tags
     setDeviceTags()
   }
 
-  @h_2
+  @Subscribe
   open fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
     // Passing null for the "interest" key covers the same prefix that every favorite tag starts
     // with.
