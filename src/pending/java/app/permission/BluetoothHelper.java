@@ -19,9 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 
-import es.r_2;
-import es.s_2;
-import es.v_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,11 +280,11 @@ public class BluetoothHelper {
      * @param showRationale whether the rationale was accepted
      * @return the request result, or false if the rationale was declined
      */
-    private v_2<Boolean> requestAfterRationale(no.b_2 rx, Boolean showRationale) throws Exception {
+    private ObservableSource<Boolean> requestAfterRationale(no.b_2 rx, Boolean showRationale) throws Exception {
         // The request happens only after the rationale was accepted; a declined rationale emits
         // false without asking the system.
         if (showRationale) return rx.l(permissions);
-        return r_2.g0(false);
+        return Observable.just(false);
     }
 
     /**
@@ -293,10 +294,10 @@ public class BluetoothHelper {
      * @param showRationale If must show or not rationale message
      * @return true if showRationale is false, else the answer from the dialog
      */
-    private v_2<Boolean> resolveRationale(Activity activity, String any, Boolean showRationale) throws Exception {
+    private ObservableSource<Boolean> resolveRationale(Activity activity, String any, Boolean showRationale) throws Exception {
         // When no rationale is needed the flow continues as if it had been accepted.
         if (showRationale) return askWithDialog(activity, any);
-        return r_2.g0(true);
+        return Observable.just(true);
     }
 
     /**
@@ -320,7 +321,7 @@ public class BluetoothHelper {
      * Each dialog exit emits exactly one value then completes, so the downstream chain always gets
      * an answer.
      */
-    private static void onRationalePositive(final s_2 emitter, DialogInterface dialog, int which) {
+    private static void onRationalePositive(final ObservableEmitter emitter, DialogInterface dialog, int which) {
         emitter.onNext(true);
         emitter.onComplete();
     }
@@ -332,7 +333,7 @@ public class BluetoothHelper {
      * @param dialog  the dialog reference passed by OS
      * @param which   the clicked button
      */
-    private static void onRationaleNegative(final s_2 emitter, DialogInterface dialog, int which) {
+    private static void onRationaleNegative(final ObservableEmitter emitter, DialogInterface dialog, int which) {
         emitter.onNext(false);
         emitter.onComplete();
     }
@@ -340,12 +341,12 @@ public class BluetoothHelper {
     /**
      * Dismissing the dialog by back or outside touch counts as declining.
      */
-    private static void onRationaleCancel(final s_2 emitter, DialogInterface dialog) {
+    private static void onRationaleCancel(final ObservableEmitter emitter, DialogInterface dialog) {
         emitter.onNext(false);
         emitter.onComplete();
     }
 
-    private static void emitRationale(Context context, String any, final s_2 emitter) throws Exception {
+    private static void emitRationale(Context context, String any, final ObservableEmitter emitter) throws Exception {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog dialog = builder
                 .h(any)
@@ -362,11 +363,11 @@ public class BluetoothHelper {
      *
      * @param any the rationale message
      */
-    private r_2<Boolean> askWithDialog(Context context, String any) {
+    private Observable<Boolean> askWithDialog(Context context, String any) {
 
         // The dialog is built on subscription and must be shown on the thread the scheduler
         // provides.
-        return r_2.<Boolean>y(emitter -> emitRationale(context, any, emitter)).N0(hs.a_2.a());
+        return Observable.<Boolean>create(emitter -> emitRationale(context, any, emitter)).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -527,7 +528,7 @@ public class BluetoothHelper {
      * @param rationale the rationale message
      * @return a stream emitting whether the permissions were granted
      */
-    public r_2<Boolean> requestWithRationale(final Activity activity, final String rationale) {
+    public Observable<Boolean> requestWithRationale(final Activity activity, final String rationale) {
         // The requester is tied to this activity and reused later to send the actual request.
         no.b_2 rx = new no.b_2(activity);
         return rx

@@ -63,7 +63,7 @@ public class FavoriteSyncApi {
     public final Dispatcher favoriteWriter = new Dispatcher();
     public boolean syncPending;
     private final String[] syncTypes = {"schedule_list", "index_list", "venue_list", "attendee_list"};
-    private is.b_2 pendingDisposable = null;
+    private io.reactivex.disposables.Disposable pendingDisposable = null;
     private final AtomicBoolean syncInProgress = new AtomicBoolean();
     private final Queue<BooleanCallback> waitingCallbacks = new ConcurrentLinkedQueue<>();
 
@@ -292,7 +292,7 @@ public class FavoriteSyncApi {
                     // automatically, 5 seconds later. A caller with a callback gets false instead.
                     // A null callback on a new database is dropped.
                     if (callback == null && (isUpdateInProgress || isSyncInProgress)) {
-                        pendingDisposable = BackgroundExecutor.getScheduler().m().d(this::retrySync, 5, TimeUnit.SECONDS);
+                        pendingDisposable = BackgroundExecutor.getInstance().getScheduler().schedule(this::retrySync, 5, TimeUnit.SECONDS);
                     } else if (callback != null) {
                         callback.onResult(false);
                     }

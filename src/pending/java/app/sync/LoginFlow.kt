@@ -5,9 +5,9 @@ import app.auth.internal.LoginV2DialogFragment
 import app.ui.details.BooleanCallback
 import app.util.AppUtil
 import com.selbero.azimov.Controller
-import es.b_2
-import es.r_2
-import es.s_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import v4.LoginHandler
 
 open class LoginFlow : LoginFragment(), LoginHandler {
@@ -27,7 +27,7 @@ open class LoginFlow : LoginFragment(), LoginHandler {
      * Emits exactly one value then completes; a null result from the login call is emitted as
      * false, while the stored callback gets the raw value.
      */
-    private fun performLogin(username: String, password: String, emitter: s_2<Boolean>) {
+    private fun performLogin(username: String, password: String, emitter: ObservableEmitter<Boolean>) {
         loginWithCredentials(Controller.getAppContext(), username, password) { success ->
             emitter.onNext(success == true)
             emitter.onComplete()
@@ -35,15 +35,15 @@ open class LoginFlow : LoginFragment(), LoginHandler {
         }
     }
 
-    override fun login(username: String, password: String): r_2<Boolean> =
-        r_2.y { emitter: s_2<Boolean> -> performLogin(username, password, emitter) }
+    override fun login(username: String, password: String): Observable<Boolean> =
+        Observable.y { emitter: ObservableEmitter<Boolean> -> performLogin(username, password, emitter) }
 
-    override fun logout(): b_2 {
+    override fun logout(): Completable {
         // A null result tells the stored login callback that the user logged out rather than
         // failed.
         callback?.onResult(null)
 
-        return b_2.g()
+        return Completable.complete()
     }
 
     /**

@@ -20,8 +20,8 @@ import com.selbero.azimov.model.LikeCache;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.PreferencesStore;
 import com.selbero.azimov.model.ScheduleItem;
-import is.b_2;
-import l0.d_2;
+import io.reactivex.disposables.Disposable;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,8 +49,8 @@ public class MessageManager {
     private final CommentStore commentStore = new CommentStore();
 
     private static MessageManager instance;
-    private b_2 likeSyncTask = null;
-    private b_2 uploadTask = null;
+    private Disposable likeSyncTask = null;
+    private Disposable uploadTask = null;
 
     private MessageManager() {
     }
@@ -190,7 +190,7 @@ public class MessageManager {
         }
         // delay the likes upload
         this.likeSyncTask = BackgroundExecutor.timerExecutor().scheduler()
-                .d(
+                .scheduleDirect(
                         this::syncLikes
                         ,
                         5L,
@@ -208,7 +208,7 @@ public class MessageManager {
         }
         // Any upload that has not run yet is replaced, so only one pending upload pass is queued
         // at a time.
-        this.uploadTask = BackgroundExecutor.defaultExecutor().scheduler().c(this::uploadPendingMessages);
+        this.uploadTask = BackgroundExecutor.defaultExecutor().scheduler().scheduleDirect(this::uploadPendingMessages);
     }
 
     /**
@@ -706,13 +706,13 @@ public class MessageManager {
      * Sync all the likes to the server
      */
     private void syncLikes() {
-        final List<d_2<String, Boolean>> pendingLikes =
+        final List<Pair<String, Boolean>> pendingLikes =
                 LikeCache.getInstance().getUnsyncedLikes();
         for (int i = 0; i < pendingLikes.size(); i++) {
-            final d_2<String, Boolean> like = pendingLikes.get(i);
+            final Pair<String, Boolean> like = pendingLikes.get(i);
             // The path is "<message id>/likes/"; as with the detail endpoint, this static postfix
             // is shared across loop passes and other callers.
-            psn_message_like.setUrlPostfix(like.a + "/likes/");
+            psn_message_like.setUrlPostfix(like.first + "/likes/");
             ApiRequest request = AuthApiRequest.create(psn_message_like)
                     // message no longer on server
                     .withStatusHandler((flag) -> handleUnlikeError(like, flag))
@@ -720,7 +720,7 @@ public class MessageManager {
                             unlikeOnSuccess(like, ok, req, obj));
             // A like whose value is false is sent as DELETE; a like whose value is true or null is
             // sent as the default method.
-            if (like.b != null && !like.b) {
+            if (like.second != null && !like.second) {
                 // call delete - user has disliked the item
                 request.delete();
             }
@@ -731,22 +731,22 @@ public class MessageManager {
     /**
      * The answer for the unliking request
      */
-    private static void unlikeOnSuccess(d_2<String, Boolean> like, boolean ok, final ApiRequest req, JSONObject obj) {
+    private static void unlikeOnSuccess(Pair<String, Boolean> like, boolean ok, final ApiRequest req, JSONObject obj) {
         // Only a successful or final response marks the like as synced; other failures leave it
         // for the next sync.
         if (ok) {
             // mark like as having been synced
-            LikeCache.getInstance().markSynced(like.a);
+            LikeCache.getInstance().markSynced(like.first);
         }
     }
 
     /**
      * Handle like error
      */
-    private boolean handleUnlikeError(d_2<String, Boolean> like, int flag) {
+    private boolean handleUnlikeError(Pair<String, Boolean> like, int flag) {
         if (isNotFoundOrConflict(flag)) {
             // message no longer on server
-            LikeCache.getInstance().markSynced(like.a);
+            LikeCache.getInstance().markSynced(like.first);
             return true;
         }
         return false;

@@ -13,9 +13,9 @@ import com.pritelor.core.model.EntityTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import datasource.DataRepository
-import es.BackpressureStrategy
-import es.Flowable
-import es.Observable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
 import schedule.model.Category
 import schedule.model.CategoryTopFilter
