@@ -25,17 +25,17 @@ interface DataRepository {
     /**
      * Returns flowable list of categories.
      */
-    fun getCategories(): Flowable<List<Category>>
+    fun getOptions(): Flowable<List<Category>>
 
     /**
      * Returns flowable list of category types.
      */
-    fun getCategoryTypes(): Flowable<List<Category>>
+    fun getTypes(): Flowable<List<Category>>
 
     /**
      * Returns flowable list of sessions matching the session filter.
      */
-    fun getItemsByFilter(filter: SessionsFilter): Flowable<List<Session>>
+    fun getItemsFor(filter: SessionsFilter): Flowable<List<Session>>
 
     /**
      * Returns flowable list of featured sessions matching the session query.
@@ -45,10 +45,10 @@ interface DataRepository {
     /**
      * Returns flowable map of objects for the given ids.
      */
-    suspend fun getItemsByIds(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
+    suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
 
     /**
      * Returns flowable list of data extensions for the given keys and objects.
      */
-    fun getExtensions(keys: List<String>, objects: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>
+    fun getMatches(keys: List<String>, objects: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>
 }

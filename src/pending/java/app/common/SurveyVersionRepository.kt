@@ -1,7 +1,7 @@
 package app.common
 
-import rx.Single
-import rx.TaskResult
+import io.reactivex.Single
+import io.reactivex.Completable
 
 /**
  * Reads emit an empty string when nothing is stored; writes accept null.
@@ -9,9 +9,9 @@ import rx.TaskResult
 interface SurveyVersionRepository {
     fun getSurveyVersion(): Single<String>
 
-    fun setSurveyVersion(version: String?): TaskResult
+    fun setSurveyVersion(version: String?): Completable
 
-    fun setAnswerVersion(version: String?): TaskResult
+    fun setAnswerVersion(version: String?): Completable
 
     fun getAnswerVersion(): Single<String>
 }

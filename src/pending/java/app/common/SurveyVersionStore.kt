@@ -1,12 +1,12 @@
 package app.common
 
 import com.pritelor.core.model.StoreProvider
-import rx.Single
-import rx.TaskResult
+import io.reactivex.Single
+import io.reactivex.Completable
 
 /**
  * Keeps the survey and answer version strings in the store returned by getAlternateStore; each
- * read or write runs only when the returned Single or TaskResult is subscribed.
+ * read or write runs only when the returned Single or Completable is subscribed.
  */
 class SurveyVersionStore (private val preferenceHelper: StoreProvider) : SurveyVersionRepository {
 
@@ -23,15 +23,15 @@ class SurveyVersionStore (private val preferenceHelper: StoreProvider) : SurveyV
     /**
      * Passing null writes null for the key; the next read of it then yields an empty string.
      */
-    override fun setSurveyVersion(version: String?): TaskResult {
-        return TaskResult.create { emitter ->
+    override fun setSurveyVersion(version: String?): Completable {
+        return Completable.create { emitter ->
             preferenceHelper.getAlternateStore().putString(KEY_SURVEY_VERSION, version)
             emitter.onComplete()
         }
     }
 
-    override fun setAnswerVersion(version: String?): TaskResult {
-        return TaskResult.create { emitter ->
+    override fun setAnswerVersion(version: String?): Completable {
+        return Completable.create { emitter ->
             preferenceHelper.getAlternateStore().putString(KEY_ANSWER_VERSION, version)
             emitter.onComplete()
         }

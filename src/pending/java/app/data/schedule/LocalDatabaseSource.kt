@@ -228,10 +228,10 @@ open class LocalDatabaseSource(
             dateTimeCache[dateString] = dateTime
             dateTime
         } catch (e: DateTimeParseException) {
-            AppLog.e(TAG, "Error parsing database DateTime string: " + dateString)
+            AppLog.error(TAG, "Error parsing database DateTime string: " + dateString)
             null
         } catch (e: IllegalArgumentException) {
-            AppLog.e(TAG, "Error parsing database DateTime string: " + dateString)
+            AppLog.error(TAG, "Error parsing database DateTime string: " + dateString)
             null
         }
     }
@@ -565,16 +565,16 @@ open class LocalDatabaseSource(
 
         return SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.columns)
+            .columns(EventColumns.COLUMNS)
             .build()
             .apply {
-                append2(" LEFT JOIN venue ON")
-                append2("event.venue = venue.serial")
-                append2(" LEFT JOIN Allowed ON")
-                append2(" CAST (event.serial as TEXT) = Allowed.id")
-                append2(" WHERE COALESCE(event.is_tba, 0) != 1")
-                append2(" AND Allowed.type = 'event'")
-                append2(" AND Allowed.allowed != " + VisibilityConstants.invisibleValue)
+                append(" LEFT JOIN venue ON")
+                append("event.venue = venue.serial")
+                append(" LEFT JOIN Allowed ON")
+                append(" CAST (event.serial as TEXT) = Allowed.id")
+                append(" WHERE COALESCE(event.is_tba, 0) != 1")
+                append(" AND Allowed.type = 'event'")
+                append(" AND Allowed.allowed != " + VisibilityConstants.INVISIBLE_VALUE)
             }
     }
 
@@ -582,21 +582,21 @@ open class LocalDatabaseSource(
 
         return SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.columns)
+            .columns(EventColumns.COLUMNS)
             .build()
             .apply {
-                append2(" LEFT JOIN venue ON")
-                append2("event.venue = venue.serial")
-                append2(" LEFT JOIN Allowed ON")
-                append2(" CAST (event.serial as TEXT) = Allowed.id")
-                append2(" WHERE COALESCE(event.is_tba, 0) != 1")
-                append2(" AND Allowed.type = 'event'")
-                append2(" AND Allowed.allowed != " + VisibilityConstants.invisibleValue)
+                append(" LEFT JOIN venue ON")
+                append("event.venue = venue.serial")
+                append(" LEFT JOIN Allowed ON")
+                append(" CAST (event.serial as TEXT) = Allowed.id")
+                append(" WHERE COALESCE(event.is_tba, 0) != 1")
+                append(" AND Allowed.type = 'event'")
+                append(" AND Allowed.allowed != " + VisibilityConstants.INVISIBLE_VALUE)
                 // An event is kept if it has the Session type, or if it has no type link at all.
                 // Events linked only to other types are excluded.
-                append2(" AND (event.serial IN (${buildSessionSubquery()})")
-                append2(" OR event.serial NOT IN (${buildNonSessionSubquery()})")
-                append2(")")
+                append(" AND (event.serial IN (${buildSessionSubquery()})")
+                append(" OR event.serial NOT IN (${buildNonSessionSubquery()})")
+                append(")")
             }
     }
 
@@ -606,14 +606,14 @@ open class LocalDatabaseSource(
             .columns(arrayOf("event.serial"))
             .build()
             .apply {
-                append2(" JOIN type_event_links ON")
-                append2("event.serial = type_event_links.event_id")
-                append2(" JOIN type ON")
-                append2("type_event_links.type_id = type.id")
-                append2(" JOIN type_definition ON")
-                append2("type.id = type_definition.type_id")
-                append2(" WHERE type.name IN ('Session')")
-                append2(" AND type_definition.table_name = ('event')")
+                append(" JOIN type_event_links ON")
+                append("event.serial = type_event_links.event_id")
+                append(" JOIN type ON")
+                append("type_event_links.type_id = type.id")
+                append(" JOIN type_definition ON")
+                append("type.id = type_definition.type_id")
+                append(" WHERE type.name IN ('Session')")
+                append(" AND type_definition.table_name = ('event')")
             }
             .sql
     }
@@ -635,16 +635,16 @@ open class LocalDatabaseSource(
             )
             .build()
             .apply {
-                append2(" JOIN type ON")
-                append2("type_event_links.type_id = type.id")
-                append2(" JOIN type_definition ON")
-                append2("type.id = type_definition.type_id")
-                append2(" AND type_definition.table_name = ('event')")
+                append(" JOIN type ON")
+                append("type_event_links.type_id = type.id")
+                append(" JOIN type_definition ON")
+                append("type.id = type_definition.type_id")
+                append(" AND type_definition.table_name = ('event')")
 
                 if (itemsIds.isNotEmpty()) {
                     // Ids are embedded as escaped literals. With an empty list, this condition is
                     // left out and every linked event is returned.
-                    append2(" AND type_event_links.event_id " +
+                    append(" AND type_event_links.event_id " +
                             "in (${itemsIds.joinToString { sqlStringLiteral(it) }})")
                 }
             }
@@ -655,36 +655,36 @@ open class LocalDatabaseSource(
     private fun buildSpecialSessionsQuery(specialEventTypes: List<String>,
                                           eventIds: List<String> = emptyList()): SqlQuery {
         // type.name must stay last, because readers locate it with columnCount - 1.
-        val columns = EventColumns.columns + arrayOf("type.name")
+        val columns = EventColumns.COLUMNS + arrayOf("type.name")
 
         val query = SqlQuery.Builder()
             .table("event")
             .columns(columns)
             .build()
             .apply {
-                append2(" JOIN type_event_links ON")
-                append2("event.serial = type_event_links.event_id")
-                append2(" JOIN type ON")
-                append2("type_event_links.type_id = type.id")
-                append2(" JOIN type_definition ON")
-                append2("type.id = type_definition.type_id")
-                append2(" LEFT JOIN venue ON")
-                append2("event.venue = venue.serial")
-                append2(" LEFT JOIN Allowed ON")
-                append2(" CAST (event.serial as TEXT) = Allowed.id")
-                append2(" WHERE COALESCE(event.is_tba, 0) != 1")
-                append2(" AND Allowed.type = 'event'")
-                append2(" AND Allowed.allowed != " + VisibilityConstants.invisibleValue)
-                append2(" AND type_definition.table_name = ('event')")
+                append(" JOIN type_event_links ON")
+                append("event.serial = type_event_links.event_id")
+                append(" JOIN type ON")
+                append("type_event_links.type_id = type.id")
+                append(" JOIN type_definition ON")
+                append("type.id = type_definition.type_id")
+                append(" LEFT JOIN venue ON")
+                append("event.venue = venue.serial")
+                append(" LEFT JOIN Allowed ON")
+                append(" CAST (event.serial as TEXT) = Allowed.id")
+                append(" WHERE COALESCE(event.is_tba, 0) != 1")
+                append(" AND Allowed.type = 'event'")
+                append(" AND Allowed.allowed != " + VisibilityConstants.INVISIBLE_VALUE)
+                append(" AND type_definition.table_name = ('event')")
 
                 // An empty list applies no type restriction at all, rather than matching nothing.
                 if (specialEventTypes.isNotEmpty()) {
-                    append2(" AND type.name " +
+                    append(" AND type.name " +
                             "IN (" + specialEventTypes.joinToString { sqlStringLiteral(it) } + ")")
                 }
 
                 if (eventIds.isNotEmpty()) {
-                    append2(" AND event.serial " +
+                    append(" AND event.serial " +
                         "IN (" + eventIds.joinToString { sqlStringLiteral(it) } + ")")
                 }
             }
@@ -700,7 +700,7 @@ open class LocalDatabaseSource(
             .appendRaw(" AND ")
             .appendRaw("data_extensions.key " +
                     "in (${keys.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }})")
-            .columns(DataExtensionColumns.columns)
+            .columns(DataExtensionColumns.COLUMNS)
             .build()
     }
 
@@ -709,25 +709,25 @@ open class LocalDatabaseSource(
         val query = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.columns)
+            .columns(EventColumns.COLUMNS)
             .build()
             .apply {
-                append2(" LEFT JOIN event_event_category_links ON")
-                append2("event.serial = event_event_category_links.event")
-                append2(" LEFT JOIN event_category_closure ON")
-                append2("event_event_category_links.event_category = event_category_closure.child_ref")
-                append2(" LEFT JOIN event_category ON")
-                append2("event_category_closure.parent_ref = event_category.serial")
-                append2(" LEFT JOIN venue ON")
-                append2("event.venue = venue.serial")
-                append2(" LEFT JOIN Allowed ON")
-                append2(" CAST(event.serial as TEXT) = Allowed.id")
-                append2(" WHERE COALESCE(event.is_tba, 0) != 1")
-                append2(" AND Allowed.type = 'event'")
-                append2(" AND Allowed.allowed != " + VisibilityConstants.invisibleValue)
-                append2(" AND (event.serial IN (${buildSessionSubquery()})")
-                append2(" OR event.serial NOT IN (${buildNonSessionSubquery()})")
-                append2(")")
+                append(" LEFT JOIN event_event_category_links ON")
+                append("event.serial = event_event_category_links.event")
+                append(" LEFT JOIN event_category_closure ON")
+                append("event_event_category_links.event_category = event_category_closure.child_ref")
+                append(" LEFT JOIN event_category ON")
+                append("event_category_closure.parent_ref = event_category.serial")
+                append(" LEFT JOIN venue ON")
+                append("event.venue = venue.serial")
+                append(" LEFT JOIN Allowed ON")
+                append(" CAST(event.serial as TEXT) = Allowed.id")
+                append(" WHERE COALESCE(event.is_tba, 0) != 1")
+                append(" AND Allowed.type = 'event'")
+                append(" AND Allowed.allowed != " + VisibilityConstants.INVISIBLE_VALUE)
+                append(" AND (event.serial IN (${buildSessionSubquery()})")
+                append(" OR event.serial NOT IN (${buildNonSessionSubquery()})")
+                append(")")
             }
 
         val (filterStart, filterStop, filterCategories) = filter
@@ -736,20 +736,20 @@ open class LocalDatabaseSource(
         // UTC format, so lexical order equals time order.
         if (filterStart != null) {
             val filterString = formatDateTime(filterStart)
-            query.append2(" AND event.time_start " +
+            query.append(" AND event.time_start " +
                     ">= '$filterString'")
         }
 
         if (filterStop != null) {
             val filterString = formatDateTime(filterStop)
-            query.append2(" AND event.time_stop " +
+            query.append(" AND event.time_stop " +
                     "<= '$filterString'")
         }
 
         // Filtering on event_category after the closure join means that choosing a parent category
         // also matches events in its child categories.
         if (filterCategories != null) {
-            query.append2(" AND event_category.serial " +
+            query.append(" AND event_category.serial " +
                     "in (${filterCategories.joinToString { sqlStringLiteral(it) }})")
         }
 
@@ -779,40 +779,40 @@ open class LocalDatabaseSource(
         val query = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.columns)
+            .columns(EventColumns.COLUMNS)
             .build()
             .apply {
-                append2(" LEFT JOIN event_event_category_links ON")
-                append2("event.serial = event_event_category_links.event")
-                append2(" LEFT JOIN event_category_closure ON")
-                append2("event_event_category_links.event_category = event_category_closure.child_ref")
-                append2(" LEFT JOIN event_category ON")
-                append2("event_category_closure.parent_ref = event_category.serial")
-                append2(" LEFT JOIN venue ON")
-                append2("event.venue = venue.serial")
-                append2(" LEFT JOIN Allowed ON")
-                append2(" CAST(event.serial as TEXT) = Allowed.id")
-                append2(" WHERE COALESCE(event.is_tba, 0) != 1")
-                append2(" AND Allowed.type = 'event'")
-                append2(" AND Allowed.allowed != " + VisibilityConstants.invisibleValue)
+                append(" LEFT JOIN event_event_category_links ON")
+                append("event.serial = event_event_category_links.event")
+                append(" LEFT JOIN event_category_closure ON")
+                append("event_event_category_links.event_category = event_category_closure.child_ref")
+                append(" LEFT JOIN event_category ON")
+                append("event_category_closure.parent_ref = event_category.serial")
+                append(" LEFT JOIN venue ON")
+                append("event.venue = venue.serial")
+                append(" LEFT JOIN Allowed ON")
+                append(" CAST(event.serial as TEXT) = Allowed.id")
+                append(" WHERE COALESCE(event.is_tba, 0) != 1")
+                append(" AND Allowed.type = 'event'")
+                append(" AND Allowed.allowed != " + VisibilityConstants.INVISIBLE_VALUE)
             }
 
         val (filterStart, filterStop, filterCategories) = filter
 
         if (filterStart != null) {
             val filterString = formatDateTime(filterStart)
-            query.append2(" AND event.time_start " +
+            query.append(" AND event.time_start " +
                     ">= '$filterString'")
         }
 
         if (filterStop != null) {
             val filterString = formatDateTime(filterStop)
-            query.append2(" AND event.time_stop " +
+            query.append(" AND event.time_stop " +
                     "<= '$filterString'")
         }
 
         if (filterCategories != null) {
-            query.append2(" AND event_category.serial " +
+            query.append(" AND event_category.serial " +
                     "in (${filterCategories.joinToString { sqlStringLiteral(it) }})")
         }
 
@@ -827,15 +827,15 @@ open class LocalDatabaseSource(
                 "data_extensions.value"))
             .build()
             .apply {
-                append2(" LEFT JOIN data_extensions")
-                append2(" ON event.serial = (")
-                append2(" SELECT data_extensions.serial_ref")
+                append(" LEFT JOIN data_extensions")
+                append(" ON event.serial = (")
+                append(" SELECT data_extensions.serial_ref")
                 // The key's double quotes are doubled so the value stays one quoted token.
-                append2(" WHERE data_extensions.key = \"${event.replace("\"", "\"\"")}\"")
-                append2(")")
+                append(" WHERE data_extensions.key = \"${event.replace("\"", "\"\"")}\"")
+                append(")")
                 // Only events with a rank are featured. Events without a matching extension still
                 // appear, with a null value.
-                append2(" WHERE event.rank IS NOT NULL")
+                append(" WHERE event.rank IS NOT NULL")
             }
     }
 
@@ -845,12 +845,12 @@ open class LocalDatabaseSource(
             .columns(EventCategoryColumns.columns)
             .build()
             .apply {
-                append2(" LEFT JOIN top_filter ON")
-                append2("event_category.top_filter_ref")
-                append2("= top_filter.serial")
+                append(" LEFT JOIN top_filter ON")
+                append("event_category.top_filter_ref")
+                append("= top_filter.serial")
                 // Only categories flagged for filters are listed. top_filter is LEFT JOINed, so a
                 // category without a group is still returned.
-                append2(" WHERE event_category.show_in_filters = 1")
+                append(" WHERE event_category.show_in_filters = 1")
             }
     }
 
