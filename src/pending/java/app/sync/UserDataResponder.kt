@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
-internal class UserDataResponder {
+class UserDataResponder {
     /**
      * An implementation of [LoginCallback] which does nothing.
      */

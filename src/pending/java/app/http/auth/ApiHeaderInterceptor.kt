@@ -18,7 +18,7 @@ class ApiHeaderInterceptor(
         if (!onlyEventbaseHosts || host.contains("pritelor.com") || host.contains("evba.ca")) {
             val request = chain.request()
                     .newBuilder().apply {
-                        headers.headers.forEach { (name, value) ->
+                        headers.headers().forEach { (name, value) ->
                             header(name, value)
                         }
                     }

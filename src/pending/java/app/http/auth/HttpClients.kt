@@ -54,7 +54,7 @@ object HttpClients {
         fun withCertificatePins(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): ClientBuilder {
             // When pinning is off, the passed pinBuilder is ignored and no pinner is set on the
             // client.
-            if (!DebugSettings.getInstance().isDebugDisableSslPinning) {
+            if (!DebugSettings.getInstance().debugDisableSslPinning) {
                 val pinningRegistry = defaultInstance().getAppComponent(PinningRegistry::class)
                 for (pin in pinningRegistry.pins) {
                     // A host may list several SHA-256 hashes; any one of them matching satisfies

@@ -1,6 +1,7 @@
 package app.http2
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
 
 /**
  * Thrown as an IOException so that ordinary I/O error handling also covers a stream reset.
