@@ -42,7 +42,7 @@ import app.database.attendee.AttendeeDatabaseHolder;
 
 import app.clusterapi.EventDTO;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import app.extensions.FlowExtensionsKt;
 
@@ -82,7 +82,7 @@ import schedulers.MainSchedulers;
 
 import store.SyncStore.UpdateState;
 
-import uischedulers.BackgroundSchedulers;
+import scheduler.BackgroundSchedulers;
 
 import app.engagement.UserDatabaseManager;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.api.ApiEndpoint;
 import app.engagement.DirectMessages;
-import app.events.EventBus;
+import app.bus.EventBus;
 import app.ui.details.BooleanCallback;
 import app.util.AppLog;
 import app.util.DateUtil;

@@ -7,7 +7,7 @@ import com.selbero.azimov.model.AuxAttendeeData;
 
 import app.config.AppConfig;
 
-import events.EventBus;
+import app.bus.EventBus;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -15,7 +15,7 @@ import app.util.DateUtil;
 import app.util.ModelHelper;
 
 import app.api.ApiEndpoint;
-import app.events.EventBus;
+import app.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

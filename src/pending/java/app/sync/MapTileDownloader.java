@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 
 import app.config.SemanticStrings;
 
-import app.events.EventDispatcher;
+import util.EventDispatcher;
 
 import snackbar.SnackbarBuilder;
 

@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.features.AppFeatureCheck;
+import features.AppFeatureCheck;
 import app.sync.BackgroundExecutor;
 import app.sync.FileDownloader;
 import app.ui.details.RangeCallback;

@@ -4,10 +4,10 @@ import app.database.data.DatabaseManager
 import app.database.data.DatabaseService
 import app.sync.AttendeeApi
 import app.util.AppUtil
-import bus.EventBus
+import app.bus.EventBus
 import app.progress.CopyStatus
 import app.progress.CopyStatusHolder
-import events.Subscribe
+import io.Subscribe
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CompletableDeferred
@@ -29,21 +29,21 @@ class DatabaseUpdateUseCase(
     private val config: CleanupConfig,
     private val now: () -> Long
 ) {
-    data class Request(
+    data class UpdateRequest(
         val group: String,
         val forceCheck: Boolean = false
     )
 
-    data class State(
+    data class UpdateState(
         val skipped: Boolean = false,
         val downloading: Boolean = false,
-        val completed: Boolean = false,
+        val isCompleted: Boolean = false,
         val progress: CopyStatus = CopyStatusHolder.START,
         val error: Throwable? = null
     )
 
-    private val currentRequest = MutableStateFlow<Request?>(null)
-    private val _state = MutableStateFlow<State?>(null)
+    private val currentRequest = MutableStateFlow<UpdateRequest?>(null)
+    private val _state = MutableStateFlow<UpdateState?>(null)
     /**
      * The rendezvous channel makes send() suspend until the worker loop takes the request, so
      * requests run one at a time in arrival order.
@@ -51,7 +51,7 @@ class DatabaseUpdateUseCase(
     private val pendingRequests = Channel<DeferredRequest>(Channel.RENDEZVOUS)
     private val lastCheckedTimes = mutableMapOf<String, Long>()
 
-    val state: Flow<State?> get() = _state
+    val state: Flow<UpdateState?> get() = _state
     val isRunning: Boolean get() = _state.value != null
 
     init {
@@ -65,7 +65,7 @@ class DatabaseUpdateUseCase(
         }
     }
 
-    fun updateDatabase(request: Request) = flow {
+    fun updateDatabase(request: UpdateRequest) = flow {
         val deferredRequest = DeferredRequest(request)
         pendingRequests.send(deferredRequest)
         // onCompletion clears the shared state even when the collector cancels. A caller that
@@ -91,7 +91,7 @@ class DatabaseUpdateUseCase(
         // forceCheck bypasses this.
         if (!request.forceCheck && lastChecked != null && lastChecked + config.periodMillis > now()) {
             // Emit a skipped state as we do not need to check for updates
-            deferredRequest.deferred.complete(flowOf(State(skipped = true)))
+            deferredRequest.deferred.complete(flowOf(UpdateState(skipped = true)))
             cont.resume(Unit)
         } else {
             val updates = update(deferredRequest.request)
@@ -110,9 +110,9 @@ class DatabaseUpdateUseCase(
         }
     }
 
-    private fun update(request: Request): Flow<State> = flow {
+    private fun update(request: UpdateRequest): Flow<UpdateState> = flow {
         try {
-            emit(State(downloading = true))
+            emit(UpdateState(downloading = true))
             val currentVersion = databaseManager.currentDatabase?.version
             val cmd = databaseService.update(request.group, currentVersion)
             // A null command means there is nothing to download, so the flow goes straight to
@@ -120,15 +120,15 @@ class DatabaseUpdateUseCase(
             if (cmd != null) {
                 val status = databaseManager.submit(cmd)
                 val flow = status.map { progress ->
-                    State(downloading = true, progress = progress)
+                    UpdateState(downloading = true, progress = progress)
                 }
                 emitAll(flow)
             }
-            emit(State(completed = true))
+            emit(UpdateState(isCompleted = true))
         } catch (err: Throwable) {
             // Errors are emitted as a state instead of thrown. The outer flow therefore ends
             // normally and the check time is still recorded.
-            emit(State(error = err))
+            emit(UpdateState(error = err))
         }
     }
 
@@ -138,7 +138,7 @@ class DatabaseUpdateUseCase(
         lastCheckedTimes.clear()
     }
 
-    private data class DeferredRequest(val request: Request) {
-        val deferred = CompletableDeferred<Flow<State>>()
+    private data class DeferredRequest(val request: UpdateRequest) {
+        val deferred = CompletableDeferred<Flow<UpdateState>>()
     }
 }

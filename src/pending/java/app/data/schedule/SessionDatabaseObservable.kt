@@ -9,8 +9,8 @@ import app.util.AppUtil
 import app.wiring.AppComponent
 import com.selbero.azimov.model.ModelBootstrap
 import com.selbero.azimov.model.PreferencesStore
-import eventbus.Subscribe
-import events.EventBus
+import io.Subscribe
+import app.bus.EventBus
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable

@@ -72,7 +72,7 @@ class ScheduleDatabaseService(
         // parse failure.
         val fromVersion = parts[1].toLongOrNull()
             ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
-        return CheckResult.DiffUpdate(LongVersion(fromVersion), response.size, request)
+        return CheckResult.Diff(LongVersion(fromVersion), response.size, request)
     }
 
     private fun parseSqlite(
@@ -85,7 +85,7 @@ class ScheduleDatabaseService(
         val toVersion = response.version.toDoubleOrNull()?.toLong()
             ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         val request = Request.Builder().url(contentUrl).build()
-        return CheckResult.FullUpdate(LongVersion(toVersion), response.size, request)
+        return CheckResult.Full(LongVersion(toVersion), response.size, request)
     }
 
     private fun parseErrorBody(body: ResponseBody?): ScheduleUpdateResponse? {
@@ -96,7 +96,7 @@ class ScheduleDatabaseService(
         }
     }
 
-    override suspend fun checkForUpdate(pid: String, version: DatabaseVersion?): CheckResult {
+    override suspend fun checkUpdate(pid: String, version: DatabaseVersion?): CheckResult {
         // Only LongVersion or null are accepted; null sends no version query parameter.
         if (version != null && version !is LongVersion) {
             throw InvalidVersionDatabaseUpdateError("Invalid version type")
