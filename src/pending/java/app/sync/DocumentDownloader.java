@@ -17,7 +17,7 @@ import app.util.AppUtil;
 import app.util.FileCache;
 import app.util.ValueUtil;
 
-import com.selbero.azimov.model.DocumentInfo;
+import com.selbero.azimov.model.Document;
 import com.selbero.azimov.model.FileCacher;
 
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class DocumentDownloader {
             Activity activity,
             String documentId,
             String documentUrlId,
-            DocumentInfo document,
+            Document document,
             FileCache.FileCallback fileCallback,
             RangeCallback rangeCallback,
             int responseCode
@@ -86,7 +86,7 @@ public class DocumentDownloader {
             Activity activity,
             String documentId,
             String documentUrlId,
-            DocumentInfo document,
+            Document document,
             FileCache.FileCallback fileCallback,
             RangeCallback rangeCallback,
             boolean tokenSuccess,
@@ -107,9 +107,9 @@ public class DocumentDownloader {
     }
 
     /**
-     * Despite its name, this only reports whether the file is already cached.
+     * Reports whether the file is already cached.
      */
-    public boolean openDocument(Context context, String original_serial, String documentUrlId, DocumentInfo document) {
+    public boolean isDownloaded(Context context, String original_serial, String documentUrlId, Document document) {
         String url = getDocumentUrl(original_serial, documentUrlId, document);
 
         return new FileCacher(
@@ -117,15 +117,15 @@ public class DocumentDownloader {
                 url,
                 isSecureDownload(),
                 "pdf",
-                document.getName()
+                document.getTitle()
         ).isCached();
     }
 
     /**
      * Accepts lower-case and capitalised keys. Returns null for empty or unparseable JSON.
      */
-    public DocumentInfo parseDocument(String json) {
-        DocumentInfo document = null;
+    public Document getDocument(String json) {
+        Document document = null;
 
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -142,7 +142,7 @@ public class DocumentDownloader {
                 if (TextUtils.isEmpty(filesize))
                     filesize = jo.optString("Size");
 
-                document = new DocumentInfo(name, serial, formatFileSize(filesize));
+                document = new Document(name, serial, formatFileSize(filesize));
 
                 document.setUrl(jo.optString("url"));
             } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class DocumentDownloader {
         return document;
     }
 
-    protected String getDocumentUrl(String original_serial, String documentUrlId, DocumentInfo document) {
+    protected String getDocumentUrl(String original_serial, String documentUrlId, Document document) {
         return document.getUrl();
     }
 
@@ -161,7 +161,7 @@ public class DocumentDownloader {
             Context context,
             String original_serial,
             String documentUrlId,
-            DocumentInfo document,
+            Document document,
             FileCache.FileCallback fileCallback,
             RangeCallback rangeCallback
     ) {
@@ -169,7 +169,7 @@ public class DocumentDownloader {
                 context,
                 getDocumentUrl(original_serial, documentUrlId, document),
                 isSecureDownload(),
-                document.getName(),
+                document.getTitle(),
                 fileCallback,
                 rangeCallback,
                 getSubfolder()
@@ -184,7 +184,7 @@ public class DocumentDownloader {
         return AppConfig.isDocumentAuthenticationMandatory();
     }
 
-    public void showDialog(Activity activity, String message) {
+    public void showDownloadFailed(Activity activity, String message) {
         showErrorDialog(activity, message);
 
     }
@@ -205,11 +205,11 @@ public class DocumentDownloader {
      * the stored token. With no token, the user may be sent to login and the callback gets a null
      * file.
      */
-    public void openDocumentWithAuth(
+    public void download(
             Activity activity,
             String original_serial,
             String documentUrlId,
-            DocumentInfo document,
+            Document document,
             FileCache.FileCallback fileCallback,
             RangeCallback rangeCallback
     ) {

@@ -254,7 +254,7 @@ public abstract class HttpRequest implements Runnable {
 
             // Only this redacted form of the URI goes into log lines, including every catch block
             // below.
-            urlSafeString = UrisKt.toSafeString4(uri);
+            urlSafeString = UrisKt.toSafeString(uri);
             long start = System.currentTimeMillis();
             final Object body = buildRequestBody();
 
