@@ -10,19 +10,19 @@ interface a_2 {
 
         init {
             // Constructed only for its initialization side effects.
-            ru.b_2()
+            okhttp3.internal.authenticator.JavaNetAuthenticator()
         }
 
         private class a_4 : a_2 {
             /**
              * Ignores chain and response and always returns null.
              */
-            override fun a(chain: pu.o_2?, response: o_2): pu.n_2? {
+            override fun a(chain: Route?, response: Response): Request? {
                 return null
             }
         }
     }
 
     @Throws(IOException::class)
-    fun a(chain: pu.o_2?, response: o_2): pu.n_2?
+    fun a(chain: Route?, response: Response): Request?
 }

@@ -3,10 +3,10 @@ package okhttp3
 import java.io.IOException
 
 interface c_2 : Cloneable {
-    fun c(): pu.n_2
+    fun c(): Request
 
     @Throws(IOException::class)
-    fun execute(): o_2
+    fun execute(): Response
 
     fun y(responseCallback: d_2)
 
@@ -18,6 +18,6 @@ interface c_2 : Cloneable {
     fun E(): Boolean
     fun p(): Boolean
     interface a_2 {
-        fun a(request: pu.n_2): c_2
+        fun a(request: Request): c_2
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException
 
 interface d_2 {
     @Throws(IOException::class)
-    fun d(call: c_2, response: o_2)
+    fun d(call: c_2, response: Response)
 
     /**
      * Called with the failing call and the IOException instead of a response.

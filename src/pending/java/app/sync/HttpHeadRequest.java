@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller;
 
 import java.io.IOException;
 
-import pu.n_2;
+import okhttp3.Request;
 
 /**
  * Makes an HTTP HEAD request and reads the ETag header.
@@ -21,19 +21,19 @@ public class HttpHeadRequest {
         try {
             AppInfoProvider appInfo = ProductCore.getInstance().getComponent(AppInfoProvider.class);
 
-            r.etag = new HttpClients.Builder()
+            r.etag = new HttpClients.ClientBuilder()
                     .withDefaultCertificatePins()
                     .withHttpCache(Controller.getAppContext())
                     .withApiHeaders(appInfo, true)
                     .createOkHttpBuilder()
-                    .c()
-                    .a(new n_2.a_2()
-                            .k(url)
-                            .d()
-                            .a("Accept", "*/*")
-                            .b())
+                    .build()
+                    .newCall(new Request.Builder()
+                            .url(url)
+                            .head()
+                            .addHeader("Accept", "*/*")
+                            .build())
                     .execute()
-                    .r("ETag");
+                    .header("ETag");
         } catch (IOException e) {
             AppLog.debugWithError("HttpHeadRequest", "Http Error", e);
         }

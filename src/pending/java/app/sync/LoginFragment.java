@@ -200,14 +200,13 @@ public class LoginFragment extends AttendeeApi {
             jsonBodyParams.addProperty("refresh", authToken.getRefreshToken());
 
             RequestBody body = RequestBody.create(jsonBodyParams.toString(), HttpClients.JSON_MEDIA_TYPE);
-            final pu.n_2 request = new pu.n_2.a_2()
-                .k(url)
-                .h(body)
-                .b();
+            final okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
 
             AppInfoProvider productInfo = ProductCore.getInstance().getComponent(AppInfoProvider.class);
             OkHttpClient client = new HttpClients.ClientBuilder()
-                .createOkHttpBuilder()
                 .withApiHeaders(productInfo, true)
                 .withAccessToken(userManager)
                 .withTokenAuthenticator(userManager)
@@ -220,7 +219,7 @@ public class LoginFragment extends AttendeeApi {
                 AppLog.debugWithError("AttendeeApiWithUsernamePassword", "Http Error", e);
             }
 
-            if (response != null && response.y()) {
+            if (response != null && response.isSuccessful()) {
                 UserDataResponder userDataResponder = new UserDataResponder();
                 userDataResponder.dispatchResponse(productInfo.getAppInfo().getAppKey(), response);
                 response.close();
