@@ -10,9 +10,17 @@ import app.util.ValueUtil
 import com.pritelor.core.user.UserManager
 import database.error.HttpDatabaseUpdateError
 import database.error.InvalidVersionDatabaseUpdateError
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 import java.util.Locale
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 class AttendeeDatabaseService(
         private val context: Context,
@@ -25,32 +33,32 @@ class AttendeeDatabaseService(
      * Lazy so the API client is built only on the first update check.
      */
     private val api = lazy {
-        kv.u_2
-                .b_2()
-        .g(okHttpClient)
-                .c(baseUrl)
-                .b(nv.a_2.f())
-                .e()
-                .b(AttendeeApi::class.java)
+        Retrofit
+                .Builder()
+        .client(okHttpClient)
+                .baseUrl(baseUrl)
+                .addConverterFactory(MoshiConverterFactory.create())
+                .build()
+                .create(AttendeeApi::class.java)
     }
 
     interface AttendeeApi {
-        @ov.f_2("v1/attendee-list/get-updates")
+        @GET("v1/attendee-list/get-updates")
         suspend fun fetchUpdates(
-                @ov.t_2("version") version: String?,
-                @ov.t_2("lang") lang: String,
-                @ov.t_2("token") token: String?
-        ): kv.t_2<AttendeeUpdateResponse>
+                @Query("version") version: String?,
+                @Query("lang") lang: String,
+                @Query("token") token: String?
+        ): retrofit2.Response<AttendeeUpdateResponse>
     }
 
-    @bo.i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class AttendeeUpdateResponse(
             val msg: String?,
             val version: String? = null,
             val content: String? = null,
             val size: Long? = 0,
-            @bo.g_2(name = "schema_version") val schemaVersion: String? = null,
-            @bo.g_2(name = "error_code") val errorCode: Int? = null
+            @Json(name = "schema_version") val schemaVersion: String? = null,
+            @Json(name = "error_code") val errorCode: Int? = null
     )
 
     /**
@@ -68,60 +76,60 @@ class AttendeeDatabaseService(
         }
 
         val r = api.value.fetchUpdates(version?.toString(), Locale.getDefault().language, AccountUtils.getAuthToken(userManager)?.token)
-        val remote = r.a()
+        val remote = r.body()
         /**
          * An unsuccessful response or an empty body throws, preferring the server's error code
          * over the HTTP code.
          */
-        if (!r.f() || remote == null) {
-            throw HttpDatabaseUpdateError(remote?.errorCode ?: r.b(), remote?.msg)
+        if (!r.isSuccessful || remote == null) {
+            throw HttpDatabaseUpdateError(remote?.errorCode ?: r.code(), remote?.msg)
         }
 
         /**
          * Content that is absent or not a parsable URL yields UpToDate.
          */
-        val url = if (remote.content != null) pu.l_2.l.f(remote.content) else null
+        val url = if (remote.content != null) remote.content.toHttpUrlOrNull() else null
 
         return when {
             url == null -> CheckResult.UpToDate
             // The URL text decides the update kind: "sqlite" means full download, "diff" means a
             // patch.
-            url.m().contains("sqlite") -> {
-                val responseUrl = remote.content?.let { pu.l_2.l.f(it) }
-                        ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.b(), "Invalid content url")
+            url.toString().contains("sqlite") -> {
+                val responseUrl = remote.content?.let { it.toHttpUrlOrNull() }
+                        ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.code(), "Invalid content url")
 
                 val version = DateVersion.parse(remote.version)
-                        ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.b(), "Invalid version")
+                        ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.code(), "Invalid version")
 
                 // The auth token is appended to the download URL as a query parameter, so the
                 // download request needs no auth header.
                 val downloadRequestUrl =
-                        (responseUrl.k()
-                                .A("token", AccountUtils.getAuthToken(userManager)?.token)
-                                .e())
+                        (responseUrl.newBuilder()
+                                .addQueryParameter("token", AccountUtils.getAuthToken(userManager)?.token)
+                                .build())
 
-                val crequest = pu.n_2.a_2()
-                        .m(downloadRequestUrl)
-                        .b()
+                val crequest = Request.Builder()
+                        .url(downloadRequestUrl)
+                        .build()
 
                 // A missing size is reported as -1.
-                CheckResult.FullUpdate(version, size = remote.size ?: -1, request = crequest)
+                CheckResult.Full(version, size = remote.size ?: -1, request = crequest)
             }
-            url.m().contains("diff") -> {
-                val responseUrl = remote.content?.let { pu.l_2.l.f(it) } ?: throw HttpDatabaseUpdateError(r.b(), r.g())
+            url.toString().contains("diff") -> {
+                val responseUrl = remote.content?.let { it.toHttpUrlOrNull() } ?: throw HttpDatabaseUpdateError(r.code(), r.message())
 
-                val version = DateVersion.parse(remote.version) ?: throw HttpDatabaseUpdateError(r.b(), r.g())
+                val version = DateVersion.parse(remote.version) ?: throw HttpDatabaseUpdateError(r.code(), r.message())
 
                 val downloadRequestUrl =
-                        (responseUrl.k()
-                                .A("token", AccountUtils.getAuthToken(userManager)?.token)
-                                .e())
+                        (responseUrl.newBuilder()
+                                .addQueryParameter("token", AccountUtils.getAuthToken(userManager)?.token)
+                                .build())
 
-                val crequest = pu.n_2.a_2()
-                        .m(downloadRequestUrl)
-                        .b()
+                val crequest = Request.Builder()
+                        .url(downloadRequestUrl)
+                        .build()
 
-                CheckResult.DiffUpdate(version, size = remote.size ?: -1, request = crequest)
+                CheckResult.Diff(version, size = remote.size ?: -1, request = crequest)
             }
 
             else ->  {
