@@ -1,28 +1,30 @@
 package store
 
+import com.dropbox.android.external.store4.ResponseOrigin
+
 /**
  * Every response carries an origin; only Data carries a value, the other cases are typed Nothing
  * so they fit any StoreResponse<T>.
  */
 sealed class StoreResponse<out T> {
-    abstract val origin: Origin
+    abstract val origin: ResponseOrigin
 
-    data class Data<out T>(val value: T, override val origin: Origin) : StoreResponse<T>()
+    data class Data<out T>(val value: T, override val origin: ResponseOrigin) : StoreResponse<T>()
 
-    data class Loading(override val origin: Origin) : StoreResponse<Nothing>()
+    data class Loading(override val origin: ResponseOrigin) : StoreResponse<Nothing>()
 
-    data class NoNewData(override val origin: Origin) : StoreResponse<Nothing>()
+    data class NoNewData(override val origin: ResponseOrigin) : StoreResponse<Nothing>()
 
     sealed class Error : StoreResponse<Nothing>() {
 
         data class Exception(
             val error: Throwable,
-            override val origin: Origin
+            override val origin: ResponseOrigin
         ) : Error()
 
         data class Message(
             val message: String,
-            override val origin: Origin
+            override val origin: ResponseOrigin
         ) : Error()
 
     }
