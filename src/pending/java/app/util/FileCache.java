@@ -2,6 +2,8 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.pritelor.core.model.AppInfoProvider;
@@ -45,7 +47,7 @@ public final class FileCache {
     }
 
 
-    private final s.e_2<String, Drawable> memoryCache;
+    private final LruCache<String, Drawable> memoryCache;
 
     /**
      * Key - cache file name
@@ -74,9 +76,9 @@ public final class FileCache {
         AppLog.verbose("com.selbero.azimov.util.FileCache", "Memory Cache Size = " + cacheSize + "Kb");
 
         // Entry sizes are given in KB to match the cache capacity unit.
-        memoryCache = new s.e_2<String, Drawable>(cacheSize) {
+        memoryCache = new LruCache<String, Drawable>(cacheSize) {
             @Override
-            protected int j(String key, Drawable value) {
+            protected int sizeOf(String key, Drawable value) {
                 final long bytes = ImageLoader.getByteCount(value);
                 return (int) (bytes / 1024L);
             }
@@ -133,7 +135,7 @@ public final class FileCache {
         // "logo_Expo"; with no event name nothing is ever cached.
         if (!TextUtils.isEmpty(currentSuffix())) {
             key += ("_" + currentSuffix());
-            return FileCache.getInstance().memoryCache.d(key);
+            return FileCache.getInstance().memoryCache.get(key);
         }
 
         return null;
@@ -151,7 +153,7 @@ public final class FileCache {
         final String currentSuffix = currentSuffix();
         if (AppUtil.hasText(currentSuffix)) {
             key += ("_" + currentSuffix);
-            FileCache.getInstance().memoryCache.f(key, drawable);
+            FileCache.getInstance().memoryCache.put(key, drawable);
         }
     }
 
@@ -192,7 +194,7 @@ public final class FileCache {
 
 
     public void clearMemory() {
-        memoryCache.c();
+        memoryCache.evictAll();
     }
 
     /**

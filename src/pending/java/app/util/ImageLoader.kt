@@ -163,6 +163,12 @@ class ImageLoader {
         @JvmStatic
         fun loadImage(url: String?, listener: BitmapListener) = loadBitmap(url, listener)
 
+        /** The memory a drawable's pixels take. */
+        @JvmStatic
+        fun getByteCount(drawable: Drawable): Long =
+            (drawable as? BitmapDrawable)?.bitmap?.allocationByteCount?.toLong()
+                ?: drawable.intrinsicWidth.coerceAtLeast(1).toLong() * drawable.intrinsicHeight.coerceAtLeast(1) * 4
+
         @JvmStatic
         fun toDrawable(context: Context, bitmap: Bitmap): Drawable = BitmapDrawable(context.resources, bitmap)
 

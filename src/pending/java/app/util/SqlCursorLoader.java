@@ -3,6 +3,9 @@ package app.util;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.selbero.azimov.model.DatabaseAccess;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -10,14 +13,14 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Cursor loader for loading data when a raw sql query is required.
  */
-public class SqlCursorLoader extends c1.b_2 {
+public class SqlCursorLoader extends CursorLoader {
 
     private String rawSql;
     private String table;
 
     private SQLiteDatabase database;
     private boolean distinct;
-    private c1.c_2<Cursor>.a_2 observer;
+    private Loader<Cursor>.ForceLoadContentObserver observer;
     private String sortOrder;
 
     @Deprecated
@@ -41,11 +44,11 @@ public class SqlCursorLoader extends c1.b_2 {
         super(context);
         // Every constructor creates an observer, because loadInBackground registers it on each
         // cursor it returns.
-        this.observer = new c1.c_2.a_2();
+        this.observer = new ForceLoadContentObserver();
         this.rawSql = rawSql;
         this.database = database;
 
-        N(args);
+        setSelectionArgs(args);
     }
 
     /**
@@ -58,10 +61,10 @@ public class SqlCursorLoader extends c1.b_2 {
             this.database = database.getDatabase();
         }
 
-        this.observer = new c1.c_2.a_2();
+        this.observer = new ForceLoadContentObserver();
         this.rawSql = rawSql;
 
-        N(args);
+        setSelectionArgs(args);
     }
 
     public SqlCursorLoader(
@@ -73,12 +76,12 @@ public class SqlCursorLoader extends c1.b_2 {
         super(context, null, columns, selection, selectionArgs, sortOrder);
 
         this.database = db;
-        this.observer = new c1.c_2.a_2();
+        this.observer = new ForceLoadContentObserver();
         this.table = table;
     }
 
     @Override
-    public Cursor E() {
+    public Cursor loadInBackground() {
         Cursor cursor = null;
 
         // A closed or missing database yields null instead of throwing.
@@ -88,13 +91,13 @@ public class SqlCursorLoader extends c1.b_2 {
                 try {
                     // Raw SQL failures are logged and give a null cursor; the structured query
                     // below is not caught.
-                    cursor = database.rawQuery(rawSql, K());
+                    cursor = database.rawQuery(rawSql, getSelectionArgs());
                 } catch (Exception ex) {
                     AppLog.errorWithThrowable("SqlCursorLoader", "SQL ERROR", ex);
                 }
             }
             else {
-                cursor = database.query(distinct, table, I(), J(), K(), null, null, L(), sortOrder);
+                cursor = database.query(distinct, table, getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), sortOrder);
             }
 
             if (cursor != null) {
