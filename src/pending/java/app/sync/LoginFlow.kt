@@ -1,6 +1,6 @@
 package app.sync
 
-import androidx.fragment.app.h_2
+import androidx.fragment.app.Fragment
 import app.auth.internal.LoginV2DialogFragment
 import app.ui.details.BooleanCallback
 import app.util.AppUtil
@@ -16,8 +16,8 @@ open class LoginFlow : LoginFragment(), LoginHandler {
      * The dialog is only shown when the fragment has a manager whose state is not yet saved, since
      * showing after state is saved would throw.
      */
-    private fun showLoginDialog(fragment: h_2?) {
-        val fm = fragment?.u()
+    private fun showLoginDialog(fragment: Fragment?) {
+        val fm = fragment?.fragmentManager
         if (fm != null && !fm.isStateSaved) {
             LoginV2DialogFragment().show(fm, "login")
         }
@@ -36,7 +36,7 @@ open class LoginFlow : LoginFragment(), LoginHandler {
     }
 
     override fun login(username: String, password: String): Observable<Boolean> =
-        Observable.y { emitter: ObservableEmitter<Boolean> -> performLogin(username, password, emitter) }
+        Observable.create { emitter: ObservableEmitter<Boolean> -> performLogin(username, password, emitter) }
 
     override fun logout(): Completable {
         // A null result tells the stored login callback that the user logged out rather than
@@ -50,8 +50,8 @@ open class LoginFlow : LoginFragment(), LoginHandler {
      * The callback is stored on this instance, so a later call replaces it before the earlier
      * dialog reports back.
      */
-    override fun startLogin(fragment: h_2?, callback: BooleanCallback?) {
-        val fm = fragment?.u()
+    override fun startLogin(fragment: Fragment?, callback: BooleanCallback?) {
+        val fm = fragment?.fragmentManager
 
         // If already in the backstack, return
         if (fm != null && fm.findFragmentByTag("login") != null) {
