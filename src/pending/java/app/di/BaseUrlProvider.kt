@@ -1,10 +1,10 @@
 package app.di
 
-import endpoint.ApiEndpoint
+import app.api.ApiEndpoint
 
 /**
  * Implements () -> String so the object itself can be passed straight to lazy().
  */
 internal object BaseUrlProvider : () -> String {
-  override fun invoke(): String = ApiEndpoint.baseUrl
+  override fun invoke(): String = ApiEndpoint.getBaseUrl()
 }

@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.widget.Button
 import com.google.android.material.textfield.TextInputLayout
-import d0.a_2
+import androidx.core.graphics.ColorUtils
 import kotlin.math.roundToInt
 
 /**
@@ -32,7 +32,7 @@ private fun resolveDisabledButtonColor(context: Context): Int {
     val colorButtonNormal = resolveThemeColor(context, android.R.attr.colorButtonNormal)
     // Keeps the RGB of colorButtonNormal and replaces its alpha, e.g. alpha 255 with disabledAlpha
     // 0.5 gives 128.
-    return a_2.j(
+    return ColorUtils.setAlphaComponent(
         colorButtonNormal,
         (Color.alpha(colorButtonNormal) * disabledAlpha).roundToInt()
     )

@@ -11,11 +11,11 @@ class UpgradeStrings {
      * The key is looked up first, with the bundled StringRes value as fallback; the key spelling
      * must match the string source.
      */
-    fun getDismissLabel(): String = ClassNameHelper.getString("SEMANTICS_in_event_app_upgrade_dimiss", StringRes.dismiss)
+    fun getDismissLabel(): String = ClassNameHelper.getStringOrResource("SEMANTICS_in_event_app_upgrade_dimiss", StringRes.dismiss)
 
-    fun getUpgradeMessage(): String = ClassNameHelper.getString("SEMANTICS_in_event_app_upgrade_message", StringRes.message)
+    fun getUpgradeMessage(): String = ClassNameHelper.getStringOrResource("SEMANTICS_in_event_app_upgrade_message", StringRes.message)
 
-    fun getOpenStoreLabel(): String = ClassNameHelper.getString("SEMANTICS_in_event_app_upgrade_open_store", StringRes.openStore)
+    fun getOpenStoreLabel(): String = ClassNameHelper.getStringOrResource("SEMANTICS_in_event_app_upgrade_open_store", StringRes.openStore)
 
-    fun getUpgradeTitle(): String = ClassNameHelper.getString("SEMANTICS_in_event_app_upgrade_title", StringRes.title)
+    fun getUpgradeTitle(): String = ClassNameHelper.getStringOrResource("SEMANTICS_in_event_app_upgrade_title", StringRes.title)
 }

@@ -25,7 +25,8 @@ internal class WeakReferenceLazy<T>(private val factory: () -> T) : ReadOnlyProp
             }
             // Returning the local keeps a strong reference, so the value cannot be collected
             // before the caller gets it.
-            return newValue
+            @Suppress("UNCHECKED_CAST")
+            return newValue as T
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.pritelor.core.http.json
 
-import bo.f_2
-import bo.w_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 import java.time.ZoneId
 
 class ZoneIdJsonAdapter {
 
-    @f_2
+    @FromJson
     fun fromJson(zoneId: String): ZoneId = ZoneId.of(zoneId)
 
-    @w_2
+    @ToJson
     fun toJson(zonedId: ZoneId): String = zonedId.id
 }
