@@ -1,11 +1,11 @@
 package com.pritelor.core.http.json
 
-import bo.f_2
-import bo.h_2
-import bo.k_2
-import bo.m_2
-import bo.r_2
-import bo.w_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
 import com.pritelor.multievent.data.ClusterEvent
 import org.json.JSONArray
 import org.json.JSONObject
@@ -14,17 +14,17 @@ import app.util.AppLog
 /**
  * Reads the whole extra object into a JSONObject and keeps its text; writing produces nothing.
  */
-class ExtraAdapter : h_2<ClusterEvent.Extra>() {
+class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
 
-    private fun readNumber(reader: m_2): Number {
+    private fun readNumber(reader: JsonReader): Number {
         // Each reader is tried in turn, and the last one's exception propagates if all three fail.
         return try {
-            reader.t()
+            reader.nextInt()
         } catch (ignored: Throwable) {
             try {
-                reader.u()
+                reader.nextLong()
             } catch (ignored2: Throwable) {
-                reader.s()
+                reader.nextDouble()
             }
         }
     }
@@ -36,48 +36,48 @@ class ExtraAdapter : h_2<ClusterEvent.Extra>() {
         return jsonObject.optString(fieldName, JSONObject.NULL.toString()).takeIf { it != JSONObject.NULL.toString() }
     }
 
-    private fun readArray(reader: m_2): JSONArray {
+    private fun readArray(reader: JsonReader): JSONArray {
         val array = JSONArray()
-        reader.a()
+        reader.beginArray()
 
-        while (reader.G() != m_2.c_2.END_ARRAY) {
-            array.put(reader.L())
+        while (reader.peek() != JsonReader.Token.END_ARRAY) {
+            array.put(reader.readJsonValue())
         }
 
-        reader.e()
+        reader.endArray()
         return array
     }
 
-    private fun readObject(reader: m_2): JSONObject {
+    private fun readObject(reader: JsonReader): JSONObject {
         val jsonObject = JSONObject()
-        reader.c()
+        reader.beginObject()
 
-        while (reader.G() != m_2.c_2.END_OBJECT) {
-            jsonObject.put(reader.y(), readValue(reader))
+        while (reader.peek() != JsonReader.Token.END_OBJECT) {
+            jsonObject.put(reader.nextName(), readValue(reader))
         }
 
-        reader.j()
+        reader.endObject()
         return jsonObject
     }
 
-    private fun readValue(reader: m_2): Any? =
-        when (val token = reader.G()) {
-            m_2.c_2.BEGIN_ARRAY -> readArray(reader)
-            m_2.c_2.BEGIN_OBJECT -> readObject(reader)
-            m_2.c_2.STRING -> reader.B()
-            m_2.c_2.NUMBER -> readNumber(reader)
-            m_2.c_2.BOOLEAN -> reader.r()
-            m_2.c_2.NULL -> reader.A()
-            else -> throw k_2("Unexpected token: $token")
+    private fun readValue(reader: JsonReader): Any? =
+        when (val token = reader.peek()) {
+            JsonReader.Token.BEGIN_ARRAY -> readArray(reader)
+            JsonReader.Token.BEGIN_OBJECT -> readObject(reader)
+            JsonReader.Token.STRING -> reader.nextString()
+            JsonReader.Token.NUMBER -> readNumber(reader)
+            JsonReader.Token.BOOLEAN -> reader.nextBoolean()
+            JsonReader.Token.NULL -> reader.nextNull<Any>()
+            else -> throw JsonDataException("Unexpected token: $token")
         }
 
     /**
      * Any values that we pass through need to have their corresponding fields defined in the [ClusterEvent.Extra]
      * class
      */
-    @f_2
-    override fun b(reader: m_2): ClusterEvent.Extra? {
-        if (reader.G() == m_2.c_2.NULL) return reader.A() as ClusterEvent.Extra?
+    @FromJson
+    override fun fromJson(reader: JsonReader): ClusterEvent.Extra? {
+        if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull<ClusterEvent.Extra>()
         val extraJson: JSONObject = readObject(reader)
         val extraJsonBlob: String = extraJson.toString()
 
@@ -93,6 +93,6 @@ class ExtraAdapter : h_2<ClusterEvent.Extra>() {
         )
     }
 
-    @w_2
-    override fun i(writer: r_2, value: ClusterEvent.Extra?) {}
+    @ToJson
+    override fun toJson(writer: JsonWriter, value: ClusterEvent.Extra?) {}
 }
