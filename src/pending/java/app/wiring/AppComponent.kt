@@ -19,7 +19,7 @@ import app.schedule2.ScheduleDatabaseManager
 import app.schedule2.ScheduleDatabaseStartupUseCase
 import app.sync.AttendeeApi
 import com.pritelor.core.model.AppInfoProvider
-import com.pritelor.core.model.Product
+import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.StoreProvider
 import com.pritelor.core.user.UserManager
 import com.pritelor.database.attendee.AttendeeDatabaseService
@@ -43,7 +43,7 @@ import kotlinx.coroutines.SupervisorJob
  */
 open class AppComponent(
     private val context: Context,
-    private val product: Product,
+    private val product: ProductCore,
 ) : BaseComponent {
     /**
      * One builder shared by both database services; each caller runs build() on it, so settings

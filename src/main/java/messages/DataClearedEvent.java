@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * Posted on the event bus after the model's data and caches were cleared and reloaded.
+ */
+public class DataClearedEvent {
+}
