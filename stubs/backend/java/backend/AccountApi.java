@@ -1,0 +1,99 @@
+/*
+ * Part of the event backend's stand-in (see Backend): sign-in and the attendee's account, a plain
+ * stand-in for the event's sign-in service. It accepts a seeded attendee's e-mail and password (or
+ * an SSO id naming a seeded attendee's e-mail), issues tokens and checks them on later calls;
+ * profile changes are kept and come back in the attendee database and on the next sign-in.
+ * Paths: /api/<ApiEndpoint name> (live_authenticate, logout, profile_update,
+ * profile_get_categories, attendee_data, magic_link).
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class AccountApi {
+
+    /** Attendee fields that are not profile data. */
+    private static final Set<String> NOT_PROFILE = Set.of("password", "id", "roles_map", "permissions",
+            "game_role", "attendee_group_code", "ua_tags", "categories_refs", "permissions_refs");
+
+    private final EventData data;
+
+    AccountApi(Backend backend) {
+        data = backend.data;
+        backend.route("POST", "/api/live_authenticate", (call, m) -> authenticate(call));
+        backend.route("GET POST", "/api/logout", (call, m) -> {
+            call.attendee();
+            data.revoke(call.token());
+            return Json.of("status", "ok");
+        });
+        backend.route("POST", "/api/profile_update", (call, m) -> updateProfile(call));
+        backend.route("GET", "/api/profile_get_categories", (call, m) -> Json.list(data.event.get("attendee_categories")));
+        backend.route("GET", "/api/attendee_data", (call, m) -> {
+            call.attendee();
+            return Json.map(Json.map(data.content("attendee_data")).get(call.param("profile_user_id")));
+        });
+        backend.route("POST", "/api/magic_link", (call, m) -> {
+            String email = call.param("email");
+            boolean known = email != null && data.attendeeByEmail(email) != null;
+            if (known) data.kept(email, "magic_link").put(Json.now(), Json.of("email", email, "timestamp", Json.now()));
+            return Backend.Reply.json(known ? 200 : 404, Json.of("status", known ? "sent" : "unknown", "email", email));
+        });
+    }
+
+    /** Password login ({user, pass}), SSO login ({sso_id, sso_token}) or refresh ({refresh, token}). */
+    private Object authenticate(Backend.Call call) {
+        Map<String, Object> attendee;
+        String refresh = call.param("refresh");
+        if (refresh != null && !refresh.isEmpty()) {
+            attendee = data.attendeeForRefresh(refresh);
+        } else if (call.param("sso_id") != null) {
+            String ssoId = call.param("sso_id");
+            String user = ssoId.substring(ssoId.indexOf(":::") < 0 ? 0 : ssoId.indexOf(":::") + 3);
+            String ssoToken = call.param("sso_token");
+            attendee = ssoToken == null || ssoToken.isEmpty() ? null : data.attendeeByEmail(user);
+        } else {
+            attendee = data.attendeeByEmail(String.valueOf(call.param("user")));
+            if (attendee != null && !Json.text(attendee.get("password")).equals(call.param("pass"))) attendee = null;
+        }
+        if (attendee == null) {
+            return Backend.Reply.json(401, Json.of("error_code", 401, "message", "wrong credentials"));
+        }
+        Map<String, Object> session = new LinkedHashMap<>(data.issueTokens(attendee, refresh));
+        session.putAll(signedIn(attendee));
+        return session;
+    }
+
+    /** The attendee as the app's login and profile parsers read it. */
+    static Map<String, Object> signedIn(Map<String, Object> attendee) {
+        Map<String, Object> profileData = new LinkedHashMap<>();
+        attendee.forEach((k, v) -> {
+            if (!NOT_PROFILE.contains(k)) profileData.put(k, Json.text(v));
+        });
+        Map<String, Object> profile = Json.of("email", attendee.get("email"), "active", 1, "display_type", "a",
+                "populated", true, "data", profileData);
+        return Json.of(
+                "user", Json.of("id", Json.text(attendee.get("id")), "profile", profile,
+                        "ua_tags", attendee.getOrDefault("ua_tags", List.of())),
+                "roles_map", attendee.getOrDefault("roles_map", Map.of()),
+                "permissions", attendee.getOrDefault("permissions", ""),
+                "game_role", attendee.getOrDefault("game_role", ""),
+                "attendee_group_code", attendee.getOrDefault("attendee_group_code", ""));
+    }
+
+    /** {updates: "{data: {...}, categories: id}", ...}: kept on the attendee. */
+    private Object updateProfile(Backend.Call call) {
+        Map<String, Object> attendee = call.attendee();
+        Map<String, Object> updates = Json.map(Backend.GSON.fromJson(call.param("updates"), Object.class));
+        Map<String, Object> fields = new LinkedHashMap<>(Json.map(updates.get("data")));
+        fields.keySet().removeAll(NOT_PROFILE);
+        data.updateProfile(attendee, fields);
+        if (updates.containsKey("categories")) {
+            attendee.put("categories_refs", new ArrayList<>(List.of(updates.get("categories"))));
+        }
+        return signedIn(attendee);
+    }
+}

@@ -1,0 +1,181 @@
+/*
+ * Part of the event backend's stand-in (see Backend): the proxy services in front of the event's
+ * registration system: sign-in (issues the SSO id and token the other calls carry), session
+ * registrations with capacity and waitlist, favourites, recommendations, contact-me requests,
+ * meetings, session status and web surveys. Paths as the app's ProxyService and
+ * ProxyRequestFactory build them: /<version>/<service>/<event code or app id>[/<action>].
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class ProxyApi {
+
+    private final EventData data;
+    private final Map<String, String> ssoTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    ProxyApi(Backend backend) {
+        data = backend.data;
+        backend.route("POST", "/[^/]+/auth/[^/]+", (call, m) -> authenticate(call));
+        backend.route("GET PUT DELETE", "/[^/]+/registrations/[^/]+(?:/(register|cancel))?", (call, m) -> registrations(call, m.group(1)));
+        backend.route("GET", "/[^/]+/recommendations/[^/]+", (call, m) -> recommendations(call));
+        backend.route("GET", "/v1/weltera/[^/]+", (call, m) -> {
+            owner(call);
+            return ok(Json.of("surveys", data.content("web_surveys")));
+        });
+        backend.route("POST", "/v1/contact_me/[^/]+", (call, m) -> contactMe(call));
+        backend.route("POST", "/[^/]+/favs/[^/]+", (call, m) -> favs(call));
+        backend.route("GET", "/[^/]+/meetings/[^/]+", (call, m) -> meetings(call));
+        backend.route("GET", "/[^/]+/session_status/[^/]+", (call, m) -> ok(Json.of("session_status", sessionStatus())));
+    }
+
+    private static Map<String, Object> ok(Object payload) {
+        return Json.of("request_id", UUID.randomUUID().toString(), "msg", "success", "error_code", 0, "data", payload);
+    }
+
+    /** {username, password} of a seeded attendee: an SSO id (the e-mail) and a new SSO token. */
+    private Object authenticate(Backend.Call call) {
+        Map<String, Object> a = data.attendeeByEmail(String.valueOf(call.param("username")));
+        if (a == null || !Json.text(a.get("password")).equals(call.param("password"))) {
+            return Backend.Reply.json(401, Json.of("error_code", 401, "msg", "wrong credentials"));
+        }
+        String token = UUID.randomUUID().toString();
+        ssoTokens.put(token, Json.text(a.get("email")));
+        return ok(Json.of("sso_token", token, "sso_id", a.get("email")));
+    }
+
+    /** Whose call this is: its SSO id (an attendee's e-mail) with the SSO token issued for it, else
+     * the attendee of its X-EB-Token while signed in to the API. */
+    private String owner(Backend.Call call) {
+        String ssoId = call.param("sso_id");
+        String ssoToken = call.param("sso_token");
+        if (ssoId != null && !ssoId.isEmpty() && ssoToken != null && !ssoToken.isEmpty()) {
+            String issuedTo = ssoTokens.get(ssoToken);
+            if (issuedTo != null && issuedTo.equalsIgnoreCase(ssoId)) return ssoId.toLowerCase();
+        }
+        String bearer = call.header("X-EB-Token");
+        Map<String, Object> a = bearer == null ? null : data.attendee(bearer.replace("Bearer ", ""));
+        if (a == null || !data.signedIn(Json.text(a.get("id")))) throw new Backend.Call.Unauthorized("no valid SSO id and token");
+        return Json.text(a.get("email")).toLowerCase();
+    }
+
+    private int capacity(String objectId) {
+        Object c = Json.map(data.event.get("capacities")).get(objectId);
+        return c == null ? Integer.MAX_VALUE : ((Number) c).intValue();
+    }
+
+    private long registered(String objectId) {
+        return data.keptByAll("registrations").stream()
+                .filter(r -> objectId.equals(Json.map(r).get("object_id")) && "Registered".equals(Json.map(r).get("status"))).count();
+    }
+
+    private Object registrations(Backend.Call call, String action) {
+        String owner = owner(call);
+        Map<String, Object> mine = data.kept(owner, "registrations");
+        synchronized (ProxyApi.class) {
+            if (call.method.equals("GET")) {
+                List<Object> active = new ArrayList<>();
+                for (Object r : mine.values()) if (!"Cancelled".equals(Json.map(r).get("status"))) active.add(r);
+                return ok(Json.of("registrations", active));
+            }
+            Map<String, Object> body = Json.map(call.body.get("data"));
+            if (call.method.equals("DELETE")) {
+                List<Object> added = new ArrayList<>();
+                List<Object> removed = new ArrayList<>();
+                for (Object item : Json.list(body.get("remove"))) removed.add(register(mine, Json.map(item), false));
+                for (Object item : Json.list(body.get("add"))) added.add(register(mine, Json.map(item), true));
+                return ok(Json.of("added", added, "removed", removed));
+            }
+            return ok(register(mine, body, !"cancel".equals(action)));
+        }
+    }
+
+    private Map<String, Object> register(Map<String, Object> mine, Map<String, Object> item, boolean add) {
+        String objectId = Json.text(item.get("object_id"));
+        Map<String, Object> current = Json.map(mine.get(objectId));
+        String status;
+        if (!add) {
+            status = "Cancelled";
+        } else if ("Registered".equals(current.get("status")) || "Waitlisted".equals(current.get("status"))) {
+            status = (String) current.get("status");
+        } else {
+            status = registered(objectId) < capacity(objectId) ? "Registered" : "Waitlisted";
+        }
+        Map<String, Object> record = Json.of("object_id", objectId, "status", status,
+                "type", Json.text(item.getOrDefault("type", "e")), "timestamp", Json.now(), "subtype", item.get("subtype"));
+        mine.put(objectId, record);
+        return record;
+    }
+
+    /** The event's recommendable items, less those the attendee registered for or favourited. */
+    private Object recommendations(Backend.Call call) {
+        String owner = owner(call);
+        String type = call.param("type");
+        String subtype = call.param("subtype");
+        List<Object> list = new ArrayList<>();
+        for (Object item : Json.list(data.event.get("recommendations"))) {
+            Map<String, Object> r = Json.map(item);
+            String id = Json.text(r.get("object_id"));
+            if (type != null && !type.isEmpty() && !type.equals(r.get("type"))) continue;
+            if (subtype != null && !subtype.isEmpty() && !subtype.equals(r.get("subtype"))) continue;
+            Object registration = data.kept(owner, "registrations").get(id);
+            Object fav = data.kept(owner, "favs").get(id);
+            if (registration != null && !"Cancelled".equals(Json.map(registration).get("status"))) continue;
+            if (fav != null && "1".equals(Json.text(Json.map(fav).get("value")))) continue;
+            list.add(r);
+        }
+        return ok(Json.of("recommendations", list));
+    }
+
+    private Object contactMe(Backend.Call call) {
+        String owner = owner(call);
+        Map<String, Object> body = Json.map(call.body.get("data"));
+        Map<String, Object> request = Json.of("message", Json.text(Json.map(body.get("interest")).get("message")),
+                "status", "submitted", "start_time", Json.now(), "end_time", null);
+        data.kept(owner, "contact_me").put(Json.text(body.get("object_id")), request);
+        return Json.of("msg", "success", "data", request);
+    }
+
+    private Object favs(Backend.Call call) {
+        String owner = owner(call);
+        Map<String, Object> mine = data.kept(owner, "favs");
+        synchronized (mine) {
+            for (Object item : Json.list(call.body.get("data"))) {
+                Map<String, Object> fav = new LinkedHashMap<>(Json.map(item));
+                fav.put("object_id", Json.text(fav.get("object_id")));
+                fav.put("value", Json.text(fav.get("value")));
+                fav.put("error_code", 0);
+                mine.put(Json.text(fav.get("object_id")), fav);
+            }
+            return Json.of("msg", "success", "data", new ArrayList<>(mine.values()), "error_code", 0);
+        }
+    }
+
+    /** The meetings of the event that the attendee organises or takes part in. */
+    private Object meetings(Backend.Call call) {
+        String owner = owner(call);
+        List<Object> list = new ArrayList<>();
+        for (Object item : Json.list(data.content("meetings"))) {
+            Map<String, Object> meeting = Json.map(item);
+            List<Object> people = new ArrayList<>(Json.list(meeting.get("participants")));
+            people.add(meeting.get("organizer"));
+            if (people.stream().anyMatch(p -> owner.equalsIgnoreCase(Json.text(Json.map(p).get("email"))))) list.add(meeting);
+        }
+        return ok(Json.of("meetings", list));
+    }
+
+    /** Each session with a capacity: "full" once its registrations reach it, else "available". */
+    private List<Object> sessionStatus() {
+        List<Object> list = new ArrayList<>();
+        synchronized (ProxyApi.class) {
+            for (String id : Json.map(data.event.get("capacities")).keySet()) {
+                list.add(Json.of("object_id", id, "status", registered(id) >= capacity(id) ? "full" : "available"));
+            }
+        }
+        return list;
+    }
+}
