@@ -2,7 +2,7 @@
  * Part of the event backend's stand-in (see Backend): the event's data, read from the plain files
  * in stubs/backend/data, and everything the app has sent since the server started (sign-ins,
  * favourites, notes, answers, messages, registrations, profile changes). The schedule and attendee
- * databases are built from it on request.
+ * databases are built from it on request, as SQLite files through sqlite-jdbc.
  */
 package backend;
 
@@ -10,12 +10,19 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 final class EventData {
@@ -162,19 +169,14 @@ final class EventData {
 
     synchronized byte[] scheduleDatabase() {
         if (scheduleFile == null) {
-            List<SqliteFile.Table> tables = new ArrayList<>();
-            for (String sql : scheduleSchema.split(";")) {
-                if (sql.isBlank()) continue;
-                String name = SqliteFile.tableName(sql);
-                List<String> columns = SqliteFile.columns(sql);
+            scheduleFile = database(scheduleSchema, (name, columns) -> {
                 List<Object[]> rows = new ArrayList<>();
                 if (name.equals("info")) {
                     rows.add(row(columns, Json.of("serial", 1L, "db_version", scheduleVersion())));
                 }
                 for (Object row : Json.list(scheduleRows.get(name))) rows.add(row(columns, Json.map(row)));
-                tables.add(new SqliteFile.Table(name, sql.trim(), rows));
-            }
-            scheduleFile = SqliteFile.build(tables, 0);
+                return rows;
+            });
         }
         return scheduleFile;
     }
@@ -185,11 +187,7 @@ final class EventData {
 
     /** The attendee database: the attendees as they are now, with their categories and links. */
     synchronized byte[] attendeeDatabase() {
-        List<SqliteFile.Table> tables = new ArrayList<>();
-        for (String sql : attendeeSchema.split(";")) {
-            if (sql.isBlank()) continue;
-            String name = SqliteFile.tableName(sql);
-            List<String> columns = SqliteFile.columns(sql);
+        return database(attendeeSchema, (name, columns) -> {
             List<Object[]> rows = new ArrayList<>();
             switch (name) {
                 case "info" -> rows.add(row(columns, Json.of("key", "version", "value", attendeeVersion)));
@@ -214,9 +212,44 @@ final class EventData {
                     for (Object row : Json.list(Json.map(event.get("attendee_tables")).get(name))) rows.add(row(columns, Json.map(row)));
                 }
             }
-            tables.add(new SqliteFile.Table(name, sql.trim(), rows));
+            return rows;
+        });
+    }
+
+    /**
+     * A SQLite file made through sqlite-jdbc: the schema's tables, each holding the rows that rowsOf
+     * gives for its name and columns.
+     */
+    private static byte[] database(String schema, BiFunction<String, List<String>, List<Object[]>> rowsOf) {
+        Path file = null;
+        try {
+            file = Files.createTempFile("backend", ".sqlite");
+            // the driver itself: DriverManager may know only a copy of it from another class loader (Robolectric's sandbox)
+            try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new Properties()); Statement statement = db.createStatement()) {
+                db.setAutoCommit(false);
+                statement.executeUpdate(schema);
+                Map<String, List<String>> tables = new LinkedHashMap<>();
+                try (ResultSet rs = statement.executeQuery("SELECT t.name, c.name FROM sqlite_master t, pragma_table_info(t.name) c"
+                        + " WHERE t.type = 'table' ORDER BY t.rowid, c.cid")) {
+                    while (rs.next()) tables.computeIfAbsent(rs.getString(1), k -> new ArrayList<>()).add(rs.getString(2));
+                }
+                for (Map.Entry<String, List<String>> table : tables.entrySet()) {
+                    String marks = "?, ".repeat(table.getValue().size() - 1) + "?";
+                    try (PreparedStatement insert = db.prepareStatement("INSERT INTO " + table.getKey() + " VALUES (" + marks + ")")) {
+                        for (Object[] row : rowsOf.apply(table.getKey(), table.getValue())) {
+                            for (int i = 0; i < row.length; i++) insert.setObject(i + 1, row[i]);
+                            insert.executeUpdate();
+                        }
+                    }
+                }
+                db.commit();
+            }
+            return Files.readAllBytes(file);
+        } catch (IOException | SQLException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            if (file != null) file.toFile().delete();
         }
-        return SqliteFile.build(tables, 0);
     }
 
     private Object[] row(List<String> columns, Map<String, Object> values) {
