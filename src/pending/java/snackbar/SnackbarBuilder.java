@@ -45,18 +45,18 @@ public class SnackbarBuilder implements MessageBuilder {
     }
 
     @Override
-    public SnackbarBuilder setMessage(int messageRes) {
-        return setMessage(Controller.getAppContext().getText(messageRes));
+    public SnackbarBuilder message(int messageRes) {
+        return message(Controller.getAppContext().getText(messageRes));
     }
 
     @Override
-    public SnackbarBuilder setMessage(CharSequence message) {
+    public SnackbarBuilder message(CharSequence message) {
         this.message = message;
         return this;
     }
 
     @Override
-    public SnackbarBuilder setDuration(ToastDuration duration) {
+    public SnackbarBuilder duration(ToastDuration duration) {
         this.duration = duration;
         return this;
     }

@@ -6,7 +6,8 @@ import messages.MessageView;
 
 /**
  * A short message with an optional action button: the message calls of MessageView, each
- * answering the builder, plus the action and what runs when the message goes away unused.
+ * answering the builder, a message by resource, the action and what runs when the message goes
+ * away unused.
  */
 public interface MessageBuilder extends MessageView {
 
@@ -17,14 +18,13 @@ public interface MessageBuilder extends MessageView {
         void onCancel(Action action);
     }
 
-    @Override
-    MessageBuilder setMessage(int messageRes);
+    MessageBuilder message(int messageRes);
 
     @Override
-    MessageBuilder setMessage(CharSequence message);
+    MessageBuilder message(CharSequence message);
 
     @Override
-    MessageBuilder setDuration(ToastDuration duration);
+    MessageBuilder duration(ToastDuration duration);
 
     MessageBuilder setActionText(CharSequence text, View.OnClickListener listener);
 
