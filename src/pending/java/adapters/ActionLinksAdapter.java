@@ -69,7 +69,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * Holds the badge subscriptions added in bindView; they are added on each bind and nothing
      * here removes them.
      */
-    protected is.a_2 subscriptions = new is.a_2();
+    protected io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     private boolean showLocked;
     private boolean showHidden;
 
@@ -750,14 +750,14 @@ public class ActionLinksAdapter extends CursorAdapter {
 
                 // A new subscription is added on every bind of this row, so recycled rows can hold
                 // several live subscriptions updating the same badge.
-                subscriptions.c(ProductCore.getInstance()
+                subscriptions.add(ProductCore.getInstance()
                         .getComponent(PushModule.class)
                         .getPushProvider()
                         .getMessages()
                         .b()
-                        .N0(ht.a_2.c())
-                        .q0(hs.a_2.a())
-                        .J0(count -> showBadgeCount(badge, count),
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(count -> showBadgeCount(badge, count),
                                 throwable -> hideBadge(badge, throwable)));
             }
 

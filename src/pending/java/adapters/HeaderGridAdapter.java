@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final h_2 fragment;
+    private final FragmentActivity fragment;
     private final int spanCount;
     private GridLayoutManager.SpanSizeLookup spanSizeLookup;
     private List<RowStyle> items = new ArrayList<>();
 
-    public HeaderGridAdapter(h_2 fragment, int spanCount) {
+    public HeaderGridAdapter(FragmentActivity fragment, int spanCount) {
         this.fragment = fragment;
         // The lookup is an inner class reading the live items and spanCount, so it keeps up with
         // later setItems calls.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.config.SemanticStrings;
@@ -50,7 +50,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
     /**
      * Rows default to opening the event type whose serial is stored as the view tag.
      */
-    public IndexWithSubtitlesAdapter(h_2 fragment) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment) {
         this(fragment,(view) -> {
             IndexWithSubtitlesAdapter.openEventType(view);
         });
@@ -70,13 +70,13 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
      * This chains through the one-argument constructor, so the default open-event-type click
      * listener stays in place.
      */
-    public IndexWithSubtitlesAdapter(h_2 fragment, boolean headerMode) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment, boolean headerMode) {
         this(fragment);
         this.host = fragment;
         this.headerMode = headerMode;
     }
 
-    public IndexWithSubtitlesAdapter(h_2 fragment, View.OnClickListener clickListener) {
+    public IndexWithSubtitlesAdapter(FragmentActivity fragment, View.OnClickListener clickListener) {
         super(fragment, null, clickListener);
         this.host = fragment;
         headerKeys = new ArrayList<>(2);

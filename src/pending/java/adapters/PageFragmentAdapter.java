@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.events.Nav;
 
-public class PageFragmentAdapter extends w_2 {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Nav> pages;
     private Fragment currentFragment;
@@ -46,8 +46,8 @@ public class PageFragmentAdapter extends w_2 {
     }
 
     @Override
-    public void r(ViewGroup container, int position, Object object) {
-        super.r(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         Fragment fragment = (Fragment) object;
         if (fragment != this.currentFragment) {
             this.currentFragment = fragment;

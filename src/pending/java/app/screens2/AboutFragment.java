@@ -58,7 +58,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.a_2;
+import androidx.loader.content.Loader;
+import concat.ConcatAdapter;
 
 /**
  * Fragment to show information and actions about the application in general
@@ -212,7 +213,7 @@ public class AboutFragment extends BaseNavFragment {
      * This is the default action list. Each card appears only when its config flag is on, in a
      * fixed order. A null title makes every card use its default label.
      */
-    private void addSocialItems(a_2 root) {
+    private void addSocialItems(ConcatAdapter root) {
         if (app.config.AppConfig.isAboutAppSettingsShown()) {
             addSettingsItem(root, null);
         }
@@ -241,7 +242,7 @@ public class AboutFragment extends BaseNavFragment {
         }
     }
 
-    private void addEmailItem(a_2 root, String title) {
+    private void addEmailItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         // A null or empty title from the sections JSON falls back to the default label.
@@ -253,10 +254,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onEmailClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onEmailClick).build(), true);
     }
 
-    private void addDpoUrlItem(a_2 root, String title) {
+    private void addDpoUrlItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.contact_dpo) : title;
@@ -267,10 +268,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onPrivacyClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onPrivacyClick).build(), true);
     }
 
-    private void addInfoText(a_2 root) {
+    private void addInfoText(ConcatAdapter root) {
         String description = "";
 
         // The device id is shown only when the show_device_id resource is true.
@@ -304,11 +305,11 @@ public class AboutFragment extends BaseNavFragment {
             // 10 dp padding on every side, converted for the screen density.
             int padding = AppUtil.dpToPxByDensity(10);
             descriptionView.setPadding(padding, padding, padding, padding);
-            root.b(descriptionView);
+            root.addView(descriptionView);
         }
     }
 
-    private void addEventbaseItem(a_2 root, String title) {
+    private void addEventbaseItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.powered_by) : title;
@@ -320,10 +321,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onWebsiteClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onWebsiteClick).build(), true);
     }
 
-    private void addRateItem(a_2 root, String title) {
+    private void addRateItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.rate_this_app) : title;
@@ -337,10 +338,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onRateClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onRateClick).build(), true);
     }
 
-    private void addFeedbackItem(a_2 root, String title) {
+    private void addFeedbackItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.send_feedback) : title;
@@ -352,10 +353,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onFeedbackClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onFeedbackClick).build(), true);
     }
 
-    private void addSettingsItem(a_2 root, String title) {
+    private void addSettingsItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.settings) : title;
@@ -372,11 +373,11 @@ public class AboutFragment extends BaseNavFragment {
             // A static reference, because navigation to /settings needs no fragment state.
             final View.OnClickListener listener = AboutFragment::onSettingsClick;
 
-            root.c(fb.setOnClickListener(listener).build(), true);
+            root.addView(fb.setOnClickListener(listener).build(), true);
         }
     }
 
-    private void addTellAFriendItem(a_2 root, String title) {
+    private void addTellAFriendItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.tell_a_friend) : title;
@@ -387,10 +388,10 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onTellAFriendClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onTellAFriendClick).build(), true);
     }
 
-    private void addTermsItem(a_2 root, String title) {
+    private void addTermsItem(ConcatAdapter root, String title) {
         Context context = getAppContext();
 
         title = TextUtils.isEmpty(title) ? context.getString(StringRes.view_terms_of_service) : title;
@@ -401,7 +402,7 @@ public class AboutFragment extends BaseNavFragment {
             fb.setIcon(d);
         }
 
-        root.c(fb.setOnClickListener(this::onTermsClick).build(), true);
+        root.addView(fb.setOnClickListener(this::onTermsClick).build(), true);
     }
 
     private void onEmailClick(View view) {
@@ -446,23 +447,23 @@ public class AboutFragment extends BaseNavFragment {
     }
 
     @Override
-    public c1.c_2<Cursor> M(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void V(c1.c_2<Cursor> loader, Cursor c) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
     }
 
     @Override
-    public void A(c1.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     @Override
     protected void setupListView() {
-        a_2 root = new a_2();
+        ConcatAdapter root = new ConcatAdapter();
 
         // Must be set before any item is built, because the add*Item methods read it.
         showIcons = app.config.AppConfig.isDetailsHeaderPictureZoomIconEnabled();
@@ -661,7 +662,7 @@ public class AboutFragment extends BaseNavFragment {
         return MapDefaults.getAboutText();
     }
 
-    protected void addImageItem(a_2 root) {
+    protected void addImageItem(ConcatAdapter root) {
         ImageView imageView = new AzimovImageView(getActivity());
 
         // Full width with wrapped height. Together with adjustViewBounds, the header keeps its
@@ -674,12 +675,12 @@ public class AboutFragment extends BaseNavFragment {
         imageView.setAdjustViewBounds(true);
 
         // add the image view to the root
-        root.c(imageView, false);
+        root.addView(imageView, false);
     }
 
-    protected void addActionItem(a_2 root, String title, String link, String image) {
+    protected void addActionItem(ConcatAdapter root, String title, String link, String image) {
         // Every custom link card gets both the remote icon URL and the ic_link resource id.
-        root.c(CardBuilder.create(getActivity(), title).setIconUrl(image)
+        root.addView(CardBuilder.create(getActivity(), title).setIconUrl(image)
                 .setIconResId(ResIdsSecond.ic_link)
                 .setOnClickListener(v -> onUrlClick(link, v)).build(), true);
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import app.screens.AttendeeListScreen;
 import app.screens.ScreenTracker;
@@ -46,7 +46,7 @@ import app.util.ReplaceInfoUtil;
 
 import java.util.Optional;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Attendee list that first shows categories when several exist and no category is chosen, then the
@@ -95,7 +95,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      * Each loader owns one adapter; only the cursor of the loader being reset is dropped.
      */
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getLoaderId() == 0) {
             if (categoryAdapter != null) {
                 categoryAdapter.swapCursor(null);
@@ -117,10 +117,10 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     protected void initLoader() {
         if (categorySerial == -1 && AttendeeCategory.hasMultipleCategories(getAppContext())) {
             // load 1st the category
-            a_2.c(this).f(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
             // load 2nd the filtered attendee list
-            a_2.c(this).f(1, null, this);
+            LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
 
     }
@@ -139,7 +139,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      * example serial 42 gives "42". Any other loader id gets null.
      */
     @Override
-    public DataLoader<Cursor> onCreateLoader(final int loader, Bundle config) {
+    public Loader<Cursor> onCreateLoader(final int loader, Bundle config) {
         Nav statusHolder = getNav();
         String eventId = null;
         if (statusHolder != null) {
@@ -272,7 +272,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // Only one adapter holds a cursor at a time, so categories and attendees never show
         // together.
@@ -351,7 +351,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         Drawable icon;
         AttendeeApi api = AttendeeApi.getInstance();
         if (!api.isLoggedIn() || !api.isOptedIn()) {
-            icon = androidx.core.content.a_2.f(requireContext(), ResIdsSecond.icEmptyState);
+            icon = androidx.core.content.ContextCompat.getDrawable(requireContext(), ResIdsSecond.icEmptyState);
         } else {
             icon = null;
         }

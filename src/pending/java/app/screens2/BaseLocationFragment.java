@@ -275,7 +275,7 @@ public class BaseLocationFragment extends CursorListFragment
 
     protected void initLoader() {
         // init the loader
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     // openMap

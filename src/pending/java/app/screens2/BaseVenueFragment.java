@@ -635,7 +635,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
         adListView.setEmptyState(1);
 
         // execute the loader
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     //----------------------------------------------------------------------------------------------

@@ -74,7 +74,7 @@ import com.selbero.azimov.model.Page;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.AzimovWebView;
 
-import io.h_2;
+import io.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +154,7 @@ public class BrowserFragment extends BaseDialogFragment {
     /**
      * The disposables.
      */
-    private final is.a_2 disposables = new is.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Keeps this fragment on the event bus while resumed, so onAttendeeLogin can reload the page
@@ -187,7 +187,7 @@ public class BrowserFragment extends BaseDialogFragment {
         return false;
     }
 
-    @h_2
+    @Subscribe
     public void onAttendeeLogin(final AttendeeApi.LoginEvent loginEvent) {
         // A login can change what the page should show, so the whole navigation target is loaded
         // again.
@@ -306,14 +306,14 @@ public class BrowserFragment extends BaseDialogFragment {
             } else {
                 // The request is kept in disposables so a pending prompt is dropped in
                 // onDestroyView; the answer is passed back to the page, and also retained.
-                disposables.c(
+                disposables.add(
                   locationPermission.request(
                           requireActivity(),
                           getString(StringRes.locationPermissionRationale)
                   )
-                  .N0(ht.a_2.c())
-                  .q0(hs.a_2.a())
-                  .I0(granted -> {
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .subscribe(granted -> {
                       callback.invoke(origin, granted, true);
                   })
                 );

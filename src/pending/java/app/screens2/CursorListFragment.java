@@ -2,7 +2,7 @@ package app.screens2;
 
 import android.database.Cursor;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.events.Nav;
 
@@ -23,7 +23,7 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
      * adapter2 keeps its cursor while the activity is finishing.
      */
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed.  We need to make sure we are no
         // longer using it.
@@ -35,7 +35,7 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (this.adapter2 != null) {
             // Swap the new cursor in.  (The framework will take care of closing the
             // old cursor once we return.)

@@ -9,6 +9,8 @@ import adapters.MapRegionAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import concat.ConcatAdapter;
+
 import app.config.SemanticStrings;
 
 import com.selbero.azimov.model.MapRegion;
@@ -47,14 +49,14 @@ public class CursorListFragment2 extends Navigator implements LoaderManager.Load
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         // create and config the adapter
-        y3.a_2 builder = new y3.a_2();
+        ConcatAdapter builder = new ConcatAdapter();
 
         // set the title
         getHostDialog().setTitle(SemanticStrings.getMapsFloorplansList());
 
         // The adapter starts with no cursor; onLoadFinished supplies one, and the list shows only
         // then.
-        builder.a(adapter = new MapRegionAdapter(
+        builder.addAdapter(adapter = new MapRegionAdapter(
                 getActivity(),
                 null,
                 new View.OnClickListener() {
@@ -68,7 +70,7 @@ public class CursorListFragment2 extends Navigator implements LoaderManager.Load
         applyAdapter(builder);
 
         // kick off the loader
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.Event;
@@ -45,7 +45,7 @@ public class FeedbackListFragment extends CursorListFragment {
     }
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(int loader, Bundle config) {
+    public Loader<Cursor> onCreateLoader(int loader, Bundle config) {
         if (loader == 0) {
             return createLoader();
         }
@@ -78,7 +78,7 @@ public class FeedbackListFragment extends CursorListFragment {
      * The completed tab lists events with answered feedback, and the pending tab lists events
      * without answers.
      */
-    protected DataLoader<Cursor> createLoader() {
+    protected Loader<Cursor> createLoader() {
         List<Long> serials = FeedbackStore.findSerialsByAnswer(getTabType() == FeedbackTabsFragment.FeedbackTab.COMPLETED);
         return Event.querySerials(getAppContext(), serials);
     }
@@ -139,6 +139,6 @@ public class FeedbackListFragment extends CursorListFragment {
      * Uses loader id 0, the only id onCreateLoader answers.
      */
     protected void restartLoader() {
-        a_2.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 }

@@ -9,7 +9,7 @@ import androidx.loader.app.LoaderManager;
 
 import app.bus.EventBus;
 import app.events.Nav;
-import app.loading.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 import app.panes.FragmentMode;
 import app.res2.StringRes;
 import app.screens.EntityListScreen;
@@ -69,11 +69,11 @@ public class IndexListFragment extends CursorListFragment {
 
 
     private void initLoader() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
-    public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only loader id 0 is known; its rows are ordered by sort_order, then name_index, then
         // last name and name, both case-insensitive.
         if (id == 0) {
@@ -129,7 +129,7 @@ public class IndexListFragment extends CursorListFragment {
     }
 
     @Override
-    public void onLoadFinished(AdvertisingBannerObject<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // free the progress
         if (progressAdapter != null) {
             // Freezing happens before the base class receives the cursor.

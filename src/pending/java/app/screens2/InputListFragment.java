@@ -193,7 +193,7 @@ public abstract class InputListFragment extends BaseListFragment implements Load
 	}
 
 	protected void restartLoader() {
-		LoaderManager.getInstance(this).f(0, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 
 	//----------------------------------------------------------------------------------------------

@@ -71,7 +71,7 @@ public class InterstitialDialogFragment extends DialogFragment
 
     private WeakReference<DismissListener> listener = new WeakReference<>(null);
 
-    private final is.a_2 disposables = new is.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private EventTracker adRequest;
 
@@ -193,11 +193,11 @@ public class InterstitialDialogFragment extends DialogFragment
         ImageLoader.Size screen = new ImageLoader.Size(width, height);
 
         // Create the background drawable
-        disposables.c(es.r_2.g0(screen)
-                .i0(this::createBackground)
-                .N0(ht.a_2.c())
-                .q0(hs.a_2.a())
-                .J0(this::showImage, InterstitialDialogFragment::logError));
+        disposables.add(io.reactivex.Observable.just(screen)
+                .map(this::createBackground)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::showImage, InterstitialDialogFragment::logError));
     }
 
     private void showImage(Drawable image)
@@ -309,7 +309,7 @@ public class InterstitialDialogFragment extends DialogFragment
         super.onPause();
 
         // Cancels a pending image load; onResume loads again, so each resume reloads the ad.
-        disposables.e();
+        disposables.clear();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.selbero.azimov.model.ThemeResources;
 
 import io.h_2;
 
-import y3.a_2;
+import concat.ConcatAdapter;
 
 /**
  * Favorite events list grouped by time that scrolls to the current event after each load unless
@@ -49,7 +49,7 @@ public class ItemListFragment extends CursorListFragment
         ((EventCursorAdapter) adapter).setCondensedTime(false);
 
         // Attach the adapter
-        listHolder.a(adapter);
+        listHolder.addAdapter(adapter);
 
         setSeparatorVisible(false);
 
@@ -128,7 +128,7 @@ public class ItemListFragment extends CursorListFragment
      *
      * @param list The list
      */
-    protected void onListBinding(a_2 list)
+    protected void onListBinding(ConcatAdapter list)
     {
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.core.model.ProductCore;
@@ -106,7 +106,7 @@ public class MainTabsFragment extends app.screens2.BaseFragment {
     /**
      * Pager adapater
      */
-    public static class TabsPagerAdapter extends w_2 {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         /**
          * Defined tabs
          */

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.screens.ScreenTracker;
@@ -345,17 +345,17 @@ public class MainTabsFragment2 extends BaseFragment {
 			pager.setAdapter(adapter);
 
 			// tab change listener
-			tabStrip.setOnPageChangeListener(new ViewPager.j_2() {
+			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void c0(int position) {
+				public void onPageSelected(int position) {
 					refreshBottomBar();
 				}
 
 				@Override
-				public void b0(int position) {}
+				public void onPageScrollStateChanged(int position) {}
 
 				@Override
-				public void h(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			});
 
 			// apply default styling including theme overrides
@@ -477,7 +477,7 @@ public class MainTabsFragment2 extends BaseFragment {
      * One page per visible tab filtered by the navigation's object types; the fragment class
      * depends on tab type, then object type.
      */
-    public static class TabsPagerAdapter extends w_2 {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final TabModel tabModel;
         String[] types;
         Nav navigation;
@@ -491,17 +491,17 @@ public class MainTabsFragment2 extends BaseFragment {
         }
 
         @Override
-        public int f() {
+        public int getCount() {
 			return tabModel.getTabCount(types);
         }
 
         @Override
-		public CharSequence h(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabModel.getTabTitle(position, types);
         }
 
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             final TabSpec.TabInfo info = tabModel.getVisibleTab(position, types);
             String type = info.getObjectType();

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,12 +57,12 @@ public class MessageThreadFragment extends BaseFragment {
      * Confirmation dialog for deleting a thread; the thread uuid travels in the arguments under
      * ARG_UUID so it survives recreation of the dialog.
      */
-    public static class DeleteMessageDialog extends e_2 {
+    public static class DeleteMessageDialog extends DialogFragment {
 
         @Override
         public Dialog M0(Bundle savedInstanceState) {
 
-            return new d_2.a_2(requireActivity())
+            return new AlertDialog.Builder(requireActivity())
                     .r(StringRes.deleteThreadConfirm)
                     .o(android.R.string.ok, this::deleteMessage)
                     .i(android.R.string.cancel, DeleteMessageDialog::dismissDialog)

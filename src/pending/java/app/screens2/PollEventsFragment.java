@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import loader.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplayQuery;
@@ -90,7 +90,7 @@ public class PollEventsFragment extends SessionListFragment {
 
 
 	@Override
-	public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
 		// With no ids an empty loader is returned, so no query runs with an empty id set.
 		if (pollEventIds.isEmpty()) {
 			return SqlCursorLoader.createEmpty(getHostContext());

@@ -26,7 +26,7 @@ import app.sync.ShareHelper;
 import app.ui.details.Checkable2;
 import app.util.AppUtil;
 
-import io.h_2;
+import io.Subscribe;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
     protected void restartLoader() {
         // Loader id 0 is always used, so choosing a poll or going back replaces the same loader's
         // query.
-        LoaderManager.getInstance(this).f(
+        LoaderManager.getInstance(this).restartLoader(
                 0,
                 null,
                 this);
@@ -220,7 +220,7 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
         return inflater.inflate(getLayoutRes(), null);
     }
 
-    @h_2
+    @Subscribe
     public void onPollsUpdated(
             ShareHelper.PollsUpdatedEvent event) {
         // The event is ignored when it belongs to another session; this needs the

@@ -265,7 +265,7 @@ public class SearchFragment extends BaseFragment implements SelectionListener, L
   private void startSearch(String query) {
     Bundle args = new Bundle();
     args.putString("args_search", query);
-    LoaderManager.getInstance(this).f(123542, args, this);
+    LoaderManager.getInstance(this).restartLoader(123542, args, this);
   }
 
   @Override

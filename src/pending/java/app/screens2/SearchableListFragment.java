@@ -3,7 +3,7 @@ package app.screens2;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import loader.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 
 import res.PluralsRes;
 import app.res2.StringRes;
@@ -25,7 +25,7 @@ public abstract class SearchableListFragment extends BaseNavFragment  {
 	protected String lastQuery = null;
 	
 	@Override
-	public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Assumes args is never null; search always supplies a Bundle carrying this key.
 		return createLoader(id, args.getString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT"));
 	}
@@ -74,7 +74,7 @@ public abstract class SearchableListFragment extends BaseNavFragment  {
 	abstract protected void startLoader(Bundle args);
 
 	@Override
-	public void onLoadFinished(AdvertisingBannerObject<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		
 	}
 	abstract protected SqlCursorLoader createLoader(int id, String text);

@@ -32,9 +32,9 @@ import app.util.AppUtil;
 
 import adapters.ActionLinksAdapter;
 
-import loading.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 
-import merge.AdapterSink;
+import concat.ConcatAdapter;
 
 /**
  * Contains ActionLinksAdapter list
@@ -85,7 +85,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public void onLoaderReset(AdvertisingBannerObject<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // Loader ids are indexes into sections, and addSection assigns them.
         ActionLinksAdapter adapter = sections.get(cursorLoader.getId());
         if (adapter != null) {
@@ -94,7 +94,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String sectionRef = args.getString("sectionRef");
         String parentRef = args.getString("parentRef");
         String navigationPageRef = args.getString("navigationPageRef");
@@ -128,7 +128,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
                 // If a real section with a title
                 if (!sectionRef.equals("0") && !TextUtils.isEmpty(title)) {
 
-                    mergeAdapter.addItem(ViewUtil.AlertDialogBuilder.fromString(getAppContext(), title)
+                    mergeAdapter.addView(ViewUtil.AlertDialogBuilder.fromString(getAppContext(), title)
                         .setMessage("action_links_")
                         .setButtonText(navigationPageRef.equals("0") ? "" : "_" + navigationPageRef)
                         .build());
@@ -218,7 +218,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public void onLoadFinished(AdvertisingBannerObject<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         int id = cursorLoader.getId();
         ActionLinksAdapter adapter = sections.get(id);
         adapter.swapCursor(cursor);
@@ -242,7 +242,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
      * @param hideCellImage          If should hide cell image
      * @param sectionRef             Section ref
      */
-    protected void addSection(AdapterSink mergeAdapter, String parentRef, String pageRef, boolean hideCellImage, String sectionRef) {
+    protected void addSection(ConcatAdapter mergeAdapter, String parentRef, String pageRef, boolean hideCellImage, String sectionRef) {
         // Content adapter
         ActionLinksAdapter adapter = new ActionLinksAdapter(this, null, hideCellImage, this::selectSection);
 
@@ -258,7 +258,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
         args.putString("parentRef", parentRef);
         args.putString("navigationPageRef", pageRef);
 
-        LoaderManager.getInstance(this).f(adapterIndex, args, this);
+        LoaderManager.getInstance(this).restartLoader(adapterIndex, args, this);
     }
 
     protected void postNavigationEvent() {

@@ -18,7 +18,7 @@ import app.config.SemanticStrings;
 
 import adapters.IndexWithSubtitlesAdapter;
 
-import loader.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 
 import app.util.SqlCursorLoader;
 import app.util.ViewUtil;
@@ -50,7 +50,7 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 	}
 
 	@Override
-	public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if (id == 1) {
 			int serial = getCategoryCount();
 			return EventType.queryEventTypes(getHostContext(), serial, -1L, false, 
@@ -106,12 +106,12 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 		if (isSerialEnabled() && (getCategoryCount() > 0)) {
 			// Loader 1 feeds the separate section; it starts only when the stored value is
 			// positive.
-			LoaderManager.getInstance(this).f(1, null, this);
+			LoaderManager.getInstance(this).restartLoader(1, null, this);
 		}
 	}
 
 	@Override
-	public void onLoadFinished(AdvertisingBannerObject<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Loader 1 results go only to the section adapter; every result still passes to the
 		// superclass.
 		if (loader.getId() == 1) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 
-import loading.AdvertisingBannerObject;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.BarItem;
@@ -497,12 +497,12 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     }
 
     @Override
-    public void onLoaderReset(AdvertisingBannerObject<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) adapter.swapCursor(null);
     }
 
     @Override
-    public AdvertisingBannerObject<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no parent message this loads the whole stream. With one, it loads only that thread.
         if (parentMessage == null) {
             return SessionLiveMessageTable.queryStreamMessages(getAppContext(), getSessionId());
@@ -545,7 +545,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     }
 
     @Override
-    public void onLoadFinished(AdvertisingBannerObject<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
         refreshList.setRefreshing(false);
 

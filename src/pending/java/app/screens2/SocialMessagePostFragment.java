@@ -503,7 +503,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
             // The tag text is passed without its '#'. Calling the loader again with the same id
             // reuses it with the new arguments.
             args.putString(HASH_TAG_KEY, String.valueOf("" + tag));
-            LoaderManager.getInstance(this).f(HASH_TAG_LOADER, args, this);
+            LoaderManager.getInstance(this).restartLoader(HASH_TAG_LOADER, args, this);
         }
     }
 

@@ -5,7 +5,7 @@ import app.engagement.VenueSyncStore;
 import app.events.FavoriteGroup;
 import app.util.SqlCursorLoader;
 
-import io.h_2;
+import io.Subscribe;
 
 public class StatusListFragment extends BaseListFragment {
 
@@ -37,7 +37,7 @@ public class StatusListFragment extends BaseListFragment {
     /**
      * Any status change reloads the whole list.
      */
-    @h_2
+    @Subscribe
     public void onStatusChange(FavoriteGroup group) {
         refreshList();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.selbero.azimov.model.TopFilter;
@@ -85,7 +85,7 @@ public class TabHostFragment extends BaseFragment {
             return new TitlePagerAdapter(getParentFragmentManager(), getArguments());
         }
 
-        static class TitlePagerAdapter extends w_2  {
+        static class TitlePagerAdapter extends FragmentPagerAdapter  {
 
 			private final String[] titles;
 

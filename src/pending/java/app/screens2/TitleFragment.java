@@ -21,7 +21,7 @@ import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.model.Venue;
 
-import io.h_2;
+import io.Subscribe;
 
 import app.bus.EventBus;
 
@@ -213,10 +213,10 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         updateTitle(id);
 
         // Load the region
-        disposables.c(regionRepository.loadRegion(getStorageId())
-                .t(ht.a_2.c())
-                .l(hs.a_2.a())
-                .p((region, throwable) -> handleLoadError(id, region, throwable)));
+        disposables.add(regionRepository.loadRegion(getStorageId())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((region, throwable) -> handleLoadError(id, region, throwable)));
 
         // Init the loader
         initLoader();
@@ -364,7 +364,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onMapRefresh(MapRefreshEvent event)
     {
         // If the id matches the selected region, reload
@@ -396,7 +396,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void onVenueFilterUpdated(VenueFilterEvent redrawEvent)
     {
         super.onVenueFilterUpdated(redrawEvent);

@@ -35,7 +35,7 @@ import adapters.FavoriteListAdapter;
 import app.util.AppUtil;
 import app.util.ViewUtil;
 
-import lists.ListBuilder;
+import concat.ConcatAdapter;
 
 /**
  * Builds the venue filter list one category level at a time. Selected ids are saved through
@@ -48,7 +48,7 @@ public class VenueFilterFragment extends BaseNavFragment {
   private long categorySerial = 0L;
   private boolean favoritesOnly = false;
 
-  private void addFavoritesRow(ListBuilder builder, ViewGroup parent) {
+  private void addFavoritesRow(ConcatAdapter builder, ViewGroup parent) {
     View row = requireActivity().getLayoutInflater().inflate(LayoutRes.filterRow, parent, false);
 
     TextView title = row.findViewById(ResourceIds.rowTitle);
@@ -62,7 +62,7 @@ public class VenueFilterFragment extends BaseNavFragment {
     check.setContentDescription(getString(favoritesOnly ? StringRes.selected : StringRes.notSelected));
     check.setOnClickListener(this::onFavoriteToggled);
 
-    builder.view(row);
+    builder.addView(row);
   }
 
   private static void setFavoritesFilterOn(boolean favoritesFilter) {
@@ -97,7 +97,7 @@ public class VenueFilterFragment extends BaseNavFragment {
   private void loadCategory(long categoryId) {
     categorySerial = categoryId;
 
-    ListBuilder builder = new ListBuilder();
+    ConcatAdapter builder = new ConcatAdapter();
 
     View layout = getView();
     if (!(layout instanceof ViewGroup)) {
@@ -124,7 +124,7 @@ public class VenueFilterFragment extends BaseNavFragment {
       container.setOnClickListener(this::onNextCategory);
 
       String catName = VenueCategory.getCategoryName(getActivity(), categorySerial);
-      builder.view(ViewUtil.AlertDialogBuilder.fromString(getActivity(), catName).build());
+      builder.addView(ViewUtil.AlertDialogBuilder.fromString(getActivity(), catName).build());
 
       View sticky = allRow.findViewById(ResourceIds.stickyHeader);
       sticky.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class VenueFilterFragment extends BaseNavFragment {
       View address = allRow.findViewById(ResourceIds.address);
       address.setVisibility(View.GONE);
 
-      builder.view(allRow);
+      builder.addView(allRow);
 
       // The check on "select all" is set only when every leaf venue of this category is selected.
       updateSelectionState(allRow, leafIds);
@@ -150,12 +150,12 @@ public class VenueFilterFragment extends BaseNavFragment {
       container.setClickable(false);
 
       if (AppConfig.isMapFavoritesFilterEnabled()) {
-        builder.view(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getFilterScreenFilter()).build());
+        builder.addView(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getFilterScreenFilter()).build());
 
         addFavoritesRow(builder, root);
       }
 
-      builder.view(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getFilterScreenCategories()).build());
+      builder.addView(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getFilterScreenCategories()).build());
     }
 
     // The same allRow and leafIds are captured so that clicking a single venue can refresh the
@@ -276,7 +276,7 @@ public class VenueFilterFragment extends BaseNavFragment {
   private void startLoader(long categoryId) {
     Bundle args = new Bundle();
     args.putLong("venueCategorySerial", categoryId);
-    LoaderManager.getInstance(this).f(0, args, this);
+    LoaderManager.getInstance(this).restartLoader(0, args, this);
   }
 
   @Override

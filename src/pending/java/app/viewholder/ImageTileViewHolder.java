@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ThemeResources;
@@ -38,7 +38,7 @@ public class ImageTileViewHolder extends ProfileTileViewHolder {
     // the item
     private ImageTileItem item;
 
-    public ImageTileViewHolder(h_2 fragment, View parent) {
+    public ImageTileViewHolder(FragmentActivity fragment, View parent) {
         super(fragment, parent);
 
         // title

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.model.CoreModel;
@@ -84,7 +84,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
     private Integer overlayAlpha;
 
     // parent fragment
-    private final h_2 fragment;
+    private final FragmentActivity fragment;
 
     // visible
     private boolean showImage;
@@ -97,7 +97,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
      * @param fragment  the fragment
      * @param container the container
      */
-    public ProfileCardViewHolder(h_2 fragment, View container) {
+    public ProfileCardViewHolder(FragmentActivity fragment, View container) {
         // The button, title, subtitle and images are looked up inside the profileCardContainer
         // view. The divider is looked up on the root item view.
         super(container);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.model.ResourceHelper;
@@ -32,12 +32,12 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
     private final ImageView iconView;
 
     // parent source
-    private final h_2 host;
+    private final FragmentActivity host;
 
     /**
      * constructor
      */
-    public ProfileTileViewHolder(h_2 activity, View parent) {
+    public ProfileTileViewHolder(FragmentActivity activity, View parent) {
         super(parent);
 
         // host

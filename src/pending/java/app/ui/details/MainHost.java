@@ -18,7 +18,7 @@ public interface MainHost {
     /**
      * Returns the fragment manager under its library type.
      */
-    androidx.fragment.app.r_2 getFragmentManager();
+    androidx.fragment.app.FragmentManager getFragmentManager();
 
     void setDrawerEnabled(boolean enabled);
 
