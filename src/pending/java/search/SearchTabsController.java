@@ -108,7 +108,7 @@ public class SearchTabsController {
         adapter.setTabs(tabs);
         // The strip is refreshed after the adapter gets its tabs and before the current item is
         // set.
-        strip.l();
+        strip.notifyDataSetChanged();
         viewPager.setCurrentItem(selectedIndex);
 
     }

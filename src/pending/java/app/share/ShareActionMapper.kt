@@ -1,22 +1,22 @@
 package app.share
 
-import app.actions.ActionSource
+import action3.ActionSource
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
+import io.reactivex.Observable
 
 class ShareActionMapper : ActionSource<ShareActionModel> {
 
-    override fun mapActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<ShareActionModel>> {
-        // The whole list is mapped inside one deferred r_2 call.
-        return r_2.C {
-            r_2.g0(objectIdentifiers).i0 { identifiers ->
+    override fun mapActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ShareActionModel>> {
+        // The whole list is mapped inside one deferred Observable.
+        return Observable.defer {
+            Observable.just(objectIdentifiers).map { identifiers ->
                 identifiers.map(::getAction)
             }
         }
     }
 
-    override fun emptyActions(): r_2<ShareActionModel> {
-        return r_2.M()
+    override fun emptyActions(): Observable<ShareActionModel> {
+        return Observable.empty()
     }
 
     override fun getAction(objectIdentifier: ObjectIdentifier): ShareActionModel {

@@ -1,7 +1,7 @@
 package app.share
 
 import app.actions.ActionModel
-import app.actions.ActionType
+import action3.ActionType
 import app.sharing.ShareActionTypes
 import com.pritelor.core.model.ObjectIdentifier
 
