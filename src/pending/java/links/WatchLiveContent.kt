@@ -1,6 +1,6 @@
 package links
 
-import actions.ActionType
+import action3.ActionType
 import android.content.Context
 import app.catalog.data.CatalogSource
 import app.schedule.ViewStyleResources

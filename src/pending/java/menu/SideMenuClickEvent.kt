@@ -1,7 +1,7 @@
 package menu
 
 import app.analytics2.Event
-import drawer.DrawerMenuItem
+import app.drawer.DrawerMenuItem
 
 /**
  * Analytics event describing which side menu item was tapped, with its link, title, params,
@@ -18,18 +18,18 @@ class SideMenuClickEvent(drawerMenuItem: DrawerMenuItem) : Event {
     init {
         // Empty params are sent as null, so only a missing key and a present value are ever
         // reported.
-        val params = drawerMenuItem.params?.takeIf { it.isNotEmpty() }
+        val params = drawerMenuItem.query?.takeIf { it.isNotEmpty() }
         // Options become a map of key to value, or null when there are none.
         val options = drawerMenuItem.options
             .takeIf { it.length() != 0 }
             ?.run { keys().asSequence().associateWith { get(it) } }
 
         attributes = mapOf(
-            "link" to drawerMenuItem.destination.toLink(),
+            "link" to drawerMenuItem.nav.buildUrl(true),
             "title" to drawerMenuItem.title,
             "params" to params,
             "options" to options,
-            "menuItemId" to drawerMenuItem.menuItemId
+            "menuItemId" to drawerMenuItem.id
         )
     }
 

@@ -1,7 +1,7 @@
 package app.linkaction2
 
-import actions.Action2
-import actiontype.ActionType
+import action3.Action2
+import action3.ActionType
 import com.pritelor.core.model.ObjectIdentifier
 
 /**

@@ -1,12 +1,12 @@
 package app.linkaction2
 
-import actions.ActionSource
-import actiontype.ActionType
+import action3.ActionSource
+import action3.ActionType
 import app.catalog.data.CatalogSource
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
-import es.v_2
-import it.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.subjects.BehaviorSubject
 import schedule.model.DataExtensionModel
 
 open class LinkActionRepository(
@@ -18,32 +18,32 @@ open class LinkActionRepository(
      * Remembers every id list requested through loadActions so observeActions can watch the union
      * of them.
      */
-    protected open val idSubject: a_2<List<ObjectIdentifier>> = a_2.h1()
+    protected open val idSubject: BehaviorSubject<List<ObjectIdentifier>> = BehaviorSubject.create()
 
-    override fun loadActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<LinkActionModel>> {
+    override fun loadActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<LinkActionModel>> {
         // Pushed before querying so observers start tracking these ids even if the caller never
         // subscribes to the result.
         idSubject.onNext(objectIdentifiers)
-        return repo.getByKeysAndIds(listOf(type.name), objectIdentifiers).M0().i0 { dbResults ->
+        return repo.getByKeysAndIds(listOf(type.name), objectIdentifiers).toObservable().map { dbResults ->
             dbResults.mapToModels()
         }
     }
 
-    override fun observeActions(): r_2<LinkActionModel> {
+    override fun observeActions(): Observable<LinkActionModel> {
         return idSubject
-            .i0 { it.toObjectIdSet() }
-            .A0 { previousIds, currentIds -> previousIds + currentIds }
-            .D()
-            .Q0 { objectIdentifiers -> objectIdentifiers.fetchDataExtensionsForIds() }
-            .i0 { dataExtensions -> dataExtensions.associateByObjectId() to listOf() }
-            .A0 { previous, current -> previous.diffDataExtensions(current) }
-            .i0 { changeList -> changeList.mapChanges() }
-            .a0 { changedList -> changedList }
+            .map { it.toObjectIdSet() }
+            .scan { previousIds, currentIds -> previousIds + currentIds }
+            .distinctUntilChanged()
+            .switchMap { objectIdentifiers -> objectIdentifiers.fetchDataExtensionsForIds() }
+            .map { dataExtensions -> dataExtensions.associateByObjectId() to listOf() }
+            .scan { previous, current -> previous.diffDataExtensions(current) }
+            .map { changeList -> changeList.mapChanges() }
+            .flatMapIterable { changedList -> changedList }
     }
 
     override fun getAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
         return repo.getByKeysAndIds(listOf(type.name), listOf(objectIdentifier))
-            .d().firstOrNull()?.let { toLinkActionModel(it) } ?: defaultAction(objectIdentifier)
+            .blockingFirst().firstOrNull()?.let { toLinkActionModel(it) } ?: defaultAction(objectIdentifier)
     }
 
     override fun defaultAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
@@ -58,8 +58,8 @@ open class LinkActionRepository(
         return toSet()
     }
 
-    private fun Set<ObjectIdentifier>.fetchDataExtensionsForIds(): v_2<List<DataExtensionModel>> {
-        return repo.getByKeysAndIds(listOf(type.name), toList()).M0()
+    private fun Set<ObjectIdentifier>.fetchDataExtensionsForIds(): ObservableSource<List<DataExtensionModel>> {
+        return repo.getByKeysAndIds(listOf(type.name), toList()).toObservable()
     }
 
     private fun List<DataExtensionModel>.associateByObjectId(): Map<String, DataExtensionModel> {

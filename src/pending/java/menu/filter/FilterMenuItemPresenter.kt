@@ -8,6 +8,12 @@ import app.filters.screen.FilterFeature
 import app.schedule.ActionRegistry
 import app.ui.style.FilterStyleSpec
 import filters.FilterManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import navigation3.NavLauncher
 
 /**
  * Keeps a hidden action-bar item in step with whether one filter is applied, and opens the filter
@@ -20,7 +26,7 @@ open class FilterMenuItemPresenter(
     protected val activity: Activity
 ) {
     protected open val iconProvider: FilterStyleSpec = screenComponent.createStyle(activity)
-    protected open val disposables: `is`.a_2 = `is`.a_2()
+    protected open val disposables: CompositeDisposable = CompositeDisposable()
     protected open val menuItem: MenuItem? = menu.add(0, 0, 0, "")?.apply {
         setShowAsAction(2)
         setVisible(false)
@@ -30,16 +36,16 @@ open class FilterMenuItemPresenter(
         val disposable = disposables
         // Drops the subscription from any filter bound earlier, so only the current filter's state
         // updates the item.
-        disposable.e()
+        disposable.clear()
         val filter = if (filterId == null) null else registry.getFilter(filterId)
         // An unknown or null id hides the item and removes its click listener instead of showing a
         // stale filter.
         if (filter != null && filterId != null) {
             val f = filter.observeApplied()
-            val scheduler = ht.a_2.c()
-            val subscribed = f.N0(scheduler)
-            val mainThread = hs.a_2.a()
-            val targetCaller = subscribed.q0(mainThread)
+            val scheduler = Schedulers.io()
+            val subscribed = f.subscribeOn(scheduler)
+            val mainThread = AndroidSchedulers.mainThread()
+            val targetCaller = subscribed.observeOn(mainThread)
             // The title and icon follow the applied state: the layered icon and applied title when
             // on, the plain icon and default title when off.
             val stateUpdate = object : (Boolean) -> Unit {
@@ -70,8 +76,8 @@ open class FilterMenuItemPresenter(
                     // intentionally ignore
                 }
             }
-            val subscription = gt.g_2.h(targetCaller, ignoreError, null, stateUpdate, 2, null)
-            gt.a_2.a(disposables, subscription)
+            val subscription = targetCaller.subscribeBy(onError = ignoreError, onNext = stateUpdate)
+            disposables += subscription
             // The item becomes visible only after the subscription is in place, so it never shows
             // without state tracking.
             menuItem?.setOnMenuItemClickListener(createClickListener(filterId))
@@ -88,8 +94,8 @@ open class FilterMenuItemPresenter(
                 .buildUpon()
                 .appendQueryParameter("filter_id", filterId)
                 .build()
-            val navLauncher = x5.a_2.a_3().a()
-            navLauncher.a(activity, uri)
+            val navLauncher = NavLauncher.Builder().build()
+            navLauncher.launch(activity, uri)
             activity.overridePendingTransition(ActionRegistry.enterAnim, ActionRegistry.exitAnim)
             true
         }
