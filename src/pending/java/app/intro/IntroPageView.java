@@ -1,6 +1,6 @@
 package app.intro;
 
-import contract.BaseView;
+import view.BaseView;
 
 public interface IntroPageView extends BaseView {
 

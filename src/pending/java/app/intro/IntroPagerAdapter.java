@@ -2,7 +2,7 @@ package app.intro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.model.Intro;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Fragment pager adapter whose pages are built on demand from the current Intro list.
  */
-public class IntroPagerAdapter extends a0_2 {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Intro> pages;
     private Dismissible actionListener;
@@ -22,18 +22,18 @@ public class IntroPagerAdapter extends a0_2 {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return pages != null ? pages.size() : 0;
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         return pages != null ? IntroPageFragment.newInstance(pages.get(position), actionListener) : null;
     }
 
     // pages are always recreated on data change
     @Override
-    public int g(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -51,6 +51,6 @@ public class IntroPagerAdapter extends a0_2 {
     public void setPages(List<Intro> pages, Dismissible action) {
         this.pages = pages;
         this.actionListener = action;
-        m();
+        notifyDataSetChanged();
     }
 }

@@ -4,7 +4,7 @@ import com.selbero.azimov.model.Intro;
 
 import java.util.List;
 
-import contract.BaseView;
+import view.BaseView;
 
 public interface IntroView extends BaseView {
 

@@ -14,7 +14,7 @@ import app.util.AppUtil;
 
 import io.Subscribe;
 
-import feedback.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 import presenter.BasePresenter;
 

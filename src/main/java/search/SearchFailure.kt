@@ -1,0 +1,4 @@
+package search
+
+/** A search or list load that failed without a cause of its own; [message] is shown. */
+class SearchFailure(message: String) : Exception(message)
