@@ -1,5 +1,6 @@
 package schedule3
 
+import io.reactivex.schedulers.Schedulers
 import app.action.AppAction
 import app.schedule.AppComponent
 import app.schedule.state.ScheduleViewAction
@@ -21,7 +22,7 @@ abstract class ScheduleBaseViewModel(
             .z0(initialState) { previousState, currentState: ScheduleViewAction ->
                 currentState.reduce(previousState)
             }
-            .N0(ht.a_2.c())
+            .subscribeOn(Schedulers.io())
             .y0(1)
             .i1(1) {
                 subscription = it

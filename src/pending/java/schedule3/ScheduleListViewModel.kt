@@ -1,5 +1,6 @@
 package schedule3
 
+import io.reactivex.schedulers.Schedulers
 import app.action.ListEvent
 import app.schedule.AppComponent
 import action2.ActionRegistryHolder
@@ -40,7 +41,7 @@ open class ScheduleListViewModel(
                     previousState
                 )
             }
-            .N0(ht.a_2.c())
+            .subscribeOn(Schedulers.io())
             .y0(1)
             .i1(1) {
                 subscription = it
@@ -77,8 +78,8 @@ open class ScheduleListViewModel(
         val filteredSessionsUseCase = scheduleAppComponentField.getFilteredSessionRepository()
         val sessionRepository = scheduleAppComponentField.getSessionRepository()
         val allItems = filteredSessionsUseCase.getFilteredSessions(filter).y0(1).g1()
-        return allItems.r(sessionRepository).r(sessions).r(SessionGrouper()).r(transformerField.sessionsTransformer())
-            .i0 { it.toSessionState() }.G0(ScheduleListAction.LoadingAction())
+        return allItems.compose(sessionRepository).compose(sessions).compose(SessionGrouper()).compose(transformerField.sessionsTransformer())
+            .map { it.toSessionState() }.G0(ScheduleListAction.LoadingAction())
             .v0 { toErrorState(it) }
     }
 
@@ -113,7 +114,7 @@ open class ScheduleListViewModel(
             is ListEvent.UpdateListPosition -> loadSessionAt(intent)
         }
 
-        return action.N0(ht.a_2.c())
+        return action.subscribeOn(Schedulers.io())
     }
 
     /**
@@ -150,10 +151,10 @@ open class ScheduleListViewModel(
      * Emits take-over actions only for actions the registry can handle, and nothing for the rest.
      */
     protected open fun invokeAction(actionModel: Action2): es.r_2<ScheduleListAction> {
-        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).x0().h1(2)
+        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).publish().autoConnect(2)
         action.a(sessions)
-        return action.P { matchesAction(this@ScheduleListViewModel, it) }
-            .i0 { wrapAction(it) }
+        return action.filter { matchesAction(this@ScheduleListViewModel, it) }
+            .map { wrapAction(it) }
             .t0(es.r_2.M())
     }
 }

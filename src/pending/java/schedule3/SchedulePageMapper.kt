@@ -171,7 +171,7 @@ open class SchedulePageMapper (
 
     open fun getSessionsTransformer(): ObservableTransformer<Map<ScheduleGroup, List<ScheduleItem>>, List<ScheduleItem2>> {
         return ObservableTransformer { upstream ->
-            upstream.i0 { sessionsMap ->
+            upstream.map { sessionsMap ->
                 mapGroupedSessions(sessionsMap)
             }
         }
@@ -202,7 +202,7 @@ open class SchedulePageMapper (
 
     open fun getPagesTransformer(): ObservableTransformer<List<ScheduleView>, List<SchedulePageViewModel>> {
         return ObservableTransformer { upstream ->
-            upstream.i0 { pageList ->
+            upstream.map { pageList ->
                 mapPages(pageList)
             }
         }

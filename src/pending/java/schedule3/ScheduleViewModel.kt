@@ -1,5 +1,6 @@
 package schedule3
 
+import io.reactivex.schedulers.Schedulers
 import action2.ActionRegistryHolder
 import action2.canHandle
 import app.action.AppAction
@@ -118,9 +119,9 @@ open class ScheduleViewModel(
      * for actions the registry can handle; other actions emit nothing.
      */
     protected open fun invokeAction(actionModel: Action2): es.r_2<ScheduleViewAction> {
-        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).x0().m1(2)
+        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).publish().refCount(2)
         action.a(pages)
-        return action.P { isActionVisible(this, it) }.i0 { wrapAction(it) }
+        return action.filter { isActionVisible(this, it) }.map { wrapAction(it) }
             .t0(es.r_2.M())
     }
 
@@ -138,13 +139,13 @@ open class ScheduleViewModel(
         // Days and pages both read from the one shared session fetch, so the combined result pairs
         // days and pages from the same fetch.
         val allDays = sideEffects
-            .r(splitter)
-            .i0 { mapDays(this, it) }
-        val allPages = sideEffects.r(repository).r(pages).r(sessionInfoMapper).r(transformer.pagesTransformer())
+            .compose(splitter)
+            .map { mapDays(this, it) }
+        val allPages = sideEffects.compose(repository).compose(pages).compose(sessionInfoMapper).compose(transformer.pagesTransformer())
         // A loading action is emitted first, and any error in either branch becomes a failed
         // action instead of ending the state stream.
         return gt.e_2.a(allPages, allDays)
-            .i0 { buildScheduleState(this, authUseCase, it) }
+            .map { buildScheduleState(this, authUseCase, it) }
             .G0(ScheduleViewAction.StartLoadingAction()).v0 {
             toErrorState(
                 it
@@ -164,7 +165,7 @@ open class ScheduleViewModel(
             is AppAction.AuthChange -> handleStateChange(intent)
         }
 
-        return intentFlow.N0(ht.a_2.c())
+        return intentFlow.subscribeOn(Schedulers.io())
     }
 
     /**

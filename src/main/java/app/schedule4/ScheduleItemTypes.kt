@@ -3,7 +3,7 @@ package app.schedule4
 import com.pritelor.core.model.ObjectType
 
 // [ObjectType]s of the schedule items
-
+object ScheduleItemTypes {
 val sessionType: ObjectType = ObjectType("session")
 /**
  * These identifier strings must match the object types used by the data layer.
@@ -13,3 +13,9 @@ val venueCategoryType: ObjectType = ObjectType("venue_category")
 val agendaGapType: ObjectType = ObjectType("agenda_gap")
 val privateSessionType: ObjectType = ObjectType("private_session")
 val inviteSessionType: ObjectType = ObjectType("invite_session")
+
+/**
+ * The tags of a session are the venue categories that it is in.
+ */
+val netGroupTag: ObjectType = venueCategoryType
+}

@@ -37,7 +37,7 @@ open class FilterRepository(
     override fun observeValues(defaults: List<FilterValue<*>>): Observable<List<*>> {
         // Loaded values are pushed into the same subject that saveValues feeds, so each call
         // re-emits the stored selection to every observer, not only this caller.
-        localDataSource.loadFilterValues(defaults).I0 { selectionSubject.onNext(it) }
+        localDataSource.loadFilterValues(defaults).subscribe { selectionSubject.onNext(it) }
         return selectionSubject
     }
 

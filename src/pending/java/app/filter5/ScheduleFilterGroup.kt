@@ -29,7 +29,7 @@ open class ScheduleFilterGroup(
         // Kept weakly, so the shared source may be rebuilt once no subscriber still holds it.
         allTemporalItemsUseCase
             .fetchSessions()
-            .i0 { items -> items.filter { item -> item is ScheduleItem && item !is ScheduleItemVariant } }
+            .map { items -> items.filter { item -> item is ScheduleItem && item !is ScheduleItemVariant } }
             .y0(1)
             .l1()
     }
@@ -37,7 +37,7 @@ open class ScheduleFilterGroup(
     /**
      * Unchecked cast; relies on every element already being a ScheduleItem from the filter above.
      */
-    override fun filterableItems(): Observable<List<Filterable>> = allItems.l(List::class.java) as Observable<List<Filterable>>
+    override fun filterableItems(): Observable<List<Filterable>> = allItems.cast(List::class.java) as Observable<List<Filterable>>
 
     /**
      * Whatever the selected values, non-session items never pass.

@@ -15,7 +15,7 @@ class SessionCategoryFilter(
 ) : MultiSelectFilter(
     semantics.sessionCategoryFilterTitle(),
     allSessionCategoriesUseCase.observeCategories(),
-    ScheduleItemTypes.getSessionCategoryType(),
+    ScheduleItemTypes.sessionCategoryType,
 ) {
     /**
      * NAME is the key used by FilterValue entries, such as the preselection in

@@ -16,7 +16,7 @@ class SessionTemporalFilter(
     filterZoneId: ZoneId,
 ) : TemporalFilter(
     semantics.temporalFilterTitle(),
-    temporalFilterableSource.l(List::class.java),
+    temporalFilterableSource.cast(List::class.java),
     filterZoneId,
 ) {
     /**

@@ -14,7 +14,7 @@ class VenueCategoryFilter(
 ) : SingleSelectFilter(
     semantics.venueCategoryFilterTitle(),
     allVenueCategoriesUseCase.observeCategories(),
-    ScheduleItemTypes.getVenueCategoryType(),
+    ScheduleItemTypes.venueCategoryType,
 ) {
     /**
      * NAME is the key under which values for this filter are stored and set.

@@ -37,8 +37,8 @@ abstract class AbstractCategoryMapper(protected open val maxDepth: Int = 1) {
         // Each category emission is regrouped as a whole, so the tree is rebuilt from scratch
         // every time.
         return categorySource
-                .h0<List<FilterTreeItem>> { this@AbstractCategoryMapper.groupCategories(it) }
-                .M0()
+                .map<List<FilterTreeItem>> { this@AbstractCategoryMapper.groupCategories(it) }
+                .toObservable()
     }
 
     /**

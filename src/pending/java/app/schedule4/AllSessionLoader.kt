@@ -13,5 +13,5 @@ open class AllSessionLoader(protected open val repository: CatalogSource, protec
      * Each access builds a new stream over every session from getAll, mapped with SessionMapper2.
      */
     override val sessions: Observable<List<NamedScheduleItem>> get() =
-        repository.getAll().h0<List<NamedScheduleItem>> { sessions -> sessions.map { transformer.mapSession(it) } }.M0().l(MutableList::class.java)
+        repository.getAll().map<List<NamedScheduleItem>> { sessions -> sessions.map { transformer.mapSession(it) } }.toObservable()
 }

@@ -20,7 +20,7 @@ open class DaySessionMapper @JvmOverloads constructor(
     /** Maps session type into Day Session Item type. */
     open fun mapSession(session: Session): ScheduleItemVariant {
         // Adjust the start and end times to the display zone.
-        val startTime: ZonedDateTime = session.startTime
+        val startTime: ZonedDateTime = session.timeStart
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -28,7 +28,7 @@ open class DaySessionMapper @JvmOverloads constructor(
 
         // Converting through the offset keeps the same instant; only the displayed wall-clock time
         // changes.
-        val endTime: ZonedDateTime = session.endTime
+        val endTime: ZonedDateTime = session.timeStop
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -43,7 +43,7 @@ open class DaySessionMapper @JvmOverloads constructor(
         // the day it starts.
         return DefaultSchedulePrivateSessionItem(
             ObjectIdentifier(
-                ScheduleItemTypes.getPrivateSessionType(),
+                ScheduleItemTypes.privateSessionType,
                 session.id
             ),
             session.title,

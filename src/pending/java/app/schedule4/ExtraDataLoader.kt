@@ -30,9 +30,9 @@ class ExtraDataLoader(
         val allExtensionKeys = dataExtensions.keys.toList()
 
         // Single batch fetch for all extension types
-        return repo.getAllExtraData(allExtensionKeys, ids)
-            .M0()
-            .i0 { extensionList -> buildExtraData(ids, extensionList) }
+        return repo.getByKeysAndIds(allExtensionKeys, ids)
+            .toObservable()
+            .map { extensionList -> buildExtraData(ids, extensionList) }
     }
 
     /**

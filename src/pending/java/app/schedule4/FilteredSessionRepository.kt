@@ -22,7 +22,7 @@ open class FilteredSessionRepository(
     open fun getFilteredSessions(filter: SessionsFilter): Observable<List<NamedScheduleItem>> {
         // The cast only satisfies the generic type; ScheduleItem lists are returned as
         // NamedScheduleItem lists.
-        return repository.getFilteredSessions(filter)
+        return repository.getFiltered(filter)
             .map(this::mapSessions)
             .map(this::sortSessions)
             .toObservable()
@@ -51,7 +51,7 @@ open class FilteredSessionRepository(
     protected open val comparator: Comparator<NamedScheduleItem>
         /** Returns the comparator used to sort the session items. */
         protected get() = compareBy(
-            { it.startTime },
+            { it.timeStart },
             { it.name.lowercase(Locale.getDefault()) }
         )
 }

@@ -13,5 +13,5 @@ open class FreeSessionLoader(protected open val repository: CatalogSource, prote
      * Each access builds a new stream; every cached entry is mapped through SessionMapper.
      */
     override val sessions: Observable<List<NamedScheduleItem>> get() =
-        repository.getCachedList().h0<List<NamedScheduleItem>> { sessions -> sessions.map { transformer.mapSession(it) } }.M0().l(MutableList::class.java)
+        repository.getCachedList().map<List<NamedScheduleItem>> { sessions -> sessions.map { transformer.mapSession(it) } }.toObservable()
 }

@@ -23,7 +23,7 @@ class ScheduleItemsUseCase(
     override fun fetchSessions(): Observable<List<NamedScheduleItem>> {
         return allTemporalItemsUseCase
             .fetchSessions()
-            .r(allExtraDataUseCase)
-            .r(actionsUseCaseProvider())
+            .compose(allExtraDataUseCase)
+            .compose(actionsUseCaseProvider())
     }
 }

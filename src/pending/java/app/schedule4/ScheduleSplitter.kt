@@ -4,7 +4,6 @@ import com.pritelor.core.model.ObjectIdentifier
 import app.schedule3.ScheduleConfig
 import app.schedule5.DefaultScheduleGapItem
 import app.schedule5.TitledScheduleItem
-import entries.TemporalGroup
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import schedule2.FilteredScheduleItemDelegate
@@ -31,7 +30,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         return if (!config.isAgendaGapsVisible) {
             upstream
         } else {
-            upstream.i0 { scheduleList ->
+            upstream.map { scheduleList ->
 
                 splitSchedule(scheduleList)
 
@@ -106,12 +105,12 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
                         "${startTime.toOffsetDateTime()}-${groupEnd.toOffsetDateTime()}"
                     )
 
-                    val scheduleItem = TemporalGroup(
+                    val scheduleItem = DefaultScheduleGapItem(
                         id,
                         day = dayStart,
-                        start = startTime,
-                        end = groupEnd,
-                        count = count
+                        timeStart = startTime,
+                        timeStop = groupEnd,
+                        sessionCount = count
                     )
 
                     // Placed before the first collected placeholder. This assumes every earlier
@@ -132,7 +131,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
          */
         var startNewDay = { time: ZonedDateTime, item: NamedScheduleItem, isPlaceHolder: Boolean ->
             val previousStopTime = placeHolderStopTime ?: sessionListStopTime ?: time
-            val groupEnd = if (item.start.isBefore(previousStopTime)) item.start else previousStopTime
+            val groupEnd = if (item.timeStart.isBefore(previousStopTime)) item.timeStart else previousStopTime
             finalizeCurrentDivider(dayStartTime, groupEnd)
             sessionListStartTime = null
             sessionListStopTime = null
@@ -149,7 +148,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
 
             // Filter out agenda items that have no time
-            val startTime = scheduleItem.startTime
+            val startTime = scheduleItem.day
             // Untimed items keep their position and affect no counters or groups.
             if (startTime == null) {
                 temporalItems.add(scheduleItem)
@@ -203,22 +202,22 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
                 startNewDay(startTime, sessionItem, isPlaceHolder)
             } else if (hasPlaceHolder && !isPlaceHolder) {
                 // A session after placeholders ends the current group
-                finalizeCurrentDivider(dayStartTime, sessionItem.start)
+                finalizeCurrentDivider(dayStartTime, sessionItem.timeStart)
             }
 
             if (sessionListStartTime == null) {
-                sessionListStartTime = sessionItem.start
+                sessionListStartTime = sessionItem.timeStart
             }
 
             // Tracks the latest end seen since the day started.
-            if (sessionListStopTime == null || sessionItem.end.isAfter(sessionListStopTime)) {
-                sessionListStopTime = sessionItem.end
+            if (sessionListStopTime == null || sessionItem.timeStop.isAfter(sessionListStopTime)) {
+                sessionListStopTime = sessionItem.timeStop
             }
 
             if (isPlaceHolder) {
 
                 // Placeholders that start before the last session ended are not collected
-                if (sessionStopTime != null && sessionItem.start.isBefore(sessionStopTime)) {
+                if (sessionStopTime != null && sessionItem.timeStart.isBefore(sessionStopTime)) {
                     // Still added to the output, but not counted in the group.
                     temporalItems.add(scheduleItem)
                 } else {
@@ -231,7 +230,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
                     // The end time is stored; the filter in finalizeCurrentDivider compares it
                     // against groupEnd.
-                    placeHolderStartTimes.add(sessionItem.end)
+                    placeHolderStartTimes.add(sessionItem.timeStop)
                     temporalItems.add(scheduleItem)
                     hasPlaceHolder = isPlaceHolder
                 }
@@ -240,8 +239,8 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
                 // Keeps the latest session end, which becomes the group start, so placeholders
                 // overlapping a session are skipped.
-                if (sessionStopTime == null || sessionItem.end.isAfter(sessionStopTime)) {
-                    sessionStopTime = sessionItem.end
+                if (sessionStopTime == null || sessionItem.timeStop.isAfter(sessionStopTime)) {
+                    sessionStopTime = sessionItem.timeStop
                 }
 
                 temporalItems.add(scheduleItem)

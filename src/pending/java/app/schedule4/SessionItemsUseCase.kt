@@ -19,12 +19,12 @@ open class SessionItemsUseCase(
      * type comes from transformSessions.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getSessions(): Observable<List<NamedScheduleItem>> {
+    override val sessions: Observable<List<NamedScheduleItem>> get() {
         return repository
-            .getPrivateSessions()
-            .h0 { transformSessions(it) }
-            .M0()
-            .l(List::class.java) as Observable<List<NamedScheduleItem>>
+            .getLatest()
+            .map { transformSessions(it) }
+            .toObservable()
+            .cast(List::class.java) as Observable<List<NamedScheduleItem>>
     }
 
     /**

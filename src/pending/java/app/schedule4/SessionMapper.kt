@@ -28,13 +28,13 @@ open class SessionMapper(config: ScheduleConfig) : ZonedMapper(config.timeZone) 
         val id = ObjectIdentifier(ScheduleItemTypes.inviteSessionType, session.id)
 
         return DefaultScheduleInviteSessionItem(
-            scheduleId = id,
-            name = session.title,
+            id = id,
+            title = session.title,
             day = day,
-            start = timeStart,
-            end = timeStop,
-            venueName = session.venue,
-            categories = session.categories,
+            timeStart = timeStart,
+            timeStop = timeStop,
+            venue = session.venue,
+            categoryIds = session.categories,
             pictureUrl = session.pictureUrl,
             subtitle = session.subtitle,
             timeDisplay = session.timeDisplay

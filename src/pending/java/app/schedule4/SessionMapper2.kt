@@ -18,7 +18,7 @@ open class SessionMapper2  @JvmOverloads constructor(
     /** Maps session type into Session Item type. */
     open fun mapSession(session: Session): ScheduleItem {
         // Adjust the start and end times to the display zone.
-        val startTime: ZonedDateTime = session.startTime
+        val startTime: ZonedDateTime = session.timeStart
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -26,7 +26,7 @@ open class SessionMapper2  @JvmOverloads constructor(
 
         // Same instant, shown in the configured zone; a session at 23:30 in one zone may fall on
         // the next day here.
-        val endTime: ZonedDateTime = session.endTime
+        val endTime: ZonedDateTime = session.timeStop
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -41,7 +41,7 @@ open class SessionMapper2  @JvmOverloads constructor(
         // that date.
         return DefaultScheduleSessionItem(
             ObjectIdentifier(
-                EntityTypes.getSessionType(),
+                EntityTypes.sessionType,
                 session.id
             ),
             session.title,

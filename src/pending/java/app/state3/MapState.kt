@@ -1,7 +1,7 @@
 package app.state3
 
-import app.actions.Action2
-import app.actions.ActionType
+import action3.Action2
+import action3.ActionType
 import com.pritelor.core.model.ObjectIdentifiable
 
 /**

@@ -71,7 +71,7 @@ internal class TodayImageLoaderFactory(
      * tie the earlier asset stays, because the comparison is strict.
      */
     private fun findClosestAsset(list: List<ImageAsset>, size: PixelSize): String {
-      var closestAsset = p_2.P(list)
+      var closestAsset = p_2.filter(list)
       var closestValue = Int.MAX_VALUE
       for (asset in list) {
         val value = abs(asset.width - size.e()) + abs(asset.height - size.d())

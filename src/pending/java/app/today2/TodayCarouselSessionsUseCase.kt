@@ -50,9 +50,9 @@ open class TodayCarouselSessionsUseCase(
                     },
                 ),
             )
-            .r(extraDataUseCase)
-            .r(actionsUseCase)
-            .r(ActionFilterTransformer(actionActivePredicates()))
+            .compose(extraDataUseCase)
+            .compose(actionsUseCase)
+            .compose(ActionFilterTransformer(actionActivePredicates()))
             .i0(::filterActionItems)
             .let { i_2.b(it) }
 }

@@ -1,5 +1,6 @@
 package schedule.detail
 
+import io.reactivex.schedulers.Schedulers
 import android.database.Cursor
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -210,7 +211,7 @@ open class ScheduleDetailSection(
             // before stored data arrives; the chain keeps only the item whose identifier equals
             // the looked-up one and emits only the latest when collection falls behind.
             es.r_2.C { es.r_2.g0(listOf(event.toSessionItem())) }
-                .i0 { sessions ->
+                .map { sessions ->
                     sessions.map { session ->
                         // Pick the binder matching the stored object type of the session
                         when (typeMap[session.id]?.getObjectType()) {
@@ -223,12 +224,12 @@ open class ScheduleDetailSection(
                         }
                     }
                 }
-                .r(scheduleAppComponent.getItemTransformer())
+                .compose(scheduleAppComponent.getItemTransformer())
                 .z(100, TimeUnit.MILLISECONDS)
-                .r(scheduleItems)
+                .compose(scheduleItems)
                 .a0 { list -> list }
-                .P { scheduleItem -> scheduleItem.getObjectIdentifier() == item }
-                .N0(ht.a_2.c())
+                .filter { scheduleItem -> scheduleItem.getObjectIdentifier() == item }
+                .subscribeOn(Schedulers.io())
                 .Y0(es.a_2.LATEST)
                 .asFlow()
                 .mapNotNull { scheduleItem ->

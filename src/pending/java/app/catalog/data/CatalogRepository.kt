@@ -31,10 +31,10 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     /**
-     * With no cache, returns an empty list wrapped by Flowable.f0 instead of null.
+     * With no cache, returns an empty list wrapped by Flowable.just instead of null.
      */
     override fun getCachedList(): Flowable<List<Session>> {
-        return cache?.getItems() ?: Flowable.f0<List<Session>>(emptyList<Session>())
+        return cache?.items ?: Flowable.just<List<Session>>(emptyList<Session>())
     }
 
     override fun getLatest(): Flowable<List<Session>> {
@@ -42,7 +42,7 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>> {
-        return localSource.fetchItemMap(ids)
+        return localSource.getItemsByIds(ids)
     }
 
     override fun getAll(): Flowable<List<Session>> {
@@ -50,18 +50,18 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override fun getFiltered(filter: SessionsFilter): Flowable<List<Session>> {
-        return localSource.getItemsFor(filter)
+        return localSource.getItemsByFilter(filter)
     }
 
     override fun getSuggestions(): Flowable<List<Category>> {
-        return localSource.getOptions()
+        return localSource.getCategories()
     }
 
     override fun getRecentSuggestions(): Flowable<List<Category>> {
-        return localSource.getTypes()
+        return localSource.getCategoryTypes()
     }
 
     override fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>> {
-        return localSource.getMatches(keys, ids)
+        return localSource.getExtensions(keys, ids)
     }
 }

@@ -104,10 +104,10 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         // The index ties each view to its filter position in the intents it sends.
         filterViews?.forEachIndexed { index, view ->
             disposables +=
-                view.selectionOutput.z(50, TimeUnit.MILLISECONDS).N0(Schedulers.e())
-                    .I0 { value -> notifySelection(index, value!!) }
+                view.selectionOutput.z(50, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
+                    .subscribe { value -> notifySelection(index, value!!) }
 
-            view.getStateOutput()?.z(50, TimeUnit.MILLISECONDS)?.N0(Schedulers.e())?.I0 { value -> notifyState(index, value!!) }?.let {
+            view.getStateOutput()?.z(50, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.computation())?.subscribe { value -> notifyState(index, value!!) }?.let {
                 disposables += it
             }
         }
@@ -181,10 +181,10 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         super.onStart()
         disposables +=
             viewModel.filterViewState
-                .N0(Schedulers.c())
-                .q0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = this::renderError, onNext = { render(it) })
-        disposables += RxView.clicks(applyButton).map(AnyToUnit).q0(Schedulers.c()).I0(this::onApplyButtonClicked)
+        disposables += RxView.clicks(applyButton).map(AnyToUnit).q0(Schedulers.io()).subscribe(this::onApplyButtonClicked)
         // Re-subscribes only after a pause; on first start filterViews is still null.
         if(!filtersBound) subscribeFilters()
     }
@@ -223,14 +223,14 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         }
         disposables +=
             viewModel.filterViewState
-                .N0(Schedulers.c())
-                .P { hasData(it) }
-                .T0(1)
+                .subscribeOn(Schedulers.io())
+                .filter { hasData(it) }
+                .take(1)
                 .map(this::extractData)
                 .l(FilterDataViewModel::class.java)
                 .S()
                 .l(AndroidSchedulers.mainThread())
-                .r({ filterData -> renderFilterViews(filterData) }, this::renderError)
+                .subscribe({ filterData -> renderFilterViews(filterData) }, this::renderError)
         }
 
         override fun renderError(e: Throwable) {

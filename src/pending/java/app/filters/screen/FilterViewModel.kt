@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import filterable.FilterableItem
 import filters.FilterComponent
 import gt.d_2
-import ht.a_2
+import io.reactivex.schedulers.Schedulers
 import `is`.b_2
 import ui.filter.FilterEvent
 import viewmodel.BaseViewModel
@@ -36,7 +36,7 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
         intents.G0(initialIntent)
             .T { event -> handleIntent(event) }
             .z0(initialState) { previousState, currentState -> currentState.reduce(previousState) }
-            .N0(a_2.c())
+            .subscribeOn(Schedulers.io())
             .y0(1)
             .i1(1) { disposable = it }
     }
@@ -50,7 +50,7 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
         is FilterEvent.Update -> selectFilter(intent)
         is FilterEvent.UpdateState -> updateFilterSelection(intent)
         is FilterEvent.Refresh -> applyFilters()
-        is FilterEvent.Clear -> Observable.g0(PartialFilterViewState.Loading())
+        is FilterEvent.Clear -> Observable.just(PartialFilterViewState.Loading())
         is FilterEvent.Close -> getSelectedValues()
     }
 
@@ -61,14 +61,14 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
     protected open fun getSelectedValues(): Observable<PartialFilterViewState> {
         val useCase = useCase
         if (useCase == null) {
-            return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
+            return Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
         }
 
         // Filters whose selectedValues is null are left out, so the list can be shorter than the
         // filter list.
         val selectedValues = useCase.filters.mapNotNull { it.selectedValues }
 
-        return Observable.g0(PartialFilterViewState.UpdateValues(selectedValues))
+        return Observable.just(PartialFilterViewState.UpdateValues(selectedValues))
     }
 
     override fun dispose() {
@@ -81,7 +81,7 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
         val saveFunc: (List<FilterItemViewModel>) -> Unit = { currentFilters ->
             useCase?.save(currentFilters.map { FilterValue(it.name, it.currentValue) })
         }
-        return Observable.g0(PartialFilterViewState.Apply(saveFunc))
+        return Observable.just(PartialFilterViewState.Apply(saveFunc))
     }
 
     protected open fun changeFilter(intent: FilterEvent.Initialize): Observable<PartialFilterViewState> {
@@ -92,26 +92,26 @@ internal open class FilterViewModel(protected open val filtersAppComponent: Filt
         useCase = intent.filterId?.let { filtersAppComponent.getManager().getUseCase(it) }
         val currentUseCase = useCase
         if (currentUseCase == null) {
-            return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))
+            return Observable.just(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))
         }
         // Emits Loading first, then a SetFilterData for each combined emission of filter items and
         // matching items; errors end the stream as an Error state.
         return d_2.a(transformer.combineFilters(currentUseCase),
                 currentUseCase.observeItems())
-            .i0 { buildViewState(currentUseCase, it) }
-            .N0(a_2.c())
+            .map { buildViewState(currentUseCase, it) }
+            .subscribeOn(Schedulers.io())
             .v0 { toErrorState(it) }
             .G0(PartialFilterViewState.Loading())
     }
 
     protected open fun selectFilter(intent: FilterEvent.Update): Observable<PartialFilterViewState> {
         // The captured use case is the one current now, not when the matcher lambda runs.
-        val useCase = useCase ?: return Observable.g0(PartialFilterViewState.Error(Throwable("Use Case is null.")))
-        return Observable.g0(PartialFilterViewState.Count(intent.index, intent.filterValue, { currentValues -> useCase.createMatcher(currentValues) }))
+        val useCase = useCase ?: return Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
+        return Observable.just(PartialFilterViewState.Count(intent.index, intent.filterValue, { currentValues -> useCase.createMatcher(currentValues) }))
     }
 
     protected open fun updateFilterSelection(intent: FilterEvent.UpdateState): Observable<PartialFilterViewState>{
-        return Observable.g0(PartialFilterViewState.UpdateFilterState(intent.index, intent.newState))
+        return Observable.just(PartialFilterViewState.UpdateFilterState(intent.index, intent.newState))
     }
 
     /**

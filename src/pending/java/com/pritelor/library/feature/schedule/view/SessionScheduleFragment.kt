@@ -76,8 +76,8 @@ open class SessionScheduleFragment : ScheduleListFragment() {
         disposables.e()
 
         disposables += viewModel.sessionsViewState
-            .N0(Schedulers.c())
-            .q0(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { throwable -> renderError(throwable) },
                 onNext = { viewState ->

@@ -27,7 +27,7 @@ class ImageAssetJsonAdapter(
         while (reader.m()) {
             // Option indexes follow the order of the names in options: 0 is url, 1 is width, 2 is
             // height.
-            when (reader.P(options)) {
+            when (reader.filter(options)) {
                 // An explicit JSON null for a required field throws here rather than leaving the
                 // local variable null.
                 0 -> url = stringAdapter.b(reader) ?: throw b_2.u("url", "url",

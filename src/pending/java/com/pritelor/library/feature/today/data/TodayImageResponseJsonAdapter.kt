@@ -24,7 +24,7 @@ class TodayImageResponseJsonAdapter(
         var data_: TodayImageResponse.Data? = null
         reader.c()
         while (reader.m()) {
-            when (reader.P(options)) {
+            when (reader.filter(options)) {
                 0 -> msg = stringAdapter.b(reader) ?: throw b_2.u("msg", "msg",
                         reader)
                 // The error names the Kotlin property data_ and the JSON key data.

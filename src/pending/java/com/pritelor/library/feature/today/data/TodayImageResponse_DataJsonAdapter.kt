@@ -32,7 +32,7 @@ class TodayImageResponse_DataJsonAdapter(
         var mask0 = -1
         reader.c()
         while (reader.m()) {
-            when (reader.P(options)) {
+            when (reader.filter(options)) {
                 0 -> {
                     // Explicit null is accepted here, unlike the required fields of the other
                     // adapters.

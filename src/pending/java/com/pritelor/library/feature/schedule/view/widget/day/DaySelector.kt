@@ -65,7 +65,7 @@ open class DaySelector : RecyclerView {
         disposables +=
             selectDayPublishSubject
                 .D()
-                .q0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { update ->
                     adapter.setSelectedPosition(update.position.index ?: -1)
 

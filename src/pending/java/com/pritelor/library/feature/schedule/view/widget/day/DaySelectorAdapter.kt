@@ -69,10 +69,10 @@ open class DaySelectorAdapter(
     override fun submitList(list: List<EventDayViewModel>): Completable {
         disposables.clear()
 
-        val updates = Observable.g0(createDiffCallback(this.items, list))
+        val updates = Observable.just(createDiffCallback(this.items, list))
             .map { calculateDiff(it) }
-            .N0(Schedulers.e())
-            .q0(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0()
         disposables += updates
             .subscribe { dispatchDiffUpdates(list, it) }

@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -224,12 +225,12 @@ open class SchedulePage constructor(
             // day-selection scrolling, map to the first visible row, and emit only when a row
             // exists.
             sn.d_2.a(page.scheduleList)
-                .P { isListScrolling(page, it) }
+                .filter { isListScrolling(page, it) }
                 .U0(200, TimeUnit.MILLISECONDS)
-                .N0(ht.a_2.e())
-                .P { isNotSessionScrolling(page, it) }
-                .i0 { mapToVisibleItem(page, it) }
-                .P { hasVisibleItem(it) }
+                .subscribeOn(Schedulers.computation())
+                .filter { isNotSessionScrolling(page, it) }
+                .map { mapToVisibleItem(page, it) }
+                .filter { hasVisibleItem(it) }
                 .a(page.scrollingSubject)
 
             // A data change on the adapter also ends day-selection scrolling so later user scrolls

@@ -17,18 +17,18 @@ open class PageCombiner(open val pageUseCases: List<StatusSource>) :
      * latest outputs in the order of pageUseCases.
      */
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleView>> {
-        val shared = upstream.x0().m1(pageUseCases.size)
-        val sources = pageUseCases.map { shared.r(it) }
+        val shared = upstream.publish().refCount(pageUseCases.size)
+        val sources = pageUseCases.map { shared.compose(it) }
         // convert Array<Object> to a List of T
-        return Observable.n(sources, ArrayToListMapper<ScheduleView>())
+        return Observable.combineLatest(sources, ArrayToListMapper<ScheduleView>())
     }
 
     /**
      * Unchecked cast; every element must already be a T or the failure surfaces later, where the
      * list is read.
      */
-    class ArrayToListMapper<T : Any> : ls.h_2<Array<Any?>, List<T>> {
-        override fun apply(it: Array<Any?>): List<T> {
+    class ArrayToListMapper<T : Any> : io.reactivex.functions.Function<Array<Any>, List<T>> {
+        override fun apply(it: Array<Any>): List<T> {
             return it.asList().
                     map { it as T }
         }

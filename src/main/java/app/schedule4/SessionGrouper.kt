@@ -11,7 +11,7 @@ import app.sessions.ScheduleGrouper
 /**
  * Compose operator that groups schedule items by key.
  *
- * By default the items are grouped by their start time; items without a start time share one group.
+ * By default the items are grouped by their day; items without a day share one group.
  */
 open class SessionGrouper : ScheduleGrouper {
 
@@ -19,7 +19,7 @@ open class SessionGrouper : ScheduleGrouper {
             ObservableSource<Map<ScheduleGroup, List<ScheduleItem>>> {
 
 
-        return upstream.i0 { sessions ->
+        return upstream.map { sessions ->
 
             sessions.groupBy(keySelector)
 
@@ -39,7 +39,7 @@ open class SessionGrouper : ScheduleGrouper {
 
         override fun invoke(scheduleItem: ScheduleItem) : ScheduleGroup {
             // Items without a start time all fall into the single EmptyMarker group.
-            return scheduleItem.startTime?.let { TimeKey(it) } ?: EmptyMarker
+            return scheduleItem.day?.let { TimeKey(it) } ?: EmptyMarker
         }
 
     }

@@ -30,16 +30,16 @@ open class CombinedScheduleUseCase(
     override fun fetchSessions(): Observable<List<NamedScheduleItem>> {
 
         // With no sources the combined stream may never emit.
-        val observables = allTemporalItemUseCases.map { it.getSessions() }
+        val observables = allTemporalItemUseCases.map { it.sessions }
 
 
         return (Observable
-            .n(
+            .combineLatest(
                 observables,
                 { it.toList() }
             )
-            .l(List::class.java) as Observable<List<List<NamedScheduleItem>>>)
-            .i0 {
+            .cast(List::class.java) as Observable<List<List<NamedScheduleItem>>>)
+            .map {
                 sortItems(it)
             }
 
@@ -54,7 +54,7 @@ open class CombinedScheduleUseCase(
 
     protected open val comparator : Comparator<NamedScheduleItem> get() {
         // The default locale decides lowercasing, so name order can differ between devices.
-        return compareBy ( NamedScheduleItem::start, { it.name.lowercase(Locale.getDefault()) })
+        return compareBy ( NamedScheduleItem::timeStart, { it.name.lowercase(Locale.getDefault()) })
 
     }
 

@@ -23,11 +23,11 @@ open class DayGroupingUseCase :
      */
     override fun apply(upstream: Observable<List<NamedScheduleItem>>): ObservableSource<List<Schedulable>> {
 
-        return upstream.i0 { temporalItems ->
+        return upstream.map { temporalItems ->
 
             // Check if ALL items for this date are DefaultScheduleGapItem
             val dayOffDates = temporalItems
-                .groupBy { it.startTime }
+                .groupBy { it.day }
                 .map { (time, list) -> time to list.all { it is DefaultScheduleGapItem } }
                 .toMap()
 

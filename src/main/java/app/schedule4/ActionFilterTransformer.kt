@@ -21,14 +21,16 @@ open class ActionFilterTransformer(actionSet: Set<Action>) : ExtendedItemConvert
 
     protected val actionMap: Map<ActionType, Action>
 
+    override val callbackUrl: String = ""
+
     init {
         // Only one action is kept per type; a later action of the same type replaces an earlier
         // one.
-        actionMap = actionSet.associateBy({ it.type })
+        actionMap = actionSet.associateBy({ it.actionType })
     }
 
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
-        return upstream.i0<List<ScheduleItem>> { items ->
+        return upstream.map<List<ScheduleItem>> { items ->
             items.map { scheduleItem ->
                 var item: ScheduleItem = scheduleItem
                 // Items that are not ColumnFilterable always pass through unchanged.
@@ -50,6 +52,6 @@ open class ActionFilterTransformer(actionSet: Set<Action>) : ExtendedItemConvert
         val columns = scheduleItem.actions
         // A null column map, or columns with no action of their type, count as no match, so such
         // items end up filtered.
-        return columns?.any { (type, option) -> actionMap[type]?.let { action -> action.predicate(option) } ?: false } ?: false
+        return columns?.any { (type, option) -> actionMap[type]?.let { action -> action.function(option) } ?: false } ?: false
     }
 }

@@ -13,7 +13,7 @@ import schedule.model.SessionsFilter
  */
 interface CatalogSource {
 
-    fun getFeaturedByPhrase(featuredPhraseKey: String): Flowable<List<FeaturedSession>>?
+    fun getFeaturedByPhrase(featuredPhraseKey: String): Flowable<List<FeaturedSession>>
 
     fun getCachedList(): Flowable<List<Session>>
 
@@ -26,12 +26,12 @@ interface CatalogSource {
 
     fun getAll(): Flowable<List<Session>>
 
-    fun getFiltered(filter: SessionsFilter): Flowable<List<Session>>?
+    fun getFiltered(filter: SessionsFilter): Flowable<List<Session>>
 
-    fun getSuggestions(): Flowable<List<Category>>?
+    fun getSuggestions(): Flowable<List<Category>>
 
-    fun getRecentSuggestions(): Flowable<List<Category>>?
+    fun getRecentSuggestions(): Flowable<List<Category>>
 
-    fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>?
+    fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>
 
 }

@@ -7,5 +7,5 @@ interface SessionSearchSource {
     /**
      * Query may be null.
      */
-    fun loadSessions(query: String?): Observable<List<FeaturedSession>>
+    fun loadSessions(query: String): Observable<List<FeaturedSession>>
 }

@@ -18,7 +18,7 @@ open class AgendaScheduleView(title: String, filter: ExtendedItemConverter, augm
 
     override fun mapSchedule(scheduleMap: Map<ScheduleGroup, List<ScheduleItem>>): ScheduleView {
         val scheduleTitle = title
-        val scheduleResult = result
+        val scheduleResult = getResult()
         val name = filterName
         // only do the conditional settings if the config indicates so
         val settings = authUseCase.agendaSettings.takeIf { config.isAgendaForceLogin }

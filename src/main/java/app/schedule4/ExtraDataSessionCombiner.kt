@@ -6,7 +6,6 @@ import app.sessions.SessionLoader
 import com.pritelor.core.model.ObjectIdentifier
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import gt.c_2
 import schedule2.ExtraData
 import schedule2.NamedScheduleItem
 import app.schedule5.ExtraDataCarrier
@@ -22,12 +21,12 @@ open class ExtraDataSessionCombiner(
      */
     @SuppressLint("CheckResult")
     override fun apply(upstream: Observable<List<NamedScheduleItem>>): ObservableSource<List<NamedScheduleItem>> {
-        val extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, String>> = mutableMapOf()
+        val extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, Any>> = mutableMapOf()
         // Sessions are emitted again whenever either the list or the accumulated extra data
         // changes.
         return Observable.combineLatest(
             upstream,
-            upstream.Q0(this::buildSchedule).scan(
+            upstream.switchMap(this::buildSchedule).scan(
                 extraDataMap,
                 this::addExtraData
             )
@@ -44,14 +43,14 @@ open class ExtraDataSessionCombiner(
      * re-emission.
      */
     private fun buildSchedule(scheduleItemList: List<NamedScheduleItem>): ObservableSource<List<ExtraData>> {
-        return c_2.a(
+        return Observable.merge(
             extraDataSources.map { loader ->
                 // Build the list of request ids.
                 val requestIds: List<ObjectIdentifier> =
                     scheduleItemList.map { item -> item.getObjectIdentifier() }
                 loader.loadSessions(requestIds)
             }
-        ).P(this::isNotEmpty)
+        ).filter(this::isNotEmpty)
     }
 
     private fun isNotEmpty(items: List<*>): Boolean {
@@ -63,19 +62,19 @@ open class ExtraDataSessionCombiner(
      * and returned.
      */
     private fun addExtraData(
-        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, String>>,
+        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, Any>>,
         extraDataList: List<ExtraData>
-    ): MutableMap<ObjectIdentifier, MutableMap<String, String>> {
+    ): MutableMap<ObjectIdentifier, MutableMap<String, Any>> {
         // Map extra data by session.
         for (extraData in extraDataList) {
             // Creates the per-session map on first sight of an id.
-            var extraMap: MutableMap<String, String>? = extraDataMap.get(extraData.getId())
+            var extraMap: MutableMap<String, Any>? = extraDataMap.get(extraData.id)
             if (extraMap == null) {
                 extraMap = mutableMapOf()
-                extraDataMap.put(extraData.getId(), extraMap)
+                extraDataMap.put(extraData.id, extraMap)
             }
 
-            extraMap.put(extraData.getKey(), extraData.getValue())
+            extraMap.put(extraData.key, extraData.value ?: continue)
         }
 
         return extraDataMap
@@ -84,7 +83,7 @@ open class ExtraDataSessionCombiner(
     /** Adds all extra data to the session item. */
     private fun attachExtraData(
         sessions: List<NamedScheduleItem>,
-        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, String>>
+        extraDataMap: MutableMap<ObjectIdentifier, MutableMap<String, Any>>
     ): List<NamedScheduleItem> {
         // No extra data.
         if (extraDataMap.isEmpty()) {

@@ -12,6 +12,6 @@ class FeaturedSessionSource(
     /** Returns the featured sessions for the phrase key. */
     override fun loadSessions(featuredPhraseKey: String): Observable<List<FeaturedSession>> {
         // Converts the single-result lookup into a stream for callers expecting an Observable.
-        return repository.getFeaturedSessions(featuredPhraseKey).toObservable()
+        return repository.getFeaturedByPhrase(featuredPhraseKey).toObservable()
     }
 }
