@@ -4,13 +4,13 @@ package registration4
  * Represents an 'expected' error response code from a server; registration actions might return
  * different items, et al.
  *
- * @param code The error code.
- * @property identifier The locator identifier of the object we are registering for.
+ * @property httpCode The HTTP status of the response.
+ * @property remoteCode The server's error code, by which messages are mapped.
  */
 class RemoteRegistrationException(
-    code: Int? = null,
-    val identifier: String? = null,
-    override val registration: Registration? = null,
+    val httpCode: Int? = null,
+    val remoteCode: String? = null,
+    associatedRegistration: Registration? = null,
     override val message: String? = null,
-    override val cause: Throwable? = null
-) : RegistrationException(registration, message, cause)
+    source: Throwable? = null
+) : RegistrationException(associatedRegistration, message, source)

@@ -1,6 +1,7 @@
 package auth2
 
 import app.contact.ContactGateway
+import io.reactivex.Completable
 import io.reactivex.Observable
 
 /**
@@ -12,6 +13,6 @@ open class AuthenticatorAdapter(
     /**
      * Logout maps directly to the gateway's config member.
      */
-    override fun logout(): es.b_2 = authenticator.config
+    override fun logout(): Completable = authenticator.config
     override fun login(username: String, password: String): Observable<Boolean> = authenticator.checkPermission(username, password)
 }

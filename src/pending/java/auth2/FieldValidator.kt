@@ -9,21 +9,21 @@ class FieldValidator : InputValidator {
      * Whitespace-only usernames count as empty, so "   " is rejected.
      */
     override fun validateUsername(username: String): Observable<ValidationResult> = Observable.just(when {
-        username.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.instance.emptyUsername())
-        else -> ValidationResult.Valid.instance
+        username.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.emptyUsername())
+        else -> ValidationResult.Valid
     })
 
     override fun validateEmail(email: String): Observable<ValidationResult> = Observable.just(when {
         // Blank is tested first so an empty email reports empty rather than invalid.
-        email.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.instance.emptyEmail())
+        email.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.emptyEmail())
         // The only format check is the presence of "@", so "a@" passes.
-        !email.contains("@") -> ValidationResult.Invalid(LoginValidationMessages.instance.invalidEmail())
-        else -> ValidationResult.Valid.instance
+        !email.contains("@") -> ValidationResult.Invalid(LoginValidationMessages.invalidEmail())
+        else -> ValidationResult.Valid
     })
 
     override fun validatePassword(password: String): Observable<ValidationResult> = Observable.just(when {
         // Passwords are not trimmed or length-checked; only blank input fails.
-        password.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.instance.emptyPassword())
-        else -> ValidationResult.Valid.instance
+        password.isBlank() -> ValidationResult.Invalid(LoginValidationMessages.emptyPassword())
+        else -> ValidationResult.Valid
     })
 }

@@ -4,6 +4,7 @@ import app.login2.LoginService
 import auth.SendEmailResult
 import validation.ValidationStatus
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 open class LoginEmailService(private val loginService: LoginService) : LoginEmailSender {
 
@@ -12,10 +13,10 @@ open class LoginEmailService(private val loginService: LoginService) : LoginEmai
      */
     private fun mapEmailResult(emailResult: SendEmailResult): ValidationStatus {
         return when {
-            emailResult.success -> ValidationStatus.Idle.instance
+            emailResult.success -> ValidationStatus.Idle
             // The throttle flag is only consulted when success is false.
-            !emailResult.success && emailResult.requestThrottled -> ValidationStatus.Passed.instance
-            else -> ValidationStatus.Checking.instance
+            !emailResult.success && emailResult.requestThrottled -> ValidationStatus.Passed
+            else -> ValidationStatus.Checking
         }
     }
 
@@ -25,8 +26,8 @@ open class LoginEmailService(private val loginService: LoginService) : LoginEmai
     override fun sendLoginEmail(eventCode: String, email: String, redirectUrl: String?): Observable<ValidationStatus> {
         return loginService
             .sendLoginEmail(eventCode, email, redirectUrl)
-            .t(ht.a_2.c())
-            .k(::mapEmailResult)
-            .y()
+            .subscribeOn(Schedulers.io())
+            .map(::mapEmailResult)
+            .toObservable()
     }
 }

@@ -10,7 +10,7 @@ import app.login.ViewScreen
 import app.login.action.AuthAction
 import auth.AuthConfig
 import io.reactivex.Observable
-import validation.InputValidation
+import validation.ValidationResult
 import validation.ValidationStatus
 
 open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
@@ -59,22 +59,22 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
             ValidationStatus.Passed -> SignInAction.RecaptchaChallenged(intent.email, intent.resend)
         }
 
-    private fun mapEmailValidation(result: InputValidation): SignInAction =
+    private fun mapEmailValidation(result: ValidationResult): SignInAction =
         when (result) {
-            InputValidation.Valid -> SignInAction.PasswordValidated(app.login.ValidationResult.Empty)
-            is InputValidation.Invalid -> SignInAction.PasswordValidated(app.login.ValidationResult.Invalid(result.validationMessage))
+            ValidationResult.Valid -> SignInAction.PasswordValidated(app.login.ValidationResult.Empty)
+            is ValidationResult.Invalid -> SignInAction.PasswordValidated(app.login.ValidationResult.Invalid(result.validationMessage))
         }
 
-    private fun mapPasswordValidation(result: InputValidation): SignInAction =
+    private fun mapPasswordValidation(result: ValidationResult): SignInAction =
         when (result) {
-            InputValidation.Valid -> SignInAction.EmailValidated(app.login.ValidationResult.Empty)
-            is InputValidation.Invalid -> SignInAction.EmailValidated(app.login.ValidationResult.Invalid(result.validationMessage))
+            ValidationResult.Valid -> SignInAction.EmailValidated(app.login.ValidationResult.Empty)
+            is ValidationResult.Invalid -> SignInAction.EmailValidated(app.login.ValidationResult.Invalid(result.validationMessage))
         }
 
-    private fun mapOtpValidation(result: InputValidation): SignInAction =
+    private fun mapOtpValidation(result: ValidationResult): SignInAction =
         when (result) {
-            InputValidation.Valid -> SignInAction.UsernameValidated(app.login.ValidationResult.Empty)
-            is InputValidation.Invalid -> SignInAction.UsernameValidated(app.login.ValidationResult.Invalid(result.validationMessage))
+            ValidationResult.Valid -> SignInAction.UsernameValidated(app.login.ValidationResult.Empty)
+            is ValidationResult.Invalid -> SignInAction.UsernameValidated(app.login.ValidationResult.Invalid(result.validationMessage))
         }
 
     /**
@@ -104,23 +104,23 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
 
     protected open fun cancelAuthentication(intent: AuthAction.Cancel): Observable<SignInAction> =
         authProvider.createAuthenticator()
-            .a()
+            .logout()
             .toObservable<SignInAction>()
 
     protected open fun validateEmailInput(intent: AuthAction.ValidatePassword): Observable<SignInAction> =
         authProvider.createSession()
-            .c(intent.password)
-            .i0 { mapEmailValidation(it) }
+            .validatePassword(intent.password)
+            .map { mapEmailValidation(it) }
 
     protected open fun validatePasswordInput(intent: AuthAction.ValidatePasswordlessLoginEmail): Observable<SignInAction> =
         authProvider.createSession()
-            .b(intent.email)
-            .i0 { mapPasswordValidation(it) }
+            .validateEmail(intent.email)
+            .map { mapPasswordValidation(it) }
 
     protected open fun validateOtpInput(intent: AuthAction.ValidateUsername): Observable<SignInAction> =
         authProvider.createSession()
-            .a(intent.username)
-            .i0 { mapOtpValidation(it) }
+            .validateUsername(intent.username)
+            .map { mapOtpValidation(it) }
 
     protected open fun passwordlessLogin(intent: AuthAction.SendPasswordlessLoginEmail): Observable<SignInAction> {
         // A resend and a first request are tracked as different events. Tracking happens before
@@ -131,9 +131,9 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
         // Every passwordless request carries the eventCode given at construction, plus the email
         // and recaptcha token.
         return authProvider.createApi()
-            .a(eventCode, intent.email, intent.recaptchaToken)
-            .i0 { mapPasswordlessResult(intent, it) }
-            .G0(SignInAction.SubmitStarted())
+            .sendLoginEmail(eventCode, intent.email, intent.recaptchaToken)
+            .map { mapPasswordlessResult(intent, it) }
+            .startWith(SignInAction.SubmitStarted())
     }
 
     protected open fun authenticate(intent: AuthAction.Login): Observable<SignInAction> {
@@ -141,9 +141,9 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
         analyticsTrackUseCase.trackEvent(TapLoginButtonWithCredentialsEvent())
 
         return authProvider.createAuthenticator()
-            .b(intent.username, intent.password)
-            .i0 { toAuthenticationState(it) }
-            .G0(SignInAction.Submitted())
+            .login(intent.username, intent.password)
+            .map { toAuthenticationState(it) }
+            .startWith(SignInAction.Submitted())
     }
 
     /**
@@ -151,8 +151,8 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
      */
     protected open fun authConfigUpdates(): Observable<SignInAction> =
         authProvider.createStore()
-            .a()
-            .i0 { mapAuthConfig(it) }
-            .G0(SignInAction.Cleared())
-            .v0 { mapError(it) }
+            .observeUserState()
+            .map { mapAuthConfig(it) }
+            .startWith(SignInAction.Cleared())
+            .onErrorReturn { mapError(it) }
 }

@@ -10,7 +10,7 @@ import registration4.ConflictingRegistrations
 import registration4.Registration
 import registration4.RegistrationActionException
 import registration4.RegistrationRepository
-import domain.RegistrationRepository.FetchMode
+import registration4.RegistrationRepository.Feature
 import registration4.RegistrationStatus
 import registration4.RemoteRegistrationException
 import config.FavoritesConfig
@@ -25,7 +25,7 @@ open class ProxyRegistrationRepository(
     protected val transformer: RegistrationMapper = RegistrationMapper()
 ) : RegistrationRepository {
 
-    override suspend fun fetchRegistrations(): List<Registration> {
+    override suspend fun getRegistrations(): List<Registration> {
         (AttendeeApi.getInstance() as? ProxyAttendeeAuth)?.onAttached()
 
         if (!proxyApiServiceProvider.hasCredentials()) {
@@ -74,7 +74,7 @@ open class ProxyRegistrationRepository(
         }
     }
 
-    override suspend fun updateRegistration(reg: Registration): Registration {
+    override suspend fun register(reg: Registration): Registration {
         (AttendeeApi.getInstance() as? ProxyAttendeeAuth)?.onAttached()
 
         // The request is built before the credential check, unlike fetchRegistrations, so
@@ -122,7 +122,7 @@ open class ProxyRegistrationRepository(
         )
     }
 
-    override suspend fun swapRegistrations(conflictingRegistrations: ConflictingRegistrations): List<Registration> {
+    override suspend fun resolveConflicts(conflictingRegistrations: ConflictingRegistrations): List<Registration> {
         val addList = conflictingRegistrations.add
         val removeList = conflictingRegistrations.remove
         val request = proxyApiServiceProvider.buildRequest()
@@ -168,13 +168,13 @@ open class ProxyRegistrationRepository(
         )
     }
 
-    override fun getFetchModes(): Set<FetchMode> {
+    override val features: Set<Feature> get() {
         // ConflictResolution is offered only when drop/swap is enabled, because swapRegistrations
         // is the only path that resolves conflicts.
         return if (proxyConfig.dropswapEnabled()) {
-            setOf(FetchMode.ActiveOnly, FetchMode.Authenticated, FetchMode.WaitListing, FetchMode.ConflictResolution)
+            setOf(Feature.ActiveOnly, Feature.Authenticated, Feature.WaitListing, Feature.ConflictResolution)
         } else {
-            setOf(FetchMode.ActiveOnly, FetchMode.Authenticated, FetchMode.WaitListing)
+            setOf(Feature.ActiveOnly, Feature.Authenticated, Feature.WaitListing)
         }
     }
 }

@@ -43,7 +43,7 @@ open class RegistrationMapper {
             // The identifier id must parse as a Long, otherwise toLong throws
             // NumberFormatException. This holds for ids built by toRegistration, which come from a
             // Long serial.
-            Event(it.identifier.id.toLong()).run {
+            Event(it.objectIdentifier.id.toLong()).run {
                 ProxyRegistrationDropSwapRequest.Item(
                     ext_serial = originalSerial.orEmpty(),
                     ext_tbl = extensionTableName.orEmpty(),
@@ -64,7 +64,7 @@ open class RegistrationMapper {
     }
 
     open fun buildRegistrationData(registration: Registration): ProxyRegistrationRequest.Data =
-        Event(registration.identifier.id.toLong()).run {
+        Event(registration.objectIdentifier.id.toLong()).run {
             ProxyRegistrationRequest.Data(
                 ext_serial = originalSerial.orEmpty(),
                 ext_tbl = extensionTableName.orEmpty(),

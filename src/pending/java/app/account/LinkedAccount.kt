@@ -5,7 +5,9 @@ package app.account
  */
 class LinkedAccount(mAccountProvider: String, userId: String, detailOne: String?, detailTwo: String?, updatedAt: Long) :
     Account() {
-    override val providerId: String = mAccountProvider
+    private val provider: String = mAccountProvider
+
+    override fun getProviderId(): String = provider
 
     init {
         this.userId = userId

@@ -3,7 +3,9 @@ package app.account
 /**
  * The two-argument form leaves detailOne, detailTwo and updatedAt at the base class defaults.
  */
-open class ProviderAccount(override val providerId: String, userId: String) : Account() {
+open class ProviderAccount(private val provider: String, userId: String) : Account() {
+    override fun getProviderId(): String = provider
+
     init {
         this.userId = userId
     }

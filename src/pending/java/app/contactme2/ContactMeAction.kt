@@ -1,8 +1,8 @@
 package app.contactme2
 
-import action3.Action
+import id.Intent
 
-sealed class ContactMeAction : Action {
+sealed class ContactMeAction : Intent {
     class Idle : ContactMeAction()
 
     /**

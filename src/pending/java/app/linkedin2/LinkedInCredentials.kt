@@ -27,7 +27,6 @@ class LinkedInCredentials(
     /**
      * Fixed provider tag identifying these credentials as LinkedIn.
      */
-    override val providerId: String
-        get() = "li"
+    override fun getProviderId(): String = "li"
 
 }

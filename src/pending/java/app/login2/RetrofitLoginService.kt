@@ -3,8 +3,8 @@ package app.login2
 import auth.SendEmailResult
 import io.reactivex.Single
 import retrofit2.Retrofit
-import lv.ConverterFactory
-import mv.RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import r4.LoginApi
 
@@ -12,16 +12,16 @@ import r4.LoginApi
  * A blocked call and a failed call both end up as an unsuccessful result, so callers never see an
  * error signal.
  */
-class RetrofitLoginService(okHttpClient: OkHttpClient, baseUrl: String) : LoginService {
+class RetrofitLoginService(client: OkHttpClient, baseUrl: String) : LoginService {
 
     /**
      * Built once per service, while the API proxy is created again on each call.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .client(okHttpClient)
-            .addCallAdapterFactory(RxCallAdapterFactory.create())
-            .addConverterFactory(ConverterFactory.create())
+            .client(client)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
     override fun sendLoginEmail(eventCode: String, email: String, signature: String?): Single<SendEmailResult> {

@@ -3,10 +3,10 @@ package app.registration2
 import android.content.Context
 import action3.Action
 import action3.ActionHandler
-import f4.ActionModule
+import action3.ActionEntry
 import action3.ActionSource
 import action3.ActionType
-import f4.ActionUseCase
+import action3.ActionHandler2
 import action3.ActionViewBinder
 import registration.feature.RegistrationServiceImpl
 import app.registration.action.RegistrationActionModel
@@ -22,23 +22,23 @@ import registration.takeover.RegistrationActionViewFactory
 open class RegistrationModule(
     private val context: Context,
     private val registrationComponent: RegistrationServiceImpl
-) : ActionModule<RegistrationActionModel> {
+) : ActionEntry<RegistrationActionModel> {
     override val type: ActionType = RegistrationType
     /**
      * The view factory, use case and source are built once, on first use, and then reused.
      */
     private val repository = lazy { RegistrationActionViewFactory(context, registrationComponent.createConfig()) }
     private val conflictResolver = lazy { RegistrationActionUseCase(registrationComponent.createConfig(), registrationComponent.createSurveyHandler()) }
-    private val dataSource = lazy { RegistrationActionSource(registrationComponent.getRepository()) }
-    override val action: Action = RegistrationSpec
-    override val viewBinder: ActionViewBinder<RegistrationActionModel> get() = repository.value
+    private val dataSource = lazy { RegistrationActionSource(registrationComponent.repository) }
+    override val matcher: Action = RegistrationSpec
+    override val viewFactory: ActionViewBinder<RegistrationActionModel> get() = repository.value
 
     /**
      * A new handler, with a fresh takeover and network helper, is built on every access.
      */
-    override val handler: ActionHandler<RegistrationActionModel>
+    override val actionHandler: ActionHandler<RegistrationActionModel>
         get() = RegistrationActionTakeOverRender(LoginTakeOver(), registrationComponent.createNetworkHelper())
 
-    override val source: ActionSource<RegistrationActionModel> get() = dataSource.value
-    override val useCase: ActionUseCase<RegistrationActionModel> get() = conflictResolver.value
+    override val modelMapper: ActionSource<RegistrationActionModel> get() = dataSource.value
+    override val actionHandler2: ActionHandler2<RegistrationActionModel> get() = conflictResolver.value
 }

@@ -10,8 +10,8 @@ import registration4.RegistrationStatus
 object RegistrationSpec : Action(
     RegistrationType,
     {
-        this is RegistrationActionModel &&
+        it is RegistrationActionModel &&
             arrayOf(RegistrationStatus.WaitListed, RegistrationStatus.Registered, RegistrationStatus.Mandatory)
-                .contains(registration.status)
+                .contains(it.registration.status)
     }
 )

@@ -1,28 +1,28 @@
 package app.registration3
 
-import app.flowadapter.toObservable
-import app.observable.Observable
+import io.reactivex.Observable
+import kotlinx.coroutines.rx2.asObservable
 import app.registration.action.RegistrationActionModel
-import app.registration.model.ConflictException
+import registration4.ConflictingRegistrationException as ConflictException
 import registration4.ConflictingRegistrations
 import registration4.DataAccessException
 import registration4.Registration
 import registration4.RegistrationActionException
 import app.registration.model.RegistrationFailure
-import app.registration.model.RegistrationLockedException
+import registration4.RegistrationFailedException as RegistrationLockedException
 import registration4.RegistrationStatus
 import registration4.RemoteRegistrationException
 import app.registration.model.Venue2
 import app.registration2.RegistrationState
-import f4.ActionUseCase
+import action3.ActionHandler2
 import kotlinx.coroutines.flow.flow
 import registration3.RegistrationUseCase
 
 open class RegistrationActionUseCase(
     private val config: RegistrationSemantics,
     private val registrationUseCase: RegistrationUseCase
-) : ActionUseCase<RegistrationActionModel> {
-    override fun invoke(action: RegistrationActionModel): Observable<RegistrationActionModel> {
+) : ActionHandler2<RegistrationActionModel> {
+    override fun handle(action: RegistrationActionModel): Observable<RegistrationActionModel> {
         return flow {
             // Idle, CannotRegister, Error and Success are handled by emitting one model and
             // stopping; Error and Success are re-emitted as Loading so no update call is made for
@@ -45,7 +45,7 @@ open class RegistrationActionUseCase(
             if (action.registration.status == RegistrationStatus.Mandatory) {
                 emit(
                     action.copy(
-                        state = RegistrationState.Success(config.getFailureMessage())
+                        state = RegistrationState.Success(config.failureMessage)
                     )
                 )
                 return@flow
@@ -56,7 +56,7 @@ open class RegistrationActionUseCase(
             // results.
             when (action.state) {
                 is RegistrationState.ResolveConflict -> {
-                    (action.state.conflictingRegistrations.existing + action.state.conflictingRegistrations.incoming)
+                    (action.state.conflictingRegistrations.remove + action.state.conflictingRegistrations.add)
                         .forEach {
                             emit(
                                 RegistrationActionModel(
@@ -79,7 +79,7 @@ open class RegistrationActionUseCase(
                     emit(nextAction)
                 }
             }
-        }.toObservable()
+        }.asObservable()
     }
 
     protected open fun conflictResults(
@@ -90,7 +90,7 @@ open class RegistrationActionUseCase(
         // Every party of the conflict gets an Error, so the result list has one entry per existing
         // plus incoming registration; only the one equal to the acting registration carries the
         // real exception.
-        return (conflictingRegistrations.existing + conflictingRegistrations.incoming)
+        return (conflictingRegistrations.remove + conflictingRegistrations.add)
             .map { registration ->
                 if (action.registration == registration) {
                     action.copy(state = RegistrationState.Error(e))
@@ -108,11 +108,11 @@ open class RegistrationActionUseCase(
             RegistrationState.Error(
                 RegistrationFailure(
                     previousRegistration,
-                    config.getRegistrationInvited()
+                    config.registrationInvited
                 )
             )
         } else {
-            RegistrationState.Success(config.getRegistrationMandatory())
+            RegistrationState.Success(config.registrationMandatory)
         }
     }
 
@@ -126,39 +126,39 @@ open class RegistrationActionUseCase(
             return RegistrationState.Error(
                 RegistrationFailure(
                     previousRegistration,
-                    config.getRegistrationInvited()
+                    config.registrationInvited
                 )
             )
         }
         // The message is picked by the new status; any status not listed here ends as an Error
         // rather than a Success.
         val message = when (newRegistration.status) {
-            RegistrationStatus.WaitListAvailable -> config.getAddWaitlistMessage()
-            RegistrationStatus.WaitListed -> config.getRegistrationUnregister()
-            RegistrationStatus.Registered -> config.getWaitListed()
-            RegistrationStatus.NotRegistered, RegistrationStatus.Invited -> config.getAddWaitlistedMessage()
-            RegistrationStatus.Mandatory -> config.getFailureMessage()
+            RegistrationStatus.WaitListAvailable -> config.addWaitlistMessage
+            RegistrationStatus.WaitListed -> config.registrationUnregister
+            RegistrationStatus.Registered -> config.waitListed
+            RegistrationStatus.NotRegistered, RegistrationStatus.Invited -> config.addWaitlistedMessage
+            RegistrationStatus.Mandatory -> config.failureMessage
             else -> null
         }
         return if (message != null) {
             RegistrationState.Success(message)
         } else {
-            RegistrationState.Error(RegistrationFailure(previousRegistration, config.getRegistrationInvited()))
+            RegistrationState.Error(RegistrationFailure(previousRegistration, config.registrationInvited))
         }
     }
 
     protected open fun remoteExceptionResult(remoteException: RemoteRegistrationException): RegistrationState {
-        val errorMessageMapping = config.getErrorMessageMapping()
+        val errorMessageMapping = config.errorMessageMapping
         return RegistrationState.Error(
             RegistrationFailure(
                 remoteException.registration,
                 if (errorMessageMapping.containsKey(
-                        remoteException.code
+                        remoteException.remoteCode
                     )
                 ) {
-                    errorMessageMapping[remoteException.code]
+                    errorMessageMapping[remoteException.remoteCode]
                 } else if (remoteException.message.isNullOrEmpty()) {
-                    config.getRegistrationInvited()
+                    config.registrationInvited
                 } else {
                     remoteException.message
                 },
@@ -199,7 +199,7 @@ open class RegistrationActionUseCase(
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
                 ?: RegistrationFailure(
                     action.registration,
-                    config.getRegistrationInvited(),
+                    config.registrationInvited,
                     registrationException.cause
                 )
 
@@ -210,7 +210,7 @@ open class RegistrationActionUseCase(
                 conflictingRegistrations,
                 RegistrationFailure(
                     action.registration,
-                    config.getRegistrationInvited(),
+                    config.registrationInvited,
                     other
                 )
             )
@@ -245,7 +245,7 @@ open class RegistrationActionUseCase(
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
                 ?: RegistrationFailure(
                     action.registration,
-                    config.getRegistrationInvited(),
+                    config.registrationInvited,
                     registrationException.cause
                 )
 
@@ -255,7 +255,7 @@ open class RegistrationActionUseCase(
                 state = RegistrationState.Error(
                     RegistrationFailure(
                         action.registration,
-                        config.getRegistrationInvited(),
+                        config.registrationInvited,
                         other
                     )
                 )

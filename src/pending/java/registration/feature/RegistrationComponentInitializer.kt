@@ -1,7 +1,7 @@
 package registration.feature
 
 import app.modules.ComponentInitializer
-import app.registration.service.RegistrationService
+import registration4.RegistrationRepository as RegistrationService
 import com.pritelor.core.model.ProductCore
 
 internal open class RegistrationComponentInitializer(

@@ -7,7 +7,7 @@ import android.database.Cursor
 import app.extensions.getAppComponent2
 import app.modules.ComponentBundle
 import app.modules.Module
-import app.registration.service.RegistrationService
+import registration4.RegistrationRepository as RegistrationService
 import app.registration2.RegistrationType
 import app.ui.details.ContentItem
 import app.ui.details.ScreenHost

@@ -10,15 +10,15 @@ import app.registration.data.ScheduleDatabaseSource
 import app.registration.data.UserDataRegistrationSource
 import app.registration.data.UserDatabaseSource
 import app.registration.push.PushTagRegistrationListener
-import app.registration.service.RegistrationService
+import registration4.RegistrationRepository as RegistrationService
 import app.registration.sync.RegistrationOverlapChecker
 import app.registration.sync.RegistrationRepository
-import app.registration2.RegistrationActionHandler
+import app.registration2.RegistrationModule as RegistrationActionHandler
 import app.registration3.RegistrationSemantics
 import app.sync.AttendeeApi
 import com.pritelor.registration.feature.data.local.RegistrationTable
 import feature.registration.RegistrationStrings
-import feature.registration.RegistrationStringsSource
+import feature.registration.RegistrationStringsProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -127,7 +127,7 @@ internal open class RegistrationServiceImpl(
         createNetworkHelper()
     )
 
-    open fun createNetworkHelper(): RegistrationStringsSource {
+    open fun createNetworkHelper(): RegistrationStringsProvider {
         return RegistrationStrings()
     }
 

@@ -8,9 +8,9 @@ import messages.MessageView
 import snackbar.SnackbarBuilder
 import app.registration.action.RegistrationActionModel
 import registration4.RegistrationActionException
-import app.registration.model.RegistrationClosedException
+import registration4.RegistrationFailedException as RegistrationClosedException
 import app.registration2.RegistrationState
-import feature.registration.RegistrationStrings
+import feature.registration.RegistrationStringsProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,7 +23,7 @@ open class RegistrationActionTakeOverRender(
         actionModel: RegistrationActionModel,
         callback: (actionModel: RegistrationActionModel) -> Unit
     ) -> Unit,
-    private val registrationSemantics: RegistrationStrings
+    private val registrationSemantics: RegistrationStringsProvider
 ) :
     ActionHandler<RegistrationActionModel> {
 
@@ -82,10 +82,10 @@ open class RegistrationActionTakeOverRender(
         // closes the dialog, does not invoke the callback a second time.
         var buttonClicked = false
         AlertDialog.Builder(activity).apply {
-            setTitle(registrationSemantics.title())
-            setMessage(registrationSemantics.message())
+            setTitle(registrationSemantics.confirmationTitle)
+            setMessage(registrationSemantics.confirmationMessage)
             setPositiveButton(
-                registrationSemantics.positiveButton(),
+                registrationSemantics.confirmButtonText,
                 { dialog, _ ->
                     buttonClicked = true
                     // Positive choice carries the conflicting registrations forward so they can be
@@ -95,7 +95,7 @@ open class RegistrationActionTakeOverRender(
                     )
                 }
             )
-            setNegativeButton(registrationSemantics.negativeButton(),
+            setNegativeButton(registrationSemantics.cancelButtonText,
                 { dialog, _ ->
                     buttonClicked = true
                     callback(
@@ -129,9 +129,9 @@ open class RegistrationActionTakeOverRender(
 
         } else if (state.reason is RegistrationClosedException) {
             AlertDialog.Builder(activity).apply {
-                setTitle(registrationSemantics.errorTitle())
+                setTitle(registrationSemantics.conflictLockTitle)
                 setMessage(state.reason.message)
-                setPositiveButton(registrationSemantics.okButton(), null)
+                setPositiveButton(registrationSemantics.conflictLockConfirmText, null)
                 show()
             }
             // The alert is not awaited; the callback fires immediately while the dialog stays up.

@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
 internal class HideWithAnimationCoroutine(
     private val view: View,
     private val duration: Long
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Does nothing unless the view is visible, so calling it again on a hidden view does not
      * replay the animation.

@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
 internal class ShowWithAnimationCoroutine(
     private val view: View,
     private val duration: Long
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Does nothing when the view is already visible, so a shown view is not slid in again.
         if (view.visibility != View.VISIBLE) {

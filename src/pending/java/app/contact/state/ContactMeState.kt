@@ -1,7 +1,7 @@
 package app.contact.state
 
 import app.contactrequest.LoadingState
-import viewmodel.ViewModelState
+import viewmodel.ViewState
 
 /**
  * contactMeStatus is a plain parameter, not a property, so the value passed in is never kept on
@@ -11,4 +11,4 @@ class ContactMeState(
         val sent: Boolean? = null,
         contactMeStatus: String = "",
         val viewScreen: LoadingState
-) : ViewModelState
+) : ViewState

@@ -1,13 +1,13 @@
 package app.login.action
 
 import app.login.ViewScreen
-import action3.Action
+import id.Intent
 
 /**
  * All instances of one subclass compare equal, so payloads such as username or email never affect
  * equality; data class equals is overridden by this one.
  */
-sealed class AuthAction : Action {
+sealed class AuthAction : Intent {
 
     class Start : AuthAction()
 

@@ -15,6 +15,6 @@ data class RegistrationActionModel(
     /**
      * The action's identifier is always taken from the wrapped registration.
      */
-    override val identifier: ObjectIdentifier = registration.objectIdentifier
+    override val model: ObjectIdentifier = registration.objectIdentifier
     override val type: ActionType = RegistrationType
 }

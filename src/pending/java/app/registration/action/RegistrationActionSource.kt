@@ -2,7 +2,7 @@ package app.registration.action
 
 import action3.ActionSource
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
-import ou.f
+import kotlinx.coroutines.rx2.asObservable
 import registration4.Registration
-import registration.RegistrationFailure
+import app.res.RegistrationFailure
 import app.registration.sync.RegistrationRepository
 import app.registration2.RegistrationState
 
@@ -23,14 +23,14 @@ open class RegistrationActionSource(
     /**
      * An empty identifier list still queries the repository with an empty set.
      */
-    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): r_2<List<RegistrationActionModel>> {
-        val flow: Flow<RegistrationActionModel> = registrationRepository.getRegistrations(objectIdentifiers.toSet())
+    override fun toActions(ids: List<ObjectIdentifier>): Observable<List<RegistrationActionModel>> {
+        val flow: Flow<RegistrationActionModel> = registrationRepository.getRegistrations(ids.toSet())
             .map {
                 RegistrationActionModel(it, RegistrationState.Loading)
             }
             .catch { error ->
                 // On failure every requested identifier is reported with the error.
-                val empty = objectIdentifiers.asFlow()
+                val empty = ids.asFlow()
                     .map {
                         Registration(it)
                     }
@@ -41,28 +41,28 @@ open class RegistrationActionSource(
             }
         // Batches items by 400 ms or 1000 items, whichever comes first, and drops empty batches.
         return flow
-            .f()
-            .h(400L, TimeUnit.MILLISECONDS, 1000)
-            .P { it.isNotEmpty() }
+            .asObservable()
+            .buffer(400L, TimeUnit.MILLISECONDS, 1000)
+            .filter { it.isNotEmpty() }
     }
 
-    override fun getActionStream(): r_2<RegistrationActionModel> {
-        return registrationRepository.distinctRegistrations().i0 { registration ->
+    override fun loadAction(): Observable<RegistrationActionModel> {
+        return registrationRepository.distinctRegistrations().map { registration ->
             RegistrationActionModel(registration, RegistrationState.Loading)
-        }.D()
+        }.distinctUntilChanged()
     }
 
     @Throws(InterruptedException::class)
-    override fun getAction(objectIdentifier: ObjectIdentifier): RegistrationActionModel? {
+    override fun parseAction(id: ObjectIdentifier): RegistrationActionModel {
         // Blocks the calling thread until the repository call finishes.
         return runBlocking {
             try {
-                val registration = repository.fetchRegistration(objectIdentifier)
+                val registration = repository.fetchRegistration(id)
                 registration?.let {
                     RegistrationActionModel(it, RegistrationState.Loading)
-                } ?: RegistrationActionModel(Registration(objectIdentifier), RegistrationState.Error(null))
+                } ?: RegistrationActionModel(Registration(id), RegistrationState.Error(null))
             } catch (error: RegistrationFailure) {
-                RegistrationActionModel(Registration(objectIdentifier), RegistrationState.Error(error))
+                RegistrationActionModel(Registration(id), RegistrationState.Error(error))
             }
         }
     }
@@ -70,8 +70,8 @@ open class RegistrationActionSource(
     /**
      * Idle state with a bare Registration, used when no data has been loaded.
      */
-    override fun getDefaultAction(objectIdentifier: ObjectIdentifier): RegistrationActionModel {
-        return RegistrationActionModel(Registration(objectIdentifier), RegistrationState.Idle)
+    override fun toAction(id: ObjectIdentifier): RegistrationActionModel {
+        return RegistrationActionModel(Registration(id), RegistrationState.Idle)
     }
 
     protected val repository get() = registrationRepository

@@ -1,8 +1,8 @@
 package app.registration.data
 
-import answer.Answer
+import app.registration.timing.RegistrationTimeSpan
 import com.pritelor.core.model.ObjectIdentifier
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 import registration4.Registration
 
 /**
@@ -10,29 +10,29 @@ import registration4.Registration
  */
 interface ContentRepository {
 
-    suspend fun getIds(): List<String>
+    suspend fun loadIds(): List<String>
 
-    suspend fun updateRegistration(registration: Registration): Registration
+    suspend fun save(registration: Registration): Registration
 
     /**
      * The force flag is passed through to the implementation, which decides how it changes
      * updating.
      */
-    suspend fun updateRegistrations(registrations: List<Registration>, force: Boolean): List<Registration>
+    suspend fun replaceAll(registrations: List<Registration>, force: Boolean): List<Registration>
 
-    suspend fun getIdentifiers(ids: List<String>): List<ObjectIdentifier>
+    suspend fun loadByIds(ids: List<String>): List<ObjectIdentifier>
 
     /**
      * Outer flow emits per-registration flows for the given identifiers.
      */
-    fun observeRegistrations(identifiers: Set<ObjectIdentifier>): g_2<g_2<Registration>>
+    fun observeAll(identifiers: Set<ObjectIdentifier>): Flow<Flow<Registration>>
 
-    suspend fun refreshRegistrations(registrations: List<Registration>): List<Registration>
+    suspend fun merge(registrations: List<Registration>): List<Registration>
 
     /**
      * Returns answers for the given keys, keyed by answer key.
      */
-    suspend fun getAnswers(id: String, keys: List<String>): Map<String, Answer>
+    suspend fun loadAnswers(id: String, keys: List<String>): Map<String, RegistrationTimeSpan>
 
-    suspend fun getRegistration(identifier: ObjectIdentifier): Registration
+    suspend fun fetch(identifier: ObjectIdentifier): Registration
 }

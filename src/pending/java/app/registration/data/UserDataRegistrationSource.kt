@@ -23,7 +23,7 @@ import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 import app.database3.SessionTypes
 import app.database3.parseDateTime
-import session.SessionData
+import app.registration.timing.RegistrationTimeSpan as SessionData
 import app.util.AppLog
 import app.util.SqlQuery
 
@@ -68,7 +68,7 @@ class UserDataRegistrationSource(
         return query
     }
 
-    override suspend fun getRegisteredIds(): List<String> {
+    override suspend fun loadIds(): List<String> {
         val query = SqlQuery.Builder()
             .table(RegistrationTable.instance.tableName())
             .columns(arrayOf("id"))
@@ -102,13 +102,13 @@ class UserDataRegistrationSource(
         return ids
     }
 
-    override suspend fun get(objectIdentifier: ObjectIdentifier): Registration {
+    override suspend fun fetch(objectIdentifier: ObjectIdentifier): Registration {
         // Throws if no stored row matches the identifier, because first() on an empty inner flow
         // has no element.
         return observeAll(setOf(objectIdentifier)).first().first()
     }
 
-    override suspend fun set(registration: Registration): Registration {
+    override suspend fun save(registration: Registration): Registration {
         // A registration without a status is returned unchanged and nothing is written.
         val status = registration.status ?: return registration
         val values = ContentValues()
@@ -139,7 +139,7 @@ class UserDataRegistrationSource(
         }
     }
 
-    override suspend fun set(
+    override suspend fun replaceAll(
         registrations: List<Registration>,
         clear: Boolean
     ): List<Registration> {
@@ -204,7 +204,7 @@ class UserDataRegistrationSource(
         }
     }
 
-    override suspend fun getPrivateInviteSessionObjects(ids: List<String>): List<ObjectIdentifier> {
+    override suspend fun loadByIds(ids: List<String>): List<ObjectIdentifier> {
         val query = buildSessionTypeQuery(ids)
         // Any failure, including a closed database, yields an empty list instead of propagating.
         @Suppress("TooGenericExceptionCaught") val identifiers = try {
@@ -242,7 +242,7 @@ class UserDataRegistrationSource(
         return identifiers
     }
 
-    override suspend fun getCorrectedRegistrations(registrations: List<Registration>): List<Registration> {
+    override suspend fun merge(registrations: List<Registration>): List<Registration> {
         val query = buildSessionTypeQuery()
         @Suppress("TooGenericExceptionCaught")
         return try {
@@ -299,7 +299,7 @@ class UserDataRegistrationSource(
         }
     }
 
-    override suspend fun getSessions(serial: String, serials: List<String>): Map<String, SessionData> {
+    override suspend fun loadAnswers(serial: String, serials: List<String>): Map<String, SessionData> {
         // With no other serials nothing is queried, even though the lone serial would otherwise be
         // looked up.
         if (serials.isEmpty()) return emptyMap()

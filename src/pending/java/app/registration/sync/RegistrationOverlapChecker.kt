@@ -1,11 +1,11 @@
 package app.registration.sync
 
 import registration4.Registration
-import app.registration.model.RegistrationConflictException
+import registration4.RegistrationFailedException as RegistrationConflictException
 import registration4.RegistrationStatus
 import app.registration.timing.RegistrationTimeSpan
 import app.registration3.RegistrationSemantics
-import feature.registration.RegistrationFeatureSemantics
+import feature.registration.RegistrationStringsProvider
 
 /**
  * Finds existing registrations whose time spans overlap a "NotRegistered" one.
@@ -14,7 +14,7 @@ import feature.registration.RegistrationFeatureSemantics
 open class RegistrationOverlapChecker(
     private val repository: RegistrationRepository,
     private val config: RegistrationSemantics,
-    private val semantics: RegistrationFeatureSemantics
+    private val semantics: RegistrationStringsProvider
 ) {
 
     /**
@@ -35,7 +35,7 @@ open class RegistrationOverlapChecker(
 
         // Looked up by session id, so a session with no entry in times is treated as having no
         // conflicts.
-        val newRegistrationTime = times[newRegistration.session.id]
+        val newRegistrationTime = times[newRegistration.objectIdentifier.id]
 
         if (newRegistrationTime == null) {
 
@@ -66,7 +66,7 @@ open class RegistrationOverlapChecker(
                     if (existingReg.status == RegistrationStatus.Mandatory) {
 
                         throw RegistrationConflictException(
-                            semantics.getConflictMessage()
+                            semantics.conflictMandatoryMessage
                         )
 
                     }

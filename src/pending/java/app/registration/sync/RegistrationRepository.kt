@@ -23,10 +23,10 @@ import kotlinx.coroutines.launch
 import app.config.AppConfig
 import registration4.ConflictingRegistrations
 import registration4.Registration
-import of.RegistrationLoadException
-import of.RegistrationService
+import registration4.MultipleRegistrationExceptions as RegistrationLoadException
+import registration4.RegistrationRepository as RegistrationService
 import app.registration.data.ContentRepository
-import rf.RegistrationLookup
+import app.registration.timing.RegistrationTimeSpan
 import app.sync.AttendeeApi
 import app.util.AppUtil
 import app.util.ThreadUtil
@@ -54,8 +54,8 @@ open class RegistrationRepository(
     get() =
       fetchRegistrations(null)
 
-  open val filterFlags: Set<RegistrationService.Flag>
-    get() = registrationService.flags()
+  open val filterFlags: Set<RegistrationService.Feature>
+    get() = registrationService.features
 
   open fun getRegistrations(objectIdentifier: Set<ObjectIdentifier>): Flow<Registration> =
     fetchRegistrations(objectIdentifier)
@@ -117,7 +117,7 @@ open class RegistrationRepository(
       if (shouldRefresh()) {
         remoteError = async(block = RemoteRegistrationsFetch(this@RegistrationRepository)).await()
           .mapCatching { remote ->
-            if (filterFlags.contains(RegistrationService.Flag.ActiveOnly)) {
+            if (filterFlags.contains(RegistrationService.Feature.ActiveOnly)) {
               localSource.observeAll(objectIdentifiers).first()
                 .collect(RegistrationConflictCollectorCopy(this, registrations))
             } else {
@@ -163,11 +163,11 @@ open class RegistrationRepository(
     return localSource.fetch(existing)
   }
 
-  open suspend fun loadSessionIds(): List<String?> {
+  open suspend fun loadSessionIds(): List<String> {
     return localSource.loadIds()
   }
 
-  open suspend fun loadRegistrationMap(appEvent: String?, sessionIds: List<String?>): Map<String?, RegistrationLookup?> =
+  open suspend fun loadRegistrationMap(appEvent: String, sessionIds: List<String>): Map<String, RegistrationTimeSpan> =
     localSource.loadAnswers(appEvent, sessionIds)
 
   open suspend fun saveRegistration(registration: Registration): Registration {
@@ -181,7 +181,7 @@ open class RegistrationRepository(
   }
 
   open suspend fun syncRegistrations(conflicting: ConflictingRegistrations): List<Registration> {
-    val updated = registrationService.update(conflicting)
+    val updated = registrationService.resolveConflicts(conflicting)
     val merged = localSource.merge(updated)
     val stored = localSource.replaceAll(merged, false)
     stored.map {
@@ -216,8 +216,8 @@ open class RegistrationRepository(
         // callers never overlap a merge and replaceAll.
         for (holder in channel) {
           try {
-            val activeOnly = filterFlags.contains(RegistrationService.Flag.ActiveOnly)
-            val fetched = registrationService.fetch()
+            val activeOnly = filterFlags.contains(RegistrationService.Feature.ActiveOnly)
+            val fetched = registrationService.getRegistrations()
             val merged = localSource.merge(fetched)
             val registrations = localSource.replaceAll(merged, activeOnly).map {
               subject.onNext(it)
