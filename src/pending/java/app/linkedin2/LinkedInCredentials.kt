@@ -14,17 +14,19 @@ class LinkedInCredentials(
      */
     init {
         this.userId = userId
-        this.accessToken = accessToken
+        this.token = accessToken
         this.refreshToken = refreshToken
         this.expiresAt = expiresAt
     }
+
+    val accessToken: String?
+        get() = token
 
     companion object
 
     /**
      * Fixed provider tag identifying these credentials as LinkedIn.
      */
-    override val provider: String
-        get() = "li"
+    override fun getProviderId(): String = "li"
 
 }

@@ -5,8 +5,8 @@ import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule.model.Session
-import scheduleitems.DaySessionItem
-import scheduleitems.DaySessionItemImpl
+import app.schedule5.ScheduleItemVariant
+import app.schedule5.DefaultSchedulePrivateSessionItem
 
 /**
  * Like SessionMapper2, but tags items with the private session type instead of the plain session
@@ -18,9 +18,9 @@ open class DaySessionMapper @JvmOverloads constructor(
     config.getTimeZone()
 ) {
     /** Maps session type into Day Session Item type. */
-    open fun mapSession(session: Session): DaySessionItem {
+    open fun mapSession(session: Session): ScheduleItemVariant {
         // Adjust the start and end times to the display zone.
-        val startTime: ZonedDateTime = session.startTime
+        val startTime: ZonedDateTime = session.timeStart
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -28,7 +28,7 @@ open class DaySessionMapper @JvmOverloads constructor(
 
         // Converting through the offset keeps the same instant; only the displayed wall-clock time
         // changes.
-        val endTime: ZonedDateTime = session.endTime
+        val endTime: ZonedDateTime = session.timeStop
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -41,9 +41,9 @@ open class DaySessionMapper @JvmOverloads constructor(
 
         // The day comes from the start time only, so a session crossing midnight is grouped under
         // the day it starts.
-        return DaySessionItemImpl(
+        return DefaultSchedulePrivateSessionItem(
             ObjectIdentifier(
-                ScheduleItemTypes.getPrivateSessionType(),
+                ScheduleItemTypes.privateSessionType,
                 session.id
             ),
             session.title,

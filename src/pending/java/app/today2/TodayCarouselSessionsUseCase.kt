@@ -1,6 +1,6 @@
 package app.today2
 
-import actions.Action
+import action3.Action
 import actions.integration.domain.ActionsUseCase
 import app.schedule4.ActionFilterTransformer
 import app.sessions.SessionFetcher
@@ -50,9 +50,9 @@ open class TodayCarouselSessionsUseCase(
                     },
                 ),
             )
-            .r(extraDataUseCase)
-            .r(actionsUseCase)
-            .r(ActionFilterTransformer(actionActivePredicates()))
+            .compose(extraDataUseCase)
+            .compose(actionsUseCase)
+            .compose(ActionFilterTransformer(actionActivePredicates()))
             .i0(::filterActionItems)
             .let { i_2.b(it) }
 }

@@ -2,15 +2,15 @@ package registration.takeover
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import app.action.ActionHandler
-import app.log.AppLog
-import app.message.MessageView
-import app.message.SnackbarBuilder
+import action3.ActionHandler
+import app.util.AppLog
+import messages.MessageView
+import snackbar.SnackbarBuilder
 import app.registration.action.RegistrationActionModel
-import app.registration.model.RegistrationActionException
-import app.registration.model.RegistrationClosedException
+import registration4.RegistrationActionException
+import registration4.RegistrationFailedException as RegistrationClosedException
 import app.registration2.RegistrationState
-import feature.registration.RegistrationStrings
+import feature.registration.RegistrationStringsProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,7 +23,7 @@ open class RegistrationActionTakeOverRender(
         actionModel: RegistrationActionModel,
         callback: (actionModel: RegistrationActionModel) -> Unit
     ) -> Unit,
-    private val registrationSemantics: RegistrationStrings
+    private val registrationSemantics: RegistrationStringsProvider
 ) :
     ActionHandler<RegistrationActionModel> {
 
@@ -82,10 +82,10 @@ open class RegistrationActionTakeOverRender(
         // closes the dialog, does not invoke the callback a second time.
         var buttonClicked = false
         AlertDialog.Builder(activity).apply {
-            setTitle(registrationSemantics.title())
-            setMessage(registrationSemantics.message())
+            setTitle(registrationSemantics.confirmationTitle)
+            setMessage(registrationSemantics.confirmationMessage)
             setPositiveButton(
-                registrationSemantics.positiveButton(),
+                registrationSemantics.confirmButtonText,
                 { dialog, _ ->
                     buttonClicked = true
                     // Positive choice carries the conflicting registrations forward so they can be
@@ -95,7 +95,7 @@ open class RegistrationActionTakeOverRender(
                     )
                 }
             )
-            setNegativeButton(registrationSemantics.negativeButton(),
+            setNegativeButton(registrationSemantics.cancelButtonText,
                 { dialog, _ ->
                     buttonClicked = true
                     callback(
@@ -129,9 +129,9 @@ open class RegistrationActionTakeOverRender(
 
         } else if (state.reason is RegistrationClosedException) {
             AlertDialog.Builder(activity).apply {
-                setTitle(registrationSemantics.errorTitle())
+                setTitle(registrationSemantics.conflictLockTitle)
                 setMessage(state.reason.message)
-                setPositiveButton(registrationSemantics.okButton(), null)
+                setPositiveButton(registrationSemantics.conflictLockConfirmText, null)
                 show()
             }
             // The alert is not awaited; the callback fires immediately while the dialog stays up.
