@@ -22,7 +22,7 @@ import app.res2.ResourceIds;
 import app.res2.StringRes;
 import app.snackbar.SnackbarBuilder;
 import app.sync.SyncConfig;
-import app.types.SectionType;
+import app.types.ItemKind;
 import app.ui.details.ContentItem.ItemState;
 import app.ui.details.LifecycleHooks;
 import app.ui.details.ScreenHost;
@@ -88,12 +88,12 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
         // createContentView from starting the loader.
         FragmentActivity ctx = getActivityOrNull();
         if (ctx != null) {
-            if (isSectionType(SectionType.VENUE)) {
+            if (isSectionType(ItemKind.VENUE)) {
                 adapter = new EventImageAdapter(ctx, clickListener);
 
-            } else if (isSectionType(SectionType.EVENT)) {
+            } else if (isSectionType(ItemKind.EVENT)) {
                 adapter = ProductCore.getInstance().createListAdapter(ctx, clickListener);
-            } else if (isSectionType(SectionType.INDEX)) {
+            } else if (isSectionType(ItemKind.INDEX)) {
                 adapter = ProductCore.getInstance().createItemAdapter(ctx, data, clickListener);
             } else {
                 adapter = ProductCore.getInstance().createAdapter(ctx, clickListener);
@@ -109,8 +109,8 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
     private void onItemClick(View v) {
         // Schedule-index rows open a venue only when the config allows it; every other type posts
         // the tapped item as an event.
-        if (isSectionType(SectionType.EVENT) ||
-                (isSectionType(SectionType.INDEX) && AppConfig.isScheduleSectionFallthroughToVenue())) {
+        if (isSectionType(ItemKind.EVENT) ||
+                (isSectionType(ItemKind.INDEX) && AppConfig.isScheduleSectionFallthroughToVenue())) {
             // Any tag that is not a positive Long or Integer falls back to -1, which builds a
             // Venue that is then checked with hasSerial below.
             long id = -1l;

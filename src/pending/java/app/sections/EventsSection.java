@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 
 import adapters.RowAdapter;
 import adapters.UrlCursorAdapter;
-import app.types.SectionType;
+import app.types.ItemKind;
 import app.ui.details.ScreenHost;
 import app.util.SqlCursorLoader;
 import com.selbero.azimov.model.DataObject;
@@ -54,9 +54,9 @@ public class EventsSection extends AdapterSection {
 
         FragmentActivity activity = getActivityOrNull();
         if (activity != null) {
-            if (isSectionType(SectionType.EVENT)) {
+            if (isSectionType(ItemKind.EVENT)) {
                 loader = ((Event) data).getSponsorCursor(activity);
-            } else if (isSectionType(SectionType.INDEX)) {
+            } else if (isSectionType(ItemKind.INDEX)) {
                 loader = ((EventType) data).querySponsors(activity);
             }
         }

@@ -14,7 +14,7 @@ import java.util.Map;
 import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
-import app.types.ViewPlacement;
+import app.types.HeaderType;
 import app.ui.details.ScreenHost;
 
 import com.selbero.azimov.model.Attendee;
@@ -67,7 +67,7 @@ public class NameEditSection extends ProfileHeaderSection implements FormValuesP
      * @param gravity    the gravity used
      */
     @Override
-    protected View bindHeader(final ViewPlacement headerType, final View headerView, final int gravity) {
+    protected View bindHeader(final HeaderType headerType, final View headerView, final int gravity) {
         // The layout is inflated unattached; the passed view is used only for its context.
         final View metaView = View.inflate(headerView.getContext(), LayoutRes.name_edit, null);
         firstNameField = metaView.findViewById(ResourceIds.first_name_field);
@@ -94,7 +94,7 @@ public class NameEditSection extends ProfileHeaderSection implements FormValuesP
         final var dco = getHeaderType();
         // A TITLE header has no avatar, so avatarView is cleared and its frame hidden before the
         // background image loads.
-        if (dco == ViewPlacement.TITLE) {
+        if (dco == HeaderType.TITLE) {
             avatarView = null;
             metaView.findViewById(ResourceIds.avatar_frame).setVisibility(View.GONE);
         } else {

@@ -16,7 +16,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Venue;
 
-import app.types.SectionType;
+import app.types.ItemKind;
 
 /**
  * DETAILS SECTION
@@ -68,10 +68,10 @@ public class NameHeaderSection extends AdapterSection {
     @Override
     public c1.c_2<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Any section type other than EVENT or VENUE yields a null loader.
-        if (isSectionType(SectionType.EVENT)) {
+        if (isSectionType(ItemKind.EVENT)) {
             // The cast relies on an EVENT section always holding an Event model.
             return ((Event)model).getCursor(getContext());
-        } else if (isSectionType(SectionType.VENUE)) {
+        } else if (isSectionType(ItemKind.VENUE)) {
             return ((Venue)model).createEventTypesLoader(getContext());
         }
         return null;

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.types.HeaderType;
-import app.types.SectionType;
+import app.types.ItemKind;
 
 /**
  * The details header section which is the background image section.
@@ -391,10 +391,10 @@ public class ProfileHeaderSection extends DetailsSection {
     public ViewUtil.PlaceholderType getBackgroundStyle() {
         // Maps the section type to a placeholder style, falling back to GENERIC for any type not
         // listed.
-        return isSectionType(SectionType.EVENT) ? ViewUtil.PlaceholderType.EVENT :
-                isSectionType(SectionType.INDEX) ? ViewUtil.PlaceholderType.INDEX :
-                        isSectionType(SectionType.VENUE) ? ViewUtil.PlaceholderType.VENUE :
-                                isSectionType(SectionType.ATTENDEE) ? ViewUtil.PlaceholderType.ATTENDEE: ViewUtil.PlaceholderType.GENERIC;
+        return isSectionType(ItemKind.EVENT) ? ViewUtil.PlaceholderType.EVENT :
+                isSectionType(ItemKind.INDEX) ? ViewUtil.PlaceholderType.INDEX :
+                        isSectionType(ItemKind.VENUE) ? ViewUtil.PlaceholderType.VENUE :
+                                isSectionType(ItemKind.ATTENDEE) ? ViewUtil.PlaceholderType.ATTENDEE: ViewUtil.PlaceholderType.GENERIC;
     }
 
     /**
@@ -576,7 +576,7 @@ public class ProfileHeaderSection extends DetailsSection {
             subtitle = (TextView) headerView.findViewById(ResourceIds.header_subtitle);
         }
 
-        if (isSectionType(SectionType.EVENT)) {
+        if (isSectionType(ItemKind.EVENT)) {
             if (AppConfig.isDetailsHeaderCategoryColorEnabled()) {
                 EventCategory category = ((Event) model).getColoredCategory();
                 if (category != null) {
@@ -601,7 +601,7 @@ public class ProfileHeaderSection extends DetailsSection {
                     }
                 }
             }
-        } else if (isSectionType(SectionType.INDEX)) {
+        } else if (isSectionType(ItemKind.INDEX)) {
             // INDEX sections assume an EventType model; the category label is shown whatever the
             // category colour setting.
             EventTypeCategory category = ((EventType) model).getColoredCategory(getContext());

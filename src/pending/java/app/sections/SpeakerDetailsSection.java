@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.res2.ResourceIds;
-import app.types.ViewPlacement;
+import app.types.HeaderType;
 import app.ui.details.ScreenHost;
 import app.util.AppUtil;
 
@@ -36,7 +36,7 @@ public class SpeakerDetailsSection extends ProfileHeaderSection {
      * @param gravity    the gravity used
      */
     @Override
-    protected View bindHeader(final ViewPlacement headerType, final View headerView, final int gravity) {
+    protected View bindHeader(final HeaderType headerType, final View headerView, final int gravity) {
         // The parent binds the shared header first; the name and location are filled in on top of
         // it.
         final View profileView = super.bindHeader(headerType, headerView, gravity);

@@ -17,7 +17,7 @@ import app.screens2.BaseFragment
 import viewmodel.BaseViewModel
 import viewmodel.DataState
 import viewmodel.StateReducer
-import views.BaseView
+import view.BaseView
 
 /**
  * The base list screen
@@ -122,7 +122,7 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
 
         // The position is read before submitting, because the new list may change where the layout
         // manager stands.
-        val scrollToPosition = layoutManager.X1()
+        val scrollToPosition = layoutManager.findFirstVisibleItemPosition()
 
         // Scroll to position post submit list
         disposables += listViewAdapter.submitList(viewState.data)
@@ -143,13 +143,13 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
             val position = state.position
             // An explicit position in the state always wins and triggers onPositionRestored.
             if (position != null) {
-                layoutManager.y1(position)
+                layoutManager.scrollToPosition(position)
                 onPositionRestored()
             }
             // With no state position, the list is pinned to the top only if it was already at the
             // top, so the user's own scroll is kept.
             if (state.position == null && savedPosition == 0) {
-                layoutManager.y1(0)
+                layoutManager.scrollToPosition(0)
             }
         }
     }
@@ -171,7 +171,7 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
         super.onSaveInstanceState(outState)
         // The position is taken from the live layout manager so a restored screen can scroll back
         // to the same item.
-        saveScrollPosition(layoutManager.X1())
+        saveScrollPosition(layoutManager.findFirstVisibleItemPosition())
     }
 
     /**
@@ -196,7 +196,7 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
         super.onStop()
         // This clears all subscriptions, including pending list submissions, so callbacks never
         // reach stopped views.
-        disposables.e()
+        disposables.clear()
     }
 
     /**
@@ -209,10 +209,10 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
         // onSaveInstanceState read it.
         layoutManager = object : LinearLayoutManager(context) {
 
-            override fun N1(): Boolean = false
+            override fun supportsPredictiveItemAnimations(): Boolean = false
         }
 
-        layoutManager.F2(true)
+        layoutManager.recycleChildrenOnDetach = true
 
         recyclerView = createRecyclerView(view)
         recyclerView.layoutManager = layoutManager
@@ -221,7 +221,7 @@ abstract class MviListFragment<VM, I : ViewIntent, S : DataState<VM>, PS : State
         recyclerView.adapter = listViewAdapter
         recyclerView.isNestedScrollingEnabled = true
         recyclerView.setPreserveFocusAfterLayout(true)
-        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, layoutManager.p2()))
+        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, layoutManager.orientation))
         // The empty view is created last; renderState needs both views to exist before the first
         // state arrives.
         emptyView = createEmptyView(view)

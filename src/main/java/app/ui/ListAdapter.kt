@@ -3,7 +3,10 @@ package app.ui
 import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import es.r_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Adapter holding an immutable item list that is replaced only after a background diff finishes.
@@ -53,20 +56,20 @@ abstract class ListAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
 
     // Diffs the current items against the given list and applies the result to this adapter.
     @SuppressLint("CheckResult")
-    open fun submitList(list: List<VM>): es.b_2 {
+    open fun submitList(list: List<VM>): Completable {
         // The diff is built from the list held at call time; a second call before this one
         // finishes diffs against the same old list.
-        val response = r_2.g0(createDiffCallback(items, list))
-            .i0 { DiffUtil.calculateDiff(it) }
-            .N0(ht.a_2.a())
-            .q0(hs.a_2.a())
-            .C0()
+        val response = Observable.just(createDiffCallback(items, list))
+            .map { DiffUtil.calculateDiff(it) }
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .cache()
         // Items are swapped just before dispatching, so the counts the adapter reports match the
         // diff result when updates are applied.
-        response.I0 { result ->
+        response.subscribe { result ->
             items = list
             result.dispatchUpdatesTo(this)
         }
-        return response.d0()
+        return response.ignoreElements()
     }
 }

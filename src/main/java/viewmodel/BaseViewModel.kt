@@ -1,10 +1,11 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
-import es.r_2
-import it.a_2
+import id.Intent
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONException
-import viewmodel.intent.Intent
 
 /**
  * The base ViewModel for this library.
@@ -14,24 +15,24 @@ abstract class BaseViewModel<I : Intent, S : ViewState, PS : StateReducer<S>> : 
 
     protected abstract val initialState: S
 
-    protected open val intents: a_2<I> = a_2.h1()
+    protected open val intents: BehaviorSubject<I> = BehaviorSubject.create()
 
     /**
      * Built lazily so subclasses have set initialIntent and initialState before the pipeline
      * starts.
      */
-    val state: a_2<S> by lazy {
-        a_2.h1<S>().apply {
+    val state: BehaviorSubject<S> by lazy {
+        BehaviorSubject.create<S>().apply {
             // The initial intent is emitted first, so the first reducer runs against initialState
             // before any dispatched intent.
             intents
-                .G0(initialIntent)
-                .T { processIntent(it) }
-                .z0(initialState) { previousState, currentState ->
+                .startWith(initialIntent)
+                .flatMap { processIntent(it) }
+                .scan(initialState) { previousState, currentState ->
                     currentState.reduce(previousState)
                 }
-                .N0(ht.a_2.c())
-                .a(this)
+                .subscribeOn(Schedulers.io())
+                .subscribe(this)
         }
     }
 
@@ -41,5 +42,5 @@ abstract class BaseViewModel<I : Intent, S : ViewState, PS : StateReducer<S>> : 
     }
 
     @Throws(JSONException::class)
-    protected abstract fun processIntent(intent: I): r_2<PS>
+    protected abstract fun processIntent(intent: I): Observable<PS>
 }
