@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.selbero.azimov.R;
+
 /**
  * Holds only static final int fields set from literals, so each is a compile-time constant that
  * javac copies into any class reading it. Changing a value here has no effect on such callers
@@ -206,4 +208,75 @@ public final class ResIdsFirst {
 
   public static final int resIdLowerZ = 2131099870;
   public static final int resIdLowerZ0 = 2131100167;
+
+  // by the names the code gives them: each field hands on R's id
+  public static final int accent_color = R.color.accent_color;
+  public static final int actionBarColor = R.color.action_bar_color;
+  public static final int attachButtonColor = R.color.attach_button_color;
+  public static final int attachButtonRippleColor = R.color.attach_button_ripple_color;
+  public static final int bannerBackground = R.color.banner_background;
+  public static final int bottom_bar_background = R.color.bottom_bar_background;
+  public static final int bottom_bar_divider = R.color.bottom_bar_divider;
+  public static final int buttonTextColor = R.color.button_text_color;
+  public static final int composeDefaultColor = R.color.compose_default_color;
+  public static final int countTextColor = R.color.count_text_color;
+  public static final int defaultColor = R.color.default_color;
+  public static final int defaultSeparatorColor = R.color.default_separator_color;
+  public static final int descriptionText = R.color.description_text;
+  public static final int description_text_color = R.color.description_text_color;
+  public static final int detailsHeaderBackground = R.color.details_header_background;
+  public static final int detailsHeaderColor = R.color.details_header_color;
+  public static final int detailsTitleColor = R.color.details_title_color;
+  public static final int detailsToolbarBackground = R.color.details_toolbar_background;
+  public static final int details_header_background = R.color.details_header_background;
+  public static final int details_header_text_color = R.color.details_header_text_color;
+  public static final int divider = R.color.divider;
+  public static final int dividerColor = R.color.divider_color;
+  public static final int edit_button_background = R.color.edit_button_background;
+  public static final int edit_button_text_color = R.color.edit_button_text_color;
+  public static final int edit_text_color = R.color.edit_text_color;
+  public static final int expandableTextBackground = R.color.expandable_text_background;
+  public static final int fab_background = R.color.fab_background;
+  public static final int fab_ripple = R.color.fab_ripple;
+  public static final int fastScroll = R.color.fast_scroll;
+  public static final int game_stats_avatar_border = R.color.game_stats_avatar_border;
+  public static final int game_stats_background = R.color.game_stats_background;
+  public static final int game_stats_text = R.color.game_stats_text;
+  public static final int hashtagColor = R.color.hashtag_color;
+  public static final int headerColor = R.color.header_color;
+  public static final int headerTextColor = R.color.header_text_color;
+  public static final int highlightColor = R.color.highlight_color;
+  public static final int highlightedRowBackground = R.color.highlighted_row_background;
+  public static final int iconTint = R.color.icon_tint;
+  public static final int interstitialSkipBackground = R.color.interstitial_skip_background;
+  public static final int interstitialSkipTextColor = R.color.interstitial_skip_text_color;
+  public static final int intro_background = R.color.intro_background;
+  public static final int itemText = R.color.item_text;
+  public static final int largeRowBackground = R.color.large_row_background;
+  public static final int like_text_color = R.color.like_text_color;
+  public static final int mapButtonTextColor = R.color.map_button_text_color;
+  public static final int mapHeaderColor = R.color.map_header_color;
+  public static final int menuDivider = R.color.menu_divider;
+  public static final int menuHeaderTextColor = R.color.menu_header_text_color;
+  public static final int menuIconTint = R.color.menu_icon_tint;
+  public static final int menuItemText = R.color.menu_item_text;
+  public static final int menuTextColor = R.color.menu_text_color;
+  public static final int pastEventColor = R.color.past_event_color;
+  public static final int pinnedMenuBackground = R.color.pinned_menu_background;
+  public static final int pollOptionText = R.color.poll_option_text;
+  public static final int primaryTextColor = R.color.primary_text_color;
+  public static final int rowBackground = R.color.row_background;
+  public static final int secondaryTextColor = R.color.secondary_text_color;
+  public static final int subtitleColor = R.color.subtitle_color;
+  public static final int subtitleSelectedColor = R.color.subtitle_selected_color;
+  public static final int text_color = R.color.text_color;
+  public static final int theme_color = R.color.theme_color;
+  public static final int tileTitleColor = R.color.tile_title_color;
+  public static final int titleColor = R.color.title_color;
+  public static final int titleSelectedColor = R.color.title_selected_color;
+  public static final int titleValueText = R.color.title_value_text;
+  public static final int tool_bar_color = R.color.tool_bar_color;
+  public static final int tool_bar_text_color = R.color.tool_bar_text_color;
+  public static final int toolbarColor = R.color.toolbar_color;
+  public static final int toolbarTextColor = R.color.toolbar_text_color;
 }

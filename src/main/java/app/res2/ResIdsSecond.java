@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.selbero.azimov.R;
+
 /**
  * Shares every field name with ResIdsFirst but none of its values, so the class qualifier decides
  * which number a reference gets. Like ResIdsFirst, these are compile-time constants that are
@@ -207,4 +209,87 @@ public final class ResIdsSecond {
 
   public static final int resIdLowerZ = 2131230974;
   public static final int resIdLowerZ0 = 2131231155;
+
+  // by the names the code gives them: each field hands on R's id
+  public static final int EMPTY_LIST_ICON = R.drawable.empty_list_icon;
+  public static final int EMPTY_POLLS_ICON = R.drawable.empty_polls_icon;
+  public static final int NO_ACCESS_PICTURE = R.drawable.no_access_picture;
+  public static final int about_header = R.drawable.about_header;
+  public static final int avatar_placeholder = R.drawable.avatar_placeholder;
+  public static final int bannerImage = R.drawable.banner_image;
+  public static final int buttonBackground = R.drawable.button_background;
+  public static final int checkmark = R.drawable.checkmark;
+  public static final int composeIcon = R.drawable.compose_icon;
+  public static final int countBackground = R.drawable.count_background;
+  public static final int default_marker = R.drawable.default_marker;
+  public static final int descriptionBackground = R.drawable.description_background;
+  public static final int detailsRowBackground = R.drawable.details_row_background;
+  public static final int documentDownloaded = R.drawable.document_downloaded;
+  public static final int documentNotDownloaded = R.drawable.document_not_downloaded;
+  public static final int emptyCategoryIcon = R.drawable.empty_category_icon;
+  public static final int emptyStateIcon = R.drawable.empty_state_icon;
+  public static final int empty_list_icon = R.drawable.empty_list_icon;
+  public static final int favoriteIconStyle = R.drawable.favorite_icon_style;
+  public static final int favoriteListIcon = R.drawable.favorite_list_icon;
+  public static final int favorited = R.drawable.favorited;
+  public static final int icDelete = R.drawable.ic_delete;
+  public static final int icEmptyState = R.drawable.ic_empty_state;
+  public static final int ic_add = R.drawable.ic_add;
+  public static final int ic_clear = R.drawable.ic_clear;
+  public static final int ic_link = R.drawable.ic_link;
+  public static final int ic_location = R.drawable.ic_location;
+  public static final int ic_search = R.drawable.ic_search;
+  public static final int ic_settings = R.drawable.ic_settings;
+  public static final int ic_share_overflow = R.drawable.ic_share_overflow;
+  public static final int ic_vote = R.drawable.ic_vote;
+  public static final int ic_voted = R.drawable.ic_voted;
+  public static final int iconAbout = R.drawable.icon_about;
+  public static final int iconAurasma = R.drawable.icon_aurasma;
+  public static final int iconDefault = R.drawable.icon_default;
+  public static final int iconEmail = R.drawable.icon_email;
+  public static final int iconFacebook = R.drawable.icon_facebook;
+  public static final int iconFeedback = R.drawable.icon_feedback;
+  public static final int iconGooglePlay = R.drawable.icon_google_play;
+  public static final int iconInstagram = R.drawable.icon_instagram;
+  public static final int iconLinkedIn = R.drawable.icon_linked_in;
+  public static final int iconLinkedin = R.drawable.icon_linkedin;
+  public static final int iconPhone = R.drawable.icon_phone;
+  public static final int iconRate = R.drawable.icon_rate;
+  public static final int iconRss = R.drawable.icon_rss;
+  public static final int iconSettings = R.drawable.icon_settings;
+  public static final int iconTellAFriend = R.drawable.icon_tell_afriend;
+  public static final int iconTwitter = R.drawable.icon_twitter;
+  public static final int iconVideo = R.drawable.icon_video;
+  public static final int iconWeb = R.drawable.icon_web;
+  public static final int iconYoutube = R.drawable.icon_youtube;
+  public static final int likeSelected = R.drawable.like_selected;
+  public static final int likeUnselected = R.drawable.like_unselected;
+  public static final int listPlaceholder = R.drawable.list_placeholder;
+  public static final int mapHeaderIcon = R.drawable.map_header_icon;
+  public static final int messagesPlaceholder = R.drawable.messages_placeholder;
+  public static final int moreIconCollapsed = R.drawable.more_icon_collapsed;
+  public static final int moreIconExpanded = R.drawable.more_icon_expanded;
+  public static final int notFavorited = R.drawable.not_favorited;
+  public static final int notificationIcon = R.drawable.notification_icon;
+  public static final int placeholderAttendee = R.drawable.placeholder_attendee;
+  public static final int placeholderDefault = R.drawable.placeholder_default;
+  public static final int placeholderEvent = R.drawable.placeholder_event;
+  public static final int placeholderIndex = R.drawable.placeholder_index;
+  public static final int placeholderVenue = R.drawable.placeholder_venue;
+  public static final int pollAnswered = R.drawable.poll_answered;
+  public static final int pollOpen = R.drawable.poll_open;
+  public static final int pollsPlaceholder = R.drawable.polls_placeholder;
+  public static final int radioButton = R.drawable.radio_button;
+  public static final int rank_first = R.drawable.rank_first;
+  public static final int rank_second = R.drawable.rank_second;
+  public static final int rank_third = R.drawable.rank_third;
+  public static final int rank_top_ten = R.drawable.rank_top_ten;
+  public static final int refreshIcon = R.drawable.refresh_icon;
+  public static final int rowBackground = R.drawable.row_background;
+  public static final int shareIcon = R.drawable.share_icon;
+  public static final int tabBackground = R.drawable.tab_background;
+  public static final int tilePlaceholder = R.drawable.tile_placeholder;
+  public static final int toggleCollapse = R.drawable.toggle_collapse;
+  public static final int toggleExpand = R.drawable.toggle_expand;
+  public static final int venue_marker = R.drawable.venue_marker;
 }
