@@ -10,6 +10,9 @@ import app.analytics2.StorageTracker
 import app.analytics2.UserPropertyTracker
 import analytics.AnalyticsConsent
 import analytics.AnalyticsManager
+import app.analytics.AnalyticsComponent
+import app.analytics2.EventTracker
+import app.analytics2.ScreenViewTracker
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.StoreProvider
@@ -25,36 +28,36 @@ class AppComponents(private val context: Context, private val product: CoreModel
     /**
      * The manager and the lifecycle use case are each built once, on first access.
      */
-    override val componentsB: AnalyticsManager by lazy { AnalyticsManager(this) }
+    override val analyticsManager: AnalyticsManager by lazy { AnalyticsManager(this) }
 
-    override val componentsA: LifecycleUseCase by lazy { LifecycleUseCase(this, lifecycleTracker) }
+    internal val componentsA: LifecycleUseCase by lazy { LifecycleUseCase(this, lifecycleTracker) }
 
     /**
      * Every getter below builds a new instance on each read, so callers should not expect the same
      * object twice.
      */
-    override val preferences: AnalyticsConsent
+    override val config: AnalyticsConsent
         get() = AnalyticsConsent(context, preferenceHelper.defaultStore)
 
-    override val settings: DetailsScreenTracker
+    override val detailsScreenTracker: ScreenViewTracker
         get() = DetailsScreenTracker(this)
 
-    override val info: AnalyticsGroupUseCase
-        get() = AnalyticsGroupUseCase(this, product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+    internal val info: AnalyticsGroupUseCase
+        get() = AnalyticsGroupUseCase(this, product.getComponent(AppInfoProvider::class.java))
 
-    override val account: UserPropertyTracker
+    internal val account: UserPropertyTracker
         get() = UserPropertyTracker(this)
 
-    override val sync: ScreenTracker
+    override val screenTracker: ScreenViewTracker
         get() = ScreenTracker(this)
 
-    override val notifications: DefaultEventTracker
+    override val analyticsTrackUseCase: EventTracker
         get() = DefaultEventTracker(this)
 
-    override val storage: StorageTracker
+    val storage: StorageTracker
         get() = StorageTracker(this)
 
-    override fun release() {
+    fun release() {
 
     }
 }

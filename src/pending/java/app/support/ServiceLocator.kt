@@ -10,7 +10,7 @@ import app.support.repository.DataRepository
 import app.theme.ThemeRepository
 import feature.theme.FeatureThemeProvider
 import feature.theme.ThemeProvider
-import app.support.tracker.Tracker
+import app.theming.ThemingServiceUrl
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.StoreProvider
@@ -41,17 +41,17 @@ open class ServiceLocator(
     protected open fun getSessionManager(): ThemeRepository = sessionManager
     private val sessionManager: ThemeRepository by lazy {
         ThemeRepository(
-            getHttpClientInstance(), getTrackerInstance().getId(),
-            product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider
+            getHttpClientInstance(), getTrackerInstance().getBaseUrl(),
+            product.getComponent(AppInfoProvider::class.java)
         )
     }
 
-    private fun getHttpClientInstance(): okhttp3.l_2 = httpClient
+    private fun getHttpClientInstance(): okhttp3.OkHttpClient = httpClient
 
-    private fun getTrackerInstance(): Tracker = tracker
+    private fun getTrackerInstance(): ThemingServiceUrl = tracker
 
-    private val tracker: Tracker by lazy {
-        Tracker(appContext)
+    private val tracker: ThemingServiceUrl by lazy {
+        ThemingServiceUrl(appContext)
     }
 
     protected open fun getDataCache(): DataCache = dataCache
@@ -86,10 +86,10 @@ open class ServiceLocator(
     }
 
 
-    private val httpClient: okhttp3.l_2 by lazy {
+    private val httpClient: okhttp3.OkHttpClient by lazy {
         HttpClients.ClientBuilder()
             .withAccessToken()
-            .withApiHeaders(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+            .withApiHeaders(product.getComponent(AppInfoProvider::class.java))
             .build()
     }
 

@@ -68,7 +68,7 @@ public class Controller extends Application {
 		ProductCore.getInstance().startAll();
 
 		// init the app info
-		ClassNameHelper.setAppInfoStore(ProductCore.getInstance().getFeature(ProductComponent.class).createAppInfoStore());
+		ClassNameHelper.setAppInfoStore(ProductCore.getInstance().getComponent(ProductComponent.class).createAppInfoStore());
 	}
 
 	@Override

@@ -1,0 +1,51 @@
+package app.modules
+
+import android.content.Context
+import app.analytics.AnalyticsComponent
+import app.database2.ProductComponent
+import app.database2.SqlCipherInitializer
+import app.eventdetail.DetailPlugin
+import app.eventdetail.EventDetailPlugin
+import app.lifecycle.AppComponents
+import app.navigation.NavigationComponent
+import app.res2.StringRes
+import app.startup.StartupFeature
+import app.state.StateProvider
+import app.state.ViewStateHolder
+import app.support.ServiceLocator
+import app.wiring.AppComponent
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.CoreModel
+import com.pritelor.core.model.ProductCore
+import com.pritelor.core.model.StoreProvider
+import com.pritelor.core.user.UserManager
+
+/**
+ * The core's own module, which CoreModel.addDefaultModules registers first: the components that
+ * the core and every feature look up (app info, user, app services, database, state, analytics,
+ * navigation) and the features that startAll needs (details, the start).
+ */
+class CoreModule(private val context: Context, private val product: CoreModel) : Module {
+
+    override val name: String = "Core"
+
+    override val version: String = context.getString(StringRes.product_version)
+
+    override val components: Array<ComponentBundle<*>>
+        get() = arrayOf(
+            ComponentBundle(AppInfoProvider::class, AppInfoProvider(context, product)),
+            ComponentBundle(UserManager::class, UserManager()),
+            ComponentBundle(AppComponent::class, AppComponent(context, product as ProductCore)),
+            ComponentBundle(ProductComponent::class, ProductComponent(context, product), SqlCipherInitializer()),
+            ComponentBundle(ServiceLocator::class, ServiceLocator(context, product)),
+            ComponentBundle(StateProvider::class, ViewStateHolder()),
+            ComponentBundle(AnalyticsComponent::class, AppComponents(context, product, StoreProvider())),
+            ComponentBundle(NavigationComponent::class, NavigationComponent())
+        )
+
+    override val extraComponents: Array<ComponentBundle<*>>
+        get() = arrayOf(
+            ComponentBundle(DetailPlugin::class, EventDetailPlugin()),
+            ComponentBundle(StartupFeature::class, StartupFeature())
+        )
+}

@@ -1,0 +1,163 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program in its host: Robolectric has created the Application (StartController, that is
+ * Controller); this starts the launcher activity as Android does for ACTION_MAIN, follows every
+ * activity the app starts (the launcher hands on to the Loader until the model is loaded, which
+ * hands back), and reads what the screen shows. A user's taps open other screens.
+ */
+public final class AppStart {
+
+    private static final long QUIET_MS = 1500;
+    private static final long MAX_MS = 30000;
+
+    private Activity current;
+
+    /** Starts the launcher activity that the manifest names and waits until the app settles. */
+    public static AppStart launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).stream().findFirst()
+                .map(r -> new Intent(main).setClassName(r.activityInfo.packageName, r.activityInfo.name))
+                .orElseThrow(() -> new IllegalStateException("no launcher activity in the manifest"));
+        AppStart app = new AppStart();
+        app.open(launcher);
+        app.settle();
+        return app;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper while the app works in the background, opening what it starts. */
+    private void settle() throws Exception {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < QUIET_MS && System.currentTimeMillis() - start < MAX_MS) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** Taps the shown view with this text or description (or "back"), as a user would. */
+    public AppStart tap(String text) throws Exception {
+        if ("back".equals(text)) {
+            current.onBackPressed();
+        } else {
+            View view = find(current.getWindow().getDecorView(), text);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing shown reads \"" + text + "\"");
+            }
+            click(view);
+        }
+        settle();
+        return this;
+    }
+
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (text.equals(textOf(view)) || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String textOf(View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
+    }
+
+    /** The shown views, one a line: class, id and text, indented by depth. */
+    public List<String> screen() {
+        List<String> lines = new ArrayList<>();
+        lines.add("== " + current.getClass().getName() + " \"" + current.getTitle() + "\"");
+        collect(current.getWindow().getDecorView(), 0, lines);
+        return lines;
+    }
+
+    private static void collect(View view, int depth, List<String> lines) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() != View.NO_ID && view.getResources() != null ? idName(view) : null;
+        String text = textOf(view);
+        CharSequence description = view.getContentDescription();
+        boolean group = view instanceof ViewGroup;
+        if (!group || id != null) {
+            StringBuilder line = new StringBuilder("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (id != null) line.append(" #").append(id);
+            if (text != null && !text.isEmpty()) line.append(" \"").append(text).append('"');
+            if (description != null) line.append(" [").append(description).append(']');
+            lines.add(line.toString());
+        }
+        if (group) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), depth + 1, lines);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package start;
+
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selbero.azimov.Controller;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import app.res2.ClassNameHelper;
+import backend.Backend;
+
+/**
+ * The app's Application as the start runs it: before Controller.onCreate starts the program its
+ * own way, it starts the backend stand-in (once) and puts the stand-in's addresses into the
+ * settings cache (CachePrefs, "settings_kv_" + key), as the app would hold them after downloading
+ * the stand-in's schedule database (its settings_kv rows, {base} being the stand-in's address).
+ */
+public class StartController extends Controller {
+
+    static Backend backend;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (backend == null) {
+                backend = Backend.start();
+            }
+            SharedPreferences.Editor cache = getSharedPreferences("prefsCache", MODE_PRIVATE).edit();
+            for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
+                JsonObject kv = row.getAsJsonObject();
+                String value = kv.get("value").getAsString().replace("{base}", backend.url());
+                cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+            }
+            cache.commit();
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in", e);
+        }
+        super.onCreate();
+    }
+
+    private static JsonObject settings() throws IOException {
+        Path file = Paths.get("stubs/backend/data/schedule.json");
+        if (!Files.exists(file)) {
+            file = Paths.get("../stubs/backend/data/schedule.json");
+        }
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+}
