@@ -14,7 +14,7 @@ import java.util.Date;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.events.RankedFavoritePresenter;
 import app.util.DateUtil;
 

@@ -19,7 +19,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import bus.EventBus;
 import app.config.AppConfig;
-import dispatch.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.events.RankedFavoritePresenter;
 
 import util.AppLog;
