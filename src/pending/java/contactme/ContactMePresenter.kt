@@ -2,7 +2,7 @@ package contactme
 
 import app.contact.state.ContactMeResultAction
 import app.contact.state.ContactMeState
-import app.contactme.model.ContactMeResponse
+import app.contactme.ContactMeResult as ContactMeResponse
 import app.contactme.provider.ContactMeProvider
 import app.contactme2.ContactMeAction
 import app.contactrequest.LoadingState

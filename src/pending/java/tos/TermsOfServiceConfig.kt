@@ -1,7 +1,7 @@
 package tos
 
 import com.selbero.azimov.Controller
-import resources.R
+import com.selbero.azimov.R
 
 /**
  * Config for the Terms of Service.
@@ -12,6 +12,6 @@ open class TermsOfServiceConfig {
    * Read from app resources on every call, so the value can differ per build resource set.
    */
   open fun isTermsOfServiceEnabled(): Boolean {
-    return Controller.getContext().resources.getBoolean(R.bool.terms_of_service_enabled)
+    return Controller.getAppContext().resources.getBoolean(R.bool.terms_of_service_enabled)
   }
 }

@@ -23,7 +23,7 @@ import app.screens2.BaseFragment
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.Loader
 import app.bus.EventBus
-import resources.R
+import com.selbero.azimov.R
 
 /**
  * Fragment used for displaying a web view with the Terms of Service of an application.
