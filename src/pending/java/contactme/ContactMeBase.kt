@@ -2,7 +2,7 @@ package contactme
 
 import viewmodel.BaseViewModel
 import app.contactme2.ContactMeAction
-import app.contact.state.ContactMeResultAction
+import app.contact.state.ContactMeAction as ContactMeResultAction
 import app.contact.state.ContactMeState
 
 /**

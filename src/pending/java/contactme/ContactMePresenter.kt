@@ -1,6 +1,6 @@
 package contactme
 
-import app.contact.state.ContactMeResultAction
+import app.contact.state.ContactMeAction as ContactMeResultAction
 import app.contact.state.ContactMeState
 import app.contactme.ContactMeResult as ContactMeResponse
 import app.contactme.provider.ContactMeProvider
@@ -30,9 +30,9 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) 
      * The first state reports LoadingState.Failed before any request has run.
      */
     override val initialState: ContactMeState
-        get() = ContactMeState(errorState = LoadingState.Failed)
+        get() = ContactMeState(viewScreen = LoadingState.Failed)
 
-    override fun handleIntent(intent: ContactMeAction): Observable<ContactMeResultAction> {
+    override fun processIntent(intent: ContactMeAction): Observable<ContactMeResultAction> {
         return when(intent) {
             is ContactMeAction.Idle -> bindDisplayView(intent)
             is ContactMeAction.SubmitContactMe -> submitContact(intent)

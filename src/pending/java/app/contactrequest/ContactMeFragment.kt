@@ -12,8 +12,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
-import contactintent.ContactMeAction
-import contactstate.ContactMePartialState
+import app.contactme2.ContactMeAction
+import app.contact.state.ContactMeAction as ContactMePartialState
 import app.contact.state.ContactMeState
 import app.contactme.ContactMeConfig
 import app.contactme.ContactMeStrings
@@ -29,7 +29,7 @@ import baseview.BaseView
 import layoutids.LayoutIds
 import contactmodule.R
 import contactviewmodel.ActionRegistry
-import contactviewmodel.AttendeeObject
+import contactme.ContactMePresenter as AttendeeObject
 import viewmodel.BaseViewModel
 
 /**

@@ -18,6 +18,13 @@ sealed class ContactMeAction : StateReducer<ContactMeState>() {
         override fun reduce(previousState: ContactMeState) = ContactMeState(viewScreen = LoadingState.Loading)
     }
 
+    /**
+     * Shows the form as it stands.
+     */
+    class DisplayView : ContactMeAction() {
+        override fun reduce(previousState: ContactMeState) = previousState
+    }
+
     class ShowError : ContactMeAction() {
         /**
          * A failure also clears sent back to null.
