@@ -6,9 +6,9 @@ class EBOAuthServiceBuilder(settings: AuthSettings) : ki.a_2(settings.clientId) 
     init {
         // Blank or null settings are skipped, leaving the builder's own defaults in place for that
         // field.
-        settings.authorizationUrl.takeUnless { it.isNullOrBlank() }?.let(::b)
+        settings.authorizeEndpoint.takeUnless { it.isNullOrBlank() }?.let(::b)
 
-        settings.tokenUrl.takeUnless { it.isNullOrBlank() }?.let(::d)
+        settings.accessTokenEndpoint.takeUnless { it.isNullOrBlank() }?.let(::d)
 
         settings.scope().takeUnless { it.isNullOrBlank() }?.let(::f)
 

@@ -38,7 +38,7 @@ class OktaService(private val settings: AuthSettings) : li.b_2() {
             Uri.parse(getPolicyUrl()).buildUpon()
         } else {
             Uri.parse(getBaseUrl()).buildUpon()
-        }).appendEncodedPath(settings.getTokenEndpoint()).toString()
+        }).appendEncodedPath(settings.getAccessTokenEndpoint()).toString()
 
         return uri
     }
@@ -67,7 +67,7 @@ class OktaService(private val settings: AuthSettings) : li.b_2() {
             Uri.parse(getPolicyUrl()).buildUpon()
         } else {
             Uri.parse(getBaseUrl()).buildUpon()
-        }).appendEncodedPath(settings.getAuthEndpoint()).toString()
+        }).appendEncodedPath(settings.getAuthorizeEndpoint()).toString()
 
         return uri
     }

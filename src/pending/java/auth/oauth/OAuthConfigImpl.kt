@@ -7,7 +7,7 @@ import oauth.OAuthConstants
 import org.json.JSONObject
 
 class OAuthConfigImpl : AuthSettings {
-    override val extras: JSONObject? = null
+    override fun getExtras(): JSONObject? = null
 
     /**
      * Throws NullPointerException when the key is absent; required keys use !!, optional ones
