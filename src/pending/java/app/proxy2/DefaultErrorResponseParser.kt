@@ -3,25 +3,25 @@ package app.proxy2
 import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kv.t_2
-import kv.u_2
+import retrofit2.Response
+import retrofit2.Retrofit
 
 /**
  * Turns a call into its success body, or, when there is none, tries to parse the error body as the
  * same response type.
  */
-class DefaultErrorResponseParser(private val retrofit: u_2) : RegistrationApi {
+class DefaultErrorResponseParser(private val retrofit: Retrofit) : RegistrationApi {
 
-    override suspend fun fetchRegistration(call: t_2<ProxyRegistrationResponse>): ProxyRegistrationResponse? {
+    override suspend fun fetchRegistration(call: Response<ProxyRegistrationResponse>): ProxyRegistrationResponse? {
         // Error-body parsing runs on a background dispatcher; any failure, including bad JSON,
         // returns null rather than throwing.
-        return call.a() ?: withContext(i1_2.b()) {
+        return call.body() ?: withContext(Dispatchers.IO) {
             try {
                 // No error body gives null.
-                call.d()?.let { body ->
-                    retrofit.i<ProxyRegistrationResponse>(
+                call.errorBody()?.let { body ->
+                    retrofit.responseBodyConverter<ProxyRegistrationResponse>(
                         ProxyRegistrationResponse::class.java,
                         emptyArray(),
                     )
@@ -34,11 +34,11 @@ class DefaultErrorResponseParser(private val retrofit: u_2) : RegistrationApi {
         }
     }
 
-    override suspend fun fetchRegistrationStatus(call: t_2<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse? {
-        return call.a() ?: withContext(i1_2.b()) {
+    override suspend fun fetchRegistrationStatus(call: Response<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse? {
+        return call.body() ?: withContext(Dispatchers.IO) {
             try {
-                call.d()?.let { body ->
-                    retrofit.i<ProxyRegistrationGetResponse>(
+                call.errorBody()?.let { body ->
+                    retrofit.responseBodyConverter<ProxyRegistrationGetResponse>(
                         ProxyRegistrationGetResponse::class.java,
                         emptyArray(),
                     )
@@ -50,11 +50,11 @@ class DefaultErrorResponseParser(private val retrofit: u_2) : RegistrationApi {
         }
     }
 
-    override suspend fun dropSwapRegistration(call: t_2<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse? {
-        return call.a() ?: withContext(i1_2.b()) {
+    override suspend fun dropSwapRegistration(call: Response<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse? {
+        return call.body() ?: withContext(Dispatchers.IO) {
             try {
-                call.d()?.let { body ->
-                    retrofit.i<ProxyRegistrationDropSwapResponse>(
+                call.errorBody()?.let { body ->
+                    retrofit.responseBodyConverter<ProxyRegistrationDropSwapResponse>(
                         ProxyRegistrationDropSwapResponse::class.java,
                         emptyArray(),
                     )

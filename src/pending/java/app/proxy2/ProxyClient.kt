@@ -5,7 +5,7 @@ import com.pritelor.core.model.CoreModel
 import config.FavoritesConfig
 import app.extensions.getAppComponent2
 import app.proxy.ProxyClientBuilder
-import nv.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import app.sync.SyncPrefs
@@ -13,17 +13,17 @@ import app.sync.SyncPrefs
 open class ProxyClient(
     private val proxyConfig: FavoritesConfig = FavoritesConfig(),
     private val appInfoProvider: AppInfoProvider = getAppComponent2(CoreModel.getInstance(), AppInfoProvider::class),
-    private val useProxy: Boolean = false,
+    private val authenticated: Boolean = false,
 ) {
     /**
-     * Built once on first use; when useProxy is set the builder's error handling is turned off.
+     * Built once on first use; when authenticated is set the builder's error handling is turned off.
      */
     private val httpClientLazy = lazy {
         val builder = ProxyClientBuilder()
-        (if (useProxy) builder.disableErrorHandling() else builder).build()
+        (if (authenticated) builder.disableErrorHandling() else builder).build()
     }
     private val proxyServiceLazy = lazy {
-        RetrofitRegistrationApi(createRetrofit())
+        DefaultErrorResponseParser(createRetrofit())
     }
 
     /**
@@ -72,7 +72,7 @@ open class ProxyClient(
         return Retrofit.Builder()
             .client(httpClient)
             .baseUrl(proxyConfig.baseUrl)
-            .addCallAdapterFactory(a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 

@@ -13,88 +13,91 @@ import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapRespons
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
 import com.pritelor.proxy.websurvey.ProxyWebSurveyResponse
-import kv.t_2
-import ov.n_2
-import ov.o_2
-import ov.p_2
-import ov.s_2
+import retrofit2.Response
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface ProxyService {
     /**
      * Paths that start with "/" replace any path in the base URL, while the "v1/" paths below are
      * resolved relative to it.
      */
-    @o_2("/{version}/auth/{event_code}")
+    @POST("/{version}/auth/{event_code}")
     suspend fun authenticate(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @ov.a_2 body: ProxyAuthRequestBody
-    ): t_2<ProxyAuthResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body body: ProxyAuthRequestBody
+    ): Response<ProxyAuthResponse>
 
     /**
      * The action path segment picks the registration operation; the request body shape is the same
      * for every action.
      */
-    @p_2("/{version}/registrations/{event_code}/{action}")
+    @PUT("/{version}/registrations/{event_code}/{action}")
     suspend fun updateRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @s_2("action") action: String,
-        @ov.a_2 body: ProxyRegistrationRequest
-    ): t_2<ProxyRegistrationResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Path("action") action: String,
+        @Body body: ProxyRegistrationRequest
+    ): Response<ProxyRegistrationResponse>
 
     /**
      * SSO id and token travel as query parameters, so they appear in the request URL.
      */
-    @ov.f_2("/{version}/registrations/{event_code}")
+    @GET("/{version}/registrations/{event_code}")
     suspend fun getRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @ov.t_2("sso_id") ssoId: String,
-        @ov.t_2("sso_token") ssoToken: String,
-    ): t_2<ProxyRegistrationGetResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String,
+    ): Response<ProxyRegistrationGetResponse>
 
-    @n_2("/{version}/registrations/{event_code}")
+    @PATCH("/{version}/registrations/{event_code}")
     suspend fun dropSwapRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @ov.a_2 body: ProxyRegistrationDropSwapRequest
-    ): t_2<ProxyRegistrationDropSwapResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body body: ProxyRegistrationDropSwapRequest
+    ): Response<ProxyRegistrationDropSwapResponse>
 
-    @ov.f_2("/{version}/recommendations/{event_code}")
+    @GET("/{version}/recommendations/{event_code}")
     suspend fun getRecommendations(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @ov.t_2("sso_id") ssoId: String,
-        @ov.t_2("sso_token") ssoToken: String,
-        @ov.t_2("type") type: String,
-        @ov.t_2("subtype") subtype: String
-    ): t_2<ProxyRecommendationsResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String,
+        @Query("type") type: String,
+        @Query("subtype") subtype: String
+    ): Response<ProxyRecommendationsResponse>
 
     /**
      * The version is fixed in the path here instead of being passed in.
      */
-    @ov.f_2("v1/weltera/{event_code}")
+    @GET("v1/weltera/{event_code}")
     suspend fun getWebSurvey(
-        @s_2("event_code") eventCode: String,
-        @ov.t_2("sso_id") ssoId: String,
-        @ov.t_2("sso_token") ssoToken: String
-    ): t_2<ProxyWebSurveyResponse>
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String
+    ): Response<ProxyWebSurveyResponse>
 
     /**
      * The body comes before the path parameter; the order of arguments does not affect the
      * request.
      */
-    @o_2("v1/contact_me/{event_code}")
+    @POST("v1/contact_me/{event_code}")
     suspend fun submitContactMe(
-        @ov.a_2 body: ProxySubmitContactMeRequest,
-        @s_2("event_code") eventCode: String
-    ): t_2<ProxySubmitContactMeResponse>
+        @Body body: ProxySubmitContactMeRequest,
+        @Path("event_code") eventCode: String
+    ): Response<ProxySubmitContactMeResponse>
 
-    @o_2("/{version}/favs/{event_code}")
+    @POST("/{version}/favs/{event_code}")
     suspend fun submitFavs(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @ov.a_2 body: ProxyFavsRequestBody
-    ): t_2<ProxyFavsResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body body: ProxyFavsRequestBody
+    ): Response<ProxyFavsResponse>
 }
