@@ -3,7 +3,7 @@ package app.data.schedule
 import android.content.SharedPreferences
 import app.database.data.Database
 import app.extensions.defaultInstance
-import app.extensions.getAppComponent2
+import app.extensions.getAppComponent
 import app.sync.AttendeeApi
 import app.util.AppUtil
 import app.wiring.AppComponent
@@ -81,15 +81,15 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
          * checked.
          */
         fun emitDatabaseIfOpen() {
-            val appComponent: AppComponent = getAppComponent2(
+            val appComponent: AppComponent = getAppComponent(
                 defaultInstance(),
                 AppComponent::class
             )
-            val localDatabase: Database? = appComponent.createLocalSource().getDatabase()
+            val localDatabase: Database? = appComponent.createLocalSource().getCurrentDatabase()
             if (localDatabase == null) {
                 return
             }
-            val rawDb: Any? = localDatabase.getRawDatabase()
+            val rawDb: Any? = localDatabase.nativeDatabase
             if (rawDb is SQLiteDatabase) {
                 val database: SQLiteDatabase = rawDb
                 if (database.isOpen()) {

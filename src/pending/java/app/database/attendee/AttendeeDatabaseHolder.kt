@@ -1,7 +1,9 @@
+@file:JvmName("AttendeeDatabaseHolder")
+
 package app.database.attendee
 
 import app.extensions.defaultInstance
-import app.extensions.getAppComponent2
+import app.extensions.getAppComponent
 import app.wiring.AppComponent
 import net.sqlcipher.database.SQLiteDatabase
 
@@ -9,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase
  * Non injectable access to the current SQLite Database
  */
 fun getCurrentDatabase(): SQLiteDatabase? {
-    val appComponent = defaultInstance().getAppComponent2<AppComponent>()
+    val appComponent = defaultInstance().getAppComponent<AppComponent>()
     // Null when there is no current database or its handle is not an SQLCipher database.
-    return appComponent.createLocalCache().getCurrentDatabase()?.handle() as? SQLiteDatabase
+    return appComponent.createLocalCache().getCurrentDatabase()?.nativeDatabase as? SQLiteDatabase
 }

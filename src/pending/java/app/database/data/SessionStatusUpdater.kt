@@ -56,7 +56,7 @@ class SessionStatusUpdater {
     }
 
     fun getDatabase(): SQLiteDatabase? {
-        return defaultInstance.getComponent(AppComponent::class).createLocalSource().currentDatabase()?.getDatabaseHandle() as? SQLiteDatabase
+        return defaultInstance().getComponent(AppComponent::class).createLocalSource().getCurrentDatabase()?.nativeDatabase as? SQLiteDatabase
     }
 
     companion object {
