@@ -2,6 +2,7 @@ package app.permission;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +22,7 @@ public class ActionSnackbar {
     public void show(String message, Fragment fragment, final BooleanCallback callback) {
         // The card is attached to the bottom alert holder found in the fragment's view, so the
         // fragment must have a view.
-        ViewGroup rootView = ViewUtil.findBottomAlertHolder(fragment.getView());
+        RelativeLayout rootView = ViewUtil.findBottomAlertHolder(fragment.getView());
         DismissibleCard snackbar = DismissibleCard.show(rootView, message, fragment.getActivity());
         snackbar.setActionListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import scheduler.BackgroundSchedulers;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
