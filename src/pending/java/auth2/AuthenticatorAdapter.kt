@@ -1,7 +1,8 @@
 package auth2
 
 import app.contact.ContactGateway
-import es.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Adapts ContactGateway to LoginAuthenticator by forwarding each call unchanged.
@@ -12,6 +13,6 @@ open class AuthenticatorAdapter(
     /**
      * Logout maps directly to the gateway's config member.
      */
-    override fun logout(): es.b_2 = authenticator.config
+    override fun logout(): Completable = authenticator.config
     override fun login(username: String, password: String): Observable<Boolean> = authenticator.checkPermission(username, password)
 }

@@ -6,8 +6,8 @@ import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import schedule.model.Session
-import scheduleitems.SessionItem
-import scheduleitems.SessionItemImpl
+import app.schedule5.ScheduleItem
+import app.schedule5.DefaultScheduleSessionItem
 
 /** Display layer for session items. Maps data types from service layer. */
 open class SessionMapper2  @JvmOverloads constructor(
@@ -16,9 +16,9 @@ open class SessionMapper2  @JvmOverloads constructor(
     config.getTimeZone()
 ) {
     /** Maps session type into Session Item type. */
-    open fun mapSession(session: Session): SessionItem {
+    open fun mapSession(session: Session): ScheduleItem {
         // Adjust the start and end times to the display zone.
-        val startTime: ZonedDateTime = session.startTime
+        val startTime: ZonedDateTime = session.timeStart
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -26,7 +26,7 @@ open class SessionMapper2  @JvmOverloads constructor(
 
         // Same instant, shown in the configured zone; a session at 23:30 in one zone may fall on
         // the next day here.
-        val endTime: ZonedDateTime = session.endTime
+        val endTime: ZonedDateTime = session.timeStop
             .toOffsetDateTime()
             .atZoneSameInstant(
                 zoneId
@@ -39,9 +39,9 @@ open class SessionMapper2  @JvmOverloads constructor(
 
         // Day is the start time cut to midnight in the display zone, e.g. 14:05 becomes 00:00 of
         // that date.
-        return SessionItemImpl(
+        return DefaultScheduleSessionItem(
             ObjectIdentifier(
-                EntityTypes.getSessionType(),
+                EntityTypes.sessionType,
                 session.id
             ),
             session.title,
