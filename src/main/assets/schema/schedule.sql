@@ -1,51 +1,46 @@
--- The event's content database (the "schedule" database that the sync downloads), as the app's
--- queries read it. Columns carry no declared type; SQLite stores what the server sends.
-CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version, androidVersion, productVersion, attendeeGroupCode);
-CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value, default_value);
-CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial, name, name_index, subtitle, time_start, time_stop,
-    time_display, venue, picture_url, left_image_url, top_right_image_url, top_filter_ref, sort_order, rank, is_tba,
-    show_whatson, group_event, display_style, details_display_type, registration_requirement, access_restriction,
-    access_effect, "replace");
-CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial, name, subtitle, picture_url, address_street, gps_lat,
-    gps_long, parent_ref, venue_main_ref);
-CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name, sort_order, color, picture_url, picture_thumb_url);
-CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name, sort_order, parent_ref, top_filter_ref, picture_url,
-    background_color, show_in_filters);
-CREATE TABLE event_category_closure (parent_ref, child_ref);
-CREATE TABLE event_category_top_filter_links (event_category, top_filter);
-CREATE TABLE event_event_category_links (event, event_category, group_name);
-CREATE TABLE event_event_links (event_parent, event_child);
-CREATE TABLE event_top_filter_links (event, top_filter);
-CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial, name, name_index, name_last, subtitle,
-    picture_url, top_right_image_url, top_filter_ref, venue_ref, sort_order, display_style, details_display_type,
-    event_count);
-CREATE TABLE event_event_type_links (event, event_type, entity_ref);
-CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name, sort_order, parent_ref, background_color);
-CREATE TABLE event_type_category_closure (parent_ref, child_ref);
-CREATE TABLE event_type_event_type_category_links (event_type, event_type_category, group_name);
+-- The event's content database (the "schedule" database that the sync downloads and the app's
+-- queries read): its tables and columns.
+CREATE TABLE info (serial INTEGER, db_version INTEGER, value TEXT);
+CREATE TABLE settings_kv (key TEXT, value TEXT, default_value TEXT);
+CREATE TABLE event (serial INTEGER, original_serial TEXT, name TEXT, name_index TEXT, subtitle TEXT, description TEXT, time_start TEXT, time_stop TEXT, time_display TEXT, event_type INTEGER, venue INTEGER, picture_url TEXT, picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, details_display_type TEXT, display_style TEXT, favoritable TEXT, group_event TEXT, is_tba INTEGER, registration_requirement TEXT, show_whatson INTEGER, sort_order INTEGER, top_filter_ref INTEGER, access_effect TEXT, access_restriction TEXT, related_events TEXT, text_color TEXT, background_color TEXT);
+CREATE TABLE event_type (serial INTEGER, original_serial TEXT, name TEXT, name_index TEXT, name_last TEXT, subtitle TEXT, description TEXT, event_type TEXT, event_count INTEGER, venue_ref INTEGER, picture_url TEXT, picture_big_url TEXT, top_right_image_url TEXT, details_display_type TEXT, display_style TEXT, favoritable TEXT, sort_order INTEGER, top_filter_ref INTEGER, text_color TEXT, background_color TEXT);
+CREATE TABLE event_category (serial INTEGER, name TEXT, parent_ref INTEGER, picture_url TEXT, left_image_url TEXT, background_color TEXT, text_color TEXT, show_in_filters INTEGER, show_in_list INTEGER, show_on_detail INTEGER, sort_order INTEGER, top_filter_ref INTEGER);
+CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT);
+CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER);
+CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref INTEGER);
+CREATE TABLE event_top_filter_links (event INTEGER, top_filter INTEGER);
+CREATE TABLE event_type_category (serial INTEGER, name TEXT, parent_ref INTEGER, picture_url TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
+CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT);
+CREATE TABLE event_category_top_filter_links (event_category INTEGER, top_filter INTEGER);
+CREATE TABLE entity (serial INTEGER, name TEXT, sort_order INTEGER);
+CREATE TABLE type (id INTEGER, name TEXT);
+CREATE TABLE type_definition (type_id INTEGER, table_name TEXT);
+CREATE TABLE type_event_links (type_id INTEGER, event_id INTEGER);
+CREATE TABLE venue (serial INTEGER, original_serial TEXT, name TEXT, subtitle TEXT, description TEXT, address_street TEXT, address_city TEXT, address_zip TEXT, address_province TEXT, address_country TEXT, gps_lat REAL, gps_long REAL, is_floorplan INTEGER, min_zoom INTEGER, max_zoom INTEGER, map_region_serial INTEGER, parent_ref INTEGER, venue_main_ref INTEGER, venue_category_ref INTEGER, picture_url TEXT, picture_big_url TEXT, pin_picture_url TEXT, background_color TEXT, text_color TEXT, show_whatson INTEGER, access_effect TEXT, access_restriction TEXT, details_display_type TEXT, sort_order INTEGER);
+CREATE TABLE venue_category (serial INTEGER, name TEXT, parent_ref INTEGER, picture_url TEXT, left_image_url TEXT, sort_order INTEGER, top_filter_ref INTEGER);
+CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
+CREATE TABLE venue_related_venue_links (venue INTEGER, related_venue INTEGER);
+CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER);
+CREATE TABLE map_region (serial INTEGER, name TEXT, subtitle TEXT, gps_lat REAL, gps_long REAL, zoom_level INTEGER, min_zoom INTEGER, max_zoom INTEGER, tiles_url TEXT, is_deep_map INTEGER, deep_map_centre_id TEXT, meridian_map_id TEXT, ocean_map TEXT, show_main_map INTEGER, sort_order INTEGER);
+CREATE TABLE data_extensions (serial INTEGER, serial_ref INTEGER, table_name TEXT, key TEXT, title TEXT, subtitle TEXT, value TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);
+CREATE TABLE details_display (serial INTEGER, type TEXT, style TEXT, header_title TEXT, data_extension_key TEXT, options TEXT, tabs_ref_uid TEXT, editable INTEGER, hidden INTEGER, access_restriction TEXT, sort_order INTEGER);
+CREATE TABLE details_display_tabs (serial INTEGER, name TEXT, sort_order INTEGER);
+CREATE TABLE top_filter (serial INTEGER, name TEXT, color TEXT, picture_url TEXT, picture_thumb_url TEXT);
+CREATE TABLE sponsor (serial INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
+CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
+CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
+CREATE TABLE advertising_banners (serial INTEGER, sponsor TEXT, text TEXT, picture_url TEXT, link_url TEXT, gps_lat REAL, gps_long REAL, time_start TEXT, time_stop TEXT, sort_order INTEGER);
+CREATE TABLE application_shortcut (serial INTEGER, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT);
+CREATE TABLE discover_links (serial INTEGER, serial_ref INTEGER, type TEXT, name TEXT, group_id TEXT, size TEXT, picture_url TEXT, left_image_url TEXT, background_url TEXT, video_link TEXT, sort_order INTEGER);
+CREATE TABLE action_sections (serial INTEGER, sort_order INTEGER);
+CREATE TABLE action_links (action_sections_ref INTEGER, name TEXT);
+CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER);
+CREATE TABLE feedback_question (serial INTEGER, question TEXT, type TEXT, options TEXT, sort_order INTEGER);
+CREATE TABLE intro (serial INTEGER, platform TEXT, mandatory INTEGER, action_skip TEXT, time_start TEXT, time_stop TEXT, sort_order INTEGER);
+CREATE TABLE page (serial INTEGER, name TEXT, content TEXT, image TEXT);
+CREATE TABLE page_image (serial INTEGER, page_serial INTEGER, image TEXT);
+CREATE TABLE theme (name TEXT, type TEXT, resolution TEXT, value TEXT);
 CREATE TABLE event_type_event_type_links (event_type_parent, event_type_child);
-CREATE TABLE type (id INTEGER PRIMARY KEY, name);
-CREATE TABLE type_definition (type_id, table_name);
-CREATE TABLE type_event_links (type_id, event_id);
-CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name, sort_order, parent_ref, top_filter_ref, picture_url);
-CREATE TABLE venue_venue_category_links (venue, venue_category);
-CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name, subtitle, sort_order, tiles_url, min_zoom, max_zoom,
-    zoom_level, gps_lat, gps_long, show_main_map, ocean_map, is_deep_map, deep_map_centre_id, meridian_map_id);
-CREATE TABLE venue_map_region_links (venue, map_region);
-CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref, table_name, key, value, title, subtitle,
-    picture_url, link, sort_order);
-CREATE TABLE page (serial INTEGER PRIMARY KEY, name, content);
-CREATE TABLE page_image (serial INTEGER PRIMARY KEY, page_serial, image);
-CREATE TABLE intro (serial INTEGER PRIMARY KEY, page, type, title, "desc", picture_url, bg_url, action_text, action_url);
-CREATE TABLE theme (name, type, resolution, value);
-CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title, logo_url, visit_url);
-CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, sponsor, text, picture_url, link_url, time_start,
-    time_stop, gps_lat, gps_long);
 CREATE TABLE advertising_links (serial INTEGER PRIMARY KEY, sort_order);
-CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title, subtitle, picture_url, link_url);
-CREATE TABLE details_display (serial INTEGER PRIMARY KEY, options);
-CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name, last_name, picture_url, subtitle, json, sort_order,
-    active, attendee_top_filter_ref);
-CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title);
-CREATE TABLE attendee_tag_links (attendee, tag);
-CREATE TABLE tag (serial INTEGER PRIMARY KEY);
