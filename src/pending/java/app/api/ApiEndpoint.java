@@ -5,29 +5,30 @@ import app.res2.ClassNameHelper;
 /**
  * The event server's API endpoints. The server's address is a setting, the config key
  * {@value #BASE_URL_KEY} (read through ClassNameHelper: its cache preferences, the app's
- * settings tables, then the resources); each endpoint's URL is that address, its path, and the
- * postfix last set on it.
+ * settings tables, then the resources); each endpoint's URL is that address, "api/" and its
+ * name, and the postfix last set on it. The proxy serves REGISTRATIONS and MEETINGS under their
+ * method names.
  */
 public enum ApiEndpoint {
-    attendee_data("attendee/data", true),
-    profile_get_categories("profile/categories", true),
-    profile_update("profile/update", true),
-    logout("logout", true),
-    live_authenticate("login", false),
-    magic_link("login/magic-link", false),
-    favorite_sync("favorites/sync", true),
-    note_sync("notes/sync", true),
-    feedback_sync("feedback/sync", true),
-    message_sync("messages/sync", true),
-    message_email("messages/email", true),
-    matches("matches", true),
-    action_leaderboard("game/leaderboard", true),
-    action_get_sections("game/sections", true),
-    action_get_rank("game/rank", true),
-    action_add_actions("game/actions", true),
-    psn_messages("social/messages", true),
-    psn_message_detail("social/messages/", true),
-    psn_message_like("social/messages/", true),
+    attendee_data("api/attendee_data", true),
+    profile_get_categories("api/profile_get_categories", true),
+    profile_update("api/profile_update", true),
+    logout("api/logout", true),
+    live_authenticate("api/live_authenticate", false),
+    magic_link("api/magic_link", false),
+    favorite_sync("api/favorite_sync", true),
+    note_sync("api/note_sync", true),
+    feedback_sync("api/feedback_sync", true),
+    message_sync("api/message_sync", true),
+    message_email("api/message_email", true),
+    matches("api/matches", true),
+    action_leaderboard("api/action_leaderboard", true),
+    action_get_sections("api/action_get_sections", true),
+    action_get_rank("api/action_get_rank", true),
+    action_add_actions("api/action_add_actions", true),
+    psn_messages("api/psn_messages", true),
+    psn_message_detail("api/psn_message_detail/", true),
+    psn_message_like("api/psn_message_like/", true),
     REGISTRATIONS("registrations", true),
     MEETINGS("meetings", true);
 
