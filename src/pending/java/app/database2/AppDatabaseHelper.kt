@@ -3,6 +3,7 @@ package app.database2
 import android.content.Context
 import app.crypto.store.PreferenceRegistry
 import app.database.CipherMigrationHook
+import app.extensions.getComponent
 import com.pritelor.core.model.ProductCore
 import com.pritelor.multievent.data.AppDatabaseEventsTable
 import java.util.UUID
@@ -32,8 +33,8 @@ open class AppDatabaseHelper(context: Context,
 
     // Reads the stored database key, creating and storing a new one if none exists.
     private fun getDbEncKey() = synchronized(LOCK) {
-        val component = ProductCore.instance.getComponent<PreferenceRegistry>()
-        val prefs = component.globalPrefs
+        val component = ProductCore.getInstance().getComponent<PreferenceRegistry>()
+        val prefs = component.globalStore
         val dbPass = prefs.getString("APP_DB_PASS", "")
         // A blank or missing key gets a fresh random UUID, which is stored and returned; later
         // calls reuse it.

@@ -2,7 +2,7 @@ package app.extensions
 
 import app.modules.BaseComponent
 import com.pritelor.core.model.ProductCore
-import screens.ComponentHolder
+import app.features.ComponentHolder
 import kotlin.reflect.KClass
 
 /** The product's app component of the given type. */

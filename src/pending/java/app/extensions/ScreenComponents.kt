@@ -2,7 +2,7 @@ package app.extensions
 
 import app.modules.BaseComponent
 import com.pritelor.core.model.ProductCore
-import screens.ComponentHolder
+import app.features.ComponentHolder
 import kotlin.reflect.KClass
 
 inline fun defaultInstance(): ProductCore = ProductCore.getInstance()
@@ -13,7 +13,7 @@ inline fun defaultInstance(): ProductCore = ProductCore.getInstance()
 fun <T: ComponentHolder> ProductCore.getScreenComponent2(kclass: KClass<T>): T {
     // Unchecked cast: the caller must pass the same class the component was registered under, or
     // this throws at the call site.
-    return getScreenComponent(kclass.java) as T
+    return getFeature(kclass.java) as T
 }
 
 /**
@@ -22,5 +22,5 @@ fun <T: ComponentHolder> ProductCore.getScreenComponent2(kclass: KClass<T>): T {
 fun <T : BaseComponent> ProductCore.getAppComponent2(kclass: KClass<T>): T {
     // Same unchecked cast as for screen components; a mismatched class fails here with
     // ClassCastException.
-    return getAppComponent(kclass.java) as T
+    return getComponent(kclass.java) as T
 }

@@ -1,6 +1,9 @@
 package app.crypto.store
 
 import android.content.Context
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.security.ProviderInstaller
 import java.security.InvalidKeyException
 import javax.crypto.Cipher
 
@@ -13,9 +16,9 @@ class EncryptedPreferenceStore(context: Context, private val keyAlias: String) {
         // Errors of this call are ignored
         try {
             // Failures of this call are caught and do not stop the store from being built.
-            fl.a_2.a(context)
-        } catch (e: ak.d_2) {
-        } catch (e: ak.c_2) {
+            ProviderInstaller.installIfNeeded(context)
+        } catch (e: GooglePlayServicesRepairableException) {
+        } catch (e: GooglePlayServicesNotAvailableException) {
         }
         keyStore = AndroidKeyStoreReader()
         keyCreator = AndroidKeyCreator()

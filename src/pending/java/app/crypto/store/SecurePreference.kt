@@ -12,7 +12,7 @@ class SecurePreference(private val context: Context, private val name: String) :
     /**
      * Raw preferences are not exposed because string values in them are ciphertext.
      */
-    override fun getSharedPreferences(): SharedPreferences {
+    override fun getPreferences(): SharedPreferences {
         throw UnsupportedOperationException("SecurePreference does not expose SharedPreferences")
     }
 
@@ -85,11 +85,11 @@ class SecurePreference(private val context: Context, private val name: String) :
         plainPrefs.edit().remove(id).apply()
     }
 
-    override fun clear() {
+    fun clear() {
         clearAll()
     }
 
-    fun clearAll() {
+    override fun clearAll() {
         plainPrefs.edit().clear().apply()
         // Also clears the file with the wrapped prefix, which none of the put methods shown here
         // write to.
@@ -97,6 +97,9 @@ class SecurePreference(private val context: Context, private val name: String) :
     }
 
     override fun contains(id: String) = plainPrefs.contains(id)
+
+    /** The stored entries, strings decrypted. */
+    override fun getAll(): Map<String, *> = plainPrefs.all.mapValues { (it.value as? String)?.let(crypto::decrypt) ?: it.value }
 
     companion object {
         private const val CryptoKeyPrefix = "com.pritelor.core.encryption.SecurePreference"

@@ -24,7 +24,7 @@ class PreferencePasswordStorage(
    */
   override fun calculateHash(file: File): String? {
     val path = ValueUtil.sha256(file.path)
-    return preference.get(path, null)
+    return preference.getString(path, null)
   }
 
   override fun verify(
@@ -32,11 +32,11 @@ class PreferencePasswordStorage(
     hash: String?
   ) {
     val path = ValueUtil.sha256(file.path)
-    preference.put(path, hash)
+    preference.putString(path, hash)
   }
 
   override fun clear() {
-    preference.clear()
+    preference.clearAll()
   }
 
 }
