@@ -19,11 +19,11 @@ class DatabaseCleanupUseCase(
     fun cleanUpDatabases(duration: Duration = config.retention) {
         // Runs asynchronously, so the call returns before cleanup finishes.
         scope.launch {
-            val prefix = appInfoProvider.getAppInfo().dbName
+            val prefix = appInfoProvider.appInfo.eventCode
             // Cutoff in epoch millis; with now 1,000,000 and a 600,000 ms retention, groups before
             // 400,000 are cleaned.
             val deleteBefore = now() - duration.toMillis()
-            databaseManager.cleanUpGroups(prefix, deleteBefore)
+            databaseManager.cleanUpGroups(prefix ?: return@launch, deleteBefore)
         }
     }
 

@@ -21,7 +21,7 @@ class AttendeeDatabaseSyncUseCase(
     private val hasAttendeeListPermission: () -> Boolean,
 ) {
     fun syncDatabase(): Flow<DatabaseUpdateUseCase.UpdateState> = flow {
-        val db = appInfoProvider.getAppInfo().databaseName
+        val db = appInfoProvider.appInfo.eventCode
         // No database name or no attendee-list permission yields a single skipped state and never
         // starts an update.
         if (db == null || !hasAttendeeListPermission.invoke()) {

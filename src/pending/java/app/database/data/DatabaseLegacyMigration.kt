@@ -36,7 +36,7 @@ class DatabaseLegacyMigration(
             return
         }
 
-        val currentEventId = appInfoProvider.getAppInfo().getEventId()
+        val currentEventId = appInfoProvider.appInfo.eventCode
         if (!currentEventId.isNullOrEmpty()) {
             // Both imports run in parallel on IO because they touch separate managers and prefs;
             // run() returns only after both finish.
@@ -64,13 +64,13 @@ class DatabaseLegacyMigration(
         storeDefault.remove(key)
         // The pref key is removed before this check, so a second run finds nothing to migrate even
         // if a current database already exists.
-        if (oldScheduledDatabasePath != null && scheduleDatabaseManager.getCurrentDatabase() == null) {
+        if (oldScheduledDatabasePath != null && scheduleDatabaseManager.currentDatabase == null) {
             val currentDatabaseFile = File(oldScheduledDatabasePath)
             if (currentDatabaseFile.exists()) {
                 val updateDatabase = DatabaseManager.Update.FullDatabase(
                     CountingSource(
                         delegate = currentDatabaseFile.source(),
-                        size = currentDatabaseFile.length()
+                        length = currentDatabaseFile.length()
                     ),
                     eventId,
                     LongVersion(1) // legacy db version is 1
@@ -93,7 +93,7 @@ class DatabaseLegacyMigration(
         val prefKey = storeDefault.getString("pref_db_version_path", null)
         storeDefault.remove("pref_db_version_path")
         storeDefault.remove("attendee_version_key")
-        if (prefKey != null && attendeeDatabaseManager.getCurrentDatabase() == null) {
+        if (prefKey != null && attendeeDatabaseManager.currentDatabase == null) {
             val prevDatabaseFile = File(prefKey)
             if (prevDatabaseFile.exists()) {
                 // The legacy version string was stored under the SHA-256 of the file path in the
@@ -108,7 +108,7 @@ class DatabaseLegacyMigration(
                     val updateDatabase = DatabaseManager.Update.FullDatabase(
                         CountingSource(
                             delegate = prevDatabaseFile.source(),
-                            size = prevDatabaseFile.length()
+                            length = prevDatabaseFile.length()
                         ),
                         eventId,
                         DateVersion(Date(0)),
