@@ -12,7 +12,7 @@ class DefaultTransformerProvider : DateTransformerProvider {
       val isHybridTimeZoneEnabled = !SyncPrefs.getPref(
           "pref_hybrid_at_home",
           false
-      ) && AppConfig.isHybridTimeZoneEnabled
+      ) && AppConfig.isHybridTimeZoneEnabled()
 
       // No hybridTimezone is passed, so with the flag off zoneId is always the system default.
       return UtcDateTransformer(

@@ -79,10 +79,11 @@ internal class SyncPrefs {
         }
 
         @JvmStatic
-        fun getPref(key: String, default: Any): Any {
+        @Suppress("UNCHECKED_CAST")
+        fun <T : Any> getPref(key: String, default: T): T {
             val store = getPrefsFor(key)
 
-            return try {
+            return (try {
                 // The type of the default picks the getter, for example a default of 0 reads an
                 // Int; unsupported types return the default without reading.
                 if (default is Int) {
@@ -102,7 +103,7 @@ internal class SyncPrefs {
             } catch (e: Exception) {
                 AppLog.debugWithError("Sync", "Error accessing value in preferences", e)
                 default
-            }
+            }) as T
         }
 
         @JvmStatic

@@ -9,7 +9,7 @@ class UserDataResponder {
     /**
      * An implementation of [LoginCallback] which does nothing.
      */
-    private val loginRequest = SyncLoginRequest(object : LoginCallback {
+    private val loginRequest = SyncLoginRequest(object : SyncLoginRequest.LoginCallback {
         override fun onFailure() {
         }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Collects both flows concurrently and emits values from this flow as [Either.Left]
  * and values from [other] as [Either.Right].
  */
-fun <T, R> Flow<T>.merge(other: Flow<R>): Flow<Either<T, R>> = channelFlow {
+fun <T, R> Flow<T>.merge(other: Flow<R>): Flow<Either<T, R>> = channelFlow<Either<T, R>> {
   // buffer(0) makes the channel rendezvous, so each send suspends until downstream takes the
   // value.
   launch { this@merge.collect { value -> send(Either.Left(value)) } }

@@ -842,7 +842,7 @@ open class LocalDatabaseSource(
     protected open fun buildCategoryQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("event_category")
-            .columns(EventCategoryColumns.columns)
+            .columns(EventCategoryColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN top_filter ON")
@@ -857,7 +857,7 @@ open class LocalDatabaseSource(
     protected open fun buildVenueCategoryQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("venue_category")
-            .columns(VenueCategoryColumns.columns)
+            .columns(VenueCategoryColumns.COLUMNS)
             .build()
     }
 

@@ -30,7 +30,7 @@ class AppHeadersProvider(private val appInfoProvider: AppInfoProvider) {
         // A missing attendee database version is sent as an empty string instead of leaving the
         // key out.
         extra.put("attendeeDbVer", info.attendeeDatabaseVersion ?: "")
-        extra.put("eventbaseCluster", info.getClusterGroupOrDefault())
+        extra.put("eventbaseCluster", info.clusterGroupOrDefault)
         headers["X-EB-INFO"] = extra.toString()
 
         // A new map is built on every call, so callers may change it freely.
