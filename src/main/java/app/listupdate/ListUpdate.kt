@@ -1,6 +1,6 @@
 package app.listupdate
 
-import app.ui.ViewEvent
+import id.ViewEvent
 
 sealed class ListUpdate : ViewEvent {
     // Two updates are equal when they are of the same subclass
@@ -16,7 +16,7 @@ sealed class ListUpdate : ViewEvent {
     override fun hashCode(): Int = javaClass.hashCode()
 
     class NoListUpdate() : ListUpdate()
-    data class UpdateListPosition(
+    data class PositionUpdate(
         val position: Int? = null
     ) : ListUpdate()
 }

@@ -1,0 +1,4 @@
+package app.fn
+
+/** Something identified by a key. */
+interface Keyable
