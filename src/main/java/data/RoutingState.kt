@@ -4,7 +4,7 @@ package data
  * Where a [RoutingContext] stands: Pending until a scope matches it, Matched by a scope,
  * Validated through a pipeline, Finished once its route has run, or Failed with the error.
  */
-sealed class RoutingState {
+abstract class RoutingState {
     object Pending : RoutingState()
     object Matched : RoutingState()
     object Validated : RoutingState()

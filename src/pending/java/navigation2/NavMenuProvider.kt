@@ -26,7 +26,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                            private val attendeeApi: AttendeeApi,
                            private val user: BeaconController?,
                            private val debugMode: () -> Boolean =
-                                   DebugSettings::getDebugModeOrBuild) {
+                                   DebugSettings::isDebugEnabled) {
 
     private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.roles().cache() }
     private val navItems: Flowable<NavigationItem> by lazy { navigationStore.items().cache() }
@@ -127,7 +127,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     }
 
     private fun matchesRoleId(roleId: Int, it: Role): Boolean {
-        return it.id == roleId
+        return it.id == roleId.toString()
     }
 
     private fun returnNavItem(item: NavigationItem, it: Role): NavigationItem {
@@ -156,11 +156,11 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     }
 
     private fun hasDefaultSelection(it: NavMenuItem): Boolean {
-        return (UriParams.instance).getParameter(it.uri, "default_selection") != null
+        return UriParams.getParameter(it.uri, "default_selection") != null
     }
 
     fun getMenuSections(): Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
-        val userRoles: Flowable<Role> = roleStore.roles().cache()
+        val userRoles: Flowable<Role> = roleStore.getRoles().cache()
 
         val itemTransformFunc = createDebugItemsTransform()
 
@@ -252,7 +252,7 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
     }
 
     private fun NavigationSection.toMenuSection(): NavMenuSection {
-        return NavMenuSection(id, title, pinned)
+        return NavMenuSection(id, title, isPinned)
     }
 
     companion object

@@ -14,7 +14,7 @@ import presenter.BasePresenter
 /**
  * debugMode is a function, so the flag is read on each state build rather than once.
  */
-open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.getInstance()::getDebugModeOrBuild) : BasePresenter<NavView>() {
+open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.getInstance()::isDebugEnabled) : BasePresenter<NavView>() {
 
     private val disposables = CompositeDisposable()
 

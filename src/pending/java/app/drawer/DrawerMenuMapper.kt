@@ -12,10 +12,10 @@ open class DrawerMenuMapper {
         // Options are parsed once and used both as nav parameters and on the item itself.
         val options = item.options.toJsonObjectOrEmpty()
         val nav = Nav(item.uri)
-        val params = UriParams.instance.getParameters(item.uri)
+        val params = UriParams.getParameters(item.uri)
         // Menu id and title are set on the Nav before the options are added as params.
         nav.menuId = item.id
-        nav.menuText = item.title
+        nav.setMenuText(item.title)
         nav.addParams(options)
         return DrawerMenuItem(item.id, item.icon, item.title, nav, options, item.index, params)
     }

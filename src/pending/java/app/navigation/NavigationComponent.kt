@@ -51,12 +51,20 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
     }
 
     /**
+     * Registering makes login, logout and model-reset events reload the menu.
+     */
+    override fun init() {
+        EventBus.register(this)
+        ModelBootstrap.addModelListener(this)
+    }
+
+    /**
      * Unregistering stops login, logout and model-reset events from reloading after the component
      * is destroyed.
      */
     override fun onDestroy() {
         EventBus.unregister(this)
-        ModelBootstrap.removeListener(this)
+        ModelBootstrap.removeModelListener(this)
     }
 
     /**
@@ -104,14 +112,14 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
 
     companion object {
         private fun loadState(emitter: SingleEmitter<NavMenuProvider>) {
-            val db = (getAppComponent2(defaultInstance(), AppComponent::class) as AppComponent)
-                .createLocalSource().database()
+            val db = (defaultInstance().getAppComponent2(AppComponent::class) as AppComponent)
+                .createLocalSource().getCurrentDatabase()
             // The cast yields null when the database is missing or not SQLCipher, and the
             // repository then receives null.
-            val database = db?.rawDatabase() as? SQLiteDatabase
+            val database = db?.nativeDatabase as? SQLiteDatabase
             val userDb = UserDatabaseManager.getInstance().database
 
-            val beacon = CoreModel.getInstance().getComponent(BeaconComponent::class.java).getBeaconController()
+            val beacon = CoreModel.getInstance().getComponent(BeaconComponent::class.java).delegateManager
 
             val state = NavMenuProvider(
                 NavigationRepository(database),

@@ -19,7 +19,7 @@ open class RouterComponent() : Router2, BaseComponent {
      * Must run before route or routeUrl, which fail their check otherwise. Custom routers added
      * later are not seen, since create copies the map.
      */
-    override fun initialize() {
+    override fun init() {
         // The legacy router comes from eventDeeplinks and the event router from legacyDeeplinks;
         // both share routeAction, so only the scope lists differ.
         router = create(
