@@ -11,7 +11,7 @@ import app.errors.NotFoundKind
 import app.errors.RoutingFailure
 import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
-import app.fragments.LogoutDialog_Fragment
+import logout.LogoutDialogFragment
 import app.login.LoginHelper
 import app.multievent.MultiEventComponent
 import app.navigation.NavigationComponent
@@ -206,7 +206,7 @@ class EventRoutingActions {
                                 false,
                                 SemanticStrings.logoutSwitchEvents,
                                 true
-                            ) as LogoutDialog_Fragment
+                            ) as LogoutDialogFragment
 
                             dialog.setOnResultListener { result ->
                                 if (result == true) {

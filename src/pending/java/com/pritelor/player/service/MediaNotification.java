@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.config.SemanticStrings;
 
-import resources.Drawables;
+import app.res2.Drawables;
 import app.res2.StringRes;
 
 import app.util.NotificationChannels;
@@ -259,19 +259,19 @@ public class MediaNotification {
      */
     public void showPlaceholder() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media")
-                .J(android.app.Notification.VISIBILITY_PUBLIC)
-                .D(Drawables.ic_media_placeholder)
-                .q(SemanticStrings.getMediaPlayerError())
-                .p(context.getString(StringRes.media_default_title))
-                .C(true)
-                .y(false);
+                .setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+                .setSmallIcon(Drawables.ic_media_placeholder)
+                .setContentTitle(SemanticStrings.getMediaPlayerError())
+                .setContentText(context.getString(StringRes.media_default_title))
+                .setAutoCancel(true)
+                .setOngoing(false);
 
         if (contentIntent != null) {
-            notificationBuilder.o(contentIntent);
+            notificationBuilder.setContentIntent(contentIntent);
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(214755, notificationBuilder.c());
+            notificationManager.notify(214755, notificationBuilder.build());
         }
     }
 
@@ -281,27 +281,27 @@ public class MediaNotification {
      */
     public void showNotification(boolean isOngoing) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media")
-                .J(android.app.Notification.VISIBILITY_PUBLIC)
-                .D(smallIcon)
+                .setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(largeIcon)
-                .q(contentTitle)
-                .p(contentText)
-                .G(subText)
-                .C(false)
-                .y(isOngoing);
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setSubText(subText)
+                .setAutoCancel(false)
+                .setOngoing(isOngoing);
 
         if (contentIntent != null) {
-            notificationBuilder.o(contentIntent);
+            notificationBuilder.setContentIntent(contentIntent);
         }
 
         if (!isOngoing && cancelIntent != null) {
-            notificationBuilder.s(cancelIntent);
+            notificationBuilder.setDeleteIntent(cancelIntent);
         }
 
         applyActions(notificationBuilder, isOngoing);
 
         if (notificationManager != null) {
-            notificationManager.notify(214754, notificationBuilder.c());
+            notificationManager.notify(214754, notificationBuilder.build());
         }
     }
 
@@ -317,21 +317,21 @@ public class MediaNotification {
             if (i < primaryActions.size()) {
                 MediaAction action = primaryActions.get(i);
 
-                notificationBuilder.b(action);
+                notificationBuilder.addAction(action);
 
                 if (action.isCompact()) {
                     compactActions.add(i);
                 }
             } else {
                 if (i == primaryActions.size()) {
-                    notificationBuilder.b(isOngoing ? nextAction : prevAction);
+                    notificationBuilder.addAction(isOngoing ? nextAction : prevAction);
                     compactActions.add(i);
                 }
 
                 if (i < size) {
                     MediaAction action = secondaryActions.get(i - primaryActions.size());
 
-                    notificationBuilder.b(action);
+                    notificationBuilder.addAction(action);
 
                     if (action.isCompact()) {
                         // Secondary action i is shown at index i plus one, because the toggle sits
