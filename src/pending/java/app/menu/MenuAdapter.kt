@@ -8,23 +8,24 @@ import app.drawer.DrawerItem
 import app.drawer.DrawerMenuEntry
 import app.drawer.DrawerMenuItem
 import com.selbero.azimov.R
+import menu.MenuStyles
 import menu.PageState
 import navmenu.NavMenuTheme
 
 /**
  * Gives each drawer row its kind of holder: section headers their own, an item the holder that a
- * feature registered for its path in [pageState], else the plain item row. A view type is the
+ * feature registered for its path in [pageState], else the standard row. A view type is the
  * index of its factory.
  */
 open class MenuAdapter(private val pageState: PageState) {
 
-    private val factories = mutableListOf(SectionFactory, ItemFactory)
+    private val factories = mutableListOf(SectionFactory, MenuStyles.standard)
 
     open fun getViewType(item: DrawerItem): Int {
         val factory = when (item) {
             is DrawerMenuEntry -> SectionFactory
-            is DrawerMenuItem -> pageState[item.nav.path] ?: ItemFactory
-            else -> ItemFactory
+            is DrawerMenuItem -> pageState[item.nav.path] ?: MenuStyles.standard
+            else -> MenuStyles.standard
         }
         if (factory !in factories) factories.add(factory)
         return factories.indexOf(factory)
@@ -52,10 +53,5 @@ open class MenuAdapter(private val pageState: PageState) {
     private object SectionFactory : ViewHolderFactory {
         override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): MenuItemViewHolderBase =
             SectionViewHolder(inflater.inflate(R.layout.drawer_menu_section, parent, false))
-    }
-
-    private object ItemFactory : ViewHolderFactory {
-        override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): MenuItemViewHolderBase =
-            MenuItemViewHolder(inflater.inflate(R.layout.drawer_menu_item, parent, false))
     }
 }
