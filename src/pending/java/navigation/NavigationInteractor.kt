@@ -14,8 +14,8 @@ import app.map.model.NavigationViewModel
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 
-import app.errors.ErrorInfo
-import app.errors.NavigationErrorType
+import location.ErrorInfo
+import location.NavigationErrorType
 
 class NavigationInteractor(
     private val config: MapConfig,

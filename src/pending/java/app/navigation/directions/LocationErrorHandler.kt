@@ -6,9 +6,9 @@ import app.beacon.BeaconComponent
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.R
 import com.pritelor.core.model.ProductCore
-import navigationerror.ErrorInfo
-import navigationerror.NavigationErrorType
-import permission.BluetoothHelper
+import location.ErrorInfo
+import location.NavigationErrorType
+import app.permission.BluetoothHelper
 
 /**
  * Turns a navigation error into a dialog or a permission request, and tells the listener once the

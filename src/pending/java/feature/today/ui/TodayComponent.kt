@@ -31,8 +31,7 @@ import com.pritelor.core.model.ProductCore
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.view.ScreenAction
 import components.ComponentHolder
-import delegates.weakLazy
-import paging.PagedListMapper
+import lazy.cache.weakLazy
 import schedule.session.list.DateFormatter
 import schedule2.NamedScheduleItem
 import today.TodayFragment
@@ -138,7 +137,7 @@ open class TodayComponent(
     /**
      * The mapper used for paged list items.
      */
-    open fun createFeedSource(): PagedListMapper = TodayScheduleFactory(
+    open fun createFeedSource(): TodayScheduleFactory = TodayScheduleFactory(
         eventLookup = product.getScreenComponent<ScheduleScreenComponent>().scheduleRepository,
         imageLoader = product.getAppComponent<AppComponent>().imageLoader,
         timeZoneProvider = product.getAppComponent<AppComponent>().eventStore
