@@ -24,7 +24,7 @@ import data.RoutingContext
 import errors.RoutingError
 import app.sync.AttendeeApi
 import app.sync.SyncPrefs
-import app.ui.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
@@ -365,7 +365,7 @@ class EventRoutingActions {
                     .stateObservable
                     .firstElement()
                     .flatMap<NavMenuItem> { useCase: NavMenuProvider ->
-                        useCase.defaultItem
+                        useCase.getDefaultItem()
                     }
                     .map { item: NavMenuItem ->
                         routingContext.withParams(mapOf("firstScreenUri" to item.uri.toString()))

@@ -4,7 +4,7 @@ import app.router.ValidationPipeline
 import data.Action
 import data.Route
 import data.finished
-import app.snackbar.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import com.pritelor.core.model.DebugSettings
 import io.reactivex.Observable
 

@@ -15,7 +15,7 @@ import app.share.R
 import app.share.ShareComponent
 import app.share3.ShareIntentFactory
 import app.share.manager.ShareManager
-import app.util.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import com.pritelor.core.model.ProductCore
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.Dispatchers
