@@ -34,7 +34,7 @@ open class TodayCarouselSessionsUseCase(
                         i_2.b(
                             allTemporalItemsUseCase.fetchSessions(),
                         ),
-                        currentTimeFlow.currentTime(),
+                        currentTimeFlow.currentTime,
                     )
                     { sessions, currentTime ->
                         val zoneId = currentTime.zone

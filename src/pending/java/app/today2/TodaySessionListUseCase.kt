@@ -36,7 +36,7 @@ open class TodaySessionListUseCase(
     private val extraDataUseCase: SessionListConverter,
     private val actionActivePredicates: () -> Set<Action>,
     private val currentTimeFlow: CurrentTimeSource,
-    private val grouper: ScheduleGrouper = TodayScheduleGrouper(semantics, currentTimeFlow::value)
+    private val grouper: ScheduleGrouper = TodaySessionGrouper(semantics) { currentTimeFlow.currentTime }
 ) {
 
     protected val authStateFlow: MutableStateFlow<AuthenticationState> by lazy {
