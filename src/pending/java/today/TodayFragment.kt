@@ -30,7 +30,7 @@ import app.ui.binding.RecyclerBinding
 import app.util.ReplaceInfoUtil
 import action.ActionRegistry
 import action2.ActionRegistryHolder
-import registry.runIfSupported
+import action2.runIfSupported
 import actions.menu.ActionViewProvider
 import app.events.Nav
 import app.sync.AttendeeApi

@@ -1,7 +1,7 @@
 package app.schedule
 
 import action2.ActionRegistryHolder
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import app.emptystate.AgendaEmptyViewBuilder

@@ -2,7 +2,7 @@ package app.schedule
 
 import app.emptystate.EmptyViewBuilder
 import app.schedule.style.ScheduleStyle
-import componentholder.ComponentHolder
+import app.features.ComponentHolder
 import schedule.session.list.SessionListPresenter
 import schedule3.SchedulePageMapper
 import navigation4.QueryParser

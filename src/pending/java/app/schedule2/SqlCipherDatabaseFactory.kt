@@ -1,7 +1,7 @@
 package app.schedule2
 
 import app.database.data.Database
-import app.database.data.Database.DatabaseVersion
+import databasesync.Database.DatabaseVersion
 import app.database.data.DatabaseFactory
 import app.database.data.DatabaseFileStore
 import app.extensions.isIntegrityOk

@@ -3,7 +3,7 @@ package app.today2
 import actions.integration.domain.ActionsUseCase
 import app.schedule4.AgendaSettingsProvider
 import app.sync.AttendeeApi
-import eventbus.EventBus
+import app.bus.EventBus
 import io.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import schedule2.AuthenticationState
 import schedule2.NamedScheduleItem
-import session.SessionItem
+import scheduleitems.SessionItem
 
 /**
  * Chooses the carousel cards from the auth state, which is re-read whenever a login or logout

@@ -1,7 +1,7 @@
 package app.today2
 
 import app.account.User
-import bus.EventBusUtils
+import jr.EventBusUtils
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.data.ImageAsset
 import events.AttendeeEvent.ClearDatabaseEvent

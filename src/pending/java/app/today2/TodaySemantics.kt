@@ -1,7 +1,7 @@
 package app.today2
 
 import res.R
-import app.schedule.ResourceStrings.requireString
+import app.res2.requireString
 
 /**
  * Each getter reads the string again on every access, looking it up by a SEMANTICS_ key with an

@@ -19,7 +19,7 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Event
-import components.getComponent
+import app.extensions.getComponent
 import app.schedule3.ScheduleConfig
 import dates.fromEpochMillis
 import schedule.session.list.DateFormatter

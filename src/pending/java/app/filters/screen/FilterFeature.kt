@@ -3,7 +3,7 @@ package app.filters.screen
 import android.app.Activity
 import android.content.Context
 import android.view.Menu
-import app.component.ComponentHolder
+import app.features.ComponentHolder
 import app.menu.MenuConstants
 import app.ui.style.FilterStyle
 import app.ui.style.FilterStyleSpec

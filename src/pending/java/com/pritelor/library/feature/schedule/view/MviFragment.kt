@@ -5,7 +5,7 @@ import android.view.View
 import com.selbero.azimov.view.emptyview.EmptyView
 import id.MviIntent
 import io.reactivex.disposables.CompositeDisposable
-import mvi.BaseView
+import view.BaseView
 import app.screens2.BaseFragment
 import app.schedule.state.LoadState
 import viewmodel.BaseViewModel

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view
 
 import action3.Action2
 import action2.ActionRegistryHolder
-import actions.runIfSupported
+import action2.runIfSupported
 import analyticsevents.AgendaPageChangeListener
 import analyticsevents.ScheduleNavEvent
 import android.content.BroadcastReceiver

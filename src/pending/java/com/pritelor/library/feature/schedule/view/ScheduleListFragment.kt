@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import action3.Action2
 import action.ActionRegistry
 import action2.ActionRegistryHolder
-import actions.runIfSupported
+import action2.runIfSupported
 import actions.menu.ActionViewProvider
 import schedule.session.list.ScheduleAdapter
 import com.pritelor.core.model.ProductCore

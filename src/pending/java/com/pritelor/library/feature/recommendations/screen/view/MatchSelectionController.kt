@@ -8,12 +8,12 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
-import app.message.MessageView
-import app.message.SnackbarBuilder
+import messages.MessageView
+import snackbar.SnackbarBuilder
 import app.recommendations.ItemIds
 import app.recommendations.ViewIds
-import app.schedulers.BackgroundSchedulers
-import app.schedulers.MainSchedulers
+import scheduler.BackgroundSchedulers
+import schedulers.MainSchedulers
 import app.recommendation2.UnknownSourceException
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable

@@ -4,7 +4,7 @@ import android.view.View
 import app.events.Nav
 import app.recommend.RecommendationsComponent
 import app.recommend.ScheduleRecommendConfig
-import app.recommendations.RecommendationIds
+import recommendations.RecommendationIds
 import app.recommendations.Venue2
 import app.sync.AttendeeApi
 import app.util.ReplaceInfoUtil

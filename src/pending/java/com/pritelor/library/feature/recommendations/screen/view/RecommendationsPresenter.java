@@ -48,12 +48,12 @@ import recommendations.RecommendationFilter;
 import recommendations2.RecommendationFeatureApi;
 import recommendations2.RecommendationStrings;
 
-import reactive.Observable;
-import reactiveandroid.BackgroundSchedulers;
-import reactiveschedulers.MainSchedulers;
+import es.Observable;
+import scheduler.BackgroundSchedulers;
+import schedulers.MainSchedulers;
 import io.Subscribe;
 import io.reactivex.disposables.CompositeDisposable;
-import events.EventBus;
+import app.bus.EventBus;
 
 public class RecommendationsPresenter implements RecommendationsView {
 

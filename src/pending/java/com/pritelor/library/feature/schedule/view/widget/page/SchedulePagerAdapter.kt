@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import app.schedule.AppComponent
 import app.schedule.ScheduleScreenComponent
-import intents.MviScheduleIntent
+import intent.MviScheduleIntent
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -5,7 +5,7 @@ import com.pritelor.core.model.CoreModel
 
 import analytics.ads.AdBannerImpressionEvent
 
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 
 import schedule.ScheduleViewModel
 import schedule.session.list.ScheduleAdapter
