@@ -9,27 +9,27 @@ import app.location2.LocationSource
 
 import app.map.model.NavigationLocationViewModel
 import app.map.model.NavigationMode
-import app.map.model.NavigationViewModel
+import app.map.model.MapNavigationViewModel
 
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 
-import app.errors.ErrorInfo
-import app.errors.NavigationErrorType
+import location.ErrorInfo
+import location.NavigationErrorType
 
 class NavigationInteractor(
     private val config: MapConfig,
     private val findMeUseCase: LocationSource,
 ): NavigationProcessor {
 
-    override fun process(navigationViewModel: NavigationViewModel): Single<NavigationViewModel> {
+    override fun process(navigationViewModel: MapNavigationViewModel): Single<MapNavigationViewModel> {
         // Wrapping in Single.just defers the state handling until subscription.
         return Single.just(navigationViewModel).flatMap { navigationViewModel ->
             handleNavigationState(navigationViewModel)
         }
     }
 
-    private fun handleNavigationState(navigationViewModel: NavigationViewModel): SingleSource<NavigationViewModel> {
+    private fun handleNavigationState(navigationViewModel: MapNavigationViewModel): SingleSource<MapNavigationViewModel> {
         // A location fix is fetched only while planning and when at least one endpoint asks to pan
         // to the user's position; otherwise the model passes through unchanged.
         return if (navigationViewModel.mode == NavigationMode.PLANNING &&
@@ -45,8 +45,8 @@ class NavigationInteractor(
     }
 
     private fun applyLocation(
-        navigationViewModel: NavigationViewModel, locationResult: LocationResult
-    ): NavigationViewModel {
+        navigationViewModel: MapNavigationViewModel, locationResult: LocationResult
+    ): MapNavigationViewModel {
         val state = buildState(locationResult)
 
         // Endpoints flagged with pan are replaced by the current location; the other endpoint is
@@ -63,7 +63,7 @@ class NavigationInteractor(
             navigationViewModel.origin
         }
 
-        return NavigationViewModel(
+        return MapNavigationViewModel(
             origin,
             destination,
             navigationViewModel.mode,
@@ -78,7 +78,7 @@ class NavigationInteractor(
             is LocationResult.Success -> {
                 // A success without a level means no beacon fix; with offline enabled the error
                 // notes that GPS is in use.
-                if (locationResult.data.level == null) {
+                if (locationResult.locationDTO.level == null) {
                     if (config.isOfflineEnabled) {
                         ErrorInfo(NavigationErrorType.NAVIGATION_NO_BEACON_WITH_GPS)
                     } else {
@@ -91,11 +91,11 @@ class NavigationInteractor(
             is LocationResult.Error -> {
                 // Either lookup failure is reported to navigation as the same no-beacon error; any
                 // other error is passed on unchanged.
-                if (locationResult.info.type == NavigationErrorType.BEACON_LOCATION_NOT_FOUND ||
-                    locationResult.info.type == NavigationErrorType.GPS_LOCATION_NOT_FOUND) {
+                if (locationResult.errorInfo.type == NavigationErrorType.BEACON_LOCATION_NOT_FOUND ||
+                    locationResult.errorInfo.type == NavigationErrorType.GPS_LOCATION_NOT_FOUND) {
                     ErrorInfo(NavigationErrorType.NAVIGATION_NO_BEACON)
                 } else {
-                    locationResult.info
+                    locationResult.errorInfo
                 }
             }
             else -> null
@@ -108,12 +108,12 @@ class NavigationInteractor(
                 // With offline disabled a GPS fix is not used for routing, so only the pan flag is
                 // set, with no route or level.
                 if (!config.isOfflineEnabled &&
-                    locationResult.data.source == LocationSourceType.GPS) {
+                    locationResult.locationDTO.source == LocationSourceType.GPS) {
                     NavigationLocationViewModel(pan = true)
                 } else {
                     NavigationLocationViewModel(
-                        route = locationResult.data.route,
-                        level = locationResult.data.level ?: config.defaultLevel,
+                        route = locationResult.locationDTO.route,
+                        level = locationResult.locationDTO.level ?: config.defaultLevel,
                         pan = true
                     )
                 }

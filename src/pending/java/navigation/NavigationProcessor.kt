@@ -1,6 +1,6 @@
 package navigation
 
-import app.map.model.NavigationViewModel
+import app.map.model.MapNavigationViewModel
 
 import io.reactivex.rxjava3.core.Single
 
@@ -8,5 +8,5 @@ import io.reactivex.rxjava3.core.Single
  * Takes a view model and emits an updated copy, possibly after async work.
  */
 interface NavigationProcessor {
-    fun process(navigationViewModel: NavigationViewModel): Single<NavigationViewModel>
+    fun process(navigationViewModel: MapNavigationViewModel): Single<MapNavigationViewModel>
 }

@@ -42,7 +42,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.beacon.debug.BeaconDebugFragment;
-import app.beacon.debug.BeaconDebugStatusFragment;
 
 import app.config.AppConfig;
 
@@ -2599,7 +2598,7 @@ public final class Nav implements Serializable {
     Nav.addRoute("/barcode_viewer", BarcodeViewerFragment.class.getName());
     Nav.addRoute("/barcode_scanner", BarcodeScannerFragment.class.getName());
     Nav.addRoute("/beacon_debug", BeaconDebugFragment.class.getName());
-    Nav.addRoute("/beacon_debug_status", BeaconDebugStatusFragment.class.getName());
+    Nav.addRoute("/beacon_debug_status", BeaconDebugFragment.class.getName());
     Nav.addRoute("/create_account", CreateAccountFragment.class.getName());
     // Route names that are not Java classes fail to load, so these routes produce no fragment
     // through reflection.

@@ -30,7 +30,7 @@ import app.event2.MapHelper;
 import app.event2.SearchHandler;
 import app.event2.SortManager;
 
-import app.maps.MapHelperImpl;
+import app.multievent.adapter.ListAdapterFactory;
 
 import app.res2.StringRes;
 
@@ -149,7 +149,7 @@ public class DefaultMultiEventComponent implements MultiEventComponent {
 
     @Override
     public MapHelper createMapHelper() {
-        return new MapHelperImpl(this);
+        return new ListAdapterFactory(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.selbero.azimov.model.Venue
 import app.map.model.DetailDataViewModel
 import app.map.model.DetailVenueViewModel
 import app.map.model.FindMeViewModel
-import app.map.model.NavigationViewModel
+import app.map.model.MapNavigationViewModel
 import app.state2.DetailState
 import app.analytics2.EventTracker
 import app.map.events.CollapseFromDetailsEvent
@@ -63,7 +63,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     private val showLoading = a_2.create<DetailVenueViewModel>()
     private val findMe = a_2.create<FindMeViewModel>()
-    private val navigate = a_2.create<NavigationViewModel>()
+    private val navigate = a_2.create<MapNavigationViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -223,11 +223,11 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         return findMe.observeOn(Schedulers.io())
     }
 
-    override fun resolveRouteInfo(navigationViewModel: NavigationViewModel): MapRouteInfo? {
+    override fun resolveRouteInfo(navigationViewModel: MapNavigationViewModel): MapRouteInfo? {
         return mapView.navigateRouteBetween(navigationViewModel)
     }
 
-    override fun observeNavigate(): Observable<NavigationViewModel> {
+    override fun observeNavigate(): Observable<MapNavigationViewModel> {
         return navigate.observeOn(Schedulers.io())
     }
 
@@ -378,7 +378,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
                 }
             }
             navigationView.setMapInfo(
-                NavigationViewModel(originLocation, destinationLocation, navInfo.mode, navInfo.progress, navInfo.pan, navInfo.error)
+                MapNavigationViewModel(originLocation, destinationLocation, navInfo.mode, navInfo.progress, navInfo.pan, navInfo.error)
             )
         } ?: run {
             mapView.cancelNavigation()

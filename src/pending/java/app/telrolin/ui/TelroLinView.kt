@@ -4,7 +4,7 @@ import es.Observable
 import views.BaseView
 import app.map.model.DetailVenueViewModel
 import app.map.model.FindMeViewModel
-import app.map.model.NavigationViewModel
+import app.map.model.MapNavigationViewModel
 import app.state2.DetailState
 
 /**
@@ -16,6 +16,6 @@ interface TelroLinView : BaseView {
     fun render(state: DetailState)
     fun observeLoading(): Observable<DetailVenueViewModel>
     fun observeFindMe(): Observable<FindMeViewModel>
-    fun observeNavigate(): Observable<NavigationViewModel>
+    fun observeNavigate(): Observable<MapNavigationViewModel>
 
 }
