@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.beaconlog.BeaconLogEntry;
+import visits.BeaconLogEntry;
 
 /**
  * Callback for beacon log entries.

@@ -1,6 +1,6 @@
 package app.beacon
 
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import app.modules.BaseComponent
 import app.push3.PushModule
 import com.pritelor.core.model.ProductCore
@@ -16,7 +16,7 @@ open class BeaconComponent(private val product: ProductCore) : BaseComponent {
      * Built on first use and resolves the push and analytics components then, so those must be
      * registered before any beacon access.
      */
-    private val stateLazy = lazy { DefaultBeaconController(core, prefs, settings2, product.getComponent(PushModule::class.java).optionalService, product.getComponent(AnalyticsComponent::class.java).eventTracker) }
+    private val stateLazy = lazy { DefaultBeaconController(core, prefs, settings2, product.getComponent(PushModule::class.java).optionalService, product.getComponent(AnalyticsComponent::class.java).analyticsTrackUseCase) }
     private val coreLazy = lazy { BeaconDaoManager() }
     private val prefsLazy = lazy { BeaconTriggerTracker(GlobalPreferences.getInstance()) }
     private val settingsLazy = lazy { BeaconNotifier(prefs) }
@@ -28,7 +28,7 @@ open class BeaconComponent(private val product: ProductCore) : BaseComponent {
     open val controller: BeaconActionListener
         get() = state
 
-    override fun initialize() {}
+    override fun init() {}
 
     open val settings2: BeaconNotifier
         get() = settingsLazy.value

@@ -1,8 +1,8 @@
 package app.beacon;
 
-import es.h_2;
+import io.reactivex.Flowable;
 
-import app.beaconlog.BeaconLogEntry;
+import visits.BeaconLogEntry;
 
 /**
  * Source of beacon state and the stream of beacon log entries.
@@ -19,5 +19,7 @@ public interface BeaconManager {
 
     void start();
 
-    h_2<BeaconLogEntry> getEvents();
+    void stop();
+
+    Flowable<BeaconLogEntry> getEvents();
 }

@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.beaconevents.BeaconRangeEvent;
+import events.BeaconRangeEvent;
 import app.bus.EventBus;
 import app.events.Nav;
 import app.util.AppLog;
@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import xt.a_2;
+import java.util.function.Supplier;
 
 /**
  * Limits how often each action fires and tracks which venues are currently in range.
@@ -26,7 +26,7 @@ import xt.a_2;
 public class BeaconTriggerTracker {
 
     private final GlobalPreferences prefs;
-    private final a_2<Date> clock;
+    private final Supplier<Date> clock;
     private String userId;
 
     /**
@@ -42,7 +42,7 @@ public class BeaconTriggerTracker {
     /**
      * The clock is injectable so trigger timing can be driven by a fixed time.
      */
-    public BeaconTriggerTracker(GlobalPreferences prefs, a_2<Date> clock) {
+    public BeaconTriggerTracker(GlobalPreferences prefs, Supplier<Date> clock) {
         this.prefs = prefs;
         this.clock = clock;
     }
@@ -54,7 +54,7 @@ public class BeaconTriggerTracker {
     public boolean shouldTrigger(final BeaconAction beaconAction) {
         if (beaconAction == null) return false;
 
-        final long currentTimeStamp = clock.k().getTime();
+        final long currentTimeStamp = clock.get().getTime();
         final Long lastTime = lastTriggerTimes.get(beaconAction.getSerial());
 
         boolean shouldTrigger = true;
@@ -82,7 +82,7 @@ public class BeaconTriggerTracker {
      */
     public synchronized void saveTrigger(final BeaconAction beaconAction) {
         final String currentTrigger = beaconAction.getSerial();
-        final long currentTimeStamp = clock.k().getTime();
+        final long currentTimeStamp = clock.get().getTime();
 
         final TriggerRecord record = new TriggerRecord(currentTrigger, currentTimeStamp);
 

@@ -10,10 +10,10 @@ import app.analytics.events.LocationEvent;
 import app.analytics.events.LocationExitedEvent;
 import app.analytics2.Event;
 import app.analytics2.EventTracker;
-import app.beaconlog.BeaconLogEntry;
-import app.bus.AppEventBus;
-import app.busevents.BeaconTriggerEvent;
-import app.busevents.VisitEvent;
+import visits.BeaconLogEntry;
+import app.bus.EventBus;
+import beaconevents.BeaconTriggerEvent;
+import beaconevents.VisitEvent;
 import app.engagement.FootFallRecord;
 import app.events.Nav;
 import app.push.tags.PushTagService;
@@ -25,7 +25,7 @@ import app.util.ValueUtil;
  * Reacts to beacon and geofence log entries: posts bus events, updates push tags, tracks analytics
  * and footfall, and queues notifications.
  */
-public class DefaultBeaconController implements ActionRegistry {
+public class DefaultBeaconController implements BeaconActionListener {
     private BeaconDaoManager registry;
     private BeaconTriggerTracker tracker;
     private final BeaconNotifier notifier;
@@ -57,7 +57,7 @@ public class DefaultBeaconController implements ActionRegistry {
             // unchanged.
             switch (entry.getTransition()) {
                 case ARRIVAL:
-                    tags.addTag(tag);
+                    tags.addTags(java.util.Collections.singleton(tag));
                     break;
                 case DEPARTURE:
                     tags.removeTag(tag);
@@ -117,7 +117,7 @@ public class DefaultBeaconController implements ActionRegistry {
     @Override
     public void onChanged(final BeaconLogEntry entry) {
         if (entry != null) {
-            AppEventBus.post(new VisitEvent(entry));
+            EventBus.post(new VisitEvent(entry));
             log(entry.toString());
             handleGeofenceTag(entry);
             dispatchTransition(entry);
@@ -131,7 +131,7 @@ public class DefaultBeaconController implements ActionRegistry {
                     // allows it; saveTrigger then records it for later shouldTrigger checks.
                     if (entry.isTriggeredBy(action) && tracker.shouldTrigger(action)) {
                         dispatchAction(entry, action);
-                        AppEventBus.post(new BeaconTriggerEvent(action));
+                        EventBus.post(new BeaconTriggerEvent(action));
                         tracker.saveTrigger(action);
                         log(String.format("Triggering action %s", action));
                         // The notifier may be null, in which case triggering still happens but no

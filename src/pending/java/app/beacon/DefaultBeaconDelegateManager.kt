@@ -17,36 +17,36 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.GlobalPreferences
-import disposal.SubscriptionGroup
-import disposal.SubscriptionHandle
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import java.util.HashSet
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
-import locationsettings.LocationSettingsAccess
-import locationsettings.LocationSettingsResult
-import locationsettings.LocationSettingsSpec
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
 import messages.MessageView
-import messages.SnackbarBuilder
-import permissions.PermissionSet
+import snackbar.SnackbarBuilder
+import app.permission.BluetoothHelper
 import schedulers.MainSchedulers
-import subjects.EventSubject
-import tasks.CanceledListener
-import tasks.FailureListener
-import tasks.SuccessListener
-import visits.BeaconVisit
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import visits.BeaconLogEntry
 
 class DefaultBeaconDelegateManager(private val beaconController: BeaconActionListener) : BeaconController {
 
     private val beacons = HashSet<BeaconManager>()
-    private val visitSubject = EventSubject.create<BeaconVisit>()
-    private var pendingScan: SubscriptionHandle? = null
-    private val disposables = SubscriptionGroup()
+    private val visitSubject = PublishSubject.create<BeaconLogEntry>()
+    private var pendingScan: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     init {
         // beacons stay off without location permission
-        if (!PermissionSet("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION").isGranted()) {
+        if (!BluetoothHelper("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION").isAllGranted()) {
             // Clears a stale enabled flag at construction if location permission was revoked
             // meanwhile.
             GlobalPreferences.getInstance().putBoolean(PREF_KEY_ENABLED, false)
@@ -64,7 +64,7 @@ class DefaultBeaconDelegateManager(private val beaconController: BeaconActionLis
                 // Only idle beacons are subscribed, so calling startScan again does not double the
                 // visit stream.
                 if (!beacon.isRunning) {
-                    disposables.add(beacon.visits().subscribeOn(MainSchedulers.workScheduler()).subscribeWithErrors({ visit -> visitSubject.onNext(visit) }, { error -> AppLog.error("DefaultBeaconDelegateManager", error.message) }))
+                    disposables.add(beacon.events.subscribeOn(MainSchedulers.workScheduler()).subscribe({ visit -> visitSubject.onNext(visit) }, { error -> AppLog.error("DefaultBeaconDelegateManager", error.message) }))
                 }
             }
         }
@@ -93,7 +93,7 @@ class DefaultBeaconDelegateManager(private val beaconController: BeaconActionLis
         return (!requiresBluetooth || bluetoothOn) && isActive() && hasPermissions()
     }
 
-    override fun setUserEnabled(activity: ComponentActivity?, enabled: Boolean, callback: BeaconController.PermissionCallback?) {
+    override fun requestPermissions(activity: ComponentActivity?, enabled: Boolean, callback: BeaconController.PermissionCallback?) {
         // Without permission an enable request takes the disable path, stores false and reports
         // false.
         val userEnabled = enabled && hasPermissions()
@@ -178,17 +178,17 @@ class DefaultBeaconDelegateManager(private val beaconController: BeaconActionLis
 
         if (anyBeaconRequiresLocation() && !enabled) {
             SnackbarBuilder.create().message(R.string.permission_location_prompt).duration(MessageView.ToastDuration.SHORT).show()
-            val settingsSpec = LocationSettingsSpec.Builder().addRequest(LocationRequest()).build()
+            val settingsSpec = LocationSettingsRequest.Builder().addLocationRequest(LocationRequest()).build()
             // Falls back to the application context when the activity has been collected, since
             // only the resolution step needs an activity.
-            val task = LocationSettingsAccess.getClient(reference.get()
-                    ?: Controller.getAppContext()).checkSettings(settingsSpec)
+            val task = LocationServices.getSettingsClient(reference.get()
+                    ?: Controller.getAppContext()).checkLocationSettings(settingsSpec)
 
             // The continuation must be resumed exactly once; each listener resumes it and
             // cancellation is treated as success so the scan is not blocked.
-            task.addCanceledListener(CanceledListener { cont.resume(true) })
-            task.addSuccessListener(SuccessListener<LocationSettingsResult> { cont.resume(true) })
-            task.addFailureListener(FailureListener { error ->
+            task.addOnCanceledListener(OnCanceledListener { cont.resume(true) })
+            task.addOnSuccessListener(OnSuccessListener<LocationSettingsResponse> { cont.resume(true) })
+            task.addOnFailureListener(OnFailureListener { error ->
                 val activity = reference.get()
                 if (error is ResolvableApiException && activity != null) {
                     try {

@@ -35,6 +35,6 @@ public class TagBeaconGroup implements BeaconDevice {
 
     @Override
     public Set<BeaconAction> getActions() {
-        return registry.getLinkDao().findActions(tag);
+        return registry.getLinkDao().getActions(tag);
     }
 }

@@ -13,7 +13,7 @@ import io.Subscribe;
 
 import java.util.List;
 
-import bus.EventBus;
+import app.bus.EventBus;
 import events.BeaconRangeEvent;
 import presenter.BasePresenter;
 
@@ -43,7 +43,7 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
     private void resolveState(boolean resolveVenue) {
 
         // Runs on the background executor started by refresh.
-        final List<Venue> venues = ProductCore.getInstance().getComponent(BeaconComponent.class).getRangeState().getVenues();
+        final List<Venue> venues = ProductCore.getInstance().getComponent(BeaconComponent.class).getPrefs().getActiveDevices();
 
         ScreenState newState = new ScreenState(ScreenState.Mode.Venues);
 

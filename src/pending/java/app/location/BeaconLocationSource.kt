@@ -5,12 +5,15 @@ import app.lanbemex.LanbeMexConfig
 import app.engagement.EventDataTable
 import app.engagement.FootFallRecord
 import app.location2.LocationDTO
-import app.location2.LocationResult2
-import app.navigation.error.ErrorInfo
-import app.navigation.error.NavigationErrorType
+import app.location2.LocationResult as LocationResult2
+import location.ErrorInfo
+import location.NavigationErrorType
 import app.util.AppLog
 import app.util.DateValue
 import com.selbero.azimov.model.ModelBootstrap
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -18,29 +21,29 @@ class BeaconLocationSource(
     private val config: LanbeMexConfig,
 ): LocationSource {
     /**
-     * Polls on a fixed interval; B0(0L) emits an immediate first tick so a fix is attempted before
+     * Polls on a fixed interval; startWithItem(0L) emits an immediate first tick so a fix is attempted before
      * the first interval elapses.
      */
-    override val locationStream: es.h_2<LocationResult2> by lazy {
-        es.h_2.d0(config.updateInterval, TimeUnit.SECONDS)
-            .B0(0L)
-            .T(::requestBeaconLocation)
+    override val locationStream: Flowable<LocationResult2> by lazy {
+        Flowable.interval(config.updateInterval, TimeUnit.SECONDS)
+            .startWithItem(0L)
+            .flatMapSingle(::requestBeaconLocation)
     }
 
     /**
      * The tick value is unused; each tick runs a fresh single query.
      */
-    private fun requestBeaconLocation(it: Long): es.z_2<LocationResult2> {
+    private fun requestBeaconLocation(it: Long): Single<LocationResult2> {
         val timeout = config.beaconTimeout
 
-        return es.z_2.e { source ->
+        return Single.create { source ->
             emitBeaconLocation(timeout, source)
         }
     }
 
     private fun emitBeaconLocation(
         timeout: Long,
-        source: es.a0_2<LocationResult2>
+        source: SingleEmitter<LocationResult2>
     ) {
         val now = Date()
         // Timeout is in seconds; for example a 30 second timeout looks back 30000 ms from now.

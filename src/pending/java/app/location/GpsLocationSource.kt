@@ -3,15 +3,19 @@ package app.location
 import android.annotation.SuppressLint
 import app.lanbemex.LanbeMexConfig
 import app.location2.LocationDTO
-import app.location2.LocationResult2
-import app.navigation.error.ErrorInfo
-import app.navigation.error.NavigationErrorType
+import app.location2.LocationResult as LocationResult2
+import location.ErrorInfo
+import location.NavigationErrorType
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 import com.selbero.azimov.Controller
-import yk.b_2
-import yk.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableEmitter
 
 /**
  * Location permission is assumed to be granted before the stream is subscribed.
@@ -23,37 +27,37 @@ class GpsLocationSource(
     /**
      * BUFFER keeps every update when the consumer lags, rather than dropping any.
      */
-    override val locationStream: es.h_2<LocationResult2> by lazy {
-        es.h_2.w(
+    override val locationStream: Flowable<LocationResult2> by lazy {
+        Flowable.create(
             ::requestGpsUpdates,
-            es.a_2.BUFFER
-        ).H0(hs.a_2.a())
+            BackpressureStrategy.BUFFER
+        ).subscribeOn(AndroidSchedulers.mainThread())
     }
 
     private fun requestGpsUpdates(
-        emitter: es.i_2<LocationResult2>,
+        emitter: FlowableEmitter<LocationResult2>,
     ) {
-        val locationRequest = LocationRequest.r1()
-        locationRequest.w1(100)
+        val locationRequest = LocationRequest.create()
+        locationRequest.setPriority(100)
         // The update interval is in seconds and is converted to milliseconds; 1000 ms is passed to
-        // u1 on the next line.
-        locationRequest.v1(config.updateInterval * 1000)
-        locationRequest.u1(1000)
+        // setFastestInterval on the next line.
+        locationRequest.setInterval(config.updateInterval * 1000)
+        locationRequest.setFastestInterval(1000)
 
 
-        val fusedLocationProviderClient = d_2.a(Controller.getAppContext())
+        val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(Controller.getAppContext())
 
         val locationResult =
-            fusedLocationProviderClient?.x(locationRequest, object : b_2() {
+            fusedLocationProviderClient?.requestLocationUpdates(locationRequest, object : LocationCallback() {
 
-                override fun a(availability: LocationAvailability) {
+                override fun onLocationAvailability(availability: LocationAvailability) {
                 }
 
-                override fun b(result: LocationResult?) {
+                override fun onLocationResult(result: LocationResult?) {
                     // Updates are removed only on the next callback after cancellation, so one
                     // more result may arrive first.
                     if (emitter.isCancelled) {
-                        fusedLocationProviderClient?.v(this)
+                        fusedLocationProviderClient?.removeLocationUpdates(this)
                     } else {
                         // A callback without a last location becomes an Error value and the stream
                         // stays open.

@@ -10,7 +10,7 @@ import app.util.ApiSigning
 import app.util.AppUtil
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
-import cr.BluetoothHelper
+import app.permission.BluetoothHelper
 
 /**
  * Location permissions helper
@@ -21,25 +21,25 @@ class AndroidLocationPermissionHelper : LocationPermissionHelper {
      * Every property here is read fresh on each access, so the current device state is used.
      */
     override val isBluetoothEnabled: Boolean
-        get() = AppUtil.isBluetoothEnabled
+        get() = AppUtil.isBluetoothEnabled()
 
     /**
      * The helper is built from both fine and coarse permissions, and this property only reports
      * what its isGranted returns.
      */
     override val isFineLocationGranted: Boolean
-        get() = BluetoothHelper(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).isGranted
+        get() = BluetoothHelper(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).isAllGranted
 
     /**
      * Reports whether the device hardware supports Bluetooth LE at all.
      */
     override val isBluetoothLeSupported: Boolean
-        get() = Controller.appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+        get() = Controller.getAppContext().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 
     override val isLocationServicesEnabled: Boolean
         get() {
             // A missing location service counts as disabled.
-            val locationManager = Controller.appContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+            val locationManager = Controller.getAppContext().getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                     ?: return false
             return LocationManagerCompat.isLocationEnabled(locationManager)
         }
@@ -48,8 +48,8 @@ class AndroidLocationPermissionHelper : LocationPermissionHelper {
      * Reads the enabled flag from the beacon component on each access.
      */
     override val isBeaconEnabled: Boolean
-        get() = ProductCore.getInstance().getComponent(BeaconComponent::class.java).beaconManager.isEnabled
+        get() = ProductCore.getInstance().getComponent(BeaconComponent::class.java).delegateManager.isActive
 
     override val isInternetEnabled: Boolean
-        get() = ApiSigning.isNetworkAvailable
+        get() = ApiSigning.isNetworkAvailable()
 }

@@ -1,14 +1,15 @@
 package app.location2
 
 import app.lanbemex.LanbeMexConfig
-import app.location.LocationDataSource
+import app.location.LocationSource as LocationDataSource
 import app.location.LocationSourceType
-import es.Flowable
-import es.Single
-import ht.Schedulers
+import app.location2.LocationResult as LocationResultDTO
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import z7.ErrorInfo
-import z7.NavigationErrorType
+import location.ErrorInfo
+import location.NavigationErrorType
 
 /**
  * Location repository for BLE beacon and GPS

@@ -1,7 +1,8 @@
 package app.location2
 
-import es.Flowable
-import es.Single
+import app.location2.LocationResult as LocationResultDTO
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Provides the location as a stream of results or as a single result.

@@ -12,24 +12,24 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import api.ApiException;
+import com.google.android.gms.common.api.ApiException;
 
 import app.permission.BluetoothHelper;
 
-import geo.LocationCallback;
-import geo.LocationServices;
-import geo.LocationSettingsRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import reactive.CompletableEmitter;
-import reactive.EventColumns;
-import reactive.Observable;
-import reactive.Single2;
-import reactive.TaskResult;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Completable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Produces a single device location, asking for the coarse location permission and a settings
@@ -50,8 +50,8 @@ public class LocationProvider {
         this.locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
-    private TaskResult createSettingsCheck() {
-        return TaskResult.create(this::checkLocationSettings);
+    private Completable createSettingsCheck() {
+        return Completable.create(this::checkLocationSettings);
     }
 
     /**
@@ -90,7 +90,7 @@ public class LocationProvider {
     private LocationRequest createLocationRequest() {
         // Settings are checked with the same request that is later used for updates, so both agree
         // on the request.
-        return new LocationRequest().w1(104).t1(5000L);
+        return new LocationRequest().setPriority(104).setExpirationDuration(5000L);
     }
 
     private Context getContext() {
@@ -124,7 +124,7 @@ public class LocationProvider {
           .addOnCompleteListener(task -> this.checkSettingsResult(emitter, task));
     }
 
-    private void requestLocationUpdate(EventColumns emitter) throws Exception {
+    private void requestLocationUpdate(ObservableEmitter<Location> emitter) throws Exception {
         // Location updates need a looper on the calling thread; one is prepared if the thread has
         // none.
         Looper looper = Looper.myLooper();
@@ -139,7 +139,7 @@ public class LocationProvider {
                 // Completes after the first result, so at most one location is emitted per
                 // request.
                 if (!emitter.isDisposed()) {
-                    Location latestLocation = locations.r1();
+                    Location latestLocation = locations.getLastLocation();
                     if (latestLocation != null) {
                         emitter.onNext(latestLocation);
                     }
@@ -152,7 +152,7 @@ public class LocationProvider {
             public void onLocationAvailability(LocationAvailability locationAvailability) {
                 // Ends the stream with no value when location becomes unavailable, rather than
                 // waiting for the timeout.
-                if (!emitter.isDisposed() && !locationAvailability.r1()) {
+                if (!emitter.isDisposed() && !locationAvailability.isLocationAvailable()) {
                     emitter.onComplete();
                 }
 
@@ -161,7 +161,7 @@ public class LocationProvider {
         this.locationClient.requestLocationUpdates(this.createLocationRequest(), callback, looper).addOnFailureListener(emitter::onError);
     }
 
-    private void fetchLastKnownLocation(EventColumns emitter) throws Exception {
+    private void fetchLastKnownLocation(ObservableEmitter<Boolean> emitter) throws Exception {
         // Emits the current grant state once; the filter downstream decides whether to continue.
         emitter.onNext(this.permission.isAllGranted());
         emitter.onComplete();
@@ -171,11 +171,11 @@ public class LocationProvider {
         return allow;
     }
 
-    private Single2 fetchLocation(Boolean allow) throws Exception {
+    private ObservableSource<Location> fetchLocation(Boolean allow) throws Exception {
         return fetchLastLocation();
     }
 
-    private Single2 requireLocationPermission(Boolean granted) throws Exception {
+    private ObservableSource<Location> requireLocationPermission(Boolean granted) throws Exception {
         // A refused permission surfaces as an error on the returned stream, not as an empty
         // result.
         if (!granted) {
