@@ -1,0 +1,16 @@
+package app.contactme2
+
+import id.Intent
+
+sealed class ContactMeAction : Intent {
+    class Idle : ContactMeAction()
+
+    /**
+     * All fields are optional and may be null.
+     */
+    data class SubmitContactMe(
+            val objId: String?,
+            val subtype: String?,
+            val contactMeReason: String?
+    ) : ContactMeAction()
+}
