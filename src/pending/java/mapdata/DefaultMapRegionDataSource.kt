@@ -4,13 +4,13 @@ import app.lanbemex.emitInfoError
 import app.util.AppLog
 import app.venuemap.MapRegionDTO
 import com.selbero.azimov.model.VenueRules
-import es.a0_2
-import es.z_2
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.Single
 
 class DefaultMapRegionDataSource : MapRegionDataSource {
 
-    override fun getMapRegion(mapRegion: MapRegionDTO): z_2<MapRegion> {
-        return z_2.e { source ->
+    override fun getMapRegion(mapRegion: MapRegionDTO): Single<MapRegion> {
+        return Single.create { source ->
             queryMapRegion(mapRegion, source)
         }
     }
@@ -19,7 +19,7 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
      * Reads only the first cursor row. A region counts as found only when the tiles_url column
      * yields a non-null value, and the cursor is closed by use.
      */
-    private fun queryMapRegion(mapRegion: MapRegionDTO, source: a0_2<MapRegion>) {
+    private fun queryMapRegion(mapRegion: MapRegionDTO, source: SingleEmitter<MapRegion>) {
         VenueRules.getMapRegionCursor(mapRegion.id).use {
             var centreIds = mutableListOf<String>()
             var tilesUrl: String? = null

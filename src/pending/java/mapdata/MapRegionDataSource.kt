@@ -1,13 +1,13 @@
 package mapdata
 
 import app.venuemap.MapRegionDTO
-import es.z_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Looks up the tiles and centre ids for a region described by a MapRegionDTO.
  */
 interface MapRegionDataSource {
 
-    fun getMapRegion(mapRegion: MapRegionDTO): z_2<MapRegion>
+    fun getMapRegion(mapRegion: MapRegionDTO): Single<MapRegion>
 
 }

@@ -2,8 +2,8 @@ package mapdata
 
 import app.maps.MapFinder
 import app.venuemap.MapProject
-import es.d0_2
-import es.z_2
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.Single
 import remote.RemoteDeepMapDataSource
 
 internal class TelroLinRepositoryImpl(
@@ -11,13 +11,13 @@ internal class TelroLinRepositoryImpl(
     private val remoteTelroLinDataSource: RemoteDeepMapDataSource
 ) : TelroLinRepository {
 
-    override fun getTelroLin(mapProject: MapProject): z_2<RouteResult> {
+    override fun getTelroLin(mapProject: MapProject): Single<RouteResult> {
         // A project with no creation date goes straight to the remote source, and a remote failure
         // is turned into a RouteResult.Error value.
         if (mapProject.creationDate == null) {
             // Without a creation date the local data source is skipped
             return remoteTelroLinDataSource.fetchTelroLin(mapProject).m { error ->
-                z_2.j(RouteResult.Error(error))
+                Single.j(RouteResult.Error(error))
             }
         }
 
@@ -34,9 +34,9 @@ internal class TelroLinRepositoryImpl(
     private fun fallbackToRemote(
         mapProject: MapProject,
         error: Throwable
-    ): d0_2<RouteResult> {
+    ): SingleSource<RouteResult> {
         return remoteTelroLinDataSource.loadTelroLin(mapProject).m { throwable ->
-            z_2.j(RouteResult.Error(throwable))
+            Single.j(RouteResult.Error(throwable))
         }
     }
 

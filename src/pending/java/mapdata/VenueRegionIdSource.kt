@@ -2,22 +2,22 @@ package mapdata
 
 import app.lanbemex.emitLongError
 import com.selbero.azimov.model.VenueRules
-import es.a0_2
-import es.z_2
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.Single
 
 /**
- * Maps a venue serial to its map region serial, so it can be passed wherever a (Long) -> z_2<Long>
+ * Maps a venue serial to its map region serial, so it can be passed wherever a (Long) -> Single<Long>
  * is expected.
  */
-open class VenueRegionIdSource : Function1<Long, z_2<Long>> {
+open class VenueRegionIdSource : Function1<Long, Single<Long>> {
 
-    override fun invoke(venueSerial: Long): z_2<Long> {
-        return z_2.e { emitter ->
+    override fun invoke(venueSerial: Long): Single<Long> {
+        return Single.create { emitter ->
             emitRegionId(venueSerial, emitter)
         }
     }
 
-    private fun emitRegionId(venueSerial: Long, emitter: a0_2<Long>) {
+    private fun emitRegionId(venueSerial: Long, emitter: SingleEmitter<Long>) {
         val regionId = VenueRules.getMapRegionSerialFromVenue(venueSerial)
         // A serial of zero or below means no region is linked, and it is reported as an error
         // rather than emitted.

@@ -10,7 +10,7 @@ import venue.data.VenueDataSource
  * Forwards straight to the venue data source with no caching or mapping.
  */
 class VenueSourceImpl(private val venueRepository: VenueDataSource): VenueSource {
-    override fun fetchVenues(mapRegionDTO: MapRegionDTO): Single<Venue> {
+    override fun fetchVenues(mapRegionDTO: MapRegionDTO): Single<VenueListResult> {
         return venueRepository.getVenuesForMapRegion(mapRegionDTO)
     }
 }

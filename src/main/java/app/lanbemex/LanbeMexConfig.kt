@@ -1,89 +1,60 @@
 package app.lanbemex
 
 /**
- * Values for the module come from this interface, and all network, debug and key settings are read
- * through it.
+ * Values for the module come from this interface: the texts of its screens, errors and directions,
+ * its switches, and the intervals and timeouts of finding the user's location (in seconds).
  */
 interface LanbeMexConfig {
-    fun getEnabledA(): Boolean
-
-    fun getSupportsMultiInstanceA(): Boolean
-
-    fun getBaseUrlA(): String
-
-    fun getApiVersionA(): String
-
-    fun getLicenseKeyA(): String
-
-    fun getVenueDataPathA(): String
-
-    fun getVenueDataBaseUrlA(): String
-
-    /**
-     * The forced location debug settings are used together, with the latitude, longitude, text and
-     * floor level read as a set.
-     */
-    fun getDebugForcedLocationEnabledA(): Boolean
-
-    fun getDebugForcedLocationLatA(): Double
-
-    fun getDebugForcedLocationLngA(): Double
-
-    fun getDebugForcedLocationTextA(): String
-
-    fun getDebugForcedLocationFloorLevelA(): String
-
-    fun getDebugFromLocationTextA(): String
-
-    fun getAllowNearestRegionSelectionA(): Boolean
-
-    fun getDefaultRegionOverrideA(): String
-    fun getDebugRegionSelectionPathA(): String
-    fun getLogoutPathA(): String
-    fun getOptOutA(): Boolean
-    /**
-     * The public and private keys are plain strings here, and nothing in this interface checks
-     * their format.
-     */
-    fun getPublicKeyA(): String
-    fun getPrivateKeyA(): String
-    fun getSegmentDBPathA(): String
-    fun getRudderStackPathA(): String
-    fun getSecureA(): Boolean
-    fun getNamespaceIdA(): String
-    fun getDomainAT(): String
-    fun getWebsocketTokenPathA(): String
-    fun getBaseSocketUrl(): String
-    fun getSearchDatabaseVersion(): String
-    fun getSearchDatabaseName(): String
-    fun getServerTokenPath(): String
-    fun getTimeoutA(): Long
-    fun getSearchDatabasePath(): String
-    fun getHostA(): String
-    fun getTokenA(): String
-    fun getCacheEnabled(): Boolean
-    fun getDebugLogsA(): Boolean
-    fun getAnalyticsEnabled(): Boolean
-    fun getCloseBeta(): Boolean
-    /**
-     * Indexed access returns a string for a given index, separate from the floor name looked up by
-     * index.
-     */
-    operator fun get(index: Int): String
-    fun getFloorName(index: Int): String
-    fun getMapStyle(): String
-    fun getDefaultFloor(): String
-    fun getSearchDatabaseUrl(): String
-    fun getRegionPath(): String
-    fun getClientId(): String
-    fun getUserAgent(): String
-    fun getTileServerPath(): String
-    fun getAssetsPath(): String
-    /**
-     * Durations, intervals and the timeout are Long values, while result and retry limits are Int.
-     */
-    fun getCacheDuration(): Long
-    fun getLocationUpdateInterval(): Long
-    fun getMaxSearchResults(): Int
-    fun getRetryCount(): Int
-    }
+    val destinationInstruction: String
+    val stairsUpInstruction: String
+    val errorButtonText: String
+    val networkErrorButtonText: String
+    val noVenuesBody: String
+    val noResultsTitle: String
+    val noNetworkTitle: String
+    val internetDisabledMessage: String
+    val liftInstruction: String
+    val isBeaconDataSourceEnabled: Boolean
+    val beaconDisabledMessage: String
+    val bluetoothNotSupportedMessage: String
+    val errorBody: String
+    val straightInstruction: String
+    val noNetworkMessage: String
+    val isOfflineEnabled: Boolean
+    val stairsDownInstruction: String
+    val isDebugEnabled: Boolean
+    val isCacheEnabled: Boolean
+    val locationTimeoutSeconds: Long
+    val networkErrorTitle: String
+    val locationPermissionMessage: String
+    val isGpsDataSourceEnabled: Boolean
+    val invalidDataTitle: String
+    val networkErrorMessage: String
+    fun getLevelLabel(zLevel: Int): String
+    val findMeTitle: String
+    val locationServicesDisabledMessage: String
+    val locationNotFoundMessage: String
+    fun getLevelTitle(zLevel: Int): String
+    val turnLeftInstruction: String
+    val bluetoothDisabledMessage: String
+    val noBeaconMessage: String
+    val turnRightInstruction: String
+    val noNetworkButtonText: String
+    val invalidDataMessage: String
+    val enterBuildingInstruction: String
+    val leaveBuildingInstruction: String
+    val noBeaconWithGpsMessage: String
+    val centerTitle: String
+    val errorTitle: String
+    val isAnalyticsEnabled: Boolean
+    val scaleFactor: Double
+    val defaultLevel: Int
+    val defaultNavigationLevel: Int
+    val isTrackingEnabled: Boolean
+    val isInfoEnabled: Boolean
+    val is3DModeEnabled: Boolean
+    val updateInterval: Long
+    val beaconPrioritySeconds: Long
+    val isMetric: Boolean
+    val travelSpeed: Double
+}

@@ -1,6 +1,7 @@
 package app.lanbemex
 
 import app.config.AppConfig
+import app.res2.StringRes
 
 /**
  * Every value is read from AppConfig on each access and never cached, so a change in the backing
@@ -8,53 +9,53 @@ import app.config.AppConfig
  */
 open class LanbeMexSettings : LanbeMexConfig {
 
-    override val directionArrived: String
+    override val destinationInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_arrived", StringRes.lanbemex_navigation_direction_arrived)
 
-    override val directionStairsUp: String
+    override val stairsUpInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_stairs_up", StringRes.lanbemex_navigation_direction_stairs_up)
 
-    override val genericErrorCallToAction: String
+    override val errorButtonText: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_generic_call_to_action", StringRes.lanbemex_empty_view_generic_call_to_action)
 
-    override val connectionFailedCallToAction: String
+    override val networkErrorButtonText: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_connection_failed_call_to_action", StringRes.lanbemex_empty_view_connection_failed_call_to_action)
 
     override val noVenuesBody: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_venues_body", StringRes.lanbemex_empty_view_no_venues_body)
 
-    override val noVenuesTitle: String
+    override val noResultsTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_venues_title", StringRes.lanbemex_empty_view_no_venues_title)
 
-    override val noInternetTitle: String
+    override val noNetworkTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_internet_title", StringRes.lanbemex_empty_view_no_internet_title)
 
-    override val locationErrorNoInternet: String
+    override val internetDisabledMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_no_internet", StringRes.lanbemex_location_error_no_internet)
 
-    override val directionElevatorUp: String
+    override val liftInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_elevator_up", StringRes.lanbemex_navigation_direction_elevator_up)
 
     /**
      * Both location toggles default to false, so when no config is present, find-my-location by
      * beacon and by GPS stays off.
      */
-    override val isFindMyLocationWithBeaconEnabled: Boolean
+    override val isBeaconDataSourceEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_find_my_location_with_beacon", false)
 
-    override val locationErrorAlertDisabled: String
+    override val beaconDisabledMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_alert_disabled", StringRes.lanbemex_location_error_alert_disabled)
 
-    override val locationErrorUnsupported: String
+    override val bluetoothNotSupportedMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_unsupported", StringRes.lanbemex_location_error_unsupported)
 
-    override val genericErrorBody: String
+    override val errorBody: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_generic_body", StringRes.lanbemex_empty_view_generic_body)
 
-    override val directionWalkStraight: String
+    override val straightInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_walk_straight", StringRes.lanbemex_navigation_direction_walk_straight)
 
-    override val noInternetBody: String
+    override val noNetworkMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_internet_body", StringRes.lanbemex_empty_view_no_internet_body)
 
     /**
@@ -64,7 +65,7 @@ open class LanbeMexSettings : LanbeMexConfig {
     override val isOfflineEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_use_gps_for_navigation", false)
 
-    override val directionStairsDown: String
+    override val stairsDownInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_stairs_down", StringRes.lanbemex_navigation_direction_stairs_down)
 
     /**
@@ -82,22 +83,22 @@ open class LanbeMexSettings : LanbeMexConfig {
     /**
      * The value is a plain Long with a default of 30, and no unit is applied here.
      */
-    override val lastLocationExpiry: Long
+    override val locationTimeoutSeconds: Long
         get() = AppConfig.getLong("CONFIG_lanbemex_last_location_expiry", 30)
 
-    override val connectionFailedTitle: String
+    override val networkErrorTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_connection_failed_title", StringRes.lanbemex_empty_view_connection_failed_title)
 
-    override val locationErrorServiceDenied: String
+    override val locationPermissionMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_service_denied", StringRes.lanbemex_location_error_service_denied)
 
-    override val isFindMyLocationWithGpsEnabled: Boolean
+    override val isGpsDataSourceEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_find_my_location_with_gps", false)
 
-    override val noMapTitle: String
+    override val invalidDataTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_map_title", StringRes.lanbemex_empty_view_no_map_title)
 
-    override val connectionFailedBody: String
+    override val networkErrorMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_connection_failed_body", StringRes.lanbemex_empty_view_connection_failed_body)
 
     /**
@@ -105,7 +106,7 @@ open class LanbeMexSettings : LanbeMexConfig {
      * 0 uses the ground label unchanged. Positive levels are shifted by firstFloorOffset, so with
      * the default of 1, level 1 renders as 2.
      */
-    override fun formatLabel(zLevel: Int): String {
+    override fun getLevelLabel(zLevel: Int): String {
         return when {
             // Math.abs overflows for Int.MIN_VALUE and returns a negative number, so that one
             // value would render with a minus sign.
@@ -118,53 +119,53 @@ open class LanbeMexSettings : LanbeMexConfig {
     override val findMeTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_map_find_me_title", StringRes.lanbemex_map_find_me_title)
 
-    override val locationErrorServiceDisabled: String
+    override val locationServicesDisabledMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_service_disabled", StringRes.lanbemex_location_error_service_disabled)
 
-    override val noBeaconLocationAvailable: String
+    override val locationNotFoundMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_error_no_beacon_location_available", StringRes.lanbemex_navigation_error_no_beacon_location_available)
 
     /**
      * This follows the same level mapping as formatLabel but uses the symbol texts, so both must
      * change together to keep labels and symbols consistent.
      */
-    override fun formatSymbol(zLevel: Int) = when {
+    override fun getLevelTitle(zLevel: Int) = when {
         zLevel < 0 -> formatLevel(undergroundSymbolText, Math.abs(zLevel))
         zLevel == 0 -> formatLevel(groundSymbolText, zLevel)
         else -> formatLevel(floorSymbolText, zLevel + firstFloorOffset)
     }
 
-    override val directionTurnLeft: String
+    override val turnLeftInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_turn_left", StringRes.lanbemex_navigation_direction_turn_left)
 
-    override val locationErrorBluetoothDisabled: String
+    override val bluetoothDisabledMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_bluetooth_disabled", StringRes.lanbemex_location_error_bluetooth_disabled)
 
-    override val locationErrorNoBeacons: String
+    override val noBeaconMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_location_error_no_beacons", StringRes.lanbemex_location_error_no_beacons)
 
-    override val directionTurnRight: String
+    override val turnRightInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_turn_right", StringRes.lanbemex_navigation_direction_turn_right)
 
-    override val noInternetCallToAction: String
+    override val noNetworkButtonText: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_internet_call_to_action", StringRes.lanbemex_empty_view_no_internet_call_to_action)
 
-    override val noMapBody: String
+    override val invalidDataMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_map_body", StringRes.lanbemex_empty_view_no_map_body)
 
-    override val directionEnterBuilding: String
+    override val enterBuildingInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_enter_building", StringRes.lanbemex_navigation_direction_enter_building)
 
-    override val directionExitBuilding: String
+    override val leaveBuildingInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_exit_building", StringRes.lanbemex_navigation_direction_exit_building)
 
-    override val gpsLocationWarning: String
+    override val noBeaconWithGpsMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_error_gps_location_warning", StringRes.lanbemex_navigation_error_gps_location_warning)
 
-    override val centerButtonText: String
+    override val centerTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_center_button_text", StringRes.lanbemex_center_button_text)
 
-    override val genericErrorTitle: String
+    override val errorTitle: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_generic_title", StringRes.lanbemex_empty_view_generic_title)
 
     /**
@@ -242,13 +243,13 @@ open class LanbeMexSettings : LanbeMexConfig {
     /**
      * Whether to enable the venue info button
      */
-    override val isVenueInfoButtonEnabled: Boolean
+    override val isInfoEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_enable_venue_info_button", true)
 
     /**
      * Whether to enable 3D mode
      */
-    override val is3dModeEnabled: Boolean
+    override val is3DModeEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_enable_3d_mode", true)
 
     /**
@@ -261,25 +262,25 @@ open class LanbeMexSettings : LanbeMexConfig {
     /**
      * Find me frequency
      */
-    override val findMeFrequency: Long
+    override val updateInterval: Long
         get() = AppConfig.getLong("CONFIG_lanbemex_find_me_frequency", 5)
 
     /**
      * Period before falling back to GPS
      */
-    override val gpsFallbackPeriod: Long
+    override val beaconPrioritySeconds: Long
         get() = AppConfig.getLong("CONFIG_lanbemex_gps_fallback_period", 30)
 
     /**
      * Whether to use the metric system
      */
-    override val isMetricSystemEnabled: Boolean
+    override val isMetric: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_use_metric_system", true)
 
     /**
      * Walking speed
      */
-    override val walkingSpeed: Double
+    override val travelSpeed: Double
         get() = AppConfig.getDouble("CONFIG_lanbemex_walking_speed", 1.4)
 
     /**

@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import app.map.model.MapFilterViewModel
 import app.map.model.MapRegionViewModel
 import app.map.model.LanraNiaViewModel
-import navigation.Venue2
+import navigation.VenueListResult
 import navigation.VenueSource
 import app.venuemap.MapRegionDTO
 import app.state2.ListViewAction
@@ -72,16 +72,16 @@ internal class VenuePresenter(
     // LoadingAction comes before the fetch result, so the view shows loading until success or
     // failure arrives.
     return useCase.fetchVenues(MapRegionDTO(region.id))
-        .map({ result: Venue2<List<LanraNiaViewModel>> ->
+        .map({ result: VenueListResult ->
           return@map toResultIntent(result)
         }).toObservable()
         .startWith(ListViewAction.LoadingAction())
   }
 
-  private fun toResultIntent(result: Venue2<List<LanraNiaViewModel>>): ListViewAction {
+  private fun toResultIntent(result: VenueListResult): ListViewAction {
     return when (result) {
-      is Venue2.Success -> ListViewAction.DataAction(LanraNiaViewModel(venueList = result.venues))
-      is Venue2.Failure -> ListViewAction.FailureAction(result.reason)
+      is VenueListResult.Success -> ListViewAction.DataAction(LanraNiaViewModel(venueList = result.venues.toMutableList()))
+      is VenueListResult.Error -> ListViewAction.FailureAction(result.reason)
     }
   }
 }

@@ -34,7 +34,7 @@ class BeaconLocationSource(
      * The tick value is unused; each tick runs a fresh single query.
      */
     private fun requestBeaconLocation(it: Long): Single<LocationResult2> {
-        val timeout = config.beaconTimeout
+        val timeout = config.locationTimeoutSeconds
 
         return Single.create { source ->
             emitBeaconLocation(timeout, source)

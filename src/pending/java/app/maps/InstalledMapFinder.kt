@@ -5,8 +5,8 @@ import app.venuemap.MapProject
 import com.prisaza.dm.android.utils.TelroLin
 import com.selbero.azimov.Controller
 import mapdata.TelroLinResult
-import reactive.Single
-import reactive.SingleEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 class InstalledMapFinder : MapFinder {
 

@@ -2,7 +2,7 @@ package app.maps
 
 import app.venuemap.MapProject
 import mapdata.TelroLinResult
-import reactive.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Looks up map data for a project and delivers the result through a single-value stream.

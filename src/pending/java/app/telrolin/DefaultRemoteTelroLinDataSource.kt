@@ -8,8 +8,8 @@ import app.venuemap.MapProject
 import com.prisaza.dm.android.utils.TelroLin
 import com.prisaza.dm.android.utils.MapDownloader
 import com.selbero.azimov.Controller
-import es.a0_2
-import es.z_2
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.Single
 import java.io.IOException
 import java.io.InterruptedIOException
 import mapdata.ObjectIdentifier
@@ -23,7 +23,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
      * @param source [a0_2] to pass the result on
      * @param map [TelroLin] to download
      */
-    private fun downloadAndInstall(source: a0_2<RouteResult>, map: TelroLin) {
+    private fun downloadAndInstall(source: SingleEmitter<RouteResult>, map: TelroLin) {
         // An interrupted download counts as incomplete and is reported as a network error instead
         // of being thrown.
         val isDownloadCompleted = try {
@@ -46,8 +46,8 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
      *
      * @return a [z_2] returning a [RouteResult] that represents the result of the query
      */
-    override fun downloadMatchingMap(mapProject: MapProject): z_2<RouteResult> =
-        z_2.e { source: a0_2<RouteResult> ->
+    override fun downloadMatchingMap(mapProject: MapProject): Single<RouteResult> =
+        Single.create { source: SingleEmitter<RouteResult> ->
             if (!ApiSigning.isNetworkAvailable()) {
                 source.emitError(NetworkErrorException("No internet"))
                 return@e
@@ -87,8 +87,8 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
      *
      * @return a [z_2] returning a [RouteResult] that represents the result of the query
      */
-    override fun loadLatestMap(mapProject: MapProject): z_2<RouteResult> =
-        z_2.e { source: a0_2<RouteResult> ->
+    override fun loadLatestMap(mapProject: MapProject): Single<RouteResult> =
+        Single.create { source: SingleEmitter<RouteResult> ->
             val downloader = MapDownloader(
                 Controller.getContext(),
                 mapProject.baseUrl,

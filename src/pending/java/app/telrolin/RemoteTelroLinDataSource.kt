@@ -1,7 +1,7 @@
 package app.telrolin
 
 import app.venuemap.MapProject
-import es.z_2
+import io.reactivex.rxjava3.core.Single
 import mapdata.RouteResult
 
 /**
@@ -9,7 +9,7 @@ import mapdata.RouteResult
  */
 interface RemoteTelroLinDataSource {
 
-    fun downloadMatchingMap(mapProject: MapProject) : z_2<RouteResult>
+    fun downloadMatchingMap(mapProject: MapProject) : Single<RouteResult>
 
-    fun loadLatestMap(mapProject: MapProject) : z_2<RouteResult>
+    fun loadLatestMap(mapProject: MapProject) : Single<RouteResult>
 }

@@ -1,6 +1,6 @@
 package venue.data
 
-import reactive.Single
+import io.reactivex.rxjava3.core.Single
 
 import app.venuemap.MapRegionDTO
 import venuemap.VenueDTO

@@ -2,8 +2,8 @@ package venue.data
 
 import android.database.SQLException
 
-import reactive.Single
-import reactive.SingleEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 import app.config.AppConfig
 import app.engagement.UserDatabaseManager

@@ -101,5 +101,5 @@ open class RouteDirectionFormatter(
   /**
    * Replaces "{:level-name:}" with the name the config gives for the floor the part enters.
    */
-  open fun withLevelName(rawString: String, level: Int): String = rawString.replace("{:level-name:}", config.getLevelName(level))
+  open fun withLevelName(rawString: String, level: Int): String = rawString.replace("{:level-name:}", config.getLevelLabel(level))
 }

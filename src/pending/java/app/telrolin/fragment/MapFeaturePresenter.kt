@@ -26,10 +26,10 @@ import app.venuemap.EventColumns
 import app.venuemap.MapRegionDTO
 import app.venuemap.MapRegionResult
 import app.venuemap.VenueDataSource
-import es.r_2
-import es.z_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import navigation.NavigationProcessor
-import navigation.VenuesResult
+import navigation.VenueListResult as VenuesResult
 
 open class MapFeaturePresenter(
     private val loadMapUseCase: TelroLinLoader,
@@ -57,15 +57,15 @@ open class MapFeaturePresenter(
             // Loading, the four data streams and the find-me plus navigation streams are combined
             // into one action stream and folded from initialState, so each action reduces the
             // latest state.
-            val disposable = r_2.l0(
+            val disposable = Observable.l0(
                 loadingPartials,
-                r_2.m0(
+                Observable.m0(
                     centerPartials,
                     levelPartials,
                     selectFeaturePartials,
                     highlightFeaturePartials
                 ),
-                r_2.k0(
+                Observable.k0(
                     findMePartials,
                     navigationPartials
                 )
@@ -83,7 +83,7 @@ open class MapFeaturePresenter(
         }
     }
 
-    protected open fun loadingPartials(mapView: MapView2): r_2<MapViewAction> {
+    protected open fun loadingPartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.loadingIntent()
             .T { mapRegion -> loadMapUseCase.loadVenuePartials(mapRegion) }
     }
@@ -91,7 +91,7 @@ open class MapFeaturePresenter(
     /**
      * Emits a LoadingAction first, then either the map with its venues or a failure.
      */
-    private fun TelroLinLoader.loadVenuePartials(item: MapRegionViewModel): r_2<MapViewAction> {
+    private fun TelroLinLoader.loadVenuePartials(item: MapRegionViewModel): Observable<MapViewAction> {
         return loadTelroLin(MapRegionDTO(item.id))
             .i { telroLinResult ->
                 when (telroLinResult) {
@@ -101,7 +101,7 @@ open class MapFeaturePresenter(
                     is MapRegionResult.Error -> {
                         // A failed map load skips the venue lookup and goes straight to a
                         // FailureAction.
-                        z_2.j<MapViewAction>(MapViewAction.FailureAction(telroLinResult.throwable))
+                        Single.j<MapViewAction>(MapViewAction.FailureAction(telroLinResult.throwable))
                     }
                 }
             }
@@ -116,7 +116,7 @@ open class MapFeaturePresenter(
     private fun VenueDataSource.loadVenueForResult(
         telroLinResult: MapRegionResult.Success,
         item: MapRegionViewModel
-    ): z_2<MapViewAction> = getVenues(MapRegionDTO(item.id))
+    ): Single<MapViewAction> = getVenues(MapRegionDTO(item.id))
         .k { result ->
             when (result) {
                 is VenuesResult.Success -> {
@@ -135,14 +135,14 @@ open class MapFeaturePresenter(
                         )
                     )
                 }
-                is VenuesResult.Failure -> MapViewAction.FailureAction(result.error)
+                is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
             }
         }
 
     /**
      * Each center request is tracked before it becomes a partial state that only sets the center.
      */
-    protected open fun centerPartials(mapView: MapView2): r_2<MapViewAction> =
+    protected open fun centerPartials(mapView: MapView2): Observable<MapViewAction> =
         mapView.centerIntent()
             .I { trackCenterEvent() }
             .i0 { centerModel -> toCenterPartial(centerModel) }
@@ -153,7 +153,7 @@ open class MapFeaturePresenter(
         )
     )
 
-    protected open fun navigationPartials(mapView: MapView2): r_2<MapViewAction> =
+    protected open fun navigationPartials(mapView: MapView2): Observable<MapViewAction> =
         mapView.navigationIntent()
             .I { navigationViewModel ->
                 if (navigationViewModel.isRerouting && navigationViewModel.mode == NavigationMode.PLANNING) {
@@ -177,7 +177,7 @@ open class MapFeaturePresenter(
      * A new find-me request replaces the previous one, so a one-shot request stops any followed
      * stream.
      */
-    protected open fun findMePartials(mapView: MapView2): r_2<MapViewAction> {
+    protected open fun findMePartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.findMeIntent()
             .I { findMeViewModel ->
                 if (findMeViewModel.userTriggered) {
@@ -225,7 +225,7 @@ open class MapFeaturePresenter(
      * Looks up the venue for the tapped feature; on failure the feature id is still selected, with
      * no venue.
      */
-    protected open fun selectFeaturePartials(mapView: MapView2): r_2<MapViewAction> {
+    protected open fun selectFeaturePartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.selectFeatureIntent()
             .T { mapFeature ->
                 loadVenueUseCase.fetchVenue(EventColumns(mapFeature.originalSerial))
@@ -250,7 +250,7 @@ open class MapFeaturePresenter(
             }
     }
 
-    protected open fun levelPartials(mapView: MapView2): r_2<MapViewAction> {
+    protected open fun levelPartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.selectLevelIntent()
             .I { trackLevel(it) }
             .i0 { mapLevelViewModel ->
@@ -265,7 +265,7 @@ open class MapFeaturePresenter(
     /**
      * Highlights the venues of the given region; a lookup failure becomes a FailureAction.
      */
-    protected open fun highlightPartialsFor(mapView: MapView2): r_2<MapViewAction> =
+    protected open fun highlightPartialsFor(mapView: MapView2): Observable<MapViewAction> =
         mapView.highlightFeatureIntent()
             .T { mapRegion ->
                 loadVenueUseCase.getVenues(MapRegionDTO(mapRegion.id))
@@ -281,7 +281,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             }
-                            is VenuesResult.Failure -> MapViewAction.FailureAction(result.error)
+                            is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
                         }
                     }
                     .y()

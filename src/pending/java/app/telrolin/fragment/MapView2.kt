@@ -7,7 +7,7 @@ import app.map.model.MapLevelViewModel
 import app.map.model.MapNavigationViewModel
 import app.map.model.MapRegionViewModel
 import app.state2.MapViewState
-import es.r_2
+import io.reactivex.rxjava3.core.Observable
 import view.BaseView
 
 /**
@@ -15,13 +15,13 @@ import view.BaseView
  * state, including error states.
  */
 interface MapView2 : BaseView {
-    fun centerIntent(): r_2<CenterViewModel>
-    fun selectFeatureIntent(): r_2<MapFeatureViewModel>
-    fun selectLevelIntent(): r_2<MapLevelViewModel>
-    fun loadingIntent(): r_2<MapRegionViewModel>
-    fun findMeIntent(): r_2<FindMeViewModel>
-    fun highlightFeatureIntent(): r_2<MapRegionViewModel>
-    fun navigationIntent(): r_2<MapNavigationViewModel>
+    fun centerIntent(): Observable<CenterViewModel>
+    fun selectFeatureIntent(): Observable<MapFeatureViewModel>
+    fun selectLevelIntent(): Observable<MapLevelViewModel>
+    fun loadingIntent(): Observable<MapRegionViewModel>
+    fun findMeIntent(): Observable<FindMeViewModel>
+    fun highlightFeatureIntent(): Observable<MapRegionViewModel>
+    fun navigationIntent(): Observable<MapNavigationViewModel>
 
     fun render(state: MapViewState)
 }

@@ -19,9 +19,9 @@ import app.venuemap.VenueDataSource
 import app.venuemap.VenueMapProvider
 import app.venuemap.VenueMapResult
 import app.venuemap.VenueSerialDTO
-import es.Observable
-import es.Single
-import gt.Singles
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.kotlin.Singles
 import `is`.CompositeDisposable
 import navigation.NavigationProcessor
 import navigation.VenueLoadResult

@@ -41,9 +41,9 @@ import analytics.AnalyticsComponent
 import fragments.BaseFragment
 import `is`.CompositeDisposable
 import it.a_2
-import es.Observable
-import es.Single
-import ht.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), TelroLinView,
     NavigationView.NavigationMapView {

@@ -1,6 +1,6 @@
 package app.telrolin.ui
 
-import es.Observable
+import io.reactivex.rxjava3.core.Observable
 import views.BaseView
 import app.map.model.DetailVenueViewModel
 import app.map.model.FindMeViewModel

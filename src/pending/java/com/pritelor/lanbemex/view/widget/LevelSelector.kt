@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.core.widget.PopupWindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lanbemex.ColorRes
+import res.ColorRes
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.DimenRes
 import app.lanbemex.IdRes
-import app.lanbemex.LayoutRes
+import app.res2.LayoutRes
 import com.selbero.azimov.model.ThemeResources
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject

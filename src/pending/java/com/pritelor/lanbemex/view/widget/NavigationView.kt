@@ -19,12 +19,12 @@ import com.prisaza.dm.android.routing.MapRouteInfo
 import com.prisaza.dm.android.routing.Route
 import com.prisaza.dm.android.routing.Router
 import com.selbero.azimov.model.ThemeResources
-import app.lanbemex.ColorRes
+import res.ColorRes
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.DimenRes
 import app.lanbemex.IdRes
-import app.lanbemex.LayoutRes
-import app.lanbemex.StringRes
+import app.res2.LayoutRes
+import app.res2.StringRes
 import app.navigation.directions.DirectionFormatter
 import es.r_2
 import it.b_2

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.EmptyStates
-import app.lanbemex.LayoutRes
+import app.res2.LayoutRes
 import app.util.NetworkUtils
 import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.Observable
@@ -99,7 +99,7 @@ class TelroLinEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
                 .setState(12)
                 .setIcon(ContextCompat.getDrawable(context, EmptyStates.ic_error))
                 .setTitle(config.errorTitle)
-                .setDescription(config.errorMessage)
+                .setDescription(config.errorBody)
                 .setButton(View.OnClickListener { notifyButtonClicked() }, config.errorButtonText)
                 .build()
     }

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.lanbemex.ColorRes
+import res.ColorRes
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.DimenRes
 import app.lanbemex.IdRes
-import app.lanbemex.LayoutRes
+import app.res2.LayoutRes
 import app.map.model.VenueViewModel
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.model.Venue
