@@ -2,11 +2,11 @@ package navigation
 
 import venue.data.VenueItem
 
-/** The venues of a map region, or why they could not be loaded. */
+/**
+ * Outcome of loading the venues of a map region; a failed query is an Error value.
+ */
 sealed class VenueListResult {
-    data class Success(val venues: List<VenueItem>) : VenueListResult() {
-        val items: List<VenueItem> get() = venues
-    }
+    data class Success(val venues: List<VenueItem>) : VenueListResult()
 
-    data class Failure(val error: Throwable) : VenueListResult()
+    data class Error(val reason: Throwable) : VenueListResult()
 }
