@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
-import schedule2.ScheduleBreak
+import schedule2.ScheduleSeparator
 import schedule2.ScheduleGroup
 import schedule2.ScheduleItem
 
@@ -35,12 +35,12 @@ class TodaySessionGrouper(
         grouped[tomorrowGroup] = mutableListOf()
 
         for (session in sessions) {
-            if (session is ScheduleBreak) {
+            if (session is ScheduleSeparator) {
                 continue
             }
 
             // Sessions without a start time cannot be placed on a day and are skipped.
-            val sessionInnerStart = session.startTime ?: continue
+            val sessionInnerStart = session.day ?: continue
             // Only the local date of each start counts, so a session at 23:59 today lands in
             // today.
             val group = when (sessionInnerStart.toLocalDate()) {

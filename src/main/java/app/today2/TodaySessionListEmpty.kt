@@ -7,13 +7,12 @@ import schedule2.ScheduleItem
 
 data class TodaySessionListEmpty(
     val title: String,
-    private val day: ZonedDateTime,
+    override val day: ZonedDateTime,
 ) : ScheduleItem {
     /**
      * The identifier is built from the day, so placeholders for different days get distinct ids.
      */
     private val emptyModel = ObjectIdentifier(ObjectType("today_empty"), id = day.toString())
 
-    override val objectIdentifier = emptyModel
-    override val startTime = day
+    override val id = emptyModel
 }
