@@ -58,7 +58,7 @@ fun b(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
         return array
     }
 
-    var arr = array
+    var arr: Array<Any?> = array
 
     if (size > arr.size) {
         @Suppress("UNCHECKED_CAST")
