@@ -349,11 +349,11 @@ public class BluetoothHelper {
     private static void emitRationale(Context context, String any, final ObservableEmitter emitter) throws Exception {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog dialog = builder
-                .h(any)
-                .o(android.R.string.ok, (d, w) -> onRationalePositive(emitter, d, w))
-                .i(StringRes.cancel, (d, w) -> onRationaleNegative(emitter, d, w))
-                .m(d -> onRationaleCancel(emitter, d))
-                .a();
+                .setMessage(any)
+                .setPositiveButton(android.R.string.ok, (d, w) -> onRationalePositive(emitter, d, w))
+                .setNegativeButton(StringRes.cancel, (d, w) -> onRationaleNegative(emitter, d, w))
+                .setOnCancelListener(d -> onRationaleCancel(emitter, d))
+                .create();
         dialog.show();
     }
 
@@ -385,12 +385,12 @@ public class BluetoothHelper {
         try {
             final FragmentActivity activity = fragment.requireActivity();
             new AlertDialog.Builder(activity)
-                    .h(rationale)
-                    .o(StringRes.rationaleConfirm, (d, w)  ->
+                    .setMessage(rationale)
+                    .setPositiveButton(StringRes.rationaleConfirm, (d, w)  ->
                             onSettingsConfirmed(activity, requestCode, d, w))
-                    .i(StringRes.cancel, null)
-                    .d(true)
-                    .a()
+                    .setNegativeButton(StringRes.cancel, null)
+                    .setCancelable(true)
+                    .create()
                     .show();
         } catch (IllegalStateException ex){
             AppLog.verbose(BluetoothHelper.class.getName(), ex.getMessage());

@@ -153,9 +153,9 @@ public class LoginFragment extends AttendeeApi {
         }
 
         public void showIn(FragmentManager fragmentManager, String tag) {
-            FragmentTransaction transaction = fragmentManager.l();
-            transaction.e(this, tag);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commit();
         }
 
         @Override
@@ -249,7 +249,7 @@ public class LoginFragment extends AttendeeApi {
 
     private static void dismissIfAdded(DialogFragment progressDialog, FragmentActivity activity) {
         if (progressDialog.isAdded() && !activity.isFinishing()) {
-            progressDialog.I0();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -598,7 +598,7 @@ public class LoginFragment extends AttendeeApi {
         }
 
         private static void onMagicLinkSent(DialogFragment progressDialog, boolean success, ApiRequest request, JSONObject response) {
-            progressDialog.I0();
+            progressDialog.dismissAllowingStateLoss();
             MessageView messageView = SnackbarBuilder.create().setDuration(MessageView.ToastDuration.LONG);
 
             if (success) {

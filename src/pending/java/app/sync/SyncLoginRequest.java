@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.account.Account;
 import app.account.Role;
@@ -60,7 +60,7 @@ public class SyncLoginRequest extends HttpRequest {
     protected String password;
     protected LoginCallback callback;
 
-    private e_2 progress;
+    private DialogFragment progress;
 
     /**
      * This constructor does not set username, password or a progress dialog, so buildParams sends
@@ -265,7 +265,7 @@ public class SyncLoginRequest extends HttpRequest {
             @Override
             public void run() {
                 if (progress != null) {
-                    progress.H0();
+                    progress.dismiss();
                 }
                 String finalMessage = message;
 
@@ -310,7 +310,7 @@ public class SyncLoginRequest extends HttpRequest {
             @Override
             public void run() {
                 if (progress != null) {
-                    progress.H0();
+                    progress.dismiss();
                 }
 
                 callback.onFailure();
