@@ -275,14 +275,14 @@ public class LoginFragment extends AttendeeApi {
     }
 
     private static void showFullscreenPage(FragmentActivity activity, View v) {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
-        Fragment prev = activity.getSupportFragmentManager().f0("login");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
         if (prev != null) {
-            fragmentTransaction.p(prev);
+            fragmentTransaction.remove(prev);
         }
 
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
 
         DialogFragment newFragment = new ScannerFragment();
         newFragment.setStyle(
@@ -436,7 +436,7 @@ public class LoginFragment extends AttendeeApi {
 
         if(valid) {  // attempt login
             DialogFragment progressDialog = DialogProvider.createProgressDialog(activity.getString(StringRes.logging_in), 0);
-            progressDialog.W0(activity.getSupportFragmentManager(), null);
+            progressDialog.show(activity.getSupportFragmentManager(), null);
             loginWithCredentials(activity, username, password, (Boolean success) -> onLoginFinished(progressDialog, activity, passedCallback, success));
         } else {
             userSubmitted = false;

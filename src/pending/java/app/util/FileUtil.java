@@ -123,7 +123,7 @@ public final class FileUtil {
      */
     public static void copyStream(InputStream inputStream, File dest) throws IOException {
         try (Source source = Okio.buffer(Okio.source(inputStream)); BufferedSink destSink = Okio.buffer(Okio.sink(dest))) {
-            destSink.u0(source);
+            destSink.writeAll(source);
         }
     }
 

@@ -25,14 +25,14 @@ class AzimovAppGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // this sets up GlideUrl so that its loading goes through OkHttp
         val client = HttpClients.ClientBuilder()
-            .withDefaults()
-            .withApiHeaders(defaultInstance().getAppComponent(AppInfoProvider::class.java))
+            .withDefaultCertificatePins()
+            .withApiHeaders(defaultInstance().getComponent(AppInfoProvider::class.java))
             .withHttpsRedirect()
             .build()
 
-        // `s` is called on the registry with GlideUrl and InputStream plus an OkHttp factory, so
-        // it does not go through the `registry` parameter passed in.
-        glide.registry.s(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        // replace is called on glide.registry with GlideUrl and InputStream plus an OkHttp factory,
+        // so it does not go through the `registry` parameter passed in.
+        glide.registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     /**
