@@ -34,7 +34,7 @@ import app.events.Nav;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
-import modes.FragmentMode;
+import app.model.types.FragmentMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.push3.PushModule;
@@ -50,9 +50,9 @@ import app.sync.FeatureRestrictions;
 import app.game.GameApi;
 import app.game.TrackingEvent;
 import app.ui.details.FragmentHost;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
-import util.Images.ImageLoader;
+import app.util.ImageLoader;
 import util.NavigationBus;
 
 /**

@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Message2;
-import com.selbero.azimov.model.AttendeeObject;
+import contact.model.AttendeeObject;
 import com.selbero.azimov.model.ScheduleItem;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.EllipseFlowLayout;
 import com.selbero.azimov.view.LikeView;
 
-import bus.EventBus;
+import app.bus.EventBus;
 import app.events.Nav;
-import dialogs.ShowDialogEvent;
+import events.ShowDialogEvent;
 import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;

@@ -13,7 +13,7 @@ import com.selbero.azimov.model.Category;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.config.AppConfig;
 import app.events.Nav;

@@ -17,7 +17,7 @@ import res.ColorRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.screens2.DirectMessagesFragment;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.DateUtil;
 import app.util.RelativeDateFormatter;
 

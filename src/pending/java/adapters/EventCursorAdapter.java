@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import access.AllowedState;
+import app.model.types.AllowedState;
 import app.clusterapi.EventDTO;
 import common.Pair;
 import app.config.AppConfig;
@@ -30,7 +30,7 @@ import app.res2.StringRes;
 import app.state.StateProvider;
 import app.sync.FeatureRestrictions;
 import app.sync.ViewStyle;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.SqliteDB;

@@ -16,7 +16,7 @@ import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.engagement.FavoritesStore;
 import app.res2.LayoutRes;
-import app.res2.PluralsRes;
+import res.PluralsRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 import app.util.AppLog;

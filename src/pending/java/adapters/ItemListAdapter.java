@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holders.ObjectIdentifier;
+import com.pritelor.core.model.ObjectIdentifier;
 
 import app.account.Role;
 

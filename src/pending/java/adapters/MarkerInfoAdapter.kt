@@ -12,9 +12,9 @@ import app.R
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.MarkerObject
 import com.selbero.azimov.model.Venue
-import mapcontrol.MapController
+import mapview.MapController
 import maps.MapMarker
-import maputil.MapUtils
+import app.ui.map.MapUtils
 import app.util.FileCache
 import app.util.ImageLoader
 import app.util.ViewUtil

@@ -9,9 +9,12 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import ci.g_2;
+import com.github.mikephil.charting.components.YAxis;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.selbero.azimov.builders.RelativeTimeFormatter;
 import com.selbero.azimov.model.ResourceHelper;
 import com.selbero.azimov.model.ThemeResources;
@@ -22,7 +25,7 @@ import com.selbero.azimov.view.ViewCache;
 import app.config.AppConfig;
 import app.engagement.LivePoll;
 import app.res2.LayoutRes;
-import app.res2.PluralsRes;
+import res.PluralsRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResIdsSecond;
 import app.res2.ResourceIds;
@@ -30,7 +33,7 @@ import app.res2.StringRes;
 import app.util.AppUtil;
 import app.util.ViewUtil;
 
-import hi.h_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,7 +271,7 @@ public class PollResultsAdapter extends RowAdapter {
 
         // y-values (polls)
 
-        h_2 yFormatter = (value) -> formatPercent(value);
+        ValueFormatter yFormatter = (value) -> formatPercent(value);
 
         List<LivePoll> polls = poll.getGroupedPolls();
         int n = polls.size();
@@ -286,34 +289,34 @@ public class PollResultsAdapter extends RowAdapter {
         }
 
         // legend only when several polls are compared
-        barChart.getLegend().g(groupedValue);
+        barChart.getLegend().setEnabled(groupedValue);
 
         // Y axis
 
-        g_2 yAxisLeft = barChart.getAxisLeft();
-        ci.b_2 yAxisRight = barChart.getAxisRight();
+        YAxis yAxisLeft = barChart.getAxisLeft();
+        YAxis yAxisRight = barChart.getAxisRight();
 
-        yAxisLeft.L(yFormatter);
-        yAxisLeft.K(false);
+        yAxisLeft.setValueFormatter(yFormatter);
+        yAxisLeft.setDrawGridLines(false);
         // 100 is the upper bound of the percentage axis for the left Y axis.
-        yAxisLeft.J(100f);
-        yAxisRight.g(false);
+        yAxisLeft.setAxisMaxValue(100f);
+        yAxisRight.setEnabled(false);
 
-        ArrayList yVals = new ArrayList<>();
+        ArrayList<BarDataSet> yVals = new ArrayList<>();
 
         for (int i = 0; i < n; i++) {
             LivePoll item = polls.get(i);
-            ArrayList<di.c_2> entries = new ArrayList<>();
+            ArrayList<BarEntry> entries = new ArrayList<>();
             for (int j = 0; j < item.getOptions().size(); j++) {
                 // With a user count of 0 this float division gives NaN, which Math.round turns
                 // into 0; e.g. 3 of 8 votes gives 37.5, rounded to 38.
                 float percent = (float) ((Integer) item.getResultIds().get(j)) / item.getUserCount() * 100;
                 int percent1 = Math.round(percent);
-                di.c_2 entry = new di.c_2(percent1, j);
+                BarEntry entry = new BarEntry(percent1, j);
                 entries.add(entry);
             }
             String label = context.getString(StringRes.pollNumber, String.valueOf(i + 1));
-            di.g_2<di.c_2> series = new di.b_2(entries, label);
+            BarDataSet series = new BarDataSet(entries, label);
 
             // Series colors come from resources named by series number, starting at 1; a missing
             // resource leaves the default color.
@@ -323,16 +326,16 @@ public class PollResultsAdapter extends RowAdapter {
                 ThemeResources.ColorBuilder cb = ThemeResources.ColorBuilder.create(context).withDefaultRes(resId);
                 Integer toColor = cb.getColor();
                 if (toColor != null)
-                    series.y(toColor);
+                    series.setColor(toColor);
             }
 
-            series.z(yFormatter);
+            series.setValueFormatter(yFormatter);
 
             yVals.add(series);
         }
 
         // add data
-        di.a_2 data = new di.a_2(xVals, yVals);
+        BarData data = new BarData(xVals, yVals);
         barChart.setData(data);
 
         TextView pValueTextView = (TextView) cache.getView(ResourceIds.pValue);
@@ -374,7 +377,7 @@ public class PollResultsAdapter extends RowAdapter {
         }
 
         // animate
-        barChart.g(600);
+        barChart.animateY(600);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.util.AppUtil;
-import util.Images.ImageLoader;
+import app.util.ImageLoader;
 
 public class UrlCursorAdapter extends RowAdapter {
 

@@ -4,11 +4,11 @@ import app.engagement.UserDatabaseManager
 import app.sync.AttendeeApi
 import app.util.AppUtil
 import com.selbero.azimov.model.ModelBootstrap
-import es.Observable
-import es.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.Subscribe
 import `is`.Disposable
-import jr.EventBus
+import app.bus.EventBus
 import java.util.concurrent.atomic.AtomicBoolean
 
 class EventObservable : Observable<UserDatabaseManager>() {

@@ -1,6 +1,6 @@
 package event
 
-import wq.AllowedState
+import app.model.types.AllowedState
 
 object EventVisibility {
     /**

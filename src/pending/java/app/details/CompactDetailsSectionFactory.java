@@ -1,6 +1,6 @@
 package app.details;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplayQuery.DisplayStyle;
 
 import app.ui.details.ContentItem;
@@ -17,7 +17,7 @@ import app.sections.DateSection;
  * the base behaviour for every other style.
  */
 public class CompactDetailsSectionFactory extends DetailsSectionFactory {
-    public CompactDetailsSectionFactory(BaseEntity model, ScreenHost context, DetailPlugin plugin) {
+    public CompactDetailsSectionFactory(DataObject model, ScreenHost context, DetailPlugin plugin) {
         super(model, context, plugin);
     }
 

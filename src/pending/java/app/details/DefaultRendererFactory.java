@@ -1,6 +1,6 @@
 package app.details;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 
 import app.registry.DetailsTypeRegistry;
 
@@ -14,7 +14,7 @@ import app.events.ReadOnlyFavoritePresenter;
 
 public class DefaultRendererFactory implements RendererFactory {
     @Override
-    public FavoriteItem create(BaseEntity entity) {
+    public FavoriteItem create(DataObject entity) {
         // A negative value makes the item read-only before any other check runs, so the order of
         // the branches matters.
         int displayType = entity.getCount3();
@@ -37,7 +37,7 @@ public class DefaultRendererFactory implements RendererFactory {
         return new NoOpFavoriteItem();
     }
 
-    protected FavoriteItem createToggle(BaseEntity entity) {
+    protected FavoriteItem createToggle(DataObject entity) {
         return new FavoriteTogglePresenter(entity);
     }
 }

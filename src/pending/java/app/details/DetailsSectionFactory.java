@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplayQuery.DisplayStyle;
 import com.selbero.azimov.model.Venue;
 
@@ -64,13 +64,13 @@ import org.json.JSONObject;
  * createForCursor call, so an instance must not be shared across threads.
  */
 public class DetailsSectionFactory {
-    protected final BaseEntity model;
+    protected final DataObject model;
     protected final ScreenHost sectionContext;
     protected final DetailPlugin registry;
     protected AnswerCollector feedbackTracker;
     protected Cursor cursor;
 
-    public DetailsSectionFactory(BaseEntity model, ScreenHost sectionContext, DetailPlugin registry) {
+    public DetailsSectionFactory(DataObject model, ScreenHost sectionContext, DetailPlugin registry) {
         this.model = model;
         this.sectionContext = sectionContext;
         this.registry = registry;
@@ -91,7 +91,7 @@ public class DetailsSectionFactory {
     private ContentItem createRegistered(String type) {
         // Registered factories always win over the built-in sections, for both the base path and
         // the default path.
-        final TriFunction<Cursor, ScreenHost, BaseEntity, ContentItem> selected = this.registry.getCache().get(type);
+        final TriFunction<Cursor, ScreenHost, DataObject, ContentItem> selected = this.registry.getCache().get(type);
         return selected != null ? selected.apply(this.cursor, this.sectionContext, this.model) : null;
     }
 
@@ -191,7 +191,7 @@ public class DetailsSectionFactory {
         }
         // For venues whose tile asset is an image path an image section is shown; otherwise the
         // plain venue map is used.
-        final BaseEntity asVenue = ModelHelper.asVenue(this.model);
+        final DataObject asVenue = ModelHelper.asVenue(this.model);
         final String asset = asVenue != null ? Venue.getTilesUrlForVenue(asVenue.getSerial()) : null;
         if (asVenue != null && MapStore.isImagePath(asset)) {
             return new ImageSection(this.cursor, this.sectionContext, this.model);

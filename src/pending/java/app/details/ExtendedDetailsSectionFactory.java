@@ -1,6 +1,6 @@
 package app.details;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplayQuery.DisplayStyle;
 
 import app.ui.details.ContentItem;
@@ -17,7 +17,7 @@ import app.sections.ProfileHeaderSection;
  * Variant used for editable profiles: editable rows, a name-editing header and no notes section.
  */
 public class ExtendedDetailsSectionFactory extends DetailsSectionFactory {
-    public ExtendedDetailsSectionFactory(BaseEntity model, ScreenHost context, DetailPlugin plugin) {
+    public ExtendedDetailsSectionFactory(DataObject model, ScreenHost context, DetailPlugin plugin) {
         super(model, context, plugin);
     }
 

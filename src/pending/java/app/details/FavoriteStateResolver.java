@@ -1,8 +1,8 @@
 package app.details;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 
-import app.favorites.FavoriteState;
+import app.model.FavoriteStatus;
 
 import app.ui.details.Sorter;
 
@@ -14,7 +14,7 @@ import app.res2.ResIdsSecond;
  */
 public class FavoriteStateResolver implements Sorter {
     @Override
-    public int compare(FavoriteState type, BaseEntity entity) {
+    public int compare(FavoriteStatus type, DataObject entity) {
         int resId;
         switch (type) {
             case FAVORITED:

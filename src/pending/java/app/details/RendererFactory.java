@@ -1,6 +1,6 @@
 package app.details;
 
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 
 import app.ui.details.FavoriteItem;
 
@@ -8,5 +8,5 @@ import app.ui.details.FavoriteItem;
  * Builds the favorite control shown for one entity.
  */
 public interface RendererFactory {
-    FavoriteItem create(BaseEntity entity);
+    FavoriteItem create(DataObject entity);
 }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.selbero.azimov.view.emptyview.EmptyView
-import resources.IdRes
+import app.lanbemex.IdRes
 
 internal fun EmptyView.bindEmptyView(
   image: Drawable?,

@@ -5,7 +5,7 @@ import app.ui.details.ScreenHost
 import app.ui.details.SectionHost
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.DetailsDisplayQuery
-import plugins.ComponentHolder
+import app.features.ComponentHolder
 
 /**
  * Definition of the details plugin.

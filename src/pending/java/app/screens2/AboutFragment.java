@@ -130,7 +130,7 @@ public class AboutFragment extends BaseNavFragment {
      */
     @Deprecated
     public static void showSupportDialog(Activity context) {
-        new SupportDialog().W0(((FragmentActivity) context).u(), "");
+        new SupportDialog().show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
 
     /**

@@ -10,7 +10,7 @@ import com.selbero.azimov.model.ThemedDrawable;
 import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.events.Nav;
 

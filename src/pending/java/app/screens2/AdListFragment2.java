@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.panes.FragmentMode;
+import app.model.types.FragmentMode;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.ui.details.BottomBarHost;

@@ -31,7 +31,7 @@ import app.sync.AttendeeApi;
 import app.sync.FeatureRestrictions;
 import app.sync.MessageManager;
 import app.sync.SyncPrefs;
-import app.ui.FragmentMode;
+import app.model.types.FragmentMode;
 import app.ui.details.BooleanCallback;
 import app.util.AppUtil;
 import app.util.ReplaceInfoUtil;

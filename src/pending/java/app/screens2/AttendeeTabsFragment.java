@@ -8,13 +8,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.aroundme.AroundMeFragment;
+import app.inrange.AroundMeFragment;
 import app.beacon.BeaconComponent;
 import app.config.AppConfig;
 import app.events.Nav;
 import app.screens.AttendeeListScreen;
 import app.screens.ScreenTracker;
-import app.ui.FragmentMode;
+import app.model.types.FragmentMode;
 import app.ui.details.FragmentHost;
 import app.util.AppLog;
 

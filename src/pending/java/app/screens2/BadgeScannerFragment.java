@@ -78,9 +78,9 @@ public class BadgeScannerFragment extends app.screens2.BaseFragment implements S
 
         this.scannerFragment = productCore.createTracker().createFragment(this);
 
-        FragmentTransaction transaction = getChildFragmentManager().l();
-        transaction.q(ResourceIds.scannerContainer, scannerFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds.scannerContainer, scannerFragment);
+        transaction.commit();
     }
 
     @Override

@@ -26,10 +26,10 @@ import com.selbero.azimov.Controller;
 
 import app.permission.BluetoothHelper;
 
-import vision.MultiProcessor;
+import com.google.android.gms.vision.MultiProcessor;
 
-import visionbarcode.Barcode;
-import visionbarcode.BarcodeDetector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
@@ -38,8 +38,8 @@ import app.res2.StringRes;
 import app.util.AppLog;
 import app.util.AppUtil;
 
-import message.MessageView;
-import message.SnackbarBuilder;
+import messages.MessageView;
+import snackbar.SnackbarBuilder;
 
 import scanner.BarcodeListener;
 import scanner.BarcodeResult;
@@ -151,9 +151,9 @@ public class BarcodeScanFragment extends Fragment implements View.OnTouchListene
 		// is still built, so the preview can still start.
 		if (!barcodeDetector.isOperational()) {
 			AppLog.error("Barcode-reader", "Detector dependencies are not yet available.");
-			SnackbarBuilder.make()
-					.setText(StringRes.barcodeDetectorUnavailable)
-					.setDuration(MessageView.ToastDuration.LONG).show();
+			SnackbarBuilder.create()
+					.message(StringRes.barcodeDetectorUnavailable)
+					.duration(MessageView.ToastDuration.LONG).show();
 		}
 
 		// Creates the camera source.
@@ -189,7 +189,7 @@ public class BarcodeScanFragment extends Fragment implements View.OnTouchListene
 
                 Barcode raw = graphic.getBarcode();
                 if (raw != null) {
-                    BarcodeResult detectedBarcode = new BarcodeResult(raw.g);
+                    BarcodeResult detectedBarcode = new BarcodeResult(raw.rawValue);
 
                     // Once this is set, later single taps pass lastBarcode itself, fail the check
                     // above and return true without reading the overlay again.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.bus.EventBus;
 import app.events.Nav;
-import app.ui.FragmentMode;
+import app.model.types.FragmentMode;
 import app.ui.details.FragmentHost;
 import app.ui.details.LifecycleHooks;
 import app.util.FragmentHelper;
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
         }
 
         // Assumes the host activity is an AppCompatActivity.
-        return ((AppCompatActivity)activity).z0();
+        return ((AppCompatActivity)activity).getSupportActionBar();
     }
 
     /**

@@ -19,7 +19,7 @@ import adapters.VenueListAdapter;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.events.Nav;
-import app.loader.Loader;
+import androidx.loader.content.Loader;
 import app.model.types.FragmentMode;
 import app.res2.Colors;
 import app.res2.Drawables;
@@ -66,10 +66,10 @@ public class BaseLocationFragment extends CursorListFragment
         long id = (long) view.getTag();
         if (id > 0)
         {
-            selectedIndex =  F0().getPositionForView(view);
+            selectedIndex =  getListView().getPositionForView(view);
             // Header rows are subtracted so the saved index counts only venue rows; with one
             // header, list position 3 becomes index 2.
-            selectedIndex -= F0().getHeaderViewsCount();
+            selectedIndex -= getListView().getHeaderViewsCount();
             openItem(id);
         }
     }
@@ -110,7 +110,7 @@ public class BaseLocationFragment extends CursorListFragment
         // The header is added before the adapter is set on the list.
         initAdapter();
         // show progress bar
-        J0(false);
+        setListShown(false);
         // The loader starts last, once the adapter exists to receive the cursor.
         initLoader();
     }
@@ -123,7 +123,7 @@ public class BaseLocationFragment extends CursorListFragment
         // populate the adapter
         adapter.swapCursor(cursor);
         // hide progress bar
-        if (isResumed()) J0(true);
+        if (isResumed()) setListShown(true);
         // save the flag
         else setListShownOnResume(true);
         // Runs after the adapter has the cursor so the parent sees the filled list.
@@ -148,7 +148,7 @@ public class BaseLocationFragment extends CursorListFragment
                 getContext(),
                 Drawables.mapIcon);
         // The icon is tinted before it is attached to the menu item.
-        ThemeResources.applyTint(v0(), icon, Colors.menuIconTint);
+        ThemeResources.applyTint(requireContext(), icon, Colors.menuIconTint);
         MenuItem item = menu.add(SemanticStrings.getActionbarVenueMapText())
                             .setIcon(icon)
                             .setOnMenuItemClickListener(
@@ -240,7 +240,7 @@ public class BaseLocationFragment extends CursorListFragment
         // With no category, a generic "no selection" message is shown instead of a category name.
         if (selectedId == -1) {
             selection = getString(StringRes.noSelection);
-        } else selection = VenueCategory.getCategoryName(v0(), selectedId);
+        } else selection = VenueCategory.getCategoryName(requireContext(), selectedId);
         // An unknown category gives no name and therefore no header.
         if (selection != null)
         {
@@ -248,7 +248,7 @@ public class BaseLocationFragment extends CursorListFragment
                 long parentId = VenueCategory.getCategoryId(selectedId);
                 // A parent id of 0 means no parent, so only the category name is shown.
                 String parentCategory =
-                        parentId == 0 ? null : VenueCategory.getCategoryName(v0(), parentId);
+                        parentId == 0 ? null : VenueCategory.getCategoryName(requireContext(), parentId);
                 listHelper.addHeaderView(
                         ViewUtil.inflateTitleValueRow(getActivity(),
                                 selection,

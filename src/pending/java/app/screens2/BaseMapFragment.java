@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import mapmodel.MapMarker;
-import mapmodel.MarkerIcons;
-import mapmodel.MarkerOptionsBuilder;
+import maps.MapMarker;
+import maps.MarkerIcons;
+import app.markers.MarkerOptionsBuilder;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,8 +34,8 @@ import app.sync.BackgroundExecutor;
 import app.util.AppUtil;
 import app.util.ImageLoader;
 
-import maphost.MapHostFragment;
-import maphost.MapUtils;
+import app.ui.map.MapHostFragment;
+import app.ui.map.MapUtils;
 
 import mapregion.MapRegion;
 
@@ -46,7 +46,7 @@ import java.util.List;
 
 import collection.LongKeyMap;
 
-import mapview.CameraUpdates;
+import maps.CameraUpdates;
 import mapview.MapController;
 
 /**
@@ -125,9 +125,9 @@ public abstract class BaseMapFragment
             MapHostFragment mapHostFragment = new MapHostFragment();
             mapHostFragment.setHostListener(this);
             getChildFragmentManager()
-                    .l()
-                    .b(ResourceIds.map_container, mapHostFragment)
-                    .i();
+                    .beginTransaction()
+                    .add(ResourceIds.map_container, mapHostFragment)
+                    .commit();
         }
     }
     /**

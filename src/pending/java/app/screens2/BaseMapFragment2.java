@@ -19,12 +19,12 @@ import app.controller.VenueMapLoader;
 
 import app.util.AppLog;
 
-import permissions.BluetoothHelper;
+import app.permission.BluetoothHelper;
 
-import ui.FragmentMode;
+import app.model.types.FragmentMode;
 
 import maps.CameraUpdates;
-import maps.MapController;
+import mapview.MapController;
 
 /**
  * Abstract class that provides a base Google Map v2 fragment

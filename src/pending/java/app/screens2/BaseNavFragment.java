@@ -13,11 +13,11 @@ import com.selbero.azimov.Controller;
 
 import app.ui.details.FragmentHost;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.events.Nav;
 
-import modes.FragmentMode;
+import app.model.types.FragmentMode;
 
 import app.util.ViewUtil;
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.bus.EventBus;
 import app.events.Nav;
-import app.panes.FragmentMode;
+import app.model.types.FragmentMode;
 import app.res2.ResIdsFirst;
 import app.ui.details.FragmentHost;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Category;

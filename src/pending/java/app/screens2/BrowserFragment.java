@@ -49,7 +49,7 @@ import app.analytics.AnalyticsComponent;
 import app.config.AppConfig;
 import app.config.MapDefaults;
 import app.events.Nav;
-import app.permissions.BluetoothHelper;
+import app.permission.BluetoothHelper;
 import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResIdsSecond;
@@ -61,7 +61,7 @@ import app.screens.ScreenTracker;
 import app.screens.WebPageScreen;
 import app.sync.AttendeeApi;
 import app.sync.BackgroundExecutor;
-import app.ui.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import app.util.ApiSigning;
 import app.util.AppLog;
 import app.util.AppUtil;
@@ -218,7 +218,7 @@ public class BrowserFragment extends BaseDialogFragment {
         // show actionbar
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.M();
+            actionBar.show();
         }
 
         super.onStop();
@@ -623,7 +623,7 @@ public class BrowserFragment extends BaseDialogFragment {
             try {
                 // Runs on a background thread; the load is posted to the UI thread because WebView
                 // calls must happen there.
-                BufferedSink sink = Okio.buffer(Okio.f(f));
+                BufferedSink sink = Okio.buffer(Okio.sink(f));
                 try {
                     sink.writeUtf8(updatedContent);
                     AppUtil.runOnUiThread(() -> loadPage(assetUrl));
@@ -753,7 +753,7 @@ public class BrowserFragment extends BaseDialogFragment {
                 return;
             } else {
                 SnackbarBuilder.create()
-                        .messageRes(StringRes.noAppToOpenLink)
+                        .message(StringRes.noAppToOpenLink)
                         .show();
             }
         }
@@ -761,7 +761,7 @@ public class BrowserFragment extends BaseDialogFragment {
         if (nav.isHideActionbar() && (a instanceof AppCompatActivity)) {
             ActionBar actionBar = ((AppCompatActivity) a).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.o();
+                actionBar.hide();
             }
             View toolbar = a.findViewById(ResourceIds.toolbar);
             if (toolbar != null) {
@@ -1035,12 +1035,12 @@ public class BrowserFragment extends BaseDialogFragment {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.r(StringRes.chooserTitle)
+        builder.setTitle(StringRes.chooserTitle)
                 .setItems(choices, (dialog, which) -> onChooserOptionSelected(dialog, which))
-                .l(dialog -> onChooserCancelled(dialog));
+                .setOnCancelListener(dialog -> onChooserCancelled(dialog));
         // Cancel and back both call onChooserCancelled, which answers the pending callback with
         // null.
-        builder.u();
+        builder.show();
     }
 
     private void onChooserOptionSelected(DialogInterface dialog, int i) {

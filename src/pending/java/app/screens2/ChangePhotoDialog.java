@@ -97,7 +97,7 @@ public class ChangePhotoDialog extends DialogFragment
 
         // Runs after the result is delivered so the target sees the choice before the dialog goes
         // away.
-        H0();
+        dismiss();
     }
 
     // --- EVENT HANDLER ---

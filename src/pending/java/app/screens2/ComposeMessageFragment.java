@@ -23,11 +23,11 @@ import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
 
-import app.forum.ForumEvent;
+import forum.ForumEvent;
 
 import app.sync.ShareHelper;
 
-import app.layout.FragmentMode;
+import app.model.types.FragmentMode;
 
 import app.util.AppUtil;
 import app.util.NavigationUtil;

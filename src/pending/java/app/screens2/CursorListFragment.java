@@ -8,7 +8,7 @@ import app.events.Nav;
 
 import adapters.RowAdapter;
 
-import app.layout.FragmentMode;
+import app.model.types.FragmentMode;
 
 /**
  * Base for lists fed by a single cursor through adapter2; it reports master mode and never handles

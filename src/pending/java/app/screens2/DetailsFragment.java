@@ -69,7 +69,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import eventbus.EventBus;
+import app.bus.EventBus;
 
 import app.config.AppConfig;
 
@@ -99,7 +99,7 @@ import app.sync.BackgroundExecutor;
 import app.sync.SocialProvider;
 import app.sync.SyncPrefs;
 
-import panels.FragmentMode;
+import app.model.types.FragmentMode;
 
 import app.util.ApiSigning;
 import app.util.AppLog;
@@ -419,8 +419,8 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				}
 				else
 				{
-					SnackbarBuilder.make()
-							.setMessage(StringRes.externalPictureUnavailable)
+					SnackbarBuilder.create()
+							.message(StringRes.externalPictureUnavailable)
 							.show();
 				}
 			}
@@ -435,20 +435,20 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	{
 		if (isSuccess != null && isSuccess)
 		{
-			SnackbarBuilder.make()
-					.setMessage(StringRes.pictureImported)
+			SnackbarBuilder.create()
+					.message(StringRes.pictureImported)
 					.show();
 		}
 
-		dialog.H0();
+		dialog.dismiss();
 	}
 
 	private static void trackEvent(boolean success)
 	{
 		if (success)
 		{
-			SnackbarBuilder.make()
-					.setMessage(StringRes.pictureRemoved)
+			SnackbarBuilder.create()
+					.message(StringRes.pictureRemoved)
 					.show();
 		}
 	}
@@ -637,8 +637,8 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 		if (rawImage.intent == null || rawImage.file == null)
 		{
-			SnackbarBuilder.make()
-					.setText(rawImage.errorMessage)
+			SnackbarBuilder.create()
+					.message(rawImage.errorMessage)
 					.show();
 
 		}

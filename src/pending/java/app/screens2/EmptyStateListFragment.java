@@ -11,7 +11,7 @@ import androidx.loader.app.LoaderManager;
 
 import app.bus.EventBus;
 import app.config.SemanticStrings;
-import app.loader.Loader;
+import androidx.loader.content.Loader;
 import app.res2.Drawables;
 import app.res2.StringRes;
 import app.sync.AttendeeApi;
@@ -54,7 +54,7 @@ public abstract class EmptyStateListFragment extends CursorListFragment
                 && isLoginForced())
         {
             EmptyView emptyView = getEmptyView();
-            View listView = F0();
+            View listView = getListView();
             if (emptyView != null &&
                     listView != null) {
                 // show empty view
@@ -72,11 +72,11 @@ public abstract class EmptyStateListFragment extends CursorListFragment
     // J0
 
     @Override
-    public void J0(boolean show)
+    public void setListShown(boolean show)
     {
         // While the login prompt applies, the parent's progress and list toggling is suppressed.
         if (!showEmptyViewIfNeeded()) {
-            super.J0(show);
+            super.setListShown(show);
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class EmptyStateListFragment extends CursorListFragment
     @Override
     public Drawable getEmptyViewIcon()
     {
-        return ThemeResources.DrawableBuilder.from(v0())
+        return ThemeResources.DrawableBuilder.from(requireContext())
                 .withResource(Drawables.emptyIcon)
                 .build();
     }
@@ -171,7 +171,7 @@ public abstract class EmptyStateListFragment extends CursorListFragment
     protected void initLoader() {
         // forceLoad makes reloads fetch fresh data even when the loader already has a result.
         LoaderManager.getInstance(this)
-                .f(getLoaderId(), null, this)
+                .initLoader(getLoaderId(), null, this)
                 .forceLoad();
     }
 
@@ -259,19 +259,19 @@ public abstract class EmptyStateListFragment extends CursorListFragment
             private void showAndReload()
             {
                 // show content
-                EmptyStateListFragment.this.J0(true);
+                EmptyStateListFragment.this.setListShown(true);
                 // reload
                 EmptyStateListFragment.this.initLoader();
             }
 
             private void hideProgress()
             {
-                EmptyStateListFragment.this.J0(false);
+                EmptyStateListFragment.this.setListShown(false);
             }
 
             private void hideEmptyState()
             {
-                EmptyStateListFragment.this.J0(false);
+                EmptyStateListFragment.this.setListShown(false);
             }
 
             // onSyncStarted
@@ -279,7 +279,7 @@ public abstract class EmptyStateListFragment extends CursorListFragment
             @Override
             public void onSyncStarted()
             {
-                // The sync start and cancel callbacks both call J0(false).
+                // The sync start and cancel callbacks both call setListShown(false).
                 AppUtil.runOnUiThread(this::hideProgress);
             }
 

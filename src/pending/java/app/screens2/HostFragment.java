@@ -23,12 +23,12 @@ import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.VenueCategory;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 
-import tabs.TabsAction;
+import actions.TabsAction;
 
 import app.events.Nav;
 
@@ -165,12 +165,12 @@ public class HostFragment extends BaseFragment {
         MapRegion.saveMapRegionSerial(nav.getRegion());
       }
 
-      FragmentTransaction fragmentTransaction = fragmentManager.l();
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       Fragment contentFragment = createContentFragment();
       // The reference is kept so permission results and getPages can reach the child fragment.
       hostedFragment = contentFragment;
-      fragmentTransaction.q(ResourceIds.fragmentContainer, contentFragment);
-      fragmentTransaction.i();
+      fragmentTransaction.replace(ResourceIds.fragmentContainer, contentFragment);
+      fragmentTransaction.commit();
     } else {
       // NOTE: We need to update the hosted fragment reference when fragment instances are restored.
       hostedFragment = fragmentManager.findFragmentById(ResourceIds.fragmentContainer);

@@ -10,7 +10,7 @@ import androidx.loader.app.LoaderManager;
 import app.bus.EventBus;
 import app.events.Nav;
 import androidx.loader.content.Loader;
-import app.panes.FragmentMode;
+import app.model.types.FragmentMode;
 import app.res2.StringRes;
 import app.screens.EntityListScreen;
 import app.screens.ScreenTracker;

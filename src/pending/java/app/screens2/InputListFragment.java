@@ -21,7 +21,7 @@ import android.widget.ListView;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ThemeResources;

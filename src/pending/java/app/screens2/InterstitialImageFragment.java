@@ -74,14 +74,14 @@ public class InterstitialImageFragment extends ItemDetailFragment
     {
         super.onViewCreated(view, savedInstanceState);
         TextView skipButton = (TextView) view.findViewById(ResourceIds.skipButton);
-        skipButton.setBackgroundColor(ThemeResources.getColorRes(v0(), Colors.skipButtonBackground));
+        skipButton.setBackgroundColor(ThemeResources.getColorRes(requireContext(), Colors.skipButtonBackground));
         skipButton.setText(ThemeResources.getString2("interstitial_skip_text"));
         skipButton.setTextSize(ThemeResources.getDimenRes("interstitial_skip_textSize",
                                                        ConfigKeys.skipTextSizeDefault));
         skipButton.setTypeface(null,
                                ThemeResources.getIntegerRes("interstitial_skip_textStyle",
                                                          IntResIds.skipTextStyleDefault));
-        skipButton.setTextColor(ThemeResources.getColorRes(v0(), Colors.skipButtonText));
+        skipButton.setTextColor(ThemeResources.getColorRes(requireContext(), Colors.skipButtonText));
 
         skipButton.setOnClickListener(new View.OnClickListener()
         {

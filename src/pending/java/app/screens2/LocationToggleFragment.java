@@ -26,7 +26,7 @@ import app.res2.StringRes;
 import app.util.NavDispatcher;
 import app.util.SqlCursorLoader;
 
-import permissions.BluetoothHelper;
+import app.permission.BluetoothHelper;
 
 import io.Subscribe;
 
@@ -34,10 +34,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import beacons.BeaconRangeEvent;
+import events.BeaconRangeEvent;
 
 import messages.MessageView;
-import messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 /**
  * Lists the venues near the user and lets the user toggle beacon based location updates.

@@ -15,7 +15,7 @@ import com.selbero.azimov.model.BarItem;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
-import tabs.TabConfig;
+import app.tabs2.TabConfig;
 
 import app.config.AppConfig;
 import app.config.SemanticStrings;

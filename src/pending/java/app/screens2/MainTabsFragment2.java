@@ -62,9 +62,9 @@ import java.util.Locale;
 
 import export.ExportHelper;
 
-import messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
-import ui.FragmentMode;
+import app.model.types.FragmentMode;
 
 /**
  * User tabs fragment
@@ -458,7 +458,7 @@ public class MainTabsFragment2 extends BaseFragment {
 	public void applyOptions(FragmentMode mode) {
 		super.applyOptions(mode);
 		// Pass on options to child fragments
-		List<Fragment> fragments = getChildFragmentManager().r0();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment f: fragments) {
 				if (f instanceof FragmentHost) {

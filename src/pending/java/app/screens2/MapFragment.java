@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import maploading.LocationCallback;
+import geo.LocationCallback;
 
 import kotlin.Unit;
 
@@ -63,7 +63,7 @@ public class MapFragment extends BaseMapFragment2 {
         // never handles it.
         if (isSlaveSide()) {
             if (getActivity() != null) {
-                getActivity().u().W0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
             superResult = true;
         } else {

@@ -20,20 +20,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bus.EventBus;
-import app.dialogs.ShowDialogEvent;
+import events.ShowDialogEvent;
 import app.events.Nav;
-import app.layout.FragmentMode;
+import app.model.types.FragmentMode;
 import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResIdsSecond;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.store.MessageStore;
+import app.social.db.MessageStore;
 import app.sync.AttendeeApi;
 import app.sync.MessageManager;
 import app.util.AppUtil;
 import app.util.NavigationUtil;
-import app.widget.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import adapters.AttendeeListAdapter;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.ScheduleItem;
@@ -60,12 +60,12 @@ public class MessageThreadFragment extends BaseFragment {
     public static class DeleteMessageDialog extends DialogFragment {
 
         @Override
-        public Dialog M0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             return new AlertDialog.Builder(requireActivity())
-                    .r(StringRes.deleteThreadConfirm)
-                    .o(android.R.string.ok, this::deleteMessage)
-                    .i(android.R.string.cancel, DeleteMessageDialog::dismissDialog)
+                    .setTitle(StringRes.deleteThreadConfirm)
+                    .setPositiveButton(android.R.string.ok, this::deleteMessage)
+                    .setNegativeButton(android.R.string.cancel, DeleteMessageDialog::dismissDialog)
                     .a();
         }
 
@@ -183,7 +183,7 @@ public class MessageThreadFragment extends BaseFragment {
 
         if (thread != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
-            layoutManager.E2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             messageList.setLayoutManager(layoutManager);
             messageList.setHasFixedSize(true);
             messageAdapter = new AttendeeListAdapter(thread, getActivity());
@@ -276,7 +276,7 @@ public class MessageThreadFragment extends BaseFragment {
     private void sendMessage(View view) {
         String text = messageInput.getText().toString();
         if (TextUtils.isEmpty(text)) {
-            SnackbarBuilder.make(view).setText(StringRes.messageRequired).show();
+            SnackbarBuilder.make(view).message(StringRes.messageRequired).show();
             return;
         }
         // create new item
@@ -288,7 +288,7 @@ public class MessageThreadFragment extends BaseFragment {
         messageStore.save(this.thread, true, false);
         messageAdapter.refresh();
         // Scrolls to the last row, the reply just added; with 5 items this is position 4.
-        messageList.l1(messageAdapter.getItemCount() - 1);
+        messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
 
         AppUtil.hideKeyboardForFragment(this);
 

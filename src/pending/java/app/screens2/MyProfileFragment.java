@@ -366,7 +366,7 @@ public class MyProfileFragment extends BaseFragment {
 
         GridLayoutManager manager = new GridLayoutManager(Controller.getAppContext(), gridSize);
         // The adapter's span lookup lets header rows take more than one column.
-        manager.j3(adapter.getSpanSizeLookup());
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         recyclerView = view.findViewById(ResourceIds.rv_index);
         recyclerView.setLayoutManager(manager);

@@ -22,8 +22,8 @@ import app.res2.ResourceIds;
 
 import app.sync.SyncPrefs;
 
-import app.scanner.ScanListener;
-import app.scanner.ScanResult;
+import scanner.ScanListener;
+import scanner.ScanResult;
 
 /**
  * The fragment for the scanner.
@@ -84,9 +84,9 @@ public class ScannerFragment2 extends BaseFragment implements ScanListener {
     }
 
     @Override
-    public void onCodeScanned(ScanResult result) {
+    public void onScanResult(ScanResult result) {
         // Scan result.
-        handleScannedCode(result.getCode());
+        handleScannedCode(result.getValue());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ScannerFragment2 extends BaseFragment implements ScanListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Propagates to the nested scanner fragment.
-        final Fragment fragment = getChildFragmentManager().e0(ResourceIds.containerId);
+        final Fragment fragment = getChildFragmentManager().findFragmentById(ResourceIds.containerId);
         // The permission result reaches the nested scanner only when the container holds a
         // fragment. Otherwise it is dropped.
         if (fragment != null) {
@@ -121,8 +121,8 @@ public class ScannerFragment2 extends BaseFragment implements ScanListener {
         final Fragment fragment = ProductCore.getInstance().createTracker().createScannerFragment(this);
 
         // Add it.
-        final FragmentTransaction transaction = getChildFragmentManager().l();
-        transaction.q(ResourceIds.containerId, fragment);
-        transaction.i();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds.containerId, fragment);
+        transaction.commit();
     }
 }

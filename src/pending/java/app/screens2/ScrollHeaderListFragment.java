@@ -30,7 +30,7 @@ import app.sync.AttendeeApi;
 
 import java.util.ArrayList;
 
-import listadapter.ListItemAdapter;
+import app.list.ListItemAdapter;
 
 /**
  * A list fragment that has a header with a carousel

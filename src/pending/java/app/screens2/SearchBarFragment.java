@@ -151,7 +151,7 @@ public class SearchBarFragment extends Fragment
             // Exit search
             FragmentManager manager = getParentFragmentManager();
 
-            manager.U0();
+            manager.popBackStack();
         }
 
         // Clear search text

@@ -17,7 +17,7 @@ import adapters.VenueListAdapter;
 import app.builder.AdapterBuilder;
 
 import app.analytics.AnalyticsComponent;
-import app.analytics.events.SearchEvent;
+import tracking.SearchEvent;
 import app.bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticStrings;

@@ -37,7 +37,7 @@ public abstract class SearchableListFragment extends BaseNavFragment  {
 	    getListView().setAdapter(adapter);
 	    getListView().setFastScrollEnabled(false);
 	    setEmptyText(this.getString(StringRes.search_empty_text));
-	    J0(true);
+	    setListShown(true);
 	}
 	
 	protected abstract void setupAdapter(SearchResultsAdapter adapter);

@@ -24,7 +24,7 @@ import app.config.AppConfig;
 
 import app.events.Nav;
 
-import modes.FragmentMode;
+import app.model.types.FragmentMode;
 
 import app.util.NavigationBundle;
 import app.util.ViewUtil;

@@ -39,7 +39,7 @@ import chat.SessionMessage;
 
 import io.Subscribe;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -537,7 +537,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     private void restartLoader() {
         LoaderManager
             .getInstance(this)
-            .f(
+            .initLoader(
                 0,
                 null,
                 this

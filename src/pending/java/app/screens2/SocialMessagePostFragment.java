@@ -49,15 +49,15 @@ import java.util.UUID;
 
 import o0.d_2;
 
-import app.bluetooth.BluetoothHelper;
-import app.mode.FragmentMode;
+import app.permission.BluetoothHelper;
+import app.model.types.FragmentMode;
 import app.res2.LayoutRes;
 import app.res2.MenuRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
 import app.store.HashtagCursorBuilder;
-import app.store.MessageStore;
+import app.social.db.MessageStore;
 import app.sync.AttendeeApi;
 import app.sync.BackgroundExecutor;
 import app.sync.MessageManager;
@@ -67,9 +67,9 @@ import app.util.HashtagUtil;
 import app.util.ImageLoader;
 import app.util.NavigationUtil;
 import app.util.SqlCursorLoader;
-import app.widget.MessageBuilder;
-import app.widget.MessageView;
-import app.widget.SnackbarBuilder;
+import app.messages.MessageBuilder;
+import messages.MessageView;
+import snackbar.SnackbarBuilder;
 
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.ModelBootstrap;
@@ -300,7 +300,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
                 clearImage();
                 MessageBuilder messageBuilder = SnackbarBuilder.from(context);
                 if (messageBuilder != null) {
-                    messageBuilder.setText(StringRes.imageLoadFailed).show();
+                    messageBuilder.message(StringRes.imageLoadFailed).show();
                 }
             }
         }
@@ -313,9 +313,9 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
         String[] items = {getString(StringRes.takePhoto), getString(StringRes.chooseFromGallery),
                 getString(StringRes.cancel)};
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.s("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(items, this::onPhotoChoice);
-        builder.u();
+        builder.show();
     }
 
     /**
@@ -379,9 +379,9 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
             startActivityForResult(captureIntent, 13242);
         } else {
             SnackbarBuilder.make(attachButton)
-                    .setMessage(result.message)
-                    .setDuration(MessageView.ToastDuration.LONG)
-                    .setAction(StringRes.retryAction, null)
+                    .message(result.message)
+                    .duration(MessageView.ToastDuration.LONG)
+                    .setActionRes(StringRes.retryAction, null)
                     .show();
         }
     }
@@ -399,7 +399,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
         // Make sure message is present
         if (TextUtils.isEmpty(messageText)) {
             SnackbarBuilder.make(messageInput)
-                    .setText(StringRes.emptyMessageError)
+                    .message(StringRes.emptyMessageError)
                     .show();
         } else {
 

@@ -50,8 +50,8 @@ public class TabHostFragment extends BaseFragment {
 		// Skips adding children when the search bar is already attached, so a recreated view does
 		// not stack a second set into the containers.
 		if (!contentFragment.isAdded()) {
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().l();
-            fragmentTransaction.b(ResourceIds.search_bar_container, contentFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(ResourceIds.search_bar_container, contentFragment);
 
             // get the top filters for this query
             if (AppConfig.isSearchTopFiltersEnabled()) {
@@ -62,14 +62,14 @@ public class TabHostFragment extends BaseFragment {
 				args.putStringArray("KEY_ARRAY_NAMES", TopFilter.queryNames(true));
 				tabFragment.setArguments(args);
 
-				fragmentTransaction.b(ResourceIds.search_results_container, tabFragment);
+				fragmentTransaction.add(ResourceIds.search_results_container, tabFragment);
 			} else {
 				// default to search list
 				SearchListFragment localSearchListFragment = new SearchListFragment();
-				fragmentTransaction.b(ResourceIds.search_results_container, localSearchListFragment);
+				fragmentTransaction.add(ResourceIds.search_results_container, localSearchListFragment);
 			}
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 

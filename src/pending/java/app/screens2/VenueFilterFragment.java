@@ -23,7 +23,7 @@ import java.util.Set;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import res.DrawableIds;
 import app.res2.ResourceIds;

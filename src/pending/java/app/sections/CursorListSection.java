@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.snackbar.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import app.sync.SyncConfig;
 import app.types.ItemKind;
 import app.ui.details.ContentItem.ItemState;
@@ -129,7 +129,7 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
             // A venue with no serial cannot be shown, so the user gets a snackbar rather than a
             // refresh to an empty model.
             if (!obj.hasSerial()) {
-                SnackbarBuilder.from(v).setText(StringRes.venueUnavailable).show();
+                SnackbarBuilder.from(v).message(StringRes.venueUnavailable).show();
 
             } else {
                 ReplaceInfoUtil.refreshModel(obj);

@@ -16,7 +16,7 @@ import app.event.time.EventTimeFormat;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.state.StateProvider;
-import app.tuples.Pair;
+import common.Pair;
 import app.ui.details.ScreenHost;
 
 import com.pritelor.core.model.ProductCore;

@@ -19,7 +19,7 @@ import app.ui.details.LifecycleHooks;
 import app.ui.details.ScreenHost;
 import app.config.SemanticStrings;
 import app.sync.AttendeeApi;
-import app.util.EventBus;
+import app.bus.EventBus;
 
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;

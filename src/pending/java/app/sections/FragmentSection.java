@@ -65,9 +65,9 @@ public abstract class FragmentSection extends DetailsSection implements
             }
             // Show the fragment
             currentFragment = fragment;
-            FragmentTransaction ft = activity.u().l();
-            ft.q(getContainerId(), fragment);
-            ft.j();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(getContainerId(), fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The item position comes from the adapter. The fallback column and row below assume every
         // item spans one column.
-        int position = parent.e0(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int spanSize = 1;
@@ -46,10 +46,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             spanSize = spanSizeLookup.getSpanSize(position);
 
             // the column
-            column = spanSizeLookup.e(position, spanCount);
+            column = spanSizeLookup.getSpanIndex(position, spanCount);
 
             // the group
-            groups = spanSizeLookup.d(position, spanCount);
+            groups = spanSizeLookup.getSpanGroupIndex(position, spanCount);
         }
 
         // the first item spans the full width without side spacing

@@ -29,7 +29,7 @@ import app.config.AppConfig;
 import app.config.SemanticStrings;
 
 import res.ColorRes;
-import res.DrawableRes;
+import app.res2.DrawableRes;
 import app.res2.IntResIds;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;

@@ -15,7 +15,7 @@ import app.ui.details.RowStyle;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 
 /**

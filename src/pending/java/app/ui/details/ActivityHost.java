@@ -3,7 +3,7 @@ package app.ui.details;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.actions.TabsAction;
+import actions.TabsAction;
 
 /**
  * Activity result and back handling on top of the lifecycle hooks.

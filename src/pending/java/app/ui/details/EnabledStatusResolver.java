@@ -1,7 +1,7 @@
 package app.ui.details;
 
 import app.events.AccessRestriction;
-import app.state.AllowedState;
+import app.model.types.AllowedState;
 
 /**
  * Maps an access effect and a per-restriction enabled flag to an allowed state.

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.events.FavoriteGroup;
-import app.state.FavoriteState;
+import app.model.FavoriteStatus;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.view.FavoriteView;
 
@@ -27,7 +27,7 @@ public interface FavoriteItem {
 
     String getId();
 
-    FavoriteState getStatus();
+    FavoriteStatus getStatus();
 
     boolean isPending();
 
@@ -44,7 +44,7 @@ public interface FavoriteItem {
     /**
      * Returns the state right after the toggle call; the callback reports the outcome.
      */
-    FavoriteState toggleFavorite(FavoriteCallback callback, Activity activity, int requestCode);
+    FavoriteStatus toggleFavorite(FavoriteCallback callback, Activity activity, int requestCode);
 
     public interface ChangeListener {
         void onChanged();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.maps.MapController;
+import mapview.MapController;
 
 /**
  * Map location, zoom and marker wiring.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.actions.TabsAction;
+import actions.TabsAction;
 import app.events.Nav;
 import app.state.FragmentSpec;
 

@@ -1,11 +1,11 @@
 package app.ui.details;
 
-import app.state.FavoriteState;
+import app.model.FavoriteStatus;
 import com.selbero.azimov.model.DataObject;
 
 /**
  * Compares a favorite state against a data item.
  */
 public interface Sorter {
-    int compare(FavoriteState state, DataObject item);
+    int compare(FavoriteStatus state, DataObject item);
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import maps.MapMarker;
 import maps.MarkerIcons;
-import maps.MarkerOptionsBuilder;
+import app.markers.MarkerOptionsBuilder;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.model.MarkerObject;
@@ -34,7 +34,7 @@ import java.nio.charset.Charset;
 
 import snackbar.SnackbarBuilder;
 
-import controller.MapController;
+import mapview.MapController;
 
 /**
  * Pin snippets use the form "TYPE-id-info", written by buildPinKey and read back by parsePinKey,
@@ -381,7 +381,7 @@ public class MapUtils {
         } else {
 
             //cannot create empty markers.
-            SnackbarBuilder.create().setMessage(StringRes.ERROR_EMPTY_NAME)
+            SnackbarBuilder.create().message(StringRes.ERROR_EMPTY_NAME)
                     .show();
         }
     }

@@ -1,0 +1,7 @@
+package chartdata;
+
+/**
+ * The data a bar chart draws, as the bar chart data source hands it out.
+ */
+public interface BarChartData {
+}
