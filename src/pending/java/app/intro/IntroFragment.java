@@ -186,10 +186,10 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
         indicator.setViewPager(pager);
 
         // Keeps the presenter index, indicator and buttons in step with swipes.
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c0(int position) {
-                super.c0(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 IntroFragment.this.onPageSelected(position);
             }
         });

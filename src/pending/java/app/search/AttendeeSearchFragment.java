@@ -32,7 +32,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs, and a reset for any other loader id must
 		// leave its cursor alone.
-		if (attendeeAdapter != null && loader.i() == 400) {
+		if (attendeeAdapter != null && loader.getId() == 400) {
 			attendeeAdapter.swapCursor(null);
 		}
 	}
@@ -57,7 +57,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 		// A cursor delivered after the fragment is detached is dropped, and no result count is
 		// logged for it.
 		if (isAdded() && cursor != null) {
-			if (loader.i() == 400) {
+			if (loader.getId() == 400) {
 				attendeeAdapter.setLimited(false);
 				attendeeAdapter.swapCursor(cursor);
 			}
@@ -70,7 +70,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 
 	@Override
 	protected void startLoader(Bundle bundle) {
-		LoaderManager.getInstance(this).f(400, bundle, this);
+		LoaderManager.getInstance(this).restartLoader(400, bundle, this);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
-		if (eventAdapter != null && loader.i() == 100) {
+		if (eventAdapter != null && loader.getId() == 100) {
 			eventAdapter.swapCursor(null);
 		}
 	}
@@ -57,7 +57,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
-			if (loader.i() == 100) {
+			if (loader.getId() == 100) {
 				eventAdapter.setLimited(false);
 				eventAdapter.swapCursor(cursor);
 			}
@@ -69,7 +69,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 
 	@Override
 	protected void startLoader(Bundle bundle) {
-		LoaderManager.getInstance(this).f(100, bundle, this);
+		LoaderManager.getInstance(this).restartLoader(100, bundle, this);
 	}
 
 	@Override

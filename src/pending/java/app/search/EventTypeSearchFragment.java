@@ -33,7 +33,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
-		if (eventTypeAdapter != null && loader.i() == 200) {
+		if (eventTypeAdapter != null && loader.getId() == 200) {
 			eventTypeAdapter.swapCursor(null);
 		}
 	}
@@ -73,7 +73,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
-			if (loader.i() == 200) {
+			if (loader.getId() == 200) {
 				// Header mode and the row limit are turned off so that every match is shown as a
 				// flat list.
 				eventTypeAdapter.setHeaderMode(false);
@@ -88,7 +88,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 
 	@Override
 	protected void startLoader(Bundle bundle) {
-		LoaderManager.getInstance(this).f(200, bundle, this);
+		LoaderManager.getInstance(this).restartLoader(200, bundle, this);
 	}
 
 	@Override

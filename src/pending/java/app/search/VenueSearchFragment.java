@@ -39,7 +39,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter is null until createAdapter runs.
-		if (venueAdapter != null && loader.i() == 300) {
+		if (venueAdapter != null && loader.getId() == 300) {
 			venueAdapter.swapCursor(null);
 		}
 	}
@@ -64,7 +64,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A cursor delivered after the fragment is detached is dropped.
 		if (isAdded() && cursor != null) {
-			if (loader.i() == 300) {
+			if (loader.getId() == 300) {
 				venueAdapter.setLimited(false);
 				venueAdapter.swapCursor(cursor);
 			}
@@ -75,7 +75,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 
 	@Override
 	protected void startLoader(Bundle bundle) {
-		LoaderManager.getInstance(this).f(300, bundle, this);
+		LoaderManager.getInstance(this).restartLoader(300, bundle, this);
 	}
 
 	@Override
