@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.screen.createaccount.fieldview.DefaultFieldViewFactory;
 
-import f6.BaseFragment;
+import mvp.BaseFragment;
 
 import java.util.List;
 

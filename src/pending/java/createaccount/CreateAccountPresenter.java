@@ -17,7 +17,7 @@ import app.sync.BackgroundExecutor;
 
 import app.util.AppUtil;
 
-import z6.BasePresenter;
+import presenter.BasePresenter;
 
 public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
     /**

@@ -2,7 +2,7 @@ package createaccount;
 
 import java.util.List;
 
-import l6.MvpView;
+import mvp.MvpView;
 import signup.fields.FormField;
 
 public interface CreateAccountView extends MvpView<List<FormField>> {

@@ -3,13 +3,13 @@ package form.validation;
 import android.text.TextUtils;
 
 import app.config.SemanticStrings;
-import createaccount.PasswordPair;
+import values.PasswordValue;
 import signup.fields.FormField;
 
 /**
  * 密码字段验证
  */
-public class PasswordValidator implements Validator<PasswordPair> {
+public class PasswordValidator implements Validator<PasswordValue> {
 
     private String errorMessage;
     private final FormField.FieldType type;
@@ -24,11 +24,11 @@ public class PasswordValidator implements Validator<PasswordPair> {
     }
 
     @Override
-    public boolean validate(FormField<PasswordPair> field) {
+    public boolean validate(FormField<PasswordValue> field) {
         errorMessage = null;
         boolean isValid = true;
         if (field != null) {
-            PasswordPair value = field.getValue();
+            PasswordValue value = field.getValue();
             // Nothing is checked when the field is optional, even a mismatched pair.
             if (field.isRequired()) {
                 // Order is: password present, password long enough, confirmation present, then

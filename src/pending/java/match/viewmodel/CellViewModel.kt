@@ -7,14 +7,12 @@ import com.selbero.azimov.model.DataObject
  */
 open class CellViewModel(dataObject: DataObject, val cellText: String?): DataObjectViewModel(dataObject) {
 
-    override fun viewType(): CellItem.ViewType {
-        return CellItem.ViewType.CELL
-    }
+    override val viewType: CellItem.ViewType
+        get() = CellItem.ViewType.CELL
 
     /**
      * Takes two columns of the grid, unlike the default item width.
      */
-    override fun columnSpan(): Int {
-        return 2
-    }
+    override val span: Int
+        get() = 2
 }

@@ -2,22 +2,22 @@ package match.viewmodel
 
 import app.recommend.ScheduleRecommendConfig
 import app.util.ModelHelper
-import datatype.DataObjectType
-import recommendations.ObjectTypeDto
-import recommendations.RecommendationDto
+import app.model.types.ObjectType
+import recommendations.ObjectTypeDTO
+import recommendations.RecommendationDTO
 
 /***
  * Provides mapping functionality to translate view models to/from
  * view models and webservice model objects
  */
 class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
-                           private val objectTypes: List<ObjectTypeDto>) {
+                           private val objectTypes: List<ObjectTypeDTO>) {
 
     /**
      * Only the first object type's subtype is sent back; it is null when the list is empty.
      */
     private val firstTypeName: String?
-        get() = objectTypes.getOrNull(0)?.subType
+        get() = objectTypes.getOrNull(0)?.subtype
 
     /**
      * Adapts a match to the configuration view (fills with valid serials or leaves
@@ -35,14 +35,14 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
      * Translates the webservice model into the view model for display
      * @param matches Webservice models for the view models
      */
-    fun toViewModels(matches: List<RecommendationDto>): List<CellItem> =
+    fun toViewModels(matches: List<RecommendationDTO>): List<CellItem> =
             matches.mapNotNull { toViewModel(it) }.filter { it.isValid() }
 
     /**
      * Translates the view models into webservice model equivalents
      * @param matchViewModels The view models for the recommended data
      */
-    fun toMatchModels(matchViewModels: List<CellItem>): List<RecommendationDto> =
+    fun toMatchModels(matchViewModels: List<CellItem>): List<RecommendationDTO> =
             matchViewModels.mapNotNull { toMatchModel(it) }
 
     /**
@@ -70,7 +70,7 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
      * @param serial The ID for the data object
      * @param match The item holding the dataobject
      */
-    private fun withSerial(type: DataObjectType, serial: String, match: CellItem): CellItem? {
+    private fun withSerial(type: ObjectType, serial: String, match: CellItem): CellItem? {
         val dataObject = type.getDataObjectFromSerial(serial)
         return when (match) {
             is CellViewModel -> CellViewModel(dataObject, match.cellText ?: "")
@@ -83,10 +83,10 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
     /**
      * Converts webservice match model to view model
      */
-    private fun toViewModel(w: RecommendationDto): CellItem? {
-        val type = DataObjectType.getFromShortType(w.objectType.type)
+    private fun toViewModel(w: RecommendationDTO): CellItem? {
+        val type = ObjectType.getFromShortType(w.objectType.type)
         return when {
-            DataObjectType.INVALID == type -> {
+            ObjectType.INVALID == type -> {
                 null
             }
             else -> {
@@ -111,8 +111,8 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
      * Converts a view mapped object to the web service equivalent
      * @param matchViewModel The objekt
      */
-    fun toMatchModel(matchViewModel: CellItem): RecommendationDto? {
-        var w: RecommendationDto? = null
+    fun toMatchModel(matchViewModel: CellItem): RecommendationDTO? {
+        var w: RecommendationDTO? = null
         // Invalid items give null, which the list mapping above then skips.
         if (matchViewModel.isValid()) {
             val phrase = when (matchViewModel) {
@@ -122,14 +122,14 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
             }
             // The ids are copied into a new list, so later changes to the view model do not reach
             // the outgoing model.
-            w = RecommendationDto(
-                    matchViewModel.serial,
-                    ObjectTypeDto(
+            w = RecommendationDTO(
+                    matchViewModel.id,
+                    ObjectTypeDTO(
                             ModelHelper.toShortName(matchViewModel.dataType().tableName),
                             firstTypeName),
-                    matchViewModel.viewType().name,
+                    matchViewModel.viewType.name,
                     phrase,
-                    ArrayList(matchViewModel.ids()))
+                    ArrayList(matchViewModel.tags))
         }
         return w
     }

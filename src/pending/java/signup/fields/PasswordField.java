@@ -129,7 +129,7 @@ public class PasswordField implements FormField<PasswordValue> {
         dest.writeValue(this.type);
         // A null value is written as two empty strings: the password first, then the confirmation.
         dest.writeString(value != null ? value.getPassword() : "");
-        dest.writeString(value != null ? value.getConfirmation() : "");
+        dest.writeString(value != null ? value.getConfirmPassword() : "");
     }
 
     public static final Parcelable.Creator<TextField> CREATOR = new Parcelable.Creator<TextField>() {
