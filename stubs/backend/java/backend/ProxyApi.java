@@ -21,7 +21,7 @@ final class ProxyApi {
     ProxyApi(Backend backend) {
         data = backend.data;
         backend.route("POST", "/[^/]+/auth/[^/]+", (call, m) -> authenticate(call));
-        backend.route("GET PUT DELETE", "/[^/]+/registrations/[^/]+(?:/(register|cancel))?", (call, m) -> registrations(call, m.group(1)));
+        backend.route("GET PUT PATCH", "/[^/]+/registrations/[^/]+(?:/(register|cancel))?", (call, m) -> registrations(call, m.group(1)));
         backend.route("GET", "/[^/]+/recommendations/[^/]+", (call, m) -> recommendations(call));
         backend.route("GET", "/v1/weltera/[^/]+", (call, m) -> {
             owner(call);
@@ -83,7 +83,7 @@ final class ProxyApi {
                 return ok(Json.of("registrations", active));
             }
             Map<String, Object> body = Json.map(call.body.get("data"));
-            if (call.method.equals("DELETE")) {
+            if (call.method.equals("PATCH")) {
                 List<Object> added = new ArrayList<>();
                 List<Object> removed = new ArrayList<>();
                 for (Object item : Json.list(body.get("remove"))) removed.add(register(mine, Json.map(item), false));

@@ -1,6 +1,6 @@
 package app.di
 
-import app.contact.ContactGateway
+import v4.LoginHandler
 import app.extensions.getAppComponent2
 import app.http.auth.HttpClients
 import app.login2.RetrofitLoginService
@@ -19,7 +19,7 @@ import login.LoginConfig
 
 class DefaultComponentProvider(
   private val product: ProductCore,
-  private val authenticator: ContactGateway
+  private val authenticator: LoginHandler
 ) : ResourceProvider {
   /**
    * Built on first use and then reused, so every LoginEmailService shares one OkHttpClient.
