@@ -1,0 +1,22 @@
+package app.location2
+
+import app.location2.LocationResult as LocationResultDTO
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * Provides the location as a stream of results or as a single result.
+ */
+interface LocationSource {
+
+    /**
+     * Keeps emitting as new results arrive.
+     */
+    val locationStream: Flowable<LocationResultDTO>
+
+    /**
+     * Emits exactly one result, which may be an error value.
+     */
+    val location: Single<LocationResultDTO>
+
+}
