@@ -2,13 +2,15 @@ package app.tracking;
 
 import androidx.fragment.app.Fragment;
 
+import scanner.ScanListener;
+
 /**
- * Makes the scanner screens' embedded scanner (CoreModel.createTracker): a fragment that reads a
- * code for the host fragment that embeds it.
+ * Makes the scanner screens' embedded scanner (CoreModel.createTracker): a fragment that reads
+ * codes and hands each to the listener, the host screen that embeds it.
  */
 public interface Tracker {
 
-    Fragment createFragment(Fragment host);
+    Fragment createFragment(ScanListener listener);
 
-    Fragment createScannerFragment(Fragment host);
+    Fragment createScannerFragment(ScanListener listener);
 }

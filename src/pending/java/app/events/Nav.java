@@ -62,7 +62,7 @@ import app.screens2.AboutFragment;
 import app.screens2.AttendeeListFragment;
 import app.screens2.AttendeeTabsFragment;
 import app.screens2.BadgeScannerFragment;
-import screens.BarcodeScannerFragment;
+import app.screens2.BarcodeScanFragment;
 import app.screens2.BaseLocationFragment;
 import app.screens2.BrowserFragment;
 import app.screens2.ComposeMessageFragment;
@@ -2596,7 +2596,7 @@ public final class Nav implements Serializable {
     Nav.addAlias("/attendee_message", "/inbox");
     Nav.addRoute("/attendees", AttendeeTabsFragment.class.getName());
     Nav.addRoute("/barcode_viewer", BarcodeViewerFragment.class.getName());
-    Nav.addRoute("/barcode_scanner", BarcodeScannerFragment.class.getName());
+    Nav.addRoute("/barcode_scanner", BarcodeScanFragment.class.getName());
     Nav.addRoute("/beacon_debug", BeaconDebugFragment.class.getName());
     Nav.addRoute("/beacon_debug_status", BeaconDebugFragment.class.getName());
     Nav.addRoute("/create_account", CreateAccountFragment.class.getName());
