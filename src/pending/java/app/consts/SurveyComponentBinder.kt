@@ -3,7 +3,7 @@ package app.consts
 import app.modules.ComponentInitializer
 import app.util.AppUtil
 import com.selbero.azimov.model.ModelBootstrap
-import jr.EventBus
+import app.bus.EventBus
 
 open class SurveyComponentBinder: ComponentInitializer<SurveyComponent>() {
     private fun dismissSurvey(component: SurveyComponent) {

@@ -1,6 +1,6 @@
 package app.consts
 
-import pg.ComponentHolder
+import app.features.ComponentHolder
 
 /**
  * A ComponentHolder that also supplies the survey screen's Category.

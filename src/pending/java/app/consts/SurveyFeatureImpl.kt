@@ -9,7 +9,7 @@ import app.res2.LayoutRes
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import survey.SurveyFragment
-import survey.SurveyViewHolder
+import weltera.ui.SurveyViewHolder
 
 open class SurveyFeatureImpl(private val product: ProductCore): SurveyFeature {
     override fun getPath() = "/surveys"

@@ -1,7 +1,7 @@
 package app.consts
 
 import android.content.Context
-import config.AppConfig
+import app.config.AppConfig
 
 /**
  * Each text prefers the configured value for its key and falls back to the bundled string

@@ -1,7 +1,7 @@
 package app.consts
 
 import android.content.Context
-import config.AppConfig
+import app.config.AppConfig
 
 /**
  * Server settings override the bundled base URL; sync stays on unless configured off.

@@ -20,7 +20,7 @@ import androidx.core.util.Pair;
 
 import app.analytics2.Event;
 import app.analytics2.EventTracker;
-import app.components.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 import app.config.AppConfig;
 import app.config.MapDefaults;
 import app.game.GameApi;
@@ -43,16 +43,16 @@ import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.Syncable;
 import com.selbero.azimov.view.ResizableImageView;
 
-import es.Observable;
-import es.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import is.CompositeDisposable;
-import is.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import it.BehaviorSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
-import rxandroid.AndroidSchedulers;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

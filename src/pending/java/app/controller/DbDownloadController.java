@@ -23,7 +23,7 @@ import app.util.AppUtil;
 import app.wiring.AppComponent;
 import app.wiring.UpgradeStrings;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
@@ -38,7 +38,7 @@ import database.error.HttpDatabaseUpdateError;
 
 import dialogs.DownloadDialogFragment;
 import events.RetryDatabaseEvent;
-import progress.CopyStatus;
+import app.progress.CopyStatus;
 import snackbar.SnackbarBuilder;
 import text.TextCheck;
 

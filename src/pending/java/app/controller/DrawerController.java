@@ -21,7 +21,7 @@ import app.config.MapDefaults;
 import app.events.Nav;
 import app.multievent.MultiEventComponent;
 import app.navigation.NavigationComponent;
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.DrawableRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
@@ -31,7 +31,7 @@ import app.util.AppUtil;
 import app.util.ImageLoader;
 import app.util.ReplaceInfoUtil;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;

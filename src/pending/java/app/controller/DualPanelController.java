@@ -22,25 +22,25 @@ import app.ui.details.MainHost;
 import app.util.AppLog;
 import app.util.AppUtil;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 
-import es.z_2;
+import io.reactivex.Single;
 
-import ht.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import lt.y_2;
 
 import navigation2.NavMenuItem;
 import navigation2.NavMenuProvider;
 
-import panel.FragmentMode;
-import panel.PanelSide;
+import app.model.types.FragmentMode;
+import wq.PanelSide;
 
-import routing.ActionRegistry;
+import action3.ActionRegistry;
 import routing.Event;
 
 import tabs.TabsAction;

@@ -12,7 +12,7 @@ import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.MeetingObject;
+import com.selbero.azimov.view.MeetingObject;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

@@ -13,7 +13,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
-import app.maps.MapUtils;
+import app.ui.map.MapUtils;
 import app.mapview.MapController;
 import app.markers.MarkerIcons;
 import app.markers.MarkerOptionsBuilder;

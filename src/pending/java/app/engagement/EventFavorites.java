@@ -17,12 +17,12 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import bus.EventBus;
+import app.bus.EventBus;
 import app.config.AppConfig;
 import app.dispatch.Dispatcher;
 import app.events.RankedFavoritePresenter;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 

@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.DateUtil;
 
 /**

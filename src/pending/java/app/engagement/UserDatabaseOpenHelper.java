@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.MeetingObject;
-import com.selbero.azimov.model.Preferences;
+import com.selbero.azimov.view.MeetingObject;
+import app.ui.details.Preferences;
 
 import app.database.CipherMigrationHook;
 

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.state.AllowedState;
+import app.model.types.AllowedState;
 
 /**
  * One event's access restriction. The status starts as enabled until a resolver sets it.

@@ -2,7 +2,7 @@ package app.events;
 
 import android.database.Cursor;
 
-import app.state.AllowedState;
+import app.model.types.AllowedState;
 
 import app.ui.details.EnabledStatusResolver;
 

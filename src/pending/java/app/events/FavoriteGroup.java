@@ -1,6 +1,6 @@
 package app.events;
 
-import app.state.FavoriteStatus;
+import app.model.FavoriteStatus;
 
 import com.selbero.azimov.model.DataObject;
 

@@ -45,7 +45,7 @@ import app.beacon.debug.BeaconDebugFragment;
 
 import app.config.AppConfig;
 
-import extensions.LocationUtils;
+import app.util.LocationUtils;
 
 import app.res2.StringRes;
 
@@ -101,17 +101,17 @@ import screens.ZoomImageFragment;
 import app.search.EventSearchFragment;
 import app.search.SearchRouteHandler;
 
-import aroundme.AroundMeFragment;
+import app.inrange.AroundMeFragment;
 
 import tags.TagsFragment;
 
-import barcode.BarcodeViewerFragment;
+import app.qrcode.BarcodeViewerFragment;
 
-import account.CreateAccountFragment;
+import createaccount.CreateAccountFragment;
 
 import search.TabFragmentFactory;
 
-import login.LoginFragment;
+import app.sync.LoginFragment;
 
 import logout.LogoutDialogFragment;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.state.FavoriteStatus;
+import app.model.FavoriteStatus;
 import app.ui.details.FavoriteItem;
 
 import com.selbero.azimov.model.DataObject;

@@ -12,9 +12,9 @@ import com.selbero.azimov.view.FavoriteView;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.res2.ResIdsSecond;
-import app.state.FavoriteStatus;
+import app.model.FavoriteStatus;
 import app.ui.details.FavoriteItem;
-import app.widget.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 /**
  * Favorite presenter for items that cannot be favorited. Toggling leaves the status as it is, and

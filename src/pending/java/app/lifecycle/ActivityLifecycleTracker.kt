@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import es.r_2
+import io.reactivex.Observable
 import it.a_2
 
 /**

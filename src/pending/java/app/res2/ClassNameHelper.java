@@ -21,7 +21,7 @@ import app.util.SqliteDB;
 import com.pritelor.core.model.DebugSettings;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.CachePrefs;
-import com.selbero.azimov.model.Database;
+import app.database.data.Database;
 import com.selbero.azimov.model.KeyValueDbTable;
 
 import java.util.Objects;

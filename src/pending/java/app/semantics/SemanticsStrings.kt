@@ -1,7 +1,7 @@
 package app.semantics
 
 import app.schedule.ResourceStrings
-import localization.requireString
+import app.res2.requireString
 
 /**
  * Every text has a localization key and a resource fallback; open so subclasses can replace single

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.database2.AppInfoStore;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 
 import com.selbero.azimov.model.KeyValueDbTable;

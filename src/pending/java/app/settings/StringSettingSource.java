@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Context;
 
 import app.database2.AppInfoStore;
-import util.AppLog;
+import app.util.AppLog;
 
 import com.selbero.azimov.model.KeyValueDbTable;
 import com.selbero.azimov.model.ResourceHelper;

@@ -6,7 +6,7 @@ import app.http.auth.HttpClients
 import app.support.cache.DataCache
 import app.support.cache.DataStorage
 import app.support.gallery.GalleryModule
-import app.support.repository.DataRepository
+import datasource.DataRepository
 import app.theme.ThemeRepository
 import feature.theme.FeatureThemeProvider
 import feature.theme.ThemeProvider

@@ -1,7 +1,7 @@
 package app.wiring
 
 import android.content.Context
-import api.ApiEndpoint
+import app.api.ApiEndpoint
 import app.config.AppConfig
 import app.crypto.store.PreferenceRegistry
 import app.database.attendee.AttendeeDatabaseAccess

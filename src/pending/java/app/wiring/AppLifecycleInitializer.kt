@@ -10,7 +10,7 @@ import com.pritelor.core.model.ShortcutPublisher
 import com.selbero.azimov.Loader
 import com.selbero.azimov.model.ModelBootstrap
 import database.domain.DatabaseStateSource
-import events.EventBus
+import app.bus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

@@ -55,14 +55,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jr.EventBus;
+import app.bus.EventBus;
 
 import app.router.RouterComponent;
 
 import lg.Event;
 import lg.RouteOutcome;
 
-import lt.Unit;
+import kotlin.Unit;
 
 import app.config.AppConfig;
 import app.config.SemanticStrings;
@@ -75,7 +75,7 @@ import app.events.ProgressController;
 import qr.TabsAction;
 
 import app.res2.BoolResIds;
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.DrawableRes;
 import app.res2.IntResIds;
 import app.res2.LayoutRes;

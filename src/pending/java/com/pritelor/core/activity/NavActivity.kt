@@ -17,7 +17,7 @@ import navigation3.NavView
 import navigation3.NavViewState
 import navigation3.ToolbarStyle
 import app.theme2.ThemeManager
-import yr.SnackbarBuilder
+import snackbar.SnackbarBuilder
 
 /**
  * Hosts one fragment at a time in the fragment container; the presenter drives it through

@@ -42,7 +42,7 @@ import app.res2.ResIdsFirst;
 import app.res2.StringRes;
 import app.screens2.BaseFragment;
 import app.sync.SyncPrefs;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import util.EventDispatcher;
 import app.util.FeatureFlags;
@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import messages.MessageView;
-import messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 
 import net.sqlcipher.database.SQLiteDatabase;
 

@@ -1,7 +1,7 @@
 package com.pritelor.core.model
 
 import android.annotation.SuppressLint
-import ht.a_2
+import io.reactivex.schedulers.Schedulers
 import crashreport.ReportingExceptionHandler
 import app.modules.ComponentInitializer
 

@@ -25,17 +25,17 @@ import app.push3.PushModule;
 import app.sync.AttendeeApi;
 import app.sync.BackgroundExecutor;
 import app.sync.SyncPrefs;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.ValueUtil;
 import app.wiring.AppComponent;
 
 import database.domain.DatabaseStateSource;
 
-import rx.MainSchedulers;
-import bus.Subscribe;
+import schedulers.MainSchedulers;
+import io.Subscribe;
 import lifecycle.DisposableGroup;
-import events.EventBus;
+import app.bus.EventBus;
 import inject.DatabaseProvider;
 import signals.UserChangedEvent;
 

@@ -21,7 +21,7 @@ import java.util.List;
 import resources.DotIndicatorStyleable;
 import app.res2.ResIdsSecond;
 
-import util.AppLog;
+import app.util.AppLog;
 
 /**
  * A simple view that displays a number of dots based on a tied {@link ViewPager}.

@@ -21,7 +21,7 @@ import app.screens2.IndexListFragment;
 import app.screens2.SerialCategoryFragment;
 import app.screens2.SessionListFragment;
 import app.screens2.VenueCategoryFragment;
-import util.ImageCache.BitmapCallback;
+import app.util.BitmapCallback;
 import app.util.ImageLoader;
 import app.util.AppLog;
 import app.util.SqliteDB;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.selbero.azimov.view.BottomBarView
 import resources.R
-import util.AppLog
+import app.util.AppLog
 import app.util.ViewUtil
 
 /**

@@ -15,7 +15,7 @@ import app.ui.details.ContentItem;
 import app.ui.details.LifecycleHooks;
 import app.ui.details.ListHost;
 import app.ui.details.PositionListener;
-import eventbus.EventBus;
+import app.bus.EventBus;
 import events.ScrollEvent;
 import app.res2.ConfigKeys;
 import app.res2.ResourceIds;

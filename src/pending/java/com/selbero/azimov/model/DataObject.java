@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.selbero.azimov.Controller;
 
 import actions.TabsAction;
-import bus.EventBus;
+import app.bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.engagement.DbQueries;

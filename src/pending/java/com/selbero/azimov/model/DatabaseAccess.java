@@ -4,7 +4,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import com.pritelor.core.model.ProductCore;
 
-import data.Database;
+import app.database.data.Database;
 import app.schedule2.LongVersion;
 import app.util.AppLog;
 import app.util.SqliteDB;

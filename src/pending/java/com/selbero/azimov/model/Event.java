@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
 
-import app.access.AllowedState;
+import app.model.types.AllowedState;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.dispatch.Dispatcher;

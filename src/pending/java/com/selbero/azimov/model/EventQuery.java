@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
 
-import access.AllowedState;
+import app.model.types.AllowedState;
 import app.config.AppConfig;
 import app.util.DateUtil;
 import app.util.SqlCursorLoader;

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import net.sqlcipher.SQLException;
 
-import access.AllowedState;
+import app.model.types.AllowedState;
 import app.config.AppConfig;
 import config.AppTexts;
 import app.engagement.FavoritesStore;

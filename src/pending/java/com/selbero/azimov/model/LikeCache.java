@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.engagement.UserDatabaseManager;
-import messaging.MessageStore;
+import app.social.db.MessageStore;
 import support.ValuePair;
 import app.sync.AttendeeApi;
 

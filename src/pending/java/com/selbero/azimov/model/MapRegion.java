@@ -20,7 +20,7 @@ import app.util.CursorUtil;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 import app.util.SqliteDB;
-import com.selbero.azimov.events.EventBus;
+import app.bus.EventBus;
 
 /**
  * The Class MapRegion encapsulates map information for the venues.

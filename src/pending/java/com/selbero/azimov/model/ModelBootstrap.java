@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 
-import bus.EventBus;
+import app.bus.EventBus;
 import app.database.data.SessionStatusUpdater;
 import app.events.AccessRestrictionUpdater;
 import app.events.ScreenCache;

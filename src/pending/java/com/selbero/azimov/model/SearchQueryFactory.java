@@ -10,7 +10,7 @@ import app.util.AppUtil;
 import app.util.SqlCursorLoader;
 import app.util.SqliteDB;
 import app.util.ValueUtil;
-import visibility.AllowedState;
+import app.model.types.AllowedState;
 
 public class SearchQueryFactory {
     /**

@@ -25,7 +25,7 @@ import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 import app.util.SqliteDB;
 import app.config.SemanticStrings;
-import access.AllowedState;
+import app.model.types.AllowedState;
 
 /**
  * Venue entity backed by the "venue" table, with static builders for the venue list, set and

@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 
-import app.lifecycle.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.Syncable;

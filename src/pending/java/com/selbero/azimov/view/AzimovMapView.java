@@ -7,7 +7,7 @@ import com.google.android.gms.maps.MapView;
 
 import io.Subscribe;
 import app.bus.EventBus;
-import app.events.ScrollEvent;
+import events.ScrollEvent;
 
 /**
  * Map view that lays itself out again whenever a scroll event is posted.

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import androidx.core.content.ContextCompat;
 
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.util.AppUtil;

@@ -17,7 +17,7 @@ import app.ui.details.ViewProvider;
 
 import app.config.AppConfig;
 
-import res.DrawableRes;
+import app.res2.DrawableRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.res2.StringRes;

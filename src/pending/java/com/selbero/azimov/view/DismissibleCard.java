@@ -18,7 +18,7 @@ import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.util.AppUtil;
 
-import interpolator.SlideInterpolator;
+import animation.SlideInterpolator;
 
 /**
  * Floating Dismissable card as popup for informative and interactive content.

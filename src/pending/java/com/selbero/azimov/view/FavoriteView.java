@@ -16,7 +16,7 @@ import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.ThemeResources;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import app.details.RendererFactory;
 
@@ -27,9 +27,9 @@ import app.ui.details.FavoriteItem;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 
-import state.ActionRegistry;
+import action3.ActionRegistry;
 
-import subscribe.Subscribe;
+import io.Subscribe;
 
 import app.util.AppUtil;
 import app.util.ViewUtil;

@@ -15,9 +15,9 @@ import com.selbero.azimov.model.LikeCache;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.ThemeResources;
 
-import tasks.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;

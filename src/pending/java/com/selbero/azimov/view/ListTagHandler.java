@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.LeadingMarginSpan;
 
-import util.AppLog;
+import app.util.AppLog;
 
 import java.util.Stack;
 

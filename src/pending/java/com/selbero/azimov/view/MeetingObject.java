@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.DataObject;
@@ -43,7 +43,7 @@ import app.res2.ResIdsSecond;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
 
-import snackbar.MessageView;
+import messages.MessageView;
 import snackbar.SnackbarBuilder;
 
 import app.sync.AttendeeApi;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selbero.azimov.model.ResourceHelper;
 import com.selbero.azimov.model.ThemeResources;
 
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.ConfigKeys;
 import app.res2.DrawableRes;
 import app.res2.IntResIds;

@@ -16,7 +16,7 @@ import com.selbero.azimov.Controller;
 import app.ui.details.NamedItem;
 
 import res.ColorRes;
-import res.DrawableRes;
+import app.res2.DrawableRes;
 import app.res2.LayoutRes;
 
 import app.util.AppUtil;

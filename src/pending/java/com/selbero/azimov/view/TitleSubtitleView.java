@@ -13,7 +13,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ThemeResources;
 
 import res.ColorRes;
-import res.DrawableRes;
+import app.res2.DrawableRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 
