@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import io.reactivex.Observable
-import it.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Registers itself on the application at construction and turns every activity callback into one
@@ -15,8 +15,8 @@ class ActivityLifecycleTracker(application: Application) : Application.ActivityL
     /**
      * Subscribers get only the events emitted after they subscribe to this stream.
      */
-    private val subject: a_2<LifeCycle> = a_2.h1()
-    val events: r_2<LifeCycle>
+    private val subject: PublishSubject<LifeCycle> = PublishSubject.create()
+    val events: Observable<LifeCycle>
         get() = subject
 
     init {

@@ -2,17 +2,28 @@ package app.modules
 
 import android.content.Context
 import app.analytics.AnalyticsComponent
+import app.beacon.BeaconComponent
+import app.crypto.store.PreferenceRegistry
 import app.database2.ProductComponent
 import app.database2.SqlCipherInitializer
 import app.eventdetail.DetailPlugin
 import app.eventdetail.EventDetailPlugin
 import app.lifecycle.AppComponents
+import app.map.config.LazySettingsHolder
+import app.map.config.SettingsHolder
+import app.multievent.DefaultMultiEventComponent
+import app.multievent.MultiEventComponent
 import app.navigation.NavigationComponent
+import app.network.pinning.PinningRegistry
 import app.res2.StringRes
+import app.router.RouterComponent
+import app.share.ShareComponent
 import app.startup.StartupFeature
 import app.state.StateProvider
 import app.state.ViewStateHolder
 import app.support.ServiceLocator
+import app.sync.NoteSyncApi
+import app.sync.SyncRunner
 import app.wiring.AppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
@@ -23,7 +34,9 @@ import com.pritelor.core.user.UserManager
 /**
  * The core's own module, which CoreModel.addDefaultModules registers first: the components that
  * the core and every feature look up (app info, user, app services, database, state, analytics,
- * navigation) and the features that startAll needs (details, the start).
+ * navigation and routing, and the app-wide services that no feature's module brings: beacons,
+ * events, preferences, pinning, sync, sharing, map settings) and the features that startAll needs
+ * (details, the start).
  */
 class CoreModule(private val context: Context, private val product: CoreModel) : Module {
 
@@ -36,11 +49,20 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
             ComponentBundle(AppInfoProvider::class, AppInfoProvider(context, product)),
             ComponentBundle(UserManager::class, UserManager()),
             ComponentBundle(AppComponent::class, AppComponent(context, product as ProductCore)),
-            ComponentBundle(ProductComponent::class, ProductComponent(context, product), SqlCipherInitializer()),
+            ComponentBundle(ProductComponent::class, ProductComponent(context, product as ProductCore), SqlCipherInitializer()),
             ComponentBundle(ServiceLocator::class, ServiceLocator(context, product)),
             ComponentBundle(StateProvider::class, ViewStateHolder()),
             ComponentBundle(AnalyticsComponent::class, AppComponents(context, product, StoreProvider())),
-            ComponentBundle(NavigationComponent::class, NavigationComponent())
+            ComponentBundle(NavigationComponent::class, NavigationComponent()),
+            ComponentBundle(RouterComponent::class, RouterComponent()),
+            ComponentBundle(BeaconComponent::class, BeaconComponent(product as ProductCore)),
+            ComponentBundle(MultiEventComponent::class, DefaultMultiEventComponent(context)),
+            ComponentBundle(PreferenceRegistry::class, PreferenceRegistry(context)),
+            ComponentBundle(PinningRegistry::class, PinningRegistry()),
+            ComponentBundle(SyncRunner::class, SyncRunner()),
+            ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
+            ComponentBundle(ShareComponent::class, ShareComponent()),
+            ComponentBundle(SettingsHolder::class, LazySettingsHolder())
         )
 
     override val extraComponents: Array<ComponentBundle<*>>

@@ -12,8 +12,7 @@ import app.database2.ProductComponent
 import io.reactivex.Observable
 import app.bus.EventBus
 import extensions.AdvertisingIdHelper
-import app.extensions.getAppComponent
-import it.a_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,8 +42,8 @@ open class AppInfoProvider(
    * Subscribers get each published snapshot; appInfo rebuilds from the builder on every read, so
    * they hold copies, not live views.
    */
-  private val appInfoSubject: a_2<AppInfo> = a_2.h1<AppInfo>()
-  open val appInfoObservable: r_2<AppInfo>
+  private val appInfoSubject: PublishSubject<AppInfo> = PublishSubject.create<AppInfo>()
+  open val appInfoObservable: Observable<AppInfo>
     get() = appInfoSubject
   open val defaultDbName: String
     get() = context.getString(StringRes.default_db_name)
@@ -58,7 +57,7 @@ open class AppInfoProvider(
     // SQLCipher native libraries must be loaded before any database store is opened below,
     // including the findEvent lookup in setEvent.
     SQLiteDatabase.loadLibs(context)
-    val appPrefs: PreferencesStore = PreferencesStore.getInstance()
+    val appPrefs: PreferencesStore = PreferencesStore.getDefaultPreferences()
     val globalPrefs: GlobalPreferences = GlobalPreferences.getInstance()
 
     val uid = AdvertisingIdHelper.getAdvertisingId(context)
@@ -100,14 +99,14 @@ open class AppInfoProvider(
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getAppComponent(AppComponent::class).createLocalCache().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalCache().databaseFlow().collect { event ->
         builder.attendeeDbVersion = event?.version?.let { it as? DateVersion }?.toString()
         publishAppInfo()
       }
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getAppComponent(AppComponent::class).createLocalSource().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalSource().databaseFlow().collect { event ->
         builder.scheduleDbVersion = (event?.version as? LongVersion)?.version?.toInt() ?: 0
         publishAppInfo()
       }
@@ -138,7 +137,7 @@ open class AppInfoProvider(
 
   fun setAttendeeGroupCode(attendeeGroupCode: String) {
     builder.attendeeGroupCode = attendeeGroupCode
-    PreferencesStore.getInstance()
+    PreferencesStore.getDefaultPreferences()
       .putString(ATTENDEE_GROUP_CODE_PREF, attendeeGroupCode)
     publishAppInfo()
   }
@@ -174,7 +173,7 @@ open class AppInfoProvider(
     val pushDevice = if (appCode == null || eventCode == null) {
       null
     } else {
-      product.getAppComponent(ProductComponent::class).createDatabaseStore().findEvent(appCode, eventCode)
+      product.getComponent(ProductComponent::class.java).createDatabaseStore().findEvent(appCode, eventCode)
     }
     builder.pushDevice = pushDevice
     publishAppInfo()

@@ -13,7 +13,7 @@ fun AppInfo.buildDebugInfo(): String {
   // Pulls components from the global CoreModel instance rather than the receiver, so the report
   // reflects app-wide state at call time.
   val componentProvider: CoreModel = CoreModel.getInstance()
-  val prefs = PreferencesStore.getInstance()
+  val prefs = PreferencesStore.getDefaultPreferences()
   val userManager: UserManager = componentProvider.getComponent(UserManager::class.java)
   val beaconModule: BeaconComponent = componentProvider.getComponent(BeaconComponent::class.java)
   val pushger = CoreModel.getInstance().getComponent(PushModule::class.java).storage
