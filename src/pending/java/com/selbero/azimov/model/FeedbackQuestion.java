@@ -2,7 +2,7 @@ package com.selbero.azimov.model;
 
 import android.database.Cursor;
 
-import app.extensions.RegistrationFailure;
+import app.res.RegistrationFailure;
 import app.util.AppLog;
 
 import java.util.ArrayList;
