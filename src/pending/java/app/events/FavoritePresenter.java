@@ -229,7 +229,7 @@ public abstract class FavoritePresenter implements FavoriteItem {
     }
 
     protected int getIconStyle() {
-        return ProductCore.getInstance().getFavoriteIcons().getIconStyle(
+        return ProductCore.getInstance().createHelper().compare(
                 status,item);
     }
 

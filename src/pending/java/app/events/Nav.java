@@ -70,7 +70,7 @@ import app.screens2.DirectMessageListFragment;
 import app.screens2.DirectMessagesFragment;
 import app.screens2.DiscoverFragment;
 import app.screens2.EventCategoryFragment;
-import screens.FavoritesFragment;
+import app.screens2.MainTabsFragment2;
 import app.screens2.FeedbackTabsFragment;
 import app.screens2.HostFragment;
 import app.screens2.ImageFragment;
@@ -85,18 +85,18 @@ import app.screens2.PagerTabsFragment;
 import app.screens2.PollEventsFragment;
 import app.screens2.PrivacySettingsFragment;
 import app.screens2.RolesListFragment;
-import screens.SearchFragment;
+import app.screens2.SearchFragment;
 import app.screens2.SectionListFragment;
 import app.screens2.SerialCategoryFragment;
 import app.screens2.SessionListFragment;
 import app.screens2.SocialMessagePostFragment;
-import screens.SocialNetworkFragment;
+import app.screens2.AttendeeListFragment3;
 import app.screens2.StartupFragment;
 import app.screens2.TabHostFragment;
 import app.screens2.VenueCategoryFragment;
 import app.screens2.VideoFragment;
-import screens.VideoPlayerFragment;
-import screens.ZoomImageFragment;
+import app.screens2.VideoFragment2;
+import app.screens2.ImageFragment2;
 
 import app.search.EventSearchFragment;
 import app.search.SearchRouteHandler;
@@ -320,7 +320,7 @@ public final class Nav implements Serializable {
           }
 
           setFullscreen(true);
-          setLocation(util.LocationUtils.toLocation(lat, lng));
+          setLocation(LocationUtils.toLocation(lat, lng));
 
           // This check is always true here, because coords.length > 2 was already required above.
           if (coords.length > 2) {
@@ -455,7 +455,7 @@ public final class Nav implements Serializable {
       // Non-http values are theme resource keys. Their resolved value is also checked for a video
       // extension.
       if (!AppUtil.isHttpLink(value)) {
-        bgVal = ThemeResources.getString(value);
+        bgVal = ThemeResources.getString2(value);
       }
 
       setInterstitialFgUrl(value);
@@ -2371,7 +2371,7 @@ public final class Nav implements Serializable {
     // segment too.
     this(path);
 
-    setObjTypes(new String[] { model.getObjType() });
+    setObjTypes(new String[] { model.getTableName() });
     setSerial(model.getSerialString());
     setWildcardSerial(model.getSerialString());
   }
@@ -2527,7 +2527,7 @@ public final class Nav implements Serializable {
     // The model's description is used as the route path.
     this(resolveAlias(model.getDescription()));
 
-    setObjTypes(new String[] { model.getObjType() });
+    setObjTypes(new String[] { model.getTableName() });
 
     // grab the currently known path(serial), falling back to the original serial
     // that is populated by certain records
@@ -2614,7 +2614,7 @@ public final class Nav implements Serializable {
     Nav.addAlias("/events_az", "/events");
     Nav.addAlias("/events_list", "/events");
     Nav.addRoute("/sessions_with_polls", PollEventsFragment.class.getName());
-    Nav.addRoute("/favorites", FavoritesFragment.class.getName());
+    Nav.addRoute("/favorites", MainTabsFragment2.class.getName());
     Nav.addRoute("/feedback", FeedbackTabsFragment.class.getName());
     Nav.addAlias("/incomplete_feedback", "/feedback");
     Nav.addAlias("/feedback_favorites", "/feedback");
@@ -2649,7 +2649,7 @@ public final class Nav implements Serializable {
     Nav.addAlias("/passwordless_login", "/login");
     Nav.addAlias("/magic-link", "/login");
     Nav.addRoute("/psn_post", SocialMessagePostFragment.class.getName());
-    Nav.addRoute("/psn", SocialNetworkFragment.class.getName());
+    Nav.addRoute("/psn", AttendeeListFragment3.class.getName());
     Nav.addRoute("/roles", RolesListFragment.class.getName());
     Nav.addRoute("/scanner", BadgeScannerFragment.class.getName());
     // These routes create fragments through their factories, and the class name is used as a
@@ -2666,9 +2666,9 @@ public final class Nav implements Serializable {
     Nav.addRoute("/venue_category", VenueCategoryFragment.class.getName());
     Nav.addAlias("/venue_categories", "/venue_category");
     Nav.addRoute("/venues", BaseLocationFragment.class.getName());
-    Nav.addRoute("/video", VideoPlayerFragment.class.getName());
+    Nav.addRoute("/video", VideoFragment2.class.getName());
     Nav.addRoute("/view_image", ImageFragment.class.getName());
-    Nav.addRoute("/zoom_image", ZoomImageFragment.class.getName());
+    Nav.addRoute("/zoom_image", ImageFragment2.class.getName());
     // Param aliases are applied when params are read from links, bundles and JSON, not to setter
     // keys.
     paramAliases.put("default_search_term", "search_query");

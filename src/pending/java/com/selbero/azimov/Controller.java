@@ -53,7 +53,7 @@ public class Controller extends Application {
 		// init logger
 		AppLog.init(this);
 		// The logger is initialised just before this line, so nothing may log earlier in onCreate.
-		AppLog.v("eb.Controller", "onCreate");
+		AppLog.verbose("eb.Controller", "onCreate");
 
 		// init content roots
 		Nav.initRoutes(appContext);
@@ -75,7 +75,7 @@ public class Controller extends Application {
 	public void onLowMemory() {
 		// Low memory always clears the in-memory file cache, whatever trim level was last
 		// reported.
-		AppLog.i("eb.Controller", "x THE CACHE FROM LOW MEMORY");
+		AppLog.info("eb.Controller", "x THE CACHE FROM LOW MEMORY");
 		FileCache.getInstance().clearMemory();
 		super.onLowMemory();
 	}
@@ -86,7 +86,7 @@ public class Controller extends Application {
 		if (i >= TRIM_MEMORY_RUNNING_CRITICAL) {
 			// Lower trim levels keep the cache; only running-critical and the more severe levels
 			// drop it.
-			AppLog.i("eb.Controller", "CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: " + i);
+			AppLog.info("eb.Controller", "CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: " + i);
 			FileCache.getInstance().clearMemory();
 		}
 		super.onTrimMemory(i);

@@ -44,7 +44,6 @@ import app.sync.BackgroundExecutor;
 import app.sync.DocumentDownloader;
 import app.sync.FeedbackSync;
 import app.sync.LoginFragment;
-import app.sync.PreferenceHelper;
 import app.sync.RegistrationRequest;
 import app.sync.ViewStyle;
 import app.tracking.DefaultTracker;
@@ -543,12 +542,12 @@ public class CoreModel {
         return new VenueRowAdapter(supportFragmentManager, onClickListener);
     }
 
-    public PreferenceHelper createPreferenceHelper() {
-        return new PreferenceHelper();
+    public RendererFactory createPreferenceHelper() {
+        return createItemMapper();
     }
 
     public RendererFactory createItemMapper() {
-        return new VotingConfig().isEnabled() ? new VotingFavoriteFactory() : new DefaultRendererFactory();
+        return new VotingConfig().isCategoryEnabled() ? new VotingFavoriteFactory() : new DefaultRendererFactory();
     }
 
     public Sorter createHelper() {

@@ -482,6 +482,9 @@ public abstract class DataObject {
 
     public String getTypeName() { return "DataObject"; }
 
+    /** The entity's core name (its table, e.g. "venue"), as links and object types name it. */
+    public String getEntityName() { return getTableName(); }
+
     protected SqliteDB getDatabase() {
         return DatabaseAccess.getDatabaseWrapper();
     }

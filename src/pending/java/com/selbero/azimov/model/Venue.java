@@ -620,7 +620,7 @@ public class Venue extends DataObject {
         return new SqlCursorLoader(context, query);
 	}
 
-    public long getCurrentEventSerial2() {
+    public long getCurrentEventSerial() {
         long serial = -1;
         try {
             Cursor c = DatabaseAccess.getDatabaseWrapper().rawQuery(
