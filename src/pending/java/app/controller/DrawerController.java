@@ -44,8 +44,8 @@ import drawer.DrawerRequest;
 
 import io.Subscribe;
 
-import sidebar.ContentPresenter;
-import sidebar.SidebarPresenter;
+import navmenu.NavMenuPresenter;
+import navmenu.NavMenuView;
 
 /**
  * Keeps the navigation drawer, its action bar toggle and the sidebar content in step with the
@@ -59,9 +59,9 @@ public class DrawerController implements MenuHost {
 
     private final ViewGroup contentContainer;
 
-    private final ContentPresenter contentPresenter;
+    private final NavMenuPresenter contentPresenter;
 
-    private final SidebarPresenter sidebarPresenter;
+    private final NavMenuView sidebarPresenter;
 
     private ActionBarDrawerToggle drawerToggle;
 
@@ -74,20 +74,20 @@ public class DrawerController implements MenuHost {
 
         final ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.A(true);
-            supportActionBar.H(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         // drawerToggle is still null at this point; the real toggle is built and attached later in
         // setupDrawerToggle.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         contentContainer = (ViewGroup) activity.findViewById(ResourceIds.menu_container);
         Nav navigationHandler = activity.getResultHandler().getNav();
 
         NavigationComponent component = ProductCore.getInstance().getComponent(NavigationComponent.class);
-        sidebarPresenter = new SidebarPresenter(component, model, contentContainer);
-        contentPresenter = new ContentPresenter(component, navigationHandler);
-        contentPresenter.setSidebar(sidebarPresenter);
+        sidebarPresenter = new NavMenuView(component, model, contentContainer);
+        contentPresenter = new NavMenuPresenter(component, navigationHandler);
+        contentPresenter.attachView(sidebarPresenter);
 
         // Posted before this controller registers on the bus, so its own onDrawerOpenRequest never
         // receives this close request.
@@ -118,7 +118,7 @@ public class DrawerController implements MenuHost {
             drawerGravity = Gravity.END;
         }
         if (onMenuItemSelected(drawerGravity)) {
-            drawerLayout.d(drawerGravity);
+            drawerLayout.closeDrawer(drawerGravity);
         }
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -126,15 +126,15 @@ public class DrawerController implements MenuHost {
             // current one stays.
             Drawable bgDrawable = ThemeResources.DrawableBuilder.forKey("actionbar_open_bg").build();
             if (bgDrawable != null) {
-                actionBar.w(bgDrawable);
+                actionBar.setBackgroundDrawable(bgDrawable);
             }
 
             Drawable logo = ThemeResources.getDrawable("actionbar_open_logo", true);
             if (logo == null) {
                 logo = ContextCompat.getDrawable(activity, DrawableRes.action_bar_logo);
             }
-            actionBar.B(true);
-            actionBar.D(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customView = actionBar.getCustomView();
             ImageView logoImageView = (ImageView) customView.findViewById(ResourceIds.action_bar_logo);
             // The custom view may not hold the logo view, so the custom view is inflated again and
@@ -146,12 +146,12 @@ public class DrawerController implements MenuHost {
             }
             logoImageView.setImageDrawable(logo);
         }
-        activity.invalidateActionBar();
+        activity.invalidateOptionsMenu();
     }
 
     private void initSidebar() {
         bindFooterView(ThemeResources.getColorRes(activity, ColorRes.menu_text));
-        contentPresenter.show();
+        contentPresenter.bind();
     }
 
     private void addActionBarView(final ActionBar supportActionBar) {
@@ -201,16 +201,16 @@ public class DrawerController implements MenuHost {
                 shouldClose = false;
                 break;
             case toggle:
-                shouldClose = drawerLayout.C(request.gravity);
+                shouldClose = drawerLayout.isDrawerOpen(request.gravity);
                 break;
             default:
                 shouldClose = true;
                 break;
         }
         if (shouldClose) {
-            drawerLayout.d(request.gravity);
+            drawerLayout.closeDrawer(request.gravity);
         } else {
-            drawerLayout.K(request.gravity);
+            drawerLayout.openDrawer(request.gravity);
         }
         // The lock mode is set on a later frame, after the open or close call has been queued.
         drawerLayout.post(() -> applyDrawerLockMode(request));
@@ -222,14 +222,14 @@ public class DrawerController implements MenuHost {
         // onDrawerClosed.
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, StringRes.drawer_open, StringRes.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 self.onDrawerOpened();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 self.onDrawerClosed();
             }
 
@@ -243,7 +243,7 @@ public class DrawerController implements MenuHost {
                 return clickHandled;
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -295,9 +295,9 @@ public class DrawerController implements MenuHost {
      */
     private void applyDrawerLockMode(final DrawerRequest sender) {
         if (sender.locked) {
-            drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, sender.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, sender.gravity);
         } else {
-            drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, sender.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, sender.gravity);
         }
     }
 
@@ -311,8 +311,8 @@ public class DrawerController implements MenuHost {
      */
     @Override
     public void onPrepareMenu() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             drawerListener.onMenuChanged();
         }
@@ -323,7 +323,7 @@ public class DrawerController implements MenuHost {
      */
     @Override
     public boolean onMenuItemSelected(final int gravity) {
-        return drawerLayout.C(gravity);
+        return drawerLayout.isDrawerOpen(gravity);
     }
 
     /**
@@ -331,8 +331,8 @@ public class DrawerController implements MenuHost {
      */
     @Override
     public void onResume() {
-        drawerLayout.a(drawerToggle);
-        contentPresenter.setSidebar(sidebarPresenter);
+        drawerLayout.addDrawerListener(drawerToggle);
+        contentPresenter.attachView(sidebarPresenter);
         initSidebar();
     }
 
@@ -352,10 +352,10 @@ public class DrawerController implements MenuHost {
      */
     @Override
     public boolean onBackPressed() {
-        if (drawerLayout.F(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
-        } else if (drawerLayout.F(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerVisible(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else if (drawerLayout.isDrawerVisible(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             return false;
         }
@@ -377,9 +377,9 @@ public class DrawerController implements MenuHost {
      */
     @Override
     public void onBack() {
-        drawerLayout.d(Gravity.START);
-        contentPresenter.hide();
-        drawerLayout.O(drawerToggle);
+        drawerLayout.closeDrawer(Gravity.START);
+        contentPresenter.detachView();
+        drawerLayout.removeDrawerListener(drawerToggle);
     }
 
     @Override
@@ -416,11 +416,11 @@ public class DrawerController implements MenuHost {
             return;
         }
         Drawable bgDrawable = ThemeResources.DrawableBuilder.create(activity.getApplicationContext()).withResource(DrawableRes.action_bar_background).build();
-        actionBar.w(bgDrawable);
+        actionBar.setBackgroundDrawable(bgDrawable);
         activity.setActionBarOption(DrawableRes.action_bar_logo);
-        activity.invalidateActionBar();
-        actionBar.D(true);
-        actionBar.B(false);
+        activity.invalidateOptionsMenu();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
         drawerListener.onMenuChanged();
     }
 

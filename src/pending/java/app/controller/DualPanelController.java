@@ -32,7 +32,7 @@ import io.reactivex.Single;
 
 import io.reactivex.schedulers.Schedulers;
 
-import lt.y_2;
+import kotlin.Unit;
 
 import navigation2.NavMenuItem;
 import navigation2.NavMenuProvider;
@@ -41,9 +41,10 @@ import app.model.types.FragmentMode;
 import wq.PanelSide;
 
 import action3.ActionRegistry;
-import routing.Event;
+import data.RoutingContext;
+import app.routing.EventKind;
 
-import tabs.TabsAction;
+import actions.TabsAction;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class DualPanelController implements ActivityHost {
 
     private void showMasterFragment(final Nav arguments, final Fragment fragment) {
         // No fragment changes are made once the manager has saved its state.
-        if (fragmentManager.L0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         setSideArgument(fragment, "master");
@@ -124,7 +125,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void handleOpenRequest(final TabsAction handler) {
-        if (fragmentManager.L0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         Context context = Controller.getAppContext();
@@ -183,23 +184,23 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void replaceFragment(Fragment targetFragment, int id, boolean transact) {
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.r(id, targetFragment, "");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(id, targetFragment, "");
         if (transact) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
         // After the state is saved, allowing state loss avoids a commit that would throw.
-        if (fragmentManager.L0()) {
-            transaction.j();
+        if (fragmentManager.isStateSaved()) {
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.i();
+            transaction.commit();
         }
     }
 
     private boolean handleLeftBack() {
         Fragment fragment = host.createFragment(PanelSide.left);
         if (fragment instanceof FragmentHost) {
-            return ((FragmentHost) fragment).onBackPressed();
+            return ((FragmentHost) fragment).getPages();
         }
         return false;
     }
@@ -212,7 +213,7 @@ public class DualPanelController implements ActivityHost {
         Fragment fragment = host.createFragment(PanelSide.right);
         boolean result = false;
         if (fragment instanceof FragmentHost) {
-            result = ((FragmentHost) fragment).onBackPressed();
+            result = ((FragmentHost) fragment).getPages();
             if (!result && host.isDrawerOpen() && fragmentManager.getBackStackEntryCount() == 0) {
                 host.setBackEnabled(false);
                 result = true;
@@ -224,21 +225,21 @@ public class DualPanelController implements ActivityHost {
 
     @SuppressLint("CheckResult")
     private void subscribePath() {
-        currentPathObservable().t(a_2.a()).q(path -> requestPath(path));
+        currentPathObservable().subscribeOn(Schedulers.computation()).subscribe(path -> requestPath(path));
     }
 
     /**
      * With no result handler, the menu's default item is opened, or an empty path when the menu
      * has none.
      */
-    private z_2<TabsAction> currentPathObservable() {
+    private Single<TabsAction> currentPathObservable() {
         TabsAction resultHandler = host.getResultHandler();
         if (resultHandler == null) {
-            return ProductCore.getInstance().getComponent(NavigationComponent.class).getMenuRepository().getMenuProvider()
-                    .l(NavMenuProvider::getDefaultItem).p(item -> toPath(item))
-                    .K(new TabsAction(new Nav("")));
+            return ProductCore.getInstance().getComponent(NavigationComponent.class).getStateObservable().firstOrError()
+                    .flatMapMaybe(NavMenuProvider::getDefaultItem).map(item -> toPath(item))
+                    .toSingle(new TabsAction(new Nav("")));
         } else {
-            return z_2.j(resultHandler);
+            return Single.just(resultHandler);
         }
     }
 
@@ -278,9 +279,9 @@ public class DualPanelController implements ActivityHost {
      * Takes the fragment and path from a FRAGMENT outcome and falls back to the handler otherwise;
      * the master is shown on the UI thread. Always returns null.
      */
-    private y_2 onPathResult(TabsAction resultHandler, Event event) {
+    private Unit onPathResult(TabsAction resultHandler, RoutingContext event) {
         Fragment fragment; Nav navigationAction;
-        if (event.getType() == ActionRegistry.UpdateOutcome.FRAGMENT) {
+        if (event.getKind() == EventKind.Category.ROUTE) {
             fragment = (Fragment) event.getParams().get("fragment");
             Object path = event.getParams().get("rawPath");
             navigationAction = path != null ? new Nav(Uri.parse(path.toString())) : new Nav("");
@@ -330,7 +331,7 @@ public class DualPanelController implements ActivityHost {
         if (isDualPanel()) {
             returnValue = handleRightBack();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.X0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         if (!returnValue) {
             returnValue = handleLeftBack();

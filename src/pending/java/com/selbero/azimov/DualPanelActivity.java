@@ -52,6 +52,7 @@ import io.Subscribe;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -59,10 +60,11 @@ import app.bus.EventBus;
 
 import app.router.RouterComponent;
 
-import lg.Event;
-import lg.RouteOutcome;
+import data.RoutingContext;
+import app.routing.EventKind;
 
 import kotlin.Unit;
+import io.reactivex.subjects.BehaviorSubject;
 
 import app.config.AppConfig;
 import app.config.SemanticStrings;
@@ -72,7 +74,7 @@ import app.navigation.NavigationComponent;
 import app.events.Nav;
 import app.events.ProgressController;
 
-import qr.TabsAction;
+import actions.TabsAction;
 
 import app.res2.BoolResIds;
 import res.ColorRes;
@@ -305,7 +307,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         this.addLifecycleComponent(this.actionBarHelper);
         this.addLifecycleComponent(this.toolbarController);
         this.addLifecycleComponent(new NavigationController(this));
-        final List<LifecycleHooks> components = ProductCore.getInstance()
+        final Collection<LifecycleHooks> components = ProductCore.getInstance()
                                                               .createActivityHelpers(this);
         for (final LifecycleHooks component : components) {
             this.addLifecycleComponent(component);
@@ -360,8 +362,8 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         this.primaryController.setResultHandler(result);
     }
 
-    private Unit handleRouteEvent(final Event event) {
-        if (event.getType() == RouteOutcome.Type.NAVIGATE) {
+    private Unit handleRouteEvent(final RoutingContext event) {
+        if (event.getKind() == EventKind.Category.ROUTE) {
             final Fragment fragment = (Fragment) event.getData()
                                                       .getOrDefault("fragment", null);
             if (this.primaryController != null && fragment instanceof FragmentHost) {
@@ -408,8 +410,8 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             final View view = this.getLayoutInflater()
                                   .inflate(LayoutRes.action_bar_custom, null, false);
             supportActionBar.setCustomView(view);
-            supportActionBar.B(true);
-            final CharSequence title = supportActionBar.n();
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            final CharSequence title = supportActionBar.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 final View textView = supportActionBar.getCustomView()
                                          .findViewById(ResourceIds.action_bar_title);
@@ -511,7 +513,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0.0f);
-            actionBar.w(null);
+            actionBar.setBackgroundDrawable(null);
             final View mainView = this.findMainView();
             if (mainView != null) {
                 mainView.setVisibility(8);
@@ -540,12 +542,12 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             rawPath = this.resolveLaunchIntent();
             if (rawPath == null) {
                 final NavigationComponent navigationComponent = ProductCore.getInstance()
-                                                                           .getFeature(NavigationComponent.class);
-                final NavMenuProvider stateObservable = (NavMenuProvider) navigationComponent.getStateObservable()
+                                                                           .getComponent(NavigationComponent.class);
+                final NavMenuProvider stateObservable = (NavMenuProvider) ((BehaviorSubject) navigationComponent.getStateObservable())
                                                                                              .getValue();
                 final Nav defaultPath = stateObservable.getDefaultItem()
                                                         .map(item -> toNavigationPath(item))
-                                                        .orElse(new Nav(""));
+                                                        .blockingGet(new Nav(""));
                 rawPath = new TabsAction(defaultPath);
             }
         }
@@ -630,7 +632,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                 final boolean hideActionbar = model.isHideActionbar();
                 final ActionBar actionBar = this.getSupportActionBar();
                 if (actionBar != null && hideActionbar) {
-                    actionBar.o();
+                    actionBar.hide();
                     final View mainView = this.findMainView();
                     // mainView is not null-checked here, so main_view must be present in this
                     // layout.
@@ -694,31 +696,31 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
 
     @Override
     public boolean onDoubleTap(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onDoubleTap: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onDoubleTap: " + e.toString());
         return true;
     }
 
     @Override
     public boolean onDoubleTapEvent(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onDoubleTapEvent: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onDoubleTapEvent: " + e.toString());
         return true;
     }
 
     @Override
     public boolean onDown(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onDown: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onDown: " + e.toString());
         return true;
     }
 
     @Override
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
-        AppLog.v("DualPanelActivity", "onFling: " + e1.toString() + e2.toString());
+        AppLog.verbose("DualPanelActivity", "onFling: " + e1.toString() + e2.toString());
         return true;
     }
 
     @Override
     public void onLongPress(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onLongPress: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onLongPress: " + e.toString());
     }
 
     @Override
@@ -821,7 +823,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                     final Map<String, Object> params = new HashMap<>();
                     // Passed as a weak reference so the router does not keep the activity alive.
                     params.put("currentActivity", new WeakReference<>(this));
-                    ProductCore.getInstance().getFeature(RouterComponent.class).routeUrl(navigation.buildUrl(true), params, this::handleRouteEvent);
+                    ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(navigation.buildUrl(true), params, this::handleRouteEvent);
                 }
             }
         }
@@ -840,24 +842,24 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
 
     @Override
     public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
-        AppLog.v("DualPanelActivity", "onScroll: " + e1.toString() + e2.toString());
+        AppLog.verbose("DualPanelActivity", "onScroll: " + e1.toString() + e2.toString());
         return true;
     }
 
     @Override
     public void onShowPress(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onShowPress: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onShowPress: " + e.toString());
     }
 
     @Override
     public boolean onSingleTapConfirmed(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onSingleTapConfirmed: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onSingleTapConfirmed: " + e.toString());
         return true;
     }
 
     @Override
     public boolean onSingleTapUp(final MotionEvent e) {
-        AppLog.v("DualPanelActivity", "onSingleTapUp: " + e.toString());
+        AppLog.verbose("DualPanelActivity", "onSingleTapUp: " + e.toString());
         return true;
     }
 
@@ -920,7 +922,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     public void setActionBarOption(final int option) {
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.I(option);
+            actionBar.setLogo(option);
         }
     }
 
