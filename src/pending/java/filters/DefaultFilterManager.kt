@@ -1,6 +1,6 @@
 package filters
 
-import filtermodel.Filter
+import app.filter3.FilterManager as Filter
 import app.filters.screen.DefaultFilterViewFactory
 import app.filters.screen.FilterViewFactory
 import app.filters2.FilterStrings

@@ -9,6 +9,6 @@ open class FilterComponent : BaseComponent {
      */
     open val manager: FilterManager = DefaultFilterManager()
 
-    override fun register() {}
+    override fun init() {}
 
 }

@@ -3,7 +3,7 @@ package app.filter
 import app.filter2.FilterValue
 import app.filters.FilterLocalDataSource
 import io.reactivex.Observable
-import it.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Default [FilterStore] backed by [FilterLocalDataSource] and a subject that emits the
@@ -21,7 +21,7 @@ open class FilterRepository(
     /**
      * One subject per repository, shared by every observeValues caller.
      */
-    private var selectionSubject: a_2<List<*>> = a_2.h1()
+    private var selectionSubject: BehaviorSubject<List<*>> = BehaviorSubject.create()
 
     override fun saveValues(values: List<FilterValue<*>>) {
         localDataSource.saveFilterValues(values)

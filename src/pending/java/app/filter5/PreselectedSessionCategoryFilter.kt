@@ -38,12 +38,12 @@ open class PreselectedSessionCategoryFilter(
             // Targets the session category filter by its NAME; commit persists the preselection at
             // once.
             setValues(listOf(FilterValue(SessionCategoryFilter.NAME, categories)))
-            filterRepo.commit()
+            filterRepo.clearValues()
         }
     }
 
     /**
      * Open so subclasses can change what counts as an existing selection.
      */
-    open fun isSelectionActive() = filterRepo.hasActiveSelection()
+    open fun isSelectionActive() = filterRepo.hasActiveFilters()
 }

@@ -30,19 +30,19 @@ open class ScheduleFilterGroup(
         allTemporalItemsUseCase
             .fetchSessions()
             .map { items -> items.filter { item -> item is ScheduleItem && item !is ScheduleItemVariant } }
-            .y0(1)
-            .l1()
+            .replay(1)
+            .refCount()
     }
 
     /**
      * Unchecked cast; relies on every element already being a ScheduleItem from the filter above.
      */
-    override fun filterableItems(): Observable<List<Filterable>> = allItems.cast(List::class.java) as Observable<List<Filterable>>
+    override fun observeFilterables(): Observable<List<Filterable>> = allItems.cast(List::class.java) as Observable<List<Filterable>>
 
     /**
      * Whatever the selected values, non-session items never pass.
      */
-    override fun combinePredicates(currentValues: List<Any>) = super.combinePredicates(currentValues)
+    override fun combinePredicates(currentValues: List<*>) = super.combinePredicates(currentValues)
         .let { delegate ->
             { item: Filterable -> delegate(item) && item is ScheduleItem }
         }
@@ -55,7 +55,7 @@ open class ScheduleFilterGroup(
             SessionTemporalFilter(
                 semantics,
                 allItems,
-                config.filterZoneId(),
+                config.getTimeZone(),
             ),
             VenueCategoryFilter(semantics, allVenueCategoriesUseCase),
             SessionCategoryFilter(semantics, allSessionCategoriesUseCase),

@@ -13,7 +13,7 @@ class SessionCategoryFilter(
     semantics: Semantics,
     allSessionCategoriesUseCase: RepoCategoryMapper,
 ) : MultiSelectFilter(
-    semantics.sessionCategoryFilterTitle(),
+    semantics.filtersSessionCategoryTitle,
     allSessionCategoriesUseCase.observeCategories(),
     ScheduleItemTypes.sessionCategoryType,
 ) {
@@ -21,7 +21,7 @@ class SessionCategoryFilter(
      * NAME is the key used by FilterValue entries, such as the preselection in
      * PreselectedSessionCategoryFilter.
      */
-    override fun getName() = NAME
+    override val name = NAME
 
     companion object {
         const val NAME = "SessionCategoryFilter"

@@ -4,6 +4,7 @@ import app.filter3.TemporalFilter
 import app.semantics.Semantics
 import io.reactivex.Observable
 import java.time.ZoneId
+import app.timerange.TimeSpan
 import schedule2.NamedScheduleItem
 
 /**
@@ -15,14 +16,14 @@ class SessionTemporalFilter(
     temporalFilterableSource: Observable<List<NamedScheduleItem>>,
     filterZoneId: ZoneId,
 ) : TemporalFilter(
-    semantics.temporalFilterTitle(),
-    temporalFilterableSource.cast(List::class.java),
+    semantics.filtersTemporalTitle,
+    temporalFilterableSource.cast(List::class.java) as Observable<List<TimeSpan>>,
     filterZoneId,
 ) {
     /**
      * NAME is the key under which values for this filter are stored and set.
      */
-    override fun getName() = NAME
+    override val name = NAME
 
     companion object {
         const val NAME = "SessionTemporalFilter"

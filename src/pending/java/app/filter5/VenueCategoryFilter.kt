@@ -12,14 +12,14 @@ class VenueCategoryFilter(
     semantics: Semantics,
     allVenueCategoriesUseCase: RepoCategoryMapperLegacy,
 ) : SingleSelectFilter(
-    semantics.venueCategoryFilterTitle(),
+    semantics.filtersVenueCategoryTitle,
     allVenueCategoriesUseCase.observeCategories(),
     ScheduleItemTypes.venueCategoryType,
 ) {
     /**
      * NAME is the key under which values for this filter are stored and set.
      */
-    override fun getName() = NAME
+    override val name = NAME
 
     companion object {
         const val NAME = "VenueCategoryFilter"

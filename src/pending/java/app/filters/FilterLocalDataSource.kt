@@ -25,7 +25,7 @@ open class FilterLocalDataSource(
     }
 
     open fun areCategoryIdsApplied(): Boolean {
-        return preferenceHelper.getAlternateStore().getBoolean(getPreferenceKey(KEY_CATEGORY_IDS_APPLIED))
+        return preferenceHelper.getAlternateStore().getBoolean(getPreferenceKey(KEY_CATEGORY_IDS_APPLIED), false)
     }
 
     protected open fun getPreferenceKey(filterName: String): String {
@@ -65,7 +65,7 @@ open class FilterLocalDataSource(
     open fun loadFilterValues(defaults: List<FilterValue<*>>): Observable<List<*>> {
         // Emits one list per subscription and never completes; each element lines up by index with
         // the defaults.
-        return Observable.y {
+        return Observable.create {
             emitFilterValues(defaults, it)
         }
     }
@@ -74,7 +74,7 @@ open class FilterLocalDataSource(
         defaultFilterValues: List<FilterValue<*>>,
         emitter: ObservableEmitter<List<*>>
     ) {
-        emitter.onNext(defaultFilterValues.map { readFilterValue(it) })
+        emitter.onNext(defaultFilterValues.map { readFilterValue(it as FilterValue<Any>) })
     }
 
     protected open fun <T : Any> saveFilterValue(filterValue: FilterValue<T>) {
@@ -87,7 +87,7 @@ open class FilterLocalDataSource(
     }
 
     open fun saveFilterValues(values: List<FilterValue<*>>) {
-        values.forEach { saveFilterValue(it) }
+        values.forEach { saveFilterValue(it as FilterValue<Any>) }
     }
 
     companion object {

@@ -35,12 +35,12 @@ open class ScheduleFeature(private val context: Context, protected val product: 
    */
   private val versionString = context.getString(R.string.schedule_version)
 
-  override fun getName(): String = featureName
+  override val name: String get() = featureName
 
   /**
    * AppComponent, sponsorship and session bundles carry initializers; the filter bundle has none.
    */
-  override fun getComponents(): Array<ComponentBundle<*>> {
+  override val components: Array<ComponentBundle<*>> get() {
     return arrayOf(
         ComponentBundle(
             AppComponent::class, ScheduleComponent(product),
@@ -56,7 +56,7 @@ open class ScheduleFeature(private val context: Context, protected val product: 
    * ScheduleScreenComponent is bound to AdvertisingBannerObject, whose screen pieces
    * ScheduleModule2 forwards.
    */
-  override fun getExtraComponents(): Array<ComponentBundle<*>> {
+  override val extraComponents: Array<ComponentBundle<*>> get() {
     return arrayOf(
         ComponentBundle(ScheduleScreenComponent::class, AdvertisingBannerObject(product)),
         ComponentBundle(FilterFeature::class, FilterFeature(product)),
@@ -74,7 +74,7 @@ open class ScheduleFeature(private val context: Context, protected val product: 
    * Keyed by section type; the "session_info" factory resolves its components on every call, when
    * a detail section is built.
    */
-  override fun getCursorFactories(): Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem> {
+  override val cursorFactories: Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem> get() {
     return mapOf(
         "session_info" to { cursor, detailsView, dataObject ->
           ScheduleDetailSection(
@@ -87,5 +87,5 @@ open class ScheduleFeature(private val context: Context, protected val product: 
     )
   }
 
-  override fun getVersion(): String = versionString
+  override val version: String get() = versionString
 }

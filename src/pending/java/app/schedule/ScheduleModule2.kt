@@ -2,7 +2,8 @@ package app.schedule
 
 import action2.ActionRegistryHolder
 import app.emptystate.EmptyViewBuilder
-import app.menu.MenuFactories
+import app.menu.ViewHolderFactories
+import app.menu.ViewHolderFactory
 import app.schedule.style.ScheduleStyle
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.SessionScheduleFragment
@@ -54,9 +55,9 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
       scheduleRepository
   )
 
-  override fun createView() = SessionScheduleFragment()
+  override fun createFragment() = SessionScheduleFragment()
 
-  override fun getPresenterFactory(): MenuFactories.Factory = MenuFactories.Default
+  override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.DEFAULT
 
   override fun getBinder(): ScheduleStyle = scheduleScreenComponent.getBinder()
 
@@ -68,7 +69,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
   open val scheduleRepository: SchedulePageMapper
     get() = scheduleScreenComponent.getScheduleRepository()
 
-  override fun onReady() {
+  override fun registerRoutes() {
 
   }
 

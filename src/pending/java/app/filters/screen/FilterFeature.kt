@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.view.Menu
 import app.features.ComponentHolder
-import app.menu.MenuConstants
+import app.menu.ViewHolderFactories
+import app.menu.ViewHolderFactory
 import app.ui.style.FilterStyle
 import app.ui.style.FilterStyleSpec
 import com.pritelor.core.model.ProductCore
@@ -35,16 +36,16 @@ open class FilterFeature(protected open val product: ProductCore) : ComponentHol
         return "/filters"
     }
 
-    override fun getMenuType(): MenuConstants.Kind {
-        return MenuConstants.FILTER
+    override fun createViewHolderFactory(): ViewHolderFactory {
+        return ViewHolderFactories.FILTER
     }
 
-    override fun create(): FilterFragment {
+    override fun createFragment(): FilterFragment {
         return FilterFragment()
     }
 
     companion object
 
-    override fun release() {
+    open fun release() {
     }
 }

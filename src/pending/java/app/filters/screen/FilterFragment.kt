@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.carousel.hide
 import app.carousel.show
-import app.events.Nav
+import app.screens.ScreenTracker
 import app.extensions.getAppComponent2
 import app.extensions.getScreenComponent2
 import app.filter.state.FilterViewAction
@@ -36,7 +36,6 @@ import app.ui.style.FilterStyleSpec
 import app.util.CustomFontManager
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.MviFragment
-import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -46,15 +45,15 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import ui.filter.FilterIntent
+import ui.filter.FilterEvent
 
-open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, FilterViewState, FilterViewAction>() {
+open class FilterFragment : MviFragment<FilterDataViewModel, FilterEvent, FilterViewState, FilterViewAction>() {
 
     /**
      * Scoped to the activity, so the view model survives fragment recreation within the same
      * activity.
      */
-    open val viewModel by lazy { ViewModelProvider(requireActivity(), feature.filterUseCase).get(FilterViewModel::class.java) }
+    override val viewModel: FilterViewModel by lazy { ViewModelProvider(requireActivity(), feature.filterUseCase).get(FilterViewModel::class.java) }
 
     protected open lateinit var semantics: FilterStrings
     protected open var filterViews: List<FilterView>? = null
@@ -73,19 +72,19 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
     protected open var filterId: String? = null
 
     private fun notifySelection(index: Int, source: Any) {
-        viewModel.dispatchIntent(FilterIntent.Update(index, source))
+        viewModel.dispatchIntent(FilterEvent.Update(index, source))
     }
 
     private fun notifyState(index: Int, state: Any){
-        viewModel.dispatchIntent(FilterIntent.UpdateState(index, state))
+        viewModel.dispatchIntent(FilterEvent.UpdateState(index, state))
     }
 
     private fun onFilterActionClicked(view: View) {
-        viewModel.dispatchIntent(FilterIntent.Close)
+        viewModel.dispatchIntent(FilterEvent.Close)
     }
 
     private fun onApplyButtonClicked(unit: Unit) {
-        viewModel.dispatchIntent(FilterIntent.Apply)
+        viewModel.dispatchIntent(FilterEvent.Refresh)
     }
 
     private fun hasData(state: FilterViewState) : Boolean {
@@ -104,10 +103,10 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         // The index ties each view to its filter position in the intents it sends.
         filterViews?.forEachIndexed { index, view ->
             disposables +=
-                view.selectionOutput.z(50, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
+                view.selectionOutput.debounce(50, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
                     .subscribe { value -> notifySelection(index, value!!) }
 
-            view.getStateOutput()?.z(50, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.computation())?.subscribe { value -> notifyState(index, value!!) }?.let {
+            view.getStateOutput()?.debounce(50, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.computation())?.subscribe { value -> notifyState(index, value!!) }?.let {
                 disposables += it
             }
         }
@@ -117,8 +116,8 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
 
     protected open fun logScreenView() {
         statusHolder?.let {
-            val title = supportActionBar?.n().toString()
-            Nav.post(FiltersNavigationItem(it, title))
+            val title = supportActionBar?.title.toString()
+            ScreenTracker.trackSecondary(FiltersNavigationItem(it, title))
         }
     }
 
@@ -127,7 +126,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         // Must run before semantics is read in onCreateOptionsMenu and onViewCreated, which need
         // the lateinit to be set.
         filterId = statusHolder?.getParam("filter_id")
-        viewModel.dispatchIntent(FilterIntent.Initialize(filterId))
+        viewModel.dispatchIntent(FilterEvent.Initialize(filterId))
         semantics = filterRepository.getSemantics(filterId)
     }
 
@@ -137,7 +136,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         val actionView = menu.findItem(ViewIds.filter_action).actionView as TextView
 
         actionView.setOnClickListener { onFilterActionClicked(it) }
-        actionView.text = semantics.resetText
+        actionView.text = semantics.getResetText()
         actionView.setTextColor(style.tintColor)
 
     }
@@ -184,7 +183,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = this::renderError, onNext = { render(it) })
-        disposables += RxView.clicks(applyButton).map(AnyToUnit).q0(Schedulers.io()).subscribe(this::onApplyButtonClicked)
+        disposables += RxView.clicks(applyButton).map { Unit }.observeOn(Schedulers.io()).subscribe(this::onApplyButtonClicked)
         // Re-subscribes only after a pause; on first start filterViews is still null.
         if(!filtersBound) subscribeFilters()
     }
@@ -192,12 +191,12 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         supportActionBar?.let {
-            it.A(true)
-            it.H(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
             val closeDrawable = resources.getDrawable(ViewStyleResources.ic_close, null)
             closeDrawable.setTint(style.backgroundColor)
-            it.G(closeDrawable)
-            it.w(
+            it.setHomeAsUpIndicator(closeDrawable)
+            it.setBackgroundDrawable(
                 ColorDrawable(
                     ThemeResources.getColorRes(
                         context,
@@ -208,18 +207,18 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
         }
         activity?.window?.statusBarColor = ThemeResources.getColorRes(context, ColorIds.status_bar)
         EmptyView.Builder
-            .create(emptyView)
-            .setIcon(-1)
-            .setTitle(semantics.emptyViewErrorTitle)
-            .setSubtitle(semantics.viewErrorSubtitle)
+            .of(emptyView)
+            .icon(-1)
+            .title(semantics.getEmptyViewErrorTitle())
+            .message(semantics.getViewErrorSubtitle())
             .build()
         supportActionBar?.let {
-            val title = CustomFontManager.getInstance(requireContext()).styleText(semantics.filtersTitle,
+            val title = CustomFontManager.getInstance(requireContext()).styleText(semantics.getFiltersTitle(),
                 resources.getInteger(IntegerIds.filter_header_style)
             )
             val colorSpan = ForegroundColorSpan(style.cornerRadius)
             title.setSpan(colorSpan, 0, title.length, 0)
-            it.K(title)
+            it.setTitle(title)
         }
         disposables +=
             viewModel.filterViewState
@@ -227,9 +226,9 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
                 .filter { hasData(it) }
                 .take(1)
                 .map(this::extractData)
-                .l(FilterDataViewModel::class.java)
-                .S()
-                .l(AndroidSchedulers.mainThread())
+                .cast(FilterDataViewModel::class.java)
+                .firstOrError()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ filterData -> renderFilterViews(filterData) }, this::renderError)
         }
 
@@ -290,8 +289,8 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterIntent, Filte
                 applyButton.text = when {
                     // A full selection is checked first, so when maxCount is 0 and nothing is
                     // selected the "all" text wins.
-                    it.maxCount == it.currentCount -> semantics.applyAllButtonText
-                    it.currentCount == 0 -> semantics.applyNoneButtonText
+                    it.maxCount == it.currentCount -> semantics.getApplyAllButtonText()
+                    it.currentCount == 0 -> semantics.getApplyNoneButtonText()
                     else -> semantics.getSelectedFiltersCount(it.currentCount)
                 }
                 applyButton.contentDescription = applyButton.text

@@ -7,7 +7,7 @@ import viewmodel.BaseViewModelFactory
 /**
  * Builds only FilterViewModel; any other class is rejected with IllegalArgumentException.
  */
-internal open class FilterViewModelFactory(protected open val filtersAppComponent: FilterComponent,
+open class FilterViewModelFactory(protected open val filtersAppComponent: FilterComponent,
                                            protected open val transformer: FilterStateCombiner) : BaseViewModelFactory() {
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         // The unchecked cast holds because the branch is only taken when modelClass is

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view
 import android.os.Bundle
 import android.view.View
 import com.selbero.azimov.view.emptyview.EmptyView
-import id.MviIntent
+import id.Intent
 import io.reactivex.disposables.CompositeDisposable
 import view.BaseView
 import app.screens2.BaseFragment
@@ -11,7 +11,7 @@ import app.schedule.state.LoadState
 import viewmodel.BaseViewModel
 import viewmodel.StateReducer
 
-abstract class MviFragment<VM, I : MviIntent, S : LoadState<VM>, PS : StateReducer<S>> :
+abstract class MviFragment<VM, I : Intent, S : LoadState<VM>, PS : StateReducer<S>> :
     BaseFragment(),
     BaseView {
 
@@ -27,7 +27,7 @@ abstract class MviFragment<VM, I : MviIntent, S : LoadState<VM>, PS : StateReduc
      */
     protected open fun render(viewState: S) {
         val error = viewState.error
-        if (viewState.isLoading) {
+        if (viewState.loading) {
             showEmpty()
         } else if (error != null) {
             renderError(error)
@@ -61,7 +61,7 @@ abstract class MviFragment<VM, I : MviIntent, S : LoadState<VM>, PS : StateReduc
         super.onDestroyView()
 
         // Subscriptions end with the view, so no callback touches views that no longer exist.
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

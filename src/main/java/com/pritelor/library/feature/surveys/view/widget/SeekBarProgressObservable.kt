@@ -1,18 +1,17 @@
 package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
-import com.pritelor.library.feature.surveys.view.widget.SurveySeekBar
 import io.reactivex.Observable
 import io.reactivex.Observer
-import fs.a_2
+import io.reactivex.android.MainThreadDisposable
 
 /**
  * An Observable of SeekBar progress events.
  */
-internal class SeekBarProgressObservable(private val seekBar: SurveySeekBar) :
+internal class SeekBarProgressObservable(private val seekBar: DiscreteSeekBar) :
     Observable<Int>() {
 
-    override fun M0(observer: Observer<in Int>) {
+    override fun subscribeActual(observer: Observer<in Int>) {
         // Subscribing off the main thread reports an error to the observer and returns without
         // attaching a listener.
         if (!checkMainThread(observer)) return
@@ -25,20 +24,20 @@ internal class SeekBarProgressObservable(private val seekBar: SurveySeekBar) :
     }
 
     private class ProgressListener(
-        private val seekBar: SurveySeekBar,
+        private val seekBar: DiscreteSeekBar,
         private val observer: Observer<in Int>
-    ) : a_2(), SurveySeekBar.OnProgressChangeListener {
-        override fun onStartTrackingTouch(seekBar: SurveySeekBar) {}
+    ) : MainThreadDisposable(), DiscreteSeekBar.OnProgressChangeListener {
+        override fun onStartTrackingTouch(seekBar: DiscreteSeekBar) {}
 
-        override fun onStopTrackingTouch(seekBar: SurveySeekBar) {}
+        override fun onStopTrackingTouch(seekBar: DiscreteSeekBar) {}
 
-        override fun onProgressChanged(seekBar: SurveySeekBar, progress: Int, fromUser: Boolean) {
+        override fun onProgressChanged(seekBar: DiscreteSeekBar, progress: Int, fromUser: Boolean) {
             // Only user-driven changes are emitted; programmatic progress updates are dropped, as
             // is anything after disposal.
             if (!isDisposed && fromUser) observer.onNext(progress)
         }
 
-        override fun d() {
+        override fun onDispose() {
             // Disposal detaches this listener, so the seek bar no longer holds a reference to the
             // observer.
             seekBar.setOnProgressChangeListener(null)

@@ -65,6 +65,6 @@ class ScreenRatioSpace @JvmOverloads constructor(context: Context, attrs: Attrib
 
     // Invisible spacer: nothing is drawn
     @SuppressLint("MissingSuperCall")
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
     }
 }

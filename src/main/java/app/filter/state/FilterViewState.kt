@@ -12,4 +12,4 @@ data class FilterViewState(
     override val data: FilterDataViewModel? = null,
     override val error: Throwable? = null,
     val applied: Boolean = false
-) : LoadState<FilterDataViewModel>
+) : LoadState<FilterDataViewModel?>

@@ -6,7 +6,7 @@ import app.timerange.Filterable
 import java.io.Serializable
 import viewmodel.StateReducer
 
-sealed class FilterViewAction: StateReducer<FilterViewState>, Serializable {
+sealed class FilterViewAction: StateReducer<FilterViewState>(), Serializable {
 
     /**
      * Starts from a fresh state, dropping any loaded data, error and applied flag.
