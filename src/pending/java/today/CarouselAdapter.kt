@@ -3,7 +3,7 @@ package today
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import images.ImageLoader
+import coil.ImageLoader
 
 class CarouselAdapter(
     private val imageLoader: ImageLoader,
@@ -20,7 +20,7 @@ class CarouselAdapter(
 
 
     override fun onBindViewHolder(holder: HeaderViewHolder, position: Int) {
-        holder.bind(item = header, windowInsets = windowInsets)
+        holder.bind(header, windowInsets)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

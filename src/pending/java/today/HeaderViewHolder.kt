@@ -2,7 +2,7 @@ package today
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.core.view.k0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,12 +27,12 @@ class HeaderViewHolder(
 	 * Snaps carousel items to the center; attached once here, not on every bind.
 	 */
 	private val decoration = CenterSnapHelper(binding.root.context)
-	private var headerDate: k0_2? = null
+	private var headerDate: WindowInsetsCompat? = null
 	// Greeting's own top padding; the inset top is added on top of it in bind()
 	private val paddingTop: Int
 	init {
 		paddingTop = binding.greeting.paddingTop
-		CustomFontManager.getInstance(Controller.appContext).apply {
+		CustomFontManager.getInstance(Controller.getAppContext()).apply {
 			applyDefaultFont(binding.greeting)
 		}
 		decoration.attachToRecyclerView(binding.recyclerView)
@@ -60,14 +60,14 @@ class HeaderViewHolder(
 		imageLoader, carouselAdapter
 	)
 
-	fun bind(header: TodayHeaderVM, headerDate: k0_2?) {
+	fun bind(header: TodayHeaderVM, headerDate: WindowInsetsCompat?) {
 		// Padding is only recomputed when headerDate changes, avoiding a relayout on every bind.
 		// With a base of 16 and m() of 24, top padding becomes 40; a null headerDate adds 0.
 		if (this.headerDate != headerDate) {
 			this.headerDate = headerDate
 			binding.greeting.apply {
 				setPadding(
-					paddingLeft, this@HeaderViewHolder.paddingTop + (headerDate?.m() ?: 0), paddingRight, paddingBottom
+					paddingLeft, this@HeaderViewHolder.paddingTop + (headerDate?.systemWindowInsetTop ?: 0), paddingRight, paddingBottom
 				)
 			}
 		}
@@ -81,7 +81,7 @@ class HeaderViewHolder(
 				.data(header.backgroundImage)
 				.target(this)
 				.apply {
-					b(400)
+					crossfade(400)
 				}
 				.build().let {
 					imageLoader.enqueue(it)

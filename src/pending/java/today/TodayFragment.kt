@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.defaultInstance
-import extensions.getAppComponent2
-import extensions.getScreenComponent2
+import app.extensions.defaultInstance
+import app.extensions.getAppComponent2
+import app.extensions.getScreenComponent2
 import app.schedule.AppComponent
 import app.schedule.ColorIds
 import app.schedule.ScheduleScreenComponent
@@ -28,31 +28,31 @@ import app.screens2.BaseFragment
 import app.ui.ListAdapter
 import app.ui.binding.RecyclerBinding
 import app.util.ReplaceInfoUtil
-import action.ActionRegistry
+import action3.ActionRegistry
 import action2.ActionRegistryHolder
 import action2.runIfSupported
 import actions.menu.ActionViewProvider
 import app.events.Nav
 import app.sync.AttendeeApi
-import com.pritelor.library.feature.today.view.TodayViewIntent
 import com.selbero.azimov.model.ThemeResources
 import feature.today.ui.TodayComponent
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import reactive.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import schedule.ScheduleItem
 import schedule.session.list.ScheduleAdapter
 import schedule2.AuthenticationState
 import app.schedule.state.RenderState
+import com.pritelor.library.feature.today.view.ScreenAction
 
 class TodayFragment : BaseFragment() {
 
     private lateinit var binding: RecyclerBinding
 
     private val repository: TodayComponent by lazy {
-        getScreenComponent2(defaultInstance(), TodayComponent::class) as TodayComponent
+        defaultInstance().getScreenComponent2(TodayComponent::class) as TodayComponent
     }
     private val viewModel: TodayViewModel by lazy {
         ViewModelProvider(requireActivity(), repository.createViewModelFactory()).get(TodayViewModel::class.java)
@@ -61,23 +61,23 @@ class TodayFragment : BaseFragment() {
         DrawerStatusBarController(requireContext())
     }
     private val actions: ActionRegistry by lazy {
-        getAppComponent2(defaultInstance(), ActionRegistryHolder::class).registry
+        defaultInstance().getAppComponent2(ActionRegistryHolder::class).getRegistry()
     }
 
     private val adapter: CarouselAdapter by lazy {
         CarouselAdapter(
-            repository.imageLoader2,
+            repository.imageLoader,
             repository.createCardBinder(::onIntent),
         )
     }
 
     private val listAdapter: ListAdapter<ScheduleItem> by lazy {
         ScheduleAdapter(
-            getScreenComponent2(defaultInstance(), ScheduleScreenComponent::class).presenter,
-            getAppComponent2(defaultInstance(), AppComponent::class).eventStore,
+            defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getPresenter(),
+            defaultInstance().getAppComponent2(AppComponent::class).getEventStore(),
             ActionViewProvider(actions),
-            { onIntent(TodayViewIntent.ExecuteAction(it, TodayViewIntent.LayoutMode.List)) },
-            lifecycleScope + i1_2.b(),
+            { onIntent(ScreenAction.ExecuteAction(it, ScreenAction.LayoutMode.List)) },
+            lifecycleScope + Dispatchers.IO,
         )
     }
 
@@ -85,28 +85,28 @@ class TodayFragment : BaseFragment() {
 
     override fun shouldRegisterOnCreate(): Boolean = false
 
-    private fun onIntent(intent: TodayViewIntent) = viewModel.onIntent(intent)
+    private fun onIntent(intent: ScreenAction) = viewModel.onIntent(intent)
 
     /**
      * Renders a pending take-over only once it is RenderReady; any other state, or none, leaves it
      * for a later emission.
      */
-    private fun handleState(state: TodayViewModel.TodayState) {
+    private fun handleState(state: TodayState) {
         val take = state.takeOverRenderState ?: return
 
         if (take !is RenderState.RenderReady)
             return
 
-        val layoutMode: TodayViewIntent.LayoutMode = take.getTag(TodayViewIntent.LayoutMode)
+        val layoutMode: ScreenAction.LayoutMode = take.getTag(ScreenAction.LayoutMode)
         val pureModel = take.current
 
         // runIfSupported returns true when the registry handled the model; only on false is the
         // take-over consumed with the unchanged model, so it is consumed exactly once either way.
         actions.runIfSupported(requireActivity(), pureModel) { model ->
-            onIntent(TodayViewIntent.ConsumeTakeOverAction(pureModel, model, layoutMode))
+            onIntent(ScreenAction.ConsumeTakeOverAction(pureModel, model, layoutMode))
         }.takeUnless { it }
             ?.also {
-                onIntent(TodayViewIntent.ConsumeTakeOverAction(pureModel, pureModel, layoutMode))
+                onIntent(ScreenAction.ConsumeTakeOverAction(pureModel, pureModel, layoutMode))
             }
     }
 
@@ -120,7 +120,7 @@ class TodayFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        getScreenComponent2(defaultInstance(), ScheduleScreenComponent::class).binder.configure(requireContext())
+        defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getBinder().configure(requireContext())
         binding = RecyclerBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -130,7 +130,7 @@ class TodayFragment : BaseFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        binding.recyclerView.t()
+        binding.recyclerView.clearOnScrollListeners()
         drawerController.detach()
     }
 
@@ -141,15 +141,15 @@ class TodayFragment : BaseFragment() {
         drawerController.applyTransparentBar()
         // The activity's drawer layout is reached through the activity rather than this fragment's
         // view, so these changes outlive the fragment's view.
-        activity.findViewById<DrawerLayout>(ViewIds.drawerLayout).apply {
+        activity.findViewById<DrawerLayout>(ViewIds.drawerLayout)?.apply {
             findViewById<View>(ViewIds.leftDrawerViewPadding)?.visibility = View.GONE
-            a(drawerController)
+            addDrawerListener(drawerController)
 
             // let the left drawer lay out under the status bar without extra top padding
-            findViewById<View>(ViewIds.leftDrawer).apply {
+            findViewById<View>(ViewIds.leftDrawer)?.apply {
                 fitsSystemWindows = true
                 findViewById<View>(ViewIds.leftDrawerViewPadding)
-                    .updateLayoutParams<ViewGroup.LayoutParams> { height = 0 }
+                    ?.updateLayoutParams<ViewGroup.LayoutParams> { height = 0 }
             }
         }
 
@@ -168,7 +168,7 @@ class TodayFragment : BaseFragment() {
                     val c: Drawable = context.getDrawable(ViewStyleResources.listDivider)!!
                     setDrawable(c)
                 }
-                .also(::h)
+                .also(::addItemDecoration)
 
             edgeEffectFactory = ColoredEdgeEffectFactory(ThemeResources.getColorRes(context, ColorIds.overscroll))
 
@@ -183,10 +183,10 @@ class TodayFragment : BaseFragment() {
             requestApplyInsets()
             // Takes the controller's listener as it is at this moment; bindActivity swaps in a new
             // instance, so a later rebind is not seen here.
-            k(drawerController.scrollListener)
+            addOnScrollListener(drawerController.scrollListener)
         }
 
-        adapter.load()
+        onIntent(ScreenAction.LoadAction)
         // Each emission updates header and list, then handles one-shot fields: the deep link and
         // the auth request.
         lifecycleScope.launch {
@@ -197,7 +197,7 @@ class TodayFragment : BaseFragment() {
                     // errors from setItems are dropped by onErrorComplete.
                     launch {
                         listAdapter
-                            .setItems(state.list)
+                            .submitList(state.list)
                             .onErrorComplete()
                             .toObservable<Unit>()
                             .asFlow()
@@ -207,7 +207,7 @@ class TodayFragment : BaseFragment() {
                     // The deep link is cleared before navigating so a re-emitted state does not
                     // navigate twice.
                     state.deepLink?.also {
-                        onIntent(TodayViewIntent.ClearEphemeralAction)
+                        onIntent(ScreenAction.ClearEphemeralAction)
                         ReplaceInfoUtil.post(Nav(it))
                     }
                     // Moving to AUTHENTICATING right after starting login keeps a later emission
@@ -215,7 +215,7 @@ class TodayFragment : BaseFragment() {
                     if (state.authState == AuthenticationState.REQUESTED) {
                         AttendeeApi.getInstance().ensureLogin(activity, authListener)
 
-                        onIntent(TodayViewIntent.AuthChangeAction(AuthenticationState.AUTHENTICATING))
+                        onIntent(ScreenAction.AuthChangeAction(AuthenticationState.AUTHENTICATING))
                     }
 
                     handleState(state)
@@ -239,15 +239,15 @@ class TodayFragment : BaseFragment() {
      */
     private inner class AuthListener : AttendeeApi.SyncCallback {
         override fun onNotAuthenticated() {
-            onIntent(TodayViewIntent.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
+            onIntent(ScreenAction.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
         }
 
         override fun onSyncFailed() {
-            onIntent(TodayViewIntent.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
+            onIntent(ScreenAction.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
         }
 
         override fun onAuthenticated(fresh: Boolean) {
-            onIntent(TodayViewIntent.AuthChangeAction(AuthenticationState.AUTHENTICATED))
+            onIntent(ScreenAction.AuthChangeAction(AuthenticationState.AUTHENTICATED))
         }
     }
 }

@@ -37,8 +37,8 @@ open class TodayListAdapter
     // Any other list change is left to the diff result.
     override fun onCurrentListChanged(previousList: MutableList<TodayListItem>, currentList: MutableList<TodayListItem>) {
         // The list went from only the link card to several items that end with it
-        if (previousList.size == 1 && previousList[0].itemId == SharedInstanceHolder.Placeholder2 &&
-            currentList.size > 1 && currentList.last().itemId == SharedInstanceHolder.Placeholder2) {
+        if (previousList.size == 1 && previousList[0].itemId == SharedInstanceHolderB &&
+            currentList.size > 1 && currentList.last().itemId == SharedInstanceHolderB) {
             // Redraws every row instead of relying on the diff's item moves and animations.
             notifyDataSetChanged()
         }

@@ -11,7 +11,7 @@ import com.pritelor.library.feature.today.view.ScreenAction
 import schedule.session.list.DateFormatter
 import schedule2.AuthenticationState
 import schedule2.NamedScheduleItem
-import session.Session
+import app.schedule5.DefaultScheduleSessionItem
 
 /**
  * Turns Today cards into list items. Schedule items are mapped through transformerMap by object
@@ -27,11 +27,11 @@ open class TodayListMapper
     // Tapping this card starts an authentication request.
     protected open fun mapCard(card: GenericCard): TodayListItem {
         return GenericCarouselCardVM(
-            tag = SharedInstanceHolder.Placeholder1,
+            id = SharedInstanceHolderA,
             header = card.header,
             body = card.body,
-            imageModel = card.action,
-            onClickAction = ScreenAction.AuthChangeAction(state = AuthenticationState.REQUESTED)
+            action = card.action,
+            intent = ScreenAction.AuthChangeAction(state = AuthenticationState.REQUESTED)
         )
     }
 
@@ -39,22 +39,22 @@ open class TodayListMapper
         // Parsed on every call. The link card opens schedulePath as a deep link.
         val uri = Uri.parse(schedulePath)
         return GenericCarouselCardVM(
-            tag = SharedInstanceHolder.Placeholder2,
+            id = SharedInstanceHolderB,
             header = card.header,
             body = card.body,
-            imageModel = card.action,
-            onClickAction = ScreenAction.DeepLinkAction2(uri)
+            action = card.action,
+            intent = ScreenAction.DeepLinkAction2(uri)
         )
     }
 
-    protected open fun mapSession(session: Session): SessionCarouselCardVM {
+    protected open fun mapSession(session: DefaultScheduleSessionItem): SessionCarouselCardVM {
         // When a time zone label exists, it is used for both parts of the pair instead of the
         // formatted range.
-        val time = session.timeZoneLabel?.let { Pair(it, it) } ?: dateFormatter.formatTimeRange(session.start, session.end)
+        val time = session.timeDisplay?.let { Pair(it, it) } ?: dateFormatter.formatTimeRange(session.timeStart, session.timeStop)
         return SessionCarouselCardVM(
-            tag = session.id,
+            id = session.id,
             time = time,
-            title = session.title,
+            body = session.title,
             actions = session.actions
         )
     }

@@ -40,6 +40,14 @@ import schedule2.AuthenticationState
 import schedule2.NamedScheduleItem
 import schedule3.SchedulePageMapper
 
+data class TodayState(
+    val authState: AuthenticationState = AuthenticationState.NOT_AUTHENTICATED,
+    val header: TodayHeaderVM = TodayHeaderVM(),
+    val list: List<ScheduleItem> = emptyList(),
+    val deepLink: Uri? = null,
+    val takeOverRenderState: RenderState = RenderState.Idle
+)
+
 class TodayViewModel(
     authUseCase: AgendaSettingsProvider,
     private val greetingUseCase: TodayGreetingUseCase,
@@ -51,14 +59,6 @@ class TodayViewModel(
     private val actionInvocationUseCase: ActionInvocationUseCase,
     private val actionUseCaseProvider: () -> ActionsUseCase<NamedScheduleItem>
 ) : ViewModel() {
-
-    data class TodayState(
-        val authState: AuthenticationState = AuthenticationState.NOT_AUTHENTICATED,
-        val header: TodayHeaderVM = TodayHeaderVM(),
-        val list: List<ScheduleItem> = emptyList(),
-        val deepLink: Uri? = null,
-        val takeOverRenderState: RenderState = RenderState.Idle
-    )
 
     private var carouselActionsUseCase: ActionsUseCase<NamedScheduleItem>? = null
     private var listActionsUseCase: ActionsUseCase<NamedScheduleItem>? = null
@@ -149,7 +149,7 @@ class TodayViewModel(
     internal fun loadFlow(): Flow<(TodayState) -> TodayState> {
         // Repeated greetings that equal the previous one are skipped so the header reducer runs
         // only on a real change.
-        val headerFlow = ReducerFlow(greetingUseCase.greeting.distinctUntilChanged())
+        val headerFlow = ReducerFlow(greetingUseCase.getGreeting().distinctUntilChanged())
 
         // Each load replaces the carousel and list actions use cases, so later ExecuteActions
         // route to the most recent load's instances.

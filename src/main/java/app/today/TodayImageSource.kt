@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Describes objects which can source an image for the given cache
  */
-internal interface TodayImageSource {
+interface TodayImageSource {
 
   /**
    * Cached and Network carry the same data type so consumers can tell where it came from. Error's

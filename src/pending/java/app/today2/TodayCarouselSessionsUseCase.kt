@@ -6,7 +6,10 @@ import app.schedule4.ActionFilterTransformer
 import app.sessions.SessionFetcher
 import app.sessions.SessionListConverter
 import kotlinx.coroutines.flow.Flow
-import ou.i_2
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx2.asObservable
 import schedule2.NamedScheduleItem
 
 /** Use case delivering the sessions currently in progress for the Today carousels. */
@@ -27,32 +30,26 @@ open class TodayCarouselSessionsUseCase(
 
     /** Observes sessions active at the current time, with actions and extra-data applied. */
     open fun getAllItems(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<NamedScheduleItem>> =
-        i_2
-            .f(
-                kotlinx.coroutines.flow.i_2.q(
-                    kotlinx.coroutines.flow.i_2.F(
-                        i_2.b(
-                            allTemporalItemsUseCase.fetchSessions(),
-                        ),
-                        currentTimeFlow.currentTime,
-                    )
+        allTemporalItemsUseCase.fetchSessions()
+            .asFlow()
+            .combine(currentTimeFlow.flow())
                     { sessions, currentTime ->
                         val zoneId = currentTime.zone
                         // Keeps sessions in progress now: start inclusive, end exclusive, so a
                         // session ending at 10:00 is dropped at 10:00.
                         sessions.filter { session ->
-                            val startTime = session.getStart().toOffsetDateTime().atZoneSameInstant(zoneId)
-                            val endTime = session.getEnd().toOffsetDateTime().atZoneSameInstant(zoneId)
+                            val startTime = session.timeStart.toOffsetDateTime().atZoneSameInstant(zoneId)
+                            val endTime = session.timeStop.toOffsetDateTime().atZoneSameInstant(zoneId)
                             // Re-evaluated on every current time emission as well as every session
                             // list change.
                             startTime <= currentTime && endTime > currentTime
                         }
-                    },
-                ),
-            )
+                    }
+            .distinctUntilChanged()
+            .asObservable()
             .compose(extraDataUseCase)
             .compose(actionsUseCase)
             .compose(ActionFilterTransformer(actionActivePredicates()))
-            .i0(::filterActionItems)
-            .let { i_2.b(it) }
+            .map(::filterActionItems)
+            .asFlow()
 }

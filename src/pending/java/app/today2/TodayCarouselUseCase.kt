@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import schedule2.AuthenticationState
 import schedule2.NamedScheduleItem
-import scheduleitems.SessionItem
+import app.schedule5.DefaultScheduleSessionItem
 
 /**
  * Chooses the carousel cards from the auth state, which is re-read whenever a login or logout
@@ -29,7 +29,7 @@ open class TodayCarouselUseCase(
     private val authUseCase: AgendaSettingsProvider,
     private val todaySessionUseCase: TodayCarouselSessionsUseCase
 ) {
-    open fun getCarouselCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<CarouselCard>> {
+    open fun getCarouselCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<TodayCard>> {
         // flatMapLatest drops the previous state's card flow, so a logout stops the session items
         // from emitting into the logged-out list.
         return getAuthState().flatMapLatest {
@@ -58,40 +58,40 @@ open class TodayCarouselUseCase(
 
     protected fun getAuthState() = authStateFlow
 
-    protected open fun getLoggedInCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<CarouselCard>> {
+    protected open fun getLoggedInCards(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<List<TodayCard>> {
         return combine(
             flow {
                 emit(
-                    ScheduleCard(
-                        scheduleCardHeader = semantics.getScheduleCardHeader(),
-                        scheduleCardBody = semantics.getScheduleCardBody(),
-                        scheduleCardActionText = semantics.getScheduleCardActionText()
+                    LinkCard(
+                        header = semantics.scheduleCardHeader,
+                        body = semantics.scheduleCardBody,
+                        action = semantics.scheduleCardActionText
                     )
                 )
             },
-            todaySessionUseCase.observeActionItems(action = actionsUseCase)
+            todaySessionUseCase.getAllItems(actionsUseCase)
         ) { scheduleCard, items ->
-            items.sortedByDescending { it.startTime }
+            items.sortedByDescending { it.timeStart }
                 .take(4)
                 .map {
                     // Session items get their own card type and every other item falls back to
                     // ItemCard.
-                    if (it is SessionItem) {
+                    if (it is DefaultScheduleSessionItem) {
                         SessionCard(it)
                     } else {
-                        ItemCard(it)
+                        ScheduleCard(it)
                     }
                 } + scheduleCard
         }
     }
 
-    protected open fun getLoggedOutCards(): Flow<List<CarouselCard>> {
+    protected open fun getLoggedOutCards(): Flow<List<TodayCard>> {
         return flowOf(
             listOf(
-                AdvertisingBannerObject(
-                    heading = semantics.getLoginCardHeader(),
-                    body = semantics.getLoginCardBody(),
-                    note = semantics.getLoginCardActionText()
+                GenericCard(
+                    header = semantics.loginCardHeader,
+                    body = semantics.loginCardBody,
+                    action = semantics.loginCardActionText
                 )
             )
         )
@@ -101,18 +101,18 @@ open class TodayCarouselUseCase(
     fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         // The state is re-read from the provider, not derived from the event, so a repeated event
         // with an unchanged state emits nothing new.
-        authStateFlow.value = authUseCase.getAgendaSettings()
+        authStateFlow.value = authUseCase.agendaSettings
     }
 
     @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
-        authStateFlow.value = authUseCase.getAgendaSettings()
+        authStateFlow.value = authUseCase.agendaSettings
     }
 
     /**
      * Lazy, so the provider is first read when the flow or an event handler first needs it.
      */
     private val authStateFlow by lazy {
-        MutableStateFlow(authUseCase.getAgendaSettings())
+        MutableStateFlow(authUseCase.agendaSettings)
     }
 }

@@ -1,13 +1,13 @@
 package app.today2
 
 import app.account.User
-import jr.EventBusUtils
+import app.bus.EventBus
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.data.ImageAsset
-import events.AttendeeEvent.ClearDatabaseEvent
-import events.AttendeeEvent.LoginEvent
-import events.AttendeeEvent.LogoutEvent
-import images.TodayImageStore
+import app.sync.AttendeeApi.ClearDatabaseEvent
+import app.sync.AttendeeApi.LoginEvent
+import app.sync.AttendeeApi.LogoutEvent
+import app.today.TodayImageSource
 import io.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,14 +20,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import today.TodayTimePeriod.Afternoon
-import today.TodayTimePeriod.Evening
-import today.TodayTimePeriod.Morning
+import app.today2.TimeOfDay.Afternoon
+import app.today2.TimeOfDay.Evening
+import app.today2.TimeOfDay.Morning
 
 open class TodayGreetingUseCase(
     private val userManager: UserManager,
     private val semantics: TodaySemantics,
-    private val imageStore: TodayImageStore,
+    private val imageStore: TodayImageSource,
     private val currentTimeFlow: CurrentTimeSource,
 ) {
     /**
@@ -44,16 +44,16 @@ open class TodayGreetingUseCase(
         .onStart {
             userState_internal.value = userManager.session
             // Listen for attendee events only while the greeting is being collected
-            withContext(Dispatchers.Main) { EventBusUtils.register(this@TodayGreetingUseCase) }
+            withContext(Dispatchers.Main) { EventBus.register(this@TodayGreetingUseCase) }
         }
         .onCompletion {
-            withContext(Dispatchers.Main) { EventBusUtils.unregister(this@TodayGreetingUseCase) }
+            withContext(Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) }
         }
 
-    protected open fun buildGreeting(timePeriod: TodayTimePeriod, user: User?): String {
+    protected open fun buildGreeting(timePeriod: TimeOfDay, user: User?): String {
         // A null or empty value picks the greeting without a name; otherwise it replaces the
         // {:user.name:} placeholder.
-        val name = user?.profile?.locale
+        val name = user?.profile?.displayName
         return if (name.isNullOrEmpty()) {
             when (timePeriod) {
                 Morning -> semantics.greetingMorning
@@ -73,26 +73,26 @@ open class TodayGreetingUseCase(
      * Emits an empty map first so combine can produce a greeting before images load; the image for
      * a period is then null.
      */
-    protected open val imageAssets: Flow<Map<TodayTimePeriod, List<ImageAsset>>>
+    protected open val imageAssets: Flow<Map<TimeOfDay, List<ImageAsset>>>
         get() = imageStore.get()
             .map { state ->
                 val data = when (state) {
-                    is TodayImageStore.State.Loading -> null
-                    is TodayImageStore.State.Error -> state.data
-                    is TodayImageStore.State.Success -> state.data
+                    is TodayImageSource.TodayImageState.Error -> null
+                    is TodayImageSource.TodayImageState.Cached -> state.data
+                    is TodayImageSource.TodayImageState.Network -> state.data
                 }
                 // Periods without their own images fall back to the default images
                 data?.let {
-                    val defaultImages = it.defaultImages
+                    val defaultImages = it.all ?: emptyList()
                     // An empty list counts as missing, so a period with an empty list also falls
                     // back to the default images.
-                    val morningImages = it.morningImages
+                    val morningImages = it.morning
                         ?.takeIf { it.isNotEmpty() }
                         ?: defaultImages
-                    val afternoonImages = it.afternoonImages
+                    val afternoonImages = it.afternoon
                         ?.takeIf { it.isNotEmpty() }
                         ?: defaultImages
-                    val eveningImages = it.eveningImages
+                    val eveningImages = it.evening
                         ?.takeIf { it.isNotEmpty() }
                         ?: defaultImages
                     mapOf(
@@ -106,8 +106,8 @@ open class TodayGreetingUseCase(
             .distinctUntilChanged()
             .onStart { emit(emptyMap()) }
 
-    protected open val timePeriod: Flow<TodayTimePeriod>
-        get() = currentTimeFlow.currentTime
+    protected open val timePeriod: Flow<TimeOfDay>
+        get() = currentTimeFlow.flow()
             .mapNotNull { now ->
                 when {
                     // withHour keeps the date, so each check compares against that same day, e.g.

@@ -18,9 +18,9 @@ class TodaySessionGrouper(
     private val now: () -> ZonedDateTime
 ): ScheduleGrouper {
 
-    private val todayLabel by lazy { semantics.getListSectionTodayHeader() }
-    private val tomorrowLabel by lazy { semantics.getListSectionTomorrowHeader() }
-    private val emptyLabel by lazy { semantics.getListSectionUpcomingSessions() }
+    private val todayLabel by lazy { semantics.listSectionTodayHeader }
+    private val tomorrowLabel by lazy { semantics.listSectionTomorrowHeader }
+    private val emptyLabel by lazy { semantics.listSectionUpcomingSessions }
 
     private fun groupSessions(sessions: List<ScheduleItem>): Map<ScheduleGroup, List<ScheduleItem>> {
         val nowTime = now()

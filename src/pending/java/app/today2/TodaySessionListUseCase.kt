@@ -1,11 +1,11 @@
 package app.today2
 
 import action3.Action
-import io.h_2
-import `j$`.time.ZonedDateTime
-import `j$`.time.temporal.ChronoUnit
+import io.Subscribe
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
 import actions.integration.domain.ActionsUseCase
-import jr.EventBusUtils
+import app.bus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,7 +40,7 @@ open class TodaySessionListUseCase(
 ) {
 
     protected val authStateFlow: MutableStateFlow<AuthenticationState> by lazy {
-        MutableStateFlow(authUseCase.getAgendaSettings())
+        MutableStateFlow(authUseCase.agendaSettings)
     }
 
     fun getAllItems(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<Map<ScheduleGroup, List<ScheduleItem>>> {
@@ -55,25 +55,25 @@ open class TodaySessionListUseCase(
         }.onStart {
             // Listen for login/logout events only while the flow is being collected
             withContext(Dispatchers.Main) {
-                EventBusUtils.register(this@TodaySessionListUseCase)
+                EventBus.register(this@TodaySessionListUseCase)
             }
         }.onCompletion {
             withContext(Dispatchers.Main) {
-                EventBusUtils.unregister(this@TodaySessionListUseCase)
+                EventBus.unregister(this@TodaySessionListUseCase)
             }
         }
 
     }
 
     protected open fun sessionsLoggedIn(actionsUseCase: ActionsUseCase<NamedScheduleItem>): Flow<Map<ScheduleGroup, List<ScheduleItem>>> {
-        val groupedItems = allTemporalItemsUseCase.observe()
+        val groupedItems = allTemporalItemsUseCase.fetchSessions()
             .asFlow()
             .combine(currentTimeFlow.flow()) { list, now ->
                 // Keep items starting from now until the end of the next day
                 val zone = now.zone
                 val end = now.plusDays(2).truncatedTo(ChronoUnit.DAYS)
                 list.filter {
-                    val start = it.startTime.toOffsetDateTime().atZoneSameInstant(zone)
+                    val start = it.timeStart.toOffsetDateTime().atZoneSameInstant(zone)
                     start >= now && start < end
                 }
             }
@@ -88,24 +88,24 @@ open class TodaySessionListUseCase(
 
     protected open fun sessionsLoggedOut(): Flow<Map<ScheduleGroup, List<ScheduleItem>>> = currentTimeFlow.flow().map { currentTime: ZonedDateTime ->
         val today = currentTime.truncatedTo(ChronoUnit.DAYS)
-        val todayLabel = semantics.getGreetingMorningName()
+        val todayLabel = semantics.listSectionTodayHeader
         val groupKey = TodaySessionListGroup(todayLabel, today)
 
-        val emptyLabel = semantics.getListSectionSignIn()
+        val emptyLabel = semantics.listSectionSignIn
         val emptyStub = TodaySessionListEmpty(emptyLabel, today)
         val emptyValue = listOf(emptyStub)
         val groupValue = emptyValue
         mapOf<ScheduleGroup, List<ScheduleItem>>(groupKey to groupValue)
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
-        authStateFlow.value = authUseCase.getAgendaSettings()
+        authStateFlow.value = authUseCase.agendaSettings
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
-        authStateFlow.value = authUseCase.getAgendaSettings()
+        authStateFlow.value = authUseCase.agendaSettings
     }
 
 }

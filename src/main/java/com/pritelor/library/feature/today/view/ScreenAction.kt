@@ -8,17 +8,17 @@ import schedule2.AuthenticationState
  * Inputs to the Today screen; the object cases override toString so logs show a readable name.
  */
 sealed class ScreenAction {
-    object Load : ScreenAction() {
+    object LoadAction : ScreenAction() {
         override fun toString() = "Load"
     }
 
-    data class AuthChange(val state: AuthenticationState) : ScreenAction()
-    data class DeepLink(val uri: Uri) : ScreenAction()
-    object ClearEphemeral : ScreenAction() {
+    data class AuthChangeAction(val state: AuthenticationState) : ScreenAction()
+    data class DeepLinkAction2(val uri: Uri) : ScreenAction()
+    object ClearEphemeralAction : ScreenAction() {
         override fun toString() = "ClearEphemeral"
     }
 
-    data class Action(val actionModel: Action2, val source: LayoutMode) : ScreenAction()
+    data class ExecuteAction(val actionModel: Action2, val source: LayoutMode) : ScreenAction()
 
     /**
      * Action to consume first, followed by [nextAction].
