@@ -18,7 +18,7 @@ import app.config.SemanticStrings;
 
 import app.res2.ResourceIds;
 
-import util.AppLog;
+import app.util.AppLog;
 
 import playback.MediaBinder;
 import playback.MediaCallback;
@@ -26,7 +26,7 @@ import playback.PlaybackManager;
 
 import player.MediaControlView;
 
-import snackbar.MessageBuilder;
+import app.messages.MessageBuilder;
 import snackbar.SnackbarBuilder;
 
 import java.lang.ref.WeakReference;
@@ -163,7 +163,7 @@ public class GenericMediaController implements MediaCallback, PlaybackManager.Li
     if (activity != null && !activity.isFinishing()) {
       final MessageBuilder snack = SnackbarBuilder.from(activity);
       if (snack != null) {
-        snack.setMessage(SemanticStrings.getMediaPlayerError()).show();
+        snack.message(SemanticStrings.getMediaPlayerError()).show();
       }
     }
   }
