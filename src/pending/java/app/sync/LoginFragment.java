@@ -153,9 +153,9 @@ public class LoginFragment extends AttendeeApi {
         }
 
         public void showIn(FragmentManager fragmentManager, String tag) {
-            FragmentTransaction transaction = fragmentManager.l();
-            transaction.e(this, tag);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commit();
         }
 
         @Override
@@ -249,7 +249,7 @@ public class LoginFragment extends AttendeeApi {
 
     private static void dismissIfAdded(DialogFragment progressDialog, FragmentActivity activity) {
         if (progressDialog.isAdded() && !activity.isFinishing()) {
-            progressDialog.I0();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -275,14 +275,14 @@ public class LoginFragment extends AttendeeApi {
     }
 
     private static void showFullscreenPage(FragmentActivity activity, View v) {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
-        Fragment prev = activity.getSupportFragmentManager().f0("login");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
         if (prev != null) {
-            fragmentTransaction.p(prev);
+            fragmentTransaction.remove(prev);
         }
 
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
 
         DialogFragment newFragment = new ScannerFragment();
         newFragment.setStyle(
@@ -436,7 +436,7 @@ public class LoginFragment extends AttendeeApi {
 
         if(valid) {  // attempt login
             DialogFragment progressDialog = DialogProvider.createProgressDialog(activity.getString(StringRes.logging_in), 0);
-            progressDialog.W0(activity.getSupportFragmentManager(), null);
+            progressDialog.show(activity.getSupportFragmentManager(), null);
             loginWithCredentials(activity, username, password, (Boolean success) -> onLoginFinished(progressDialog, activity, passedCallback, success));
         } else {
             userSubmitted = false;
@@ -598,7 +598,7 @@ public class LoginFragment extends AttendeeApi {
         }
 
         private static void onMagicLinkSent(DialogFragment progressDialog, boolean success, ApiRequest request, JSONObject response) {
-            progressDialog.I0();
+            progressDialog.dismissAllowingStateLoss();
             MessageView messageView = SnackbarBuilder.create().setDuration(MessageView.ToastDuration.LONG);
 
             if (success) {
