@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Message2;
-import contact.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.ScheduleItem;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.AzimovTextView;
@@ -137,7 +137,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        ReplaceInfoUtil.refreshModel(new AttendeeObject(item.getId()));
+                        ReplaceInfoUtil.refreshModel(new Attendee(item.getId()));
                     }
                 });
             }
@@ -257,7 +257,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
             likeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    ReplaceInfoUtil.refreshModel(new AttendeeObject(event.getAuthorId()));
+                    ReplaceInfoUtil.refreshModel(new Attendee(event.getAuthorId()));
                 }
             });
             hostNameText.setText(event.getAuthorName());
@@ -310,7 +310,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
 
             if (likes.size() == 1) {
                 long attendeeId = likes.get(0).attendeeId;
-                ReplaceInfoUtil.refreshModel(new AttendeeObject(attendeeId));
+                ReplaceInfoUtil.refreshModel(new Attendee(attendeeId));
             } else if (likes.size() > 1) {
                 LikePickerDialog dialog = new LikePickerDialog();
                 Bundle args = new Bundle();
@@ -351,7 +351,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
                                 // The index of the tapped name matches the likes list because
                                 // names were built from it in the same order.
                                 long attendeeId = likes.get(which).attendeeId;
-                                ReplaceInfoUtil.refreshModel(new AttendeeObject(attendeeId));
+                                ReplaceInfoUtil.refreshModel(new Attendee(attendeeId));
                             }
                         }
                     });

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.model.types.AllowedState;
 import app.clusterapi.EventDTO;
-import common.Pair;
+import kotlin.Pair;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.datetime.DateTransformer;
@@ -47,7 +47,7 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.view.FavoriteView;
 import com.selbero.azimov.view.ViewCache;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

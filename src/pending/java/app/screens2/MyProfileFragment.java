@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.badges.BadgeUpdateEvent;
 import app.config.AppConfig;
 import app.controller.DialogProvider;
-import app.decorations.GridSpacingDecoration;
+import app.viewholder.GridSpacingItemDecoration;
 import app.events.Nav;
 import app.res2.LayoutRes;
 import app.res2.MenuRes;
@@ -371,7 +371,7 @@ public class MyProfileFragment extends BaseFragment {
         recyclerView = view.findViewById(ResourceIds.rv_index);
         recyclerView.setLayoutManager(manager);
         recyclerView.h(
-                new GridSpacingDecoration(gridSize, AppUtil.dpToPx(itemPadding), true));
+                new GridSpacingItemDecoration(gridSize, AppUtil.dpToPx(itemPadding), true));
         recyclerView.setAdapter(adapter);
     }
 }

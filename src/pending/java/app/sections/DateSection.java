@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ import app.event.time.EventTimeFormat;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.state.StateProvider;
-import common.Pair;
+import kotlin.Pair;
 import app.ui.details.ScreenHost;
 
 import com.pritelor.core.model.ProductCore;
