@@ -6,7 +6,7 @@ import app.sync.AttendeeApi
 import com.pritelor.core.model.AppInfoProvider
 import com.selbero.azimov.model.CachePrefs
 import org.json.JSONObject
-import subjects.Subject
+import io.reactivex.subjects.BehaviorSubject
 
 open class AppInfoStore(appInfoProvider: AppInfoProvider) {
 
@@ -16,11 +16,11 @@ open class AppInfoStore(appInfoProvider: AppInfoProvider) {
      */
     private val appInfoRelay =
             appInfoProvider
-                    .appInfo()
+                    .appInfoObservable
                     .distinctUntilChanged { old, new -> old.event == new.event }
                     .map { appInfo -> appInfo.event?.extra?.toJsonObjectOrEmpty() ?: JSONObject() }
                     .doOnNext { refresh() }
-                    .subscribeWith(Subject.create<JSONObject>())
+                    .subscribeWith(BehaviorSubject.create<JSONObject>())
 
     /**
      * Depth-first search: the first matching key at any nesting level wins, in the object's key
