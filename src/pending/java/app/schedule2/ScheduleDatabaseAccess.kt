@@ -10,10 +10,9 @@ class ScheduleDatabaseAccess(
     private val databaseManager: DatabaseManager
 ) : DatabaseStateSource {
 
-    override val currentDatabase: Database
-        get() = databaseManager.currentDatabase
+    override fun getCurrentDatabase(): Database? = databaseManager.currentDatabase
 
-    override fun observeDatabases(): Flow<Database> = databaseManager.currentDatabaseFlow
+    override fun observeDatabases(): Flow<Database?> = databaseManager.currentDatabaseFlow
 
     /**
      * Cold flow: removeAll runs on each collection, not when clear() is called, and emits exactly

@@ -21,18 +21,18 @@ class ScheduleDatabaseAssetCopier(
         runCatching {
             val asset = assetManager.list(DatabaseFolder).orEmpty()
                 .find { name == it.substringBefore(".") } ?: return@flow
-            emit(CopyStatusHolder.defaultStatus)
+            emit(CopyStatusHolder.START)
             val dbStream = assetManager.open("$DatabaseFolder/$asset").source().buffer()
             // The -1L total means the size is not known up front.
             val source = CountingSource(dbStream, -1L)
             val fullUpdate = DatabaseManager.Update.FullDatabase(
-                randomName = name,
-                version = LongVersion(0L),
-                data = source
+                source = source,
+                group = name,
+                newVersion = LongVersion(0L)
             )
             // A failed submit is reported as the default status instead of failing the collector.
             emitAll(databaseManager.submit(fullUpdate).catch {
-                emit(CopyStatusHolder.defaultStatus)
+                emit(CopyStatusHolder.START)
             })
         }.getOrDefault(Unit)
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
-import ou.i_2
+import kotlinx.coroutines.rx2.asFlow
 
 class ScheduleDatabaseManager(
     scope: CoroutineScope,
@@ -20,8 +20,8 @@ class ScheduleDatabaseManager(
 ) : DatabaseManager(
     scope = scope,
     folder = File(appFolder, "schedule"),
-    versionFinder = SqliteVersionFinder(),
-    fileStorage = NoOpFileStore,
+    fileNamer = SqliteVersionFinder(),
+    passwordStorage = NoOpFileStore,
     databaseFactory = SqlCipherDatabaseFactory(
         passwordStorage = NoOpFileStore,
     ),
@@ -30,7 +30,7 @@ class ScheduleDatabaseManager(
     init {
         scope.launch {
             folder.mkdirs()
-            val current = i_2.b(appInfoProvider.appInfoObservable)
+            val current = appInfoProvider.appInfoObservable.asFlow()
             current
                 .map { it.eventCode }
                 .distinctUntilChanged()
@@ -43,19 +43,19 @@ class ScheduleDatabaseManager(
                     } else {
                         var database: Database? = null
                         try {
-                            database = createDatabase(eventCode = new)
+                            database = createDatabase(group = new)
                             setCurrentDatabase(database)
                         } catch (error: Throwable) {
                             database?.close()
                         }
                         // Runs even after a failed open, so cleanup for the new code always
                         // follows the attempt.
-                        cleanUp(eventCode = new)
+                        cleanUp(group = new)
                     }
                     // The old code is cleaned up only after the new one is active, so the old
                     // files are not removed while still current.
                     if (!old.isNullOrEmpty()) {
-                        cleanUp(eventCode = old)
+                        cleanUp(group = old)
                     }
                     new
                 }

@@ -1,7 +1,7 @@
 package app.schedule2
 
 import app.database.data.Database
-import databasesync.Database.DatabaseVersion
+import app.database.data.Database.DatabaseVersion
 import app.database.data.DatabaseFactory
 import app.database.data.DatabaseFileStore
 import app.extensions.isIntegrityOk
@@ -17,7 +17,7 @@ class SqlCipherDatabaseFactory(
     private val passwordStorage: DatabaseFileStore,
 ) : DatabaseFactory {
 
-    override fun openDatabase(group: String, file: File): Database {
+    override fun create(group: String, file: File): Database {
         val db = try {
             // The password is derived from the file itself, so it must be readable before the
             // database is opened.
@@ -53,7 +53,7 @@ class SqlCipherDatabaseFactory(
 
         override val path: String = database.path
 
-        override val sqliteDatabase: Any get() = database
+        override val nativeDatabase: Any get() = database
 
         override fun close() {
             database.close()

@@ -1,6 +1,7 @@
 package app.schedule2
 
 import app.database.data.Database
+import app.database.data.DatabaseFileVersioner
 import java.io.File
 import java.io.FileFilter
 import java.util.regex.Pattern
@@ -25,7 +26,7 @@ class SqliteVersionFinder : DatabaseFileVersioner {
         }
     }
 
-    override fun createFileFilter(version: Database.DatabaseVersion?): FileFilter {
+    override fun fileFilter(version: Database.DatabaseVersion?): FileFilter {
         // A null or non-LongVersion version becomes 0, so only non-matching files or unparseable
         // names pass.
         val longVersion = (version as? LongVersion)?.version ?: 0L
@@ -38,7 +39,7 @@ class SqliteVersionFinder : DatabaseFileVersioner {
      * Returns the highest numbered "<n>.sqlite" name in the folder, or null when none match or the
      * folder cannot be listed.
      */
-    override fun findVersion(folder: File): Database.DatabaseVersion? {
+    override fun versionOf(folder: File): Database.DatabaseVersion? {
         var representedVersion: Long? = null
         (folder.list() ?: arrayOf()).forEach { name ->
             val matcher = filePattern.matcher(name)
@@ -56,7 +57,7 @@ class SqliteVersionFinder : DatabaseFileVersioner {
     /**
      * Only LongVersion yields a name; for example version 12 gives "12.sqlite".
      */
-    override fun formatFileName(version: Database.DatabaseVersion): String {
+    override fun fileName(version: Database.DatabaseVersion): String {
         return if (version !is LongVersion) {
             ""
         } else {

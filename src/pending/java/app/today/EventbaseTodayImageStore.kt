@@ -13,6 +13,7 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Loads today images from the eventbase API, keeping responses in a disk cache
@@ -46,7 +47,7 @@ internal class EventbaseTodayImageStore(
         Retrofit.Builder()
             .client(client)
             .baseUrl(todayConfig.baseUrl)
-            .addConverterFactory(nv.a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 
@@ -75,7 +76,7 @@ internal class EventbaseTodayImageStore(
             if (networkResponse == null || networkResponse.code == 304) {
                 TodayImageSource.TodayImageState.Cached(imageData)
             } else {
-                TodayImageSource.TodayImageState.Network2(imageData)
+                TodayImageSource.TodayImageState.Network(imageData)
             }
         } else {
             // HttpException wraps the response, including a 2xx response whose body had no data.

@@ -11,7 +11,6 @@ import coil.size.Size
 import coil.util.CoilUtils
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.today.data.ImageAsset
-import mt.p_2
 import kotlin.math.abs
 
 internal class TodayImageLoaderFactory(
@@ -48,7 +47,7 @@ internal class TodayImageLoaderFactory(
     override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
       // Request data that is not a List<ImageAsset> is filtered out, which leaves an empty list
       // that selectImageUrl rejects.
-      val arguments = listOf(chain.request.l()).filterIsInstance<List<ImageAsset>>()
+      val arguments = listOf(chain.request.data).filterIsInstance<List<ImageAsset>>()
       val imageData = arguments.flatten()
       val data = selectImageUrl(imageData, chain.size)
       val request = chain.request.newBuilder().data(data).build()
@@ -71,10 +70,10 @@ internal class TodayImageLoaderFactory(
      * tie the earlier asset stays, because the comparison is strict.
      */
     private fun findClosestAsset(list: List<ImageAsset>, size: PixelSize): String {
-      var closestAsset = p_2.filter(list)
+      var closestAsset = list.first()
       var closestValue = Int.MAX_VALUE
       for (asset in list) {
-        val value = abs(asset.width - size.e()) + abs(asset.height - size.d())
+        val value = abs(asset.width - size.width) + abs(asset.height - size.height)
         if (closestValue > value) {
           closestValue = value
           closestAsset = asset
@@ -84,7 +83,7 @@ internal class TodayImageLoaderFactory(
     }
 
     private fun findLargestAsset(list: List<ImageAsset>): String {
-      var largestWidth = p_2.a0(list)
+      var largestWidth = list.first()
       var teallestHeight = largestWidth
       for (asset in list) {
         if (asset.width > largestWidth.width) {
