@@ -29,7 +29,7 @@ open class ScheduleListViewModel(
 
     protected val actionRepository: ActionRegistry = actionComponent.registry
     private val scheduleAppComponentField: AppComponent = scheduleAppComponent
-    protected val sessions: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.getSessionLoader()
+    protected val sessions: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
     private val transformerField: SchedulePageMapper = transformer
     private var subscription: b_2? = null
@@ -76,7 +76,7 @@ open class ScheduleListViewModel(
      */
     protected open fun loadFilteredSessions(filter: SessionsFilter): es.r_2<ScheduleListAction> {
         val filteredSessionsUseCase = scheduleAppComponentField.getFilteredSessionRepository()
-        val sessionRepository = scheduleAppComponentField.getSessionRepository()
+        val sessionRepository = scheduleAppComponentField.sessionRepository
         val allItems = filteredSessionsUseCase.getFilteredSessions(filter).y0(1).g1()
         return allItems.compose(sessionRepository).compose(sessions).compose(SessionGrouper()).compose(transformerField.sessionsTransformer())
             .map { it.toSessionState() }.G0(ScheduleListAction.LoadingAction())

@@ -37,7 +37,7 @@ open class ScheduleViewModel(
     transformer: SchedulePageMapper
 ) : ScheduleBaseViewModel(scheduleAppComponent, transformer) {
     protected val actionRepository: ActionRegistry = actionComponent.registry
-    protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.getSessionLoader()
+    protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
     private var subscription2: b_2? = null
     override val initialIntent: AppAction = AppAction.Idle
@@ -112,7 +112,7 @@ open class ScheduleViewModel(
      * event's zone, not the device's.
      */
     protected open fun createPositionUpdater(entry: PageEntry?): PositionUpdater =
-        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.getEventStore().getZoneId())), entry)
+        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.eventStore!!.getTimeZone())), entry)
 
     /**
      * Runs the action, hands the result to the session loader, and emits a take-over action only
@@ -127,7 +127,7 @@ open class ScheduleViewModel(
 
     protected open fun loadAllPages(): es.r_2<ScheduleViewAction> {
         val allTemporalItemsUseCase: SessionFetcher = scheduleAppComponent.getSessionFetcher()
-        val repository: SessionListConverter = scheduleAppComponent.getSessionRepository()
+        val repository: SessionListConverter = scheduleAppComponent.sessionRepository
         // A null query gives a null factory, which is passed on to createSessionMapper as is.
         val query: ListQuery? = initialState.initializer
         val factory: SessionInfoFactory? = query?.getSessionInfoFactory()

@@ -25,47 +25,47 @@ import schedule2.NamedScheduleItem
  * ScheduleInitializer.
  */
 interface AppComponent : BaseComponent {
-  fun getSessionLoader(): ActionsUseCase<NamedScheduleItem>
-  fun getNavigator(): AgendaSettingsProvider
+  val sessionLoader: ActionsUseCase<NamedScheduleItem>
+  val navigator: AgendaSettingsProvider
   /**
    * Takes a factory rather than a loader, so a fresh loader can be made on each call.
    */
   fun setFilterProvider(filterProvider: () -> SessionLoader)
 
-  fun getRouter(): SessionListTransformer
+  val router: SessionListTransformer
 
   /**
    * Throws JSONException when the filter cannot be turned into a converter.
    */
   @Throws(JSONException::class)
-  fun createSessionMapper(filters: ScheduleFilter): StatusListConverter
+  fun createSessionMapper(filters: ScheduleFilter?): StatusListConverter
 
-  fun getSessionRepository(): SessionListConverter
+  val sessionRepository: SessionListConverter
 
   /**
    * Nullable; callers must handle a missing provider.
    */
-  fun getAnalytics(): ActionLayoutProvider?
+  val analytics: ActionLayoutProvider?
 
   fun registerListener(listener: SessionItemFetcher)
 
   /**
    * Nullable; may be absent.
    */
-  fun getEventStore(): ScheduleConfig?
+  val eventStore: ScheduleConfig?
 
-  fun getImageLoader(): Semantics
+  val imageLoader: Semantics
 
-  fun getFavoritesManager(): FilteredSessionRepository
+  val favoritesManager: FilteredSessionRepository
 
   /**
    * Returns a supplier, so callers read the current set each time they invoke it.
    */
-  fun getSelectedIds(): () -> Set<Action>
+  val selectedIds: () -> Set<Action>
   fun refresh()
 
   val dataStore: CatalogSource
   fun addFeature(featureSource: ItemSource)
 
-  fun getSessionMapper(): SessionFetcher
+  val sessionMapper: SessionFetcher
 }

@@ -5,13 +5,13 @@ import app.actions.layout.ScheduleActionLayoutProvider
 import action2.ActionRegistryHolder
 import action3.ActionType
 import actions.integration.domain.ActionsUseCase
-import cache.weakLazy
+import lazy.cache.weakLazy
 import app.catalog.data.CatalogRepository
 import app.catalog.data.CatalogSource
 import com.pritelor.core.model.ProductCore
 import datasource.ItemSource
-import extensions.getAppComponent2
-import filtermodel.Filter
+import app.extensions.getAppComponent2
+import app.filter3.FilterManager as Filter
 import filters.FilterComponent
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -71,15 +71,15 @@ open class ScheduleComponent(
     protected val product: ProductCore
 ) : AppComponent {
 
-    override fun register() {}
+    override fun init() {}
 
     override val analytics: ActionLayoutProvider =
         ScheduleActionLayoutProvider(
-            eventStore = eventStore,
-            registry = {
+            scheduleConfig = eventStore,
+            allActionTypeProvider = {
                 product
                     .getAppComponent2(ActionRegistryHolder::class)
-                    .registry
+                    .getRegistry()
                     .actions
                     .map { it.type }
                     .toSet()
@@ -108,20 +108,20 @@ open class ScheduleComponent(
         mutableListOf(
             {
                 AllSessionLoader(
-                    dataStore = dataStore,
-                    mapper = SessionMapper2(eventStore)
+                    repository = dataStore,
+                    transformer = SessionMapper2(eventStore)
                 )
             },
             {
                 SessionItemsUseCase(
-                    dataStore = dataStore,
-                    mapper = DaySessionMapper(eventStore)
+                    repository = dataStore,
+                    transformer = DaySessionMapper(eventStore)
                 )
             },
             {
                 FreeSessionLoader(
-                    source = dataStore,
-                    mapper = SessionMapper(eventStore)
+                    repository = dataStore,
+                    transformer = SessionMapper(eventStore)
                 )
             }
         )
@@ -134,16 +134,16 @@ open class ScheduleComponent(
         mutableListOf(
             {
                 ExtraDataLoader(
-                    storage = storage.items,
-                    inner = dataStore
+                    dataExtensions = storage.items,
+                    repo = dataStore
                 )
             },
             {
                 // Reads sessionItemFetcher when the factory runs, not when the list is built, so a
                 // fetcher bound later is still used.
                 SessionRecommendations(
-                    loader = sessionItemFetcher,
-                    dataSource = dataGateway
+                    recommendationSource = sessionItemFetcher,
+                    featuredSessionsUseCase = dataGateway
                 )
             },
         )
@@ -155,7 +155,7 @@ open class ScheduleComponent(
     protected open val defaultAllSessionsFilter: ScheduleFilterGroup by weakLazy {
         ScheduleFilterGroup(
             "SessionFilters",
-            FilterSessionsProvider(sessionFetcher, sessionRepository, { sessionLoader }),
+            FilterSessionsProvider(sessionMapper, sessionRepository, { sessionLoader }),
             createSessionSource(),
             createFilterCache(),
             imageLoader,
@@ -179,7 +179,7 @@ open class ScheduleComponent(
     private val allFilterSetProvider: () -> Set<ActionType> = {
         product
             .getAppComponent2(ActionRegistryHolder::class)
-            .registry
+            .getRegistry()
             .actions
             .mapNotNull { it.actionType }
             .toSet()
@@ -188,14 +188,14 @@ open class ScheduleComponent(
             )
     }
 
-    override fun bindSessionItemFetcher(
-        fetcher: SessionItemFetcher?
+    override fun registerListener(
+        fetcher: SessionItemFetcher
     ) {
         sessionItemFetcher = fetcher
     }
 
-    override fun bindDataSource(
-        source: ItemSource?
+    override fun addFeature(
+        source: ItemSource
     ) {
         dataSource = source
     }
@@ -214,11 +214,11 @@ open class ScheduleComponent(
         @Throws(JSONException::class)
         get() = PageCombiner(
             SchedulePageProvider(
-                eventStore = eventStore,
-                visibleSections = {
+                scheduleConfig = eventStore,
+                allPageUseCaseProvider = {
                     createSections().toSet()
                 }
-            ).build()
+            ).pages
         )
 
     override val imageLoader: Semantics
@@ -232,7 +232,7 @@ open class ScheduleComponent(
             return ActionsUseCase(
                 filterSet = product
                     .getAppComponent2(ActionRegistryHolder::class)
-                    .registry
+                    .getRegistry()
                     .actions
                     .map { it.type }
                     .toSet(),
@@ -277,15 +277,15 @@ open class ScheduleComponent(
 
         return PageCombiner(
             SchedulePageProvider(
-                eventStore = eventStore,
-                visibleSections = { sections.toSet() }
-            ).build()
+                scheduleConfig = eventStore,
+                allPageUseCaseProvider = { sections.toSet() }
+            ).pages
         )
     }
 
     override val sessionRepository: SessionListConverter
         get() = ExtraDataSessionCombiner(
-            primary = actionInstances
+            extraDataSources = actionInstances
         )
 
     /**
@@ -298,15 +298,15 @@ open class ScheduleComponent(
         actionProviders.add(provider)
     }
 
-    override val sessionFetcher: SessionFetcher
+    override val sessionMapper: SessionFetcher
         get() = CombinedScheduleUseCase(
-            sources = filterInstances
+            allTemporalItemUseCases = filterInstances
         )
 
     override val favoritesManager: FilteredSessionRepository
         get() = FilteredSessionRepository(
-            loader = dataStore,
-            mapper = SessionMapper2(eventStore)
+            repository = dataStore,
+            transformer = SessionMapper2(eventStore)
         )
 
     protected open fun createSessionSource(): RepoCategoryMapper =
@@ -334,10 +334,10 @@ open class ScheduleComponent(
     override val dataStore: CatalogSource
         get() {
             return CatalogRepository(
-                local = LocalDatabaseSource(
-                    database = createDatabaseSource()
+                localDataSource = LocalDatabaseSource(
+                    databaseObservable = createDatabaseSource()
                 ),
-                remote = dataSource
+                localCache = dataSource
             )
         }
 
@@ -356,21 +356,21 @@ open class ScheduleComponent(
     open fun createSections(): List<StatusSource> {
         return listOf(
             ScheduleTransformer(
-                eventStore = imageLoader.sessionSectionTitle(),
-                sessionLoader = SessionFilterTransformer(defaultAllSessionsFilter),
-                controller = product
+                title = imageLoader.tabTitleSchedule,
+                filter = SessionFilterTransformer(defaultAllSessionsFilter),
+                augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
                     .createPresenter(),
 
-                separator = SessionGrouper()
+                grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                eventStore = imageLoader.agendaSectionTitle(),
-                filterCache = ActionFilterTransformer(selectedIds()),
-                splitter = ScheduleSplitter(eventStore),
-                locator = SessionGrouper(),
-                navigator = navigator,
-                dataSource = eventStore
+                title = imageLoader.tabTitleAgenda,
+                filter = ActionFilterTransformer(selectedIds()),
+                augmenter = ScheduleSplitter(eventStore),
+                grouper = SessionGrouper(),
+                authUseCase = navigator,
+                config = eventStore
             )
         )
     }
@@ -382,21 +382,21 @@ open class ScheduleComponent(
     private fun createFilterSections(filter: Filter): List<StatusSource> =
         listOf(
             ScheduleTransformer(
-                eventStore = imageLoader.sessionSectionTitle(),
-                sessionLoader = SessionFilterTransformer(filter),
-                controller = product
+                title = imageLoader.tabTitleSchedule,
+                filter = SessionFilterTransformer(filter),
+                augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
                     .createPresenter(),
 
-                separator = SessionGrouper()
+                grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                eventStore = imageLoader.agendaSectionTitle(),
-                filterCache = ActionFilterTransformer(selectedIds()),
-                splitter = ScheduleSplitter(eventStore),
-                locator = SessionGrouper(),
-                navigator = navigator,
-                dataSource = eventStore
+                title = imageLoader.tabTitleAgenda,
+                filter = ActionFilterTransformer(selectedIds()),
+                augmenter = ScheduleSplitter(eventStore),
+                grouper = SessionGrouper(),
+                authUseCase = navigator,
+                config = eventStore
             )
         )
 
@@ -410,7 +410,7 @@ open class ScheduleComponent(
         PreselectedSessionCategoryFilter(
             filterId,
 
-            FilterSessionsProvider(sessionFetcher, sessionRepository, { sessionLoader }),
+            FilterSessionsProvider(sessionMapper, sessionRepository, { sessionLoader }),
 
             createSessionSource(),
             createFilterCache(),

@@ -3,7 +3,7 @@ package app.schedule3
 import org.json.JSONArray
 import org.json.JSONException
 import app.sessions.StatusSource
-import util.AppLog
+import app.util.AppLog
 
 class SchedulePageProvider(
     private val scheduleConfig: ScheduleConfig,

@@ -129,7 +129,7 @@ open class ScheduleDetailSection(
         actionViewRow.setRecycler(ActionViewProvider(actionComponent.getRegistry()))
         actionViewRow.setActionOnClick(actionHandler::invokeAction)
 
-        val layouts = scheduleAppComponent.getAnalytics().getActionLayout()
+        val layouts = scheduleAppComponent.analytics!!.getLayoutConfig()
         val listener = ActionRowPresenter(layouts.getColumnCount(), layouts.getRowCount())
         // A true visibility value hides the action row and leaves the divider invisible, keeping
         // its space; false shows both.
