@@ -2,9 +2,9 @@ package action
 
 import android.content.Context
 import app.reminder.ReminderStatus
-import actions.ActionStyle
-import actions.ActionViewBinder
-import actionviews.ActionViewDefaults
+import action3.ActionStyle
+import action3.ActionViewBinder
+import app.ui.element.create
 import reminder.strings.ReminderStrings
 import reminders.action.ReminderActionModel
 import reminderresources.ReminderFeatureIds
@@ -20,18 +20,18 @@ import reminderstate.ReminderActionState
 open class ActionViewFactory(
     private val context: Context,
     private val semantics: ReminderStrings,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.create()
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewBinder<ReminderActionModel> {
 
   /**
    * Error with unknown status gives the empty default view; Idle skips styling; Loading and every
    * other state get a status-based style.
    */
-  override fun bind(action: ReminderActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
+  override fun createView(action: ReminderActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
     if (action.state is ReminderActionState.Error &&
         action.reminder.status == null) {
       // The reminder status is not known yet, so fall back to the default view.
-      return ActionViewDefaults.createEmpty(action, actionViewStyle)
+      return create(action, actionViewStyle)
     } else if (action.state == ReminderActionState.Idle) {
       return factory.createElement(action, actionViewStyle)
     }
@@ -54,26 +54,26 @@ open class ActionViewFactory(
     return when (action.reminder.status) {
       ReminderStatus.ReminderOn -> {
         ViewDefinitionStyle(
-            iconDefId = ReminderFeatureIds.iconReminderOn,
-            title = semantics.onLabel,
+            icon = ReminderFeatureIds.iconReminderOn,
+            label = semantics.onLabel,
             enabled = true,
-            clickable = true
+            active = true
         )
       }
       ReminderStatus.ReminderOff -> {
         ViewDefinitionStyle(
-            iconDefId = ReminderFeatureIds.iconReminderOff,
-            title = semantics.offLabel,
+            icon = ReminderFeatureIds.iconReminderOff,
+            label = semantics.offLabel,
             enabled = true,
-            clickable = true
+            active = true
         )
       }
       ReminderStatus.ReminderDisabled, null -> {
         ViewDefinitionStyle(
-            iconDefId = ReminderFeatureIds.iconReminderDisabled,
-            title = semantics.disabledLabel,
+            icon = ReminderFeatureIds.iconReminderDisabled,
+            label = semantics.disabledLabel,
             enabled = false,
-            clickable = false
+            active = false
         )
       }
     }

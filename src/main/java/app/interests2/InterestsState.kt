@@ -3,7 +3,7 @@ package app.interests2
 /**
  * States of the interests feature; Error may carry no cause.
  */
-internal sealed class InterestsState {
+sealed class InterestsState {
     object InterestsIdle : InterestsState()
     object InterestsEmpty : InterestsState()
     object InterestsLoaded : InterestsState()

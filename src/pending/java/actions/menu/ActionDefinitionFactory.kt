@@ -1,7 +1,7 @@
 package actions.menu
 
-import action.model.Action2
-import action.model.ActionStyle
+import action3.Action2
+import action3.ActionStyle
 import android.content.Context
 import android.graphics.drawable.Icon
 import com.selbero.azimov.Controller

@@ -17,11 +17,11 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.typeName
-import actionmodel.Action2
+import action3.Action2
 import actionmodel.ActionPresenter
-import actionmodel.ActionRegistry
-import actionmodel.ActionStyle
-import actionmodel.ActionType
+import action3.ActionRegistry
+import action3.ActionStyle
+import action3.ActionType
 
 open class ActionDetailSection(actionType: ActionType,
     sectionInfo: Cursor,

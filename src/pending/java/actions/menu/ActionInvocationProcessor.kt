@@ -4,8 +4,8 @@ import androidx.activity.ComponentActivity
 import action2.ActionRegistryHolder
 import action2.canHandle
 import action2.runIfSupported
-import actionmodel.Action2
-import actionmodel.ActionRegistry
+import action3.Action2
+import action3.ActionRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

@@ -3,7 +3,7 @@ package actions.menu
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import actionmodel.Action2
+import action3.Action2
 
 class ActionItemView @JvmOverloads constructor(context: Context,
     attrs: AttributeSet? = null,

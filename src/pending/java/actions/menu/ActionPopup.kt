@@ -1,8 +1,8 @@
 package actions.menu
 
-import action.model.Action2
-import action.model.ActionStyle
-import action.model.ActionType
+import action3.Action2
+import action3.ActionStyle
+import action3.ActionType
 import actions.theme.ThemeAttrs
 import android.content.Context
 import android.graphics.Rect

@@ -1,8 +1,8 @@
 package actions.menu
 
-import action.model.Action2
-import action.model.ActionRegistry
-import action.model.ActionStyle
+import action3.Action2
+import action3.ActionRegistry
+import action3.ActionStyle
 import action2.createViewModel
 import actions.theme.TagKeys
 import com.pritelor.actions.integration.view.ActionViewRow

@@ -10,9 +10,9 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewGroup.getChildMeasureSpec
 import com.pritelor.actions.integration.view.ActionViewRow
 import com.pritelor.actions.integration.view.LayoutManager
-import f4.Action2
-import f4.ActionStyle
-import f4.ActionType
+import action3.Action2
+import action3.ActionStyle
+import action3.ActionType
 import l4.TagKeys
 
 /**

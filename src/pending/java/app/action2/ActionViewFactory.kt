@@ -2,8 +2,8 @@ package app.action2
 
 import android.content.Context
 import app.linkaction2.LinkActionModel
-import actions.ActionStyle
-import actions.ActionViewBinder
+import action3.ActionStyle
+import action3.ActionViewBinder
 import actionview.ActionViewDefaults
 import viewdefinition.ActionElementViewDefinition
 import viewdefinition.ViewDefinitionFactory

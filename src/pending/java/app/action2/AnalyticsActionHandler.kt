@@ -6,7 +6,7 @@ import app.linkaction.LinkActionPayload
 import app.linkaction2.LinkActionModel
 import app.schedule.ItemModelMapper
 import app.sponsorship5.LinkHandler
-import actions.ActionHandler
+import action3.ActionHandler
 
 open class AnalyticsActionHandler(private val analyticsTrackUseCase: EventTracker) : ActionHandler<LinkActionModel> {
 

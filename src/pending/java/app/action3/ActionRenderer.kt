@@ -1,8 +1,8 @@
 package app.action3
 
-import actionbinding.ActionStyle
-import actionbinding.ActionViewBinder
-import actiondefaults.ActionViewDefaults
+import action3.ActionStyle
+import action3.ActionViewBinder
+import app.ui.element.create
 import android.content.Context
 import app.interests.action.InterestStrings
 import app.interests.legacy.InterestState
@@ -20,15 +20,15 @@ import viewdefinition.ViewDefinitionStyle
 open class ActionRenderer(
     private val context: Context,
     private val config: InterestStrings,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.instance
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewBinder<InterestActionModel> {
 
-    override fun bind(action: InterestActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
+    override fun createView(action: InterestActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
         // Actions whose interest cannot be taken fall through to the shared default element.
-        if (action.interest.interestState != InterestState.CannotBeInterested) {
+        if (action.interest.status != InterestState.CannotBeInterested) {
             // The idle state is compared by identity with its single instance, and it gets a plain
             // element with no custom style.
-            if (action.state == InterestsState.InterestsIdle.instance) {
+            if (action.state == InterestsState.InterestsIdle) {
                 return factory.createElement(action, actionViewStyle)
             }
             val style = createStyle(action)
@@ -40,21 +40,21 @@ open class ActionRenderer(
                 factory.createElementWithContext(context, action, actionViewStyle, style)
             }
         }
-        return ActionViewDefaults.defaultElement(action, actionViewStyle)
+        return create(action, actionViewStyle)
     }
 
     /**
      * Open so subclasses can supply their own color, message and toggle settings.
      */
     protected open fun createStyle(action: InterestActionModel): ViewDefinitionStyle {
-        val id = action.objectIdentifier.entity.id
+        val id = action.model.objectType.type
         // A cancelled state wins over the interest state and always shows the loading message.
         return if (action.state is InterestsState.InterestsCancelled) {
             ViewDefinitionStyle(ColorIds.thirdId, config.loadingMessage())
-        } else when (action.interest.interestState) {
-            InterestState.Interested -> ViewDefinitionStyle(ColorIds.firstId, config.removeMessage(id), showToggleCheck = true)
+        } else when (action.interest.status) {
+            InterestState.Interested -> ViewDefinitionStyle(ColorIds.firstId, config.removeMessage(id), active = true)
             // A locked interest still shows the toggle check but is disabled.
-            InterestState.Locked -> ViewDefinitionStyle(ColorIds.secondId, config.lockedMessage(id), enabled = false, showToggleCheck = true)
+            InterestState.Locked -> ViewDefinitionStyle(ColorIds.secondId, config.lockedMessage(id), enabled = false, active = true)
             else -> ViewDefinitionStyle(ColorIds.thirdId, config.saveMessage(id))
         }
     }

@@ -1,6 +1,6 @@
 package app.interests
 
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import android.content.Context
 import app.extensions.get
 import app.interests.action.InterestStrings
@@ -15,8 +15,8 @@ import app.map.config.SettingsHolder
 import app.modules.BaseComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
-import config.FavConfig
-import dispatch.Dispatcher
+import app.dispatch.Dispatcher
+import app.tabs2.FavConfig
 import favorites.FavoriteSyncChecker
 import interest.usecase.InterestUseCase
 import kotlinx.coroutines.CoroutineScope
@@ -107,10 +107,10 @@ open class InterestsComponent(
     }
 
     // Controller
-    open val controller: app.interests2.InterestsComponent by lazy {
+    open val controller: app.interests2.InterestsActionComponent by lazy {
         // Passes this component so the controller reads the overridable members above, so subclass
         // overrides carry through.
-        app.interests2.InterestsComponent(context, this)
+        app.interests2.InterestsActionComponent(context, this)
     }
 
 

@@ -1,15 +1,15 @@
 package app.interests
 
-import actiontype.Action2
-import actiontype.AtomicActionType
+import action3.Action2
+import action3.Action
 import app.interests.legacy.InterestState
-import app.interests2.InterestsActionDefinition
+import app.interests2.InterestsFeature as InterestsActionDefinition
 import interest.action.InterestActionModel
 
 /**
  * Interest action type, limited to actions whose interest is interested or locked
  */
-object InterestsFeature : AtomicActionType(
+object InterestsFeature : Action(
         InterestsActionDefinition,
         InterestsFilter
 ) {
@@ -20,7 +20,7 @@ object InterestsFeature : AtomicActionType(
      */
     private object InterestsFilter : (Action2) -> Boolean {
         override fun invoke(action: Action2): Boolean = when (action) {
-            is InterestActionModel -> action.interest.state in arrayOf(
+            is InterestActionModel -> action.interest.status in arrayOf(
                     InterestState.Interested,
                     InterestState.Locked
             )

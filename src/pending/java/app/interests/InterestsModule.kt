@@ -4,7 +4,7 @@ import action2.ActionRegistryHolder
 import android.content.Context
 import android.database.Cursor
 import actions.menu.ActionDetailSection
-import app.interests2.InterestsActionDefinition
+import app.interests2.InterestsFeature as InterestsActionDefinition
 import app.modules.ComponentBundle
 import app.modules.Module
 import app.resids.R
@@ -22,13 +22,13 @@ class InterestsModule(
         private val product: CoreModel
 ) : Module {
 
-    override fun getName(): String = moduleName
+    override val name: String get() = moduleName
 
-    override fun getVersion(): String = version
+    override val version: String get() = versionName
 
-    override fun getComponents() = components
+    override val components: Array<ComponentBundle<*>> get() = componentBundles
 
-    override fun getCursorFactories(): Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem>? =
+    override val cursorFactories: Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem>? get() =
             try {
                 // Called only to confirm the action registry exists; if the lookup throws, no
                 // cursor factories are offered.
@@ -61,12 +61,12 @@ class InterestsModule(
      * Read from resources during construction, so the context must already be able to resolve
      * resources.
      */
-    private val version: String = context.getString(R.string.interests_version)
+    private val versionName: String = context.getString(R.string.interests_version)
 
     /**
      * Components registered by this module
      */
-    private val components: Array<ComponentBundle<*>> by lazy {
+    private val componentBundles: Array<ComponentBundle<*>> by lazy {
 
         // Built lazily, so the component is created on the first getComponents call and then
         // reused.

@@ -2,14 +2,14 @@ package app.interests2
 
 import android.content.Context
 import app.action3.ActionRenderer
-import app.actions.Action
-import app.actions.ActionComponent
-import app.actions.ActionFactory
-import app.actions.ActionHandler
-import app.actions.ActionSource
-import app.actions.ActionType
-import app.actions.ActionViewBinder
-import app.interests.InterestsAction
+import action3.Action
+import action3.ActionEntry
+import action3.ActionHandler2
+import action3.ActionHandler
+import action3.ActionSource
+import action3.ActionType
+import action3.ActionViewBinder
+import app.interests.InterestsFeature as InterestsAction
 import app.interests.InterestsComponent
 import interest.action.InterestActionModel
 import interest.action.InterestActionSource
@@ -18,14 +18,14 @@ import app.interests.action.InterestActionHandler
 /**
  * Wires the interests renderer, handler and source; each is built lazily on first access.
  */
-internal open class InterestsActionComponent(
+open class InterestsActionComponent(
     private val context: Context,
     private val interestsComponent: InterestsComponent
-) : ActionComponent<InterestActionModel> {
+) : ActionEntry<InterestActionModel> {
 
-    override var handler: ActionHandler<InterestActionModel>? = null
+    override var actionHandler: ActionHandler<InterestActionModel>? = null
 
-    override val action: Action = InterestsAction
+    override val matcher: Action = InterestsAction
 
     private val renderer: ActionRenderer by lazy {
         ActionRenderer(context, interestsComponent.storage)
@@ -42,16 +42,16 @@ internal open class InterestsActionComponent(
     /**
      * The same lazy renderer is returned on every access.
      */
-    override val binder: ActionViewBinder<InterestActionModel>
+    override val viewFactory: ActionViewBinder<InterestActionModel>
         get() = renderer
 
-    override val source: ActionSource<InterestActionModel>
+    override val modelMapper: ActionSource<InterestActionModel>
         get() = actionSource
 
     /**
      * The factory role is filled by the interest action handler.
      */
-    override val factory: ActionFactory<InterestActionModel>
+    override val actionHandler2: ActionHandler2<InterestActionModel>
         get() = actionHandler
 
     override val type: ActionType = InterestsFeature

@@ -1,6 +1,6 @@
 package app.interests2
 
-import app.actions.ActionType
+import action3.ActionType
 
 /**
  * Action type key identifying the interests feature.

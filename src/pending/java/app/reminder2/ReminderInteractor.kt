@@ -1,7 +1,7 @@
 package app.reminder2
 
 import app.analytics2.EventTracker
-import app.reminder.ReminderModel
+import app.reminder.Reminder
 import app.reminder.ReminderStatus
 import app.reminderevents.ReminderEvent
 import app.reminders.ReminderRepository
@@ -14,15 +14,15 @@ open class ReminderInteractor(
         private val analyticsTrackUseCase: EventTracker,
         private val toDataObject: (ObjectIdentifier) -> DataObject? = { it.toLocalModel() }
 ) {
-    protected open fun trackReminder(reminder: ReminderModel) {
+    protected open fun trackReminder(reminder: Reminder) {
         // Tracking is skipped when the identifier maps to no local object.
         toDataObject(reminder.objectIdentifier)?.apply {
-            analyticsTrackUseCase.track(ReminderEvent(this, reminder))
+            analyticsTrackUseCase.trackEvent(ReminderEvent(this, reminder))
         }
     }
 
     // Disabled or unknown reminders are returned untouched, without tracking or saving.
-    open suspend fun toggleReminder(reminder: ReminderModel): ReminderModel {
+    open suspend fun toggleReminder(reminder: Reminder): Reminder {
         // Disabled reminders never change status.
         if (reminder.status == ReminderStatus.ReminderDisabled) return reminder
         val newStatus = when (reminder.status) {

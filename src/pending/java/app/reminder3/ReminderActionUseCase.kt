@@ -1,7 +1,7 @@
 package app.reminder3
 
-import app.action.Action
-import app.reminder.ReminderModel
+import action3.ActionHandler2
+import app.reminder.Reminder
 import app.reminder.ReminderStatus
 import app.reminder.error.ReminderException
 import app.reminder2.ReminderInteractor
@@ -9,19 +9,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.rx2.asObservable
 import reminder.strings.ReminderStrings
 import reminders.action.ReminderActionModel
-import reminders.action.ReminderActionState
+import reminderstate.ReminderActionState
 
 open class ReminderActionUseCase(
     private val reminderUseCase: ReminderInteractor,
     private val config: ReminderConfig,
     private val semantics: ReminderStrings,
-) : Action<ReminderActionModel> {
+) : ActionHandler2<ReminderActionModel> {
 
     /**
      * Toggling emits Loading first and then the result, so observers see two emissions; every
      * other branch emits exactly once.
      */
-    override fun execute(action: ReminderActionModel) = flow {
+    override fun handle(action: ReminderActionModel) = flow {
         when {
             // In the idle state there is nothing to update, so the action is emitted unchanged
             action.state is ReminderActionState.Idle -> emit(action)
@@ -49,8 +49,8 @@ open class ReminderActionUseCase(
     }.asObservable()
 
     protected fun resolveReminderChange(
-        previousReminder: ReminderModel,
-        newReminder: ReminderModel,
+        previousReminder: Reminder,
+        newReminder: Reminder,
     ): ReminderActionState {
         // A toggle that returns an identical reminder counts as a failure, not a success.
         if (previousReminder == newReminder) return ReminderActionState.Error(ReminderException())

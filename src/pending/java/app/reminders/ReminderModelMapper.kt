@@ -7,12 +7,12 @@ import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.Venue
 
-internal fun ObjectIdentifier.toLocalModel(): DataObject<*>? {
+internal fun ObjectIdentifier.toLocalModel(): DataObject? {
     // Identifiers that are not numeric yield null, as does any object type outside the four mapped
     // names.
     val longId = id.toLongOrNull() ?: return null
     // Matches on the type name string, so renamed type names fall through to null.
-    return when (objectType.name) {
+    return when (objectType.type) {
         "entity" -> EventType(longId)
         "venue" -> Venue(longId)
         "attendee" -> Attendee(longId)

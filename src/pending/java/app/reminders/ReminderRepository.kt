@@ -1,8 +1,8 @@
 package app.reminders
 
-import app.reminder.ReminderModel
+import app.reminder.Reminder
 import app.reminder.ReminderStatus
-import app.service.ReminderService
+import app.reminders2.ReminderService
 
 import com.pritelor.core.model.ObjectIdentifier
 
@@ -24,25 +24,25 @@ open class ReminderRepository(
      * Buffered broadcast so every current subscriber of observeUpdates receives each saved
      * reminder.
      */
-    private val updateChannel: BroadcastChannel<ReminderModel> =
+    private val updateChannel: BroadcastChannel<Reminder> =
         BroadcastChannel(Channel.BUFFERED)
 
-    open suspend fun loadReminder(objectIdentifier: ObjectIdentifier): ReminderModel? =
+    open suspend fun loadReminder(objectIdentifier: ObjectIdentifier): Reminder? =
         localSource.getReminder(objectIdentifier)
 
     open fun observeReminders(objectIdentifiers: List<ObjectIdentifier>) =
-        localSource.observe(objectIdentifiers)
+        localSource.observeReminders(objectIdentifiers)
 
     open fun observeUpdates() = updateChannel.asFlow().asObservable()
 
-    open suspend fun setReminder(model: ReminderModel): ReminderModel {
-        val result = localSource.saveReminder(model)
+    open suspend fun setReminder(model: Reminder): Reminder {
+        val result = localSource.setReminder(model)
         // Scheduling or cancelling runs in the background; setReminder returns without waiting for
         // it.
         coroutineScope.launch {
             // Reloads every reminder for this object id so the service acts on the stored state
             // rather than just the passed model.
-            val reminders = localSource.getReminders(listOf(model.objectIdentifier.id))
+            val reminders = localSource.getSessions(listOf(model.objectIdentifier.id))
             if (model.status == ReminderStatus.ReminderOn) {
                 reminderService.schedule(reminders)
             } else {

@@ -3,7 +3,7 @@ package app.reminders2
 import android.app.AlarmManager
 import android.content.Context
 
-import app.reminder.SessionModel
+import app.reminder.Session
 import app.reminder3.ReminderConfig
 
 import com.pritelor.core.model.AppInfoProvider
@@ -33,16 +33,16 @@ open class AlarmReminderScheduler(
      * trigger at 13:50.
      */
     private fun ZonedDateTime.toTriggerMillis(): Long =
-        minusMinutes(config.reminderTimeframe.toLong()).toInstant().toEpochMilli()
+        minusMinutes(config.reminderTimeframe()).toInstant().toEpochMilli()
 
-    override fun schedule(sessions: List<SessionModel>) {
+    override fun schedule(sessions: List<Session>) {
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // session.id must parse as an Int, because toInt throws NumberFormatException for any
         // other string.
         sessions.forEach { session ->
             val pi = ReminderNotifier.buildPendingIntent(
                 requestCode = session.id.toInt(),
-                title = semantics.getPushTitle(config.reminderTimeframe.toString()),
+                title = semantics.getPushTitle(config.reminderTimeframe().toString()),
                 subtitle = semantics.getPushMessage(session.title),
                 deeplink = buildDeepLink(session.id),
                 cls = com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver::class.java
@@ -53,7 +53,7 @@ open class AlarmReminderScheduler(
         }
     }
 
-    override fun cancel(sessions: List<SessionModel>) {
+    override fun cancel(sessions: List<Session>) {
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Rebuilding with the same request code and receiver class matches the scheduled
         // PendingIntent even though the extras differ.

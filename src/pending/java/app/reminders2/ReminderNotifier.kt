@@ -60,13 +60,13 @@ object ReminderNotifier {
         // This channel id must equal the one passed to createChannel, or on API 26 and later the
         // notification is dropped.
         val notification = NotificationCompat.Builder(context, "com.pritelor.reminders")
-            .D(ResIdsSecond.resIdUpperR0)
-            .q(title)
-            .k(true)
-            .setStyle(NotificationCompat.c_2().m(subtitle))
-            .o(pi)
-            .l("msg")
-            .z(0)
+            .setSmallIcon(ResIdsSecond.resIdUpperR0)
+            .setContentTitle(title)
+            .setAutoCancel(true)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(subtitle))
+            .setContentIntent(pi)
+            .setCategory("msg")
+            .setPriority(0)
             .build()
 
         NotificationManagerCompat.from(context).notify(notificationId, notification)

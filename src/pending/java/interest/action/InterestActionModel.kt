@@ -1,7 +1,7 @@
 package interest.action
 
-import actions.Action2
-import actions.ActionType
+import action3.Action2
+import action3.ActionType
 import app.interests.legacy.Interest
 import app.interests2.InterestsFeature
 import app.interests2.InterestsState
@@ -13,7 +13,7 @@ import com.pritelor.core.model.ObjectIdentifier
  */
 data class InterestActionModel(val interest: Interest, val state: InterestsState) : Action2 {
 
-    override val objectIdentifier: ObjectIdentifier = interest.objectIdentifier
+    override val model: ObjectIdentifier = interest.objectIdentifier
 
     override val type: ActionType = InterestsFeature
 }

@@ -1,6 +1,6 @@
 package interest.usecase
 
-import app.interests.legacy.InterestMapper
+import app.interests.legacy.toModel
 import com.pritelor.core.model.ObjectIdentifier
 import com.selbero.azimov.model.DataObject
 
@@ -10,6 +10,6 @@ import com.selbero.azimov.model.DataObject
  */
 internal object DefaultInterestMapper : ((id: ObjectIdentifier) -> DataObject?) {
     override fun invoke(id: ObjectIdentifier): DataObject? {
-        return InterestMapper.invoke(id)
+        return id.toModel()
     }
 }

@@ -25,7 +25,7 @@ open class InterestUseCase(
 
     // Toggles the interest state; emits the unchanged interest when the state is unknown or saving fails.
     open suspend fun updateToNextValue(interest: Interest): Flow<Interest> = flow {
-        val newState = when (interest.state) {
+        val newState = when (interest.status) {
             InterestState.Interested -> InterestState.NotInterested
             InterestState.NotInterested -> InterestState.Interested
             else -> {
@@ -36,7 +36,7 @@ open class InterestUseCase(
 
         // The copy is what gets saved and emitted; the caller's interest stays as the fallback
         // value if saving fails.
-        val newInterest = interest.copy(state = newState)
+        val newInterest = interest.copy(status = newState)
         if (!interestsRepository.setInterest(newInterest)) {
             emit(interest)
             return@flow
@@ -57,7 +57,7 @@ open class InterestUseCase(
         val ident = interest.objectIdentifier
         // No analytics event is sent when the identifier maps to no data object.
         val obj = toDataObject(ident) ?: return
-        val enable = when (interest.state) {
+        val enable = when (interest.status) {
             InterestState.Interested -> true
             InterestState.NotInterested -> false
             else -> return

@@ -3,16 +3,16 @@ package reminder.data
 import android.database.Cursor
 import app.database.getZonedDateTime
 import app.extensions.rawQuery2
-import app.reminder.ReminderModel
+import app.reminder.Reminder
 import app.reminder.ReminderStatus
-import app.reminder.SessionModel
+import app.reminder.Session
 import app.reminder.error.ReminderException
 import app.reminder3.ReminderConfig
 import app.util.AppLog
 import app.util.SqlQuery
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import es.r_2
+import io.reactivex.Observable
 import java.time.Instant
 import java.time.ZonedDateTime
 import kotlinx.coroutines.flow.Flow
@@ -25,23 +25,23 @@ import net.sqlcipher.database.SQLiteException
 
 class LocalDataReminderSource(
     private val remindersDao: ReminderDao,
-    private val scheduleDatabase: r_2<SQLiteDatabase>,
+    private val scheduleDatabase: Observable<SQLiteDatabase>,
     private val config: ReminderConfig,
     private val currentTimeProvider: () -> Instant,
 ) : ReminderLocalSource {
 
     override suspend fun countReminders(status: Int): Int {
-        return remindersDao.countByStatus(status.toString())
+        return remindersDao.deleteById(status.toString())
     }
 
-    override suspend fun setReminder(reminder: ReminderModel): ReminderModel {
+    override suspend fun setReminder(reminder: Reminder): Reminder {
         // A reminder without a status is returned unchanged and nothing is written.
         val reminderStatus = reminder.status ?: return reminder
-        val reminderEntityResult = remindersDao.upsert(
+        val reminderEntityResult = remindersDao.insert(
             ReminderEntity(
-                objectId = reminder.objectIdentifier.id,
-                objectType = reminder.objectIdentifier.objectType.objectType,
-                objectState = reminderStatus.name
+                id = reminder.objectIdentifier.id,
+                type = reminder.objectIdentifier.objectType.type,
+                status = reminderStatus.name
             )
         )
         // A negative row id means the write failed
@@ -49,19 +49,19 @@ class LocalDataReminderSource(
             ?: throw ReminderException()
     }
 
-    override fun observeReminders(objectIdentifiers: List<ObjectIdentifier>?): Flow<ReminderModel> {
+    override fun observeReminders(objectIdentifiers: List<ObjectIdentifier>?): Flow<Reminder> {
         return buildReminderFlow(objectIdentifiers)
     }
 
-    override suspend fun getReminder(objectIdentifier: ObjectIdentifier): ReminderModel? {
+    override suspend fun getReminder(objectIdentifier: ObjectIdentifier): Reminder? {
         return observeReminders(listOf(objectIdentifier)).firstOrNull()
     }
 
     override suspend fun getReminderOnSerials(): List<String> {
-        return remindersDao.getSerialsByStatus(ReminderStatus.ReminderOn.name)
+        return remindersDao.getIdsByStatus(ReminderStatus.ReminderOn.name)
     }
 
-    override suspend fun getSessions(serials: List<String>): List<SessionModel> {
+    override suspend fun getSessions(serials: List<String>): List<Session> {
         val sessionQuery = SqlQuery.Builder()
             .table("event")
             .columns(EventColumns.columns)
@@ -70,7 +70,7 @@ class LocalDataReminderSource(
             .appendRaw(")")
             .build()
 
-        val result: MutableList<SessionModel> = mutableListOf()
+        val result: MutableList<Session> = mutableListOf()
         val database = scheduleDatabase.awaitFirst()
         database.beginTransaction()
         var cursor: Cursor? = null
@@ -93,10 +93,10 @@ class LocalDataReminderSource(
                 // Rows with no name or no parseable start time are dropped.
                 if (name != null && timeSart != null) {
                     result.add(
-                        SessionModel(
-                            serial = id,
-                            name = name,
-                            timeSart = timeSart
+                        Session(
+                            id = id,
+                            title = name,
+                            timeStart = timeSart
                         )
                     )
                 }
@@ -107,7 +107,7 @@ class LocalDataReminderSource(
     }
 
 
-    private fun buildReminderFlow(serials: List<ObjectIdentifier>?): Flow<ReminderModel> =
+    private fun buildReminderFlow(serials: List<ObjectIdentifier>?): Flow<Reminder> =
         flow {
             // Every requested identifier starts here and is removed once a status is emitted for
             // it; whatever remains is reported as off at the end.
@@ -155,7 +155,7 @@ class LocalDataReminderSource(
                             acceptedTypes.forEach { objectType ->
                                 val test = ObjectIdentifier(objectType, serial)
                                 reminderOff.remove(test)
-                                emit(ReminderModel(test, ReminderStatus.ReminderDisabled))
+                                emit(Reminder(test, ReminderStatus.ReminderDisabled))
                             }
 
                         }
@@ -169,27 +169,27 @@ class LocalDataReminderSource(
 
                     // Types come from the full request list, while ids come only from identifiers
                     // not yet settled by the cutoff check.
-                    val serialTypes = serials.map { it.objectType.objectType }.distinct()
+                    val serialTypes = serials.map { it.objectType.type }.distinct()
 
                     val serialIds = reminderOff.map { it.id }
 
                     serialIds
                         .chunked(900)
                         .forEach { chunk ->
-                            val personObjects = remindersDao.getReminders(serialTypes, chunk)
+                            val personObjects = remindersDao.getRemindersByTypesAndIds(serialTypes, chunk)
                             fetched.addAll(personObjects)
                         }
                     fetched.forEach {
-                        val serial = ObjectIdentifier(ObjectType(it.objectType), it.objectId)
+                        val serial = ObjectIdentifier(ObjectType(it.type), it.id)
                         // An unrecognised stored state falls back to disabled instead of failing
                         // the whole flow.
                         val result = try {
-                            ReminderStatus.valueOf(it.objectState)
+                            ReminderStatus.valueOf(it.status)
                         } catch (e: IllegalArgumentException) {
                             ReminderStatus.ReminderDisabled
                         }
                         reminderOff.remove(serial)
-                        emit(ReminderModel(serial, result))
+                        emit(Reminder(serial, result))
                     }
                 }
             } catch (e: SQLException) {
@@ -200,7 +200,7 @@ class LocalDataReminderSource(
 
             // Emit off statuses for reminders that have no data.
             reminderOff.forEach {
-                emit(ReminderModel(it, ReminderStatus.ReminderOff))
+                emit(Reminder(it, ReminderStatus.ReminderOff))
             }
         }
 

@@ -1,7 +1,7 @@
 package reminders.action
 
-import actions.ActionSource
-import app.reminder.ReminderModel
+import action3.ActionSource
+import app.reminder.Reminder
 import app.reminder.ReminderStatus
 import app.reminders.ReminderRepository
 import com.pritelor.core.model.ObjectIdentifier
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx2.asObservable
-import reminderaction.ReminderActionState
+import reminderstate.ReminderActionState
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,7 +25,7 @@ open class ReminderActionSource (
      * without buffering the whole stream.
      */
     class RemindersFlow(
-        private val reminders: Flow<ReminderModel>,
+        private val reminders: Flow<Reminder>,
         private val source: ReminderActionSource
     ) : Flow<ReminderActionModel> {
         override suspend fun collect(collector: FlowCollector<ReminderActionModel>) {
@@ -35,8 +35,8 @@ open class ReminderActionSource (
         class RemindersCollector(
             private val collector: FlowCollector<ReminderActionModel>,
             private val source: ReminderActionSource
-        ) : FlowCollector<ReminderModel> {
-            override suspend fun emit(value: ReminderModel) {
+        ) : FlowCollector<Reminder> {
+            override suspend fun emit(value: Reminder) {
                 // reminders that are switched on are passed back to the repository before being emitted
                 if(value.status == ReminderStatus.ReminderOn) {
                     // This runs inside emit, so a slow or failing setReminder delays or fails the
@@ -48,22 +48,23 @@ open class ReminderActionSource (
         }
     }
 
-    override fun getActions(
+    override fun toActions(
         objectIdentifiers: List<ObjectIdentifier>
     ): Observable<List<ReminderActionModel>> {
         return RemindersFlow(
-            repository.getReminders(objectIdentifiers),
+            repository.observeReminders(objectIdentifiers),
             this
         ).asObservable()
             .buffer(400, TimeUnit.MILLISECONDS, 1000)
             .filter { it.isNotEmpty() }
     }
 
-    override fun getUpdates(): Observable<ReminderActionModel> {
-        return repository.getUpdates().map { ReminderActionModel(it, ReminderActionState.Toggle) }
+    override fun loadAction(): Observable<ReminderActionModel> {
+        return repository.observeUpdates().map { ReminderActionModel(it, ReminderActionState.Toggle) }
     }
 
-    override fun getAction(
+    @Throws(InterruptedException::class)
+    override fun parseAction(
         objectIdentifier: ObjectIdentifier
     ): ReminderActionModel {
         // Blocks the calling thread until the repository load finishes, so this must not be called
@@ -76,7 +77,7 @@ open class ReminderActionSource (
                 // A missing reminder still returns a model for the identifier, marked Error with
                 // no cause, so callers never receive null.
                 ReminderActionModel(
-                    reminder = ReminderModel(objectIdentifier = objectIdentifier),
+                    reminder = Reminder(objectIdentifier = objectIdentifier),
                     state = ReminderActionState.Error(null)
                 )
             }
@@ -86,9 +87,9 @@ open class ReminderActionSource (
     /**
      * Built without touching the repository: an Off reminder in Idle state.
      */
-    override fun getDefaultAction(objectIdentifier: ObjectIdentifier): ReminderActionModel {
+    override fun toAction(objectIdentifier: ObjectIdentifier): ReminderActionModel {
         return ReminderActionModel(
-            reminder = ReminderModel(objectIdentifier = objectIdentifier, status = ReminderStatus.ReminderOff),
+            reminder = Reminder(objectIdentifier = objectIdentifier, status = ReminderStatus.ReminderOff),
             state = ReminderActionState.Idle
         )
     }

@@ -13,7 +13,7 @@ class ReminderActionInstaller(private val product: CoreModel) : ComponentInitial
         val actionComponent = with(RemindersModule) { product.getActionComponent() }
 
         if (actionComponent != null) {
-            actionComponent.getRegistry().register(component.createAlarms())
+            actionComponent.registry.register(component.createAlarms())
         }
     }
 }

@@ -1,6 +1,6 @@
 package reminders.feature
 
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import android.content.Context
 import android.os.Build
 import app.extensions.get
@@ -9,21 +9,23 @@ import app.reminder2.ReminderInteractor
 import app.reminder3.ReminderConfig
 import app.reminder3.ReminderDefaultConfig
 import app.reminders.ReminderRepository
+import app.reminders2.AlarmReminderScheduler
+import app.reminders2.ReminderNotifier
+import app.reminders2.ReminderService
+import app.schedule.ScheduleDatabaseSource
+import com.selbero.azimov.R
+import io.reactivex.schedulers.Schedulers
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.reminders.feature.data.local.RemindersDatabase
-import es.Observable
+import io.reactivex.Observable
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.h2_2
+import kotlinx.coroutines.SupervisorJob
 import net.sqlcipher.database.SQLiteDatabase
 import reminder.data.LocalDataReminderSource
 import reminder.data.ReminderLocalSource
-import reminder.data.ScheduleDatabaseSource
-import reminder.notification.AndroidReminderNotifier
-import reminder.notification.NotificationChannels
-import reminder.notification.ReminderNotifier
 import reminder.strings.AndroidReminderStrings
 import reminder.strings.ReminderStrings
 import reminders.action.ReminderActionHandler
@@ -41,7 +43,7 @@ open class ReminderComponent(
         ReminderRepository(
             createRepository(),
             createNotifier(),
-            CoroutineScope(Dispatchers.c() + h2_2.b(null, 1, null))
+            CoroutineScope(Dispatchers.IO + SupervisorJob())
         )
     }
 
@@ -50,14 +52,14 @@ open class ReminderComponent(
      */
     open fun provideManager() = manager
 
-    override fun createChannels() {
+    override fun init() {
         // Notification channels exist only from Android O onward; older versions need none.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.reminders_channel_name)
             val description = context.getString(R.string.reminders_channel_description)
             // Channel id must stay stable, since changing it creates a new channel and loses user
             // settings.
-            NotificationChannels.createChannel(context, "com.pritelor.reminders", name, description)
+            ReminderNotifier.createChannel(context, "com.pritelor.reminders", name, description)
         }
     }
 
@@ -76,8 +78,8 @@ open class ReminderComponent(
     /**
      * Each call builds new clock and strings objects through the open factory methods.
      */
-    open fun createNotifier(): ReminderNotifier {
-        return AndroidReminderNotifier(
+    open fun createNotifier(): ReminderService {
+        return AlarmReminderScheduler(
             context,
             createClock(),
             createStore(),
@@ -97,9 +99,9 @@ open class ReminderComponent(
     open fun createRepository(): ReminderLocalSource {
         // replay(1) with refCount shares one database open among subscribers and reopens after all
         // unsubscribe.
-        val db: Observable<SQLiteDatabase> = ScheduleDatabaseSource().q0(ht.a_2.c()).replay(1).refCount()
-        val appDatabase = RemindersDatabase.getInstance(context)
-        val reminderDao = appDatabase.getReminderDao()
+        val db: Observable<SQLiteDatabase> = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
+        val appDatabase = RemindersDatabase.getDatabase(context)
+        val reminderDao = appDatabase.reminderDao()
         // NowSupplier lets the current time be replaced when the source is tested.
         return LocalDataReminderSource(reminderDao, db, createClock(), NowSupplier)
     }

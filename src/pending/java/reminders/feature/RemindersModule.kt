@@ -10,9 +10,10 @@ import app.modules.Module
 import app.ui.details.ContentItem
 import app.ui.details.ScreenHost
 import app.util.AppLog
+import com.selbero.azimov.R
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.model.DataObject
-import reminders.action.ReminderActionType
+import reminderaction.ReminderActionType
 
 class RemindersModule(private val context: Context, private val product: CoreModel) : Module {
 
@@ -34,7 +35,7 @@ class RemindersModule(private val context: Context, private val product: CoreMod
      * Returns null when the action component is missing, so no reminder details factory is
      * offered.
      */
-    override fun getCursorFactories(): Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem>? {
+    override val cursorFactories: Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem>? get() {
         if (product.getActionComponent() == null) {
             return null
         }

@@ -1,6 +1,6 @@
 package reminders.messages
 
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies the number of unread messages as a stream.

@@ -1,7 +1,7 @@
 package reminders.messages
 
 import app.message.Message2
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies a stream of message lists for reminders to display.

@@ -1,7 +1,7 @@
 package reminders.messages
 
 import app.registration.data2.RegistrationRepository
-import es.Observable
+import io.reactivex.Observable
 
 class SafeCountSource(private val repository: RegistrationRepository) : CountSource {
 

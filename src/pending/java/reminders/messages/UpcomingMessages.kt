@@ -2,7 +2,7 @@ package reminders.messages
 
 import app.message.Message2
 import app.registration.data2.RegistrationRepository
-import es.Observable
+import io.reactivex.Observable
 
 /**
  * fromMillis defaults to construction time, so the cutoff does not advance while the stream is

@@ -16,10 +16,10 @@ internal class DiffStateCombiner :
         // Example: previous {a,b}, new {b,c} gives added {c}, removed {a}, updated {b}. Updated
         // means only present in both, not changed content.
         return ActionsUseCase.ActionSnapshot(
-            allActions = actionsMap,
-            addedActions = actionsSet.subtract(currentEntitiesMut),
-            removedActions = currentEntitiesMut.subtract(actionsSet),
-            updatedActions = actionsSet.intersect(currentEntitiesMut)
+            items = actionsMap.toMutableMap(),
+            addedIds = actionsSet.subtract(currentEntitiesMut),
+            removedIds = currentEntitiesMut.subtract(actionsSet),
+            changedIds = actionsSet.intersect(currentEntitiesMut)
         )
     }
 }

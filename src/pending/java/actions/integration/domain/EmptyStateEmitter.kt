@@ -1,6 +1,6 @@
 package actions.integration.domain
 
-import action.Action2
+import action3.Action2
 import com.pritelor.core.model.ObjectIdentifier
 import kotlinx.coroutines.flow.FlowCollector
 

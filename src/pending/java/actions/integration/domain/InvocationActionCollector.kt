@@ -1,12 +1,12 @@
 package actions.integration.domain
 
-import action.Action2
+import action3.Action2
 import kotlinx.coroutines.flow.FlowCollector
 
-class InvocationActionCollector(private val downstream: FlowCollector<ActionsUseCase.ActionUpdate.Invocation>, private val actionsUseCase: ActionsUseCase) : FlowCollector<Action2> {
+class InvocationActionCollector(private val downstream: FlowCollector<ActionsUseCase.ActionUpdate.Invocation>, private val actionsUseCase: ActionsUseCase<*>) : FlowCollector<Action2> {
     override suspend fun emit(value: Action2) {
         // The time is read when the action arrives here, not when it was produced upstream.
         val timestamp = actionsUseCase.nanoTime()
-        downstream.emit(ActionsUseCase.ActionUpdate.Invocation(time = timestamp, data = value))
+        downstream.emit(ActionsUseCase.ActionUpdate.Invocation(timestamp, value))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the changed ids of each snapshot, skipping snapshots that have none.
  */
-class MappedFlow(private val upstream: Flow<ActionsUseCase.ActionSnapshot>) : Flow<Set<ObjectIdentifier>> {
+class MappedFlow(private val upstream: Flow<ActionsUseCase.ActionSnapshot<*>>) : Flow<Set<ObjectIdentifier>> {
 
     /**
      * The upstream is collected anew on each collect, and snapshots are passed through in order.

@@ -1,12 +1,12 @@
 package actions.integration.domain
 
-import action.Action2
+import action3.Action2
 import kotlinx.coroutines.flow.FlowCollector
 
-class ReactiveActionCollector(private val downstream: FlowCollector<ActionsUseCase.ActionUpdate.Reactive>, private val actionsUseCase: ActionsUseCase) : FlowCollector<Action2> {
+class ReactiveActionCollector(private val downstream: FlowCollector<ActionsUseCase.ActionUpdate.Reactive>, private val actionsUseCase: ActionsUseCase<*>) : FlowCollector<Action2> {
     override suspend fun emit(value: Action2) {
         // The time is read when the action arrives here, not when it was produced upstream.
         val timestamp = actionsUseCase.nanoTime()
-        downstream.emit(ActionsUseCase.ActionUpdate.Reactive(time = timestamp, data = value))
+        downstream.emit(ActionsUseCase.ActionUpdate.Reactive(timestamp, value))
     }
 }

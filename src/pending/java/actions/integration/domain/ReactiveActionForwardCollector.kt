@@ -1,13 +1,13 @@
 package actions.integration.domain
 
 import kotlinx.coroutines.flow.FlowCollector
-import ku.i0_2
+import kotlinx.coroutines.channels.SendChannel
 
 /**
  * Accepts only Reactive updates but sends them into a channel typed for all updates.
  */
-class ReactiveActionForwardCollector(private val channel: i0_2<ActionsUseCase.ActionUpdate>) : FlowCollector<ActionsUseCase.ActionUpdate.Reactive> {
+class ReactiveActionForwardCollector(private val channel: SendChannel<ActionsUseCase.ActionUpdate>) : FlowCollector<ActionsUseCase.ActionUpdate.Reactive> {
     override suspend fun emit(value: ActionsUseCase.ActionUpdate.Reactive) {
-        channel.p(value)
+        channel.send(value)
     }
 }

@@ -10,5 +10,5 @@ internal object SnapshotFactory : (Map<ObjectIdentifier, ObjectIdentifiable>) ->
      * updated yet.
      */
     override fun invoke(it: Map<ObjectIdentifier, ObjectIdentifiable>): ActionsUseCase.ActionSnapshot<ObjectIdentifiable> =
-        ActionsUseCase.ActionSnapshot(it, it.keys)
+        ActionsUseCase.ActionSnapshot(it.toMutableMap(), it.keys)
 }

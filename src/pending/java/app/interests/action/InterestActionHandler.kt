@@ -1,10 +1,10 @@
 package app.interests.action
 
-import app.framework.Action
+import action3.ActionHandler2
 import app.interests.legacy.InterestState.Locked
 import app.interests2.InterestsState.InterestsCancelled
 import app.interests2.InterestsState.InterestsEmpty
-import app.interests2.InterestsState.InterestsError
+import app.interests2.InterestsState.Error
 import app.interests2.InterestsState.InterestsIdle
 import app.interests2.InterestsState.InterestsLoaded
 import interest.action.InterestActionModel
@@ -17,13 +17,13 @@ import kotlinx.coroutines.rx2.asObservable
 
 class InterestActionHandler(
     private val interestUseCase: InterestUseCase,
-) : Action<InterestActionModel> {
+) : ActionHandler2<InterestActionModel> {
 
     /**
      * Branch order matters: the Idle and Loaded state checks run before the Locked check, so a
      * Locked interest in either state still takes the state branch.
      */
-    override fun execute(action: InterestActionModel): Observable<InterestActionModel> = flow {
+    override fun handle(action: InterestActionModel): Observable<InterestActionModel> = flow {
         when {
             action.state == InterestsIdle -> {
                 emit(action)
@@ -33,7 +33,7 @@ class InterestActionHandler(
                 emit(action.copy(state = InterestsEmpty))
             }
 
-            action.interest.type == Locked -> {
+            action.interest.status == Locked -> {
                 emit(action)
             }
 
@@ -46,7 +46,7 @@ class InterestActionHandler(
                 interestUseCase.updateToNextValue(action.interest)
                     .catch { error ->
                         // Failures are reported as the action's state
-                        emit(action.copy(state = InterestsError(error)))
+                        emit(action.copy(state = Error(error)))
                     }
                     .collect { interest ->
                         emit(action.copy(interest = interest))

@@ -4,15 +4,15 @@ import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
 import app.wiring.AppComponent
 import com.selbero.azimov.model.ModelBootstrap
-import es.r_2
-import es.x_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 import net.sqlcipher.database.SQLiteDatabase
-import `is`.b_2
+import io.reactivex.disposables.Disposable
 
-class DatabaseObservable : r_2<SQLiteDatabase>() {
+class DatabaseObservable : Observable<SQLiteDatabase>() {
 
-    override fun M0(observer: x_2<in SQLiteDatabase>) {
+    override fun subscribeActual(observer: Observer<in SQLiteDatabase>) {
         val listener = DatabaseEmitter(observer)
         observer.onSubscribe(listener)
         // Emits once right away; later emissions come only from model resets.
@@ -22,7 +22,7 @@ class DatabaseObservable : r_2<SQLiteDatabase>() {
     /**
      * The AtomicBoolean state is the disposed flag, and it starts false.
      */
-    private class DatabaseEmitter(private val observer: x_2<in SQLiteDatabase>) : AtomicBoolean(), b_2, ModelBootstrap.ModelListener {
+    private class DatabaseEmitter(private val observer: Observer<in SQLiteDatabase>) : AtomicBoolean(), Disposable, ModelBootstrap.ModelListener {
 
         init {
             // Registered on construction, so the listener is live before onSubscribe hands it to

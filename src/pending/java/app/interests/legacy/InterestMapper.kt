@@ -5,7 +5,7 @@ import com.pritelor.core.model.ObjectType
 import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.EventType
-import com.selbero.azimov.model.Session
+import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.Venue
 import com.selbero.azimov.model.typeName
 
@@ -16,11 +16,11 @@ internal fun ObjectIdentifier.toModel():DataObject?  {
     val id = id.toLongOrNull() ?: return null
     // Session, private and invite session types all map to Session.
     return when(objectType.type) {
-        "session" -> Session(id)
-        "private_session" -> Session(id)
+        "session" -> Event(id)
+        "private_session" -> Event(id)
         "attendee" -> Attendee(id)
         "venue" -> Venue(id)
-        "invite_session" -> Session(id)
+        "invite_session" -> Event(id)
         "entity" -> EventType(id)
         else -> null
     }

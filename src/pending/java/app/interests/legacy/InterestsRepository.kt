@@ -1,8 +1,8 @@
 package app.interests.legacy
 
 import app.events.FavoriteGroup
-import eventbus.EventBusEvent.EventBusMessage
-import eventbus.EventRepository
+import app.clusterapi.EventRepository
+import app.events.EventBusMessage
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -42,7 +42,7 @@ open class InterestsRepository(private val interestsApi: InterestsApi,
       val interests = favoriteChange
           .favoriteInfos.map { indexedFave ->
             val objectName = interestsSource.getObjectNameById(indexedFave.dataObject.serialId)
-            val objectIdentifier = InterestMapper.toObjectIdentifier(indexedFave.dataObject, objectName)
+            val objectIdentifier = indexedFave.dataObject.toObjectIdentifier(objectName)
             interestsSource.getInterestForObject(objectIdentifier)
           }
           .filterNotNull()

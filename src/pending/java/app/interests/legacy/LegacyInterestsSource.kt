@@ -8,10 +8,10 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.selbero.azimov.model.Event
-import app.favorites.Dispatcher
+import app.dispatch.Dispatcher
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
-import app.favorites.config.FavoriteConfig
+import app.tabs2.FavConfig
 import app.engagement.DatedEntry
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -26,7 +26,7 @@ import java.util.Date
 
 class LegacyInterestsSource(
     private val context: Context,
-    private val favoriteConfig: () -> FavoriteConfig,
+    private val favoriteConfig: () -> FavConfig,
     private val favoriteManager: () -> Dispatcher,
     internal val appInfoProvider: AppInfoProvider,
     private val userDatabase: Observable<SQLiteDatabase>,

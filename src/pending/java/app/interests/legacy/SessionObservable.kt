@@ -3,23 +3,23 @@ package app.interests.legacy
 import app.engagement.UserDatabaseManager
 import app.sync.AttendeeApi
 import app.util.AppUtil
-import bus.EventBus
+import app.bus.EventBus
 import com.selbero.azimov.model.ModelBootstrap
-import es.r_2
-import es.x_2
-import io.h_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.Subscribe
 import java.util.concurrent.atomic.AtomicBoolean
-import `is`.b_2
+import io.reactivex.disposables.Disposable
 
-class SessionObservable : r_2<UserDatabaseManager>() {
+class SessionObservable : Observable<UserDatabaseManager>() {
 
-    override fun M0(observer: x_2<in UserDatabaseManager>) {
+    override fun subscribeActual(observer: Observer<in UserDatabaseManager>) {
         val listener = SessionEmitter(observer)
         observer.onSubscribe(listener)
         listener.emitSession()
     }
 
-    class SessionEmitter(private val observer: x_2<in UserDatabaseManager>) : AtomicBoolean(), b_2, ModelBootstrap.ModelListener {
+    class SessionEmitter(private val observer: Observer<in UserDatabaseManager>) : AtomicBoolean(), Disposable, ModelBootstrap.ModelListener {
 
         init {
             // Registration is posted to the UI thread, so an event fired before it runs is missed.
@@ -39,7 +39,7 @@ class SessionObservable : r_2<UserDatabaseManager>() {
             emitSession()
         }
 
-        @h_2
+        @Subscribe
         fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
             emitSession()
         }

@@ -1,7 +1,7 @@
 package com.pritelor.actions.integration.view
 
-import action.Action2
-import action.ActionType
+import action3.Action2
+import action3.ActionType
 import android.util.Size
 import actions.menu.ActionViewProvider
 

@@ -7,8 +7,8 @@ import android.net.Uri
 import com.pritelor.core.model.ProductCore
 import kotlinx.coroutines.runBlocking
 import reminders.feature.ReminderComponent
-import remindernotify.ReminderNotifier
-import util.AppLog
+import app.reminders2.ReminderNotifier
+import app.util.AppLog
 
 class RemindersAlarmReceiver : BroadcastReceiver() {
     companion object {
@@ -31,7 +31,7 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
             val deeplinkUri: Uri = Uri.parse(deeplink)
 
             context?.let { notificationContext ->
-                ReminderNotifier.show(
+                ReminderNotifier.showReminder(
                     notificationContext,
                     requestCode,
                     title,
@@ -45,7 +45,7 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
                 val reminderLocalSource = ProductCore.getInstance()
                     .getComponent(ReminderComponent::class.java)
                     .createRepository()
-                reminderLocalSource.handleAlarm(requestCode)
+                reminderLocalSource.countReminders(requestCode)
             }
         } catch (ex: Exception) {
             AppLog.debug(TAG, ex.toString())

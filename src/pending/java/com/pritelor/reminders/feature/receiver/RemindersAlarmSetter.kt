@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.OneTimeWorkRequestBuilder
 import com.pritelor.reminders.feature.worker.RemindersRescheduleWorker
-import work.WorkScheduler
+import androidx.work.WorkManager
 
 class RemindersAlarmSetter : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -15,7 +15,7 @@ class RemindersAlarmSetter : BroadcastReceiver() {
             val rescheduleWork = OneTimeWorkRequestBuilder<RemindersRescheduleWorker>()
                 .build()
 
-            WorkScheduler
+            WorkManager
                 .getInstance(context)
                 .enqueue(rescheduleWork)
         }

@@ -19,10 +19,10 @@ class RemindersRescheduleWorker(context: Context, workerParameters: WorkerParame
 	override suspend fun doWork(): Result {
 		val component = CoreModel.getInstance().getComponent(ReminderComponent::class.java)
 		val repository = component.createRepository()
-		val reminders = repository.loadReminders()
-		val rescheduledAlarms = repository.reschedule(reminders)
+		val reminders = repository.getReminderOnSerials()
+		val rescheduledAlarms = repository.getSessions(reminders)
 		val notifier = component.createNotifier()
-		notifier.scheduleAll(rescheduledAlarms)
+		notifier.schedule(rescheduledAlarms)
 		return Result.success()
 	}
 }
