@@ -17,7 +17,7 @@ import app.events.Nav;
 import app.res2.ResIdsSecond;
 import app.res2.StringRes;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.NotificationChannels;
 
@@ -66,8 +66,8 @@ public class BackgroundNotifier {
         String alertMessage = nav.getAlertMessage();
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.m(alertMessage);
-        bigTextStyle.n(appName);
+        bigTextStyle.bigText(alertMessage);
+        bigTextStyle.setBigContentTitle(appName);
 
         // Start building the notification
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, NotificationChannels.defaultChannelId);
@@ -122,15 +122,15 @@ public class BackgroundNotifier {
 
             }
 
-            nBuilder.r(android.graphics.Color.WHITE)
-                    .D(iconId)
-                    .q(appName)
-                    .k(true)
-                    .p(alertMessage)
+            nBuilder.setColor(android.graphics.Color.WHITE)
+                    .setSmallIcon(iconId)
+                    .setContentTitle(appName)
+                    .setAutoCancel(true)
+                    .setContentText(alertMessage)
                     .setStyle(bigTextStyle);
 
             if(contentIntent != null) {
-                nBuilder.o(contentIntent);
+                nBuilder.setContentIntent(contentIntent);
             }
 
         }
@@ -152,7 +152,7 @@ public class BackgroundNotifier {
             }
             
             // Icon 0 means the action is shown with its label only.
-            nBuilder.b(new NotificationCompat.Action(0, nav.getAlertOk(), okPendingIntent));
+            nBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertOk(), okPendingIntent));
         }
 
         // Uses the same request code as the body and OK intents, so whether these intents differ
@@ -170,11 +170,11 @@ public class BackgroundNotifier {
                 cancelPendingIntent = nav.createPendingIntent(requestCode);
             }
             
-            nBuilder.b(new NotificationCompat.Action(0, nav.getAlertCancel(), cancelPendingIntent));
+            nBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertCancel(), cancelPendingIntent));
         }
 
         // Posting with the same id replaces any earlier notification for this URL.
-        notificationManager.notify(requestCode, nBuilder.c());
+        notificationManager.notify(requestCode, nBuilder.build());
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.linkaction2.LinkActionModel
 import action3.ActionStyle
 import action3.ActionViewBinder
-import actionview.ActionViewDefaults
+import app.ui.element.create
 import viewdefinition.ActionElementViewDefinition
 import viewdefinition.ViewDefinitionFactory
 import viewdefinition.ViewDefinitionStyle
@@ -15,17 +15,17 @@ import viewdefinition.ViewDefinitionStyle
 open class ActionViewFactory(
         private val context: Context,
         private val viewDefinitionStyle: ViewDefinitionStyle,
-        private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getInstance()
+        private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewBinder<LinkActionModel> {
 
     /**
      * A blank or null URL falls back to the default definition, so the factory is only asked for
      * definitions it can build from a real link.
      */
-    override fun createViewDefinition(action: LinkActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
+    override fun createView(action: LinkActionModel, actionViewStyle: ActionStyle): ActionElementViewDefinition {
         // If the URL is null or blank, return a default view definition. Otherwise use a view definition factory.
         return if (action.url.isNullOrBlank()) {
-            ActionViewDefaults.createDefaultDefinition(action, actionViewStyle)
+            create(action, actionViewStyle)
         } else {
             factory.createElementWithContext(context,
                 action, actionViewStyle, viewDefinitionStyle)

@@ -5,11 +5,11 @@ import app.engagement.DatedEntry
 import app.engagement.EventDataTable
 import app.engagement.FavoritesStore
 import app.engagement.VenueSyncStore
-import app.eventbus.EventBus
+import app.bus.EventBus
 import app.events.FavoriteGroup.FavoriteGroupItem
 import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
-import app.favsconfig.FavoritesConfig
+import config.FavoritesConfig
 import app.proxy.MissingClusterGroupException
 import app.proxy.ProxyHttpErrorException
 import app.registration.EventRegistrationSync

@@ -3,7 +3,7 @@ package app.favorites
 import android.database.Cursor
 import android.text.TextUtils
 
-import app.config.FavoritesConfig
+import config.FavoritesConfig
 import app.sync.FavoriteSyncApi.SyncCategory
 import app.util.AppLog
 import app.util.CursorUtil
@@ -28,7 +28,7 @@ class FavoritesHelper(private val config: FavoritesConfig) {
         }
     }
 
-    fun getFavTypes(): Set<SyncCategory> {
+    val favTypes: Set<SyncCategory> get() {
         // extract favorite types
         val favTypes = HashSet<SyncCategory>()
         val typesArray = config.syncTypes

@@ -3,7 +3,7 @@ package app.favorites
 import app.proxy.auth.ProxyAttendeeAuth
 import app.proxy2.ProxyClient
 import app.sync.AttendeeApi
-import bo.j_2
+import com.squareup.moshi.JsonDataException
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
@@ -34,15 +34,15 @@ open class FavsSyncServiceImpl(
                 body = ProxyFavsRequestBody(
                     ssoId = request.ssoId,
                     ssoToken = request.ssoToken,
-                    favorites = list
+                    favsList = list
                 )
-            ).a() ?: ProxyFavsResponse(
+            ).body() ?: ProxyFavsResponse(
                 "Missing response body.",
                 emptyList(),
                 400
             )
-        } catch (ex: j_2) {
-            // A j_2 from parsing the body becomes a 400 response with the exception message
+        } catch (ex: JsonDataException) {
+            // A JsonDataException from parsing the body becomes a 400 response with the exception message
             // appended, so the caller treats it as a failed sync.
             ProxyFavsResponse(
                 "Unexpected response format " + ex.message,

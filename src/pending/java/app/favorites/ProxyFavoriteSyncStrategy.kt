@@ -3,7 +3,7 @@ package app.favorites
 import android.database.Cursor
 
 import app.bus.EventBus
-import app.config.FavoritesConfig
+import config.FavoritesConfig
 import app.engagement.AttendeeFavorites
 import app.engagement.DatedEntry
 import app.engagement.EventDataTable
@@ -11,7 +11,7 @@ import app.engagement.EventFavorites
 import app.engagement.FavoritesStore
 import app.engagement.VenueSyncStore
 import app.events.EventBusMessage
-import app.events.EventRepository
+import app.eventbus.EventRepository
 import app.events.FavoriteGroup
 import app.sync.FavoriteSyncApi
 import app.util.AppLog

@@ -31,7 +31,7 @@ open class InterestsActionComponent(
         ActionRenderer(context, interestsComponent.storage)
     }
 
-    private val actionHandler: InterestActionHandler by lazy {
+    private val interestActionHandler: InterestActionHandler by lazy {
         InterestActionHandler(interestsComponent.analytics)
     }
 
@@ -52,7 +52,7 @@ open class InterestsActionComponent(
      * The factory role is filled by the interest action handler.
      */
     override val actionHandler2: ActionHandler2<InterestActionModel>
-        get() = actionHandler
+        get() = interestActionHandler
 
     override val type: ActionType = InterestsFeature
 }

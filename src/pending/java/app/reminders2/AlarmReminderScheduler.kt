@@ -23,7 +23,7 @@ open class AlarmReminderScheduler(
 
     private fun buildDeepLink(serial: String): String {
         val scheme = context.getString(R.string.app_url_scheme)
-        val appId = appInfoProvider.appInfo.appId
+        val appId = appInfoProvider.appInfo.eventCode
         return if (appId != null) "$scheme://event/$appId/event?serial=$serial"
         else "$scheme:///event?serial=$serial"
     }
@@ -49,7 +49,7 @@ open class AlarmReminderScheduler(
             )
             // set is inexact on API 19 and later, so the alarm may fire a little late, and a
             // trigger time already past fires at once.
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, session.timeStart.toTriggerMillis(), pi)
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, session.timeStart.toTriggerMillis(), pi!!)
         }
     }
 

@@ -13,9 +13,9 @@ import com.selbero.azimov.view.FavoriteView;
 import app.config.SemanticStrings;
 import app.engagement.FavoritesStore;
 import app.events.FavoritePresenter;
-import app.favorites.FavoriteStatus;
+import app.model.FavoriteStatus;
 import app.messages.MessageBuilder;
-import app.messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import app.res2.ResIdsSecond;
 import app.sync.AttendeeApi;
 import app.sync.FavoriteSyncApi;
@@ -112,11 +112,11 @@ public class VotingFavorite extends FavoritePresenter {
                     // Only the first session id of each item is compared, so "12,15" and "12"
                     // count as the same session.
                     if (favoriteItem.getType().equals(votingId) && favoriteItem.getSessionIds().split(",")[0].equals(currentSessionId)) {
-                        MessageBuilder messageBuilder = SnackbarBuilder.forActivity(activity);
+                        MessageBuilder messageBuilder = SnackbarBuilder.from(activity);
                         if (messageBuilder != null) {
                             // The category name is shown as the reason the vote is refused, and
                             // the status stays unchanged.
-                            messageBuilder.setText(votingName).show();
+                            messageBuilder.message(votingName).show();
                         }
                         return currentStatus();
                     }
@@ -125,7 +125,7 @@ public class VotingFavorite extends FavoritePresenter {
         }
         // Sync is requested before applying the toggle, so the local change may not be in that
         // sync.
-        if (AttendeeApi.getInstance().isSignedIn() && FavoriteSyncApi.getInstance().isEnabled()) {
+        if (AttendeeApi.getInstance().isLoggedIn() && FavoriteSyncApi.getInstance().isFavoriteSyncEnabled()) {
             FavoriteSyncApi.getInstance().sync(null);
         }
         return applyToggle();

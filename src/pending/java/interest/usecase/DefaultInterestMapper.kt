@@ -8,7 +8,7 @@ import com.selbero.azimov.model.DataObject
  * Default lookup for the use case; it passes the identifier to InterestMapper and returns its
  * result, which may be null.
  */
-internal object DefaultInterestMapper : ((id: ObjectIdentifier) -> DataObject?) {
+internal object DefaultInterestMapper : ((ObjectIdentifier) -> DataObject?) {
     override fun invoke(id: ObjectIdentifier): DataObject? {
         return id.toModel()
     }

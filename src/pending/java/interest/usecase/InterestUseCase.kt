@@ -64,14 +64,14 @@ open class InterestUseCase(
         }
         // Each change sends two events, one built from EventColumns and one from Category, with
         // the same object and flag.
-        analyticsTrackUseCase.trackEvent<EventColumns, EventColumns>(
+        analyticsTrackUseCase.trackEvent<EventColumns>(
             EventColumns(
                 obj,
                 enable
             ),
             PassThroughEventMapper
         )
-        analyticsTrackUseCase.trackEvent<Category, Category>(Category(obj, enable), PassThroughTrackMapper)
+        analyticsTrackUseCase.trackEvent<Category>(Category(obj, enable), PassThroughTrackMapper)
     }
 
 }

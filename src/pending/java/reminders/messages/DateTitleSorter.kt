@@ -13,7 +13,7 @@ open class DateTitleSorter : MessageSorter {
 
         override fun invoke(message: Message2): Comparable<*> {
             // Negating the send time turns the ascending comparator into newest-first.
-            return message.timeSent.time.unaryMinus()
+            return message.getTimeSent().time.unaryMinus()
         }
     }
     private object TitleKeySelector : (Message2) -> Comparable<*>? {

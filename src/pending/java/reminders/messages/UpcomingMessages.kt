@@ -18,7 +18,7 @@ open class UpcomingMessages(
      * fromMillis.
      */
     override fun observeMessages(): Observable<List<Message2>> {
-        return repository.getTags()
+        return repository.tags
             .map(::filterMessages)
             .toObservable()
     }
@@ -26,7 +26,7 @@ open class UpcomingMessages(
     // Keeps messages that are not deleted and whose expiry, if set, lies after fromMillis
     private fun filterMessages(tags: List<Message2>) = tags.filter {
         // A message with no expiry is kept; one expiring exactly at fromMillis is dropped.
-        !it.isDeleted && it.expiry?.time?.let { createdDate ->
+        !it.isDeleted() && it.getExpiry()?.time?.let { createdDate ->
             createdDate > fromMillis
         } ?: true
     }

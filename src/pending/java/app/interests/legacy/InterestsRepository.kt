@@ -1,7 +1,7 @@
 package app.interests.legacy
 
 import app.events.FavoriteGroup
-import app.clusterapi.EventRepository
+import app.eventbus.EventRepository
 import app.events.EventBusMessage
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
@@ -40,9 +40,9 @@ open class InterestsRepository(private val interestsApi: InterestsApi,
       // Favorites with no stored interest give null and are dropped; an empty favorite group sends
       // nothing.
       val interests = favoriteChange
-          .favoriteInfos.map { indexedFave ->
-            val objectName = interestsSource.getObjectNameById(indexedFave.dataObject.serialId)
-            val objectIdentifier = indexedFave.dataObject.toObjectIdentifier(objectName)
+          .items.map { indexedFave ->
+            val objectName = interestsSource.getObjectNameById(indexedFave.model.serialId)
+            val objectIdentifier = indexedFave.model.toObjectIdentifier(objectName)
             interestsSource.getInterestForObject(objectIdentifier)
           }
           .filterNotNull()
