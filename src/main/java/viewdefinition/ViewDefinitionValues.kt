@@ -3,16 +3,16 @@ package viewdefinition
 import android.content.Context
 
 /**
- * Dimensions are resolved per Context, so they can differ by screen density or configuration.
+ * Colours are resolved per Context, so they can differ by theme or configuration.
  */
 interface ViewDefinitionValues {
 
-    fun actionTextSize(context: Context): Int
-    fun actionIconSize(context: Context): Int
+    fun primaryColor(context: Context): Int
+    fun onPrimaryColor(context: Context): Int
 
-    fun elementSpacing(context: Context): Int
-    fun elementPadding(context: Context): Int
-    fun elementMargin(context: Context): Int
-    fun elementElevation(context: Context): Int
+    fun disabledColor(context: Context): Int
+    fun textColor(context: Context): Int
+    fun outlineColor(context: Context): Int
+    fun backgroundColor(context: Context): Int
 
 }

@@ -9,18 +9,18 @@ import viewdefinition.ActionElementViewDefinition
 import viewdefinition.ViewDefinitionFactory
 import viewdefinition.ViewDefinitionStyle
 import viewdefinition.ViewDefinitionValues
-import viewdefinition.element.ActionContainer
-import viewdefinition.element.ButtonElement
-import viewdefinition.element.ContentElement
-import viewdefinition.element.ElementAttributes.Alignment
-import viewdefinition.element.ElementAttributes.Layout
-import viewdefinition.element.ElementAttributes.Margin
-import viewdefinition.element.ElementAttributes.Padding
-import viewdefinition.element.ElementAttributes.Size
-import viewdefinition.element.ElementGroup
-import viewdefinition.element.IconElement
-import viewdefinition.element.SpinnerElement
-import viewdefinition.element.TextElement
+import app.ui.element.ActionElement.Gravity as Alignment
+import app.ui.element.ActionElement.LayoutSpec as Layout
+import app.ui.element.ActionElement.MarginSpec as Margin
+import app.ui.element.ActionElement.Padding
+import app.ui.element.ActionElement.Size
+import app.ui.element.ButtonActionElement as ButtonElement
+import app.ui.element.ClickableActionElement as ActionContainer
+import app.ui.element.ImageActionElement as IconElement
+import app.ui.element.LinearDefinition as ElementGroup
+import app.ui.element.PlaceHolderActionElement as ContentElement
+import app.ui.element.ProgressActionElement as SpinnerElement
+import app.ui.element.TextActionElement as TextElement
 
 /**
  * These are the strategies used by the action view -- basically filling in specifics that deal with theme colors
@@ -51,56 +51,56 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
     ): ActionElementViewDefinition {
         val actionViewActionViewDefinition = ActionElementViewDefinition.Builder()
 
-        val root = ElementGroup.Builder()
+        val root = ElementGroup.LinearBuilder()
 
         // This variant builds only layout placeholders (ContentElement types) with no colors or
         // labels. The content is filled in elsewhere from the definition's action and style.
         when (style) {
             // Icon
             ActionStyle.Icon -> {
-                root.setLayout(
+                root.layout = (
                     Layout(
-                        alignment = Alignment.Center
+                        gravity = Alignment.Center
                     )
                 )
-                val icon = ContentElement.Builder()
-                icon.setType(ContentElement.Type.Icon)
-                icon.setLayout(
+                val icon = ContentElement.PlaceHolderBuilder()
+                icon.type = ContentElement.PlaceHolderType.Icon
+                icon.layout = (
                     Layout(
-                        alignment = Alignment.Center
+                        gravity = Alignment.Center
                     )
                 )
                 root.addChild(icon)
             }
             // Small
             ActionStyle.Small -> {
-                root.setLayout(
+                root.layout = (
                     Layout(
                         Size.MatchParent,
                         Size.MatchParent,
                         Alignment.Center
                     )
                 )
-                val text = ContentElement.Builder()
-                text.setType(ContentElement.Type.Button)
-                text.setLayout(
+                val text = ContentElement.PlaceHolderBuilder()
+                text.type = ContentElement.PlaceHolderType.Button
+                text.layout = (
                     Layout(
                         Size.MatchParent,
                         Size.MatchParent,
                         Alignment.Center
                     )
                 )
-                text.setPadding(
+                text.padding = (
                     Padding(16, 0, 16, 0)
                 )
-                text.setMargin(
+                text.margin = (
                     Margin(4, 0, 4, 0)
                 )
                 root.addChild(text)
             }
             // Large
             ActionStyle.Large -> {
-                root.setLayout(
+                root.layout = (
                     Layout(
                         Size.MatchParent,
                         Size.MatchParent,
@@ -108,37 +108,37 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
                     )
                 )
 
-                val icon = ContentElement.Builder()
-                icon.setType(ContentElement.Type.Icon)
-                icon.setLayout(
+                val icon = ContentElement.PlaceHolderBuilder()
+                icon.type = ContentElement.PlaceHolderType.Icon
+                icon.layout = (
                     Layout(
                         height = Size.MatchParent,
-                        alignment = Alignment.CenterVertical
+                        gravity = Alignment.CenterVertical
                     )
                 )
-                icon.setMargin(
+                icon.margin = (
                     Margin(8, 8, 8, 8)
                 )
                 root.addChild(icon)
 
-                val text = ContentElement.Builder()
-                text.setType(ContentElement.Type.Text)
-                text.setLayout(
+                val text = ContentElement.PlaceHolderBuilder()
+                text.type = ContentElement.PlaceHolderType.Text
+                text.layout = (
                     Layout(
                         Size.MatchParent,
                         Size.WrapContent
                     )
                 )
-                text.setMargin(
+                text.margin = (
                     Margin(8, 16, 8, 16)
                 )
                 root.addChild(text)
             }
         }
 
-        actionViewActionViewDefinition.setElement(root)
-        actionViewActionViewDefinition.setStyle(style)
-        actionViewActionViewDefinition.setAction(action)
+        actionViewActionViewDefinition.addChild(root)
+        actionViewActionViewDefinition.style = style
+        actionViewActionViewDefinition.action = action
 
         return actionViewActionViewDefinition.build()
     }
@@ -170,33 +170,33 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
         /**
          * Start with the icon element.
          */
-        val icon = IconElement.Builder()
-        icon.setType(IconElement.Type.Icon)
-        icon.setIcon(Icon.createWithResource(context, viewDefinitionStyle.icon))
+        val icon = IconElement.ImageBuilder()
+        icon.imageType = IconElement.ImageType.Icon
+        icon.image = Icon.createWithResource(context, viewDefinitionStyle.icon)
         // An explicit primary color wins. Otherwise enabled icons use on-primary and disabled
         // icons fall back to primary.
-        icon.setColor(viewDefinitionStyle.primaryColor ?: if(viewDefinitionStyle.enabled) theme.onPrimaryColor(context) else theme.primaryColor(context))
-        icon.setLabel(viewDefinitionStyle.label)
-        icon.setLayout(
+        icon.tint = viewDefinitionStyle.primaryColor ?: if(viewDefinitionStyle.enabled) theme.onPrimaryColor(context) else theme.primaryColor(context)
+        icon.altText = viewDefinitionStyle.label
+        icon.layout = (
             Layout(
-                alignment = Alignment.Center
+                gravity = Alignment.Center
             )
         )
-        icon.setPadding(
+        icon.padding = (
             Padding(8, 8, 8, 8)
         )
 
         /**
          * Then add a container element around that.
          */
-        val container = ActionContainer.Builder()
-        container.setAction(action)
-        container.setEnabled(viewDefinitionStyle.enabled)
+        val container = ActionContainer.ClickableBuilder()
+        container.clickableAction = action
+        container.tappingEnabled = viewDefinitionStyle.enabled
         container.addChild(icon)
 
-        actionViewActionViewDefinition.setElement(container)
-        actionViewActionViewDefinition.setStyle(actionStyle)
-        actionViewActionViewDefinition.setAction(action)
+        actionViewActionViewDefinition.addChild(container)
+        actionViewActionViewDefinition.style = actionStyle
+        actionViewActionViewDefinition.action = action
 
         return actionViewActionViewDefinition.build()
     }
@@ -206,9 +206,9 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
 
         val actionViewActionViewDefinition = ActionElementViewDefinition.Builder()
 
-        val root = ElementGroup.Builder()
+        val root = ElementGroup.LinearBuilder()
 
-        root.setLayout(
+        root.layout = (
             Layout(
                 Size.MatchParent,
                 Size.MatchParent,
@@ -216,35 +216,35 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             )
         )
 
-        val icon = IconElement.Builder()
-        icon.setType(IconElement.Type.Icon)
-        icon.setIcon(Icon.createWithResource(context, viewDefinitionStyle.icon))
-        icon.setColor(viewDefinitionStyle.primaryColor ?: if(viewDefinitionStyle.enabled) theme.onPrimaryColor(context) else theme.primaryColor(context))
+        val icon = IconElement.ImageBuilder()
+        icon.imageType = IconElement.ImageType.Icon
+        icon.image = Icon.createWithResource(context, viewDefinitionStyle.icon)
+        icon.tint = viewDefinitionStyle.primaryColor ?: if(viewDefinitionStyle.enabled) theme.onPrimaryColor(context) else theme.primaryColor(context)
         // The label is also set on the icon, so it stays available when the text element is not
         // visible to it.
-        icon.setLabel(viewDefinitionStyle.label)
-        icon.setLayout(
+        icon.altText = viewDefinitionStyle.label
+        icon.layout = (
             Layout(
                 height = Size.MatchParent,
-                alignment = Alignment.CenterVertical
+                gravity = Alignment.CenterVertical
             )
         )
-        icon.setMargin(
+        icon.margin = (
             Margin(8, 8, 8, 8)
         )
         root.addChild(icon)
 
-        val text = TextElement.Builder()
-        text.setLabel(viewDefinitionStyle.label)
+        val text = TextElement.TextBuilder()
+        text.text = viewDefinitionStyle.label
 
-        text.setAlignment(Alignment.CenterVertical)
-        text.setLayout(
+        text.textGravity = Alignment.CenterVertical
+        text.layout = (
             Layout(
                 Size.MatchParent,
                 Size.WrapContent
             )
         )
-        text.setPadding(
+        text.padding = (
             Padding(
                 top = 16,
                 bottom = 16
@@ -255,16 +255,16 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
         // Only enabled actions are wrapped in an ActionContainer carrying the action. A disabled
         // large action renders the same group with no action container around it.
         if (viewDefinitionStyle.enabled) {
-            val container = ActionContainer.Builder()
-            container.setAction(action)
+            val container = ActionContainer.ClickableBuilder()
+            container.clickableAction = action
             container.addChild(root)
-            actionViewActionViewDefinition.setElement(container)
+            actionViewActionViewDefinition.addChild(container)
         } else {
-            actionViewActionViewDefinition.setElement(root)
+            actionViewActionViewDefinition.addChild(root)
         }
 
-        actionViewActionViewDefinition.setStyle(actionStyle)
-        actionViewActionViewDefinition.setAction(action)
+        actionViewActionViewDefinition.style = actionStyle
+        actionViewActionViewDefinition.action = action
 
         return actionViewActionViewDefinition.build()
     }
@@ -281,22 +281,22 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
         // Enabled actions become a button: contained when active, outlined otherwise. Disabled
         // actions get no button and carry no action on the element.
         if (actionViewDefinition.enabled) {
-            val button = ButtonElement.Builder()
-            button.setStyle(if (actionViewDefinition.active) ButtonElement.Style.Contained else ButtonElement.Style.Outlined)
+            val button = ButtonElement.ButtonBuilder()
+            button.type = if (actionViewDefinition.active) ButtonElement.ButtonStyle.Contained else ButtonElement.ButtonStyle.Outlined
 
-            button.setLabel(actionViewDefinition.label)
+            button.text = actionViewDefinition.label
 
             // The background color falls back to on-primary, and the text color to the disabled
             // color, when the style gives none.
-            button.setBackgroundColor(actionViewDefinition.primaryColor ?: theme.onPrimaryColor(context))
-            button.setTextColor(
+            button.color = actionViewDefinition.primaryColor ?: theme.onPrimaryColor(context)
+            button.onColor = (
                 actionViewDefinition.onPrimaryColor
                     ?: theme.disabledColor(context)
             )
 
-            button.setAction(action)
+            button.action = action
 
-            button.setLayout(
+            button.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.MatchParent,
@@ -304,22 +304,22 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
                 )
             )
 
-            button.setPadding(
+            button.padding = (
                 Padding(16, 0, 16, 0)
             )
-            button.setMargin(
+            button.margin = (
                 Margin(8, 0, 16, 0)
             )
 
-            actionViewActionViewDefinition.setElement(button)
+            actionViewActionViewDefinition.addChild(button)
         } else {
             // Disabled actions are shown as plain text.
-            val text = TextElement.Builder()
-            text.setLabel(actionViewDefinition.label)
+            val text = TextElement.TextBuilder()
+            text.text = actionViewDefinition.label
             // When no primary color is given, the disabled text uses the theme background color.
-            text.setColor(actionViewDefinition.primaryColor ?: theme.backgroundColor(context))
+            text.tint = actionViewDefinition.primaryColor ?: theme.backgroundColor(context)
 
-            text.setLayout(
+            text.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.WrapContent,
@@ -327,17 +327,17 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
                 )
             )
 
-            text.setMargin(
+            text.margin = (
                 Margin(4, 0, 4, 0)
             )
 
-            text.setAlignment(Alignment.Start)
+            text.textGravity = Alignment.Start
 
-            actionViewActionViewDefinition.setElement(text)
+            actionViewActionViewDefinition.addChild(text)
         }
 
-        actionViewActionViewDefinition.setStyle(actionStyle)
-        actionViewActionViewDefinition.setAction(action)
+        actionViewActionViewDefinition.style = actionStyle
+        actionViewActionViewDefinition.action = action
 
         return actionViewActionViewDefinition.build()
     }
@@ -356,25 +356,25 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             val style = ActionStyle.Icon
             val actionViewActionViewDefinition = ActionElementViewDefinition.Builder()
 
-            val icon = SpinnerElement.Builder()
-            icon.setType(SpinnerElement.Type.SpinnerIcon)
-            icon.setLabel(viewStrategy.label)
-            icon.setColor(
+            val icon = SpinnerElement.ProgressBuilder()
+            icon.type = SpinnerElement.ProgressType.SpinnerIcon
+            icon.altText = viewStrategy.label
+            icon.color = (
                 viewStrategy.primaryColor
                     ?: actionFactory.theme.textColor(Controller.getContext())
             )
-            icon.setLayout(
+            icon.layout = (
                 Layout(
-                    alignment = Alignment.Center
+                    gravity = Alignment.Center
                 )
             )
-            icon.setPadding(
+            icon.padding = (
                 Padding(8, 8, 8, 8)
             )
 
-            actionViewActionViewDefinition.setElement(icon)
-            actionViewActionViewDefinition.setStyle(style)
-            actionViewActionViewDefinition.setAction(action)
+            actionViewActionViewDefinition.addChild(icon)
+            actionViewActionViewDefinition.style = style
+            actionViewActionViewDefinition.action = action
 
             return actionViewActionViewDefinition.build()
         }
@@ -387,8 +387,8 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             val style = ActionStyle.Large
             val actionViewActionViewDefinition = ActionElementViewDefinition.Builder()
 
-            val root = ElementGroup.Builder()
-            root.setLayout(
+            val root = ElementGroup.LinearBuilder()
+            root.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.MatchParent,
@@ -396,40 +396,40 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
                 )
             )
 
-            val icon = SpinnerElement.Builder()
-            icon.setType(SpinnerElement.Type.SpinnerIcon)
-            icon.setLabel(viewStrategy.label)
-            icon.setColor(
+            val icon = SpinnerElement.ProgressBuilder()
+            icon.type = SpinnerElement.ProgressType.SpinnerIcon
+            icon.altText = viewStrategy.label
+            icon.color = (
                 viewStrategy.primaryColor
                     ?: actionFactory.theme.textColor(Controller.getContext())
             )
-            icon.setPadding(
+            icon.padding = (
                 Padding(8, 8, 8, 8)
             )
-            icon.setLayout(
+            icon.layout = (
                 Layout(
-                    alignment = Alignment.Center
+                    gravity = Alignment.Center
                 )
             )
             root.addChild(icon)
 
-            val text = TextElement.Builder()
-            text.setLabel(viewStrategy.label)
-            text.setColor(
+            val text = TextElement.TextBuilder()
+            text.text = viewStrategy.label
+            text.tint = (
                 viewStrategy.primaryColor
                     ?: actionFactory.theme.textColor(Controller.getContext())
             )
-            text.setAlignment(Alignment.CenterVertical)
+            text.textGravity = Alignment.CenterVertical
             // The Title type marks the large variant's label, unlike the plain text used by the
             // small variant.
-            text.setType(TextElement.Type.Title)
-            text.setLayout(
+            text.type = TextElement.TextType.Title
+            text.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.WrapContent
                 )
             )
-            text.setPadding(
+            text.padding = (
                 Padding(
                     top = 16,
                     bottom = 16
@@ -437,9 +437,9 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             )
             root.addChild(text)
 
-            actionViewActionViewDefinition.setElement(root)
-            actionViewActionViewDefinition.setStyle(style)
-            actionViewActionViewDefinition.setAction(action)
+            actionViewActionViewDefinition.addChild(root)
+            actionViewActionViewDefinition.style = style
+            actionViewActionViewDefinition.action = action
 
             return actionViewActionViewDefinition.build()
         }
@@ -452,40 +452,40 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             val style = ActionStyle.Small
             val actionViewActionViewDefinition = ActionElementViewDefinition.Builder()
 
-            val root = ElementGroup.Builder()
+            val root = ElementGroup.LinearBuilder()
             // Unlike the other variants, this root wraps its height, so the small placeholder row
             // takes only the height of its spinner and label.
-            root.setLayout(
+            root.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.WrapContent,
                     Alignment.Center
                 )
             )
-            root.setMargin(
+            root.margin = (
                 Margin(8, 0, 8, 0)
             )
 
-            val icon = SpinnerElement.Builder()
-            icon.setType(SpinnerElement.Type.SpinnerIcon)
-            icon.setLabel(viewStrategy.label)
-            icon.setColor(
+            val icon = SpinnerElement.ProgressBuilder()
+            icon.type = SpinnerElement.ProgressType.SpinnerIcon
+            icon.altText = viewStrategy.label
+            icon.color = (
                 viewStrategy.primaryColor
                     ?: actionFactory.theme.textColor(Controller.getContext())
             )
-            icon.setPadding(
+            icon.padding = (
                 Padding(4, 4, 4, 4)
             )
             root.addChild(icon)
 
-            val text = TextElement.Builder()
-            text.setLabel(viewStrategy.label)
-            text.setColor(
+            val text = TextElement.TextBuilder()
+            text.text = viewStrategy.label
+            text.tint = (
                 viewStrategy.primaryColor
                     ?: actionFactory.theme.textColor(Controller.getContext())
             )
-            text.setAlignment(Alignment.CenterVertical)
-            text.setLayout(
+            text.textGravity = Alignment.CenterVertical
+            text.layout = (
                 Layout(
                     Size.MatchParent,
                     Size.MatchParent
@@ -493,9 +493,9 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             )
             root.addChild(text)
 
-            actionViewActionViewDefinition.setElement(root)
-            actionViewActionViewDefinition.setStyle(style)
-            actionViewActionViewDefinition.setAction(action)
+            actionViewActionViewDefinition.addChild(root)
+            actionViewActionViewDefinition.style = style
+            actionViewActionViewDefinition.action = action
 
             return actionViewActionViewDefinition.build()
         }

@@ -4,7 +4,7 @@ import action3.Action2
 import action3.ActionRegistry
 import action3.ActionStyle
 import action2.createViewModel
-import actions.theme.TagKeys
+import l4.TagKeys
 import com.pritelor.actions.integration.view.ActionViewRow
 import java.util.LinkedHashMap
 import java.util.LinkedList
@@ -39,7 +39,7 @@ class ActionViewProvider(
     }
 
     fun bindActionView(style: ActionStyle, action: Action2, actionView: ActionItemView) {
-        val elementViewDefinition = registry.createViewModel(style, action)
+        val elementViewDefinition = createViewModel(registry, style, action)
 
         actionView.setStyleable(styleable)
         // The style is stored as a view tag so the view can later be matched to the pool for its
