@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.badges.BadgeUpdateEvent;
 import app.config.AppConfig;
 import app.controller.DialogProvider;
-import app.decorations.GridSpacingDecoration;
+import app.viewholder.GridSpacingItemDecoration;
 import app.events.Nav;
 import app.res2.LayoutRes;
 import app.res2.MenuRes;
@@ -366,12 +366,12 @@ public class MyProfileFragment extends BaseFragment {
 
         GridLayoutManager manager = new GridLayoutManager(Controller.getAppContext(), gridSize);
         // The adapter's span lookup lets header rows take more than one column.
-        manager.j3(adapter.getSpanSizeLookup());
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         recyclerView = view.findViewById(ResourceIds.rv_index);
         recyclerView.setLayoutManager(manager);
         recyclerView.h(
-                new GridSpacingDecoration(gridSize, AppUtil.dpToPx(itemPadding), true));
+                new GridSpacingItemDecoration(gridSize, AppUtil.dpToPx(itemPadding), true));
         recyclerView.setAdapter(adapter);
     }
 }
