@@ -64,7 +64,7 @@ open class JalleTroDataSource(
 
             // Check if table exists before querying
             val registrationTableExists =
-                    executeQuery(userDatabase, buildTableCheckQuery(listOf(RegistrationTable.tableName)))
+                    executeQuery(userDatabase, buildTableCheckQuery(listOf(RegistrationTable.tableName())))
                             .use { cursor -> cursor.count == 1 }
             // A user database without the registration table gives an empty list instead of an
             // error.
@@ -79,7 +79,7 @@ open class JalleTroDataSource(
             // Get the event identifiers for each invited event
             val eventQuery =
                     SqlQuery.Builder()
-                            .setTable(RegistrationTable.tableName)
+                            .setTable(RegistrationTable.tableName())
                             .columns(RegistrationTable.columns)
                             .appendRaw("type = 'invite_session'")
                             .appendRaw(" AND ")

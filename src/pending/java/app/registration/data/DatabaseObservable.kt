@@ -4,20 +4,20 @@ import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
 import app.wiring.AppComponent
 import com.selbero.azimov.model.ModelBootstrap
-import es.r_2
-import es.x_2
-import `is`.b_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import net.sqlcipher.database.SQLiteDatabase
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Every subscriber gets its own subscription and its own reset listener.
  */
-public class DatabaseObservable : r_2<SQLiteDatabase>() {
+public class DatabaseObservable : Observable<SQLiteDatabase>() {
     /**
      * Emits the currently open SQLCipher database, and again after each model reset.
      */
-    override fun M0(observer: x_2<in SQLiteDatabase>) {
+    override fun subscribeActual(observer: Observer<in SQLiteDatabase>) {
         // Create the Subscription object, pass the observer from
         // subscribeActual() to it and return the object.
         val subscription = DatabaseSubscription(observer)
@@ -29,8 +29,8 @@ public class DatabaseObservable : r_2<SQLiteDatabase>() {
     }
 
     private class DatabaseSubscription(
-        private val observer: x_2<in SQLiteDatabase>
-    ): AtomicBoolean(), b_2, ModelBootstrap.ModelListener {
+        private val observer: Observer<in SQLiteDatabase>
+    ): AtomicBoolean(), Disposable, ModelBootstrap.ModelListener {
 
         init {
             // Registers before onSubscribe and the first emit, so a model reset landing between

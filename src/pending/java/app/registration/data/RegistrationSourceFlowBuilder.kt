@@ -113,8 +113,8 @@ internal class RegistrationSourceFlowBuilder(
                 }
 
                 val userRegistrationQuery = SqlQuery.Builder().apply {
-                    table(RegistrationTable.instance.tableName())
-                    columns(RegistrationTable.instance.getColumns())
+                    table(RegistrationTable.tableName())
+                    columns(RegistrationTable.columnNames)
 
                     // Types and ids are filtered separately, so any requested type can match any
                     // remaining id. For example, a request for session 5 and booth 9 also matches

@@ -26,6 +26,7 @@ import app.database3.parseDateTime
 import app.registration.timing.RegistrationTimeSpan as SessionData
 import app.util.AppLog
 import app.util.SqlQuery
+import com.pritelor.registration.feature.data.local.RegistrationTable
 
 class UserDataRegistrationSource(
     private val userDatabase: Observable<SQLiteDatabase>,
@@ -70,7 +71,7 @@ class UserDataRegistrationSource(
 
     override suspend fun loadIds(): List<String> {
         val query = SqlQuery.Builder()
-            .table(RegistrationTable.instance.tableName())
+            .table(RegistrationTable.tableName())
             .columns(arrayOf("id"))
             .appendRaw("status in (")
             .appendRaw("'${RegistrationStatus.Registered}',")
@@ -122,7 +123,7 @@ class UserDataRegistrationSource(
         try {
             // CONFLICT_REPLACE overwrites any existing row that clashes on a unique key, so
             // repeated saves of the same id update the status.
-            rowId = database.insertWithOnConflict(RegistrationTable.instance.tableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE)
+            rowId = database.insertWithOnConflict(RegistrationTable.tableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE)
             database.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             AppLog.verbose("$database", "SQLException:  ${e.message}")
@@ -150,7 +151,7 @@ class UserDataRegistrationSource(
         try {
             // Clearing and inserting share one transaction, so if any insert fails the delete is
             // rolled back too.
-            if (clear) database.delete(RegistrationTable.instance.tableName(), null, emptyArray<String>())
+            if (clear) database.delete(RegistrationTable.tableName(), null, emptyArray<String>())
             copy = registrations.map {
 
                 // Entries without a status are skipped for writing but still appear in the
@@ -162,7 +163,7 @@ class UserDataRegistrationSource(
                     values.put("type", it.objectIdentifier.objectType.type)
                     values.put("status", status.name)
 
-                    val rowId = database.insertWithOnConflict(RegistrationTable.instance.tableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE)
+                    val rowId = database.insertWithOnConflict(RegistrationTable.tableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     if (rowId < 0) {
                         // This is not a SQLiteException, so it escapes the catch; endTransaction
                         // still runs without success and rolls back every write in the batch.
@@ -196,7 +197,7 @@ class UserDataRegistrationSource(
             identifiers.asFlow()
         ) { database, _, _ ->
             val query = SqlQuery.Builder()
-                .table(RegistrationTable.instance.tableName())
+                .table(RegistrationTable.tableName())
                 .columns(arrayOf("id", "type", "status"))
                 .appendRaw("id in (${identifiers.joinToString { DatabaseUtils.sqlEscapeString(it.id) }})")
                 .build()

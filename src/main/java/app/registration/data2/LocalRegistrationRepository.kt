@@ -1,7 +1,7 @@
 package app.registration.data2
 
 import app.message.Message2
-import es.h_2
+import io.reactivex.Flowable
 import feature.items.ItemsSource
 
 /**
@@ -11,9 +11,9 @@ open class LocalRegistrationRepository(protected open val localDataSource: Items
     /**
      * Both streams are read from the data source on every access rather than cached.
      */
-    override val tags: h_2<List<Message2>>
-        get() = localDataSource.items
+    override val tags: Flowable<List<Message2>>
+        get() = localDataSource.getItems()
 
-    override val count: h_2<Int>
+    override val count: Flowable<Int>
         get() = localDataSource.count
 }

@@ -1,7 +1,7 @@
 package app.registration.data2
 
 import app.message.Message2
-import es.h_2
+import io.reactivex.Flowable
 
 /**
  * Represents a repository for registration items
@@ -11,11 +11,11 @@ interface RegistrationRepository {
     /**
      * @return A stream of registration items.
      */
-    val tags: h_2<List<Message2>>
+    val tags: Flowable<List<Message2>>
 
     /**
      * @return A stream of current registration items count
      */
-    val count: h_2<Int>
+    val count: Flowable<Int>
 
 }

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class ProxyRecommendationsResponse_RecommendationsData_RecommendationJsonAdapter(moshi: Moshi) : JsonAdapter<ProxyRecommendationsResponse.RecommendationsData.Recommendation>() {
   private val options: JsonReader.Options = JsonReader.Options.of("object_id", "type", "subtype", "phrase")

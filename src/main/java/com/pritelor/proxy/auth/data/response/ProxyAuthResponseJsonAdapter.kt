@@ -78,8 +78,8 @@ class ProxyAuthResponseJsonAdapter(
     // mask parameter; swapping them breaks the lookup.
     val localConstructor: Constructor<ProxyAuthResponse> = this.constructorRef ?:
         ProxyAuthResponse::class.java.getDeclaredConstructor(String::class.java, Data::class.java,
-        Integer::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        Integer::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        this.constructorRef = it }
     // Arguments must follow the declared parameter order, then the mask, then null for the marker.
     return localConstructor.newInstance(
         requestId,

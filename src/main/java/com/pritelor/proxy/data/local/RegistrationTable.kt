@@ -4,7 +4,7 @@ import app.engagement.TableSchema
 
 object RegistrationTable : TableSchema {
 
-    override val tableName: String = "registration"
+    override fun tableName(): String = "registration"
 
     /**
      * Listed in the same order as the CREATE TABLE columns.
@@ -19,7 +19,7 @@ object RegistrationTable : TableSchema {
 
         // Rows are unique per (type, id) pair, so one id can repeat across types.
         return """
-            CREATE TABLE $tableName (
+            CREATE TABLE ${tableName()} (
             'id' TEXT,
             'type' TEXT,
             'status' INTEGER,
@@ -41,6 +41,6 @@ object RegistrationTable : TableSchema {
     /**
      * Version
      */
-    override val version: Int = 0
+    override fun version(): Int = 0
 
 }
