@@ -43,7 +43,7 @@ open class RegistrationRepository(
   /**
    * Created lazily so the actor coroutine only starts on first use.
    */
-  private val remoteActor: SendChannel<DeferredHolder> by lazy { createRemoteActor() }
+  internal val remoteActor: SendChannel<DeferredHolder> by lazy { createRemoteActor() }
 
   init {
     // Event bus registration is done on the main thread.
@@ -232,7 +232,7 @@ open class RegistrationRepository(
         }
       }
 
-  protected class DeferredHolder {
+  class DeferredHolder {
     val deferred: CompletableDeferred<List<Registration>> = CompletableDeferred()
   }
 

@@ -18,7 +18,7 @@ internal class RemoteRegistrationsFetch(
         // A failed send or a failed deferred is returned as a failure Result rather than thrown.
         return repository.runCatching {
 
-            getRemoteActor().send(request)
+            remoteActor.send(request)
 
             request.deferred.await()
 

@@ -4,14 +4,13 @@ import registration4.Registration
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 
-class RegistrationConflictCollector(
+class RegistrationConflictCollectorCopy(
     private val channel: SendChannel<Registration>,
-    private val keys: Set<String>
+    private val keys: MutableSet<Registration>
 ) : FlowCollector<Registration> {
-
     /**
-     * Filtering against keys is done in emitConflicts; this collector only binds the channel and
-     * key set.
+     * Same behaviour as RegistrationConflictCollector, delegating to emitConflicts with the same
+     * channel and keys.
      */
     override suspend fun emit(value: Registration) {
         emitConflicts(channel, keys, value)
