@@ -1,14 +1,14 @@
 package integration.linkedin
 
 import android.webkit.CookieManager
-import app.bus.EventBusHelper
+import app.bus.EventBus
 import app.events.Nav
 import app.sync.AttendeeApi
 import app.util.AppUtil
 import app.util.ReplaceInfoUtil
-import es.z_2
-import io.h_2
-import it.b_2
+import io.Subscribe
+import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class LinkedInSessionManager(private val accountManager: LinkedInPreferences) {
@@ -16,14 +16,14 @@ open class LinkedInSessionManager(private val accountManager: LinkedInPreference
     /**
      * Emits the outcome of every login attempt to all current subscribers.
      */
-    private val loginSubject: b_2<Boolean> = b_2.h1()
+    private val loginSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val loggedIn = AtomicBoolean()
 
     init {
-        AppUtil.runOnUiThread { EventBusHelper.register(this) }
+        AppUtil.runOnUiThread { EventBus.register(this) }
     }
 
-    @h_2
+    @Subscribe
     fun attendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
         this.logout()
     }
@@ -31,12 +31,12 @@ open class LinkedInSessionManager(private val accountManager: LinkedInPreference
     /**
      * Concurrent callers share one login page and all receive the next result.
      */
-    open fun awaitLogin(): z_2<Boolean> {
+    open fun awaitLogin(): Single<Boolean> {
         // Only open the login page when no login is already pending.
         if (!loggedIn.getAndSet(true)) {
             AppUtil.runOnUiThread { ReplaceInfoUtil.post(Nav("/login_linkedin")) }
         }
-        return loginSubject.S()
+        return loginSubject.firstOrError()
     }
 
     /**

@@ -37,7 +37,7 @@ class TokenRefreshAuthenticator internal constructor(
 
         // Without an access token there is no session to refresh, so the stored account is
         // dropped.
-        if (account.getAccessToken().isNullOrEmpty()) {
+        if (account.accessToken.isNullOrEmpty()) {
             clearSession()
             return null
         }

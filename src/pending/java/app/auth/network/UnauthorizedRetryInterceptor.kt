@@ -19,7 +19,7 @@ class UnauthorizedRetryInterceptor(
     private val loginManager: LinkedInSessionManager
 ) : Interceptor {
 
-    override fun intercept(chain: Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
 
@@ -30,18 +30,18 @@ class UnauthorizedRetryInterceptor(
         }
     }
 
-    private fun retryWithAccessToken(chain: Chain, request: Request): Response? {
+    private fun retryWithAccessToken(chain: Interceptor.Chain, request: Request): Response? {
         // A missing stored scope counts as no difference, so no retry happens.
-        val hasDiffScope = accountManager.getScope()?.let { it != config.scopes } ?: false
+        val hasDiffScope = accountManager.scope?.let { it != config.scopes } ?: false
         if (!hasDiffScope) return null
 
         // Any failure while logging in or retrying falls back to the original response
         return try {
             // Blocks this network thread until login finishes.
-            val loggedIn = loginManager.awaitLogin().get()
+            val loggedIn = loginManager.awaitLogin().blockingGet()
             if (loggedIn) {
                 val bearerRequest = request.withBearerToken(
-                    accountManager.getAccount()?.getAccessToken() ?: ""
+                    accountManager.getAccount()?.accessToken ?: ""
                 )
                 chain.proceed(bearerRequest)
             } else {

@@ -26,7 +26,7 @@ class ProxyRecommendationsResponse_RecommendationsDataJsonAdapter(moshi: Moshi) 
         // This check catches an explicit JSON null at read time. The absent-key case is only
         // caught after the loop.
         0 -> {
-          recommendations = listAdapter.fromJson(reader) ?: throw co.Util.unexpectedNull("recommendations", "recommendations",
+          recommendations = listAdapter.fromJson(reader) ?: throw Util.unexpectedNull("recommendations", "recommendations",
               reader)
         }
         -1 -> {
@@ -39,7 +39,7 @@ class ProxyRecommendationsResponse_RecommendationsDataJsonAdapter(moshi: Moshi) 
     reader.endObject()
     // Reaching here with recommendations still null means the key never appeared in the object.
     return ProxyRecommendationsResponse.RecommendationsData(
-        recommendations = recommendations ?: throw co.Util.missingProperty("recommendations", "recommendations", reader)
+        recommendations = recommendations ?: throw Util.missingProperty("recommendations", "recommendations", reader)
     )
   }
 

@@ -33,10 +33,10 @@ class ProxyRecommendationsResponse_RecommendationsData_RecommendationJsonAdapter
         0 -> {
           // The error names the Kotlin property first and the JSON key second, which is why
           // objectId and object_id differ here.
-          objectId = stringAdapter.fromJson(reader) ?: throw co.Util.unexpectedNull("objectId", "object_id", reader)
+          objectId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("objectId", "object_id", reader)
         }
         1 -> {
-          type = stringAdapter.fromJson(reader) ?: throw co.Util.unexpectedNull("type", "type", reader)
+          type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
         }
         2 -> subtype = nullableStringAdapter.fromJson(reader)
         3 -> phrase = nullableStringAdapter.fromJson(reader)
@@ -51,8 +51,8 @@ class ProxyRecommendationsResponse_RecommendationsData_RecommendationJsonAdapter
     // Missing-property errors are raised in declaration order, so an item lacking both fields
     // reports objectId.
     return ProxyRecommendationsResponse.RecommendationsData.Recommendation(
-        objectId = objectId ?: throw co.Util.missingProperty("objectId", "object_id", reader),
-        type = type ?: throw co.Util.missingProperty("type", "type", reader),
+        objectId = objectId ?: throw Util.missingProperty("objectId", "object_id", reader),
+        type = type ?: throw Util.missingProperty("type", "type", reader),
         subtype = subtype,
         phrase = phrase
     )

@@ -49,7 +49,7 @@ open class LinkedInPreferences(private val preferences: () -> Preferences) {
             prefs.putString(USER_ID, value.userId)
             prefs.putString(TOKEN_ACCESS, value.accessToken)
             prefs.putString(TOKEN_REFRESH, value.refreshToken)
-            prefs.putLong(TOKEN_EXPIRE, value.expireTime)
+            prefs.putLong(TOKEN_EXPIRE, value.expiresAt)
         }
     }
 

@@ -13,7 +13,7 @@ class BearerTokenInterceptor(
     /**
      * A null token still sets the header, sending "Bearer " with an empty value.
      */
-    override fun intercept(chain: Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().withBearerToken(
             accessTokenProvider() ?: ""
         )

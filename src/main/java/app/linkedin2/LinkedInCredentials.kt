@@ -22,11 +22,11 @@ class LinkedInCredentials(
     val accessToken: String?
         get() = token
 
-    companion object
-
     /**
      * Fixed provider tag identifying these credentials as LinkedIn.
      */
     override fun getProviderId(): String = "li"
+
+    companion object
 
 }
