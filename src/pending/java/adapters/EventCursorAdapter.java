@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import access.AllowedState;
+import app.model.types.AllowedState;
 import app.clusterapi.EventDTO;
-import common.Pair;
+import kotlin.Pair;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.datetime.DateTransformer;
@@ -30,7 +30,7 @@ import app.res2.StringRes;
 import app.state.StateProvider;
 import app.sync.FeatureRestrictions;
 import app.sync.ViewStyle;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.SqliteDB;
@@ -47,7 +47,7 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.view.FavoriteView;
 import com.selbero.azimov.view.ViewCache;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -11,7 +11,7 @@ import app.errors.NotFoundKind
 import app.errors.RoutingFailure
 import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
-import app.fragments.LogoutDialog_Fragment
+import logout.LogoutDialogFragment
 import app.login.LoginHelper
 import app.multievent.MultiEventComponent
 import app.navigation.NavigationComponent
@@ -24,7 +24,7 @@ import data.RoutingContext
 import errors.RoutingError
 import app.sync.AttendeeApi
 import app.sync.SyncPrefs
-import app.ui.SnackbarBuilder
+import snackbar.SnackbarBuilder
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
@@ -206,7 +206,7 @@ class EventRoutingActions {
                                 false,
                                 SemanticStrings.logoutSwitchEvents,
                                 true
-                            ) as LogoutDialog_Fragment
+                            ) as LogoutDialogFragment
 
                             dialog.setOnResultListener { result ->
                                 if (result == true) {
@@ -365,7 +365,7 @@ class EventRoutingActions {
                     .stateObservable
                     .firstElement()
                     .flatMap<NavMenuItem> { useCase: NavMenuProvider ->
-                        useCase.defaultItem
+                        useCase.getDefaultItem()
                     }
                     .map { item: NavMenuItem ->
                         routingContext.withParams(mapOf("firstScreenUri" to item.uri.toString()))
