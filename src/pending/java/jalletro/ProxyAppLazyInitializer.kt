@@ -3,10 +3,10 @@ package jalletro
 import event.UserDatabaseSource
 import com.pritelor.core.model.CoreModel
 import com.pritelor.proxy.ProxyListener
-import app.schedule.ScheduleAppComponent
+import app.schedule.AppComponent
 import app.extensions.getAppComponent
 import io.reactivex.schedulers.Schedulers
-import app.data.schedule.ScheduleDatabaseSource
+import app.registration.data.DatabaseObservable
 import app.modules.ComponentInitializer
 import app.util.AppLog
 
@@ -26,8 +26,8 @@ class ProxyAppLazyInitializer : ComponentInitializer<ProxyListener>() {
         try {
             // A lookup failure throws IllegalArgumentException, which is caught below, and
             // registration is skipped.
-            val component = getAppComponent(CoreModel.getInstance(), ScheduleAppComponent::class)
-            val schedule = ScheduleDatabaseSource().observeOn(Schedulers.io())
+            val component = getAppComponent(CoreModel.getInstance(), AppComponent::class)
+            val schedule = DatabaseObservable().observeOn(Schedulers.io())
             // replay(1).refCount() shares one user-database subscription and gives late
             // subscribers the latest database.
             val personal =

@@ -4,7 +4,7 @@ import app.account.AccountHelper
 import app.clusterapi.EventResult
 import app.multievent.MultiEventComponent
 import app.util.AppLog
-import app.util.MathUtil
+import app.util.ValueUtil
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserManager
 import okhttp3.Interceptor
@@ -35,7 +35,7 @@ internal class ProxyHeaderInterceptor(
         var date = ""
         try {
             // HmacSHA256 over "uuid:appId"; the same UUID must also be sent in the X-UUID header.
-            date = MathUtil.hmac("<proxy-hmac-key>", "$uuid:$appId", "HmacSHA256")
+            date = ValueUtil.hmac("<proxy-hmac-key>", "$uuid:$appId", "HmacSHA256")
         } catch (e: NoSuchAlgorithmException) {
             AppLog.verbose("ProxyHeaderInterceptor", "Error generating HMAC key: ${e.message}")
         } catch (e: InvalidKeyException) {

@@ -16,7 +16,7 @@ import app.sync.HttpRequest
 import app.sync.RegistrationRequest
 import app.sync.RegistrationStatus
 import app.sync.SyncConfig
-import app.sync.UserPrefs
+import app.sync.SyncPrefs
 import app.util.AppLog
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
@@ -37,12 +37,12 @@ open class ProxyRegistrationApi(
 
     open fun getExternalUserId(): String {
         // Get stored external user ID from preferences
-        return UserPrefs.get("external_user_id", "")
+        return SyncPrefs.getPref("external_user_id", "")
     }
 
     open fun getExternalToken(): String {
         // Get stored external token from preferences
-        return UserPrefs.get("external_token", "")
+        return SyncPrefs.getPref("external_token", "")
     }
 
     override fun buildUrl(): String {

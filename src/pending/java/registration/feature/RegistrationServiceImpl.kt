@@ -6,9 +6,9 @@ import app.extensions.getAppComponent2
 import app.modules.BaseComponent
 import app.push3.PushModule
 import app.registration.data.ContentRepository
-import app.registration.data.ScheduleDatabaseSource
 import app.registration.data.UserDataRegistrationSource
-import app.registration.data.UserDatabaseSource
+import app.registration.data.DatabaseObservable
+import event.UserDatabaseSource
 import app.registration.push.PushTagRegistrationListener
 import registration4.RegistrationRepository as RegistrationService
 import app.registration.sync.RegistrationOverlapChecker
@@ -143,7 +143,7 @@ internal open class RegistrationServiceImpl(
             .y0(1)
             .l1()
 
-        val scheduleSource = ScheduleDatabaseSource()
+        val scheduleSource = DatabaseObservable()
             .q0(ht.a_2.c())
             .y0(1)
             .l1()

@@ -29,7 +29,7 @@ import app.registration.data.ContentRepository
 import app.registration.timing.RegistrationTimeSpan
 import app.sync.AttendeeApi
 import app.util.AppUtil
-import app.util.ThreadUtil
+import app.util.ApiSigning
 
 open class RegistrationRepository(
   private val registrationService: RegistrationService,
@@ -47,7 +47,7 @@ open class RegistrationRepository(
 
   init {
     // Event bus registration is done on the main thread.
-    ThreadUtil.runOnMainThread { EventBus.register(this) }
+    AppUtil.runOnUiThread { EventBus.register(this) }
   }
 
   open val registrations: Flow<Registration>
@@ -69,7 +69,7 @@ open class RegistrationRepository(
 
   open fun shouldRefresh(): Boolean {
     // Without a network a refresh is never attempted, and lastSyncTime stays as it is.
-    if (!AppUtil.isNetworkAvailable()) {
+    if (!ApiSigning.isNetworkAvailable()) {
       return false
     }
     val now = System.currentTimeMillis()
