@@ -17,32 +17,30 @@ open class InboxViewModel internal constructor(
   /**
    * NoListUpdate as the first intent triggers the initial message load.
    */
-  override fun getInitialIntent(): ListUpdate {
-    return ListUpdate.NoListUpdate()
-  }
+  override val initialIntent: ListUpdate
+    get() = ListUpdate.NoListUpdate()
 
-  override fun getInitialState(): InboxViewState {
-    return InboxViewState(showProgress = true)
-  }
+  override val initialState: InboxViewState
+    get() = InboxViewState(loading = true)
 
   /**
-   * Emits Loading first, then Cleared or DataLoaded for each message list; any error ends the
-   * stream with Failure instead of an error.
+   * Emits Loading first, then Cleared or Data for each message list; any error ends the
+   * stream with Error instead of an error.
    */
   protected open fun loadMessages(): Observable<InboxAction> {
     return inbox.allMessageUseCase.execute()
         .map { inbox.messageProcessor.process(it) }
         .map {
-          // An empty processed list maps to Cleared rather than DataLoaded with no items.
+          // An empty processed list maps to Cleared rather than Data with no items.
           val viewModels = it.map(transformer::transform)
           return@map if (viewModels.isEmpty()) {
             InboxAction.Cleared()
           } else {
-            InboxAction.DataLoaded(viewModels)
+            InboxAction.Data(viewModels)
           }
         }
         .startWith(InboxAction.Loading())
-        .onErrorReturn(InboxAction::Failure)
+        .onErrorReturn(InboxAction::Error)
   }
 
   /**
@@ -57,6 +55,6 @@ open class InboxViewModel internal constructor(
   }
 
   protected open fun selectPosition(intent: ListUpdate.PositionUpdate): Observable<InboxAction> {
-    return Observable.just(InboxAction.PositionChanged(intent.position))
+    return Observable.just(InboxAction.Position(intent.position))
   }
 }

@@ -11,10 +11,10 @@ open class MessageViewModelTransformer {
    */
   open fun transform(message: Message2): MessageViewModel {
     return DefaultMessageViewModel(
-        id = message.id,
+        id = message.getId(),
         title = message.title,
         description = message.description ?: "",
-        timeSent = message.timeSent,
-        read = message.isRead)
+        timeSent = message.getTimeSent(),
+        read = message.isRead())
   }
 }

@@ -12,5 +12,5 @@ data class InboxViewState(
     /**
      * loading is private, so it is exposed through the DataState getter.
      */
-    override fun getLoading() = loading
+    override val isLoading get() = loading
 }

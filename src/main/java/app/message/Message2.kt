@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Describes a message
  */
-internal interface Message2 {
+interface Message2 {
 
   /**
    * The ID of the message AS-IS

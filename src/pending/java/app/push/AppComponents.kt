@@ -6,10 +6,10 @@ import app.geo.GeoPushConfig
 import app.map.config.SettingsHolder
 import app.push.tags.PushTagManager
 import app.push.tags.PushTagService
-import app.push2.DefaultPushTagService
+import app.push2.PushTagManager as DefaultPushTagService
 import app.push2.UrbanAirshipPushService
 import app.push3.PushModule
-import app.repository.EventRepository
+import app.eventbus.EventRepository
 import com.pritelor.core.model.ProductCore
 import consent.ConsentSettings
 import feature.DefaultPushFeatureProvider
@@ -24,14 +24,14 @@ open class AppComponents : PushModule {
      * Resolved from the app component at first use, so ProductCore must already be set up.
      */
     private val pushManagerLazy = lazy {
-        getAppComponent(ProductCore.getInstance(), SettingsHolder::class).eventRepository
+        getAppComponent(ProductCore.getInstance(), SettingsHolder::class).settings
     }
 
     /**
-     * The tag manager uses the same tag service instance returned by getOptionalService.
+     * The tag manager uses the same tag service instance as optionalService.
      */
     private val componentLazy = lazy {
-        PushTagManager(optionalService, eventRepository = pushManager)
+        PushTagManager(optionalService, eventBus = pushManager)
     }
 
     private val shareLazy = lazy {
@@ -39,14 +39,14 @@ open class AppComponents : PushModule {
     }
 
     /**
-     * The push service is returned as the consent storage and is built from getPushConfig.
+     * The push service is returned as the consent storage and is built from pushConfig.
      */
     private val reminderLazy = lazy {
         UrbanAirshipPushService(pushConfig)
     }
 
     /**
-     * Getter names differ from the lazy names; check the override, not the property name.
+     * Property names differ from the lazy names; check the override, not the lazy name.
      */
     private val navigatorLazy = lazy {
         DefaultPushFeatureProvider()
@@ -61,26 +61,21 @@ open class AppComponents : PushModule {
     /**
      * Reset does nothing; lazily built values stay cached.
      */
-    override fun onReset() {
+    override fun onDestroy() {
     }
 
-    override fun getPushProvider(): PushFeatureProvider {
-        return navigatorLazy.value
-    }
+    override val pushProvider: PushFeatureProvider
+        get() = navigatorLazy.value
 
-    override fun getOptionalService(): PushTagService {
-        return sessionStoreLazy.value
-    }
+    override val optionalService: PushTagService
+        get() = sessionStoreLazy.value
 
-    override fun getPushConfig(): PushConfig {
-        return shareLazy.value
-    }
+    override val pushConfig: PushConfig
+        get() = shareLazy.value
 
-    override fun getStorage(): ConsentSettings {
-        return reminderLazy.value
-    }
+    override val storage: ConsentSettings
+        get() = reminderLazy.value
 
-    override fun getExtras(): PushTagManager {
-        return componentLazy.value
-    }
+    override val extras: PushTagManager
+        get() = componentLazy.value
 }

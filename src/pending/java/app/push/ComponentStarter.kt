@@ -5,7 +5,7 @@ import app.push3.PushModule
 
 class ComponentStarter : ComponentInitializer<PushModule>() {
 
-    override fun startComponent(component: PushModule) {
+    override fun initialize(component: PushModule) {
         // Storage is started before the optional extras subscribe, so the subscription runs
         // against started storage.
         component.storage.start()

@@ -1,5 +1,6 @@
 package app.push
 
+import components.PushComponent
 import push.RichPushMessageScreen
 
 /**

@@ -17,23 +17,25 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.lifecycle.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 import components.PushComponent;
 import app.push.events.RichPushTappedEvent;
-import app.push3.PushModule;
 import app.events.Nav;
 import app.res2.StringRes;
 import app.screens2.BaseFragment;
 import app.theme2.ThemeManager;
-import util.AppLog;
+import app.util.AppLog;
 import util.EventDispatcher;
 
 import com.pritelor.core.model.ProductCore;
 import com.urbanairship.UAirship;
-import com.urbanairship.messagecenter.f_2;
+import com.urbanairship.messagecenter.Message;
+import com.urbanairship.messagecenter.MessageCenter;
+import com.urbanairship.messagecenter.User;
 import com.urbanairship.messagecenter.webkit.MessageWebView;
-import com.urbanairship.messagecenter.z_2;
+import com.urbanairship.webkit.AirshipWebViewClient;
 import com.selbero.azimov.view.emptyview.EmptyView;
+import push.RichPushMessageSpec;
 
 /**
  * Message fragment which displays a Urban Airship Message.
@@ -47,7 +49,7 @@ public class MessageFragment extends BaseFragment {
     protected EmptyView emptyView;
 
     // Message info
-    private f_2 message;
+    private Message message;
     private String messageId;
     private Boolean read;
 
@@ -59,7 +61,7 @@ public class MessageFragment extends BaseFragment {
      * fragment is instantiated.
      */
     public MessageFragment() {
-        this.messageCenterComponent = ProductCore.getInstance().getComponent(PushModule.class).getPushComponent();
+        this.messageCenterComponent = ProductCore.getInstance().getFeature(RichPushMessageSpec.class).createComponent();
     }
 
     /**
@@ -78,27 +80,27 @@ public class MessageFragment extends BaseFragment {
      * Returns false and leaves the views untouched when no message matches the id.
      */
     private boolean showMessage(String messageId) {
-        message = com.urbanairship.messagecenter.g_2.k().g().k(messageId);
+        message = MessageCenter.shared().getInbox().getMessage(messageId);
 
         if (message != null) {
             ProductCore
                     .getInstance()
                     .getComponent(AnalyticsComponent.class)
-                    .getTracker()
-                    .track(new RichPushTappedEvent(message.x(), message.E(), message.z()), event -> event);
+                    .getAnalyticsTrackUseCase()
+                    .trackEvent(new RichPushTappedEvent(message.getMessageId(), message.isRead(), message.getSentDate()), event -> event);
 
             // Only ever set together with a non-null message, so showEmptyState can unbox it
             // safely after its null check.
-            read = message.E();
+            read = message.isRead();
 
             // Stays null until onCreateView has run.
             if (stateListener != null) {
-                stateListener.update(message.B());
+                stateListener.update(message.getTitle());
             }
 
             webView.setWebViewClient(createWebViewClient());
-            webView.g(message);
-            message.F();
+            webView.loadMessage(message);
+            message.markRead();
 
             return true;
         }
@@ -115,12 +117,12 @@ public class MessageFragment extends BaseFragment {
         // The message check must come first: read is a Boolean and stays null while no message was
         // found.
         if (message != null && !read) {
-            message.G();
+            message.markUnread();
         }
     }
 
     protected WebViewClient createWebViewClient() {
-        return new com.urbanairship.webkit.b_2() {
+        return new AirshipWebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only failures from this host switch to the empty state; other resources failing
@@ -137,8 +139,8 @@ public class MessageFragment extends BaseFragment {
             @SuppressLint("MissingSuperCall")
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                z_2 credentials = com.urbanairship.messagecenter.g_2.k().g().p();
-                handler.proceed(credentials.d(), credentials.e());
+                User credentials = MessageCenter.shared().getInbox().getUser();
+                handler.proceed(credentials.getId(), credentials.getPassword());
             }
 
             @Override
@@ -162,7 +164,7 @@ public class MessageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!(UAirship.I() || UAirship.G())) {
+        if (!(UAirship.isTakingOff() || UAirship.isFlying())) {
             AppLog.verbose(TAG, "Urban Airship is not taking off and not flying. Can't access inbox.");
             showEmptyState();
         }
@@ -177,7 +179,7 @@ public class MessageFragment extends BaseFragment {
 
             // Otherwise onMessagesUpdated is the callback that retries the lookup and falls back
             // to the empty state.
-            com.urbanairship.messagecenter.g_2.k().g().h(this::onMessagesUpdated);
+            MessageCenter.shared().getInbox().fetchMessages(this::onMessagesUpdated);
         } else {
             AppLog.verbose(TAG, "Nav is null.");
             showEmptyState();
@@ -206,10 +208,10 @@ public class MessageFragment extends BaseFragment {
         stateListener = new ThemeManager((AppCompatActivity) getActivity());
 
         emptyView = new EmptyView(getContext());
-        EmptyView.Builder.with(emptyView)
+        EmptyView.Builder.of(emptyView)
                 .title(messageCenterComponent.getEmptyTitle())
                 .message(messageCenterComponent.getEmptyMessage())
-                .image(-1)
+                .icon(-1)
                 .build();
 
         // Both views stack in the FrameLayout, with emptyView drawn on top because it is added

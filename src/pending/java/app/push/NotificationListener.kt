@@ -3,12 +3,12 @@ package app.push
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.airship.AirshipNotificationListener
 import app.events.Nav
 import app.util.AppLog
 import app.util.AppUtil
 import com.urbanairship.push.NotificationActionButtonInfo
 import com.urbanairship.push.NotificationInfo
+import com.urbanairship.push.NotificationListener as AirshipNotificationListener
 import com.selbero.azimov.Loader
 
 /**
@@ -21,19 +21,19 @@ class NotificationListener(private val context: Context) : AirshipNotificationLi
     }
 
     override fun onNotificationPosted(notificationInfo: NotificationInfo) {
-        AppLog.info(TAG, "onNotificationPosted: ${notificationInfo.message.C()}")
+        AppLog.info(TAG, "onNotificationPosted: ${notificationInfo.message.sendId}")
     }
 
     /**
      * The returned flag reports whether this listener handled the open itself.
      */
     override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
-        AppLog.info(TAG, "onNotificationOpened: ${notificationInfo.message.C()}")
+        AppLog.info(TAG, "onNotificationOpened: ${notificationInfo.message.sendId}")
         return handleDeepLink(context, notificationInfo)
     }
 
     override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
-        AppLog.info(TAG, "onNotificationDismissed: ${notificationInfo.message.C()}")
+        AppLog.info(TAG, "onNotificationDismissed: ${notificationInfo.message.sendId}")
     }
 
     override fun onNotificationActionOpened(
@@ -52,7 +52,7 @@ class NotificationListener(private val context: Context) : AirshipNotificationLi
 
     private fun handleDeepLink(context: Context, notificationInfo: NotificationInfo): Boolean {
         // The deeplink is read from the message extras under the "deeplink" key.
-        val deeplink = notificationInfo.message.x().getString("deeplink")
+        val deeplink = notificationInfo.message.pushBundle.getString("deeplink")
 
         if (AppUtil.hasText(deeplink)) {
             // The parsed link is routed through Nav; a null result falls through to the action-key
@@ -75,7 +75,7 @@ class NotificationListener(private val context: Context) : AirshipNotificationLi
         }
 
         // The notification is treated as handled when it carries one of these Airship actions
-        return notificationInfo.message.e().keys.any {
+        return notificationInfo.message.actions.keys.any {
             // Both long action names and their short "^" aliases are matched.
             it == "open_mc_action" || it == "^mc" ||
             it == "deep_link_action" || it == "^d" ||

@@ -2,7 +2,6 @@ package app.push
 
 import android.content.Context
 import android.net.Uri
-import app.airship.AirshipPushListener
 import app.analytics.AnalyticsComponent
 import app.bus.EventBus
 import app.events.Nav
@@ -13,6 +12,7 @@ import app.util.AppLog
 import app.util.AppUtil
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.push.PushMessage
+import com.urbanairship.push.PushListener as AirshipPushListener
 
 class PushListener(private val context: Context) : AirshipPushListener {
 
@@ -24,19 +24,19 @@ class PushListener(private val context: Context) : AirshipPushListener {
      * Runs for every push, whether or not a notification was posted.
      */
     override fun onPushReceived(message: PushMessage, notificationPosted: Boolean) {
-        AppLog.info(TAG, "onPushReceived: ${message.g()} - ${message.f()}")
+        AppLog.info(TAG, "onPushReceived: ${message.canonicalPushId} - ${message.alert}")
         handleMessage(context, message)
     }
 
     private fun handleMessage(context: Context, message: PushMessage) {
         // Rich push arrival is tracked only when this value is present.
-        message.z()?.let {
-            ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).tracker.track(
+        message.richPushMessageId?.let {
+            ProductCore.getInstance().getComponent(AnalyticsComponent::class.java).analyticsTrackUseCase.trackEvent(
                 RichPushArrivedEvent(it)
             ) { track -> track }
         }
 
-        val deeplink = message.x().getString("deeplink")
+        val deeplink = message.pushBundle.getString("deeplink")
 
         if (AppUtil.hasText(deeplink)) {
             // Only the path of the routed link decides special handling.

@@ -1,37 +1,37 @@
 package app.push2
 
 import app.account.User
-import app.analytics.AppEvent
-import app.analytics.FeatureHandler
-import app.analytics.ScreenView
-import app.analytics.SessionEvent
+import analytics.AnalyticsListener as FeatureHandler
+import app.tracking.ScreenViewEvent as ScreenView
+import app.tracking.TrackEvent as AppEvent
+import app.tracking.TrackedEvent as SessionEvent
 import com.urbanairship.UAirship
 
 /**
  * Only toggles one privacy manager feature; the other handler hooks do nothing.
  */
 class PrivacyFeatureHandler : FeatureHandler{
-    override fun enable() {
-        // The feature change runs inside UAirship.N, in the same way as every other call on the
+    override fun onStart() {
+        // The feature change runs inside UAirship.shared, in the same way as every other call on the
         // airship in these files.
-        UAirship.N { airship -> enableFeatureSet(airship) }
+        UAirship.shared { airship -> enableFeatureSet(airship) }
     }
 
-    override fun disable() {
-        UAirship.N { airship -> disableFeatureSet(airship) }
+    override fun onStop() {
+        UAirship.shared { airship -> disableFeatureSet(airship) }
     }
 
     private fun enableFeatureSet(airship: UAirship) {
         // Enables privacy manager feature 0x10
-        airship.privacyManager.d(16)
+        airship.privacyManager.enable(16)
     }
 
     private fun disableFeatureSet(airship: UAirship) {
         // Disables privacy manager feature 0x10
-        airship.privacyManager.c(16)
+        airship.privacyManager.disable(16)
     }
 
-    override fun onUserChanged(newUser: User?) {
+    override fun onUser(newUser: User?) {
         
     }
 
@@ -43,7 +43,7 @@ class PrivacyFeatureHandler : FeatureHandler{
         
     }
 
-    override fun onSession(session: SessionEvent?) {
+    override fun onPurchase(session: SessionEvent?) {
         
     }
 

@@ -8,16 +8,16 @@ import com.urbanairship.UAirship
 
 class PushTagManager : PushTagService {
     private fun addTag(tag: String, airship: UAirship) {
-        airship.channel.v().a(tag).c()
+        airship.channel.editTags().addTag(tag).apply()
     }
     private fun addTags(targetTags: Set<String>, airship: UAirship) {
-        airship.channel.v().b(targetTags).c()
+        airship.channel.editTags().addTags(targetTags).apply()
     }
     private fun removeTag2(tag: String, airship: UAirship) {
-        airship.channel.v().e(tag).c()
+        airship.channel.editTags().removeTag(tag).apply()
     }
     private fun removeTags(tags: Set<String>, airship: UAirship) {
-        airship.channel.v().f(tags).c()
+        airship.channel.editTags().removeTags(tags).apply()
     }
 
     private fun updatePrefixedTags(tags: Set<String>?, prefix: String, airship: UAirship) {
@@ -31,21 +31,21 @@ class PushTagManager : PushTagService {
         if (existingPrefixedTags != desiredPrefixedTags) {
             // All existing prefixed tags are removed first and the desired ones re-added, so the
             // edit replaces the whole group in one commit.
-            val editor = airship.channel.v().f(existingPrefixedTags)
+            val editor = airship.channel.editTags().removeTags(existingPrefixedTags)
             if (!desiredPrefixedTags.isNullOrEmpty()) {
-                editor.b(desiredPrefixedTags)
+                editor.addTags(desiredPrefixedTags)
             }
-            editor.c()
+            editor.apply()
         }
     }
 
     fun isPushEnabled(): Boolean {
-        return ProductCore.instance.getComponent(PushModule::class.java).storage.isOptedIn
+        return ProductCore.getInstance().getComponent(PushModule::class.java).storage.isOptedIn()
     }
 
     private fun setNamedUser(namedUserId: String?, airship: UAirship) {
         namedUserId?.let {
-            airship.p().B (it)
+            airship.namedUser.id = it
         }
     }
 
@@ -56,30 +56,30 @@ class PushTagManager : PushTagService {
     }
 
     override fun removeTags(tags: Set<String>) {
-        UAirship.N { airship -> removeTags(tags, airship) }
+        UAirship.shared { airship -> removeTags(tags, airship) }
     }
 
     override fun removeTagsByKey(tag: String): Unit {
-        UAirship.N { airship -> addTag(tag, airship) }
+        UAirship.shared { airship -> addTag(tag, airship) }
     }
 
     override fun setTags(prefix: String, tags: Set<String>?): Unit {
-        UAirship.N { airship -> updatePrefixedTags(tags, prefix, airship) }
+        UAirship.shared { airship -> updatePrefixedTags(tags, prefix, airship) }
     }
 
     override fun addTags(tags: Set<String>) {
-        UAirship.N { airship -> addTags(tags, airship) }
+        UAirship.shared { airship -> addTags(tags, airship) }
     }
 
     override fun removeTag(tag: String): Unit {
-        UAirship.N { airship -> removeTag2(tag, airship) }
+        UAirship.shared { airship -> removeTag2(tag, airship) }
     }
 
     override fun removeTagsByPrefix(namedUserId: String?) {
         // Named-user changes are made only when push is opted in and the feature is enabled in
         // config.
-        if (isPushEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled) {
-            UAirship.N { airship -> setNamedUser(namedUserId, airship) }
+        if (isPushEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
+            UAirship.shared { airship -> setNamedUser(namedUserId, airship) }
         }
     }
 

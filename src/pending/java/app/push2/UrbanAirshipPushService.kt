@@ -1,15 +1,15 @@
 package app.push2
 
 import consent.BaseConsent
-import app.eventbus.EventBus
-import app.events.RegistrationFailure
+import app.bus.EventBus
+import app.res.RegistrationFailure
 import app.push.PushConfig
-import app.res2.R
+import com.selbero.azimov.R
 import app.util.AppLog
 import com.urbanairship.UAirship
 import com.urbanairship.location.AirshipLocationManager
-import com.urbanairship.location.b_2
-import com.urbanairship.messagecenter.g_2
+import com.urbanairship.location.LocationRequestOptions
+import com.urbanairship.messagecenter.MessageCenter
 import com.selbero.azimov.Controller
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -23,69 +23,67 @@ open class UrbanAirshipPushService(
 ) : BaseConsent(config) {
 
     override fun start() {
-        UAirship.N { airship -> initializeUAirship(airship) }
+        UAirship.shared { airship -> initializeUAirship(airship) }
     }
 
     override fun setEnabled(isEnabled: Boolean) {
-        UAirship.N { airship -> applyLocationSettings(isEnabled, airship) }
+        UAirship.shared { airship -> applyLocationSettings(isEnabled, airship) }
     }
 
-    override val isOptedIn
-        get() = super.isOptedIn && isActive()
+    override fun isOptedIn() = super.isOptedIn() && isActive()
 
     override fun setOptedIn(isOptedIn: Boolean) {
         super.setOptedIn(isOptedIn)
         // The base consent is always stored, but the Airship privacy features are left alone while
         // the service is disabled.
         if (!config.enabled) return
-        UAirship.N { airship -> applyPrivacyOptIn(isOptedIn, airship) }
+        UAirship.shared { airship -> applyPrivacyOptIn(isOptedIn, airship) }
     }
 
-    override val isAvailable: Boolean
-        get() = isActive() && AirshipLocationManager.shared().isLocationUpdatesEnabled
+    override fun isAvailable(): Boolean = isActive() && AirshipLocationManager.shared().isLocationUpdatesEnabled
 
     /**
-     * The channel id is read only while active; otherwise there is no key.
+     * The channel id is read only while active; otherwise the key is empty.
      */
-    override val key: String?
+    override val key: String
         get() = if (isActive()) {
-            UAirship.L().channel.x()
+            UAirship.shared().channel.id
         } else {
-            null
+            ""
         }
 
     override val label: String
         get() = "ua_id"
 
-    open fun isActive(): Boolean = config.enabled && UAirship.G()
+    open fun isActive(): Boolean = config.enabled && UAirship.isFlying()
 
     private fun initializeUAirship(airship: UAirship) {
         coroutineScope.launch {
             // All features are set first, then feature 0x04 and feature 1 are adjusted to match
             // consent.
-            airship.privacyManager.j(255)
+            airship.privacyManager.setEnabledFeatures(255)
             // Feature 0x04 follows the base opt-in state
-            if (super@UrbanAirshipPushService.isOptedIn) {
-                airship.privacyManager.d(4)
+            if (super@UrbanAirshipPushService.isOptedIn()) {
+                airship.privacyManager.enable(4)
             } else {
-                airship.privacyManager.c(4)
+                airship.privacyManager.disable(4)
             }
-            airship.A().O(super@UrbanAirshipPushService.isOptedIn)
-            airship.privacyManager.c(1)
+            airship.pushManager.userNotificationsEnabled = super@UrbanAirshipPushService.isOptedIn()
+            airship.privacyManager.disable(1)
             val appName = Controller.getContext().getString(R.string.app_name)
-            AppLog.info("UrbanAirshipPushService", "$appName UrbanAirship - Channel Id: ${airship.channel.x()}")
+            AppLog.info("UrbanAirshipPushService", "$appName UrbanAirship - Channel Id: ${airship.channel.id}")
             // Posts a RegistrationFailure event through the callback registered here.
-            g_2.k().g().c { EventBus.post(RegistrationFailure()) }
+            MessageCenter.shared().inbox.addListener { EventBus.post(RegistrationFailure()) }
         }
     }
 
     private fun applyPrivacyOptIn(isOptedIn: Boolean, airship: UAirship) {
         if (isOptedIn) {
-            airship.privacyManager.d(4)
+            airship.privacyManager.enable(4)
         } else {
-            airship.privacyManager.c(4)
+            airship.privacyManager.disable(4)
         }
-        airship.A().O(isOptedIn)
+        airship.pushManager.userNotificationsEnabled = isOptedIn
     }
 
 
@@ -99,10 +97,10 @@ open class UrbanAirshipPushService(
                 else -> 2
             }
 
-            val requestOptions = b_2.Builder()
-                .g(priority)
-                .e(config.distanceFilter)
-                .f(config.locationInterval, TimeUnit.SECONDS)
+            val requestOptions = LocationRequestOptions.Builder()
+                .setPriority(priority)
+                .setMinDistance(config.distanceFilter)
+                .setMinTime(config.locationInterval, TimeUnit.SECONDS)
                 .build()
 
             AirshipLocationManager.shared().setLocationRequestOptions(requestOptions)

@@ -9,7 +9,7 @@ import push.RichPushScreen
 import app.push.AppComponents
 import app.push.ComponentStarter
 import app.push.MainComponentFactory
-import app.res2.R
+import com.selbero.azimov.R
 import com.pritelor.core.model.ProductCore
 
 class PushFeature(
@@ -17,20 +17,18 @@ class PushFeature(
     private val product: ProductCore
 ) : Module {
 
-    private val name = "Push"
+    override val name = "Push"
     /**
-     * Read once at construction, so getVersion returns the same string for the life of this
+     * Read once at construction, so version stays the same string for the life of this
      * instance.
      */
-    private val version = context.getString(R.string.product_version)
-
-    override fun getName(): String = name
+    override val version: String = context.getString(R.string.product_version)
 
     /**
      * Registers PushModule with its app components and starter; these are the module's primary
      * components.
      */
-    override fun getComponents(): Array<ComponentBundle<*>> = arrayOf(
+    override val components: Array<ComponentBundle<*>> get() = arrayOf(
         ComponentBundle(
             clazz = PushModule::class,
             appComponents = AppComponents(),
@@ -41,7 +39,7 @@ class PushFeature(
     /**
      * Maps the push screen and rich message spec types to the implementations that serve them.
      */
-    override fun getExtraComponents(): Array<ComponentBundle<*>> = arrayOf(
+    override val extraComponents: Array<ComponentBundle<*>> get() = arrayOf(
         ComponentBundle(
             clazz = PushScreen::class,
             appComponents = RichPushScreen(product)
@@ -52,6 +50,4 @@ class PushFeature(
             appComponents = MainComponentFactory()
         )
     )
-
-    override fun getVersion(): String = version
 }

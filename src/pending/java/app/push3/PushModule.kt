@@ -8,19 +8,19 @@ import app.push.tags.PushTagService
 import consent.ConsentSettings
 
 interface PushModule : BaseComponent {
-    fun getPushProvider(): PushFeatureProvider
+    val pushProvider: PushFeatureProvider
 
     /**
      * Defaults to null, so implementations without a tag service need not override it.
      */
-    fun getOptionalService(): PushTagService? = null
+    val optionalService: PushTagService? get() = null
 
-    fun getPushConfig(): PushConfig
+    val pushConfig: PushConfig
 
-    fun getStorage(): ConsentSettings
+    val storage: ConsentSettings
 
     /**
      * Also defaults to null; implementations override it only when they supply a tag manager.
      */
-    fun getExtras(): PushTagManager? = null
+    val extras: PushTagManager? get() = null
 }

@@ -26,11 +26,12 @@ import inbox.BaseInboxViewModel
 import inbox.MessageViewModel
 import inbox2.InboxAction
 import inbox2.InboxViewState
+import components.PushComponent
 import push.PushScreen
 
 open class PushInboxFragment : MviListFragment<MessageViewModel, ListUpdate, InboxViewState, InboxAction>() {
-    protected open val appComponent: PushModule = CoreModel.getInstance().getAppComponent(PushModule::class.java) as PushModule
-    protected open val screenComponent: PushScreen = CoreModel.getInstance().getScreenComponent(PushScreen::class.java) as PushScreen
+    protected open val appComponent: PushModule = CoreModel.getInstance().getComponent(PushModule::class.java)
+    protected open val screenComponent: PushScreen = CoreModel.getInstance().getFeature(PushScreen::class.java)
     /**
      * Scoped to the activity, so the state outlives this fragment and is shared with other
      * fragments of the same activity.
@@ -55,17 +56,17 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, ListUpdate, Inb
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<View>(ResourceIds.empty_view) as EmptyView
-        val config = appComponent.pushConfig
+        val config = PushComponent()
         // Each empty state gets its own text: state 0 uses the main empty text, state -1 uses the
         // alternate one.
         EmptyView.Builder.of(emptyView)
                 .state(0)
                 .message(config.emptyText())
-                .commit()
+                .build()
         EmptyView.Builder.of(emptyView)
                 .state(-1)
                 .message(config.alternateEmptyText())
-                .commit()
+                .build()
         return emptyView
     }
 

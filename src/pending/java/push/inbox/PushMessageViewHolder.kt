@@ -18,7 +18,7 @@ open class PushMessageViewHolder(itemView: View, protected open val sentTimeForm
 
     override fun bind(itemViewModel: MessageViewModel) {
         // INVISIBLE rather than GONE, so read and unread rows keep the same layout width.
-        unreadIcon.visibility = if (itemViewModel.isRead()) View.INVISIBLE else View.VISIBLE
+        unreadIcon.visibility = if (itemViewModel.isRead) View.INVISIBLE else View.VISIBLE
         unreadIcon.setColorFilter(theme.labelResId)
 
         titleView.text = itemViewModel.title

@@ -28,7 +28,7 @@ interface PushTagService {
    * Remove all tags starting with the specified prefix
    * @param prefix the tag prefix
    */
-  fun removeTagsByPrefix(prefix: String)
+  fun removeTagsByPrefix(prefix: String?)
 
   /**
    * Remove tag with specific key
@@ -40,7 +40,7 @@ interface PushTagService {
    * @param prefix the prefix
    * @param tag the tag to set
    */
-  fun setTag(prefix: String, tag: String)
+  fun setTag(prefix: String, tag: String?)
 
   /**
    * Set multiple tags with the same key

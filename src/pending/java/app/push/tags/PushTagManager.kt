@@ -3,7 +3,7 @@ package app.push.tags
 import android.os.Build
 import app.bus.EventBus
 import app.eventbus.EventBusEvent
-import app.eventbus.EventBusEvent.EventBusMessage
+import app.events.EventBusMessage
 import app.eventbus.EventRepository
 import app.events.FavoriteGroup
 import app.extensions.get
@@ -166,7 +166,7 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
       override suspend fun emit(value: EventBusEvent) {
         // The cast only holds because FavoriteFilterCollector passes on nothing but
         // EventBusMessage values; any other event reaching here would throw ClassCastException.
-        manager.onFavoriteChange((value as EventBusMessage).favoriteGroup())
+        manager.onFavoriteChange((value as EventBusMessage).favoriteGroup)
       }
     }
   }

@@ -1,9 +1,10 @@
 package com.pritelor.push.urbanairship
 
-import actions.ActionArgs
+import com.urbanairship.actions.ActionArguments as ActionArgs
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import com.pritelor.core.model.ProductCore
 import com.urbanairship.AirshipConfigOptions
@@ -16,23 +17,20 @@ import com.urbanairship.push.PushMessage
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import app.events.Nav
-import extensions.getScreenComponent2
+import app.extensions.getScreenComponent2
 import app.push.NotificationListener
 import app.push.PushListener
-import pushhandler.AppNotificationListener
-import pushhandler.AppPushListener
-import res.ResourceIds
+import app.res2.ResourceIds
 import app.res2.StringRes
 import app.sync.AttendeeMessagingApi
 import tos.TermsOfServiceRoute
 import tos.TermsOfServiceUseCase
-import uri.UriParser
 import app.util.AppUtil
 import app.util.NotificationChannels
 
 /**
- * Airship builds its config through f before it calls onAirshipReady, so both listeners are set in
- * f and must not be read before it runs.
+ * Airship builds its config through createAirshipConfigOptions before it calls onAirshipReady, so both listeners are set in
+ * createAirshipConfigOptions and must not be read before it runs.
  */
 class UAAutopilot : Autopilot() {
 
@@ -49,29 +47,29 @@ class UAAutopilot : Autopilot() {
         if (shouldShowTerms) {
             // When the terms still need accepting, this runs before the listeners are registered,
             // so it takes effect before any push is handled.
-            airship.z().j(0)
+            airship.privacyManager.setEnabledFeatures(0)
         }
 
         // Register the push and notification listeners
-        val pushManager = airship.A()
-        pushManager.l(pushListener)
-        pushManager.N(airshipNotificationListener)
+        val pushManager = airship.pushManager
+        pushManager.addPushListener(pushListener)
+        pushManager.setNotificationListener(airshipNotificationListener)
 
         // Replace the default actions for open_mc and deep links
-        val actionRegistry = airship.e()
+        val actionRegistry = airship.actionRegistry
         // A missing registry entry is skipped through the safe call, which leaves that action at
         // its default.
-        actionRegistry.a("open_mc_action")?.g(OpenMessageCenterAction())
-        actionRegistry.a("deep_link_action")?.g(OpenDeepLinkAction())
+        actionRegistry.getEntry("open_mc_action")?.setDefaultAction(OpenMessageCenterAction())
+        actionRegistry.getEntry("deep_link_action")?.setDefaultAction(OpenDeepLinkAction())
     }
 
     private class OpenDeepLinkAction : DeepLinkAction() {
 
         @SuppressLint("RestrictedApi")
-        override fun d(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArgs): ActionResult {
             val context: Context = Controller.getAppContext()
-            val uriString = arguments.value.d()
-            val uri = UriParser.parse(uriString)
+            val uriString = arguments.value.string
+            val uri = uriString?.let { Uri.parse(it) }
             uri?.let {
                 val viewIntent = Intent(Intent.ACTION_VIEW, uri)
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -97,11 +95,11 @@ class UAAutopilot : Autopilot() {
      */
     private class OpenMessageCenterAction : MessageCenterAction() {
 
-        override fun d(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArgs): ActionResult {
             // With no push message in the metadata the ID is null, and openRichPush falls back to
             // the list.
             val message = arguments.metadata.getParcelable<PushMessage>("com.urbanairship.PUSH_MESSAGE")
-            val richPushId = message?.z()
+            val richPushId = message?.richPushMessageId
             // The action may be invoked off the main thread, so the activity is started on the UI
             // thread.
             AppUtil.runOnUiThread { openRichPush(richPushId) }
@@ -131,10 +129,10 @@ class UAAutopilot : Autopilot() {
     }
 
     @SuppressLint("LogNotTimber")
-    override fun f(context: Context): AirshipConfigOptions {
+    override fun createAirshipConfigOptions(context: Context): AirshipConfigOptions {
 
-        pushListener = AppPushListener(context)
-        airshipNotificationListener = AppNotificationListener(context)
+        pushListener = PushListener(context)
+        airshipNotificationListener = NotificationListener(context)
 
         // A bad key or secret makes the builder throw IllegalArgumentException, which falls
         // through to placeholder credentials.
@@ -143,27 +141,27 @@ class UAAutopilot : Autopilot() {
             val developmentAppSecret = context.getString(StringRes.developmentAppSecret)
 
             AirshipConfigOptions.Builder()
-                .r0(developmentAppKey)
-                .s0(developmentAppSecret)
-                .Q(arrayOf("FCM"))
-                .l0(true)
-                .R(true)
-                .i0(255)
-                .o0(NotificationChannels.defaultChannel)
-                .p0(ResourceIds.notificationIcon)
-                .q0(ResourceIds.notificationLargeIcon)
-                .A0(arrayOf(context.getString(StringRes.pushTag)))
-                .N()
+                .setProductionAppKey(developmentAppKey)
+                .setProductionAppSecret(developmentAppSecret)
+                .setAllowedTransports(arrayOf("FCM"))
+                .setInProduction(true)
+                .setAnalyticsEnabled(true)
+                .setEnabledFeatures(255)
+                .setNotificationChannel(NotificationChannels.defaultChannelId)
+                .setNotificationIcon(ResourceIds.notificationIcon)
+                .setNotificationLargeIcon(ResourceIds.notificationLargeIcon)
+                .setUrlAllowList(arrayOf(context.getString(StringRes.pushTag)))
+                .build()
         } catch (e: IllegalArgumentException) {
             Log.w("Urban Airship Autopilot", "Config Error: " + e.message)
             // The fallback turns off both flags set to true above, so the app starts instead of
             // crashing with an invalid config.
             AirshipConfigOptions.Builder()
-                .e0("--------------------------------")
-                .f0("--------------------------------")
-                .l0(false)
-                .R(false)
-                .N()
+                .setDevelopmentAppKey("--------------------------------")
+                .setDevelopmentAppSecret("--------------------------------")
+                .setInProduction(false)
+                .setAnalyticsEnabled(false)
+                .build()
         }
     }
 }

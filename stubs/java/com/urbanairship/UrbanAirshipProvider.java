@@ -1,0 +1,44 @@
+package com.urbanairship;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Stand-in for the provider through which Airship starts with the app: on creation it runs the
+ * automatic take-off (see Autopilot). It holds no data.
+ */
+public class UrbanAirshipProvider extends ContentProvider {
+
+    @Override
+    public boolean onCreate() {
+        Autopilot.automaticTakeOff(getContext());
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
