@@ -15,7 +15,7 @@ import app.util.AppLog;
 
 import com.selbero.azimov.model.MapRegion;
 
-import d1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * List of map regions; a row tap broadcasts a refresh for the map screen and then calls the
@@ -36,13 +36,13 @@ public class MapRegionAdapter extends RowAdapter {
 
             @Override
             public void onClick(View View) {
-                // Delivered through a_2.b(context).d; the extra keys must match what the receiver
+                // Delivered through LocalBroadcastManager; the extra keys must match what the receiver
                 // reads.
                 Intent intent = new Intent("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT");
                 intent.putExtra("EXTRA_MAP_REGION_SERIAL", serial);
                 intent.putExtra("extra_is_deep_map", isTelroLin);
                 intent.putExtra("extra_deep_map_center", telroLinCenter);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 MapRegionAdapter.this.clickListener.onClick(View);
             }
         };

@@ -6,5 +6,7 @@ package app.types;
 public enum HeaderType {
     DEFAULT,
     TITLE,
-    WIDE
+    CENTERED,
+    WIDE,
+    WIDE_XL
 }

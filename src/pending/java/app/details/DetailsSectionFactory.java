@@ -26,28 +26,28 @@ import map.feature.MapModule;
 
 import app.eventdetail.DetailPlugin;
 
-import app.functions.TriFunction;
+import kotlin.jvm.functions.Function3;
 
+import app.sections.ActionSection;
 import app.sections.AddressSection;
 import app.sections.AttendeeSection;
 import app.sections.ButtonHeaderSection;
 import app.sections.CategoriesSection;
+import app.sections.CursorListSection;
 import app.sections.DetailsSearchItem;
 import app.sections.EmptySection;
 import app.sections.EntityHeaderSection;
 import app.sections.EventsSection;
 import app.sections.FavoriteSection;
+import app.sections.HeaderSection;
 import app.sections.ImageSection;
 import app.sections.LaunchExternalSection;
-import app.sections.LongTitleHeaderSection;
 import app.sections.MessagesSection;
 import app.sections.NameHeaderSection;
 import app.sections.NotesSection;
 import app.sections.PollsSection;
 import app.sections.ProfileHeaderSection;
-import app.sections.ScheduleSection;
 import app.sections.ShareSection;
-import app.sections.SubindexByGroupSection;
 import app.sections.SubindexCombinedSection;
 import app.sections.SubvenuesSection;
 import app.sections.TagsSection;
@@ -91,8 +91,8 @@ public class DetailsSectionFactory {
     private ContentItem createRegistered(String type) {
         // Registered factories always win over the built-in sections, for both the base path and
         // the default path.
-        final TriFunction<Cursor, ScreenHost, DataObject, ContentItem> selected = this.registry.getCache().get(type);
-        return selected != null ? selected.apply(this.cursor, this.sectionContext, this.model) : null;
+        final Function3<Cursor, ScreenHost, DataObject, ContentItem> selected = this.registry.getCache().getHandler(type);
+        return selected != null ? selected.invoke(this.cursor, this.sectionContext, this.model) : null;
     }
 
     private JSONObject parseExtraJson() {
@@ -211,7 +211,7 @@ public class DetailsSectionFactory {
             case VENUE_MAP:
                 return createVenueMapSection();
             case SCHEDULE:
-                return new ScheduleSection(this.cursor, this.sectionContext, this.model);
+                return new CursorListSection(this.cursor, this.sectionContext, this.model);
             case SUBINDEX_COMBINED:
                 return new SubindexCombinedSection(this.cursor, this.sectionContext, this.model);
             case ACTION_ADDRESS:
@@ -235,13 +235,13 @@ public class DetailsSectionFactory {
             case TAGS:
                 return new TagsSection(this.cursor, this.sectionContext, this.model);
             case SUBEVENTS:
-                return new AttendeeSection(this.cursor, this.sectionContext, this.model);
+                return new ActionSection(this.cursor, this.sectionContext, this.model);
             case SUBVENUES_MAP:
                 return createSubvenuesMapSection();
             case HEADER_LONGBREATHED_TITLE_AND_CATEGORY:
-                return new LongTitleHeaderSection(this.cursor, this.sectionContext, this.model);
+                return new HeaderSection(this.cursor, this.sectionContext, this.model);
             case SUBINDEX_BY_GROUP:
-                return new SubindexByGroupSection(this.cursor, this.sectionContext, this.model);
+                return new AttendeeSection(this.cursor, this.sectionContext, this.model);
             case RELATED:
                 return new ButtonHeaderSection(this.cursor, this.sectionContext, this.model);
             case ACTION_LAUNCH_EXTERNAL:

@@ -41,7 +41,7 @@ import adapters.CategoryCursorAdapter;
 import app.controller.AdController;
 
 import app.util.CustomFontManager;
-import util.DbCursorLoader;
+import app.util.SqlCursorLoader;
 import app.util.ImageLoader;
 import app.util.ReplaceInfoUtil;
 import app.util.ValueUtil;
@@ -457,7 +457,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
      *
      * @return  the loader
      */
-    protected abstract DbCursorLoader createLoader(long filterCategoryId, long categoryId, String sortBy, boolean onlyFavorites);
+    protected abstract SqlCursorLoader createLoader(long filterCategoryId, long categoryId, String sortBy, boolean onlyFavorites);
 
     //----------------------------------------------------------------------------------------------
     // Adapter related

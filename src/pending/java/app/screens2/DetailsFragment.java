@@ -863,7 +863,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				BackgroundExecutor.getDefaultExecutor().execute(() -> loadTempImage());
 			}
 
-			View adapterRow = headerProvider.createHeaderView(headerContainer);
+			View adapterRow = headerProvider.inflateView(headerContainer);
 			// Inserted at index 1 so the header row sits just above the first child of the
 			// container.
 			headerContainer.addView(adapterRow, 1);

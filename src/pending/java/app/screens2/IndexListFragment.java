@@ -103,7 +103,7 @@ public class IndexListFragment extends CursorListFragment {
                 View headerView = ViewUtil.inflateCardView(getActivity(), headerText, AppConfig.getAlphabeticalListHeaderMaxLines());
                 int p = AppUtil.dpToPx(10);
                 headerView.setPadding(p, p, p, p);
-                mergeAdapter.addView(headerView);
+                adapter.addView(headerView);
             }
         }
 
@@ -112,17 +112,17 @@ public class IndexListFragment extends CursorListFragment {
 
         addAdBanner();
 
-        adapter = new IndexWithSubtitlesAdapter(getActivity(), view ->
+        adapter2 = new IndexWithSubtitlesAdapter(getActivity(), view ->
                 // on the tile was clicked
                 onItemClicked(view));
 
-        mergeAdapter.addAdapter(adapter);
+        adapter.addAdapter(adapter2);
 
         // add the progress view
         progressAdapter = new StaticViewAdapter(getAppContext());
         // The progress adapter goes last, so the loading card sits below the entries.
         progressAdapter.addView(ViewUtil.CardBuilder.create(getAppContext(), getString(StringRes.loading) + "...").build());
-        mergeAdapter.addAdapter(progressAdapter);
+        adapter.addAdapter(progressAdapter);
 
         // start the data loading
         initLoader();
@@ -156,11 +156,11 @@ public class IndexListFragment extends CursorListFragment {
                 }
 
                 View v = ViewUtil.inflateTitleValueRow(getActivity(), categoryName, parentCategoryText);
-                mergeAdapter.addView(v);
+                adapter.addView(v);
             } else {
                 View v = ViewUtil.AlertDialogBuilder.fromString(getActivity(), categoryName).build();
 
-                mergeAdapter.addView(v);
+                adapter.addView(v);
             }
         }
     }

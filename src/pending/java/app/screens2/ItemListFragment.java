@@ -21,7 +21,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.ThemeResources;
 
-import io.h_2;
+import io.Subscribe;
 
 import concat.ConcatAdapter;
 
@@ -101,13 +101,13 @@ public class ItemListFragment extends CursorListFragment
         super.onCreate(savedInstanceState);
     }
 
-    @h_2
+    @Subscribe
     public void onRegistrationStateChanged(SyncConfig event)
     {
         adapter.notifyDataSetChanged();
     }
 
-    @h_2
+    @Subscribe
     public void onStatusChange(FavoriteGroup event)
     {
         onDataChanged();

@@ -30,7 +30,7 @@ import app.sync.AttendeeApi;
 
 import java.util.ArrayList;
 
-import app.list.ListItemAdapter;
+import concat.ConcatAdapter;
 
 /**
  * A list fragment that has a header with a carousel
@@ -55,7 +55,7 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
     /**
      * The list adapter
      */
-    protected ListItemAdapter adapter;
+    protected ConcatAdapter adapter;
 
     /**
      * The header spacer view
@@ -192,7 +192,7 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
 
     @Override
     protected void setupListView() {
-        adapter = new ListItemAdapter();
+        adapter = new ConcatAdapter();
         // The header must be set up before setAdapter, because the spacer is added with
         // addHeaderView and the adapter is set after it.
         setupHeader();

@@ -128,18 +128,18 @@ public class SectionListFragment extends ScrollHeaderListFragment {
                 // If a real section with a title
                 if (!sectionRef.equals("0") && !TextUtils.isEmpty(title)) {
 
-                    mergeAdapter.addView(ViewUtil.AlertDialogBuilder.fromString(getAppContext(), title)
+                    adapter.addView(ViewUtil.AlertDialogBuilder.fromString(getAppContext(), title)
                         .setMessage("action_links_")
                         .setButtonText(navigationPageRef.equals("0") ? "" : "_" + navigationPageRef)
                         .build());
                 }
 
                 // Create section adapter
-                addSection(mergeAdapter, parentRef, navigationPageRef, hideCellImage, sectionRef);
+                addSection(adapter, parentRef, navigationPageRef, hideCellImage, sectionRef);
             }
         } else {
             // With no sections, one default section "0" holds every link.
-            this.addSection(mergeAdapter, parentRef, navigationPageRef, hideCellImage, "0");
+            this.addSection(adapter, parentRef, navigationPageRef, hideCellImage, "0");
         }
         query.close();
 
@@ -157,7 +157,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
 
         actionRows.close();
 
-        getListView().setAdapter(mergeAdapter);
+        getListView().setAdapter(adapter);
         getListView().setDivider(null);
 
         Boolean isBackgroundPage = navigationPageRef.equals("0");

@@ -66,12 +66,12 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 	}
 	
 	@Override
-	protected Class getScreenClass() {
+	protected Class getListClass() {
 		return getClass();
 	}
 	
 	@Override
-	protected SqlCursorLoader createCursorLoader(long order, long parent,
+	protected SqlCursorLoader createLoader(long order, long parent,
 			String search, boolean newTask) {
 		String where = null;
 		// Only at the top level (parent -1) and only when the separate section is enabled is that
@@ -136,13 +136,13 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 		cursorAdapter = new IndexWithSubtitlesAdapter(getActivity());
 		// The section adapter is added to the merge adapter, so it takes whatever place that call
 		// gives it.
-		mergeAdapter.addAdapter(cursorAdapter);
+		concatAdapter.addAdapter(cursorAdapter);
 		cursorAdapter.setSubtitle(SemanticStrings.getDetailEventTypeHeaderSponsor());
 		
 	}
 	
 	@Override
-	protected String getCategoryKey() {
+	protected String getCategoryType() {
 		return "event_type_category";
 	}
 

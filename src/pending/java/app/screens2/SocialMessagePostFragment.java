@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import o0.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import app.permission.BluetoothHelper;
 import app.model.types.FragmentMode;
@@ -110,7 +110,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
     /**
      * The adapter to support hash tag suggestions
      */
-    private d_2 suggestionAdapter;
+    private SimpleCursorAdapter suggestionAdapter;
 
     private LinearLayout suggestionLayout;
 
@@ -594,7 +594,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
         String[] from = new String[]{BaseColumns._ID};
         int[] to = new int[]{ResourceIds.resIdSuggestionText};
 
-        suggestionAdapter = new d_2(getHostContext(), LayoutRes.SUGGESTION_ITEM_LAYOUT,
+        suggestionAdapter = new SimpleCursorAdapter(getHostContext(), LayoutRes.SUGGESTION_ITEM_LAYOUT,
                 null, from, to);
         suggestionList.setAdapter(suggestionAdapter);
 
@@ -723,7 +723,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (suggestionAdapter != null) {
-            suggestionAdapter.m(null);
+            suggestionAdapter.changeCursor(null);
         }
     }
 
@@ -749,7 +749,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == HASH_TAG_LOADER) {
             // Populate the adapter with the supplied cursor
-            suggestionAdapter.m(data);
+            suggestionAdapter.changeCursor(data);
         }
     }
 

@@ -31,21 +31,26 @@ import app.util.ViewUtil;
 public class VenueCategoryFragment extends BaseVenueFragment {
 
     @Override
-    protected Class<?> getItemClass() {
+    protected Class<?> getDetailClass() {
         // This returns the runtime class, so a subclass reports itself rather than this class.
         return getClass();
     }
 
     @Override
-    protected SqlCursorLoader createDetailFragment(long categoryId, long venueId, String searchTerm, boolean onlyUnplacedFloorItems) {
+    protected SqlCursorLoader createLoader(long categoryId, long venueId, String searchTerm, boolean onlyUnplacedFloorItems) {
         // categoryId is not used. The query depends only on the venue, the search term and the
         // unplaced-items flag.
         return VenueCategory.queryCategories(getActivity(), venueId, searchTerm, onlyUnplacedFloorItems);
     }
 
     @Override
-    protected Drawable getVenueIcon() {
+    protected Drawable getPlaceholderIcon() {
         return ViewUtil.getPlaceholderDrawable(getHostContext(), ViewUtil.PlaceholderType.VENUE);
+    }
+
+    @Override
+    protected String getCategoryType() {
+        return "venue_category";
     }
 
     @Override

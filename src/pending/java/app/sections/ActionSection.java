@@ -50,8 +50,8 @@ public class ActionSection extends AdapterSection {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (data instanceof Event) {
-            Event d = (Event) data;
+        if (model instanceof Event) {
+            Event d = (Event) model;
             return d.getChildEventsCursor(getActivityOrNull());
         }
         // Data that is not an Event returns no loader, unlike the other sections, which return an

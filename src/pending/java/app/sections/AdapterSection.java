@@ -76,15 +76,13 @@ public abstract class AdapterSection extends DetailsSection {
     /**
      * Refresh the container
      */
-    protected void refresh() {
+    @Override
+    public void refresh() {
 
         // Before createContentView runs there is no container, but status listeners are still told
         // about the change.
         if (container != null) {
             refreshItems();
-
-            // Tell the host the section changed
-            host.onSectionUpdated(this);
         }
 
         notifyStatusListener();
@@ -111,7 +109,9 @@ public abstract class AdapterSection extends DetailsSection {
         // null, and then loads are ignored.
         adapter = createAdapter();
 
-        startLoader();
+        if (shouldLoad()) {
+            startLoader();
+        }
 
         return container;
     }
@@ -141,6 +141,13 @@ public abstract class AdapterSection extends DetailsSection {
 
     @Override
     protected boolean showsBorder() {
+        return true;
+    }
+
+    /**
+     * Whether the section starts its loader when its view is created.
+     */
+    public boolean shouldLoad() {
         return true;
     }
 

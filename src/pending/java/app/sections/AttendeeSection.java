@@ -36,8 +36,8 @@ public class AttendeeSection extends AdapterSection {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (data instanceof EventType) {
-            EventType d = (EventType) data;
+        if (model instanceof EventType) {
+            EventType d = (EventType) model;
             // Loads the event type's children grouped together, shown as rows with subtitles.
             return d.queryGroupedChildren(getActivityOrNull());
         }

@@ -1,6 +1,7 @@
 package app.sections;
 
 import android.database.Cursor;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,7 +58,7 @@ public class ButtonHeaderSection extends AdapterSection {
     }
 
     @Override
-    public c1.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // The loader is created for every model type, even those that get no adapter.
         return model.getRelatedCursor(context);
     }

@@ -94,7 +94,7 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
             } else if (isSectionType(ItemKind.EVENT)) {
                 adapter = ProductCore.getInstance().createListAdapter(ctx, clickListener);
             } else if (isSectionType(ItemKind.INDEX)) {
-                adapter = ProductCore.getInstance().createItemAdapter(ctx, data, clickListener);
+                adapter = ProductCore.getInstance().createItemAdapter(ctx, model, clickListener);
             } else {
                 adapter = ProductCore.getInstance().createAdapter(ctx, clickListener);
             }
@@ -129,7 +129,7 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
             // A venue with no serial cannot be shown, so the user gets a snackbar rather than a
             // refresh to an empty model.
             if (!obj.hasSerial()) {
-                SnackbarBuilder.from(v).message(StringRes.venueUnavailable).show();
+                SnackbarBuilder.make(v).message(StringRes.venueUnavailable).show();
 
             } else {
                 ReplaceInfoUtil.refreshModel(obj);
@@ -274,19 +274,19 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
             case EVENT:
                 // The data object is cast by section type; a mismatched type throws
                 // ClassCastException here.
-                Event event = (Event) data;
+                Event event = (Event) model;
                 loader = event.getSingleEventCursor(getContext());
                 break;
 
             case INDEX: {
-                EventType type = (EventType) data;
+                EventType type = (EventType) model;
                 loader = type.queryEvents(getContext());
                 break;
             }
 
             case VENUE: {
                 // Filter by the venue
-                Venue r = (Venue) data;
+                Venue r = (Venue) model;
                 loader = r.createEventsLoader(getContext());
                 break;
             }

@@ -119,7 +119,7 @@ public abstract class DetailsSection implements ContentItem {
         model = dataEntity;
         source = screenHost.getStatusHolder();
 
-        // An empty or null key becomes "" so getSectionKey() never returns null.
+        // An empty or null key becomes "" so getGroupName() never returns null.
         final var key = cursor.getString(1);
         sectionKey = TextUtils.isEmpty(key) ? "" : key;
 
@@ -188,7 +188,7 @@ public abstract class DetailsSection implements ContentItem {
     }
 
     @Override
-    public View onCreateView(final ViewGroup container) {
+    public View inflateView(final ViewGroup container) {
         // The view is stored before updateVisibility(), which reads this.view.
         view = createContentView(container);
         updateVisibility();
@@ -247,7 +247,7 @@ public abstract class DetailsSection implements ContentItem {
     }
 
     @Override
-    public final long getTimestamp() {
+    public final long getSerial() {
         return timestamp;
     }
 
@@ -273,21 +273,21 @@ public abstract class DetailsSection implements ContentItem {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean hasMargins() {
         return true;
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean isTitleSource() {
         return false;
     }
 
     @Override
-    public void onDetach() {
+    public void onSelected() {
     }
 
     @Override
-    public void stopLoader() {
+    public void release() {
         // The loader id is unique per instance, taken from a counter starting at 999, so stopping
         // one section never destroys another section's loader.
         final FragmentActivity activity = getActivityOrNull();
@@ -302,7 +302,7 @@ public abstract class DetailsSection implements ContentItem {
      * @return section key
      */
     @Override
-    public String getSectionKey() {
+    public String getGroupName() {
         return sectionKey;
     }
 
@@ -327,8 +327,8 @@ public abstract class DetailsSection implements ContentItem {
     }
 
     @Override
-    public void onRefresh() {
-        // onRefresh may arrive before onCreateView; nothing is done until the view exists.
+    public void refresh() {
+        // refresh may arrive before inflateView; nothing is done until the view exists.
         if (view == null) {
             return;
         }
@@ -336,7 +336,7 @@ public abstract class DetailsSection implements ContentItem {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isGrouped() {
         return true;
     }
 
@@ -364,7 +364,7 @@ public abstract class DetailsSection implements ContentItem {
      * @return the style options
      */
     @Override
-    public JSONObject getStyleOptions() {
+    public JSONObject getOptions() {
         return styleOptions;
     }
 
@@ -392,7 +392,7 @@ public abstract class DetailsSection implements ContentItem {
      * @return the subtitle label
      */
     @Override
-    public String getSubtitle() {
+    public String getTitle() {
         return "";
     }
 

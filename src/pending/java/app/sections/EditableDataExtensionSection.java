@@ -116,8 +116,8 @@ public class EditableDataExtensionSection extends DetailsSearchItem implements F
      * @return the adapter
      */
     @Override
-    protected RowAdapter createEditor() {
-        final var adapter = (DetailCursorAdapter) super.createEditor();
+    protected RowAdapter createAdapter() {
+        final var adapter = (DetailCursorAdapter) super.createAdapter();
         if (adapter != null) {
             // Edit mode is only switched on when the parent actually produced an adapter.
             adapter.enableEditMode();

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.loader.content.Loader;
+
 import app.ui.details.ContentItem;
 import app.ui.status.StatusListener;
 
@@ -19,11 +21,11 @@ public class EmptySection implements ContentItem {
      * and the fixed id -1.
      */
     @Override
-    public void onLoaderReset(c1.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean hasMargins() {
         return false;
     }
 
@@ -38,12 +40,12 @@ public class EmptySection implements ContentItem {
     }
 
     @Override
-    public c1.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public View onCreateView(ViewGroup parent) {
+    public View inflateView(ViewGroup parent) {
         return null;
     }
 
@@ -53,27 +55,27 @@ public class EmptySection implements ContentItem {
     }
 
     @Override
-    public boolean shouldLoad() {
+    public boolean isTitleSource() {
         return false;
     }
 
     @Override
-    public boolean hasFooter() {
+    public boolean isGrouped() {
         return false;
     }
 
     @Override
-    public long getId() {
+    public long getSerial() {
         return -1;
     }
 
     @Override
-    public void onLoadFinished(c1.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     }
 
     @Override
-    public void clear() {
+    public void onSelected() {
 
     }
 
@@ -83,17 +85,17 @@ public class EmptySection implements ContentItem {
     }
 
     @Override
-    public JSONObject getStyleOptions() {
+    public JSONObject getOptions() {
         return null;
     }
 
     @Override
-    public String getSectionKey() {
+    public String getGroupName() {
         return "";
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTitle() {
         return "";
     }
 }

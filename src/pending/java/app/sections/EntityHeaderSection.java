@@ -1,6 +1,7 @@
 package app.sections;
 
 import android.database.Cursor;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.View;
 
@@ -77,7 +78,7 @@ public class EntityHeaderSection extends AdapterSection {
     }
 
     @Override
-    public c1.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // only event types, events and venues have categories to load
         if (this.model instanceof EventType ||
                 this.model instanceof Event ||

@@ -55,9 +55,9 @@ public class EventsSection extends AdapterSection {
         FragmentActivity activity = getActivityOrNull();
         if (activity != null) {
             if (isSectionType(ItemKind.EVENT)) {
-                loader = ((Event) data).getSponsorCursor(activity);
+                loader = ((Event) model).getSponsorCursor(activity);
             } else if (isSectionType(ItemKind.INDEX)) {
-                loader = ((EventType) data).querySponsors(activity);
+                loader = ((EventType) model).querySponsors(activity);
             }
         }
 

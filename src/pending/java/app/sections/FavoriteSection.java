@@ -153,7 +153,7 @@ public class FavoriteSection extends DetailsSection implements LifecycleHooks {
      * This section is not cacheable.
      */
     @Override
-    public boolean isCacheable() {
+    public boolean isGrouped() {
         // Not cached, so the pinned label and availability are rebuilt whenever the screen is
         // shown again.
         return false;

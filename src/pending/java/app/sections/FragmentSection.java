@@ -29,7 +29,7 @@ import io.Subscribe;
  * Section which hosts a fragment
  */
 public abstract class FragmentSection extends DetailsSection implements
-        LifecycleHooks, PositionListener {
+        LifecycleHooks, PositionListener, Checkable2 {
 
     /**
      * Reference to the current fragment
@@ -87,11 +87,11 @@ public abstract class FragmentSection extends DetailsSection implements
             fragment = createFragment();
             // Pass the session id
             extras.putString("details_session_id",
-                    ShareHelper.getSessionId(data));
+                    ShareHelper.getSessionId(model));
 
         } else {
             fragment = new EmptyStateFragment();
-            extras.putString("KEY_TITLE", getTitle());
+            extras.putString("KEY_TITLE", getEmptyTitle());
             extras.putInt("KEY_PICTURE_RES_ID", getIconRes());
         }
 
@@ -165,27 +165,25 @@ public abstract class FragmentSection extends DetailsSection implements
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean isTitleSource() {
         return false;
     }
 
-    @Override
     public boolean fillsHeight() {
         return true;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTitle() {
         // Number of items for this category
         int bookmarks = ShareHelper.getInstance()
-                .getCount(data, getCategory());
+                .getCount(model, getCategory());
         // Empty when there are no items, so a zero count is never shown.
         return bookmarks > 0 ? "(" + bookmarks + ")" : "";
     }
 
     protected abstract SectionCategory getCategory();
 
-    @Override
     public boolean isScrollable() {
         return false;
     }
@@ -194,7 +192,7 @@ public abstract class FragmentSection extends DetailsSection implements
 
     protected abstract int getIconRes();
 
-    protected abstract String getTitle();
+    protected abstract String getEmptyTitle();
 
     protected abstract Fragment createFragment();
 }

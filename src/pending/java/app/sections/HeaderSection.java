@@ -45,11 +45,11 @@ public class HeaderSection extends DetailsSection {
         // Apply item styling
         ViewUtil.applyItemStyle(getActivityOrNull(), layout, "", "", ResIdsFirst.headerColor, ResIdsFirst.headerTextColor);
 
-        tvTitle.setText(data.name());
+        tvTitle.setText(model.name());
 
         // The cast throws for anything other than an Event, so this section is only valid on event
         // data.
-        Event event = (Event) data;
+        Event event = (Event) model;
 
         // The event category
         EventCategory category = event.getCategory();
@@ -75,7 +75,7 @@ public class HeaderSection extends DetailsSection {
             }
 
             // Subtitle
-            String str = data.getSubtitle();
+            String str = model.getSubtitle();
             tvSubTitle.setText(str);
         }
 

@@ -47,7 +47,7 @@ public class MessagesSection extends FragmentSection {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getEmptyTitle() {
 		return SemanticStrings.getSessionLiveStreamLoginTitle();
 	}
 

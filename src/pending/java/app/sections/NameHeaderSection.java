@@ -1,6 +1,7 @@
 package app.sections;
 
 import android.database.Cursor;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,7 +67,7 @@ public class NameHeaderSection extends AdapterSection {
     }
 
     @Override
-    public c1.c_2<Cursor> onCreateLoader(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Any section type other than EVENT or VENUE yields a null loader.
         if (isSectionType(ItemKind.EVENT)) {
             // The cast relies on an EVENT section always holding an Event model.

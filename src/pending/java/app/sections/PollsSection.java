@@ -48,7 +48,7 @@ public class PollsSection extends FragmentSection {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getEmptyTitle() {
 		return SemanticStrings.getSessionLivePollsLoginTitle();
 	}
 

@@ -697,7 +697,7 @@ public class ProfileHeaderSection extends DetailsSection {
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean hasMargins() {
         // the header details section item
         return false;
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.loader.content.Loader;
+
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.SectionHeaderView;
@@ -17,7 +19,6 @@ import app.res2.ResourceIds;
 import app.ui.details.ContentItem;
 import app.ui.status.StatusListener;
 import app.util.FragmentHelper;
-import app.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +59,12 @@ public class SectionGroup implements ContentItem, StatusListener {
      * Fixed id -2 sets the group apart from the empty section's -1.
      */
     @Override
-    public long getId() {
+    public long getSerial() {
         return -2;
     }
 
     @Override
-    public boolean isHeader() {
+    public boolean hasMargins() {
         return true;
     }
 
@@ -92,7 +93,7 @@ public class SectionGroup implements ContentItem, StatusListener {
     private void updateTitle(ContentItem section) {
         // The first child with a non-empty section key sets the title; later keys are ignored.
         if (TextUtils.isEmpty(title)) {
-            title = section.getSectionKey();
+            title = section.getGroupName();
             // A theme integer of 1 makes the title upper case.
             if (ThemeResources.DimenBuilder.create(titleView.getContext()).withDefaultRes(IntResIds.details_section_header_uppercase).getInteger() == 1) {
                 title = FragmentHelper.toUpperCaseSafe(title);
@@ -109,22 +110,23 @@ public class SectionGroup implements ContentItem, StatusListener {
     }
 
     @Override
-    public String getSectionKey() {
+    public String getGroupName() {
         return title;
     }
 
     @Override
-    public c1.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public View onCreateView(ViewGroup parent) {
-        // onCreateView must run before addSection, because updateTitle and setStatus use titleView
+    public View inflateView(ViewGroup parent) {
+        // inflateView must run before addSection, because updateTitle and setStatus use titleView
         // and container.
-        container = ViewUtil.SectionHeaderBuilder.create(Controller.getInstance(), getSectionKey()).withStylePrefix("details_").build();
+        container = new SectionHeaderView(Controller.getInstance());
+        container.bindStyle("details_", null);
         container.setVisibility(View.GONE);
-        titleView = container.findViewById(ResourceIds.section_header_title);
+        titleView = container.findViewById(ResourceIds.title);
         return container;
     }
 
@@ -139,21 +141,21 @@ public class SectionGroup implements ContentItem, StatusListener {
     }
 
     @Override
-    public boolean shouldLoad() {
+    public boolean isTitleSource() {
         return false;
     }
 
     @Override
-    public boolean hasFooter() {
+    public boolean isGrouped() {
         return false;
     }
 
     @Override
-    public void onLoaderReset(c1.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
-    public void onLoadFinished(c1.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     }
 
@@ -164,7 +166,7 @@ public class SectionGroup implements ContentItem, StatusListener {
      */
 
     @Override
-    public void updateStatus(ContentItem item) {
+    public void onStatusChanged(ContentItem item) {
         // The group is VISIBLE if at least one child is VISIBLE; it is HIDDEN with no children or
         // when none is visible.
         ItemState status = ItemState.HIDDEN;
@@ -186,7 +188,7 @@ public class SectionGroup implements ContentItem, StatusListener {
         sections.add(section);
         section.setStatusListener(this);
         updateTitle(section);
-        updateStatus(section);
+        onStatusChanged(section);
     }
 
     @Override
@@ -195,17 +197,17 @@ public class SectionGroup implements ContentItem, StatusListener {
     }
 
     @Override
-    public void clear() {
+    public void onSelected() {
 
     }
 
     @Override
-    public JSONObject getStyleOptions() {
+    public JSONObject getOptions() {
         return null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTitle() {
         return "";
     }
 }

@@ -76,7 +76,7 @@ public class ShareSection extends DetailsSection {
             // exist.
             if (act != null) {
                 // Create the view
-                View v = ShareOptionsUtil.createShareView(act, "", style, data, 0, icon);
+                View v = ShareOptionsUtil.createShareView(act, "", style, model, 0, icon);
                 llResult.addView(v);
             }
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * A time based item whose display depends on a specific moment in time to display.
  *
  */
-public class TimedSection extends DetailsSection {
+public class TimedSection extends DetailsSearchItem {
     /**
      * The collector handed to the created adapter.
      */

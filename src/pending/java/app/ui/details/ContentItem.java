@@ -8,37 +8,37 @@ import androidx.loader.app.LoaderManager;
 
 import org.json.JSONObject;
 
-import app.content.ContentContainer;
+import app.ui.status.StatusListener;
 
 /**
  * Each item also acts as a Cursor loader callback.
  */
 public interface ContentItem extends LoaderManager.LoaderCallbacks<Cursor> {
-    long getId();
+    long getSerial();
 
     void refresh();
 
-    void onAttach();
+    void onSelected();
 
     void release();
 
-    String getTag();
+    String getGroupName();
 
-    boolean isClickable();
+    boolean isTitleSource();
 
-    String getLabel();
+    String getTitle();
 
-    boolean isExpandable();
+    boolean hasMargins();
 
-    JSONObject toJson();
+    JSONObject getOptions();
 
-    View createView(ViewGroup parent);
+    View inflateView(ViewGroup parent);
 
-    void bind(ContentContainer container);
+    void setStatusListener(StatusListener listener);
 
     ItemState getStatus();
 
-    boolean isActive();
+    boolean isGrouped();
 
     /**
      * Visibility of an item; NOT_ATTACHED is separate from HIDDEN.

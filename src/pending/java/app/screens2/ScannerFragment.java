@@ -28,7 +28,7 @@ import scanner.ScanResult;
 /**
  * The fragment for the scanner.
  */
-public class ScannerFragment2 extends BaseFragment implements ScanListener {
+public class ScannerFragment extends BaseDialogFragment implements ScanListener {
 
     /**
      * The last scan time.
@@ -115,7 +115,9 @@ public class ScannerFragment2 extends BaseFragment implements ScanListener {
 
         // The text.
         final TextView scannerText = (TextView) view.findViewById(ResourceIds.scannerTextId);
-        scannerText.setText(getStatusHolder().getScannerText());
+        if (getStatusHolder() != null) {
+            scannerText.setText(getStatusHolder().getScannerText());
+        }
 
         // Get the fragment.
         final Fragment fragment = ProductCore.getInstance().createTracker().createScannerFragment(this);
