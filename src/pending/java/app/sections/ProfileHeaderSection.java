@@ -28,7 +28,7 @@ import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.screens2.EditProfileDialogFragment;
+import app.screens2.ChangePhotoDialog;
 import app.sync.AttendeeApi;
 import app.sync.SocialProvider;
 import app.ui.details.ScreenHost;
@@ -228,7 +228,7 @@ public class ProfileHeaderSection extends DetailsSection {
     private void openProfileDialog(View view) {
         // silently ignore if activity is null
         if (null != getActivityOrNull()) {
-            EditProfileDialogFragment dialogFragment = new EditProfileDialogFragment();
+            ChangePhotoDialog dialogFragment = new ChangePhotoDialog();
             // Request code 63 ties the dialog's result back to the host fragment held in the weak
             // reference.
             dialogFragment.setTargetFragment(fragment.get(), 63);
