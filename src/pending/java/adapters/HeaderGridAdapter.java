@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.details.RowStyle;
 
-import holders.ButtonHolder;
-import holders.HeaderHolder;
-import holders.ItemHolder;
+import app.viewholder.ImageTileViewHolder;
+import app.viewholder.ProfileCardViewHolder;
+import app.viewholder.ProfileTileViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        if (holder instanceof ItemHolder) {
-            ItemHolder itemHolder = (ItemHolder) holder;
-            itemHolder.onAttached();
+        if (holder instanceof ImageTileViewHolder) {
+            ImageTileViewHolder itemHolder = (ImageTileViewHolder) holder;
+            itemHolder.refreshTitle();
         }
     }
 
@@ -74,16 +74,16 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof HeaderHolder) {
-            ((HeaderHolder) holder).bind();
-        } else if (holder instanceof ItemHolder) {
-            ((ItemHolder) holder).bind(items.get(toItemPosition(position)));
+        if (holder instanceof ProfileCardViewHolder) {
+            ((ProfileCardViewHolder) holder).bindProfile();
+        } else if (holder instanceof ProfileTileViewHolder) {
+            ((ProfileTileViewHolder) holder).bind(items.get(toItemPosition(position)));
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == -1 ? new HeaderHolder(fragment, inflateView(parent, HeaderHolder.LAYOUT)) : viewType == 1 ? new ButtonHolder(fragment, inflateView(parent, ButtonHolder.LAYOUT)) : new ItemHolder(fragment, inflateView(parent, ItemHolder.LAYOUT));
+        return viewType == -1 ? new ProfileCardViewHolder(fragment, inflateView(parent, ProfileCardViewHolder.LAYOUT_ID)) : viewType == 1 ? new ImageTileViewHolder(fragment, inflateView(parent, ImageTileViewHolder.IMAGE_LAYOUT_ID)) : new ProfileTileViewHolder(fragment, inflateView(parent, ProfileTileViewHolder.LAYOUT_ID));
     }
 
     // position 0 is the header, so items are shifted by one

@@ -50,8 +50,8 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 import io.Subscribe;
 
-import tabs.TabModel;
-import tabs.TabSpec;
+import app.tabs2.FavConfig;
+import app.tabs2.TabConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class MainTabsFragment2 extends BaseFragment {
 	private ViewPager pager;
 	private PagerSlidingTabStrip tabStrip;
 
-	private final TabModel tabModel = TabModel.getInstance();
+	private final FavConfig tabModel = FavConfig.getInstance();
 
 	/**
 	 * Adds the export-favourites item to the bottom bar when the config enables it; any earlier
@@ -141,14 +141,14 @@ public class MainTabsFragment2 extends BaseFragment {
 	 * The old sync item is removed and the bar shown before the checks, so a tab that fails them
 	 * ends up with no sync item rather than a stale one.
 	 */
-	private void addSyncButton(BottomBarView parent, TabSpec.TabInfo info) {
+	private void addSyncButton(BottomBarView parent, TabConfig.TabItem info) {
 		// Remove
 		parent.removeItemByTag("BtnSync");
 		parent.setVisibility(View.VISIBLE);
 
 		if (!isLoggedIn() ||
 				AppConfig.isSyncFavoritesButtonHidden() ||
-				TextUtils.equals(info.getTabType(), "friend") ||
+				TextUtils.equals(info.getStyle(), "friend") ||
 				!FavoriteSyncApi.getInstance().isRetryAllowed()) {
 			return;
 		}
@@ -158,7 +158,7 @@ public class MainTabsFragment2 extends BaseFragment {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(syncTitle);
 
 		// Set timestamp
-		final Date lastUpdate = FavoriteSyncApi.getInstance().getLastSyncTime(info.getObjectType());
+		final Date lastUpdate = FavoriteSyncApi.getInstance().getLastSyncTime(info.getSqlTable());
 		if (lastUpdate != null) {
 			RelativeTimeFormatter relativeTime =
 					new RelativeTimeFormatter.Builder()
@@ -203,11 +203,11 @@ public class MainTabsFragment2 extends BaseFragment {
 	private void exportSelected(boolean[] exportChoice,
 								ArrayList tabInfos,
 								DialogInterface dialog, int which) {
-		ArrayList<TabSpec.TabInfo> exportTabInfos = new ArrayList<>();
+		ArrayList<TabConfig.TabItem> exportTabInfos = new ArrayList<>();
 		// Indexes match because exportChoice and tabInfos were built from the same filtered loop.
 		for (int i = 0; i < exportChoice.length; i++) {
 			if (exportChoice[i]) {
-				exportTabInfos.add((TabSpec.TabInfo) tabInfos.get(i));
+				exportTabInfos.add((TabConfig.TabItem) tabInfos.get(i));
 			}
 		}
 		ExportHelper.exportTabs(getContext(), exportTabInfos);
@@ -220,18 +220,18 @@ public class MainTabsFragment2 extends BaseFragment {
 	 * directly without asking.
 	 */
 	private void showExportDialog() {
-		ArrayList<TabSpec.TabInfo> tabInfos = new ArrayList<>();
+		ArrayList<TabConfig.TabItem> tabInfos = new ArrayList<>();
 		ArrayList<String> tabNames = new ArrayList<>();
 		TabsPagerAdapter adapter = (TabsPagerAdapter) pager.getAdapter();
-		int tabs = adapter.f();
+		int tabs = adapter.getCount();
 		for (int tabID = 0; tabID < tabs; tabID++) {
-			TabSpec.TabInfo info = adapter.getTabInfo(tabID);
-			String type = info.getTabType();
+			TabConfig.TabItem info = adapter.getTabInfo(tabID);
+			String type = info.getStyle();
 
 			// Don't include friends and notes in the export
 			if (!type.equals("friend") && !type.equals("note")) {
 				tabInfos.add(info);
-				tabNames.add(info.getName());
+				tabNames.add(info.getTabName());
 			}
 		}
 
@@ -274,7 +274,7 @@ public class MainTabsFragment2 extends BaseFragment {
 		if (FavoriteSyncApi.getInstance().syncPending) {
 			SnackbarBuilder
 					.create()
-					.setText(StringRes.sync_in_progress).show();
+					.message(StringRes.sync_in_progress).show();
 		} else {
 			AttendeeApi.getInstance().logout();
 		}
@@ -320,14 +320,14 @@ public class MainTabsFragment2 extends BaseFragment {
 		int curPos = pager.getCurrentItem();
 		// Position is the pager index, but the model's unfiltered tab at that index is used, while
 		// the adapter itself uses visible tabs.
-		final TabSpec.TabInfo info =  tabModel.getTabAt(curPos);
-		if (TextUtils.equals(info.getTabType(), "fav") ||
-				TextUtils.equals(info.getTabType(), "meeting") ||
-				TextUtils.equals(info.getTabType(), "friend")) {
+		final TabConfig.TabItem info =  tabModel.getTab(curPos);
+		if (TextUtils.equals(info.getStyle(), "fav") ||
+				TextUtils.equals(info.getStyle(), "meeting") ||
+				TextUtils.equals(info.getStyle(), "friend")) {
 			addSyncButton(parent, info);
 			addLogoutButton(parent);
 			addExportFavesButton(parent);
-		} else if(TextUtils.equals(info.getTabType(), "note")) {
+		} else if(TextUtils.equals(info.getStyle(), "note")) {
 			addExportNotesButton(parent);
 		}
 	}
@@ -371,7 +371,7 @@ public class MainTabsFragment2 extends BaseFragment {
 			// get the position
 			int index = nav.getSelectedTab();
 			String tab = nav.getTab();
-			int position =  tabModel.indexOf(tab);
+			int position =  tabModel.indexOfTab(tab);
 			// A named tab wins over the selected index only when found past index 0; it is then
 			// cleared so it applies once.
 			if (position > 0) {
@@ -478,11 +478,11 @@ public class MainTabsFragment2 extends BaseFragment {
      * depends on tab type, then object type.
      */
     public static class TabsPagerAdapter extends FragmentPagerAdapter {
-        private final TabModel tabModel;
+        private final FavConfig tabModel;
         String[] types;
         Nav navigation;
 
-		public TabsPagerAdapter(FragmentManager fm, TabModel tabs, Nav args) {
+		public TabsPagerAdapter(FragmentManager fm, FavConfig tabs, Nav args) {
             // only the current page is resumed
             super(fm, 1);
 			tabModel = tabs;
@@ -492,27 +492,27 @@ public class MainTabsFragment2 extends BaseFragment {
 
         @Override
         public int getCount() {
-			return tabModel.getTabCount(types);
+			return tabModel.countMatching(types);
         }
 
         @Override
 		public CharSequence getPageTitle(int position) {
-			return tabModel.getTabTitle(position, types);
+			return tabModel.getTabNameFiltered(position, types);
         }
 
         @Override
         public Fragment getItem(int position) {
             Fragment fragment;
-            final TabSpec.TabInfo info = tabModel.getVisibleTab(position, types);
-            String type = info.getObjectType();
+            final TabConfig.TabItem info = tabModel.getTabFiltered(position, types);
+            String type = info.getSqlTable();
 
             List<String> typeTokens = Arrays.asList(info.getTypes());
             // Meeting tabs, and tabs whose types include "m", get the schedule screen before any
             // object-type check.
-            if (info.getTabType().equals("meeting") || typeTokens.contains("m")) {
+            if (info.getStyle().equals("meeting") || typeTokens.contains("m")) {
                 fragment = new ScheduleFragment(); 	// schedule fragment
 
-            } else if (info.getTabType().equals("note")) {
+            } else if (info.getStyle().equals("note")) {
                 fragment = new MainListFragment();	// favorites list (notes)
 
             }  else if (type.equalsIgnoreCase("event")) {
@@ -539,14 +539,14 @@ public class MainTabsFragment2 extends BaseFragment {
             arg.putInt("max_degree", info.getMaxDegree());
             arg.putBoolean("force_login", info.isForceLogin());
             arg.putParcelable("navigation", navigation.toUri());
-            arg.putString("empty_view_title", info.getEmptyTitle());
-            arg.putString("empty_view_subtitle", info.getEmptySubtitle());
+            arg.putString("empty_view_title", info.getEmptyViewTitle());
+            arg.putString("empty_view_subtitle", info.getEmptyViewSubtitle());
             fragment.setArguments(arg);
             return fragment;
         }
 
-		public TabSpec.TabInfo getTabInfo(int tab) {
-			return tabModel.getVisibleTab(tab, types);
+		public TabConfig.TabItem getTabInfo(int tab) {
+			return tabModel.getTabFiltered(tab, types);
 		}
     }
 	

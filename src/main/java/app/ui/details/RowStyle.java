@@ -10,21 +10,21 @@ import androidx.fragment.app.FragmentActivity;
  * Visibility and subtitle take a Context, so they may depend on resources; title does not.
  */
 public interface RowStyle {
-    boolean isVisible(Context context);
+    boolean isAvailable(Context context);
 
     String getSubtitle(Context context);
 
-    void setSubtitle(String subtitle);
+    void setThumbnail(String thumbnail);
 
     String getTitle();
 
     int getColor();
 
-    void setColor(int color);
+    void setTitleColor(int color);
 
     Drawable getBackground();
 
-    void setIconRes(int iconRes);
+    void setHeight(int height);
 
     int getIconRes();
 
@@ -37,13 +37,13 @@ public interface RowStyle {
      */
     View.OnClickListener getClickListener(FragmentActivity activity);
 
-    void setLabel(String label);
+    void setBackground(String background);
 
     int getTextSize();
 
-    void setTextSize(int textSize);
+    void setColumnSpan(int columnSpan);
 
-    void setSelected(boolean selected);
+    void setNeedsLogin(boolean needsLogin);
 
     boolean isSelected();
 }
