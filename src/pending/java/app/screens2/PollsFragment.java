@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 
 import com.selbero.azimov.view.SwipeRefreshListView;
 
-import app.adapters.CursorItemAdapter;
+import adapters.RowAdapter;
 import adapters.PollResultsAdapter;
 import app.config.AppConfig;
 import app.engagement.LivePoll;
@@ -127,7 +127,7 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
      *
      * @return the new adapter
      */
-    protected CursorItemAdapter createAdapter() {
+    protected RowAdapter createAdapter() {
         pollAdapter = new PollResultsAdapter(
                 getActivity(),
                 canShowPoll(),
