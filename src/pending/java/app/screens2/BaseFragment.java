@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
      *
      * @return the action bar
      */
-    protected a_2 getSupportActionBar() {
+    protected ActionBar getSupportActionBar() {
         FragmentActivity activity = getActivity();
 
         if (activity == null) {

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -391,7 +391,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 						{
 							// the intent type is the social provider name
 							SocialProvider provider = SocialProvider.valueOf(action.toUpperCase(Locale.US));
-							final e_2 dialog = DialogProvider.showProgressDialog();
+							final DialogFragment dialog = DialogProvider.showProgressDialog();
 							AttendeeApi.getInstance().importPicture(getActivity(), provider, b -> trackAndDismiss(dialog, b));
 						}
 						catch (IllegalArgumentException ex)
@@ -431,7 +431,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		BackgroundExecutor.getDefaultExecutor().execute(() -> handlePictureResult(requestCode, intent, result));
 	}
 
-	private static void trackAndDismiss(e_2 dialog, Boolean isSuccess)
+	private static void trackAndDismiss(DialogFragment dialog, Boolean isSuccess)
 	{
 		if (isSuccess != null && isSuccess)
 		{
@@ -488,7 +488,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				// load the path with the content provider
 				pendingBitmap = ImageLoader.decodeUri(picturePath);
 				// only save the image if we have the proper permissions
-				if (androidx.core.content.a_2.a(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+				if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 						PackageManager.PERMISSION_GRANTED)
 				{
 					// report the missing permission
@@ -734,7 +734,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			span.setAlpha(ratio);
 			styledTitle.setSpan(span, 0, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			androidx.appcompat.app.a_2 getSupportActionBar = getSupportActionBar();
+			androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
 			if (getSupportActionBar != null)
 			{
 				getSupportActionBar.K(styledTitle);
@@ -814,7 +814,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private int getHeaderOffset()
 	{
-		androidx.appcompat.app.a_2 getSupportActionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
 		int actionbarHeight = getSupportActionBar == null ? 0 : getSupportActionBar.l();
 		int headerOffset = !hasHeader() ? 0 : actionbarHeight;
 		// the offset of the pager titles
