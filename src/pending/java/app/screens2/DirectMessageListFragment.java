@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 
 import adapters.DirectMessageInboxAdapter;
 import adapters.EmptyStateAdapter;
-import app.builder.AdapterBuilder;
+import concat.ConcatAdapter;
 
 import app.config.SemanticStrings;
 import app.engagement.DirectMessages;
@@ -64,18 +64,18 @@ public class DirectMessageListFragment extends BaseNavFragment {
 
     @Override
     protected void setupListView() {
-        AdapterBuilder builder = new AdapterBuilder();
+        ConcatAdapter builder = new ConcatAdapter();
         directMessageAdapter = new DirectMessageInboxAdapter(this);
-        builder.add(directMessageAdapter);
+        builder.addAdapter(directMessageAdapter);
 
         placeholderHandler = new EmptyStateAdapter(SemanticStrings.getAttendeeDirectMessageEmpty());
         // Hidden until the first load result, so the empty message does not flash before data
         // arrives.
         placeholderHandler.hideRow();
-        builder.add(placeholderHandler);
+        builder.addAdapter(placeholderHandler);
 
-        setupAdapters(builder);
-        setLoading(false);
+        setListAdapter(builder);
+        setListShown(true);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DirectMessageListFragment extends BaseNavFragment {
         // there.
         directMessageAdapter.swapCursor(data);
         updateEmptyState(data);
-        setLoading(true);
+        setListShown(false);
     }
 
     protected void postScreenView() {

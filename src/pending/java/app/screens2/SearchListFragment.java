@@ -14,7 +14,7 @@ import adapters.EventCursorAdapter;
 import adapters.IndexWithSubtitlesAdapter;
 import adapters.RowAdapter;
 import adapters.VenueListAdapter;
-import app.builder.AdapterBuilder;
+import concat.ConcatAdapter;
 
 import app.analytics.AnalyticsComponent;
 import tracking.SearchEvent;
@@ -58,10 +58,10 @@ public class SearchListFragment extends SearchableListFragment {
         return fragment;
     }
 
-    protected void addVenueAdapter(AdapterBuilder builder) {
+    protected void addVenueAdapter(ConcatAdapter builder) {
         venueAdapter = new VenueListAdapter(this);
         venueAdapter.setSectionsEnabled(false);
-        builder.add(venueAdapter);
+        builder.addAdapter(venueAdapter);
     }
 
     private static void onSessionClick(View view) {
@@ -174,7 +174,7 @@ public class SearchListFragment extends SearchableListFragment {
     }
 
     @Override
-    protected void setupAdapter(AdapterBuilder builder) {
+    protected void setupAdapter(ConcatAdapter builder) {
 
         // Adapters are added in this order, which sets the section order on screen. Building the
         // session and entity adapters also fills sessionIds and entityTypes, which startLoader and
@@ -273,7 +273,7 @@ public class SearchListFragment extends SearchableListFragment {
      *
      * @param builder The builder to add to
      */
-    protected void addEntityAdapters(final AdapterBuilder builder) {
+    protected void addEntityAdapters(final ConcatAdapter builder) {
         if (AppConfig.isSearchEventTypeCategoryShown()) {
             entityTypes = com.selbero.azimov.model.EventType.groupNames();
         } else {
@@ -291,7 +291,7 @@ public class SearchListFragment extends SearchableListFragment {
             final IndexWithSubtitlesAdapter entityAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
             entityAdapter.setSectionsEnabled(false);
             entityAdapters.add(entityAdapter);
-            builder.add(entityAdapter);
+            builder.addAdapter(entityAdapter);
         }
     }
 
@@ -300,7 +300,7 @@ public class SearchListFragment extends SearchableListFragment {
      *
      * @param builder The builder to add to
      */
-    private void addSessionAdapters(final AdapterBuilder builder) {
+    private void addSessionAdapters(final ConcatAdapter builder) {
         if (AppConfig.isSearchEventCategoryShown()) {
             sessionIds = Event.groupNames2(getActivity());
         } else {
@@ -322,13 +322,13 @@ public class SearchListFragment extends SearchableListFragment {
             sessionAdapter.setShowDetailsHeader(true);
             sessionAdapter.setSectionsEnabled(false);
             sessionAdapters.add(sessionAdapter);
-            builder.add(sessionAdapter);
+            builder.addAdapter(sessionAdapter);
         }
     }
 
-    private void addAttendeeAdapter(AdapterBuilder builder) {
+    private void addAttendeeAdapter(ConcatAdapter builder) {
         attendeeAdapter = new AttendeeCursorAdapter(getActivity());
-        builder.add(attendeeAdapter);
+        builder.addAdapter(attendeeAdapter);
     }
 
     private boolean isAttendeeStreamEnabled() {

@@ -10,7 +10,7 @@ import app.res2.StringRes;
 
 import app.util.SqlCursorLoader;
 
-import widget.SearchResultsAdapter;
+import concat.ConcatAdapter;
 
 public abstract class SearchableListFragment extends BaseNavFragment  { 
 
@@ -32,7 +32,7 @@ public abstract class SearchableListFragment extends BaseNavFragment  {
 	
 	@Override
 	protected void setupListView() {
-		SearchResultsAdapter adapter = new SearchResultsAdapter();
+		ConcatAdapter adapter = new ConcatAdapter();
         setupAdapter(adapter);
 	    getListView().setAdapter(adapter);
 	    getListView().setFastScrollEnabled(false);
@@ -40,7 +40,7 @@ public abstract class SearchableListFragment extends BaseNavFragment  {
 	    setListShown(true);
 	}
 	
-	protected abstract void setupAdapter(SearchResultsAdapter adapter);
+	protected abstract void setupAdapter(ConcatAdapter adapter);
 
 	protected String buildCountTitle(int size, String text) {
 		// Example: size 3 and text "abc" give the plural text, the separator, then "ABC", all

@@ -19,7 +19,7 @@ import app.screens2.SearchableListFragment;
 import tracking.SearchEvent;
 import app.util.AppUtil;
 
-import widget.SearchResultsAdapter;
+import concat.ConcatAdapter;
 
 /**
  * Shared setup for the typed search fragments. Subclasses supply the adapter, loader and
@@ -31,7 +31,7 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
   protected boolean autoLoad = false;
 
   @Override
-  protected void setupAdapter(SearchResultsAdapter adapter) {
+  protected void setupAdapter(ConcatAdapter adapter) {
   }
 
   @Override
