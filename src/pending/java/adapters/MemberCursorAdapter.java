@@ -16,7 +16,7 @@ import com.selbero.azimov.builders.RelativeTimeFormatter;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.ThemeResources;
 
-import livechat.SessionLiveMessage;
+import chat.SessionMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class MemberCursorAdapter extends CursorAdapter {
     private static OnPositionSelectedListener listener;
     private final Context context;
 
-    private SessionLiveMessage header;
+    private SessionMessage header;
     private final String eventId;
 
     public MemberCursorAdapter(
@@ -68,7 +68,7 @@ public class MemberCursorAdapter extends CursorAdapter {
     }
 
     public static View bindRow (
-            SessionLiveMessage current,
+            SessionMessage current,
             View view,
             Context context,
             String eventId,
@@ -134,7 +134,7 @@ public class MemberCursorAdapter extends CursorAdapter {
         return view;
     }
 
-    private static String roleName(SessionLiveMessage current, Attendee attendee) {
+    private static String roleName(SessionMessage current, Attendee attendee) {
         if (current.isAnonymous()) {
             return SemanticStrings.getStreamAnonymousName();
         }
@@ -156,7 +156,7 @@ public class MemberCursorAdapter extends CursorAdapter {
     }
 
     private static void bindIcon(
-            SessionLiveMessage current,
+            SessionMessage current,
             View view,
             Context context,
             Attendee attendee) {
@@ -184,7 +184,7 @@ public class MemberCursorAdapter extends CursorAdapter {
     }
 
     private static void bindMoreButton(
-            SessionLiveMessage current,
+            SessionMessage current,
             View view,
             Context context,
             String eventId,
@@ -215,7 +215,7 @@ public class MemberCursorAdapter extends CursorAdapter {
     {
         // Passes the cursor position, which is one less than the list position while a header is
         // shown.
-        bindRow(new SessionLiveMessage(cursor), view, context, eventId, header != null, listener, cursor.getPosition());
+        bindRow(new SessionMessage(cursor), view, context, eventId, header != null, listener, cursor.getPosition());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MemberCursorAdapter extends CursorAdapter {
         return super.getView(position, convertView, parent);
     }
 
-    public void setHeader(SessionLiveMessage message) {
+    public void setHeader(SessionMessage message) {
         // Call notifyDataSetChanged afterwards so the count and header row update.
         header = message;
     }
