@@ -7,7 +7,7 @@ import com.selbero.azimov.model.ModelBootstrap
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.Subscribe
-import `is`.Disposable
+import io.reactivex.disposables.Disposable
 import app.bus.EventBus
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -3,69 +3,69 @@ package app.carousel
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.LinearSmoothScroller
 import kotlin.math.sign
 
 /**
  * Snaps a long smooth scroll: the first step jumps close to the target and the rest of the scroll
  * is animated. itemSpan is returned for every position.
  */
-internal open class SnapLayoutManager(context: Context, protected open val initialOffset: Int = 0, position: Int = 0, protected open val snapOffset: Int = 8, protected open val itemSpan: Int = 200) : o_2(context) {
+internal open class SnapLayoutManager(context: Context, protected open val initialOffset: Int = 0, position: Int = 0, protected open val snapOffset: Int = 8, protected open val itemSpan: Int = 200) : LinearSmoothScroller(context) {
 
     protected open var pendingSnap: Boolean = false
 
     protected open var firstVisiblePosition = 0
 
     init {
-        // pendingSnap is set after p(position) so the first C call can snap.
-        p(position)
+        // pendingSnap is set after setTargetPosition so the first updateActionForInterimTarget call can snap.
+        targetPosition = position
         pendingSnap = true
     }
 
-    override fun B(): Int {
-        return if (initialOffset == 0) super.B() else initialOffset
+    override fun getHorizontalSnapPreference(): Int {
+        return if (initialOffset == 0) super.getHorizontalSnapPreference() else initialOffset
     }
 
-    override fun C(state: RecyclerView.a0_2.a_2?) {
+    override fun updateActionForInterimTarget(state: RecyclerView.SmoothScroller.Action?) {
 
         // On the first step, jump to within snapOffset items of the target when it is further away
         if (pendingSnap) {
             pendingSnap = false
 
-            // The sign of offset gives the jump's direction. For example, f() = 50,
+            // The sign of offset gives the jump's direction. For example, targetPosition = 50,
             // firstVisiblePosition = 10 and snapOffset = 8 jump to 42, which leaves 8 items to
             // animate.
-            val offset = f() - firstVisiblePosition
+            val offset = targetPosition - firstVisiblePosition
             // A target within snapOffset items skips the jump and scrolls normally.
-            if (Math.abs(f() - firstVisiblePosition) > snapOffset) {
-                state?.b(f() - snapOffset * offset.sign)
-                // Returning here skips super.C for this step only, because pendingSnap is already
+            if (Math.abs(targetPosition - firstVisiblePosition) > snapOffset) {
+                state?.jumpTo(targetPosition - snapOffset * offset.sign)
+                // Returning here skips super.updateActionForInterimTarget for this step only, because pendingSnap is already
                 // cleared.
                 return
             }
         }
 
-        super.C(state)
+        super.updateActionForInterimTarget(state)
     }
 
-    override fun m() {
-        val layoutManager = e()
+    override fun onStart() {
+        val layoutManager = this.layoutManager
 
         if (layoutManager is LinearLayoutManager) {
-            // Recorded before super.m() so the first C call can measure the distance from the
+            // Recorded before super.onStart() so the first updateActionForInterimTarget call can measure the distance from the
             // current first visible item.
-            firstVisiblePosition = layoutManager.b2()
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         }
 
-        super.m()
+        super.onStart()
     }
 
-    override fun w(position: Int): Int {
+    override fun calculateTimeForScrolling(position: Int): Int {
         return itemSpan
     }
 
-    override fun z(): Int {
-        return if (initialOffset == 0) super.z() else initialOffset
+    override fun getVerticalSnapPreference(): Int {
+        return if (initialOffset == 0) super.getVerticalSnapPreference() else initialOffset
     }
 
     companion object
