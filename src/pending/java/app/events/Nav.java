@@ -45,7 +45,7 @@ import app.beacon.debug.BeaconDebugFragment;
 
 import app.config.AppConfig;
 
-import extensions.LocationUtils;
+import app.util.LocationUtils;
 
 import app.res2.StringRes;
 
@@ -62,7 +62,7 @@ import app.screens2.AboutFragment;
 import app.screens2.AttendeeListFragment;
 import app.screens2.AttendeeTabsFragment;
 import app.screens2.BadgeScannerFragment;
-import screens.BarcodeScannerFragment;
+import app.screens2.BarcodeScanFragment;
 import app.screens2.BaseLocationFragment;
 import app.screens2.BrowserFragment;
 import app.screens2.ComposeMessageFragment;
@@ -101,17 +101,17 @@ import screens.ZoomImageFragment;
 import app.search.EventSearchFragment;
 import app.search.SearchRouteHandler;
 
-import aroundme.AroundMeFragment;
+import app.inrange.AroundMeFragment;
 
 import tags.TagsFragment;
 
-import barcode.BarcodeViewerFragment;
+import app.qrcode.BarcodeViewerFragment;
 
-import account.CreateAccountFragment;
+import createaccount.CreateAccountFragment;
 
 import search.TabFragmentFactory;
 
-import login.LoginFragment;
+import app.sync.LoginFragment;
 
 import logout.LogoutDialogFragment;
 
@@ -2596,7 +2596,7 @@ public final class Nav implements Serializable {
     Nav.addAlias("/attendee_message", "/inbox");
     Nav.addRoute("/attendees", AttendeeTabsFragment.class.getName());
     Nav.addRoute("/barcode_viewer", BarcodeViewerFragment.class.getName());
-    Nav.addRoute("/barcode_scanner", BarcodeScannerFragment.class.getName());
+    Nav.addRoute("/barcode_scanner", BarcodeScanFragment.class.getName());
     Nav.addRoute("/beacon_debug", BeaconDebugFragment.class.getName());
     Nav.addRoute("/beacon_debug_status", BeaconDebugFragment.class.getName());
     Nav.addRoute("/create_account", CreateAccountFragment.class.getName());
