@@ -12,6 +12,10 @@ import app.ui.details.LifecycleHooks
 import app.ui.details.ScreenHost
 import app.util.AppLog
 import app.util.AppUtil
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
@@ -40,7 +44,7 @@ open class ActionDetailSection(actionType: ActionType,
      * view and never starts loading.
      */
     protected val presenter: ActionPresenter<*>? = actionFactory.presenterFor(actionType)
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     private fun toActionModel(dataObject : DataObject): ObjectIdentifier {
         return ObjectIdentifier(ObjectType(dataObject.typeName(), dataObject.detailsDisplayType), dataObject.serialId.toString())
@@ -68,16 +72,16 @@ open class ActionDetailSection(actionType: ActionType,
     protected open fun invokeAction(action: Action2) {
         // Each result of an invocation goes back through showAction, so a chain of actions can
         // keep updating the same item view.
-        disposables.c(appComponent.getActionInvoker().execute(action).D()
-            .N0(ht.a_2.c())
-            .J0({ result -> showAction(result) }) { e ->
+        disposables.add(appComponent.getActionInvoker().execute(action).D()
+            .subscribeOn(Schedulers.io())
+            .subscribe({ result -> showAction(result) }) { e ->
                 AppLog.error(sectionKey2, e.message)
             })
     }
 
     protected open fun startLoading() {
-        disposables.c(
-            es.m_2.e { emitter: es.n_2<Action2> ->
+        disposables.add(
+            Maybe.create { emitter: MaybeEmitter<Action2> ->
                 presenter?.actionProvider?.let { provider ->
                     val action = provider.actionFor(toActionModel(dataObject))
                     // A null action from the provider emits nothing; the stream just completes and
@@ -90,8 +94,8 @@ open class ActionDetailSection(actionType: ActionType,
                 // covers both the found and the not-found case.
                 emitter.onComplete()
             }
-                .B(ht.a_2.c())
-                .y({ result -> showAction(result) }) { e ->
+                .subscribeOn(Schedulers.io())
+                .subscribe({ result -> showAction(result) }) { e ->
                     AppLog.error(sectionKey2, e.message)
                 }
         )

@@ -6,6 +6,8 @@ import action2.canHandle
 import action2.runIfSupported
 import action3.Action2
 import action3.ActionRegistry
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,7 +20,7 @@ import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.withContext
 
 class ActionInvocationProcessor(private val actionComponent: ActionRegistryHolder,
-    private val sideEffect: es.x_2<Action2>,
+    private val sideEffect: Observer<Action2>,
     private val activityProvider: () -> ComponentActivity?
 ) {
     private val actionFactory: ActionRegistry = actionComponent.registry
@@ -36,12 +38,12 @@ class ActionInvocationProcessor(private val actionComponent: ActionRegistryHolde
     private fun processInvocations(scope: CoroutineScope) = scope.launch(Dispatchers.Main) {
         invocations.consumeAsFlow()
             .flatMapMerge { actionModel: Action2 ->
-                val observable = actionComponent.getActionInvoker().execute(actionModel).C0()
+                val observable = actionComponent.getActionInvoker().execute(actionModel).share()
                 // Every emitted result also goes to the side effect before it is flattened into
                 // the flow.
-                observable.a(sideEffect)
+                observable.subscribe(sideEffect)
                 observable
-                    .Y0(es.a_2.BUFFER)
+                    .toFlowable(BackpressureStrategy.BUFFER)
                     .asFlow()
             }
             .collect {

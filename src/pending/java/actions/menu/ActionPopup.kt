@@ -3,7 +3,7 @@ package actions.menu
 import action3.Action2
 import action3.ActionStyle
 import action3.ActionType
-import actions.theme.ThemeAttrs
+import app.res2.ThemeAttrs
 import android.content.Context
 import android.graphics.Rect
 import android.os.Build
@@ -25,8 +25,8 @@ class ActionPopup(private val context: Context, parent: ActionViewRow) {
 
     private val recycler: ActionViewProvider? = parent.recycler
     private val onActionClick: ((Action2) -> Unit)? = parent.actionOnClick
-    private val popupWidth: Int = parent.styleable.dimens.popupWidth.toInt()
-    private val rowPadding = parent.styleable.dimens.rowPadding.toInt()
+    private val popupWidth: Int = parent.styleable.popupStyle.width.toInt()
+    private val rowPadding = parent.styleable.popupStyle.padding.toInt()
     /**
      * A negative popup width is a layout constant such as WRAP_CONTENT or MATCH_PARENT and passes
      * through unchanged. A positive width loses the padding on both sides, so 200 with padding 16

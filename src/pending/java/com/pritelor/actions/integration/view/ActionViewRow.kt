@@ -300,7 +300,7 @@ class ActionViewRow(
             field = value
 
             // Setting a provider links it to this row and passes it the per-item style.
-            value?.setActionRowView(this)
+            value?.actionRowView = this
             value?.setStyleable(actionViewStyleable)
         }
 
