@@ -1,7 +1,7 @@
 package com.pritelor.actions.integration.view
 
-import action.Action2
-import action.ActionType
+import action3.Action2
+import action3.ActionType
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -300,7 +300,7 @@ class ActionViewRow(
             field = value
 
             // Setting a provider links it to this row and passes it the per-item style.
-            value?.setActionRowView(this)
+            value?.actionRowView = this
             value?.setStyleable(actionViewStyleable)
         }
 
