@@ -1,9 +1,9 @@
 package consent
 
-import app.consent.ConsentConfig
+import app.push.PushConfig
 import com.selbero.azimov.model.PreferencesStore
 
-abstract class BaseConsent(open val config: ConsentConfig) : ConsentSettings {
+abstract class BaseConsent(open val config: PushConfig) : ConsentSettings {
 
     /**
      * Opt-in is stored under one shared preference key, so every subclass reads and writes the

@@ -1,11 +1,11 @@
 package app.sessions2
 
+import app.contactme.ContactMeResult
 import io.reactivex.Observable
-import session.SessionData
 
 interface SessionLoader {
     /**
-     * All arguments, including timestamps and the flag, are passed as strings.
+     * Sends a contact-me request about the object; title and email may be null.
      */
-    fun load(includeMyAgenda: String, startTimestamp: String, endTimestamp: String, filterParams: String): Observable<SessionData>
+    fun contactMe(objId: String, title: String?, email: String?, eventCode: String): Observable<ContactMeResult>
 }

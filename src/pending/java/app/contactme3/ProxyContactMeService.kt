@@ -37,7 +37,7 @@ open class ProxyContactMeService(
         }
     }
 
-    override fun load(
+    override fun contactMe(
         objId: String,
         title: String?,
         email: String?,

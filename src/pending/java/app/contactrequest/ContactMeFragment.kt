@@ -26,7 +26,7 @@ import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.AzimovEditText
 import com.selbero.azimov.view.AzimovTextView
 import baseview.BaseView
-import layoutids.LayoutIds
+import app.contactme.provider.ContactMeProvider
 import contactmodule.R
 import contactviewmodel.ActionRegistry
 import contactme.ContactMePresenter as AttendeeObject
@@ -49,11 +49,11 @@ open class ContactMeFragment : ViewModelFragment<
     private lateinit var submitButton: Button
     private lateinit var loadingContainer: FrameLayout
 
-    protected open val service: LayoutIds = ProductCore.getInstance().getComponent(LayoutIds::class.java)
+    protected open val service: ContactMeProvider = ProductCore.getInstance().getComponent(ContactMeProvider::class.java)
     private val labels = ContactMeStrings()
     private val featureFlags = ContactMeConfig()
     // Created on first getViewModel call, which happens in onStart.
-    private val viewModel = lazy { AttendeeObject(service.provider) }
+    private val viewModel = lazy { AttendeeObject(service) }
 
     // Shows the exit confirmation and consumes the event.
     override fun pages(): Boolean {

@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment
 import menu.MenuStyles
 import app.menu.ViewHolderFactory
 import com.pritelor.core.model.ProductCore
-import layoutids.LayoutIds
+import app.contactme.provider.ContactMeProvider
 
 class ContactRequestEntry(private val product: ProductCore) : ContactRequestRoute {
     /**
      * Resolved lazily on first use; not read in the shown code.
      */
-    private val layoutIds = lazy { product.getComponent(LayoutIds::class.java) }
+    private val layoutIds = lazy { product.getComponent(ContactMeProvider::class.java) }
 
     /**
      * Path that openContactForm passes to Nav to open this screen.

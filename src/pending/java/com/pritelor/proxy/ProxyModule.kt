@@ -10,7 +10,7 @@ import proxynavigation.ProxyNavigationComponent
 import elvafen.ElvaFenProvider
 import recommendations2.RecommendationFeature
 import recommendations2.RecommendationFeatureApi
-import surveys.WebSurveysComponent
+import weltera.WelteRaComponent
 
 /**
  * Registers the proxy components under the module name "proxy".
@@ -31,7 +31,7 @@ open class ProxyModule(context: Context, private val product: ProductCore) : Mod
                     RecommendationFeature(product)
                 ),
                 ComponentBundle(
-                    WebSurveysComponent::class,
+                    WelteRaComponent::class,
                     ElvaFenProvider()
                 )
             )
@@ -40,8 +40,8 @@ open class ProxyModule(context: Context, private val product: ProductCore) : Mod
     /**
      * The listener bundle carries a no-op default together with a lazy initializer.
      */
-    override fun getComponents(): Array<ComponentBundle<*>> {
-        return arrayOf(
+    override val components: Array<ComponentBundle<*>>
+        get() = arrayOf(
                 ComponentBundle(
                         ProxyListener::class,
                         NoOpProxyListener(),
@@ -49,7 +49,6 @@ open class ProxyModule(context: Context, private val product: ProductCore) : Mod
                 ),
                 ComponentBundle(NavigationComponent::class, ProxyNavigationComponent())
         )
-    }
 
     /**
      * The version string comes from resources, read with the context given at construction.

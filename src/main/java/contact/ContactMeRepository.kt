@@ -1,7 +1,7 @@
 package contact
 
 import app.contactme.ContactMeResult
-import es.r_2
+import io.reactivex.Observable
 
 /**
  * Represents a repository that contacts Me
@@ -10,5 +10,5 @@ interface ContactMeRepository {
     /**
      * Both objId and eventCode are required, while name and email may be null.
      */
-    fun contactMe(objId: String, name: String?, email: String?, eventCode: String): r_2<AttendeeObject>
+    fun contactMe(objId: String, name: String?, email: String?, eventCode: String): Observable<ContactMeResult>
 }

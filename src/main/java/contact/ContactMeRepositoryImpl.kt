@@ -2,8 +2,8 @@ package contact
 
 import app.contactme.ContactMeResult
 import app.sessions2.SessionLoader
-import es.r_2
-import ht.a_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 open class ContactMeRepositoryImpl(private val service: SessionLoader) : ContactMeRepository {
 
@@ -12,23 +12,23 @@ open class ContactMeRepositoryImpl(private val service: SessionLoader) : Contact
         name: String?,
         email: String?,
         eventCode: String
-    ): r_2<AttendeeObject> =
+    ): Observable<ContactMeResult> =
         if (objId.isBlank() || eventCode.isBlank()) {
             // A blank object ID or event code fails straight away, so the service is never called
             // with them.
-            r_2.N(Exception("Object ID or event code is not provided."))
+            Observable.error(Exception("Object ID or event code is not provided."))
         } else {
-            // Any error from the service is turned into a result with AttendeeObject(false) rather
+            // Any error from the service is turned into a result with ContactMeResult(false) rather
             // than a failure.
             service.contactMe(objId, name, email, eventCode)
-                .N0(a_2.c())
-                .v0(::fallbackResult)
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(::fallbackResult)
         }
 
     /**
      * The error is dropped, so callers cannot tell a failed call from a negative answer.
      */
-    private fun fallbackResult(e: Throwable): AttendeeObject {
-        return AttendeeObject(false)
+    private fun fallbackResult(e: Throwable): ContactMeResult {
+        return ContactMeResult(false)
     }
 }
