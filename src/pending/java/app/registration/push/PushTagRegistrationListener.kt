@@ -3,7 +3,7 @@ package app.registration.push
 import android.util.Log
 import app.database3.SessionTypes
 import app.push.tags.PushTagService
-import app.registration.model.Member
+import registration4.RegistrationRepository.Feature
 import registration4.Registration
 import registration4.RegistrationStatus
 import app.registration.sync.RegistrationRepository
@@ -14,6 +14,11 @@ import com.pritelor.core.model.EntityTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.selbero.azimov.model.Event
 import io.Subscribe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.rx2.asObservable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,7 +37,7 @@ class PushTagRegistrationListener(
         session?.originalSerial?.takeIf { serial -> serial.isNotBlank() }
     }
 ) {
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     fun startListening() {
         // Registration is posted to the UI thread, so logout events are not received until that
@@ -41,39 +46,27 @@ class PushTagRegistrationListener(
 
         // Both the full list and distinct updates are subscribed; each batches updates by 400 ms
         // or 1000 items before tagging.
-        gt.a_2.a(
-            disposables,
-            gt.g_2.h(
-                ou.i_2.f(repository.registrations, null, 1, null)
-                    .N0(ht.a_2.c())
-                    .h(400, TimeUnit.MILLISECONDS, 1000),
-                { th: Throwable -> Log.w(TAG, "Failed to get registrations: ${th.message}") },
-                null,
-                ::onNextRegistrations,
-                2,
-                null
+        disposables += repository.registrations.asObservable()
+            .subscribeOn(Schedulers.io())
+            .buffer(400, TimeUnit.MILLISECONDS, 1000)
+            .subscribeBy(
+                onError = { th: Throwable -> Log.w(TAG, "Failed to get registrations: ${th.message}") },
+                onNext = ::onNextRegistrations
             )
-        )
 
-        gt.a_2.a(
-            disposables,
-            gt.g_2.h(
-                repository.distinctRegistrations()
-                    .N0(ht.a_2.c())
-                    .h(400, TimeUnit.MILLISECONDS, 1000),
-                { th: Throwable -> Log.w(TAG, "Failed to get registration updates: ${th.message}") },
-                null,
-                ::onNextRegistrations,
-                2,
-                null
+        disposables += repository.distinctRegistrations()
+            .subscribeOn(Schedulers.io())
+            .buffer(400, TimeUnit.MILLISECONDS, 1000)
+            .subscribeBy(
+                onError = { th: Throwable -> Log.w(TAG, "Failed to get registration updates: ${th.message}") },
+                onNext = ::onNextRegistrations
             )
-        )
     }
 
     @Subscribe
     fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
         // Registration tags are cleared on logout only for a member that was authenticated.
-        if (repository.memberStates.contains(Member.State.Authenticated)) {
+        if (repository.filterFlags.contains(Feature.Authenticated)) {
             pushTagService.setTags("registration", null)
         }
     }
