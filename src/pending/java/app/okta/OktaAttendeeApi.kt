@@ -33,15 +33,15 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import api.AuthRequester
 import com.github.scribejava.core.exceptions.OAuthException
-import client.ApiClient
-import client.ApiClientBuilder
+import com.okta.jwt.JwtHelper
+import com.okta.jwt.JwtVerifier
 import oauth.OAuthLoginBase
 import oauth.OAuthWebDialog
 import org.json.JSONException
 import org.json.JSONObject
 import app.oauth2.AccessToken
 import app.oauth2.TokenException
-import openid.OidcAccessToken
+import oidc.OidcAccessToken
 import oauth2.OAuthService
 
 open class OktaAttendeeApi(private val settings: AuthSettings, private val context: Context): OAuthLoginBase(settings) {
@@ -64,11 +64,11 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
 
     protected open val userIdResolver: SsoIdResolver by lazy { SsoIdResolver(apiClient, config) }
 
-    protected open val apiClient: ApiClient by lazy {
-        ApiClientBuilder()
-            .baseUrl(getSettings().baseUrl)
-            .audience(config.jwtAudience)
-            .clientId(getSettings().clientId)
+    protected open val apiClient: JwtVerifier by lazy {
+        JwtHelper()
+            .setIssuerUrl(getSettings().baseUrl)
+            .setAudience(config.jwtAudience)
+            .setClientId(getSettings().clientId)
             .build()
     }
 

@@ -4,15 +4,15 @@ import app.okta.OktaConfig
 import app.okta.OktaRequest
 import com.okta.jwt.JoseException
 import oidc.OidcAccessToken
-import jwtverify.ApiClient
-import jwtverify.Claims
+import com.okta.jwt.Jwt
+import com.okta.jwt.JwtVerifier
 import app.oauth2.AccessToken
 
 /**
  * Extracts SSO Id from the [AccessToken].
  *
  */
-open class SsoIdResolver(private val jwtVerifier: ApiClient, private val config: OktaConfig) {
+open class SsoIdResolver(private val jwtVerifier: JwtVerifier, private val config: OktaConfig) {
 
     /**
      * Extracts the SSO Id from the [AccessToken].
@@ -39,16 +39,16 @@ open class SsoIdResolver(private val jwtVerifier: ApiClient, private val config:
     }
 
     @Throws(AuthenticationException::class)
-    protected fun getAccessTokenClaims(accessToken: AccessToken): Claims  = try {
-        jwtVerifier.verifyAccessToken(accessToken.accessToken)
+    protected fun getAccessTokenClaims(accessToken: AccessToken): Jwt  = try {
+        jwtVerifier.decodeAccessToken(accessToken.accessToken)
     } catch (exception: JoseException) {
         throw AuthenticationException(cause = exception)
     }
 
     @Throws(AuthenticationException::class)
-    protected fun getIdTokenClaims(oktaRequest: OktaRequest, accessToken: AccessToken): Claims? = when {
+    protected fun getIdTokenClaims(oktaRequest: OktaRequest, accessToken: AccessToken): Jwt? = when {
         (accessToken is OidcAccessToken) -> try {
-            jwtVerifier.verifyIdToken(accessToken.openIdToken, oktaRequest.nonce)
+            jwtVerifier.decodeIdToken(accessToken.idToken, oktaRequest.nonce)
         } catch (exception: JoseException) {
             throw AuthenticationException(cause = exception)
         }
