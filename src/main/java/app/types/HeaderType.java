@@ -6,5 +6,7 @@ package app.types;
 public enum HeaderType {
     DEFAULT,
     TITLE,
-    WIDE
+    WIDE,
+    WIDE_XL,
+    CENTERED
 }

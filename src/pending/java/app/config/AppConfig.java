@@ -1256,6 +1256,20 @@ public class AppConfig {
     }
 
     /**
+     * @return whether a download refused for want of a login opens the login screen
+     */
+    public static boolean isLoginPromptEnabled() {
+        return ClassNameHelper.getBoolean("CONFIG_login_prompt_enabled", true);
+    }
+
+    /**
+     * @return the password reset link, its %s the event's key; null for the default link
+     */
+    public static String getPasswordResetUrlTemplate() {
+        return ClassNameHelper.getString("CONFIG_password_recovery_url");
+    }
+
+    /**
      * @return the additional join for the index search
      */
     public static String getSearchIndexExtraJoin() {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -33,7 +34,7 @@ import java.util.Set;
 import app.res2.PluralRes;
 import app.res2.StringRes;
 
-import app.snackbar.MessageBuilder;
+import app.messages.MessageBuilder;
 import snackbar.SnackbarBuilder;
 
 import app.util.AppLog;
@@ -280,10 +281,10 @@ public class BluetoothHelper {
      * @param showRationale whether the rationale was accepted
      * @return the request result, or false if the rationale was declined
      */
-    private ObservableSource<Boolean> requestAfterRationale(no.b_2 rx, Boolean showRationale) throws Exception {
+    private ObservableSource<Boolean> requestAfterRationale(RxPermissions rx, Boolean showRationale) throws Exception {
         // The request happens only after the rationale was accepted; a declined rationale emits
         // false without asking the system.
-        if (showRationale) return rx.l(permissions);
+        if (showRationale) return rx.request(permissions);
         return Observable.just(false);
     }
 
@@ -509,15 +510,15 @@ public class BluetoothHelper {
                 .getQuantityString(PluralRes.permissionsDenied, denied.size(), deniedTxt);
         // Without an activity the message is shown without the open-settings action.
         if (activity != null) {
-            MessageBuilder messageBuilder = SnackbarBuilder.a(activity);
+            MessageBuilder messageBuilder = SnackbarBuilder.from(activity);
             // The builder may be null, in which case no message is shown.
             if (messageBuilder != null) {
                 messageBuilder
-                        .e(StringRes.openSettings, view -> openAppSettings(activity, view))
-                        .b(deniedMsg)
-                        .a();
+                        .setActionRes(StringRes.openSettings, view -> openAppSettings(activity, view))
+                        .message(deniedMsg)
+                        .show();
             }
-        } else SnackbarBuilder.c().b(deniedMsg).a();
+        } else SnackbarBuilder.create().message(deniedMsg).show();
     }
 
     /**
@@ -530,11 +531,11 @@ public class BluetoothHelper {
      */
     public Observable<Boolean> requestWithRationale(final Activity activity, final String rationale) {
         // The requester is tied to this activity and reused later to send the actual request.
-        no.b_2 rx = new no.b_2(activity);
+        RxPermissions rx = new RxPermissions(activity);
         return rx
-                .o(activity, this.permissions)
-                .T(granted -> resolveRationale(activity, rationale, granted))
-                .T(granted -> requestAfterRationale(rx, granted))
-                .i0(granted -> reportDenial(activity, granted));
+                .shouldShowRequestPermissionRationale(activity, this.permissions)
+                .flatMap(granted -> resolveRationale(activity, rationale, granted))
+                .flatMap(granted -> requestAfterRationale(rx, granted))
+                .map(granted -> reportDenial(activity, granted));
     }
 }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import nr.AppFeatureCheck;
+import features.AppFeatureCheck;
 
 import org.json.JSONArray;
 import org.json.JSONException;

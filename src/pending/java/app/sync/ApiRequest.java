@@ -136,7 +136,7 @@ public class ApiRequest implements Runnable, Callback {
     }
 
     public static ApiRequest create(Context context, String requestUrl) {
-        return new ApiRequest(context, requestUrl, CoreModel.getInstance().getFeature(AppInfoProvider.class));
+        return new ApiRequest(context, requestUrl, CoreModel.getInstance().getComponent(AppInfoProvider.class));
     }
 
     public interface ArrayResultHandler {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountHelper;
+import app.account.AccountHelper;
 import app.account.User;
 import app.account.UserProfile;
 
-import analytics.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 
 import app.api.ApiEndpoint;
 
@@ -80,7 +80,7 @@ import app.res2.StringRes;
 
 import schedulers.MainSchedulers;
 
-import store.SyncStore.UpdateState;
+import database.domain.DatabaseUpdateUseCase.UpdateState;
 
 import scheduler.BackgroundSchedulers;
 
@@ -369,7 +369,7 @@ public abstract class AttendeeApi {
      */
     @SuppressLint("CheckResult")
     public void fetchProfile(final BooleanCallback syncDoneCallback) {
-        FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createSyncStore().updates())
+        FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createSyncStore().syncDatabase())
                 .filter(Optional::isPresent)
                 .subscribeOn(MainSchedulers.io())
                 .observeOn(BackgroundSchedulers.mainThread())
@@ -394,7 +394,7 @@ public abstract class AttendeeApi {
             json.put("data", updates);
 
             if (category != null) {
-                json.put("categories", category.getId());
+                json.put("categories", category.getSerial());
             }
         } catch (JSONException e) {
             AppLog.verboseWithError("AttendeeApi", "updateAttendeeProfile", e);
@@ -463,7 +463,7 @@ public abstract class AttendeeApi {
      * Update the current profile
      */
     public void updateProfile(final JSONObject json, final BooleanCallback callback) {
-        final Map<String, String> params = new HashMap<>(4);
+        final Map<String, Object> params = new HashMap<>(4);
         params.put("updates", json.toString());
 
         final String token = (String) SyncPrefs.getPref("external_token", "");
@@ -690,7 +690,7 @@ public abstract class AttendeeApi {
         final UpdateState state = updateState.get();
         AppLog.info("AttendeeApi", "sync: " + state);
 
-        if (state.isSkipped()) {
+        if (state.getSkipped()) {
             syncDoneCallback.onResult(null);
         }
 
@@ -718,7 +718,7 @@ public abstract class AttendeeApi {
             final NoteSyncApi notesApi = ProductCore.getInstance().getComponent(NoteSyncApi.class);
             notesApi.syncNotes();
 
-            ProductCore.getInstance().getDefaultTheme().setOverride(null);
+            ProductCore.getInstance().getDefaultTheme().sync(null);
 
             final SyncRunner syncRunner = ProductCore.getInstance().getComponent(SyncRunner.class);
             syncRunner.startSync();
@@ -740,7 +740,7 @@ public abstract class AttendeeApi {
      */
     public boolean isAttendeeListEnabled() {
         final FeatureRestrictions res = FeatureRestrictions.getInstance();
-        if (!res.isEnabled(FeatureRestrictions.Feature.attendee_list)) {
+        if (!res.isFeatureAllowed(FeatureRestrictions.Feature.attendee_list)) {
             return false;
         }
 
@@ -917,7 +917,7 @@ public abstract class AttendeeApi {
         wipeOnLogout = false;
 
         ImageLoader.clearCache();
-        FileCache.getInstance().clear();
+        FileCache.getInstance().clearMemory();
 
         //reset the option provider
         final PreferenceRegistry preferenceRegistry = ProductCore.getInstance().getComponent(PreferenceRegistry.class);

@@ -283,7 +283,7 @@ public class AttendeeMessagingApi {
 
     private void saveAllowPreference(final boolean allow, BooleanCallback callback, String prefKey) {
 
-        Map<String, Object> vals = new HashMap<>(3);
+        Map<String, String> vals = new HashMap<>(3);
         // The server and the local store both hold "1" or "0", matching the checks in the
         // is...Allowed methods.
         String valueStr = allow ? "1" : "0";

@@ -49,7 +49,7 @@ public class AuthApiRequest extends ApiRequest {
     private boolean includeUserRole = false;
 
     protected AuthApiRequest(Context context, ApiEndpoint requestConfig) {
-        this(context, CoreModel.getInstance().getFeature(AppInfoProvider.class), CoreModel.getInstance().getFeature(UserManager.class), requestConfig, requestConfig.getUrl());
+        this(context, CoreModel.getInstance().getComponent(AppInfoProvider.class), CoreModel.getInstance().getComponent(UserManager.class), requestConfig, requestConfig.getUrl());
     }
 
     protected AuthApiRequest(

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.res2.StringRes;
 
-import sections.SectionsUpdatedEvent;
+import events.SectionsUpdatedEvent;
 
 import app.util.ApiSigning;
 import app.util.AppLog;

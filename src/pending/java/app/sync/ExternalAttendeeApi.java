@@ -92,7 +92,7 @@ public abstract class ExternalAttendeeApi extends LoginFragment {
      * @param callback - Receives the result
      */
     public void checkAttendeeOptIn(final BooleanCallback callback) {
-        ExternalProviderLoginRequest.start(getExternalAuthToken(), new SyncLoginRequest.ResultCallback() {
+        ExternalProviderLoginRequest.start(getExternalAuthToken(), new SyncLoginRequest.LoginCallback() {
 
             @Override
             public void onResult(final boolean success, final int code) {

@@ -13,10 +13,10 @@ import app.engagement.FavoritesStore;
 import app.engagement.VenueSyncStore;
 import app.events.FavoriteGroup;
 import app.events.FavoriteGroup.GroupEntry;
-import app.favorites.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.map.config.SettingsHolder;
-import app.messaging.EventBusMessages;
-import app.clusterapi.EventRepository;
+import app.events.EventBusMessage;
+import repository.EventRepository;
 import app.ui.details.BooleanCallback;
 import app.util.AppLog;
 import app.util.AppUtil;
@@ -80,7 +80,7 @@ public class FavoriteSyncApi {
      */
     public static FavoriteSyncApi getInstance() {
         if (instance == null) {
-            instance = CoreModel.getInstance().createHelper();
+            instance = CoreModel.getInstance().getFavoriteSyncApi();
         }
 
         return instance;
@@ -171,7 +171,7 @@ public class FavoriteSyncApi {
         // This preference name matches the timestamp key given to the request in
         // sendFavoritesToServer.
         final String timestamp = PreferencesStore.getDefaultPreferences()
-                .getStringPrefWithDefault("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null);
+                .getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null);
         if (timestamp != null) {
             lastSyncTime = DateUtil.DateValue.parseUtc(timestamp).getDate();
         }
@@ -212,7 +212,7 @@ public class FavoriteSyncApi {
 
     protected void postFavoriteUpdates(List<GroupEntry> entries) {
         EventBus.post(new FavoriteGroup(entries, this));
-        eventStore.publish(new EventBusMessages.EventBusMessage(new FavoriteGroup(entries, this)));
+        eventStore.publish(new EventBusMessage(new FavoriteGroup(entries, this)));
     }
 
     /**
@@ -232,7 +232,7 @@ public class FavoriteSyncApi {
         } else {
             // The version may be null before the first successful sync.
             final String version = PreferencesStore.getDefaultPreferences()
-                    .getStringPrefWithDefault("PREF_FAVORITES_SYNC_VERSION", null);
+                    .getString("PREF_FAVORITES_SYNC_VERSION", null);
             try {
                 favoritesWrapper.put("version", version);
                 favoritesWrapper.put("favorites", items);

@@ -9,7 +9,7 @@ import app.ui.details.BooleanCallback;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Forwards clicks with the captured form state to LoginFragment.onFormClick, so the handler
+ * Forwards clicks with the captured form state to LoginFragment.forwardSubmit, so the handler
  * receives both inputs and the callback along with the clicked view.
  */
 public final class FormClickListener implements View.OnClickListener {
@@ -37,6 +37,6 @@ public final class FormClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the clicked view as well as formView, which may differ from it.
-        LoginFragment.onFormClick(this.loginFragment, this.activity, this.formView, this.firstInputLayout, this.secondInputLayout, this.callback, view);
+        LoginFragment.forwardSubmit(this.loginFragment, this.activity, this.formView, this.firstInputLayout, this.secondInputLayout, this.callback, view);
     }
 }

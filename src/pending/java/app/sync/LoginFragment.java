@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.account.AccountUtils;
+import account.AccountUtils;
 import app.api.ApiEndpoint;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
@@ -44,6 +44,7 @@ import app.util.ApiSigning;
 import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.FeatureFlags;
+import callbacks.ProfileUpdater;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
@@ -53,6 +54,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.selbero.azimov.Controller;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +140,7 @@ public class LoginFragment extends AttendeeApi {
 
         private void deliverResult(LoginFragment fragment, Boolean success) {
             if (success != null && success) {
-                I0();
+                dismissAllowingStateLoss();
             }
             
             BooleanCallback callback = fragment.getCallback();
@@ -180,7 +182,7 @@ public class LoginFragment extends AttendeeApi {
             fragment.prefillScannerCode(contentView);
 
             if (fragment.hasSyncToken()) {
-                I0();
+                dismissAllowingStateLoss();
             }
         }
     }
@@ -333,8 +335,8 @@ public class LoginFragment extends AttendeeApi {
     @Override
     protected void syncWithMap(Activity activity, BooleanCallback callback) {
         Map<String, String> paramsMap = Collections.emptyMap();
-        LoadSyncApiTask task = this.createSyncTask(activity, callback);
-        task.start(paramsMap);
+        ProfileUpdater task = this.createSyncTask(activity, callback);
+        task.update(paramsMap);
     }
 
     protected void runOption(FragmentActivity activity, LoginOption passwordLoginOption) {
@@ -353,8 +355,8 @@ public class LoginFragment extends AttendeeApi {
 
             @Override
             public void onFailure() {
-                SnackbarBuilder.create().setMessage(SemanticStrings.getLoginErrorGenericMessage())
-                    .setDuration(MessageView.ToastDuration.LONG)
+                SnackbarBuilder.create().message(SemanticStrings.getLoginErrorGenericMessage())
+                    .duration(MessageView.ToastDuration.LONG)
                     .show();
                 callback.onResult(Boolean.FALSE);
             }
@@ -370,25 +372,25 @@ public class LoginFragment extends AttendeeApi {
         ArrayList<LoginOption> options = new ArrayList<>();
         PasswordResetUrls urls = new PasswordResetUrls();
 
-        if (urls.hasPasswordResetUrl()) {
-            LoginOption passwordResetOption = new LoginOption(SemanticStrings.getLoginDialogForgotPasswordText(), urls.getPasswordResetUrl(appKey));
+        if (urls.isSignedIn()) {
+            LoginOption passwordResetOption = new LoginOption(SemanticStrings.getLoginDialogForgotPasswordText(), urls.buildPasswordResetUrl(appKey));
             passwordResetOption.setExternal(AppConfig.isPasswordRecoveryOpenExternal());
             options.add(passwordResetOption);
         }
 
-        if (urls.hasSupportEmail()) {
-            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getSupportEmail());
+        if (urls.hasServerUrl()) {
+            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getServerUrl());
             options.add(supportOption);
         }
 
-        if (urls.hasSignupUrl()) {
-            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getSignupUrl());
+        if (urls.hasResetTemplate()) {
+            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getResetTemplate());
             signupOption.setExternal(AppConfig.isSignupOpenExternal());
             options.add(signupOption);
         }
 
         // Login with magic link
-        if (urls.isMagicLinkEnabled()) {
+        if (urls.isRegistered()) {
             LoginOption magicLinkOption = new MagicLinkOption(SemanticStrings.getAccountHelpActionPasswordlessLoginButton(), null); // Null url since it can't navigate
             options.add(magicLinkOption);
         }
@@ -453,7 +455,7 @@ public class LoginFragment extends AttendeeApi {
         EditText usernameEditText = usernameTextInputLayout.getEditText();
         EditText passwordEditText = passwordTextInputLayout.getEditText();
 
-        if (FeatureFlags.isDebug()) {
+        if (FeatureFlags.isEnabled()) {
             String username = Controller.getAppContext().getString(StringRes.debug_username);
             String password = Controller.getAppContext().getString(StringRes.debug_password);
             if (usernameEditText != null && AppUtil.hasText(username)) usernameEditText.setText(username);
@@ -569,7 +571,7 @@ public class LoginFragment extends AttendeeApi {
     // This just means that we are going to try auto login
     @Override
     public boolean tryAutoLogin(BooleanCallback passedCallback, boolean attemptFullLogon) {
-        TaskRunner.getInstance()
+        BackgroundExecutor.getInstance()
             .execute(
                 () -> attemptSilentLogin(passedCallback, attemptFullLogon)
             );
@@ -588,7 +590,7 @@ public class LoginFragment extends AttendeeApi {
 
         @Override
         public void open(FragmentActivity activity) {
-            AppUtil.sendEmail(activity, new String[]{url}, (String)null, (String)null, (String)null, (String)null);
+            AppUtil.sendEmail(activity, new String[]{url}, (String)null, (String)null, (File)null, (String)null);
         }
     }
 
@@ -599,12 +601,12 @@ public class LoginFragment extends AttendeeApi {
 
         private static void onMagicLinkSent(DialogFragment progressDialog, boolean success, ApiRequest request, JSONObject response) {
             progressDialog.dismissAllowingStateLoss();
-            MessageView messageView = SnackbarBuilder.create().setDuration(MessageView.ToastDuration.LONG);
+            SnackbarBuilder messageView = SnackbarBuilder.create().duration(MessageView.ToastDuration.LONG);
 
             if (success) {
-                messageView.setMessage(SemanticStrings.getAccountHelpActionPasswordlessLoginSent());
+                messageView.message(SemanticStrings.getAccountHelpActionPasswordlessLoginSent());
             } else {
-                messageView.setMessageRes(StringRes.generic_error);
+                messageView.message(StringRes.generic_error);
             }
 
             messageView.show();
@@ -626,10 +628,10 @@ public class LoginFragment extends AttendeeApi {
 
         private void sendMagicLink(String email) {
 			SyncPrefs.putPref("Sync_passwordless_email", email);
-			Map<String, String> params = new HashMap();
+			Map<String, Object> params = new HashMap();
 			params.put("email", email);
 
-			DialogFragment progressDialog = DialogProvider.createDefaultProgressDialog();
+			DialogFragment progressDialog = DialogProvider.createProgressDialog();
 			AuthApiRequest.create(ApiEndpoint.magic_link)
 				.withParams(params)
 				.asJson()

@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 
 import app.config.SemanticStrings;
 
-import util.EventDispatcher;
+import app.bus.EventBus;
 
 import snackbar.SnackbarBuilder;
 
@@ -124,7 +124,7 @@ public class MapTileDownloader {
         if (!finished && target != null && task != null) {
             // A 304 reply downloads no body, so the zip already on disk is reused if it is still
             // there.
-            finished = target.exists() && task.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED;
+            finished = target.exists() && task.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED;
         }
         String unzipped = null;
         if (finished) { //Only do this on success
@@ -143,7 +143,7 @@ public class MapTileDownloader {
             callback.onResult(true, unzipped, true);
         } else {
             // With no caller waiting, the map is asked to refresh through the event bus instead.
-            EventDispatcher.post(new TitleFragment.MapRefreshEvent(url));
+            EventBus.post(new TitleFragment.MapRefreshEvent(url));
         }
         // Removes the key and the task together under the same lock that startDownload uses, so it
         // never sees a key without its task.
@@ -280,7 +280,7 @@ public class MapTileDownloader {
                 // A snackbar is only shown when the context is an Activity. The callback still
                 // gets the failure either way.
                 if (context instanceof Activity) {
-                    SnackbarBuilder.create().setText(SemanticStrings.getMapOverlayUnavailableToast()).show();
+                    SnackbarBuilder.create().message(SemanticStrings.getMapOverlayUnavailableToast()).show();
                 }
                 callback.onResult(false, null, false);
             }

@@ -8,7 +8,7 @@ import app.events.PictureInfo;
 import app.events.ScreenPictureUploader;
 import snackbar.SnackbarBuilder;
 import app.res2.StringRes;
-import app.store.CommentStore;
+import app.social.db.SocialCommentDao;
 import app.social.db.MessageStore;
 import app.ui.details.DateInfo;
 import app.util.ApiSigning;
@@ -46,7 +46,7 @@ public class MessageManager {
 
     private static final String TAG = "vr.o3";
     private final MessageStore messageStore = new MessageStore();
-    private final CommentStore commentStore = new CommentStore();
+    private final SocialCommentDao commentStore = new SocialCommentDao();
 
     private static MessageManager instance;
     private Disposable likeSyncTask = null;
@@ -403,7 +403,7 @@ public class MessageManager {
 
         // A sender that cannot be parsed or is invalid drops the message, unless the config allows
         // invalid attendees; in that case the sender may be null.
-        if (((sender != null && sender.isValid())) || AppConfig.isInvalidAttendeesAllowed()) {
+        if (((sender != null && sender.hasSerial())) || AppConfig.isInvalidAttendeesAllowed()) {
             try {
                 // timestamp, uuid and visible are required; if any is missing, the exception is
                 // caught and the method returns null.
@@ -491,7 +491,7 @@ public class MessageManager {
                     final String message = obj.getString("message");
                     // An invalid sender drops the comment unless the config allows invalid comment
                     // authors.
-                    if (attendee.isValid() || AppConfig.isPsnCommentsInvalidAllowed()) {
+                    if (attendee.hasSerial() || AppConfig.isPsnCommentsInvalidAllowed()) {
                         items.add(new ScheduleItem(uuid, message, status, attendee, anonymous, dt,
                                 true, parentUuid, true));
                     }
@@ -576,7 +576,7 @@ public class MessageManager {
         // endless retries; other errors keep it pending.
         if (isNotFoundOrConflict(code)) {
             // unable to post the comment - delete the "pending comment"
-            commentStore.removeComment(wrapper);
+            commentStore.markSynced(wrapper);
             return true;
         }
         return false;
@@ -592,7 +592,7 @@ public class MessageManager {
     private void onCommentPosted(final String wrapper, final boolean ok, final ApiRequest req, final JSONObject obj) {
         if (ok) {
             // posted - no need to keep this comment any loger
-            commentStore.removeComment(wrapper);
+            commentStore.markSynced(wrapper);
         }
     }
 
@@ -606,7 +606,7 @@ public class MessageManager {
     private boolean handleMessagePostError(final Message2 msg, final int rspFlag) {
         if (isNotFoundOrConflict(rspFlag)) {
             // message doesn't exist anymore on the server
-            messageStore.saveMessage(msg, false, true);
+            messageStore.saveMessageAndSync(msg, false, true);
             return true;
         }
         return false;
@@ -622,10 +622,10 @@ public class MessageManager {
     private void onMessagePosted(final Message2 msg, final boolean ok, final ApiRequest req, final JSONObject obj) {
         if (ok) {
             // mark as not-pending
-            messageStore.saveMessage(msg, false, true);
+            messageStore.saveMessageAndSync(msg, false, true);
         } else {
             // failed to post - show error to the user
-            SnackbarBuilder.make().setText(StringRes.message_post_error).show();
+            SnackbarBuilder.create().message(StringRes.message_post_error).show();
         }
     }
 
@@ -646,7 +646,7 @@ public class MessageManager {
      * Delete messate details
      */
     private void deletePendingDetails() {
-        final List<String> rawBodies = messageStore.getPendingDeletes();
+        final List<String> rawBodies = messageStore.getUnsyncedDeletions();
         // The raw body is both the request payload and the key used to remove the pending delete
         // afterwards.
         for (int i = 0; i < rawBodies.size(); i++) {
@@ -671,7 +671,7 @@ public class MessageManager {
     private void removeCachedOnSuccess(String rawBody, boolean ok, final ApiRequest req, JSONObject obj) {
         if (ok) {
             // remove from cache
-            messageStore.removePendingDelete(rawBody);
+            messageStore.markDeletionSynced(rawBody);
         }
     }
 
@@ -686,7 +686,7 @@ public class MessageManager {
     private boolean removeCachedOnError(final String rawBody, final int rspFlag) {
         if (isNotFoundOrConflict(rspFlag)) {
             // remove from cache
-            messageStore.removePendingDelete(rawBody);
+            messageStore.markDeletionSynced(rawBody);
             return true;
         }
         return false;
@@ -696,7 +696,7 @@ public class MessageManager {
      * Post pending comments
      */
     private void postPendingComments() {
-        final List<ScheduleItem> items = commentStore.getPendingComments();
+        final List<ScheduleItem> items = commentStore.getUnsyncedComments();
         for (int i = 0; i < items.size(); i++) {
             postComment(items.get(i));
         }
@@ -761,7 +761,7 @@ public class MessageManager {
             return;
         }
         // load all messages pending upload
-        final List<Message2> messages = messageStore.getPendingUploads();
+        final List<Message2> messages = messageStore.getUnsyncedMessages();
         for (int i = 0; i < messages.size(); i++) {
             final Message2 message = messages.get(i);
             new ScreenPictureUploader().setModel(message).uploadAndSave();

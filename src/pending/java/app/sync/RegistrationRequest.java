@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.clusterapi.EventDTO;
-import app.status.StatusNotifier;
+import app.registration.RegistrationStatusCache;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.CoreModel;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.BaseEntity;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public abstract class RegistrationRequest extends HttpRequest {
     protected Context context = Controller.getAppContext();
     private ResultCallback callback;
 
-    private final StatusNotifier statusNotifier = StatusNotifier.getInstance();
+    private final RegistrationStatusCache statusNotifier = RegistrationStatusCache.getInstance();
 
     public RegistrationRequest() {
         EventDTO evt = CoreModel.getInstance().getComponent(AppInfoProvider.class).getAppInfo().getEvent();
@@ -66,7 +66,7 @@ public abstract class RegistrationRequest extends HttpRequest {
      */
     public final void register(
             WeakReference<Activity> activityWeakReference,
-            BaseEntity model,
+            DataObject model,
             boolean registered,
             ResultCallback callback
     ) {

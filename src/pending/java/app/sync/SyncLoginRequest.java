@@ -21,7 +21,7 @@ import app.push.tags.PushTagService;
 import app.push3.PushModule;
 import app.res2.StringRes;
 import app.ui.dialog.MessageDialogFragment;
-import app.ui.events.ShowDialogEvent;
+import events.ShowDialogEvent;
 import snackbar.SnackbarBuilder;
 import app.util.ApiSigning;
 import app.util.AppLog;
@@ -280,7 +280,7 @@ public class SyncLoginRequest extends HttpRequest {
                 if (isSuccess) {
                     SnackbarBuilder
                             .create()
-                            .setText(finalMessage)
+                            .message(finalMessage)
                             .show();
                 } else {
                     Bundle args = new MessageDialogFragment.Builder()
@@ -324,7 +324,7 @@ public class SyncLoginRequest extends HttpRequest {
      */
     void saveSession(JSONObject j, String host, HttpURLConnection con) throws JSONException {
         if (j != null) {
-            boolean newSync = !SyncManager.getInstance().hasSyncToken();
+            boolean newSync = !AttendeeApi.getInstance().hasSyncToken();
             ProductCore.getInstance()
                     .getComponent(AppInfoProvider.class)
                     .setAttendeeGroupCode(j.optString("attendee_group_code", ""));

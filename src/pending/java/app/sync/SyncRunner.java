@@ -9,7 +9,7 @@ import app.ui.details.MapDataHost;
 import app.util.AppUtil;
 
 import com.pritelor.core.model.CoreModel;
-import com.selbero.azimov.view.MeetingObject;
+import com.selbero.azimov.model.Meeting;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class SyncRunner implements BaseComponent {
     }
 
     private void handleArray(MapDataHost mapDataHost, boolean result, JSONArray json) {
-        List<MeetingObject> objects = mapDataHost.getMapState().parseArray(json);
+        List<Meeting> objects = mapDataHost.getMapState().parseList(json);
 
         // Save items returned from the server here
         saveItems(result, objects);
@@ -64,7 +64,7 @@ public class SyncRunner implements BaseComponent {
     }
 
     private void handleObjectSync(MapDataHost mapDataHost, boolean result, JSONObject jsonObject) {
-        List<MeetingObject> objects = mapDataHost.getMapState().parseObject(jsonObject);
+        List<Meeting> objects = mapDataHost.getMapState().parseObject(jsonObject);
 
         // Save items returned from the server here
         saveItems(result, objects);
@@ -102,13 +102,13 @@ public class SyncRunner implements BaseComponent {
         activeRequest.enqueue();
     }
 
-    public void saveItems(boolean result, List<MeetingObject> remoteItems) {
+    public void saveItems(boolean result, List<Meeting> remoteItems) {
         // Only a successful result triggers saving and pruning. An empty list still prunes with an
         // empty keep-list.
         if (result && remoteItems != null) {
             StringBuilder filtered = new StringBuilder();
             for (int i = 0; i < remoteItems.size(); i++) {
-                MeetingObject it = remoteItems.get(i);
+                Meeting it = remoteItems.get(i);
                 it.save();
 
                 if (filtered.length() > 0) {

@@ -89,7 +89,7 @@ public class ApiSigning {
      */
     public static boolean requireNetworkWithMessage(int message) {
         if (!isNetworkAvailable()) {
-            SnackbarBuilder.make().setMessage(message).setDuration(MessageView.ToastDuration.SHORT).show();
+            SnackbarBuilder.create().message(message).duration(MessageView.ToastDuration.SHORT).show();
             return false;
         }
         return true;

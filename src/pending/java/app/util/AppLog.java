@@ -82,7 +82,7 @@ public class AppLog {
             if (controller.getResources().getBoolean(BoolResIds.k)) {
                 if (FeatureFlags.isEnabled()) {
                     Timber.plant(new Timber.DebugTree());
-                } else if (DebugSettings.getInstance().isDebugMode()) {
+                } else if (DebugSettings.getInstance().getDebugMode()) {
                     Timber.plant(new LogcatTree());
                 } else {
                     Timber.uprootAll();

@@ -519,13 +519,13 @@ public class AppUtil {
 				openIntent.setDataAndType(fileUri, "application/pdf");
 				openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			} catch (Exception ex) {
-				SnackbarBuilder.getInstance().setMessage(ex.getLocalizedMessage()).setDuration(MessageView.ToastDuration.LONG).show();
+				SnackbarBuilder.create().message(ex.getLocalizedMessage()).duration(MessageView.ToastDuration.LONG).show();
 				return;
 			}
 		}
 
 		if (openIntent.resolveActivity(context.getPackageManager()) == null) {
-			SnackbarBuilder.getInstance().setMessage(StringRes.noPdfViewer).setDuration(MessageView.ToastDuration.LONG).show();
+			SnackbarBuilder.create().message(StringRes.noPdfViewer).duration(MessageView.ToastDuration.LONG).show();
 		} else {
 			String title = context.getString(StringRes.openPdfWith);
 
@@ -601,7 +601,7 @@ public class AppUtil {
 
 	@Deprecated
 	public static Class<?> resolveClassOrDefault(String className, Class<?> defaultClass) {
-		String resolvedName = ClassNameHelper.getClassName(className);
+		String resolvedName = ClassNameHelper.getString(className);
 		if (!TextUtils.isEmpty(resolvedName)) {
 			return AppUtil.loadClass(resolvedName);
 		}

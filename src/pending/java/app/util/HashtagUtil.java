@@ -23,7 +23,7 @@ public class HashtagUtil {
      * A trailing space is added, so the span text is one character longer than the message text.
      */
     public static SpannableString linkHashtags(Message2 message) {
-        String messageText = message.getText();
+        String messageText = message.getFirstLabel();
         if (messageText == null) {
             messageText = "";
         }
@@ -51,7 +51,7 @@ public class HashtagUtil {
                         Nav n = new Nav("/psn");
                         n.setSomeFilters(tagText);
                         n.setTitle("#"+tagText);
-                        Navigator.navigate(n);
+                        ReplaceInfoUtil.post(n);
                     }
 
                     @Override

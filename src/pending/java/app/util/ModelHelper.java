@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.AdBanner;
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.Event;
@@ -17,7 +17,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import app.database.attendee.AttendeeDatabaseHolder;
 import app.sync.SyncPrefs;
-import app.types.EntityType;
+import app.model.types.ObjectType;
 
 /**
  * ModelHelper - helper class for model related tasks
@@ -40,7 +40,7 @@ public class ModelHelper {
 		case "event":
 			return new Event(serial);
 		case "attendee":
-			return new AttendeeObject(serial);
+			return new Attendee(serial);
 		case "venue":
 			return new Venue(serial);
 		case "advertising_banners":
@@ -56,9 +56,9 @@ public class ModelHelper {
 	 * @param entityTable specified entity type
 	 * @return random serial for specified category
 	 */
-	private static String queryRandomSerial(EntityType entityTable) {
+	private static String queryRandomSerial(ObjectType entityTable) {
 		String serial = "-1";
-		// The table name comes from the enum constant name, so each EntityType constant must match
+		// The table name comes from the enum constant name, so each ObjectType constant must match
 		// a table name in the main database.
 		String query = "SELECT serial FROM " + entityTable.name() + " ORDER BY RANDOM() LIMIT 1";
 		Cursor cursor = DatabaseAccess.getDatabaseWrapper().rawQuery(query);
@@ -89,26 +89,26 @@ public class ModelHelper {
 		if (attendeeDb == null) return serial;
 
 		SqlQuery builder = new SqlQuery();
-		builder.append2("SELECT DISTINCT a.serial AS _id FROM attendee a ");
+		builder.append("SELECT DISTINCT a.serial AS _id FROM attendee a ");
 
-		boolean checkPrivacy = AttendeeObject.hasPermissionTables();
+		boolean checkPrivacy = Attendee.hasPermissionTables();
 		if (checkPrivacy) {
-			builder.append2(" LEFT JOIN attendee_permission_links AS apl ON a.serial = apl.attendee " +
+			builder.append(" LEFT JOIN attendee_permission_links AS apl ON a.serial = apl.attendee " +
 					" LEFT JOIN permission AS p ON p.serial = apl.permission");
 		}
 
 		// mandatory fields
-		builder.append2(" WHERE a.active = 1");
-		builder.append2(" AND a.first_name IS NOT NULL AND a.last_name IS NOT NULL AND a.first_name <> '' AND a.last_name <> '' ");
+		builder.append(" WHERE a.active = 1");
+		builder.append(" AND a.first_name IS NOT NULL AND a.last_name IS NOT NULL AND a.first_name <> '' AND a.last_name <> '' ");
 
 		// if privacy is enabled, only attendees whose permission is authorized or unset
 		if (checkPrivacy) {
 			// Permission names are concatenated into the SQL, not bound as arguments. An empty
 			// permission list produces IN (''), so only attendees with no linked permission match.
-			builder.append2(" AND (p.permission IN ('" + TextUtils.join("','", SyncPrefs.getAuthPermissions()) + "') OR p.permission IS NULL)");
+			builder.append(" AND (p.permission IN ('" + TextUtils.join("','", SyncPrefs.getAuthPermissions()) + "') OR p.permission IS NULL)");
 		}
 
-		builder.append2(" ORDER BY RANDOM() LIMIT 1");
+		builder.append(" ORDER BY RANDOM() LIMIT 1");
 
 		// Unlike the other queries, the cursor is not null-checked here.
 		Cursor cursor = attendeeDb.rawQuery(builder.getSql(), builder.getArgs());
@@ -135,7 +135,7 @@ public class ModelHelper {
 
 		String serial = "-1";
 
-		Cursor cursor = DatabaseAccess.getDatabaseWrapper().query(sql);
+		Cursor cursor = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(sql);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
@@ -154,7 +154,7 @@ public class ModelHelper {
 	 * @param entityTable entity
 	 * @return random id for entity
 	 */
-	public static String randomSerialFor(EntityType entityTable) {
+	public static String randomSerialFor(ObjectType entityTable) {
 		// EVENT and ATTENDEE use filtered queries; every other type picks any row from the table
 		// named after the constant.
 		switch (entityTable) {
@@ -217,7 +217,7 @@ public class ModelHelper {
 	 * @return true if {@link DataObject} is Attendee
 	 */
 	public static boolean isAttendee(DataObject obj){
-		return obj instanceof AttendeeObject;
+		return obj instanceof Attendee;
 	}
 	
 	/**

@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.actions.ShareAction;
-import app.actions.TabsAction;
+import actions.TabsAction;
+import app.alerts.ShareAction;
 import app.bus.EventBus;
 import app.events.ModelUpdater;
 import app.events.Nav;
@@ -24,10 +24,10 @@ import app.push.tags.PushTagService;
 import app.push3.PushModule;
 import app.res2.StringRes;
 import app.router.RouterComponent;
-import app.routing.Event;
 import app.routing.EventKind;
 import app.screens2.AboutFragment;
 import app.sync.AttendeeApi;
+import data.RoutingContext;
 import notification.BackgroundNotifier;
 
 /**
@@ -51,9 +51,9 @@ public class ReplaceInfoUtil {
      * Route completion callback: only error-category events show a long snackbar, and it always
      * returns null because the router needs no result.
      */
-    private static lt.y_2 showErrorIfNeeded(Event event) {
+    private static kotlin.Unit showErrorIfNeeded(RoutingContext event) {
         if (event.getKind() == EventKind.Category.ERROR) {
-            SnackbarBuilder.create().setMessage(StringRes.SNACKBAR_MESSAGE).setDuration(MessageView.ToastDuration.LONG).show();
+            SnackbarBuilder.create().message(StringRes.SNACKBAR_MESSAGE).duration(MessageView.ToastDuration.LONG).show();
         }
 
         return null;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.config.SemanticStrings;
 import app.game.GameApi;
 import app.game.TrackingEvent;
-import app.res2.DrawableIds;
+import app.consts.DrawableIds;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.res2.StringRes;

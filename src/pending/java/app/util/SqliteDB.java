@@ -7,6 +7,8 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.CachePrefs;
 import com.selbero.azimov.model.DatabaseAccess;
 
+import ioutil.Closeables;
+
 import java.util.Date;
 import java.util.Objects;
 
@@ -44,11 +46,11 @@ public class SqliteDB {
         String value = cursor.getString(i);
         // The length guard keeps charAt(10) in range, and 'T' at index 10 marks an ISO date-time
         // such as "2020-01-02T03:04:05". A plain "2020-01-02" is only 10 characters long, so it
-        // falls through to parseDate.
+        // falls through to parseUtcDateTime.
         if (value.length() > 11 && value.charAt(10) == 'T') {
-            return DateUtil.parseIsoDate(value);
+            return DateUtil.parseIso8601(value);
         }
-        return DateUtil.parseDate(value);
+        return DateUtil.parseUtcDateTime(value);
     }
 
     /**
@@ -235,7 +237,7 @@ public class SqliteDB {
         } catch (Throwable t) {
             AppLog.debugWithError(TAG, "getString", t);
         } finally {
-            CloseUtils.closeQuietly(c);
+            Closeables.closeQuietly(c);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.ConfigKeys;
 import app.res2.IntResIds;
 import com.selbero.azimov.Controller;
@@ -56,7 +56,7 @@ public class TabStripStyler {
         // All caps is on only when the configured integer is exactly 1.
         tabs.setAllCaps(ThemeResources.DimenBuilder.create(context)
                 .withDefaultRes(IntResIds.tabAllCaps)
-                .getInteger() == 1);
+                .getInteger2() == 1);
 
         Integer indicatorColor = ThemeResources.ColorBuilder.create(context)
                 .withDefaultRes(ColorRes.tabIndicator)
@@ -77,7 +77,7 @@ public class TabStripStyler {
 
         Integer textStyle = ThemeResources.DimenBuilder.create(context)
                 .withDefaultRes(IntResIds.tabTextStyle)
-                .getInteger();
+                .getInteger2();
         if (textStyle != null) {
             tabs.setTextStyle(textStyle);
         }

@@ -3,7 +3,7 @@ package app.util;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
 import com.selbero.azimov.Controller;

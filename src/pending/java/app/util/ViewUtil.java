@@ -45,7 +45,7 @@ import app.res2.ResIdsFirst;
 import app.res2.ResIdsSecond;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.types.LayoutStyle;
+import app.types.HeaderType;
 
 public class ViewUtil {
 
@@ -134,7 +134,7 @@ public class ViewUtil {
 			int textsize=ThemeResources.getThemeInt(IntResIds.itemTextSize);
 			// Large screens get the theme text size plus 6 sp, so a theme value of 14 renders at
 			// 20 sp.
-			if(AppUtil.isLargeScreen())
+			if(AppUtil.isTablet())
 				textsize=textsize+6;
 			
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
@@ -437,7 +437,7 @@ public class ViewUtil {
 	/**
 	 * Constructs an inflated view from a given layout style
 	 */
-	public static View inflateLayoutForStyle(Activity activity,LayoutStyle style){
+	public static View inflateLayoutForStyle(Activity activity,HeaderType style){
 		View view;
 
 		switch(style){
