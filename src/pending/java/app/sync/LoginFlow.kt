@@ -38,12 +38,11 @@ open class LoginFlow : LoginFragment(), LoginHandler {
     override fun login(username: String, password: String): Observable<Boolean> =
         Observable.create { emitter: ObservableEmitter<Boolean> -> performLogin(username, password, emitter) }
 
-    override fun logout(): Completable {
+    override fun logout() {
+        super.logout()
         // A null result tells the stored login callback that the user logged out rather than
         // failed.
         callback?.onResult(null)
-
-        return Completable.complete()
     }
 
     /**

@@ -258,6 +258,10 @@ open class LocalDatabaseSource(
         return Category(id, title, topFilterId, order, group)
     }
 
+    internal fun sessionCategoryFromCursor(cursor: Cursor): Category? = readCategory(cursor)
+
+    internal fun venueCategoryFromCursor(cursor: Cursor): Category? = readVenueCategory(cursor)
+
     protected open fun readCategoryGroup(cursor: Cursor): CategoryTopFilter? {
 
         val idColumn = 5

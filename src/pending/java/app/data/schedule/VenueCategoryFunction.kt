@@ -6,9 +6,9 @@ import schedule.model.Category
 /**
  * The receiver must be a LocalDatabaseSource, otherwise the cast throws on the first row.
  */
-internal class VenueCategoryFunction(private val receiver: Any?) : (Cursor) -> Category {
+internal class VenueCategoryFunction(private val receiver: Any?) : (Cursor) -> Category? {
 
-    override fun invoke(cursor: Cursor): Category {
+    override fun invoke(cursor: Cursor): Category? {
         return (receiver as LocalDatabaseSource).venueCategoryFromCursor(cursor)
     }
 }

@@ -72,7 +72,10 @@ class ScheduleDatabaseService(
         // parse failure.
         val fromVersion = parts[1].toLongOrNull()
             ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
-        return CheckResult.Diff(LongVersion(fromVersion), response.size, request)
+        // The diff leads to the version before the dash, which the database must read once applied.
+        val toVersion = parts[0].toLongOrNull()
+            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+        return CheckResult.Diff(LongVersion(toVersion), response.size, request)
     }
 
     private fun parseSqlite(

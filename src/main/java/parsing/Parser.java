@@ -2,7 +2,7 @@ package parsing;
 
 import java.io.IOException;
 
-import auth.OAuthException;
+import com.github.scribejava.core.exceptions.OAuthException;
 
 import model.InputSource;
 import model.ParsedResult;

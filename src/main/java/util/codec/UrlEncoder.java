@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import oauth.OAuthException;
+import com.github.scribejava.core.exceptions.OAuthException;
 
 public abstract class UrlEncoder {
 

@@ -1,0 +1,4 @@
+package app.db.query
+
+/** What a query runs within (TransactionScope is one). */
+interface QueryScope

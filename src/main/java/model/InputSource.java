@@ -1,0 +1,5 @@
+package model;
+
+/** What a parsing.Parser reads from. */
+public interface InputSource {
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** What a parsing.Parser hands back. */
+public interface ParsedResult {
+}
