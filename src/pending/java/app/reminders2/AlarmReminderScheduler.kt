@@ -3,7 +3,7 @@ package app.reminders2
 import android.app.AlarmManager
 import android.content.Context
 
-import app.reminder.SessionModel
+import app.reminder.Session
 import app.reminder3.ReminderConfig
 
 import com.pritelor.core.model.AppInfoProvider
@@ -23,7 +23,7 @@ open class AlarmReminderScheduler(
 
     private fun buildDeepLink(serial: String): String {
         val scheme = context.getString(R.string.app_url_scheme)
-        val appId = appInfoProvider.appInfo.appId
+        val appId = appInfoProvider.appInfo.eventCode
         return if (appId != null) "$scheme://event/$appId/event?serial=$serial"
         else "$scheme:///event?serial=$serial"
     }
@@ -33,27 +33,27 @@ open class AlarmReminderScheduler(
      * trigger at 13:50.
      */
     private fun ZonedDateTime.toTriggerMillis(): Long =
-        minusMinutes(config.reminderTimeframe.toLong()).toInstant().toEpochMilli()
+        minusMinutes(config.reminderTimeframe()).toInstant().toEpochMilli()
 
-    override fun schedule(sessions: List<SessionModel>) {
+    override fun schedule(sessions: List<Session>) {
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // session.id must parse as an Int, because toInt throws NumberFormatException for any
         // other string.
         sessions.forEach { session ->
             val pi = ReminderNotifier.buildPendingIntent(
                 requestCode = session.id.toInt(),
-                title = semantics.getPushTitle(config.reminderTimeframe.toString()),
+                title = semantics.getPushTitle(config.reminderTimeframe().toString()),
                 subtitle = semantics.getPushMessage(session.title),
                 deeplink = buildDeepLink(session.id),
                 cls = com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver::class.java
             )
             // set is inexact on API 19 and later, so the alarm may fire a little late, and a
             // trigger time already past fires at once.
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, session.timeStart.toTriggerMillis(), pi)
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, session.timeStart.toTriggerMillis(), pi!!)
         }
     }
 
-    override fun cancel(sessions: List<SessionModel>) {
+    override fun cancel(sessions: List<Session>) {
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Rebuilding with the same request code and receiver class matches the scheduled
         // PendingIntent even though the extras differ.
