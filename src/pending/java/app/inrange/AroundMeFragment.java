@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import base.BaseFragment;
+import mvp.BaseFragment;
 
 import app.res2.StringRes;
 import app.res2.ClassNameHelper;

@@ -25,7 +25,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxrelay2.PublishRelay
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.view.emptyview.EmptyView
-import fragment.BaseFragment
+import mvp.BaseFragment
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject

@@ -113,7 +113,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         return inflater.inflate(R.layout.fragment_deep_map, container, false)
     }
 
-    override fun getPresenterView(): MapView2 {
+    override fun getMvpView(): MapView2 {
         return this
     }
 

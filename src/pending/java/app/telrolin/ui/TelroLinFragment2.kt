@@ -38,7 +38,7 @@ import com.pritelor.lanbemex.zoomToPoints
 import app.util.ModelHelper
 import map.feature.MapModule
 import analytics.AnalyticsComponent
-import fragments.BaseFragment
+import mvp.BaseFragment
 import `is`.CompositeDisposable
 import it.a_2
 import io.reactivex.rxjava3.core.Observable

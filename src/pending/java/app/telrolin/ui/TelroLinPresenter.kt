@@ -1,7 +1,7 @@
 package app.telrolin.ui
 
 import app.state2.DetailState
-import presenters.BasePresenter
+import presenter.BasePresenter
 
 /**
  * Presenter for the deep map view, which must accept a restored or initial state before rendering.

@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -91,7 +91,7 @@ public class MapDownloader {
         Response response = new OkHttpClient().newCall(request).execute();
         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        BufferedSink sink = Okio.buffer(Okio.f(downloadFile));
+        BufferedSink sink = Okio.buffer(Okio.sink(downloadFile));
         sink.writeAll(response.body().source());
         sink.close();
 
@@ -145,7 +145,7 @@ public class MapDownloader {
             throws IOException {
 
         Request request = new Request.Builder().url(url)
-                .f("Accept-Encoding","gzip").build();
+                .header("Accept-Encoding","gzip").build();
         Response response = new OkHttpClient().newCall(request).execute();
         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 

@@ -18,7 +18,7 @@ import com.prisaza.dm.android.mapsdk.HDMVec3;
 import com.prisaza.dm.android.mapsdk.MapConfig;
 import com.prisaza.dm.android.mapsdk.MapResourcesConfig;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -590,7 +590,7 @@ public class TelroLin implements Parcelable {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(0);
         try {
             date = sdf.parse(strTime);

@@ -3,12 +3,12 @@ package com.prisaza.dm.android.mapsdk;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.prisaza.dm.android.gestures.GesturesManager;
-import com.prisaza.dm.android.gestures.MoveGestureDetector;
-import com.prisaza.dm.android.gestures.RotateGestureDetector;
-import com.prisaza.dm.android.gestures.ShoveGestureDetector;
-import com.prisaza.dm.android.gestures.StandardGestureDetector;
-import com.prisaza.dm.android.gestures.StandardScaleGestureDetector;
+import com.mapbox.android.gestures.AndroidGesturesManager;
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.android.gestures.RotateGestureDetector;
+import com.mapbox.android.gestures.ShoveGestureDetector;
+import com.mapbox.android.gestures.StandardGestureDetector;
+import com.mapbox.android.gestures.StandardScaleGestureDetector;
 import com.prisaza.dm.android.mapsdk.jni.NativeAPI;
 import com.prisaza.dm.android.mapsdk.jni.NativeAPIProvider;
 
@@ -18,7 +18,7 @@ import com.prisaza.dm.android.mapsdk.jni.NativeAPIProvider;
  */
 public class GestureDetectorManager {
     private final NativeAPI api;
-    private GesturesManager mGesturesManager;
+    private AndroidGesturesManager mGesturesManager;
     private boolean _tapEnabled = true;
     private boolean _doubleTapEnabled = true;
     private boolean _longPressEnabled = true;
@@ -33,7 +33,7 @@ public class GestureDetectorManager {
     public GestureDetectorManager(final MapView mapView) {
         Context context = mapView.getContext();
         this.api = NativeAPIProvider.getInstance();
-        this.mGesturesManager = new GesturesManager(context);
+        this.mGesturesManager = new AndroidGesturesManager(context);
         this.mGesturesManager.setStandardScaleGestureListener(new StandardScaleGestureDetector.StandardOnScaleGestureListener() {
             @Override
             public boolean onScale(StandardScaleGestureDetector standardScaleGestureDetector) {
