@@ -1,8 +1,8 @@
 package app.interests.legacy
 
 import app.events.FavoriteGroup
-import eventbus.EventBusEvent.EventBusMessage
-import eventbus.EventRepository
+import app.eventbus.EventRepository
+import app.events.EventBusMessage
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -40,9 +40,9 @@ open class InterestsRepository(private val interestsApi: InterestsApi,
       // Favorites with no stored interest give null and are dropped; an empty favorite group sends
       // nothing.
       val interests = favoriteChange
-          .favoriteInfos.map { indexedFave ->
-            val objectName = interestsSource.getObjectNameById(indexedFave.dataObject.serialId)
-            val objectIdentifier = InterestMapper.toObjectIdentifier(indexedFave.dataObject, objectName)
+          .items.map { indexedFave ->
+            val objectName = interestsSource.getObjectNameById(indexedFave.model.serialId)
+            val objectIdentifier = indexedFave.model.toObjectIdentifier(objectName)
             interestsSource.getInterestForObject(objectIdentifier)
           }
           .filterNotNull()

@@ -29,7 +29,7 @@ import app.registration.data.ContentRepository
 import app.registration.timing.RegistrationTimeSpan
 import app.sync.AttendeeApi
 import app.util.AppUtil
-import app.util.ThreadUtil
+import app.util.ApiSigning
 
 open class RegistrationRepository(
   private val registrationService: RegistrationService,
@@ -43,11 +43,11 @@ open class RegistrationRepository(
   /**
    * Created lazily so the actor coroutine only starts on first use.
    */
-  private val remoteActor: SendChannel<DeferredHolder> by lazy { createRemoteActor() }
+  internal val remoteActor: SendChannel<DeferredHolder> by lazy { createRemoteActor() }
 
   init {
     // Event bus registration is done on the main thread.
-    ThreadUtil.runOnMainThread { EventBus.register(this) }
+    AppUtil.runOnUiThread { EventBus.register(this) }
   }
 
   open val registrations: Flow<Registration>
@@ -69,7 +69,7 @@ open class RegistrationRepository(
 
   open fun shouldRefresh(): Boolean {
     // Without a network a refresh is never attempted, and lastSyncTime stays as it is.
-    if (!AppUtil.isNetworkAvailable()) {
+    if (!ApiSigning.isNetworkAvailable()) {
       return false
     }
     val now = System.currentTimeMillis()
@@ -232,7 +232,7 @@ open class RegistrationRepository(
         }
       }
 
-  protected class DeferredHolder {
+  class DeferredHolder {
     val deferred: CompletableDeferred<List<Registration>> = CompletableDeferred()
   }
 
