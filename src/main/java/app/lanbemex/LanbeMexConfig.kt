@@ -57,4 +57,5 @@ interface LanbeMexConfig {
     val beaconPrioritySeconds: Long
     val isMetric: Boolean
     val travelSpeed: Double
+    val mapBaseUrl: String
 }

@@ -11,6 +11,7 @@ import app.menu.ViewHolderFactories
 import app.menu.ViewHolderFactory
 import app.lanrania.LanraNiaFragment
 import com.pritelor.core.model.ProductCore
+import com.prisaza.dm.android.utils.TelroLin
 
 open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModule {
 
@@ -39,6 +40,7 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
      * the lazy presenter, which in turn resolves the analytics component from product.
      */
     override fun registerRoutes() {
+        TelroLin.BASE_URL = config.mapBaseUrl
         Nav.addRouteAlias(getPath(), TelroLinFragment::class.java.name)
         Nav.addRouteAlias(licenseKey, LanbeMexFullFragment::class.java.name)
         Nav.addRouteAlias(baseUrl, LanraNiaFragment::class.java.name)

@@ -16,7 +16,7 @@ public class LanbeMexComponentCreator(
      * key.
      */
     override fun initialize(component: MapModule) {
-        component.registry.register(
+        component.creatorRegistry.register(
             TelroLinCreator::class.java.name,
             MapRegionFragmentFactory(product.getScreenComponent(LanbeMexModule::class))
         )

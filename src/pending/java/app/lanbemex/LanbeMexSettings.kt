@@ -2,6 +2,7 @@ package app.lanbemex
 
 import app.config.AppConfig
 import app.res2.StringRes
+import com.prisaza.dm.android.utils.TelroLin
 
 /**
  * Every value is read from AppConfig on each access and never cached, so a change in the backing
@@ -282,6 +283,12 @@ open class LanbeMexSettings : LanbeMexConfig {
      */
     override val travelSpeed: Double
         get() = AppConfig.getDouble("CONFIG_lanbemex_walking_speed", 1.4)
+
+    /**
+     * The map server's address (the map SDK's TelroLin.BASE_URL), which the backend serves
+     */
+    override val mapBaseUrl: String
+        get() = AppConfig.requireString("CONFIG_map_base_url", TelroLin.BASE_URL)
 
     /**
      * Replaces the level placeholder in [string] with [level]

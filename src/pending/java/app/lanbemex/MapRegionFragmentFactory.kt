@@ -13,7 +13,7 @@ import com.selbero.azimov.model.DataObject
  * This handles only regions flagged isTelroLin. The constructor argument is exposed as the
  * component property.
  */
-class MapRegionFragmentFactory(component: LanbeMexModule): LanbeMexComponentProvider {
+class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
 
     override fun supports(mapRegion: MapRegion): Boolean {
         return mapRegion.isTelroLin
@@ -22,19 +22,19 @@ class MapRegionFragmentFactory(component: LanbeMexModule): LanbeMexComponentProv
     override fun createFragment(mapRegion: MapRegion): Fragment {
         // component.fragment returns a new TelroLinFragment on each access, so setting arguments
         // never touches a shared instance.
-        return component
+        return lanbeMexModule
             .fragment
             .also {
                 // The region serial is stored under the key from component.apiVersion, which is
                 // the map region id key. The created fragment must read it with that same key.
-                it.arguments = Bundle().apply { putLong(component.apiVersion, mapRegion.serial) }
+                it.arguments = Bundle().apply { putLong(lanbeMexModule.apiVersion, mapRegion.serial) }
             }
     }
 
     /**
      * Get the component used by the lanbemex package
      */
-    override val component: LanbeMexModule = component
+    override val lanbeMexModule: LanbeMexModule = component
 
     override fun createDetailsView(
         sectionInfo: Cursor,

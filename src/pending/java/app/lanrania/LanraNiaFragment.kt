@@ -13,11 +13,11 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.map.model.MapRegionViewModel
-import app.map.model.VenueFilterViewModel
+import app.map.model.MapFilterViewModel
 import app.map.model.LanraNiaViewModel
 import com.pritelor.core.activity.NavActivity
 import com.pritelor.core.model.ProductCore
-import com.pritelor.lanbemex.TelroLinMapCreator
+import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import com.pritelor.lanbemex.R
@@ -43,12 +43,12 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
     private val disposables = CompositeDisposable()
 
     private val showLoading = PublishSubject.create<MapRegionViewModel>()
-    private val filter = PublishRelay.create<VenueFilterViewModel>()
+    private val filter = PublishRelay.create<MapFilterViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The deep maps module must be resolved before super.onCreate, because the base class may
         // create the presenter there and createPresenter reads it.
-        telroLinScreenComponent = (ProductCore.instance.getFeature(MapModule::class.java).creatorRegistry.getCreator(TelroLinMapCreator::class.java.name) as TelroLinMapCreator).lanbeMexModule
+        telroLinScreenComponent = (ProductCore.instance.getFeature(MapModule::class.java).creatorRegistry.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         this.config = telroLinScreenComponent.config
         super.onCreate(savedInstanceState)
     }
@@ -118,7 +118,7 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
             .observeOn(Schedulers.io())
 
     private fun toFilterText(sequence: CharSequence) =
-            VenueFilterViewModel(sequence.toString())
+            MapFilterViewModel(sequence.toString())
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

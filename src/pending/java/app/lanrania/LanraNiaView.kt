@@ -1,7 +1,7 @@
 package app.lanrania
 
 import app.map.model.MapRegionViewModel
-import app.map.model.VenueFilterViewModel
+import app.map.model.MapFilterViewModel
 import io.reactivex.Observable
 import mvp.BaseView
 
@@ -14,5 +14,5 @@ interface LanraNiaView : BaseView {
      * Emits the region to load once the view knows it.
      */
     fun observeRegion(): Observable<MapRegionViewModel>
-    fun observeFilter(): Observable<VenueFilterViewModel>
+    fun observeFilter(): Observable<MapFilterViewModel>
 }

@@ -4,7 +4,7 @@ import app.lanbemex.emitError
 import app.venuemap.MapProject
 import com.prisaza.dm.android.utils.TelroLin
 import com.selbero.azimov.Controller
-import mapdata.TelroLinResult
+import mapdata.RouteResult
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 
@@ -15,7 +15,7 @@ class InstalledMapFinder : MapFinder {
      * or an error on the given emitter.
      */
     private fun lookupMap(mapProject: MapProject,
-                          source: SingleEmitter<TelroLinResult>) {
+                          source: SingleEmitter<RouteResult>) {
 
         val installedMaps = TelroLin.getInstalledMaps(Controller.getContext())
         // All three fields must match, and the first match wins, so duplicate installs of the same
@@ -28,7 +28,7 @@ class InstalledMapFinder : MapFinder {
                 }
 
         if (telroLin != null) {
-            source.onSuccess(TelroLinResult.Found(telroLin))
+            source.onSuccess(RouteResult.Success(telroLin))
         } else {
             source.emitError(IllegalArgumentException("No map exists with given values"))
         }
@@ -38,7 +38,7 @@ class InstalledMapFinder : MapFinder {
      * The lookup runs when the stream is subscribed, not when find is called, and it repeats for
      * every subscriber.
      */
-    override fun find(mapProject: MapProject): Single<TelroLinResult> = Single.create { it ->
+    override fun find(mapProject: MapProject): Single<RouteResult> = Single.create { it ->
         lookupMap(mapProject, it)
     }
 

@@ -33,7 +33,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
             false
         }
         if (isDownloadCompleted) {
-            source.onSuccess(RouteResult.Found(map))
+            source.onSuccess(RouteResult.Success(map))
         } else {
             source.emitError(NetworkErrorException("Failed to download"))
         }
@@ -112,7 +112,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
                 // An unchanged result from the update check means the installed map is current and
                 // is returned without downloading.
                 when (newestMatchingMap) {
-                    updatedMap -> source.onSuccess(RouteResult.Found(newestMatchingMap))
+                    updatedMap -> source.onSuccess(RouteResult.Success(newestMatchingMap))
                     else -> downloadAndInstall(source, updatedMap)
                 }
             } else {

@@ -5,7 +5,7 @@ import app.map.events.DataObjectInfo
 import app.map.events.TapEntityEvent
 import com.selbero.azimov.model.Venue
 import io.reactivex.Single
-import navigation.NavigationResult
+import navigation.VenueListResult as NavigationResult
 import venue.data.VenueResult
 
 open class VenueDataProvider(
@@ -20,9 +20,9 @@ open class VenueDataProvider(
         when (navigationResult) {
             is NavigationResult.Success -> {
                 NavigationResult.Success(
-                    navigationResult.items
+                    navigationResult.venues
                         .filter {
-                            it.isFavorite
+                            it.favorite
                         }
                 )
             }

@@ -1,7 +1,7 @@
 package app.venuemap
 
 import io.reactivex.Single
-import navigation.NavigationResult
+import navigation.VenueListResult as NavigationResult
 
 /**
  * Venue list and single-venue lookups for the map screen.

@@ -2,7 +2,7 @@ package app.telrolin.fragment
 
 import app.analytics2.EventTracker
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult2
+import app.location2.LocationResult as LocationResult2
 import app.location2.LocationSource
 import app.map.events.FindMeEvent
 import app.map.events.FloorChangeEvent
@@ -197,8 +197,8 @@ open class MapFeaturePresenter(
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         location = MapLocationViewModel(
-                                            location = result.location.position,
-                                            level = result.location.level,
+                                            location = result.locationDTO.location,
+                                            level = result.locationDTO.level,
                                             pan = findMeViewModel.userTriggered
                                         )
                                     )
@@ -210,7 +210,7 @@ open class MapFeaturePresenter(
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         location = MapLocationViewModel(
-                                            error = result.error
+                                            error = result.errorInfo
                                         )
                                     )
                                 )

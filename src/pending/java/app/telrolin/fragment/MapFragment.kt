@@ -18,7 +18,7 @@ import com.selbero.azimov.model.ThemeResources
 import app.map.events.DataObjectInfo
 import app.map.events.FloorButtonEvent
 import app.map.events.InfoButtonInfoPanelEvent
-import lanbemex.TelroLinMapCreator
+import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import lanbemex.R
@@ -94,8 +94,8 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     override fun onCreate(savedInstanceState: Bundle?) {
         val factory = CoreModel.getInstance()
             .getFeature(MapModule::class.java)
-            .getCreatorFactory()
-        val provider = factory.getCreator(TelroLinMapCreator::class.java.name) as TelroLinMapCreator
+            .getCreatorRegistry()
+        val provider = factory.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator
         telroLinScreenComponent = provider.lanbeMexModule
         config = telroLinScreenComponent.config
 

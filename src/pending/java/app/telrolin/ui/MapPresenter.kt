@@ -1,7 +1,7 @@
 package app.telrolin.ui
 
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult2
+import app.location2.LocationResult as LocationResult2
 import app.location2.LocationSource
 import app.map.events.DataObjectInfo
 import app.map.model.DetailDataViewModel
@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.Singles
 import `is`.CompositeDisposable
 import navigation.NavigationProcessor
-import navigation.VenueLoadResult
+import navigation.VenueListResult as VenueLoadResult
 
 internal class MapPresenter(
     private val loadMapFromVenueUseCase: VenueMapProvider,
@@ -112,7 +112,7 @@ internal class MapPresenter(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            error = it.error
+                            error = it.errorInfo
                         )
                     )
                 )
@@ -121,8 +121,8 @@ internal class MapPresenter(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            location = it.location.c(),
-                            level = it.location.b(),
+                            location = it.locationDTO.location,
+                            level = it.locationDTO.level,
                             pan = findMeViewModel.userTriggered
                         )
                     )
@@ -197,7 +197,7 @@ internal class MapPresenter(
         val detailDataViewModel = result.second
 
         val venues = when (venueResult) {
-            is VenueLoadResult.Failure -> listOf()
+            is VenueLoadResult.Error -> listOf()
             is VenueLoadResult.Success -> venueResult.venues
         }
 

@@ -32,7 +32,7 @@ import app.analytics2.EventTracker
 import app.map.events.DataObjectInfo
 import app.map.events.TapFromDetailsEvent
 import app.config.AppConfig
-import app.lanbemex.LanbeMexComponentProvider
+import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import app.lanbemex.R
@@ -81,8 +81,8 @@ class TelroLinFragment(
         telroLinScreenComponent = CoreModel.getInstance()
                 .getFeature(MapModule::class.java)
                 .creatorRegistry
-                .getCreator(LanbeMexComponentProvider::class.java.name)
-                .let { (it as LanbeMexComponentProvider).lanbeMexModule }
+                .getCreator(TelroLinCreator::class.java.name)
+                .let { (it as TelroLinCreator).lanbeMexModule }
         config = telroLinScreenComponent.config
         analyticsTrackUseCase = CoreModel.getInstance().getComponent<AnalyticsComponent>(AnalyticsComponent::class.java).analyticsTrackUseCase
         val view = LayoutInflater.from(context).inflate(R.layout.l_deep_map, parent, false)

@@ -26,7 +26,7 @@ import app.state2.DetailState
 import app.analytics2.EventTracker
 import app.map.events.CollapseFromDetailsEvent
 import app.navigation.directions.LocationErrorHandler
-import com.pritelor.lanbemex.TelroLinMapCreator
+import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import com.pritelor.lanbemex.R
@@ -116,7 +116,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         telroLinScreenComponent = (ProductCore.getInstance().getFeature(MapModule::class.java)
-            .getCreatorRegistry().getCreator(TelroLinMapCreator::class.java.name) as TelroLinMapCreator).lanbeMexModule
+            .getCreatorRegistry().getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         config = telroLinScreenComponent.config
         analyticsTrackUseCase = ProductCore.getInstance().getAppComponent(AnalyticsComponent::class.java)
             .analyticsTrackUseCase

@@ -13,19 +13,23 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks a map package (a zip file) into a folder.
+ * Unpacks a map package (a zip file, or "assets://name" for one in the app's assets) into a folder.
  */
 public class Decompress {
+    private static final String ASSETS = "assets://";
+    private final Context context;
     private final String zipFile;
     private final String location;
 
     public Decompress(Context context, String zipFile, String location) {
+        this.context = context;
         this.zipFile = zipFile;
         this.location = location;
     }
 
     public boolean unzip() {
-        try (InputStream in = new FileInputStream(zipFile); ZipInputStream zip = new ZipInputStream(in)) {
+        try (InputStream in = zipFile.startsWith(ASSETS) ? context.getAssets().open(zipFile.substring(ASSETS.length()))
+                : new FileInputStream(zipFile); ZipInputStream zip = new ZipInputStream(in)) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(location, entry.getName());

@@ -48,7 +48,7 @@ public class MapDownloader {
                          String customerName,
                          boolean isLive){
         this(context,
-                "http://update.example/map/v2/",
+                TelroLin.BASE_URL,
                 customerName,
                 isLive);
     }
@@ -100,7 +100,7 @@ public class MapDownloader {
 
     public static boolean downloadAndInstallMap( Context context , TelroLin map)
             throws IOException {
-        return downloadAndInstallMap(context, "http://update.example/map/v2/", map);
+        return downloadAndInstallMap(context, TelroLin.BASE_URL, map);
 
     }
 
@@ -178,7 +178,7 @@ public class MapDownloader {
                                                                       String customerName) {
 
         List<TelroLin.TelroLinProject> availableProjects = new ArrayList<>();
-        String requestUrl = "http://update.example/map/v2/" + File.separator
+        String requestUrl = TelroLin.BASE_URL + File.separator
                 + customerName + File.separator
                 + MAPS_PROJECT_LIST_FILENAME;
 

@@ -52,7 +52,11 @@ import java.util.concurrent.locks.ReentrantLock;
 public class TelroLin implements Parcelable {
     private static final String TAG = "sdk::TelroLin";
 
-    public static final String BASE_URL            = "http://update.mapserver.example/map/v2/";
+    /**
+     * The map server's address, which MapDownloader asks when it is given none; the app sets it
+     * from its setting CONFIG_map_base_url when its map module registers (DefaultLanbeMexModule).
+     */
+    public static String BASE_URL            = "http://update.mapserver.example/map/v2/";
     public static final String DEFAULT_MAP_FILENAME = "TelroLin.zip";
     public static final String DEFAULT_MAP_FOLDER = "TelroLin";
     public static final String DEFAULT_MAP_CONFIG_FILENAME = "map.json";
