@@ -26,7 +26,7 @@ import app.state2.DetailState
 import app.analytics2.EventTracker
 import app.map.events.CollapseFromDetailsEvent
 import app.navigation.directions.LocationErrorHandler
-import com.pritelor.lanbemex.TelroLinMapCreator
+import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import com.pritelor.lanbemex.R
@@ -38,7 +38,7 @@ import com.pritelor.lanbemex.zoomToPoints
 import app.util.ModelHelper
 import map.feature.MapModule
 import analytics.AnalyticsComponent
-import fragments.BaseFragment
+import mvp.BaseFragment
 import `is`.CompositeDisposable
 import it.a_2
 import io.reactivex.rxjava3.core.Observable
@@ -116,7 +116,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         telroLinScreenComponent = (ProductCore.getInstance().getFeature(MapModule::class.java)
-            .getCreatorRegistry().getCreator(TelroLinMapCreator::class.java.name) as TelroLinMapCreator).lanbeMexModule
+            .getCreatorRegistry().getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         config = telroLinScreenComponent.config
         analyticsTrackUseCase = ProductCore.getInstance().getAppComponent(AnalyticsComponent::class.java)
             .analyticsTrackUseCase

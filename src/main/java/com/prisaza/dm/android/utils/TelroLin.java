@@ -18,7 +18,7 @@ import com.prisaza.dm.android.mapsdk.HDMVec3;
 import com.prisaza.dm.android.mapsdk.MapConfig;
 import com.prisaza.dm.android.mapsdk.MapResourcesConfig;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,11 @@ import java.util.concurrent.locks.ReentrantLock;
 public class TelroLin implements Parcelable {
     private static final String TAG = "sdk::TelroLin";
 
-    public static final String BASE_URL            = "http://update.mapserver.example/map/v2/";
+    /**
+     * The map server's address, which MapDownloader asks when it is given none; the app sets it
+     * from its setting CONFIG_map_base_url when its map module registers (DefaultLanbeMexModule).
+     */
+    public static String BASE_URL            = "http://update.mapserver.example/map/v2/";
     public static final String DEFAULT_MAP_FILENAME = "TelroLin.zip";
     public static final String DEFAULT_MAP_FOLDER = "TelroLin";
     public static final String DEFAULT_MAP_CONFIG_FILENAME = "map.json";
@@ -590,7 +594,7 @@ public class TelroLin implements Parcelable {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(0);
         try {
             date = sdf.parse(strTime);
