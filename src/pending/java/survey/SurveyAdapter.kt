@@ -11,11 +11,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.survey.viewmodel.AnswerViewModel
+import app.survey.viewmodel.SurveyAnswer as AnswerViewModel
 import app.survey.viewmodel.SurveyItem
 import app.survey.viewmodel.SurveyMultiSelectQuestionViewModel
 import app.survey.viewmodel.SurveyQuestion
-import app.survey.viewmodel.SurveySubmitViewModel
+import app.survey.viewmodel.SurveySubmit as SurveySubmitViewModel
 import app.survey.viewmodel.SurveyTitle
 import app.survey.viewmodel.RatingQuestion
 import app.survey.viewmodel.SingleSelectQuestion

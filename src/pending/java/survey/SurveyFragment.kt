@@ -173,7 +173,7 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
         return SurveyPresenter(
                 surveysAppComponent,
                 AttendeeAvailabilityProvider(),
-                WebArgsBinder(surveysComponent.createScreen())
+                SurveyMapper(surveysComponent.createScreen())
         )
     }
 

@@ -35,7 +35,7 @@ import survey.submit.SubmitDTO
 /**
  * Mapper for surveys
  */
-internal class SurveyMapper(
+class SurveyMapper(
     private val config: SurveyConfig
 ) {
 

@@ -2,9 +2,9 @@ package survey
 
 import app.consts.SurveyComponent
 import app.survey.error.SurveyPresentationException
-import app.survey.viewmodel.AnswerViewModel
+import app.survey.viewmodel.SurveyAnswer as AnswerViewModel
 import app.survey.viewmodel.LinkedObjectViewModel
-import app.survey.viewmodel.SurveySubmitViewModel
+import app.survey.viewmodel.SurveySubmit as SurveySubmitViewModel
 import app.survey4.AttendeeAvailabilityProvider
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyResultDTO
@@ -23,7 +23,7 @@ import survey2.SurveyViewState
 class SurveyPresenter(
     private val component: SurveyComponent,
     private val loginInteractor: AttendeeAvailabilityProvider,
-    private val transformer: WebArgsBinder
+    private val transformer: SurveyMapper
 ) : BasePresenter<VenueRules>() {
 
     private val disposables = CompositeDisposable()
@@ -172,7 +172,7 @@ class SurveyPresenter(
         this is AnswerResult.Success
 
     private fun AnswerResult.Success.mapToAnswer(): Observable<AnswerViewModel<*>> =
-        transformer.toAnswerViewModel(answer).let { answer ->
+        transformer.toAnswerModel(answer).let { answer ->
             answer ?: return Observable.empty()
             return Observable.just(answer)
         }
@@ -205,7 +205,7 @@ class SurveyPresenter(
 
     private fun toSubmitState(result: SubmitResult): SurveyAction =
         when (result) {
-            is SubmitResult.Success -> SurveyAction.SubmitSuccess(transformer.toSubmittedSurvey(result.submitSurveyDTO))
+            is SubmitResult.Success -> SurveyAction.SubmitSuccess(transformer.toSubmitModel(result.submitSurveyDTO))
             is SubmitResult.Error -> SurveyAction.Error(
                 SurveyPresentationException(
                     "Unable to submit survey to SubmitSurveyUseCase",
@@ -215,7 +215,7 @@ class SurveyPresenter(
         }
 
     private fun mapSubmitRequest(surveySubmit: SurveySubmitViewModel): SubmitDTO =
-        transformer.toSubmitSurveyDto(surveySubmit)
+        transformer.toSubmitDto(surveySubmit)
 
     private fun submitSurvey(
         submitSurveyUseCase: SubmitSurveyUseCase,
@@ -224,7 +224,7 @@ class SurveyPresenter(
         submitSurveyUseCase.submit(dto)
 
     private fun SurveyResultDTO.Success.toRelatedSurveyState(): SurveyAction {
-        val surveys = transformer.toSurveyItems(surveys)
+        val surveys = transformer.toSections(surveys)
         // An empty conversion result clears the list instead of showing an empty survey.
         if (surveys.isEmpty()) return SurveyAction.Clear()
         return SurveyAction.Data2(surveys)

@@ -3,7 +3,7 @@ package survey2
 import app.survey.viewmodel.SurveyAnswer
 import app.survey.viewmodel.SurveyItem
 import app.survey.viewmodel.SurveySubmit
-import survey.WebArgsBinder
+import survey.SurveyMapper
 
 // Each action builds a fresh state; only the fields it sets are carried over.
 sealed class SurveyAction {
@@ -16,7 +16,7 @@ sealed class SurveyAction {
 
     class UpdateAnswer(
         private val answer: SurveyAnswer<*>,
-        private val transformer: WebArgsBinder
+        private val transformer: SurveyMapper
     ) : SurveyAction() {
 
         override fun reduce(previousState: SurveyViewState): SurveyViewState {

@@ -24,7 +24,7 @@ import app.config.MapDefaults;
 import app.config.SemanticStrings;
 import app.events.Nav;
 import app.permission.BluetoothHelper;
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.DrawableRes;
 import app.res2.LayoutRes;
 import app.res2.MenuRes;
@@ -79,11 +79,11 @@ public class GameActionFragment extends BaseNavFragment2 {
         // invalidated.
         activity.invalidateOptionsMenu();
 
-        ImageLoader.ImageRequest.load(coverImage, detail.getImageUrl())
+        ImageLoader.ImageRequest.load(coverImage, detail.getPictureUrl())
                 .placeholder(ViewUtil.PlaceholderType.GENERIC)
                 .start();
 
-        Integer points = detail.getPoints();
+        Integer points = detail.getValue();
 
         // Points line appears only for a positive count and when the config allows it; null or
         // zero hides it.
@@ -93,16 +93,16 @@ public class GameActionFragment extends BaseNavFragment2 {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        subtitleView.setText(detail.getName());
-        ViewUtil.setHtmlText(detail.getDetailsHtml(), dateView);
-        ArrayList<GameAction> actions = detail.getActions();
+        subtitleView.setText(detail.getLabel());
+        ViewUtil.setHtmlText(detail.getUsesText(), dateView);
+        ArrayList<GameAction> actions = detail.getVisibleChildren();
         if (actions != null && !actions.isEmpty()) {
             actionsAdapter.setActions(actions);
             actionsList.setVisibility(View.VISIBLE);
         } else {
             actionsList.setVisibility(View.GONE);
         }
-        String description = detail.getDescription();
+        String description = detail.getDesc();
         if (AppUtil.hasText(description)) {
             descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
@@ -180,20 +180,20 @@ public class GameActionFragment extends BaseNavFragment2 {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is only inflated for a shareable action; otherwise the screen shows no share
         // item.
-        if (selectedAction != null && selectedAction.isShareable()) {
+        if (selectedAction != null && selectedAction.hasUser()) {
             inflater.inflate(MenuRes.gameActionMenu, menu);
             MenuItem shareItem = menu.findItem(ResourceIds.shareMenuItem);
             ActionProvider shareActionProvider = MenuItemCompat.getActionProvider(shareItem);
             // Placeholders in the configured message are replaced with the action name and the
             // event name.
             String shareMessage = SemanticStrings.getGameRewardGeneralShareMsg()
-                    .replace("{:label:}", selectedAction.getName())
+                    .replace("{:label:}", selectedAction.getLabel())
                     .replace("{:INFO_event_name:}", MapDefaults.getEventName());
             if (shareActionProvider instanceof ShareActionProvider) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-                intent.putExtra(Intent.EXTRA_SUBJECT, selectedAction.getName());
+                intent.putExtra(Intent.EXTRA_SUBJECT, selectedAction.getLabel());
                 intent.setType("text/plain");
                 ((ShareActionProvider) shareActionProvider).setShareIntent(intent);
             }
@@ -209,7 +209,7 @@ public class GameActionFragment extends BaseNavFragment2 {
     public void onGameTabUpdated(GameTabUpdatedEvent event) {
         // Without a shown action there is no key to look up in the updated tab.
         if (selectedAction != null) {
-            GameTab tab = event.getTab();
+            GameTab tab = event.getItem();
             if (tab instanceof ActionsGameTab) {
                 GameAction updated = ((ActionsGameTab) tab).getActionsByKey()
                         .get(selectedAction.getKey());

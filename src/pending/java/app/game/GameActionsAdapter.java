@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.ColorRes;
+import res.ColorRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.util.AppUtil;
@@ -127,12 +127,12 @@ public class GameActionsAdapter extends RecyclerView.Adapter<GameActionsAdapter.
         }
 
         private void bind(GameAction action) {
-            ImageLoader.ImageRequest.load(iconView, action.getImageUrl())
+            ImageLoader.ImageRequest.load(iconView, action.getPictureUrl())
                     .placeholder(ViewUtil.PlaceholderType.GENERIC)
                     .start();
-            nameView.setText(action.getName());
+            nameView.setText(action.getLabel());
 
-            String subtitle = action.getDescription();
+            String subtitle = action.getDesc();
 
             if (AppUtil.hasText(subtitle)) {
                 subtitleView.setText(subtitle);

@@ -23,7 +23,7 @@ public class GameActionsFragment extends BaseNavFragment2 {
 
     private static final String ARG_GAME_TAB_ACTIONS = "ARG_GAME_TAB_ACTIONS";
 
-    public static GameActionsFragment newInstance(ColumnList sectionActions) {
+    public static GameActionsFragment newInstance(ActionsGameTab sectionActions) {
         GameActionsFragment fragment = new GameActionsFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_GAME_TAB_ACTIONS, sectionActions);
@@ -31,8 +31,8 @@ public class GameActionsFragment extends BaseNavFragment2 {
         return fragment;
     }
 
-    private RegistrationFailure actionsAdapter;
-    private ColumnList tabActions;
+    private GameActionsAdapter actionsAdapter;
+    private ActionsGameTab tabActions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,9 +62,9 @@ public class GameActionsFragment extends BaseNavFragment2 {
 
         // Only an update whose key matches this tab's key is applied; updates for other tabs are
         // ignored.
-        if (tabActions.getKey().equals(event.getTab().getKey())) {
-            // The cast assumes a tab with a matching key is always a ColumnList.
-            this.tabActions = (ColumnList) event.getTab();
+        if (tabActions.getKey().equals(event.getItem().getKey())) {
+            // The cast assumes a tab with a matching key is always a ActionsGameTab.
+            this.tabActions = (ActionsGameTab) event.getItem();
             actionsAdapter.setActions(tabActions.getActions());
             actionsAdapter.notifyDataSetChanged();
         }
@@ -75,12 +75,12 @@ public class GameActionsFragment extends BaseNavFragment2 {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView actions = (RecyclerView) view.findViewById(ResourceIds.game_actions_list);
 
-        actionsAdapter = new RegistrationFailure(tabActions.getActions());
+        actionsAdapter = new GameActionsAdapter(tabActions.getActions());
         actionsAdapter.setShowFooter(true);
         actions.setLayoutManager(new GridLayoutManager(getAppContext(), 4));
         actions.setAdapter(actionsAdapter);
 
-        actionsAdapter.setOnActionClickListener(new RegistrationFailure.ActionClickListener() {
+        actionsAdapter.setOnActionClickListener(new GameActionsAdapter.ActionClickListener() {
             @Override
             public void onActionClick(GameAction action) {
                 // Tapping an action navigates to the game action route, with the action key as the

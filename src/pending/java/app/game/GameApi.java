@@ -49,7 +49,7 @@ public class GameApi {
 
     private GameUserStats userStats;
     private ArrayList<GameTab> sections;
-    private ArrayList<EventType> leaderboard;
+    private ArrayList<LeaderboardEntry> leaderboard;
     private Map<String, GameAction> sectionsByKey;
 
     protected GameApi() { }
@@ -73,11 +73,11 @@ public class GameApi {
             // Keys in sectionsByKey are looked up in lower case, so callers may pass any case.
             GameAction gameAction = sectionsByKey.get(action.toLowerCase());
             if (gameAction != null) {
-                if (gameAction.getRequiredScore() != null && gameAction.getUserStats() != null) {
-                    // The score is unboxed, so stats whose score is null throw here.
-                    requirementMet = gameAction.getUserStats().getScore().intValue() >= gameAction.getRequiredScore();
-                    // A required score of zero or less never counts as met.
-                    requirementMet = requirementMet && gameAction.getRequiredScore() > 0;
+                if (gameAction.getMaxUses() != null && gameAction.getUser() != null) {
+                    // The count is unboxed, so a progress whose count is null throws here.
+                    requirementMet = gameAction.getUser().getCount().intValue() >= gameAction.getMaxUses();
+                    // A use limit of zero or less never counts as reached.
+                    requirementMet = requirementMet && gameAction.getMaxUses() > 0;
                 }
             }
         }
@@ -191,7 +191,7 @@ public class GameApi {
         return sectionsByKey.get(code);
     }
 
-    public ArrayList<EventType> getLeaderboard() {
+    public ArrayList<LeaderboardEntry> getLeaderboard() {
         Map<String, Object> params = new HashMap<>();
         params.put("show_names", "1");
 
@@ -320,7 +320,7 @@ public class GameApi {
         if (success && response != null) {
             saveLeaderboard(response);
             leaderboard = parseLeaderboard(response);
-            EventBus.post(new Venue(leaderboard));
+            EventBus.post(new LeaderboardUpdatedEvent(leaderboard));
         }
     }
 
@@ -406,7 +406,7 @@ public class GameApi {
             // Each menu index is recorded only once per install. data must contain "index" for
             // NAV_ITEM.
             String key = "PREF_MENU_ITEM_CLICKED" + data.get("index");
-            if (preferencesStore.hasKey(key)) {
+            if (preferencesStore.contains(key)) {
                 // Already recorded
                 return;
             }
@@ -432,12 +432,12 @@ public class GameApi {
         }
     }
 
-    private ArrayList<EventType> parseLeaderboard(JSONArray response) {
-        ArrayList<EventType> eventTypes = new ArrayList<>(response.length());
+    private ArrayList<LeaderboardEntry> parseLeaderboard(JSONArray response) {
+        ArrayList<LeaderboardEntry> eventTypes = new ArrayList<>(response.length());
 
         for (int i = 0; i < response.length(); i++) {
             JSONObject lb = response.optJSONObject(i);
-            eventTypes.add(new EventType(lb));
+            eventTypes.add(new LeaderboardEntry(lb));
         }
 
         return eventTypes;
@@ -454,9 +454,9 @@ public class GameApi {
                 JSONObject sectionJson = response.getJSONObject(i);
                 GameTab tab = GameTabParser.parse(sectionJson);
                 if (tab != null) {
-                    // Only ColumnList tabs contribute action keys to the lookup map.
-                    if (tab instanceof ColumnList) {
-                        sectionsByKey.putAll(((ColumnList) tab).getActionsByKey());
+                    // Only ActionsGameTab tabs contribute action keys to the lookup map.
+                    if (tab instanceof ActionsGameTab) {
+                        sectionsByKey.putAll(((ActionsGameTab) tab).getActionsByKey());
                     }
                     tabs.add(tab);
                     if (sendUpdateEvent) {
@@ -467,7 +467,7 @@ public class GameApi {
 
             if (sendUpdateEvent) {
                 // Sent once after all the per-tab events, with the full tab list.
-                EventBus.post(new ThemeUtils(tabs));
+                EventBus.post(new ItemListHolder(tabs));
             }
         } catch (JSONException e) {
             AppLog.debugWithError(TAG, "error parsing action_get_sections JSON", e);
@@ -480,7 +480,7 @@ public class GameApi {
         // The in-memory stats, the stored copy and subscribers are all updated from the same JSON.
         this.userStats = new GameUserStats(json);
         saveUserStats(json);
-        EventBus.post(new ApiClient(this.userStats));
+        EventBus.post(new ResultHolder(this.userStats));
     }
 
     private void saveUserStats(JSONObject json) {
@@ -498,7 +498,7 @@ public class GameApi {
     private GameUserStats loadUserStats() {
         final PreferencesStore prefs = PreferencesStore.getDefaultPreferences();
 
-        if (prefs.hasKey("PREF_GAME_USER_GLOBAL_STATS")) {
+        if (prefs.contains("PREF_GAME_USER_GLOBAL_STATS")) {
             try {
                 return new GameUserStats(new JSONObject(prefs.getString("PREF_GAME_USER_GLOBAL_STATS", "{}")));
             } catch (JSONException e) {
@@ -512,7 +512,7 @@ public class GameApi {
     private JSONArray loadTabs() {
         final PreferencesStore prefs = PreferencesStore.getDefaultPreferences();
 
-        if (prefs.hasKey("PREF_GAME_TABS_JSON_ARRAY")) {
+        if (prefs.contains("PREF_GAME_TABS_JSON_ARRAY")) {
             try {
                 return new JSONArray(prefs.getString("PREF_GAME_TABS_JSON_ARRAY", null));
             } catch (JSONException e) {
@@ -525,7 +525,7 @@ public class GameApi {
     private JSONArray loadLeaderboard() {
         final PreferencesStore prefs = PreferencesStore.getDefaultPreferences();
 
-        if (prefs.hasKey("PREF_LEADERBOARD_JSON_ARRAY")) {
+        if (prefs.contains("PREF_LEADERBOARD_JSON_ARRAY")) {
             try {
                 return new JSONArray(prefs.getString("PREF_LEADERBOARD_JSON_ARRAY", null));
             } catch (JSONException e) {

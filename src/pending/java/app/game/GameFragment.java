@@ -27,7 +27,7 @@ import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.events.Nav;
 import app.messages.SnackbarBuilder;
-import app.permissions.BluetoothHelper;
+import app.permission.BluetoothHelper;
 import app.permissions.ConfirmationHelper;
 import app.res2.AttrRes;
 import app.res2.LayoutRes;
@@ -264,12 +264,12 @@ public class GameFragment extends TabPagerFragment {
         // tabs behind the empty text.
         try {
             // get the tabs, handle refresh
-            this.tabs = GameApi.getInstance().getTabs();
+            this.tabs = GameApi.getInstance().fetchSections();
 
             // hide text
             emptyText.setVisibility(View.GONE);
 
-        } catch (GameApiException apiEx) {
+        } catch (NoPermissionException apiEx) {
             // show text
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(this.getString(StringRes.game_empty));
@@ -377,8 +377,8 @@ public class GameFragment extends TabPagerFragment {
     }
 
     @Subscribe
-    public void onGameTabsUpdated(GameTabsEvent event) {
-        ArrayList<GameTab> tabs = event.getTabs();
+    public void onGameTabsUpdated(ItemListHolder event) {
+        ArrayList<GameTab> tabs = event.getItems();
         pagerAdapter2.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
@@ -435,14 +435,14 @@ public class GameFragment extends TabPagerFragment {
         try {
 
             // get the tabs, handle refresh
-            this.tabs = GameApi.getInstance().getTabs();
+            this.tabs = GameApi.getInstance().fetchSections();
 
             // hide text
             emptyText.setVisibility(View.GONE);
 
             super.onViewCreated(v, savedInstanceState);
 
-        } catch (GameApiException apiEx) {
+        } catch (NoPermissionException apiEx) {
 
             // show text
             emptyText.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class GameFragment extends TabPagerFragment {
         // Create the stats fragment
         GameStatsFragment fragment = new GameStatsFragment();
         // A new stats fragment is added on every view creation.
-        getChildFragmentManager().l().q(ResourceIds.stats_container, fragment).i();
+        getChildFragmentManager().beginTransaction().replace(ResourceIds.stats_container, fragment).commit();
 
         // setup the menu
         setupFloatingMenu(v);

@@ -209,8 +209,8 @@ public class GameStatsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onGameUserGlobalStatsChanged(ApiClient event) {
-        stats = event.getUserStats();
+    public void onGameUserGlobalStatsChanged(ResultHolder event) {
+        stats = event.getResult();
         View view = getView();
         if (view != null) {
             // Binds only the stats part; if the no-stats state was showing, bindStats switches the

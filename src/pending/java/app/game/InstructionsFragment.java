@@ -17,7 +17,7 @@ import app.res2.StringRes;
 import app.screens2.BaseNavFragment2;
 import app.sync.AttendeeApi;
 import app.util.AppUtil;
-import util.ImageDisplay;
+import app.util.ImageLoader;
 import app.util.ViewUtil;
 
 import org.json.JSONArray;
@@ -66,7 +66,7 @@ public class InstructionsFragment extends BaseNavFragment2 {
                 String iconUrl = entrySemantic.optString("icon_url");
                 // A missing or empty icon_url hides the icon rather than showing a placeholder.
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    ImageDisplay.Request.load(instructionIcon, iconUrl)
+                    ImageLoader.ImageRequest.load(instructionIcon, iconUrl)
                             .placeholder(ViewUtil.PlaceholderType.GENERIC)
                             .show();
                 } else {

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.PluralRes;
+import app.res2.PluralRes;
 import app.res2.LayoutRes;
 import res.ColorIds;
 import res.DrawableIds;
 import app.res2.ResourceIds;
 import app.sync.AttendeeApi;
-import util.ImageDisplay;
+import app.util.ImageLoader;
 import app.util.ViewUtil;
 
 import com.selbero.azimov.Controller;
@@ -131,7 +131,7 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // A null url is passed when there is no picture, so the attendee placeholder is shown.
         String pictureUrl = refreshModel.hasPicture() ? refreshModel.getPictureUrl() : null;
-        ImageDisplay.Request.load(avatarImageView, pictureUrl)
+        ImageLoader.ImageRequest.load(avatarImageView, pictureUrl)
                 .placeholder(ViewUtil.PlaceholderType.ATTENDEE)
                 .show();
 

@@ -15,7 +15,7 @@ import app.screens2.BaseNavFragment;
 import app.sync.AttendeeApi;
 import app.util.ReplaceInfoUtil;
 
-import loader.DataLoader;
+import loaders.DataLoader;
 
 import com.selbero.azimov.model.Attendee;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import io.Subscribe;
 
-import eventbus.EventBus;
+import app.bus.EventBus;
 
 /**
  * Fragment showing the leaderboard and game stats.

@@ -89,8 +89,8 @@ public class MyCodeFragment extends BaseNavFragment2 {
         }
         // Only an update for the same tab key replaces the held tab, so the cast assumes tabs
         // sharing a key share a type.
-        if (myCode.getKey().equals(event.getTab().getKey())) {
-            myCode = (MyCodeTab) event.getTab();
+        if (myCode.getKey().equals(event.getItem().getKey())) {
+            myCode = (MyCodeTab) event.getItem();
             refreshCodeViews(v);
         }
     }

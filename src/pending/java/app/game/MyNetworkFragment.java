@@ -95,8 +95,8 @@ public class MyNetworkFragment extends BaseNavFragment2 implements LoaderManager
             return;
         }
         // Only an update with the same key replaces the tab and reloads.
-        if (myNetwork.getKey().equals(event.getTab().getKey())) {
-            myNetwork = (AttendeesGameAction) event.getTab();
+        if (myNetwork.getKey().equals(event.getItem().getKey())) {
+            myNetwork = (AttendeesGameAction) event.getItem();
             restartLoader();
         }
     }

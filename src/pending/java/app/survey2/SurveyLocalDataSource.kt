@@ -1,6 +1,6 @@
 package app.survey2
 
-import es.h_2
+import io.reactivex.Flowable
 
 /**
  * Local storage for surveys and links; both calls report outcomes as SurveyResult streams.
@@ -9,11 +9,11 @@ interface SurveyLocalDataSource {
     fun saveSurveys(
         links: List<Link>,
         surveys: List<Survey>
-    ): h_2<SurveyResult>
+    ): Flowable<SurveyResult>
 
     /**
      * Resolves a survey for the given link from local storage, without contacting the remote
      * source.
      */
-    fun submitSurveyLink(surveyLink: SurveyLink): h_2<SurveyResult>
+    fun submitSurveyLink(surveyLink: SurveyLink): Flowable<SurveyResult>
 }

@@ -1,11 +1,11 @@
 package app.survey2
 
 import app.common.SurveyVersionRepository
-import app.remote.RemoteSurveyResult
-import app.remote.SurveyRemoteDataSource
-import es.h_2
-import es.l_2
-import jv.a_2
+import app.survey3.SurveyRepository as SurveyRemoteDataSource
+import app.survey3.SurveyResult as RemoteSurveyResult
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import org.reactivestreams.Publisher
 
 /**
  * Reads the stored survey version, fetches from remote when enabled, and persists successful
@@ -18,7 +18,7 @@ class SurveyRepositoryImpl(
     private val remoteEnabled: Boolean
 ) : SurveyRepository {
 
-    private fun fetchRemoteSurvey(version: String): a_2<RemoteSurveyResult> {
+    private fun fetchRemoteSurvey(version: String): Publisher<RemoteSurveyResult> {
         // An empty stored version is sent to the remote source as null.
         val versionOrNull = version.ifEmpty { null }
         // With remote disabled the stream completes without emitting, so observeSurveys emits
@@ -26,32 +26,32 @@ class SurveyRepositoryImpl(
         return if (remoteEnabled) {
             remoteDataSource.fetchSurveys(versionOrNull)
         } else {
-            h_2.H()
+            Flowable.empty()
         }
     }
 
-    // Failures become SurveyResult.Error; successes are saved locally and then their version is stored.
-    private fun handleRemote() = l_2<RemoteSurveyResult, SurveyResult> { r ->
-        val shared = r.v0().N0(2)
+    // Remote errors become SurveyResult.Error; successes are saved locally and then their version is stored.
+    private fun handleRemote() = FlowableTransformer<RemoteSurveyResult, SurveyResult> { r ->
+        val shared = r.publish().autoConnect(2)
         // The shared upstream is split by result type and the two branches are merged back into
         // one output stream.
-        h_2.i0(
-            shared.K { it is RemoteSurveyResult.Failure }
-                .k(RemoteSurveyResult.Failure::class.java)
-                .O { h_2.f0(SurveyResult.Error(it.reason)) },
-            shared.K { it is RemoteSurveyResult.Success }
-                .k(RemoteSurveyResult.Success::class.java)
-                .O { success ->
+        Flowable.merge(
+            shared.filter { it is RemoteSurveyResult.Error }
+                .ofType(RemoteSurveyResult.Error::class.java)
+                .flatMap { Flowable.just(SurveyResult.Error(it.reason)) },
+            shared.filter { it is RemoteSurveyResult.Success }
+                .ofType(RemoteSurveyResult.Success::class.java)
+                .flatMap { success ->
                     localDataSource.saveSurveys(success.links, success.surveys)
-                        .O {
+                        .flatMap {
                             // The version is stored only after a successful local save, so a
                             // failed save leaves the old version for the next fetch.
                             if (it is SurveyResult.Success) {
                                 versionPersistence
                                     .setSurveyVersion(success.version)
-                                    .t()
-                                    .z(it)
-                                    .t0(
+                                    .toFlowable<SurveyResult>()
+                                    .defaultIfEmpty(it)
+                                    .onErrorReturnItem(
                                         SurveyResult.Error(
                                             Throwable("Unable to save version")
                                         )
@@ -59,7 +59,7 @@ class SurveyRepositoryImpl(
                             } else {
                                 // Non-success save results pass through unchanged and the version
                                 // is not stored.
-                                h_2.f0(it)
+                                Flowable.just(it)
                             }
                         }
                 }
@@ -69,12 +69,12 @@ class SurveyRepositoryImpl(
     /**
      * The stored version is read once and then drives a single remote fetch.
      */
-    override fun observeSurveys(): h_2<SurveyResult> = versionPersistence
+    override fun observeSurveys(): Flowable<SurveyResult> = versionPersistence
         .getSurveyVersion()
-        .v()
-        .O { version -> fetchRemoteSurvey(version) }
-        .p(handleRemote())
+        .toFlowable()
+        .flatMap { version -> fetchRemoteSurvey(version) }
+        .compose(handleRemote())
 
-    override fun observeSurveysByLink(surveyLink: SurveyLink): h_2<SurveyResult> =
+    override fun observeSurveysByLink(surveyLink: SurveyLink): Flowable<SurveyResult> =
         localDataSource.submitSurveyLink(surveyLink)
 }

@@ -1,8 +1,12 @@
 package app.survey3
 
 import app.survey2.SurveyItemMapper
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Remote implementation of [SurveyRepository] that fetches survey data from the server
@@ -20,21 +24,21 @@ class RemoteSurveyRepository(
     private val retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(okHttpClient)
-        .b(mv.a_2.f())
-        .a(lv.h_2.d())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
-    override fun fetchSurveys(dataVersion: String?): es.h_2<SurveyResult> {
+    override fun fetchSurveys(dataVersion: String?): Flowable<SurveyResult> {
         // An empty version is turned into null so no data version is sent.
         val version = dataVersion?.takeIf { it.isNotEmpty() }
         // Network and mapping errors become an Error result, so the stream never fails.
         return retrofit.create(SurveyApi::class.java)
             .syncSurveys(version)
-            .O(::buildSyncResult)
-            .s0(::toErrorResult)
+            .flatMap(::buildSyncResult)
+            .onErrorReturn(::toErrorResult)
     }
 
-    private fun buildSyncResult(result: SurveysSyncResponse): es.h_2<SurveyResult> =
+    private fun buildSyncResult(result: SurveysSyncResponse): Flowable<SurveyResult> =
         when (val data = result.data) {
             // A response without data is reported as an Error result, not thrown.
             null -> missingDataError("No data in survey sync response")
@@ -42,7 +46,7 @@ class RemoteSurveyRepository(
                 // Every survey is stamped with the sync version, including a null one.
                 val version = data.dataVersion
                 val surveys = data.surveys
-                es.h_2.w<SurveyResult>({ emitter ->
+                Flowable.create<SurveyResult>({ emitter ->
                     val transformed = surveys
                         .map { surveyItem -> surveyItem.toSurvey(version, surveyItemTransformer) }
                     // Links from all surveys are flattened into one list, each tagged with its
@@ -61,7 +65,7 @@ class RemoteSurveyRepository(
                         )
                     )
                     emitter.onComplete()
-                }, es.a_2.BUFFER)
+                }, BackpressureStrategy.BUFFER)
             }
         }
 
@@ -70,8 +74,8 @@ class RemoteSurveyRepository(
      */
     private fun toErrorResult(error: Throwable): SurveyResult = SurveyResult.Error(error)
 
-    private fun missingDataError(message: String): es.h_2<SurveyResult> =
-        es.h_2.f0(
+    private fun missingDataError(message: String): Flowable<SurveyResult> =
+        Flowable.just(
             SurveyResult.Error(IllegalArgumentException(message))
         )
 }

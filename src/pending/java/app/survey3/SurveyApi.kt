@@ -1,6 +1,9 @@
 package app.survey3
 
+import io.reactivex.Flowable
+import retrofit2.http.GET
 import retrofit2.http.Headers
+import retrofit2.http.Query
 
 /**
  * Retrofit API for fetching surveys from the server.
@@ -10,9 +13,9 @@ interface SurveyApi {
     /**
      * A null data version leaves the query parameter out of the request.
      */
-    @ov.f_2("v1/surveys/sync")
+    @GET("v1/surveys/sync")
     @Headers("Content-Type: application/json; charset=utf-8")
     fun syncSurveys(
-        @ov.t_2("data_version") dataVersion: String?
-    ): es.h_2<SurveysSyncResponse>
+        @Query("data_version") dataVersion: String?
+    ): Flowable<SurveysSyncResponse>
 }

@@ -1,0 +1,14 @@
+package res;
+
+import com.selbero.azimov.R;
+
+/**
+ * Drawables by the names the code gives them: each field hands on R's id.
+ */
+public final class DrawableIds {
+    public static final int leaderboardRowBackground = R.drawable.leaderboard_row_background;
+    public static final int ic_empty_events = R.drawable.ic_empty_events;
+
+    private DrawableIds() {
+    }
+}
