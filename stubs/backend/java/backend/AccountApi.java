@@ -64,7 +64,10 @@ final class AccountApi {
         }
         Map<String, Object> session = new LinkedHashMap<>(data.issueTokens(attendee, refresh));
         session.putAll(signedIn(attendee));
-        return session;
+        // The API key the app signs its further requests with (Backend checks their "auth").
+        return new Backend.Reply(200, "application/json; charset=utf-8",
+                Backend.GSON.toJson(session).getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                Map.of("X-Session-Info", data.issueApiKey()));
     }
 
     /** The attendee as the app's login and profile parsers read it. */

@@ -103,6 +103,14 @@ public final class Backend {
         Reply reply;
         try {
             Call call = new Call(exchange, data);
+            // A signed request ("auth" last, over the path and the query before it) must carry a
+            // signature of an API key issued at sign-in.
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (call.query.containsKey("auth")) {
+                int at = rawQuery.lastIndexOf("auth=");
+                String signed = exchange.getRequestURI().getRawPath() + (at > 0 ? "?" + rawQuery.substring(0, at - 1) : "");
+                if (!data.signedWithApiKey(signed, call.query.get("auth"))) throw new Call.Unauthorized("bad request signature");
+            }
             reply = dispatch(call);
         } catch (Call.Unauthorized e) {
             reply = Reply.json(401, Map.of("error_code", 401, "msg", e.getMessage(), "message", e.getMessage()));

@@ -123,6 +123,34 @@ final class EventData {
         return Json.of("token", token, "refresh", refresh, "seconds", TOKEN_SECONDS);
     }
 
+    /** The secrets of the API keys handed out at sign-in (X-Session-Info "id:::secret"). */
+    private final Map<String, String> apiSecrets = new ConcurrentHashMap<>();
+
+    /** A new API key; the app signs its requests with its secret and the event's salt. */
+    String issueApiKey() {
+        String id = UUID.randomUUID().toString();
+        String secret = UUID.randomUUID().toString().replace("-", "");
+        apiSecrets.put(id, secret);
+        return id + ":::" + secret;
+    }
+
+    /** Whether auth is the hex HMAC-SHA256 of message under an issued secret plus the salt. */
+    boolean signedWithApiKey(String message, String auth) {
+        String salt = Json.text(Json.map(event.get("event")).get("api_hmac_salt"));
+        for (String secret : apiSecrets.values()) {
+            try {
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+                mac.init(new javax.crypto.spec.SecretKeySpec((secret + salt).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                if (java.util.HexFormat.of().formatHex(mac.doFinal(message.getBytes(StandardCharsets.UTF_8))).equalsIgnoreCase(auth)) {
+                    return true;
+                }
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
     Map<String, Object> attendeeForRefresh(String refresh) {
         String id = refresh == null ? null : refreshTokens.get(refresh);
         return id == null ? null : attendee(id);

@@ -56,7 +56,7 @@ public class TabStripStyler {
         // All caps is on only when the configured integer is exactly 1.
         tabs.setAllCaps(ThemeResources.DimenBuilder.create(context)
                 .withDefaultRes(IntResIds.tabAllCaps)
-                .getInteger2() == 1);
+                .getInteger() == 1);
 
         Integer indicatorColor = ThemeResources.ColorBuilder.create(context)
                 .withDefaultRes(ColorRes.tabIndicator)
@@ -77,7 +77,7 @@ public class TabStripStyler {
 
         Integer textStyle = ThemeResources.DimenBuilder.create(context)
                 .withDefaultRes(IntResIds.tabTextStyle)
-                .getInteger2();
+                .getInteger();
         if (textStyle != null) {
             tabs.setTextStyle(textStyle);
         }

@@ -7,19 +7,16 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Size;
 
-import c3.v_2;
-
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
-
-import j3.l_2;
-import j3.m_2;
-import j3.r_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import java.io.IOException;
-
-import z2.e_2;
 
 /**
  * Decodes an {@link android.graphics.ImageDecoder.Source} into a resource of type {@code T}.
@@ -29,22 +26,22 @@ public abstract class ImageSourceDecoder<T> implements ResourceDecoder<ImageDeco
     /**
      * One shared instance decides per decode whether a hardware bitmap may be used.
      */
-    final r_2 hardwareConfig = r_2.a();
+    final HardwareConfigState hardwareConfig = HardwareConfigState.getInstance();
 
     @Override
-    public final boolean handles(ImageDecoder.Source source, e_2 options) {
+    public final boolean handles(ImageDecoder.Source source, Options options) {
         // Accepts every source; failures surface from decode instead.
         return true;
     }
 
     @Override
-    public final v_2<T> decode(ImageDecoder.Source source, int width, int height, e_2 decodeOptions) throws IOException {
-        final DecodeFormat decodeFormat = decodeOptions.c(m_2.f);
-        final l_2 downsampleStrategy = decodeOptions.c(l_2.f);
+    public final Resource<T> decode(ImageDecoder.Source source, int width, int height, Options decodeOptions) throws IOException {
+        final DecodeFormat decodeFormat = decodeOptions.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy downsampleStrategy = decodeOptions.get(DownsampleStrategy.OPTION);
         // A missing option counts as false, so hardware bitmaps are opt-in.
-        final boolean allowHardwareConfig = decodeOptions.c(m_2.i) != null
-                && decodeOptions.c(m_2.i);
-        final PreferredColorSpace preferredColorSpace = decodeOptions.c(m_2.g);
+        final boolean allowHardwareConfig = decodeOptions.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null
+                && decodeOptions.get(Downsampler.ALLOW_HARDWARE_CONFIG);
+        final PreferredColorSpace preferredColorSpace = decodeOptions.get(Downsampler.PREFERRED_COLOR_SPACE);
 
         // All option reads happen before decoding so the header callback only uses captured final
         // values.
@@ -54,7 +51,7 @@ public abstract class ImageSourceDecoder<T> implements ResourceDecoder<ImageDeco
             public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
                 // Hardware allocation needs the caller's permission and the requested size to pass
                 // the shared check; otherwise software memory is used.
-                if (hardwareConfig.c(width, height, allowHardwareConfig, false)) {
+                if (hardwareConfig.isHardwareConfigAllowed(width, height, allowHardwareConfig, false)) {
                     decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
                 } else {
                     decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
@@ -84,7 +81,7 @@ public abstract class ImageSourceDecoder<T> implements ResourceDecoder<ImageDeco
 
                 // The strategy compares source and target sizes; a factor of 0.5 on a 4000x3000
                 // image gives a 2000x1500 target.
-                float scaleFactor = downsampleStrategy.b(
+                float scaleFactor = downsampleStrategy.getScaleFactor(
                         downsampleSize.getWidth(), downsampleSize.getHeight(), targetWidth, targetHeight);
 
                 // Rounding keeps the requested size within half a pixel of the exact scaled value.
@@ -122,5 +119,5 @@ public abstract class ImageSourceDecoder<T> implements ResourceDecoder<ImageDeco
      * Subclasses must pass the listener to ImageDecoder so the size, allocator and color settings
      * take effect.
      */
-    protected abstract v_2<T> decodeWith(ImageDecoder.Source source, int width, int height, ImageDecoder.OnHeaderDecodedListener listener) throws IOException;
+    protected abstract Resource<T> decodeWith(ImageDecoder.Source source, int width, int height, ImageDecoder.OnHeaderDecodedListener listener) throws IOException;
 }

@@ -2,21 +2,20 @@ package app.image;
 
 import android.content.Context;
 
-import c3.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
-
-import z2.g_2;
 
 /**
  * A transformation that returns the given resource unchanged.
  */
-public final class IdentityTransformation<T> implements g_2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
     /**
      * One stateless instance serves every type argument, which makes the unchecked cast in get
      * harmless.
      */
-    private static final g_2<?> INSTANCE = new IdentityTransformation<>();
+    private static final Transformation<?> INSTANCE = new IdentityTransformation<>();
 
     @SuppressWarnings("unchecked")
     public static <T> IdentityTransformation<T> get() {
@@ -30,12 +29,12 @@ public final class IdentityTransformation<T> implements g_2<T> {
      * Writes nothing, so it leaves no mark in a digest built from several transformations.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // does nothing
     }
 
     @Override
-    public v_2<T> b(Context context, v_2<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         return resource;
     }
 }

@@ -1,20 +1,19 @@
 package app.image;
 
-import c3.v_2;
-
-import v3.j_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A resource that simply wraps and directly provides a value, and does not need
  * to be recycled.
  */
-public class SimpleResource<T> implements v_2<T> {
+public class SimpleResource<T> implements Resource<T> {
     protected final T value;
 
     public SimpleResource(T value) {
         // The value is passed through a check before storing, so the resource always wraps that
         // checked value.
-        this.value = j_2.d(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     /**
@@ -22,7 +21,7 @@ public class SimpleResource<T> implements v_2<T> {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Class<T> d() {
+    public Class<T> getResourceClass() {
         // Reports the runtime class of the value, which may be a subclass of T.
         return (Class<T>) value.getClass();
     }
@@ -39,7 +38,7 @@ public class SimpleResource<T> implements v_2<T> {
      * {@inheritDoc}
      */
     @Override
-    public final int a() {
+    public final int getSize() {
         // Reports a fixed size of 1, so this wrapper does not reflect the real memory of its
         // value.
         return 1;
@@ -49,7 +48,7 @@ public class SimpleResource<T> implements v_2<T> {
      * {@inheritDoc}
      */
     @Override
-    public void c() {
+    public void recycle() {
         // no need to recycle a simple wrapper resource.
     }
 }
