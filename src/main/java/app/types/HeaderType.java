@@ -6,7 +6,7 @@ package app.types;
 public enum HeaderType {
     DEFAULT,
     TITLE,
+    CENTERED,
     WIDE,
-    WIDE_XL,
-    CENTERED
+    WIDE_XL
 }
