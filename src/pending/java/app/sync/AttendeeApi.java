@@ -17,6 +17,7 @@ import app.account.User;
 import app.account.UserProfile;
 
 import app.analytics.AnalyticsComponent;
+import app.analytics2.UserPropertyTracker;
 
 import app.api.ApiEndpoint;
 
@@ -512,10 +513,9 @@ public abstract class AttendeeApi {
 
                     final User updatedSession = userManager.sessionForSerial(session.getId());
                     if (null != updatedSession) {
-                        ProductCore.getInstance()
-                                .getComponent(AnalyticsComponent.class)
-                                .getSettingsCache()
-                                .update(updatedSession);
+                        new UserPropertyTracker(ProductCore.getInstance()
+                                .getComponent(AnalyticsComponent.class))
+                                .onUserProperties(updatedSession);
                     }
                 }
             }
@@ -877,10 +877,10 @@ public abstract class AttendeeApi {
         }
 
         final AnalyticsComponent analytics = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-        analytics.getRequestQueue()
-                .submit(new LogoutRequest(), AttendeeApi::passThrough);
+        analytics.getAnalyticsTrackUseCase()
+                .trackEvent(new LogoutRequest(), AttendeeApi::passThrough);
 
-        analytics.getTracker().reset();
+        analytics.getAnalyticsManager().resetListeners();
 
         final UserManager userManager = ProductCore.getInstance().getComponent(UserManager.class);
 
@@ -892,7 +892,7 @@ public abstract class AttendeeApi {
         final UserDatabaseManager userDatabaseManager = UserDatabaseManager.getInstance();
         userDatabaseManager.reset();
 
-        final ServiceLocator locator = ServiceLocator.getInstance();
+        final ServiceLocator locator = ProductCore.getInstance().getComponent(ServiceLocator.class);
         locator.reset();
 
         final PushModule pushModule = ProductCore.getInstance().getComponent(PushModule.class);

@@ -12,6 +12,8 @@ import app.account.Role;
 import app.account.User;
 import app.account.UserProfile;
 import app.analytics.AnalyticsComponent;
+import app.analytics2.AnalyticsGroupUseCase;
+import app.analytics2.UserPropertyTracker;
 import app.api.ApiEndpoint;
 import app.bus.EventBus;
 import app.config.SemanticStrings;
@@ -85,9 +87,10 @@ public class SyncLoginRequest extends HttpRequest {
 
     private void setupUserSession(User user, HttpURLConnection conn, boolean newSync) {
         AnalyticsComponent analytics = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-        analytics.getUserSession().setUser(user);
+        new UserPropertyTracker(analytics).onUserProperties(user);
         if (user != null) {
-            analytics.getRoleTracker().trackRoles(user.getRoles());
+            new AnalyticsGroupUseCase(analytics, ProductCore.getInstance().getComponent(AppInfoProvider.class))
+                    .onRoles(user.getRoles());
         }
 
         // newSync is true when no sync token existed before this response was saved, so only first
@@ -104,7 +107,7 @@ public class SyncLoginRequest extends HttpRequest {
                 }
             }
 
-            analytics.getLoginEvents().trackLogin(
+            analytics.getAnalyticsTrackUseCase().trackEvent(
                     new LoginRequest(loginProvider),
                     b -> b
             );

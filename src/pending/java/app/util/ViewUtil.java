@@ -683,7 +683,7 @@ public class ViewUtil {
 	            if(obj!=null){
 			        ProductCore product = ProductCore.getInstance();
 			        AnalyticsComponent analyticsComponent = product.getComponent(AnalyticsComponent.class);
-	            	analyticsComponent.getTracker().track(new DescriptionToggle(isToggled,obj), event -> event);
+	            	analyticsComponent.getAnalyticsTrackUseCase().trackEvent(new DescriptionToggle(isToggled,obj), event -> event);
 	            }
 			}
 		};
