@@ -45,7 +45,7 @@ public enum ApiEndpoint {
 
     /** The server's address without a trailing slash, or "" when none is set. */
     public static String getBaseUrl() {
-        String url = ClassNameHelper.getStringOrNull(BASE_URL_KEY);
+        String url = ClassNameHelper.getString(BASE_URL_KEY);
         return url == null ? "" : url.replaceAll("/+$", "");
     }
 

@@ -20,7 +20,7 @@ public class FavoriteCursorProvider {
         new HashMap<>();
     }
 
-    public Cursor getFavoritesCursor(SyncPackage.SyncCategory type) {
+    public Cursor getFavoritesCursor(FavoriteSyncApi.SyncCategory type) {
         switch (type) {
             case event:
                 return EventFavorites.getUnsyncedExtFavorites();

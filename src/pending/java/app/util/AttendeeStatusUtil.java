@@ -13,10 +13,10 @@ public class AttendeeStatusUtil {
      * false.
      */
     public static boolean isCurrentUserAttendee(DataObject object) {
-        if (object.isTable("attendee")) {
+        if ("attendee".equals(object.getTableName())) {
             final Attendee attendee = (Attendee) object;
             final long currentUserId = AttendeeApi.getInstance().getUserId();
-            return attendee.getId() == currentUserId;
+            return attendee.getSerial() == currentUserId;
         } else {
             return false;
         }

@@ -30,4 +30,13 @@ public final class LocationUtils {
         // -1.0 is therefore treated as absent too.
         return lat != -1.0d && lng != -1.0d ? new LatLng(lat, lng) : null;
     }
+
+    /** The location of two coordinate strings, or null when either is missing or not a number. */
+    public static Location parseLocation(String latitude, String longitude) {
+        try {
+            return toLocation(Double.valueOf(latitude), Double.valueOf(longitude));
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
+    }
 }
