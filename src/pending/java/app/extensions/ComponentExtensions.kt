@@ -1,14 +1,17 @@
 package app.extensions
 
 import app.modules.BaseComponent
+import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ProductCore
 import app.features.ComponentHolder
 import kotlin.reflect.KClass
 
 /** The product's app component of the given type. */
-fun <T : BaseComponent> ProductCore.getAppComponent(kclass: KClass<T>): T = getAppComponent2(kclass)
+fun <T : BaseComponent> CoreModel.getAppComponent(kclass: KClass<T>): T = getAppComponent2(kclass)
 
-inline fun <reified T : BaseComponent> ProductCore.getAppComponent(): T = getAppComponent(T::class)
+inline fun <reified T : BaseComponent> CoreModel.getAppComponent(): T = getAppComponent(T::class)
+
+fun <T : BaseComponent> CoreModel.getAppComponent(jclass: Class<T>): T = getComponent(jclass)
 
 fun <T : BaseComponent> getAppComponent(product: ProductCore, kclass: KClass<T>): T = product.getAppComponent(kclass)
 
@@ -17,13 +20,15 @@ fun <T : BaseComponent> getAppComponent(product: ProductCore, kclass: KClass<T>)
 inline fun <reified P : ProductCore, reified T : BaseComponent> getAppComponent(): T =
     ProductCore.getInstance().getAppComponent(T::class)
 
-fun <T : BaseComponent> ProductCore.getComponent(kclass: KClass<T>): T = getAppComponent(kclass)
+fun <T : BaseComponent> CoreModel.getComponent(kclass: KClass<T>): T = getAppComponent(kclass)
 
-inline fun <reified T : BaseComponent> ProductCore.getComponent(): T = getAppComponent(T::class)
+inline fun <reified T : BaseComponent> CoreModel.getComponent(): T = getAppComponent(T::class)
 
-operator fun <T : BaseComponent> ProductCore.get(kclass: KClass<T>): T = getAppComponent(kclass)
+operator fun <T : BaseComponent> CoreModel.get(kclass: KClass<T>): T = getAppComponent(kclass)
 
 /** The product's screen component of the given type. */
-fun <T : ComponentHolder> ProductCore.getScreenComponent(kclass: KClass<T>): T = getScreenComponent2(kclass)
+fun <T : ComponentHolder> CoreModel.getScreenComponent(kclass: KClass<T>): T = getScreenComponent2(kclass)
 
-inline fun <reified T : ComponentHolder> ProductCore.getScreenComponent(): T = getScreenComponent(T::class)
+inline fun <reified T : ComponentHolder> CoreModel.getScreenComponent(): T = getScreenComponent(T::class)
+
+fun <T : ComponentHolder> CoreModel.getScreenComponent(jclass: Class<T>): T = getFeature(jclass)
