@@ -362,7 +362,7 @@ public class MainTabsFragment2 extends BaseFragment {
 			tabStrip.setAllCaps(1 == ThemeResources.DimenBuilder
 					.create(getThemeContext())
 					.withDefaultRes(IntResIds.tabs_all_caps)
-					.getInteger2());
+					.getInteger());
 
 			tabStrip.setViewPager(pager);
 			TabStripStyler.applyDefaultStyle(tabStrip);

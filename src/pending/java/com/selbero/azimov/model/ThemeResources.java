@@ -800,7 +800,7 @@ public class ThemeResources extends DataObject {
          *
          * @return the integer value
          */
-        public Integer getInteger2() {
+        public Integer getInteger() {
             Float value = null;
             Integer int_value = null;
             for (final String key : keys) {

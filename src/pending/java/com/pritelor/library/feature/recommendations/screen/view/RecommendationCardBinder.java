@@ -226,7 +226,7 @@ public class RecommendationCardBinder {
 
         if (cached == null) {
 
-            Integer radius = ThemeResources.DimenBuilder.create(activity).withDefaultRes(Integers.blur_radius).getInteger2();
+            Integer radius = ThemeResources.DimenBuilder.create(activity).withDefaultRes(Integers.blur_radius).getInteger();
             Bitmap blurred = ImageLoader.blur(activity, loadedBmp, url, radius);
             // The alpha comes from an integer resource and is set on the cached drawable before it
             // is saved.
