@@ -27,7 +27,7 @@ import app.util.SqliteDB;
  * Event type entity with static query builders for lists, children, sponsors and events, and lazy
  * loading by serial.
  */
-public class EventType extends Item {
+public class EventType extends ModelBase {
 	
 	/**
 	 * This reader is shared by all instances and built on first load.
