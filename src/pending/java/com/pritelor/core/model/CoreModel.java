@@ -42,6 +42,7 @@ import app.startup.StartupFeature;
 import app.sync.AttendeeApi;
 import app.sync.BackgroundExecutor;
 import app.sync.DocumentDownloader;
+import app.sync.FavoriteSyncApi;
 import app.sync.FeedbackSync;
 import app.sync.LoginFragment;
 import app.sync.RegistrationRequest;
@@ -600,5 +601,10 @@ public class CoreModel {
     }
 
     protected void onStart() {
+    }
+
+    /** The favourites sync (FavoriteSyncApi.getInstance()); a product may hand out another. */
+    public FavoriteSyncApi getFavoriteSyncApi() {
+        return new FavoriteSyncApi();
     }
 }
