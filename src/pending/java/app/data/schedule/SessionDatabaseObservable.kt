@@ -51,13 +51,13 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
         private fun registerListeners() {
             EventBus.register(this)
             ModelBootstrap.addListener(this)
-            PreferencesStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this)
+            PreferencesStore.getDefaultPreferences().getPreferences().registerOnSharedPreferenceChangeListener(this)
         }
 
         private fun unregisterListeners() {
             EventBus.unregister(this)
             ModelBootstrap.removeListener(this)
-            PreferencesStore.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this)
+            PreferencesStore.getDefaultPreferences().getPreferences().unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onModelReset() {
@@ -109,7 +109,7 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
 
         @Subscribe
         fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
-            val prefs: SharedPreferences = PreferencesStore.getInstance().getPreferences()
+            val prefs: SharedPreferences = PreferencesStore.getDefaultPreferences().getPreferences()
             // If the restrictions flag is still false, a one-time listener emits again once the
             // flag turns true, then removes itself. SharedPreferences keeps listeners only weakly,
             // so this anonymous one may be collected before it fires.
