@@ -41,7 +41,7 @@ public class SqlQuery {
             return this;
         }
 
-        public Builder columns(String[] columns) {
+        public Builder columns(String... columns) {
             this.columns = columns;
             return this;
         }
@@ -191,4 +191,7 @@ public class SqlQuery {
         return "SQL: " + getSql() + "\nArgs: " + Arrays.toString(getArgs());
     }
 
+    public SqlQuery append2(String text) {
+        return append(text);
+    }
 }

@@ -1259,4 +1259,10 @@ public class SemanticStrings {
         // The literal English fallback sentence is not localized when the key is absent.
         return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_already_voted", "You already voted in this category, please unselect your vote before.");
     }
+
+    /* The group of events that no category link groups */
+
+    public static String defaultGroupName() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_default_group_name", "Other");
+    }
 }

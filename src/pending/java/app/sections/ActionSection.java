@@ -12,7 +12,7 @@ import app.ui.details.ScreenHost;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Item;
+import com.selbero.azimov.model.ModelBase;
 
 /**
  * Section for a session screen
@@ -40,7 +40,7 @@ public class ActionSection extends AdapterSection {
                     public void onClick(View v) {
                         // Grabs the tagged Id, post and handle it
                         long id = EventCursorAdapter.tagToId(v);
-                        Item.postEvent(id);
+                        ModelBase.postEvent(id);
                     }
                 });
         adapter.setCondensedTime(true);

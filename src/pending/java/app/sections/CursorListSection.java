@@ -36,7 +36,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
-import com.selbero.azimov.model.Item;
+import com.selbero.azimov.model.ModelBase;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.view.CollapsibleItemsView;
 import io.Subscribe;
@@ -138,7 +138,7 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
         } else {
             // Post
             long id = EventCursorAdapter.tagToId(v);
-            Item.postEvent(id);
+            ModelBase.postEvent(id);
         }
     }
 

@@ -18,7 +18,7 @@ public interface MainHost {
     /**
      * Returns the fragment manager under its library type.
      */
-    androidx.fragment.app.FragmentManager getFragmentManager();
+    androidx.fragment.app.FragmentManager getSupportFragmentManager();
 
     void setDrawerEnabled(boolean enabled);
 

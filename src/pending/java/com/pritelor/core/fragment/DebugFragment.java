@@ -44,7 +44,7 @@ import app.screens2.BaseFragment;
 import app.sync.SyncPrefs;
 import app.util.AppLog;
 import app.util.AppUtil;
-import util.EventDispatcher;
+import app.util.ReplaceInfoUtil;
 import app.util.FeatureFlags;
 import app.util.SqliteDB;
 import app.wiring.AppComponent;
@@ -59,7 +59,7 @@ import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.ModelBootstrap;
 import com.selbero.azimov.model.ThemeResources;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.List;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class DebugFragment extends BaseFragment {
 
         // The colour may be null, so every view below applies it only when it is present and
         // otherwise keeps its default colour.
-        final Integer textColor = ThemeResources.ColorBuilder.from(context)
+        final Integer textColor = ThemeResources.ColorBuilder.create(context)
                 .withDefaultRes(ResIdsFirst.text_color)
                 .getColor();
 
@@ -445,7 +445,7 @@ public class DebugFragment extends BaseFragment {
 
             linearLayout.addView(permissionsView, params);
         } catch (JSONException e) {
-            AppLog.log("DebugFragment", e.getMessage());
+            AppLog.error("DebugFragment", e.getMessage());
         }
     }
 
@@ -515,7 +515,7 @@ public class DebugFragment extends BaseFragment {
 
             linearLayout.addView(infoView, params);
         } catch (JSONException e) {
-            AppLog.log("DebugFragment", e.getMessage());
+            AppLog.error("DebugFragment", e.getMessage());
         }
     }
 
@@ -570,7 +570,7 @@ public class DebugFragment extends BaseFragment {
      * debug overrides off.
      */
     private void resetFlagsAndRestart() {
-        SnackbarBuilder.create().text("Restarting App")
+        SnackbarBuilder.create().message("Restarting App")
                 .duration(MessageView.ToastDuration.SHORT)
                 .show();
 
@@ -673,7 +673,7 @@ public class DebugFragment extends BaseFragment {
         final Uri uri = Uri.parse(lastUrl);
         // Any text is turned into a Uri and posted as navigation. An empty entry gives an empty
         // Uri.
-        EventDispatcher.post(new Nav(uri));
+        ReplaceInfoUtil.post(new Nav(uri));
     }
 
     private static void dismissDialog(final DialogInterface dialog, final int which) {

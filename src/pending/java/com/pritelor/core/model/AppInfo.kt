@@ -7,7 +7,7 @@ import app.clusterapi.EventDTO
  * Copies the builder's fields. Most missing strings become "", while the nullable fields stay
  * null.
  */
-open class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
+class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
 
     /** The device's id  */
     open val deviceId: String

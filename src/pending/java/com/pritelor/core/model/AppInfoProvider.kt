@@ -63,6 +63,7 @@ open class AppInfoProvider(
     val uid = AdvertisingIdHelper.getAdvertisingId(context)
     // A missing advertising id becomes an empty string, so deviceId is never null after init.
     builder.deviceId = uid ?: ""
+    builder.advertisingId = uid
     builder.brand = Build.BRAND
     builder.device = Build.DEVICE
     builder.model = Build.MODEL
@@ -204,6 +205,7 @@ open class AppInfoProvider(
     var appCode: String? = null
     var attendeeGroupCode: String? = null
     var deviceId: String? = null
+    var advertisingId: String? = null
     var attendeeDbVersion: String? = null
     var clusterGroup: String? = null
     var device: String? = null

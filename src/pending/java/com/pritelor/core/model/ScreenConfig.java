@@ -86,7 +86,7 @@ public class ScreenConfig {
                 // Alternatives naming a semantic are resolved, and skipped when they resolve to
                 // empty; plain alternatives are taken as they are.
                 if (expression.contains(SEMANTICS_PREFIX)) {
-                    expression = ClassNameHelper.resolveSemantics(expression);
+                    expression = ClassNameHelper.getString(expression);
                     if (TextUtils.isEmpty(expression)) {
                         continue;
                     }

@@ -13,6 +13,6 @@ open class StoreProvider {
     }
 
     open fun getAlternateStore(): PreferenceStore {
-        return SyncPrefs.getPrefs()
+        return SyncPrefs.prefs
     }
 }

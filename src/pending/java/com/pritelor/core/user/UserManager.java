@@ -15,7 +15,6 @@ import app.account.RoleStore;
 import app.account.RoleSyncer;
 import app.account.SqlRoleStore;
 import app.account.User;
-import account.UserProfile;
 
 import app.database.data.Database;
 import app.engagement.UserDatabaseManager;
@@ -34,7 +33,7 @@ import database.domain.DatabaseStateSource;
 
 import schedulers.MainSchedulers;
 import io.Subscribe;
-import lifecycle.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 import app.bus.EventBus;
 import inject.DatabaseProvider;
 import signals.UserChangedEvent;
@@ -57,7 +56,7 @@ public class UserManager implements BaseComponent {
     private final DatabaseProvider<DatabaseStateSource> modelProvider;
     private final Providers providers;
     private final ExecutorService executor;
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private RoleStore store;
 
@@ -122,7 +121,7 @@ public class UserManager implements BaseComponent {
                     : "";
             boolean active = attendee.getIntExtension("active", 0) == 1;
             String detailsType = attendee.getDetailsDisplayType();
-            BasicUserProfile synced = new BasicUserProfile(first, last, profileName, avatar, bigAvatar,
+            UserProfile synced = new UserProfile(first, last, profileName, avatar, bigAvatar,
                     email, active, detailsType);
 
             saveProfilePrefs(synced);
@@ -238,7 +237,7 @@ public class UserManager implements BaseComponent {
             return;
         }
 
-        Object rawDb = activeDb.getRawDatabase();
+        Object rawDb = activeDb.getNativeDatabase();
 
         if (!(rawDb instanceof SQLiteDatabase)) {
             UserManager.this.pendingProfile = description;
@@ -304,7 +303,7 @@ public class UserManager implements BaseComponent {
 
         // Posting this event makes onAttendeeProfileUpdated schedule reloadUser on the executor.
         if (changed) {
-            EventBus.post(new AttendeeApi.ProfileUpdatedEvent());
+            EventBus.post(new AttendeeApi.ClearDatabaseEvent());
         }
     }
 
@@ -317,7 +316,7 @@ public class UserManager implements BaseComponent {
         RoleSyncer syncer = new RoleSyncer(store, providers.createEventService());
         // The sync runs on the io scheduler; success posts UserChangedEvent, and failure is only
         // logged at verbose level. The subscription is held until clearSession.
-        disposables.add(syncer.syncRoles(userId, roles).toObservable()
+        disposables.add(syncer.syncRoles(userId, roles).ignoreElements()
                 .subscribeOn(MainSchedulers.io())
                 .subscribe(UserManager::postUserChanged, UserManager::logError));
     }
@@ -336,8 +335,8 @@ public class UserManager implements BaseComponent {
         }
 
         // If reading the stored roles fails, an empty list is used.
-        List<Role> roles = store.getRoles().firstValue().ignoreErrors()
-                .getOrDefault(new ArrayList<>());
+        List<Role> roles = store.getRoles().toList().onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
         long userId = SyncPrefs.getPref("Sync_user_id", -1L);
 
         // Without a stored backend user id no session is built, and session stays as it was.
@@ -355,7 +354,7 @@ public class UserManager implements BaseComponent {
         String attendeeDisplay = SyncPrefs.getPref(
                 "external_user_profile_display_type", "a");
 
-        BasicUserProfile profile = new BasicUserProfile(first, last, name, image, bigImage, email,
+        UserProfile profile = new UserProfile(first, last, name, image, bigImage, email,
                 active, attendeeDisplay);
         Set<Account> accounts = new HashSet<>();
 
@@ -535,7 +534,7 @@ public class UserManager implements BaseComponent {
     }
 
     @Subscribe
-    public void onAttendeeProfileUpdated(AttendeeApi.ProfileUpdatedEvent event) {
+    public void onAttendeeProfileUpdated(AttendeeApi.ClearDatabaseEvent event) {
         scheduleProfileReload();
     }
 

@@ -9,7 +9,7 @@ import java.util.EnumSet;
 import net.sqlcipher.database.SQLiteException;
 
 import app.util.AppLog;
-import util.ColumnList;
+import app.util.NameList;
 import app.util.CursorUtil;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
@@ -113,8 +113,8 @@ public class ActionLink {
      * Builds the column list, and adds the access columns only when a probe query shows they exist
      * in action_links.
      */
-    private static ColumnList getProjection() {
-        ColumnList projection = new ColumnList(
+    private static NameList getProjection() {
+        NameList projection = new NameList(
                 "serial as _id",
                 "title",
                 "picture_url_android",
@@ -134,7 +134,7 @@ public class ActionLink {
                     // missing, so the basic projection then stays in place through the catch.
                     if (cursor.getColumnIndexOrThrow("access_restriction") != -1
                             && cursor.getColumnIndexOrThrow("access_effect") != -1) {
-                        projection = new ColumnList(
+                        projection = new NameList(
                                 "serial as _id",
                                 "title",
                                 "picture_url_android",

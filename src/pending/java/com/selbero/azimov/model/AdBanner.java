@@ -14,14 +14,14 @@ import app.events.Nav;
 import app.screens2.AttendeeListFragment;
 import app.screens2.BaseLocationFragment;
 import app.screens2.BaseNavFragment;
-import screens.ParsedNavFragment;
+import app.screens2.BaseNavFragment2;
 import app.screens2.EventCategoryFragment;
-import screens.FavoritesFragment;
+import app.screens2.AdListFragment;
 import app.screens2.IndexListFragment;
 import app.screens2.SerialCategoryFragment;
 import app.screens2.SessionListFragment;
 import app.screens2.VenueCategoryFragment;
-import app.util.BitmapCallback;
+import app.util.FileCache.BitmapCallback;
 import app.util.ImageLoader;
 import app.util.AppLog;
 import app.util.SqliteDB;
@@ -65,10 +65,10 @@ public final class AdBanner extends DataObject implements Syncable {
 
         try {
             String page = "";
-            // ParsedNavFragment is checked first, so a fragment matching both types uses
+            // BaseNavFragment2 is checked first, so a fragment matching both types uses
             // parseNavigation.
-            if( fragment instanceof ParsedNavFragment ) {
-                Nav nav = ((ParsedNavFragment) fragment).parseNavigation();
+            if( fragment instanceof BaseNavFragment2 ) {
+                Nav nav = ((BaseNavFragment2) fragment).parseNavigation();
                 if( nav != null ) {
                     page = nav.getAdPage();
                 }
@@ -105,7 +105,7 @@ public final class AdBanner extends DataObject implements Syncable {
                 else if( fragment instanceof AttendeeListFragment ) {
                     page = "attendees";
                 }
-                else if( fragment instanceof FavoritesFragment ) {
+                else if( fragment instanceof AdListFragment ) {
                     page = "favorites";
                 }
             }
@@ -161,7 +161,7 @@ public final class AdBanner extends DataObject implements Syncable {
         String imageUrl = getImageUrl(landscape, dual);
         if( TextUtils.isEmpty(imageUrl) ) {
             // no url: load the picture column instead
-            target.onBitmap(null, queryImage(landscape ? dual ? "ifnull(picture_landscape_dual,picture)"
+            target.onBitmap(null, getImage2(landscape ? dual ? "ifnull(picture_landscape_dual,picture)"
                     : "coalesce(picture_landscape_full,picture_ipad,picture)" : "picture"), false);
         }
         else {
@@ -175,7 +175,7 @@ public final class AdBanner extends DataObject implements Syncable {
         if( primaryText == null ) {
             // CASE turns empty strings into null so COALESCE skips them and falls through to the
             // next column.
-            this.primaryText = queryString(landscape ? dual ?
+            this.primaryText = getString3(landscape ? dual ?
                     "COALESCE( CASE picture_url_landscape_dual WHEN '' THEN null ELSE picture_url_landscape_dual END, picture_url )"
                     :
                     "COALESCE( CASE picture_url_landscape_full WHEN '' THEN null ELSE picture_url_landscape_full END, CASE picture_ipad_url WHEN '' THEN null ELSE picture_ipad_url END, picture_url)"

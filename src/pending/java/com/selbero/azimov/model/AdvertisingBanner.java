@@ -107,7 +107,7 @@ public class AdvertisingBanner extends DataObject implements Syncable {
 
     @Override
     protected final void load() {
-        BANNER_QUERY.hydrate2(this);
+        BANNER_QUERY.hydrate(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class Attendee extends DataObject {
 
-    private static final Hydrator HYDRATOR = new Hydrator("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?1") {
+    private static final EntityCursorReader HYDRATOR = new EntityCursorReader("SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?1") {
             @Override
             protected SQLiteDatabase getDb() {
                 return AttendeeDatabaseHolder.getCurrentDatabase();
@@ -55,7 +55,7 @@ public class Attendee extends DataObject {
                 } else {
                     a.name = a.firstName;
                 }
-                a.pictureUrl = SqliteDB.getStringOrDefault(result, 2, null);
+                a.primaryText = SqliteDB.getStringOrDefault(result, 2, null);
             }
         };
 
@@ -342,7 +342,6 @@ public class Attendee extends DataObject {
         return "attendee";
     }
 
-    @Override
     public String getObjectTableName() {
         return "attendee";
     }
@@ -431,7 +430,7 @@ public class Attendee extends DataObject {
             loaded = false;
             return;
         }
-        HYDRATOR.hydrate2(this);
+        HYDRATOR.hydrate(this);
     }
 
     @Override

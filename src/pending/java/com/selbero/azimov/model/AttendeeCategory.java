@@ -55,7 +55,6 @@ public class AttendeeCategory extends DataObject {
         return "attendee_category";
     }
 
-    @Override
     public String getTableAlias() {
 
         return "attendee_category";
@@ -147,7 +146,7 @@ public class AttendeeCategory extends DataObject {
             sql.addArg(topFilter);
         }
 
-        boolean joinPermissions = AttendeeObject.hasPermissionTables();
+        boolean joinPermissions = Attendee.hasPermissionTables();
 
         // The attendee table is joined again under a separate alias so this join does not depend
         // on the top-filter join above.
@@ -193,7 +192,7 @@ public class AttendeeCategory extends DataObject {
 
         // Fills name from the title column; name stays null if the row is missing or the title is
         // null.
-        TITLE_QUERY.hydrate2(this);
+        TITLE_QUERY.hydrate(this);
     }
 
     public void setTitle(String title) {

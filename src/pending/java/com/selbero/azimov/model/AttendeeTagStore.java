@@ -24,7 +24,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class AttendeeTagStore {
 
-  public c1.b_2 createTagLinksLoader(NamedItem tag) {
+  public SqlCursorLoader createTagLinksLoader(NamedItem tag) {
     Context ctx = Controller.getAppContext();
     SQLiteDatabase attendeeDatabase = AttendeeDatabaseHolder.getCurrentDatabase();
     // With no attendee database the empty loader is created but not returned, so the loader below

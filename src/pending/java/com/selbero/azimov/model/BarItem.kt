@@ -44,7 +44,7 @@ open class BarItem private constructor(builder: Builder) {
         }
 
         // Now config all the things
-        tag = builder.tag
+        itemView.tag = builder.tag
         // Tag is set before the icon and label so the view carries it from the start.
         setIcon(builder.icon, builder.isIconVisible)
         setLabel(builder.label, builder.isLabelVisible)

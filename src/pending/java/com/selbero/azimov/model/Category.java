@@ -20,7 +20,7 @@ public class Category extends DataObject
 
     private String sortOrder;
     private int topFilterRef;
-    private Hydrator loader;
+    private EntityCursorReader loader;
 
     private String tableName;
 
@@ -152,7 +152,7 @@ public class Category extends DataObject
     protected void createLoader()
     {
         // Column order here fixes the cursor indexes read below; picture_url fills primaryText.
-        loader = new DataObject.Hydrator(
+        loader = new DataObject.EntityCursorReader(
                 "SELECT name, picture_url,  sort_order, top_filter_ref  FROM " + tableName + " WHERE serial = ?1")
         {
             @Override

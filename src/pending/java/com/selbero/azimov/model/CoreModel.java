@@ -152,7 +152,7 @@ implements ListHost {
                 String filter = searchSection.getFieldName();
                 // The tab is kept when the search item names no field or its record has a value
                 // for that field.
-                if (TextUtils.isEmpty(filter) || !TextUtils.isEmpty(searchSection.getRecord().getField(filter))) continue;
+                if (TextUtils.isEmpty(filter) || !TextUtils.isEmpty(searchSection.getRecord().getString3(filter))) continue;
                 this.sectionItems.remove(i);
                 this.sections.remove(i);
                 continue;
@@ -245,7 +245,7 @@ implements ListHost {
         SqlQuery query = new SqlQuery();
         // One row per tab that holds at least one details_display of the given type, in tab sort
         // order, with that tab's display serials joined by commas.
-        query.setSql("SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.serial) FROM details_display_tabs ddt JOIN details_display dd ON dd.tabs_ref_uid = ddt.serial AND dd.type = ? GROUP BY ddt.serial ORDER BY ddt.sort_order");
+        query.append("SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.serial) FROM details_display_tabs ddt JOIN details_display dd ON dd.tabs_ref_uid = ddt.serial AND dd.type = ? GROUP BY ddt.serial ORDER BY ddt.sort_order");
         query.addArg(type);
         try {
             Cursor c = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);

@@ -562,7 +562,7 @@ public abstract class DataObject {
         query.append2("SELECT DISTINCT ");
 
         if( getTypeName().equals("event") ) {
-            query.append2(Event.getEventColumns().getColumnList());
+            query.append2(Event.getEventColumns().joinNames());
             query.append2(" FROM event");
             query.append2(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
             query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
@@ -591,7 +591,7 @@ public abstract class DataObject {
             query.append2(" GROUP BY event.serial");
 
         } else if( getTypeName().equals("event_type") ) {
-            query.append2(EventType.projection.getColumnList());
+            query.append2(EventType.getProjection().joinNames());
             query.append2(" FROM event_type");
             query.append2(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
             query.append2(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -861,7 +861,7 @@ public abstract class DataObject {
             if( !TextUtils.isEmpty(relatedEvents) ) {
                 // The related-events JSON text is inserted directly into IN ( ... ), so it must be
                 // a comma-separated list of serials.
-                query = "SELECT " + Event.getEventColumns().getColumnList()
+                query = "SELECT " + Event.getEventColumns().joinNames()
                         + " FROM event LEFT JOIN venue ON event.venue = venue.serial LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial WHERE event.serial IN ("
                         + relatedEvents + ")  ORDER BY event.time_start";
             }
@@ -1008,9 +1008,9 @@ public abstract class DataObject {
         return String.valueOf(serial);
     }
 
-    abstract static protected class Hydrator extends QueryHolder{
+    abstract static protected class EntityCursorReader extends QueryHolder{
 
-        protected Hydrator(String query){
+        protected EntityCursorReader(String query){
             super(query);
         }
 
@@ -1029,7 +1029,7 @@ public abstract class DataObject {
 
         protected abstract void fillFromCursor(DataObject safe, Cursor data) throws SQLException;
 
-        public void hydrate2(DataObject safe){
+        public void hydrate(DataObject safe){
             final SQLiteDatabase db = getDb();
             if( db == null ) return;
             // Only the first row is used. Any error, including one from fillFromCursor, is logged

@@ -21,7 +21,7 @@ public class DatabaseAccess {
         Database localSource = ProductCore.getInstance().getComponent(
                 AppComponent.class).createLocalSource().getDatabase();
         if (localSource != null) {
-            Object linkedObject = localSource.getHandle();
+            Object linkedObject = localSource.getNativeDatabase();
             if (linkedObject instanceof SQLiteDatabase) {
                 return new SqliteDB((SQLiteDatabase) linkedObject);
             } else {
@@ -42,7 +42,7 @@ public class DatabaseAccess {
                     AppComponent.class).createLocalSource().getDatabase();
             if (localSource != null) {
                 Database.DatabaseVersion version = localSource
-                        .getVersionInfo();
+                        .getVersion();
                 if (version instanceof LongVersion) {
                     LongVersion longVersion = (LongVersion) version;
                     // Narrowing cast; versions above Integer.MAX_VALUE wrap.

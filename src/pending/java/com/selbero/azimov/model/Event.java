@@ -259,7 +259,7 @@ public class Event extends ModelBase implements Serializable {
             }
         } else {
             // A null start yields the "no date set" text regardless of end.
-            dateText = Controller.getContext().getString(StringRes.noDateSet);
+            dateText = Controller.getAppContext().getString(StringRes.noDateSet);
         }
 
         return dateText;
@@ -689,24 +689,24 @@ public class Event extends ModelBase implements Serializable {
     }
 
     @Override
-    public int getPinnedState(Context context, int value) {
-        return EventFavorites.getPinnedState(this, value);
+    public int getOptionCount(Context context, int value) {
+        return EventFavorites.cycleFavoriteState(this, value);
     }
 
     @Override
-    public void open() {
+    public void submitLoad() {
 
         // Unless the detail view is forced, an event with no speaker match opens its event type
         // instead of its own detail view.
         if (!AppConfig.isDetailEventViewForced()) {
             final long eventId = getEventTypeIdById(serial);
             if (!ModelBase.hasSpeakerMatch(serial, eventId)) {
-                new EventType(eventId).open();
+                new EventType(eventId).submitLoad();
                 return;
             }
         }
 
-        super.open();
+        super.submitLoad();
     }
 
     @Override
@@ -716,7 +716,7 @@ public class Event extends ModelBase implements Serializable {
     }
 
     @Override
-    protected String parseToken(
+    protected String parseMatch(
             Context context,
             String text,
             Map<String, String> values,
@@ -727,7 +727,7 @@ public class Event extends ModelBase implements Serializable {
         if (token.equals("start_time_and_date_display")) {
             return text.replace(match, formatStartTimeAndDate());
         }
-        return super.parseToken(context, text, values, match, token, urlEncode);
+        return super.parseMatch(context, text, values, match, token, urlEncode);
     }
 
     /** Is this event marked as to be announced */
@@ -737,7 +737,7 @@ public class Event extends ModelBase implements Serializable {
     }
 
     @Override
-    protected String parseMatch(
+    protected String parseColumnMatch(
             String text,
             Map<String, String> values,
             String match,
@@ -759,7 +759,7 @@ public class Event extends ModelBase implements Serializable {
             }
             return text.replace(match, value);
         }
-        return super.parseMatch(text, values, match, expression, entityType, field, urlEncode);
+        return super.parseColumnMatch(text, values, match, expression, entityType, field, urlEncode);
     }
 
     /** Falls back to the event type's big picture when the event has none */
@@ -769,11 +769,10 @@ public class Event extends ModelBase implements Serializable {
         // the event type's big picture and cached in the field.
         if (TextUtils.isEmpty(secondaryText)) {
             return secondaryText =
-                    queryString(
+                    getDatabase().getString(
                             "SELECT et.picture_big_url  FROM event AS e LEFT JOIN event_type AS et"
                                     + " ON e.event_type = et.serial WHERE e.serial = "
-                                    + getSerial(),
-                            null);
+                                    + getSerial());
         }
         return secondaryText;
     }
@@ -923,7 +922,7 @@ public class Event extends ModelBase implements Serializable {
     protected void load() {
         // The shared reader is built lazily on first load and reused by every Event.
         prepareDetailsQuery();
-        detailsQuery.hydrate2(this);
+        detailsQuery.hydrate(this);
     }
 
     @Override
@@ -1008,7 +1007,7 @@ public class Event extends ModelBase implements Serializable {
         // This must be the same separator as the one formatTimeRange inserts, or nothing is
         // replaced.
         final String separatorFull = " – ";
-        return string.replace(separatorFull, Controller.getContext().getString(StringRes.dateSeparatorShort));
+        return string.replace(separatorFull, Controller.getAppContext().getString(StringRes.dateSeparatorShort));
     }
 
     private SqlQuery buildSingleEventQuery(android.content.Context context) {
@@ -1278,7 +1277,7 @@ public class Event extends ModelBase implements Serializable {
     }
 
     @Override
-    public String getPath() {
+    public String getDescription() {
         return "/event";
     }
 
@@ -1288,12 +1287,12 @@ public class Event extends ModelBase implements Serializable {
     }
 
     @Override
-    public String getEntityType() {
+    public String getTypeName() {
         return "event";
     }
 
     @Override
-    public String getTypeCode() {
+    public String getExtensionTableName() {
         return "e";
     }
 }

@@ -185,7 +185,7 @@ public class EventCategory extends Category {
 
   @Override
   protected final void load() {
-    CATEGORY_LOADER.hydrate2(this);
+    CATEGORY_LOADER.hydrate(this);
   }
 
   @Override

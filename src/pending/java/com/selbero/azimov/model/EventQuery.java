@@ -136,7 +136,7 @@ public class EventQuery {
       joinAllowed = ", allowed";
     }
 
-    query.append2("SELECT DISTINCT " + Event.getEventColumns().toSql() + joinAllowed + " FROM event");
+    query.append2("SELECT DISTINCT " + Event.getEventColumns().joinNames() + joinAllowed + " FROM event");
 
     if (shouldJoinAllowed) {
       query.append2(" JOIN Allowed ON id = event.serial AND type = 'event'");

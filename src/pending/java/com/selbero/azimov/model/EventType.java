@@ -14,11 +14,11 @@ import net.sqlcipher.SQLException;
 
 import app.model.types.AllowedState;
 import app.config.AppConfig;
-import config.AppTexts;
+import app.config.SemanticStrings;
 import app.engagement.FavoritesStore;
 import app.util.AppLog;
 import app.util.ArrayUtils;
-import util.ColumnList;
+import app.util.NameList;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 import app.util.SqliteDB;
@@ -27,13 +27,13 @@ import app.util.SqliteDB;
  * Event type entity with static query builders for lists, children, sponsors and events, and lazy
  * loading by serial.
  */
-public class EventType extends Item {
+public class EventType extends ModelBase {
 	
 	/**
 	 * This reader is shared by all instances and built on first load.
 	 */
 	private static DataObject.EntityCursorReader eventTypeQuery;
-	public static ColumnList EventTypeColumns;
+	public static NameList EventTypeColumns;
 	
 	private int topFilterRef;
 
@@ -138,7 +138,7 @@ public class EventType extends Item {
 	}
 	
 	private static void initProjection() {
-        EventTypeColumns = new ColumnList("event_type.serial _id",
+        EventTypeColumns = new NameList("event_type.serial _id",
                 "event_type.name",
                 "event_type.name_index",
                 "event_type.sort_order",
@@ -189,7 +189,7 @@ public class EventType extends Item {
 							+ "JOIN event_type_category etc ON etc.serial = etetcl.event_type_category "
 							+ "GROUP BY etetcl.group_name ORDER BY etc.sort_order, etetcl.group_name";
 			// The bound argument replaces a NULL group_name with the search index header text.
-			c = DatabaseAccess.getDatabaseWrapper().rawQueryArgs(sql, new String[] {AppTexts.getSearchIndexHeaderM()});
+			c = DatabaseAccess.getDatabaseWrapper().rawQueryArgs(sql, new String[] {SemanticStrings.getSearchIndexHeaderM()});
 			// An empty result returns null rather than an empty array.
 			if (c != null && c.getCount() > 0) {
 				ret = new String[c.getCount()];
@@ -211,14 +211,14 @@ public class EventType extends Item {
 		return ret;
 	}
 
-    public static ColumnList getProjection() {
+    public static NameList getProjection() {
         if (EventTypeColumns == null) {
             initProjection();
         }
 
         // This is the shared static list, not a copy, so the column add below changes it for all
         // later callers and can add the same column again.
-        ColumnList projection = EventTypeColumns;
+        NameList projection = EventTypeColumns;
         if (SqliteDB.fieldExists("event_type", "event_type.top_right_image_url")) {
             projection.add("event_type.top_right_image_url");
         }
@@ -269,7 +269,7 @@ public class EventType extends Item {
     		// they fall through to the parent implementation.
     		long eventRef = this.getFirstEventSerial();
     		if(eventRef > 0) {
-    			String value = new Event(eventRef).getString(column);
+    			String value = new Event(eventRef).getString3(column);
     			
     			if(tokens != null) {
     				String trim = tokens.get(token);
@@ -296,7 +296,7 @@ public class EventType extends Item {
 
 	@Override
 	public String getSecondaryText() {
-		return getString("picture_big_url");
+		return getString3("picture_big_url");
 	}
 
     @Override
@@ -466,7 +466,7 @@ public class EventType extends Item {
 	}
 	
 	@Override
-	public String getJoinTableName() {
+	public String getTypeName() {
 		return "event_type";
 	}
 

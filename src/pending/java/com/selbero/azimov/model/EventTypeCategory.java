@@ -36,7 +36,7 @@ public class EventTypeCategory extends Category {
         // The "All" row is left out whenever a top filter is active.
         final boolean showUnion = (topFilterRef > 0) ? false : addAll;
 
-        final String countDistinct = AppConfig.useDistinctCount()
+        final String countDistinct = AppConfig.isIndexCategoryChildrenCountDistinct()
                 ? "SELECT cat.serial AS _id, COUNT(" + "DISTINCT"
                 : "SELECT cat.serial AS _id, COUNT(";
 

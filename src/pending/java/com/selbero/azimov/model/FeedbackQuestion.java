@@ -74,7 +74,7 @@ public class FeedbackQuestion extends DataObject {
 
     @Override
     protected void load() {
-        QUERY_BY_SERIAL.hydrate2(this);
+        QUERY_BY_SERIAL.hydrate(this);
     }
     
     /**

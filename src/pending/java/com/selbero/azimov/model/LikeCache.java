@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.engagement.UserDatabaseManager;
 import app.social.db.MessageStore;
-import support.ValuePair;
+import androidx.core.util.Pair;
 import app.sync.AttendeeApi;
 
 import java.util.ArrayList;
@@ -78,17 +78,17 @@ public class LikeCache {
   /**
    * Likes that have a unsynced status flag
    */
-  public List<ValuePair<String, Boolean>> getUnsyncedLikes() {
+  public List<Pair<String, Boolean>> getUnsyncedLikes() {
     // Returns the pending like and unlike actions. value 1 means liked and 0 means unliked.
     Cursor cursor = getDatabase().query("user_likes",
         new String[] { "message_uuid", "value" }, "synced = ?", new String[] { "0" }, null, null, null);
     String likeUuid;
     boolean isLike;
-    List<ValuePair<String, Boolean>> result = new ArrayList<ValuePair<String, Boolean>>();
+    List<Pair<String, Boolean>> result = new ArrayList<Pair<String, Boolean>>();
     while (cursor.moveToNext()) {
       likeUuid = cursor.getString(0);
       isLike = cursor.getInt(1) == 1;
-      result.add(new ValuePair<String, Boolean>(likeUuid, isLike));
+      result.add(new Pair<String, Boolean>(likeUuid, isLike));
     }
     cursor.close();
 

@@ -11,11 +11,11 @@ import java.io.InputStream;
 import net.sqlcipher.SQLException;
 
 import app.config.AppConfig;
-import com.selbero.azimov.app.screens2.MapEvents;
+import app.screens2.TitleFragment;
 import app.sync.MapTileDownloader;
 import app.util.AppLog;
 import app.util.AppUtil;
-import com.selbero.azimov.app.util.ColumnList;
+import app.util.NameList;
 import app.util.CursorUtil;
 import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
@@ -30,7 +30,7 @@ public class MapRegion extends DataObject {
     /**
      * The set of columns used by this model.
      */
-    public static final ColumnList MAP_REGION_COLUMNS = new ColumnList( "map_region.serial _id",
+    public static final NameList MAP_REGION_COLUMNS = new NameList( "map_region.serial _id",
                                                                         "map_region.name",
                                                                         "map_region.tiles_url",
                                                                         "map_region.gps_lat",
@@ -78,7 +78,7 @@ public class MapRegion extends DataObject {
             sqlQuery.append("SELECT tiles_url FROM map_region" +
           		" WHERE tiles_url LIKE '%" + packagedName + ".%'");
 
-            c = Database.getDatabaseWrapper().rawQueryFrom(sqlQuery);
+            c = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(sqlQuery);
 
             // Only the first match is used when several URLs contain the name.
             if( c.moveToFirst() ) {
@@ -190,7 +190,7 @@ public class MapRegion extends DataObject {
                             
                             // Posted once per overlay so listeners can redraw that map as soon as
                             // its tiles exist.
-                            EventBus.post(new MapEvents.MapRefreshEvent(overlayUrl));
+                            EventBus.post(new TitleFragment.MapRefreshEvent(overlayUrl));
                         }
                     }
                     
@@ -344,7 +344,7 @@ public class MapRegion extends DataObject {
             SqlQuery sqlQuery = newMapRegionQueryBySerial(serial);
             
             // Returns null on SQLException; the caller owns the cursor and must close it.
-            cursor = Database.getDatabaseWrapper().rawQueryFrom(sqlQuery);
+            cursor = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(sqlQuery);
         } catch (SQLException e) {
             AppLog.debugWithError("MapRegion", "getMapRegionCursor", e);
         }
@@ -385,7 +385,7 @@ public class MapRegion extends DataObject {
     public static long getMapRegionSerialFromVenue(long venueSerial) {
         long mapRegionSerial = -1L;
 
-        SqliteDB db = Database.getDatabaseWrapper();
+        SqliteDB db = DatabaseAccess.getDatabaseWrapper();
         
         if( db != null) {
 
@@ -425,7 +425,7 @@ public class MapRegion extends DataObject {
             try {
                 SqlQuery sqlQuery = MapRegion.newMapRegionQueryBySerial(mapSerial);
 
-                c = Database.getDatabaseWrapper().rawQueryFrom(sqlQuery);
+                c = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(sqlQuery);
                 if( c.moveToFirst() ) {
                     // The index comes from the column list, so it relies on the SELECT using those
                     // columns in that order.
@@ -454,7 +454,7 @@ public class MapRegion extends DataObject {
             SqlQuery sqlQuery = MapRegion.newMapRegionQuery();
 
             // Null on SQLException; callers must check for null and close the cursor.
-            c = Database.getDatabaseWrapper().rawQuery(sqlQuery.getSql());
+            c = DatabaseAccess.getDatabaseWrapper().rawQuery(sqlQuery.getSql());
 
         } catch( SQLException e ) {
             AppLog.debugWithError("MapRegion", "getMapRegionsCursor", e);
@@ -474,6 +474,11 @@ public class MapRegion extends DataObject {
         SqlCursorLoader loader = new SqlCursorLoader(context, sqlQuery);
         
         return loader;
+    }
+
+    @Override
+    public String getTableName() {
+        return "map_region";
     }
 
     // not supported for map regions

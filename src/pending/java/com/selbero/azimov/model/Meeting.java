@@ -285,7 +285,7 @@ public class Meeting extends DataObject
     }
 
     @Override
-    public int getCount()
+    public int getCount3()
     {
         // Fixed value, not a real count.
         return -666;
@@ -480,7 +480,6 @@ public class Meeting extends DataObject
         return "meeting";
     }
 
-    @Override
     public String getDeepLinkPath()
     {
         return "/agenda_item";
@@ -529,7 +528,7 @@ public class Meeting extends DataObject
     /**
      * Loads a meeting with every extra in one LEFT JOIN query, one row per extra.
      */
-    private class MeetingLoader extends DataObject.Hydrator
+    private class MeetingLoader extends DataObject.EntityCursorReader
     {
 
         MeetingLoader()

@@ -22,7 +22,7 @@ public abstract class ModelBase extends DataObject {
   protected static boolean hasSpeakerMatch(long eventSerial, long speakerId) {
     // A speakerId of 0 or less means no speaker filter, so every event matches.
     if (speakerId > 0) {
-      String sql = ClassNameHelper.lookup("get_speakers_count_query");
+      String sql = ClassNameHelper.getString("get_speakers_count_query");
       // With no configured count query, nothing can match.
       if (sql == null) {
         return false;

@@ -276,7 +276,7 @@ public class ModelBootstrap {
 
         // Clear caches
         CachePrefs.getInstance().clear();
-        ClassNameHelper.clearCache();
+        ClassNameHelper.reload();
 
         new AccessRestrictionUpdater().update(clearAll);
 
@@ -302,7 +302,7 @@ public class ModelBootstrap {
 
         ImageRatingCache.clear();
         DateUtil.resetCaches();
-        ResourceHelper.idCache.clear();
+        ResourceHelper.resourceIdCache.clear();
 
         if (clearAll) {
             Page.clearCache();

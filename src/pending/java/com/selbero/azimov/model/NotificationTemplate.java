@@ -30,7 +30,7 @@ public class NotificationTemplate {
 
   private String lookupTemplate(String key) {
     // A missing template gives an empty string rather than null.
-    String template = ClassNameHelper.lookupOrDefault(key, null);
+    String template = ClassNameHelper.getString(key);
     if (template == null) {
       return "";
     }
@@ -69,7 +69,7 @@ public class NotificationTemplate {
     while (matcher.find()) {
       String matched = matcher.group();
       String key = matched.replace("{:", "").replace(":}", "");
-      String subTemplate = ClassNameHelper.lookup(key);
+      String subTemplate = ClassNameHelper.getString(key);
 
       if (TextUtils.isEmpty(subTemplate)) {
         continue;

@@ -116,7 +116,7 @@ public class Page extends DataObject {
 
     @Override
     protected final void load() {
-        activeLoader.hydrate2(this);
+        activeLoader.hydrate(this);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ScheduleItem implements DateInfo
      */
     public long getId()
     {
-        return entry.getId();
+        return entry.getSerial();
     }
 
     public String getLabel()

@@ -69,7 +69,7 @@ public class SearchQueryFactory {
 
     public static SqlCursorLoader buildEventTypeCursor(Context context, String searchString, long timeMillis, String group, String[] exclude_display_TypeS, String[] show_details_display_TypeS) {
         String q = "event_type";
-        String columns = EventType.EventTypeColumns.getSelectColumns();
+        String columns = EventType.EventTypeColumns.joinNames();
         String TABLE = AppConfig.getSearchIndexExtraJoin();
         String WHERE = AppConfig.getSearchIndexExtraWhere();
         // These LEFT JOINs can repeat an event type once per category link, which the GROUP BY on
@@ -95,7 +95,7 @@ public class SearchQueryFactory {
     }
 
     public static SqlCursorLoader buildEventCursor(Context context, String searchString, long timeMillis, String group, String[] showDetailsDisplayTypes) {
-        String columns = Event.getEventColumns().getSelectColumns();
+        String columns = Event.getEventColumns().joinNames();
         // The Allowed table is optional. When present, rows marked invisible are hidden and rows
         // with no Allowed entry stay visible.
         boolean usesAllowed = SqliteDB.tableExistsCached(DatabaseAccess.getDatabaseWrapper(), "Allowed");

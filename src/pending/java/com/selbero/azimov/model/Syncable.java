@@ -2,13 +2,13 @@ package com.selbero.azimov.model;
 
 import android.content.Context;
 
-import util.ImageLoader;
+import app.util.FileCache;
 
 /**
  * Contract for content that can be synced, named, and identified by a serial and a key.
  */
 public interface Syncable {
-    void sync(Context context, boolean ignoreLastUpdate, boolean ignoreNotifications, ImageLoader.BitmapCallback callback);
+    void sync(Context context, boolean ignoreLastUpdate, boolean ignoreNotifications, FileCache.BitmapCallback callback);
 
     String name();
 

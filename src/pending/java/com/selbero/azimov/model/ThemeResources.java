@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import app.sync.BackgroundExecutor;
 import app.ui.details.BooleanCallback;
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.CursorUtil;
@@ -716,6 +716,11 @@ public class ThemeResources extends DataObject {
     }
 
     @Override
+    public String getTableName() {
+        return "theme";
+    }
+
+    @Override
     protected void load() {
         // Theme data is static and never loaded through the entity mechanism, so calling load is
         // an error.
@@ -1134,7 +1139,7 @@ public class ThemeResources extends DataObject {
             // Resource types other than drawable and color give no fallback drawable.
             if (drawable == null && this.resId != 0) {
                 if (TextUtils.equals(type, "drawable")) {
-                    drawable = DrawableLoader.getDrawable(this.context, this.resId);
+                    drawable = AppCompatResources.getDrawable(this.context, this.resId);
                 } else if (TextUtils.equals(type, "color")) {
                     final Integer color = ResourceHelper.getColor(this.context, this.resId);
                     if (color != null) {

@@ -150,7 +150,7 @@ public class TopFilter extends DataObject {
     public static int countTopFilters() {
         // The count is cached under this key; later table changes are not seen until the cache
         // entry is refreshed.
-        return CachePrefs.getOrCompute("topfilter_count", new CachePrefs.ValueFactory() {
+        return CachePrefs.getOrComputeInt("topfilter_count", new CachePrefs.ValueFactory() {
             @Override
             public int run() {
                 return DataObject.getDoublePref("SELECT COUNT(*) FROM top_filter", 0.0D).intValue();
@@ -169,7 +169,7 @@ public class TopFilter extends DataObject {
         // back to white.
         if( serial == -1L ) {
             // see if default color changed
-            Integer fromRes = ThemeUtils.ColorBuilder.create(Controller.getAppContext())
+            Integer fromRes = ThemeResources.ColorBuilder.create(Controller.getAppContext())
                     .withDefaultRes(ColorRes.topFilterDefault)
                     .getColor();
             if( fromRes != null ) {

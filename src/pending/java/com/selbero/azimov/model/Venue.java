@@ -157,7 +157,7 @@ public class Venue extends DataObject {
 
         // for standard maps only keep top level venues,
         // ie filter out sub venues
-        if (!VenueRules.isOceanMapRegion(region)) {
+        if (!MapRegion.isOceanMapRegion(region)) {
             // A venue is top level when parent_ref is NULL, 0 or an empty string. Ocean map
             // regions keep their sub venues as well.
             query.append(" AND (IFNULL(v.parent_ref,0) == 0 OR v.parent_ref == '')");
@@ -455,7 +455,7 @@ public class Venue extends DataObject {
     }
 
     @Override
-    public String getUriPath() {
+    public String getDescription() {
         return "/venue";
     }
 
@@ -550,7 +550,7 @@ public class Venue extends DataObject {
 
     public SqlCursorLoader createEventTypesLoader(Context context) {
        final SqlQuery query = new SqlQuery();
-       query.append("SELECT DISTINCT " + EventType.EventTypeColumns.getSelectColumns() + " FROM event_type");
+       query.append("SELECT DISTINCT " + EventType.EventTypeColumns.joinNames() + " FROM event_type");
        query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
        query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
        query.append(" WHERE event_type.venue_ref = ? ");
@@ -569,7 +569,7 @@ public class Venue extends DataObject {
         boolean hasAllowed = SqliteDB.tableExistsCached(DatabaseAccess.getDatabaseWrapper(), "Allowed");
         String allowedColumn = hasAllowed ? ", allowed" : "";
 
-        query.append("SELECT DISTINCT " + Event.getEventColumns().getSelectColumns() + allowedColumn + " FROM event");
+        query.append("SELECT DISTINCT " + Event.getEventColumns().joinNames() + allowedColumn + " FROM event");
         query.append(" LEFT JOIN venue ON event.venue = venue.serial");
         query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 

@@ -135,7 +135,7 @@ public class VenueCategory extends Category {
         return getString3("picture_url");
     }
 
-    private static class VenueCategoryLoader extends Hydrator {
+    private static class VenueCategoryLoader extends EntityCursorReader {
 
         protected VenueCategoryLoader(String sql) {
             super(sql);
@@ -145,7 +145,7 @@ public class VenueCategory extends Category {
         protected void fillFromCursor(DataObject entity, Cursor result) throws SQLException {
             final VenueCategory c = (VenueCategory) entity;
             c.name = result.getString(0);
-            c.pictureUrl =  SqliteDB.getStringOrDefault(result, 1, null);
+            c.primaryText =  SqliteDB.getStringOrDefault(result, 1, null);
             c.topFilterRef2 = result.getInt(2);
         }
 
@@ -154,7 +154,7 @@ public class VenueCategory extends Category {
     @Override
     protected final void load() {
         new VenueCategoryLoader(
-                "SELECT name, picture_url, top_filter_ref FROM venue_category WHERE serial = ?1").hydrate2(this);
+                "SELECT name, picture_url, top_filter_ref FROM venue_category WHERE serial = ?1").hydrate(this);
     }
 
     // MARKER LOGIC
