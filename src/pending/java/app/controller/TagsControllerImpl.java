@@ -1,6 +1,9 @@
 package app.controller;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
 import app.database.attendee.AttendeeDatabaseHolder;
@@ -48,7 +51,7 @@ public class TagsControllerImpl implements TagsController {
 
     private void loadTags() {
         final AttendeeTagStore tagStore = new AttendeeTagStore();
-        tags.addAll(tagStore.getTags(scope));
+        tags.addAll(tagStore.findAttendeesByTag(scope));
     }
 
     /**
@@ -98,7 +101,7 @@ public class TagsControllerImpl implements TagsController {
     }
 
     @Override
-    public c1.b_2 searchTags(String query) {
+    public Loader<Cursor> searchTags(String query) {
         Context context = Controller.getAppContext();
         SQLiteDatabase db = AttendeeDatabaseHolder.getCurrentDatabase();
 

@@ -14,6 +14,7 @@ import auth2.LoginEmailService
 import auth2.UserStateProvider
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
+import com.pritelor.core.user.UserManager
 import okhttp3.OkHttpClient
 import login.LoginConfig
 
@@ -26,8 +27,8 @@ class DefaultComponentProvider(
    */
   private val clientLazy = lazy {
     HttpClients.ClientBuilder()
-      .withAccessToken()
-      .withApiHeaders(product.getAppComponent(AppInfoProvider::class.java))
+      .withAccessToken(product.getAppComponent2(UserManager::class))
+      .withApiHeaders(product.getAppComponent2(AppInfoProvider::class))
       .build()
   }
 

@@ -2,6 +2,7 @@ package app.events
 
 import app.analytics2.Event
 import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.typeName
 
 /**
  * Analytics event for an item added to or removed from the attendee's favourites.
@@ -17,7 +18,7 @@ class Category(
     override val properties: Map<String, Any?>
         get() = mapOf(
             "originalSerial" to dataObject.originalSerial,
-            "objectType" to dataObject.objectType,
+            "objectType" to dataObject.typeName(),
             "objectSubType" to dataObject.detailsDisplayType,
             "objectId" to dataObject.serialId,
             "objectName" to dataObject.name(),

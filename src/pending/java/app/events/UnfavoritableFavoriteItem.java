@@ -59,7 +59,7 @@ public class UnfavoritableFavoriteItem extends FavoritePresenter {
                 }
                 // An empty message means nothing is shown.
                 if (!TextUtils.isEmpty(message)) {
-                    SnackbarBuilder.on(view).withMessage(message).show();
+                    SnackbarBuilder.make(view).message(message).show();
                 }
             }
         };

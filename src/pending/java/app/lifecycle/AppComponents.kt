@@ -37,7 +37,7 @@ class AppComponents(private val context: Context, private val product: CoreModel
      * object twice.
      */
     override val config: AnalyticsConsent
-        get() = AnalyticsConsent(context, preferenceHelper.defaultStore)
+        get() = AnalyticsConsent(context, preferenceHelper.getDefaultStore())
 
     override val detailsScreenTracker: ScreenViewTracker
         get() = DetailsScreenTracker(this)

@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper as PlainOpenHelper
  * Stand-in for SQLCipher's SQLiteOpenHelper (SQLCipher is native for Android only): creates and
  * upgrades the database through android.database.sqlite's helper; the password is not applied.
  */
-abstract class SQLiteOpenHelper(
+abstract class SQLiteOpenHelper @JvmOverloads constructor(
     context: Context,
     name: String?,
     factory: Any?,
     version: Int,
-    private val hook: SQLiteDatabaseHook?
+    private val hook: SQLiteDatabaseHook? = null
 ) {
     private val helper = object : PlainOpenHelper(context, name, null, version) {
         override fun onCreate(db: PlainDatabase) = this@SQLiteOpenHelper.onCreate(SQLiteDatabase(db))

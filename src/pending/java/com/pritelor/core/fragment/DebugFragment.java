@@ -764,9 +764,9 @@ public class DebugFragment extends BaseFragment {
 
         // Force reload of DB
         appInfoProvider.setCurrentDbName(null);
-        FlowExtensionsKt.asOptionalObservable(appComponent.createLocalSource().observe())
-                       .P(DebugFragment::isAbsent)
-                       .d();
+        FlowExtensionsKt.asOptionalObservable(appComponent.createLocalSource().observeDatabases())
+                       .filter(DebugFragment::isAbsent)
+                       .blockingFirst();
         appInfoProvider.setCurrentDbName(eventCode);
 
         // Re-sync

@@ -100,14 +100,14 @@ open class AppInfoProvider(
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getComponent(AppComponent::class.java).createLocalCache().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalCache().observeDatabases().collect { event ->
         builder.attendeeDbVersion = event?.version?.let { it as? DateVersion }?.toString()
         publishAppInfo()
       }
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getComponent(AppComponent::class.java).createLocalSource().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalSource().observeDatabases().collect { event ->
         builder.scheduleDbVersion = (event?.version as? LongVersion)?.version?.toInt() ?: 0
         publishAppInfo()
       }

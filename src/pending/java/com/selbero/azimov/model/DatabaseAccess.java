@@ -19,7 +19,7 @@ public class DatabaseAccess {
     public static SqliteDB getDatabaseWrapper() {
         // Returns null when there is no database or when its handle is not a SQLCipher database.
         Database localSource = ProductCore.getInstance().getComponent(
-                AppComponent.class).createLocalSource().getDatabase();
+                AppComponent.class).createLocalSource().getCurrentDatabase();
         if (localSource != null) {
             Object linkedObject = localSource.getNativeDatabase();
             if (linkedObject instanceof SQLiteDatabase) {
@@ -39,7 +39,7 @@ public class DatabaseAccess {
         int v = -1;
         try {
             Database localSource = ProductCore.getInstance().getComponent(
-                    AppComponent.class).createLocalSource().getDatabase();
+                    AppComponent.class).createLocalSource().getCurrentDatabase();
             if (localSource != null) {
                 Database.DatabaseVersion version = localSource
                         .getVersion();
