@@ -194,7 +194,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
         // is applied by the later refresh.
         currentPosition = position;
         if (!isInEditMode() && viewPager == null) {
-            AppLog.warning("DotIndicatorView", "ViewPager has not been bound.");
+            AppLog.warn("DotIndicatorView", "ViewPager has not been bound.");
             return;
         }
         if (viewPager != null) {
@@ -248,7 +248,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
         // binding in place.
         PagerAdapter adapter = pager.getAdapter();
         if (adapter == null) {
-            AppLog.warning("DotIndicatorView", "ViewPager does not have adapter instance.");
+            AppLog.warn("DotIndicatorView", "ViewPager does not have adapter instance.");
             return;
         }
         viewPager = pager;

@@ -5,4 +5,4 @@ package app.inject;
  *
  * @param <T> the type of object this provides
  */
-public interface ScopedProvider<T> extends kt.a_2<T> {}
+public interface ScopedProvider<T> extends javax.inject.Provider<T> {}

@@ -1,6 +1,6 @@
 package sampling;
 
-import util.MathUtil;
+import common.MathUtils;
 
 final class LayoutBuilder {
     // Splits each run of samples into chunks of at most 8192 bytes.
@@ -17,7 +17,7 @@ final class LayoutBuilder {
         for(currentTimestamp = 0; currentTimestamp < timestamp; ++currentTimestamp) {
             maxChunkSize = samplesPerOffset[currentTimestamp];
             // Chunks per run rounded up, e.g. 5000 samples at 2048 per chunk gives 3 chunks.
-            totalChunks += MathUtil.ceilDivide(maxChunkSize, maxSamplesPerChunk);
+            totalChunks += MathUtils.ceilDivide(maxChunkSize, maxSamplesPerChunk);
         }
 
         int[] sizes = new int[totalChunks];

@@ -1,19 +1,19 @@
 package app.inject;
 
 /**
- * A {@link kt.a_2} implementation that memoizes the result of its delegate using
+ * A {@link javax.inject.Provider} implementation that memoizes the result of its delegate using
  * double-checked locking.
  *
  * @param <T> type of the instance provided
  */
-public final class DoubleCheck<T> implements kt.a_2<T> {
+public final class DoubleCheck<T> implements javax.inject.Provider<T> {
   /**
    * A private sentinel object, so that a provided null can still be told apart from "not yet
    * computed".
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile kt.a_2<T> delegate;
+  private volatile javax.inject.Provider<T> delegate;
 
   /**
    * This field is volatile so that an instance published under the lock is seen by the unlocked
@@ -21,7 +21,7 @@ public final class DoubleCheck<T> implements kt.a_2<T> {
    */
   private volatile Object cachedInstance = UNINITIALIZED;
 
-  private DoubleCheck(kt.a_2<T> delegate) {
+  private DoubleCheck(javax.inject.Provider<T> delegate) {
     this.delegate = delegate;
   }
 
@@ -33,7 +33,7 @@ public final class DoubleCheck<T> implements kt.a_2<T> {
    * @return the given provider if already a DoubleCheck instance, else returns a new DoubleCheck
    * instance wrapping the given provider
    */
-  public static <P extends kt.a_2<T>, T> kt.a_2<T> provider(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P delegate) {
     Preconditions.requireNonNull(delegate);
     // An existing DoubleCheck is not wrapped again, which would only add a second lock.
     return (delegate instanceof DoubleCheck) ? delegate : new DoubleCheck<>(delegate);
