@@ -63,6 +63,7 @@ open class AppInfoProvider(
     val uid = AdvertisingIdHelper.getAdvertisingId(context)
     // A missing advertising id becomes an empty string, so deviceId is never null after init.
     builder.deviceId = uid ?: ""
+    builder.advertisingId = uid
     builder.brand = Build.BRAND
     builder.device = Build.DEVICE
     builder.model = Build.MODEL
@@ -99,14 +100,14 @@ open class AppInfoProvider(
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getComponent(AppComponent::class.java).createLocalCache().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalCache().observeDatabases().collect { event ->
         builder.attendeeDbVersion = event?.version?.let { it as? DateVersion }?.toString()
         publishAppInfo()
       }
     }
 
     coroutineScope.launch(Dispatchers.IO) {
-      product.getComponent(AppComponent::class.java).createLocalSource().databaseFlow().collect { event ->
+      product.getComponent(AppComponent::class.java).createLocalSource().observeDatabases().collect { event ->
         builder.scheduleDbVersion = (event?.version as? LongVersion)?.version?.toInt() ?: 0
         publishAppInfo()
       }
@@ -204,6 +205,7 @@ open class AppInfoProvider(
     var appCode: String? = null
     var attendeeGroupCode: String? = null
     var deviceId: String? = null
+    var advertisingId: String? = null
     var attendeeDbVersion: String? = null
     var clusterGroup: String? = null
     var device: String? = null
