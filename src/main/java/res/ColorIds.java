@@ -12,6 +12,7 @@ public final class ColorIds {
     public static final int leaderboardSelfBackground = R.color.leaderboard_self_background;
     public static final int leaderboardSelfText = R.color.leaderboard_self_text;
     public static final int leaderboardText = R.color.leaderboard_text;
+    public static final int tab_text_color = R.color.tab_text_color;
 
     private ColorIds() {
     }

@@ -1113,7 +1113,7 @@ public class AppConfig {
      */
     public static Class<?> getLoaderClass() {
         // The configured class name is resolved through AppUtil, with Loader as the fallback.
-        return AppUtil.getConfigClass("CONFIG_loader_classname", Loader.class);
+        return AppUtil.resolveClassOrDefault("CONFIG_loader_classname", Loader.class);
     }
 
     /**
@@ -1168,7 +1168,7 @@ public class AppConfig {
      */
     public static float getSearchAutomaticExecutionDelay() {
         // The fallback is the float 1.
-        return ClassNameHelper.getFloat("CONFIG_search_automatic_execution_delay", 1);
+        return ClassNameHelper.getFloat("CONFIG_search_automatic_execution_delay", 1f);
     }
 
     public static boolean isSyncLogoutInBottomBarShown() {
@@ -2118,7 +2118,7 @@ public class AppConfig {
      */
     public static Class<?> getMultiEventPickerClass() {
         // The configured class name is resolved through AppUtil, with MEGActivity as the fallback.
-        return AppUtil.getConfigClass("CONFIG_multievent_picker_class", MEGActivity.class);
+        return AppUtil.resolveClassOrDefault("CONFIG_multievent_picker_class", MEGActivity.class);
     }
 
     /**

@@ -584,7 +584,7 @@ public class SemanticStrings {
     public static JSONObject getGameIntroInstructions() {
         // This returns the JSON object stored under the key, for instructions that carry structure
         // rather than a single line.
-        return ClassNameHelper.getJson("SEMANTICS_game_intro_instructions");
+        return ClassNameHelper.getJsonObject("SEMANTICS_game_intro_instructions");
     }
 
     /* Game reward */

@@ -43,6 +43,10 @@ import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.Syncable;
 import com.selbero.azimov.view.ResizableImageView;
 
+import controller.BannerClickEvent;
+import controller.BannerViewEvent;
+
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
@@ -86,7 +90,7 @@ public class AdController {
      * Carries the paused state into the rotation timer; true means paused, so ticks are dropped
      * until it becomes false.
      */
-    private BehaviorSubject<Boolean> visibilitySubject = BehaviorSubject.i1(false);
+    private BehaviorSubject<Boolean> visibilitySubject = BehaviorSubject.createDefault(false);
     private final EventTracker adRepo;
     protected final Context context;
 
@@ -146,7 +150,7 @@ public class AdController {
             }
             // Also clears the ad-query subscription made in the constructor, so ads that have not
             // loaded yet are never set after a stop.
-            disposables.e();
+            disposables.clear();
         }
     }
 
@@ -155,12 +159,12 @@ public class AdController {
      * and handed to setAds on the main thread.
      */
     public void subscribeAds(String pageName) {
-        disposables.c(es.m_2.o(pageName)
-                .k(this::isUsableLink)
-                .p(this::queryAdsForPage)
-                .B(Schedulers.c())
-                .t(AndroidSchedulers.a())
-                .y(this::setAds, AdController::logLoadError)
+        disposables.add(Maybe.just(pageName)
+                .filter(this::isUsableLink)
+                .map(this::queryAdsForPage)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setAds, AdController::logLoadError)
         );
     }
 
@@ -201,16 +205,16 @@ public class AdController {
 
         // The first tick fires at once; ticks pass only while not paused and with a non-empty
         // list, then the bitmap is loaded on a background thread and shown on the main thread.
-        rotationTimer = Observable.e0(0, milliseconds, TimeUnit.MILLISECONDS)
-                .b1(visibilitySubject, AdController::keepFlag)
-                .P(AdController::negate)
-                .P(this::hasAds)
-                .i0(this::nextAdOnTick)
-                .q0(Schedulers.c())
-                .w(this::loadAdBitmap)
-                .N0(AndroidSchedulers.a())
-                .q0(AndroidSchedulers.a())
-                .J0(this::showAd, AdController::logSubscribeError)
+        rotationTimer = Observable.interval(0, milliseconds, TimeUnit.MILLISECONDS)
+                .withLatestFrom(visibilitySubject, AdController::keepFlag)
+                .filter(AdController::negate)
+                .filter(this::hasAds)
+                .map(this::nextAdOnTick)
+                .observeOn(Schedulers.io())
+                .concatMap(this::loadAdBitmap)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showAd, AdController::logSubscribeError)
         ;
     }
 
@@ -244,7 +248,7 @@ public class AdController {
     }
 
     private Observable<Pair<Syncable, Bitmap>> loadAdBitmap(Syncable advert) {
-        return Observable.y(emitter -> loadBitmap(advert, emitter));
+        return Observable.create(emitter -> loadBitmap(advert, emitter));
     }
 
     /**
@@ -327,12 +331,12 @@ public class AdController {
     }
 
     private void trackClick(Syncable sync) {
-        ClickEvent impressionEvent = new ClickEvent(sync);
+        BannerClickEvent impressionEvent = new BannerClickEvent(sync);
         adRepo.trackEvent(impressionEvent, AdController::passThroughClick);
     }
 
     private void trackImpression(Syncable sync) {
-        ImpressionEvent impressionEvent = new ImpressionEvent(sync);
+        BannerViewEvent impressionEvent = new BannerViewEvent(sync);
         adRepo.trackEvent(impressionEvent, AdController::passThroughImpression);
     }
 

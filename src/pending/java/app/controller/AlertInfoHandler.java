@@ -81,10 +81,10 @@ public class AlertInfoHandler
     public void onAlertInfo(ShareAction shareAction) {
         Nav navInfo = shareAction.getNav();
         MessageBuilder msg = SnackbarBuilder.make(activity.findViewById(ResourceIds.snackbar_container))
-                .setDuration(MessageView.ToastDuration.INDEFINITE).setMessage(navInfo.getAlertMessage());
+                .duration(MessageView.ToastDuration.INDEFINITE).message(navInfo.getAlertMessage());
 
-        Integer accentColor = ThemeResources.Lookup.with(Controller.getAppContext())
-                .attribute(ResIdsFirst.accent_color).getColor();
+        Integer accentColor = ThemeResources.ColorBuilder.create(Controller.getAppContext())
+                .withDefaultRes(ResIdsFirst.accent_color).getColor();
         if (accentColor != null) {
             msg.setActionColor(accentColor);
         }

@@ -42,6 +42,10 @@ import app.progress.CopyStatus;
 import snackbar.SnackbarBuilder;
 import text.TextCheck;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -115,7 +119,7 @@ public class DbDownloadController implements DownloadController {
     private final WeakReference<MainHost> viewRef;
     private DownloadDialogFragment dialog;
     private DownloadListeners listeners;
-    private final is.a_2 disposables = new is.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Listeners are set up before the saved-state lookup so that a restored dialog can be
@@ -130,7 +134,7 @@ public class DbDownloadController implements DownloadController {
         // by tag and rewired instead of being created again.
         if (savedInstanceState != null && view != null) {
             dialog = (DownloadDialogFragment) view.getFragmentManager()
-                    .f0(DOWNLOAD_DIALOG_TAG);
+                    .findFragmentByTag(DOWNLOAD_DIALOG_TAG);
             if (dialog != null && listeners != null) {
                 listeners.addListener(dialog);
             }
@@ -174,7 +178,7 @@ public class DbDownloadController implements DownloadController {
         CopyStatus copyStatus = status.getProgress();
         // Progress is forwarded only while the copy is still running; a finished copy sends no
         // further percent updates.
-        if (listeners != null && !copyStatus.isFinished()) {
+        if (listeners != null && !copyStatus.isDone()) {
             listeners.notifyProgress(copyStatus.getPercent());
         }
 
@@ -198,7 +202,7 @@ public class DbDownloadController implements DownloadController {
 
     private void dismissDownloadDialog() {
         if (dialog != null && dialog.isVisible()) {
-            this.dialog.H0();
+            this.dialog.dismiss();
         }
     }
 
@@ -210,13 +214,13 @@ public class DbDownloadController implements DownloadController {
     }
 
     private static void showDialog(AlertDialog.Builder builder) {
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private static void showSnackbar(String msg) {
-        SnackbarBuilder.builder()
-                .text(msg)
+        SnackbarBuilder.create()
+                .message(msg)
                 .show();
     }
 
@@ -280,7 +284,7 @@ public class DbDownloadController implements DownloadController {
      * update streams running at once.
      */
     private void fetchDbUpdate() {
-        disposables.e();
+        disposables.clear();
 
         final ProductCore core = ProductCore.getInstance();
 
@@ -304,21 +308,21 @@ public class DbDownloadController implements DownloadController {
 
         // Two streams are used: this one drives the update and reports its result, and the next
         // one reports progress from the shared state.
-        disposables.c(
+        disposables.add(
                 FlowExtensionsKt
                         .asObservable(eventFlow.updateDatabase(request))
-                        .N0(ht.a_2.c())
-                        .q0(hs.a_2.a())
-                        .J0(state -> handleUpdateResult(errorMapper, state), err -> handleUpdateError(errorMapper, err))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(state -> handleUpdateResult(errorMapper, state), err -> handleUpdateError(errorMapper, err))
         );
 
-        disposables.c(
+        disposables.add(
                 FlowExtensionsKt
                         .asOptionalObservable(eventFlow.getState())
-                        .N0(ht.a_2.c())
-                        .q0(hs.a_2.a())
-                        .P(Optional::isPresent)
-                        .J0(statusOptional -> handleDbStatus(errorMapper, statusOptional), err -> handleStatusError(errorMapper, err))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(Optional::isPresent)
+                        .subscribe(statusOptional -> handleDbStatus(errorMapper, statusOptional), err -> handleStatusError(errorMapper, err))
         );
     }
 
@@ -340,7 +344,7 @@ public class DbDownloadController implements DownloadController {
         if (!PreferencesStore.getDefaultPreferences().getBoolean(PREF_DB_DOWNLOAD_DIALOG_SHOWN, false)) {
             FragmentManager fm = view.getFragmentManager();
             dialog = new DownloadDialogFragment();
-            dialog.W0(fm, DOWNLOAD_DIALOG_TAG);
+            dialog.show(fm, DOWNLOAD_DIALOG_TAG);
             if (listeners != null) {
                 listeners.addListener(dialog);
             }
@@ -393,9 +397,9 @@ public class DbDownloadController implements DownloadController {
                 .createUpgradeStrings();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .s(strings.getUpgradeTitle())
-                .h(strings.getUpgradeMessage())
-                .k(strings.getDismissLabel(), DbDownloadController::noOpClick);
+                .setTitle(strings.getUpgradeTitle())
+                .setMessage(strings.getUpgradeMessage())
+                .setNegativeButton(strings.getDismissLabel(), DbDownloadController::noOpClick);
 
         final String marketUrl = core.
                 getComponent(AppInfoProvider.class)
@@ -406,7 +410,7 @@ public class DbDownloadController implements DownloadController {
         // offers just the dismiss action.
         if (!TextCheck.isEmpty(marketUrl)) {
             builder
-                    .p(
+                    .setPositiveButton(
                             strings.getOpenStoreLabel(),
                             (DialogInterface dialog, int which) -> openDownloadPage(activity, marketUrl, dialog, which)
                     );
@@ -448,7 +452,7 @@ public class DbDownloadController implements DownloadController {
             view.closeDrawer();
         }
 
-        disposables.e();
+        disposables.clear();
     }
 
     /**
@@ -463,7 +467,7 @@ public class DbDownloadController implements DownloadController {
     /**
      * A retry goes through the same path as onStart, including the first-run dialog check.
      */
-    @io.h_2
+    @io.Subscribe
     public void onRetryDBDownload(RetryDatabaseEvent event) {
         checkDbUpdates();
     }

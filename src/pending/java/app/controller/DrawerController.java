@@ -253,7 +253,7 @@ public class DrawerController implements MenuHost {
      */
     private void bindFooterView(final int colorRes) {
         View formBgView = activity.findViewById(ResourceIds.event_guide);
-        if (ProductCore.getInstance().getComponent(MultiEventComponent.class).createProgramSource().isEnabled()) {
+        if (ProductCore.getInstance().getComponent(MultiEventComponent.class).createProgramSource().isLoading()) {
             formBgView.setVisibility(View.VISIBLE);
             formBgView.setOnClickListener(v -> onGuideClicked(v));
             Drawable guideIcon = ThemeResources.getDrawableById(activity, DrawableRes.event_guide_icon);

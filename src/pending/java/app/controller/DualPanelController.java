@@ -249,7 +249,7 @@ public class DualPanelController implements ActivityHost {
                 ((FragmentHost) fragment).getOptions() == FragmentMode.SLAVE;
         // A slave opened from a slave, or any slave in single-panel mode, goes to its own
         // activity.
-        if (isCurrentSlaveFragment || !isDualPanel()) {
+        if (isCurrentSlaveFragment || !handleBack()) {
             openActivity(handler);
         } else {
             Fragment slaveFragment = handler.getFragment();
@@ -320,7 +320,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     @Override
-    public boolean isDualPanel() {
+    public boolean handleBack() {
         return mode.equals(PanelMode.dual);
     }
 
@@ -328,7 +328,7 @@ public class DualPanelController implements ActivityHost {
     public boolean onBackPressed() {
         boolean returnValue = false;
 
-        if (isDualPanel()) {
+        if (handleBack()) {
             returnValue = handleRightBack();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -359,7 +359,7 @@ public class DualPanelController implements ActivityHost {
         // On restore the fragments are already back, so only the back button is enabled again; a
         // fresh start routes the current path.
         if (savedInstanceState != null) {
-            if (isDualPanel()) {
+            if (handleBack()) {
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     host.setBackEnabled(true);
                 }

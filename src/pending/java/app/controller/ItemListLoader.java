@@ -12,7 +12,7 @@ import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.view.MeetingObject;
+import com.selbero.azimov.model.Meeting;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -32,7 +32,7 @@ public class ItemListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * Keeps the meetings from the last load in memory and notifies a listener on each reload.
      */
     private ItemsChangedListener listener;
-    private List<MeetingObject> items = new ArrayList<>();
+    private List<Meeting> items = new ArrayList<>();
 
     private SQLiteDatabase db() {
         return UserDatabaseManager.getInstance().getDatabase();
@@ -41,9 +41,9 @@ public class ItemListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
         SqlQuery sql = new SqlQuery();
-        sql.append2("Select "
-                + CursorUtil.joinEnums(EnumSet.allOf(MeetingObject.MeetingColumn.class)) + " from "
-                + MeetingObject.tableName);
+        sql.append("Select "
+                + CursorUtil.joinEnums(EnumSet.allOf(Meeting.MeetingColumn.class)) + " from "
+                + Meeting.tableName);
 
         return new SqlCursorLoader(Controller.getAppContext(), sql, db());
     }
@@ -52,10 +52,10 @@ public class ItemListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * The IDs are put straight into SQL, so they must already be a comma-separated list of values.
      */
     public void deleteOthers(String resultIds) {
-        db().delete(MeetingObject.tableName, "_id NOT IN (" + resultIds + ")", null);
+        db().delete(Meeting.tableName, "_id NOT IN (" + resultIds + ")", null);
     }
 
-    public Iterator<MeetingObject> items() {
+    public Iterator<Meeting> items() {
         return items.iterator();
     }
 
@@ -75,7 +75,7 @@ public class ItemListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         // Extract meetings
         items.clear();
         while (cursor.moveToNext()) {
-            items.add(new MeetingObject(cursor));
+            items.add(new Meeting(cursor));
         }
 
         if (listener != null) {

@@ -1,6 +1,9 @@
 package app.controller;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
 import app.database.attendee.AttendeeDatabaseHolder;
@@ -98,7 +101,7 @@ public class TagsControllerImpl implements TagsController {
     }
 
     @Override
-    public c1.b_2 searchTags(String query) {
+    public Loader<Cursor> searchTags(String query) {
         Context context = Controller.getAppContext();
         SQLiteDatabase db = AttendeeDatabaseHolder.getCurrentDatabase();
 

@@ -14,8 +14,8 @@ import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
 import app.ui.map.MapUtils;
-import app.mapview.MapController;
-import app.markers.MarkerIcons;
+import mapview.MapController;
+import maps.MarkerIcons;
 import app.markers.MarkerOptionsBuilder;
 import app.res2.ResIdsSecond;
 import app.sync.MapTileDownloader;
@@ -60,7 +60,7 @@ public class VenueMapLoader
         context = Controller.getAppContext();
         // An invalid or null venue leaves the list empty and venue null, so attachMap and
         // setMarkerListener do nothing.
-        if (objectVenue != null && objectVenue.isValid()) {
+        if (objectVenue != null && objectVenue.hasSerial()) {
             venue = objectVenue;
             venues.add(objectVenue);
         }
@@ -68,7 +68,7 @@ public class VenueMapLoader
     }
 
     private void addMarker(Venue v, Bitmap bitmap) {
-        String title = MapUtils.markerTitle(MarkerObject.MarkerType.VENUE, v.getSerial(), "");
+        String title = MapUtils.buildPinKey(MarkerObject.MarkerType.VENUE, v.getSerial(), "");
         MarkerOptionsBuilder markerOptionsBuilder = new MarkerOptionsBuilder()
                 .setPosition(v.getLatLng())
                 .setTitle(v.name()).setSnippet(title);
@@ -108,16 +108,16 @@ public class VenueMapLoader
      * Falls back to the category's photo when the venue has none.
      */
     private String addressOf(Venue venue) {
-        String photoUrl = venue.getPhotoUrl();
+        String photoUrl = venue.getPinPictureUrl();
         if (TextUtils.isEmpty(photoUrl)) {
-            VenueCategory category = new VenueCategory(venue.getCategoryId());
-            photoUrl = category.getPhotoUrl();
+            VenueCategory category = new VenueCategory(venue.getVenueCategoryRef());
+            photoUrl = category.getPinPictureUrl();
         }
         return photoUrl;
     }
 
     private String venueKey() {
-        return MapRegion.getTileKey(venue.getSerial());
+        return MapRegion.getTilesUrlForVenue(venue.getSerial());
     }
 
     // **********************************************************************
@@ -144,13 +144,13 @@ public class VenueMapLoader
         switch (id) {
             case LOADER_VENUE_LOCATION:
                 final SqlQuery query = new SqlQuery();
-                query.append2(MapRegion.getVenueMapRegionQuery(venue.getSerial()));
+                query.append(MapRegion.getVenueMapRegionQuery(venue.getSerial()));
                 loader = new SqlCursorLoader(Controller.getInstance(), query,
                         DatabaseAccess.getDatabaseWrapper().getDatabase());
                 break;
             case LOADER_VENUES:
                 // Built from the starting venue, which the constructor put first in the list.
-                loader = venues.get(0).createVenuesLoader(Controller.getAppContext());
+                loader = venues.get(0).getSubvenuesCursorLoader(Controller.getAppContext());
                 break;
 
         }

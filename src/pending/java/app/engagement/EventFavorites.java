@@ -129,7 +129,7 @@ public class EventFavorites extends EventDataTable {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseAccess.getDatabaseWrapper().rawQuery(sql, new String[]{String.valueOf(event.getSerial())});
+            cursor = DatabaseAccess.getDatabaseWrapper().rawQueryArgs(sql, new String[]{String.valueOf(event.getSerial())});
             // Sized from the row count before iterating, so every row fills exactly one slot.
             long[] related = new long[cursor.getCount()];
             int index = 0;
@@ -283,7 +283,7 @@ public class EventFavorites extends EventDataTable {
                 .append(" AND dd.style=? ")
                 .append(" AND dd.data_extension_key=de.key");
         query.addArg("feedback");
-        Cursor cursor = DatabaseAccess.getDatabaseWrapper().select(query);
+        Cursor cursor = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);
         boolean hasDetails = false;
         if (cursor != null) {
             hasDetails = cursor.getCount() > 0;

@@ -298,7 +298,7 @@ public class FavoriteNotes extends EventDataTable {
         while (noteSerials.moveToNext()) {
             long eventSerial = noteSerials.getLong(noteSerials.getColumnIndexOrThrow("serial"));
 
-            Cursor instances = DatabaseAccess.getInstance().query("event", new String[0], "serial = ? ", new String[]{String.valueOf(eventSerial)}, null, null, null);
+            Cursor instances = DatabaseAccess.getDatabaseWrapper().query("event", new String[0], "serial = ? ", new String[]{String.valueOf(eventSerial)}, null, null, null);
 
             // One SELECT is added per matching event row; a note for an event no longer present
             // adds nothing. UNION drops repeated identical rows.
@@ -328,7 +328,7 @@ public class FavoriteNotes extends EventDataTable {
                     + "LEFT JOIN event_type_category AS c ON c.serial= l.event_type_category "
                     + "WHERE t.serial = " + eventTypeSerial;
 
-            Cursor allPossibleCategoriesCursor = DatabaseAccess.getInstance().rawQuery(allPossibleCategoriesSQL);
+            Cursor allPossibleCategoriesCursor = DatabaseAccess.getDatabaseWrapper().rawQuery(allPossibleCategoriesSQL);
 
             // Event types with no row here are left out of the result.
             if (!allPossibleCategoriesCursor.moveToFirst()) {
@@ -378,7 +378,7 @@ public class FavoriteNotes extends EventDataTable {
         while (noteSerials.moveToNext()) {
             long venueSerial = noteSerials.getLong(noteSerials.getColumnIndexOrThrow("serial"));
 
-            Cursor instances = DatabaseAccess.getInstance().query("venue", new String[]{"original_serial"}, "serial = ? ", new String[]{String.valueOf(venueSerial)}, null, null, null);
+            Cursor instances = DatabaseAccess.getDatabaseWrapper().query("venue", new String[]{"original_serial"}, "serial = ? ", new String[]{String.valueOf(venueSerial)}, null, null, null);
 
             while (instances.moveToNext()) {
                 sql = TextUtils.isEmpty(sql) ? sql+= "SELECT" : (sql+=" UNION SELECT");

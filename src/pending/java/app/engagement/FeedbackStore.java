@@ -290,4 +290,10 @@ public class FeedbackStore extends EventDataTable {
             this.questionSerial = questionSerial;
         }
     }
+
+    /**
+     * Posted on the event bus once a feedback upload has been asked for.
+     */
+    public static class UploadRequestOK {
+    }
 }

@@ -311,7 +311,7 @@ public class LivePoll extends EventDataTable {
             } else {
                 loader = getSinglePollLoader(context, groupId);
             }
-            Cursor cur = loader.loadCursor();
+            Cursor cur = loader.loadInBackground();
 
             // The partner row is taken as present; an empty cursor makes the constructor fail.
             cur.moveToFirst();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.view.MeetingObject;
+import com.selbero.azimov.model.Meeting;
 import app.ui.details.Preferences;
 
 import app.database.CipherMigrationHook;
@@ -118,7 +118,7 @@ import app.util.SqlQuery;
         // create attendee sync times table
         db.execSQL("CREATE TABLE attendee_sync_time ( id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, serial_ref TEXT NOT NULL, sync_time INTEGER );");
         // create meetings table
-        db.execSQL(MeetingObject.createMeetingTable);
+        db.execSQL(Meeting.createMeetingTable);
         // create social messages table
         db.execSQL("CREATE TABLE social_messages (uuid TEXT PRIMARY KEY  NOT NULL , parent_uuid TEXT DEFAULT NULL, author_id TEXT, date DATETIME, like_count INTEGER, comment_count INTEGER, large_image_url TEXT, small_image_url TEXT, image_path TEXT, anonymous INTEGER, visible INTEGER, message TEXT )");
         // Sync table for posting new messages
@@ -152,7 +152,7 @@ import app.util.SqlQuery;
         // Create Meeting Extra Table
         //
         //////////////////////////////////////////////////////////////
-        db.execSQL(MeetingObject.createMeetingExtraTable);
+        db.execSQL(Meeting.createMeetingExtraTable);
 
         // build simple table for versioning tables
         db.execSQL("CREATE TABLE user_table_info ( 'name' TEXT UNIQUE, 'class' TEXT UNIQUE, 'version' INTEGER DEFAULT(0) );");
@@ -176,7 +176,7 @@ import app.util.SqlQuery;
         // Branches are cumulative. A new version needs its own "oldv <" block added after this
         // one.
         if (oldv < 35) {
-            final String[] upgradeStatements = MeetingObject.upgradeStatements;
+            final String[] upgradeStatements = Meeting.upgradeStatements;
             for (String s : upgradeStatements) {
                 database.execSQL(s);
             }

@@ -145,11 +145,11 @@ public class AccessRestrictionUpdater {
         // list. Smaller lists are updated in place.
         if (events.size() > 2500) {
             // Large lists are resolved in parallel
-            events = (List) es.h_2.W(new LinkedList<>(events))
-                    .u0().f(ht.a_2.c())
-                    .d(i -> applyRestriction(statusProvider, i))
-                    .h()
-                    .K0().c();
+            events = (List) io.reactivex.Flowable.fromIterable(new LinkedList<>(events))
+                    .parallel().runOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(i -> applyRestriction(statusProvider, i))
+                    .sequential()
+                    .toList().blockingGet();
         } else {
             for (AccessRestriction event : events) {
                 event.setStatus(statusProvider.getStatus(event));

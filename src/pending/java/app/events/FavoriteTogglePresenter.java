@@ -25,7 +25,7 @@ public class FavoriteTogglePresenter extends FavoritePresenter {
     }
 
     @Override
-    public View.OnClickListener getClickListener(androidx.fragment.app.h_2 f,
+    public View.OnClickListener getClickListener(androidx.fragment.app.FragmentActivity f,
                                                  FavoriteView favoriteView) {
         return new FavoriteToggleClickListener(this, f, favoriteView);
     }

@@ -39,7 +39,7 @@ public class ImageUploader {
     public interface UploadCallback {
         void onSuccess(PictureInfo picture, PictureInfo picture_big);
 
-        void onFailure(String error);
+        void onError(String error);
     }
 
     private static void notifyResult(UploadCallback callback, boolean success, ApiRequest request, JSONObject object) {
@@ -53,7 +53,7 @@ public class ImageUploader {
             }
             AppLog.verbose("ImageUploadRequestBuild", message);
             if (callback != null) {
-                callback.onFailure(message);
+                callback.onError(message);
             }
         } else {
             // Either picture may be missing from the response, in which case null is passed to

@@ -1245,7 +1245,14 @@ public final class Nav implements Serializable {
     String lat = params.get("lat");
     String lng = params.get("lng");
 
-    return LocationUtils.parseLocation(lat, lng);
+    if (lat == null || lng == null) {
+      return null;
+    }
+    try {
+      return LocationUtils.toLocation(Double.valueOf(lat), Double.valueOf(lng));
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 
   /**

@@ -120,7 +120,7 @@ public class PendingFavoritePresenter extends FavoritePresenter {
     }
 
     @Override
-    public View.OnClickListener getClickListener(androidx.fragment.app.h_2 fm, FavoriteView view) {
+    public View.OnClickListener getClickListener(androidx.fragment.app.FragmentActivity fm, FavoriteView view) {
         return new PendingFavoriteClickListener(this, fm, view);
     }
 

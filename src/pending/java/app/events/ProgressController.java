@@ -21,23 +21,23 @@ import app.bus.EventBus;
  */
 public class ProgressController implements TitleListener {
     private final ProgressBar progressBar;
-    private final androidx.appcompat.app.a_2 activity;
+    private final androidx.appcompat.app.ActionBar activity;
     /**
      * Progress updates from onIndex are posted to the main looper because they can arrive from
      * another thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public ProgressController(androidx.appcompat.app.a_2 activity) {
+    public ProgressController(androidx.appcompat.app.ActionBar activity) {
         this.activity = activity;
         // Navigation stays disabled until updateProgress reaches 100.
-        this.progressBar = ProgressBar.class.cast(activity.j().findViewById(ResourceIds.progressBar));
+        this.progressBar = ProgressBar.class.cast(activity.getCustomView().findViewById(ResourceIds.progressBar));
         /**
          * Disable navigation
          */
-        activity.C(false);
-        activity.D(false);
-        activity.A(false);
+        activity.setDisplayShowHomeEnabled(false);
+        activity.setDisplayShowTitleEnabled(false);
+        activity.setDisplayHomeAsUpEnabled(false);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ProgressController implements TitleListener {
 
         // The done button may be absent from the custom view, and then completion only hides the
         // bar.
-        final ImageView image = ImageView.class.cast(activity.j().findViewById(ResourceIds.doneButton));
+        final ImageView image = ImageView.class.cast(activity.getCustomView().findViewById(ResourceIds.doneButton));
         if (image != null) {
             image.setVisibility(View.VISIBLE);
             image.setOnClickListener(view -> onItemDone(view));
@@ -70,10 +70,10 @@ public class ProgressController implements TitleListener {
         // Any value of 100 or more turns navigation back on. This can happen more than once if
         // further updates arrive.
         if (value >= 100) {
-            activity.B(false);
-            activity.C(true);
-            activity.D(true);
-            activity.A(true);
+            activity.setDisplayShowCustomEnabled(false);
+            activity.setDisplayShowHomeEnabled(true);
+            activity.setDisplayShowTitleEnabled(true);
+            activity.setDisplayHomeAsUpEnabled(true);
         }
     }
 

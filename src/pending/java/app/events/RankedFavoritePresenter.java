@@ -50,7 +50,7 @@ public class RankedFavoritePresenter extends FavoritePresenter {
     }
 
     @Override
-    public View.OnClickListener getClickListener(androidx.fragment.app.h_2 fm, FavoriteView view) {
+    public View.OnClickListener getClickListener(androidx.fragment.app.FragmentActivity fm, FavoriteView view) {
         return new RankedFavoriteClickListener(this, fm, view);
     }
 

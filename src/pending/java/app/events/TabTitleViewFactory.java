@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.res2.ColorIds;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.ui.details.IndexMapper;
 import com.selbero.azimov.Controller;
+import res.ColorIds;
 
 public class TabTitleViewFactory implements PagerItemFactory {
 
@@ -28,13 +28,13 @@ public class TabTitleViewFactory implements PagerItemFactory {
     }
 
     @Override
-    public View createView(int position, ViewGroup parent, androidx.viewpager.widget.a_2 adapter) {
+    public View createView(int position, ViewGroup parent, androidx.viewpager.widget.PagerAdapter adapter) {
 
         final View view = inflater.inflate(LayoutRes.tab_title_item,
                 parent, false);
 
         // The title comes from the adapter for this position.
-        final CharSequence title = adapter.h(position);
+        final CharSequence title = adapter.getPageTitle(position);
 
         TextView titleView = (TextView) view.
                 findViewById(ResourceIds.tab_title);

@@ -27,3 +27,5 @@ operator fun <T : BaseComponent> ProductCore.get(kclass: KClass<T>): T = getAppC
 fun <T : ComponentHolder> ProductCore.getScreenComponent(kclass: KClass<T>): T = getScreenComponent2(kclass)
 
 inline fun <reified T : ComponentHolder> ProductCore.getScreenComponent(): T = getScreenComponent(T::class)
+
+inline fun <reified T : BaseComponent> ProductCore.get(): T = getAppComponent(T::class)

@@ -21,7 +21,7 @@ import app.util.SqliteDB;
 import com.pritelor.core.model.DebugSettings;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.CachePrefs;
-import app.database.data.Database;
+import com.selbero.azimov.model.DatabaseAccess;
 import com.selbero.azimov.model.KeyValueDbTable;
 
 import java.util.Objects;
@@ -101,7 +101,7 @@ public class ClassNameHelper {
      */
     public static void initTable() {
 
-        SqliteDB db = Database.getDatabaseWrapper();
+        SqliteDB db = DatabaseAccess.getDatabaseWrapper();
         KeyValueDbTable table = null;
         if (db != null) {
             SQLiteDatabase sqLiteDatabase = db.getDatabase();

@@ -28,13 +28,13 @@ class SentryReporter(private val context: Context) : CrashReporter {
     init {
         // Reporting starts only when neither the debug setting nor the manifest debuggable flag is
         // on, so debug builds never send events.
-        if (!DebugSettings.instance.isDebugMode() && !isDebuggable()) {
+        if (!DebugSettings.getInstance().debugMode && !isDebuggable()) {
             SentryAndroid.init(context, LogBridge()) {
                 with(it) {
                     dsn = context.getString(StringRes.sentryDsn)
 
                     isAnrEnabled = true
-                    isEnableSessionTracking = true
+                    isEnableAutoSessionTracking = true
                     // Activity lifecycle breadcrumbs are off; breadcrumbs come from Timber logs
                     // through BreadcrumbIntegration.
                     isEnableActivityLifecycleBreadcrumbs = false
@@ -61,7 +61,7 @@ class SentryReporter(private val context: Context) : CrashReporter {
      */
     private fun isDebuggable(): Boolean {
         return packageInfo?.let {
-            it.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+            (it.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
         } ?: false
     }
 
@@ -87,18 +87,18 @@ class SentryReporter(private val context: Context) : CrashReporter {
      * Routes the SDK's own diagnostic output to the app log instead of Sentry.
      */
     private class LogBridge : ILogger {
-        override fun log(level: SentryLevel, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, message: String, vararg args: Any?) {
             log(level, null as Throwable?, message, *args)
         }
 
         override fun log(level: SentryLevel, throwable: Throwable?, message: String?, vararg args: Any?) {
             // With no args, String.format still treats '%' in the message as a format specifier.
-            val formatted = if (message == null) null else String.format(message, *args)
+            val formatted = if (message == null) "" else String.format(message, *args)
             log(level, formatted, throwable)
         }
 
         @SuppressLint("LogNotTimber")
-        override fun log(level: SentryLevel, message: String?, throwable: Throwable?) {
+        override fun log(level: SentryLevel, message: String, throwable: Throwable?) {
             // The level-to-AppLog mapping is not one to one by name, for example WARNING goes to
             // errorWithThrowable and ERROR to debugWithError.
             when (level) {

@@ -420,6 +420,11 @@ public class ViewUtil {
 			this.titleColor = textColor;
 			return this;
 		}
+
+		public CardBuilder setImageUrl(String imageUrl){
+			this.imageUrl = imageUrl;
+			return this;
+		}
     }
 
 	

@@ -11,6 +11,7 @@ import app.database.attendee.PreferencePasswordStorage
 import app.database.data.DatabaseLegacyMigration
 import app.database.data.DatabaseManager
 import app.database.data.DatabaseService
+import app.extensions.get
 import app.http.auth.HttpClients
 import app.modules.BaseComponent
 import app.schedule2.ScheduleDatabaseAccess
@@ -28,7 +29,7 @@ import com.selbero.azimov.model.GlobalPreferences
 import com.selbero.azimov.model.ModelBootstrap
 import database.domain.CleanupConfig
 import database.domain.DatabaseCleanupUseCase
-import database.domain.DatabaseLocaleListener
+import database.domain.DatabaseLocaleChangeUseCase
 import database.domain.DatabaseStateSource
 import database.domain.DatabaseUpdateUseCase
 import java.io.File
@@ -50,13 +51,13 @@ open class AppComponent(
      * added here reach both clients.
      */
     private val httpClient by lazy {
-        HttpClients.Builder()
+        HttpClients.ClientBuilder()
             .withApiHeaders(product.get<AppInfoProvider>())
-            .withAccessToken()
+            .withAccessToken(product.get<UserManager>())
             .withHttpsRedirect()
             .withHttpCache(context)
             .createOkHttpBuilder()
-            .g(Duration.ofMinutes(1))
+            .connectTimeout(Duration.ofMinutes(1))
     }
     /**
      * Schedule database store; eventFlow, cleanup, locale listener, startup and legacy migration
@@ -64,8 +65,8 @@ open class AppComponent(
      */
     private val localStore: DatabaseManager by lazy {
         ScheduleDatabaseManager(
-            appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            databaseDirectory = File(ModelBootstrap.getFilesFolder(context)),
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            appFolder = File(ModelBootstrap.getFilesFolder(context)),
             appInfoProvider = product.get(),
         )
     }
@@ -74,8 +75,8 @@ open class AppComponent(
      */
     private val remoteStore: DatabaseManager by lazy {
         AttendeeDatabaseManager(
-            appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            databaseDirectory = File(ModelBootstrap.getFilesFolder(context)),
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            appFolder = File(ModelBootstrap.getFilesFolder(context)),
             appInfoProvider = product.get(),
             passwordStorage = PreferencePasswordStorage(context),
         )
@@ -88,11 +89,10 @@ open class AppComponent(
      */
     private val eventFlow by lazy {
         DatabaseUpdateUseCase(
-            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            databaseFile = localStore,
-            databaseUpdate = scheduleDatabase,
-            databaseCleanupConfig = createCachePolicy(),
-            timeProvider = System::currentTimeMillis,
+            databaseManager = localStore,
+            databaseService = scheduleDatabase,
+            config = createCachePolicy(),
+            now = System::currentTimeMillis,
         )
     }
     /**
@@ -100,11 +100,10 @@ open class AppComponent(
      */
     private val syncFlow by lazy {
         DatabaseUpdateUseCase(
-            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            databaseFile = remoteStore,
-            databaseUpdate = attendeeDatabase,
-            databaseCleanupConfig = createCachePolicy(),
-            timeProvider = System::currentTimeMillis,
+            databaseManager = remoteStore,
+            databaseService = attendeeDatabase,
+            config = createCachePolicy(),
+            now = System::currentTimeMillis,
         )
     }
 
@@ -114,11 +113,11 @@ open class AppComponent(
     private val syncManager by lazy {
         DatabaseLegacyMigration(
             context = context,
-            preferenceRegistry = product.get<PreferenceRegistry>(),
+            secureStorage = product.get<PreferenceRegistry>(),
             appInfoProvider = product.get(),
-            storeProvider = StoreProvider(),
-            scheduleStore = localStore,
-            attendeeStore = remoteStore,
+            preferenceHelper = StoreProvider(),
+            scheduleDatabaseManager = localStore,
+            attendeeDatabaseManager = remoteStore,
         )
     }
 
@@ -128,26 +127,26 @@ open class AppComponent(
      */
     fun createSyncManager(): DatabaseCleanupUseCase = DatabaseCleanupUseCase(
         scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-        databaseFile = localStore,
+        databaseManager = localStore,
         appInfoProvider = product.get(),
-        databaseCleanupConfig = createCachePolicy(),
-        timeProvider = System::currentTimeMillis,
+        config = createCachePolicy(),
+        now = System::currentTimeMillis,
     )
     /**
      * Registered as component callbacks at startup; reuses the shared eventFlow instead of
      * creating another updater.
      */
-    fun createLoaderManager(): DatabaseLocaleListener = DatabaseLocaleListener(
+    fun createLoaderManager(): DatabaseLocaleChangeUseCase = DatabaseLocaleChangeUseCase(
         scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-        globalPreferences = GlobalPreferences.getInstance(),
-        databaseFile = localStore,
-        databaseUpdate = provideEventFlow(),
+        globalPref = GlobalPreferences.getInstance(),
+        databaseManager = localStore,
+        databaseUpdateUseCase = provideEventFlow(),
     )
     fun createDatabaseStore(): ScheduleDatabaseStartupUseCase = ScheduleDatabaseStartupUseCase(
-        databaseFile = localStore,
-        storeChecker = syncManager,
-        assetLoader = createAssetLoader(),
-        databaseUpdate = provideEventFlow(),
+        databaseManager = localStore,
+        migration = syncManager,
+        databaseAssetUseCase = createAssetLoader(),
+        databaseUpdateUseCase = provideEventFlow(),
     )
     open fun createUpgradeStrings() = UpgradeStrings()
     fun createLocalCache(): DatabaseStateSource = AttendeeDatabaseAccess(remoteStore)
@@ -165,10 +164,10 @@ open class AppComponent(
     fun provideEventFlow(): DatabaseUpdateUseCase = eventFlow
     fun createLocalSource(): DatabaseStateSource = ScheduleDatabaseAccess(localStore)
     fun createSyncStore() = AttendeeDatabaseSyncUseCase(
-        databaseFile = remoteStore,
-        databaseUpdate = syncFlow,
+        databaseManager = remoteStore,
+        databaseUpdateUseCase = syncFlow,
         appInfoProvider = product.get(),
-        attendeeListEnabled = { AttendeeApi.getInstance().isAttendeeListEnabled },
+        hasAttendeeListPermission = { AttendeeApi.getInstance().isAttendeeListEnabled },
     )
     fun provideSyncFlow(): DatabaseUpdateUseCase = syncFlow
 }

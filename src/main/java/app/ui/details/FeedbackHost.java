@@ -10,7 +10,7 @@ public interface FeedbackHost {
 
     void setFeedbackChangeListener(FeedbackChangeListener listener);
 
-    boolean isEnabled3();
+    boolean isAnswered();
 
     boolean isSubmitted();
 

@@ -16,7 +16,7 @@ public class AzimovLinearLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (null != sizeChangedListener) {
             // Fires after the superclass call, so the listener sees the new size already in place.
-            sizeChangedListener.onSizeChanged2();
+            sizeChangedListener.onLayoutSizeChanged();
         }
     }
 
@@ -26,6 +26,6 @@ public class AzimovLinearLayout extends LinearLayout {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2();
+        void onLayoutSizeChanged();
     }
 }

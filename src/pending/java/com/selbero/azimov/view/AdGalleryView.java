@@ -37,6 +37,12 @@ import app.model.types.FragmentMode;
 import app.util.AppLog;
 import app.util.AppUtil;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +81,7 @@ public class AdGalleryView extends ViewFlipper
      * Disposed in onDetachedFromWindow and stopTimer. startTimer replaces it only once it is
      * disposed.
      */
-    private is.b_2 timer = is.c_2.a();
+    private Disposable timer = Disposables.disposed();
 
     /**
      * the activity that the adGalleryView is being displayed in.
@@ -303,7 +309,7 @@ public class AdGalleryView extends ViewFlipper
     /**
      * Advancing is driven by the timer rather than ViewFlipper's own auto-flip.
      */
-    protected void startFlipping()
+    public void startFlipping()
     {
         startTimer();
     }
@@ -341,10 +347,10 @@ public class AdGalleryView extends ViewFlipper
             final long interval = period;
             
             final AdGalleryView gallery = this;
-            timer = es.r_2.e0(interval, interval, TimeUnit.MILLISECONDS)
-                   .N0(ht.a_2.a())
-                   .q0(hs.a_2.a())
-                   .J0(tick -> gallery.onTick(tick), error -> logError(error));
+            timer = Observable.interval(interval, interval, TimeUnit.MILLISECONDS)
+                   .subscribeOn(Schedulers.computation())
+                   .observeOn(AndroidSchedulers.mainThread())
+                   .subscribe(tick -> gallery.onTick(tick), error -> logError(error));
         }
     }
     

@@ -201,8 +201,8 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
         }
 
         @Override
-        public void onSectionStateChanged(PinMode mode, boolean visible) {
-            super.onSectionStateChanged(mode, visible);
+        public void onPinStateChanged(PinMode mode, boolean visible) {
+            super.onPinStateChanged(mode, visible);
 
             // Getting controller
             AdController controller = controllerRef.get();

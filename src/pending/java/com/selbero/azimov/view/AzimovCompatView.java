@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Compat view
  */
-public class AzimovCompatView extends androidx.appcompat.widget.q_2 {
+public class AzimovCompatView extends androidx.appcompat.widget.AppCompatImageButton {
 
     /**
      * Constructor

@@ -18,7 +18,7 @@ public class AzimovEditText extends AppCompatEditText {
     private void injectDependencies(Context context) {
         // A custom font is applied only when the config enables it for edit texts. Otherwise the
         // platform font remains.
-        if (!isInEditMode() && AppConfig.isEdittextCustomFontUsed()) {
+        if (!isInEditMode() && AppConfig.isEditTextCustomFontUsed()) {
             CustomFontManager.getInstance(context).applyDefaultFont(this);
         }
     }

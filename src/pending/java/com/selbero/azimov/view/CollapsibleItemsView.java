@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ResourceHelper;
@@ -71,7 +71,7 @@ public class CollapsibleItemsView extends LinearLayout {
 
         // big lists are added after a short delay
         boolean bigList = totalCount > 30;
-        final e_2 fragmentManager = bigList ? DialogProvider.getFragmentManager() : null;
+        final FragmentManager fragmentManager = bigList ? DialogProvider.getFragmentManager() : null;
         final boolean delay = bigList;
         Runnable add = () -> addItems(delay, fragmentManager);
         if (bigList) {
@@ -82,7 +82,7 @@ public class CollapsibleItemsView extends LinearLayout {
         }
     }
 
-    private void addItems(final boolean delay, final e_2 fragmentManager) {
+    private void addItems(final boolean delay, final FragmentManager fragmentManager) {
         // add before label
         for (int i = 0; i < itemCount; i++) {
             View v = viewCreator.createView(i, this);

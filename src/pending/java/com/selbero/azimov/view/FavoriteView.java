@@ -27,7 +27,7 @@ import app.ui.details.FavoriteItem;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 
-import action3.ActionRegistry;
+import app.model.FavoriteStatus;
 
 import io.Subscribe;
 
@@ -246,8 +246,8 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ChangeL
      *
      * @return the calculated status
      */
-    public ActionRegistry getStatus() {
-        return mFavoriteItem != null ? mFavoriteItem.getStatus() : ActionRegistry.UNSET;
+    public FavoriteStatus getStatus() {
+        return mFavoriteItem != null ? mFavoriteItem.getStatus() : FavoriteStatus.UNSET;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.selbero.azimov.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import adapters.DayPagerAdapter;
@@ -34,7 +35,7 @@ public class FilterTabStrip extends CustomTabStrip {
         setViewCreator(new TabTitleViewFactory());
         setTabPaddingLeftRight(0);
         setIndicatorHeight(0);
-        setTabBackground(ResIdsSecond.tabBackground);
+        setTabBackgroundStateListDrawable(ContextCompat.getDrawable(getContext(), ResIdsSecond.tabBackground));
 
         // This ViewPager is never added to the layout. It only holds the day adapter, which drives
         // the tab titles and selection for the strip.
@@ -43,19 +44,19 @@ public class FilterTabStrip extends CustomTabStrip {
         tabPager.setAdapter(tabAdapter);
         setViewPager(tabPager);
 
-        setOnPageChangeListener(new ViewPager.j_2() {
+        setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b0(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // nothing
                 }
 
                 @Override
-                public void h(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // nothing
                 }
 
                 @Override
-                public void c0(int position) {
+                public void onPageSelected(int position) {
                     // The listener hears every selection, even a repeat of the current position.
                     // The adapter is notified only when the position actually changes.
                     long dayId = tabAdapter.getDayId(position);
@@ -70,8 +71,8 @@ public class FilterTabStrip extends CustomTabStrip {
                         selectedPosition = position;
                         // Setting the same item again here does not re-enter the change path,
                         // because selectedPosition is already updated.
-                        viewPager.setCurrentItem(position);
-                        tabAdapter.m();
+                        pager.setCurrentItem(position);
+                        tabAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -82,7 +83,7 @@ public class FilterTabStrip extends CustomTabStrip {
     }
 
     public void setCurrentItem(int position) {
-        viewPager.setCurrentItem(position);
+        pager.setCurrentItem(position);
     }
 
     public void setOnFilterChangeListener(OnFilterChangeListener listener) {

@@ -110,10 +110,10 @@ public class IndexRatingFeedbackView extends QuestionView {
 
             // Answers are keyed by the event type id as text, which lets saved ratings match back
             // to their rows.
-            final String serial = Long.toString(cursor.getLong(EventType.projection.getColumnIndex("_id")));
-            final String name = cursor.getString(EventType.projection.getColumnIndex("event_type.name"));
-            final String description = cursor.getString(EventType.projection.getColumnIndex("event_type.subtitle"));
-            final String eventTypePictureUrl = cursor.getString(EventType.projection.getColumnIndex("event_type.picture_url"));
+            final String serial = Long.toString(cursor.getLong(EventType.getProjection().indexOfName("_id")));
+            final String name = cursor.getString(EventType.getProjection().indexOfName("event_type.name"));
+            final String description = cursor.getString(EventType.getProjection().indexOfName("event_type.subtitle"));
+            final String eventTypePictureUrl = cursor.getString(EventType.getProjection().indexOfName("event_type.picture_url"));
             View event = ViewUtil.CardBuilder
                     .create(getContext(), name)
                     .setSubtitle(description)
@@ -208,7 +208,7 @@ public class IndexRatingFeedbackView extends QuestionView {
     }
 
     @Override
-    public boolean isAnswerValid() {
+    public boolean isAnswered() {
         // Scale mode is checked first; when neither control exists, the answer is invalid.
         if (ratingView != null) {
             return ratingView.getRating() > 0;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.res2.ResIdsSecond;
 import app.sync.BackgroundExecutor;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * View for a "like" button on a message.
  */
-public class LikeView extends s_2 {
+public class LikeView extends AppCompatImageView {
 
     /**
      * Indicator if the message has been liked
@@ -119,7 +119,7 @@ public class LikeView extends s_2 {
      * Flush pending likes
      */
     private static void flushPending() {
-        MessageManager.getInstance().flushPendingLikes();
+        MessageManager.getInstance().scheduleLikeSync();
     }
 
     /**
@@ -135,7 +135,7 @@ public class LikeView extends s_2 {
         refreshViews();
 
         // store the like in the cache
-        LikeCache.getInstance().setLike(message.getId(), liked.get());
+        LikeCache.getInstance().setLike(message.getUuid(), liked.get());
 
         // create a task that will flush the pending likes
         if (resetTask != null) {
@@ -195,7 +195,7 @@ public class LikeView extends s_2 {
         // A record in the like cache always forces liked to true, even when the message says it is
         // not liked. This keeps a pending local like on rebind.
         this.liked.set(!message.isNotLiked());
-        if (LikeCache.getInstance().hasLikeRecord(message.getId())) {
+        if (LikeCache.getInstance().hasLikeRecord(message.getUuid())) {
             this.liked.set(true);
         }
 

@@ -127,6 +127,9 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 
 		this.config = config;
 		answerStore = store;
+		if (store != null) {
+			store.register(this);
+		}
 		
 		setOrientation(LinearLayout.VERTICAL);
 		// Creates contentLayout, which buildQuestions and addSubmitButton add into, so it must run
@@ -395,14 +398,14 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 	public void trySubmit(boolean success) {
         if (!success) {
             // validation failed!
-            SnackbarBuilder.forView(this)
+            SnackbarBuilder.make(this)
                     .message(SemanticStrings.getFeedbackRequiredAlertMessage())
                     .duration(MessageView.ToastDuration.SHORT)
                     .show();
         } else if (!ApiSigning.isNetworkAvailable()) {
             // stop here if there is no network available
-            SnackbarBuilder.forView(this)
-                    .messageRes(StringRes.stringNoNetwork)
+            SnackbarBuilder.make(this)
+                    .message(StringRes.stringNoNetwork)
                     .duration(MessageView.ToastDuration.SHORT)
                     .show();
         } else if (!AttendeeApi.getInstance().hasSyncToken()) {
@@ -414,11 +417,11 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
                 {
                 }
 
-                public void onCancelled()
+                public void onNoResult()
                 {
                 }
 
-                public void onResult(boolean success)
+                public void onSuccess(boolean success)
                 {
                     AppUtil.runOnUiThread(new Runnable() {
 						
@@ -615,8 +618,8 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 	                            message = SemanticStrings.getFeedbackSubmitSuccessBody();
 	                        }
 	                        
-	                        MessageView messageView = SnackbarBuilder.forView(MeetingObject.this);
-                            // When forView gives null, a snackbar not tied to this view is created
+	                        MessageView messageView = SnackbarBuilder.make(MeetingObject.this);
+                            // When make gives null, a snackbar not tied to this view is created
                             // instead.
                             if (messageView == null) {
                                 messageView = SnackbarBuilder.create();
@@ -663,7 +666,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 		                    boolean isCore = ProductCore.getInstance().getDefaultTheme().isSyncing();
 		                    if (!isCore) {
 		                        String message = SemanticStrings.getFeedbackFavsSyncErrorMessage();
-		                        MessageView messageView = SnackbarBuilder.forView(MeetingObject.this);
+		                        MessageView messageView = SnackbarBuilder.make(MeetingObject.this);
 		                        if (messageView == null) {
 		                            messageView = SnackbarBuilder.create();
 		                        }
@@ -777,7 +780,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 	    
 	    Cursor _cursor = null;
 	    if (event instanceof Event) {
-	        _cursor = ((Event) event).getCursor(getContext()).execute();
+	        _cursor = ((Event) event).getCursor(getContext()).loadInBackground();
 	    }
 	    
 	    final Cursor cursor = _cursor;
@@ -861,11 +864,11 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 		            {
 		            }
 
-		            public void onCancelled()
+		            public void onNoResult()
 		            {
 		            }
 
-		            public void onResult(boolean success)
+		            public void onSuccess(boolean success)
 		            {
 		            	onConfirmedSubmit();
 		            }

@@ -94,7 +94,7 @@ public class MultiChoiceFeedbackView extends QuestionView implements CompoundBut
     }
 
     @Override
-    public boolean isAnswerValid() {
+    public boolean isAnswered() {
 
         // have min & max been satisfied?
         return selected.size() >= minChoices && (-1 == maxChoices || selected.size() <= maxChoices);

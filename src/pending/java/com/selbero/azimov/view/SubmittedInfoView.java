@@ -67,7 +67,7 @@ public class SubmittedInfoView extends QuestionView {
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Answering stores a single value of 1, which isAnswerValid checks for.
+                        // Answering stores a single value of 1, which isAnswered checks for.
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(1);
                         answers.setAnswers(jsonArray);
@@ -95,7 +95,7 @@ public class SubmittedInfoView extends QuestionView {
     }
 
     @Override
-    public boolean isAnswerValid() {
+    public boolean isAnswered() {
         final JSONArray answers = this.answers.getAnswers();
         // optString turns the stored number 1 into "1", so the check also matches a numeric entry.
         return answers != null && "1".equals(answers.optString(0));

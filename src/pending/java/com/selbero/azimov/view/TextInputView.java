@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 
-import is.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class TextInputView extends QuestionView {
     /**
      * Holds the most recently scheduled commit. It is disposed when a newer edit replaces it.
      */
-    private b_2 pendingSearch;
+    private Disposable pendingSearch;
 
     public TextInputView(Context context) {
         super(context);
@@ -96,14 +96,14 @@ public class TextInputView extends QuestionView {
                     Runnable run = () -> commitText(value);
                     // Commit the text only after two seconds without further edits
                     pendingSearch = BackgroundExecutor.getInstance()
-                            .getScheduler().d(run, 2, TimeUnit.SECONDS);
+                            .getScheduler().schedule(run, 2, TimeUnit.SECONDS);
                 }
             }
         });
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isAnswered() {
         // Checks the untrimmed text, so whitespace alone counts as content here, although it is
         // committed as null.
         return !TextUtils.isEmpty(editText.getText().toString());

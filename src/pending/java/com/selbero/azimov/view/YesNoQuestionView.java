@@ -73,7 +73,7 @@ public class YesNoQuestionView extends QuestionView implements CompoundButton.On
      * Whether one of the options is checked.
      */
     @Override
-    public boolean hasAnswer() {
+    public boolean isAnswered() {
         return radioGroup.getCheckedRadioButtonId() != -1;
     }
 
