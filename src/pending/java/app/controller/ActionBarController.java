@@ -94,7 +94,7 @@ public class ActionBarController extends BaseActionBarController {
         final DialogFragment dialog = app.controller.DialogProvider.newProgressDialog();
         // The progress dialog is not cancelable, so the user cannot leave while the save is in
         // flight.
-        dialog.R0(false);
+        dialog.setCancelable(false);
 
         AttendeeApi.getInstance().saveSettings(allSettings, null, new BooleanCallback() {
 
@@ -106,7 +106,7 @@ public class ActionBarController extends BaseActionBarController {
 
                     @Override
                     public void run() {
-                        dialog.H0();
+                        dialog.dismiss();
                     }
                 });
 
@@ -114,8 +114,8 @@ public class ActionBarController extends BaseActionBarController {
                     navigateBack();
                 } else {
                     // failure: show an error message
-                    SnackbarBuilder.builder()
-                            .textRes(StringRes.save_failed)
+                    SnackbarBuilder.create()
+                            .message(StringRes.save_failed)
                             .show();
                 }
             }
@@ -160,16 +160,16 @@ public class ActionBarController extends BaseActionBarController {
      */
     protected void navigateBack() {
 
-        FragmentManager manager = getActivity().u();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
 
-        if (manager.l0() == 0) {
+        if (manager.getBackStackEntryCount() == 0) {
             // no more fragments, close the activity
 
             getActivity().finish();
         } else {
             // clear the fragment from the stack
 
-            manager.U0();
+            manager.popBackStack();
         }
     }
 

@@ -17,7 +17,7 @@ class EventColumns(
     override val properties: Map<String, Any?>
         get() = mapOf(
             "originalSerial" to dataObject.originalSerial,
-            "objectType" to dataObject.objectType,
+            "objectType" to dataObject.typeName,
             "objectSubType" to dataObject.detailsDisplayType,
             "objectId" to dataObject.serialId,
             "objectName" to dataObject.name(),

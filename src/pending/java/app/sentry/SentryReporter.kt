@@ -91,7 +91,7 @@ class SentryReporter(private val context: Context) : CrashReporter {
             log(level, null as Throwable?, message, *args)
         }
 
-        override fun log(level: SentryLevel, throwable: Throwable?, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, throwable: Throwable?, message: String, vararg args: Any?) {
             // With no args, String.format still treats '%' in the message as a format specifier.
             val formatted = if (message == null) "" else String.format(message, *args)
             log(level, formatted, throwable)

@@ -89,6 +89,7 @@ open class AppComponent(
      */
     private val eventFlow by lazy {
         DatabaseUpdateUseCase(
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             databaseManager = localStore,
             databaseService = scheduleDatabase,
             config = createCachePolicy(),
@@ -100,6 +101,7 @@ open class AppComponent(
      */
     private val syncFlow by lazy {
         DatabaseUpdateUseCase(
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             databaseManager = remoteStore,
             databaseService = attendeeDatabase,
             config = createCachePolicy(),
@@ -159,7 +161,7 @@ open class AppComponent(
         override val retention: Duration
             get() = Duration.ofDays(7)
         override val periodMillis: Long
-            get() = TimeUnit.SECONDS.toMillis(AppConfig.databaseCheckMinDelaySeconds)
+            get() = TimeUnit.SECONDS.toMillis(AppConfig.getDatabaseCheckMinDelaySeconds().toLong())
     }
     fun provideEventFlow(): DatabaseUpdateUseCase = eventFlow
     fun createLocalSource(): DatabaseStateSource = ScheduleDatabaseAccess(localStore)
