@@ -6,8 +6,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.details.LifecycleHooks;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Progress dialogs for screens that wait on the network or a save; as an activity's component
@@ -15,7 +18,22 @@ import app.ui.details.LifecycleHooks;
  */
 public class DialogProvider implements LifecycleHooks {
 
+    /** The activity of the newest provider, where the shown dialogs go. */
+    private static WeakReference<FragmentActivity> current = new WeakReference<>(null);
+
     public DialogProvider(FragmentActivity activity) {
+        current = new WeakReference<>(activity);
+    }
+
+    /** The fragment manager of the current activity; null without one. */
+    private static FragmentManager currentFragmentManager() {
+        FragmentActivity activity = current.get();
+        return activity != null ? activity.getSupportFragmentManager() : null;
+    }
+
+    /** A spinner shown while a long list is built; the caller dismisses it. */
+    public static DialogFragment getFragmentManager() {
+        return showProgressDialog();
     }
 
     /** A spinner with no message. */
@@ -31,6 +49,32 @@ public class DialogProvider implements LifecycleHooks {
         args.putInt("style", style);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public static DialogFragment newProgressDialog() {
+        return showProgressDialog();
+    }
+
+    public static DialogFragment getLoadingDialogFragment(String message, int style) {
+        return createProgressDialog(message, style);
+    }
+
+    /** A spinner shown on the current activity (when there is one). */
+    public static DialogFragment showProgressDialog() {
+        DialogFragment dialog = createProgressDialog();
+        FragmentManager manager = currentFragmentManager();
+        if (manager != null) {
+            dialog.show(manager, null);
+        }
+        return dialog;
+    }
+
+    public static DialogFragment showLoadingDialog() {
+        return showProgressDialog();
+    }
+
+    public static DialogFragment createDialog() {
+        return showProgressDialog();
     }
 
     public static class ProgressDialogFragment extends DialogFragment {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ResourceHelper;
@@ -71,7 +71,7 @@ public class CollapsibleItemsView extends LinearLayout {
 
         // big lists are added after a short delay
         boolean bigList = totalCount > 30;
-        final FragmentManager fragmentManager = bigList ? DialogProvider.getFragmentManager() : null;
+        final DialogFragment fragmentManager = bigList ? DialogProvider.getFragmentManager() : null;
         final boolean delay = bigList;
         Runnable add = () -> addItems(delay, fragmentManager);
         if (bigList) {
@@ -82,7 +82,7 @@ public class CollapsibleItemsView extends LinearLayout {
         }
     }
 
-    private void addItems(final boolean delay, final FragmentManager fragmentManager) {
+    private void addItems(final boolean delay, final DialogFragment fragmentManager) {
         // add before label
         for (int i = 0; i < itemCount; i++) {
             View v = viewCreator.createView(i, this);
@@ -99,7 +99,7 @@ public class CollapsibleItemsView extends LinearLayout {
         }
 
         if (delay && fragmentManager != null) {
-            fragmentManager.H0();
+            fragmentManager.dismiss();
         }
     }
 
