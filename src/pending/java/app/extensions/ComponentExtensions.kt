@@ -32,3 +32,5 @@ fun <T : ComponentHolder> CoreModel.getScreenComponent(kclass: KClass<T>): T = g
 inline fun <reified T : ComponentHolder> CoreModel.getScreenComponent(): T = getScreenComponent(T::class)
 
 fun <T : ComponentHolder> CoreModel.getScreenComponent(jclass: Class<T>): T = getFeature(jclass)
+
+inline fun <reified T : BaseComponent> CoreModel.get(): T = getAppComponent(T::class)
