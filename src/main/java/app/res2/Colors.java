@@ -6,6 +6,7 @@ import com.selbero.azimov.R;
  * Colours of the app, by the names the code gives them: each field hands on R's id.
  */
 public final class Colors {
+    public static final int mapIconTint = R.color.map_icon_tint;
     public static final int menuIconTint = R.color.menu_icon_tint;
     public static final int optionButtonText = R.color.option_button_text;
     public static final int placeholder_background = R.color.placeholder_background;

@@ -16,5 +16,7 @@ public final class Drawables {
     public static final int ic_media_previous = R.drawable.ic_media_previous;
     public static final int image_placeholder = R.drawable.image_placeholder;
     public static final int mapIcon = R.drawable.map_icon;
+    public static final int selectAllIcon = R.drawable.select_all_icon;
+    public static final int venueListIcon = R.drawable.venue_list_icon;
     public static final int push_icon_large = R.drawable.push_icon_large;
 }

@@ -87,7 +87,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         long serial = (Long) v.getTag();
         if (serial > 0) {
             categorySerial = serial;
-            setupContent();
+            setupListView();
         }
     }
 
@@ -96,13 +96,13 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getLoaderId() == 0) {
+        if (loader.getId() == 0) {
             if (categoryAdapter != null) {
                 categoryAdapter.swapCursor(null);
                 adapter.notifyDataSetChanged();
             }
         }
-        if (loader.getLoaderId() == 1) {
+        if (loader.getId() == 1) {
             if (pendingAdapter != null) {
                 pendingAdapter.swapCursor(null);
                 adapter.notifyDataSetChanged();
@@ -168,8 +168,8 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void setupListView() {
+        super.setupListView();
 
         // do not show list if not ready
         AttendeeApi api = AttendeeApi.getInstance();
@@ -216,7 +216,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         if(view != null) {
             setupEmptyView(view);
         }
-        setupContent();
+        setupListView();
     }
 
     private void setupPendingAdapter() {
@@ -276,12 +276,12 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
         // Only one adapter holds a cursor at a time, so categories and attendees never show
         // together.
-        if (loader.getLoaderId() == 0) {
+        if (loader.getId() == 0) {
             categoryAdapter.swapCursor(cursor);
             pendingAdapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
-        if (loader.getLoaderId() == 1) {
+        if (loader.getId() == 1) {
             // Swap the new cursor in.  (The framework will take care of closing the
             // old cursor once we return.)
             pendingAdapter.swapCursor(cursor);
@@ -289,7 +289,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
             adapter.notifyDataSetChanged();
         }
 
-        setRefreshing(true);
+        setListShown(true);
 
         super.onLoadFinished(loader, cursor);
     }
@@ -300,11 +300,11 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      * pending, not opted in.
      */
     @Override
-    protected String getEmptyActionText() {
+    protected String getEmptyActionLabel() {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() ? getString(StringRes.login) :
                 (api.isLoginPending() ? getString(StringRes.loginRequest) :
-                        (!api.isOptedIn() ? getString(StringRes.settings) : super.getEmptyActionText()));
+                        (!api.isOptedIn() ? getString(StringRes.settings) : super.getEmptyActionLabel()));
     }
 
 
@@ -335,7 +335,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
     private void onLoginResult(Boolean result) {
         if (result != null && result) {
-            setupContent();
+            setupListView();
         }
     }
 
@@ -418,7 +418,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
 
     @Override
-    protected boolean isListScreen() {
+    protected boolean isTrackingEnabled() {
         return true;
     }
 

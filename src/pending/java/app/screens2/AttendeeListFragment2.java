@@ -23,36 +23,33 @@ import adapters.AttendeeCursorAdapter;
 /**
  * Favourite attendees list; without an account it shows the empty view asking the user to log in.
  */
-public class AttendeeListFragment2 extends BaseListFragment {
+public class AttendeeListFragment2 extends EmptyStateListFragment {
 	
 	@Override
-	public void refreshAttendees() {
-		super.refreshAttendees();
+	protected void setupListView() {
+		super.setupListView();
 		if (!AttendeeApi.getInstance().hasAccount()) {
 			// The user isn't logged in, display a message instructing them to login
-			setEmptyViewShown(true);
-			showEmptyView();
+			showEmptyState();
 
 		} else {
-			adapter = new AttendeeCursorAdapter(getActivity(), new View.OnClickListener() {
+			adapter2 = new AttendeeCursorAdapter(getActivity(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Row tags hold the attendee id; ids of zero or below are ignored.
 					long id = (long) v.getTag();
 					if (id > 0) {
-						selectedPosition = getListView().getPositionForView(v);
+						selectedIndex = getListView().getPositionForView(v);
 						// The position is adjusted for list headers so it indexes adapter rows.
-						selectedPosition -= getListView().getHeaderViewsCount();
+						selectedIndex -= getListView().getHeaderViewsCount();
 						ReplaceInfoUtil.refreshModel(new Attendee(id));
 					}
 				}
 			});
-			listWrapper.setAdapter(adapter);
-
-			setEmptyViewShown(false);
+			adapter.addAdapter(adapter2);
 
 			// Display the attendee list
-			showList();
+			setListShown(true);
 		}
 	}
 
@@ -62,7 +59,7 @@ public class AttendeeListFragment2 extends BaseListFragment {
 	}
 
 	@Override
-	protected SqlCursorLoader createDataLoader() {
+	protected SqlCursorLoader createLoader() {
 		String sql = AttendeeFavorites.getSelectSql();
 		Bundle args = getArguments();
 		// With arguments the query filters by display types, which may be null if "type" is
@@ -77,7 +74,7 @@ public class AttendeeListFragment2 extends BaseListFragment {
 	
 	@Subscribe
 	public void onStatusChange(FavoriteGroup nu) {
-		reload();
+		reloadData();
 	}
 	
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import app.bus.EventBus;
@@ -60,6 +62,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements Fragm
 
     protected void restoreState(Bundle state) {
         // nothing to restore by default
+    }
+
+    /** The host activity's action bar, or null. */
+    public ActionBar getActionBar() {
+        return getActivity() instanceof AppCompatActivity ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        ActionBar bar = getActionBar();
+        if (bar != null) {
+            bar.setSubtitle(subtitle);
+        }
     }
 
     public boolean isBusRegisteredOnResume() {

@@ -102,8 +102,8 @@ public class BaseLocationFragment extends CursorListFragment
     // setupList
 
     @Override
-    public void setupList() {
-        super.setupList();
+    protected void setupListView() {
+        super.setupListView();
 
         // add selection header
         showSelectionMessage();
@@ -125,14 +125,14 @@ public class BaseLocationFragment extends CursorListFragment
         // hide progress bar
         if (isResumed()) setListShown(true);
         // save the flag
-        else setListShownOnResume(true);
+        else setListShownNoAnimation(true);
         // Runs after the adapter has the cursor so the parent sees the filled list.
         super.onLoadFinished(loader, cursor);
     }
 
     @NonNull
     @Override
-    public FragmentMode getFragmentMode()
+    public FragmentMode getMode()
     {
         return FragmentMode.MASTER;
     }
@@ -174,7 +174,7 @@ public class BaseLocationFragment extends CursorListFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         // get the passed id
-        Nav info = getNavInfo();
+        Nav info = getNavigation();
         if (info != null) {
             String str = info.getCategory();
             // The category arrives as text and must parse as a number; anything else throws.
@@ -249,12 +249,12 @@ public class BaseLocationFragment extends CursorListFragment
                 // A parent id of 0 means no parent, so only the category name is shown.
                 String parentCategory =
                         parentId == 0 ? null : VenueCategory.getCategoryName(requireContext(), parentId);
-                listHelper.addHeaderView(
+                super.adapter.addView(
                         ViewUtil.inflateTitleValueRow(getActivity(),
                                 selection,
                                 parentCategory));
             } else {
-                listHelper.addHeaderView(
+                super.adapter.addView(
                         ViewUtil.AlertDialogBuilder.fromString(getActivity(),
                                 selection)
                                           .build());
@@ -268,7 +268,7 @@ public class BaseLocationFragment extends CursorListFragment
     {
         // create the adapter
         adapter = new VenueListAdapter(this, v -> onItemClicked(v));
-        listHelper.setAdapter(adapter);
+        super.adapter.addAdapter(adapter);
     }
 
     // initLoader
@@ -296,6 +296,6 @@ public class BaseLocationFragment extends CursorListFragment
     protected void postScreenViewEvent()
     {
         // Skipped when detached or without a feature, since the screen event needs both.
-        if (getFeature() != null && getContext() != null) ScreenTracker.trackSecondary(new VenueListScreen(getFeature()));
+        if (getNavigation() != null && getContext() != null) ScreenTracker.trackSecondary(new VenueListScreen(getNavigation()));
     }
 }

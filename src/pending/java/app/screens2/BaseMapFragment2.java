@@ -50,7 +50,7 @@ public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
 		setupCompass();
 		// The location layer is turned on only if permission is already held; the button and
 		// compass are set up either way.
-		if (locationPermissions.o()) {
+		if (locationPermissions.isAllGranted()) {
 			E0(BaseMapFragment2::enableLocationLayer
 				);
 		} 

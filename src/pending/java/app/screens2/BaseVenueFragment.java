@@ -116,7 +116,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
      * @param textView  the text view
      */
     private void applyTextStyle(TextView textView) {
-        Context context = getFragmentContext();
+        Context context = getThemeContext();
 
         // text style
         CustomFontManager.getInstance(context).applyFontStyle(textView,
@@ -244,7 +244,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
     private View createEmptyView() {
         // Inflated with no parent, so layout params from the layout's root are not applied.
         View empty = LayoutInflater
-                .from(getFragmentContext())
+                .from(getThemeContext())
                 .inflate(LayoutRes.emptyState, null, false);
 
         // not visible by default
@@ -378,7 +378,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
     public void onTime(long time, boolean includeChildren) {
         // A category with children opens the detail class, unless the caller asked for all
         // children. With no children, or with includeChildren set, it opens the list class.
-        boolean goToDetail = createCategory(time).hasChildren2(getFragmentContext())
+        boolean goToDetail = createCategory(time).hasChildren2(getThemeContext())
                 && !includeChildren;
         
         Nav nav = Nav.forClass(goToDetail ? getDetailClass() : getListClass());
@@ -403,7 +403,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
      * @return  the icon, or null if one is not required
      */
     public Drawable getEmptyIcon() {
-        return ThemeResources.DrawableBuilder.create(getFragmentContext())
+        return ThemeResources.DrawableBuilder.create(getThemeContext())
                 .withResource(ResIdsSecond.emptyCategoryIcon)
                 .build();
     }
@@ -509,7 +509,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
                     if (listener != null) {
                         // The "all" row for a category always asks for children, so onTime opens
                         // the list class with setAllLeaves.
-                        listener.onTime(category.getId(), true);
+                        listener.onTime(category.getSerial(), true);
                     }
                 }
             });

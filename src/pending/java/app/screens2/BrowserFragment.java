@@ -297,9 +297,9 @@ public class BrowserFragment extends BaseDialogFragment {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 
             // if location not enabled, ask user for location
-            if (locationPermission.getState(
+            if (locationPermission.checkLocation(
                     android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != BluetoothHelper.State.DENIED) {
+                    != BluetoothHelper.GrantStatus.DENIED) {
                 // Any state other than DENIED grants the page access at once; the third argument
                 // asks WebView to retain the decision for this origin.
                 callback.invoke(origin, true, true);
@@ -307,7 +307,7 @@ public class BrowserFragment extends BaseDialogFragment {
                 // The request is kept in disposables so a pending prompt is dropped in
                 // onDestroyView; the answer is passed back to the page, and also retained.
                 disposables.add(
-                  locationPermission.request(
+                  locationPermission.requestWithRationale(
                           requireActivity(),
                           getString(StringRes.locationPermissionRationale)
                   )
@@ -1048,8 +1048,8 @@ public class BrowserFragment extends BaseDialogFragment {
             case 0:
                 // Request code 8 is matched in onRequestPermissionsResult to start the capture
                 // after a grant.
-                if (!cameraPermission.hasPermissions()) {
-                    cameraPermission.requestWithRationale(
+                if (!cameraPermission.isAllGranted()) {
+                    cameraPermission.requestResource(
                             StringRes.cameraPermissionRationale,
                             this,
                             8
@@ -1061,8 +1061,8 @@ public class BrowserFragment extends BaseDialogFragment {
             case 1:
                 // Code 7 is matched in onRequestPermissionsResult; the picker result returns on
                 // code 1.
-                if (!storagePermission.hasPermissions()) {
-                    storagePermission.requestWithRationale(
+                if (!storagePermission.isAllGranted()) {
+                    storagePermission.requestResource(
                             StringRes.storagePermissionRationale,
                             this,
                             7
@@ -1106,20 +1106,20 @@ public class BrowserFragment extends BaseDialogFragment {
 
         switch (requestCode) {
             case 8: {
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.allResultsGranted(grantResults)) {
                     launchFileChooser();
                 } else {
                     // now recursively call this until they grant the permission OR until they cancel
-                    cameraPermission.requestWithRationale(StringRes.cameraPermissionRationale, this, 8);
+                    cameraPermission.requestResource(StringRes.cameraPermissionRationale, this, 8);
                 }
                 break;
             }
             case 7: {
-                if (storagePermission.isGranted(grantResults)) {
+                if (storagePermission.allResultsGranted(grantResults)) {
                     // start the intent
                     ImageLoader.startFilePicker(this, 1);
                 } else {
-                    storagePermission.requestWithRationale(
+                    storagePermission.requestResource(
                             StringRes.storagePermissionRationale,
                             this,
                             7

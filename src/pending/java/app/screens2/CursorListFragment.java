@@ -44,9 +44,9 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
 
         // start rendering content
         if (isResumed()) {
-            setRefreshing(true);
+            setListShown(true);
         } else {
-            setRefreshingDeferred(true);
+            setListShownNoAnimation(true);
         }
 
         super.onLoadFinished(loader, cursor);

@@ -30,7 +30,7 @@ import app.sync.AttendeeMessagingApi;
 import app.util.AppUtil;
 import app.util.ReplaceInfoUtil;
 
-public class DirectMessagesFragment extends BaseLoaderListFragment {
+public class DirectMessagesFragment extends InputListFragment {
 
   private TextView titleView;
 
@@ -72,8 +72,8 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
   }
 
   @Override
-  protected void updateTitle(Bundle savedInstanceState) {
-    super.updateTitle(savedInstanceState);
+  protected void restoreState(Bundle savedInstanceState) {
+    super.restoreState(savedInstanceState);
     int threadId = getThreadId();
     Attendee attendee = new Attendee(threadId);
 
@@ -104,7 +104,7 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
   }
 
   @Override
-  protected int getEmptyTextRes() {
+  protected int getEmptyErrorRes() {
     return StringRes.noMessages;
   }
 
@@ -124,7 +124,7 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
 
     // Only messages from this thread's attendee cause a reload.
     if (event.senderIds.contains(thread)) {
-      reloadMessages();
+      restartLoader();
     }
   }
 
@@ -135,7 +135,7 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
    */
   @Subscribe
   public void onPendingDirectMessageSent(AttendeeMessagingApi.MessagesSyncedEvent event) {
-    reloadMessages();
+    restartLoader();
   }
 
   @Override
@@ -155,7 +155,7 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
   }
 
   @Override
-  public boolean isRefreshEnabled() {
+  public boolean isBusRegisteredOnResume() {
     return true;
   }
 
@@ -165,7 +165,7 @@ public class DirectMessagesFragment extends BaseLoaderListFragment {
   }
 
   @Override
-  protected void markAsRead() {
+  protected void afterSend() {
     AttendeeMessagingApi.getInstance().syncDirectMessages(getAppContext());
   }
 

@@ -51,26 +51,28 @@ public class EmptyStateFragment extends BaseNavFragment2 {
                 defaultTitle = bundle.getString("KEY_TITLE", defaultTitle);
             }
             Drawable drawable = getResources().getDrawable(defaultResId, getAppContext().getTheme());
-            builder.withLogin(getActivity(), getString(StringRes.EMPTY_ACTION_LABEL), new AttendeeApi.SyncCallback() {
+            AttendeeApi.SyncCallback loginCallback = new AttendeeApi.SyncCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSuccess(boolean refreshAfter) {
                     emptyView.setState(2);
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     emptyView.setState(2);
                 }
 
                 @Override
-                public void onComplete(boolean success) {
+                public void onNoResult() {
                 }
-            }).withMessage(defaultTitle).withIcon(drawable);
+            };
+            builder.button(v -> AttendeeApi.getInstance().ensureLogin(getActivity(), loginCallback), getString(StringRes.EMPTY_ACTION_LABEL))
+                    .message(defaultTitle).icon(drawable);
 
         } else if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             int titleID = StringRes.OPT_OUT_TITLE;
             int messageID = StringRes.OPT_OUT_MESSAGE;
-            builder.withAction(new View.OnClickListener() {
+            builder.button(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The preference is written before the opt-in call returns, whatever its
@@ -89,18 +91,18 @@ public class EmptyStateFragment extends BaseNavFragment2 {
                     // The view switches to state 1 at once, without waiting for the opt-in result.
                     emptyView.setState(1);
                 }
-            }, StringRes.OPT_OUT_BUTTON);
+            }, getString(StringRes.OPT_OUT_BUTTON));
 
-            builder.withTitle(titleID).withMessage(messageID);
+            builder.title(titleID).message(messageID);
         } else if (AttendeeApi.getInstance().isAttendeeListEnabled() && FeatureRestrictions.getInstance()
                 .isFeatureAllowed(FeatureRestrictions.Feature.attendee_stream)) {
 
-            builder.withTitle(StringRes.ATTENDEE_STREAM_MESSAGE);
+            builder.title(StringRes.ATTENDEE_STREAM_MESSAGE);
         } else {
             int titleID = StringRes.NO_ACCESS_TITLE;
             int messageID = StringRes.NO_ACCESS_MESSAGE;
 
-            builder.withTitle(titleID).withMessage(messageID);
+            builder.title(titleID).message(messageID);
         }
 
         builder.build();

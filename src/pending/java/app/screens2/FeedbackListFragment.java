@@ -57,8 +57,8 @@ public class FeedbackListFragment extends CursorListFragment {
      * off until the loader delivers rows.
      */
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void setupListView() {
+        super.setupListView();
 
         EventCursorAdapter adapter = createAdapter();
         adapter.setShowFavorite(AppConfig.isPendingFeedbackFavoriteIconShown());
@@ -67,11 +67,11 @@ public class FeedbackListFragment extends CursorListFragment {
         ((EventCursorAdapter) adapter2).setGroupByTime(true);
         this.adapter.addAdapter(this.adapter2);
 
-        setRefreshing(false);
+        setListShown(false);
     }
 
     protected EventCursorAdapter createAdapter() {
-        return ProductCore.getInstance().createEventAdapter(getActivity(), null, itemClickListener);
+        return ProductCore.getInstance().createCursorViewAdapter(getActivity(), null, itemClickListener);
     }
 
     /**

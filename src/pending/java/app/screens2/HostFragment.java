@@ -32,8 +32,8 @@ import actions.TabsAction;
 
 import app.events.Nav;
 
-import res.ColorIds;
-import res.DrawableIds;
+import app.res2.Colors;
+import app.res2.Drawables;
 import app.res2.ResourceIds;
 
 import app.ui.details.Dismissable;
@@ -73,8 +73,8 @@ public class HostFragment extends BaseFragment {
     super.onCreateOptionsMenu(menu, inflater);
 
     if (AppConfig.isMapVenueListShown()) {
-      Drawable ic = ContextCompat.getDrawable(requireContext(), DrawableIds.venueListIcon);
-      ThemeResources.applyTint(getAppContext(), ic, ColorIds.menuIconTint);
+      Drawable ic = ContextCompat.getDrawable(requireContext(), Drawables.venueListIcon);
+      ThemeResources.applyTint(getAppContext(), ic, Colors.menuIconTint);
       // The order value 10 sets where this item falls among the other menu items.
       MenuItem menuItem = menu.add(Menu.NONE, ResourceIds.menuVenueList, 10, SemanticStrings.getActionbarVenueListText())
           .setIcon(ic)

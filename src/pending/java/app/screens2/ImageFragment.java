@@ -23,7 +23,7 @@ public class ImageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final String imgUrl = getStatusHolder().getMediaPath();
+        final String imgUrl = getStatusHolder().getImageUrl();
 
         // onActivityCreated runs after onViewCreated, so imageView and loadingView are already
         // set.

@@ -60,7 +60,7 @@ public class IndexListFragment extends CursorListFragment {
         Long t = (Long) v.getTag();
         if (t > 0) {
             // Header rows are subtracted so the stored position counts only adapter entries.
-            selectedPosition = getListView().getPositionForView(v) - getListView().getHeaderViewsCount();
+            selectedIndex = getListView().getPositionForView(v) - getListView().getHeaderViewsCount();
 
             EventType et = new EventType(t);
             ReplaceInfoUtil.refreshModel(et);

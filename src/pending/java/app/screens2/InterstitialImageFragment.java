@@ -28,7 +28,7 @@ public class InterstitialImageFragment extends ItemDetailFragment
 
     private void scheduleSkipTimer() {
         // get configured duration of the interstitial
-        int duration = getFeature().getInterstitialDuration();
+        int duration = getNav().getInterstitialDuration();
         // use 3s default
         if (duration <= 0) duration = 3;
         // schedule
@@ -93,7 +93,7 @@ public class InterstitialImageFragment extends ItemDetailFragment
             }
         });
         // hide the skip button if config'd
-        if (getFeature().isInterstitialHideSkipButton())
+        if (getNav().isInterstitialHideSkipButton())
         {
             // Hiding the button leaves the timer as the only way forward.
             skipButton.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class ItemDetailFragment extends BaseFragment {
     this.item = getStatusHolder();
 
     if (item != null) {
-      view.setBackground(ThemeResources.getDrawable(item.getBackgroundName(), true));
+      view.setBackground(ThemeResources.getDrawable(item.getInterstitialBgUrl(), true));
     }
   }
 }

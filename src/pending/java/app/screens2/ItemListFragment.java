@@ -34,22 +34,22 @@ public class ItemListFragment extends CursorListFragment
     protected boolean adjustScroll = true;
 
     @Override
-    public void setupList()
+    protected void setupListView()
     {
         // Setup
-        super.setupList();
+        super.setupListView();
 
-        onListBinding(listHolder);
+        onListBinding(adapter);
 
         // Create the adapter
-        adapter = ProductCore.getInstance().
+        adapter2 = ProductCore.getInstance().
                 createCursorViewAdapter(getActivity(),
                         null, itemClickListener);
-        ((EventCursorAdapter) adapter).setGroupByTime(true);
-        ((EventCursorAdapter) adapter).setCondensedTime(false);
+        ((EventCursorAdapter) adapter2).setGroupByTime(true);
+        ((EventCursorAdapter) adapter2).setCondensedTime(false);
 
         // Attach the adapter
-        listHolder.addAdapter(adapter);
+        adapter.addAdapter(adapter2);
 
         setSeparatorVisible(false);
 
@@ -74,7 +74,7 @@ public class ItemListFragment extends CursorListFragment
             int position = Event.findCurrentEventIndex(data);
             // Shifts by rows the list adds beyond the adapter, e.g. headers: index 5 with 7 list
             // rows and 6 adapter rows gives 6.
-            int newPosition = position + getListView().getAdapter().getCount() - adapter.getCount();
+            int newPosition = position + getListView().getAdapter().getCount() - adapter2.getCount();
             scrollToPosition(newPosition);
         }
         else
@@ -104,7 +104,7 @@ public class ItemListFragment extends CursorListFragment
     @Subscribe
     public void onRegistrationStateChanged(SyncConfig event)
     {
-        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
     }
 
     @Subscribe
@@ -149,8 +149,8 @@ public class ItemListFragment extends CursorListFragment
                     // Only positive ids are opened; the stored position excludes header rows.
                     if (id > 0 && list != null)
                     {
-                        selectedPosition = list.getPositionForView(view);
-                        selectedPosition -= list.getHeaderViewsCount();
+                        selectedIndex = list.getPositionForView(view);
+                        selectedIndex -= list.getHeaderViewsCount();
 
                         // Load event by id
                         new Event(id).submitLoad();

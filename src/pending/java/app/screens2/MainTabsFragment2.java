@@ -164,7 +164,7 @@ public class MainTabsFragment2 extends BaseFragment {
 					new RelativeTimeFormatter.Builder()
 							.setDateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
 							.setUnit(RelativeTimeFormatter.RelativeUnit.DAYS)
-							.setTime(lastUpdate.getTime())
+							.setTimestamp(lastUpdate.getTime())
 							.build();
 			final String lastSyncText = getString(StringRes.last_sync_time, relativeTime.format(System.currentTimeMillis()));
 

@@ -26,7 +26,7 @@ import app.util.SqlCursorLoader;
  * Lists event types grouped by tier up to the "max_degree" argument, and reloads whenever a
  * favorite group's status changes.
  */
-public class MaxDegreeListFragment extends BaseListFragment {
+public class MaxDegreeListFragment extends EmptyStateListFragment {
 
   /**
    * Get the max degree
@@ -38,35 +38,35 @@ public class MaxDegreeListFragment extends BaseListFragment {
   }
 
   @Override
-  public void setUpList() {
-    super.setUpList();
-    adapter = new IndexWithSubtitlesAdapter(getActivity(), new View.OnClickListener() {
+  protected void setupListView() {
+    super.setupListView();
+    adapter2 = new IndexWithSubtitlesAdapter(getActivity(), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The row tag is read as a Long, and only positive ids open an item, so a row tagged with
         // zero or a negative id does nothing when clicked.
         long id = (Long) v.getTag();
         if (id > 0) {
-          selectedPosition = getListView().getPositionForView(v);
+          selectedIndex = getListView().getPositionForView(v);
           // The list position counts header views, so they are subtracted to get an index into the
           // adapter's rows.
-          selectedPosition -= getListView().getHeaderViewsCount();
+          selectedIndex -= getListView().getHeaderViewsCount();
 
           ReplaceInfoUtil.refreshModel(new EventType(id));
         }
       }
     });
-    IndexWithSubtitlesAdapter adapter = (IndexWithSubtitlesAdapter) this.adapter;
+    IndexWithSubtitlesAdapter adapter = (IndexWithSubtitlesAdapter) this.adapter2;
     adapter.setHeaderMode(AppConfig.isFavoritesIndexAutoHeaderShown());
     // Tier headers are only useful when there are more than two degrees, so grouping is turned on
     // only above 2.
     adapter.setGroupByEnabled(AppConfig.isFavoritesIndexTierHeaderShown() && getMaxDegree() > 2);
     adapter.setSortByName(AppConfig.isFavoritesIndexScrollAlphaIndexShown());
-    listHelper.attach(this.adapter);
+    this.adapter.addAdapter(this.adapter2);
 
-    setLoading(false);
+    setListShown(false);
 
-    setupAdapter();
+    initLoader();
   }
 
   @Override
@@ -75,7 +75,7 @@ public class MaxDegreeListFragment extends BaseListFragment {
   }
 
   @Override
-  protected SqlCursorLoader createTypeLoader() {
+  protected SqlCursorLoader createLoader() {
     String[] types = getArguments().getStringArray("type");
 
     VotingConfig votingConfig = new VotingConfig();
@@ -97,6 +97,6 @@ public class MaxDegreeListFragment extends BaseListFragment {
 
   @Subscribe
   public void onStatusChange(FavoriteGroup event) {
-    reloadList();
+    reloadData();
   }
 }

@@ -66,7 +66,7 @@ public class MessageThreadFragment extends BaseFragment {
                     .setTitle(StringRes.deleteThreadConfirm)
                     .setPositiveButton(android.R.string.ok, this::deleteMessage)
                     .setNegativeButton(android.R.string.cancel, DeleteMessageDialog::dismissDialog)
-                    .a();
+                    .create();
         }
 
         /**
@@ -164,7 +164,7 @@ public class MessageThreadFragment extends BaseFragment {
             DeleteMessageDialog d = new DeleteMessageDialog();
 
             Bundle b = new Bundle();
-            b.putString(ARG_UUID, thread.getMessageUuid());
+            b.putString(ARG_UUID, thread.getUuid());
             d.setArguments(b);
 
             EventBus.post(new ShowDialogEvent(d, "delete_message"));
@@ -219,7 +219,7 @@ public class MessageThreadFragment extends BaseFragment {
         if (statusHolder != null) {
             final String uuid = statusHolder.getSerial();
             if (AppUtil.hasText(uuid)) {
-                this.thread = messageStore.findByUuid(uuid);
+                this.thread = messageStore.getMessageByUuid(uuid);
             }
         }
     }
@@ -231,7 +231,7 @@ public class MessageThreadFragment extends BaseFragment {
     private void loadThread() {
         if (this.thread != null) {
             // start loading
-            dataManager.loadMessageDetail(this.thread.getMessageUuid(), (messages) -> postMessagesLoaded(messages));
+            dataManager.loadMessageDetail(this.thread.getUuid(), (messages) -> postMessagesLoaded(messages));
         }
     }
 
@@ -281,11 +281,11 @@ public class MessageThreadFragment extends BaseFragment {
         }
         // create new item
         final ScheduleItem newMessage = new ScheduleItem(UUID.randomUUID().toString(), text,
-                "allowed", AttendeeApi.getInstance().getMessageAuthor(), false, new Date(), false, thread.getMessageUuid(), true);
+                "allowed", AttendeeApi.getInstance().getMessageAuthor(), false, new Date(), false, thread.getUuid(), true);
 
         thread.addAttachment(newMessage);
         messageInput.setText("");
-        messageStore.save(this.thread, true, false);
+        messageStore.saveMessageAndSync(this.thread, true, false);
         messageAdapter.refresh();
         // Scrolls to the last row, the reply just added; with 5 items this is position 4.
         messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);

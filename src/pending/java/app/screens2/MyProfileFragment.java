@@ -131,20 +131,20 @@ public class MyProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void actionSuccess() {
+            public void onSuccess(boolean refreshAfter) {
                 refresh();
             }
 
             @Override
-            public void actionFailed() {
+            public void onFailure() {
                 // A failed login still refreshes the bar and the grid, so the screen shows the
                 // logged-out state.
                 refresh();
             }
 
             @Override
-            public void actionBackFromProgress(boolean success) {
-                // The token decides the result, not the success flag.
+            public void onNoResult() {
+                // The token decides the result.
                 if (AttendeeApi.getInstance().hasSyncToken()) {
                     refreshBottomBar();
                     scheduleAdapterRefresh();
@@ -159,7 +159,7 @@ public class MyProfileFragment extends BaseFragment {
     private void refreshBadges() {
         if (adapter != null) {
             // refresh all badges
-            adapter.m();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -370,7 +370,7 @@ public class MyProfileFragment extends BaseFragment {
 
         recyclerView = view.findViewById(ResourceIds.rv_index);
         recyclerView.setLayoutManager(manager);
-        recyclerView.h(
+        recyclerView.addItemDecoration(
                 new GridSpacingItemDecoration(gridSize, AppUtil.dpToPx(itemPadding), true));
         recyclerView.setAdapter(adapter);
     }

@@ -174,7 +174,7 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
     }
 
     @Override
-    public void setListVisible(boolean visible) {
+    public void setListShown(boolean visible) {
         // Does nothing until onViewCreated has found both views.
         if (emptyView != null && listView != null) {
             if (!visible) {
@@ -188,6 +188,11 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
                 listView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void setListShownNoAnimation(boolean visible) {
+        setListShown(visible);
     }
 
     @Override
@@ -236,11 +241,11 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
             EmptyView.Builder builder = EmptyView.Builder.of(emptyView)
-                    .withMessage(getEmptyMessage())
-                    .withTitle(getEmptyTitle()).withIcon(getEmptyIcon());
+                    .message(getEmptyMessage())
+                    .title(getEmptyTitle()).icon(getEmptyIcon());
 
             if (shouldShowEmptyAction()) {
-                builder.withAction(getEmptyActionListener(), getEmptyActionLabel());
+                builder.button(getEmptyActionListener(), getEmptyActionLabel());
             }
 
             builder.build();
@@ -260,7 +265,7 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
     }
 
     public void toggleListVisible(boolean visible) {
-        setListVisible(visible);
+        setListShown(visible);
     }
 
     /**

@@ -37,7 +37,7 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 		// The queryCount result is kept in categoryId and returned as a serial; it is queried only
 		// on first use and never refreshed.
 		if (categoryId == null) {
-			categoryId = DatabaseAccess.getDatabaseWrapper().queryCount(
+			categoryId = DatabaseAccess.getDatabaseWrapper().getInteger(
 					"event_type_category", "serial", "name=?",
 					new String[] { AppConfig.getSponsorsCategoryName() }, null,
 					null, null, -1);
@@ -61,8 +61,8 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 	}
 	
 	@Override
-	protected String getHeaderTitle() {
-		return SemanticStrings.getIndexCategoryAllCellText(super.getHeaderTitle());
+	protected String getEmptyMessage() {
+		return SemanticStrings.getIndexCategoryAllCellText(super.getEmptyMessage());
 	}
 	
 	@Override
@@ -95,14 +95,14 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 	}
 	
 	@Override
-	public void onReady() {
-		super.onReady();
+	public void loadContent() {
+		super.loadContent();
 		initAdapter();
 	}
 
 	@Override
-	protected void initLoaders() {
-		super.initLoaders();
+	protected void restartListLoader() {
+		super.restartListLoader();
 		if (isSerialEnabled() && (getCategoryCount() > 0)) {
 			// Loader 1 feeds the separate section; it starts only when the stored value is
 			// positive.

@@ -330,19 +330,19 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
         // onRequestPermissionsResult.
         switch (itemNumber) {
             case 0:
-                if (cameraPermission.isGranted()) {
+                if (cameraPermission.isAllGranted()) {
                     launchCamera();
                 } else {
-                    cameraPermission.request(StringRes.cameraPermissionRationale, this, 8);
+                    cameraPermission.requestResource(StringRes.cameraPermissionRationale, this, 8);
                 }
                 break;
             case 1:
                 // Check for storage permission
-                if (storagePermission.isGranted()) {
+                if (storagePermission.isAllGranted()) {
                     ImageLoader.startGalleryPick(this, 1223);
                 } else {
                     // Permission is not granted
-                    storagePermission.request(StringRes.galleryPermissionRationale, this, 7);
+                    storagePermission.requestResource(StringRes.galleryPermissionRationale, this, 7);
                 }
                 break;
             case 2:
@@ -416,7 +416,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
                     messageText, null, null, false, hashTags, true, imagePath);
 
             // Save the message
-            MessageStore.getInstance().save(message, true, false);
+            MessageStore.create().saveMessageAndSync(message, true, false);
 
             // Now schedule any pending uploads (including this new message)
             MessageManager.getInstance().schedulePendingUploads();
@@ -826,7 +826,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
         if (requestCode == 8) {
 
             // Check if the permission is granted
-            if (cameraPermission.isGrantedResult(grantResults)) {
+            if (cameraPermission.allResultsGranted(grantResults)) {
 
                 // Permission granted
                 launchCamera();
@@ -834,15 +834,15 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
             } else {
 
                 // Handle negative result
-                cameraPermission.handleDenied(grantResults, getActivity());
+                cameraPermission.handleResult(grantResults, getActivity());
             }
         } else if (requestCode == 7) {
 
             // Check if permission granted
-            if (storagePermission.isGrantedResult(grantResults)) {
+            if (storagePermission.allResultsGranted(grantResults)) {
                 ImageLoader.startGalleryPick(this, 1223);
             } else {
-                storagePermission.handleDenied(grantResults, getActivity());
+                storagePermission.handleResult(grantResults, getActivity());
             }
         }
     }

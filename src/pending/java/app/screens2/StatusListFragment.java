@@ -7,17 +7,17 @@ import app.util.SqlCursorLoader;
 
 import io.Subscribe;
 
-public class StatusListFragment extends BaseListFragment {
+public class StatusListFragment extends EmptyStateListFragment {
 
     @Override
-    public void setupListView() {
+    protected void setupListView() {
         super.setupListView();
-        // The venue adapter is added to the shared ListItemAdapter made by the parent class.
-        listAdapter = new VenueListAdapter(this);
-        adapter.add(listAdapter);
+        // The venue adapter is added to the shared ListItemAdapter made by the parent class, and is the row adapter.
+        adapter2 = new VenueListAdapter(this);
+        adapter.addAdapter(adapter2);
         // The list stays hidden until data loads.
-        setListVisible(false);
-        loadData();
+        setListShown(false);
+        initLoader();
     }
 
     @Override
@@ -39,6 +39,6 @@ public class StatusListFragment extends BaseListFragment {
      */
     @Subscribe
     public void onStatusChange(FavoriteGroup group) {
-        refreshList();
+        reloadData();
     }
 }

@@ -79,7 +79,7 @@ public class TabHostFragment extends BaseFragment {
     /**
      * Pager of search lists, one page per top-filter name passed in under "KEY_ARRAY_NAMES".
      */
-    public static class TabPagerFragment extends BasePagerFragment {
+    public static class TabPagerFragment extends app.screens2.TabPagerFragment {
         @Override
 		protected PagerAdapter createAdapter() {
             return new TitlePagerAdapter(getParentFragmentManager(), getArguments());
@@ -96,17 +96,17 @@ public class TabHostFragment extends BaseFragment {
             }
 
             @Override
-            public int f() {
+            public int getCount() {
                 return titles.length;
             }
 
 			@Override
-			public CharSequence h(int position) {
+			public CharSequence getPageTitle(int position) {
 			    return titles[position];
 			}
 
 			@Override
-            public Fragment w(int position) {
+            public Fragment getItem(int position) {
                 // Page 0 is passed -1 rather than 0; every other page passes its own position as
                 // the id.
                 long id = (position == 0) ? -1 : position;

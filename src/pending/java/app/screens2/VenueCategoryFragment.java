@@ -18,8 +18,8 @@ import app.config.SemanticStrings;
 
 import app.events.Nav;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
+import app.res2.Colors;
+import app.res2.Drawables;
 
 import app.util.ReplaceInfoUtil;
 import app.util.SqlCursorLoader;
@@ -63,8 +63,8 @@ public class VenueCategoryFragment extends BaseVenueFragment {
      * @param menu the menu instance to add to.
      */
     protected void addMapMenuItem(final Menu menu) {
-        final Drawable mapIcon = ContextCompat.getDrawable(getContext(), DrawableIds.mapIcon);
-        ThemeResources.applyTint(getHostContext(), mapIcon, ColorIds.mapIconTint);
+        final Drawable mapIcon = ContextCompat.getDrawable(getContext(), Drawables.mapIcon);
+        ThemeResources.applyTint(getHostContext(), mapIcon, Colors.mapIconTint);
 
         // Add the map menu item.
         final MenuItem addMenuItem = menu.add(SemanticStrings.getActionbarVenueMapText())

@@ -25,7 +25,7 @@ import app.config.SemanticStrings;
 
 import app.bus.EventBus;
 
-import res.DrawableIds;
+import app.res2.Drawables;
 import app.res2.ResourceIds;
 import app.res2.LayoutRes;
 import app.res2.StringRes;
@@ -129,7 +129,7 @@ public class VenueFilterFragment extends BaseNavFragment {
       View sticky = allRow.findViewById(ResourceIds.stickyHeader);
       sticky.setVisibility(View.GONE);
       ImageView check = allRow.findViewById(ResourceIds.checkIcon);
-      check.setImageDrawable(ThemeResources.getDrawableById(getAppContext(), DrawableIds.selectAllIcon));
+      check.setImageDrawable(ThemeResources.getDrawableById(getAppContext(), Drawables.selectAllIcon));
 
       TextView name = allRow.findViewById(ResourceIds.rowTitle);
       name.setText(StringRes.selectAll);

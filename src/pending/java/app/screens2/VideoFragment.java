@@ -32,7 +32,7 @@ public class VideoFragment extends ItemDetailFragment {
         super.onActivityCreated(savedInstanceState);
         // check if video file
         Uri uri;
-        final String url = item.getUrl();
+        final String url = item.getTargetUrl();
         // check for remote or local video path
         if (url.toLowerCase().endsWith(videoExtension)) {
             uri = Uri.parse(url);

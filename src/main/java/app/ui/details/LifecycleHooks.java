@@ -89,6 +89,12 @@ public interface LifecycleHooks {
     }
 
     /**
+     * Destroy the host
+     */
+    default void onDestroy() {
+    }
+
+    /**
      * Back is pressed
      */
     default boolean onBackPressed() {

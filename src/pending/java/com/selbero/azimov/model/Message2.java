@@ -285,4 +285,8 @@ public class Message2 implements DateInfo {
 
     }
   }
+
+  public String getUuid() {
+    return messageUuid;
+  }
 }

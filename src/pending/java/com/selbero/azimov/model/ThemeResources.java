@@ -271,6 +271,10 @@ public class ThemeResources extends DataObject {
         }
     }
 
+    public static String getResourceName(final String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public static String getResourceName(final int resourceId) {
         return getResourceEntryName2(Controller.getAppContext(), resourceId);
     }
