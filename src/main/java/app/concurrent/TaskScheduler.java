@@ -20,4 +20,8 @@ public class TaskScheduler {
     public Disposable schedule(Runnable task, long delay, TimeUnit unit) {
         return scheduler.scheduleDirect(task, delay, unit);
     }
+
+    public Disposable scheduleAtFixedRate(Runnable task, long initialDelay, long period, TimeUnit unit) {
+        return scheduler.schedulePeriodicallyDirect(task, initialDelay, period, unit);
+    }
 }

@@ -96,6 +96,10 @@ public class BackgroundExecutor implements Executor {
         return startup;
     }
 
+    public static BackgroundExecutor getSerialExecutor() {
+        return startup;
+    }
+
     public static BackgroundExecutor getImageExecutor() {
         return images;
     }

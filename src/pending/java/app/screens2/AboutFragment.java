@@ -641,7 +641,7 @@ public class AboutFragment extends BaseNavFragment {
         }
 
         //  update the list
-        updateList(root);
+        setListAdapter(root);
 
         // if the return status was "send feedback", send the feedback
         Nav status = getStatusHolder();
@@ -680,7 +680,7 @@ public class AboutFragment extends BaseNavFragment {
 
     protected void addActionItem(ConcatAdapter root, String title, String link, String image) {
         // Every custom link card gets both the remote icon URL and the ic_link resource id.
-        root.addView(CardBuilder.create(getActivity(), title).setIconUrl(image)
+        root.addView(CardBuilder.create(getActivity(), title).setImageUrl(image)
                 .setIconResId(ResIdsSecond.ic_link)
                 .setOnClickListener(v -> onUrlClick(link, v)).build(), true);
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.model.ThemedDrawable;
+import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
@@ -40,7 +40,7 @@ public class AdListFragment extends BaseFragment {
 	protected AzimovAdListView adList;
 
 	public Drawable getEmptyIcon() {
-		return ThemedDrawable.DrawableBuilder.create(getActivity()).withResource(ResIdsSecond.empty_list_icon).build();
+		return ThemeResources.DrawableBuilder.create(getActivity()).withResource(ResIdsSecond.empty_list_icon).build();
 	}
 
 	public String getEmptyTitle() {
@@ -85,8 +85,8 @@ public class AdListFragment extends BaseFragment {
 		// The empty view is looked up inside adList, so the layout must contain ad_list holding
 		// empty_view or this fails.
 		EmptyView emptyView = (EmptyView) adList.findViewById(ResourceIds.empty_view);
-		EmptyView.Builder.of(emptyView).setMessage(getEmptyMessage())
-				.setTitle(getEmptyTitle()).setIcon(getEmptyIcon()).build();
+		EmptyView.Builder.of(emptyView).message(getEmptyMessage())
+				.title(getEmptyTitle()).icon(getEmptyIcon()).build();
 		adList.setEmptyView(emptyView);
 		// The empty view is made visible from the start, before any items load.
 		adList.setEmptyState(0);

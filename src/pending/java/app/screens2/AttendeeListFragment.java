@@ -175,7 +175,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         AttendeeApi api = AttendeeApi.getInstance();
         // Nothing is loaded unless the user is logged in, opted in and the attendee database is
         // ready; the empty state explains which is missing.
-        if (!api.isLoggedIn() || !api.isOptedIn() || !api.isDbReady()) {
+        if (!api.isLoggedIn() || api.isAttendeeListOptedOut() || !api.hasAccount()) {
             showEmptyState();
             return;
         }
@@ -304,7 +304,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() ? getString(StringRes.login) :
                 (api.isLoginPending() ? getString(StringRes.loginRequest) :
-                        (!api.isOptedIn() ? getString(StringRes.settings) : super.getEmptyActionLabel()));
+                        (api.isAttendeeListOptedOut() ? getString(StringRes.settings) : super.getEmptyActionLabel()));
     }
 
 
@@ -318,7 +318,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
             listener = this::onLoginRequest;
         } else {
             listener =
-                    !api.isOptedIn() ? AttendeeListFragment::openSettings :
+                    api.isAttendeeListOptedOut() ? AttendeeListFragment::openSettings :
                             super.getEmptyActionListener();
         }
         return listener;
@@ -330,7 +330,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     }
 
     private void onLoginRequest(View view) {
-        AttendeeApi.getInstance().requestLogin(getActivity(), this::onLoginResult);
+        AttendeeApi.getInstance().startLogin(getActivity(), this::onLoginResult);
     }
 
     private void onLoginResult(Boolean result) {
@@ -343,14 +343,14 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     protected boolean shouldShowEmptyAction() {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() || api.isLoginPending() ||
-                !api.isOptedIn();
+                api.isAttendeeListOptedOut();
     }
 
     @Override
     public Drawable getEmptyIcon() {
         Drawable icon;
         AttendeeApi api = AttendeeApi.getInstance();
-        if (!api.isLoggedIn() || !api.isOptedIn()) {
+        if (!api.isLoggedIn() || api.isAttendeeListOptedOut()) {
             icon = androidx.core.content.ContextCompat.getDrawable(requireContext(), ResIdsSecond.icEmptyState);
         } else {
             icon = null;
@@ -368,11 +368,11 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
                     SemanticStrings.getLoginRequiredTitle();
         } else if (api.isLoginPending()) {
             entryTitle = SemanticStrings.getLoginPendingTitle();
-        } else if (!FeatureRestrictions.getInstance().isEnabled(FeatureRestrictions.Feature.attendee_list)) {
+        } else if (!FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list)) {
             entryTitle = SemanticStrings.getAttendeeListDisabledTitle();
-        } else if (!api.isOptedIn()) {
+        } else if (api.isAttendeeListOptedOut()) {
             entryTitle = SemanticStrings.getOptInRequiredTitle();
-        } else if (!api.isDbReady()) {
+        } else if (!api.hasAccount()) {
             entryTitle = null;
         } else {
             entryTitle = getString(categorySerial == -1L ? StringRes.attendeesTitle :
@@ -391,8 +391,8 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         AttendeeApi api = AttendeeApi.getInstance();
 
         return (!api.isLoggedIn()  || api.isLoginPending() || 
-                !FeatureRestrictions.getInstance().isEnabled(FeatureRestrictions.Feature.attendee_list) ||
-                !api.isOptedIn()) ? SemanticStrings.getAttendeeListMessage() : (!api.isDbReady() ? null : SemanticStrings.getAttendeeListMessage());
+                !FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list) ||
+                api.isAttendeeListOptedOut()) ? SemanticStrings.getAttendeeListMessage() : (!api.hasAccount() ? null : SemanticStrings.getAttendeeListMessage());
     }
 
     @Subscribe

@@ -134,14 +134,14 @@ public class AttendeeListFragment3 extends BaseFragment {
         if (!AttendeeApi.getInstance().hasSyncToken()) {
             titleId = StringRes.attendee_stream_login_title;
             messageId = StringRes.attendee_stream_login_message;
-            dataBuilder.withActivity(getActivity());
+            dataBuilder.button(v -> AttendeeApi.getInstance().ensureLogin(getActivity(), null), getString(StringRes.EMPTY_ACTION_LABEL));
             state = 2;
         } else if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             titleId = StringRes.attendee_stream_opted_out_title;
             messageId = StringRes.attendee_stream_opted_out_message;
             state = 0;
 
-            dataBuilder.withAction(new View.OnClickListener() {
+            dataBuilder.button(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The preference is written before the opt-in request completes. The empty
@@ -161,7 +161,7 @@ public class AttendeeListFragment3 extends BaseFragment {
                     });
                     emptyView.setState(1);
                 }
-            }, StringRes.attendee_stream_opt_in);
+            }, getString(StringRes.attendee_stream_opt_in));
         } else if (AttendeeApi.getInstance().isAttendeeListEnabled() && FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_stream)) {
             titleId = StringRes.attendee_stream_empty_title;
             // -1 means this state has no message text.
@@ -172,8 +172,8 @@ public class AttendeeListFragment3 extends BaseFragment {
             messageId = StringRes.attendee_stream_disabled_message;
             state = 0;
         }
-        dataBuilder.withTitle(titleId)
-            .withMessage(messageId)
+        dataBuilder.title(titleId)
+            .message(messageId == -1 ? null : getString(messageId))
             .build();
 
         emptyView.setState(state);

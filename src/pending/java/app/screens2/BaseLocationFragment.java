@@ -132,7 +132,7 @@ public class BaseLocationFragment extends CursorListFragment
 
     @NonNull
     @Override
-    public FragmentMode getMode()
+    public FragmentMode getOptions()
     {
         return FragmentMode.MASTER;
     }

@@ -44,9 +44,9 @@ import adapters.MarkerInfoAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.LongKeyMap;
+import androidx.collection.LongSparseArray;
 
-import maps.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import mapview.MapController;
 
 /**
@@ -57,13 +57,13 @@ public abstract class BaseMapFragment
         implements MapController.CameraChangeListener,
                    MapController.MarkerSelectListener,
                    MapController.MarkerActionListener,
-                   MapHostFragment.HostListener {
+                   MapHostFragment.OnReadyListener {
 
     /**
      * Markers currently on the map, keyed by venue serial; entries are added and removed only from
      * UI-thread callbacks, so at most one marker exists per venue.
      */
-    private final LongKeyMap<MapMarker> markers = new LongKeyMap<>();
+    private final LongSparseArray<MapMarker> markers = new LongSparseArray<>();
     protected MapController mapController;
     /**
      * -1 means no marker is selected; deselectMarker tests for this value.
@@ -74,11 +74,11 @@ public abstract class BaseMapFragment
      * thread, because the map controller is touched only there.
      */
     private void addMarker(LatLng latLng, String title, long venueId, Bitmap image) {
-        MarkerOptionsBuilder options = new MarkerOptionsBuilder().position(latLng).title(title).tag(buildMarkerTag(venueId));
+        MarkerOptionsBuilder options = new MarkerOptionsBuilder().setPosition(latLng).setTitle(title).setSnippet(buildMarkerTag(venueId));
         if (image != null) {
-            options.icon(MarkerIcons.fromBitmap(image));
+            options.setIcon(MarkerIcons.fromBitmap(image));
         } else {
-            options.icon(MarkerIcons.defaultMarker());
+            options.setIcon(MarkerIcons.defaultMarker());
         }
         AppUtil.runOnUiThread(() -> {
             createMarker(venueId, options);
@@ -109,7 +109,7 @@ public abstract class BaseMapFragment
     }
     /**
      * Does nothing once a controller is set or a host fragment already sits in the container.
-     * Without OpenGL ES 2 support no host is added, so onMapHostReady never fires and the map
+     * Without OpenGL ES 2 support no host is added, so onReady never fires and the map
      * stays empty.
      */
     private void ensureHostFragment() {
@@ -123,7 +123,7 @@ public abstract class BaseMapFragment
                 return;
             }
             MapHostFragment mapHostFragment = new MapHostFragment();
-            mapHostFragment.setHostListener(this);
+            mapHostFragment.setOnReadyListener(this);
             getChildFragmentManager()
                     .beginTransaction()
                     .add(ResourceIds.map_container, mapHostFragment)
@@ -238,7 +238,7 @@ public abstract class BaseMapFragment
         markers.remove(venueId);
     }
     /**
-     * Example: venue 42 gives "VENUE-42- ". MapUtils.getMarkerObject reads the marker's tag back,
+     * Example: venue 42 gives "VENUE-42- ". MapUtils.getMarkerObject reads the marker's snippet back,
      * so this format has to stay in step with what it parses.
      */
     private String buildMarkerTag(long venueId) {
@@ -257,12 +257,12 @@ public abstract class BaseMapFragment
         // listener again depends on MapController.
         if (zoom < savedZoomMin) {
             // clamp to min zoom
-            mapController.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, savedZoomMin));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, savedZoomMin));
         } else if (zoom > savedZoomMax && savedZoomMin <= savedZoomMax) {
             // clamp to max zoom
-            mapController.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, savedZoomMax));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, savedZoomMax));
         } else {
-            mapController.moveCamera(CameraUpdates.newLatLngZoom(cameraPosition.target, zoom));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target, zoom));
         }
     }
     protected abstract void applyMapStyle(MapRegion region);
@@ -327,7 +327,7 @@ public abstract class BaseMapFragment
      * onControllerReady.
      */
     @Override
-    public void onMapHostReady() {
+    public void onReady() {
         Fragment fragmentWithTag = getChildFragmentManager()
                 .findFragmentById(ResourceIds.map_container);
         if (fragmentWithTag instanceof MapHostFragment) {
@@ -339,16 +339,16 @@ public abstract class BaseMapFragment
     @Override
     public void onMarkerSelected(MapMarker marker) {
         // handle the marker selected event
-        MarkerObject mobj = MapUtils.getMarkerObject(marker);
+        MarkerObject mobj = MapUtils.parsePinKey(marker);
         if (mobj != null) {
-            if (mobj.markerType == MarkerObject.MarkerType.VENUE) {
-                long venueId = mobj.markerSerial;
+            if (mobj.getMarkerType() == MarkerObject.MarkerType.VENUE) {
+                long venueId = mobj.getMarkerSerial();
                 Venue venue = new Venue(venueId);
                 venue.open();
-            } else if (mobj.markerType == MarkerObject.MarkerType.USER_PIN) {
+            } else if (mobj.getMarkerType() == MarkerObject.MarkerType.USER_PIN) {
                 // get the marker serial
-                long markerSerial = mobj.markerSerial;
-                MapUtils.showUserPinOptions(requireActivity(), marker, markerSerial, mapController);
+                long markerSerial = mobj.getMarkerSerial();
+                MapUtils.showPinMenu(requireActivity(), marker, markerSerial, mapController);
             }
         }
     }
@@ -368,7 +368,7 @@ public abstract class BaseMapFragment
                 String url = venue.getMarkerIconUrl();
 
                 if (TextUtils.isEmpty(url)) {
-                    VenueCategory venueCategory = new VenueCategory(venue.getCategorySerial());
+                    VenueCategory venueCategory = new VenueCategory(venue.getVenueCategoryRef());
                     url = venueCategory.getMarkerIconUrl();
                 }
 

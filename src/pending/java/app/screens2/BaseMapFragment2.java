@@ -6,7 +6,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.maps.c_2;
+import androidx.core.util.Consumer;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.model.Venue;
 
@@ -23,14 +26,13 @@ import app.permission.BluetoothHelper;
 
 import app.model.types.FragmentMode;
 
-import maps.CameraUpdates;
 import mapview.MapController;
 
 /**
  * Abstract class that provides a base Google Map v2 fragment
  * 
  */
-public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
+public abstract class BaseMapFragment2 extends SupportMapFragment implements FragmentHost {
 
 	protected LocationHost mapController;
 	protected Venue venue;
@@ -51,7 +53,7 @@ public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
 		// The location layer is turned on only if permission is already held; the button and
 		// compass are set up either way.
 		if (locationPermissions.isAllGranted()) {
-			E0(BaseMapFragment2::enableLocationLayer
+			loadMapAsync(BaseMapFragment2::enableLocationLayer
 				);
 		} 
 	}
@@ -81,7 +83,7 @@ public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
 		// if there is a venue then zoom
 		if (venueLatLng != null) {
 			// Zoom comes from the controller; without a location the camera is not moved.
-			map.moveCamera(CameraUpdates.newLatLngZoom(
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 					venueLatLng, mapController.getZoom()));
 		}
 	}
@@ -95,12 +97,12 @@ public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
 	}
 
 	private void setupLocationButton() {
-		E0(this::enableLocationButton);
+		loadMapAsync(this::enableLocationButton);
 	}
 	
 	private void setupCompass() {
 		final BaseMapFragment2 self = this;
-		E0(self::enableCompass);
+		loadMapAsync(self::enableCompass);
 	}
 	
 	/**
@@ -108,7 +110,16 @@ public abstract class BaseMapFragment2 extends c_2 implements FragmentHost {
 	 */
 	public void moveCameraToVenue() {
 		final BaseMapFragment2 self = this;
-		E0(self::moveToVenue);
+		loadMapAsync(self::moveToVenue);
+	}
+
+	/**
+	 * Hands the map's controller to the callback once the map is ready
+	 *
+	 * @param callback the callback
+	 */
+	protected void loadMapAsync(Consumer<MapController> callback) {
+		getMapAsync(map -> callback.accept(new MapController(map)));
 	}
 
 	/**

@@ -326,7 +326,7 @@ public class BrowserFragment extends BaseDialogFragment {
 
             // While paused the bar is hidden whatever the progress, so it is not left showing over
             // a stopped page.
-            if (!paused) {
+            if (isResumed()) {
                 if (newProgress != lastProgress) {
                     if (lastProgress == 0) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -720,8 +720,8 @@ public class BrowserFragment extends BaseDialogFragment {
         // web view.
         if (nav.isOpenExternally()) {
             ProductCore.getInstance().getFeature(AnalyticsComponent.class)
-                    .getTracker()
-                    .track(new ExternalLinkEvent(nav), event -> event);
+                    .getAnalyticsTrackUseCase()
+                    .track(new ExternalLinkClickEvent(nav), event -> event);
 
             // try to resolve all internal urls
             final Context context = Controller.getAppContext();

@@ -160,7 +160,7 @@ public class ComposeMessageFragment extends BaseFragment {
     }
 
     @Override
-    public FragmentMode getMode() {
+    public FragmentMode getOptions() {
         return FragmentMode.SLAVE;
     }
 }

@@ -59,7 +59,7 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public FragmentMode getMode() {
+    public FragmentMode getOptions() {
         return FragmentMode.MASTER;
     }
 

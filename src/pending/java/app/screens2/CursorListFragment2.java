@@ -18,7 +18,7 @@ import com.selbero.azimov.model.MapRegion;
 /**
  * Lists map regions from a cursor loader; tapping an item dismisses the host dialog.
  */
-public class CursorListFragment2 extends Navigator implements LoaderManager.LoaderCallbacks<Cursor> {
+public class CursorListFragment2 extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * The adapter.
@@ -40,19 +40,19 @@ public class CursorListFragment2 extends Navigator implements LoaderManager.Load
         switch (i) {
             case 0:
                 // return the loader
-                return MapRegion.createLoader(getActivity());
+                return MapRegion.getMapRegionsList(getActivity());
         }
 
         return null;
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
         // create and config the adapter
         ConcatAdapter builder = new ConcatAdapter();
 
         // set the title
-        getHostDialog().setTitle(SemanticStrings.getMapsFloorplansList());
+        getDialog().setTitle(SemanticStrings.getMapsFloorplansList());
 
         // The adapter starts with no cursor; onLoadFinished supplies one, and the list shows only
         // then.
@@ -62,12 +62,12 @@ public class CursorListFragment2 extends Navigator implements LoaderManager.Load
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getHostDialog().dismiss();
+                        getDialog().dismiss();
                     }
                 }
         ));
 
-        applyAdapter(builder);
+        setListAdapter(builder);
 
         // kick off the loader
         LoaderManager.getInstance(this).initLoader(0, null, this);
@@ -75,18 +75,18 @@ public class CursorListFragment2 extends Navigator implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Runs after setupContent created the adapter, since it starts the loader.
+        // Runs after restoreState created the adapter, since it starts the loader.
         adapter.swapCursor(cursor);
 
         // show list
-        showList(true);
+        setLoading(true);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getListContainer().setPadding(10, 10, 10, 10);
+        getListView().setPadding(10, 10, 10, 10);
 
     }
 }

@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.screens.EventDetailScreen;
 import app.screens.ScreenTracker;
 
-import permissions.PermissionHelper;
+import app.permission.BluetoothHelper;
 
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.Controller;
@@ -120,8 +120,8 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private static final String STATE_TEMP_IMAGE_PATH = "state_temp_image_path";
 
-	private final PermissionHelper cameraPermission = new PermissionHelper(Manifest.permission.CAMERA);
-	private final PermissionHelper storagePermission = new PermissionHelper(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	private final BluetoothHelper cameraPermission = new BluetoothHelper(Manifest.permission.CAMERA);
+	private final BluetoothHelper storagePermission = new BluetoothHelper(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	/**
 	 * Set once the sections have been loaded and the header built.
 	 */
@@ -163,33 +163,33 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 8)
 		{
-			if (cameraPermission.isGranted(grantResults))
+			if (cameraPermission.allResultsGranted(grantResults))
 			{
 				launchCamera();
 			}
 			else
 			{
-				cameraPermission.handleDenied(grantResults, getActivity());
+				cameraPermission.handleResult(grantResults, getActivity());
 			}
 		}
 		else if (requestCode == 7)
 		{
-			if (storagePermission.isGranted(grantResults))
+			if (storagePermission.allResultsGranted(grantResults))
 			{
 				ImageLoader.pickFromGallery(this, 1223);
 			}
 			else
 			{
-				storagePermission.handleDenied(grantResults, getActivity());
+				storagePermission.handleResult(grantResults, getActivity());
 			}
 		}
 		else if (requestCode == 6)
 		{
 			// Code 6 is the storage request made alongside the camera request; a grant needs no
 			// action because launching waits on the camera result.
-			if (!storagePermission.isGranted(grantResults))
+			if (!storagePermission.allResultsGranted(grantResults))
 			{
-				storagePermission.handleDenied(grantResults, getActivity());
+				storagePermission.handleResult(grantResults, getActivity());
 			}
 		}
 
@@ -236,7 +236,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	@Override
 	public BottomBarView getBottomBar()
 	{
-		return BottomBarLocator.find(getView(), ResourceIds.bottomBar);
+		return BottomBarLocator.findBottomBar(getView(), ResourceIds.bottomBar);
 	}
 
 	/**
@@ -283,21 +283,21 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		}
 
 		@Override
-		public void c(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			container.removeView((View) object);
 		}
 
 		@Override
-		public void e(ViewGroup container)
+		public void finishUpdate(ViewGroup container)
 		{
-			super.e(container);
+			super.finishUpdate(container);
 		}
 
 		@Override
-		public void u(ViewGroup container)
+		public void startUpdate(ViewGroup container)
 		{
-			super.u(container);
+			super.startUpdate(container);
 		}
 
 		private DetailsPagerAdapter(DetailsFragment activity)
@@ -356,28 +356,28 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			if (result == 24525)
 			{
 				// if we can read, load it
-				if (storagePermission.hasPermission())
+				if (storagePermission.isAllGranted())
 				{
 					ImageLoader.pickFromGallery(this, 1223);
 				}
 				else
 				{
-					storagePermission.request(StringRes.galleryStoragePermission, this, 7);
+					storagePermission.requestResource(StringRes.galleryStoragePermission, this, 7);
 				}
 			}
 			// take picture
 			else if (result == 644)
 			{
-				if (cameraPermission.hasPermission())
+				if (cameraPermission.isAllGranted())
 				{
 					launchCamera();
 				}
 				else
 				{
-					cameraPermission.request(StringRes.cameraPermission, this, 8);
+					cameraPermission.requestResource(StringRes.cameraPermission, this, 8);
 					// Both permissions are requested together, camera on code 8 and storage on
 					// code 6; only code 8 launches the camera once granted.
-					storagePermission.request(StringRes.cameraStoragePermission, this, 6);
+					storagePermission.requestResource(StringRes.cameraStoragePermission, this, 6);
 				}
 			}
 			else if (result == 9453) // picture from a social provider
@@ -396,14 +396,14 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 						}
 						catch (IllegalArgumentException ex)
 						{
-							AppLog.log(TAG, "onActivityResult: " + ex.getMessage());
+							AppLog.info(TAG, "onActivityResult: " + ex.getMessage());
 						}
 					}
 				}
 			}
 			else if (result == 734)
 			{
-				if (ApiSigning.isConfigured())
+				if (ApiSigning.hasApiKey())
 				{
 					ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
 					if (headerSection != null)
@@ -411,7 +411,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 						headerSection.resetPicture();
 					}
 
-					AttendeeApi.getInstance().removeExternalPicture(b ->
+					AttendeeApi.getInstance().clearProfilePicture(b ->
 					{
 						clearExternalPictures(b);
 					});
@@ -492,7 +492,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 						PackageManager.PERMISSION_GRANTED)
 				{
 					// report the missing permission
-					storagePermission.handleDenied(new int[]{-1}, getActivity());
+					storagePermission.handleResult(new int[]{-1}, getActivity());
 				}
 				else
 				{
@@ -525,7 +525,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				}
 				catch (IllegalArgumentException ex)
 				{
-					AppLog.log(TAG, ex.getMessage());
+					AppLog.info(TAG, ex.getMessage());
 				}
 			}
 		}
@@ -737,7 +737,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
 			if (getSupportActionBar != null)
 			{
-				getSupportActionBar.K(styledTitle);
+				getSupportActionBar.setTitle(styledTitle);
 			}
 		}
 
@@ -781,7 +781,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			saveBlurredPicture(pictureUrl, pendingBitmap);
 
 			// save the picture for the attendee
-			AttendeeApi.getInstance().savePicture(pictureUrl, b -> {
+			AttendeeApi.getInstance().uploadPicture(pictureUrl, b -> {
 						onPictureSaveResult(b);
 					}
 			);
@@ -815,7 +815,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	private int getHeaderOffset()
 	{
 		androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
-		int actionbarHeight = getSupportActionBar == null ? 0 : getSupportActionBar.l();
+		int actionbarHeight = getSupportActionBar == null ? 0 : getSupportActionBar.getHeight();
 		int headerOffset = !hasHeader() ? 0 : actionbarHeight;
 		// the offset of the pager titles
 		int pagerTitlesOffset = tabStrip.isShown() ? AppUtil.dpToPx(48) : 0;
@@ -990,7 +990,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				}
 
 				@Override
-				public void c0(int position)
+				public void onPageSelected(int position)
 				{
 					if (position > 0)
 					{
@@ -1005,7 +1005,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 				}
 
 				@Override
-				public void b0(int i)
+				public void onPageScrollStateChanged(int i)
 				{
 				}
 			});
@@ -1135,7 +1135,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	{
 		Nav nav = getStatusHolder();
 		// Only reloads when this screen shows the current attendee.
-		if (nav != null && nav.getItemId() == AttendeeApi.getInstance().getAttendeeId())
+		if (nav != null && nav.getItemId() == AttendeeApi.getInstance().getUserId())
 		{
 			reloadSections();
 		}

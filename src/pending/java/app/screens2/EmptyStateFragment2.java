@@ -33,7 +33,7 @@ public class EmptyStateFragment2 extends BaseFragment {
 
             String emptyText = getArguments().getString(ARG_EMPTY_TEXT);
             EmptyView.Builder.of(emptyView)
-                    .withText(emptyText)
+                    .message(emptyText)
                     .build();
             emptyView.setState(0);
         }

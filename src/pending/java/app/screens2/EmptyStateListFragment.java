@@ -97,25 +97,24 @@ public abstract class EmptyStateListFragment extends CursorListFragment
 
     // getEmptyViewIcon
 
-    @Override
     public Drawable getEmptyViewIcon()
     {
-        return ThemeResources.DrawableBuilder.from(requireContext())
+        return ThemeResources.DrawableBuilder.create(requireContext())
                 .withResource(Drawables.emptyIcon)
                 .build();
     }
 
-    // getEmptyViewSubtitle
+    // getEmptyMessage
 
     @Override
-    public String getEmptyViewSubtitle() {
+    public String getEmptyMessage() {
         return emptySubtitle;
     }
 
-    // getEmptyViewTitle
+    // getEmptyTitle
 
     @Override
-    public String getEmptyViewTitle() {
+    public String getEmptyTitle() {
         return emptyTitle;
     }
 
@@ -132,25 +131,25 @@ public abstract class EmptyStateListFragment extends CursorListFragment
             // The login prompt is configured only when login is forced; otherwise the parent's
             // empty view stands.
             EmptyView.Builder.of(emptyView)
-                   .subtitle(getEmptySubtitleText())
+                   .state(2)
+                   .message(getEmptySubtitleText())
                    .title(getEmptyTitleText())
                    .icon(getEmptyIcon())
-                   .action(getActivity(),
-                           getEmptyActionText(),
-                           createConnectionListener())
-                   .apply();
+                   .button(v -> AttendeeApi.getInstance().ensureLogin(getActivity(), createConnectionListener()),
+                           getEmptyActionText())
+                   .build();
         }
     }
 
-    // showContent
+    // setListShownNoAnimation
 
     @Override
-    protected void showContent(boolean show)
+    public void setListShownNoAnimation(boolean show)
     {
         // check for empty state
         if (!showEmptyViewIfNeeded()) {
             // call parent
-            super.showContent(show);
+            super.setListShownNoAnimation(show);
         }
     }
 
@@ -274,26 +273,26 @@ public abstract class EmptyStateListFragment extends CursorListFragment
                 EmptyStateListFragment.this.setListShown(false);
             }
 
-            // onSyncStarted
+            // onNoResult
 
             @Override
-            public void onSyncStarted()
+            public void onNoResult()
             {
-                // The sync start and cancel callbacks both call setListShown(false).
+                // The no-result and failure callbacks both call setListShown(false).
                 AppUtil.runOnUiThread(this::hideProgress);
             }
 
-            // onSyncCancelled
+            // onFailure
 
             @Override
-            public void onSyncCancelled()
+            public void onFailure()
             {
                 AppUtil.runOnUiThread(this::hideEmptyState);
             }
 
-            // onSyncFinished
+            // onSuccess
             @Override
-            public void onSyncFinished(final boolean changesAdded)
+            public void onSuccess(final boolean refreshAfter)
             {
                 AppUtil.runOnUiThread(this::showAndReload);
             }

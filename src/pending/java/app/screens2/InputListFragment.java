@@ -211,7 +211,7 @@ public abstract class InputListFragment extends BaseListFragment implements Load
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		Drawable icon = ContextCompat.getDrawable(Controller.getAppContext(), ResIdsSecond.refreshIcon);
-		ThemeResources.applyTint(this.getFragmentContext(), icon, ResIdsFirst.menuIconTint);
+		ThemeResources.applyTint(this.getThemeContext(), icon, ResIdsFirst.menuIconTint);
 
 		menu.add(StringRes.refreshMenuTitle)
 				.setIcon(icon)

@@ -153,7 +153,7 @@ public class InterstitialDialogFragment extends DialogFragment
         }
 
         // Track ad press
-        adRequest.trackEvent(new IdentityRequest(url), InterstitialDialogFragment::identityRequest);
+        adRequest.trackEvent(new AdInterstitialClickEvent(url), InterstitialDialogFragment::identityRequest);
     }
 
     private static void logError(Throwable e) throws Exception
@@ -209,7 +209,7 @@ public class InterstitialDialogFragment extends DialogFragment
             container.setVisibility(View.VISIBLE);
 
             // Ad view
-            adRequest.trackEvent(new TaskRunner(), InterstitialDialogFragment::identityAd);
+            adRequest.trackEvent(new AdInterstitialImpressionEvent(), InterstitialDialogFragment::identityAd);
         }
         else
         {
@@ -274,7 +274,7 @@ public class InterstitialDialogFragment extends DialogFragment
         setStyle(DialogFragment.STYLE_NO_TITLE, ResourceStyles.interstitialTheme);
 
         // Create new tracker
-        adRequest = ProductCore.getInstance().getComponent(AnalyticsComponent.class).eventTracker();
+        adRequest = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase();
     }
 
     @Override
@@ -354,12 +354,12 @@ public class InterstitialDialogFragment extends DialogFragment
         }
     }
 
-    private static IdentityRequest identityRequest(IdentityRequest identityRequest)
+    private static AdInterstitialClickEvent identityRequest(AdInterstitialClickEvent identityRequest)
     {
         return identityRequest;
     }
 
-    private static TaskRunner identityAd(TaskRunner runner)
+    private static AdInterstitialImpressionEvent identityAd(AdInterstitialImpressionEvent runner)
     {
         return runner;
     }

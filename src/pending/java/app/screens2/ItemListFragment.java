@@ -29,7 +29,7 @@ import concat.ConcatAdapter;
  * Favorite events list grouped by time that scrolls to the current event after each load unless
  * the data just changed.
  */
-public class ItemListFragment extends CursorListFragment
+public class ItemListFragment extends EmptyStateListFragment
 {
     protected boolean adjustScroll = true;
 
@@ -51,13 +51,13 @@ public class ItemListFragment extends CursorListFragment
         // Attach the adapter
         adapter.addAdapter(adapter2);
 
-        setSeparatorVisible(false);
+        getListView().setDivider(null);
 
-        onListReady();
+        initLoader();
     }
 
     @Override
-    public Drawable getPlaceholder()
+    public Drawable getEmptyIcon()
     {
         return ThemeResources.DrawableBuilder.create(getThemeContext())
                 .withResource(ResIdsSecond.listPlaceholder).build();
@@ -75,7 +75,7 @@ public class ItemListFragment extends CursorListFragment
             // Shifts by rows the list adds beyond the adapter, e.g. headers: index 5 with 7 list
             // rows and 6 adapter rows gives 6.
             int newPosition = position + getListView().getAdapter().getCount() - adapter2.getCount();
-            scrollToPosition(newPosition);
+            getListView().setSelection(newPosition);
         }
         else
         {
@@ -85,7 +85,7 @@ public class ItemListFragment extends CursorListFragment
     }
 
     @Override
-    protected SqlCursorLoader createDataSource()
+    protected SqlCursorLoader createLoader()
     {
         // Requires a "type" string array argument; no arguments throws here.
         String[] filters = getArguments().getStringArray("type");
@@ -110,17 +110,17 @@ public class ItemListFragment extends CursorListFragment
     @Subscribe
     public void onStatusChange(FavoriteGroup event)
     {
-        onDataChanged();
+        reloadData();
     }
 
     /**
      * Called when the data is changed; the next load keeps the scroll position
      */
     @Override
-    protected void onDataChanged()
+    protected void reloadData()
     {
         adjustScroll = false;
-        super.onDataChanged();
+        super.reloadData();
     }
 
     /**

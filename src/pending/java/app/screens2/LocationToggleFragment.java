@@ -23,7 +23,7 @@ import app.res2.LayoutRes;
 import app.res2.ResIdsSecond;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.util.NavDispatcher;
+import app.util.ReplaceInfoUtil;
 import app.util.SqlCursorLoader;
 
 import app.permission.BluetoothHelper;
@@ -74,7 +74,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
 
         if (isChecked) {
             //switch permission checking
-            switch (locationPermissions.checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            switch (locationPermissions.checkAll(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 case ALL_GRANTED:
                     //all good, act normally
                     break;
@@ -87,18 +87,18 @@ public class LocationToggleFragment extends BaseLocationFragment  {
                     buttonView.setChecked(false); //revert the toggle
                     // request the permission with a rationale
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        locationPermissions.request(StringRes.location_background_permission_rationale, this, 5);
+                        locationPermissions.requestResource(StringRes.location_background_permission_rationale, this, 5);
                     } else {
-                        locationPermissions.request(StringRes.location_permission_rationale, this, 5);
+                        locationPermissions.requestResource(StringRes.location_permission_rationale, this, 5);
                     }
                     return;
                 default:
                     return;
             }
 
-            beaconService.getDelegateManager2().enable();
+            beaconService.getDelegateManager().startScan();
         } else {
-            beaconService.getDelegateManager2().disable();
+            beaconService.getDelegateManager().stopScan();
         }
     }
 
@@ -130,7 +130,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
         // The toggle starts checked only if the permissions are held and the beacon manager is
         // enabled. It is set before the listener is attached, so this initial state does not
         // trigger onToggleChanged.
-        toggle.setChecked(locationPermissions.hasPermissions() && beaconService.getDelegateManager2().isEnabled());
+        toggle.setChecked(locationPermissions.isAllGranted() && beaconService.getDelegateManager().isActive());
 
         //updates the beacon delegate manager on change
         toggle.setOnCheckedChangeListener(
@@ -148,7 +148,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
         if (toggle != null) {
             //check if we have beacons enabled
             //hide it when its busy
-            toggle.setVisibility(beaconService.getDelegateManager2().isEnabled() && !busy ? View.VISIBLE : View.GONE);
+            toggle.setVisibility(beaconService.getDelegateManager().isActive() && !busy ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -198,7 +198,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
                         toggle.setChecked(true);
                         break;
                     case DENIED:
-                        locationPermissions.showDeniedMessage(grantResults, getActivity());
+                        locationPermissions.handleResult(grantResults, getActivity());
                         break;
                     default:
                         break;
@@ -209,7 +209,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
 
     @Subscribe
     public void onInRangeBeaconActionsChanged(BeaconRangeEvent beaconRangeEvent) {
-        reloadList();
+        initLoader();
     }
 
     @Override
@@ -217,6 +217,6 @@ public class LocationToggleFragment extends BaseLocationFragment  {
         Venue v = new Venue(serial);
         Nav toVenue = new Nav(v);
         toVenue.setTab(AppConfig.getAroundMeVenueDefaultTab());
-        NavDispatcher.dispatch(toVenue);
+        ReplaceInfoUtil.post(toVenue);
     }
 }

@@ -131,7 +131,7 @@ public class MainTabsFragment extends app.screens2.BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tabs.getTitle(position);
+            return tabs.getTabName(position);
         }
 
         @Override
@@ -139,7 +139,7 @@ public class MainTabsFragment extends app.screens2.BaseFragment {
             // Create new fragment to be placed in the viewpager
             Bundle args = new Bundle();
             // Every call makes a new list fragment, set up by that tab's table and types.
-            TabConfig.Tab tab = tabs.getTab(position);
+            TabConfig.TabItem tab = tabs.getTab(position);
             args.putString("sql_table", tab.getSqlTable());
             args.putStringArray("type", tab.getTypes());
             Fragment fragment = new MainListFragment();

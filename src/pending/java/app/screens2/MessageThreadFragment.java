@@ -145,7 +145,7 @@ public class MessageThreadFragment extends BaseFragment {
 
         // Delete is offered only for a known thread whose category id matches the logged-in
         // attendee id.
-        if (thread != null && thread.getCategoryId() == AttendeeApi.getInstance().getAttendeeId()) {
+        if (thread != null && thread.getCategoryId() == AttendeeApi.getInstance().getUserId()) {
             MenuItem mnuDelete = menu.add(0, DELETE_MESSAGE_ITEM_ID,
                 0, StringRes.deleteThread);
 
@@ -195,7 +195,7 @@ public class MessageThreadFragment extends BaseFragment {
             sendButton.setVisibility(View.GONE);
             messageInput.setVisibility(View.GONE);
             EmptyView.Builder.of(emptyView)
-                .withTitle(StringRes.threadNotFound)
+                .title(StringRes.threadNotFound)
                 .build();
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setState(0);
@@ -204,7 +204,7 @@ public class MessageThreadFragment extends BaseFragment {
     }
 
     @Override
-    public FragmentMode getMode() {
+    public FragmentMode getOptions() {
         return FragmentMode.SLAVE;
     }
 
@@ -256,7 +256,7 @@ public class MessageThreadFragment extends BaseFragment {
             this.thread = thread;
             if (messageAdapter != null) {
                 messageAdapter.setEvent(this.thread);
-                messageAdapter.refresh();
+                messageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -281,12 +281,12 @@ public class MessageThreadFragment extends BaseFragment {
         }
         // create new item
         final ScheduleItem newMessage = new ScheduleItem(UUID.randomUUID().toString(), text,
-                "allowed", AttendeeApi.getInstance().getMessageAuthor(), false, new Date(), false, thread.getUuid(), true);
+                "allowed", AttendeeApi.getInstance().getAttendee(), false, new Date(), false, thread.getUuid(), true);
 
         thread.addAttachment(newMessage);
         messageInput.setText("");
         messageStore.saveMessageAndSync(this.thread, true, false);
-        messageAdapter.refresh();
+        messageAdapter.notifyDataSetChanged();
         // Scrolls to the last row, the reply just added; with 5 items this is position 4.
         messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
 

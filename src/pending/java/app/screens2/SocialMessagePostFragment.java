@@ -56,7 +56,7 @@ import app.res2.MenuRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
-import app.store.HashtagCursorBuilder;
+import app.social.db.HashTagDao;
 import app.social.db.MessageStore;
 import app.sync.AttendeeApi;
 import app.sync.BackgroundExecutor;
@@ -391,7 +391,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
      */
     private void postMessage() {
 
-        AppUtil.hideKeyboard(this);
+        AppUtil.hideKeyboard(getActivity(), messageInput.getWindowToken());
 
         // An image with no text is rejected too, because only the text is checked.
         final String messageText = messageInput.getText().toString();
@@ -737,7 +737,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
 
             // Search string available
             if (hashTag != null) {
-                return new HashtagCursorBuilder().forHashtag(hashTag);
+                return new HashTagDao().searchHashTags(hashTag);
             }
         }
 

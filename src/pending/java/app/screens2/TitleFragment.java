@@ -28,7 +28,6 @@ import app.bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 
-import app.regions.RegionInfo;
 
 import app.res2.ResIdsFirst;
 import app.res2.ResIdsSecond;
@@ -44,7 +43,7 @@ import app.util.ViewStyler;
  * Map screen with a header title that reflects the selected region and live tile download/install
  * progress; venue rows come from loader id 1.
  */
-public class TitleFragment extends MapExtendedFragment implements LoaderManager.LoaderCallbacks<Cursor>
+public class TitleFragment extends BaseMapFragment implements LoaderManager.LoaderCallbacks<Cursor>
 {
     /**
      * Posted on the event bus to reload the map when the given tiles url matches the selected one.
@@ -107,7 +106,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         }
 
         @Override
-        public void onLoadProgress(String tilesUrl, int percent)
+        public void onTileProgress(String tilesUrl, int percent)
         {
             // Only progress for the currently selected tiles url updates the title; a null
             // selection ignores all reports.
@@ -122,7 +121,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         }
 
         @Override
-        public void onSearchProgress(String tilesUrl, int percent)
+        public void onOverlayProgress(String tilesUrl, int percent)
         {
             if ( (currentSelection != null) && (currentSelection.equals(tilesUrl)) && (percent > maxSearchPercent))
             {
@@ -134,7 +133,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         }
 
         @Override
-        public void onStatusCount(int loadState, int searchState)
+        public void onQueueChanged(int loadState, int searchState)
         {
             AppUtil.runOnUiThread( () -> showProgress(loadState, searchState));
         }
@@ -157,7 +156,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
      * @param region The loaded region
      * @param throwable An error, if any
      */
-    private void handleLoadError(String tilesUrl, RegionInfo region, Throwable throwable) throws Exception
+    private void handleLoadError(String tilesUrl, mapregion.MapRegion region, Throwable throwable) throws Exception
     {
         // Only non-deep-map regions go on to select the region by id; the throwable is not
         // inspected here.
@@ -223,7 +222,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
     }
 
     @Override
-    protected void applyMapStyle(RegionInfo region)
+    protected void applyMapStyle(mapregion.MapRegion region)
     {
         // Name and subtitle of the region
         String name = region.getName() != null ? region.getName() : "";
@@ -261,15 +260,15 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
             LatLngBounds bounds = null;
 
             // Get zoom and bounds
-            if (map != null)
+            if (mapController != null)
             {
                 // Without a map the venue query uses zoom 10 and no bounds.
-                zoom = map.e().g;
+                zoom = mapController.getCameraPosition().zoom;
 
                 // Load resulting bounds
                 if (AppConfig.isMapBoundingBoxEnabled())
                 {
-                    bounds = map.h().a().j;
+                    bounds = mapController.getProjection().getVisibleRegion().latLngBounds;
                 }
             }
 
@@ -288,7 +287,7 @@ public class TitleFragment extends MapExtendedFragment implements LoaderManager.
         if (loader.getId() == 1)
         {
             // Results of other loader ids are ignored.
-            onCreateLoaderResult(data);
+            loadVenuesFromCursor(data);
         }
     }
 

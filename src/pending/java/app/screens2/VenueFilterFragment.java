@@ -165,7 +165,7 @@ public class VenueFilterFragment extends BaseNavFragment {
 
     builder.addAdapter(venueAdapter);
 
-    applyBuilder(builder);
+    setListAdapter(builder);
 
     startLoader(categorySerial);
     updateFooter();

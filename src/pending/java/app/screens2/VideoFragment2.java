@@ -99,9 +99,9 @@ public class VideoFragment2 extends BaseFragment {
 
         // The media path names a raw resource in this app's package, so the URI points at a
         // bundled file, not a network address.
-        if (!TextUtils.isEmpty(getStatusHolder().getMediaPath())) {
+        if (!TextUtils.isEmpty(getStatusHolder().getTargetUrl())) {
             videoUrl = "android.resource://" + Controller.getAppContext()
-                    .getPackageName() + "/raw/" + getStatusHolder().getMediaPath();
+                    .getPackageName() + "/raw/" + getStatusHolder().getTargetUrl();
         }
 
         setupVideo();

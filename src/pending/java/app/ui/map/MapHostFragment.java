@@ -2,12 +2,16 @@ package app.ui.map;
 
 import android.os.Bundle;
 
-import com.google.android.gms.maps.c_2;
+import androidx.core.util.Consumer;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import mapview.MapController;
 
 /**
  * Map fragment that notifies a listener once its activity has been created.
  */
-public class MapHostFragment extends c_2 {
+public class MapHostFragment extends SupportMapFragment {
 
     /**
      * Interface used by the listener when the
@@ -34,6 +38,16 @@ public class MapHostFragment extends c_2 {
     public void setOnReadyListener(OnReadyListener listener) {
 
         this.listener = listener;
+    }
+
+    /**
+     * Hands the map's controller to the callback once the map is ready.
+     *
+     * @param callback the callback.
+     */
+    public void getMapControllerAsync(Consumer<MapController> callback) {
+
+        getMapAsync(map -> callback.accept(new MapController(map)));
     }
 
     /**

@@ -88,9 +88,9 @@ public class MapUtils {
         return
                 baseURL + "app/" +
                         ModelBootstrap.getEventNameOrEmpty() + "/" +
-                        pos.f +
+                        pos.latitude +
                         "/" +
-                        pos.g +
+                        pos.longitude +
                         "/" +
                         urlEncodedTitle;
     }

@@ -285,8 +285,4 @@ public class Message2 implements DateInfo {
 
     }
   }
-
-  public String getUuid() {
-    return messageUuid;
-  }
 }
