@@ -53,7 +53,7 @@ import app.ui.details.FragmentHost;
 import app.util.AppLog;
 import app.util.AppUtil;
 import app.util.ImageLoader;
-import util.NavigationBus;
+import app.util.ReplaceInfoUtil;
 
 /**
  * Adapter for the Action Links section
@@ -320,7 +320,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * @param url the url
      */
     protected void openHtml(String url) {
-        AppUtil.UrlOpener.forHtml(activity, url).open();
+        AppUtil.LinkOpener.forTitle(activity, url).open();
     }
 
     /**
@@ -468,7 +468,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * Open settings page
      */
     private void openSettings() {
-        NavigationBus.post(new Nav("/settings"));
+        ReplaceInfoUtil.post(new Nav("/settings"));
     }
 
     /**
@@ -534,7 +534,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             final Nav fold = new Nav("/action_links");
             // The parent reference makes the new list show only the children of this link.
             fold.setParentRef(actionLink.serial);
-            NavigationBus.post(fold);
+            ReplaceInfoUtil.post(fold);
 
         } else if (actionLink.actionType == ActionType.EMAIL) {
             sendEmail(actionLink.actionValue);
@@ -561,7 +561,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * Open Rich Push Messages Fragment
      */
     protected void openRichPush() {
-        NavigationBus.post(new Nav("/richpush"));
+        ReplaceInfoUtil.post(new Nav("/richpush"));
     }
 
     /**
@@ -581,7 +581,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             }
 
             // Open the url
-            AppUtil.UrlOpener.forUrl(activity, link).withTitle(title).open();
+            AppUtil.LinkOpener.forUrl(activity, link).withQueryParam(title).open();
         }
     }
 
@@ -722,7 +722,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                                 .show();
                     } else {
                         // Load the drawable from the resources
-                        Drawable resourceDrawable = ResourceHelper.getDrawable(context, pictureUrl);
+                        Drawable resourceDrawable = ResourceHelper.getDrawableByName(context, pictureUrl);
                         if (resourceDrawable != null) {
 
                             // Set the picture resource
@@ -754,7 +754,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                         .getComponent(PushModule.class)
                         .getPushProvider()
                         .getMessages()
-                        .b()
+                        .execute()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(count -> showBadgeCount(badge, count),
@@ -786,7 +786,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      */
     protected void openAboutUs() {
 
-        NavigationBus.post(new Nav("/about"));
+        ReplaceInfoUtil.post(new Nav("/about"));
     }
 
     /**

@@ -18,7 +18,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.ResourceHelper;
 import com.selbero.azimov.model.ThemeResources;
-import com.selbero.azimov.view.AnnotatedViewHolder;
+import com.selbero.azimov.view.ViewCache;
 import com.selbero.azimov.view.FavoriteView;
 
 import app.config.AppConfig;
@@ -90,7 +90,7 @@ public class AttendeeCursorAdapter extends RowAdapter {
         super.bindDetailsSimple(context, view, cursor, filter);
         thumbnailLoader.onFrameTick();
 
-        AnnotatedViewHolder holder = (AnnotatedViewHolder) view.getTag(ResourceIds.view_holder);
+        ViewCache holder = getViewHolder(view);
         // The Attendee.TYPE_* constants are used here as cursor column indexes.
         long serial = cursor.getLong(Attendee.TYPE_TEXT);
         String firstName = cursor.getString(Attendee.TYPE_IMAGE);
@@ -103,12 +103,12 @@ public class AttendeeCursorAdapter extends RowAdapter {
         bindTag(view, serial);
         bindFavorite(view, attendee);
 
-        TextView nameTextView = (TextView) holder.findView(ResourceIds.row_title);
+        TextView nameTextView = (TextView) holder.getView(ResourceIds.row_title);
         
         // A null first or last name is shown as the text "null".
         setText2(nameTextView, firstName + " " + lastName);
 
-        TextView companyTextView = (TextView) holder.findView(ResourceIds.row_subtitle);
+        TextView companyTextView = (TextView) holder.getView(ResourceIds.row_subtitle);
         if (!TextUtils.isEmpty(companyName)) {
             setVisible(companyTextView, true);
             setText2(companyTextView, companyName);
@@ -136,9 +136,9 @@ public class AttendeeCursorAdapter extends RowAdapter {
     }
 
     protected void bindFavorite(View view, Attendee attendee) {
-        AnnotatedViewHolder holder = (AnnotatedViewHolder) view.getTag(ResourceIds.view_holder);
+        ViewCache holder = getViewHolder(view);
 
-        FavoriteView favoriteView = (FavoriteView) holder.findView(ResourceIds.favorite_button);
+        FavoriteView favoriteView = (FavoriteView) holder.getView(ResourceIds.favorite_button);
         if (favoriteView != null) {
             // The signed-in user's own row keeps its space but shows no favourite button.
             if (attendee.getSerial() == myUserId) {
@@ -157,8 +157,8 @@ public class AttendeeCursorAdapter extends RowAdapter {
         return result;
     }
 
-    protected void bindThumbnail(long serial, AnnotatedViewHolder holder, String imageUrl) {
-        RoundedImageView thumbnail = (RoundedImageView) holder.findView(ResourceIds.row_thumbnail);
+    protected void bindThumbnail(long serial, ViewCache holder, String imageUrl) {
+        RoundedImageView thumbnail = (RoundedImageView) holder.getView(ResourceIds.row_thumbnail);
         if (thumbnail != null) {
             if (roundedThumbnails) {
                 thumbnail.setVisibility(View.VISIBLE);
@@ -175,11 +175,11 @@ public class AttendeeCursorAdapter extends RowAdapter {
     protected void bindTopRightImages(
             View view,
             Context context,
-            AnnotatedViewHolder holder,
+            ViewCache holder,
             long serial,
             Attendee attendee) {
         // 1. Clear previous row layout
-        LinearLayout linearLayout = (LinearLayout) holder.findView(ResourceIds.top_right_images);
+        LinearLayout linearLayout = (LinearLayout) holder.getView(ResourceIds.top_right_images);
 
         if (linearLayout != null) {
             // Cleared first so a recycled row does not keep images from its previous attendee.

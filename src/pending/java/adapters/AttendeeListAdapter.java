@@ -257,10 +257,10 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
             likeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    ReplaceInfoUtil.refreshModel(new Attendee(event.getAuthorId()));
+                    ReplaceInfoUtil.refreshModel(new Attendee(event.getCategoryId()));
                 }
             });
-            hostNameText.setText(event.getAuthorName());
+            hostNameText.setText(event.getCategoryName());
 
             attachmentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,8 +269,8 @@ public class AttendeeListAdapter extends RecyclerView.Adapter<AttendeeListAdapte
                     String builtInUrl = "";
                     // The full image is preferred over the thumbnail; if neither gives a URL,
                     // tapping does nothing.
-                    if (event.getImage() != null) {
-                        builtInUrl =  event.getImage().getUrl();
+                    if (event.getAvatar() != null) {
+                        builtInUrl =  event.getAvatar().getUrl();
                     }
                     else if (event.getThumbnail() != null) {
                         builtInUrl = event.getThumbnail().getUrl();

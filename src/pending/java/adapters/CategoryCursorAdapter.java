@@ -47,7 +47,7 @@ public class CategoryCursorAdapter extends RowAdapter {
 
                 // Categories with children open the category list; those without open the item
                 // list.
-                boolean list = item.hasChildren2(def);
+                boolean list = item.hasChildren(def);
                 String uri = "";
 
                 if (category.equals("event_category")) {

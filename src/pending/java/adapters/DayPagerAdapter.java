@@ -20,8 +20,8 @@ public class DayPagerAdapter extends PagerAdapter implements IndexMapper {
 	List<TopFilter> days = new ArrayList<>();
 	
 	public DayPagerAdapter() {
-		List<Long> tfs = TopFilter.getTopFilterSerials(true);
-		for(Long t : tfs) {
+		long[] tfs = TopFilter.getTopFilterSerials(true);
+		for(long t : tfs) {
 			TopFilter f = new TopFilter(t);
 			// Serial -1 is kept even without a resolved serial, so it still gets its own page.
 			if(f.hasSerial() || f.getSerial() == -1) {

@@ -165,13 +165,13 @@ public class DetailCursorAdapter extends RowAdapter {
 					v.setText(mainText);
 				} else {
 					ViewUtil.bindExpandableTextWithListener(view, mainText, AppConfig.getDescriptionShowMoreMaxLines(), getModel());
-					v.setTextColor(ContextCompat.d(context, ResIdsFirst.descriptionText));
+					v.setTextColor(ContextCompat.getColor(context, ResIdsFirst.descriptionText));
 
 					Drawable drawable = ThemeResources.getDrawableById(context, ResIdsSecond.descriptionBackground);
 					ResourceHelper.setBackground(getContentView(view), drawable);
 				}
 			} else {
-				View descContainer = getViewHolder(view).findView(ResourceIds.container);
+				View descContainer = getViewHolder(view).getView(ResourceIds.container);
 				if (descContainer != null) {
 					// Collapses the row to zero height instead of removing it, so an empty
 					// description takes no space.
@@ -555,7 +555,7 @@ public class DetailCursorAdapter extends RowAdapter {
 
 	private void bindFeedback(View view, String mainText) {
 		if (view instanceof MeetingObject) {
-			((MeetingObject) view).bind(this.model, Integer.valueOf(mainText));
+			((MeetingObject) view).loadEvent(this.model, Integer.valueOf(mainText));
 		}
 	}
 
@@ -729,7 +729,7 @@ public class DetailCursorAdapter extends RowAdapter {
 			baseUrl = model.parseTemplate(context, baseUrl, trimMap, false);
 		}
 
-		return ProductCore.getInstance().createCache().e(context, baseUrl);
+		return ProductCore.getInstance().createCache().resolveUrl(context, baseUrl);
 	}
 
 	private void setClickAction(final View view, final String substring, final String title) {
@@ -762,7 +762,7 @@ public class DetailCursorAdapter extends RowAdapter {
 			// Only onComplete retries; failure and cancel drop the pending action.
 			AttendeeApi.getInstance().ensureLogin(host, new AttendeeApi.SyncCallback() {
 				@Override
-				public void onComplete(boolean verified) {
+				public void onSuccess(boolean verified) {
 					// Another external login may still be needed; if so, that prompt runs the
 					// action instead of this retry.
 					if (!showLoginPrompt(item, title)) {
@@ -775,7 +775,7 @@ public class DetailCursorAdapter extends RowAdapter {
 				}
 
 				@Override
-				public void onCancel() {
+				public void onNoResult() {
 				}
 
 				private void retryAction(String item, String title) {

@@ -88,7 +88,7 @@ public class EventCursorAdapter extends RowAdapter {
         this.host = context;
 
         topRightImageId =
-                Event.getEventColumns().indexOf("event.top_right_image_url");
+                Event.getEventColumns().indexOfName("event.top_right_image_url");
         favoritesEnabled =
                 AppConfig.isFavoriteSeparatorEnabledFor("event") ||
                 AppConfig.isEventLeftImageInScheduleEnabled() ||
@@ -115,7 +115,7 @@ public class EventCursorAdapter extends RowAdapter {
             } else if (tag instanceof Long) {
                 eventId = (Long) tag;
             } else if (tag instanceof Event) {
-                eventId = ((Event) tag).getId();
+                eventId = ((Event) tag).getSerial();
             }
         }
 
@@ -244,37 +244,37 @@ public class EventCursorAdapter extends RowAdapter {
         ViewCache holder = (ViewCache) view.getTag(ResourceIds.viewCacheTag);
 
         // read fields from cursor
-        final int eventId = cursor.getInt(Event.getEventColumns().indexOf("_id"));
+        final int eventId = cursor.getInt(Event.getEventColumns().indexOfName("_id"));
         String name = cursor
-                .getString(Event.getEventColumns().indexOf("event.name"));
+                .getString(Event.getEventColumns().indexOfName("event.name"));
         String timeStart = cursor.getString(Event.getEventColumns()
-                .indexOf("event.time_start"));
+                .indexOfName("event.time_start"));
         String timeStop = cursor.getString(Event.getEventColumns()
-                .indexOf("event.time_stop"));
+                .indexOfName("event.time_stop"));
         String timeDisplay = cursor.getString(Event
-                .getEventColumns().indexOf("event.time_display"));
+                .getEventColumns().indexOfName("event.time_display"));
 
         // WhatsOnColumns
         final int whatsOnEnabled = cursor.getInt(Event
-                .getEventColumns().indexOf("event.show_whatson"));
+                .getEventColumns().indexOfName("event.show_whatson"));
 
         final String avatarURL =
-                cursor.getString(Event.getEventColumns().indexOf("event.picture_url"));
+                cursor.getString(Event.getEventColumns().indexOfName("event.picture_url"));
         final String eventInfo =
-                cursor.getString(Event.getEventColumns().indexOf("event.subtitle"));
+                cursor.getString(Event.getEventColumns().indexOfName("event.subtitle"));
         int registrationReq = ValueUtil.parseIntOr(
                 cursor.getString(Event.getEventColumns()
-                        .indexOf("event.registration_requirement")), 0);
+                        .indexOfName("event.registration_requirement")), 0);
         final String originalSerial = cursor.getString(Event
-                .getEventColumns().indexOf("event.original_serial"));
-        int videoColumn = Event.getEventColumns().indexOf("video_link");
+                .getEventColumns().indexOfName("event.original_serial"));
+        int videoColumn = Event.getEventColumns().indexOfName("video_link");
         // The video column is optional, so a missing column yields null rather than a read at
         // index -1.
         final String videoLink =
                 (videoColumn > -1) ? cursor.getString(videoColumn) : null;
 
         boolean displayStyle = ValueUtil.parseIntOr(
-                cursor.getString(Event.getEventColumns().indexOf("event.display_style")),
+                cursor.getString(Event.getEventColumns().indexOfName("event.display_style")),
                 0) == 1;
 
         // colors
@@ -300,7 +300,7 @@ public class EventCursorAdapter extends RowAdapter {
             try {
                 mainEventCategoryBackgroundColors[0] = cursor.getString(Event
                         .getEventColumns()
-                        .indexOf("main_event_category__background_color"));
+                        .indexOfName("main_event_category__background_color"));
             } catch (Exception e) {
                 AppLog.error("com.selbero.azimov.adapter.EventAdapter",
                         "Column main_event_category__background_color is missing");
@@ -308,7 +308,7 @@ public class EventCursorAdapter extends RowAdapter {
             try {
                 mainEventCategoryBackgroundColors[0] = cursor.getString(Event
                         .getEventColumns()
-                        .indexOf("main_event_category.background_color"));
+                        .indexOfName("main_event_category.background_color"));
             } catch (Exception e) {
                 AppLog.error("com.selbero.azimov.adapter.EventAdapter",
                         "Column main_event_category.background_color is missing");
@@ -338,27 +338,27 @@ public class EventCursorAdapter extends RowAdapter {
         } else if (SqliteDB.fieldExists("event",
                 "event.left_image_url")) {
             Integer gradientColor = ViewUtil.parseHexColor(cursor.getString(
-                    Event.getEventColumns().indexOf("event.left_image_url")));
+                    Event.getEventColumns().indexOfName("event.left_image_url")));
             if (gradientColor != null) {
                 gradientColors[0] = gradientColor;
             }
         }
 
         final long venueSerial = cursor
-                .getLong(Event.getEventColumns().indexOf("venue.serial"));
+                .getLong(Event.getEventColumns().indexOfName("venue.serial"));
         String venueAddress = cursor.getString(Event
-                .getEventColumns().indexOf("venue.address_street"));
+                .getEventColumns().indexOfName("venue.address_street"));
         final Double latitude = cursor.getDouble(Event
-                .getEventColumns().indexOf("venue.gps_lat"));
+                .getEventColumns().indexOfName("venue.gps_lat"));
         final Double longitude = cursor.getDouble(Event
-                .getEventColumns().indexOf("venue.gps_long"));
+                .getEventColumns().indexOfName("venue.gps_long"));
         String venueName = cursor.getString(Event
-                .getEventColumns().indexOf("venue.name"));
+                .getEventColumns().indexOfName("venue.name"));
         String venueHierarchy =
-                cursor.getString(Event.getEventColumns().indexOf("main_parent.name"));
+                cursor.getString(Event.getEventColumns().indexOfName("main_parent.name"));
         String venuePictureUrl =
                 cursor.getString(Event
-                        .getEventColumns().indexOf("venue.picture_url"));
+                        .getEventColumns().indexOfName("venue.picture_url"));
         if (TextUtils.isEmpty(venueName)) {
             venueName = Venue.getDefaultVenueLabel();
         } else if (TextUtils.isEmpty(venueHierarchy) == false) {
@@ -483,7 +483,7 @@ public class EventCursorAdapter extends RowAdapter {
             Pair<ZonedDateTime, ZonedDateTime> r =
                     dateRangeCalculator.convertRange(
                             model.getStartDate(), model.getEndDate());
-            timeRangeTxt = dateRangeFormatter.format2(
+            timeRangeTxt = dateRangeFormatter.formatEventListTime(
                     r.getFirst(), r.getSecond(), timeDisplay);
         } else if (condensedTime) {
             timeRangeTxt = com.selbero.azimov.model.Event.formatDateTimeWithZone(
@@ -533,7 +533,7 @@ public class EventCursorAdapter extends RowAdapter {
     protected int getSectionColumn(Cursor c) {
         if (sortByName) {
             return com.selbero.azimov.model.Event.getEventColumns()
-                    .indexOf("event.name");
+                    .indexOfName("event.name");
         }
         return super.getSectionColumn(c);
     }
@@ -558,7 +558,7 @@ public class EventCursorAdapter extends RowAdapter {
                 accessState = FeatureRestrictions.AccessState.DISABLED;
             } else {
                 item.setAlpha(1f);
-                bindClickListener(view, hyperLinkListener);
+                bindClickListener(view, clickListener);
             }
         }
 
@@ -625,9 +625,9 @@ public class EventCursorAdapter extends RowAdapter {
             // get time
             final int pos = c.getPosition();
             final String timeStart = c.getString(Event
-                    .getEventColumns().indexOf("event.time_start"));
+                    .getEventColumns().indexOfName("event.time_start"));
             final boolean eventIsTBA = SqliteDB.fieldExists("event", "event.is_tba")
-                    && c.getInt(Event.getEventColumns().indexOf("event.is_tba")) != 0;
+                    && c.getInt(Event.getEventColumns().indexOfName("event.is_tba")) != 0;
 
             if (eventIsTBA) {
                 // Peeks at the previous row and must restore the position before returning, since
@@ -635,7 +635,7 @@ public class EventCursorAdapter extends RowAdapter {
                 c.moveToPosition(pos - 1);
                 // A TBA header is added only at the top of the list or where the previous row was
                 // not TBA, so consecutive TBA events share one header.
-                boolean addHeader = pos <= 0 || c.getInt(Event.getEventColumns().indexOf("event.is_tba")) == 0;
+                boolean addHeader = pos <= 0 || c.getInt(Event.getEventColumns().indexOfName("event.is_tba")) == 0;
                 c.moveToPosition(pos);
 
                 if (addHeader) {
@@ -679,7 +679,7 @@ public class EventCursorAdapter extends RowAdapter {
                     // get previous date
                     Date prevStart = DateUtil
                             .parseUtcDateTime(c.getString(Event
-                                    .getEventColumns().indexOf("event.time_start")));
+                                    .getEventColumns().indexOfName("event.time_start")));
                     Calendar calPrevDay = Calendar.getInstance(DateUtil
                             .appTimeZone());
                     if (prevStart != null) {
@@ -722,13 +722,13 @@ public class EventCursorAdapter extends RowAdapter {
         } else if (groupByName) {
             final int pos = c.getPosition();
             final String nameIndex = c.getString(Event
-                    .getEventColumns().indexOf("event.name_index"));
+                    .getEventColumns().indexOfName("event.name_index"));
             boolean createSection = true;
 
             if (pos > 0) {
                 c.moveToPosition(pos - 1);
                 final String prevNameIndex = c.getString(Event
-                        .getEventColumns().indexOf("event.name_index"));
+                        .getEventColumns().indexOfName("event.name_index"));
                 // A section is created only when both name indexes are non-empty and differ
                 // ignoring case; an empty previous index suppresses the header.
                 createSection = !TextUtils.isEmpty(prevNameIndex)

@@ -100,11 +100,11 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         ViewCache viewHolder = getViewHolder(view);
 
         // get data
-        long serial = cursor.getLong(EventType.EVENT_TYPE_COLUMNS.indexOf("_id"));
-        String name = cursor.getString(EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.name"));
-        String imageUrl = cursor.getString(EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.picture_url"));
-        int style = cursor.getInt(EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.display_style"));
-        String type = cursor.getString(EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.details_display_type"));
+        long serial = cursor.getLong(EventType.getProjection().indexOfName("_id"));
+        String name = cursor.getString(EventType.getProjection().indexOfName("event_type.name"));
+        String imageUrl = cursor.getString(EventType.getProjection().indexOfName("event_type.picture_url"));
+        int style = cursor.getInt(EventType.getProjection().indexOfName("event_type.display_style"));
+        String type = cursor.getString(EventType.getProjection().indexOfName("event_type.details_display_type"));
         EventType eventType = new EventType(serial);
 
         final String[] drawableName = {null};
@@ -154,7 +154,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
                 // The cursor is shared with the caller, so it has to be put back at the original
                 // position after peeking at the previous row.
                 cursor.moveToPrevious();
-                long id = cursor.getLong(EventType.EVENT_TYPE_COLUMNS.indexOf("_id"));
+                long id = cursor.getLong(EventType.getProjection().indexOfName("_id"));
                 int previousTier = FavoritesStore.getActiveTier(id);
                 isHeader = previousTier != active;
                 cursor.moveToPosition(position);
@@ -213,7 +213,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         // The count column is read only when both flags are on; otherwise count stays 0 and the
         // view is hidden.
         if (AppConfig.isIndexRowSubtitle2Shown() && AppConfig.isIndexEventCountShown()) {
-            count = cursor.getInt(EventType.EVENT_TYPE_COLUMNS.indexOf("'event_type.event_count'"));
+            count = cursor.getInt(EventType.getProjection().indexOfName("'event_type.event_count'"));
         }
 
         // present count
@@ -274,7 +274,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
 
     protected void bindSubtitle(ViewCache viewHolder, Cursor cursor) {
         String category = null;
-        int indexOfCategory = EventType.EVENT_TYPE_COLUMNS.indexOf("event_type_category__name");
+        int indexOfCategory = EventType.getProjection().indexOfName("event_type_category__name");
         // The category is read only if the projection has the column and subcategory headers are
         // enabled.
         if (-1 != indexOfCategory && AppConfig.isSubcategoryListHeadersEnabled()) {
@@ -299,7 +299,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
                 entityName = cursor.getString(column);
             }
 
-            String subtitleText = cursor.getString(EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.subtitle"));
+            String subtitleText = cursor.getString(EventType.getProjection().indexOfName("event_type.subtitle"));
             // Priority is explicit subtitle, then entity name, then the de-duplicated category
             // list.
             if (TextUtils.isEmpty(subtitleText)) {
@@ -368,7 +368,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         if (null != cursor) {
             int position = cursor.getPosition();
             if (cursor.moveToFirst()) {
-                int col = EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.sort_order");
+                int col = EventType.getProjection().indexOfName("event_type.sort_order");
                 useSortOrder = !TextUtils.isEmpty(cursor.getString(col));
             }
             // This is a relative move by the old position, not moveToPosition, so the cursor ends
@@ -377,7 +377,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         }
 
         if (!useSortOrder && sortByName) {
-            return EventType.EVENT_TYPE_COLUMNS.indexOf("event_type.name_index");
+            return EventType.getProjection().indexOfName("event_type.name_index");
         }
         return super.getSectionColumn(cursor);
     }

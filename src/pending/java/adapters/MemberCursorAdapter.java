@@ -204,7 +204,7 @@ public class MemberCursorAdapter extends CursorAdapter {
         TextView replies = (TextView) view.findViewById(ResourceIds.message_reply_count);
 
         // Query replies
-        Cursor messages = SessionLiveMessageTable.queryThreadMessages(context, eventId, current.getMessageId()).getCursor();
+        Cursor messages = SessionLiveMessageTable.queryThreadMessages(context, eventId, current.getMessageId()).loadInBackground();
         int count = messages.getCount();
         replies.setText(String.valueOf(count));
         messages.close();

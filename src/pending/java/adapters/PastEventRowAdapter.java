@@ -40,8 +40,8 @@ public class PastEventRowAdapter extends EventCursorAdapter {
      * @return whether the event ended (or started, without an end) before now
      */
     private boolean isPastEvent(final Cursor c) {
-        String startTime = c.getString(Event.getEventColumns().getColumnIndex("event.time_start"));
-        String endTime = c.getString(Event.getEventColumns().getColumnIndex("event.time_stop"));
+        String startTime = c.getString(Event.getEventColumns().indexOfName("event.time_start"));
+        String endTime = c.getString(Event.getEventColumns().indexOfName("event.time_stop"));
         // The end time is used when present, otherwise the start time. A value that cannot be
         // parsed counts as not past.
         DateUtil.DateValue dateValue = DateUtil.DateValue.parseUtc(endTime != null ? endTime : startTime);

@@ -282,7 +282,7 @@ public class PollResultsAdapter extends RowAdapter {
         // For the first poll of a group, only its own results are charted once the second poll has
         // started.
         if (groupPosition != null && groupPosition == 1 && groupedValue) {
-            if (new Date().after(polls.get(1).getStartTime())) {
+            if (new Date().after(polls.get(1).getOpenTime())) {
                 n = 1;
                 groupedValue = false;
             }

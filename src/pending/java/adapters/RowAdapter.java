@@ -295,7 +295,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
         }
         if (this.detailsStyle) {
             final TextView more = (TextView) view.findViewById(ResourceIds.showMoreText);
-            final Integer moreColor = ThemeResources.ColorBuilder.from(context).withDefaultRes(ResIdsFirst.titleColor).getColor();
+            final Integer moreColor = ThemeResources.ColorBuilder.create(context).withDefaultRes(ResIdsFirst.titleColor).getColor();
             if (moreColor != null) {
                 more.setTextColor(moreColor);
             }
@@ -468,7 +468,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
             // USE THEME COLOR
             //
             final int colorId = selected ? ResIdsFirst.subtitleSelectedColor : ResIdsFirst.subtitleColor;
-            final Integer color = ThemeResources.ColorBuilder.from(context).withDefaultRes(colorId).getColor();
+            final Integer color = ThemeResources.ColorBuilder.create(context).withDefaultRes(colorId).getColor();
             if (color != null) {
                 titleView.setTextColor(color);
             }
@@ -508,7 +508,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
             // USE THEME COLOR
             //
             final int colorId = selected ? ResIdsFirst.titleSelectedColor : ResIdsFirst.titleColor;
-            final Integer color = ThemeResources.ColorBuilder.from(context).withDefaultRes(colorId).getColor();
+            final Integer color = ThemeResources.ColorBuilder.create(context).withDefaultRes(colorId).getColor();
             // title color
             if (color != null) {
                 titleView.setTextColor(color);
@@ -676,7 +676,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
         final View linePlaceholder = view.findViewById(ResourceIds.rowDivider);
         if (linePlaceholder != null) {
             final int lineColor = ResIdsFirst.dividerColor;
-            final Integer dividerColor = ThemeResources.ColorBuilder.from(context).withDefaultRes(lineColor).getColor();
+            final Integer dividerColor = ThemeResources.ColorBuilder.create(context).withDefaultRes(lineColor).getColor();
             if (dividerColor != null) {
                 linePlaceholder.setBackgroundColor(dividerColor);
             }

@@ -46,7 +46,7 @@ public class UrlCursorAdapter extends RowAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtil.UrlOpener.forUrl(host, url).open();
+                    AppUtil.LinkOpener.forUrl(host, url).open();
                 }
             });
         }

@@ -121,7 +121,7 @@ public class VenueListAdapter extends RowAdapter {
         } else {
             String access_restriction = venue.getString3("access_restriction");
             String access_effect = venue.getString3("access_effect");
-            accessState = FeatureRestrictions.getInstance().getAccessState(adapterContext, access_restriction, access_effect);
+            accessState = FeatureRestrictions.getInstance().getAccessState(context, access_restriction, access_effect);
         }
 
         View topLevel = view.findViewById(ResourceIds.Y);

@@ -115,7 +115,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
             }
 
             // get the serial id of this venue
-            long venueSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getEventColumns().indexOfName("venue.serial"));
             venueTextContainer.setTag(venueSerial);
 
             FavoriteView venueFavoriteView = (FavoriteView) view.findViewById(ResourceIds.e7);

@@ -67,10 +67,10 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
 
         // The tag decides what a tap opens: the venue when fallthrough is on, otherwise the event.
         if (AppConfig.isScheduleSectionFallthroughToVenue()) {
-            long venueSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getEventColumns().indexOfName("venue.serial"));
             getContentView(view).setTag(venueSerial);
         } else {
-            long eventSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("_id"));
+            long eventSerial = cursor.getLong(Event.getEventColumns().indexOfName("_id"));
             getContentView(view).setTag(eventSerial);
         }
     }

@@ -32,9 +32,9 @@ public class ViewHolderAdapter extends DetailCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         MeetingObject page = new MeetingObject(host, answerCollector, config);
 
-        prepareRowView(page);
+        createViewHolder(page);
 
-        prepareContentGroup((ViewGroup) getContentView(page));
+        applyMargins((ViewGroup) getContentView(page));
 
 
         // Registration happens for every new view, including ones the list later recycles.

@@ -7,5 +7,5 @@ interface ScreenView {
     val name: String
     val title: String?
     val path: String
-    val properties: Map<String, Any>
+    val properties: Map<String, Any?>
 }

@@ -1,6 +1,6 @@
 package app.controller;
 
-import com.selbero.azimov.view.QuestionView;
+import com.selbero.azimov.view.MeetingObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import app.engagement.FeedbackAnswer;
  */
 public class AnswerCollector {
 
-    private List<WeakReference<QuestionView>> views = new ArrayList<WeakReference<QuestionView>>();
+    private List<WeakReference<MeetingObject>> views = new ArrayList<WeakReference<MeetingObject>>();
 
     /**
      * Registering the same view twice is ignored, so its answers are not collected twice.
      */
-    public void register(QuestionView view) {
+    public void register(MeetingObject view) {
         for (int i = 0; i < views.size(); i++) {
             if (view.equals(views.get(i).get())) {
                 // already registered
@@ -27,14 +27,14 @@ public class AnswerCollector {
             }
         }
 
-        views.add(new WeakReference<QuestionView>(view));
+        views.add(new WeakReference<MeetingObject>(view));
     }
 
     public ArrayList<FeedbackAnswer> collectAnswers() {
         ArrayList<FeedbackAnswer> ans = new ArrayList<FeedbackAnswer>();
 
         for (int i = 0; i < views.size(); i++) {
-            QuestionView v = views.get(i).get();
+            MeetingObject v = views.get(i).get();
             if (v != null) {
                 ans.addAll(v.getAnswers());
             }
@@ -47,16 +47,16 @@ public class AnswerCollector {
      * Completion is the AND over all live views; cleared views are skipped, and with none left the
      * result is complete. The result is set on the given view only.
      */
-    public void refreshCompletion(QuestionView view) {
+    public void refreshCompletion(MeetingObject view) {
         boolean isComplete = true;
         for (int i = 0; i < views.size(); i++) {
-            QuestionView v = views.get(i).get();
+            MeetingObject v = views.get(i).get();
             if (v != null) {
-                isComplete &= v.isComplete();
+                isComplete &= v.validateAll();
             }
         }
 
-        view.setComplete(isComplete);
+        view.trySubmit(isComplete);
     }
 
 }

@@ -10,7 +10,7 @@ import app.events.FavoriteTogglePresenter;
 import app.events.NoOpFavoriteItem;
 import app.events.PendingFavoritePresenter;
 import app.events.RankedFavoritePresenter;
-import app.events.ReadOnlyFavoritePresenter;
+import app.events.UnfavoritableFavoriteItem;
 
 public class DefaultRendererFactory implements RendererFactory {
     @Override
@@ -22,9 +22,9 @@ public class DefaultRendererFactory implements RendererFactory {
         // nothing, whatever their counts.
         if (DetailsTypeRegistry.getInstance().isSupported(entity.getDetailsDisplayType())) {
             if (displayType < 0) {
-                return new ReadOnlyFavoritePresenter(entity);
+                return new UnfavoritableFavoriteItem(entity);
             } else if (!entity.isEnabled2()) {
-                return new ReadOnlyFavoritePresenter(entity);
+                return new UnfavoritableFavoriteItem(entity);
             } else if (entity.getExtraCount() > 0) {
                 return new PendingFavoritePresenter(entity);
             } else if (RankedFavoritePresenter.getMaxRank() > 2) {

@@ -180,7 +180,7 @@ public class DetailsSectionFactory {
             if (creator instanceof DefaultMapCreator) {
                 MapRegion region = null;
                 try {
-                    region = (MapRegion) module.getMapStore().findRegion(this.model.getType(), this.model.getSerial()).get();
+                    region = (MapRegion) module.getMapStore().observeMapRegionFor(this.model.getTableName(), this.model.getSerial()).blockingGet();
                 } catch (IllegalArgumentException e) {
                     AppLog.errorWithThrowable("DetailsSectionFactory", "Map Region not found for given serial", e);
                 }
@@ -192,7 +192,7 @@ public class DetailsSectionFactory {
         // For venues whose tile asset is an image path an image section is shown; otherwise the
         // plain venue map is used.
         final DataObject asVenue = ModelHelper.asVenue(this.model);
-        final String asset = asVenue != null ? Venue.getTilesUrlForVenue(asVenue.getSerial()) : null;
+        final String asset = asVenue != null ? com.selbero.azimov.model.MapRegion.getTilesUrlForVenue(asVenue.getSerial()) : null;
         if (asVenue != null && MapStore.isImagePath(asset)) {
             return new ImageSection(this.cursor, this.sectionContext, this.model);
         }

@@ -19,7 +19,7 @@ class EventDetailScreen(val nav: Nav) : ScreenView {
         // With no model the name is an empty string, without the " details" suffix.
         val dataObject = event ?: return ""
         return with(StringBuilder()) {
-            dataObject.detailDisplayType.run {
+            dataObject.detailsDisplayType.run {
                 // "et_" display types are named by the part after the first underscore
                 if (startsWith("et_")) {
                     // Only the text after the first underscore is kept, and the remaining
@@ -28,7 +28,7 @@ class EventDetailScreen(val nav: Nav) : ScreenView {
                         .replace("_", " ")
                         .run(::append)
                 } else {
-                    typeName(dataObject).run(::append)
+                    dataObject.typeName().run(::append)
                 }
             }
             append(" details").toString()
@@ -42,7 +42,7 @@ class EventDetailScreen(val nav: Nav) : ScreenView {
         get() = mapOf(
             "objectId" to event?.serialId,
             "externalId" to event?.originalSerial,
-            "objectSubType" to event?.detailDisplayType,
+            "objectSubType" to event?.detailsDisplayType,
             "objectName" to event?.name()
         )
     override val name: String

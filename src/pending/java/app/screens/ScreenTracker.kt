@@ -2,8 +2,8 @@ package app.screens
 
 import app.analytics.AnalyticsComponent
 import app.analytics2.ScreenView
-import app.extensions.getAppComponent2
-import com.pritelor.core.model.CoreModel
+import app.extensions.getAppComponent
+import com.pritelor.core.model.ProductCore
 
 /**
  * Can track a screen using the primary or
@@ -15,10 +15,10 @@ object ScreenTracker {
      */
     @JvmStatic
     fun trackPrimary(screenView: ScreenView) {
-        CoreModel.getInstance()
-            .getAppComponent2<AnalyticsComponent>()
-            .primaryScreenTracker()
-            .track(screenView) { it }
+        ProductCore.getInstance()
+            .getAppComponent<AnalyticsComponent>()
+            .screenTracker
+            .trackView(screenView) { it }
     }
 
     /**
@@ -26,9 +26,9 @@ object ScreenTracker {
      */
     @JvmStatic
     fun trackSecondary(screenView: ScreenView) {
-        CoreModel.getInstance()
-            .getAppComponent2<AnalyticsComponent>()
-            .secondaryScreenTracker()
-            .track(screenView) { it }
+        ProductCore.getInstance()
+            .getAppComponent<AnalyticsComponent>()
+            .detailsScreenTracker
+            .trackView(screenView) { it }
     }
 }

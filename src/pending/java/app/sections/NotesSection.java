@@ -128,7 +128,7 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
      * @param ratingView the value rating view
      */
     private void loadNoteData(final EditText valueView, final RatingBar ratingView) {
-        final FavoriteNotes.NoteRecord record = FavoriteNotes.findNote(model.getObjectType(), model.getSerial());
+        final FavoriteNotes.NoteRecord record = FavoriteNotes.findNote(model.getTableName(), model.getSerial());
         // The lookup runs on the background executor; the views are only touched after posting
         // back to the main thread.
         uiHandler.post(() -> applyNoteData(record, valueView, ratingView));
@@ -149,7 +149,7 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
         }
         record.note = ((EditText) view.findViewById(ResourceIds.notes_text)).getText().toString();
         record.serial = model.getSerial();
-        record.type = model.getObjectType();
+        record.type = model.getTableName();
 
         // The activity may be null here if the screen has gone.
         FavoriteNotes.shareNoteRecords(getActivityOrNull(), record);
@@ -168,7 +168,7 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
         // The note is trimmed before comparing, so whitespace-only edits do not trigger a save.
         final String note = valueView.getText().toString().trim();
         if (!noteData.note.equals(note) || noteData.rating != rating) {
-            FavoriteNotes.saveNote(model.getObjectType(), model.getSerial(), note, rating);
+            FavoriteNotes.saveNote(model.getTableName(), model.getSerial(), note, rating);
             final NoteSyncApi syncApi = ProductCore.getInstance().getComponent(NoteSyncApi.class);
             // Sync runs only when note sync is enabled and the user holds a sync token; the local
             // save happens regardless.

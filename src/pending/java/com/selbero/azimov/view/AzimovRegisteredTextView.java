@@ -7,7 +7,7 @@ import app.util.CustomFontManager;
 /**
  * Azimov registered text view
  */
-public class AzimovRegisteredTextView extends androidx.appcompat.widget.w_2 {
+public class AzimovRegisteredTextView extends androidx.appcompat.widget.AppCompatRadioButton {
 
     /**
      * Constructor

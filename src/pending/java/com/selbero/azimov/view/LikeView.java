@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.res2.ResIdsSecond;
 import app.sync.BackgroundExecutor;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * View for a "like" button on a message.
  */
-public class LikeView extends s_2 {
+public class LikeView extends AppCompatImageView {
 
     /**
      * Indicator if the message has been liked
