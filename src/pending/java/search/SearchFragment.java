@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment
      */
     private void refreshCurrentTab() {
 
-        c0(viewPager.getCurrentItem());
+        onPageSelected(viewPager.getCurrentItem());
 
     }
 
@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment
     @Override
     public void onPageSelected(int position) {
         // Refresh the tab
-        Fragment fragment = tabsAdapter.getSearchFragment(position);
+        app.search.SearchFragment fragment = tabsAdapter.getSearchFragment(position);
         if(fragment != null) {
 
             searchNow();
@@ -149,6 +149,15 @@ public class SearchFragment extends BaseFragment
         // ms; each keystroke restarts the wait.
         searchDelayed((long)(1000.0f * AppConfig.getSearchAutomaticExecutionDelay()));
         return true;
+
+    }
+
+    /**
+     * The query typed last, which a tab applies when its list is set up
+     */
+    public String getCachedQuery() {
+
+        return searchText;
 
     }
 

@@ -127,11 +127,11 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Object k(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         // The tag is recorded for every instantiated page, restored ones included, so that
         // getSearchFragment can find them.
-        Fragment fragment = (Fragment)super.k(container, position);
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
         if(fragment != null) {
 
             tabTags.put(position, fragment.getTag());

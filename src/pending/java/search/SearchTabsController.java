@@ -85,7 +85,7 @@ public class SearchTabsController {
                 }
 
                 // Do not allow broken entities
-                if(!AppUtil.hasText(tab.getTitle()) || ProductCore.getInstance().createFormatter().format(tab) == null) {
+                if(!AppUtil.hasText(tab.getTitle()) || ProductCore.getInstance().createFormatter().createFragment(tab) == null) {
 
                     continue;
 

@@ -18,7 +18,7 @@ import app.util.NavigationBundle;
 public class TabFragmentFactory implements Nav.FragmentFactory {
 
     @Override
-    public Fragment createFragment(Nav tab) {
+    public Fragment create(Nav tab) {
 
         Fragment tabFragment;
         // The configuration flag decides which fragment class hosts the tab; either way the tab

@@ -48,7 +48,7 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
         // The delete runs in a transaction so it is rolled back unless marked successful.
         database!!.beginTransaction()
         try {
-            database!!.delete(RoleTable.getTableName(), null, null)
+            database!!.delete(RoleTable.tableName, null, null)
             database!!.setTransactionSuccessful()
             submitSuccess = true
         } catch (exception: SQLException) {
@@ -66,8 +66,8 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
         try {
             // Reads every row in the table with no filter or ordering.
             cursor = database!!.query(
-                RoleTable.getTableName(),
-                RoleTable.getColumns(),
+                RoleTable.tableName,
+                RoleTable.columns,
                 null,
                 null,
                 null,
@@ -75,8 +75,8 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
                 null
             )
             while (cursor!!.moveToNext()) {
-                val id = cursor.getString(RoleTable.getIdColumnIndex())
-                val name = cursor.getString(RoleTable.getNameColumnIndex())
+                val id = cursor.getString(RoleTable.idColumnIndex)
+                val name = cursor.getString(RoleTable.nameColumnIndex)
                 // Rows with a null id or name are skipped silently.
                 if (id != null && name != null && !subscriber.isCancelled) {
                     subscriber.onNext(Role(id, name))
@@ -100,10 +100,10 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
         try {
             for (role in list) {
                 val values = ContentValues()
-                values.put(RoleTable.getIdColumn(), role.id)
-                values.put(RoleTable.getNameColumn(), role.name)
+                values.put(RoleTable.idColumn, role.id)
+                values.put(RoleTable.nameColumn, role.name)
                 // replace overwrites any existing row that conflicts on a unique key.
-                database!!.replace(RoleTable.getTableName(), null, values)
+                database!!.replace(RoleTable.tableName, null, values)
                 if (!subscriber.isCancelled) {
                     subscriber.onNext(role)
                 }

@@ -1259,4 +1259,12 @@ public class SemanticStrings {
         // The literal English fallback sentence is not localized when the key is absent.
         return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_already_voted", "You already voted in this category, please unselect your vote before.");
     }
+
+    public static String getVotedButtonText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_voted", "Voted");
+    }
+
+    public static String getVotingHeaderText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_header", "Voting");
+    }
 }

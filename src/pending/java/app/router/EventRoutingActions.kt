@@ -70,8 +70,8 @@ class EventRoutingActions {
                 // runs, so the use case and later reads work against the selected event.
                 defaultInstance().getAppComponent2(AppInfoProvider::class).setCurrentDbName(pidKey.id)
 
-                defaultInstance().getAppComponent2(MultiEventComponent::class).eventUseCase.forEvent(pidKey).toCompletable()
-                    .execute()
+                defaultInstance().getAppComponent2(MultiEventComponent::class).createFilter().eventAccessed(pidKey)
+                    .blockingAwait()
 
                 // The cache is cleared after switching databases so values from the previously
                 // selected event are not served for the new one.
@@ -79,8 +79,8 @@ class EventRoutingActions {
                 // The checks run after the database switch and cache clear: with no local copy of
                 // the event and no network, the event cannot be opened, so the selection is reset
                 // to null and the route fails.
-                if (defaultInstance().getAppComponent2(AppComponent::class).localSource.current == null && !ApiSigning.isNetworkAvailable()) {
-                    SnackbarBuilder.create().setText(StringRes.NO_NETWORK_MESSAGE).show()
+                if (defaultInstance().getAppComponent2(AppComponent::class).createLocalSource().getCurrentDatabase() == null && !ApiSigning.isNetworkAvailable()) {
+                    SnackbarBuilder.create().message(StringRes.NO_NETWORK_MESSAGE).show()
                     ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).setCurrentDbName(null)
                     return Observable.just(
                         fail(
@@ -170,7 +170,7 @@ class EventRoutingActions {
             return Action(
                 "Get currently selected event"
             ) {
-                val selectedEvent = ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).appInfo.selectedEventId
+                val selectedEvent = ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).appInfo.eventCode
                 // With no stored selection the context passes on unchanged, so a later selection
                 // step still runs.
                 if (selectedEvent.isNullOrEmpty()) {
@@ -204,7 +204,7 @@ class EventRoutingActions {
                         Observable.create<RoutingContext> { emitter ->
                             val dialog = DialogProvider.createDialog(
                                 false,
-                                SemanticStrings.logoutSwitchEvents,
+                                SemanticStrings.getLogoutSwitchEvents(),
                                 true
                             ) as LogoutDialogFragment
 
@@ -264,11 +264,11 @@ class EventRoutingActions {
                     )
                 } else {
                     val megComponent =
-                        ProductCore.getInstance().getAppComponent(MultiEventComponent::class.java)
+                        ProductCore.getInstance().getComponent(MultiEventComponent::class.java)
 
-                    // byCode may find nothing; defaultIfEmpty turns that empty result into a
+                    // getEventById may find nothing; defaultIfEmpty turns that empty result into a
                     // NotFoundKind failure instead of an empty route.
-                    megComponent.eventUseCase.byCode(eventCode)
+                    megComponent.createFilter().getEventById(eventCode)
                         .map { dto -> routingContext.withParams(mapOf("event" to dto)) }
                         .defaultIfEmpty(
                             fail(
@@ -361,7 +361,7 @@ class EventRoutingActions {
             return Action(
                 actionName = "Get First Screen for Event"
             ) { routingContext ->
-                ProductCore.getInstance().getAppComponent(NavigationComponent::class.java)
+                ProductCore.getInstance().getComponent(NavigationComponent::class.java)
                     .stateObservable
                     .firstElement()
                     .flatMap<NavMenuItem> { useCase: NavMenuProvider ->

@@ -17,13 +17,13 @@ class DebugRoute() : BaseRoute(
             ValidationPipeline(
             "Debug screen pipeline", listOf(
                 Action("Open the full debug screen") {
-                    val intent = Intent(Controller.getContext(), Debug_Activity::class.java)
+                    val intent = Intent(Controller.getAppContext(), Debug_Activity::class.java)
                     /**
                      * CLEAR_TASK needs NEW_TASK alongside it and finishes the existing task, since
                      * the start uses the application context.
                      */
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    Controller.getContext().startActivity(intent)
+                    Controller.getAppContext().startActivity(intent)
 
                     /**
                      * Emits the context once with a message so the pipeline can continue.

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.sync.AttendeeApi
-import app.components.defaultInstance
-import app.components.getAppComponent
+import app.extensions.defaultInstance
+import app.extensions.getAppComponent
 import app.config.AppConfig
 import app.controller.DialogProvider
 import app.events.Nav
@@ -41,7 +41,7 @@ class EventGuideRoute() : BaseRoute(
 
                             // Without a current activity the app is started from the loader.
                             val activityClass: Class<*> =
-                                if (activity != null) AppConfig.multieventPickerClass() else Loader.getLoaderClass()
+                                if (activity != null) AppConfig.getMultiEventPickerClass() else Loader.getLoaderClass()
 
                             // Cache clearing is skipped only when the incoming uri asks for it.
                             val skipCleanup =
@@ -51,11 +51,11 @@ class EventGuideRoute() : BaseRoute(
                                 // no event selected before the picker or loader opens.
                                 CachePrefs.getInstance().clear()
                                 defaultInstance().getAppComponent(AppInfoProvider::class)
-                                    .currentDbName = null
+                                    .setCurrentDbName(null)
                             }
                             // Falls back to the application context, which is why NEW_TASK is
                             // always added below.
-                            val context: Context = activity ?: Controller.getContext()
+                            val context: Context = activity ?: Controller.getAppContext()
                             val intent = Intent(context, activityClass)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             // SINGLE_TOP and REORDER_TO_FRONT reuse an existing picker or loader

@@ -17,8 +17,8 @@ class ShowAllPidsRoute() : BaseRoute(
                     /**
                      * The setting is set to true each time; this route never turns it back off.
                      */
-                    DebugSettings.getInstance().setShowComingSoonEvents(true)
-                    SnackbarBuilder.create().setText("Now showing coming soon").show()
+                    DebugSettings.getInstance().showComingSoonEvents = true
+                    SnackbarBuilder.create().message("Now showing coming soon").show()
                     /**
                      * Finishes the context straight away, so the pattern route's identity handler
                      * adds nothing after it.

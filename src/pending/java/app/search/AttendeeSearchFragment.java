@@ -40,7 +40,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 	@Override
 	protected SqlCursorLoader createLoader(int id, String query) {
 		if (TextUtils.isEmpty(query)) {
-			return SqlCursorLoader.createEmpty(getLoaderContext());
+			return SqlCursorLoader.createEmpty(getHostContext());
 		}
 
 		// Any id other than 400 gets no loader.

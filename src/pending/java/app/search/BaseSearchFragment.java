@@ -60,7 +60,7 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
 
     // apply the cached search query
     if (!autoLoad) {
-      String cachedQuery = getSearchHost().getCachedQuery();
+      String cachedQuery = getSearchHost() != null ? getSearchHost().getCachedQuery() : null;
       // A cached query without text is ignored, so no empty search is started.
       if (AppUtil.hasText(cachedQuery)) {
         onQueryChanged(new SearchQuery(cachedQuery));
@@ -107,6 +107,13 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
         .track(
             new SearchEvent(query, type, count),
             result -> result);
+  }
+
+  /**
+   * The search screen whose tab this is, or null when the fragment is shown on its own
+   */
+  protected search.SearchFragment getSearchHost() {
+    return getParentFragment() instanceof search.SearchFragment ? (search.SearchFragment) getParentFragment() : null;
   }
 
   @Override

@@ -41,7 +41,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	@Override
 	protected SqlCursorLoader createLoader(int id, String query) {
 		if (TextUtils.isEmpty(query)) {
-			return SqlCursorLoader.createEmpty(getLoaderContext());
+			return SqlCursorLoader.createEmpty(getHostContext());
 		}
 
 		if (id == 100) {
@@ -107,7 +107,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	}
 
 	/**
-	 * The rows are redrawn when the registration state changes. This needs shouldRegisterForEvents
+	 * The rows are redrawn when the registration state changes. This needs isTrackingEnabled
 	 * to return true.
 	 */
 	@io.Subscribe
@@ -118,7 +118,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	protected boolean shouldRegisterForEvents() {
+	protected boolean isTrackingEnabled() {
 		return true;
 	}
 }

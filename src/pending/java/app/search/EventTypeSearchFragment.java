@@ -41,7 +41,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 	@Override
 	protected SqlCursorLoader createLoader(int id, String query) {
 		if (TextUtils.isEmpty(query)) {
-			return SqlCursorLoader.createEmpty(getLoaderContext());
+			return SqlCursorLoader.createEmpty(getHostContext());
 		}
 
 		if (id == 200) {

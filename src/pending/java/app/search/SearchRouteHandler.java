@@ -15,7 +15,7 @@ import app.util.NavigationBundle;
 public class SearchRouteHandler implements Nav.FragmentFactory {
 
   @Override
-  public Fragment createFragment(Nav navigation) {
+  public Fragment create(Nav navigation) {
     // the product supplies the factory that picks the search fragment
     ProductCore productCore = ProductCore.getInstance();
     // The product decides which factory is used. A null result, or one that is not a Fragment,

@@ -47,7 +47,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 	@Override
 	protected SqlCursorLoader createLoader(int id, String query) {
 		if (TextUtils.isEmpty(query)) {
-			return SqlCursorLoader.createEmpty(getLoaderContext());
+			return SqlCursorLoader.createEmpty(getHostContext());
 		}
 
 		if (id == 300) {

@@ -38,7 +38,7 @@ public class VotingFavorite extends FavoritePresenter {
     }
 
     @Override
-    protected int getIconRes() {
+    protected int getIconStyle() {
         switch (status) {
             case FAVORITED:
                 return ResIdsSecond.ic_voted;
@@ -50,19 +50,19 @@ public class VotingFavorite extends FavoritePresenter {
     }
 
     @Override
-    public String getLabel() {
-        return SemanticStrings.getVotingLabel();
+    public String getTitle() {
+        return SemanticStrings.getFavoriteVoteOption();
     }
 
     @Override
-    public String getButtonText() {
+    public String getSubtitle() {
         final FavoriteStatus status = currentStatus();
         switch (status) {
             case FAVORITED:
                 return SemanticStrings.getVotedButtonText();
             case UNFAVORITED:
             case UNSET:
-                return SemanticStrings.getVoteButtonText();
+                return SemanticStrings.getFavoriteVote();
 
         }
 
@@ -71,7 +71,7 @@ public class VotingFavorite extends FavoritePresenter {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity activity, FavoriteView favoriteView) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, FavoriteView favoriteView) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,14 +82,14 @@ public class VotingFavorite extends FavoritePresenter {
     }
 
     @Override
-    public String getToggleMessage() {
+    public String getId() {
         final FavoriteStatus status = currentStatus();
         switch (status) {
             case FAVORITED:
-                return SemanticStrings.getUnvoteMessage();
+                return SemanticStrings.getFavoriteRemoveVote();
             case UNFAVORITED:
             case UNSET:
-                return SemanticStrings.getVoteMessage();
+                return SemanticStrings.getFavoriteVoteForThis();
 
         }
 
@@ -111,7 +111,7 @@ public class VotingFavorite extends FavoritePresenter {
                     String currentSessionId = item.getSessionIds().split(",")[0];
                     // Only the first session id of each item is compared, so "12,15" and "12"
                     // count as the same session.
-                    if (favoriteItem.getType().equals(votingId) && favoriteItem.getSessionIds().split(",")[0].equals(currentSessionId)) {
+                    if (favoriteItem.getDetailsDisplayType().equals(votingId) && favoriteItem.getSessionIds().split(",")[0].equals(currentSessionId)) {
                         MessageBuilder messageBuilder = SnackbarBuilder.from(activity);
                         if (messageBuilder != null) {
                             // The category name is shown as the reason the vote is refused, and
@@ -128,11 +128,11 @@ public class VotingFavorite extends FavoritePresenter {
         if (AttendeeApi.getInstance().isLoggedIn() && FavoriteSyncApi.getInstance().isFavoriteSyncEnabled()) {
             FavoriteSyncApi.getInstance().sync(null);
         }
-        return applyToggle();
+        return toggle();
     }
 
     @Override
-    public String getHeaderText() {
+    public String getKey() {
         return SemanticStrings.getVotingHeaderText();
     }
 

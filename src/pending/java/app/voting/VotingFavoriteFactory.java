@@ -19,7 +19,7 @@ public class VotingFavoriteFactory extends DefaultRendererFactory {
         String votingName = config.getCategoryName();
 
         // A null category id from configuration would throw here.
-        if (votingId.equalsIgnoreCase(item.getType())) {
+        if (votingId.equalsIgnoreCase(item.getDetailsDisplayType())) {
             return new VotingFavorite(item, votingId, votingName);
         }
         return favoriteItem;
