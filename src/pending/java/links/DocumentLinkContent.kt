@@ -32,16 +32,15 @@ internal class DocumentLinkContent(
     override fun buildRequest(): ViewDefinitionStyle {
         return ViewDefinitionStyle(
             ViewStyleResources.documentLink,
-            semantics.documentLabel
+            semantics.documentLinkActionText
         )
     }
 
     /**
      * The action type is the same object as the link type.
      */
-    override fun getType(): ActionType {
-        return getLinkType()
-    }
+    override val type: ActionType
+        get() = getLinkType()
 
     companion object {
         /**

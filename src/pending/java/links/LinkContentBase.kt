@@ -1,11 +1,11 @@
 package links
 
-import actions.ActionDefinition
-import actions.ActionHandler
-import actions.ActionOpener
-import actions.ActionSource
-import actions.ActionViewBinder
-import analytics.AnalyticsComponent
+import action3.ActionEntry
+import action3.ActionHandler
+import action3.ActionHandler2
+import action3.ActionSource
+import action3.ActionViewBinder
+import app.analytics.AnalyticsComponent
 import android.content.Context
 import app.action2.ActionViewFactory
 import app.action2.AnalyticsActionHandler
@@ -24,7 +24,7 @@ internal abstract class LinkContentBase constructor(
     repo: CatalogSource,
     private val context: Context,
     private val product: ProductCore
-) : ActionDefinition<LinkActionModel?> {
+) : ActionEntry<LinkActionModel> {
     /**
      * Lazy because getLinkType is abstract. Calling it during base construction would run before a
      * subclass's init has set linkType, giving null.
@@ -33,7 +33,7 @@ internal abstract class LinkContentBase constructor(
     /**
      * Every link action is handled by sending it to analytics.
      */
-    private val analyticsSink: ActionHandler<LinkActionModel?> = AnalyticsActionHandler(
+    private val analyticsSink: ActionHandler<LinkActionModel> = AnalyticsActionHandler(
         product[AnalyticsComponent::class].analyticsTrackUseCase
     )
 
@@ -44,18 +44,15 @@ internal abstract class LinkContentBase constructor(
     /**
      * A new view factory and request are built on every call.
      */
-    override fun getViewBinder(): ActionViewBinder<LinkActionModel?> {
-        return ActionViewFactory(context, buildRequest())
-    }
+    override val viewFactory: ActionViewBinder<LinkActionModel>
+        get() = ActionViewFactory(context, buildRequest())
 
-    override val handler: ActionHandler<LinkActionModel?>
+    override val actionHandler: ActionHandler<LinkActionModel>
         get() = analyticsSink
 
-    override fun getSource(): ActionSource<LinkActionModel?> {
-        return lazyUseCase.value
-    }
+    override val modelMapper: ActionSource<LinkActionModel>
+        get() = lazyUseCase.value
 
-    override fun getOpener(): ActionOpener<LinkActionModel?> {
-        return ToggleOpeningHandler()
-    }
+    override val actionHandler2: ActionHandler2<LinkActionModel>
+        get() = ToggleOpeningHandler()
 }

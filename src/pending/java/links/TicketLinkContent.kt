@@ -32,16 +32,15 @@ internal class TicketLinkContent(
     override fun buildRequest(): ViewDefinitionStyle {
         return ViewDefinitionStyle(
             ViewStyleResources.ticketLink,
-            semantics.ticketLabel
+            semantics.ticketLinkActionText
         )
     }
 
     /**
      * Uses the link type as the action type, so both always match.
      */
-    override fun getType(): ActionType {
-        return getLinkType()
-    }
+    override val type: ActionType
+        get() = getLinkType()
 
     companion object {
         /**

@@ -32,16 +32,15 @@ internal class UrlLinkContent(
     override fun buildRequest(): ViewDefinitionStyle {
         return ViewDefinitionStyle(
             ViewStyleResources.urlLink,
-            semantics.urlLabel
+            semantics.urlLinkActionText
         )
     }
 
     /**
      * The action type is the link type object itself.
      */
-    override fun getType(): ActionType {
-        return getLinkType()
-    }
+    override val type: ActionType
+        get() = getLinkType()
 
     companion object {
         /**

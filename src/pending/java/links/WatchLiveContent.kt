@@ -32,16 +32,15 @@ internal class WatchLiveContent(
     override fun buildRequest(): ViewDefinitionStyle {
         return ViewDefinitionStyle(
             ViewStyleResources.watchLive,
-            semantics.watchLiveLabel
+            semantics.watchLiveActionText
         )
     }
 
     /**
      * Returns the link type so the action type matches it.
      */
-    override fun getType(): ActionType {
-        return getLinkType()
-    }
+    override val type: ActionType
+        get() = getLinkType()
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package navigation
 
-import app.config.MapConfig
+import app.lanbemex.LanbeMexConfig
 
 import app.location.LocationSourceType
 
@@ -18,7 +18,7 @@ import location.ErrorInfo
 import location.NavigationErrorType
 
 class NavigationInteractor(
-    private val config: MapConfig,
+    private val config: LanbeMexConfig,
     private val findMeUseCase: LocationSource,
 ): NavigationProcessor {
 
@@ -112,7 +112,7 @@ class NavigationInteractor(
                     NavigationLocationViewModel(pan = true)
                 } else {
                     NavigationLocationViewModel(
-                        route = locationResult.locationDTO.route,
+                        location = locationResult.locationDTO.location,
                         level = locationResult.locationDTO.level ?: config.defaultLevel,
                         pan = true
                     )

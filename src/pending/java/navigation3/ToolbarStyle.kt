@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import app.theme2.ContrastTheme
 import com.pritelor.core.activity.NavActivity
-import com.selbero.azimov.model.ThemeUtils
+import com.selbero.azimov.model.ThemeResources
 
 class ToolbarStyle(activity: NavActivity,
                    private val backgroundColorRes: Int,
@@ -15,7 +15,7 @@ class ToolbarStyle(activity: NavActivity,
     /**
      * Solid background built from backgroundColorRes; no theme lookup is used.
      */
-    override fun getBackground(): Drawable {
+    override val background: Drawable get() {
         return ColorDrawable(ContextCompat.getColor(context, backgroundColorRes))
     }
 
@@ -23,8 +23,8 @@ class ToolbarStyle(activity: NavActivity,
      * Uses the themed color for textColorRes, falling back to the raw resource color when the
      * builder gives null.
      */
-    override fun getTitleColor(): Int {
-        return ThemeUtils.ColorBuilder.create(context)
+    override val titleColor: Int get() {
+        return ThemeResources.ColorBuilder.create(context)
             .withDefaultRes(textColorRes)
             .color ?: ContextCompat.getColor(context, textColorRes)
     }
@@ -32,8 +32,8 @@ class ToolbarStyle(activity: NavActivity,
     /**
      * May return null, as the builder gives it, with no fallback, unlike getTitleColor.
      */
-    override fun getStatusBarColor(): Int? {
-        return ThemeUtils.ColorBuilder.create(context)
+    override val statusBarColor: Int? get() {
+        return ThemeResources.ColorBuilder.create(context)
             .withDefaultRes(backgroundColorRes)
             .color
     }

@@ -9,7 +9,7 @@ import app.navigation.NavigationComponent
 import navigation2.NavMenuItem
 import navigation2.NavMenuSection
 import presenter.BasePresenter
-import com.pritelor.core.model.CoreModel
+import com.pritelor.core.model.ProductCore
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +32,7 @@ class NavMenuPresenter(
 
 
     fun bind() {
-        val coreModel = CoreModel.getInstance()
+        val coreModel = ProductCore.getInstance()
         // LATEST keeps only the newest section emission when the consumer is slow.
         // distinctUntilChanged skips rebuilding when the sections are equal.
         val sectionsSource = getAppComponent(coreModel, NavigationComponent::class).stateObservable

@@ -22,7 +22,7 @@ class NavMenuTheme(context: Context) {
     /**
      * May be null, in which case NavMenuView adds no divider decoration.
      */
-    val divider = ThemeResources.DrawableBuilder.forContext(context)
+    val divider = ThemeResources.DrawableBuilder.create(context)
         .withResource(ResIdsFirst.menuDivider)
         .build()
 

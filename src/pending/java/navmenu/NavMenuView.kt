@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selbero.azimov.model.ThemeResources
-import app.view.BaseView
+import view.BaseView
 import app.navigation.NavigationComponent
 import app.res2.ResIdsFirst
 import app.res2.ResourceIds
@@ -61,7 +61,7 @@ class NavMenuView(
             pinnedRecycler.addItemDecoration(dividerDecoration2)
         }
 
-        pinnedRecycler.background = ThemeResources.DrawableBuilder.forContext(activity)
+        pinnedRecycler.background = ThemeResources.DrawableBuilder.create(activity)
             .withResource(ResIdsFirst.pinnedMenuBackground)
             .build()
     }

@@ -1,6 +1,6 @@
 package today
 
-import actions.ClickAction
+import action3.Action2
 import actions.menu.ActionViewProvider
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -22,14 +22,14 @@ class TodayEmptyViewHolder(parent: ViewGroup, private val binding: TextBinding =
     class TodayEmptyViewHolderFactory : ViewHolderFactory {
         private val viewTypes: List<KClass<TodayListEmptyVM>> = listOf(TodayListEmptyVM::class)
 
-        override fun create(
+        override fun createViewHolder(
             parent: ViewGroup,
             dateFormatter: DateFormatter,
             actionViewRecycler: ActionViewProvider,
-            onClick: ((ClickAction) -> Unit)?,
+            onClick: ((Action2) -> Unit)?,
             backgroundScope: CoroutineScope,
         ): ItemViewHolder<out ScheduleItem> = TodayEmptyViewHolder(parent)
 
-        override fun getSupportedTypes(): List<KClass<TodayListEmptyVM>> = viewTypes
+        override fun getViewModelClasses(): List<KClass<TodayListEmptyVM>> = viewTypes
     }
 }

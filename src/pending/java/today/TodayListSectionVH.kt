@@ -58,9 +58,9 @@ class TodayListSectionVH(
     class Factory : ViewHolderFactory {
         private val supportedKeys = listOf<KClass<TodayListSectionVM>>(TodayListSectionVM::class)
 
-        override fun getKeys()= supportedKeys
+        override fun getViewModelClasses()= supportedKeys
 
-        override fun create(
+        override fun createViewHolder(
             parent: ViewGroup,
             dateFormatter: DateFormatter,
             actionViewRecycler: ActionViewProvider,

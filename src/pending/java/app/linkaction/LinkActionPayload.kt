@@ -12,7 +12,7 @@ import com.selbero.azimov.model.typeName
 class LinkActionPayload(private val dataObject: DataObject, private val actionModel: LinkActionModel) : Event {
     override val name = "link_action.v1"
 
-    override val properties: Map<String, Any> = mapOf(
+    override val properties: Map<String, Any?> = mapOf(
         "originalSerial" to dataObject.originalSerial,
         "objectId" to dataObject.serialId,
         "linkType" to actionModel.type.name,

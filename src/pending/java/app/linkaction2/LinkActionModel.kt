@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectIdentifier
  * A null url means no link is set; an empty stored value is mapped to null.
  */
 data class LinkActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val model: ObjectIdentifier,
     override val type: ActionType,
     val url: String? = null,
     val isOpening: Boolean = false

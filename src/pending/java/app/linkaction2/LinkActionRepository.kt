@@ -15,12 +15,12 @@ open class LinkActionRepository(
 ) : ActionSource<LinkActionModel> {
 
     /**
-     * Remembers every id list requested through loadActions so observeActions can watch the union
+     * Remembers every id list requested through toActions so loadAction can watch the union
      * of them.
      */
     protected open val idSubject: BehaviorSubject<List<ObjectIdentifier>> = BehaviorSubject.create()
 
-    override fun loadActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<LinkActionModel>> {
+    override fun toActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<LinkActionModel>> {
         // Pushed before querying so observers start tracking these ids even if the caller never
         // subscribes to the result.
         idSubject.onNext(objectIdentifiers)
@@ -29,24 +29,25 @@ open class LinkActionRepository(
         }
     }
 
-    override fun observeActions(): Observable<LinkActionModel> {
+    override fun loadAction(): Observable<LinkActionModel> {
         return idSubject
             .map { it.toObjectIdSet() }
             .scan { previousIds, currentIds -> previousIds + currentIds }
             .distinctUntilChanged()
             .switchMap { objectIdentifiers -> objectIdentifiers.fetchDataExtensionsForIds() }
-            .map { dataExtensions -> dataExtensions.associateByObjectId() to listOf() }
+            .map { dataExtensions -> dataExtensions.associateByObjectId() to listOf<DataExtensionModel>() }
             .scan { previous, current -> previous.diffDataExtensions(current) }
             .map { changeList -> changeList.mapChanges() }
             .flatMapIterable { changedList -> changedList }
     }
 
-    override fun getAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
+    @Throws(InterruptedException::class)
+    override fun parseAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
         return repo.getByKeysAndIds(listOf(type.name), listOf(objectIdentifier))
-            .blockingFirst().firstOrNull()?.let { toLinkActionModel(it) } ?: defaultAction(objectIdentifier)
+            .blockingFirst().firstOrNull()?.let { toLinkActionModel(it) } ?: toAction(objectIdentifier)
     }
 
-    override fun defaultAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
+    override fun toAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
         return LinkActionModel(objectIdentifier, type)
     }
 

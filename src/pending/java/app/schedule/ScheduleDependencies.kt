@@ -3,7 +3,7 @@ package app.schedule
 import app.emptystate.EmptyViewBuilder
 import app.schedule.style.ScheduleStyle
 import app.features.ComponentHolder
-import schedule.session.list.SessionListPresenter
+import schedule.session.list.ScheduleViewHolderFactoryRegistry
 import navigation4.SessionsParser
 import viewmodel.BaseViewModelFactory
 
@@ -18,5 +18,5 @@ interface ScheduleDependencies : ComponentHolder {
    * Returns a SessionsParser, unlike the screen component's QueryParser.
    */
   fun getSessionBindings(): SessionsParser
-  fun getPresenter(): SessionListPresenter
+  fun getPresenter(): ScheduleViewHolderFactoryRegistry
 }

@@ -7,7 +7,7 @@ import app.menu.ViewHolderFactory
 import app.schedule.style.ScheduleStyle
 import com.pritelor.core.model.ProductCore
 import com.pritelor.library.feature.schedule.view.SessionScheduleFragment
-import schedule.session.list.SessionListPresenter
+import schedule.session.list.ScheduleViewHolderFactoryRegistry
 import schedule3.ScheduleListViewModelFactory
 import schedule3.SchedulePageMapper
 import navigation4.DefaultSessionsParser
@@ -75,7 +75,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun getSessionBindings(): SessionsParser = sessionCache
 
-  override fun getPresenter(): SessionListPresenter = scheduleScreenComponent.getPresenter()
+  override fun getPresenter(): ScheduleViewHolderFactoryRegistry = scheduleScreenComponent.getPresenter()
 
   /**
    * Route under which this schedule screen is registered.

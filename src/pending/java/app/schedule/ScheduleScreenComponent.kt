@@ -3,7 +3,7 @@ package app.schedule
 import app.emptystate.EmptyViewBuilder
 import app.schedule.style.ScheduleStyle
 import app.features.ComponentHolder
-import schedule.session.list.SessionListPresenter
+import schedule.session.list.ScheduleViewHolderFactoryRegistry
 import schedule3.SchedulePageMapper
 import navigation4.QueryParser
 import viewmodel.BaseViewModelFactory
@@ -21,5 +21,5 @@ interface ScheduleScreenComponent : ComponentHolder {
    * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.
    */
   fun getSessionBindings(): QueryParser
-  fun getPresenter(): SessionListPresenter
+  fun getPresenter(): ScheduleViewHolderFactoryRegistry
 }

@@ -6,20 +6,20 @@ import io.reactivex.Observable
 
 class ShareActionMapper : ActionSource<ShareActionModel> {
 
-    override fun mapActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ShareActionModel>> {
+    override fun toActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ShareActionModel>> {
         // The whole list is mapped inside one deferred Observable.
         return Observable.defer {
             Observable.just(objectIdentifiers).map { identifiers ->
-                identifiers.map(::getAction)
+                identifiers.map(::parseAction)
             }
         }
     }
 
-    override fun emptyActions(): Observable<ShareActionModel> {
+    override fun loadAction(): Observable<ShareActionModel> {
         return Observable.empty()
     }
 
-    override fun getAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
+    override fun parseAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
         // Only the three session object types can be shared; every other type, including unknown
         // ones, maps to Empty.
         val state = when (objectIdentifier.objectType.value) {
@@ -32,8 +32,8 @@ class ShareActionMapper : ActionSource<ShareActionModel> {
         return ShareActionModel(objectIdentifier, state)
     }
 
-    override fun loadingAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
-        // Used as a placeholder until getAction has produced the final state.
+    override fun toAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
+        // Used as a placeholder until parseAction has produced the final state.
         return ShareActionModel(objectIdentifier, ShareActionModel.ShareActionState.Loading)
     }
 }

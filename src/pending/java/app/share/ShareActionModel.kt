@@ -1,14 +1,14 @@
 package app.share
 
-import app.actions.ActionModel
+import action3.Action2
 import action3.ActionType
 import app.sharing.ShareActionTypes
 import com.pritelor.core.model.ObjectIdentifier
 
 data class ShareActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val model: ObjectIdentifier,
     val state: ShareActionState
-) : ActionModel {
+) : Action2 {
 
     /**
      * Empty marks objects that cannot be shared.

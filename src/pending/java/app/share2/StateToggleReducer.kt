@@ -1,12 +1,12 @@
 package app.share2
 
-import app.actions.ActionEpic
+import action3.ActionHandler2
 import app.share.ShareActionModel
 import app.share.ShareActionModel.ShareActionState
 import io.reactivex.Observable
 
-class StateToggleReducer : ActionEpic<ShareActionModel> {
-    override fun reduce(action: ShareActionModel): Observable<ShareActionModel> {
+class StateToggleReducer : ActionHandler2<ShareActionModel> {
+    override fun handle(action: ShareActionModel): Observable<ShareActionModel> {
         // Only Loaded and Invoked flip into each other; every other state passes through unchanged
         // in a fresh copy.
         val newState = when (action.state) {

@@ -28,9 +28,9 @@ class ThemeRepository(okHttpClient: OkHttpClient,
     private val appInfo = appInfoProvider
 
     override fun fetchTheme(feature:String, versionHash:String?) : Maybe<ThemeResult> {
-        val cluster = appInfo.appInfo.cluster
+        val cluster = appInfo.appInfo.clusterGroup
         val eventCode = appInfo.appInfo.eventCode
-        val appName = appInfo.appInfo.appName
+        val appName = appInfo.appInfo.appCode
 
         // The cluster and the app name must be non-empty; otherwise the call fails at once without
         // any request.

@@ -1,6 +1,6 @@
 package feature.registration
 
-import app.res2.ClassNameHelper
+import app.res2.requireString
 import messages.MessageKeys
 
 /**
@@ -12,47 +12,47 @@ class RegistrationStrings : RegistrationStringsProvider {
      * configuration and fall back to the message key default when unset.
      */
     override val confirmButtonText: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTICS_registration_dropswap_confirmation_confirm_button",
-            default = MessageKeys.CONFIRM_BUTTON
+        get() = requireString(
+            "SEMANTICS_registration_dropswap_confirmation_confirm_button",
+            MessageKeys.CONFIRM_BUTTON
         )
     /**
      * Uses the SEMANTIC prefix, not SEMANTICS as the dropswap keys do; the id must match the
      * settings exactly.
      */
     override val conflictMandatoryMessage: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTIC_local_registration_conflict_mandatory_alert_message",
-            default = MessageKeys.CONFLICT_MANDATORY_MESSAGE
+        get() = requireString(
+            "SEMANTIC_local_registration_conflict_mandatory_alert_message",
+            MessageKeys.CONFLICT_MANDATORY_MESSAGE
         )
     override val conflictLockConfirmText: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTIC_local_registration_conflict_lock_alert_confirm_button",
-            default = MessageKeys.CONFLICT_LOCK_CONFIRM_BUTTON
+        get() = requireString(
+            "SEMANTIC_local_registration_conflict_lock_alert_confirm_button",
+            MessageKeys.CONFLICT_LOCK_CONFIRM_BUTTON
         )
     override val confirmationTitle: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTICS_registration_dropswap_confirmation_title",
-            default = MessageKeys.CONFIRMATION_TITLE
+        get() = requireString(
+            "SEMANTICS_registration_dropswap_confirmation_title",
+            MessageKeys.CONFIRMATION_TITLE
         )
     override val confirmationMessage: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTICS_registration_dropswap_confirmation_message",
-            default = MessageKeys.CONFIRMATION_MESSAGE
+        get() = requireString(
+            "SEMANTICS_registration_dropswap_confirmation_message",
+            MessageKeys.CONFIRMATION_MESSAGE
         )
     override val conflictLockTitle: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTIC_local_registration_conflict_lock_alert_title",
-            default = MessageKeys.CONFLICT_LOCK_TITLE
+        get() = requireString(
+            "SEMANTIC_local_registration_conflict_lock_alert_title",
+            MessageKeys.CONFLICT_LOCK_TITLE
         )
     override val conflictLockMessage: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTIC_local_registration_conflict_lock_alert_message",
-            default = MessageKeys.CONFLICT_LOCK_MESSAGE
+        get() = requireString(
+            "SEMANTIC_local_registration_conflict_lock_alert_message",
+            MessageKeys.CONFLICT_LOCK_MESSAGE
         )
     override val cancelButtonText: String
-        get() = ClassNameHelper.requireString(
-            id = "SEMANTICS_registration_dropswap_confirmation_cancel_button",
-            default = MessageKeys.CANCEL_BUTTON
+        get() = requireString(
+            "SEMANTICS_registration_dropswap_confirmation_cancel_button",
+            MessageKeys.CANCEL_BUTTON
         )
 }

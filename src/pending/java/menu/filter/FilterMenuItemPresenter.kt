@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.Menu
 import android.view.MenuItem
 import app.filters.screen.FilterFeature
-import app.schedule.ActionRegistry
+import app.res2.AnimRes
 import app.ui.style.FilterStyleSpec
 import filters.FilterManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +41,7 @@ open class FilterMenuItemPresenter(
         // An unknown or null id hides the item and removes its click listener instead of showing a
         // stale filter.
         if (filter != null && filterId != null) {
-            val f = filter.observeApplied()
+            val f = filter.activeFlow()
             val scheduler = Schedulers.io()
             val subscribed = f.subscribeOn(scheduler)
             val mainThread = AndroidSchedulers.mainThread()
@@ -53,19 +53,19 @@ open class FilterMenuItemPresenter(
                     if (isOn) {
                         val menu2 = menuItem
                         if (menu2 != null) {
-                            val semantics = registry.getSemantics(filterId).appliedTitle()
+                            val semantics = registry.getSemantics(filterId).getAppliedMenuItemText()
                             menu2.setTitle(semantics)
                         }
                         val menu3 = menuItem
-                        menu3?.setIcon(iconProvider.createLayeredDrawable(activity))
+                        menu3?.setIcon(iconProvider.getLayeredDrawable(activity))
                     } else {
                         val menu4 = menuItem
                         if (menu4 != null) {
-                            val semantics = registry.getSemantics(filterId).defaultTitle()
+                            val semantics = registry.getSemantics(filterId).getNotAppliedMenuItemText()
                             menu4.setTitle(semantics)
                         }
                         val menu5 = menuItem
-                        menu5?.setIcon(iconProvider.createIconDrawable(activity))
+                        menu5?.setIcon(iconProvider.getIconDrawable(activity))
                     }
                 }
             }
@@ -96,7 +96,7 @@ open class FilterMenuItemPresenter(
                 .build()
             val navLauncher = NavLauncher.Builder().build()
             navLauncher.launch(activity, uri)
-            activity.overridePendingTransition(ActionRegistry.enterAnim, ActionRegistry.exitAnim)
+            activity.overridePendingTransition(AnimRes.SLIDE_IN, AnimRes.SLIDE_OUT)
             true
         }
     }

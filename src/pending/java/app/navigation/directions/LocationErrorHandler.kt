@@ -51,8 +51,8 @@ class LocationErrorHandler(
       .setPositiveButton(fragment.getString(R.string.ok)) { _, _ ->
         ProductCore.getInstance()
           .getComponent(BeaconComponent::class.java)
-          .beaconManager
-          .enable(fragment.activity, true) { _ ->
+          .delegateManager
+          .requestPermissions(fragment.activity, true) { _ ->
             listener?.onResolved()
           }
       }
@@ -75,7 +75,7 @@ class LocationErrorHandler(
   }
 
   private fun requestLocationPermission() {
-    permissionHelper.requestPermissions(config.locationPermissionMessage, fragment, PERMISSION_LOCATION_REQUEST_ID)
+    permissionHelper.checkAndRequest(config.locationPermissionMessage, fragment, PERMISSION_LOCATION_REQUEST_ID)
   }
 
   private fun showInternetDisabledDialog() {
@@ -105,10 +105,10 @@ class LocationErrorHandler(
    */
   fun onPermissionResult(requestCode: Int, grantResults: IntArray) {
     if(requestCode == PERMISSION_LOCATION_REQUEST_ID) {
-      if(permissionHelper.isGranted(grantResults)) {
+      if(permissionHelper.allResultsGranted(grantResults)) {
         listener?.onResolved()
       } else {
-        permissionHelper.onPermissionDenied(grantResults, fragment.activity)
+        permissionHelper.handleResult(grantResults, fragment.activity)
       }
     }
   }

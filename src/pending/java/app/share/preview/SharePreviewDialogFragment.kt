@@ -86,7 +86,7 @@ class SharePreviewDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun navigateOnClick(view: View) {
-        SnackbarBuilder.create(view.context).message(R.string.share_error).show()
+        SnackbarBuilder.from(view.context).message(R.string.share_error).show()
     }
 
     companion object {

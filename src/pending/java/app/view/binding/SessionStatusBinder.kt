@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.selbero.azimov.model.ThemeResources
 import imaging.ImageLoader
-import com.pritelor.proxy.sessionstatus.SessionStatus
+import status.SessionStatus
 
 open class SessionStatusBinder : ItemBinder {
 

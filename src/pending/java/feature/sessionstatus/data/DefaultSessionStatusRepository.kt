@@ -1,8 +1,7 @@
 package feature.sessionstatus.data
 
-import app.events.EventBus
-import app.extensions.getAppComponent2
-import app.sync.AttendeeClient
+import app.bus.EventBus
+import app.sync.AttendeeApi
 import app.sync.SyncPrefs
 import app.util.AppLog
 import app.util.AppUtil
@@ -93,17 +92,17 @@ open class DefaultSessionStatusRepository(private val product: CoreModel,
             // Local sessions are cleared before the load, so a failed or missing source leaves the
             // local source empty.
             localSource.saveSessions(emptyList())
-            val sessionSource = product.getAppComponent2(SessionComponent::class).getSessionState()
+            val sessionSource = product.getComponent(SessionComponent::class.java).sessionState
             if (sessionSource == null) {
                 AppLog.error(TAG, "shouldFetchRemote() returned true but no SessionStatusService found")
                 return
             }
             localSource.saveSessions(sessionSource.load())
-            val attendeeDatabase = SyncPrefs.store
+            val attendeeDatabase = SyncPrefs
             // The timestamp and database version are stored only after a successful save, so a
             // failed fetch is retried on the next request.
             attendeeDatabase.putPref("proxy_session_status_last_sync", System.currentTimeMillis())
-            attendeeDatabase.putPref("proxy_session_status_sync_db_version", product.getComponent(AppInfoProvider::class.java).getAppInfo().getDatabaseVersion())
+            attendeeDatabase.putPref("proxy_session_status_sync_db_version", product.getComponent(AppInfoProvider::class.java).appInfo.scheduleDatabaseVersion)
         } catch (e: Exception) {
             AppLog.verboseWithError(TAG, "Caught exception during remote fetch", e)
         }
@@ -111,21 +110,21 @@ open class DefaultSessionStatusRepository(private val product: CoreModel,
 
     private fun shouldFetchRemote(): Boolean {
         val sessionStatusConfig = SessionStatusConfig()
-        if (!sessionStatusConfig.getProxyUsesSessionStatus()) {
+        if (!sessionStatusConfig.proxyUsesSessionStatus) {
             return false
         }
-        val attendeeDatabase = SyncPrefs.store
+        val attendeeDatabase = SyncPrefs
         // Defaults 0 and -1 make a first run fetch: no saved version is below any real database
         // version, and time 0 is long past.
         val lastSync = attendeeDatabase.getPref("proxy_session_status_last_sync", 0L) as Long
         val lastDbVersion = attendeeDatabase.getPref("proxy_session_status_sync_db_version", -1) as Int
-        val appInfo = product.getComponent(AppInfoProvider::class.java).getAppInfo()
-        if (lastDbVersion < appInfo.getDatabaseVersion()) {
+        val appInfo = product.getComponent(AppInfoProvider::class.java).appInfo
+        if (lastDbVersion < appInfo.scheduleDatabaseVersion) {
             return true
         }
         // The interval is in seconds; for example, with an interval of 300 and lastSync at
         // 1,000,000 ms, fetching resumes at 1,300,000 ms.
-        return lastSync + sessionStatusConfig.getSessionStatusUpdateInterval() * 1000 <= System.currentTimeMillis()
+        return lastSync + sessionStatusConfig.sessionStatusUpdateInterval * 1000 <= System.currentTimeMillis()
     }
 
     /**
@@ -143,7 +142,7 @@ open class DefaultSessionStatusRepository(private val product: CoreModel,
      * Every attendee sync start also queues a session status refresh.
      */
     @Subscribe
-    open fun onAttendeeSyncAllData(syncAllData: AttendeeClient.SyncStartedEvent) {
+    open fun onAttendeeSyncAllData(syncAllData: AttendeeApi.SyncStartedEvent) {
         updateSessionStatuses()
     }
 

@@ -24,7 +24,7 @@ open class SessionStatusAdapter(private val sessionStatusRepository: SessionStat
             return Observable.empty()
         }
         // The status map is parsed once per call; malformed JSON gives an empty map.
-        val sessionStatusMap = parseStatusMap(config.getKey())
+        val sessionStatusMap = parseStatusMap(config.key)
         return sessionStatusRepository.getStatuses(ids).map { statuses ->
             mapStatuses(sessionStatusMap, statuses)
         }

@@ -1,6 +1,7 @@
 package feature.today.ui
 
 import app.res2.ClassNameHelper
+import app.res2.requireString
 import app.schedule.ResourceStrings
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -25,9 +26,9 @@ open class TodayConfig {
             // The today service url wins when present; otherwise the sponsorship url is used,
             // falling back to a built-in default.
             val url = ClassNameHelper.getString("CONFIG_today_service_base_url")
-                ?: ClassNameHelper.requireString(
-                    id = "CONFIG_sponsorship_service_base_url",
-                    default = ResourceStrings.defaultSponsorshipBaseUrl
+                ?: requireString(
+                    "CONFIG_sponsorship_service_base_url",
+                    ResourceStrings.defaultSponsorshipBaseUrl
                 )
             // toHttpUrl throws IllegalArgumentException if the configured string is not a valid
             // http or https url.

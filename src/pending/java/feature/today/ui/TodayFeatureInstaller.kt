@@ -19,7 +19,7 @@ class TodayFeatureInstaller(
      * The component argument is unused; registration goes to the schedule screen presenter
      * instead.
      */
-    override fun configure(component: TodayComponent) {
+    override fun initialize(component: TodayComponent) {
         val appComponent = product.getScreenComponent<ScheduleScreenComponent>()
         appComponent.presenter.apply {
             // Both factories must be registered before the presenter binds Today list rows, or

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.ui.details.FragmentHost
 import app.events.Nav
-import qr.TabsAction
+import actions.TabsAction
 import app.res2.LayoutRes
 import app.res2.ResIdsFirst
 import app.res2.ResourceIds
