@@ -22,7 +22,7 @@ class ShareActionMapper : ActionSource<ShareActionModel> {
     override fun parseAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
         // Only the three session object types can be shared; every other type, including unknown
         // ones, maps to Empty.
-        val state = when (objectIdentifier.objectType.value) {
+        val state = when (objectIdentifier.objectType.type) {
             "session",
             "invite_session",
             "private_session",

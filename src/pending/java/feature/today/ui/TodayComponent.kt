@@ -15,7 +15,7 @@ import app.menu.ViewHolderFactories
 import app.menu.ViewHolderFactory
 import app.schedule.AppComponent
 import app.schedule.ScheduleScreenComponent
-import app.today.DefaultTodayImageStore
+import app.today.EventbaseTodayImageStore
 import app.today.TodayImageLoaderFactory
 import app.today.TodayImageSource
 import app.today2.CurrentTimeSource
@@ -30,7 +30,7 @@ import com.pritelor.core.model.ObjectType
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.view.ScreenAction
-import components.ComponentHolder
+import app.features.ComponentHolder
 import lazy.cache.weakLazy
 import schedule.session.list.DateFormatter
 import schedule2.NamedScheduleItem
@@ -83,7 +83,7 @@ open class TodayComponent(
     open val todayImageStore: TodayImageSource by weakLazy {
         // Built from a fresh TodayConfig from createConfig(), so overriding createConfig changes
         // the service base url this store uses.
-        DefaultTodayImageStore(context, createConfig(), product.getAppComponent<AppInfoProvider>())
+        EventbaseTodayImageStore(context, createConfig(), product.getAppComponent<AppInfoProvider>())
     }
 
     /**
@@ -93,21 +93,21 @@ open class TodayComponent(
         // Only TodayViewModel is supported; any other class throws, so new library view models
         // need a branch here.
         return object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return when (modelClass) {
                     // Every create call builds a new set of use cases and mappers; nothing here is
                     // shared between view model instances except the weakLazy image store and time
                     // source.
                     TodayViewModel::class.java -> TodayViewModel(
-                        navigator = product.getAppComponent<AppComponent>().navigator,
-                        appInfoImageSource = createRemoteStore(),
-                        highlightedImageUseCase = createDataSource(),
-                        pathRouter = createPathRouter(),
-                        pagedListUseCase = createFeedUseCase(),
-                        pagedListMapper = createFeedSource(),
+                        authUseCase = product.getAppComponent<AppComponent>().navigator,
+                        greetingUseCase = createRemoteStore(),
+                        carouselUseCase = createDataSource(),
+                        carouselTransformer = createPathRouter(),
+                        listUseCase = createFeedUseCase(),
+                        listTransformer = createFeedSource(),
                         actionRegistry = product.getAppComponent<ActionRegistryHolder>().registry,
-                        actionDialogFactory = product.getAppComponent<ActionRegistryHolder>().createDialogFactory(),
-                        sessionLoader = { product.getAppComponent<AppComponent>().sessionLoader }
+                        actionInvocationUseCase = product.getAppComponent<ActionRegistryHolder>().createDialogFactory(),
+                        actionUseCaseProvider = { product.getAppComponent<AppComponent>().sessionLoader }
                     ) as T
                     else -> throw IllegalArgumentException("Unknown ViewModel $modelClass")
                 }
@@ -128,29 +128,29 @@ open class TodayComponent(
      * The card binder, used to generate card instances.
      */
     open fun createCardBinder(onClick: (ScreenAction) -> Unit): TodayListAdapter = TodayListAdapter(
-        actionViewProvider = ActionViewProvider(defaultInstance.getAppComponent<ActionRegistryHolder>().registry),
-        actionLayoutConfig = defaultInstance.getAppComponent<AppComponent>().analytics.actionLayoutConfig(),
-        clickListener = onClick,
-        listViews = viewFactories
+        actionViewRecycler = ActionViewProvider(defaultInstance().getAppComponent<ActionRegistryHolder>().registry),
+        actionLayoutConfig = defaultInstance().getAppComponent<AppComponent>().analytics!!.getLayoutConfig(),
+        onClick = onClick,
+        transformerMap = viewFactories
     )
 
     /**
      * The mapper used for paged list items.
      */
     open fun createFeedSource(): TodayScheduleFactory = TodayScheduleFactory(
-        eventLookup = product.getScreenComponent<ScheduleScreenComponent>().scheduleRepository,
-        imageLoader = product.getAppComponent<AppComponent>().imageLoader,
-        timeZoneProvider = product.getAppComponent<AppComponent>().eventStore
+        delegate = product.getScreenComponent<ScheduleScreenComponent>().getScheduleRepository(),
+        scheduleSemantics = product.getAppComponent<AppComponent>().imageLoader,
+        config = product.getAppComponent<AppComponent>().eventStore!!
     )
 
     /**
      * The repository source.
      */
     open fun createRepository(): TodayCarouselSessionsUseCase = TodayCarouselSessionsUseCase(
-        sessionMapper = product.getAppComponent<AppComponent>().sessionMapper,
-        sessionRepository = product.getAppComponent<AppComponent>().sessionRepository,
-        selectedIdRepository = product.getAppComponent<AppComponent>().selectedIds,
-        currentTimeSource = currentTimeFlow
+        allTemporalItemsUseCase = product.getAppComponent<AppComponent>().sessionMapper,
+        extraDataUseCase = product.getAppComponent<AppComponent>().sessionRepository,
+        actionActivePredicates = product.getAppComponent<AppComponent>().selectedIds,
+        currentTimeFlow = currentTimeFlow
     )
 
     /**
@@ -162,10 +162,10 @@ open class TodayComponent(
         return TodayListMapper(
             dateFormatter = DateFormatter(
                 context = context,
-                tz = product.getAppComponent<AppComponent>().eventStore.timeZone()
+                defaultTimezone = product.getAppComponent<AppComponent>().eventStore!!.defaultTimeZone
             ),
-            mapper = product.getScreenComponent<ScheduleScreenComponent>().path,
-            pageBuilders = pageBuilders
+            schedulePath = product.getScreenComponent<ScheduleScreenComponent>().path,
+            transformerMap = pageBuilders
         )
     }
 
@@ -173,9 +173,9 @@ open class TodayComponent(
      * The data source that allows for the generation of carousel instances.
      */
     open fun createDataSource(): TodayCarouselUseCase = TodayCarouselUseCase(
-        todaySemantics = createTimeFlowSource(),
-        navigator = product.getAppComponent<AppComponent>().navigator,
-        sessionsUseCase = createRepository()
+        semantics = createTimeFlowSource(),
+        authUseCase = product.getAppComponent<AppComponent>().navigator,
+        todaySessionUseCase = createRepository()
     )
 
     /**
@@ -203,12 +203,12 @@ open class TodayComponent(
         // Shares currentTimeFlow with the greeting and carousel use cases, so they observe the
         // same clock while it is held.
         return TodaySessionListUseCase(
-            currentDayFlow = createTimeFlowSource(),
-            navigator = product.getAppComponent<AppComponent>().navigator,
-            sessionMapper = product.getAppComponent<AppComponent>().sessionMapper,
-            sessionRepository = product.getAppComponent<AppComponent>().sessionRepository,
-            selectedIds = product.getAppComponent<AppComponent>().selectedIds,
-            currentTimeSource = currentTimeFlow
+            semantics = createTimeFlowSource(),
+            authUseCase = product.getAppComponent<AppComponent>().navigator,
+            allTemporalItemsUseCase = product.getAppComponent<AppComponent>().sessionMapper,
+            extraDataUseCase = product.getAppComponent<AppComponent>().sessionRepository,
+            actionActivePredicates = product.getAppComponent<AppComponent>().selectedIds,
+            currentTimeFlow = currentTimeFlow
         )
     }
 
@@ -220,9 +220,9 @@ open class TodayComponent(
         // cleared.
         return TodayGreetingUseCase(
             userManager = product.getAppComponent<UserManager>(),
-            currentDayFlow = createTimeFlowSource(),
-            todayImageSource = todayImageStore,
-            currentTimeSource = currentTimeFlow
+            semantics = createTimeFlowSource(),
+            imageStore = todayImageStore,
+            currentTimeFlow = currentTimeFlow
         )
     }
 
@@ -234,7 +234,6 @@ open class TodayComponent(
     /**
      * Nothing to release: the weakLazy values are dropped on their own when unreferenced.
      */
-    override fun onClear() {}
-    override val path: String
-        get() = "/today"
+    fun onClear() {}
+    override fun getPath(): String = "/today"
 }
