@@ -361,7 +361,7 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             icon.altText = viewStrategy.label
             icon.color = (
                 viewStrategy.primaryColor
-                    ?: actionFactory.theme.textColor(Controller.getContext())
+                    ?: actionFactory.theme.textColor(Controller.getAppContext())
             )
             icon.layout = (
                 Layout(
@@ -401,7 +401,7 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             icon.altText = viewStrategy.label
             icon.color = (
                 viewStrategy.primaryColor
-                    ?: actionFactory.theme.textColor(Controller.getContext())
+                    ?: actionFactory.theme.textColor(Controller.getAppContext())
             )
             icon.padding = (
                 Padding(8, 8, 8, 8)
@@ -417,7 +417,7 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             text.text = viewStrategy.label
             text.tint = (
                 viewStrategy.primaryColor
-                    ?: actionFactory.theme.textColor(Controller.getContext())
+                    ?: actionFactory.theme.textColor(Controller.getAppContext())
             )
             text.textGravity = Alignment.CenterVertical
             // The Title type marks the large variant's label, unlike the plain text used by the
@@ -471,7 +471,7 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             icon.altText = viewStrategy.label
             icon.color = (
                 viewStrategy.primaryColor
-                    ?: actionFactory.theme.textColor(Controller.getContext())
+                    ?: actionFactory.theme.textColor(Controller.getAppContext())
             )
             icon.padding = (
                 Padding(4, 4, 4, 4)
@@ -482,7 +482,7 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             text.text = viewStrategy.label
             text.tint = (
                 viewStrategy.primaryColor
-                    ?: actionFactory.theme.textColor(Controller.getContext())
+                    ?: actionFactory.theme.textColor(Controller.getAppContext())
             )
             text.textGravity = Alignment.CenterVertical
             text.layout = (

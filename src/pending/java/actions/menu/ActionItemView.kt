@@ -635,7 +635,7 @@ class ActionItemView @JvmOverloads constructor(
                 view.scaleType = ImageView.ScaleType.CENTER
                 val drawable = imageElement.image.loadDrawable(context)
                 imageElement.tint?.also {
-                    drawable.setTint(it.toInt())
+                    drawable?.setTint(it.toInt())
                 }
                 view.setImageDrawable(drawable)
             }

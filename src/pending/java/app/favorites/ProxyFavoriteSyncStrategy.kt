@@ -38,7 +38,7 @@ class ProxyFavoriteSyncStrategy(
     private val eventBus: EventRepository,
     private val coroutineScope: CoroutineScope
 ) : FavoriteSyncApi.SyncPayloadHandler {
-    val favoriteTypes: Array<String> = favoriteSyncApi.favoriteTypes
+    val favoriteTypes: Array<String> = favoriteSyncApi.syncTypes
 
     /**
      * The unsynchronized map is filled as a side effect, with local row ids per type. The same map
@@ -127,7 +127,7 @@ class ProxyFavoriteSyncStrategy(
                                 "schedule_list" -> {
                                     val event = Event(objectId)
                                     val dated = DatedEntry(updated, event, customValue)
-                                    favoriteSyncApi.favoriteWriter.write(dated, 1, null)
+                                    favoriteSyncApi.favoriteWriter.dispatch(dated, 1, null)
                                     event
                                 }
                                 "venue_list" -> {
@@ -229,7 +229,7 @@ class ProxyFavoriteSyncStrategy(
         } catch (e: JSONException) {
             AppLog.verbose("ProxyFavoriteSyncStrategy", "Error when building the favorites JSON payload: ${e.message}")
         } finally {
-            CursorUtil.close(unSynchronisedFavorites)
+            CursorUtil.closeQuietly(unSynchronisedFavorites)
         }
     }
 

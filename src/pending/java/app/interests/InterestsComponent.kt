@@ -2,10 +2,9 @@ package app.interests
 
 import app.analytics.AnalyticsComponent
 import android.content.Context
-import app.extensions.get
 import app.interests.action.InterestStrings
 import app.interests.legacy.AttendeeInterestsApi
-import app.interests.legacy.DatabaseObservable
+import app.registration.data.DatabaseObservable
 import app.interests.legacy.InterestsApi
 import app.interests.legacy.InterestsRepository
 import app.interests.legacy.InterestsSource
@@ -77,7 +76,7 @@ open class InterestsComponent(
             FavConfig.getInstance()
         }, {
             Dispatcher()
-        }, product[AppInfoProvider::class],
+        }, product.getComponent(AppInfoProvider::class.java),
                 attendeeSubject,
                 scheduleSubject
         )
@@ -93,7 +92,7 @@ open class InterestsComponent(
                 repository,
                 dataSource,
                 CoroutineScope(Dispatchers.Default + SupervisorJob()),
-                product[SettingsHolder::class].settings
+                product.getComponent(SettingsHolder::class.java).settings
         )
     }
 
@@ -102,7 +101,7 @@ open class InterestsComponent(
         InterestUseCase(
             settings,
             interactor,
-            product[AnalyticsComponent::class].analyticsTrackUseCase
+            product.getComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
         )
     }
 

@@ -1,7 +1,7 @@
 package reminder.data
 
 import android.database.Cursor
-import app.database.getZonedDateTime
+import app.database3.parseDateTime
 import app.extensions.rawQuery2
 import app.reminder.Reminder
 import app.reminder.ReminderStatus
@@ -89,7 +89,7 @@ class LocalDataReminderSource(
             while (it != null && it.moveToNext()) {
                 val id = it.getString(0)
                 val name = it.getString(1)
-                val timeSart = it.getZonedDateTime(2)
+                val timeSart = it.parseDateTime(2)
                 // Rows with no name or no parseable start time are dropped.
                 if (name != null && timeSart != null) {
                     result.add(
@@ -147,7 +147,7 @@ class LocalDataReminderSource(
 
                 cursor?.use {
                     while (it.moveToNext()) {
-                        val sessionTimeStart = it.getZonedDateTime(2)
+                        val sessionTimeStart = it.parseDateTime(2)
                         if (isPastCutoff(sessionTimeStart)) {
                             val serial = it.getString(0)
                             // A past-cutoff serial is emitted as disabled once per accepted type,

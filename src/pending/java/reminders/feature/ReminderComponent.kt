@@ -3,7 +3,6 @@ package reminders.feature
 import app.analytics.AnalyticsComponent
 import android.content.Context
 import android.os.Build
-import app.extensions.get
 import app.modules.BaseComponent
 import app.reminder2.ReminderInteractor
 import app.reminder3.ReminderConfig
@@ -12,7 +11,7 @@ import app.reminders.ReminderRepository
 import app.reminders2.AlarmReminderScheduler
 import app.reminders2.ReminderNotifier
 import app.reminders2.ReminderService
-import app.schedule.ScheduleDatabaseSource
+import app.registration.data.DatabaseObservable
 import com.selbero.azimov.R
 import io.reactivex.schedulers.Schedulers
 import com.pritelor.core.model.AppInfoProvider
@@ -83,7 +82,7 @@ open class ReminderComponent(
             context,
             createClock(),
             createStore(),
-            product[AppInfoProvider::class]
+            product.getComponent(AppInfoProvider::class.java)
         )
     }
 
@@ -92,14 +91,14 @@ open class ReminderComponent(
      */
     open fun createAnalytics(): ReminderInteractor {
         val repository = provideManager()
-        val tracker = product[AnalyticsComponent::class].analyticsTrackUseCase
+        val tracker = product.getComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
         return ReminderInteractor(repository, tracker)
     }
 
     open fun createRepository(): ReminderLocalSource {
         // replay(1) with refCount shares one database open among subscribers and reopens after all
         // unsubscribe.
-        val db: Observable<SQLiteDatabase> = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
+        val db: Observable<SQLiteDatabase> = DatabaseObservable().observeOn(Schedulers.io()).replay(1).refCount()
         val appDatabase = RemindersDatabase.getDatabase(context)
         val reminderDao = appDatabase.reminderDao()
         // NowSupplier lets the current time be replaced when the source is tested.

@@ -4,7 +4,6 @@ import action2.ActionRegistryHolder
 import actions.menu.ActionDetailSection
 import android.content.Context
 import android.database.Cursor
-import app.extensions.get
 import app.modules.ComponentBundle
 import app.modules.Module
 import app.ui.details.ContentItem
@@ -63,7 +62,7 @@ class RemindersModule(private val context: Context, private val product: CoreMod
          */
         fun CoreModel.getActionComponent(): ActionRegistryHolder? {
             return try {
-                this[ActionRegistryHolder::class]
+                getComponent(ActionRegistryHolder::class.java)
             } catch (e: IllegalArgumentException) {
                 // Both failures are logged with the same message and treated as absence.
                 AppLog.errorWithThrowable("RemindersModule", "Error getting ActionComponent", e)

@@ -16,7 +16,7 @@ internal class InterestsGroupingLambda(
     override suspend fun invoke(scope: ProducerScope<Interest>) {
         // Keys are the object type keys; a type with no identifiers has no entry, so its branch
         // below sends nothing.
-        val sessionIds = from.groupBy { entity -> entity.objectType.key }
+        val sessionIds = from.groupBy { entity -> entity.objectType.type }
 
         // Each type runs in its own child coroutine, so a slow source for one type does not hold
         // back the others.
@@ -26,23 +26,23 @@ internal class InterestsGroupingLambda(
             // Private sessions go through FavoriteInterestEmitter rather than being sent directly
             // like the other types.
             sessionIds["private_session"]?.let { ids ->
-                source.interestsOfType(ids, "private_session").collect(FavoriteInterestEmitter(scope))
+                source.observeInterestsFor(ids).collect(FavoriteInterestEmitter(scope))
             }
         }
 
         scope.launch {
             sessionIds["invite_session"]?.let { ids ->
-                source.interestsOfType(ids, "invite_session").collect {
+                source.observeInterestsFor(ids).collect {
                     scope.send(it)
                 }
             }
         }
 
-        // Attendees, venues and entities all use interestsOfObjects; only their grouping keeps
+        // Attendees, venues and entities all use observeInterestsFor; only their grouping keeps
         // them in separate coroutines.
         scope.launch {
             sessionIds["attendee"]?.let { ids ->
-                source.interestsOfObjects(ids).collect {
+                source.observeInterestsFor(ids).collect {
                     scope.send(it)
                 }
             }
@@ -50,7 +50,7 @@ internal class InterestsGroupingLambda(
 
         scope.launch {
             sessionIds["venue"]?.let { ids ->
-                source.interestsOfObjects(ids).collect {
+                source.observeInterestsFor(ids).collect {
                     scope.send(it)
                 }
             }
@@ -58,7 +58,7 @@ internal class InterestsGroupingLambda(
 
         scope.launch {
             sessionIds["entity"]?.let { ids ->
-                source.interestsOfObjects(ids).collect {
+                source.observeInterestsFor(ids).collect {
                     scope.send(it)
                 }
             }

@@ -1,5 +1,6 @@
 package app.interests.legacy
 
+import app.reminders.toLocalModel
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import app.extensions.rawQuery2
@@ -40,7 +41,7 @@ class LegacyInterestsSource(
     private val sessionTypeTables = listOf("type", "type_definition", "type_event_links")
 
     override suspend fun getInterestForObject(objectIdentifier: ObjectIdentifier): Interest? {
-        val dataObject = objectIdentifier.toDataObject() ?: return null
+        val dataObject = objectIdentifier.toLocalModel() ?: return null
         // A negative count maps to Locked and a positive one to Interested; a disabled object is
         // CannotBeInterested whatever the count.
         val cb = dataObject.getCount3()
@@ -91,11 +92,11 @@ class LegacyInterestsSource(
     }
 
     override suspend fun setInterest(interest: Interest): Boolean {
-        val dataObject = interest.objectIdentifier.toDataObject() ?: return false
+        val dataObject = interest.objectIdentifier.toLocalModel() ?: return false
         if (dataObject is Event) {
             // The value is 1 for Interested and 0 for every other state, including Locked and
             // CannotBeInterested.
-            val sqlTable = 1.takeIf { interest.state == InterestState.Interested } ?: 0
+            val sqlTable = 1.takeIf { interest.status == InterestState.Interested } ?: 0
             val entry = DatedEntry(Date(), dataObject, sqlTable)
             // Only events go through the favourites queue; any other object takes the onStop path
             // instead, and both paths report true.
@@ -141,7 +142,7 @@ class LegacyInterestsSource(
                             .columns(arrayOf("serial", "active"))
                             .appendWithArgs(
                                 "pid = ?",
-                                appInfoProvider.getAppInfo().getPackageId()
+                                appInfoProvider.appInfo.packageName
                             )
                             .appendRaw(" AND ")
                             .appendRaw("active <> 0 ")
@@ -198,17 +199,17 @@ class LegacyInterestsSource(
     private fun sessionTypeQuery(eventId: String): SqlQuery =
         SqlQuery.Builder().table("type_event_links")
         .columns(arrayOf("type_event_links.event_id", "type.name")).build().apply {
-            append2(" JOIN type ON")
-            append2("type_event_links.type_id = type.id")
-            append2(" JOIN type_definition ON")
-            append2("type.id = type_definition.type_id")
-            append2(" AND type.name IN (")
-            append2("'Private Session','Invite Session'")
-            append2(")")
-            append2(" WHERE type_definition.table_name = ('event')")
+            append(" JOIN type ON")
+            append("type_event_links.type_id = type.id")
+            append(" JOIN type_definition ON")
+            append("type.id = type_definition.type_id")
+            append(" AND type.name IN (")
+            append("'Private Session','Invite Session'")
+            append(")")
+            append(" WHERE type_definition.table_name = ('event')")
             // The id is appended unquoted, so it has to be numeric text; getObjectNameById passes
             // a Long.
-            append2(" AND type_event_links.event_id = $eventId")
+            append(" AND type_event_links.event_id = $eventId")
         }
 
     private fun sessionTypeTablesQuery(): SqlQuery {
