@@ -1,5 +1,6 @@
 package session
 
+import app.res2.requireString
 import app.res2.ClassNameHelper
 import app.schedule.ResourceStrings
 
@@ -7,7 +8,7 @@ internal class SessionStatusConfig : StatusKeyProvider {
     /**
      * Falls back to the bundled resource string when the config key is absent.
      */
-    override val key: String get() = ClassNameHelper.requireString("CONFIG_schedule_v2_session_status", ResourceStrings.SESSION_STATUS)
+    override val key: String get() = requireString("CONFIG_schedule_v2_session_status", ResourceStrings.SESSION_STATUS)
 
     val proxyUsesSessionStatus get() = ClassNameHelper.getBoolean("CONFIG_proxy_uses_session_status", false)
     /**

@@ -22,7 +22,7 @@ import com.pritelor.core.model.ObjectType
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.typeName
 import action3.Action2
-import actionmodel.ActionPresenter
+import action3.ActionEntry
 import action3.ActionRegistry
 import action3.ActionStyle
 import action3.ActionType
@@ -37,13 +37,13 @@ open class ActionDetailSection(actionType: ActionType,
      * Tag for every error this section logs, so failures can be traced to its action type.
      */
     protected val sectionKey2 = "ActionDetailSection::" + actionType.name
-    private val appComponent: ActionRegistryHolder = CoreModel.getInstance().getAppComponent(ActionRegistryHolder::class.java)
+    private val appComponent: ActionRegistryHolder = CoreModel.getInstance().getComponent(ActionRegistryHolder::class.java)
     protected val actionFactory: ActionRegistry = appComponent.registry
     /**
      * Null when no presenter is registered for the action type; the section then shows an empty
      * view and never starts loading.
      */
-    protected val presenter: ActionPresenter<*>? = actionFactory.presenterFor(actionType)
+    protected val presenter: ActionEntry<*>? = actionFactory.getProvider(actionType)
     private val disposables = CompositeDisposable()
 
     private fun toActionModel(dataObject : DataObject): ObjectIdentifier {
@@ -72,7 +72,7 @@ open class ActionDetailSection(actionType: ActionType,
     protected open fun invokeAction(action: Action2) {
         // Each result of an invocation goes back through showAction, so a chain of actions can
         // keep updating the same item view.
-        disposables.add(appComponent.getActionInvoker().execute(action).D()
+        disposables.add(appComponent.getActionInvoker().execute(action).distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .subscribe({ result -> showAction(result) }) { e ->
                 AppLog.error(sectionKey2, e.message)
@@ -82,8 +82,8 @@ open class ActionDetailSection(actionType: ActionType,
     protected open fun startLoading() {
         disposables.add(
             Maybe.create { emitter: MaybeEmitter<Action2> ->
-                presenter?.actionProvider?.let { provider ->
-                    val action = provider.actionFor(toActionModel(dataObject))
+                presenter?.modelMapper?.let { provider ->
+                    val action = provider.parseAction(toActionModel(model))
                     // A null action from the provider emits nothing; the stream just completes and
                     // the view keeps its current content.
                     if (action != null) {

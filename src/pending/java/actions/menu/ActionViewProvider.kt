@@ -23,7 +23,7 @@ class ActionViewProvider(
      * creates new views, and the styleable is applied to every bound view.
      */
     lateinit var actionRowView: ActionViewRow
-    lateinit var styleable: ActionItemView.ActionViewStyleable
+    lateinit var styleable: ActionItemView.Styleable
 
     /**
      * Get an [ActionItemView] with the given style for the given action.
@@ -41,7 +41,7 @@ class ActionViewProvider(
     fun bindActionView(style: ActionStyle, action: Action2, actionView: ActionItemView) {
         val elementViewDefinition = createViewModel(registry, style, action)
 
-        actionView.setStyleable(styleable)
+        actionView.styleable = styleable
         // The style is stored as a view tag so the view can later be matched to the pool for its
         // style.
         actionView.setTag(TAG_STYLE, style)

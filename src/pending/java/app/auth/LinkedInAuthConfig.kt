@@ -1,5 +1,6 @@
 package app.auth
 
+import app.res2.requireString
 import integration.linkedin.LinkedInScopes
 import linkedin.R
 import app.res2.ClassNameHelper
@@ -13,7 +14,7 @@ open class LinkedInAuthConfig(private val config: LinkedInScopes) {
     /**
      * Falls back to the generic login failure string when no override is configured.
      */
-    open fun getLoginErrorMessage(): String = ClassNameHelper.requireString("SEMANTICS_linkedin_login_error_message", R.string.login_failed_generic_msg)
+    open fun getLoginErrorMessage(): String = requireString("SEMANTICS_linkedin_login_error_message", R.string.login_failed_generic_msg)
     /**
      * The redirect value is taken from the scopes setting as it stands.
      */

@@ -1,5 +1,6 @@
 package app.contactme
 
+import app.res2.requireString
 import app.res2.ClassNameHelper
 import app.res.RegistrationFailure
 
@@ -9,7 +10,7 @@ import app.res.RegistrationFailure
  */
 class ContactMeConfig {
     fun getTermsUrl(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "CONFIG_" + "contact_me_more_details_enable_terms_and_conditions_link_url",
             RegistrationFailure.termsUrl,
         )

@@ -1,6 +1,6 @@
 package app.contactme
 
-import app.res2.ClassNameHelper
+import app.res2.requireString
 import app.res.RegistrationFailure
 
 /**
@@ -8,42 +8,42 @@ import app.res.RegistrationFailure
  */
 class ContactMeStrings {
     fun getCancelAlertCancel(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_cancel_alert_button_cancel",
             RegistrationFailure.cancelAlertButtonCancel,
         )
     }
 
     fun getCancelAlertDeleteDraft(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_cancel_alert_button_delete_draft",
             RegistrationFailure.cancelAlertButtonDeleteDraft,
         )
     }
 
     fun getCancelAlertMessage(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_cancel_alert_message",
             RegistrationFailure.cancelAlertMessage,
         )
     }
 
     fun getCancelAlertTitle(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_cancel_alert_title",
             RegistrationFailure.cancelAlertTitle,
         )
     }
 
     fun getDisplaySubmittedText(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_details_display_submitted_text",
             RegistrationFailure.displaySubmittedText,
         )
     }
 
     fun getViewTitle(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_view_title",
             RegistrationFailure.viewTitle,
         )
@@ -54,21 +54,21 @@ class ContactMeStrings {
      * when no override exists.
      */
     fun getErrorAlertButton(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_error_alert_button",
             RegistrationFailure.alertButton,
         )
     }
 
     fun getErrorAlertMessage(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_error_alert_message",
             RegistrationFailure.errorAlertMessage,
         )
     }
 
     fun getErrorAlertTitle(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_error_alert_title",
             RegistrationFailure.errorAlertTitle,
         )
@@ -79,42 +79,42 @@ class ContactMeStrings {
      * the two lines.
      */
     fun getNoInternetAlertButton(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_no_internet_alert_button",
             RegistrationFailure.alertButton,
         )
     }
 
     fun getNoInternetAlertMessage(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_no_internet_alert_message",
             RegistrationFailure.noInternetAlertMessage,
         )
     }
 
     fun getNoInternetAlertTitle(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_no_internet_alert_title",
             RegistrationFailure.noInternetAlertTitle,
         )
     }
 
     fun getDisplayButtonText(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_details_display_button_text",
             RegistrationFailure.displayButtonText,
         )
     }
 
     fun getSubmitButtonText(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_submit_button_text",
             RegistrationFailure.submitButtonText,
         )
     }
 
     fun getSuccessIndicator(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_more_details_success_indicator",
             RegistrationFailure.successIndicator,
         )
@@ -125,7 +125,7 @@ class ContactMeStrings {
      * ContactMeConfig holds its URL and enabled flag.
      */
     fun getTermsLinkButtonText(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_more_details_enable_terms_and_conditions_link_button_text",
             RegistrationFailure.termsLinkButtonText,
         )
@@ -136,21 +136,21 @@ class ContactMeStrings {
      * always used.
      */
     fun getTermsOfService(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_terms_of_service",
             RegistrationFailure.termsOfService,
         )
     }
 
     fun getMoreDetailsHeader(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_more_details_header",
             RegistrationFailure.moreDetailsHeader,
         )
     }
 
     fun getMoreDetailsHint(): String {
-        return ClassNameHelper.requireString(
+        return requireString(
             "SEMANTICS_" + "contact_me_more_details_hint_text",
             RegistrationFailure.moreDetailsHint,
         )

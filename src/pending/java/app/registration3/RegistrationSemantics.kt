@@ -1,5 +1,6 @@
 package app.registration3
 
+import app.res2.requireString
 import app.res2.ClassNameHelper
 import messages.MessageKeys
 
@@ -8,23 +9,23 @@ import messages.MessageKeys
  * never cached and can differ between reads if the underlying source changes.
  */
 interface RegistrationSemantics {
-    val registrationMandatory: String get() = ClassNameHelper.requireString("SEMANTICS_registration_mandatory", MessageKeys.registrationMandatory)
-    val mandatoryMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_mandatory_message",
+    val registrationMandatory: String get() = requireString("SEMANTICS_registration_mandatory", MessageKeys.registrationMandatory)
+    val mandatoryMessage: String get() = requireString("SEMANTICS_registration_mandatory_message",
         MessageKeys.mandatoryMessage)
-    val registrationRegister: String get() = ClassNameHelper.requireString("SEMANTICS_registration_register",
+    val registrationRegister: String get() = requireString("SEMANTICS_registration_register",
         MessageKeys.registrationRegister)
-    val removeSuccessMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_remove_success_message",
+    val removeSuccessMessage: String get() = requireString("SEMANTICS_registration_remove_success_message",
         MessageKeys.removeSuccessMessage
     )
-    val registrationInvited: String get() = ClassNameHelper.requireString("SEMANTICS_registration_invited",
+    val registrationInvited: String get() = requireString("SEMANTICS_registration_invited",
         MessageKeys.registrationInvited)
-    val registrationLoading: String get() = ClassNameHelper.requireString("SEMANTICS_registration_loading",
+    val registrationLoading: String get() = requireString("SEMANTICS_registration_loading",
         MessageKeys.registrationLoading)
-    val addSuccessMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_add_success_message",
+    val addSuccessMessage: String get() = requireString("SEMANTICS_registration_add_success_message",
         MessageKeys.addSuccessMessage)
-    val dropSwapSuccessMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_drop_swap_success_message",
+    val dropSwapSuccessMessage: String get() = requireString("SEMANTICS_registration_drop_swap_success_message",
         MessageKeys.dropSwapSuccessMessage)
-    val failureMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_failure_message",
+    val failureMessage: String get() = requireString("SEMANTICS_registration_failure_message",
         MessageKeys.failureMessage)
     val errorMessageMapping: Map<String, String>
         get() {
@@ -46,15 +47,15 @@ interface RegistrationSemantics {
             return map
         }
 
-    val registrationUnregister: String get() = ClassNameHelper.requireString("SEMANTICS_registration_unregister",
+    val registrationUnregister: String get() = requireString("SEMANTICS_registration_unregister",
         MessageKeys.registrationUnregister)
-    val waitListed: String get() = ClassNameHelper.requireString("SEMANTICS_registration_wait_listed",
+    val waitListed: String get() = requireString("SEMANTICS_registration_wait_listed",
         MessageKeys.waitListed)
-    val waitListAvailable: String get() = ClassNameHelper.requireString("SEMANTICS_registration_wait_list_available",
+    val waitListAvailable: String get() = requireString("SEMANTICS_registration_wait_list_available",
         MessageKeys.waitListAvailable)
-    val addWaitlistedMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_add_waitlisted_message",
+    val addWaitlistedMessage: String get() = requireString("SEMANTICS_registration_add_waitlisted_message",
         MessageKeys.addWaitlistedMessage)
-    val addWaitlistMessage: String get() = ClassNameHelper.requireString("SEMANTICS_registration_add_waitlist_message",
+    val addWaitlistMessage: String get() = requireString("SEMANTICS_registration_add_waitlist_message",
         MessageKeys.addWaitlistMessage)
     /**
      * Defaults to false when the config key is absent, unlike the string members, which go through

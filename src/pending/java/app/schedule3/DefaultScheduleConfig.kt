@@ -1,5 +1,6 @@
 package app.schedule3
 
+import app.res2.requireString
 import java.time.ZoneId
 import app.res2.ClassNameHelper
 import schedule.R
@@ -11,11 +12,11 @@ open class DefaultScheduleConfig : ScheduleConfig {
     }
 
     override fun getSchedulePages(): String {
-        return ClassNameHelper.requireString("CONFIG_schedule_v2_pages", R.string.CONFIG_schedule_v2_pages)
+        return requireString("CONFIG_schedule_v2_pages", R.string.CONFIG_schedule_v2_pages)
     }
 
     override fun getActionBarLayout(): String {
-        return ClassNameHelper.requireString("CONFIG_schedule_v2_action_bar_layout", R.string.CONFIG_schedule_v2_action_bar_layout)
+        return requireString("CONFIG_schedule_v2_action_bar_layout", R.string.CONFIG_schedule_v2_action_bar_layout)
     }
 
     override fun isAgendaGapsVisible(): Boolean {
@@ -40,7 +41,7 @@ open class DefaultScheduleConfig : ScheduleConfig {
 
     override fun getDefaultTimeZone(): String {
         // UTC is used when no default zone is configured.
-        return ClassNameHelper.requireString("CONFIG_default_timezone", "UTC")
+        return requireString("CONFIG_default_timezone", "UTC")
     }
 
     override fun isHybridTimeZoneDifferent(): Boolean {
