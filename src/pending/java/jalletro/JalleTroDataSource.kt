@@ -79,7 +79,7 @@ open class JalleTroDataSource(
             // Get the event identifiers for each invited event
             val eventQuery =
                     SqlQuery.Builder()
-                            .setTable(RegistrationTable.tableName())
+                            .table(RegistrationTable.tableName())
                             .columns(RegistrationTable.columns)
                             .appendRaw("type = 'invite_session'")
                             .appendRaw(" AND ")
@@ -139,7 +139,7 @@ open class JalleTroDataSource(
         // This queries sqlite_master for distinct table names; the count of returned rows tells
         // how many of the names exist.
         return SqlQuery.Builder()
-                .setTable("sqlite_master")
+                .table("sqlite_master")
                 .distinct(true)
                 .columns(arrayOf("tbl_name"))
                 .appendRaw("tbl_name in (" + tableNames.joinToString { "'" + it + "'" } + ")")
@@ -157,33 +157,32 @@ open class JalleTroDataSource(
      */
     private fun buildEventQuery(invitedEventIds: List<ObjectIdentifier>): SqlQuery {
         return SqlQuery.Builder()
-                .setTable("event")
+                .table("event")
                 .columns(EventColumns.columns + arrayOf("type.name"))
                 .build()
                 .apply {
-                    // The fragments are appended without separators, so the leading spaces written
-                    // in them are what keep the SQL tokens apart.
-                    appendRaw(" JOIN type_event_links ON")
-                    appendRaw("event.serial = type_event_links.event_id")
-                    appendRaw(" JOIN type ON")
-                    appendRaw("type_event_links.type_id = type.id")
-                    appendRaw(" JOIN type_definition ON")
-                    appendRaw("type.id = type_definition.type_id")
-                    appendRaw(" LEFT JOIN venue ON")
-                    appendRaw("event.venue = venue.serial")
-                    appendRaw(" LEFT JOIN Allowed ON")
+                    // Each fragment is followed by a space, so the SQL tokens stay apart.
+                    append(" JOIN type_event_links ON")
+                    append("event.serial = type_event_links.event_id")
+                    append(" JOIN type ON")
+                    append("type_event_links.type_id = type.id")
+                    append(" JOIN type_definition ON")
+                    append("type.id = type_definition.type_id")
+                    append(" LEFT JOIN venue ON")
+                    append("event.venue = venue.serial")
+                    append(" LEFT JOIN Allowed ON")
                     // The serial is cast to TEXT because Allowed.id is compared as text.
-                    appendRaw(" CAST (event.serial as TEXT) = Allowed.id")
-                    appendRaw(" WHERE COALESCE(event.is_tba, 0) != 1")
+                    append(" CAST (event.serial as TEXT) = Allowed.id")
+                    append(" WHERE COALESCE(event.is_tba, 0) != 1")
                     // These WHERE conditions on Allowed turn the LEFT JOIN into an inner join, so
                     // events with no Allowed row are dropped.
-                    appendRaw(" AND Allowed.type = 'event'")
-                    appendRaw(" AND Allowed.allowed != " + EventVisibility.invisibleColumnValue)
-                    appendRaw(" AND type_definition.table_name = ('event')")
+                    append(" AND Allowed.type = 'event'")
+                    append(" AND Allowed.allowed != " + EventVisibility.invisibleColumnValue)
+                    append(" AND type_definition.table_name = ('event')")
                     // Ids are quoted as text while event.serial is compared to them, relying on
                     // SQLite type affinity.
                     val idList = invitedEventIds.joinToString { "'" + it.id + "'" }
-                    appendRaw(" AND event.serial IN (" + idList + ")")
+                    append(" AND event.serial IN (" + idList + ")")
                 }
     }
 

@@ -5,12 +5,12 @@ import android.net.Uri
 import feature.theme.ImageTheme
 
 /**
- * Values the login screen reads from the theme. The image entries are nullable because a theme may
- * not provide them.
+ * Values the login screen reads from the theme. The video and image entries are nullable because a
+ * theme may not provide them.
  */
 interface LoginScreenTheme {
 
-    val backgroundVideoUri: Uri
+    val backgroundVideoUri: Uri?
     val backgroundImage: ImageTheme?
     val backgroundColor: Int
     val gradientOrientation: GradientDrawable.Orientation

@@ -8,7 +8,7 @@ import registration4.ConflictingRegistrations
 import registration4.DataAccessException
 import registration4.Registration
 import registration4.RegistrationActionException
-import app.registration.model.RegistrationFailure
+import registration4.RegistrationException
 import registration4.RegistrationFailedException as RegistrationLockedException
 import registration4.RegistrationStatus
 import registration4.RemoteRegistrationException
@@ -106,7 +106,7 @@ open class RegistrationActionUseCase(
         // nothing.
         return if (previousRegistration == newRegistration) {
             RegistrationState.Error(
-                RegistrationFailure(
+                RegistrationException(
                     previousRegistration,
                     config.registrationInvited
                 )
@@ -124,7 +124,7 @@ open class RegistrationActionUseCase(
         // message.
         if (previousRegistration == newRegistration) {
             return RegistrationState.Error(
-                RegistrationFailure(
+                RegistrationException(
                     previousRegistration,
                     config.registrationInvited
                 )
@@ -143,14 +143,14 @@ open class RegistrationActionUseCase(
         return if (message != null) {
             RegistrationState.Success(message)
         } else {
-            RegistrationState.Error(RegistrationFailure(previousRegistration, config.registrationInvited))
+            RegistrationState.Error(RegistrationException(previousRegistration, config.registrationInvited))
         }
     }
 
     protected open fun remoteExceptionResult(remoteException: RemoteRegistrationException): RegistrationState {
         val errorMessageMapping = config.errorMessageMapping
         return RegistrationState.Error(
-            RegistrationFailure(
+            RegistrationException(
                 remoteException.registration,
                 if (errorMessageMapping.containsKey(
                         remoteException.remoteCode
@@ -193,11 +193,11 @@ open class RegistrationActionUseCase(
             listOf(action.copy(state = RegistrationState.Error(openRegistrationActivity)))
         } catch (networkException: DataAccessException) {
             conflictResults(action, conflictingRegistrations, networkException)
-        } catch (registrationException: RegistrationFailure) {
-            // A RegistrationFailure with a null or empty message is replaced by one with the
+        } catch (registrationException: RegistrationException) {
+            // A RegistrationException with a null or empty message is replaced by one with the
             // invited message, keeping the original cause but not the failure itself.
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
-                ?: RegistrationFailure(
+                ?: RegistrationException(
                     action.registration,
                     config.registrationInvited,
                     registrationException.cause
@@ -208,7 +208,7 @@ open class RegistrationActionUseCase(
             conflictResults(
                 action,
                 conflictingRegistrations,
-                RegistrationFailure(
+                RegistrationException(
                     action.registration,
                     config.registrationInvited,
                     other
@@ -241,9 +241,9 @@ open class RegistrationActionUseCase(
             action.copy(state = RegistrationState.Error(openRegistrationActivity))
         } catch (networkException: DataAccessException) {
             action.copy(state = RegistrationState.Error(networkException))
-        } catch (registrationException: RegistrationFailure) {
+        } catch (registrationException: RegistrationException) {
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
-                ?: RegistrationFailure(
+                ?: RegistrationException(
                     action.registration,
                     config.registrationInvited,
                     registrationException.cause
@@ -253,7 +253,7 @@ open class RegistrationActionUseCase(
         } catch (other: Exception) {
             action.copy(
                 state = RegistrationState.Error(
-                    RegistrationFailure(
+                    RegistrationException(
                         action.registration,
                         config.registrationInvited,
                         other

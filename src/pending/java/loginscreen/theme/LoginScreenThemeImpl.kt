@@ -3,19 +3,19 @@ package loginscreen.theme
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
-import resources.ColorRes
+import res.ColorRes
 import app.res2.IntResIds
 import app.res2.StringRes
 import feature.theme.ImageTheme
 import feature.theme.ViewTheme
-import themekey.ThemeValueKey
+import themekeys.ThemeValueKey
 
 /**
  * Every property is a getter, so the theme is read again on each access and nothing is cached.
  */
 class LoginScreenThemeImpl(private val context: Context, private val viewTheme: ViewTheme) : LoginScreenTheme {
 
-    override val backgroundVideoUri: Uri
+    override val backgroundVideoUri: Uri?
         get() = viewTheme.getRawUri(context, ThemeValueKey("loginscreen", "background", "video", "url"), false)
 
     override val backgroundImage: ImageTheme?
@@ -95,15 +95,15 @@ class LoginScreenThemeImpl(private val context: Context, private val viewTheme: 
 
             // Default images are used for all three slots only when none of them is configured.
             return SponsorLogoTheme(
-                viewTheme.getDefaultImage(
+                viewTheme.getImage(
                     context,
                     ThemeValueKey("loginscreen", "sponsor1", "image", "url"),
                 ),
-                viewTheme.getDefaultImage(
+                viewTheme.getImage(
                     context,
                     ThemeValueKey("loginscreen", "sponsor2", "image", "url"),
                 ),
-                viewTheme.getDefaultImage(
+                viewTheme.getImage(
                     context,
                     ThemeValueKey("loginscreen", "sponsor3", "image", "url"),
                 )

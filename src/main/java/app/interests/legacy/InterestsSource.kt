@@ -12,7 +12,7 @@ interface InterestsSource {
      */
     suspend fun getInterestForObject(objectIdentifier: ObjectIdentifier) : Interest?
 
-    suspend fun getObjectNameById(id: Long): String
+    suspend fun getObjectNameById(id: Long): String?
 
     fun observeInterestsFor(objectIdentifiers: List<ObjectIdentifier>): Flow<Interest>
 }
