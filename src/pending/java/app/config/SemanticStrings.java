@@ -1265,4 +1265,12 @@ public class SemanticStrings {
     public static String defaultGroupName() {
         return ClassNameHelper.getStringOrDefault("SEMANTICS_default_group_name", "Other");
     }
+
+    public static String getVotedButtonText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_voted", "Voted");
+    }
+
+    public static String getVotingHeaderText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_header", "Voting");
+    }
 }
