@@ -13,7 +13,7 @@ open class BeaconFeature(private val product: ProductCore, private val init: (Be
         init(beaconDelegateManager)
     }
 
-    override fun onComponentReady(component: BeaconComponent) {
+    override fun initialize(component: BeaconComponent) {
         // The init hook runs before the update action exists, so it sees the manager before any
         // scan starts.
         applyInit(component.delegateManager)

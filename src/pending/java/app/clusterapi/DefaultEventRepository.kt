@@ -104,21 +104,21 @@ internal class DefaultEventRepository(
         }
     }
 
-    override suspend fun clearEvents() {
+    override suspend fun clearLocal() {
         store.clearAll()
         // Removing the timestamp makes the next read refresh.
         cache.remove(CACHE_KEY_TIMESTAMP)
         mutableState.value = EventRepositoryState()
     }
 
-    override suspend fun updateEvent(event: EventDTO): Boolean {
+    override suspend fun saveEvent(event: EventDTO): Boolean {
         // Drop the cached events for this app code
         store.clear(cacheKey)
 
         return eventStore.saveEvent(event)
     }
 
-    override suspend fun refreshEventsWithEventRepositoryResult(): EventResult {
+    override suspend fun refreshEvents(): EventResult {
         return try {
             val freshRequest = StoreRequest.fresh(cacheKey)
             val response = store.stream(freshRequest)
@@ -143,7 +143,7 @@ internal class DefaultEventRepository(
         mutableState.value = if (events != null) {
             EventRepositoryState(
                 totalEvents = events.size,
-                publicEvents = events.count { !it.hasPrivateAccess() },
+                publicEvents = events.count { !it.hasPrivateAccess },
                 currentEventIds = events.map { it.id }.toSet()
             )
         } else {
