@@ -55,7 +55,7 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
      */
     override fun init() {
         EventBus.register(this)
-        ModelBootstrap.addModelListener(this)
+        ModelBootstrap.addListener(this)
     }
 
     /**
@@ -64,7 +64,7 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
      */
     override fun onDestroy() {
         EventBus.unregister(this)
-        ModelBootstrap.removeModelListener(this)
+        ModelBootstrap.removeListener(this)
     }
 
     /**

@@ -25,7 +25,7 @@ import app.res2.LayoutRes
 import app.res2.ResourceIds
 import app.res2.StringRes
 import app.screens2.BaseFragment
-import app.util.AlertDialogBuilder
+import app.util.ViewUtil.AlertDialogBuilder
 import app.util.ApiSigning
 import app.util.AppUtil
 import app.util.ReplaceInfoUtil
@@ -38,8 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.Stack
-import beaconmodel.BeaconLogEntry
-import beaconmodel.BeaconTrigger
+import visits.BeaconLogEntry
 import beaconevents.BeaconTriggerEvent
 import beaconevents.VisitEvent
 import snackbar.SnackbarBuilder
@@ -79,7 +78,7 @@ class BeaconDebugFragment : BaseFragment() {
         // Monitoring control switch
         val btMonitorSwitch = SwitchCompat(activity)
         btMonitorSwitch.setText(StringRes.beacon_monitoring)
-        val manager = beaconService.getDelegateManager2()
+        val manager = beaconService.delegateManager
         // The initial switch state reflects whether Bluetooth is enabled, not whether a scan is
         // running. Toggling it starts or stops scanning.
         btMonitorSwitch.isChecked = manager.isBluetoothEnabled()
@@ -176,9 +175,9 @@ class BeaconDebugFragment : BaseFragment() {
         layout.addView(AlertDialogBuilder.fromResource(activity, StringRes.beacon_test_header).build(), params)
         val root = LayoutInflater.from(Controller.getAppContext()).inflate(LayoutRes.beacon_test_trigger, layout, true)
 
-        val rgTriggerGroup = root.findViewById<RadioGroup>(ResourceIds.trigger_group)
-        val btnGoToEvent = root.findViewById<Button>(ResourceIds.trigger_button)
-        val tvBeaconMajorId = root.findViewById<TextView>(ResourceIds.beacon_major_id)
+        val rgTriggerGroup = root.findViewById<RadioGroup>(ResourceIds.trigger_group)!!
+        val btnGoToEvent = root.findViewById<Button>(ResourceIds.trigger_button)!!
+        val tvBeaconMajorId = root.findViewById<TextView>(ResourceIds.beacon_major_id)!!
 
         btnGoToEvent.setOnClickListener {
             onTestTriggerClick(rgTriggerGroup, tvBeaconMajorId,it)
@@ -194,19 +193,19 @@ class BeaconDebugFragment : BaseFragment() {
         // The checked radio button selects the transition. Any id other than arrival or dwell,
         // including no selection (-1), falls through to DEPARTURE.
         val trigger = if (isArrivalTriggerRb) {
-            BeaconTrigger(testBeaconId, GeofenceTransition.ARRIVAL, null, System.currentTimeMillis(), 0L, "beacon_test_ua_tag")
+            BeaconLogEntry(testBeaconId, testBeaconId, GeofenceTransition.ARRIVAL, System.currentTimeMillis(), 0L, "beacon_test_ua_tag", null)
         } else if(isDwellTriggerRb) {
             // Only DWELL passes a non-zero duration, 135230 ms (about 2 minutes 15 seconds). The
             // other transitions pass 0.
-            BeaconTrigger(testBeaconId, GeofenceTransition.DWELL, null, System.currentTimeMillis(), 135230L, "beacon_test_ua_tag")
+            BeaconLogEntry(testBeaconId, testBeaconId, GeofenceTransition.DWELL, System.currentTimeMillis(), 135230L, "beacon_test_ua_tag", null)
 
         } else {
-            BeaconTrigger(testBeaconId, GeofenceTransition.DEPARTURE, null, System.currentTimeMillis(), 0L, "beacon_test_ua_tag")
+            BeaconLogEntry(testBeaconId, testBeaconId, GeofenceTransition.DEPARTURE, System.currentTimeMillis(), 0L, "beacon_test_ua_tag", null)
         }
 
-        // The test trigger is handed to triggerWithoutUa, so the "beacon_test_ua_tag" value
-        // travels with the trigger but goes through the controller's non-UA path.
-        beaconService.getController().triggerWithoutUa(trigger)
+        // The test trigger goes to the controller as a scanned visit would, its
+        // "beacon_test_ua_tag" geofence tag included.
+        beaconService.controller.onChanged(trigger)
     }
 
     private fun addInRangeSection(layout: LinearLayout, params: LinearLayout.LayoutParams) {
@@ -224,7 +223,7 @@ class BeaconDebugFragment : BaseFragment() {
      * list, so the in-range text stays stale until the next trigger event or view creation.
      */
     private fun onStartMonitoringClick(view: View) {
-        beaconService.getPrefs().clearInRange()
+        beaconService.prefs.clearActiveDevices()
         refreshTriggeredIds()
     }
 
@@ -270,7 +269,7 @@ class BeaconDebugFragment : BaseFragment() {
      * That list is not refreshed here.
      */
     private fun onStopMonitoringClick(view: View) {
-        beaconService.getPrefs().clearTriggered()
+        beaconService.prefs.clearLastTriggerTimes()
         refreshTriggerTimes()
     }
 
@@ -289,7 +288,7 @@ class BeaconDebugFragment : BaseFragment() {
      * triggered-id list, leaving the trigger-times text stale.
      */
     private fun onResetTriggeredClick(view: View) {
-        beaconService.getPrefs().clearTriggered()
+        beaconService.prefs.clearLastTriggerTimes()
         refreshTriggeredIds()
     }
 
@@ -319,7 +318,7 @@ class BeaconDebugFragment : BaseFragment() {
 
         // If the builder cannot be created for the current activity the safe calls drop the
         // message silently.
-        SnackbarBuilder.from(activity)?.withText(resultText)?.show()
+        SnackbarBuilder.from(activity)?.message(resultText)?.show()
     }
 
     private fun onMonitorToggled(beaconManager: BeaconController, button: CompoundButton, isChecked: Boolean) {
@@ -331,7 +330,7 @@ class BeaconDebugFragment : BaseFragment() {
     }
 
     private fun refreshInRangeIds() {
-        val isBeaconInRanges = beaconService.getPrefs().getInRangeItems()
+        val isBeaconInRanges = beaconService.prefs.activeDevices
         val inRangeIds = StringBuilder()
         for (venue in isBeaconInRanges) {
             if (inRangeIds.isNotEmpty()) {
@@ -350,7 +349,7 @@ class BeaconDebugFragment : BaseFragment() {
      * "01.00:00:01".
      */
     private fun refreshTriggerTimes() {
-        val triggerTimeEpochs = beaconService.getPrefs().getTriggerTimes().values
+        val triggerTimeEpochs = beaconService.prefs.lastTriggerTimes.values
         val triggeredIds = StringBuilder()
         // A fixed Locale.US keeps the digits and separators the same on every device language.
         val format = SimpleDateFormat("dd.HH:mm:ss", Locale.US)
@@ -369,7 +368,7 @@ class BeaconDebugFragment : BaseFragment() {
      * display orders match only if the map iterates both in the same order.
      */
     private fun refreshTriggeredIds() {
-        val triggerTimeEpochs = beaconService.getPrefs().getTriggerTimes().keys
+        val triggerTimeEpochs = beaconService.prefs.lastTriggerTimes.keys
         triggeredActionIdsTV.text = TextUtils.join(" – ", triggerTimeEpochs)
     }
 

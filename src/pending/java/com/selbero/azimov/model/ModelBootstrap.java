@@ -362,7 +362,7 @@ public class ModelBootstrap {
         AppUtil.runOnUiThread(() -> onDataReady(clearAll, context));
     }
 
-    public static void addModelListener(ModelListener listener) {
+    public static void addListener(ModelListener listener) {
         if (listener != null) {
 
             synchronized (listeners) {
@@ -371,7 +371,7 @@ public class ModelBootstrap {
         }
     }
 
-    public static void removeModelListener(ModelListener listener) {
+    public static void removeListener(ModelListener listener) {
         if (listener != null) {
 
             synchronized (listeners) {
