@@ -12,7 +12,7 @@ open class BeaconUpdateAction(private val beaconComponent: BeaconComponent, priv
         if (delegateManager.isBluetoothEnabled()) {
             delegateManager.startScan()
             // Tracker state is reloaded for the current user only when scanning is allowed.
-            beaconComponent.prefs.loadForUser(appInfoProvider.appInfo.userId)
+            beaconComponent.prefs.loadForUser(appInfoProvider.appInfo.accountId)
         } else {
             delegateManager.stopScan()
         }

@@ -1,13 +1,14 @@
 package app.ixtazo
 
-import actions.ActionHandler
+import action3.ActionHandler2
 import app.linkaction2.LinkActionModel
+import io.reactivex.Observable
 
 /**
  * Flips the opening flag and leaves every other field of the action unchanged.
  */
-class ToggleOpeningHandler : ActionHandler<LinkActionModel> {
+class ToggleOpeningHandler : ActionHandler2<LinkActionModel> {
 
-    override fun handle(action: LinkActionModel): es.r_2<LinkActionModel> =
-        es.r_2.g0(action.copy(isOpening = !action.isOpening))
+    override fun handle(action: LinkActionModel): Observable<LinkActionModel> =
+        Observable.just(action.copy(isOpening = !action.isOpening))
 }

@@ -4,7 +4,7 @@ import app.modules.BaseComponent
 import app.navigation.directions.DirectionFormatter
 import app.location2.LocationSource
 import app.venuemap.TelroLinLoader
-import app.venuemap.VenueDataController
+import app.venuemap.VenueDataSource as VenueDataController
 import app.venuemap.VenueMapProvider
 import navigation.NavigationProcessor
 import navigation.VenueSource

@@ -15,7 +15,7 @@ import app.routing.RouteEngineImpl
 import app.venuemap.TelroLinLoader
 import app.venuemap.MapRegionTelroLinLoader
 import app.venuemap.MapRegionParser
-import app.venuemap.VenueDataController
+import app.venuemap.VenueDataSource as VenueDataController
 import app.venuemap.VenueDataProvider
 import app.venuemap.VenueMapLoader
 import app.venuemap.VenueMapProvider

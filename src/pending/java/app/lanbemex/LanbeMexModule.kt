@@ -1,6 +1,6 @@
 package app.lanbemex
 
-import app.components.ComponentHolder
+import app.features.ComponentHolder
 
 /**
  * A holder that gives the venue, region and locale together with the config and features they rely

@@ -4,6 +4,7 @@ import android.content.Context
 import app.modules.ComponentBundle
 import app.modules.Module
 import com.pritelor.core.model.ProductCore
+import com.selbero.azimov.R
 import map.feature.MapFeature
 import map.feature.MapModule
 
@@ -20,9 +21,9 @@ public class LanbeMexPlugin(
 
     override val extraComponents: Array<ComponentBundle<*>>
         get() {
-            // A new array and a new LanbeMexModuleImpl are built on every read of this property.
+            // A new array and a new DefaultLanbeMexModule are built on every read of this property.
             return arrayOf(
-                ComponentBundle(LanbeMexModule::class, LanbeMexModuleImpl(product)),
+                ComponentBundle(LanbeMexModule::class, DefaultLanbeMexModule(product)),
                 ComponentBundle(
                     MapModule::class, MapFeature(),
                     LanbeMexComponentCreator(product)

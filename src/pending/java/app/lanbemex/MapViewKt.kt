@@ -4,6 +4,7 @@ import android.location.Location
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.selbero.azimov.R
 import app.map.model.MapNavigationViewModel
 import app.map.model.NavigationLocationViewModel
 import com.prisaza.dm.android.mapsdk.HDMRoutingPathFeature
@@ -31,12 +32,12 @@ fun MapView.navigateRouteBetween(
                 HDMVec3(
                         navigationViewModel.destination!!.location!!.longitude,
                         navigationViewModel.destination!!.location!!.latitude,
-                        navigationViewModel.destination!!.level!! * mapLevelHeight
+                        (navigationViewModel.destination!!.level!! * mapLevelHeight).toDouble()
                 ),
                 HDMVec3(
                         navigationViewModel.origin!!.location!!.longitude,
                         navigationViewModel.origin!!.location!!.latitude,
-                        navigationViewModel.origin!!.level!! * mapLevelHeight
+                        (navigationViewModel.origin!!.level!! * mapLevelHeight).toDouble()
                 )
         )
         navigateWithPath(routePath, MapView.HDMUserTrackingMode.HDMUserTrackingModeNone)

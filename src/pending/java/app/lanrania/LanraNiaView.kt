@@ -3,7 +3,7 @@ package app.lanrania
 import app.map.model.MapRegionViewModel
 import app.map.model.MapFilterViewModel
 import io.reactivex.Observable
-import mvp.BaseView
+import view.BaseView
 
 interface LanraNiaView : BaseView {
     /**

@@ -19,8 +19,8 @@ internal class VenuePresenter(
   private val useCase = venueSelectorUseCase
   private val disposables = CompositeDisposable()
 
-  override fun dispose() {
-    super.dispose()
+  override fun onCleared() {
+    super.onCleared()
     disposables.dispose()
   }
 
@@ -40,7 +40,7 @@ internal class VenuePresenter(
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({ state -> renderState(state) }, { renderError(it) })
 
-      // Held here so that dispose() ends this subscription along with the presenter.
+      // Held here so that onCleared() ends this subscription along with the presenter.
       disposables.add(presenterSubscription)
     }
   }
@@ -71,10 +71,11 @@ internal class VenuePresenter(
   private fun loadVenues(region: MapRegionViewModel): Observable<ListViewAction> {
     // LoadingAction comes before the fetch result, so the view shows loading until success or
     // failure arrives.
-    return useCase.fetchVenues(MapRegionDTO(region.id))
+    // The use case answers on RxJava 3: its result comes in as a Reactive Streams publisher.
+    return Observable.fromPublisher(useCase.fetchVenues(MapRegionDTO(region.id)).toFlowable())
         .map({ result: VenueListResult ->
           return@map toResultIntent(result)
-        }).toObservable()
+        })
         .startWith(ListViewAction.LoadingAction())
   }
 

@@ -9,7 +9,7 @@ import app.location2.LocationResult as LocationResult2
 import location.ErrorInfo
 import location.NavigationErrorType
 import app.util.AppLog
-import app.util.DateValue
+import app.util.DateUtil.DateValue
 import com.selbero.azimov.model.ModelBootstrap
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
@@ -87,11 +87,11 @@ class BeaconLocationSource(
 
         val recordCursor = database.query(
             "FootFallTracking",
-            FootFallRecord.columns,
+            FootFallRecord.columns(),
             "pid = ? AND timestamp >= ?",
             arrayOf(
-                ModelBootstrap.getPid(),
-                DateValue.withDate(Date(sinceTime)).utcIsoString
+                ModelBootstrap.getEventNameOrEmpty(),
+                DateValue.of(Date(sinceTime)).toUtcString()
             ),
             null, null, "timestamp DESC"
         )

@@ -17,7 +17,7 @@ class InstalledMapFinder : MapFinder {
     private fun lookupMap(mapProject: MapProject,
                           source: SingleEmitter<RouteResult>) {
 
-        val installedMaps = TelroLin.getInstalledMaps(Controller.getContext())
+        val installedMaps = TelroLin.getInstalledMaps(Controller.getAppContext())
         // All three fields must match, and the first match wins, so duplicate installs of the same
         // project resolve to whichever is listed first.
         val telroLin = installedMaps

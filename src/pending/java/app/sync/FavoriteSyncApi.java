@@ -16,7 +16,7 @@ import app.events.FavoriteGroup.GroupEntry;
 import app.dispatch.Dispatcher;
 import app.map.config.SettingsHolder;
 import app.events.EventBusMessage;
-import repository.EventRepository;
+import app.eventbus.EventRepository;
 import app.ui.details.BooleanCallback;
 import app.util.AppLog;
 import app.util.AppUtil;

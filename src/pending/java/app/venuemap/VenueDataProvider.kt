@@ -7,6 +7,7 @@ import com.selbero.azimov.model.Venue
 import io.reactivex.Single
 import navigation.VenueListResult as NavigationResult
 import venue.data.VenueResult
+import venuemap.VenueDTO
 
 open class VenueDataProvider(
     protected open val venueDataSource: venue.data.VenueDataSource,
@@ -33,13 +34,13 @@ open class VenueDataProvider(
      * Every successful lookup records a tap analytics event as a side effect before wrapping the
      * venue.
      */
-    private fun toVenueResult(venueResult: VenueResult): Category =
+    private fun toVenueResult(venueResult: VenueResult): VenueResult =
         when (venueResult) {
             is VenueResult.Success -> {
                 trackVenue(venueResult.venue)
-                Category.Success(venueResult.venue)
+                VenueResult.Success(venueResult.venue)
             }
-            is VenueResult.Error -> Category.Error(venueResult.reason)
+            is VenueResult.Error -> VenueResult.Error(venueResult.reason)
         }
 
     /**
@@ -56,7 +57,7 @@ open class VenueDataProvider(
      * Tracking happens inside map, so each subscription to the returned Single records another
      * event.
      */
-    override fun fetchVenue(venueDTO: EventColumns): Single<Category> =
+    override fun fetchVenue(venueDTO: VenueDTO): Single<VenueResult> =
         venueDataSource.getVenueByOriginalSerial(venueDTO).map { venueResult ->
             toVenueResult(venueResult)
         }

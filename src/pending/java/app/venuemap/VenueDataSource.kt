@@ -1,6 +1,8 @@
 package app.venuemap
 
 import io.reactivex.Single
+import venue.data.VenueResult
+import venuemap.VenueDTO
 import navigation.VenueListResult as NavigationResult
 
 /**
@@ -8,5 +10,5 @@ import navigation.VenueListResult as NavigationResult
  */
 interface VenueDataSource {
     fun getVenues(mapRegionDTO: MapRegionDTO): Single<NavigationResult>
-    fun fetchVenue(venueDTO: EventColumns): Single<Category>
+    fun fetchVenue(venueDTO: VenueDTO): Single<VenueResult>
 }

@@ -18,20 +18,20 @@ class MapFeature : MapModule {
     override val mapStore: MapRegionRepository
         get() = store
 
-    override fun getCreatorRegistry(): MapCreatorRegistry = registry
+    override val creatorRegistry: MapCreatorRegistry
+        get() = registry
 
     override fun createFragment(): Fragment = HostFragment()
 
-    override val path: String
-        get() = "/map"
+    override fun getPath(): String = "/map"
 
     /**
      * Maps post no notifications, so no channels are created.
      */
-    override fun createChannels() {
+    fun createChannels() {
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.MAP
+    override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.MAP
 
     /**
      * Stateless factory used as the lazy initializer for the registry.

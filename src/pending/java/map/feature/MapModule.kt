@@ -10,5 +10,5 @@ interface MapModule : ComponentHolder {
 
     val mapStore: MapRegionRepository
 
-    fun getCreatorRegistry(): MapCreatorRegistry
+    val creatorRegistry: MapCreatorRegistry
 }

@@ -8,7 +8,7 @@ import com.selbero.azimov.model.DataObject
  * Parcelable snapshot of a data object's identifiers for analytics; equality covers all five
  * fields.
  */
-internal class DataObjectInfo(
+class DataObjectInfo(
     val originalSerial: String?,
     val serial: Long,
     val type: String,
@@ -21,7 +21,7 @@ internal class DataObjectInfo(
     ) : this(
         dataObject.getOriginalSerial(),
         dataObject.getSerialId(),
-        dataObject.getType(),
+        dataObject.getTypeName(),
         dataObject.getDetailsDisplayType(),
         dataObject.name()
     )
@@ -81,9 +81,9 @@ internal class DataObjectInfo(
             override fun createFromParcel(parcel: Parcel) = DataObjectInfo(
                 parcel.readString(),
                 parcel.readLong(),
+                parcel.readString()!!,
                 parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!
             )
 
             override fun newArray(size: Int): Array<DataObjectInfo?> = arrayOfNulls(size)

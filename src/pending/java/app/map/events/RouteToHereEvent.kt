@@ -11,7 +11,7 @@ internal class RouteToHereEvent(
     init {
         // Object info comes from the origin while starting coords come from the destination
         // location.
-        putDataObjectInfo(navigationViewModel.origin?.getRoute())
+        putDataObjectInfo(navigationViewModel.origin?.route)
         putCoordinates("startingCoords", navigationViewModel.destination?.location)
     }
 

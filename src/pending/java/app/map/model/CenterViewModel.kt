@@ -24,7 +24,7 @@ data class CenterViewModel(val centerIds: List<String>, val pan: Boolean) : Parc
      */
     companion object CREATOR : Parcelable.Creator<CenterViewModel> {
         override fun createFromParcel(parcel: Parcel): CenterViewModel {
-            return CenterViewModel(parcel.createStringArrayList(), parcel.readInt() != 0)
+            return CenterViewModel(parcel.createStringArrayList()!!, parcel.readInt() != 0)
         }
 
         override fun newArray(size: Int): Array<CenterViewModel?> {

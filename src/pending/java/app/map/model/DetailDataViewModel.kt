@@ -78,10 +78,10 @@ data class DetailDataViewModel(var map: TelroLin? = null,
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readInt() != 0,
-                    if (parcel.readInt() == 0)  null else VenueHighlightViewModel.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else MapLocationViewModel.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else MapNavigationViewModel.createFromParcel(parcel),
-                    if (parcel.readInt() != 0) DataObjectInfo.createFromParcel(parcel) else null)
+                    if (parcel.readInt() == 0)  null else VenueHighlightViewModel.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else MapLocationViewModel.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else MapNavigationViewModel.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() != 0) DataObjectInfo.CREATOR.createFromParcel(parcel) else null)
         }
 
         override fun newArray(size: Int): Array<DetailDataViewModel?> {

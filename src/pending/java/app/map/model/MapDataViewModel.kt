@@ -76,13 +76,13 @@ data class MapDataViewModel(var map: TelroLin? = null,
             // Every read mirrors one write in writeToParcel; a marker of 0 skips the value, so a
             // mismatched reader would misread all later fields.
             return MapDataViewModel(parcel.readParcelable(MapDataViewModel::class.java.classLoader),
-                    if (parcel.readInt() == 0) null else CenterViewModel.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else CenterViewModel.CREATOR.createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else parcel.readInt(),
-                    if (parcel.readInt() == 0) null else VenueHighlightViewModel.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else MapVenueViewModel.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else VenueHighlightViewModel.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else MapVenueViewModel.CREATOR.createFromParcel(parcel),
                     parcel.readInt() != 0,
-                    if (parcel.readInt() == 0) null else MapLocationViewModel.createFromParcel(parcel),
-                    if (parcel.readInt() != 0) MapNavigationViewModel.createFromParcel(parcel) else null)
+                    if (parcel.readInt() == 0) null else MapLocationViewModel.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() != 0) MapNavigationViewModel.CREATOR.createFromParcel(parcel) else null)
         }
 
         override fun newArray(size: Int): Array<MapDataViewModel?> {

@@ -3,7 +3,7 @@ package app.map.model
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
-import errors.ErrorInfo
+import location.ErrorInfo
 
 /**
  * Parcel layout: location, a 0/1 presence flag then the level, pan as 0/1, then error;

@@ -2,7 +2,7 @@ package app.map.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import errors.ErrorInfo
+import location.ErrorInfo
 
 class MapNavigationViewModel(
     val origin: NavigationLocationViewModel? = null,

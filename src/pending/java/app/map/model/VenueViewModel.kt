@@ -20,7 +20,7 @@ class VenueViewModel internal constructor(private val venue: Venue) {
         // Defaults to the venue itself; the event type replaces it only when the flag is on, the
         // serial is positive and both names match.
         var model: DataObject = venue
-        if (AppConfig.isVenueFallthroughToEventType) {
+        if (AppConfig.isVenueFallthroughToEventType()) {
             val eventTypeSerial = venue.relatedIndexSerial
             // A serial of zero or below means there is no related event type, so none is loaded.
             if (eventTypeSerial > 0) {

@@ -20,9 +20,7 @@ import app.map.model.NavigationMode
 import app.map.model.VenueHighlightViewModel
 import app.state2.MapViewAction
 import app.state2.MapViewState
-import app.venuemap.Category
 import app.venuemap.TelroLinLoader
-import app.venuemap.EventColumns
 import app.venuemap.MapRegionDTO
 import app.venuemap.MapRegionResult
 import app.venuemap.VenueDataSource
@@ -30,6 +28,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import navigation.NavigationProcessor
 import navigation.VenueListResult as VenuesResult
+import venue.data.VenueResult
+import venuemap.VenueDTO
 
 open class MapFeaturePresenter(
     private val loadMapUseCase: TelroLinLoader,
@@ -228,10 +228,10 @@ open class MapFeaturePresenter(
     protected open fun selectFeaturePartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.selectFeatureIntent()
             .T { mapFeature ->
-                loadVenueUseCase.fetchVenue(EventColumns(mapFeature.originalSerial))
+                loadVenueUseCase.fetchVenue(VenueDTO(mapFeature.originalSerial))
                     .k { category ->
                         when (category) {
-                            is Category.Success -> MapViewAction.DataAction(
+                            is VenueResult.Success -> MapViewAction.DataAction(
                                 MapDataViewModel(
                                     venueModel = MapVenueViewModel(
                                         featureId = mapFeature.featureId,
@@ -239,7 +239,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             )
-                            is Category.Failure -> MapViewAction.DataAction(
+                            is VenueResult.Error -> MapViewAction.DataAction(
                                 MapDataViewModel(
                                     venueModel = MapVenueViewModel(featureId = mapFeature.featureId)
                                 )

@@ -94,7 +94,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     override fun onCreate(savedInstanceState: Bundle?) {
         val factory = CoreModel.getInstance()
             .getFeature(MapModule::class.java)
-            .getCreatorRegistry()
+            .creatorRegistry
         val provider = factory.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator
         telroLinScreenComponent = provider.lanbeMexModule
         config = telroLinScreenComponent.config

@@ -116,7 +116,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         telroLinScreenComponent = (ProductCore.getInstance().getFeature(MapModule::class.java)
-            .getCreatorRegistry().getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
+            .creatorRegistry.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         config = telroLinScreenComponent.config
         analyticsTrackUseCase = ProductCore.getInstance().getAppComponent(AnalyticsComponent::class.java)
             .analyticsTrackUseCase

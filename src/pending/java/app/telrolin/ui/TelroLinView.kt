@@ -1,7 +1,7 @@
 package app.telrolin.ui
 
 import io.reactivex.rxjava3.core.Observable
-import views.BaseView
+import view.BaseView
 import app.map.model.DetailVenueViewModel
 import app.map.model.FindMeViewModel
 import app.map.model.MapNavigationViewModel
