@@ -1,7 +1,7 @@
 package app.survey3
 
 import app.survey2.Survey
-import app.survey2.SurveyLink
+import app.survey2.Link
 
 /**
  * Result of a survey sync operation.
@@ -12,7 +12,7 @@ sealed class SurveyResult {
      */
     data class Success(
         val version: String?,
-        val links: List<SurveyLink>,
+        val links: List<Link>,
         val surveys: List<Survey>
     ) : SurveyResult()
 

@@ -25,7 +25,7 @@ import app.res2.StringRes;
 import app.screens2.BaseFragment;
 import app.theme2.ThemeManager;
 import app.util.AppLog;
-import util.EventDispatcher;
+import app.bus.EventBus;
 
 import com.pritelor.core.model.ProductCore;
 import com.urbanairship.UAirship;
@@ -151,7 +151,7 @@ public class MessageFragment extends BaseFragment {
                 // Links in the app's own scheme become in-app navigation and are not loaded in the
                 // WebView. A URL without a scheme never matches.
                 if (requireContext().getString(StringRes.app_scheme).equals(scheme)) {
-                    EventDispatcher.post(new Nav(uri));
+                    EventBus.post(new Nav(uri));
                     return true;
                 }
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.survey.viewmodel.RatingQuestion
 import app.survey.viewmodel.RatingQuestionAnswerViewModel
 import app.survey.viewmodel.SurveyAnswer
-import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarObservable
+import com.pritelor.library.feature.surveys.view.widget.SeekBarProgressObservable
 import com.pritelor.library.feature.surveys.view.widget.DiscreteSeekBarWithTicks
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,7 +60,7 @@ class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(it
 
         // startWith emits the current progress right away, so an answer exists before the user
         // moves the slider; later moves arrive once the slider has been still for 400 ms.
-        return DiscreteSeekBarObservable(slider)
+        return SeekBarProgressObservable(slider)
                 .observeOn(AndroidSchedulers.mainThread())
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .startWith(slider.progress)

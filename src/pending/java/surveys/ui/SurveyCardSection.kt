@@ -23,13 +23,16 @@ import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.model.typeName
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Details section showing a card that opens the surveys linked to the shown data object.
  */
 class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataObject) : DetailsSection(sectionInfo, view, dataObject) {
-    private var disposables: `is`.a_2 = `is`.a_2()
+    private var disposables: CompositeDisposable = CompositeDisposable()
 
     private var loading = AtomicBoolean(false)
 
@@ -77,13 +80,13 @@ class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataO
         // Only results that are a Success with at least one survey pass the filter; errors reach
         // onSurveysError, which clears the flag and so hides the card again when a sync token
         // exists.
-        disposables.c(
+        disposables.add(
             component.surveyRenderer.getSurveys(surveyIdentifier)
-            .P(::isSurveysLoaded)
-            .R()
-            .B(ht.a_2.c())
-            .t(hs.a_2.a())
-            .y({
+            .filter(::isSurveysLoaded)
+            .firstElement()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSurveysLoaded(this, it)
             }, {
                 onSurveysError(this, it)
@@ -112,10 +115,10 @@ class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataO
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Disposing here stops the survey subscription from calling back into a destroyed section.
-        disposables.e()
+    override fun release() {
+        super.release()
+        // Disposing here stops the survey subscription from calling back into a released section.
+        disposables.clear()
     }
 
     companion object {

@@ -37,6 +37,9 @@ class SQLiteDatabase internal constructor(private val database: PlainDatabase) :
     fun insertOrThrow(table: String, nullColumnHack: String?, values: ContentValues?) =
         database.insertOrThrow(table, nullColumnHack, values)
 
+    fun replaceOrThrow(table: String, nullColumnHack: String?, values: ContentValues?) =
+        database.replaceOrThrow(table, nullColumnHack, values)
+
     fun insertWithOnConflict(table: String, nullColumnHack: String?, values: ContentValues?, conflictAlgorithm: Int) =
         database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm)
 

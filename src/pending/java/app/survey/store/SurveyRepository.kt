@@ -9,6 +9,7 @@ import app.rx.deferredFlowable
 import app.survey2.Survey
 import app.survey2.SurveyItem
 import app.survey2.SurveyItemMapper
+import app.survey2.Link
 import app.survey2.SurveyLink
 import app.survey2.SurveyLocalDataSource
 import app.survey2.SurveyResult
@@ -20,7 +21,7 @@ import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
 import io.reactivex.Flowable
 import io.reactivex.Observable
-import ht.a_2
+import io.reactivex.schedulers.Schedulers
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
@@ -35,11 +36,11 @@ class SurveyRepository(
     init {
         // The database is assigned asynchronously, so calls made before the first emission see
         // null and complete with no result.
-        databaseObservable.N0(a_2.c())
-            .I0 { database = it }
+        databaseObservable.subscribeOn(Schedulers.io())
+            .subscribe { database = it }
     }
 
-    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey>): Flowable<SurveyResult> =
+    override fun saveSurveys(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult> =
         deferredFlowable<SurveyResult> { subscriber ->
             run {
                 // A null or closed database still completes the stream. The elvis branch runs
@@ -60,14 +61,14 @@ class SurveyRepository(
 
                                 for (surveyItemValues in surveys.asSequence().flatMap { survey -> survey.toSurveyItemValues() }) {
                                     it.replaceOrThrow(
-                                        SurveyItemTable.instance.tableNameValue,
+                                        SurveyItemTable.tableName,
                                         null,
                                         surveyItemValues
                                     )
                                 }
 
                                 for (linkValues in links.asSequence().map { it.linkToValues() }) {
-                                    it.replaceOrThrow(LinkTable.instance.linkName, null, linkValues)
+                                    it.replaceOrThrow(LinkTable.tableName, null, linkValues)
                                 }
 
                                 // onNext comes before setTransactionSuccessful. A failure after it
@@ -159,7 +160,7 @@ class SurveyRepository(
 
         val builder = SqlQuery.Builder()
             .table("survey")
-            .columns(SurveyTable.instance.columns)
+            .columns(SurveyTable.columns)
 
             .appendWithArgs(" active = ? ", 1)
             .appendWithArgs(" AND visible = ? ", 1)
@@ -175,11 +176,11 @@ class SurveyRepository(
 
     private fun buildLinksQuery(link: SurveyLink): SqlQuery {
         val builder = SqlQuery.Builder()
-        val linkTable = LinkTable.instance
+        val linkTable = LinkTable
 
         builder
-            .table("survey LEFT JOIN ${linkTable.linkName} ON survey.id = ${linkTable.linkName}.${linkTable.surveyIdColumn}")
-            .columns(SurveyTable.instance.columns)
+            .table("survey LEFT JOIN ${linkTable.tableName} ON survey.id = ${linkTable.tableName}.${linkTable.surveyIdColumn}")
+            .columns(SurveyTable.columns)
             .appendWithArgs(" survey.active = ? ", 1)
             .appendWithArgs(" AND visible = ? ", 1)
             .appendWithArgs(" AND link_type = ? ", link.linkType)
@@ -194,10 +195,10 @@ class SurveyRepository(
         // for those.
         if (link.linkedObject != null) {
             builder
-                .appendWithArgs(" AND ${linkTable.objectTypeColumn} = ? ", link.linkedObject.objectType)
-                .appendWithArgs(" AND ${linkTable.objectIdColumn} = ? ", link.linkedObject.objectId)
+                .appendWithArgs(" AND ${linkTable.objectTypeColumn} = ? ", link.linkedObject.type)
+                .appendWithArgs(" AND ${linkTable.objectIdColumn} = ? ", link.linkedObject.id)
                 .appendWithArgs(
-                    " AND ${linkTable.linkName}.${linkTable.activeColumn} = ? ",
+                    " AND ${linkTable.tableName}.${linkTable.activeColumn} = ? ",
                     1
                 )
 
@@ -244,16 +245,16 @@ class SurveyRepository(
 
     private fun Survey.toSurveyItemValues(): Sequence<ContentValues> =
         items.asSequence()
-            .mapIndexed { position, surveyItem -> surveyItemTransformer.toRawSurveyItem(position, id, surveyItem) }
+            .mapIndexedNotNull { position, surveyItem -> surveyItemTransformer.toRecord(position, id, surveyItem) }
             .map { it.surveyItemToValues() }
 
     private fun buildSurveyItemsQuery(surveyIds: List<String>): SqlQuery {
 
         val builder = SqlQuery.Builder()
-        val surveyItemsTable = SurveyItemTable.instance
+        val surveyItemsTable = SurveyItemTable
 
         builder
-            .table(surveyItemsTable.tableNameValue)
+            .table(surveyItemsTable.tableName)
             .columns(surveyItemsTable.columns)
             .appendWithArgs(
                 "${surveyItemsTable.activeColumn} = ?",

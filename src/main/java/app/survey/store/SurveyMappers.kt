@@ -7,19 +7,19 @@ import app.rx.intToBoolean
 import app.survey2.RawSurveyItem
 import app.survey2.Survey
 import app.survey2.SurveyItem
-import app.survey2.SurveyLink
+import app.survey2.Link
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 
 /**
  * The keys are LinkTable's column names. Booleans are stored as ints through booleanToInt.
  */
-fun SurveyLink.linkToValues(): ContentValues {
+fun Link.linkToValues(): ContentValues {
     val values = ContentValues()
-    LinkTable.instance.run {
-        values.put(idColumn, linkId)
+    LinkTable.run {
+        values.put(idColumn, id)
         values.put(surveyIdColumn, surveyId)
-        values.put(activeColumn, isActive.booleanToInt())
+        values.put(activeColumn, active.booleanToInt())
         values.put(objectIdColumn, objectId)
         values.put(objectTypeColumn, objectType)
     }
@@ -31,12 +31,12 @@ fun SurveyLink.linkToValues(): ContentValues {
  */
 fun RawSurveyItem.surveyItemToValues(): ContentValues {
     val values = ContentValues()
-    SurveyItemTable.instance.run {
+    SurveyItemTable.run {
         values.put(idColumn, id)
         values.put(titleColumn, title)
         values.put(typeColumn, type)
         values.put(questionTypeColumn, questionType)
-        values.put(activeColumn, isActive.booleanToInt())
+        values.put(activeColumn, active.booleanToInt())
         values.put(positionColumn, position)
         values.put(externalIdColumn, externalId)
         values.put(surveyIdColumn, surveyId)
@@ -54,18 +54,18 @@ fun Survey.surveyToValues(): ContentValues {
     val values = ContentValues()
     values.put("id", id)
     values.put("title", title)
-    values.put("active", isActive.booleanToInt())
+    values.put("active", active.booleanToInt())
     values.put("external_id", externalId)
     values.put("version", version)
     values.put("type", type)
     values.put("link_type", linkType)
     values.put("link_parent", linkParent)
-    values.put("visible", isVisible.booleanToInt())
+    values.put("visible", visible.booleanToInt())
     return values
 }
 
 /**
- * Reads by position 0–8, so it relies on the query selecting SurveyTable.instance.columns in this
+ * Reads by position 0–8, so it relies on the query selecting SurveyTable.columns in this
  * exact order. Surveys missing from surveyItemsLookup get an empty item list.
  */
 fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Survey {
@@ -96,9 +96,9 @@ fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Sur
 
 /**
  * Reads by the table's index properties, so the cursor must come from a query selecting
- * SurveyItemTable.instance.columns.
+ * SurveyItemTable.columns.
  */
-fun Cursor.cursorToSurveyItem(): RawSurveyItem = SurveyItemTable.instance.run {
+fun Cursor.cursorToSurveyItem(): RawSurveyItem = SurveyItemTable.run {
     val id = getString(idIndex)
     val title = getString(titleIndex)
     val type = getString(typeIndex)

@@ -42,14 +42,14 @@ open class SurveyItemMapper(
                 item.id,
                 item.title,
                 item.externalId,
-                item.isActive,
+                item.active,
                 options.filter { it.id != null }
             )
         }
     }
 
     /**
-     * position becomes itemOrder, so the caller decides the order in which items are stored.
+     * position is stored as given, so the caller decides the order in which items are stored.
      */
     protected fun toMultiSelectRecord(position: Int, surveyId: String, surveyItem: MultiSelectQuestionItem) =
         RawSurveyItem(
@@ -57,8 +57,8 @@ open class SurveyItemMapper(
             title = surveyItem.title,
             type = TYPE_QUESTION,
             questionType = TYPE_MULTI_SELECT,
-            isActive = surveyItem.isActive,
-            itemOrder = position,
+            active = surveyItem.active,
+            position = position,
             externalId = surveyItem.externalId,
             surveyId = surveyId,
             options = gson.toJson(surveyItem.options, listType),
@@ -75,7 +75,7 @@ open class SurveyItemMapper(
                 item.id,
                 item.title,
                 item.externalId,
-                item.isActive
+                item.active
             )
             item.questionType == TYPE_SINGLE_SELECT -> parseSingleSelect(item)
             item.questionType == TYPE_MULTI_SELECT -> parseMultiSelect(item)
@@ -92,7 +92,7 @@ open class SurveyItemMapper(
             val param = (gson.fromJson(item.parameters, SurveyItemParameters::class.java))
             val min = param.min
             val max = param.max
-            val defaultValue = param.defaultValue
+            val defaultValue = param.default
             val increment = param.increment
             // A rating without both bounds cannot be shown, so it maps to null instead of a
             // partial item; default and increment may stay absent.
@@ -103,12 +103,12 @@ open class SurveyItemMapper(
                     id = item.id,
                     title = item.title,
                     externalId = item.externalId,
-                    isActive = item.isActive,
+                    active = item.active,
                     minValue = min[KEY_VALUE].asInt,
                     minText = min[KEY_TEXT].asString,
                     maxValue = max[KEY_VALUE].asInt,
                     maxText = max[KEY_TEXT].asString,
-                    defaultValue = defaultValue,
+                    default = defaultValue,
                     increment = increment
                 )
             }
@@ -134,7 +134,7 @@ open class SurveyItemMapper(
         val param = JsonObject().apply {
             add(KEY_MIN, min)
             add(KEY_MAX, max)
-            addProperty(KEY_DEFAULT, surveyItem.defaultValue)
+            addProperty(KEY_DEFAULT, surveyItem.default)
             addProperty(KEY_INCREMENT, surveyItem.increment)
 
         }
@@ -144,8 +144,8 @@ open class SurveyItemMapper(
             title = surveyItem.title,
             type = TYPE_QUESTION,
             questionType = TYPE_RATING,
-            isActive = surveyItem.isActive,
-            itemOrder = position,
+            active = surveyItem.active,
+            position = position,
             externalId = surveyItem.externalId,
             surveyId = surveyId,
             options = null,
@@ -163,7 +163,7 @@ open class SurveyItemMapper(
                 item.id,
                 item.title,
                 item.externalId,
-                item.isActive,
+                item.active,
                 options.filter { it.id != null }
             )
         }
@@ -175,8 +175,8 @@ open class SurveyItemMapper(
             title = surveyItem.title,
             type = TYPE_QUESTION,
             questionType = TYPE_SINGLE_SELECT,
-            isActive = surveyItem.isActive,
-            itemOrder = position,
+            active = surveyItem.active,
+            position = position,
             externalId = surveyItem.externalId,
             surveyId = surveyId,
             options = gson.toJson(surveyItem.options, listType),
@@ -188,8 +188,8 @@ open class SurveyItemMapper(
         title = surveyItem.title,
         type = TYPE_QUESTION,
         questionType = TYPE_TEXT,
-        isActive = surveyItem.active,
-        itemOrder = position,
+        active = surveyItem.active,
+        position = position,
         externalId = surveyItem.externalId,
         surveyId = surveyId,
         options = null,
@@ -229,7 +229,7 @@ open class SurveyItemMapper(
                 item.id,
                 item.title,
                 item.externalId,
-                item.isActive,
+                item.active,
                 options.filter { it.id != null }
             )
         }
@@ -241,8 +241,8 @@ open class SurveyItemMapper(
             title = surveyItem.title,
             type = TYPE_QUESTION,
             questionType = TYPE_BOOLEAN,
-            isActive = surveyItem.active,
-            itemOrder = position,
+            active = surveyItem.active,
+            position = position,
             externalId = surveyItem.externalId,
             surveyId = surveyId,
             options = gson.toJson(surveyItem.options, listType),

@@ -3,7 +3,7 @@ package app.survey3
 import app.survey2.RawSurveyItem
 import app.survey2.Survey
 import app.survey2.SurveyItemMapper
-import app.survey2.SurveyLink
+import app.survey2.Link
 import com.google.gson.Gson
 
 /**
@@ -14,8 +14,8 @@ private val gson = Gson()
 /**
  * The link is active only when the server has not flagged it deleted.
  */
-fun SurveysSyncResponse.Data2.Survey.Link.toLink(surveyId: String) =
-    SurveyLink(
+fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String) =
+    Link(
         id = id,
         surveyId = surveyId,
         active = !isDeleted,
@@ -26,24 +26,24 @@ fun SurveysSyncResponse.Data2.Survey.Link.toLink(surveyId: String) =
 /**
  * The index becomes the item's sequence, so server list order sets question order.
  */
-fun SurveysSyncResponse.Data2.Survey.Item.toQuestion(index: Int, surveyId: String) =
+fun SurveysSyncResponse.Data.Survey.Item.toQuestion(index: Int, surveyId: String) =
     RawSurveyItem(
         id = id,
-        text = text,
+        title = text,
         type = type,
         questionType = questionType,
         active = !isDeleted, // CRITICAL: isDeleted is reversed from active
-        sequence = index,
+        position = index,
         externalId = externalId,
         surveyId = surveyId,
-        optionsJson = gson.toJson(options),
-        parametersJson = gson.toJson(parameters)
+        options = gson.toJson(options),
+        parameters = gson.toJson(parameters)
     )
 
 /**
  * Items the mapper turns into null are dropped from the survey.
  */
-fun SurveysSyncResponse.Data2.Survey.toSurvey(
+fun SurveysSyncResponse.Data.Survey.toSurvey(
     version: String?,
     surveyItemTransformer: SurveyItemMapper
 ): Survey {
