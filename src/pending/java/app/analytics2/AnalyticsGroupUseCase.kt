@@ -33,7 +33,7 @@ internal class AnalyticsGroupUseCase(
     }
 
     fun trackRole(role: Role) {
-        val info = appInfoProvider.getAppInfo()
+        val info = appInfoProvider.appInfo
         val clusterGroup = info.clusterGroupOrDefault
         // Ids are prefixed with the cluster group, so "c1" and role "42" give "c1:::42".
         val groupId = "$clusterGroup$ID_SEPARATOR${role.id}"

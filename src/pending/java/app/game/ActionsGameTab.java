@@ -52,14 +52,14 @@ public class ActionsGameTab extends GameTab {
                 JSONObject action = actions.optJSONObject(i);
                 if (action != null) {
                     GameAction gameAction = new GameAction(action, lockedPictureUrl);
-                    if (gameAction.isVisible()) {
+                    if (gameAction.getVisible()) {
                         // Hidden actions are left out of the list but can still be looked up by
                         // key.
                         this.actions.add(gameAction);
                     }
                     this.actionsByKey.put(gameAction.getKey(), gameAction);
 
-                    List<GameAction> subActions = gameAction.getSubActions();
+                    List<GameAction> subActions = gameAction.getChildren();
 
                     if (subActions != null) {
                         for (GameAction subAction : subActions) {

@@ -19,7 +19,7 @@ public class AttendeesGameAction extends GameTab {
     @Override
     public Fragment createFragment() {
         // The fragment receives this tab itself, so it sees the attendee ids parsed below.
-        return MeetingObject.newInstance(this);
+        return MyNetworkFragment.newInstance(this);
     }
 
     private ArrayList<Integer> attendees;

@@ -54,8 +54,8 @@ import java.util.ArrayList;
 public class GameActionFragment extends BaseNavFragment2 {
 
     private final BluetoothHelper cameraPermission = new BluetoothHelper(Manifest.permission.CAMERA);
-    private final ScanLauncher scanLauncher = new ScanLauncher();
-    private final ScanCodeHandler scanCodeHandler = new ScanCodeHandler();
+    private final CodeEntryHandler scanLauncher = new CodeEntryHandler();
+    private final ScannerCodeHandler scanCodeHandler = new ScannerCodeHandler();
     private ImageView coverImage;
     private TextView titleView;
     private TextView subtitleView;
@@ -225,10 +225,10 @@ public class GameActionFragment extends BaseNavFragment2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // request code of the camera permission used for scanning
         if (requestCode == 8) {
-            if (cameraPermission.isGranted(grantResults)) {
+            if (cameraPermission.allResultsGranted(grantResults)) {
                 scanLauncher.startScan();
             } else {
-                cameraPermission.onDenied(grantResults, getActivity());
+                cameraPermission.handleResult(grantResults, getActivity());
             }
         }
     }
@@ -240,7 +240,7 @@ public class GameActionFragment extends BaseNavFragment2 {
         // only once.
         String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
-            scanCodeHandler.handleCode(code);
+            scanCodeHandler.handle(code);
         }
         // Removed even when empty so a stale blank value does not linger.
         SyncPrefs.removePref("pref_scanner_code");

@@ -2,6 +2,7 @@ package app.game;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.pritelor.core.model.CoreModel;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.selbero.azimov.model.BarItem;
-import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.BottomBarView;
 
@@ -26,7 +26,7 @@ import app.bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticStrings;
 import app.events.Nav;
-import app.messages.SnackbarBuilder;
+import snackbar.SnackbarBuilder;
 import app.permission.BluetoothHelper;
 import app.permissions.ConfirmationHelper;
 import app.res2.AttrRes;
@@ -64,9 +64,9 @@ public class GameFragment extends TabPagerFragment {
      * attendee_list restriction allowing it.
      */
     private boolean isAttendeeListVisible() {
-        return AppConfig.isAttendeeListEnabled()
-                && (AppConfig.isLeaderboardPublic()
-                || FeatureRestrictions.getInstance().isAllowed(
+        return AttendeeApi.getInstance().isAttendeeListEnabled()
+                && (AppConfig.isActionsLeaderboardForced()
+                || FeatureRestrictions.getInstance().isFeatureAllowed(
                 FeatureRestrictions.Feature.attendee_list
         ));
     }
@@ -76,8 +76,8 @@ public class GameFragment extends TabPagerFragment {
      * is signed in; its buttons are still styled and wired either way.
      */
     private void setupFloatingMenu(View v) {
-        final boolean showFloatingMenu = AppConfig.isCodeEntryEnabled()
-                && !AppConfig.isCodeEntryInBottomBar()
+        final boolean showFloatingMenu = AppConfig.isActionsScanButtonOnMainShown()
+                && !AppConfig.isActionsScanButtonInBottomBarShown()
                 && isUserSignedIn()
                 ;
 
@@ -92,7 +92,7 @@ public class GameFragment extends TabPagerFragment {
         View aButton = menuMultipleActions.findViewById(ResourceIds.fab_main_button);
         styleFabColors(aButton);
 
-        JSONArray buttonActions = AppConfig.getGameButtonActions();
+        JSONArray buttonActions = AppConfig.getGameCodeInputMethods();
         // With exactly one configured action the main button acts directly and the sub-buttons get
         // no listeners; any other count, including null or empty, uses the expanding menu.
         if (buttonActions != null && buttonActions.length() == 1) {
@@ -127,13 +127,13 @@ public class GameFragment extends TabPagerFragment {
     private void setupBottomBar(View v) {
 
         // Layouts without a bottom bar skip all bar setup.
-        BottomBarView bottomBar = BottomBarLocator.find(v, ResourceIds.bottom_bar);
+        BottomBarView bottomBar = BottomBarLocator.findBottomBar(v, ResourceIds.bottom_bar);
         if (bottomBar == null) {
             return;
         }
 
         // reset bar
-        bottomBar.reset();
+        bottomBar.removeAllItems();
 
         // don't show
         if (!canShowConnections()) {
@@ -145,45 +145,45 @@ public class GameFragment extends TabPagerFragment {
         bottomBar.setVisibility(View.VISIBLE);
 
         // configure
-        bottomBar.configure();
+        bottomBar.applyThemeDrawables();
 
         // Items are added in this order, so the bar shows rules, add, then leaderboard when all
         // are enabled.
-        if (AppConfig.isGameRulesEnabled()) {
+        if (AppConfig.isActionsRulesEnabled()) {
             // game rules
             new BarItem.Builder(getString(StringRes.game_rules), null)
                     .setOnClickListener(GameFragment::onGameRulesClick)
-                    .setBar(bottomBar)
-                    .add();
+                    .setParent(bottomBar)
+                    .build();
         }
 
         // The add item only appears when code entry is both enabled and placed in the bottom bar,
         // the case in which the floating menu is hidden.
-        if (AppConfig.isCodeEntryInBottomBar() && AppConfig.isCodeEntryEnabled()) {
+        if (AppConfig.isActionsScanButtonInBottomBarShown() && AppConfig.isActionsScanButtonOnMainShown()) {
             // add
             new BarItem.Builder(getString(StringRes.game_add), requireContext().getDrawable(ResIdsSecond.ic_add))
                     .setOnClickListener(this::onCameraPermissionClick)
-                    .setHighlighted()
-                    .setBar(bottomBar)
-                    .add();
+                    .setTint(themeColor(AttrRes.fab_color_normal))
+                    .setParent(bottomBar)
+                    .build();
         }
 
         if (isAttendeeListVisible()) {
             // list
             new BarItem.Builder(getString(StringRes.game_leaderboard), null)
                     .setOnClickListener(this::onLeaderboardClick)
-                    .setBar(bottomBar)
-                    .add();
+                    .setParent(bottomBar)
+                    .build();
         }
     }
 
     private boolean canShowConnections() {
-        return AppConfig.isConnectionsEnabled() && isUserSignedIn()
-                && FeatureRestrictions.getInstance().isAllowed(FeatureRestrictions.Feature.action_connections);
+        return AppConfig.isActionsEnabled() && isUserSignedIn()
+                && FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.action_connections);
     }
 
     private boolean isUserSignedIn() {
-        return AttendeeApi.getInstance().isSignedIn();
+        return AttendeeApi.getInstance().isLoggedIn();
     }
 
     private void onManualEntryClick(View v) {
@@ -196,22 +196,22 @@ public class GameFragment extends TabPagerFragment {
 
     private static void onHelpClick(View v) {
         SnackbarBuilder.create()
-                .setMessage(StringRes.game_help)
+                .message(StringRes.game_help)
                 .show();
     }
 
     private void onScanMenuItemClick(FloatingActionsMenu m, View v) {
-        m.m();
+        m.collapse();
         codeEntryHandler.startScan();
     }
 
     private void onManualMenuItemClick(FloatingActionsMenu m, View v) {
-        m.m();
+        m.collapse();
         codeEntryHandler.showManualEntry(getContext());
     }
 
     private static void onGameRulesClick(View v) {
-        ReplaceInfoUtil.navigate(new Nav("/game_rules"));
+        ReplaceInfoUtil.post(new Nav("/game_rules"));
     }
 
     private void onCameraPermissionClick(View v) {
@@ -221,9 +221,9 @@ public class GameFragment extends TabPagerFragment {
     private void onLeaderboardClick(View v) {
         // Without a public leaderboard or an existing opt-in, the user is asked to opt in to the
         // attendee list instead of navigating.
-        if (AppConfig.isLeaderboardPublic()
-                || AttendeeApi.getInstance().isAttendeeListOptedIn()) {
-            ReplaceInfoUtil.navigate(new Nav("/leaderboard"));
+        if (AppConfig.isActionsLeaderboardForced()
+                || !AttendeeApi.getInstance().isAttendeeListOptedOut()) {
+            ReplaceInfoUtil.post(new Nav("/leaderboard"));
         } else {
             requestCameraPermission();
         }
@@ -233,8 +233,8 @@ public class GameFragment extends TabPagerFragment {
      * Runs after the opt-in change and only opens the leaderboard if the user actually opted in.
      */
     private static void openLeaderboardIfAllowed() {
-        if (AttendeeApi.getInstance().isAttendeeListOptedIn()) {
-            ReplaceInfoUtil.navigate(Nav.of("/leaderboard"));
+        if (!AttendeeApi.getInstance().isAttendeeListOptedOut()) {
+            ReplaceInfoUtil.post(new Nav("/leaderboard"));
         }
     }
 
@@ -242,7 +242,7 @@ public class GameFragment extends TabPagerFragment {
      * The stored preference is the inverse of the accepted value: accepting writes opt_out false.
      */
     private static void setAttendeeListOptOut(boolean value) {
-        SyncPrefs.putBoolean("Sync_user_attendee_list_opt_out", !value);
+        SyncPrefs.putPref("Sync_user_attendee_list_opt_out", !value);
         PrivacySettingsFragment.setAttendeeListOptIn(value, GameFragment::openLeaderboardIfAllowed);
     }
 
@@ -277,7 +277,7 @@ public class GameFragment extends TabPagerFragment {
         }
 
         // setup the view pager.
-        setupViewPager(v);
+        setupPager(v);
 
         // setup the menu
         setupFloatingMenu(v);
@@ -292,7 +292,7 @@ public class GameFragment extends TabPagerFragment {
      */
     private void requestCameraPermission() {
         new ConfirmationHelper().show(
-                SemanticStrings.getAttendeeListOptInMessage(), this, GameFragment::setAttendeeListOptOut
+                SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptOut
         );
     }
 
@@ -304,39 +304,45 @@ public class GameFragment extends TabPagerFragment {
         if (v instanceof FloatingActionButton) {
             FloatingActionButton button = (FloatingActionButton) v;
 
-            Integer normalColor = Theme.ColorResolver.of(getActivity()).attr(AttrRes.fab_color_normal).get();
+            Integer normalColor = themeColor(AttrRes.fab_color_normal);
             if (normalColor != null) {
                 button.setColorNormal(normalColor);
             }
 
-            Integer pressedColor = Theme.ColorResolver.of(getActivity()).attr(AttrRes.fab_color_pressed).get();
+            Integer pressedColor = themeColor(AttrRes.fab_color_pressed);
             if (pressedColor != null) {
                 button.setColorPressed(pressedColor);
             }
         }
     }
 
+    /** The theme's colour for the attribute, or null when the theme has none. */
+    private Integer themeColor(int attr) {
+        TypedValue value = new TypedValue();
+        return getActivity() != null && getActivity().getTheme().resolveAttribute(attr, value, true) ? value.data : null;
+    }
+
     private void styleFloatingMenu(FloatingActionsMenu menu) {
         // the menu's add button colors are private fields, so they are set via reflection
-        Integer normalColor = Theme.ColorResolver.of(getActivity()).attr(AttrRes.fab_color_normal).get();
+        Integer normalColor = themeColor(AttrRes.fab_color_normal);
         if (normalColor != null) {
             try {
                 Field declaredField = menu.getClass().getDeclaredField("mAddButtonColorNormal");
                 declaredField.setAccessible(true);
                 declaredField.setInt(menu, normalColor);
             } catch (Exception e) {
-                AppLog.error("Game_Fragment", "styleFloatingMenu", e);
+                AppLog.errorWithThrowable("Game_Fragment", "styleFloatingMenu", e);
             }
         }
 
-        Integer pressedColor = Theme.ColorResolver.of(getActivity()).attr(AttrRes.fab_color_pressed).get();
+        Integer pressedColor = themeColor(AttrRes.fab_color_pressed);
         if (pressedColor != null) {
             try {
                 Field declaredField = menu.getClass().getDeclaredField("mAddButtonColorPressed");
                 declaredField.setAccessible(true);
                 declaredField.setInt(menu, pressedColor);
             } catch (Exception e) {
-                AppLog.error("Game_Fragment", "styleFloatingMenu", e);
+                AppLog.errorWithThrowable("Game_Fragment", "styleFloatingMenu", e);
             }
         }
     }
@@ -382,8 +388,8 @@ public class GameFragment extends TabPagerFragment {
         pagerAdapter2.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
-        tabStrip.l();
-        pagerAdapter2.m();
+        tabStrip.notifyDataSetChanged();
+        pagerAdapter2.notifyDataSetChanged();
     }
 
     @Override
@@ -394,11 +400,11 @@ public class GameFragment extends TabPagerFragment {
             // Request code 8 is the camera request; other codes are ignored after the superclass
             // has seen them.
             case 8: {
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.allResultsGranted(grantResults)) {
                     codeEntryHandler.startScan();
                 } else {
                     // permission denied
-                    cameraPermission.onDenied(grantResults, getActivity());
+                    cameraPermission.handleResult(grantResults, getActivity());
                 }
                 return;
             }
@@ -412,7 +418,7 @@ public class GameFragment extends TabPagerFragment {
         super.onResume();
 
         // Check for scanned code
-        String code = (String) SyncPrefs.get("pref_scanner_code", "");
+        String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
 
             // check for a code
@@ -421,7 +427,7 @@ public class GameFragment extends TabPagerFragment {
         }
 
         // reset scanner code
-        SyncPrefs.remove("pref_scanner_code");
+        SyncPrefs.removePref("pref_scanner_code");
     }
 
     @Override
@@ -472,7 +478,7 @@ public class GameFragment extends TabPagerFragment {
                 // enable
                 GameApi
                         .getInstance()
-                        .handleEvent(TrackingEvent.ENABLE_BLUETOOTH);
+                        .post(TrackingEvent.ENABLE_BLUETOOTH);
             }
 
         }

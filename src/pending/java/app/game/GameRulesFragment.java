@@ -31,9 +31,9 @@ public class GameRulesFragment extends BaseNavFragment2 {
         // Enable stats
         GameStatsFragment statsFragment = new GameStatsFragment();
         getChildFragmentManager()
-                .l()
-                .q(ResourceIds.fragmentContainer, statsFragment)
-                .i();
+                .beginTransaction()
+                .replace(ResourceIds.fragmentContainer, statsFragment)
+                .commit();
 
         String gameActions = SemanticStrings.getActionsRules();
         if (gameActions != null) {

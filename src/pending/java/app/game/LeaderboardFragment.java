@@ -15,7 +15,7 @@ import app.screens2.BaseNavFragment;
 import app.sync.AttendeeApi;
 import app.util.ReplaceInfoUtil;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model.Attendee;
 
@@ -45,18 +45,18 @@ public class LeaderboardFragment extends BaseNavFragment {
     }
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No loader is created; the list is filled from GameApi in setupListView instead.
         return null;
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     }
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -129,9 +129,9 @@ public class LeaderboardFragment extends BaseNavFragment {
         // Enable stats at the top
         GameStatsFragment statsFragment = new GameStatsFragment();
         getChildFragmentManager()
-                .l()
-                .q(ResourceIds.fragmentContainer, statsFragment)
-                .i();
+                .beginTransaction()
+                .replace(ResourceIds.fragmentContainer, statsFragment)
+                .commit();
 
         // Recomputed here because the fragment may have missed reset events while its view did not
         // exist.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res2.DimenRes;
+import app.lanbemex.DimenRes;
 import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.screens2.BaseNavFragment2;

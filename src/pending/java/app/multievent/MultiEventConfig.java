@@ -58,7 +58,7 @@ public class MultiEventConfig {
 
     public long getRefreshIntervalMillis() {
         // The default of 60 minutes gives 3600000 ms.
-        long minutes = Integer.valueOf(ClassNameHelper.getConfigValue("CONFIG_multi_event_catalog_refresh_interval_minutes", 60));
+        long minutes = Integer.valueOf(ClassNameHelper.getInt("CONFIG_multi_event_catalog_refresh_interval_minutes", 60));
         return TimeUnit.MINUTES.toMillis(minutes);
     }
 }

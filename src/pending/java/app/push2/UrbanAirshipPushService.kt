@@ -70,7 +70,7 @@ open class UrbanAirshipPushService(
             }
             airship.pushManager.userNotificationsEnabled = super@UrbanAirshipPushService.isOptedIn()
             airship.privacyManager.disable(1)
-            val appName = Controller.getContext().getString(R.string.app_name)
+            val appName = Controller.getAppContext().getString(R.string.app_name)
             AppLog.info("UrbanAirshipPushService", "$appName UrbanAirship - Channel Id: ${airship.channel.id}")
             // Posts a RegistrationFailure event through the callback registered here.
             MessageCenter.shared().inbox.addListener { EventBus.post(RegistrationFailure()) }

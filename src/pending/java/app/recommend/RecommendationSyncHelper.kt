@@ -15,7 +15,7 @@ internal class RecommendationSyncHelper {
         CoreModel.getInstance()
             .getComponent(RecommendationsComponent::class.java)
             .createMatchSchedule()
-            .sync(LoginInteractor())
+            .syncAfterLogin(LoginInteractor())
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(

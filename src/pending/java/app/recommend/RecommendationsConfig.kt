@@ -50,7 +50,7 @@ internal class RecommendationsConfig : ScheduleRecommendConfig {
             JSONObject()
         }
 
-        val raw = ClassNameHelper.getJsonObject(
+        val raw = ClassNameHelper.getJsonObjectOrDefault(
             "CONFIG_match_mapping",
             default
         )

@@ -1,6 +1,6 @@
 package app.sponsorship
 
-import app.res2.ClassNameHelper
+import app.res2.requireString
 
 /**
  * Reads the sponsorship service base URL from the config.
@@ -9,7 +9,7 @@ class ConfigSponsorshipBaseUrl: BaseUrlProvider {
 
     override fun getBaseUrl(): String {
         // Falls back to an empty string when the config key is absent.
-        return ClassNameHelper.requireString("CONFIG_sponsorship_service_base_url", "")
+        return requireString("CONFIG_sponsorship_service_base_url", "")
     }
 
 }

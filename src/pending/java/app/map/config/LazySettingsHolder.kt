@@ -1,6 +1,6 @@
 package app.map.config
 
-import repository.EventRepository
+import app.eventbus.EventRepository
 
 open class LazySettingsHolder : SettingsHolder {
     /**

@@ -1,7 +1,7 @@
 package app.map.config
 
 import app.modules.BaseComponent
-import repository.EventRepository
+import app.eventbus.EventRepository
 
 /**
  * Component exposing one EventRepository for event settings.

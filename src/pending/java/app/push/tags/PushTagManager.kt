@@ -54,7 +54,7 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
     coroutineScope.launch {
       // The favorite flag is read from isPinned when the coroutine runs. Because FavChange is a
       // data class, equal changes collapse into one entry in the set.
-      favChangeSubject.onNext(change.favoriteInfos.map { FavChange(it.dataObject, it.dataObject.isPinned) }.toSet())
+      favChangeSubject.onNext(change.items.map { FavChange(it.model, it.model.isPinned) }.toSet())
     }
   }
 

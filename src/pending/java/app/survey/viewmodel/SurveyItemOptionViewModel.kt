@@ -6,5 +6,5 @@ import com.selbero.azimov.model.ThemeResources
 data class SurveyItemOptionViewModel(
     val id: String,
     val text: String,
-    val textColor: Int = ThemeResources.getColor(Controller.getContext(), "survey_question_item_text_color", true),
+    val textColor: Int = ThemeResources.getColor(Controller.getAppContext(), "survey_question_item_text_color", true),
 )

@@ -14,7 +14,7 @@ interface SurveyQuestion<R, T : SurveyAnswer<out R>> : SurveyItem {
      */
     val titleColor: Int
         get() = ThemeResources.getColor(
-            Controller.getContext(),
+            Controller.getAppContext(),
             "survey_text_title_item_color",
             true
         )

@@ -582,4 +582,9 @@ public class Attendee extends DataObject {
 
     public String getLastName() { ensureLoaded(); return lastName; }
 
+    String pictureUrl;
+
+    public String getPictureUrl() { ensureLoaded(); return pictureUrl; }
+
+    public boolean hasPicture() { return !TextUtils.isEmpty(getPictureUrl()); }
 }
