@@ -21,7 +21,7 @@ fun userProperties(user: User?): Map<String, Any?> {
  * The user's accounts by type, auth tokens left out; empty without a user.
  */
 fun externalIds(user: User?): Map<String, Any?> =
-    user?.accounts.orEmpty().filter { it !is AuthToken }.associate { it.type to it.value }
+    user?.accounts.orEmpty().filter { it !is AuthToken }.associate { it.providerId to it.userId }
 
 /**
  * The app and privacy info sent with every user and event: "off" when disabled, else "anonymous"

@@ -28,7 +28,7 @@ class DefaultCellSettings : CellSettings {
     override val ratingButtonSubtypes: List<String>
         get() {
             // A missing config key yields an empty array, so no subtype gets the rating button.
-            val array = ClassNameHelper.getJsonArray("CONFIG_recommendation_rating_show_button_for_subtypes", "[]")
+            val array = ClassNameHelper.getJsonArrayOrDefault("CONFIG_recommendation_rating_show_button_for_subtypes", "[]")
             val result = ArrayList<String>()
             for (i in 0 until array.length()) {
                 // optString turns a non-string element into its string form and a null element
@@ -41,7 +41,7 @@ class DefaultCellSettings : CellSettings {
     override val thumbnailSubtypes: List<String>
         get() {
             // With no config, the empty default means no subtype shows a thumbnail.
-            val array = ClassNameHelper.getJsonArray("CONFIG_recommendation_cell_show_thumbnail_for_et_subtypes", "[]")
+            val array = ClassNameHelper.getJsonArrayOrDefault("CONFIG_recommendation_cell_show_thumbnail_for_et_subtypes", "[]")
             val result = ArrayList<String>()
             for (i in 0 until array.length()) {
                 result.add(array.optString(i))

@@ -2,6 +2,7 @@ package recommendations2
 
 import app.recommendations.R
 import app.res2.ClassNameHelper
+import app.res2.requireString
 import app.text.collapseNewlines
 import match.viewmodel.BannerHeaderViewModel
 import org.json.JSONException
@@ -9,7 +10,7 @@ import org.json.JSONObject
 
 class DefaultHeaderProvider : HeaderProvider {
     override val instructionsTitle: String
-        get() = ClassNameHelper.requireString("SEMANTICS_matches_instructions_title", R.string.instructions_title)
+        get() = requireString("SEMANTICS_matches_instructions_title", R.string.instructions_title)
 
     /**
      * A null type, or a type absent from the mapping, yields null rather than a header.
@@ -46,7 +47,7 @@ class DefaultHeaderProvider : HeaderProvider {
             // lookup misses.
             JSONObject()
         }
-        val `object` = ClassNameHelper.getJsonObject("CONFIG_recommendation_header_mapping", defValue).optJSONObject(type)
+        val `object` = ClassNameHelper.getJsonObjectOrDefault("CONFIG_recommendation_header_mapping", defValue).optJSONObject(type)
 
         if (`object` != null) {
             val imageUrl = `object`.optString("image_url")

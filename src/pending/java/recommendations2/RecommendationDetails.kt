@@ -2,13 +2,13 @@ package recommendations2
 
 import android.graphics.drawable.Drawable
 import app.recommendations.R
-import app.res2.ClassNameHelper
+import app.res2.requireString
 import com.selbero.azimov.model.ThemeResources
 import recommendations.RecommendationDTO
 
 class RecommendationDetails : RecommendationDetailsDisplay {
     override fun getDefaultPhrase(recommendation: RecommendationDTO): String {
-        return ClassNameHelper.requireString("SEMANTICS_recommendation_details_display_default_phrase", R.string.recommendation_details_display_default_phrase)
+        return requireString("SEMANTICS_recommendation_details_display_default_phrase", R.string.recommendation_details_display_default_phrase)
     }
 
     override fun getDefaultIcon(recommendation: RecommendationDTO): Drawable {

@@ -4,7 +4,7 @@ import app.recommend.RecommendationsComponent
 import app.ui.details.FragmentHost
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationViewFactory
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsView
-import feature.ComponentHolder
+import app.features.ComponentHolder
 
 /**
  * Factory surface for the recommendations feature; each create call returns a new object.

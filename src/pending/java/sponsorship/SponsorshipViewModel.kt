@@ -1,7 +1,7 @@
 package sponsorship
 
 import com.pritelor.core.model.ObjectIdentifier
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 import schedule.ScheduleItem
 
 class SponsorshipViewModel(

@@ -26,7 +26,7 @@ open class PrefsLocalSponsorshipSource(
         val jsonString: String? = try {
             // A ClassCastException means the key holds a non-string value; it is treated as
             // absent.
-            preferenceHelper.alternateStore.getString(key, null)
+            preferenceHelper.getAlternateStore().getString(key, null)
         } catch (ex: ClassCastException) {
             AppLog.errorWithThrowable(
                 TAG, "Could not retrieve $key from preferences. Returning empty data.",
@@ -57,7 +57,7 @@ open class PrefsLocalSponsorshipSource(
             // The whole object is overwritten as one JSON string under a fixed key; no merge with
             // earlier data.
             val jsonString = gson.toJson(sponsorshipData)
-            preferenceHelper.alternateStore.putString(PREFS_KEY, jsonString)
+            preferenceHelper.getAlternateStore().putString(PREFS_KEY, jsonString)
         }
     }
 

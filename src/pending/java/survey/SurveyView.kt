@@ -3,7 +3,7 @@ package survey
 import app.survey.viewmodel.LinkedObjectViewModel
 import app.survey.viewmodel.SurveyAnswer
 import app.survey.viewmodel.SurveySubmit
-import es.r_2
+import io.reactivex.Observable
 import view.BaseView
 import survey2.SurveyViewState
 
@@ -13,13 +13,13 @@ import survey2.SurveyViewState
  */
 interface SurveyView : BaseView {
 
-    fun answers(): r_2<SurveyAnswer<*>>
+    fun answers(): Observable<SurveyAnswer<*>>
 
-    fun submitState():r_2<SurveySubmit>
+    fun submitState():Observable<SurveySubmit>
 
-    fun survey(): r_2<LinkedObjectViewModel>
+    fun survey(): Observable<LinkedObjectViewModel>
 
-    fun isSubmitEnabled(): r_2<Boolean>
+    fun isSubmitEnabled(): Observable<Boolean>
 
     fun setListener(listener: SurveyViewState)
 }

@@ -292,4 +292,5 @@ public final class ResIdsSecond {
   public static final int toggleCollapse = R.drawable.toggle_collapse;
   public static final int toggleExpand = R.drawable.toggle_expand;
   public static final int venue_marker = R.drawable.venue_marker;
+  public static final int notificationLargeIcon = R.drawable.notification_large_icon;
 }

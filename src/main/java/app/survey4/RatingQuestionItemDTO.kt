@@ -8,11 +8,11 @@ import survey.answer.AnswerDto
 data class RatingQuestionItemDTO(
     override val id: String,
     override val title: String,
-    override val answer: AnswerDto<Int>,
+    override val answer: AnswerDto<Int?>,
     val minValue: Int,
     val minText: String,
     val maxValue: Int,
     val maxText: String,
     val default: Int?,
     val increment: Int?
-) : SurveyItem<Int>
+) : SurveyItem<Int?>

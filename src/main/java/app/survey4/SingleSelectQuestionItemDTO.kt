@@ -9,5 +9,5 @@ data class SingleSelectQuestionItemDTO(
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOptionDTO>,
-    override val answer: AnswerDto<String>
-) : SurveyItem<String>
+    override val answer: AnswerDto<String?>
+) : SurveyItem<String?>

@@ -8,5 +8,5 @@ import survey.answer.AnswerDto
 data class TextQuestionItemDTO(
     override val id: String,
     override val title: String,
-    override val answer: AnswerDto<String>
-) : SurveyItem<String>
+    override val answer: AnswerDto<String?>
+) : SurveyItem<String?>

@@ -137,7 +137,7 @@ class AnalyticsTracker(
                 // overwrite each other, and the last one wins.
                 currentUser.accounts
                         .filter { it is AuthToken == false }
-                        .forEach { this.putValue(it.type, it.value) }
+                        .forEach { this.putValue(it.providerId, it.userId) }
             })
         }
     }
@@ -266,6 +266,6 @@ class AnalyticsTracker(
             get() = FeatureFlags.isAnalyticsEnabled()
 
         open val isUserConsented: Boolean
-            get() = DebugSettings.getInstance().isAnalyticsInstantSync
+            get() = DebugSettings.getInstance().analyticsInstantSync
     }
 }

@@ -53,7 +53,7 @@ class ActionBarThemer(private val megTheme: MultiEventStyles): Themer<AppCompatA
         )
     }
 
-    override fun applyTheme(themeable: AppCompatActivity, theme: Theme) {
+    override fun apply(themeable: AppCompatActivity, theme: Theme) {
         themeable.supportActionBar?.run {
             val backgroundDrawable = megTheme.getActionBarBackground(themeable)
             val icon = megTheme.getMultiEventIcon(themeable)

@@ -41,7 +41,7 @@ import com.pritelor.core.model.CoreModel;
 import com.pritelor.core.user.UserManager;
 import com.pritelor.multievent.view.list.MEGEventListFragment;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Calendar;
 

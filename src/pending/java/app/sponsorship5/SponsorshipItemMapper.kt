@@ -1,7 +1,7 @@
 package app.sponsorship5
 
-import app.actions.Action2
-import app.actions.ActionType
+import action3.Action2
+import action3.ActionType
 import schedule.ScheduleTimeItem
 import schedule3.SectionItemMapper
 import sponsorship.SponsorshipViewModel
@@ -10,7 +10,7 @@ import sponsorship4.SponsorshipScheduleItem
 class SponsorshipItemMapper : SectionItemMapper<SponsorshipScheduleItem, SponsorshipViewModel> {
     private val itemType = SponsorshipScheduleItem::class
 
-    override fun getKClass() = itemType
+    override val kClass = itemType
 
     override fun mapItem(
         item: SponsorshipScheduleItem,
@@ -20,8 +20,8 @@ class SponsorshipItemMapper : SectionItemMapper<SponsorshipScheduleItem, Sponsor
         // The row takes its time from the enclosing section, not from the item, and the action map
         // is not used.
         return SponsorshipViewModel(
-            objectIdentifier = item.objectIdentifier,
-            time = sectionViewModel.time,
+            id = item.id,
+            day = sectionViewModel.time,
             images = item.images.map {
                 // Only url and size are copied, so the view model stays independent of the
                 // schedule item's image type.

@@ -3,7 +3,7 @@ package app.sponsorship5
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import actions.menu.ActionViewProvider
-import app.actions.Action2
+import action3.Action2
 import app.schedule.AppLayouts
 import kotlinx.coroutines.CoroutineScope
 import schedule.ScheduleItem
@@ -30,7 +30,7 @@ class SponsorshipViewHolderFactory : ViewHolderFactory {
     /**
      * This factory handles only sponsorship rows; the type list decides which items reach it.
      */
-    override fun getItemTypes(): List<KClass<out ScheduleItem>> {
+    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> {
         return listOf(SponsorshipViewModel::class)
     }
 }

@@ -44,7 +44,7 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, ListUpdate, Inb
      */
     protected open val timeTickReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            listViewAdapter.refresh()
+            listViewAdapter.notifyDataSetChanged()
         }
     }
 
@@ -83,7 +83,7 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, ListUpdate, Inb
      * inbox tracker event to the trackers.
      */
     protected fun dispatchPendingMessage() {
-        val navMessage = pendingNav()
+        val navMessage = statusHolder
         // Only tracked when a pending nav exists; with none, nothing happens.
         if (navMessage != null) ScreenTracker.trackSecondary(NotificationInboxEvent(navMessage))
     }
@@ -111,7 +111,7 @@ open class PushInboxFragment : MviListFragment<MessageViewModel, ListUpdate, Inb
         super.onResume()
         // Refreshed on every resume because minute ticks were not received while the screen was
         // stopped.
-        listViewAdapter.refresh()
+        listViewAdapter.notifyDataSetChanged()
         dispatchPendingMessage()
     }
 

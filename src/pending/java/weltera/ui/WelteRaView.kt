@@ -1,7 +1,7 @@
 package weltera.ui
 
 import android.graphics.drawable.Drawable
-import views.MvpView
+import mvp.MvpView
 
 /**
  * Prompt and fallback take the same fields; image, title and subtitle may be null.

@@ -20,7 +20,7 @@ import app.events.Nav
 import app.extensions.getScreenComponent2
 import app.push.NotificationListener
 import app.push.PushListener
-import app.res2.ResourceIds
+import app.res2.ResIdsSecond
 import app.res2.StringRes
 import app.sync.AttendeeMessagingApi
 import tos.TermsOfServiceRoute
@@ -148,8 +148,8 @@ class UAAutopilot : Autopilot() {
                 .setAnalyticsEnabled(true)
                 .setEnabledFeatures(255)
                 .setNotificationChannel(NotificationChannels.defaultChannelId)
-                .setNotificationIcon(ResourceIds.notificationIcon)
-                .setNotificationLargeIcon(ResourceIds.notificationLargeIcon)
+                .setNotificationIcon(ResIdsSecond.notificationIcon)
+                .setNotificationLargeIcon(ResIdsSecond.notificationLargeIcon)
                 .setUrlAllowList(arrayOf(context.getString(StringRes.pushTag)))
                 .build()
         } catch (e: IllegalArgumentException) {
