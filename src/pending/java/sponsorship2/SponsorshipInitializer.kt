@@ -20,18 +20,18 @@ internal open class SponsorshipInitializer : ComponentInitializer<SponsorshipCom
      * Attaches sponsorship support to the schedule screen: an item mapper, a view holder factory,
      * and a Glide loader for sponsorship images.
      */
-    override fun setupComponent(component: SponsorshipComponent) {
+    override fun initialize(component: SponsorshipComponent) {
 
         val productCore = ProductCore.getInstance()
-        val sc = getScreenComponent2(productCore, ScheduleScreenComponent::class)
+        val sc = productCore.getScreenComponent2(ScheduleScreenComponent::class)
         // Nothing stops a second registration, so each call to setupComponent registers another
         // mapper and factory.
-        sc.scheduleRepository.registerItemMapper(SponsorshipItemMapper())
-        sc.presenter.registerViewHolderFactory(SponsorshipViewHolderFactory())
+        sc.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
+        sc.getPresenter().registerViewHolderFactory(SponsorshipViewHolderFactory())
 
         // Lets Glide load a SponsorshipViewModel as an InputStream through
         // StringListModelLoaderFactory.
-        Glide.c(Controller.getAppContext()).j().b(SponsorshipViewModel::class.java, InputStream::class.java, StringListModelLoaderFactory())
+        Glide.get(Controller.getAppContext()).getRegistry().append(SponsorshipViewModel::class.java, InputStream::class.java, StringListModelLoaderFactory())
 
     }
 

@@ -6,12 +6,11 @@ import app.consts.DefaultSurveysComponent
 import app.consts.R
 import app.consts.SurveyComponent
 import app.consts.SurveyComponentBinder
-import app.consts.SurveyFeatureApi
 import app.consts.SurveyFeatureImpl
 import app.modules.ComponentBundle
 import app.modules.Module
 import app.ui.details.ContentItem
-import app.ui.details.DetailsView
+import app.ui.details.ScreenHost
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.model.DataObject
 import surveys.ui.SurveyCardSection
@@ -39,11 +38,11 @@ class SurveyFeature(private val context: Context, private val product: ProductCo
 
     override val extraComponents: Array<ComponentBundle<*>>?
         get() {
-            return arrayOf(ComponentBundle(SurveyFeatureApi::class,
+            return arrayOf(ComponentBundle(app.consts.SurveyFeature::class,
                 SurveyFeatureImpl(product)))
         }
 
-    override val cursorFactories: Map<String, (Cursor, DetailsView, DataObject) -> ContentItem>?
+    override val cursorFactories: Map<String, (Cursor, ScreenHost, DataObject) -> ContentItem>?
         get() {
             // Detail cursors of type "survey" are rendered by constructing a SurveyCardSection.
             return mapOf("survey" to ::SurveyCardSection)

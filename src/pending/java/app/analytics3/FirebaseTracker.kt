@@ -124,7 +124,7 @@ open class FirebaseTracker(
     }
 
     private fun updateUserIdentifier(user: User?) {
-        val info = appInfoProvider.getAppInfo()
+        val info = appInfoProvider.appInfo
         // The identifier is "<clusterGroup>:::<user id>", e.g. "g1:::42". It is an empty string
         // when there is no user.
         userIdentifier = info.clusterGroup.let { clusterGroup ->
@@ -170,7 +170,7 @@ open class FirebaseTracker(
     }
 
     private fun trackAppVersionChange() {
-        val info = appInfoProvider.getAppInfo()
+        val info = appInfoProvider.appInfo
         val currentVersion = info.versionName
         val currentBuild = info.versionCode
 
@@ -251,7 +251,7 @@ open class FirebaseTracker(
             put("externalIds", externalIds(u))
             put(
                 "appInfo",
-                appInfoProperties(appInfoProvider.getAppInfo(), config)
+                appInfoProperties(appInfoProvider.appInfo, config)
             )
         }
         sendProperties(analytics, properties)
@@ -288,7 +288,7 @@ open class FirebaseTracker(
     override fun onPurchase(event: TrackedEvent) {
         val properties = mutableMapOf<String, Any?>().apply {
             putAll(event.properties)
-            put("appInfo", appInfoProperties(appInfoProvider.getAppInfo(), analyticsComponent.config))
+            put("appInfo", appInfoProperties(appInfoProvider.appInfo, analyticsComponent.config))
         }
 
         // Purchase names go through the same reserved check, cleaning and 40-character limit.

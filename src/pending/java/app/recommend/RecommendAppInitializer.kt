@@ -3,7 +3,7 @@ package app.recommend
 import app.extensions.getAppComponent
 import app.modules.ComponentInitializer
 import app.recommendation2.CriteriaFilterSource
-import app.schedule.ScheduleAppComponent
+import app.schedule.AppComponent
 import app.util.AppLog
 import app.util.AppUtil
 import com.pritelor.core.model.ProductCore
@@ -22,8 +22,8 @@ open class RecommendAppInitializer : ComponentInitializer<RecommendationsCompone
         AppUtil.runOnUiThread { ModelBootstrap.addListener(this) }
 
         // register the criteria filter source with the component's preference store
-        component.preferenceStore[
-            "eventbase"] = CriteriaFilterSource(component.createRecommendationsConfig())
+        component.preferenceStore.registerApi(
+            "eventbase", CriteriaFilterSource(component.createRecommendationsConfig()))
     }
 
     /**
@@ -37,7 +37,7 @@ open class RecommendAppInitializer : ComponentInitializer<RecommendationsCompone
             val useCase = DefaultScheduleRecommendationsUseCase(
                 component.createRecommendationsController(),
                 component.matchesRepository)
-            val appComponent = ProductCore.getInstance().getAppComponent(ScheduleAppComponent::class)
+            val appComponent = ProductCore.getInstance().getAppComponent(AppComponent::class)
 
             appComponent.registerListener(useCase)
 

@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * A survey card containing multiple choice options with checkable tool tips
  */
-class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSelectQuestionViewModel>(itemView) {
+internal class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSelectQuestionViewModel>(itemView) {
 
     private lateinit var answer: MultiSelectQuestionAnswerViewModel
 
@@ -26,10 +26,10 @@ class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSe
     private val optionPadding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
 
     override fun bind(item: SurveyMultiSelectQuestionViewModel): Observable<SurveyAnswer<*>> {
-        answer = item.getAnswer()
+        answer = item.answer
 
-        questionTitle.text = item.getTitle()
-        questionTitle.setTextColor(item.getTitleColor())
+        questionTitle.text = item.title
+        questionTitle.setTextColor(item.titleColor)
 
         optionsGroup.removeAllViews()
 
@@ -40,7 +40,7 @@ class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSe
         // as we aren't using RxRadioGroup in order to achieve multi-select
         val buttons = ArrayList<CheckBox>()
 
-        item.getOptions().forEach {
+        item.options.forEach {
             val checkBox = AzimovCheckBox(optionsGroup.context)
             checkBox.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             checkBox.gravity = Gravity.START or Gravity.CENTER
@@ -79,6 +79,6 @@ class MultiSelectViewHolder(itemView: View) : SurveyItemViewHolder<SurveyMultiSe
     }
 
     fun updateAnswer(item: SurveyMultiSelectQuestionViewModel) {
-        answer = item.getAnswer()
+        answer = item.answer
     }
 }

@@ -13,15 +13,15 @@ import app.survey.viewmodel.SurveyItemOptionViewModel
 import app.survey.viewmodel.TrueFalseAnswer
 import app.survey.viewmodel.TrueFalseQuestion
 import com.selbero.azimov.view.CustomRadioButton
-import es.r_2
-import hs.a_2
-import un.d_2
+import com.jakewharton.rxbinding3.widget.checkedChanges
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Binds a question whose options are rebuilt as radio buttons on every bind and emits the chosen
  * option as an answer.
  */
-class OptionsQuestionViewHolder(itemView: View) : SurveyItemViewHolder<TrueFalseQuestion>(itemView) {
+internal class OptionsQuestionViewHolder(itemView: View) : SurveyItemViewHolder<TrueFalseQuestion>(itemView) {
     private val questionTitle: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val optionsGroup: RadioGroup = itemView.findViewById(R.id.survey_question_options)
     private lateinit var answer: TrueFalseAnswer
@@ -35,10 +35,10 @@ class OptionsQuestionViewHolder(itemView: View) : SurveyItemViewHolder<TrueFalse
      * Old buttons are removed first, so a reused holder never shows options from a previous
      * question.
      */
-    override fun bind(item: TrueFalseQuestion): r_2<SurveyAnswer<*>> {
+    override fun bind(item: TrueFalseQuestion): Observable<SurveyAnswer<*>> {
         answer = item.answer
         questionTitle.text = item.title
-        questionTitle.setTextColor(item.titleTextColor)
+        questionTitle.setTextColor(item.titleColor)
 
         // update options
         optionsGroup.removeAllViews()
@@ -73,18 +73,18 @@ class OptionsQuestionViewHolder(itemView: View) : SurveyItemViewHolder<TrueFalse
             checkedButton.setChecked(true)
         }
 
-        return d_2
-            .a(optionsGroup)
-            .h1()
-            .N0(a_2.a())
-            .T { it: Int ->
+        return optionsGroup
+            .checkedChanges()
+            .skipInitialValue()
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .flatMap { it: Int ->
                 val id = optionsGroup.findViewById<View>(it)?.tag
                 // A view with no option tag, or a missing view, yields an empty stream, so
                 // clearing the group emits no answer.
                 if (id is SurveyItemOptionViewModel) {
-                    return@T r_2.g0<SurveyAnswer<*>>(answer.copy(value = id.id))
+                    return@flatMap Observable.just<SurveyAnswer<*>>(answer.copy(value = id.id))
                 }
-                r_2.M()
+                Observable.empty()
             }
     }
 

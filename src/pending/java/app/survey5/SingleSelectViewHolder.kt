@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * A survey card containing single-choice options with tool tips
  */
-class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelectQuestion>(itemView) {
+internal class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelectQuestion>(itemView) {
 
     private lateinit var answer: SingleSelectQuestionAnswerViewModel
 
@@ -27,16 +27,16 @@ class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelect
     private val optionPadding = itemView.context.resources.getDimension(R.dimen.survey_option_padding).toInt()
 
     override fun bind(item: SingleSelectQuestion): Observable<SurveyAnswer<*>> {
-        answer = item.getAnswer()
+        answer = item.answer
 
-        questionTitle.text = item.getTitle()
-        questionTitle.setTextColor(item.getTitleColor())
+        questionTitle.text = item.title
+        questionTitle.setTextColor(item.titleColor)
 
         optionsGroup.removeAllViews()
 
         var toCheck: RadioButton? = null
 
-        item.getOptions().forEach {
+        item.options.forEach {
             val radioButton = AzimovRadioButton(optionsGroup.context)
             radioButton.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             radioButton.gravity = Gravity.START or Gravity.CENTER
@@ -78,6 +78,6 @@ class SingleSelectViewHolder(itemView: View) : SurveyItemViewHolder<SingleSelect
     }
 
     fun updateAnswer(item: SingleSelectQuestion) {
-        answer = item.getAnswer()
+        answer = item.answer
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * A survey card containing a discrete slider with ticks
  */
-class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(itemView) {
+internal class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(itemView) {
 
     private lateinit var answer: RatingQuestionAnswerViewModel
 
@@ -24,35 +24,35 @@ class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(it
     private val endLabel: TextView = itemView.findViewById(R.id.tv_survey_slider_max_label)
 
     override fun bind(item: RatingQuestion): Observable<SurveyAnswer<*>> {
-        answer = item.getAnswer()
+        answer = item.answer
 
-        questionTitle.text = item.getTitle()
-        questionTitle.setTextColor(item.getTitleColor())
+        questionTitle.text = item.title
+        questionTitle.setTextColor(item.titleColor)
 
-        slider.max = item.getMaxValue()
-        slider.min = item.getMinValue()
-        slider.setIndicatorColor(item.getIndicatorColor())
-        slider.setScrubberColor(item.getTrackColor())
+        slider.max = item.maxValue
+        slider.min = item.minValue
+        slider.setIndicatorColor(item.indicatorColor)
+        slider.setScrubberColor(item.trackColor)
 
-        startLabel.text = item.getMinText()
-        endLabel.text = item.getMaxText()
+        startLabel.text = item.minText
+        endLabel.text = item.maxText
 
-        startLabel.setTextColor(item.getMinTextColor())
-        endLabel.setTextColor(item.getMaxTextColor())
+        startLabel.setTextColor(item.minTextColor)
+        endLabel.setTextColor(item.maxTextColor)
 
         // The stored answer wins over the question's default, and the minimum is used when both
         // are null.
-        val currentValue = answer.value ?: item.getDefaultValue() ?: item.getMinValue()
+        val currentValue = answer.value ?: item.defaultValue ?: item.minValue
 
         // Set a neighbouring value first, so that setting the current value below
         // is always a change of progress.
 
-        if (currentValue == item.getMinValue()) {
+        if (currentValue == item.minValue) {
             // At the minimum a value one above is set first, and at the maximum one below, so the
             // next assignment is a real change; for example with range 1 to 5 and value 1,
             // progress goes 2 then 1.
             slider.progress = currentValue + 1
-        } else if (currentValue == item.getMaxValue()) {
+        } else if (currentValue == item.maxValue) {
             slider.progress = currentValue - 1
         }
 
@@ -69,6 +69,6 @@ class SliderViewHolder(itemView: View) : SurveyItemViewHolder<RatingQuestion>(it
     }
 
     fun updateAnswer(item: RatingQuestion) {
-        answer = item.getAnswer()
+        answer = item.answer
     }
 }

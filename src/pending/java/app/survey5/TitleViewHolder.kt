@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.consts.R
 import app.survey.viewmodel.SurveyTitle
+import com.selbero.azimov.model.ThemeResources
 
 /**
  * Shows the survey heading; unlike question holders it emits no answers.
@@ -17,7 +18,7 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bindTitle(item: SurveyTitle) {
         titleView.text = item.title
-        titleView.setTextColor(item.titleTextColor)
+        titleView.setTextColor(ThemeResources.getColorRes(itemView.context, R.color.survey_title))
     }
 
 }
