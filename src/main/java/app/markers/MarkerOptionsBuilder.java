@@ -2,6 +2,7 @@ package app.markers;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * What a map marker is made of, gathered before the map controller adds it (MapController
@@ -81,5 +82,11 @@ public class MarkerOptionsBuilder {
 
     public Object getTag() {
         return tag;
+    }
+
+    /** The play-services options of these values (MapController.addMarker); the tag stays here. */
+    public MarkerOptions build() {
+        MarkerOptions options = new MarkerOptions().position(position).title(title).snippet(snippet).draggable(draggable);
+        return icon == null ? options : options.icon(icon);
     }
 }
