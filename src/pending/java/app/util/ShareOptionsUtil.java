@@ -19,7 +19,7 @@ import app.res2.LayoutRes;
 import app.res2.ResourceIds;
 import app.res2.StringRes;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.model.DetailsDisplay;
+import com.selbero.azimov.model.DetailsDisplayQuery;
 import com.selbero.azimov.model.NotificationTemplate;
 import com.selbero.azimov.model.ResourceHelper;
 
@@ -39,7 +39,7 @@ public class ShareOptionsUtil {
     public static View createShareView(
             final FragmentActivity context,
             final String title, 
-            final DetailsDisplay.DisplayStyle style, 
+            final DetailsDisplayQuery.DisplayStyle style, 
             final DataObject object,
             final int padding,
             final Drawable bg
@@ -90,11 +90,11 @@ public class ShareOptionsUtil {
         final int iconResource;
         // Styles other than LinkedIn, email or SMS get resource 0, which clears the icon while
         // leaving it visible.
-        if (style.equals(DetailsDisplay.ShareStyle.SHARE_LINKEDIN)) {
+        if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_LINKEDIN)) {
             iconResource = DrawableIds.SHARE_LINKEDIN_ICON;
-        } else if (style.equals(DetailsDisplay.ShareStyle.SHARE_EMAIL)) {
+        } else if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_EMAIL)) {
             iconResource = DrawableIds.SHARE_EMAIL_ICON;
-        } else if (style.equals(DetailsDisplay.ShareStyle.SHARE_SMS)) {
+        } else if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_SMS)) {
             iconResource = DrawableIds.SHARE_SMS_ICON;
         } else {
             iconResource = 0;
@@ -110,7 +110,7 @@ public class ShareOptionsUtil {
 
         row.setClickable(true);
         row.setOnClickListener(v -> {
-            if (style.equals(DetailsDisplay.ShareStyle.SHARE_LINKEDIN)) {
+            if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_LINKEDIN)) {
                 try {
                     // The LinkedIn helper is loaded by reflection so this class compiles without
                     // that integration; if it is absent, the error is only logged.
@@ -123,7 +123,7 @@ public class ShareOptionsUtil {
                 // The share is tracked even if the reflective call failed.
                 final GameApi gameApi = GameApi.getInstance();
                 gameApi.postWithSerial(TrackingEvent.SHARE_LINKEDIN, object);
-            } else if (style.equals(DetailsDisplay.ShareStyle.SHARE_EMAIL)) {
+            } else if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_EMAIL)) {
                 // A null recipient leaves the address for the user to fill in.
                 AppUtil.sendEmail(applicationContext,
                         null, new NotificationTemplate(applicationContext, object).getEmailSubject(),
@@ -131,7 +131,7 @@ public class ShareOptionsUtil {
                         applicationContext.getString(StringRes.SHARE_CHOOSER) + "...");
                 final GameApi gameApi = GameApi.getInstance();
                 gameApi.postWithSerial(TrackingEvent.SHARE_EMAIL, object);
-            } else if (style.equals(DetailsDisplay.ShareStyle.SHARE_SMS)) {
+            } else if (style.equals(DetailsDisplayQuery.DisplayStyle.SHARE_SMS)) {
                 AppUtil.sendSms(context, null, new NotificationTemplate(applicationContext, object).getSmsBody());
                 final GameApi gameApi = GameApi.getInstance();
                 gameApi.postWithSerial(TrackingEvent.SHARE_SMS, object);
