@@ -38,10 +38,10 @@ class AppLifecycleInitializer(
             // appShortcutManager is only set from API N_MR1 upward; returning here keeps the
             // lateinit property from being read uninitialized.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
-            val eventDatabase = event?.getSqliteDatabase()
+            val eventDatabase = event?.nativeDatabase
             // Shortcuts are cleared when there is no database, it is not a SQLCipher database, or
             // its name is empty.
-            if (event == null || eventDatabase !is SQLiteDatabase || event.getName().isEmpty()) {
+            if (event == null || eventDatabase !is SQLiteDatabase || event.group.isEmpty()) {
                 appShortcutManager.removeAllShortcuts()
             } else {
                 appShortcutManager.publishShortcuts(ApplicationShortcutDao(SqliteDB(eventDatabase)))
@@ -58,8 +58,8 @@ class AppLifecycleInitializer(
                 if (event != null) {
                     // Counts as an update when name or version differs from the last value; the
                     // first non-null value always counts, since the previous value is null.
-                    val isUpdate = lastEventStatus?.getName() != event.getName() ||
-                        lastEventStatus?.getVersion() != event.getVersion()
+                    val isUpdate = lastEventStatus?.group != event.group ||
+                        lastEventStatus?.version != event.version
                     ModelBootstrap.init(application, isUpdate)
                 }
                 // Stored even when null, so a database that comes back after a null counts as an

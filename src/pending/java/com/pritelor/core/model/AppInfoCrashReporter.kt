@@ -25,8 +25,8 @@ class AppInfoCrashReporter(private val crashReportManager: ReportingExceptionHan
      * Errors are dropped by the empty handler.
      */
     @SuppressLint("CheckResult")
-    override fun bind(appInfoProvider: AppInfoProvider) {
-        appInfoProvider.appInfoObservable.N0(a_2.a()).J0({ appInfo ->
+    override fun initialize(appInfoProvider: AppInfoProvider) {
+        appInfoProvider.appInfoObservable.subscribeOn(Schedulers.computation()).subscribe({ appInfo ->
             reportAppInfo(appInfo)
         }, {})
     }

@@ -19,9 +19,9 @@ fun AppInfo.buildDebugInfo(): String {
   val pushger = CoreModel.getInstance().getComponent(PushModule::class.java).storage
 
   val user = userManager.getSession()
-  val pushToken = pushger.getKey()
-  val pushOptIn = pushger.isOptedIn
-  val locationAlertEnabled = beaconModule.delegateManager2.isEnabled()
+  val pushToken = pushger.key
+  val pushOptIn = pushger.isOptedIn()
+  val locationAlertEnabled = beaconModule.delegateManager.isActive()
   // Reads the sync timestamp as a raw string; a never-synced install prints "null".
   val favoritesSyncLastTimestamp = prefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
   // The leading blank margin lines push the report below any text it is appended to; trimMargin

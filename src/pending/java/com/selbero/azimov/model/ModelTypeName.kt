@@ -12,6 +12,6 @@ fun DataObject.typeName(): String = when (this) {
         is Venue -> "venue"
         is EventType -> "entity"
         else -> {
-            this.tableName.toLowerCase(Locale.getDefault())
+            this.tableName.lowercase(Locale.getDefault())
         }
     }
