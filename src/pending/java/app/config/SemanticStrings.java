@@ -584,7 +584,7 @@ public class SemanticStrings {
     public static JSONObject getGameIntroInstructions() {
         // This returns the JSON object stored under the key, for instructions that carry structure
         // rather than a single line.
-        return ClassNameHelper.getJson("SEMANTICS_game_intro_instructions");
+        return ClassNameHelper.getJsonObject("SEMANTICS_game_intro_instructions");
     }
 
     /* Game reward */
@@ -1264,5 +1264,13 @@ public class SemanticStrings {
 
     public static String defaultGroupName() {
         return ClassNameHelper.getStringOrDefault("SEMANTICS_default_group_name", "Other");
+    }
+
+    public static String getVotedButtonText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_voted", "Voted");
+    }
+
+    public static String getVotingHeaderText() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_header", "Voting");
     }
 }

@@ -44,9 +44,9 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
 
         // start rendering content
         if (isResumed()) {
-            setRefreshing(true);
+            setListShown(true);
         } else {
-            setRefreshingDeferred(true);
+            setListShownNoAnimation(true);
         }
 
         super.onLoadFinished(loader, cursor);
@@ -59,7 +59,7 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public FragmentMode getMode() {
+    public FragmentMode getOptions() {
         return FragmentMode.MASTER;
     }
 

@@ -271,6 +271,10 @@ public class ThemeResources extends DataObject {
         }
     }
 
+    public static String getResourceName(final String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public static String getResourceName(final int resourceId) {
         return getResourceEntryName2(Controller.getAppContext(), resourceId);
     }
@@ -805,7 +809,7 @@ public class ThemeResources extends DataObject {
          *
          * @return the integer value
          */
-        public Integer getInteger2() {
+        public Integer getInteger() {
             Float value = null;
             Integer int_value = null;
             for (final String key : keys) {
