@@ -26,7 +26,7 @@ public class UnfavoritableFavoriteItem extends FavoritePresenter {
 
     public UnfavoritableFavoriteItem(DataObject model) {
         super(model);
-        this.favoriteType = model.getFavoriteType();
+        this.favoriteType = model.getCount3();
     }
 
     @Override
