@@ -83,7 +83,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
         // A non-translucent theme hides the toolbar and never installs it as the support action
         // bar, so supportActionBar is then null.
-        if (theme.isTranslucent) {
+        if (theme.isTranslucent()) {
             toolbar.title = ""
             setSupportActionBar(toolbar)
         } else {
@@ -94,7 +94,7 @@ class NavActivity : AppCompatActivity(), NavView {
     }
 
     private fun applyViewState(viewState: NavViewState) {
-        if (viewState.isLoading) {
+        if (viewState.loading) {
             // A loading state with no "navigation" uri in the intent throws, so the launching
             // intent must always carry one.
             val uri = intent.getParcelableExtra<Uri>("navigation")
@@ -113,7 +113,7 @@ class NavActivity : AppCompatActivity(), NavView {
         // A null debug text keeps whatever text the view already shows.
         viewState.debugText?.run { tvDebug.text = this }
 
-        viewState.error?.run { SnackbarBuilder.instance().message(this.message).show() }
+        viewState.error?.run { SnackbarBuilder.create().message(this.message).show() }
 
         currentState = viewState
     }
@@ -141,7 +141,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
         setupViews()
 
-        navigator.bind(this)
+        navigator.attachView(this)
 
         // State must be restored after bind so that loadUri in applyViewState has a bound view to
         // render into.
@@ -158,7 +158,7 @@ class NavActivity : AppCompatActivity(), NavView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         with(outState) {
-            putBoolean("LOADING", currentState.isLoading)
+            putBoolean("LOADING", currentState.loading)
             // With no action bar this stores the string "null", which is restored later as the
             // title.
             putString("TITLE", supportActionBar?.title.toString())
