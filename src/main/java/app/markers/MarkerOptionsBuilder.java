@@ -84,10 +84,9 @@ public class MarkerOptionsBuilder {
         return tag;
     }
 
-    /** The map library's options (the tag is the added marker's, not an option). */
+    /** The play-services options of these values (MapController.addMarker); the tag stays here. */
     public MarkerOptions build() {
-        MarkerOptions options = new MarkerOptions().position(position).title(title).snippet(snippet)
-                .draggable(draggable);
-        return icon != null ? options.icon(icon) : options;
+        MarkerOptions options = new MarkerOptions().position(position).title(title).snippet(snippet).draggable(draggable);
+        return icon == null ? options : options.icon(icon);
     }
 }
