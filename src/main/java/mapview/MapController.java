@@ -9,6 +9,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
@@ -65,7 +66,14 @@ public class MapController {
     }
 
     public MapMarker addMarker(MarkerOptionsBuilder options) {
-        return new MapMarker(map.addMarker(options.build()));
+        MarkerOptions markerOptions = new MarkerOptions().position(options.getPosition()).title(options.getTitle())
+                .snippet(options.getSnippet()).draggable(options.isDraggable());
+        if (options.getIcon() != null) {
+            markerOptions.icon(options.getIcon());
+        }
+        Marker marker = map.addMarker(markerOptions);
+        marker.setTag(options.getTag());
+        return new MapMarker(marker);
     }
 
     public void moveCamera(CameraUpdate update) {

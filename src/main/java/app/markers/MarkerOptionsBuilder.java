@@ -2,43 +2,84 @@ package app.markers;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * The options of a marker to be added to a map: where it stands, its title, the snippet that
- * carries the marker's key, its icon and whether the user may drag it.
+ * What a map marker is made of, gathered before the map controller adds it (MapController
+ * addMarker): where it stands, its title and snippet, its icon, whether the user may drag it, and
+ * the tag the app finds it by. Both spellings that the map screens use set the same values.
  */
 public class MarkerOptionsBuilder {
 
-    private final MarkerOptions options = new MarkerOptions();
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private boolean draggable;
+    private Object tag;
+
+    public MarkerOptionsBuilder position(LatLng position) {
+        this.position = position;
+        return this;
+    }
 
     public MarkerOptionsBuilder setPosition(LatLng position) {
-        options.position(position);
+        return position(position);
+    }
+
+    public MarkerOptionsBuilder title(String title) {
+        this.title = title;
         return this;
     }
 
     public MarkerOptionsBuilder setTitle(String title) {
-        options.title(title);
-        return this;
+        return title(title);
     }
 
     public MarkerOptionsBuilder setSnippet(String snippet) {
-        options.snippet(snippet);
+        this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptionsBuilder setDraggable(boolean draggable) {
-        options.draggable(draggable);
+    public MarkerOptionsBuilder icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
     public MarkerOptionsBuilder setIcon(BitmapDescriptor icon) {
-        options.icon(icon);
+        return icon(icon);
+    }
+
+    public MarkerOptionsBuilder setDraggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 
-    /** The map library's options. */
-    public MarkerOptions build() {
-        return options;
+    public MarkerOptionsBuilder tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 }
