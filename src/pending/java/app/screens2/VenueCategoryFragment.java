@@ -116,7 +116,6 @@ public class VenueCategoryFragment extends BaseVenueFragment {
         }
     }
 
-    @Override
     protected String getCategoryName() {
         return "venue_category";
     }
