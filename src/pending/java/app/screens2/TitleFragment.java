@@ -72,7 +72,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
 
         private void showLoadPercent(int percent)
         {
-            String text = getRegionName() + " – " + SemanticStrings.getMapDownloadText() + " (" + percent + "%)";
+            String text = MapRegion.getDisplayName() + " – " + SemanticStrings.getMapDownloadText() + " (" + percent + "%)";
             titleView.setText(text);
         }
 
@@ -80,7 +80,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
         // text appears.
         private void showSearchPercent(int percent)
         {
-            String name = getRegionName();
+            String name = MapRegion.getDisplayName();
 
             if (name != null)
             {
@@ -99,7 +99,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
             }
             else
             {
-                String title = getRegionName();
+                String title = MapRegion.getDisplayName();
 
                 titleView.setText(title);
             }
@@ -303,7 +303,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
      */
     protected void updateTitle(String venueId)
     {
-        String name = getRegionName();
+        String name = MapRegion.getDisplayName();
 
         // Show the title if not empty
         if (!TextUtils.isEmpty(name))
@@ -402,7 +402,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
     }
 
     @Override
-    public boolean isEventBusEnabled()
+    public boolean isBusRegisteredOnResume()
     {
         return true;
     }
