@@ -4,9 +4,9 @@ import app.analytics2.Event
 import app.events.Nav
 
 class ExternalLinkClickEvent(private val nav: Nav) : Event {
-  override fun getName(): String = "external_link_click.v1"
+  override val name: String get() = "external_link_click.v1"
 
-  override fun getProperties(): Map<String, *> {
+  override val properties: Map<String, Any?> get() {
     val properties = mutableMapOf<String, Any?>(
       "url" to nav.getTargetUrl()
     )

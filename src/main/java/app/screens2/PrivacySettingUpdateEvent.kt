@@ -4,9 +4,9 @@ import app.analytics2.Event
 
 class PrivacySettingUpdateEvent(private val enabled: Boolean, private val userTracking: Boolean) :
   Event {
-  override fun getName(): String = "privacy_setting_update.v1"
+  override val name: String get() = "privacy_setting_update.v1"
 
-  override fun getProperties(): Map<String, *> {
+  override val properties: Map<String, Any?> get() {
     // LinkedHashMap keeps enabled before user_tracking in iteration order.
     return LinkedHashMap<String, Any>().apply {
       put("enabled", enabled)

@@ -6,7 +6,7 @@ import app.analytics2.Event
  * Carries no properties; the returned map is always empty.
  */
 class AdInterstitialImpressionEvent : Event {
-  override fun getName(): String = "ad_interstitial_impression.v1"
+  override val name: String get() = "ad_interstitial_impression.v1"
 
-  override fun getProperties(): Map<String, *> = emptyMap<String, Any>()
+  override val properties: Map<String, Any?> get() = emptyMap<String, Any>()
 }

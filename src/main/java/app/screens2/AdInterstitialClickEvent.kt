@@ -6,7 +6,7 @@ import app.analytics2.Event
  * url may be null, and the map then holds null under url.
  */
 class AdInterstitialClickEvent(private val url: String?) : Event {
-  override fun getName(): String = "ad_interstitial_click.v1"
+  override val name: String get() = "ad_interstitial_click.v1"
 
-  override fun getProperties(): Map<String, *> = mapOf("url" to url)
+  override val properties: Map<String, Any?> get() = mapOf("url" to url)
 }
