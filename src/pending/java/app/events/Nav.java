@@ -1245,7 +1245,14 @@ public final class Nav implements Serializable {
     String lat = params.get("lat");
     String lng = params.get("lng");
 
-    return LocationUtils.parseLocation(lat, lng);
+    if (lat == null || lng == null) {
+      return null;
+    }
+    try {
+      return LocationUtils.toLocation(Double.valueOf(lat), Double.valueOf(lng));
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 
   /**
@@ -2679,5 +2686,10 @@ public final class Nav implements Serializable {
     paramAliases.put("bundle_filename", "target_url");
     paramAliases.put("nav_title", "title");
     paramAliases.put("show_browser_controls", "web_custom_buttons");
+  }
+
+  /** The nav as a url string, as buildUrl gives it (the name the screen views call it by). */
+  public String urlString(boolean includeScheme) {
+    return buildUrl(includeScheme);
   }
 }
