@@ -75,7 +75,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         long serial = (Long)v.getTag();
         if (serial > 0) {
             Attendee a = new Attendee(serial);
-            ReplaceInfoUtil.showErrorIfNeeded(a);
+            ReplaceInfoUtil.refreshModel(a);
         }
     }
 
