@@ -33,7 +33,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageView
         Message2 message = messages.get(position);
         viewHolder.bind(message);
         // Each bind may report a last-seen message to the listener.
-        notifyLastSeen(message.getMessageUuid(), position);
+        notifyLastSeen(message.getSecondLabel(), position);
 
     }
 

@@ -138,7 +138,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         // ends of the range shift together.
         if ( AppConfig.isHybridTimeZoneEnabled() ) {
             var times = dateFormatter.convertRange(event.getStartDate(), event.getEndDate());
-            eventTimeText = eventTimeFormatter.format2(times.getFirst(), times.getSecond(), timeZone);
+            eventTimeText = eventTimeFormatter.formatEventListTime(times.getFirst(), times.getSecond(), timeZone);
         }
         else {
             eventTimeText = Event.formatDateTimeWithZone(event.getStartDate(), event.getEndDate(), timeZone);

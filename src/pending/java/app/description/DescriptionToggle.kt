@@ -22,7 +22,7 @@ class DescriptionToggle(
     override val properties: Map<String, Any>
         get() = mapOf(
             "originalSerial" to dataObject.originalSerial,
-            "objectType" to dataObject.objectType,
+            "objectType" to dataObject.tableName,
             "objectSubType" to dataObject.detailsDisplayType,
             "objectId" to dataObject.serialId,
             "objectName" to dataObject.name(),

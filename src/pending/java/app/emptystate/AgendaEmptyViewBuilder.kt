@@ -28,58 +28,58 @@ open class AgendaEmptyViewBuilder(
         // A null tab is not my agenda, so it gets the default content.
         if (tab != UrlTyped.ScheduleTab.MY_AGENDA) {
             EmptyView.Builder
-                .forView(emptyView)
-                .position(0)
-                .title(semantics.defaultTitle())
-                .message(semantics.defaultMessage())
+                .of(emptyView)
+                .state(0)
+                .title(semantics.scheduleEmptyViewEmptyTitle)
+                .message(semantics.scheduleEmptyViewEmptySubtitle)
                 .icon(
                     ThemeResources.DrawableBuilder.forResource(ViewStyleResources.defaultAgendaIcon)
                         .build()?.apply {
                             // The icon is tinted only when the drawable builds; a null drawable
                             // leaves the icon unset.
-                            setTint(theme.getEventBgColor())
+                            setTint(theme.eventBgColor)
                         }
                 )
                 .build()
         } else {
             // My agenda shows a main item at position 0 plus an action item at position 2.
-            EmptyView.Builder.forView(emptyView)
-                .position(0)
-                .title(semantics.myAgendaTitle())
-                .message(semantics.myAgendaMessage())
+            EmptyView.Builder.of(emptyView)
+                .state(0)
+                .title(semantics.agendaEmptyTitle)
+                .message(semantics.agendaEmptySubtitle)
                 .icon(
                     ThemeResources.DrawableBuilder.forResource(ViewStyleResources.myAgendaIcon)
                         .build()?.apply {
                             // Tinted with the same event background color as the default icon.
-                            setTint(theme.getEventBgColor())
+                            setTint(theme.eventBgColor)
                         }
                 )
                 .build()
 
             // Secondary item with the click action
-            EmptyView.Builder.forView(emptyView)
-                .position(2)
-                .title(semantics.addTitle())
-                .message(semantics.addMessage())
+            EmptyView.Builder.of(emptyView)
+                .state(2)
+                .title(semantics.agendaLoginRequiredEmptyTitle)
+                .message(semantics.agendaLoginRequiredEmptySubtitle)
                 .icon(
                     ThemeResources.DrawableBuilder.forResource(ViewStyleResources.myIxtaZoIcon)
                         .build()?.apply {
                             // The action icon shares the event background tint.
-                            setTint(theme.getEventBgColor())
+                            setTint(theme.eventBgColor)
                         }
                 )
-                .clickAction(
+                .button(
                     { onEmptyActionClick(action, tab, this) },
-                    semantics.addActionLabel()
+                    semantics.agendaLoginButtonText
                 )
                 .build()
         }
 
         // Footer item
-        EmptyView.Builder.forView(emptyView)
-            .position(-1)
-            .title(semantics.footerTitle())
-            .message(semantics.footerMessage())
+        EmptyView.Builder.of(emptyView)
+            .state(-1)
+            .title(semantics.scheduleEmptyDayTitle)
+            .message(semantics.scheduleEmptyDaySubtitle)
             .build()
     }
 

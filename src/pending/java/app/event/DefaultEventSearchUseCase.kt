@@ -42,7 +42,7 @@ class DefaultEventSearchUseCase(private val component: MultiEventComponent) : De
     private fun getEvents(): Flowable<EventDTO> =
             // Take only the first emitted list, whether or not the source is asynchronous
             component
-                    .eventRepository
+                    .createCatalog()
                     .getEvents()
                     .asFlowable()
                     .compose { upstream -> bufferLatest(upstream) }

@@ -48,7 +48,7 @@ open class DefaultEventSelectionUseCase(
      * Resets the database reference to trigger re-selection.
      */
     override fun clear() {
-        appInfoProvider.currentDbName = null
+        appInfoProvider.setCurrentDbName(null)
     }
 
     /**
@@ -102,7 +102,7 @@ open class DefaultEventSelectionUseCase(
     }
 
     override fun isLoading(): Boolean {
-        val state = component.eventRepository.state.value
+        val state = component.createCatalog().state.value
         val hasInvisibleEvents =
                 state.eventCount > 0 && state.publicEventCount != state.eventCount
 
@@ -119,7 +119,7 @@ open class DefaultEventSelectionUseCase(
      * Checks if event is visible in the list.
      * Events are excluded if they require private access.
      */
-    private fun isNotExcluded(event: EventDTO): Boolean = !event.hasPrivateAccess()
+    private fun isNotExcluded(event: EventDTO): Boolean = !event.hasPrivateAccess
 
     /**
      * Selection flow when choosing from the event list.
@@ -181,15 +181,15 @@ open class DefaultEventSelectionUseCase(
      * Checks if the event is active or available.
      */
     protected open fun isEventAllowed(event: EventDTO): Boolean =
-            event.isActive || DebugSettings.getInstance().isShowComingSoonEvents
+            event.isActive || DebugSettings.getInstance().showComingSoonEvents
 
     /**
      * Verifies if the current app version is sufficient for the event.
      */
     protected open fun isAppUpgradeRequired(event: EventDTO): Boolean =
-            component.appUpgradeUseCase.isUpgradeRequired(event)
+            component.createItemCache().isUpgradeRequired(event)
 
-    protected open fun getSelectedEventCode(): String? = appInfoProvider.appInfo.code
+    protected open fun getSelectedEventCode(): String? = appInfoProvider.appInfo.eventCode
 
     protected open fun getStoredEventCode(): String? = appInfoProvider.defaultDbName
 
@@ -200,7 +200,7 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun storeEventSelection(item: EventDTO) {
-        appInfoProvider.currentDbName = item.id
+        appInfoProvider.setCurrentDbName(item.id)
     }
 
     protected open fun refreshAppState() {
@@ -208,7 +208,7 @@ open class DefaultEventSelectionUseCase(
     }
 
     protected open fun trackEventSelection() {
-        analyticsComponent.tracker().track(userManager.session)
+        analyticsComponent.analyticsManager.trackUser(userManager.session)
     }
 
     /**
@@ -256,7 +256,7 @@ open class DefaultEventSelectionUseCase(
         // A null opt-in result is treated like true: no logout and no message.
         if (b2 != null && !b2) {
             AttendeeApi.getInstance().logout()
-            SnackbarBuilder.create().message(SemanticStrings.loginErrorGenericMessage).show()
+            SnackbarBuilder.create().message(SemanticStrings.getLoginErrorGenericMessage()).show()
         }
         // True is emitted even after logout, so an opt-in refusal never fails the selection.
         emitter.onSuccess(true)

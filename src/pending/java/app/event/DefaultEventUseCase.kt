@@ -16,7 +16,7 @@ import kotlinx.coroutines.rx2.rxSingle
 
 class DefaultEventUseCase constructor(private val component: MultiEventComponent) : EventFilter {
 
-    private val eventSortFactory: EventSortFactory = component.eventSortFactory
+    private val eventSortFactory: EventSortFactory = component.createListAdapter()
 
     private fun isSameEventId(eventId: String, eventDTO: EventDTO): Boolean {
         return eventDTO.id == eventId
@@ -35,7 +35,7 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
      * seen.
      */
     private fun getAllEvents(): Flowable<EventDTO> {
-        return component.eventRepository.getEvents().asFlowable()
+        return component.createCatalog().getEvents().asFlowable()
                 // Completes after the first emitted list
                 .compose { upstream: Flowable<List<EventDTO>> ->
                     Flowable.create<List<EventDTO>>({ emitter ->
@@ -70,11 +70,11 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
     }
 
     override fun getGroupedEvents(eventSort: EventSort): Flowable<GroupedFlowable<EventGroupKey, EventDTO>> {
-        return getEvents(eventSort).compose(component.eventGroupFactory.group(eventSort))
+        return getEvents(eventSort).compose(component.createTimeSource().group(eventSort))
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<EventResult> {
-        return rxSingle { component.eventRepository.refreshEvents() }
+        return rxSingle { component.createCatalog().refreshEvents() }
     }
 
     /**
@@ -85,7 +85,7 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
         // when it is built.
         return rxCompletable {
             val accessedEvent = eventDTO.copy(accessDate = Date())
-            component.eventRepository.saveEvent(accessedEvent)
+            component.createCatalog().saveEvent(accessedEvent)
         }
     }
 

@@ -20,8 +20,8 @@ class DefaultRecentEventUseCase constructor(
         private val calendar: Calendar
 ) : CalendarProvider {
 
-    private val eventSortFactory: EventSortFactory = component.eventSortFactory
-    private val eventGroupFactory: EventGroupFactory = component.eventGroupFactory
+    private val eventSortFactory: EventSortFactory = component.createListAdapter()
+    private val eventGroupFactory: EventGroupFactory = component.createTimeSource()
 
     override fun getRecentEvents(): Flowable<EventDTO> {
         // Recent events use sort option 3 from EventSortFactory.
@@ -33,18 +33,18 @@ class DefaultRecentEventUseCase constructor(
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<EventResult> {
-        return rxSingle { component.eventRepository.refreshEvents() }
+        return rxSingle { component.createCatalog().refreshEvents() }
     }
 
     fun getEvents(eventSort: EventSort): Flowable<EventDTO> {
         // Config is read on each call, so the cutoff follows the current config value.
         val eventConfig = component.createConfig()
-        val cacheDuration = eventConfig.getTimeOffset()
+        val cacheDuration = eventConfig.getCacheDurationMillis()
         // The cutoff is fixed when the stream is built. For example, calendar time 10,000,000 with
         // offset 3,600,000 keeps accesses after 6,400,000.
         val oldestDate = Date(calendar.timeInMillis - cacheDuration)
 
-        return component.eventRepository.getEvents().asFlowable()
+        return component.createCatalog().getEvents().asFlowable()
                 // Completes after the first emitted list
                 .compose { upstream: Flowable<List<EventDTO>> ->
                     Flowable.create<List<EventDTO>>({ emitter ->

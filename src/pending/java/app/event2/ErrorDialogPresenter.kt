@@ -27,25 +27,25 @@ open class ErrorDialogPresenter(
         val multiEventStrings: MultiEventStrings = component.createStrings()
 
         val alertDialogBuilder = AlertDialog.Builder(activity)
-        alertDialogBuilder.s(multiEventStrings.searchLabel)
-                .h(multiEventStrings.listLabel)
-                .k(multiEventStrings.homeLabel) { dialogInterface, which -> listener?.onClick(dialogInterface, which) }
-                .m { dialogInterface -> listener?.onClick(null, 0) }
+        alertDialogBuilder.setTitle(multiEventStrings.searchLabel)
+                .setMessage(multiEventStrings.listLabel)
+                .setNegativeButton(multiEventStrings.homeLabel) { dialogInterface, which -> listener?.onClick(dialogInterface, which) }
+                .setOnCancelListener { dialogInterface -> listener?.onClick(null, 0) }
 
         val pid = model.getComponent(AppInfoProvider::class.java)
                 .appInfo
-                .load()
+                .accountId
 
         // With an empty pid the map button is left out entirely.
         if (!StringUtil.isEmpty(pid)) {
-            alertDialogBuilder.p(multiEventStrings.mapLabel) { dialogInterface, which ->
+            alertDialogBuilder.setPositiveButton(multiEventStrings.mapLabel) { dialogInterface, which ->
                 AppUtil.openLink(activity.applicationContext
                 , pid)
                 listener?.onClick(dialogInterface, which)
             }
         }
 
-        alertDialogBuilder.a().show()
+        alertDialogBuilder.create().show()
     }
 
     /**
@@ -53,11 +53,11 @@ open class ErrorDialogPresenter(
      */
     private fun showErrorDialog(title: String, msg: String, listener: DialogInterface.OnClickListener?) {
         AlertDialog.Builder(activity)
-                .s(title)
-                .h(msg)
-                .o(StringRes.errorDialogButton) { dialogInterface, which -> listener?.onClick(dialogInterface, which) }
-                .m { dialogInterface -> listener?.onClick(null, 0) }
-                .a()
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(StringRes.errorDialogButton) { dialogInterface, which -> listener?.onClick(dialogInterface, which) }
+                .setOnCancelListener { dialogInterface -> listener?.onClick(null, 0) }
+                .create()
                 .show()
     }
 

@@ -68,7 +68,7 @@ open class EventDetailPlugin : DetailPlugin {
 
     override fun createFragment(): Fragment = DetailsFragment()
 
-    override fun getFeatureInfo(): ViewHolderFactory = ViewHolderFactories.factory
+    override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.factory
 
     override fun createBlock(dataObject: DataObject, view: ScreenHost): DetailsSectionFactory {
         // Meeting objects get the compact section layout; every other type uses the full factory.

@@ -163,9 +163,9 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
         while (data.moveToNext()) {
             // The stop time decides whether a row is past; the start time is used only when no
             // stop time is stored.
-            String time = data.getString(Event.getProjection().indexOf("event.time_stop"));
+            String time = data.getString(Event.getEventColumns().indexOfName("event.time_stop"));
             if (TextUtils.isEmpty(time)) {
-                time = data.getString(Event.getProjection().indexOf("event.time_start"));
+                time = data.getString(Event.getEventColumns().indexOfName("event.time_start"));
             }
             Date date = DateUtil.DateValue.parseUtc(time).getDate();
 
@@ -183,7 +183,7 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
                 showInfo = true;
 
             } else if (!showInfo) {
-                long vId = data.getLong(Event.getProjection().indexOf("venue.serial"));
+                long vId = data.getLong(Event.getEventColumns().indexOfName("venue.serial"));
                 // A serial of 0 is read as "no venue seen yet", so a leading row with serial 0
                 // does not pin prevId.
                 if (prevId == 0) {

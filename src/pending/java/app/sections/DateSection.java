@@ -78,7 +78,7 @@ public class DateSection extends DetailsSection {
             // otherwise the legacy formatter is used.
             if (AppConfig.isHybridTimeZoneEnabled()) {
                 final Pair<ZonedDateTime, ZonedDateTime> pair = dateFormatter.convertRange(start, end);
-                date = rangeFormatter.formatRange(pair.getFirst(), pair.getSecond(), null);
+                date = rangeFormatter.formatEventListTime(pair.getFirst(), pair.getSecond(), null);
             } else {
                 date = Event.formatDateTimeWithZone(start, end, null);
             }

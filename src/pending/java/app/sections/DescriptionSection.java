@@ -43,7 +43,7 @@ public class DescriptionSection extends DetailsSection {
 
         // The attendee list is keyed by the model serial as a string.
         final MeetingAttendeeList list = new MeetingAttendeeList(String.valueOf(model.getSerial()));
-        String description = getDescriptionModel().getDescriptionText();
+        String description = getDescriptionModel().getDescription();
 
         // A newline separates the description from the attendee block only when a description
         // exists, so an empty description starts directly with "Attendees:".

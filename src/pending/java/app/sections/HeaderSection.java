@@ -52,10 +52,10 @@ public class HeaderSection extends DetailsSection {
         Event event = (Event) model;
 
         // The event category
-        EventCategory category = event.getCategory();
+        EventCategory category = event.getColoredCategory();
         if (category != null) {
-            String hex = category.getColorHex();
-            String hexText = category.getTextColorHex();
+            String hex = category.getBackgroundColor();
+            String hexText = category.getTextColor();
             // The category label is shown only when both colours are set; a colour that cannot be
             // parsed leaves that colour unchanged.
             if (!TextUtils.isEmpty(hex) && !TextUtils.isEmpty(hexText)) {

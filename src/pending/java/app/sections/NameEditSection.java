@@ -92,15 +92,15 @@ public class NameEditSection extends ProfileHeaderSection implements FormValuesP
         }
 
         final var dco = getHeaderType();
-        // A TITLE header has no avatar, so avatarView is cleared and its frame hidden before the
+        // A TITLE header has no avatar, so the image view is cleared and its frame hidden before the
         // background image loads.
         if (dco == HeaderType.TITLE) {
-            avatarView = null;
+            image = null;
             metaView.findViewById(ResourceIds.avatar_frame).setVisibility(View.GONE);
         } else {
-            avatarView = metaView.findViewById(ResourceIds.avatar_image);
+            image = metaView.findViewById(ResourceIds.avatar_image);
         }
-        // Loaded after avatarView is set, so the image load sees the current avatar state.
+        // Loaded after the image view is set, so the image load sees the current avatar state.
         loadBackgroundImage(false);
 
         return metaView;

@@ -196,7 +196,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
                     .ColorBuilder
                     .create(ctx)
                     .withDefaultRes(ColorRes.profileOverlay)
-                    .build();
+                    .getColor();
 
             // overlay alpha
             this.overlayAlpha = ThemeResources
@@ -408,12 +408,12 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onCancel() {
+            public void onNoResult() {
                 onLoginFailed();
             }
 
             @Override
-            public void onComplete(boolean r) {
+            public void onSuccess(boolean r) {
 
                 // if API has sync token
                 // it should proceed to show profile

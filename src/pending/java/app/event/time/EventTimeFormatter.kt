@@ -20,7 +20,7 @@ open class EventTimeFormatter(
     private val context: Context,
     private val eventTimeZone: String,
     private val hybridAtHome: Boolean = AppConfig.isHybridTimeZoneEnabled()
-            && SyncPrefs.getPrefWithDefault(
+            && SyncPrefs.getPref(
         "pref_hybrid_at_home", false
     ),
     systemTimeZoneId: ZoneId = ZoneId.systemDefault()
@@ -31,11 +31,11 @@ open class EventTimeFormatter(
     protected open val timeDisplayTimezoneAudible: String = context.getString(StringRes.time_display_timezone_audible)
     protected open val sectionTimeDisplay: String = context.getString(StringRes.details_section_time_display)
     protected open val sectionTimeAudible: String = context.getString(StringRes.details_section_time_audible)
-    protected open val listDateTimeFormatter: DateTimeFormatter
-    protected open val eventListTimeFormatter: DateTimeFormatter
-    protected open val dateFormatter: DateTimeFormatter
-    protected open val shortDateFormatter: DateTimeFormatter
-    protected open val endTimeFormatter: DateTimeFormatter
+    protected val listDateTimeFormatter: DateTimeFormatter
+    protected val eventListTimeFormatter: DateTimeFormatter
+    protected val dateFormatter: DateTimeFormatter
+    protected val shortDateFormatter: DateTimeFormatter
+    protected val endTimeFormatter: DateTimeFormatter
     protected open val timeZoneNameFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("zzz")
     protected open val meridiemFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("a")
     /**
@@ -69,7 +69,7 @@ open class EventTimeFormatter(
         return try {
             ZoneId.of(timezone)
         } catch (e: DateTimeException) {
-            AppLog.d("DefaultDateTimeFormatter", "Invalid timezone ID of $eventTimeZone, defaulting to UTC.")
+            AppLog.debug("DefaultDateTimeFormatter", "Invalid timezone ID of $eventTimeZone, defaulting to UTC.")
             ZoneId.of("UTC")
         }
     }

@@ -7,7 +7,7 @@ import com.selbero.azimov.Controller
 open class EventTimeFormatterProviderImpl : EventTimeFormatterProvider {
 
     override fun create(): EventTimeFormat {
-        val context = Controller.getContext()
+        val context = Controller.getAppContext()
         // A missing configured timezone falls back to UTC; an invalid ID falls back to UTC later
         // in EventTimeFormatter.
         val eventTimezone = AppConfig.getDefaultTimezone() ?: "UTC"
@@ -15,7 +15,7 @@ open class EventTimeFormatterProviderImpl : EventTimeFormatterProvider {
         return EventTimeFormatter(
             context,
             eventTimezone,
-            AppConfig.isHybridTimeZoneEnabled() && SyncPrefs.getPrefWithDefault(
+            AppConfig.isHybridTimeZoneEnabled() && SyncPrefs.getPref(
                 "pref_hybrid_at_home",
                 false
             )

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.selbero.azimov.view.AzimovTextView;
 
-import schedule.ViewIds;
+import app.schedule.ViewIds;
 import app.schedule.AppLayouts;
 
 /**

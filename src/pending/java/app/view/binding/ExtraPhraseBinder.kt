@@ -27,7 +27,7 @@ open class ExtraPhraseBinder constructor(
 
     override fun bindView(view: View) {
         itemView = view
-        extraPhraseLabel = itemView.findViewById(ViewIds.extraPhraseLabel)
+        extraPhraseLabel = itemView.findViewById<TextView>(ViewIds.extraPhraseLabel)!!
     }
 
     override fun bind(data: Map<String, Any>?) {
@@ -35,7 +35,7 @@ open class ExtraPhraseBinder constructor(
         val featuredPhrase = data?.get("featured") as? FeaturedSession
         // The label is hidden and the background reset on every bind, so a recycled view never
         // keeps the previous item's state.
-        hide(extraPhraseLabel)
+        extraPhraseLabel.hide()
 
         // Apply a solid background default.
         itemView.setBackgroundColor(ContextCompat.getColor(Controller.getAppContext(), ColorIds.defaultBackground))
@@ -62,7 +62,7 @@ open class ExtraPhraseBinder constructor(
         featuredSession.featuredPhrase?.let {
             extraPhraseLabel.text = it
             extraPhraseLabel.contentDescription = it
-            show(extraPhraseLabel)
+            extraPhraseLabel.show()
         }
     }
 
@@ -73,9 +73,9 @@ open class ExtraPhraseBinder constructor(
         // Apply the theme's colors if the background is a gradient.
         (itemView.background as? GradientDrawable)?.setColors(theme.dayPagerColors)
         // Apply the phrase from the recommendation to the view.
-        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.defaultRecommendationPhrase()
+        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.sessionRecommendationReason
         extraPhraseLabel.contentDescription = recommendation.recommendationPhrase
-                ?: semantics.defaultRecommendationPhrase()
-        show(extraPhraseLabel)
+                ?: semantics.sessionRecommendationReason
+        extraPhraseLabel.show()
     }
 }

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.selbero.azimov.model.ThemeResources
-import imaging.ImageLoader
+import com.bumptech.glide.Glide
 import com.pritelor.proxy.sessionstatus.SessionStatus
 
 open class SessionStatusBinder : ItemBinder {
@@ -27,8 +27,8 @@ open class SessionStatusBinder : ItemBinder {
 
     override fun bindView(view: View) {
         itemView = view
-        sessionStatusText = itemView.findViewById<TextView>(ViewIds.sessionStatusText)
-        sessionStatusImage = itemView.findViewById<ImageView>(ViewIds.sessionStatusImage)
+        sessionStatusText = itemView.findViewById<TextView>(ViewIds.sessionStatusText)!!
+        sessionStatusImage = itemView.findViewById<ImageView>(ViewIds.sessionStatusImage)!!
     }
 
     override fun bind(data: Map<String, Any>?) {
@@ -41,9 +41,9 @@ open class SessionStatusBinder : ItemBinder {
         // Everything is cleared first so a recycled row shows nothing when the status is null.
         sessionStatusText.text = ""
         // The text is made invisible rather than hidden, keeping its space in the layout.
-        makeInvisible(sessionStatusText)
+        sessionStatusText.makeInvisible()
         sessionStatusImage.setImageDrawable(null)
-        hide(sessionStatusImage)
+        sessionStatusImage.hide()
         if (status == null) return
         // Without an image URL, show the status text; otherwise load the image.
         if (status.imageUrl == null) {
@@ -51,8 +51,8 @@ open class SessionStatusBinder : ItemBinder {
         } else {
             // The image is shown before loading; the listener swaps back to text if the load
             // fails.
-            show(sessionStatusImage)
-            ImageLoader.with(itemView)
+            sessionStatusImage.show()
+            Glide.with(itemView)
                     .load(status.imageUrl)
                     .listener(SessionStatusImageListener(status, this))
                     .into(sessionStatusImage)
@@ -72,10 +72,10 @@ open class SessionStatusBinder : ItemBinder {
         }
 
         private fun applySessionStatus(binder: SessionStatusBinder, status: SessionStatus) {
-            hide(binder.sessionStatusImage)
+            binder.sessionStatusImage.hide()
             // The image is hidden so text and image are never visible together.
             with(binder.sessionStatusText) {
-                show(this)
+                show()
                 text = status.text
 
                 binder.sessionStatusText.contentDescription = status.text

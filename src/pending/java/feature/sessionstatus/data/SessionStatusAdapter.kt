@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import schedule2.ExtraData
 import session.StatusKeyProvider
-import status.SessionStatus
+import com.pritelor.proxy.sessionstatus.SessionStatus
 
 /**
  * Turns status keys from the repository into ExtraData using a JSON map of key to SessionStatus.

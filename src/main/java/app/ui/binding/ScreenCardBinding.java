@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.pritelor.library.feature.today.view.ScreenRatioSpace;
 
-import schedule.ViewIds;
+import app.schedule.ViewIds;
 import app.schedule.AppLayouts;
 
 /**

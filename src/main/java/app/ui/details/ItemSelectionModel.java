@@ -1,8 +1,10 @@
 package app.ui.details;
 
-import java.util.Collection;
+import android.database.Cursor;
 
-import app.selection.SelectionState;
+import androidx.loader.content.Loader;
+
+import java.util.Collection;
 
 /**
  * isEmpty2 reports whether the selection holds no items.
@@ -22,5 +24,5 @@ public interface ItemSelectionModel {
 
     Collection<NamedItem> getItems();
 
-    SelectionState getItemState(String name);
+    Loader<Cursor> getItemState(String name);
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.core.model.ObjectIdentifier;
+import app.viewholder.TitleViewHolder;
 
 import app.account.Role;
 
@@ -14,15 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds a list of Role values to ObjectIdentifier holders, each inflated from
- * ObjectIdentifier.ITEM_LAYOUT.
+ * Binds a list of Role values to TitleViewHolder holders, each inflated from
+ * TitleViewHolder.LAYOUT_ID.
  */
-public class ItemListAdapter extends RecyclerView.Adapter<ObjectIdentifier> {
+public class ItemListAdapter extends RecyclerView.Adapter<TitleViewHolder> {
 
 	private List<Role> items = new ArrayList<Role>();
 
 	@Override
-	public void onBindViewHolder(ObjectIdentifier holder, int position) {
+	public void onBindViewHolder(TitleViewHolder holder, int position) {
 		holder.bind(items.get(position));
 	}
 
@@ -32,8 +32,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ObjectIdentifier> {
 	}
 
 	@Override
-	public ObjectIdentifier onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ObjectIdentifier(inflateItem(parent, ObjectIdentifier.ITEM_LAYOUT));
+	public TitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new TitleViewHolder(inflateItem(parent, TitleViewHolder.LAYOUT_ID));
 	}
 
 	private View inflateItem(ViewGroup container, int layoutRes) {

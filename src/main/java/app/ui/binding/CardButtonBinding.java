@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import schedule.ViewIds;
+import app.schedule.ViewIds;
 import app.schedule.AppLayouts;
 
 /**
