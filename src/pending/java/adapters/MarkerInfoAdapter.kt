@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.R
+import com.selbero.azimov.R
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.MarkerObject
 import com.selbero.azimov.model.Venue
@@ -23,7 +23,7 @@ class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
 
     private var firstBind: Boolean = true
 
-    private var context: Context = Controller.getContext()
+    private var context: Context = Controller.getAppContext()
 
     // Inflates once and reuse
     private var infoView: View = LayoutInflater.from(context).inflate(R.layout.marker_info, group, false)
@@ -35,7 +35,7 @@ class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
         val subtitle = view?.findViewById<TextView>(R.id.marker_info_subtitle)
 
         // A null result or any other marker type leaves the view as the last marker left it.
-        val forgedMarker = MapUtils.toMarkerObject(marker)
+        val forgedMarker = MapUtils.parsePinKey(marker)
 
         forgedMarker?.let {
             if (it.markerType == MarkerObject.MarkerType.VENUE) {
@@ -49,7 +49,7 @@ class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
                     // this happens only once per adapter.
                     if (!FileCache.getInstance().hasFile(imageUrl)) {
                         ImageLoader
-                            .from(image, imageUrl)
+                            .from(image!!, imageUrl)
                             .placeholder(ViewUtil.getPlaceholderDrawable(context, ViewUtil.PlaceholderType.VENUE))
                             .onComplete {
                                 // after the first image load, show the marker's info window again
@@ -61,7 +61,7 @@ class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
                             .load()
                     } else {
                         ImageLoader
-                            .from(image, imageUrl)
+                            .from(image!!, imageUrl)
                             .load()
                     }
                 } else {

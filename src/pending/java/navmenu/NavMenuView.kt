@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selbero.azimov.model.ThemeResources
-import app.view.BaseView
+import view.BaseView
 import app.navigation.NavigationComponent
 import app.res2.ResIdsFirst
 import app.res2.ResourceIds
@@ -26,8 +26,8 @@ class NavMenuView(
     private var pinnedAdapter: NavMenuAdapter
 
     init {
-        itemsRecycler = leftDrawer.findViewById(ResourceIds.rv_menu_items)
-        pinnedRecycler = leftDrawer.findViewById(ResourceIds.rv_pinned_menu_items)
+        itemsRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_menu_items)
+        pinnedRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_pinned_menu_items)
 
 
         // Both lists share this theme.
@@ -61,7 +61,7 @@ class NavMenuView(
             pinnedRecycler.addItemDecoration(dividerDecoration2)
         }
 
-        pinnedRecycler.background = ThemeResources.DrawableBuilder.forContext(activity)
+        pinnedRecycler.background = ThemeResources.DrawableBuilder.create(activity)
             .withResource(ResIdsFirst.pinnedMenuBackground)
             .build()
     }

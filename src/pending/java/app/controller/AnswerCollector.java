@@ -45,7 +45,7 @@ public class AnswerCollector {
 
     /**
      * Completion is the AND over all live views; cleared views are skipped, and with none left the
-     * result is complete. The result is set on the given view only.
+     * result is complete. The result is submitted by the given view only.
      */
     public void refreshCompletion(MeetingObject view) {
         boolean isComplete = true;

@@ -87,7 +87,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         long serial = (Long) v.getTag();
         if (serial > 0) {
             categorySerial = serial;
-            setupContent();
+            setupListView();
         }
     }
 
@@ -96,13 +96,13 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getLoaderId() == 0) {
+        if (loader.getId() == 0) {
             if (categoryAdapter != null) {
                 categoryAdapter.swapCursor(null);
                 adapter.notifyDataSetChanged();
             }
         }
-        if (loader.getLoaderId() == 1) {
+        if (loader.getId() == 1) {
             if (pendingAdapter != null) {
                 pendingAdapter.swapCursor(null);
                 adapter.notifyDataSetChanged();
@@ -168,14 +168,14 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void setupListView() {
+        super.setupListView();
 
         // do not show list if not ready
         AttendeeApi api = AttendeeApi.getInstance();
         // Nothing is loaded unless the user is logged in, opted in and the attendee database is
         // ready; the empty state explains which is missing.
-        if (!api.isLoggedIn() || !api.isOptedIn() || !api.isDbReady()) {
+        if (!api.isLoggedIn() || api.isAttendeeListOptedOut() || !api.hasAccount()) {
             showEmptyState();
             return;
         }
@@ -216,7 +216,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         if(view != null) {
             setupEmptyView(view);
         }
-        setupContent();
+        setupListView();
     }
 
     private void setupPendingAdapter() {
@@ -276,12 +276,12 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
         // Only one adapter holds a cursor at a time, so categories and attendees never show
         // together.
-        if (loader.getLoaderId() == 0) {
+        if (loader.getId() == 0) {
             categoryAdapter.swapCursor(cursor);
             pendingAdapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
-        if (loader.getLoaderId() == 1) {
+        if (loader.getId() == 1) {
             // Swap the new cursor in.  (The framework will take care of closing the
             // old cursor once we return.)
             pendingAdapter.swapCursor(cursor);
@@ -289,7 +289,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
             adapter.notifyDataSetChanged();
         }
 
-        setRefreshing(true);
+        setListShown(true);
 
         super.onLoadFinished(loader, cursor);
     }
@@ -300,11 +300,11 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      * pending, not opted in.
      */
     @Override
-    protected String getEmptyActionText() {
+    protected String getEmptyActionLabel() {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() ? getString(StringRes.login) :
                 (api.isLoginPending() ? getString(StringRes.loginRequest) :
-                        (!api.isOptedIn() ? getString(StringRes.settings) : super.getEmptyActionText()));
+                        (api.isAttendeeListOptedOut() ? getString(StringRes.settings) : super.getEmptyActionLabel()));
     }
 
 
@@ -318,7 +318,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
             listener = this::onLoginRequest;
         } else {
             listener =
-                    !api.isOptedIn() ? AttendeeListFragment::openSettings :
+                    api.isAttendeeListOptedOut() ? AttendeeListFragment::openSettings :
                             super.getEmptyActionListener();
         }
         return listener;
@@ -330,12 +330,12 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     }
 
     private void onLoginRequest(View view) {
-        AttendeeApi.getInstance().requestLogin(getActivity(), this::onLoginResult);
+        AttendeeApi.getInstance().startLogin(getActivity(), this::onLoginResult);
     }
 
     private void onLoginResult(Boolean result) {
         if (result != null && result) {
-            setupContent();
+            setupListView();
         }
     }
 
@@ -343,14 +343,14 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     protected boolean shouldShowEmptyAction() {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() || api.isLoginPending() ||
-                !api.isOptedIn();
+                api.isAttendeeListOptedOut();
     }
 
     @Override
     public Drawable getEmptyIcon() {
         Drawable icon;
         AttendeeApi api = AttendeeApi.getInstance();
-        if (!api.isLoggedIn() || !api.isOptedIn()) {
+        if (!api.isLoggedIn() || api.isAttendeeListOptedOut()) {
             icon = androidx.core.content.ContextCompat.getDrawable(requireContext(), ResIdsSecond.icEmptyState);
         } else {
             icon = null;
@@ -368,11 +368,11 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
                     SemanticStrings.getLoginRequiredTitle();
         } else if (api.isLoginPending()) {
             entryTitle = SemanticStrings.getLoginPendingTitle();
-        } else if (!FeatureRestrictions.getInstance().isEnabled(FeatureRestrictions.Feature.attendee_list)) {
+        } else if (!FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list)) {
             entryTitle = SemanticStrings.getAttendeeListDisabledTitle();
-        } else if (!api.isOptedIn()) {
+        } else if (api.isAttendeeListOptedOut()) {
             entryTitle = SemanticStrings.getOptInRequiredTitle();
-        } else if (!api.isDbReady()) {
+        } else if (!api.hasAccount()) {
             entryTitle = null;
         } else {
             entryTitle = getString(categorySerial == -1L ? StringRes.attendeesTitle :
@@ -391,8 +391,8 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         AttendeeApi api = AttendeeApi.getInstance();
 
         return (!api.isLoggedIn()  || api.isLoginPending() || 
-                !FeatureRestrictions.getInstance().isEnabled(FeatureRestrictions.Feature.attendee_list) ||
-                !api.isOptedIn()) ? SemanticStrings.getAttendeeListMessage() : (!api.isDbReady() ? null : SemanticStrings.getAttendeeListMessage());
+                !FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list) ||
+                api.isAttendeeListOptedOut()) ? SemanticStrings.getAttendeeListMessage() : (!api.hasAccount() ? null : SemanticStrings.getAttendeeListMessage());
     }
 
     @Subscribe
@@ -418,7 +418,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
 
     @Override
-    protected boolean isListScreen() {
+    protected boolean isTrackingEnabled() {
         return true;
     }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.selbero.azimov.model.ThemeResources
 import com.bumptech.glide.Glide
-import com.pritelor.proxy.sessionstatus.SessionStatus
+import status.SessionStatus
 
 open class SessionStatusBinder : ItemBinder {
 

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import schedule2.ExtraData
 import session.StatusKeyProvider
-import com.pritelor.proxy.sessionstatus.SessionStatus
+import status.SessionStatus
 
 /**
  * Turns status keys from the repository into ExtraData using a JSON map of key to SessionStatus.
@@ -24,7 +24,7 @@ open class SessionStatusAdapter(private val sessionStatusRepository: SessionStat
             return Observable.empty()
         }
         // The status map is parsed once per call; malformed JSON gives an empty map.
-        val sessionStatusMap = parseStatusMap(config.getKey())
+        val sessionStatusMap = parseStatusMap(config.key)
         return sessionStatusRepository.getStatuses(ids).map { statuses ->
             mapStatuses(sessionStatusMap, statuses)
         }

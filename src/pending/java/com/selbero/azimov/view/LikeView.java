@@ -119,7 +119,7 @@ public class LikeView extends AppCompatImageView {
      * Flush pending likes
      */
     private static void flushPending() {
-        MessageManager.getInstance().flushPendingLikes();
+        MessageManager.getInstance().scheduleLikeSync();
     }
 
     /**
@@ -135,7 +135,7 @@ public class LikeView extends AppCompatImageView {
         refreshViews();
 
         // store the like in the cache
-        LikeCache.getInstance().setLike(message.getId(), liked.get());
+        LikeCache.getInstance().setLike(message.getUuid(), liked.get());
 
         // create a task that will flush the pending likes
         if (resetTask != null) {
@@ -195,7 +195,7 @@ public class LikeView extends AppCompatImageView {
         // A record in the like cache always forces liked to true, even when the message says it is
         // not liked. This keeps a pending local like on rebind.
         this.liked.set(!message.isNotLiked());
-        if (LikeCache.getInstance().hasLikeRecord(message.getId())) {
+        if (LikeCache.getInstance().hasLikeRecord(message.getUuid())) {
             this.liked.set(true);
         }
 
