@@ -88,7 +88,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         }
         // indexOf returns -1 when the column is absent from the projection, which bindView treats
         // as "no icon".
-        topRightImageIndex = EventType.getProjection().indexOf("event_type.top_right_image_url");
+        topRightImageIndex = EventType.getProjection().indexOfName("event_type.top_right_image_url");
     }
 
     @Override

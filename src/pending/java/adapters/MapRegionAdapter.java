@@ -53,7 +53,7 @@ public class MapRegionAdapter extends RowAdapter {
         super.bindView(view, context, cursor);
 
 		// map region serial
-		long serial = cursor.getLong(MapRegion.MAP_REGION_COLUMNS.indexOf("_id"));
+		long serial = cursor.getLong(MapRegion.MAP_REGION_COLUMNS.indexOfName("_id"));
         boolean telroLin = false;
         String telroLinCenter = "";
         // The deep-map columns are optional; if one is missing, the catch keeps the non-deep
@@ -79,12 +79,12 @@ public class MapRegionAdapter extends RowAdapter {
 		image.setVisibility(View.GONE);
 
 		// map region name
-		String name = cursor.getString(MapRegion.MAP_REGION_COLUMNS.indexOf("map_region.name"));
+		String name = cursor.getString(MapRegion.MAP_REGION_COLUMNS.indexOfName("map_region.name"));
 		TextView textView = (TextView) view.findViewById(ResourceIds.title);
 		textView.setText(name);
 
 		// subtitle
-		String subtitle = cursor.getString(MapRegion.MAP_REGION_COLUMNS.indexOf("map_region.subtitle"));
+		String subtitle = cursor.getString(MapRegion.MAP_REGION_COLUMNS.indexOfName("map_region.subtitle"));
 		TextView subtitleTextView = (TextView) view.findViewById(ResourceIds.subtitle);
 		if (!TextUtils.isEmpty(subtitle)) {
 			subtitleTextView.setText(subtitle);
