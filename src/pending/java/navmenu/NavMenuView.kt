@@ -26,8 +26,8 @@ class NavMenuView(
     private var pinnedAdapter: NavMenuAdapter
 
     init {
-        itemsRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_menu_items)
-        pinnedRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_pinned_menu_items)
+        itemsRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_menu_items)!!
+        pinnedRecycler = leftDrawer.findViewById<RecyclerView>(ResourceIds.rv_pinned_menu_items)!!
 
 
         // Both lists share this theme.

@@ -7,9 +7,7 @@ import app.reminders2.ReminderService
 import com.pritelor.core.model.ObjectIdentifier
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.BroadcastChannel
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asObservable
 
@@ -24,8 +22,7 @@ open class ReminderRepository(
      * Buffered broadcast so every current subscriber of observeUpdates receives each saved
      * reminder.
      */
-    private val updateChannel: BroadcastChannel<Reminder> =
-        BroadcastChannel(Channel.BUFFERED)
+    private val updateChannel = MutableSharedFlow<Reminder>(extraBufferCapacity = 64)
 
     open suspend fun loadReminder(objectIdentifier: ObjectIdentifier): Reminder? =
         localSource.getReminder(objectIdentifier)
@@ -33,7 +30,7 @@ open class ReminderRepository(
     open fun observeReminders(objectIdentifiers: List<ObjectIdentifier>) =
         localSource.observeReminders(objectIdentifiers)
 
-    open fun observeUpdates() = updateChannel.asFlow().asObservable()
+    open fun observeUpdates() = updateChannel.asObservable()
 
     open suspend fun setReminder(model: Reminder): Reminder {
         val result = localSource.setReminder(model)
@@ -51,7 +48,7 @@ open class ReminderRepository(
         }
         // Suspends only if the buffer is full; subscribers get the saved result, which may differ
         // from the input model.
-        updateChannel.send(result)
+        updateChannel.emit(result)
         return result
     }
 }
