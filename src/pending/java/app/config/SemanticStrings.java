@@ -584,7 +584,7 @@ public class SemanticStrings {
     public static JSONObject getGameIntroInstructions() {
         // This returns the JSON object stored under the key, for instructions that carry structure
         // rather than a single line.
-        return ClassNameHelper.getJson("SEMANTICS_game_intro_instructions");
+        return ClassNameHelper.getJsonObject("SEMANTICS_game_intro_instructions");
     }
 
     /* Game reward */
@@ -1258,6 +1258,12 @@ public class SemanticStrings {
     public static String getVotingAlreadyVoted() {
         // The literal English fallback sentence is not localized when the key is absent.
         return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_already_voted", "You already voted in this category, please unselect your vote before.");
+    }
+
+    /* The group of events that no category link groups */
+
+    public static String defaultGroupName() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_default_group_name", "Other");
     }
 
     public static String getVotedButtonText() {

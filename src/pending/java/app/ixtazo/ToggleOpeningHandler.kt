@@ -1,8 +1,8 @@
 package app.ixtazo
 
 import action3.ActionHandler2
-import io.reactivex.Observable
 import app.linkaction2.LinkActionModel
+import io.reactivex.Observable
 
 /**
  * Flips the opening flag and leaves every other field of the action unchanged.

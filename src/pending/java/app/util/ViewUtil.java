@@ -420,6 +420,11 @@ public class ViewUtil {
 			this.titleColor = textColor;
 			return this;
 		}
+
+		public CardBuilder setImageUrl(String imageUrl){
+			this.imageUrl = imageUrl;
+			return this;
+		}
     }
 
 	
@@ -683,7 +688,7 @@ public class ViewUtil {
 	            if(obj!=null){
 			        ProductCore product = ProductCore.getInstance();
 			        AnalyticsComponent analyticsComponent = product.getComponent(AnalyticsComponent.class);
-	            	analyticsComponent.getTracker().track(new DescriptionToggle(isToggled,obj), event -> event);
+	            	analyticsComponent.getAnalyticsTrackUseCase().trackEvent(new DescriptionToggle(isToggled,obj), event -> event);
 	            }
 			}
 		};

@@ -1,8 +1,0 @@
-package app.inject;
-
-/**
- * A provider of instances of {@code T}.
- *
- * @param <T> the type of object this provides
- */
-public interface ScopedProvider<T> extends kt.a_2<T> {}
