@@ -15,13 +15,13 @@ import app.util.AppLog
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import io.Subscribe
-import jr.EventBus
-import `is`.CompositeDisposable
+import app.bus.EventBus
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import elvafen.ProxyWebSurveyRepository
-import u6.Theme
+import navmenu.NavMenuTheme
 import weltera.WelteRaComponent
-import yd.FavoritesConfig
+import config.FavoritesConfig
 
 /**
  * Drawer row showing an unread survey count badge, cached in the "survey_count" preferences.
@@ -51,7 +51,7 @@ class SurveyBadgeItemVH(view: View) : MenuItemViewHolder(view) {
     /**
      * Registers on the event bus each bind; unbind must unregister to keep registrations paired.
      */
-    override fun bind(menuItem: DrawerItem, theme: Theme) {
+    override fun bind(menuItem: DrawerItem, theme: NavMenuTheme) {
 
         EventBus.register(this)
 
@@ -132,6 +132,6 @@ class SurveyBadgeItemVH(view: View) : MenuItemViewHolder(view) {
      */
     private fun getPrefs(): SharedPreferences {
         // Private app preferences shared by every instance of this row.
-        return Controller.getContext().getSharedPreferences("survey_count", Context.MODE_PRIVATE)
+        return Controller.getAppContext().getSharedPreferences("survey_count", Context.MODE_PRIVATE)
     }
 }

@@ -5,7 +5,7 @@ import app.sync.AttendeeApi
 import com.pritelor.core.model.ProductCore
 import io.Subscribe
 import weltera.WelteRaComponent
-import yd.FavoritesConfig
+import config.FavoritesConfig
 
 /**
  * Survey count badge presenter
@@ -15,14 +15,14 @@ class SurveyBadgePresenter : NavigationComponent() {
      * Gates whether the badge row is registered at all.
      */
     private val config = FavoritesConfig()
-    override fun onStart() {
+    override fun init() {
         // Register side menu item to display (if enabled)
         if (config.surveysCountEnabled()) {
             // Maps the surveys feature path to the badge row factory; must run before
-            // super.onStart so the state is in place.
+            // super.init so the state is in place.
             pageState.put(ProductCore.getInstance().getFeature(WelteRaComponent::class.java).path, SurveyBadgeItemVH.FACTORY)
         }
-        super.onStart()
+        super.init()
     }
 
     /**

@@ -36,7 +36,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
     }
 
     override fun findSessionCategories(id: Long): List<LinkedObjectDTO> {
-        return Event(id).categoriesSerials.map { LinkedObjectDTO("session_category", it) }
+        return Event(id).categorySerials.map { LinkedObjectDTO("session_category", it) }
     }
 
     // Finds the root categories (parent_ref = 0) among the event type's categories and their ancestors.
@@ -55,7 +55,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
         query2.addArg(id.toString())
 
         val appDatabase = defaultInstance().getAppComponent2(AppComponent::class)
-            .createLocalSource().getDatabase()
+            .createLocalSource().getCurrentDatabase()
         // Without a native database there is nothing to query, so the result is empty.
         val database = appDatabase?.nativeDatabase as? SQLiteDatabase ?: return emptyList()
 
