@@ -2,6 +2,7 @@ package app.markers;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * What a map marker is made of, gathered before the map controller adds it (MapController
@@ -81,5 +82,12 @@ public class MarkerOptionsBuilder {
 
     public Object getTag() {
         return tag;
+    }
+
+    /** The map library's options (the tag is the added marker's, not an option). */
+    public MarkerOptions build() {
+        MarkerOptions options = new MarkerOptions().position(position).title(title).snippet(snippet)
+                .draggable(draggable);
+        return icon != null ? options.icon(icon) : options;
     }
 }
