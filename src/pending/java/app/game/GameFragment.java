@@ -17,6 +17,7 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.selbero.azimov.model.BarItem;
 import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.BottomBarView;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -387,6 +388,7 @@ public class GameFragment extends TabPagerFragment {
         ArrayList<GameTab> tabs = event.getItems();
         pagerAdapter2.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.
+        PagerSlidingTabStrip tabStrip = getView().findViewById(ResourceIds.tabStrip);
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
         tabStrip.notifyDataSetChanged();
         pagerAdapter2.notifyDataSetChanged();
