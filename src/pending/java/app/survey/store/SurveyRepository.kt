@@ -160,7 +160,7 @@ class SurveyRepository(
 
         val builder = SqlQuery.Builder()
             .table("survey")
-            .columns(SurveyTable.columns)
+            .columns(*SurveyTable.columns)
 
             .appendWithArgs(" active = ? ", 1)
             .appendWithArgs(" AND visible = ? ", 1)
@@ -180,7 +180,7 @@ class SurveyRepository(
 
         builder
             .table("survey LEFT JOIN ${linkTable.tableName} ON survey.id = ${linkTable.tableName}.${linkTable.surveyIdColumn}")
-            .columns(SurveyTable.columns)
+            .columns(*SurveyTable.columns)
             .appendWithArgs(" survey.active = ? ", 1)
             .appendWithArgs(" AND visible = ? ", 1)
             .appendWithArgs(" AND link_type = ? ", link.linkType)
@@ -255,7 +255,7 @@ class SurveyRepository(
 
         builder
             .table(surveyItemsTable.tableName)
-            .columns(surveyItemsTable.columns)
+            .columns(*surveyItemsTable.columns)
             .appendWithArgs(
                 "${surveyItemsTable.activeColumn} = ?",
                 1
