@@ -25,7 +25,7 @@ class SideMenuClickEvent(drawerMenuItem: DrawerMenuItem) : Event {
             ?.run { keys().asSequence().associateWith { get(it) } }
 
         attributes = mapOf(
-            "link" to drawerMenuItem.nav.buildUrl(true),
+            "link" to drawerMenuItem.nav.urlString(true),
             "title" to drawerMenuItem.title,
             "params" to params,
             "options" to options,

@@ -75,7 +75,7 @@ public class BackgroundNotifier {
         // The hash of the nav URL serves both as the PendingIntent request code and as the
         // notification id, so the same URL replaces its earlier notification instead of stacking a
         // new one.
-        int requestCode = nav.buildUrl(false).hashCode();
+        int requestCode = nav.urlString(false).hashCode();
         // Beacon fields are copied onto every derived nav below so that tapping the body or either
         // button carries the same beacon context.
         final String beaconMajor = nav.getBeaconMajor();

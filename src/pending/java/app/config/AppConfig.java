@@ -797,7 +797,7 @@ public class AppConfig {
     /**
      * @return the time in milliseconds to wait before repeating the same code result
      */
-    public static long getBarcodeRepeatDelayMillis() {
+    public static long getScanRepeatInterval() {
         // The value is in milliseconds; the default is 1.5 seconds.
         return ClassNameHelper.getLong("CONFIG_barcode_scanner_repeat_delay_milliseconds", 1500);
     }
@@ -2198,5 +2198,35 @@ public class AppConfig {
      */
     public static boolean isSharePinUseEventLocation() {
         return ClassNameHelper.getBoolean("CONFIG_share_my_pin_use_event_location", false);
+    }
+
+    /* Settings by key, handed on to ClassNameHelper */
+
+    public static String getString(String key) {
+        return ClassNameHelper.getString(key);
+    }
+
+    public static String requireString(String key, String defaultValue) {
+        return ClassNameHelper.getStringOrDefault(key, defaultValue);
+    }
+
+    public static String requireString(String key, int defaultResource) {
+        return ClassNameHelper.getStringOrResource(key, defaultResource);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return ClassNameHelper.getBoolean(key, defaultValue);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return ClassNameHelper.getLong(key, defaultValue);
+    }
+
+    public static double getDouble(String key, double defaultValue) {
+        return ClassNameHelper.getDouble(key, defaultValue);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return ClassNameHelper.getInt(key, defaultValue);
     }
 }

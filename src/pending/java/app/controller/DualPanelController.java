@@ -303,7 +303,7 @@ public class DualPanelController implements ActivityHost {
         // The host is held weakly so routing can't keep it alive.
         args.put("currentActivity", new WeakReference<>(host.getFragmentHost()));
         ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(
-                navigationHandler.buildUrl(true), args, result -> onPathResult(handler, result));
+                navigationHandler.urlString(true), args, result -> onPathResult(handler, result));
     }
 
     private static TabsAction toPath(final NavMenuItem item) throws Exception {

@@ -1737,7 +1737,7 @@ public final class Nav implements Serializable {
     // This round-trips through a scheme-less url, so the copy is rebuilt from the string form and
     // not shared with this object. Clearing alert_message stops the notification tap from raising
     // the same alert again.
-    Nav nav = new Nav(Uri.parse(buildUrl(false)));
+    Nav nav = new Nav(Uri.parse(urlString(false)));
     nav.setAlertMessage(null);
 
     Context context = Controller.getAppContext();
@@ -1812,7 +1812,7 @@ public final class Nav implements Serializable {
    * @return
    */
   public URI getRedirectUri() {
-    return URI.create(buildUrl(true));
+    return URI.create(urlString(true));
   }
 
   /**
@@ -1840,7 +1840,7 @@ public final class Nav implements Serializable {
    * @return
    */
   public Uri toUri() {
-    return Uri.parse(buildUrl(true));
+    return Uri.parse(urlString(true));
   }
 
   /**
@@ -1900,7 +1900,7 @@ public final class Nav implements Serializable {
    * @param includeScheme
    * @return url string
    */
-  public String buildUrl(boolean includeScheme) {
+  public String urlString(boolean includeScheme) {
 
     String url = "";
 
@@ -1938,7 +1938,7 @@ public final class Nav implements Serializable {
     // different orders.
     for (String k : keys) {
 
-      // The pid is never written to the url, so it does not survive a round trip through buildUrl
+      // The pid is never written to the url, so it does not survive a round trip through urlString
       // and the Uri constructor.
       if ("pid".equals(k) || "wildcard_serial".equals(k)) {
         continue;
@@ -2175,7 +2175,7 @@ public final class Nav implements Serializable {
    */
   @Override
   public String toString() {
-    return buildUrl(false);
+    return urlString(false);
   }
 
   /**
@@ -2374,7 +2374,7 @@ public final class Nav implements Serializable {
    */
   public Nav(String path, DataObject model) {
 
-    // Both serial and wildcard serial are set, so buildUrl writes the serial as a trailing path
+    // Both serial and wildcard serial are set, so urlString writes the serial as a trailing path
     // segment too.
     this(path);
 
@@ -2560,7 +2560,7 @@ public final class Nav implements Serializable {
     setWildcardSerial(knownPath);
 
     String eventName = ModelBootstrap.getEventNameOrEmpty();
-    // The pid is never written by buildUrl, so it lasts only as long as this object.
+    // The pid is never written by urlString, so it lasts only as long as this object.
     setPid(eventName);
   }
 
@@ -2585,7 +2585,7 @@ public final class Nav implements Serializable {
    */
   public static void initRoutes(Context context) {
 
-    // The scheme is read only here. Until initRoutes runs, it is "", and buildUrl(true) leaves out
+    // The scheme is read only here. Until initRoutes runs, it is "", and urlString(true) leaves out
     // the scheme and host.
     Nav.scheme = context.getResources().getString(StringRes.SCHEME_RES);
     Nav.addRoute("/about", AboutFragment.class.getName());

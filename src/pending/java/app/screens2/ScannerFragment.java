@@ -116,7 +116,7 @@ public class ScannerFragment extends BaseDialogFragment implements ScanListener 
         // The text.
         final TextView scannerText = (TextView) view.findViewById(ResourceIds.scannerTextId);
         if (getStatusHolder() != null) {
-            scannerText.setText(getStatusHolder().getScannerText());
+            scannerText.setText(getStatusHolder().getMessageValue());
         }
 
         // Get the fragment.

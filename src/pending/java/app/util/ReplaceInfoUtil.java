@@ -80,7 +80,7 @@ public class ReplaceInfoUtil {
             final RouterComponent router = ProductCore.getInstance().getComponent(RouterComponent.class);
             // The options map is empty; routing failures surface only through the
             // showErrorIfNeeded callback.
-            router.routeUrl(message.buildUrl(true), launcherOptions, ReplaceInfoUtil::showErrorIfNeeded);
+            router.routeUrl(message.urlString(true), launcherOptions, ReplaceInfoUtil::showErrorIfNeeded);
         }
     }
 

@@ -823,7 +823,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                     final Map<String, Object> params = new HashMap<>();
                     // Passed as a weak reference so the router does not keep the activity alive.
                     params.put("currentActivity", new WeakReference<>(this));
-                    ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(navigation.buildUrl(true), params, this::handleRouteEvent);
+                    ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(navigation.urlString(true), params, this::handleRouteEvent);
                 }
             }
         }
