@@ -19,9 +19,9 @@ public class DatabaseAccess {
     public static SqliteDB getDatabaseWrapper() {
         // Returns null when there is no database or when its handle is not a SQLCipher database.
         Database localSource = ProductCore.getInstance().getComponent(
-                AppComponent.class).createLocalSource().getDatabase();
+                AppComponent.class).createLocalSource().getCurrentDatabase();
         if (localSource != null) {
-            Object linkedObject = localSource.getHandle();
+            Object linkedObject = localSource.getNativeDatabase();
             if (linkedObject instanceof SQLiteDatabase) {
                 return new SqliteDB((SQLiteDatabase) linkedObject);
             } else {
@@ -39,10 +39,10 @@ public class DatabaseAccess {
         int v = -1;
         try {
             Database localSource = ProductCore.getInstance().getComponent(
-                    AppComponent.class).createLocalSource().getDatabase();
+                    AppComponent.class).createLocalSource().getCurrentDatabase();
             if (localSource != null) {
                 Database.DatabaseVersion version = localSource
-                        .getVersionInfo();
+                        .getVersion();
                 if (version instanceof LongVersion) {
                     LongVersion longVersion = (LongVersion) version;
                     // Narrowing cast; versions above Integer.MAX_VALUE wrap.
