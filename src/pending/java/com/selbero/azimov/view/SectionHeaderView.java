@@ -90,7 +90,7 @@ public class SectionHeaderView extends LinearLayout {
                 .withPrefix(prefix)
                 .withDefaultRes(IntResIds.section_header_all_caps)
                 .withSuffix(suffix)
-                .getInteger2() == 1) {
+                .getInteger() == 1) {
             // Only a value of exactly 1 turns all caps on; any other value leaves the current
             // setting untouched rather than clearing it.
             titleView.setAllCaps(true);
@@ -101,7 +101,7 @@ public class SectionHeaderView extends LinearLayout {
                 .withPrefix(prefix)
                 .withDefaultRes(IntResIds.section_header_text_style)
                 .withSuffix(suffix)
-                .getInteger2();
+                .getInteger();
         // A null typeface keeps the current family and only applies the style flags.
         titleView.setTypeface(null, style);
 
@@ -120,7 +120,7 @@ public class SectionHeaderView extends LinearLayout {
                 .withPrefix(prefix)
                 .withDefaultRes(IntResIds.section_header_gravity)
                 .withSuffix(suffix)
-                .getInteger2());
+                .getInteger());
 
         titleView.setTextSize(ThemeResources.DimenBuilder
                 .create(context)
@@ -134,7 +134,7 @@ public class SectionHeaderView extends LinearLayout {
                 .withPrefix(prefix)
                 .withDefaultRes(IntResIds.section_header_max_lines)
                 .withSuffix(suffix)
-                .getInteger2();
+                .getInteger();
         // A negative configured value means no line limit, for example -1 becomes
         // Integer.MAX_VALUE.
         titleView.setMaxLines(line < 0 ? Integer.MAX_VALUE : line);
