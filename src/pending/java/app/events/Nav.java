@@ -2687,9 +2687,4 @@ public final class Nav implements Serializable {
     paramAliases.put("nav_title", "title");
     paramAliases.put("show_browser_controls", "web_custom_buttons");
   }
-
-  /** The nav as a url string, as buildUrl gives it (the name the screen views call it by). */
-  public String urlString(boolean includeScheme) {
-    return buildUrl(includeScheme);
-  }
 }
