@@ -5,7 +5,7 @@ import android.os.Build
 
 import androidx.fragment.app.Fragment
 
-import app.permissions.BluetoothHelper
+import app.permission.BluetoothHelper
 
 class BluetoothPermissionRequest(
     private val requestCode: Int,
@@ -31,7 +31,7 @@ class BluetoothPermissionRequest(
         // The request is asynchronous, so rechecking right after it usually still returns false
         // until the result callback arrives.
         if (hasPermissions() == false) {
-            bluetoothHelper.requestPermissions(requestRationale, fragment, requestCode)
+            bluetoothHelper.checkAndRequest(requestRationale, fragment, requestCode)
             granted = hasPermissions()
         }
 
@@ -40,7 +40,7 @@ class BluetoothPermissionRequest(
 
     fun hasPermissions(): Boolean {
         // Below API 31 this short-circuits to true, so the uninitialised helper is never touched.
-        return Build.VERSION.SDK_INT < 31 || bluetoothHelper.arePermissionsGranted()
+        return Build.VERSION.SDK_INT < 31 || bluetoothHelper.isAllGranted()
     }
 
     /**
@@ -50,7 +50,7 @@ class BluetoothPermissionRequest(
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray): Boolean? {
         var bluetoothPermissionRequest: Boolean? = null
         if (requestCode == this.requestCode) {
-            bluetoothPermissionRequest = bluetoothHelper.onRequestPermissionsResult(grantResults)
+            bluetoothPermissionRequest = bluetoothHelper.allResultsGranted(grantResults)
         }
 
         return bluetoothPermissionRequest

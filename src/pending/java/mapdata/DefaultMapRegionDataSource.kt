@@ -3,7 +3,8 @@ package mapdata
 import app.lanbemex.emitInfoError
 import app.util.AppLog
 import app.venuemap.MapRegionDTO
-import com.selbero.azimov.model.VenueRules
+import com.selbero.azimov.model.MapRegion as VenueRules
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.Single
 
@@ -41,11 +42,11 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
             }
 
             if (tilesUrl != null) {
-                // If the subscriber has already been disposed, onSuccess can throw js.f_2. That is
+                // If the subscriber has already been disposed, onSuccess can throw UndeliverableException. That is
                 // only logged, so a late result does not crash the query.
                 try {
                     source.onSuccess(MapRegion(mapRegion.id, tilesUrl, centreIds))
-                } catch (e: js.f_2) {
+                } catch (e: UndeliverableException) {
                     AppLog.debug(TAG, "Exception thrown after source disposed: ${e.message}")
                 }
             } else {

@@ -4,11 +4,11 @@ import app.maps.MapFinder
 import app.venuemap.MapProject
 import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.core.Single
-import remote.RemoteDeepMapDataSource
+import app.telrolin.RemoteTelroLinDataSource
 
 internal class TelroLinRepositoryImpl(
     private val localTelroLinDataSource: MapFinder,
-    private val remoteTelroLinDataSource: RemoteDeepMapDataSource
+    private val remoteTelroLinDataSource: RemoteTelroLinDataSource
 ) : TelroLinRepository {
 
     override fun getTelroLin(mapProject: MapProject): Single<RouteResult> {
@@ -16,15 +16,15 @@ internal class TelroLinRepositoryImpl(
         // is turned into a RouteResult.Error value.
         if (mapProject.creationDate == null) {
             // Without a creation date the local data source is skipped
-            return remoteTelroLinDataSource.fetchTelroLin(mapProject).m { error ->
-                Single.j(RouteResult.Error(error))
+            return remoteTelroLinDataSource.loadLatestMap(mapProject).onErrorResumeNext { error ->
+                Single.just(RouteResult.Error(error))
             }
         }
 
         // The local lookup runs first, and any error from it falls back to loading from the remote
         // source.
         return localTelroLinDataSource.find(mapProject)
-            .m { error -> fallbackToRemote(mapProject, error) }
+            .onErrorResumeNext { error -> fallbackToRemote(mapProject, error) }
     }
 
     /**
@@ -35,8 +35,8 @@ internal class TelroLinRepositoryImpl(
         mapProject: MapProject,
         error: Throwable
     ): SingleSource<RouteResult> {
-        return remoteTelroLinDataSource.loadTelroLin(mapProject).m { throwable ->
-            Single.j(RouteResult.Error(throwable))
+        return remoteTelroLinDataSource.downloadMatchingMap(mapProject).onErrorResumeNext { throwable ->
+            Single.just(RouteResult.Error(throwable))
         }
     }
 

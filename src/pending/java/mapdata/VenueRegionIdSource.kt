@@ -1,7 +1,7 @@
 package mapdata
 
 import app.lanbemex.emitLongError
-import com.selbero.azimov.model.VenueRules
+import com.selbero.azimov.model.MapRegion as VenueRules
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.Single
 

@@ -4,7 +4,8 @@ import androidx.fragment.app.Fragment
 import app.analytics.AnalyticsComponent
 import app.analytics2.EventTracker
 import app.telrolin.ui.TelroLinFragment
-import app.telrolin.ui.LanbeMexFullFragment
+import app.telrolin.fragment.MapFragment
+import app.telrolin.ui.TelroLinFragment2
 import app.events.Nav
 import app.extensions.getComponent
 import app.menu.ViewHolderFactories
@@ -36,16 +37,16 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
     }
 
     /**
-     * The aliases are registered before features.registerRoutes(). Touching features here forces
+     * The aliases are registered before features.init(). Touching features here forces
      * the lazy presenter, which in turn resolves the analytics component from product.
      */
     override fun registerRoutes() {
         TelroLin.BASE_URL = config.mapBaseUrl
         Nav.addRouteAlias(getPath(), TelroLinFragment::class.java.name)
-        Nav.addRouteAlias(licenseKey, LanbeMexFullFragment::class.java.name)
+        Nav.addRouteAlias(licenseKey, TelroLinFragment2::class.java.name)
         Nav.addRouteAlias(baseUrl, LanraNiaFragment::class.java.name)
 
-        features.registerRoutes()
+        features.init()
     }
 
     override val apiVersion: String
@@ -57,11 +58,9 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
     override val baseUrl: String
         get() = venuePickerPath
 
-    override val mapConfig: ViewHolderFactory
-        get() = ViewHolderFactories.telroLin
+    override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.telroLin
 
-    override val fragment: Fragment
-        get() = TelroLinFragment()
+    override fun createFragment(): Fragment = MapFragment()
 
     override val config: LanbeMexConfig
         get() = settings
@@ -79,8 +78,8 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
      * The presenter is built once with the shared settings and tracker. features always returns
      * this same instance.
      */
-    private val presenter: DefaultLanbeMexFeatures by lazy {
-        DefaultLanbeMexFeatures(config, analyticsTrackUseCase)
+    private val presenter: LanbeMexFeatures by lazy {
+        LanbeMexFeaturesImpl(config, analyticsTrackUseCase)
     }
 
     override val features: LanbeMexFeatures

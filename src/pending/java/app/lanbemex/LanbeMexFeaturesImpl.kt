@@ -8,10 +8,10 @@ import app.location2.LocationRepository
 import app.location2.LocationSource
 import app.maps.InstalledMapFinder
 import app.maps.MapFinder
+import app.telrolin.DefaultRemoteTelroLinDataSource
+import app.telrolin.RemoteTelroLinDataSource
 import app.navigation.directions.DirectionFormatter
 import app.navigation.directions.RouteDirectionFormatter
-import app.routing.RouteEngine
-import app.routing.RouteEngineImpl
 import app.venuemap.TelroLinLoader
 import app.venuemap.MapRegionTelroLinLoader
 import app.venuemap.MapRegionParser
@@ -62,8 +62,8 @@ public class LanbeMexFeaturesImpl(
         DefaultMapRegionDataSource()
     }
 
-    val routeEngine: RouteEngine by lazy {
-        RouteEngineImpl()
+    val routeEngine: RemoteTelroLinDataSource by lazy {
+        DefaultRemoteTelroLinDataSource()
     }
 
     /**
@@ -135,7 +135,7 @@ public class LanbeMexFeaturesImpl(
      * Multi-instance mode is a global MapView setting, so calling this affects every map view, not
      * only this module's.
      */
-    override fun enableMultiInstance() {
+    fun enableMultiInstance() {
         MapView.setUseMultiInstance(true)
     }
 }

@@ -7,19 +7,22 @@ import app.features.ComponentHolder
  * on.
  */
 interface LanbeMexModule : ComponentHolder {
-    fun getVenueId(): String
+    /** The argument key of the map region id. */
+    val apiVersion: String
+
+    /** The route of the full map screen. */
+    val licenseKey: String
+
+    /** The route of the venue picker. */
+    val baseUrl: String
 
     /**
      * Configuration keys and values of the module
      */
-    fun getConfiguration(): LanbeMexConfig
+    val config: LanbeMexConfig
 
     /**
      * Features of the module
      */
-    fun getFeatures(): LanbeMexFeatures
-
-    fun getRegionId(): String
-
-    fun getLocale(): String
+    val features: LanbeMexFeatures
 }

@@ -3,7 +3,7 @@ package app.lanbemex
 import android.database.Cursor
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.telrolin.ui.LanbeMexFragment
+import app.telrolin.ui.TelroLinFragment
 import mapregion.MapRegion
 import app.ui.details.ContentItem
 import app.ui.details.ScreenHost
@@ -20,10 +20,10 @@ class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
     }
 
     override fun createFragment(mapRegion: MapRegion): Fragment {
-        // component.fragment returns a new TelroLinFragment on each access, so setting arguments
-        // never touches a shared instance.
+        // createFragment returns a new MapFragment on each call, so setting arguments never
+        // touches a shared instance.
         return lanbeMexModule
-            .fragment
+            .createFragment()
             .also {
                 // The region serial is stored under the key from component.apiVersion, which is
                 // the map region id key. The created fragment must read it with that same key.
@@ -41,6 +41,6 @@ class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
         view: ScreenHost,
         dataObject: DataObject
     ): ContentItem {
-        return LanbeMexFragment(sectionInfo, view, dataObject)
+        return TelroLinFragment(sectionInfo, view, dataObject)
     }
 }

@@ -12,10 +12,10 @@ import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.Single
 import java.io.IOException
 import java.io.InterruptedIOException
-import mapdata.ObjectIdentifier
+import mapdata.TimeParser
 import mapdata.RouteResult
 
-class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier = ObjectIdentifier()) : RemoteTelroLinDataSource {
+class DefaultRemoteTelroLinDataSource(private val timeParser : TimeParser = TimeParser()) : RemoteTelroLinDataSource {
 
     /**
      * Download and install the given map
@@ -27,7 +27,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
         // An interrupted download counts as incomplete and is reported as a network error instead
         // of being thrown.
         val isDownloadCompleted = try {
-            MapDownloader.downloadAndInstallMap(Controller.getContext(), map)
+            MapDownloader.downloadAndInstallMap(Controller.getAppContext(), map)
         } catch (interruptedIO: InterruptedIOException){
             AppLog.verbose(TAG,"Downloading interrupted.")
             false
@@ -50,22 +50,22 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
         Single.create { source: SingleEmitter<RouteResult> ->
             if (!ApiSigning.isNetworkAvailable()) {
                 source.emitError(NetworkErrorException("No internet"))
-                return@e
+                return@create
             }
 
             try {
                 val downloader = MapDownloader(
-                    Controller.getContext(),
+                    Controller.getAppContext(),
                     mapProject.baseUrl,
                     mapProject.customer,
-                    mapProject.live
+                    mapProject.isLive
                 )
                 val fetchedMaps = downloader.fetchAvailableMaps()
                 // A map matches only when the project name and the parsed update time both equal
                 // the requested values; the first match wins.
                 val requestedMap = fetchedMaps?.firstOrNull {
                     it.projectName == mapProject.project &&
-                            timeParser.parseTime(it.updated) == mapProject.creationDate
+                            timeParser.parse(it.updated) == mapProject.creationDate
                 }
                 if (requestedMap != null) downloadAndInstall(source, requestedMap)
                 else source.emitError(IllegalArgumentException("No map exists with given values"))
@@ -90,18 +90,18 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
     override fun loadLatestMap(mapProject: MapProject): Single<RouteResult> =
         Single.create { source: SingleEmitter<RouteResult> ->
             val downloader = MapDownloader(
-                Controller.getContext(),
+                Controller.getAppContext(),
                 mapProject.baseUrl,
                 mapProject.customer,
-                mapProject.live
+                mapProject.isLive
             )
             // Installed maps are checked first so that a matching local map can be used.
-            val installedMaps = TelroLin.getInstalledMaps(Controller.getContext())
+            val installedMaps = TelroLin.getInstalledMaps(Controller.getAppContext())
             val matchingInstalledMaps =
                 installedMaps.filter { telroLin: TelroLin ->
                     telroLin.customerName == mapProject.customer &&
                             telroLin.projectName == mapProject.project &&
-                            telroLin.isLive == mapProject.live
+                            telroLin.isLive == mapProject.isLive
                 }
             // Of the installed maps with the same customer, project and live flag, the newest by
             // creation date is used.
@@ -120,7 +120,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : ObjectIdentifier 
                 // has to fetch the list.
                 if (!ApiSigning.isNetworkAvailable()) {
                     source.emitError(NetworkErrorException("No internet"))
-                    return@e
+                    return@create
                 }
 
                 val fetchedMaps = downloader.fetchAvailableMaps()

@@ -1,7 +1,7 @@
 package app.venuemap
 
-import io.reactivex.Single
-import io.reactivex.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import mapdata.TelroLinRepository
 import mapdata.MapRegion
 import mapdata.MapRegionDataSource

@@ -1,6 +1,6 @@
 package app.venuemap
 
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads a map and its region for a region id.

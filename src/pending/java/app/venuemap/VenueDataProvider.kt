@@ -4,7 +4,7 @@ import app.analytics2.EventTracker
 import app.map.events.DataObjectInfo
 import app.map.events.TapEntityEvent
 import com.selbero.azimov.model.Venue
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import navigation.VenueListResult as NavigationResult
 import venue.data.VenueResult
 import venuemap.VenueDTO

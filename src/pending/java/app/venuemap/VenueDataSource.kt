@@ -1,6 +1,6 @@
 package app.venuemap
 
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import venue.data.VenueResult
 import venuemap.VenueDTO
 import navigation.VenueListResult as NavigationResult

@@ -1,6 +1,6 @@
 package app.venuemap
 
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Source of combined venue, map and region results keyed by venue serial.

@@ -29,7 +29,7 @@ class VenueDataSourceImpl : VenueDataSource {
             .build()
         // No database gives an empty map. Keys are event serials and values are venue refs, in
         // cursor order.
-        return DatabaseAccess.getDatabase()?.rawQueryFrom(query)?.use { cursor ->
+        return DatabaseAccess.getDatabaseWrapper()?.rawQueryFrom(query)?.use { cursor ->
             val eventVenueRefs = LinkedHashMap<String, String>()
             while (cursor.moveToNext()) {
                 // The event serial is read as an int and turned into a string so it matches the
@@ -141,7 +141,7 @@ class VenueDataSourceImpl : VenueDataSource {
             .appendRaw("venue_map_region_links.map_region = ${mapRegionDTO.id}")
             .orderBy("venue.name")
             .build()
-        return DatabaseAccess.getDatabase()?.rawQueryFrom(query)?.use { cursor ->
+        return DatabaseAccess.getDatabaseWrapper()?.rawQueryFrom(query)?.use { cursor ->
             val venues = mutableListOf<VenueItem>()
             val idIndex = columns.indexOf(columns[0])
             val originalSerialIndex = columns.indexOf(columns[1])

@@ -114,10 +114,10 @@ class LevelSelector @JvmOverloads constructor(context: Context, attrs: Attribute
     fun bind(config: LanbeMexConfig) {
         this.config = config
         LayoutInflater.from(context).inflate(LayoutRes.level_selector, this, true)
-        levelText = findViewById(IdRes.txt_level)
+        levelText = findViewById<TextView>(IdRes.txt_level)!!
         levelText.setTextColor(ThemeResources.getColorRes(context, ColorRes.level_text))
 
-        val button = findViewById<ImageView>(IdRes.up_arrow)
+        val button = findViewById<ImageView>(IdRes.up_arrow)!!
         button.setColorFilter(ThemeResources.getColorRes(context, ColorRes.level_arrow))
     }
 

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.EmptyStates
 import app.res2.LayoutRes
-import app.util.NetworkUtils
+import app.util.ApiSigning
 import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -19,7 +19,7 @@ import java.io.IOException
  * reports the code that was showing.
  */
 class TelroLinEmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-        EmptyView(context, attrs, defStyleAttr) {
+        EmptyView(context, attrs) {
 
     private lateinit var config: LanbeMexConfig
 
@@ -50,7 +50,7 @@ class TelroLinEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
             is NetworkErrorException -> {
                 // A NetworkErrorException shows 10 when no network is available and 11 otherwise.
                 // Any other IOException always shows 11.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (ApiSigning.isNetworkAvailable()) {
                     state = 11
                 } else {
                     state = 10
@@ -67,40 +67,40 @@ class TelroLinEmptyView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun updateButtons(isOnline: Boolean) {
         val layoutRes = getLayoutRes(isOnline)
 
-        EmptyView.Builder.from(this)
+        EmptyView.Builder.of(this)
                 .setLayout(layoutRes)
-                .setState(10)
-                .setIconRes(EmptyStates.ic_no_network)
-                .setTitle(config.noNetworkTitle)
-                .setDescription(config.noNetworkMessage)
-                .setButton(View.OnClickListener { notifyButtonClicked() }, config.noNetworkButtonText)
+                .state(10)
+                .icon(EmptyStates.ic_no_network)
+                .title(config.noNetworkTitle)
+                .message(config.noNetworkMessage)
+                .button(View.OnClickListener { notifyButtonClicked() }, config.noNetworkButtonText)
                 .build()
 
-        EmptyView.Builder.from(this)
+        EmptyView.Builder.of(this)
                 .setLayout(layoutRes)
-                .setState(11)
-                .setIconRes(EmptyStates.ic_network_error)
-                .setTitle(config.networkErrorTitle)
-                .setDescription(config.networkErrorMessage)
-                .setButton(View.OnClickListener { notifyButtonClicked() }, config.networkErrorButtonText)
+                .state(11)
+                .icon(EmptyStates.ic_network_error)
+                .title(config.networkErrorTitle)
+                .message(config.networkErrorMessage)
+                .button(View.OnClickListener { notifyButtonClicked() }, config.networkErrorButtonText)
                 .build()
 
         // Code 9 gets no button, so buttonObservable never emits 9.
-        EmptyView.Builder.from(this)
+        EmptyView.Builder.of(this)
                 .setLayout(layoutRes)
-                .setIcon(ContextCompat.getDrawable(context, EmptyStates.ic_invalid_data))
-                .setState(9)
-                .setTitle(config.invalidDataTitle)
-                .setDescription(config.invalidDataMessage)
+                .icon(ContextCompat.getDrawable(context, EmptyStates.ic_invalid_data))
+                .state(9)
+                .title(config.invalidDataTitle)
+                .message(config.invalidDataMessage)
                 .build()
 
-        EmptyView.Builder.from(this)
+        EmptyView.Builder.of(this)
                 .setLayout(layoutRes)
-                .setState(12)
-                .setIcon(ContextCompat.getDrawable(context, EmptyStates.ic_error))
-                .setTitle(config.errorTitle)
-                .setDescription(config.errorBody)
-                .setButton(View.OnClickListener { notifyButtonClicked() }, config.errorButtonText)
+                .state(12)
+                .icon(ContextCompat.getDrawable(context, EmptyStates.ic_error))
+                .title(config.errorTitle)
+                .message(config.errorBody)
+                .button(View.OnClickListener { notifyButtonClicked() }, config.errorButtonText)
                 .build()
     }
 

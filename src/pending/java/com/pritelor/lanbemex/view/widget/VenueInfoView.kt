@@ -43,20 +43,20 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.config = config
         LayoutInflater.from(context).inflate(LayoutRes.venue_info_view, this, true)
 
-        val linkIcon = findViewById<ImageView>(IdRes.img_link)
+        val linkIcon = findViewById<ImageView>(IdRes.img_link)!!
         linkIcon.setColorFilter(ThemeResources.getColorRes(context, ColorRes.venue_info_button_icon))
 
-        val linkText = findViewById<TextView>(IdRes.txt_link)
+        val linkText = findViewById<TextView>(IdRes.txt_link)!!
         linkText.setTextColor(ThemeResources.getColorRes(context, ColorRes.venue_info_button_text))
         linkText.textSize = ThemeResources.getDimenRes(
                 "lanbemex_info_view_button_text_size",
                 DimenRes.venue_info_button_text_size
         )
 
-        val infoIcon = findViewById<ImageView>(IdRes.img_info)
+        val infoIcon = findViewById<ImageView>(IdRes.img_info)!!
         infoIcon.setColorFilter(ThemeResources.getColorRes(context, ColorRes.venue_info_button_icon))
 
-        val infoText = findViewById<TextView>(IdRes.txt_info)
+        val infoText = findViewById<TextView>(IdRes.txt_info)!!
         infoText.setTextColor(ThemeResources.getColorRes(context, ColorRes.venue_info_button_text))
         infoText.textSize = ThemeResources.getDimenRes(
                 "lanbemex_info_view_button_text_size",
@@ -66,12 +66,12 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun bindVenue(mapVenue: VenueViewModel, activity: Activity) {
         // bind venue name
-        val name: TextView = findViewById(IdRes.txt_name)
+        val name: TextView = findViewById<TextView>(IdRes.txt_name)!!
         name.text = mapVenue.name
         name.setTextColor(ThemeResources.getColorRes(context, ColorRes.venue_info_name_text))
 
         // bind description if available
-        val description: TextView = findViewById(IdRes.txt_description)
+        val description: TextView = findViewById<TextView>(IdRes.txt_description)!!
         description.setTextColor(ThemeResources.getColorRes(context, ColorRes.venue_info_detail_text))
         val desc = mapVenue.description
         // A null or empty description hides the field instead of showing a blank line.
@@ -82,7 +82,7 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         // bind venue code if available
-        val code: TextView = findViewById(IdRes.txt_code)
+        val code: TextView = findViewById<TextView>(IdRes.txt_code)!!
         code.setTextColor(ThemeResources.getColorRes(context, ColorRes.venue_info_detail_text))
         val venueCode = mapVenue.code
         // Null and empty codes are treated alike and hide the code field.
@@ -93,7 +93,7 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         // bind favorite button
-        val buttonFavorite: FavoriteView = findViewById(IdRes.btn_favorite)
+        val buttonFavorite: FavoriteView = findViewById<FavoriteView>(IdRes.btn_favorite)!!
         val venueModel = mapVenue.venueModel
         // The favorite button needs a venue model. Without one it and its separator space are
         // hidden.
@@ -105,8 +105,8 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         // bind navigation button
-        val buttonNav: RelativeLayout = findViewById(IdRes.btn_nav)
-        val navSeparator: View = findViewById(IdRes.nav_separator)
+        val buttonNav: RelativeLayout = findViewById<RelativeLayout>(IdRes.btn_nav)!!
+        val navSeparator: View = findViewById<View>(IdRes.nav_separator)!!
         navSeparator.setBackgroundColor(ThemeResources.getColorRes(context, ColorRes.venue_info_separator))
         // The navigation button and its separator appear only when isAnalyticsEnabled is set.
         if (config.isAnalyticsEnabled) {
@@ -121,8 +121,8 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         // bind info button
-        val buttonInfo: RelativeLayout = findViewById(IdRes.btn_info)
-        val infoSeparator: View = findViewById(IdRes.info_separator)
+        val buttonInfo: RelativeLayout = findViewById<RelativeLayout>(IdRes.btn_info)!!
+        val infoSeparator: View = findViewById<View>(IdRes.info_separator)!!
         infoSeparator.setBackgroundColor(ThemeResources.getColorRes(context, ColorRes.venue_info_separator))
         // The info button and its separator appear only when isInfoEnabled is set.
         if (config.isInfoEnabled) {
