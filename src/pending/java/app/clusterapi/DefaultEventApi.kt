@@ -1,7 +1,7 @@
 package app.clusterapi
 
 import app.http.auth.HttpClients
-import app.modules.ApiEndpoint
+import app.api.ApiEndpoint
 import app.net.toLogString
 import app.util.AppLog
 import com.pritelor.core.http.json.ExtraAdapter
@@ -56,7 +56,7 @@ open class DefaultEventApi @JvmOverloads constructor(
                 .build()
             val response = okHttpClient.newCall(request).execute()
             response.use {
-                AppLog.i(TAG, "Called ${it.request.url.toLogString()}")
+                AppLog.info(TAG, "Called ${it.request.url.toLogString()}")
                 val body = it.body?.string()
                 // Responses that are not successful, or that have a null or empty body, resume
                 // with a Throwable carrying the HTTP message.
@@ -64,7 +64,7 @@ open class DefaultEventApi @JvmOverloads constructor(
                     val data = try {
                         clusterGuideAdapter.fromJson(body)
                     } catch (exception: JSONException) {
-                        AppLog.d(TAG,
+                        AppLog.debug(TAG,
                             "An error occurred parsing the cluster call. " +
                                     "Best to check the response.")
                         // A JSONException becomes an empty guide, so loadEvents returns an empty
@@ -86,7 +86,7 @@ open class DefaultEventApi @JvmOverloads constructor(
                     val events = data.events.map {
                         toEventItem(it, featured = false, withPrivateCodes = false)
                     }
-                    val privateEvents = data.privateEvents.map {
+                    val privateEvents = data.`private`.map {
                         toEventItem(it, featured = false, withPrivateCodes = true, )
                     }
                     // Order is featured, then public, then private events; an id present in
@@ -128,51 +128,51 @@ open class DefaultEventApi @JvmOverloads constructor(
         // skipped.
         val privateCodes = HashSet<String>()
         if (withPrivateCodes) {
-            val personalCode = event.privateCode
+            val personalCode = event.private_code
             if (!personalCode.isNullOrEmpty()) {
                 privateCodes.add(personalCode)
             }
-            event.privateCodes?.filter { it.isNotEmpty() }?.run {
+            event.private_codes?.filter { it.isNotEmpty() }?.run {
                 privateCodes.addAll(this)
             }
         }
         return EventDTO(
-            itemId = event.id,
+            id = event.id,
             title = event.title,
-            startDate = event.startDateTz,
-            endDate = event.endDateTz,
+            startDateTime = event.start_date_tz,
+            endDateTime = event.end_date_tz,
             timeZone = event.tz,
             city = event.city,
             country = event.country,
-            latitude = event.gpsLat,
-            longitude = event.gpsLng,
-            image = event.imageUrl,
-            thumbImage = event.thumbImage,
-            backgroundImage = event.backgroundImageUrl,
+            latitude = event.gps_lat,
+            longitude = event.gps_lng,
+            image = event.image_url,
+            thumbImage = event.thumb_image,
+            backgroundImage = event.background_image_url,
             description = event.description,
-            url = event.website,
+            website = event.website,
             venue = event.venue,
             isActive = event.active != 0,
-            associatedEventId = event.originalId,
-            eventCode = event.originalCode,
-            registrationUrl = event.registrationUrl,
-            passwordResetPageUrl = event.passwordResetPageUrl,
-            loginUrl = event.extra?.authUrl,
-            loginToken = event.extra?.authToken,
-            requireLogin = event.loginRequired != 0,
-            hcaptchaKey = event.extra?.value,
-            magicLinkEnabled = event.magicLinkEnabled != 0,
-            null,
+            originalId = event.original_id,
+            originalCode = event.original_code,
+            registrationLink = event.registration_url,
+            passwordResetPageUrl = event.password_reset_page_url,
+            authUrl = event.extra?.authUrl,
+            authToken = event.extra?.authToken,
+            isLoginRequired = event.login_required != 0,
+            extra = event.extra?.value,
+            isMagicLinkEnabled = event.magic_link_enabled != 0,
+            accessDate = null,
             isFeatured = featured,
             privateCode = if (withPrivateCodes) {
                 // The single code is passed through even when empty, while the set excludes empty
                 // codes.
-                event.privateCode
+                event.private_code
             } else {
                 null
             },
             privateCodes = privateCodes,
-            minAppVersion = event.minAppVersion
+            minimumAppVersion = event.min_android_build_version
         )
     }
 

@@ -8,9 +8,10 @@ import com.dropbox.android.external.store4.SourceOfTruth
 import com.dropbox.android.external.store4.Store
 import com.dropbox.android.external.store4.StoreBuilder
 import com.dropbox.android.external.store4.StoreRequest
-import store.StoreResponse
+import com.dropbox.android.external.store4.StoreResponse
 import com.selbero.azimov.model.GlobalPreferences
-import java.util.concurrent.TimeUnit
+import kotlin.time.DurationUnit
+import kotlin.time.ExperimentalTime
 import kotlin.time.toDuration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.onEach
  * Keeps events for one app code in a Store backed by the event store, with an expiry timestamp in
  * global preferences deciding when a cached read also refreshes from the network.
  */
+@OptIn(ExperimentalTime::class)
 internal class DefaultEventRepository(
     private val appCode: String,
     val megConfig: MultiEventConfig,
@@ -56,7 +58,7 @@ internal class DefaultEventRepository(
         )
     ).cachePolicy(
         MemoryPolicy.builder<Any, Any>()
-                .setExpireAfterWrite(megConfig.refreshIntervalMillis.toDuration(TimeUnit.MILLISECONDS))
+                .setExpireAfterWrite(megConfig.refreshIntervalMillis.toDuration(DurationUnit.MILLISECONDS))
                 .build()
     ).build()
 
@@ -81,6 +83,7 @@ internal class DefaultEventRepository(
                 is StoreResponse.Error -> {
                     resetTimestamp()
                 }
+                else -> {}
             }
         }
     }
@@ -132,7 +135,7 @@ internal class DefaultEventRepository(
             val events = response.dataOrNull()
 
             // A missing data value is reported as not empty.
-            EventResult.Success(isEmpty = events?.isEmpty() ?: false)
+            EventResult.Success(empty = events?.isEmpty() ?: false)
         } catch (e: Throwable) {
             EventResult.Error(e)
         }
@@ -142,9 +145,9 @@ internal class DefaultEventRepository(
 
         mutableState.value = if (events != null) {
             EventRepositoryState(
-                totalEvents = events.size,
-                publicEvents = events.count { !it.hasPrivateAccess },
-                currentEventIds = events.map { it.id }.toSet()
+                eventCount = events.size,
+                publicEventCount = events.count { !it.hasPrivateAccess },
+                eventCodes = events.map { it.id }.toSet()
             )
         } else {
             EventRepositoryState()

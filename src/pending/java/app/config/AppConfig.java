@@ -2199,4 +2199,29 @@ public class AppConfig {
     public static boolean isSharePinUseEventLocation() {
         return ClassNameHelper.getBoolean("CONFIG_share_my_pin_use_event_location", false);
     }
+
+    /** A setting's text, or the fallback resource's when the setting is absent. */
+    public static String requireString(String key, int fallbackRes) {
+        return ClassNameHelper.getStringOrResource(key, fallbackRes);
+    }
+
+    public static String requireString(String key, String fallback) {
+        return ClassNameHelper.getStringOrDefault(key, fallback);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return ClassNameHelper.getBoolean(key, defaultValue);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return ClassNameHelper.getLong(key, defaultValue);
+    }
+
+    public static double getDouble(String key, double defaultValue) {
+        return ClassNameHelper.getDouble(key, defaultValue);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return ClassNameHelper.getInt(key, defaultValue);
+    }
 }
