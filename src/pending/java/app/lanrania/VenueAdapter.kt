@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selbero.azimov.model.ThemeResources
 import app.lanbemex.LanbeMexSettings
-import lanbemex.R
+import com.selbero.azimov.R
 import app.util.ImageLoader
 import venue.data.VenueItem
 
@@ -106,9 +106,9 @@ class VenueAdapter(
   }
 
   inner class VenueViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val titleView: TextView = view.findViewById(R.id.tv_title)
-    val subtitleView: TextView = view.findViewById(R.id.tv_subtitle)
-    val iconView: ImageView = view.findViewById(R.id.iv_icon)
+    val titleView: TextView = view.findViewById<TextView>(R.id.tv_title)!!
+    val subtitleView: TextView = view.findViewById<TextView>(R.id.tv_subtitle)!!
+    val iconView: ImageView = view.findViewById<ImageView>(R.id.iv_icon)!!
 
     init {
       titleView.setTextColor(
@@ -129,9 +129,9 @@ class VenueAdapter(
   }
 
   inner class CurrentLocationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val titleView: TextView = view.findViewById(R.id.tv_title)
-    val countView: TextView = view.findViewById(R.id.tv_count)
-    private val locationRow: RelativeLayout = view.findViewById(R.id.rl_current_location)
+    val titleView: TextView = view.findViewById<TextView>(R.id.tv_title)!!
+    val countView: TextView = view.findViewById<TextView>(R.id.tv_count)!!
+    private val locationRow: RelativeLayout = view.findViewById<RelativeLayout>(R.id.rl_current_location)!!
 
     init {
       titleView.setTextColor(

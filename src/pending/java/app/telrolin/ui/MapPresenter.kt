@@ -19,10 +19,12 @@ import app.venuemap.VenueDataSource
 import app.venuemap.VenueMapProvider
 import app.venuemap.VenueMapResult
 import app.venuemap.VenueSerialDTO
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.Singles
-import `is`.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import navigation.NavigationProcessor
 import navigation.VenueListResult as VenueLoadResult
 
@@ -45,7 +47,7 @@ internal class MapPresenter(
         val venue = telroLinVenueResult.venue
 
         if (item.navigate) {
-            val originItem = NavigationLocationViewModel(title = venue.name, subtitle = venue.originalSerial)
+            val originItem = NavigationLocationViewModel(title = venue.name(), subtitle = venue.originalSerial)
             // Without debug the destination stays null, and the navigation mode is PLANNING.
             val destinationItem =
                 if (config.isDebugEnabled) {
@@ -60,7 +62,7 @@ internal class MapPresenter(
             return navigationUseCase.process(n).map {
                 // The navigation result is written onto the same view model that the venue load
                 // built, so the single action carries both.
-                detailDataViewModel.setNavigation(it)
+                detailDataViewModel.navigation = it
                 DetailAction.DataAction(detailDataViewModel)
             }
         }
@@ -81,7 +83,7 @@ internal class MapPresenter(
             toNavigationState(it)
         }.toObservable()
 
-    private fun toNavigationState(navigationViewModel: MapNavigationViewModel) =
+    private fun toNavigationState(navigationViewModel: MapNavigationViewModel): DetailAction =
         DetailAction.DataAction(DetailDataViewModel(navigation = navigationViewModel))
 
     private fun findMeIntents(view: TelroLinView): Observable<DetailAction> {
@@ -96,9 +98,9 @@ internal class MapPresenter(
         // A user tap asks for one location fix. Otherwise the presenter follows the continuous
         // stream until the next find-me event replaces it.
         val location = if (findMeViewModel.userTriggered) {
-            findMeUseCase.getLocation().toObservable()
+            findMeUseCase.location.toObservable()
         } else {
-            findMeUseCase.getLocationStream()
+            findMeUseCase.locationStream.toObservable()
         }
         return location.map {
             findMeResult(findMeViewModel, it)
@@ -175,7 +177,7 @@ internal class MapPresenter(
             map = telroLinVenueResult.map,
             mapRegionId = telroLinVenueResult.mapRegion.id,
             originalSerial = venue.originalSerial,
-            title = venue.name,
+            title = venue.name(),
             pan = true,
             venueInfo = DataObjectInfo(venue)
         )
@@ -201,13 +203,13 @@ internal class MapPresenter(
             is VenueLoadResult.Success -> venueResult.venues
         }
 
-        detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel(venues, true)
+        detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel(venues.toMutableList(), true)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun restoreState(initialState: DetailState) {
@@ -222,8 +224,8 @@ internal class MapPresenter(
                 }.distinctUntilChanged()
 
             val disposable = routeStateFlowable
-                .subscribeOn(ht.a_2.c())
-                .observeOn(hs.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ renderState(it) }, { renderError(it) })
 
             // Every subscription is held here so onDestroy releases it together with the rest.
