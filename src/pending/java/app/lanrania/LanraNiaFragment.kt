@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 
 class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraNiaView {
     private lateinit var searchBar: EditText
-    private lateinit var adapter: VenueIndoorNavAdapter
+    private lateinit var adapter: VenueAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyView: EmptyView
     private lateinit var config: LanbeMexConfig
@@ -48,14 +48,14 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
     override fun onCreate(savedInstanceState: Bundle?) {
         // The deep maps module must be resolved before super.onCreate, because the base class may
         // create the presenter there and createPresenter reads it.
-        telroLinScreenComponent = (ProductCore.instance.getFeature(MapModule::class.java).creatorRegistry.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
+        telroLinScreenComponent = (ProductCore.getInstance().getFeature(MapModule::class.java).creatorRegistry.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         this.config = telroLinScreenComponent.config
         super.onCreate(savedInstanceState)
     }
 
     override fun createPresenter(): LanraNiaPresenter =
-            LanraNiaPresenterImpl(
-                    telroLinScreenComponent.features.venueSource
+            VenuePresenter(
+                    telroLinScreenComponent.features.featureHost
             )
 
     override fun getMvpView(): LanraNiaView = this
@@ -185,13 +185,13 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
             val isTo = nav?.getFlag(KEY_IS_TO, false) ?: false
             // The adapter gets !isTo, which is true when choosing the start point; the click
             // handler relies on that same flag for row 0.
-            adapter = VenueIndoorNavAdapter(activity, ArrayList(), !isTo)
+            adapter = VenueAdapter(activity, ArrayList(), !isTo)
             recyclerView.adapter = adapter
             val layoutManager = LinearLayoutManager(activity)
             recyclerView.layoutManager = layoutManager
 
             //Adding click listener for adapter items
-            adapter.setItemClickListener(object : VenueIndoorNavAdapter.ItemClickListener {
+            adapter.listener = object : VenueAdapter.ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
 
                     //Putting corresponding object details in the returning intent
@@ -228,7 +228,7 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
 
                 // A filter that matches nothing reuses showError with a plain Exception, so it
                 // shows the error state 123 rather than the no-results one.
-                override fun onResultsChanged(resultCount: Int) {
+                override fun onCountChanged(resultCount: Int) {
                     if (resultCount == 0) {
                         showError(java.lang.Exception("No search result"))
                     } else {
@@ -236,13 +236,13 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
                         emptyView.visibility = EmptyView.GONE
                     }
                 }
-            })
+            }
         }
     }
 
     private fun showVenues(model: LanraNiaViewModel) {
         model.venueList?.let { venues ->
-            adapter.setItems(venues)
+            adapter.setData(venues)
             // The current filter text is reapplied after each new list so results stay narrowed; a
             // null filter becomes an empty string.
             adapter.filter.filter(model.filter ?: "")
