@@ -67,10 +67,10 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
 
         // The tag decides what a tap opens: the venue when fallthrough is on, otherwise the event.
         if (AppConfig.isScheduleSectionFallthroughToVenue()) {
-            long venueSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getEventColumns().indexOfName("venue.serial"));
             getContentView(view).setTag(venueSerial);
         } else {
-            long eventSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("_id"));
+            long eventSerial = cursor.getLong(Event.getEventColumns().indexOfName("_id"));
             getContentView(view).setTag(eventSerial);
         }
     }
@@ -81,7 +81,7 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
         String eventTimeText;
         if ( AppConfig.isHybridTimeZoneEnabled() ) {
             var times = dateFormatter.convertRange(event.getStartDate(), event.getEndDate());
-            eventTimeText = eventTimeFormatter.format2(times.getFirst(), times.getSecond(), timeZone);
+            eventTimeText = eventTimeFormatter.formatEventListTime(times.getFirst(), times.getSecond(), timeZone);
         }
         else {
             eventTimeText = Event.formatDateTimeWithZone(event.getStartDate(), event.getEndDate(), timeZone);

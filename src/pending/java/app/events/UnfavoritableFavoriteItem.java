@@ -26,7 +26,7 @@ public class UnfavoritableFavoriteItem extends FavoritePresenter {
 
     public UnfavoritableFavoriteItem(DataObject model) {
         super(model);
-        this.favoriteType = model.getFavoriteType();
+        this.favoriteType = model.getCount3();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UnfavoritableFavoriteItem extends FavoritePresenter {
                 }
                 // An empty message means nothing is shown.
                 if (!TextUtils.isEmpty(message)) {
-                    SnackbarBuilder.on(view).withMessage(message).show();
+                    SnackbarBuilder.make(view).message(message).show();
                 }
             }
         };

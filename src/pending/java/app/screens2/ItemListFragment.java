@@ -29,35 +29,35 @@ import concat.ConcatAdapter;
  * Favorite events list grouped by time that scrolls to the current event after each load unless
  * the data just changed.
  */
-public class ItemListFragment extends CursorListFragment
+public class ItemListFragment extends EmptyStateListFragment
 {
     protected boolean adjustScroll = true;
 
     @Override
-    public void setupList()
+    protected void setupListView()
     {
         // Setup
-        super.setupList();
+        super.setupListView();
 
-        onListBinding(listHolder);
+        onListBinding(adapter);
 
         // Create the adapter
-        adapter = ProductCore.getInstance().
+        adapter2 = ProductCore.getInstance().
                 createCursorViewAdapter(getActivity(),
                         null, itemClickListener);
-        ((EventCursorAdapter) adapter).setGroupByTime(true);
-        ((EventCursorAdapter) adapter).setCondensedTime(false);
+        ((EventCursorAdapter) adapter2).setGroupByTime(true);
+        ((EventCursorAdapter) adapter2).setCondensedTime(false);
 
         // Attach the adapter
-        listHolder.addAdapter(adapter);
+        adapter.addAdapter(adapter2);
 
-        setSeparatorVisible(false);
+        getListView().setDivider(null);
 
-        onListReady();
+        initLoader();
     }
 
     @Override
-    public Drawable getPlaceholder()
+    public Drawable getEmptyIcon()
     {
         return ThemeResources.DrawableBuilder.create(getThemeContext())
                 .withResource(ResIdsSecond.listPlaceholder).build();
@@ -74,8 +74,8 @@ public class ItemListFragment extends CursorListFragment
             int position = Event.findCurrentEventIndex(data);
             // Shifts by rows the list adds beyond the adapter, e.g. headers: index 5 with 7 list
             // rows and 6 adapter rows gives 6.
-            int newPosition = position + getListView().getAdapter().getCount() - adapter.getCount();
-            scrollToPosition(newPosition);
+            int newPosition = position + getListView().getAdapter().getCount() - adapter2.getCount();
+            getListView().setSelection(newPosition);
         }
         else
         {
@@ -85,7 +85,7 @@ public class ItemListFragment extends CursorListFragment
     }
 
     @Override
-    protected SqlCursorLoader createDataSource()
+    protected SqlCursorLoader createLoader()
     {
         // Requires a "type" string array argument; no arguments throws here.
         String[] filters = getArguments().getStringArray("type");
@@ -104,23 +104,23 @@ public class ItemListFragment extends CursorListFragment
     @Subscribe
     public void onRegistrationStateChanged(SyncConfig event)
     {
-        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
     }
 
     @Subscribe
     public void onStatusChange(FavoriteGroup event)
     {
-        onDataChanged();
+        reloadData();
     }
 
     /**
      * Called when the data is changed; the next load keeps the scroll position
      */
     @Override
-    protected void onDataChanged()
+    protected void reloadData()
     {
         adjustScroll = false;
-        super.onDataChanged();
+        super.reloadData();
     }
 
     /**
@@ -149,8 +149,8 @@ public class ItemListFragment extends CursorListFragment
                     // Only positive ids are opened; the stored position excludes header rows.
                     if (id > 0 && list != null)
                     {
-                        selectedPosition = list.getPositionForView(view);
-                        selectedPosition -= list.getHeaderViewsCount();
+                        selectedIndex = list.getPositionForView(view);
+                        selectedIndex -= list.getHeaderViewsCount();
 
                         // Load event by id
                         new Event(id).submitLoad();
