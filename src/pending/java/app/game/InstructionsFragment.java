@@ -82,7 +82,7 @@ public class InstructionsFragment extends BaseNavFragment2 {
                 );
                 // The first entry on large screens gets a larger top gap of 150 instead of 50;
                 // these are raw pixel values, not scaled by density.
-                int topMargin = (i == 0 && AppUtil.isLargeScreen())? 150 : 50;
+                int topMargin = (i == 0 && AppUtil.isTablet())? 150 : 50;
                 layoutParams.setMargins(0, topMargin, 0 , 50);
 
                 container.addView(instructionEntry, layoutParams);

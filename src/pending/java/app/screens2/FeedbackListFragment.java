@@ -108,7 +108,7 @@ public class FeedbackListFragment extends CursorListFragment {
 
     @Override
     public CharSequence getTitle() {
-        return SemanticStrings.getFeedbackTitle();
+        return SemanticStrings.getTitleListFeedback();
     }
 
     @Subscribe

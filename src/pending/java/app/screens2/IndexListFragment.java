@@ -96,7 +96,7 @@ public class IndexListFragment extends CursorListFragment {
         if (AppConfig.isAlphabeticalListHeaderEnabled() && categorySerial != -1) {
             // the category that had to be selected
             EventTypeCategory category = new EventTypeCategory((int) categorySerial);
-            String headerText = category.getDataExtensionValue(AppConfig.getAlphabeticalListHeaderDataExtKey());
+            String headerText = category.getDataExtension(AppConfig.getAlphabeticalListHeaderDataExtKey());
 
             if (!TextUtils.isEmpty(headerText)) {
                 // populate the header

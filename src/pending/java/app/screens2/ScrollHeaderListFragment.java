@@ -78,7 +78,7 @@ public abstract class ScrollHeaderListFragment extends BaseNavFragment {
     private void setupHeader() {
         // Only runs when there is at least one banner; with none, no carousel, spacer or scroll
         // listener is created and headerCarousel stays null, which every later use checks for.
-        ArrayList<Syncable> banners = AdBanner.getBannersForPage2(getAppContext(), this);
+        ArrayList<Syncable> banners = AdBanner.getBannersForPage(getAppContext(), this);
         if (banners.size() > 0) {
 
             //Create the carousel view

@@ -42,7 +42,7 @@ import app.util.AppUtil;
 import app.util.NavigationUtil;
 
 import app.ui.details.SelectionListener;
-import app.ui.details.ItemSelectionModel;
+import app.ui.details.TagsController;
 import app.ui.details.NamedItem;
 
 import app.sync.BackgroundExecutor;
@@ -54,7 +54,7 @@ import app.sync.BackgroundExecutor;
 public class SearchFragment extends BaseFragment implements SelectionListener, LoaderManager.LoaderCallbacks<Cursor> {
 
   // data binding
-  private ItemSelectionModel presenter;
+  private TagsController presenter;
   // state
   private volatile boolean loadingInProgress;
   // ui
@@ -177,7 +177,7 @@ public class SearchFragment extends BaseFragment implements SelectionListener, L
   }
 
   private void reloadAfterClear(final View view) {
-    presenter.clear();
+    presenter.save();
     // This runs on a background thread, so the view update is sent back to the UI thread.
     AppUtil.runOnUiThread(() -> onSecondMenuItemClicked(view));
   }
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment implements SelectionListener, L
     }
 
     loadingInProgress = true;
-    // The presenter is cleared off the UI thread, then the screen navigates back.
+    // The presenter saves the tags off the UI thread, then the screen navigates back.
     BackgroundExecutor.getInstance().execute(() -> reloadAfterClear(view));
   }
 
@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment implements SelectionListener, L
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    return presenter.getItemState(args.getString("args_search", ""));
+    return presenter.searchTags(args.getString("args_search", ""));
   }
 
   @Override
