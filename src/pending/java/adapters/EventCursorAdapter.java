@@ -95,8 +95,8 @@ public class EventCursorAdapter extends RowAdapter {
                 AppConfig.isCategoryColorInScheduleEnabled();
 
         StateProvider stateProvider =
-                ProductCore.getInstance().getFeature(StateProvider.class);
-        dateRangeCalculator = stateProvider.getDetailState().create();
+                ProductCore.getInstance().getComponent(StateProvider.class);
+        dateRangeCalculator = stateProvider.getDetailState().getTransformer();
         dateRangeFormatter = stateProvider.getViewState().create();
 
     }

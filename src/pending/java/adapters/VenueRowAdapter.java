@@ -42,8 +42,8 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         super(host, listener);
 
         StateProvider stateProvider = ProductCore.getInstance().getComponent(StateProvider.class);
-        this.dateFormatter       = stateProvider.getDetailState().get();
-        this.eventTimeFormatter  = stateProvider.getViewState().get();
+        this.dateFormatter       = stateProvider.getDetailState().getTransformer();
+        this.eventTimeFormatter  = stateProvider.getViewState().create();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
         this.venue = venue;
 
         StateProvider stateProvider = ProductCore.getInstance().getComponent(StateProvider.class);
-        this.dateFormatter       = stateProvider.getDetailState().get();
-        this.eventTimeFormatter  = stateProvider.getViewState().get();
+        this.dateFormatter       = stateProvider.getDetailState().getTransformer();
+        this.eventTimeFormatter  = stateProvider.getViewState().create();
     }
 
     private boolean matchesVenue(String venue_name){
