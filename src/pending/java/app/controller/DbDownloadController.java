@@ -133,7 +133,7 @@ public class DbDownloadController implements DownloadController {
         // After a configuration change the fragment manager keeps the dialog, so it is looked up
         // by tag and rewired instead of being created again.
         if (savedInstanceState != null && view != null) {
-            dialog = (DownloadDialogFragment) view.getFragmentManager()
+            dialog = (DownloadDialogFragment) view.getSupportFragmentManager()
                     .findFragmentByTag(DOWNLOAD_DIALOG_TAG);
             if (dialog != null && listeners != null) {
                 listeners.addListener(dialog);
@@ -342,7 +342,7 @@ public class DbDownloadController implements DownloadController {
         // The preference flag limits the download dialog to the first time it is shown on this
         // install. Later calls only attach the navigator and report missing network.
         if (!PreferencesStore.getDefaultPreferences().getBoolean(PREF_DB_DOWNLOAD_DIALOG_SHOWN, false)) {
-            FragmentManager fm = view.getFragmentManager();
+            FragmentManager fm = view.getSupportFragmentManager();
             dialog = new DownloadDialogFragment();
             dialog.show(fm, DOWNLOAD_DIALOG_TAG);
             if (listeners != null) {

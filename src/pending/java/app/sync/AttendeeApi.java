@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountHelper;
 import app.account.User;
-import app.account.UserProfile;
+import com.pritelor.core.user.UserProfile;
 
 import app.analytics.AnalyticsComponent;
 import app.analytics2.UserPropertyTracker;

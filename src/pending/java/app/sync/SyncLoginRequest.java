@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import app.account.Account;
 import app.account.Role;
 import app.account.User;
-import app.account.UserProfile;
+import com.pritelor.core.user.UserProfile;
 import app.analytics.AnalyticsComponent;
 import app.analytics2.AnalyticsGroupUseCase;
 import app.analytics2.UserPropertyTracker;
@@ -32,7 +32,6 @@ import app.util.AppUtil;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.pritelor.core.user.AuthToken;
-import com.pritelor.core.user.JsonUserProfile;
 import com.pritelor.core.user.UserManager;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ModelBootstrap;
@@ -122,7 +121,7 @@ public class SyncLoginRequest extends HttpRequest {
         UserProfile user = null;
 
         try {
-            user = new JsonUserProfile(json);
+            user = new UserProfile(json);
         } catch (JSONException e) {
             AppLog.verbose("SyncLoginRequest", "SyncLoginRequest.makeUser(): " + e.getMessage());
         }

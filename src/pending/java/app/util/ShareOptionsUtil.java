@@ -70,7 +70,7 @@ public class ShareOptionsUtil {
         // Prefers a title specific to the table and style, falling back to the generic action
         // title for the style.
         final String tabTitle = SemanticStrings.getDetailTitleByKey(object.getTableName(), style.toString());
-        share_title.setText(TextUtils.isEmpty(tabTitle) ? SemanticStrings.getDefaultActionTitle(style.toString()) : tabTitle);
+        share_title.setText(TextUtils.isEmpty(tabTitle) ? SemanticStrings.getDetailEventTitle(style.toString()) : tabTitle);
 
         final TextView subtitle = (TextView) row.findViewById(ResourceIds.SHARE_SUBTITLE);
         String subtitleText = SemanticStrings.getDetailSubtitleByKey(object.getTableName(), style.toString());

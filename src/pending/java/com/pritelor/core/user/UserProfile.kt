@@ -20,6 +20,7 @@ open class UserProfile : Profile {
      * Accepts either a wrapper with user.profile.data or a bare object with data; a missing data
      * object throws JSONException.
      */
+    @Throws(JSONException::class)
     constructor(profileJson: JSONObject) {
         val current = profileJson.optJSONObject("user")
         val data: JSONObject

@@ -852,6 +852,19 @@ public abstract class DataObject {
         return db != null ? db.getStringFor(query) : "";
     }
 
+    /** The serials of the sessions (events) this item stands for, comma-separated: an event type's linked events. */
+    public String getSessionIds() {
+        if (!getTypeName().equals("event_type")) {
+            return Long.toString(getSerial());
+        }
+        SqlQuery query = new SqlQuery();
+        query.append2("SELECT group_concat(event, ',') FROM event_event_type_links WHERE event_type = ?1");
+        query.addArg(Long.toString(this.getSerial()));
+        final SqliteDB db = getDatabase();
+        String ids = db != null ? db.getStringFor(query) : null;
+        return ids != null ? ids : "";
+    }
+
     public SqlCursorLoader getRelatedCursor(Context activity) {
         String query = null;
         String[] args = null;
