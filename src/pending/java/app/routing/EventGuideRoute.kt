@@ -30,7 +30,7 @@ class EventGuideRoute() : BaseRoute(
                      * The subscriber gets exactly one context and then completes on either branch.
                      */
                     Observable.create { sub ->
-                        if (AttendeeApi.getInstance().isAvailable() && AppConfig.isEnabled()) {
+                        if (AttendeeApi.getInstance().hasSyncToken() && AppConfig.isAttendeeMultiProfileEnabled()) {
                             DialogProvider.showProfilePicker(true)
                         } else {
                             // The current activity arrives as a weak reference, so it may be
