@@ -60,7 +60,7 @@ public class CreateAccountFragment extends BaseFragment<CreateAccountView, Creat
     public void onAccountCreated() {
         // The dialog exists only once initDialog has run, which happens when a submit starts.
         if (loadingDialog != null) {
-            loadingDialog.I0();
+            loadingDialog.dismissAllowingStateLoss();
         }
 
         // On success the screen closes the same way as the close menu item.
@@ -162,7 +162,7 @@ public class CreateAccountFragment extends BaseFragment<CreateAccountView, Creat
         // Used on a failed or null result. The screen stays open with the entered values, so the
         // user can submit again.
         if (loadingDialog != null) {
-            loadingDialog.I0();
+            loadingDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -1273,4 +1273,30 @@ public class SemanticStrings {
     public static String getVotingHeaderText() {
         return ClassNameHelper.getStringOrDefault("SEMANTICS_voting_header", "Voting");
     }
+
+    /* Attendee list empty states */
+
+    public static String getLoginRequiredTitle() {
+        return ClassNameHelper.getStringOrResource("SEMANTICS_login_required_title", StringRes.LOGIN_REQUIRED_TITLE);
+    }
+
+    public static String getLoginPendingTitle() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_login_pending_title", "Login pending");
+    }
+
+    public static String getAttendeeListDisabledTitle() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_attendee_list_disabled_title", "Attendee list disabled");
+    }
+
+    public static String getOptInRequiredTitle() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_opt_in_required_title", "Opt-in required");
+    }
+
+    public static String getAttendeeListMessage() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_attendee_list_message", "");
+    }
+
+    public static String getSubmitLabel() {
+        return ClassNameHelper.getStringOrResource("SEMANTICS_submit_label", StringRes.send);
+    }
 }

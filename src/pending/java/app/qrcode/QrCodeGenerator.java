@@ -7,12 +7,12 @@ import app.config.AppConfig;
 
 import app.util.AppLog;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 
 import java.util.Locale;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public class QrCodeGenerator {
     private final String content;
@@ -68,7 +68,7 @@ public class QrCodeGenerator {
     }
 
     public Bitmap generate() {
-        BarcodeWriter writer = new BarcodeWriter();
+        MultiFormatWriter writer = new MultiFormatWriter();
         Bitmap bitmap = null;
         try {
             // screenSize is passed as the width and targetSize as the height.
@@ -84,7 +84,7 @@ public class QrCodeGenerator {
             }
         } catch (Exception e) {
             // Any failure is only logged, so callers must accept a null bitmap.
-            AppLog.d("Barcode", "generateQRCode", e);
+            AppLog.debugWithError("Barcode", "generateQRCode", e);
         }
         return bitmap;
     }

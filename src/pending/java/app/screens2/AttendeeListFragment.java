@@ -303,7 +303,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     protected String getEmptyActionLabel() {
         AttendeeApi api = AttendeeApi.getInstance();
         return !api.isLoggedIn() ? getString(StringRes.login) :
-                (api.isLoginPending() ? getString(StringRes.loginRequest) :
+                (api.requiresExternalLogin() ? getString(StringRes.loginRequest) :
                         (api.isAttendeeListOptedOut() ? getString(StringRes.settings) : super.getEmptyActionLabel()));
     }
 
@@ -314,7 +314,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         AttendeeApi api = AttendeeApi.getInstance();
         if (!api.isLoggedIn()) {
             listener = this::onLoginClick;
-        } else if (api.isLoginPending()) {
+        } else if (api.requiresExternalLogin()) {
             listener = this::onLoginRequest;
         } else {
             listener =
@@ -342,7 +342,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     @Override
     protected boolean shouldShowEmptyAction() {
         AttendeeApi api = AttendeeApi.getInstance();
-        return !api.isLoggedIn() || api.isLoginPending() ||
+        return !api.isLoggedIn() || api.requiresExternalLogin() ||
                 api.isAttendeeListOptedOut();
     }
 
@@ -366,7 +366,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         if (!api.isLoggedIn()) {
             entryTitle =
                     SemanticStrings.getLoginRequiredTitle();
-        } else if (api.isLoginPending()) {
+        } else if (api.requiresExternalLogin()) {
             entryTitle = SemanticStrings.getLoginPendingTitle();
         } else if (!FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list)) {
             entryTitle = SemanticStrings.getAttendeeListDisabledTitle();
@@ -390,7 +390,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     public String getEmptyMessage() {
         AttendeeApi api = AttendeeApi.getInstance();
 
-        return (!api.isLoggedIn()  || api.isLoginPending() || 
+        return (!api.isLoggedIn()  || api.requiresExternalLogin() || 
                 !FeatureRestrictions.getInstance().isFeatureAllowed(FeatureRestrictions.Feature.attendee_list) ||
                 api.isAttendeeListOptedOut()) ? SemanticStrings.getAttendeeListMessage() : (!api.hasAccount() ? null : SemanticStrings.getAttendeeListMessage());
     }

@@ -117,7 +117,7 @@ public class AttendeeListFragment3 extends BaseFragment {
     private void setupAdapter() {
         if (attendeeListAdapter == null) {
             attendeeListAdapter = new SocialMessageAdapter();
-            attendeeListAdapter.setChannelId(getNav().getCategorySerial());
+            attendeeListAdapter.setChannelId(getNav().getCategory());
             attendeeListAdapter.setMessageListener(attendeeLoader);
         }
         recyclerView.setAdapter(attendeeListAdapter);
@@ -255,7 +255,7 @@ public class AttendeeListFragment3 extends BaseFragment {
         // The loader is created in onCreate, so it outlives view recreation. It reports through
         // dataListener, which guards against a cleared adapter.
         attendeeLoader = new AttendeeLoader(dataListener);
-        attendeeLoader.init(getNav().getCategorySerial());
+        attendeeLoader.init(getNav().getCategory());
         setHasOptionsMenu(true);
         requireRegistration();
 

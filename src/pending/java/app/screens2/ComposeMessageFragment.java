@@ -133,7 +133,7 @@ public class ComposeMessageFragment extends BaseFragment {
                     inputField.setError(getString(StringRes.inputRequired));
                 } else {
                     EventBus.post(new ForumEvent());
-                    SessionLiveMessageTable.postMessage(getSubject(), inputField.getText().toString().trim(), SessionLiveMessageTable.MessageType.MESSAGE, null, copyCheckBox.isChecked());
+                    SessionLiveMessageTable.insertLocalMessage(getSubject(), inputField.getText().toString().trim(), SessionLiveMessageTable.MessageType.MESSAGE, null, copyCheckBox.isChecked());
                     ShareHelper.getInstance().onMessageSent(getActivity(), getSubject());
                     hideKeyboardAndFinish();
                 }

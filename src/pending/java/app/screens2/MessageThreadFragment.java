@@ -76,7 +76,7 @@ public class MessageThreadFragment extends BaseFragment {
         private void deleteMessage(DialogInterface d, int w) {
             Bundle b = getArguments();
             if (b != null) {
-                new MessageStore().delete(b.getString(ARG_UUID));
+                new MessageStore().recordDeletion(b.getString(ARG_UUID));
             }
             NavigationUtil.handleBackPress(getActivity());
 

@@ -60,7 +60,7 @@ public class MyProfileFragment extends BaseFragment {
     private boolean loggedIn = false;
 
     private static void clearPrivacyFlag() {
-        DialogProvider.setPrivacyFlag(false);
+        AttendeeApi.getInstance().logoutWithFlag(false);
     }
 
     /**
@@ -98,7 +98,7 @@ public class MyProfileFragment extends BaseFragment {
         // Shows the login popup at most once per install: the stored flag is set before the dialog
         // opens. popupPending is never set to true here, so this branch only runs if something
         // else sets it.
-        if (!loggedIn && !pref.getBooleanPref("PREF_LOGIN_POPUP_SHOWED", false) && popupPending) {
+        if (!loggedIn && !pref.getBoolean("PREF_LOGIN_POPUP_SHOWED", false) && popupPending) {
             // set the flag that we've shown the popup
             pref.putBoolean("PREF_LOGIN_POPUP_SHOWED", true);
             showLoginPopup();
@@ -113,7 +113,7 @@ public class MyProfileFragment extends BaseFragment {
 
     private void updateAdapter() {
         // get the list of items from the model
-        List<RowStyle> attendeeItems = CoreModel.getInstance().createItemFactory().createItems();
+        List<RowStyle> attendeeItems = CoreModel.getInstance().createItemFactory().getProfileTiles();
 
         // send to the adapter
         adapter.setItems(attendeeItems);

@@ -26,7 +26,7 @@ import app.events.PictureInfo;
 import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.HashtagUtil;
-import app.util.LogUtil;
+import app.util.AppLog;
 
 import app.config.AppConfig;
 
@@ -81,7 +81,7 @@ public class MessageStore {
         if (thumbnail != null) {
             values.put("large_image_url", thumbnail.toJson().toString());
         }
-        values.put("message", message.getText());
+        values.put("message", message.getFirstLabel());
         // Highlighted is stored in the anonymous column and flagged in the visible column;
         // fromCursor reads them back from those columns.
         values.put("anonymous", message.isHighlighted());
@@ -99,7 +99,7 @@ public class MessageStore {
             // null id throws NumberFormatException and is handled the same way.
             attendeeSerial = Long.valueOf(cursor.getString(2));
         } catch (NumberFormatException e) {
-            LogUtil.verboseWithError(TAG, e.getMessage(), e);
+            AppLog.verboseWithError(TAG, e.getMessage(), e);
             attendeeSerial = -1;
         }
         Attendee author = new Attendee(attendeeSerial);
@@ -114,7 +114,7 @@ public class MessageStore {
                 JSONObject pictureJson = new JSONObject(smallUrlString);
                 avatar = new PictureInfo(pictureJson);
             } catch (JSONException e) {
-                LogUtil.verboseWithError(TAG, "Error creating picture json from db", e);
+                AppLog.verboseWithError(TAG, "Error creating picture json from db", e);
             }
         }
         PictureInfo thumbnail = null;
@@ -124,7 +124,7 @@ public class MessageStore {
                 JSONObject pictureJson = new JSONObject(largeUrlString);
                 thumbnail = new PictureInfo(pictureJson);
             } catch (JSONException e) {
-                LogUtil.verboseWithError(TAG, "Error creating large picture json from db", e);
+                AppLog.verboseWithError(TAG, "Error creating large picture json from db", e);
             }
         }
 
