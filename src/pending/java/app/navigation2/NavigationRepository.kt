@@ -116,7 +116,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
             {
                 SqlQuery.Builder()
                     .table(tableName)
-                    .columns(columns)
+                    .columns(*columns)
                     .appendRaw("LOWER($deviceColumn) = 'all' OR LOWER($deviceColumn) LIKE '%android%'")
                     .orderBy(sortOrderColumn)
                     .build()
@@ -132,7 +132,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
             {
                 SqlQuery.Builder()
                     .table(tableName)
-                    .columns(columns)
+                    .columns(*columns)
                     .build()
             }
         }
@@ -146,7 +146,7 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationDa
             {
                 SqlQuery.Builder()
                     .table(tableName)
-                    .columns(columns)
+                    .columns(*columns)
                     .appendRaw("LOWER($deviceColumn) = 'all' OR LOWER($deviceColumn) LIKE '%android%'")
                     .orderBy(sortOrderColumn)
                     .build()

@@ -365,11 +365,11 @@ public abstract class BaseMapFragment
             String title = venue.name();
             if (latLng != null && !TextUtils.isEmpty(title)) {
                 long venueId = venue.getSerial();
-                String url = venue.getMarkerIconUrl();
+                String url = venue.getPinPictureUrl();
 
                 if (TextUtils.isEmpty(url)) {
                     VenueCategory venueCategory = new VenueCategory(venue.getVenueCategoryRef());
-                    url = venueCategory.getMarkerIconUrl();
+                    url = venueCategory.getPinPictureUrl();
                 }
 
                 if (AppUtil.hasText(url)) {

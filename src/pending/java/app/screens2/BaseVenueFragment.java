@@ -190,7 +190,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
         this.setupAdapters();
 
         // filter strip, if enabled for this category type and top filters exist
-        if (AppConfig.isCategoryListHeadersEnabled(getCategoryType()) && !TopFilter.isEmpty()) {
+        if (AppConfig.isTopFilterEnabledFor(getCategoryType()) && !TopFilter.isEmpty()) {
             // The strip only appears when it is enabled for this type and top filters exist.
             // Otherwise filterCategoryId stays -1.
             this.setupFilterStrip(view);
@@ -378,7 +378,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
     public void onTime(long time, boolean includeChildren) {
         // A category with children opens the detail class, unless the caller asked for all
         // children. With no children, or with includeChildren set, it opens the list class.
-        boolean goToDetail = createCategory(time).hasChildren2(getThemeContext())
+        boolean goToDetail = createCategory(time).hasChildren(getThemeContext())
                 && !includeChildren;
         
         Nav nav = Nav.forClass(goToDetail ? getDetailClass() : getListClass());
@@ -483,7 +483,7 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
             if (AppConfig.isCategoryRowThumbnailShown() && AppConfig.isCategoryRowAllThumbnailShown()) {
                 thumbnailView.setVisibility(View.VISIBLE);
 
-                ImageLoader.ImageRequest.forUriString(thumbnailView, category.getThumbnailUrl())
+                ImageLoader.ImageRequest.forUriString(thumbnailView, category.getPrimaryText())
                         .setPlaceholder(getPlaceholderIcon())
                         .load();
             } else {
@@ -593,10 +593,10 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
      * @param adapter           the adapter
      */
     protected void addLoadingHeader(ConcatAdapter adapter, long categoryId, Category category) {
-        if (AppConfig.isCategoryListHeaderShown()) {
+        if (AppConfig.isCategoryListHeadersEnabled()) {
             if (categoryId == -1) {
                 // add temporary header
-                adapter.addView(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getCategoryListHeaderText()).build());
+                adapter.addView(ViewUtil.AlertDialogBuilder.fromString(getActivity(), SemanticStrings.getCategoryAllCellText()).build());
             } else {
                 // subheader info
                 String name = category.name();

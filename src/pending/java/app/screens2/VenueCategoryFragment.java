@@ -72,7 +72,7 @@ public class VenueCategoryFragment extends BaseVenueFragment {
                 .setIcon(mapIcon).setOnMenuItemClickListener(VenueCategoryFragment::openMapOnClick);
 
         // Add text if the appropriate configurator is enabled.
-        if (AppConfig.isActionbarVenueMapTextShown()) {
+        if (AppConfig.isActionBarVenueMapTextShown()) {
             // With the text flag, the item always shows in the action bar together with its title.
             // Without it, the item shows as the icon only.
             addMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
