@@ -635,6 +635,10 @@ public class SemanticStrings {
 
     /* Location services */
 
+    public static String getLocationTitle() {
+        return ClassNameHelper.getStringOrDefault("SEMANTICS_location_title", "Location");
+    }
+
     public static String getLocationUnavailableCheckConnection() {
         return ClassNameHelper.getStringOrResource("SEMANTICS_location_unavailable_check_connection", StringRes.location_unavailable_check_connection);
     }

@@ -111,6 +111,7 @@ public class BaseLocationFragment extends CursorListFragment
         initAdapter();
         // show progress bar
         setListShown(false);
+        updateToggleVisibility(true);
         // The loader starts last, once the adapter exists to receive the cursor.
         initLoader();
     }
@@ -126,6 +127,7 @@ public class BaseLocationFragment extends CursorListFragment
         if (isResumed()) setListShown(true);
         // save the flag
         else setListShownNoAnimation(true);
+        updateToggleVisibility(false);
         // Runs after the adapter has the cursor so the parent sees the filled list.
         super.onLoadFinished(loader, cursor);
     }
@@ -138,6 +140,24 @@ public class BaseLocationFragment extends CursorListFragment
     }
 
     // --- SUBCLASS ---
+
+    public Drawable getIcon() { return null; }
+
+    public String getSubtitle() { return null; }
+
+    protected boolean isEnabledByDefault() { return false; }
+
+    protected void onRefresh() { }
+
+    // bindViews: looks up the subclass's own views in onCreateView
+    protected void bindViews(View root) { }
+
+    // updateToggleVisibility: busy while the list loads
+    protected void updateToggleVisibility(boolean busy) { }
+
+    protected void populateMenu(Menu menu) {
+        addMapMenuItem(menu);
+    }
 
     // addMapMenuItem
 
@@ -201,7 +221,7 @@ public class BaseLocationFragment extends CursorListFragment
     {
         super.onCreateOptionsMenu(menu, menuInflater);
         // add the map menu item
-        addMapMenuItem(menu);
+        populateMenu(menu);
     }
 
     // onResume

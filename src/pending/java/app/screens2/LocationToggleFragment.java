@@ -126,7 +126,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
         super.bindViews(root);
         toggle = (CompoundButton) root.findViewById(ResourceIds.location_toggle);
 
-        toggle.setText(SemanticStrings.getLocationToggleText());
+        toggle.setText(SemanticStrings.getAroundMeToggle());
         // The toggle starts checked only if the permissions are held and the beacon manager is
         // enabled. It is set before the listener is attached, so this initial state does not
         // trigger onToggleChanged.
@@ -157,7 +157,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
      * set.
      */
     @Override
-    protected SqlCursorLoader createVenueQuery() {
+    protected SqlCursorLoader createItemLoader() {
         List<Venue> levels = beaconService.getPrefs().getVenues();
 
         Set<Long> levelSerials = new HashSet<Long>();
@@ -165,7 +165,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
             levelSerials.add(l.getSerial());
         }
 
-        return Venue.createVenueSetLoader(getQueryContext(), levelSerials);
+        return Venue.createVenueSetLoader(getActivity(), levelSerials);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
     }
 
     @Override
-    protected void openVenue(long serial) {
+    protected void openItem(long serial) {
         Venue v = new Venue(serial);
         Nav toVenue = new Nav(v);
         toVenue.setTab(AppConfig.getAroundMeVenueDefaultTab());
