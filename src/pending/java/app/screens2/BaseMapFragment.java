@@ -336,6 +336,51 @@ public abstract class BaseMapFragment
         }
     }
     protected abstract void refreshVenues();
+
+    /** Tiles url of the region now shown; tile progress reports for other urls are ignored. */
+    protected String currentSelection;
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    protected final RegionRepository regionRepository = new RegionRepository();
+
+    /** The map region store (RxJava 3) seen through RxJava 2, for the fragments' subscriptions. */
+    protected static class RegionRepository {
+        public io.reactivex.Single<MapRegion> loadRegion(long serial) {
+            return io.reactivex.Single.fromPublisher(com.pritelor.core.model.ProductCore.getInstance()
+                    .getFeature(map.feature.MapModule.class).getMapStore().observeMapRegionForSerial(serial).toFlowable());
+        }
+    }
+
+    protected void selectRegionById(String tilesUrl, long serial) {
+        com.selbero.azimov.model.MapRegion.saveMapRegionSerial(serial);
+        currentSelection = tilesUrl;
+    }
+
+    /** Lets the user pick another map region; the map then shows the chosen one. */
+    protected void showSettingsDialog() {
+        android.database.Cursor regions = com.selbero.azimov.model.MapRegion.getMapRegionsCursor();
+        if (regions == null || getActivity() == null) return;
+        new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setCursor(regions, (dialog, which) -> {
+                    regions.moveToPosition(which);
+                    long serial = regions.getLong(0);
+                    selectRegionById(com.selbero.azimov.model.MapRegion.getTilesUrl(serial), serial);
+                    refreshMap();
+                }, "name")
+                .setOnDismissListener(dialog -> regions.close())
+                .show();
+    }
+
+    protected void setupBottomBar() {
+    }
+
+    public void refreshMap() {
+        refreshVenues();
+    }
+
+    /** Redraws the venues once the filter changes; a subclass subscribes it to the bus. */
+    public void onVenueFilterUpdated(VenueFilterEvent redrawEvent) {
+        refreshMap();
+    }
     @Override
     public void onMarkerSelected(MapMarker marker) {
         // handle the marker selected event
@@ -423,6 +468,7 @@ public abstract class BaseMapFragment
      */
     @Override
     public void onDestroyView() {
+        disposables.clear();
         if (mapController != null) {
             mapController.destroy();
         }
