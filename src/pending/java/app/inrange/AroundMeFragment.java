@@ -18,7 +18,7 @@ import mvp.BaseFragment;
 
 import app.res2.StringRes;
 import app.res2.ClassNameHelper;
-import resources.DrawableIds;
+import res.DrawableIds;
 import app.res2.ResourceIds;
 import app.res2.LayoutRes;
 
@@ -113,10 +113,15 @@ public class AroundMeFragment extends BaseFragment<InRangeView, InRangePresenter
             emptyView.setVisibility(View.GONE);
             contentContainer.setVisibility(View.VISIBLE);
 
-            fa.u().l()
-                .q(ResourceIds.content_container, venuesFragment)
-                .j();
+            fa.getSupportFragmentManager().beginTransaction()
+                .replace(ResourceIds.content_container, venuesFragment)
+                .commit();
         }
+    }
+
+    /** This screen's navigation, as its arguments carry it. */
+    protected app.events.Nav getNavigationSource() {
+        return NavigationBundle.getNavigation(getArguments());
     }
 
     @Override
