@@ -8,6 +8,7 @@ import com.selbero.azimov.R;
 public final class DrawableIds {
     public static final int leaderboardRowBackground = R.drawable.leaderboard_row_background;
     public static final int ic_empty_events = R.drawable.ic_empty_events;
+    public static final int ic_beacon_in_range = R.drawable.ic_beacon_in_range;
 
     private DrawableIds() {
     }
