@@ -6,7 +6,7 @@ import app.analytics2.DefaultEventTracker
 import app.analytics2.DetailsScreenTracker
 import app.analytics2.LifecycleUseCase
 import app.analytics2.ScreenTracker
-import app.analytics2.StorageTracker
+import app.analytics2.ToggleController
 import app.analytics2.UserPropertyTracker
 import analytics.AnalyticsConsent
 import analytics.AnalyticsManager
@@ -54,8 +54,8 @@ class AppComponents(private val context: Context, private val product: CoreModel
     override val analyticsTrackUseCase: EventTracker
         get() = DefaultEventTracker(this)
 
-    val storage: StorageTracker
-        get() = StorageTracker(this)
+    val storage: ToggleController
+        get() = ToggleController(this)
 
     fun release() {
 

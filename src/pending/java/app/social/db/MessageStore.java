@@ -350,6 +350,11 @@ public class MessageStore {
         }
     }
 
+    /** Tells the screens that the stored messages changed (a like): RefreshEvent, on the UI thread. */
+    public void notifyChanged() {
+        AppUtil.runOnUiThread(() -> EventBus.post(new RefreshEvent()));
+    }
+
     /**
      * Sets the hash tag used for filtering the stored messages when displaying them.
      *

@@ -154,7 +154,7 @@ public class LikeCache {
       knownLikes.remove(uuid);
     }
 
-    MessageStore.getInstance().notifyChanged();
+    MessageStore.create().notifyChanged();
 
     ContentValues values = new ContentValues();
     values.put("message_uuid", uuid);
