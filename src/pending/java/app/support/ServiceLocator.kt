@@ -6,7 +6,7 @@ import app.http.auth.HttpClients
 import app.support.cache.DataCache
 import app.support.cache.DataStorage
 import app.support.gallery.GalleryModule
-import datasource.DataRepository
+import app.support.cache.DataRepository
 import app.theme.ThemeRepository
 import feature.theme.FeatureThemeProvider
 import feature.theme.ThemeProvider
@@ -14,6 +14,7 @@ import app.theming.ThemingServiceUrl
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.StoreProvider
+import com.pritelor.core.user.UserManager
 
 open class ServiceLocator(
     private val appContext: Context,
@@ -24,6 +25,9 @@ open class ServiceLocator(
     override fun init() {
 
     }
+
+    /** Forgets the stored themes (AttendeeApi, at sign-out). */
+    open fun reset() = getRepository().clear()
 
     open fun getNavigator(): ThemeProvider = navigator
     /**
@@ -88,7 +92,7 @@ open class ServiceLocator(
 
     private val httpClient: okhttp3.OkHttpClient by lazy {
         HttpClients.ClientBuilder()
-            .withAccessToken()
+            .withAccessToken(product.getComponent(UserManager::class.java))
             .withApiHeaders(product.getComponent(AppInfoProvider::class.java))
             .build()
     }
