@@ -26,7 +26,7 @@ import snackbar.SnackbarBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ActionBarController extends BaseActionBarController {
+public class ActionBarController extends DefaultDetailsController {
 
     public ActionBarController(ScreenHost host, DetailPlugin plugin) {
         super(host, plugin);
@@ -64,7 +64,7 @@ public class ActionBarController extends BaseActionBarController {
         // later server save succeeds.
         for (ContentItem item : this.contentItems) {
             if (item instanceof FormValuesProvider) {
-                Map<String, String> settings = ((FormValuesProvider) item).getValues();
+                Map<? extends String, ? extends String> settings = ((FormValuesProvider) item).getFormValues();
                 allSettings.putAll(settings);
 
                 // Store directly to prefs also
@@ -77,7 +77,7 @@ public class ActionBarController extends BaseActionBarController {
         // The header is not among the content items, so its values are merged separately and are
         // not written to prefs.
         if (header instanceof FormValuesProvider) {
-            allSettings.putAll(((FormValuesProvider) header).getValues());
+            allSettings.putAll(((FormValuesProvider) header).getFormValues());
         }
 
         // When no provider returned any values, no request is sent.
@@ -96,7 +96,7 @@ public class ActionBarController extends BaseActionBarController {
         // flight.
         dialog.setCancelable(false);
 
-        AttendeeApi.getInstance().saveSettings(allSettings, null, new BooleanCallback() {
+        AttendeeApi.getInstance().sendProfileUpdate(allSettings, null, new BooleanCallback() {
 
             @Override
             public void onResult(Boolean success) {
@@ -131,7 +131,7 @@ public class ActionBarController extends BaseActionBarController {
 
     @Override
     protected DetailsSectionFactory createController() {
-        return new ExtendedDetailsSectionFactory(plugin, fragment, extras);
+        return new ExtendedDetailsSectionFactory(getItem(), fragment, plugin);
     }
 
     protected void addConfirmItem(Menu menu) {

@@ -45,7 +45,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DatabaseAccess;
-import com.selbero.azimov.model.DetailsTabController;
+import com.selbero.azimov.model.CoreModel;
 import com.selbero.azimov.model.ResourceHelper;
 import com.selbero.azimov.model.ThemeResources;
 import com.selbero.azimov.view.AlphaColorSpan;
@@ -59,6 +59,7 @@ import details.DetailsHost;
 import app.ui.details.LifecycleHooks;
 import app.ui.details.ListHost;
 import app.ui.details.ScreenHost;
+import app.ui.details.SectionHost;
 
 import app.eventdetail.DetailPlugin;
 
@@ -128,7 +129,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	private final AtomicBoolean sectionsLoaded = new AtomicBoolean();
 
 	protected DetailPlugin detailsFactory;
-	private ScreenHost detailsPresenter;
+	private SectionHost detailsPresenter;
 	private int headerHeight;
 	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	private ImageView backgroundImage;
@@ -392,7 +393,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 							// the intent type is the social provider name
 							SocialProvider provider = SocialProvider.valueOf(action.toUpperCase(Locale.US));
 							final DialogFragment dialog = DialogProvider.showProgressDialog();
-							AttendeeApi.getInstance().importPicture(getActivity(), provider, b -> trackAndDismiss(dialog, b));
+							AttendeeApi.getInstance().onSyncPrepared(getActivity(), provider, b -> trackAndDismiss(dialog, b));
 						}
 						catch (IllegalArgumentException ex)
 						{
@@ -408,7 +409,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 					ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
 					if (headerSection != null)
 					{
-						headerSection.resetPicture();
+						headerSection.refreshImage();
 					}
 
 					AttendeeApi.getInstance().clearProfilePicture(b ->
@@ -584,7 +585,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
 			if (headerSection != null)
 			{
-				headerSection.setPicture(givenPicture);
+				headerSection.setBitmap(givenPicture);
 			}
 		}
 	}
@@ -1017,7 +1018,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		Nav nav = getStatusHolder();
 		if (nav != null)
 		{
-			String deepLinkInfo = nav.getSelectedTab();
+			String deepLinkInfo = nav.getTab();
 			// deep links use keys that are digits only
 			if (!TextUtils.isEmpty(deepLinkInfo) && TextUtils.isDigitsOnly(deepLinkInfo))
 			{
@@ -1131,11 +1132,11 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	}
 
 	@Subscribe
-	public void onAttendeeProfileUpdate(AttendeeApi.ProfileUpdateEvent event)
+	public void onAttendeeProfileUpdate(AttendeeApi.ClearDatabaseEvent event)
 	{
 		Nav nav = getStatusHolder();
 		// Only reloads when this screen shows the current attendee.
-		if (nav != null && nav.getItemId() == AttendeeApi.getInstance().getUserId())
+		if (nav != null && nav.getSerialInt() == AttendeeApi.getInstance().getUserId())
 		{
 			reloadSections();
 		}
@@ -1163,7 +1164,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		super.onCreateOptionsMenu(menu, inflater);
 		if (detailsPresenter != null)
 		{
-			detailsPresenter.onCreateOptionsMenu(menu);
+			detailsPresenter.onCreateMenu(menu);
 		}
 	}
 
@@ -1197,7 +1198,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 		if (sectionsHolder != null)
 		{
-			sectionsHolder.destroy();
+			sectionsHolder.clearItems();
 		}
 
 		detailsPresenter = null;
@@ -1314,7 +1315,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		loadingOverlay.setVisibility(View.VISIBLE);
 		hideLoadingCallback = b -> hideLoading(b);
 		detailsPresenter = detailsFactory.createPresenter(this);
-		sectionsHolder = new DetailsTabController();
+		sectionsHolder = new CoreModel();
 		preDrawListener = new ViewTreeObserver.OnPreDrawListener()
 		{
 			@Override

@@ -16,7 +16,7 @@ import app.ui.details.ScreenHost;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.EventLink;
+import com.selbero.azimov.model.ModelBase;
 import com.selbero.azimov.model.Venue;
 
 /**
@@ -38,9 +38,8 @@ public class ButtonHeaderSection extends AdapterSection {
                 EventCursorAdapter eventAdapter = ProductCore.getInstance().createCursorAdapter(activity, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Clicks open the linked event by the id stored in the row's tag, unlike
-                        // the detail load in other sections.
-                        EventLink.open(EventCursorAdapter.tagToId(view));
+                        // Clicks open the linked event by the id stored in the row's tag.
+                        ModelBase.postEvent(EventCursorAdapter.tagToId(view));
                     }
                 });
                 adapter = eventAdapter;

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import actions.TabsAction;
 import app.events.Nav;
-import app.state.FragmentSpec;
+import wq.PanelSide;
 
 /**
  * Main screen host: drawer, tabs, titles and fragment creation.
@@ -30,7 +30,7 @@ public interface MainHost {
 
     void selectTab(int tabIndex);
 
-    Fragment createFragment(FragmentSpec fragment);
+    Fragment createFragment(PanelSide fragment);
 
     Activity getActivity();
 

@@ -26,4 +26,6 @@ public interface SectionHost {
     void onHide();
 
     void onCreateMenu(Menu menu);
+
+    void destroy();
 }
