@@ -503,6 +503,10 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         }
     }
 
+    /** Called when a details screen with a header starts; the activity keeps its bars as they are. */
+    public void onDetailsStarted() {
+    }
+
     protected void restoreControllerState(final Bundle savedInstanceState) {
         if (this.primaryController != null) {
             this.primaryController.restoreState(savedInstanceState);

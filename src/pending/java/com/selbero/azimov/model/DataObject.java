@@ -1052,4 +1052,13 @@ public abstract class DataObject {
         }
 
     }
+
+    /** The picture the details header blurs behind it; attendees have one, other objects none. */
+    public String getPictureUrl() {
+        return null;
+    }
+
+    public String getBigPictureUrl() {
+        return getPictureUrl();
+    }
 }
