@@ -29,7 +29,7 @@ open class DefaultEventApi @JvmOverloads constructor(
     private val appInfoProvider: AppInfoProvider,
     private val baseUrl: String = ApiEndpoint.getBaseUrl(),
     private val okHttpClient: OkHttpClient = HttpClients.ClientBuilder()
-        .withDefaults()
+        .withDefaultCertificatePins()
         .withApiHeaders(appInfoProvider)
         .build()
 ) : EventApi {

@@ -60,7 +60,7 @@ public class DefaultMultiEventComponent implements MultiEventComponent {
      * Nothing needs preparing; all work happens lazily in the create methods.
      */
     @Override
-    public void prepare() { }
+    public void init() { }
 
     @Override
     public EventGroupFactory createTimeSource() {

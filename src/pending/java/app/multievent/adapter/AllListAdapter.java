@@ -7,7 +7,7 @@ import app.clusterapi.EventResult;
 
 import com.pritelor.multievent.view.list.StatefulEventListPresenter;
 
-import stream.DataStream;
+import io.reactivex.Single;
 
 /**
  * All-events list backed by the component's event filter. It handles a null sort the same way
@@ -18,22 +18,22 @@ public class AllListAdapter extends StatefulEventListPresenter {
     private final EventFilter repository;
 
     AllListAdapter(MultiEventComponent source) {
-        super(source, source.createConfig().getListState());
+        super(source, source.createConfig().getDefaultViewMode());
         this.repository = component.createFilter();
     }
 
     @Override
     public void publishState(EventSort eventSort) {
         if (eventSort == null) {
-            // A null sort shows the filter's empty state.
-            showState(repository.getEmptyState());
+            // A null sort loads all events ungrouped.
+            loadFromStream(repository.getEvents());
         } else {
-            showFilteredState(repository.getStateFor(eventSort));
+            loadFromPairs(repository.getGroupedEvents(eventSort));
         }
     }
 
     @Override
-    protected DataStream<EventResult> createLoadObservable() {
-        return repository.getLoadObservable();
+    protected Single<EventResult> createLoadObservable() {
+        return repository.refreshEventsWithEventRepositoryResult();
     }
 }

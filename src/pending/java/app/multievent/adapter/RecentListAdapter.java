@@ -5,12 +5,12 @@ import app.event.CalendarProvider;
 import app.multievent.MultiEventComponent;
 import app.multievent.MultiEventStrings;
 import app.clusterapi.EventResult;
-import resources.DrawableIds;
+import res.DrawableIds;
 
 import com.pritelor.multievent.view.list.StatefulEventListPresenter;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import stream.DataStream;
+import io.reactivex.Single;
 
 /**
  * Recent-events list whose states and load stream come from the component's calendar feed.
@@ -20,7 +20,7 @@ class RecentListAdapter extends StatefulEventListPresenter {
     private final CalendarProvider repository;
 
     RecentListAdapter(MultiEventComponent source) {
-        super(source, source.createConfig().getListState());
+        super(source, source.createConfig().getDefaultViewMode());
         this.repository = component.createCalendarFeed();
     }
 
@@ -32,35 +32,35 @@ class RecentListAdapter extends StatefulEventListPresenter {
         final MultiEventStrings strings = component.createStrings();
 
         // default empty view
-        EmptyView.Builder.from(emptyView)
-            .setIconRes(DrawableIds.ic_empty_default)
-            .setTitle(strings.getNoteLabel())
-            .setMessage(strings.getDetailLabel())
-            .setCode(0)
+        EmptyView.Builder.of(emptyView)
+            .icon(DrawableIds.ic_empty_default)
+            .title(strings.getNoteLabel())
+            .message(strings.getDetailLabel())
+            .state(0)
             .build();
 
         // empty view for code 101
-        EmptyView.Builder.from(emptyView)
-            .setIconRes(DrawableIds.ic_empty_secondary)
-            .setTitle(strings.getCategoryLabel())
-            .setMessage(strings.getTagLabel())
-            .setCode(101)
+        EmptyView.Builder.of(emptyView)
+            .icon(DrawableIds.ic_empty_secondary)
+            .title(strings.getCategoryLabel())
+            .message(strings.getTagLabel())
+            .state(101)
             .build();
     }
 
     @Override
     public void publishState(EventSort sort) {
-        // A null sort shows the repository's empty state instead of a filtered one.
+        // A null sort loads the recent events ungrouped instead of grouped by the sort.
         if (sort == null) {
-            showState(repository.getEmptyState());
+            loadFromStream(repository.getRecentEvents());
         } else {
-            showFilteredState(repository.getStateFor(sort));
+            loadFromPairs(repository.getGroupedEvents(sort));
         }
     }
 
     @Override
-    protected DataStream<EventResult> createLoadObservable() {
+    protected Single<EventResult> createLoadObservable() {
         // The load stream comes straight from the calendar feed.
-        return repository.getLoadObservable();
+        return repository.refreshEventsWithEventRepositoryResult();
     }
 }

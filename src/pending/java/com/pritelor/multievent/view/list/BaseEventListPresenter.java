@@ -12,24 +12,32 @@ import app.event2.SearchHandler;
 import app.event2.SearchResult;
 import app.indexer.SectionIndexListener;
 import app.multievent.MultiEventComponent;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppUtil;
 
 import com.selbero.azimov.Loader;
 
-import results.SearchResultsView;
+import app.multievent.adapter.SearchResultsView;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.flowables.GroupedFlowable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.BasePresenter;
+import org.reactivestreams.Publisher;
+
+import presenter.BasePresenter;
 
 /**
  * Shared loading logic: every subscription goes into disposables, which detach clears, and every
  * callback checks getView() because the view may be gone.
  */
 public abstract class BaseEventListPresenter extends BasePresenter<SearchResultsView> implements EventSelectionListener {
-    protected final is.a_2 disposables = new is.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     protected final MultiEventComponent component;
 
@@ -44,15 +52,15 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
         this.repository = component.createSearchHandler();
     }
 
-    private jv.a_2 createSource(ks.b_2<EventGroupKey, EventDTO> flowable) throws Exception {
-        final es.h_2<SearchResult> source = flowable.h0(this.repository::toResult);
+    private Publisher<SearchResult> createSource(GroupedFlowable<EventGroupKey, EventDTO> flowable) throws Exception {
+        final Flowable<SearchResult> source = flowable.map(this.repository::toResult);
         // When the pair carries a key, the search result for that key is emitted before the mapped
         // events.
-        EventGroupKey key = flowable.N0();
+        EventGroupKey key = flowable.getKey();
 
         if(key != null) {
-            return es.h_2.f0(this.repository.getSearchResult(key))
-                    .v(source);
+            return Flowable.just(this.repository.getSearchResult(key))
+                    .concatWith(source);
         }
 
         return source;
@@ -83,17 +91,17 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
         }
 
         // load the selected event and open it once access is complete
-        disposables.c(component.createProgramSource()
-                .load(item.getId())
-                .t(ht.a_2.c())
-                .l(hs.a_2.a())
-                .r(this::handleResult, this::onError));
+        disposables.add(component.createProgramSource()
+                .checkEvent(item.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResult, this::onError));
     }
 
     @Override
     public void detach() {
         super.detach();
-        this.disposables.e();
+        this.disposables.clear();
     }
 
     public void launchMainActivity() {
@@ -112,7 +120,7 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
         }
     }
 
-    protected void loadFromStream(es.h_2<EventDTO> stream) {
+    protected void loadFromStream(Flowable<EventDTO> stream) {
         final SearchResultsView view = getView();
 
         if(view != null) {
@@ -124,16 +132,16 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
 
             // Results arrive in batches of 10; the final step either shows the empty state or
             // keeps what was appended.
-            disposables.c(stream.h0(this.repository::toResult)
-                    .e(10)
-                    .B0(new ArrayList<>())
-                    .H0(ht.a_2.c())
-                    .k0(hs.a_2.a())
-                    .D0(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
+            disposables.add(stream.map(this.repository::toResult)
+                    .buffer(10)
+                    .startWith(new ArrayList<SearchResult>())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
         }
     }
 
-    protected void loadFromPairs(es.h_2<ks.b_2<EventGroupKey, EventDTO>> pairs) {
+    protected void loadFromPairs(Flowable<GroupedFlowable<EventGroupKey, EventDTO>> pairs) {
         final SearchResultsView view = getView();
 
         if(view != null) {
@@ -141,12 +149,12 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
             view.appendResults(new ArrayList<>());
             view.showLoading();
 
-            disposables.c(pairs.t(this::createSource)
-                    .e(10)
-                    .B0(new ArrayList<>())
-                    .H0(ht.a_2.c())
-                    .k0(hs.a_2.a())
-                    .D0(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
+            disposables.add(pairs.concatMap(this::createSource)
+                    .buffer(10)
+                    .startWith(new ArrayList<SearchResult>())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
         }
     }
 

@@ -9,6 +9,10 @@ import res.DrawableIds;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public abstract class StatefulEventListPresenter extends BaseEventListPresenter {
     /**
      * Sort state starts at 0 and is republished after every load result.
@@ -32,15 +36,15 @@ public abstract class StatefulEventListPresenter extends BaseEventListPresenter 
         this.publishState(this.state);
     }
 
-    protected abstract es.z_2<EventResult> createLoadObservable();
+    protected abstract Single<EventResult> createLoadObservable();
 
     public void setupEmptyView(EmptyView emptyView) {
         MultiEventStrings strings = component.createStrings();
 
-        EmptyView.Builder.create(emptyView)
-                .setIcon(DrawableIds.ic_empty_events)
-                .setTitle(strings.getAboutLabel())
-                .setDescription(strings.getInfoLabel())
+        EmptyView.Builder.of(emptyView)
+                .icon(DrawableIds.ic_empty_events)
+                .title(strings.getAboutLabel())
+                .message(strings.getInfoLabel())
                 .build();
     }
 
@@ -52,10 +56,10 @@ public abstract class StatefulEventListPresenter extends BaseEventListPresenter 
      * Each refresh adds a new subscription; earlier ones are cleared only on detach.
      */
     public void refresh() {
-        this.disposables.c(createLoadObservable()
-                .t(ht.a_2.c())
-                .l(hs.a_2.a())
-                .r(this::onLoadResult, this::onError));
+        this.disposables.add(createLoadObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadResult, this::onError));
     }
 
     public abstract void publishState(EventSort state);
