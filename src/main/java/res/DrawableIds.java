@@ -8,6 +8,8 @@ import com.selbero.azimov.R;
 public final class DrawableIds {
     public static final int leaderboardRowBackground = R.drawable.leaderboard_row_background;
     public static final int ic_empty_events = R.drawable.ic_empty_events;
+    public static final int ic_empty_default = R.drawable.ic_empty_default;
+    public static final int ic_empty_secondary = R.drawable.ic_empty_secondary;
 
     private DrawableIds() {
     }

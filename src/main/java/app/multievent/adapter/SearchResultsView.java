@@ -15,14 +15,18 @@ import mvp.MvpView;
  */
 public interface SearchResultsView extends MvpView<List<SearchResult>> {
 
-	void showItems(List<SearchResult> results);
+	void showResults(List<SearchResult> results);
 
-	void showEmpty();
+	void appendResults(List<SearchResult> results);
+
+	void showEmptyIfNoResults();
 
 	Activity getActivity();
 
-	void showError(EventAccessResult errCode);
+	void showFailure(EventAccessResult errCode);
 
-	void observeItems(SectionIndexListener<List<SearchResult>> onLoaded);
+	void showError(Throwable error);
+
+	void setListCallback(SectionIndexListener<List<SearchResult>> onLoaded);
 
 }

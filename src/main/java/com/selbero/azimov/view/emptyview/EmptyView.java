@@ -53,6 +53,11 @@ public class EmptyView extends FrameLayout {
         return state;
     }
 
+    /** What was built for the state, or null. */
+    public Builder getViewForState(int state) {
+        return states.get(state);
+    }
+
     /** Shows what was built for the state; a state with nothing built shows nothing. */
     public void setState(int state) {
         this.state = state;

@@ -38,19 +38,19 @@ import com.pritelor.core.model.CoreModel;
 import com.pritelor.core.view.list.SectionScrollIndicator;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import results.ResultsAdapter;
-import results.SearchResultsView;
+import app.multievent.adapter.ResultsAdapter;
+import app.multievent.adapter.SearchResultsView;
 
-import eventbus.Subscribe;
+import io.Subscribe;
 
-import bus.EventBus;
+import app.bus.EventBus;
 
 import java.io.IOException;
 import java.util.List;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
-import snackbar.MessageView;
+import messages.MessageView;
 import snackbar.SnackbarBuilder;
 
 /**
@@ -184,7 +184,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
 
     protected StatefulEventListPresenter createPresenter(MultiEventComponent component, Bundle arguments) {
         return component.createMapHelper()
-                .create(arguments);
+                .createAdapter(arguments);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
         // only handled while started.
         EventBus.register(this);
 
-        this.presenter.attach(this);
+        this.presenter.attachView(this);
         // Republishes the current sort state on every start so the list reloads for that state.
         this.presenter.publishState(this.presenter.getState());
 
@@ -305,7 +305,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
                 @Override
                 public int getSpanSize(int position) {
                     // headers take the whole row, every other item a single span
-                    if(adapter.getItemType(position) == 0) {
+                    if(adapter.getItemViewType(position) == 0) {
                         return presenter.getSpanCount();
                     }
 
@@ -315,10 +315,10 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.k(fastScroller.getOnScrollListener());
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
 
         fastScroller.setRecyclerView(recyclerView);
-        fastScroller.d(0.0f);
+        fastScroller.moveHandleToPosition(0.0f);
         fastScroller.setSectionIndicator(indicator);
 
         // Clears any section index until the presenter supplies one, which also hides the fast
@@ -365,14 +365,14 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
         // settings; other errors show their own message for a long duration.
         if(error instanceof IOException || !ApiSigning.isNetworkAvailable()) {
             SnackbarBuilder.make(this.emptyView)
-                    .setMessage(component.createStrings().getSortLabel())
-                    .setDuration(MessageView.ToastDuration.INDEFINITE)
-                    .setAction(component.createStrings().getFilterLabel(), MEGEventListFragment::onRetry)
+                    .message(component.createStrings().getSortLabel())
+                    .duration(MessageView.ToastDuration.INDEFINITE)
+                    .setActionText(component.createStrings().getFilterLabel(), MEGEventListFragment::onRetry)
                     .show();
         } else {
             SnackbarBuilder.make(this.emptyView)
-                .setMessage(error.getMessage())
-                .setDuration(MessageView.ToastDuration.LONG)
+                .message(error.getMessage())
+                .duration(MessageView.ToastDuration.LONG)
                 .setActionRes(StringRes.dismiss, MEGEventListFragment::onEmptyAction)
                 .show();
         }
@@ -383,7 +383,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
     @Override
     public void setListCallback(SectionIndexListener<List<SearchResult>> listCallback) {
         this.listCallback = listCallback;
-        this.adapter.setSectionIndexListener(listCallback);
+        this.adapter.setSectionIndexer(listCallback);
 
         updateListVisibility();
     }
