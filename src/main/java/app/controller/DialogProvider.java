@@ -2,13 +2,16 @@ package app.controller;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.config.AppConfig;
 import app.ui.details.LifecycleHooks;
+import logout.LogoutDialogFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -75,6 +78,28 @@ public class DialogProvider implements LifecycleHooks {
 
     public static DialogFragment createDialog() {
         return showProgressDialog();
+    }
+
+    /** The log-out question with the message, shown on the current activity when show is set. */
+    public static DialogFragment createDialog(boolean cancelable, String message, boolean show) {
+        LogoutDialogFragment dialog = new LogoutDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialog.setArguments(args);
+        dialog.setCancelable(cancelable);
+        FragmentManager manager = currentFragmentManager();
+        if (show && manager != null) {
+            dialog.show(manager, null);
+        }
+        return dialog;
+    }
+
+    /** The picker of the signed-in attendee's events, opened over the current activity. */
+    public static void showProfilePicker(boolean cancelable) {
+        FragmentActivity activity = current.get();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, AppConfig.getMultiEventPickerClass()));
+        }
     }
 
     public static class ProgressDialogFragment extends DialogFragment {

@@ -34,6 +34,7 @@ open class ServiceLocator(
      * Every dependency here is lazy, so nothing is built until the first getter call and each is
      * built once per locator.
      */
+    @get:JvmName("navigatorLazy")
     private val navigator: ThemeProvider by lazy {
         FeatureThemeProvider(getGalleryModule())
     }
@@ -43,6 +44,7 @@ open class ServiceLocator(
      * getters so overrides flow into dependents.
      */
     protected open fun getSessionManager(): ThemeRepository = sessionManager
+    @get:JvmName("sessionManagerLazy")
     private val sessionManager: ThemeRepository by lazy {
         ThemeRepository(
             getHttpClientInstance(), getTrackerInstance().getBaseUrl(),
@@ -60,6 +62,7 @@ open class ServiceLocator(
 
     protected open fun getDataCache(): DataCache = dataCache
 
+    @get:JvmName("dataCacheLazy")
     private val dataCache: DataCache by lazy {
         DataCache(cache)
     }
@@ -69,6 +72,7 @@ open class ServiceLocator(
 
     protected open fun getStorage(): DataStorage = storage
 
+    @get:JvmName("storageLazy")
     private val storage: DataStorage by lazy {
         DataStorage(cache)
     }
@@ -79,12 +83,14 @@ open class ServiceLocator(
      * Building the repository forces the session manager, which in turn builds the HTTP client and
      * tracker.
      */
+    @get:JvmName("repositoryLazy")
     private val repository: DataRepository by lazy {
         DataRepository(getSessionManager(), getDataCache(), getStorage())
     }
 
     open fun getGalleryModule(): GalleryModule = galleryModule
 
+    @get:JvmName("galleryModuleLazy")
     private val galleryModule: GalleryModule by lazy {
         GalleryModule(getRepository())
     }

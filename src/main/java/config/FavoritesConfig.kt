@@ -12,8 +12,8 @@ import org.json.JSONObject
 open class FavoritesConfig {
     open val baseUrl: String get() = ClassNameHelper.getStringValue("CONFIG_proxy_base_url", "")
     open val apiPath: String get() = ClassNameHelper.getStringValue("CONFIG_proxy_api_path", "proxy")
-    open val version: String? get() = ClassNameHelper.getStringOrNull("CONFIG_proxy_api_version")
-    open val eventCode: String? get() = ClassNameHelper.getStringOrNull("CONFIG_proxy_event_code")
+    open val version: String? get() = ClassNameHelper.getString("CONFIG_proxy_api_version")
+    open val eventCode: String? get() = ClassNameHelper.getString("CONFIG_proxy_event_code")
 
     open fun isProxyRegistrationEnabled(): Boolean = flag("registration_enabled")
     open fun isFavoriteSyncEnabled(): Boolean = flag("favorite_sync_enabled")
@@ -24,16 +24,16 @@ open class FavoritesConfig {
     open fun dropswapEnabled(): Boolean = flag("dropswap_enabled")
     open fun syncFavoritesWithEB(): Boolean = ClassNameHelper.getBoolean("CONFIG_proxy_sync_favorites_with_eb", true)
     open val isActiveFavoritesOnly: Boolean get() = flag("active_favorites_only")
-    open val syncTypes: JSONArray get() = ClassNameHelper.getJSONArrayWithDefault("CONFIG_proxy_sync_types", "[\"e\"]")
-    open fun typeOrder(): JSONArray = ClassNameHelper.getJSONArray("CONFIG_proxy_type_order")
+    open val syncTypes: JSONArray get() = ClassNameHelper.getJsonArrayOrDefault("CONFIG_proxy_sync_types", "[\"e\"]")
+    open fun typeOrder(): JSONArray = ClassNameHelper.getJsonArray("CONFIG_proxy_type_order")
     open fun surveysCountEnabled(): Boolean = flag("surveys_count_enabled")
-    open fun unreadMessageCountSecondsRefresh(): Int = ClassNameHelper.getInteger("CONFIG_proxy_unread_count_seconds_refresh", 60)
+    open fun unreadMessageCountSecondsRefresh(): Int = ClassNameHelper.getInt("CONFIG_proxy_unread_count_seconds_refresh", 60)
 
     /** Messages by the proxy's error code, e.g. {"409": "..."}; null when none are set. */
-    open fun errorMessages(): JSONObject? = ClassNameHelper.getJSONObjectWithDefault("CONFIG_proxy_error_messages", null)
-    open fun registrationErrorMessages(): JSONObject? = ClassNameHelper.getJSONObjectWithDefault("CONFIG_proxy_registration_error_messages", errorMessages())
+    open fun errorMessages(): JSONObject? = ClassNameHelper.getJsonObjectOrDefault("CONFIG_proxy_error_messages", null)
+    open fun registrationErrorMessages(): JSONObject? = ClassNameHelper.getJsonObjectOrDefault("CONFIG_proxy_registration_error_messages", errorMessages())
     /** Meeting statuses shown by their lowercase key, e.g. {"accepted": "Accepted"}. */
-    open fun statusMappings(): JSONObject? = ClassNameHelper.getJSONObjectWithDefault("CONFIG_proxy_meeting_status_mappings", null)
+    open fun statusMappings(): JSONObject? = ClassNameHelper.getJsonObjectOrDefault("CONFIG_proxy_meeting_status_mappings", null)
     open fun defaultImageResName(): String = ClassNameHelper.getStringValue("CONFIG_proxy_meeting_default_image", "")
 
     open fun getDefaultErrorMessage(): String = text("error_message", R.string.proxy_error_message)
