@@ -121,7 +121,7 @@ public class DefaultBeaconController implements BeaconActionListener {
             log(entry.toString());
             handleGeofenceTag(entry);
             dispatchTransition(entry);
-            final BeaconDevice device = registry.getDeviceDao().findDevice(entry.getDeviceSerial());
+            final BeaconDevice device = registry.getDeviceDao().getBySerial(entry.getDeviceSerial());
             if (device != null) {
                 for (final BeaconAction action : device.getActions()) {
                     // Runs for every action on the device, whether or not this entry triggers it.

@@ -100,7 +100,7 @@ public class AdController {
         switcher = imageSwitcher;
         listenerRef = new WeakReference<>(heightListener);
 
-        adRepo = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getEventTracker();
+        adRepo = ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase();
         subscribeAds(pageName);
         hideOnFadeOut();
     }

@@ -256,8 +256,8 @@ public abstract class FavoritePresenter implements FavoriteItem {
 
             boolean isFavorite = status == FavoriteStatus.FAVORITED;
             ProductCore productCore = ProductCore.getInstance();
-            productCore.getComponent(AnalyticsComponent.class).getEventTracker().track(new EventColumns(item, isFavorite), e -> e);
-            productCore.getComponent(AnalyticsComponent.class).getEventTracker().track(new Category(item, isFavorite), c -> c);
+            productCore.getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().trackEvent(new EventColumns(item, isFavorite), e -> e);
+            productCore.getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().trackEvent(new Category(item, isFavorite), c -> c);
         }
     }
 }

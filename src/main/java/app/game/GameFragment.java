@@ -475,8 +475,8 @@ public class GameFragment extends TabPagerFragment {
             // configured on.
             if (CoreModel.getInstance()
                     .getComponent(BeaconComponent.class)
-                    .getConfig()
-                    .isEnabled()) {
+                    .getDelegateManager()
+                    .isActive()) {
                 // enable
                 GameApi
                         .getInstance()

@@ -63,7 +63,7 @@ public class AroundMeFragment extends BaseFragment<InRangeView, InRangePresenter
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        fragmentHelper.setEnabled(true);
+        presenter.refresh(true);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AttendeeTabsFragment extends TabPagerFragment {
                             // The around-me tab is shown only while the beacon delegate manager is
                             // enabled.
                             if (!(tabType == TabType.AROUND_ME_VENUE)
-                                || ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager2().isEnabled()) {
+                                || ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager().isActive()) {
                                 tabs.add(new Tab(name, tabType));
                             }
                         } catch (IllegalArgumentException e) {

@@ -389,7 +389,7 @@ public abstract class BaseMapFragment
             if (mobj.getMarkerType() == MarkerObject.MarkerType.VENUE) {
                 long venueId = mobj.getMarkerSerial();
                 Venue venue = new Venue(venueId);
-                venue.open();
+                venue.submitLoad();
             } else if (mobj.getMarkerType() == MarkerObject.MarkerType.USER_PIN) {
                 // get the marker serial
                 long markerSerial = mobj.getMarkerSerial();

@@ -721,7 +721,7 @@ public class BrowserFragment extends BaseDialogFragment {
         if (nav.isOpenExternally()) {
             ProductCore.getInstance().getFeature(AnalyticsComponent.class)
                     .getAnalyticsTrackUseCase()
-                    .track(new ExternalLinkClickEvent(nav), event -> event);
+                    .trackEvent(new ExternalLinkClickEvent(nav), event -> event);
 
             // try to resolve all internal urls
             final Context context = Controller.getAppContext();

@@ -201,7 +201,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	{
 		if (getStatusHolder() != null && getContext() != null)
 		{
-			ScreenTracker.track(new EventDetailScreen(getStatusHolder()));
+			ScreenTracker.trackSecondary(new EventDetailScreen(getStatusHolder()));
 		}
 	}
 
@@ -1302,7 +1302,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	public void onViewCreated(View view, Bundle bundle)
 	{
 		super.onViewCreated(view, bundle);
-		detailsFactory = ProductCore.getInstance().getPlugin(DetailPlugin.class);
+		detailsFactory = ProductCore.getInstance().getFeature(DetailPlugin.class);
 		toolbarView = view.findViewById(ResourceIds.toolbar);
 		headerView = view.findViewById(ResourceIds.detailsHeader);
 		headerContainer = (ViewGroup) view.findViewById(ResourceIds.detailsHeaderContainer);

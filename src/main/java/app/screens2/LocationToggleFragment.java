@@ -158,7 +158,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
      */
     @Override
     protected SqlCursorLoader createItemLoader() {
-        List<Venue> levels = beaconService.getPrefs().getVenues();
+        List<Venue> levels = beaconService.getPrefs().getActiveDevices();
 
         Set<Long> levelSerials = new HashSet<Long>();
         for (Venue l : levels) {

@@ -42,6 +42,7 @@ import app.util.BottomBarLocator;
 import app.util.TabStripStyler;
 
 import com.pritelor.core.model.ProductCore;
+import com.pritelor.library.feature.schedule.view.ScheduleFragment;
 import com.selbero.azimov.builders.RelativeTimeFormatter;
 import com.selbero.azimov.model.BarItem;
 import com.selbero.azimov.model.ThemeResources;

@@ -379,7 +379,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
             startActivityForResult(captureIntent, 13242);
         } else {
             SnackbarBuilder.make(attachButton)
-                    .message(result.message)
+                    .message(result.error)
                     .duration(MessageView.ToastDuration.LONG)
                     .setActionRes(StringRes.retryAction, null)
                     .show();

@@ -103,8 +103,8 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
   protected void logResultCount(String type, int count) {
     // query here is the field set by setQuery, which starts out as "". A search started from the
     // cached query in setupListView is therefore logged with an empty query.
-    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getSearchTracker()
-        .track(
+    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase()
+        .trackEvent(
             new SearchEvent(query, type, count),
             result -> result);
   }

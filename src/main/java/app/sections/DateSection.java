@@ -51,8 +51,8 @@ public class DateSection extends DetailsSection {
         // Both formatters are taken once at construction; later state changes do not affect this
         // section.
         final StateProvider state = ProductCore.getInstance().getComponent(StateProvider.class);
-        dateFormatter = state.getDetailState().get();
-        rangeFormatter = state.getViewState().get();
+        dateFormatter = state.getDetailState().getTransformer();
+        rangeFormatter = state.getViewState().create();
     }
 
     /**

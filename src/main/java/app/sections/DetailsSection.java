@@ -126,7 +126,7 @@ public abstract class DetailsSection implements ContentItem {
         final var style = cursor.getString(2);
         // The display style in column 2 is resolved through the DetailPlugin feature, which must
         // be registered in ProductCore before any section is built.
-        dataType = ProductCore.getInstance().getFeature(DetailPlugin.class).newStyle(style).build();
+        dataType = ProductCore.getInstance().getFeature(DetailPlugin.class).newStyle(style).getStyle();
         parseStyleOptions(cursor.getString(4));
 
         // The timestamp is read after styleOptions is parsed and before the type is resolved;

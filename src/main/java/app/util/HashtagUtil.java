@@ -115,14 +115,14 @@ public class HashtagUtil {
         String avatarLink = message.getLink();
 
         if (avatar != null) {
-            ImageLoader.ImageRequest.forPicture(avatarView, avatar)
+            ImageLoader.ImageRequest.load(avatarView, avatar.getUrl())
                     .placeholder(DrawableRes.avatarPlaceholder)
                     .circular(true)
                     .load();
             return;
         }
         if (!TextUtils.isEmpty(avatarLink)) {
-            ImageLoader.ImageRequest.forUrl(avatarView, avatarLink)
+            ImageLoader.ImageRequest.load(avatarView, avatarLink)
                     .load();
         } else {
             avatarView.setImageDrawable(null);

@@ -45,6 +45,7 @@ class ImageLoader {
     class ImageRequest(private val view: ImageView, private val source: Any?) {
         private var placeholder: Drawable? = null
         private var fadeIn = false
+        private var circular = false
         private var callback: BooleanCallback? = null
         private var onComplete: (() -> Unit)? = null
 
@@ -64,6 +65,8 @@ class ImageLoader {
 
         fun fadeIn(fade: Boolean) = apply { fadeIn = fade }
 
+        fun circular(circle: Boolean) = apply { circular = circle }
+
         fun withCallback(callback: BooleanCallback?) = apply { this.callback = callback }
 
         fun setResultListener(callback: BooleanCallback?) = withCallback(callback)
@@ -74,6 +77,7 @@ class ImageLoader {
             val source = if (source is String && source.isEmpty()) null else source
             var request = Glide.with(view).load(source).placeholder(placeholder).error(placeholder)
             if (fadeIn) request = request.transition(DrawableTransitionOptions.withCrossFade())
+            if (circular) request = request.circleCrop()
             request.listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     callback?.onResult(false)

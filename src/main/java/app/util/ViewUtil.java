@@ -550,7 +550,7 @@ public class ViewUtil {
 
 		else {
 			iView.setVisibility(View.VISIBLE);
-			ImageRequest.Builder.create(iView, title).withDefaultDrawable(drawable).start();
+			ImageLoader.ImageRequest.load(iView, title).placeholder(drawable).start();
 		}
 
 		View divRow = view.findViewById(ResourceIds.divider);
@@ -587,7 +587,7 @@ public class ViewUtil {
 
 		else {
 			iView.setVisibility(View.VISIBLE);
-			ImageRequest.Builder.create(iView, title).withDefaultDrawable(drawableOrUrl).start();
+			ImageLoader.ImageRequest.load(iView, title).placeholder(drawableOrUrl).start();
 		}
 
 		if (listener != null)
