@@ -131,7 +131,7 @@ public class EventCursorAdapter extends RowAdapter {
                                       final int which) {
 
         final EventDTO currentEvent =
-                ProductCore.getInstance().getFeature(AppInfoProvider.class)
+                ProductCore.getInstance().getComponent(AppInfoProvider.class)
                         .getAppInfo().getCurrentEvent();
         if (currentEvent != null) {
             if (AppUtil.hasText(currentEvent.getRegistrationLink())) {

@@ -111,7 +111,7 @@ public class AboutFragment extends BaseNavFragment {
 
         // Debug details about the app are appended to the resolved feedback text before the email
         // is composed.
-        String d = DebugInfoKt.buildDebugInfo(CoreModel.getInstance().getFeature(AppInfoProvider.class).getAppInfo());
+        String d = DebugInfoKt.buildDebugInfo(CoreModel.getInstance().getComponent(AppInfoProvider.class).getAppInfo());
 
         String subject = subjectText + d;
         String email = MapDefaults.getFeedbackEmail();
@@ -144,9 +144,9 @@ public class AboutFragment extends BaseNavFragment {
         sendIntent.setType("text/plain");
 
         // Both share branches use the same subject line and differ only in the body text.
-        AppInfo appInfo = CoreModel.getInstance().getFeature(AppInfoProvider.class).getAppInfo();
+        AppInfo appInfo = CoreModel.getInstance().getComponent(AppInfoProvider.class).getAppInfo();
 
-        String event = appInfo.getEvent().getName();
+        String event = appInfo.getEvent().getTitle();
         String content;
         String subject;
 
@@ -185,7 +185,7 @@ public class AboutFragment extends BaseNavFragment {
      */
     public static void sendSupportEmail(Context context) {
 
-        AppInfo appInfo = CoreModel.getInstance().getFeature(AppInfoProvider.class).getAppInfo();
+        AppInfo appInfo = CoreModel.getInstance().getComponent(AppInfoProvider.class).getAppInfo();
 
         String email = context.getString(StringRes.dpo_email);
         String subject = ClassNameHelper.resolve(MapDefaults.getDpoEmailSubject());

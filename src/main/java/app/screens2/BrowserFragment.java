@@ -719,9 +719,9 @@ public class BrowserFragment extends BaseDialogFragment {
         // When no app or fallback can open the link, a snackbar shows and loading continues in the
         // web view.
         if (nav.isOpenExternally()) {
-            ProductCore.getInstance().getFeature(AnalyticsComponent.class)
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class)
                     .getAnalyticsTrackUseCase()
-                    .track(new ExternalLinkClickEvent(nav), event -> event);
+                    .trackEvent(new ExternalLinkClickEvent(nav), event -> event);
 
             // try to resolve all internal urls
             final Context context = Controller.getAppContext();

@@ -935,7 +935,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     public void showStatus(final Nav model, final String status) {
         if (this.debugTextView != null) {
             if (DebugSettings.getInstance()
-                    .isDebugMode()) {
+                    .getDebugMode()) {
                 this.debugTextView.setVisibility(0);
                 // The view is shown in debug mode even when there is nothing to write.
                 if (model != null && status != null) {

@@ -171,7 +171,7 @@ public class DebugFragment extends BaseFragment {
 
         // Each switch starts from the stored setting and writes back through its own listener on
         // every change.
-        debugSwitch.setChecked(DebugSettings.getInstance().isDebugMode());
+        debugSwitch.setChecked(DebugSettings.getInstance().getDebugMode());
         debugSwitch.setOnCheckedChangeListener(this::onDebugModeChanged);
         linearLayout.addView(debugSwitch, params);
     }
@@ -188,7 +188,7 @@ public class DebugFragment extends BaseFragment {
 
         // This switch is labelled for the minimum build version but reads and writes the DB
         // version check flag.
-        minBuildVersionSwitch.setChecked(DebugSettings.getInstance().isDebugDisableDbVersionCheck());
+        minBuildVersionSwitch.setChecked(DebugSettings.getInstance().getDebugDisableDbVersionCheck());
         minBuildVersionSwitch.setOnCheckedChangeListener(DebugFragment::setMinBuildCheckDisabled);
         linearLayout.addView(minBuildVersionSwitch, params);
     }
@@ -203,7 +203,7 @@ public class DebugFragment extends BaseFragment {
             comingSoonSwitch.setTextColor(textColor);
         }
 
-        comingSoonSwitch.setChecked(DebugSettings.getInstance().isShowComingSoonEvents());
+        comingSoonSwitch.setChecked(DebugSettings.getInstance().getShowComingSoonEvents());
         comingSoonSwitch.setOnCheckedChangeListener(DebugFragment::setComingSoonVisible);
         linearLayout.addView(comingSoonSwitch, params);
     }
@@ -218,7 +218,7 @@ public class DebugFragment extends BaseFragment {
             sslPinningSwitch.setTextColor(textColor);
         }
 
-        sslPinningSwitch.setChecked(DebugSettings.getInstance().isDebugDisableSslPinning());
+        sslPinningSwitch.setChecked(DebugSettings.getInstance().getDebugDisableSslPinning());
         sslPinningSwitch.setOnCheckedChangeListener(DebugFragment::setSslPinningDisabled);
         linearLayout.addView(sslPinningSwitch, params);
     }
@@ -233,7 +233,7 @@ public class DebugFragment extends BaseFragment {
             hiddenFeedbackSwitch.setTextColor(textColor);
         }
 
-        hiddenFeedbackSwitch.setChecked(DebugSettings.getInstance().isShowHiddenFeedback());
+        hiddenFeedbackSwitch.setChecked(DebugSettings.getInstance().getShowHiddenFeedback());
         hiddenFeedbackSwitch.setOnCheckedChangeListener(DebugFragment::setHiddenFeedbackVisible);
         linearLayout.addView(hiddenFeedbackSwitch, params);
     }
@@ -248,7 +248,7 @@ public class DebugFragment extends BaseFragment {
             analyticsSyncSwitch.setTextColor(textColor);
         }
 
-        analyticsSyncSwitch.setChecked(DebugSettings.getInstance().isAnalyticsInstantSync());
+        analyticsSyncSwitch.setChecked(DebugSettings.getInstance().getAnalyticsInstantSync());
         analyticsSyncSwitch.setOnCheckedChangeListener(DebugFragment::setAnalyticsSyncEnabled);
         linearLayout.addView(analyticsSyncSwitch, params);
     }
@@ -321,7 +321,7 @@ public class DebugFragment extends BaseFragment {
         }
 
         final PushModule pushModule = CoreModel.getInstance().getComponent(PushModule.class);
-        final String pushToken = pushModule.getStorage().getPushToken();
+        final String pushToken = pushModule.getStorage().getKey();
 
         // The push token line is left out when no token is stored.
         if (pushToken != null && pushToken.length() > 0) {
@@ -457,10 +457,10 @@ public class DebugFragment extends BaseFragment {
             final SqlRoleStore store = new SqlRoleStore(UserDatabaseManager.getInstance().getDatabase());
 
             final String rolesPref = (String) store.getRoles()
-                    .h0(DebugFragment::formatEntry)
-                    .K0()
-                    .k(DebugFragment::joinLines)
-                    .c();
+                    .map(DebugFragment::formatEntry)
+                    .toList()
+                    .map(DebugFragment::joinLines)
+                    .blockingGet();
 
             final TextView roleTitle = new TextView(getContext());
             roleTitle.setText("User Roles:");
@@ -770,6 +770,6 @@ public class DebugFragment extends BaseFragment {
         appInfoProvider.setCurrentDbName(eventCode);
 
         // Re-sync
-        appComponent.createSyncManager().scheduleSync(Duration.ZERO);
+        appComponent.createSyncManager().cleanUpDatabases(Duration.ZERO);
     }
 }

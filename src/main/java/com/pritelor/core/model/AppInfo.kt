@@ -61,6 +61,21 @@ class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
 
     open val event: EventDTO?
 
+    /** The event code and the event, as callers read them under other names. */
+    val pid: String? get() = eventCode
+    val profileId: String? get() = eventCode
+    val id: String? get() = eventCode
+    val eventName: String? get() = eventCode
+    val appKey: String? get() = eventCode
+    val databaseUrl: String? get() = eventCode
+    val storeUrl: String? get() = accountId
+    val mainEvent: EventDTO? get() = event
+    val currentEvent: EventDTO? get() = event
+    val name: String get() = event?.title ?: ""
+
+    /** A snapshot can't change; this has the provider look up the current event again. */
+    fun refresh() = CoreModel.getInstance().getComponent(AppInfoProvider::class.java).refreshEvent()
+
     init {
         // These values come straight from the builder with "" substituted for null; none of them
         // is checked.

@@ -431,7 +431,7 @@ public class CoreModel {
     protected final void registerModule(Module module) {
         this.modules.add(module);
         // The tag key uses the lowercased module name, e.g. "push_module_version".
-        this.registry.setTag(module.getName().toLowerCase() + "_module_version", module.getVersion());
+        this.registry.setCustomKey(module.getName().toLowerCase() + "_module_version", module.getVersion());
         AppLog.info("eb.Product", "Registered " + module.getName() + " (" + module.getVersion() + ")");
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("DebugInfoKt")
+
 package com.pritelor.core.model
 
 import app.beacon.BeaconComponent

@@ -282,7 +282,7 @@ public class ModelBootstrap {
 
         if (clearAll) {
             // Create session status data table
-            new SessionStatusUpdater().createSessionTable();
+            new SessionStatusUpdater().ensureSessionTable();
         }
 
         runInit(context, clearAll);
