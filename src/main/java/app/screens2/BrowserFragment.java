@@ -719,7 +719,7 @@ public class BrowserFragment extends BaseDialogFragment {
         // When no app or fallback can open the link, a snackbar shows and loading continues in the
         // web view.
         if (nav.isOpenExternally()) {
-            ProductCore.getInstance().getFeature(AnalyticsComponent.class)
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class)
                     .getAnalyticsTrackUseCase()
                     .trackEvent(new ExternalLinkClickEvent(nav), event -> event);
 
