@@ -63,7 +63,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         // The tag must be a boxed Long set by bindTag; a null or other type throws here.
         long serial = (long) tag;
         EventType type = new EventType(serial);
-        type.open();
+        type.submitLoad();
     }
 
     /**

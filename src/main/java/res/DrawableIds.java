@@ -11,6 +11,8 @@ public final class DrawableIds {
     public static final int ic_beacon_in_range = R.drawable.ic_beacon_in_range;
     public static final int ic_empty_default = R.drawable.ic_empty_default;
     public static final int ic_empty_secondary = R.drawable.ic_empty_secondary;
+    public static final int event_placeholder = R.drawable.placeholder_event;
+    public static final int tile_placeholder = R.drawable.tile_placeholder;
 
     private DrawableIds() {
     }

@@ -48,7 +48,7 @@ open class AppInfoStore(appInfoProvider: AppInfoProvider) {
     /**
      * No value yet or an empty object yields a not-found result without searching.
      */
-    open fun findValue(keyToFind: String)
+    open fun findValue(keyToFind: String): SettingSource.Result<String>
             = appInfoRelay.value?.takeIf { it.length() != 0 }
             ?.run { findKeyValue(this, keyToFind) }
             ?: SettingSource.Result(keyToFind, "app_database", null, false)

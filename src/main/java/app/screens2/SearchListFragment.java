@@ -359,8 +359,8 @@ public class SearchListFragment extends SearchableListFragment {
         // Strictly greater, so a query exactly at the minimum length loads results but is not
         // tracked.
         if (lastQuery.length() > minQueryLength()) {
-            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getTracker()
-                .send(new SearchEvent(lastQuery, type, count),
+            ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase()
+                .trackEvent(new SearchEvent(lastQuery, type, count),
                     SearchListFragment::passThrough);
         }
     }

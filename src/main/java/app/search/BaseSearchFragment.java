@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import analytics.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 
 import adapters.RowAdapter;
 import app.config.AppConfig;
@@ -43,10 +43,10 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
     }
 
     EmptyView emptyView = getView().findViewById(android.R.id.empty);
-    EmptyView.Builder.with(emptyView)
-        .subtitle(getEmptySubtitle())
+    EmptyView.Builder.of(emptyView)
+        .message(getEmptySubtitle())
         .title(getEmptyTitle())
-        .image(getEmptyDrawable())
+        .icon(getEmptyDrawable())
         .build();
     // The empty view is reset to state 0 before the adapter is attached.
     emptyView.setState(0);
@@ -103,8 +103,8 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
   protected void logResultCount(String type, int count) {
     // query here is the field set by setQuery, which starts out as "". A search started from the
     // cached query in setupListView is therefore logged with an empty query.
-    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getSearchTracker()
-        .track(
+    ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase()
+        .trackEvent(
             new SearchEvent(query, type, count),
             result -> result);
   }

@@ -251,6 +251,12 @@ internal class SyncPrefs {
             }
         }
 
+        // The shorter names that the Java callers use.
+        @JvmStatic fun contains(key: String) = hasKey(key)
+        @JvmStatic fun <T : Any> get(key: String, default: T): T = getPref(key, default)
+        @JvmStatic fun putString(key: String, value: String?) = putPref(key, value)
+        @JvmStatic fun remove(key: String) = removePref(key)
+
         @JvmStatic
         fun setUserFullData(json: String?) {
             putPref("Sync_user_full_data", json)

@@ -3,19 +3,19 @@ package app.multievent.adapter;
 import android.view.View;
 
 import app.event2.EventViewModel;
-import app.event2.ItemClickListener;
+import search.EventSelectionListener;
 
 class BaseItemViewHolder extends BaseViewHolder {
 
-    private final ItemClickListener listener;
+    private final EventSelectionListener listener;
 
-    BaseItemViewHolder(View itemView, ItemClickListener listener) {
+    BaseItemViewHolder(View itemView, EventSelectionListener listener) {
         super(itemView);
         this.listener = listener;
     }
 
     private void onItemClicked(EventViewModel viewModel, View item) {
-        listener.onItemClick(viewModel);
+        listener.loadProgram(viewModel);
     }
 
     /**

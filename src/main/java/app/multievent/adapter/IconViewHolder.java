@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.event2.EventViewModel;
-import app.event2.ItemClickListener;
-import resources.DrawableIds;
+import search.EventSelectionListener;
+import res.DrawableIds;
 import app.res2.ResourceIds;
 import app.util.ImageLoader;
 
@@ -16,7 +16,7 @@ class IconViewHolder extends BaseItemViewHolder {
 
     private final ImageView iconView;
 
-    IconViewHolder(View itemView, ItemClickListener listener) {
+    IconViewHolder(View itemView, EventSelectionListener listener) {
         super(itemView, listener);
 
         iconView = itemView.findViewById(ResourceIds.item_image);

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event2.EventViewModel;
-import app.event2.ItemClickListener;
-import resources.DrawableIds;
+import search.EventSelectionListener;
+import res.DrawableIds;
 import app.res2.ResourceIds;
 import app.util.ImageLoader;
 
@@ -19,7 +19,7 @@ class ListItemViewHolder extends BaseItemViewHolder {
     private final TextView primaryView;
     private final TextView secondaryView;
 
-    ListItemViewHolder(View itemView, ItemClickListener listener) {
+    ListItemViewHolder(View itemView, EventSelectionListener listener) {
         super(itemView, listener);
 
         iconView = itemView.findViewById(ResourceIds.item_image);

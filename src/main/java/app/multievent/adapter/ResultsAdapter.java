@@ -8,9 +8,9 @@ import android.widget.SectionIndexer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event2.EventViewModel;
-import app.event2.ItemClickListener;
+import search.EventSelectionListener;
 import app.event2.SearchResult;
-import eventmodel.TextItem;
+import app.items.TextItem;
 import app.res2.LayoutRes;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
     private static final int TYPE_ITEM_SMALL = 3;
 
     private final int itemViewType;
-    private final ItemClickListener listener;
+    private final EventSelectionListener listener;
 
     private List<SearchResult> items = new ArrayList<>();
     private SectionIndexer sectionIndexer;
@@ -37,7 +37,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
      * "tile" maps to the icon layout, "tile_overlay" to the list-row layout, and "list" or
      * anything else to the tile layout. A null searchType throws in the string switch.
      */
-    public ResultsAdapter(String searchType, ItemClickListener listener) {
+    public ResultsAdapter(String searchType, EventSelectionListener listener) {
         this.listener = listener;
 
         switch (searchType) {
@@ -60,7 +60,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         // results give start 10 and count 5.
         int start = items.size();
         items.addAll(results);
-        r(start, results.size());
+        notifyItemRangeInserted(start, results.size());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
      */
     public void setItems(List<SearchResult> searchResults) {
         this.items = searchResults;
-        m();
+        notifyDataSetChanged();
     }
 
     public void setSectionIndexer(SectionIndexer sectionIndexer) {

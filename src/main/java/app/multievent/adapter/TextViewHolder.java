@@ -3,7 +3,7 @@ package app.multievent.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import eventmodel.TextItem;
+import app.items.TextItem;
 import app.res2.ResourceIds;
 
 public class TextViewHolder extends BaseViewHolder {
