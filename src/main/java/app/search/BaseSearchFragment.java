@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import analytics.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 
 import adapters.RowAdapter;
 import app.config.AppConfig;
@@ -43,10 +43,10 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
     }
 
     EmptyView emptyView = getView().findViewById(android.R.id.empty);
-    EmptyView.Builder.with(emptyView)
-        .subtitle(getEmptySubtitle())
+    EmptyView.Builder.of(emptyView)
+        .message(getEmptySubtitle())
         .title(getEmptyTitle())
-        .image(getEmptyDrawable())
+        .icon(getEmptyDrawable())
         .build();
     // The empty view is reset to state 0 before the adapter is attached.
     emptyView.setState(0);
