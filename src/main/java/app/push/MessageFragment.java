@@ -95,7 +95,7 @@ public class MessageFragment extends BaseFragment {
 
             // Stays null until onCreateView has run.
             if (stateListener != null) {
-                stateListener.update(message.getTitle());
+                stateListener.setTitle(message.getTitle());
             }
 
             webView.setWebViewClient(createWebViewClient());

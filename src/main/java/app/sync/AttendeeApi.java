@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountHelper;
 import app.account.User;
-import com.pritelor.core.user.UserProfile;
+import app.account.UserProfile;
 
 import app.analytics.AnalyticsComponent;
 import app.analytics2.UserPropertyTracker;
@@ -214,6 +214,7 @@ public abstract class AttendeeApi {
                         .createLocalCache()
                         .clear())
                 .onErrorReturnItem(Boolean.FALSE)
+                .first(Boolean.FALSE)
                 .subscribeOn(MainSchedulers.io())
                 .subscribe(AttendeeApi::logClearError);
     }
@@ -278,7 +279,7 @@ public abstract class AttendeeApi {
             final long userId = getInstance().getUserId();
 
             final Attendee current = new Attendee(userId);
-            cachedAttendee = current.exists() ? current : null;
+            cachedAttendee = current.hasSerial() ? current : null;
         }
         return cachedAttendee;
     }

@@ -274,8 +274,8 @@ public class FavoriteSyncApi {
             return;
         }
         final AppComponent component = CoreModel.getInstance().getComponent(AppComponent.class);
-        final boolean isSyncInProgress = component.provideSyncFlow().isActive();
-        final boolean isUpdateInProgress = component.provideEventFlow().isActive();
+        final boolean isSyncInProgress = component.provideSyncFlow().isRunning();
+        final boolean isUpdateInProgress = component.provideEventFlow().isRunning();
         //  while a synchronization or update is in progress the sync is postponed
         synchronized (waitingCallbacks) {
 

@@ -447,9 +447,9 @@ public class SyncLoginRequest extends HttpRequest {
 
         PushModule pushModule = ProductCore.getInstance().getComponent(PushModule.class);
         if(pushModule != null) {
-            String pushId = pushModule.getStorage().getPushId();
+            String pushId = pushModule.getStorage().getKey();
             if(pushId != null) {
-                params.put(pushModule.getStorage().getPushIdKey(), pushId);
+                params.put(pushModule.getStorage().getLabel(), pushId);
             }
         }
 

@@ -15,6 +15,7 @@ import app.account.RoleStore;
 import app.account.RoleSyncer;
 import app.account.SqlRoleStore;
 import app.account.User;
+import app.account.UserProfile;
 
 import app.database.data.Database;
 import app.engagement.UserDatabaseManager;
@@ -121,8 +122,8 @@ public class UserManager implements BaseComponent {
                     : "";
             boolean active = attendee.getIntExtension("active", 0) == 1;
             String detailsType = attendee.getDetailsDisplayType();
-            UserProfile synced = new UserProfile(first, last, profileName, avatar, bigAvatar,
-                    email, active, detailsType);
+            UserProfile synced = new com.pritelor.core.user.UserProfile(first, last, profileName,
+                    avatar, bigAvatar, email, active, detailsType);
 
             saveProfilePrefs(synced);
 
@@ -354,8 +355,8 @@ public class UserManager implements BaseComponent {
         String attendeeDisplay = SyncPrefs.getPref(
                 "external_user_profile_display_type", "a");
 
-        UserProfile profile = new UserProfile(first, last, name, image, bigImage, email,
-                active, attendeeDisplay);
+        UserProfile profile = new com.pritelor.core.user.UserProfile(first, last, name, image,
+                bigImage, email, active, attendeeDisplay);
         Set<Account> accounts = new HashSet<>();
 
         String token = SyncPrefs.getPref("Sync_token", "");
@@ -431,22 +432,22 @@ public class UserManager implements BaseComponent {
         String display = source.getTimezone();
 
         if (firstName != null) {
-            target.setAvatarUrl(firstName);
+            target.setLocale(firstName);
         }
         if (lastName != null) {
-            target.setPhone(lastName);
+            target.setCountry(lastName);
         }
         if (picture != null) {
-            target.setLocale(picture);
+            target.setAvatarUrl(picture);
         }
         if (pictureBig != null) {
-            target.setTimezone(pictureBig);
+            target.setEmail(pictureBig);
         }
         if (email != null) {
-            target.setDisplayName(email);
+            target.setPhone(email);
         }
         if (hasEmail != null) {
-            target.setEmail(hasEmail);
+            target.setDisplayName(hasEmail);
         }
         if (prefs != null) {
             target.setPreferences(prefs);
@@ -455,7 +456,7 @@ public class UserManager implements BaseComponent {
             target.setOptedIn(active);
         }
         if (display != null) {
-            target.setCountry(display);
+            target.setTimezone(display);
         }
 
         return target;

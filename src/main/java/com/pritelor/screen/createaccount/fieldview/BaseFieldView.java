@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import signup.fields.FormField;
 import signup.fields.InvalidFieldTypeException;
-import validation.FieldValidator;
+import form.validation.Validator;
 
 /**
  * Base class for displaying a {@link FormField}.
@@ -23,7 +23,7 @@ import validation.FieldValidator;
 public abstract class BaseFieldView<T> extends TextInputLayout implements View.OnFocusChangeListener
 {
 	protected FormField<T> model;
-	private FieldValidator<T> validator;
+	private Validator<T> validator;
 
 	public BaseFieldView(Context context)
 	{
@@ -85,7 +85,7 @@ public abstract class BaseFieldView<T> extends TextInputLayout implements View.O
 	 * @param validator the validator
 	 * @exception InvalidFieldTypeException if the {@param formField} or {@param validator} type doesn't match the view type
 	 */
-	public void bind(FormField<T> formField, FieldValidator<T> validator)
+	public void bind(FormField<T> formField, Validator<T> validator)
 	{
 		model = formField;
 		this.validator = validator;
@@ -123,10 +123,10 @@ public abstract class BaseFieldView<T> extends TextInputLayout implements View.O
 
 		// With no model bound the field counts as invalid; validator is then still null, so
 		// setError on the next line throws.
-		boolean valid = model != null && validator.isValid(model);
+		boolean valid = model != null && validator.validate(model);
 		if(!valid)
 		{
-			setError(validator.getErrorMessage());
+			setError(validator.getError());
 		}
 		else
 		{
