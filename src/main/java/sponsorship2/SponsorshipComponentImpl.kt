@@ -1,13 +1,12 @@
 package sponsorship2
 
-import app.extensions.getAppComponent2
+import app.extensions.getAppComponent
 import app.sessions.SessionItemConverter
 import app.sponsorship.BaseUrlProvider
 import app.sponsorship.ConfigSponsorshipBaseUrl
 import sponsorship3.PrefsLocalSponsorshipSource
 import app.sponsorship4.SponsoredScheduleSource
 import app.sponsorship5.SponsorshipItemMapper
-import app.sponsorship6.DefaultSponsorshipService
 
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
@@ -17,7 +16,7 @@ import app.sponsorship3.SponsorshipService
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.h2_2
+import kotlinx.coroutines.SupervisorJob
 
 import lazy.cache.weakLazy
 
@@ -35,11 +34,11 @@ internal open class SponsorshipComponentImpl(val product: ProductCore) : Sponsor
      * weakLazy builds the service on first use and may build it again later. The service gets its
      * base URL from preferences.
      */
-    open val sponsorshipService: SponsorshipService by weakLazy { getAppComponent2(product, AppInfoProvider::class).let { DefaultSponsorshipService(it, preferences) } }
+    open val sponsorshipService: SponsorshipService by weakLazy { getAppComponent(product, AppInfoProvider::class).let { SponsorshipService(it, preferences) } }
 
     open val sponsorshipRepository: SponsorshipRepository by weakLazy {
         // The repository gets its own coroutine scope for its background work.
-        val cm = CoroutineScope(Dispatchers.b() + h2_2.b())
+        val cm = CoroutineScope(Dispatchers.IO + SupervisorJob())
         val ai = product.getAppComponent(AppInfoProvider::class.java)
         DefaultSponsorshipRepository(sponsorshipService, cache, cm, ai)
     }

@@ -27,7 +27,7 @@ internal open class SponsorshipInitializer : ComponentInitializer<SponsorshipCom
         // Nothing stops a second registration, so each call to setupComponent registers another
         // mapper and factory.
         sc.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
-        sc.getPresenter().registerViewHolderFactory(SponsorshipViewHolderFactory())
+        sc.getPresenter().register(SponsorshipViewHolderFactory())
 
         // Lets Glide load a SponsorshipViewModel as an InputStream through
         // StringListModelLoaderFactory.

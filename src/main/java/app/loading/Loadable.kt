@@ -6,5 +6,5 @@ interface Loadable {
     /**
      * Suspends until the sponsorship data is ready; the caller must be in a coroutine.
      */
-    suspend fun load(): SponsorshipData
+    suspend fun load(): SponsorshipData?
 }

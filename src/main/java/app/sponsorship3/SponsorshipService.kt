@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 internal open class SponsorshipService(
     protected val appInfoProvider: AppInfoProvider,
     protected val config: BaseUrlProvider
-) : Loadable<SponsorshipData> {
+) : Loadable {
     private val cacheDurationMillis: Long = TimeUnit.HOURS.toMillis(1)
 
     protected val client: OkHttpClient = HttpClients.ClientBuilder()
@@ -31,7 +31,7 @@ internal open class SponsorshipService(
 
     protected val gson: Gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
 
-    override suspend fun loadSponsorship(): SponsorshipData? {
+    override suspend fun load(): SponsorshipData? {
         val clusterGroup = appInfoProvider.appInfo.clusterGroup
         val appCode = appInfoProvider.appInfo.appCode
         val eventCode = appInfoProvider.appInfo.eventCode
@@ -43,7 +43,7 @@ internal open class SponsorshipService(
         // toHttpUrl throws IllegalArgumentException on a malformed URL, so a bad base URL yields
         // null instead of crashing.
         val httpUrl = try {
-            config.baseUrl.toHttpUrl()
+            config.getBaseUrl().toHttpUrl()
         } catch (e: IllegalArgumentException) {
             AppLog.errorWithThrowable(LOG_TAG, "Error, invalid base url", e)
             return null
@@ -75,11 +75,11 @@ internal open class SponsorshipService(
      * failing asset.
      */
     protected open fun toSponsorshipInfo(data: EventbaseSponsorshipResponse.Data): SponsorshipData? = try {
-        val config = SponsorshipData.SponsorshipConfig(data.configuration.displayInterval)
+        val config = SponsorshipData.Config(data.configuration.displayInterval)
         val assets = data.assets.map { asset ->
-            SponsorshipData.SponsorshipAsset(
+            SponsorshipData.Asset(
                 images = asset.images.map { image ->
-                    SponsorshipData.SponsorshipAsset.SponsorshipImage(image.url, image.width, image.height)
+                    SponsorshipData.Asset.Image(image.url, image.width, image.height)
                 },
                 altText = asset.altText,
                 altTextColor = asset.altTextColor,

@@ -3,11 +3,11 @@ package app.sponsorship4
 import app.sessions.SessionItemConverter
 import app.sponsorship2.SponsorshipData
 import com.pritelor.core.model.ObjectIdentifier
-import es.r_2
-import es.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.rxkotlin.Observables
 import java.time.ZonedDateTime
-import lt.o_2
-import schedule2.EmbeddedScheduleItem
+import schedule2.ScheduleSeparator
 import schedule2.ScheduleItem
 import sponsorship.data.SponsorshipRepository
 import sponsorship4.SponsorshipScheduleItem
@@ -16,7 +16,7 @@ import sponsorship4.SponsorshipScheduleItem
  * Transformer that inserts sponsorship items into the schedule list.
  */
 
-open class SponsoredScheduleSource(
+internal open class SponsoredScheduleSource(
     private val repository: SponsorshipRepository,
 ) : SessionItemConverter {
 
@@ -24,7 +24,7 @@ open class SponsoredScheduleSource(
      * The identifier uses the running count of non-embedded items, so it is unique within one
      * combined list.
      */
-    protected open fun createSponsoredItem(item: SponsorshipData.Asset, i: Int, time: ZonedDateTime): SponsorshipScheduleItem =
+    protected open fun createSponsoredItem(item: SponsorshipData.Asset, i: Int, time: ZonedDateTime?): SponsorshipScheduleItem =
         SponsorshipScheduleItem(
             ObjectIdentifier(
                 sponsorship,
@@ -39,14 +39,14 @@ open class SponsoredScheduleSource(
         )
 
     companion object {
-        private fun combineWithSponsorship(source: SponsoredScheduleSource, t: o_2<List<ScheduleItem>, SponsorshipData>): List<ScheduleItem> {
-            val sponsorshipData = t.b()
-            val schedule = t.a()
+        private fun combineWithSponsorship(source: SponsoredScheduleSource, t: Pair<List<ScheduleItem>, SponsorshipData>): List<ScheduleItem> {
+            val sponsorshipData = t.second
+            val schedule = t.first
 
             // With a non-positive interval or no assets the schedule passes through unchanged,
             // which also avoids modulo by zero.
-            if (sponsorshipData.configuration.interval > 0 && sponsorshipData.assets.isNotEmpty()) {
-                val offset = sponsorshipData.configuration.interval
+            if (sponsorshipData.configuration.displayInterval > 0 && sponsorshipData.assets.isNotEmpty()) {
+                val offset = sponsorshipData.configuration.displayInterval
                 val assetCount = sponsorshipData.assets.size
                 // Starts at -1 so the first non-embedded item counts as 0.
                 var itemCount = -1
@@ -55,7 +55,7 @@ open class SponsoredScheduleSource(
                     val itemList = mutableListOf<ScheduleItem>()
                     itemList.add(scheduleItem)
 
-                    val isEmbedded = scheduleItem is EmbeddedScheduleItem
+                    val isEmbedded = scheduleItem is ScheduleSeparator
 
                     // Embedded items neither advance the count nor get a sponsorship after them.
                     if (!isEmbedded) {
@@ -68,7 +68,7 @@ open class SponsoredScheduleSource(
                         // Assets rotate in order. With offset 3 and 2 assets: item 2 gets asset 0,
                         // item 5 asset 1, item 8 asset 0.
                         val index = (itemCount / offset) % assetCount
-                        itemList.add(source.createSponsoredItem(sponsorshipData.assets[index], itemCount, scheduleItem.getStartTime()))
+                        itemList.add(source.createSponsoredItem(sponsorshipData.assets[index], itemCount, scheduleItem.day))
                     }
 
                     itemList
@@ -82,12 +82,12 @@ open class SponsoredScheduleSource(
     /**
      * Recombines whenever either the schedule or the sponsorship data emits.
      */
-    override fun c(upstream: r_2<List<ScheduleItem>>): v_2<List<ScheduleItem>> =
-        gt.d_2.a_5.a(
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> =
+        Observables.combineLatest(
             upstream,
             repository.observeSponsorships(),
         )
-            .i0 { pair ->
+            .map { pair ->
                 combineWithSponsorship(this, pair)
             }
 }

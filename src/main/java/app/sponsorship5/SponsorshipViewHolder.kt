@@ -10,7 +10,7 @@ import analytics.ads.AdBannerClickEvent
 import app.analytics.AnalyticsComponent
 import app.analytics2.EventTracker
 import app.extensions.getAppComponent2
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.schedule.ViewIds
 import app.util.AppLog
 import com.bumptech.glide.load.DataSource
@@ -72,7 +72,7 @@ open class SponsorshipViewHolder(
             val ratio = (image.height.takeIf { it > 0 }?.let { image.width.toFloat() / it } ?: 1f)
             imageView.setFixedRatio(ratio)
 
-            ImageLoader.with(itemView)
+            Glide.with(itemView)
                 .load(item)
                 .placeholder(placeholderDrawable)
                 .listener(object : RequestListener<Drawable> {

@@ -5,8 +5,8 @@ import app.sponsorship2.SponsorshipData
 import app.util.AppLog
 import com.pritelor.core.model.AppInfoProvider
 import io.reactivex.Observable
-import `is`.CompositeDisposable
-import it.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -26,7 +26,7 @@ internal open class DefaultSponsorshipRepository(
     private val appInfoProvider: AppInfoProvider
 ) : SponsorshipRepository {
 
-    protected val sponsorshipSubject: a_2<SponsorshipData> = a_2.create()
+    protected val sponsorshipSubject: BehaviorSubject<SponsorshipData> = BehaviorSubject.create()
     /**
      * Epoch millis after which the remote source may be polled again; zero means a check is due
      * right away.
@@ -38,10 +38,10 @@ internal open class DefaultSponsorshipRepository(
     override fun observeSponsorships(): Observable<SponsorshipData> {
         // The app-info subscription is registered only while the subject has no value; after that
         // each call just triggers a remote check.
-        if (!sponsorshipSubject.k1()) {
+        if (!sponsorshipSubject.hasValue()) {
             disposables.add(
-                appInfoProvider.appInfoObservable.F { appInfo -> appInfo.eventCode }
-                    .I0 { sendSponsorships() }
+                appInfoProvider.appInfoObservable.distinctUntilChanged { appInfo -> appInfo.eventCode }
+                    .subscribe { sendSponsorships() }
             )
         } else {
             checkRemote()
