@@ -21,7 +21,7 @@ import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Event
 import app.extensions.getComponent
 import app.schedule3.ScheduleConfig
-import dates.fromEpochMillis
+import app.util2.fromEpochMillis
 import schedule.session.list.DateFormatter
 import schedule2.NamedScheduleItem
 import java.util.concurrent.TimeUnit
@@ -31,10 +31,13 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
-import mappers.BreakItemBinder
-import mappers.FreeItemBinder
+import kotlinx.coroutines.reactive.awaitFirst
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import app.schedule4.SessionMapper as BreakItemBinder
+import app.schedule4.DaySessionMapper as FreeItemBinder
 import app.schedule4.ScheduleItemTypes
-import mappers.SessionItemBinder
+import app.schedule4.SessionMapper2 as SessionItemBinder
 import app.schedule.AppComponent
 import schedule.R
 import app.schedule.ScheduleScreenComponent
@@ -66,9 +69,9 @@ open class ScheduleDetailSection(
      * component graph for them.
      */
     private val presenterLazy =
-        lazy { scheduleAppComponent.getScheduleConfig() }
+        lazy { scheduleAppComponent.eventStore!! }
     private val scheduleItemsLazy =
-        lazy { scheduleAppComponent.getScheduleItems() }
+        lazy { scheduleAppComponent.sessionLoader }
     /**
      * The activity is looked up per invocation rather than captured, so a later action does not
      * hold a stale activity.
@@ -96,7 +99,7 @@ open class ScheduleDetailSection(
         // injected one, and is created once at construction.
         timeFormatter = DateFormatter(
             context,
-            ProductCore.getInstance().getComponent(AppComponent::class).getScheduleConfig().getTimeZoneId()
+            ProductCore.getInstance().getComponent(AppComponent::class).eventStore!!.getDefaultTimeZone()
         )
     }
 
@@ -106,8 +109,8 @@ open class ScheduleDetailSection(
      */
     protected fun bindSession(session: SchedulePageModel) {
         bindTimeText(session)
-        sessionStatusViewBinding.bind(session.getFields())
-        actionViewRow.setActions(session.getActions())
+        sessionStatusViewBinding.bind(session.getFields() as Map<String, Any>?)
+        actionViewRow.setActions(session.getProperties())
     }
 
     override fun createContentView(parent: ViewGroup): View {
@@ -126,14 +129,14 @@ open class ScheduleDetailSection(
         actionViewRow = contentView.findViewById(R.id.avr_action_container)
         actionDivider = contentView.findViewById(R.id.divider_action_container)
 
-        actionViewRow.setRecycler(ActionViewProvider(actionComponent.getRegistry()))
-        actionViewRow.setActionOnClick(actionHandler::invokeAction)
+        actionViewRow.recycler = ActionViewProvider(actionComponent.getRegistry())
+        actionViewRow.actionOnClick = actionHandler::invokeAction
 
         val layouts = scheduleAppComponent.analytics!!.getLayoutConfig()
-        val listener = ActionRowPresenter(layouts.getColumnCount(), layouts.getRowCount())
+        val listener = ActionRowPresenter(layouts.primaryActions, layouts.secondaryActions)
         // A true visibility value hides the action row and leaves the divider invisible, keeping
         // its space; false shows both.
-        listener.setVisibilityListener(fun(visibility) {
+        listener.visibilityListener = fun(visibility: Boolean) {
             if (visibility) {
                 actionViewRow.setVisibility(View.GONE)
                 actionDivider.setVisibility(View.INVISIBLE)
@@ -141,8 +144,8 @@ open class ScheduleDetailSection(
                 actionViewRow.setVisibility(View.VISIBLE)
                 actionDivider.setVisibility(View.VISIBLE)
             }
-        })
-        actionViewRow.setLayoutManager(listener)
+        }
+        actionViewRow.layoutManager = listener
 
         sessionStatusViewBinding = SessionStatusBinder()
         sessionStatusViewBinding.bindView(contentView)
@@ -159,20 +162,20 @@ open class ScheduleDetailSection(
         }
     }
 
-    override fun supportsActions(): Boolean = true
+    fun supportsActions(): Boolean = true
 
     protected fun bindTimeText(item: SchedulePageModel) {
         val timeText: CharSequence?
         val contentDescription: CharSequence?
-        if (item.getDisplayTime() != null) {
-            timeText = item.getDisplayTime()
-            contentDescription = item.getDisplayTime()
+        if (item.getLocation() != null) {
+            timeText = item.getLocation()
+            contentDescription = item.getLocation()
         } else {
             val timeDescription =
-                timeFormatter.formatRange(
+                timeFormatter.formatTimeRangeWithDate(
+                    item.getTime(),
                     item.getStartTime(),
-                    item.getEndTime(),
-                    item.getTimeZone()
+                    item.getEndTime()
                 )
             timeText = timeDescription.first
             contentDescription = timeDescription.second
@@ -187,7 +190,7 @@ open class ScheduleDetailSection(
             name(),
             fromEpochMillis(startTimeMillis),
             fromEpochMillis(getEndDate().getTime()),
-            timeDisplay = getString("time_display")
+            timeDisplay = getString3("time_display")
         )
     }
 
@@ -197,8 +200,8 @@ open class ScheduleDetailSection(
         val currentActivity = getActivityOrNull() ?: return
 
         currentActivity.lifecycle.coroutineScope.launch {
-            val store = scheduleAppComponent.getDataStore()
-            val typeMap = store.fetchItemMap(listOf(event.getSerialId().toString())).d()
+            val store = scheduleAppComponent.dataStore
+            val typeMap = store.fetchItemMap(listOf(event.getSerialId().toString()))!!.awaitFirst()
             // When the store has no entry for this id, it is treated as a plain session so the
             // identifier filter below still has something to match.
             val item = typeMap[event.getSerialId().toString()]
@@ -210,30 +213,30 @@ open class ScheduleDetailSection(
             // The session is built from the Event itself, so the rendered detail reflects it even
             // before stored data arrives; the chain keeps only the item whose identifier equals
             // the looked-up one and emits only the latest when collection falls behind.
-            es.r_2.C { es.r_2.g0(listOf(event.toSessionItem())) }
+            Observable.defer { Observable.just(listOf(event.toSessionItem())) }
                 .map { sessions ->
                     sessions.map { session ->
                         // Pick the binder matching the stored object type of the session
-                        when (typeMap[session.id]?.getObjectType()) {
+                        when (typeMap[session.id]?.objectType) {
                             // Private sessions map through the free-item binder and invite
                             // sessions through the break-item binder; any other or missing stored
                             // type falls back to the session binder.
-                            ScheduleItemTypes.privateSessionType -> getFreeItemBinder().map(session)
-                            ScheduleItemTypes.inviteSessionType -> getBreakItemBinder().map(session)
-                            else -> getSessionItemBinder().map(session)
+                            ScheduleItemTypes.privateSessionType -> getFreeItemBinder().mapSession(session)
+                            ScheduleItemTypes.inviteSessionType -> getBreakItemBinder().mapSession(session)
+                            else -> getSessionItemBinder().mapSession(session)
                         }
                     }
                 }
-                .compose(scheduleAppComponent.getItemTransformer())
-                .z(100, TimeUnit.MILLISECONDS)
+                .compose(scheduleAppComponent.sessionRepository)
+                .debounce(100, TimeUnit.MILLISECONDS)
                 .compose(scheduleItems)
-                .a0 { list -> list }
+                .flatMapIterable { list -> list }
                 .filter { scheduleItem -> scheduleItem.getObjectIdentifier() == item }
                 .subscribeOn(Schedulers.io())
-                .Y0(es.a_2.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .asFlow()
                 .mapNotNull { scheduleItem ->
-                    val startTime = scheduleItem.getStartTime()
+                    val startTime = scheduleItem.timeStart
                     // A TBA event gets no day section, so its page model is built without a
                     // start-time grouping even though a start time exists.
                     val timeSection = if (event.isTba) {
@@ -245,7 +248,7 @@ open class ScheduleDetailSection(
                     repository.createScheduleItem(scheduleItem, timeSection)
                 }
                 .filterIsInstance<SchedulePageModel>()
-                .flowOn(Dispatchers.b())
+                .flowOn(Dispatchers.IO)
                 .collect { session -> bindSession(session) }
         }
     }

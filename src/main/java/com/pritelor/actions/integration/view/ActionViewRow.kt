@@ -50,7 +50,7 @@ class ActionViewRow(
     )
     data class PopupStyle(val width: Float, val padding: Float)
 
-    val actionViewStyleable: ActionItemView.ActionViewStyle
+    val actionViewStyleable: ActionItemView.Styleable
 
     /**
      * Both attribute sets are read once here, before any property initializer below runs;
@@ -137,53 +137,53 @@ class ActionViewRow(
 
         // A second, separate TypedArray is read for the per-item style, which is handed to the
         // recycler when it is set.
-        actionViewStyleable = context.theme.obtainStyledAttributes(attrs, R.styleable.ActionView, 0, 0).run {
+        actionViewStyleable = context.theme.obtainStyledAttributes(attrs, R.styleable.ActionItemView, 0, 0).run {
             try {
-                // Icon sizing for each part:  default, focused, and pressed.
-                val iconSizes = ActionItemView.IconSizes(
+                // Image sizing: icon, small and large.
+                val iconSizes = ActionItemView.ImageStyle(
                     SizeF(
-                        getDimension(R.styleable.ActionView_iconWidth, resources.getDimension(R.dimen.action_icon_width)),
-                        getDimension(R.styleable.ActionView_iconHeight, resources.getDimension(R.dimen.action_icon_height))
+                        getDimension(R.styleable.ActionItemView_iconWidth, resources.getDimension(R.dimen.action_icon_width)),
+                        getDimension(R.styleable.ActionItemView_iconHeight, resources.getDimension(R.dimen.action_icon_height))
                     ),
                     SizeF(
-                        getDimension(R.styleable.ActionView_iconFocusedSize, resources.getDimension(R.dimen.action_icon_focused_size)),
-                        getDimension(R.styleable.ActionView_iconFocusedSize, resources.getDimension(R.dimen.action_icon_focused_size))
+                        getDimension(R.styleable.ActionItemView_imageSmallSize, resources.getDimension(R.dimen.action_image_small_size)),
+                        getDimension(R.styleable.ActionItemView_imageSmallSize, resources.getDimension(R.dimen.action_image_small_size))
                     ),
                     SizeF(
 
-                        getDimension(R.styleable.ActionView_iconPressedSize, resources.getDimension(R.dimen.action_icon_pressed_size)),
-                        getDimension(R.styleable.ActionView_iconPressedSize, resources.getDimension(R.dimen.action_icon_pressed_size))
+                        getDimension(R.styleable.ActionItemView_imageLargeSize, resources.getDimension(R.dimen.action_image_large_size)),
+                        getDimension(R.styleable.ActionItemView_imageLargeSize, resources.getDimension(R.dimen.action_image_large_size))
                     ),
                 )
 
-                // Small icon sizing
-                val smallSizes = ActionItemView.SmallSizes(
+                // Progress sizing: icon, small and large.
+                val smallSizes = ActionItemView.ProgressStyle(
                     SizeF(
-                        getDimension(R.styleable.ActionView_smallSize, resources.getDimension(R.dimen.action_small_size)),
-                        getDimension(R.styleable.ActionView_smallSize, resources.getDimension(R.dimen.action_small_size))
+                        getDimension(R.styleable.ActionItemView_progressIconSize, resources.getDimension(R.dimen.action_progress_icon_size)),
+                        getDimension(R.styleable.ActionItemView_progressIconSize, resources.getDimension(R.dimen.action_progress_icon_size))
                     ),
                     SizeF(
-                        getDimension(R.styleable.ActionView_smallFocusedSize, resources.getDimension(R.dimen.action_small_focused_size)),
-                        getDimension(R.styleable.ActionView_smallFocusedSize, resources.getDimension(R.dimen.action_small_focused_size))
+                        getDimension(R.styleable.ActionItemView_progressSmallSize, resources.getDimension(R.dimen.action_progress_small_size)),
+                        getDimension(R.styleable.ActionItemView_progressSmallSize, resources.getDimension(R.dimen.action_progress_small_size))
                     ),
                     SizeF(
-                        getDimension(R.styleable.ActionView_smallPressedSize, resources.getDimension(R.dimen.action_small_pressed_size)),
-                        getDimension(R.styleable.ActionView_smallPressedSize, resources.getDimension(R.dimen.action_small_pressed_size))
+                        getDimension(R.styleable.ActionItemView_progressLargeSize, resources.getDimension(R.dimen.action_progress_large_size)),
+                        getDimension(R.styleable.ActionItemView_progressLargeSize, resources.getDimension(R.dimen.action_progress_large_size))
                     )
                 )
 
                 val textSize =
-                    getDimension(R.styleable.ActionView_textSize, resources.getDimension(R.dimen.action_text_size))
+                    getDimension(R.styleable.ActionItemView_titleTextSize, resources.getDimension(R.dimen.action_title_text_size))
                 val textMargin =
-                    getDimension(R.styleable.ActionView_textMargin, resources.getDimension(R.dimen.action_text_margin))
+                    getDimension(R.styleable.ActionItemView_subtitleTextSize, resources.getDimension(R.dimen.action_subtitle_text_size))
                 val smallTextMargin = getDimension(
-                    R.styleable.ActionView_smallTextMargin,
-                    resources.getDimension(R.dimen.action_small_text_margin)
+                    R.styleable.ActionItemView_textSize,
+                    resources.getDimension(R.dimen.action_text_size)
                 )
 
-                val primaryEnabled = getBoolean(R.styleable.ActionView_textEnabled, false)
-                val secondaryEnabled = getBoolean(R.styleable.ActionView_secondaryTextEnabled, false)
-                val smallEnabled = getBoolean(R.styleable.ActionView_smallTextEnabled, false)
+                val primaryEnabled = getBoolean(R.styleable.ActionItemView_titleUppercase, false)
+                val secondaryEnabled = getBoolean(R.styleable.ActionItemView_subtitleUppercase, false)
+                val smallEnabled = getBoolean(R.styleable.ActionItemView_textUppercase, false)
 
                 val textTypedValue = TypedValue()
                 context.theme.resolveAttribute(
@@ -193,7 +193,7 @@ class ActionViewRow(
                 )
 
                 val textColor = getColor(
-                    R.styleable.ActionView_textColor,
+                    R.styleable.ActionItemView_textColor,
                     context.getColor(textTypedValue.resourceId)
                 )
 
@@ -208,7 +208,7 @@ class ActionViewRow(
                 // This reads the same ActionView_textColor attribute as textColor, so a set value
                 // applies to both; only the fallbacks differ.
                 val smallTextColor = getColor(
-                    R.styleable.ActionView_textColor,
+                    R.styleable.ActionItemView_textColor,
                     context.getColor(textTypedValue.resourceId)
                 )
 
@@ -220,7 +220,7 @@ class ActionViewRow(
                 )
 
                 val secondaryTextColor = getColor(
-                    R.styleable.ActionView_secondaryTextColor,
+                    R.styleable.ActionItemView_subtitleTextColor,
                     context.getColor(
                         secondaryTextTypedValue.resourceId,
                     )
@@ -228,46 +228,45 @@ class ActionViewRow(
 
                 // The primary text style defaults to 1 and the secondary and small styles default
                 // to 0.
-                val textStyle = getInteger(R.styleable.ActionView_textStyle, 1)
-                val secondaryTextStyle = getInteger(R.styleable.ActionView_secondaryTextStyle, 0)
-                val smallTextStyle = getInteger(R.styleable.ActionView_smallTextStyle, 0)
+                val textStyle = getInteger(R.styleable.ActionItemView_titleTypeface, 1)
+                val secondaryTextStyle = getInteger(R.styleable.ActionItemView_subtitleTypeface, 0)
+                val smallTextStyle = getInteger(R.styleable.ActionItemView_textTypeface, 0)
 
                 val text = ActionItemView.TextStyle(
                     size = textSize,
-                    enabled = primaryEnabled,
+                    uppercase = primaryEnabled,
                     color = textColor,
-                    style = textStyle
+                    typeface = textStyle
                 )
 
-                // The size passed here is textMargin, not a text size, and it fills the textMargin
-                // slot of ActionViewStyle.
+                // The subtitle text style.
                 val secondary = ActionItemView.TextStyle(
                     size = textMargin,
-                    enabled = secondaryEnabled,
+                    uppercase = secondaryEnabled,
                     color = secondaryTextColor,
-                    style = secondaryTextStyle
+                    typeface = secondaryTextStyle
                 )
 
-                // The size passed here is smallTextMargin.
+                // The plain text style.
                 val small = ActionItemView.TextStyle(
                     size = smallTextMargin,
-                    enabled = smallEnabled,
+                    uppercase = smallEnabled,
                     color = smallTextColor,
-                    style = smallTextStyle
+                    typeface = smallTextStyle
                 )
 
                 // Colors
                 val iconTint =
-                    getColor(R.styleable.ActionView_iconTint, context.getColor(R.color.action_icon_tint))
-                val colors = ActionItemView.ColorStyle(iconTint)
+                    getColor(R.styleable.ActionItemView_placeholderColor, context.getColor(R.color.action_placeholder_background))
+                val colors = ActionItemView.PlaceholderStyle(iconTint)
 
-                ActionItemView.ActionViewStyle(
-                    iconSizes = iconSizes,
-                    smallSizes = smallSizes,
-                    text = text,
-                    textMargin = secondary,
-                    smallText = small,
-                    colors = colors,
+                ActionItemView.Styleable(
+                    imageStyle = iconSizes,
+                    progressStyle = smallSizes,
+                    titleTextStyle = text,
+                    subtitleTextStyle = secondary,
+                    textTextStyle = small,
+                    placeholderStyle = colors,
                 )
             } finally {
                 recycle()
@@ -301,7 +300,7 @@ class ActionViewRow(
 
             // Setting a provider links it to this row and passes it the per-item style.
             value?.actionRowView = this
-            value?.setStyleable(actionViewStyleable)
+            value?.styleable = actionViewStyleable
         }
 
     /**
@@ -482,7 +481,7 @@ class ActionViewRow(
 
         // A popup that exists but is not showing is discarded, so the popup after this is either
         // the one still on screen or a new one.
-        if (popup != null && !popup.isShowing) {
+        if (popup != null && !popup.isShowing()) {
             popup.dismiss()
             overflowPopup = null
 

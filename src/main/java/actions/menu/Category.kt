@@ -19,7 +19,7 @@ import l4.TagKeys
  * Lays out one row of actions: at most one primary action at the start edge, icon actions stacked
  * from the end edge, and an overflow view that shows only when some icon actions could not fit.
  */
-internal class Category(
+internal class ActionRowPresenter(
     private val primaryActions: Set<ActionType>,
     private val iconActions: Set<ActionType>,
     private val maxPrimaryCount: Int = 3,
@@ -162,7 +162,7 @@ internal class Category(
         this.onActionClick = listener
     }
 
-    override fun getVisibleActions(): List<Action2> {
+    override val visibleActions: List<Action2> get() {
         // Collects icon actions whose views are GONE without being hidden by their action, which
         // are the ones measureRow collapsed for lack of space.
         if (row == null) {
@@ -172,7 +172,7 @@ internal class Category(
         for (index in 0 until row!!.childCount) {
             val view = row!!.getChildAt(index)
             if (view is ActionItemView) {
-                if (!view.isActionHidden() && view.visibility == View.GONE) {
+                if (!view.isEmpty && view.visibility == View.GONE) {
                     // Only icon positions are present in indexesToActionType, so primary and
                     // overflow children are skipped here.
                     indexesToActionType[index]?.let {
@@ -188,7 +188,7 @@ internal class Category(
      * Attaching a row clears all bound state and views. Attaching null only clears the row
      * reference and leaves the helper in place.
      */
-    override fun attachTo(row: ActionViewRow?) {
+    override fun attachTo(row: ActionViewRow) {
         this.row = row
         if (row != null) {
             reset(row)
@@ -227,10 +227,10 @@ internal class Category(
             // Primary slot widths come from the icon style and icon widths from the small style.
             // populateRow and bindActionView use the same pairing, so changing one without the
             // others breaks measurement.
-            val layoutManager = row.getStyleable()
-            primaryWidth = layoutManager.getIconStyle().getWidth().toInt()
-            iconWidth = layoutManager.getSmallStyle().getWidth().toInt()
-            overflowWidth = layoutManager.getOverflowStyle().getSlotWidth().toInt()
+            val layoutManager = row.styleable
+            primaryWidth = layoutManager.iconStyle.width.toInt()
+            iconWidth = layoutManager.smallStyle.width.toInt()
+            overflowWidth = layoutManager.overflowStyle.width.toInt()
         }
 
         private fun measureChild(parent: View, child: View, widthSpec: Int, heightSpec: Int) {
@@ -364,7 +364,7 @@ internal class Category(
 
                 // skip all child views if over max width
                 // and not overflow view
-                if ((exceedsRowWidth && !isOverflow) || (itemView != null && itemView.isActionHidden())) {
+                if ((exceedsRowWidth && !isOverflow) || (itemView != null && itemView.isEmpty)) {
                     child.visibility = View.GONE
                     continue
                 }
@@ -463,7 +463,7 @@ internal class Category(
                 val params = LayoutParams(primaryWidth, MATCH_PARENT)
                 row.addView(view, params)
             }
-            val overflowView = row.getOverflowView()
+            val overflowView = row.overflowView
             overflowView.visibility = View.GONE
             overflowView.setTag(TagKeys.actionViewType, 256)
             row.addView(overflowView)
