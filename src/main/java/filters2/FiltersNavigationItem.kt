@@ -18,5 +18,5 @@ internal class FiltersNavigationItem(
   override val path: String = nav.urlString(false)
   private val params: Map<String, Any> = emptyMap()
 
-  override fun getProperties(): Map<String, Any> = params
+  override val properties: Map<String, Any?> get() = params
 }

@@ -47,7 +47,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import ui.filter.FilterEvent
 
-open class FilterFragment : MviFragment<FilterDataViewModel, FilterEvent, FilterViewState, FilterViewAction>() {
+open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, FilterViewState, FilterViewAction>() {
 
     /**
      * Scoped to the activity, so the view model survives fragment recreation within the same
@@ -106,7 +106,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterEvent, Filter
                 view.selectionOutput.debounce(50, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
                     .subscribe { value -> notifySelection(index, value!!) }
 
-            view.getStateOutput()?.debounce(50, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.computation())?.subscribe { value -> notifyState(index, value!!) }?.let {
+            view.stateOutput?.debounce(50, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.computation())?.subscribe { value -> notifyState(index, value!!) }?.let {
                 disposables += it
             }
         }
@@ -267,7 +267,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel, FilterEvent, Filter
                         // Selection is applied after bind, which supplies the source the selection
                         // refers to.
                         filterView.setSelection(it.currentValue)
-                        linearLayout.addView(filterView.getView())
+                        linearLayout.addView(filterView.view)
                         filterViews.add(filterView)
                     }
             }

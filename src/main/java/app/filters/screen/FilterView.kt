@@ -10,18 +10,18 @@ import io.reactivex.Observable
  * One on-screen filter control; the fragment binds it once, then listens to its outputs.
  */
 interface FilterView {
-    fun getView() : View
-    fun setSelection(source: Any?)
+    val view: View
+    fun setSelection(source: Any)
     val selectionOutput: Observable<Any>
     /**
      * Defaults to null, meaning the view emits no state changes and nothing is subscribed.
      */
-    fun getStateOutput(): Observable<Any>? = null
+    val stateOutput: Observable<Any>? get() = null
     fun bind(
         title: String,
         semantics: FilterStrings,
         style: FilterStyleSpec,
-        source: Any?,
+        source: Any,
         state: Any?,
         tracker: ScheduleConfig,
     )

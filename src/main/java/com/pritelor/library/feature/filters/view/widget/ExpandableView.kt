@@ -133,7 +133,7 @@ open class ExpandableView(context: Context, attrs: AttributeSet? = null, defStyl
         selectAllCheckBox.visibility = View.VISIBLE
         selectAllCheckBox.buttonTintList = selectAllColorStateList
         selectAllCheckBox.text = semantics?.getSelectAllTitle()
-        setContentDescriptionText(selectAllCheckBox, selectAllCheckBox.isChecked, selectAllCheckBox.context.getString(R.string.select_all_checkbox_content_description))
+        selectAllCheckBox.setContentDescriptionText(selectAllCheckBox.isChecked, selectAllCheckBox.context.getString(R.string.select_all_checkbox_content_description))
     }
 
     protected open fun animateExpansion(expand: Boolean) {
@@ -201,7 +201,7 @@ open class ExpandableView(context: Context, attrs: AttributeSet? = null, defStyl
 
     open fun setSelectAllCheckedState(checked: Boolean) {
         selectAllCheckBox.isChecked = checked
-        setContentDescriptionText(selectAllCheckBox, checked, context.getString(R.string.select_all_checkbox_content_description))
+        selectAllCheckBox.setContentDescriptionText(checked, context.getString(R.string.select_all_checkbox_content_description))
     }
 
     /**

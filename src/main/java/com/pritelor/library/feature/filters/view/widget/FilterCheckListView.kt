@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.filters.view.widget
 
-import accessibility.setContentDescriptionText
+import app.util2.setContentDescriptionText
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -13,8 +13,8 @@ import android.widget.CheckedTextView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
-import com.pritelor.library.feature.filters.domain.FilterTreeItem
-import com.jakewharton.rxbinding2.view.clicks
+import app.filter3.FilterTreeItem
+import com.jakewharton.rxbinding3.view.clicks
 import app.schedule3.ScheduleConfig
 import app.filters.screen.FilterView
 import app.util.CustomFontManager
@@ -136,24 +136,24 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 		// and only the last one is reported or set.
 		treeItem.children.forEach { checkMap.put(it.id, chipGroup.addChip(it.id, it.name)) }
 
-		val expandableView = ExpandableView(context, supportSemantics = semantics)
+		val expandableView = ExpandableView(context, semantics = semantics)
 		expandableView.addContentView(chipGroup)
 
 		val handler = CheckBoxClickHandler(chipGroup)
 
 		// add checkbox if we've got at least the minimum required Number of Checkable Children
 		if (treeItem.children.size >= config.filterSelectAllMinCount) {
-			expandableView.setSelectAllColorStateList(theme.trackColors)
+			expandableView.selectAllColorStateList = theme.trackColors
 			expandableView.setSelectAllClickListener { view -> handler.onCheckClicked(view) }
 		}
 
-		expandableView.setExpanderClosedColor(theme.selectedTextColor)
-		expandableView.setExpanderOpenColor(theme.rippleColor)
-		expandableView.setCountTextColor(theme.borderColor)
+		expandableView.expanderClosedColor = theme.selectedTextColor
+		expandableView.expanderOpenColor = theme.rippleColor
+		expandableView.countTextColor = theme.borderColor
 		expandableView.titleText.text = treeItem.name
 		expandableView.titleText.contentDescription = treeItem.name
-		expandableView.setExpanded(startingState)
-		expandableView.setOnExpansionListener {
+		expandableView.expanded = startingState
+		expandableView.onExpansionListener = {
 			val pair = treeItem.id to it
 			stateSubject.onNext(pair)
 		}
@@ -170,8 +170,8 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 
 	private fun updateExpandableHeader(expandableView: ExpandableView, chipGroup: FilterChipGroup, it: Pair<String, Boolean>) {
 		publishSelection()
-		expandableView.setCount(chipGroup.checkedCount)
-		expandableView.setSelectAllCheckedState(chipGroup.allChecked)
+		expandableView.count = chipGroup.checkedCount
+		expandableView.setSelectAllCheckedState(chipGroup.allChecked())
 	}
 
 	protected open fun createGroupView(title: String, inflater: LayoutInflater, groupItems: List<FilterTreeItem>, startingState: Map<String, Boolean>, config: ScheduleConfig): View? {
@@ -215,14 +215,14 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 
 		view?.let {
 			val checkedTextView: CheckedTextView = it.findViewById(ViewIds.checkedText)
-			val checkMarkDrawable = theme.createCheckDrawable(checkedTextView.context)
+			val checkMarkDrawable = theme.getAllowanceDrawableWithTint(checkedTextView.context)
 			checkedTextView.checkMarkDrawable = checkMarkDrawable
 			checkedTextView.text = treeItem.name
 			checkedTextView.contentDescription = treeItem.name
 			checkedTextView.setTextColor(theme.paddingEnd)
 			CustomFontManager.getInstance(checkedTextView.context).applyDefaultFont(checkedTextView)
 
-			setContentDescriptionText(checkedTextView, checkedTextView.isChecked, treeItem.name)
+			checkedTextView.setContentDescriptionText(checkedTextView.isChecked, treeItem.name)
 
 			// This subscription is not added to disposables, so it lives as long as the view.
 			it.clicks().subscribe {
@@ -238,7 +238,7 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 		// Toggles before publishing so the emitted list already includes this change.
 		checkedTextView.toggle()
 		publishSelection()
-		setContentDescriptionText(checkedTextView, checkedTextView.isChecked, item.name)
+		checkedTextView.setContentDescriptionText(checkedTextView.isChecked, item.name)
 	}
 
 	protected open fun publishSelection() {
@@ -253,7 +253,7 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 		fun onCheckClicked(view: View) {
 			val check = view as CheckBox
 			val allChecked = check.isChecked
-			filterChipGroup.allChecked = allChecked
+			filterChipGroup.setAllChecked(allChecked)
 		}
 	}
 }

@@ -9,7 +9,7 @@ import app.schedule.AppLayouts
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import app.ui.style.FilterStyleSpec
-import un.checkedChanges
+import com.jakewharton.rxbinding3.widget.checkedChanges
 import app.util.CustomFontManager
 import app.util2.setContentDescriptionText
 
@@ -36,9 +36,9 @@ open class FilterChipGroup @JvmOverloads constructor(
         chip.text = name
         // Without a theme the chip keeps the colors from the inflated layout.
         theme?.run {
-            chip.setTextColor(this.uncheckedTintColors)
-            chip.chipBackgroundColor = this.checkedIconTints
-            chip.chipStrokeColor = this.checkedTintColors
+            chip.setTextColor(this.getAllowanceUncheckedIconTints())
+            chip.chipBackgroundColor = this.getAllowanceCheckedIconTints()
+            chip.chipStrokeColor = this.getSecondaryIconTints()
         }
         // Sets the description from the initial checked state, since checkedChanges only updates
         // it on later changes.

@@ -12,10 +12,10 @@ import app.schedule.StyleIds
 import app.schedule.ViewIds
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
-import `is`.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import app.filter3.FilterTreeItem
-import k.ContextThemeWrapper
+import androidx.appcompat.view.ContextThemeWrapper
 import app.filters.screen.FilterView
 import app.filters2.FilterStrings
 import app.schedule3.ScheduleConfig
@@ -105,12 +105,12 @@ open class FilterSectionView @JvmOverloads constructor(
         }
 
         val expandableView = rootView.findViewById<ExpandableView>(ViewIds.EXPANDABLE_VIEW)
-        expandableView.setSemantics(semantics)
+        expandableView.semantics = semantics
         expandableView.addContentView(chipGroup)
 
         // Check if select all is permitted
-        if (items.size >= config.filterSelectAllMinCount()) {
-            expandableView.setSelectAllColorStateList(theme.trackColors)
+        if (items.size >= config.filterSelectAllMinCount) {
+            expandableView.selectAllColorStateList = theme.trackColors
             // Select-all is offered only when the item count reaches the configured minimum.
             expandableView.setSelectAllClickListener { view ->
                 val checkBox = view as CheckBox
@@ -122,13 +122,13 @@ open class FilterSectionView @JvmOverloads constructor(
 
         // Set the field styling
         expandableView.apply {
-            this.setExpanderClosedColor(theme.selectedTextColor)
-            this.setExpanderOpenColor(theme.rippleColor)
-            this.setCountTextColor(theme.borderColor)
+            this.expanderClosedColor = theme.selectedTextColor
+            this.expanderOpenColor = theme.rippleColor
+            this.countTextColor = theme.borderColor
             this.titleText.text = title
             this.titleText.contentDescription = title
-            this.setExpanded(isExpanded)
-            this.setOnExpansionListener { isExpanded ->
+            this.expanded = isExpanded
+            this.onExpansionListener = { isExpanded ->
                 stateSubject.onNext(isExpanded)
             }
         }
@@ -137,7 +137,7 @@ open class FilterSectionView @JvmOverloads constructor(
         // select-all state.
         disposables += chipGroup.selectionOutput.subscribe {
             notifySelectionChanged()
-            expandableView.setCount(chipGroup.checkedCount)
+            expandableView.count = chipGroup.checkedCount
             expandableView.setSelectAllCheckedState(chipGroup.allChecked())
         }
 

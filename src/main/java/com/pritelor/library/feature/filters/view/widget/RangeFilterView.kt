@@ -74,8 +74,8 @@ open class RangeFilterView @JvmOverloads constructor(
             titleText.apply {
                 this.text = title
                 this.contentDescription = title
-                this.setTextColor(theme.titleTextColor)
-                this.setBackgroundColor(theme.titleBackgroundColor)
+                this.setTextColor(theme.paddingStart)
+                this.setBackgroundColor(theme.elevation)
             }
         }
 
@@ -84,8 +84,8 @@ open class RangeFilterView @JvmOverloads constructor(
         slider.contentDescription = "Time Slider"
         // Max is set before min; slider values are minutes after midnight, formatted against
         // today.
-        slider.max = sliderRange.last
-        slider.min = sliderRange.first
+        slider.setMax(sliderRange.last)
+        slider.setMin(sliderRange.first)
 
         visibility = if (config.isTemporalFilterEnabled()) {
             VISIBLE
@@ -103,32 +103,32 @@ open class RangeFilterView @JvmOverloads constructor(
             // Thumbs at the slider ends select the whole day (0 to 1440 minutes)
             selectionSubject.onNext(
                 IntRange(
-                    current.first.takeIf { it != slider.min } ?: 0,
-                    current.last.takeIf { it != slider.max } ?: 1440
+                    current.first.takeIf { it != sliderRange.first } ?: 0,
+                    current.last.takeIf { it != sliderRange.last } ?: 1440
                 )
             )
         }
 
-        valueText.setTextColor(theme.valueTextColor)
+        valueText.setTextColor(theme.minHeight)
 
         slider.getThumb(0).setThumb(
-            theme.createSelectorDrawable(context)
+            theme.getAllowanceDrawable(context)
         )
 
         slider.getThumb(1).setThumb(
-            theme.createSelectorDrawable(context)
+            theme.getAllowanceDrawable(context)
         )
 
-        slider.setTrackDrawable(theme.createBackgroundDrawable(context))
-        slider.getThumb(1).setRange(theme.createCheckedIconDrawable(context))
-        slider.getThumb(0).setRange(theme.createBackgroundDrawable(context))
+        slider.setTrackDrawable(theme.getBackgroundDrawable(context))
+        slider.getThumb(1).setRange(theme.getUncheckedIconDrawable(context))
+        slider.getThumb(0).setRange(theme.getBackgroundDrawable(context))
 
         slider.background = null
 
         displayTimezone = config.isHybridTimeZoneDifferent()
 
         // The abbreviation is taken once at bind time, so a later DST change is not reflected.
-        val now = ZonedDateTime.now(ZoneId.of(config.defaultTimeZone()))
+        val now = ZonedDateTime.now(ZoneId.of(config.defaultTimeZone))
         timezoneAbbreviation = formatTimezone(now)
     }
 
@@ -168,14 +168,14 @@ open class RangeFilterView @JvmOverloads constructor(
     }
 
     protected open fun formatRange(start: Int, end: Int): Spanned {
-        val format = semantics.temporalFilterSubtitle
+        val format = semantics.getTemporalFilterSubtitle()
         val startFormatted = formatMinutes(start)
         val endFormatted = formatMinutes(end)
         val builder = SpannableStringBuilder(String.format(format, startFormatted, endFormatted))
 
         // Add tz info if necessary
         if (displayTimezone) {
-            val timezoneString = String.format(semantics.temporalFilterTimezone, timezoneAbbreviation)
+            val timezoneString = String.format(semantics.getTemporalFilterTimezone(), timezoneAbbreviation)
             builder.append(SpannableString(timezoneString))
         }
 
