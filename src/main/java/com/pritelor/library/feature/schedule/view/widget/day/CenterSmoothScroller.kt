@@ -6,16 +6,12 @@ import app.carousel.SnapLayoutManager
 /**
  * Smooth scroller that brings the target item to the center of the list.
  */
-open class CenterSmoothScroller(
+internal open class CenterSmoothScroller(
     context: Context,
     targetPosition: Int,
-    private val snapOffset: Int = 8,
-    private val itemSpan: Int = 200
-) : SnapLayoutManager(context, targetPosition = targetPosition) {
-
-    override fun getSnapOffset() = snapOffset
-
-    override fun getItemSpan() = itemSpan
+    override val snapOffset: Int = 8,
+    override val itemSpan: Int = 200
+) : SnapLayoutManager(context, position = targetPosition) {
 
     /**
      * Returns the distance that moves the child's center onto the container's center.

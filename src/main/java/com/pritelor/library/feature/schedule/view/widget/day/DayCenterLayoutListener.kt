@@ -33,7 +33,7 @@ open class DayCenterLayoutListener(
             // Removed before the spacing change so the relayout it triggers does not recompute
             // from the widened range.
             recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            (recyclerView as? DaySelector)?.setCanScroll(centeredSpacing == 0)
+            (recyclerView as? DaySelector)?.canScroll = centeredSpacing == 0
             if (decoration.spacing != centeredSpacing) {
                 decoration.spacing = centeredSpacing
                 recyclerView.adapter?.notifyDataSetChanged()

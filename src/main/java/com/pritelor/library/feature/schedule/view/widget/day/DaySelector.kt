@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import calendar.PositionUpdate
-import calendar.PositionViewModel
+import calendar.PageEntry
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -22,7 +22,7 @@ open class DaySelector : RecyclerView {
 
     var canScroll = true
 
-    val itemSelectedObservable: Observable<PositionViewModel.Day>
+    val itemSelectedObservable: Observable<PageEntry.Day>
         get() = (adapter as DaySelectorAdapter).selectionObservable
 
     constructor(
@@ -44,9 +44,9 @@ open class DaySelector : RecyclerView {
         disposables.clear()
         disposables +=
             setDaysPublishSubject
-                .G0(emptyList())
-                .D()
-                .A0 { old, current ->
+                .startWith(emptyList<EventDayViewModel>())
+                .distinctUntilChanged()
+                .scan { old, current ->
                     // A change in the number of days needs the list to be re-centered after layout
                     if (old.size != current.size) {
                         viewTreeObserver.addOnGlobalLayoutListener(
@@ -56,7 +56,7 @@ open class DaySelector : RecyclerView {
 
                     current
                 }
-                .S0 { adapter.submitList(it) }
+                .switchMapCompletable { adapter.submitList(it) }
                 .subscribe({ }) { }
         disposables += itemSelectedObservable.subscribe { update ->
             val index = update.index ?: return@subscribe
@@ -64,17 +64,17 @@ open class DaySelector : RecyclerView {
         }
         disposables +=
             selectDayPublishSubject
-                .D()
+                .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { update ->
                     adapter.setSelectedPosition(update.position.index ?: -1)
 
                     val index = update.position.index ?: return@subscribe
                     (layoutManager as? DaySelectorLayoutManager)?.also {
-                        if (!it.k()) {
+                        if (!it.canScrollHorizontally()) {
                             return@subscribe
                         }
-                        if (update.isSmoothScroll) {
+                        if (update.smoothScroll) {
                             it.startSmoothScroll(CenterSmoothScroller(context, index))
                         } else {
                             viewTreeObserver.addOnGlobalLayoutListener(object :
@@ -90,7 +90,7 @@ open class DaySelector : RecyclerView {
     }
 
     fun publishSelection(update: PositionUpdate<*>) {
-        if (update.position is PositionViewModel.Day) {
+        if (update.position is PageEntry.Day) {
             selectDayPublishSubject.onNext(update)
         }
     }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import calendar.PositionViewModel
-import com.jakewharton.rxbinding2.view.clicks
+import calendar.PageEntry
+import com.jakewharton.rxbinding3.view.clicks
 import com.selbero.azimov.Controller
 import app.schedule3.ScheduleConfig
 import io.reactivex.Completable
@@ -28,8 +28,8 @@ open class DaySelectorAdapter(
     private val config: ScheduleConfig
 ) : ListAdapter<EventDayViewModel>() {
 
-    protected open val selectionSubject: PublishSubject<PositionViewModel.Day> = PublishSubject.create()
-    protected open val dateFormatter = DayLabelFormatter(Controller.getContext())
+    protected open val selectionSubject: PublishSubject<PageEntry.Day> = PublishSubject.create()
+    protected open val dateFormatter = DayLabelFormatter(Controller.getAppContext())
     protected open var selectedDay: ZonedDateTime? = null
     private var selectedPosition = RecyclerView.NO_POSITION
     protected open val bindingDisposables = mutableMapOf<ItemViewHolder<EventDayViewModel>, Disposable>()
@@ -38,7 +38,7 @@ open class DaySelectorAdapter(
     val selectedItem: EventDayViewModel?
         get() = items.getOrNull(selectedPosition)
 
-    val selectionObservable: Observable<PositionViewModel.Day>
+    val selectionObservable: Observable<PageEntry.Day>
         get() = selectionSubject
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<EventDayViewModel> {
@@ -73,7 +73,7 @@ open class DaySelectorAdapter(
             .map { calculateDiff(it) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0()
+            .share()
         disposables += updates
             .subscribe { dispatchDiffUpdates(list, it) }
 
@@ -84,7 +84,7 @@ open class DaySelectorAdapter(
         DiffUtil.calculateDiff(d)
 
     private fun dispatchDiffUpdates(items: List<EventDayViewModel>, diffResult: DiffUtil.DiffResult) {
-        this.setItems(items)
+        this.items = items
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -121,10 +121,10 @@ open class DaySelectorAdapter(
         }
     }
 
-    private fun onDayClicked(itemDay: ZonedDateTime, unit: Unit) {
+    private fun onDayClicked(itemDay: ZonedDateTime?, unit: Unit) {
         val index = items.indexOfFirst { it.day == itemDay }
         setSelectedPosition(index)
-        selectionSubject.onNext(PositionViewModel.Day(index, itemDay))
+        selectionSubject.onNext(PageEntry.Day(index, itemDay))
     }
 
     protected open class DayDiffCallback(
@@ -133,12 +133,12 @@ open class DaySelectorAdapter(
         private val selectedPosition: Int
     ) : ListAdapter.DiffCallback<EventDayViewModel>(oldList, newList) {
 
-        override fun b(i: Int, i2: Int): Boolean =
+        override fun areItemsTheSame(i: Int, i2: Int): Boolean =
             oldItems[i].day == newItems[i2].day
 
         // Items at the selected position are never reported as the same so they get rebound
-        override fun a(i: Int, i2: Int): Boolean =
-            super.a(i, i2)
+        override fun areContentsTheSame(i: Int, i2: Int): Boolean =
+            super.areContentsTheSame(i, i2)
                 && i != selectedPosition
                 && i2 != selectedPosition
     }

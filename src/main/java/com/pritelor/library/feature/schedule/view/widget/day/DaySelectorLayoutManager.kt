@@ -10,15 +10,15 @@ open class DaySelectorLayoutManager(context: Context) :
     // Scrolls so that the item lands in the middle, measured by the width of the first child
     override fun scrollToPosition(position: Int) {
 
-        val firstChild = I(0)
+        val firstChild = getChildAt(0)
 
         if (firstChild != null) {
             super.scrollToPositionWithOffset(
                 position,
-                width / 2 - g0() - firstChild.width / 2
+                width / 2 - getPaddingStart() - firstChild.width / 2
             )
         }
     }
 
-    override fun N1(): Boolean = false
+    override fun supportsPredictiveItemAnimations(): Boolean = false
 }

@@ -34,14 +34,14 @@ open class DayViewHolder(
         val isToday = item.day == currentDay
         getDayOfWeekView().setToday(isToday)
         getDayOfMonthView().setToday(isToday)
-        getDayOfWeekView().text = getDateFormatter().formatDayOfWeek(item.day)
-        getDayOfWeekView().contentDescription = getDateFormatter().formatDayOfWeek(item.day)
-        getDayOfMonthView().text = getDateFormatter().formatDayOfMonth(item.day)
-        getDayOfMonthView().contentDescription = getDateFormatter().formatDayOfMonth(item.day)
+        getDayOfWeekView().text = getDateFormatter().formatDayOfWeek(item.day!!)
+        getDayOfWeekView().contentDescription = getDateFormatter().formatDayOfWeek(item.day!!)
+        getDayOfMonthView().text = getDateFormatter().formatDayOfMonth(item.day!!)
+        getDayOfMonthView().contentDescription = getDateFormatter().formatDayOfMonth(item.day!!)
         itemView.contentDescription =
             when {
-                !isToday -> getDateFormatter().formatContentDescription(item.day)
-                isToday -> getDateFormatter().formatTodayContentDescription(item.day)
+                !isToday -> getDateFormatter().formatContentDescription(item.day!!)
+                isToday -> getDateFormatter().formatTodayContentDescription(item.day!!)
                 else -> throw NoWhenBranchMatchedException()
             }
     }
@@ -50,7 +50,7 @@ open class DayViewHolder(
     fun applyTheme(theme: ScheduleStyle) {
         getDayOfMonthView().background = theme.createDaySelectorDrawable()
 
-        getDayOfWeekView().setTextColor(theme.dayOfWeekColorStateList)
-        getDayOfMonthView().setTextColor(theme.dayOfMonthColorStateList)
+        getDayOfWeekView().setTextColor(theme.daySelectorDayOfWeekColorStateList)
+        getDayOfMonthView().setTextColor(theme.daySelectorDayOfMonthColorStateList)
     }
 }

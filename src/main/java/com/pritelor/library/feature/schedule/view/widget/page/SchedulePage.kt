@@ -1,6 +1,12 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.BehaviorSubject
+import com.jakewharton.rxbinding3.view.ViewScrollChangeEvent
+import com.jakewharton.rxbinding3.view.scrollChangeEvents
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -14,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import action3.Action2
-import actions.ActionRegistry
+import action3.ActionRegistry
 import actions.menu.ActionViewProvider
 
 import app.carousel.SnapLayoutManager
@@ -37,7 +43,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 
 import schedule.SchedulePageViewModel
-import schedule.ScheduleViewModel
+import schedule.ScheduleItem
 import schedule.session.list.ScheduleAdapter
 
 import schedule2.AuthenticationState
@@ -57,12 +63,13 @@ open class SchedulePage constructor(
     protected open lateinit var pageViewModel: SchedulePageViewModel
     protected open lateinit var loginOnClick: () -> Unit
     protected open var sessionScrollingFromDaySelection: Boolean = false
+    protected open val visibilityTracker by lazy { ScheduleVisibilityTracker() }
 
     /**
      * Emits position, item key and time of the first visible row while the user scrolls the list.
      */
-    protected open var scrollingSubject: it.a_2<Triple<Int, Any?, ZonedDateTime?>> =
-        it.a_2.h1()
+    protected open var scrollingSubject: BehaviorSubject<Triple<Int, Any?, ZonedDateTime?>> =
+        BehaviorSubject.create()
 
     fun initView(
         appComponent: AppComponent,
@@ -72,13 +79,13 @@ open class SchedulePage constructor(
         loginOnClick: () -> Unit,
         pageViewModel: SchedulePageViewModel,
         backgroundScope: CoroutineScope
-    ): es.m_2<PositionDataViewModel> {
+    ): Maybe<PositionDataViewModel> {
         this.appComponent = appComponent
         this.screenComponent = screenComponent
         this.loginOnClick = loginOnClick
         scheduleListAdapter = ScheduleAdapter(
-            screenComponent.presenter,
-            appComponent.eventStore,
+            screenComponent.getPresenter(),
+            appComponent.eventStore!!,
             ActionViewProvider(actionRegistry),
             onAction,
             backgroundScope
@@ -88,18 +95,18 @@ open class SchedulePage constructor(
         // Layout manager with one overridden hook always returning false; the two calls after it
         // configure it before it is attached.
         layoutManager = object : LinearLayoutManager(context) {
-            override fun N1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
-        layoutManager.F2(true)
-        layoutManager.D2(10)
+        layoutManager.setRecycleChildrenOnDetach(true)
+        layoutManager.setInitialPrefetchItemCount(10)
         scheduleList = getRecyclerView()
         scheduleList.adapter = scheduleListAdapter
         scheduleEmptyView = initEmptyView(pageViewModel)
         return setNewViewModel(pageViewModel, null)
-            .t(hs.a_2.a())
-            .h {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
                 subscribeScroll(this)
             }
     }
@@ -107,7 +114,7 @@ open class SchedulePage constructor(
     protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
         val view: EmptyView = findViewById(ViewIds.emptyView)
         val pageType = pageViewModel.pageType
-        screenComponent.store.buildEmptyView(pageType, view, loginOnClick)
+        screenComponent.getStore().buildEmptyView(pageType, view, loginOnClick)
         return view
     }
 
@@ -129,8 +136,8 @@ open class SchedulePage constructor(
                     sessionScrollingFromDaySelection = false
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val first: Int = layoutManager.X1()
-                    val last: Int = layoutManager.c2()
+                    val first: Int = layoutManager.findFirstCompletelyVisibleItemPosition()
+                    val last: Int = layoutManager.findLastCompletelyVisibleItemPosition()
                     // Inclusive range of visible positions; stays empty when first exceeds last,
                     // such as when nothing is laid out.
                     val range: ArrayList<Int> = arrayListOf<Int>().apply {
@@ -140,22 +147,22 @@ open class SchedulePage constructor(
                             }
                         }
                     }
-                    pageViewModel.bindVisiblePositions(range, scheduleListAdapter)
+                    visibilityTracker.onVisiblePositions(range, scheduleListAdapter)
                 }
 
-                layoutManager.b2()
+                layoutManager.findFirstVisibleItemPosition()
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
         view.layoutManager = layoutManager
         view.isNestedScrollingEnabled = true
-        view.isPreserveFocusAfterLayout = true
+        view.preserveFocusAfterLayout = true
         // Keeps up to 20 off-screen rows built so short scrolls back do not rebind them.
-        view.itemViewCacheSize = 20
+        view.setItemViewCacheSize(20)
         return view
     }
 
-    open fun getScrollingObservable(): es.r_2<Triple<Int, Any?, ZonedDateTime?>> {
+    open fun getScrollingObservable(): Observable<Triple<Int, Any?, ZonedDateTime?>> {
         return scrollingSubject
     }
 
@@ -163,19 +170,19 @@ open class SchedulePage constructor(
         if (update.position is PageEntry.Schedule) {
             // A schedule entry with no index is ignored, as is one already first on screen.
             val index = update.position.index ?: return
-            if (index == layoutManager.b2()) return
-            if (update.isSmoothScroll) {
+            if (index == layoutManager.findFirstVisibleItemPosition()) return
+            if (update.smoothScroll) {
                 // Set before the smooth scroll so the scroll stream drops events caused by this
                 // programmatic move.
                 sessionScrollingFromDaySelection = true
                 val smoothScroller = SnapLayoutManager(context, -1, index)
-                layoutManager.L1(smoothScroller)
+                layoutManager.startSmoothScroll(smoothScroller)
             } else {
                 // Jump waits for the next layout and another 100 ms so the target row exists
                 // before scrolling to it; the listener removes itself to run once.
                 viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        scheduleList.postDelayed({ layoutManager.C2(index, 0) }, 100L)
+                        scheduleList.postDelayed({ layoutManager.scrollToPositionWithOffset(index, 0) }, 100L)
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 })
@@ -186,14 +193,14 @@ open class SchedulePage constructor(
     open fun setNewViewModel(
         pageViewModel: SchedulePageViewModel,
         positionData: PositionDataViewModel?
-    ): es.m_2<PositionDataViewModel> {
+    ): Maybe<PositionDataViewModel> {
         this.pageViewModel = pageViewModel
         setEmptyViewState(
             state = if (pageViewModel.authState != null && pageViewModel.authState != AuthenticationState.AUTHENTICATED) {
                 2
             } else if (pageViewModel.scheduleMap.isEmpty()) 0 else null
         )
-        return scheduleListAdapter.submitItems(mt.p_2.q0(pageViewModel.scheduleMap.values), positionData)
+        return scheduleListAdapter.setItems(pageViewModel.scheduleMap.values.toList(), positionData)
     }
 
     open fun onUpdate(update: PositionUpdate<*>) {
@@ -224,30 +231,30 @@ open class SchedulePage constructor(
             // Pipeline: keep only drag or settle events, sample every 200 ms, drop those from
             // day-selection scrolling, map to the first visible row, and emit only when a row
             // exists.
-            sn.d_2.a(page.scheduleList)
+            page.scheduleList.scrollChangeEvents()
                 .filter { isListScrolling(page, it) }
-                .U0(200, TimeUnit.MILLISECONDS)
+                .throttleLast(200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .filter { isNotSessionScrolling(page, it) }
                 .map { mapToVisibleItem(page, it) }
                 .filter { hasVisibleItem(it) }
-                .a(page.scrollingSubject)
+                .subscribe(page.scrollingSubject)
 
             // A data change on the adapter also ends day-selection scrolling so later user scrolls
             // are reported.
-            page.scheduleListAdapter.C(object : RecyclerView.AdapterDataObserver() {
-                override fun b(positionStart: Int, itemCount: Int) = run { page.sessionScrollingFromDaySelection = false }
+            page.scheduleListAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = run { page.sessionScrollingFromDaySelection = false }
             })
         }
 
         private fun mapToVisibleItem(
             page: SchedulePage,
-            it: sn.b_2?
+            it: ViewScrollChangeEvent?
         ): Triple<Int, Any?, ZonedDateTime?> {
             // A NullPointerException while reading the first position is logged and treated as no
             // position, which the later filter drops.
             val position: Int = try {
-                page.layoutManager.b2()
+                page.layoutManager.findFirstVisibleItemPosition()
             } catch (e: NullPointerException) {
                 AppLog.errorWithThrowable(
                     "SchedulePage",
@@ -256,14 +263,14 @@ open class SchedulePage constructor(
                 )
                 RecyclerView.NO_POSITION
             }
-            val viewModel: ScheduleViewModel? = page.scheduleListAdapter.getItemOrNull(position)
+            val viewModel: ScheduleItem? = page.scheduleListAdapter.getItem(position)
             return Triple(position, viewModel?.key, viewModel?.time)
         }
 
-        private fun isListScrolling(page: SchedulePage, it: sn.b_2?) = page.scheduleList.scrollState ==
+        private fun isListScrolling(page: SchedulePage, it: ViewScrollChangeEvent?) = page.scheduleList.scrollState ==
                 RecyclerView.SCROLL_STATE_DRAGGING || page.scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
 
-        private fun isNotSessionScrolling(page: SchedulePage, page1: sn.b_2?): Boolean {
+        private fun isNotSessionScrolling(page: SchedulePage, page1: ViewScrollChangeEvent?): Boolean {
             val foo1: Boolean = page.sessionScrollingFromDaySelection
             val bar1: Boolean = !foo1
             return bar1

@@ -1,14 +1,14 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
 import action3.Action2
-import actions.ActionRegistry
+import action3.ActionRegistry
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import app.schedule.AppComponent
 import app.schedule.ScheduleScreenComponent
-import intent.MviScheduleIntent
+import app.action.AppAction
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,7 +18,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import schedule.SchedulePageViewModel
-import positions.Position
+import calendar.PageEntry
 import calendar.PositionDataViewModel
 import calendar.PositionUpdate
 
@@ -34,7 +34,7 @@ open class SchedulePagerAdapter(
     protected open var pages: List<SchedulePageViewModel>? = null
     protected open val disposables = CompositeDisposable()
 
-    protected open val intentSubject = PublishSubject.create<MviScheduleIntent>()
+    protected open val intentSubject = PublishSubject.create<AppAction>()
     protected open val schedulePages = hashMapOf<Int, SchedulePage>()
 
     /**
@@ -42,7 +42,7 @@ open class SchedulePagerAdapter(
      */
     override fun getCount(): Int = pages?.size ?: 0
 
-    fun getIntents(): Observable<MviScheduleIntent> = intentSubject
+    fun getIntents(): Observable<AppAction> = intentSubject
 
     override fun getPageTitle(position: Int): CharSequence? = pages?.get(position)?.name
 
@@ -77,7 +77,7 @@ open class SchedulePagerAdapter(
                 loginOnClick,
                 it,
                 backgroundScope
-            ).u()
+            ).onErrorComplete()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onSuccess = {}
@@ -88,8 +88,8 @@ open class SchedulePagerAdapter(
         page.getScrollingObservable()
             .distinctUntilChanged()
             .map { (scheduleIndex, id, day) ->
-                MviScheduleIntent.UpdatePosition(
-                    Position.Schedule(scheduleIndex, id, position, day)
+                AppAction.UpdatePosition(
+                    PageEntry.Schedule(scheduleIndex, id, position, day)
                 )
             }.subscribe(intentSubject)
 
@@ -107,7 +107,7 @@ open class SchedulePagerAdapter(
         // Only pages that currently exist in schedulePages are updated; each key must be a valid
         // index into newPages, or the lookup throws when the new list is shorter.
         val updates = schedulePages.keys.map { key ->
-            schedulePages[key]?.updateViewModel(newPages[key], positionData)
+            schedulePages[key]?.setNewViewModel(newPages[key], positionData)
         }
 
         notifyDataSetChanged()
@@ -120,7 +120,7 @@ open class SchedulePagerAdapter(
 
     fun applyUpdate(update: PositionUpdate<*>) {
         val position = update.position
-        if (position is Position.Schedule) {
+        if (position is PageEntry.Schedule) {
             schedulePages[position.pageIndex]?.onUpdate(update)
         }
     }

@@ -7,7 +7,7 @@ import analytics.ads.AdBannerImpressionEvent
 
 import app.analytics.AnalyticsComponent
 
-import schedule.ScheduleViewModel
+import schedule.ScheduleItem
 import schedule.session.list.ScheduleAdapter
 
 import sponsorship.SponsorshipViewModel
@@ -60,7 +60,7 @@ class ScheduleVisibilityTracker(
     ) {
         currentViewedPositions.forEach { position ->
             if (previouslyViewedPositions.isEmpty()) {
-                val model: ScheduleViewModel? = scheduleListAdapter.getItemOrNull(position)
+                val model: ScheduleItem? = scheduleListAdapter.getItem(position)
                 if (model is SponsorshipViewModel) {
                     sendTrackingEvent(model)
                 }
@@ -69,7 +69,7 @@ class ScheduleVisibilityTracker(
             // A position seen in the previous batch is skipped; a position that leaves and comes
             // back is reported again.
             if (!previouslyViewedPositions.contains(position)) {
-                val model: ScheduleViewModel? = scheduleListAdapter.getItemOrNull(position)
+                val model: ScheduleItem? = scheduleListAdapter.getItem(position)
                 if (model !is SponsorshipViewModel) {
                     return@forEach
                 }
