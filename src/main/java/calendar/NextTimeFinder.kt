@@ -79,7 +79,7 @@ open class NextTimeFinder internal constructor(protected val now: ZonedDateTime)
         // select the schedule after now or return the date to select later when we have the schedule items for this page
         return dateSections
                 .mapNotNull { it as? SchedulePageModel }
-                .find { it.startTime?.isAfter(now) == true }?.key ?: firstFutureDateSection.time
+                .find { it.getStartTime()?.isAfter(now) == true }?.key ?: firstFutureDateSection.time
     }
 
     /**

@@ -159,7 +159,7 @@ open class PositionUpdater internal constructor(protected val generator: NextTim
 
             if (!currentPage.hasSameSchedules(new)) {
                 // First choice: the user's entry id is still present in the new page.
-                var currentPosition = userPosition?.let { new.scheduleIdIndexMap[it] }
+                var currentPosition = userPosition?.let { new.indexMap[it] }
                 var position = if (currentPosition != null) {
                     userPosition
                 } else {
@@ -170,8 +170,8 @@ open class PositionUpdater internal constructor(protected val generator: NextTim
                 if (userPosition != null && currentPosition == null && position == null) {
                     // Second choice: the entry now sitting at the index the user's entry held
                     // before.
-                    val previousIndex = currentPage.scheduleIdIndexMap[userPosition]
-                    val previousId = new.scheduleIndexIdMap[previousIndex]
+                    val previousIndex = currentPage.indexMap[userPosition]
+                    val previousId = new.keyMap[previousIndex]
                     if (previousIndex != null && previousId != null) {
                         currentPosition = previousIndex
                         position = previousId
@@ -181,7 +181,7 @@ open class PositionUpdater internal constructor(protected val generator: NextTim
                 if (userPosition != null && currentPosition == null && position == null) {
                     // Third choice: the entry now at this page's stored index.
                     val previousIndex = positionData.schedulePositions[i].index
-                    val previousId = new.scheduleIndexIdMap[previousIndex]
+                    val previousId = new.keyMap[previousIndex]
                     if (previousIndex != null && previousId != null) {
                         currentPosition = previousIndex
                         position = previousId
@@ -195,7 +195,7 @@ open class PositionUpdater internal constructor(protected val generator: NextTim
                             // couldn't find a position that's not a header, default to the current position
                             return@let null
                         }
-                        currentPosition = new.scheduleIdIndexMap[it]
+                        currentPosition = new.indexMap[it]
                         it
                     }
                 }
@@ -204,7 +204,7 @@ open class PositionUpdater internal constructor(protected val generator: NextTim
                 // tried if it survived.
                 if (currentPosition == null && (position == null || position is ZonedDateTime)) {
                     val entryId = positionData.schedulePositions[i].entryId
-                    val entryIndex = new.scheduleIdIndexMap[entryId]
+                    val entryIndex = new.indexMap[entryId]
                     if (entryIndex != null) {
                         currentPosition = entryIndex
                         position = entryId

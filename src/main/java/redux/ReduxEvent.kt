@@ -3,4 +3,4 @@ package redux
 /**
  * An event that a screen's view model reduces into its next state.
  */
-interface ReduxEvent
+interface ReduxEvent : id.Intent

@@ -14,4 +14,6 @@ data class SchedulePageViewModel(
     val pageType: UrlTyped,
     val filterId: String?,
     val authState: AuthenticationState?
-)
+) {
+    fun hasSameSchedules(other: SchedulePageViewModel): Boolean = scheduleMap == other.scheduleMap
+}

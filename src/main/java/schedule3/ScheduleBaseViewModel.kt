@@ -1,12 +1,13 @@
 package schedule3
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.action.AppAction
 import app.schedule.AppComponent
 import app.schedule.state.ScheduleViewAction
 import app.schedule.state.ScheduleViewState
 import navigation4.ListQuery
-import `is`.b_2
+import io.reactivex.disposables.Disposable
 import viewmodel.BaseViewModel
 
 /**
@@ -17,18 +18,18 @@ abstract class ScheduleBaseViewModel(
     protected val transformer: SchedulePageMapper
 ) : BaseViewModel<AppAction, ScheduleViewState, ScheduleViewAction>() {
     // Folds every partial change into the previous view state
-    private val viewStateLazy: Lazy<es.r_2<ScheduleViewState>> = lazy {
-        intentSubject.G0(initialIntent).T { processIntent(it) }
-            .z0(initialState) { previousState, currentState: ScheduleViewAction ->
+    private val viewStateLazy: Lazy<Observable<ScheduleViewState>> = lazy {
+        intents.startWith(initialIntent).flatMap { processIntent(it) }
+            .scan(initialState) { previousState, currentState: ScheduleViewAction ->
                 currentState.reduce(previousState)
             }
             .subscribeOn(Schedulers.io())
-            .y0(1)
-            .i1(1) {
+            .replay(1)
+            .autoConnect(1) {
                 subscription = it
             }
     }
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     override fun dispose() {
         super.dispose()
@@ -38,7 +39,7 @@ abstract class ScheduleBaseViewModel(
     /**
      * Repeated calls return the same shared stream, not a new pipeline.
      */
-    open fun getScheduleViewState(): es.r_2<ScheduleViewState> = viewStateLazy.value
+    open fun getScheduleViewState(): Observable<ScheduleViewState> = viewStateLazy.value
 
     abstract fun applyInit(init: ListQuery)
 }

@@ -1,5 +1,6 @@
 package schedule3
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.action.ListEvent
 import app.schedule.AppComponent
@@ -11,9 +12,10 @@ import app.schedule4.SessionGrouper
 import actions.integration.domain.ActionInvocationUseCase
 import actions.integration.domain.ActionsUseCase
 import action3.Action2
-import action.ActionRegistry
-import `is`.b_2
+import action3.ActionRegistry
+import io.reactivex.disposables.Disposable
 import schedule.model.SessionsFilter
+import schedule.ScheduleItem
 import schedule2.NamedScheduleItem
 import viewmodel.BaseViewModel
 
@@ -32,18 +34,18 @@ open class ScheduleListViewModel(
     protected val sessions: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
     private val transformerField: SchedulePageMapper = transformer
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
     // Folds every partial change into the previous view state
-    private val sessionsViewStateLazy: Lazy<es.r_2<ScheduleListViewState>> = lazy {
-        intentSubject.G0(initialIntent).T { processIntent(it) }
-            .z0(initialState) { previousState, currentState: ScheduleListAction ->
+    private val sessionsViewStateLazy: Lazy<Observable<ScheduleListViewState>> = lazy {
+        intents.startWith(initialIntent).flatMap { processIntent(it) }
+            .scan(initialState) { previousState, currentState: ScheduleListAction ->
                 currentState.reduce(
                     previousState
                 )
             }
             .subscribeOn(Schedulers.io())
-            .y0(1)
-            .i1(1) {
+            .replay(1)
+            .autoConnect(1) {
                 subscription = it
             }
     }
@@ -74,30 +76,30 @@ open class ScheduleListViewModel(
      * A loading action comes first, an empty result ends loading without data, and errors become a
      * failed action.
      */
-    protected open fun loadFilteredSessions(filter: SessionsFilter): es.r_2<ScheduleListAction> {
-        val filteredSessionsUseCase = scheduleAppComponentField.getFilteredSessionRepository()
+    protected open fun loadFilteredSessions(filter: SessionsFilter): Observable<ScheduleListAction> {
+        val filteredSessionsUseCase = scheduleAppComponentField.favoritesManager
         val sessionRepository = scheduleAppComponentField.sessionRepository
-        val allItems = filteredSessionsUseCase.getFilteredSessions(filter).y0(1).g1()
-        return allItems.compose(sessionRepository).compose(sessions).compose(SessionGrouper()).compose(transformerField.sessionsTransformer())
-            .map { it.toSessionState() }.G0(ScheduleListAction.LoadingAction())
-            .v0 { toErrorState(it) }
+        val allItems = filteredSessionsUseCase.getFilteredSessions(filter).replay(1).autoConnect()
+        return allItems.compose(sessionRepository).compose(sessions).compose(SessionGrouper()).compose(transformerField.getSessionsTransformer())
+            .map { it.toSessionState() }.startWith(ScheduleListAction.LoadingAction())
+            .onErrorReturn { toErrorState(it) }
     }
 
     /**
      * An empty list stops loading instead of showing an empty data state.
      */
-    private fun List<@JvmSuppressWildcards ListItem>.toSessionState(): ScheduleListAction {
+    private fun List<@JvmSuppressWildcards ScheduleItem>.toSessionState(): ScheduleListAction {
         return if (isEmpty()) {
             ScheduleListAction.StopLoadingAction()
         } else {
-            ScheduleListAction.DataLoadedAction(
+            ScheduleListAction.Data(
                 this
             )
         }
     }
 
     private fun toErrorState(it: Throwable): ScheduleListAction {
-        return ScheduleListAction.FailedAction(
+        return ScheduleListAction.Error(
             it
         )
     }
@@ -105,9 +107,9 @@ open class ScheduleListViewModel(
     /**
      * All intent flows share one scheduler before reduction.
      */
-    override fun processIntent(intent: ListEvent): es.r_2<ScheduleListAction> {
-        val action: es.r_2<ScheduleListAction> = when (intent) {
-            is ListEvent.Initial -> es.r_2.M()
+    override fun processIntent(intent: ListEvent): Observable<ScheduleListAction> {
+        val action: Observable<ScheduleListAction> = when (intent) {
+            is ListEvent.Initial -> Observable.empty()
             is ListEvent.Load -> loadFilteredSessions(intent.filter)
             is ListEvent.ListAction -> invokeAction(intent.actionModel)
             is ListEvent.ConsumeListTakeOver -> invokeAndTakeOver(intent)
@@ -120,16 +122,16 @@ open class ScheduleListViewModel(
     /**
      * Take-over consumed is emitted before the results of the next action.
      */
-    protected open fun invokeAndTakeOver(intent: ListEvent.ConsumeListTakeOver): es.r_2<ScheduleListAction> {
-        return invokeAction(intent.nextAction).G0(
-            ScheduleListAction.TakeOverConsumedAction(
+    protected open fun invokeAndTakeOver(intent: ListEvent.ConsumeListTakeOver): Observable<ScheduleListAction> {
+        return invokeAction(intent.nextAction).startWith(
+            ScheduleListAction.TakeOverActionConsumed(
                 intent.takeOverAction
             )
         )
     }
 
-    protected open fun loadSessionAt(intent: ListEvent.UpdateListPosition): es.r_2<ScheduleListAction> {
-        return es.r_2.g0(ScheduleListAction.PositionChangedAction(intent.position))
+    protected open fun loadSessionAt(intent: ListEvent.UpdateListPosition): Observable<ScheduleListAction> {
+        return Observable.just(ScheduleListAction.Position(intent.position))
     }
 
     override fun dispose() {
@@ -138,7 +140,7 @@ open class ScheduleListViewModel(
         subscription?.dispose()
     }
 
-    open fun getSessionsViewState(): es.r_2<ScheduleListViewState> = sessionsViewStateLazy.value
+    open fun getSessionsViewState(): Observable<ScheduleListViewState> = sessionsViewStateLazy.value
 
     /**
      * Only sets the starting intent; it does not reload an existing state stream.
@@ -150,11 +152,11 @@ open class ScheduleListViewModel(
     /**
      * Emits take-over actions only for actions the registry can handle, and nothing for the rest.
      */
-    protected open fun invokeAction(actionModel: Action2): es.r_2<ScheduleListAction> {
-        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).publish().autoConnect(2)
-        action.a(sessions)
+    protected open fun invokeAction(actionModel: Action2): Observable<ScheduleListAction> {
+        val action: Observable<Action2> = actionInvocationUseCase.execute(actionModel).publish().autoConnect(2)
+        action.subscribe(sessions)
         return action.filter { matchesAction(this@ScheduleListViewModel, it) }
             .map { wrapAction(it) }
-            .t0(es.r_2.M())
+            .onErrorResumeNext(Observable.empty())
     }
 }

@@ -35,10 +35,10 @@ open class SchedulePageMapper (
      */
     private val transformers: MutableMap<Class<out ScheduleItem>, SectionItemMapper<*, *>> = mutableMapOf<Class<out ScheduleItem>, SectionItemMapper<*, *>>()
 
-    private val myAgendaTitle: String = semantics.myAgendaEmptyTitle
-    private val myAgendaSubtitle: String = semantics.myAgendaEmptySubtitle
-    private val scheduleTitle: String = semantics.scheduleEmptyTitle
-    private val scheduleSubtitle: String = semantics.scheduleEmptySubtitle
+    private val myAgendaTitle: String = semantics.agendaEmptyDayTitle
+    private val myAgendaSubtitle: String = semantics.agendaEmptyDaySubtitle
+    private val scheduleTitle: String = semantics.scheduleEmptyDayTitle
+    private val scheduleSubtitle: String = semantics.scheduleEmptyDaySubtitle
 
     init {
         registerTransformer(EventItemTransformer())

@@ -10,9 +10,9 @@ import feature.sessionstatus.data.DefaultSessionStatusRepository
 import feature.sessionstatus.data.SessionStatusAdapter
 import feature.sessionstatus.data.SessionStatusLocalSource
 import feature.sessionstatus.data.SessionStatusRepository
-import kotlinx.coroutines.h2_2
-import kotlinx.coroutines.i1_2
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import net.sqlcipher.database.SQLiteDatabase
 import schedule.model.SessionSource
 
@@ -29,14 +29,14 @@ class SessionComponentImpl(product: ProductCore) : SessionComponent, LifecycleHo
      */
     private val databaseProvider: SessionStatusLocalSource =
         SessionStatusStore {
-            product.getAppComponent<AppComponent>().createLocalSource().getDatabase()?.getUnderlyingDatabase() as? SQLiteDatabase
+            product.getAppComponent<AppComponent>().createLocalSource().getCurrentDatabase()?.nativeDatabase as? SQLiteDatabase
         }
 
     private val sessionRepository: SessionStatusRepository = with(product) {
         // The repository gets its own coroutine scope built from a dispatcher and a job with no
         // parent.
         DefaultSessionStatusRepository(product, databaseProvider,
-            t0_2.a(i1_2.b() + h2_2.b(null)))
+            CoroutineScope(Dispatchers.IO + SupervisorJob(null)))
     }
 
     private val statusUpdater = SessionStatusUpdater(sessionRepository)
@@ -50,4 +50,6 @@ class SessionComponentImpl(product: ProductCore) : SessionComponent, LifecycleHo
         statusUpdater.updateSessionStatus()
         super.onStart()
     }
+
+    override fun onDestroy() = super<LifecycleHooks>.onDestroy()
 }

@@ -8,6 +8,6 @@ import feature.sessionstatus.data.SessionStatusRepository
 internal class SessionStatusUpdater(private val sessionStatusRepository: SessionStatusRepository) {
 
     fun updateSessionStatus() {
-        sessionStatusRepository.refreshSessionStatus()
+        sessionStatusRepository.updateSessionStatuses()
     }
 }

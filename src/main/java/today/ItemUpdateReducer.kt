@@ -1,13 +1,13 @@
 package today
 
-import action3.Action
+import action3.Action2
 import com.pritelor.library.feature.today.view.ScreenAction
 
 /**
  * Reducer that records a take-over action in the render state and tags it with the layout mode to
  * show it in.
  */
-class ItemUpdateReducer(private val action: Action, private val mode: ScreenAction.LayoutMode) : (TodayState) -> TodayState {
+class ItemUpdateReducer(private val action: Action2, private val mode: ScreenAction.LayoutMode) : (TodayState) -> TodayState {
 	 
 override fun invoke(state: TodayState):TodayState {
 		val renderState = state.takeOverRenderState.addAction(action)

@@ -41,6 +41,10 @@ abstract class BaseViewModel<I : Intent, S : ViewState, PS : StateReducer<S>> : 
         intents.onNext(intent)
     }
 
+    open fun dispose() {}
+
+    override fun onCleared() = dispose()
+
     @Throws(JSONException::class)
     protected abstract fun processIntent(intent: I): Observable<PS>
 }

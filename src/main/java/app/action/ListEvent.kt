@@ -16,8 +16,8 @@ sealed class ListEvent : ReduxEvent {
      * @param takeOverAction The action to be consumed
      * @param nextAction The action that follows takeOverAction
      */
-    data class ConsumeTakeOverAction(val takeOverAction: Action2, val nextAction: Action2) : app.action.ListEvent()
-    data class Action(val actionModel: Action2) : app.action.ListEvent()
+    data class ConsumeListTakeOver(val takeOverAction: Action2, val nextAction: Action2) : app.action.ListEvent()
+    data class ListAction(val actionModel: Action2) : app.action.ListEvent()
     /**
      * Each filter value makes a distinct event, since data class equality compares the filter.
      */

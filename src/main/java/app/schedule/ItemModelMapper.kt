@@ -16,7 +16,7 @@ fun ObjectIdentifier.toModel(): DataObject? {
 
     // Type names match exactly and are case sensitive; "session" maps to Event and "entity" to
     // EventType.
-    return when (objectType.typeName) {
+    return when (objectType.type) {
         "entity"   -> EventType(id)
         "venue"    -> Venue(id)
         "attendee" -> Attendee(id)

@@ -3,8 +3,12 @@ package app.schedule
 import app.actions.layout.ActionLayoutProvider
 import app.actions.layout.ScheduleActionLayoutProvider
 import action2.ActionRegistryHolder
+import action3.Action
 import action3.ActionType
+import actions.integration.domain.ActionListFetcher
 import actions.integration.domain.ActionsUseCase
+import actions.integration.domain.ObjectSourceFetcher
+import actions.integration.domain.UpdatesFetcher
 import lazy.cache.weakLazy
 import app.catalog.data.CatalogRepository
 import app.catalog.data.CatalogSource
@@ -80,7 +84,7 @@ open class ScheduleComponent(
                 product
                     .getAppComponent2(ActionRegistryHolder::class)
                     .getRegistry()
-                    .actions
+                    .getProviders()
                     .map { it.type }
                     .toSet()
             }
@@ -93,7 +97,7 @@ open class ScheduleComponent(
      * Contributes nothing today; it is merged into the registry action types by
      * allFilterSetProvider.
      */
-    private val filterSetProvider: () -> Set<ActionType> = {
+    private val filterSetProvider: () -> Set<Action> = {
         emptySet()
     }
 
@@ -176,12 +180,12 @@ open class ScheduleComponent(
      * Unlike the analytics registry, this uses mapNotNull on actionType, so actions without one
      * are dropped before the merge.
      */
-    private val allFilterSetProvider: () -> Set<ActionType> = {
+    private val allFilterSetProvider: () -> Set<Action> = {
         product
             .getAppComponent2(ActionRegistryHolder::class)
             .getRegistry()
-            .actions
-            .mapNotNull { it.actionType }
+            .getProviders()
+            .mapNotNull { it.matcher }
             .toSet()
             .plus(
                 filterSetProvider()
@@ -230,15 +234,15 @@ open class ScheduleComponent(
             // from the holder.
             val actionComponent = product.getAppComponent2(ActionRegistryHolder::class)
             return ActionsUseCase(
-                filterSet = product
+                actionTypes = product
                     .getAppComponent2(ActionRegistryHolder::class)
                     .getRegistry()
-                    .actions
+                    .getProviders()
                     .map { it.type }
                     .toSet(),
-                commandFactory = actionComponent.createCommandFactory(),
-                screenFactory = actionComponent.createScreenFactory(),
-                optionFactory = actionComponent.createMenuFactory()
+                actionDefaultUseCase = ActionListFetcher(actionComponent.registry),
+                actionLoadUseCase = ObjectSourceFetcher(actionComponent.registry),
+                actionReactiveUseCase = UpdatesFetcher(actionComponent.registry)
             )
         }
 
@@ -315,7 +319,7 @@ open class ScheduleComponent(
     protected open fun createFilterCache(): RepoCategoryMapperLegacy =
         RepoCategoryMapperLegacy(dataStore)
 
-    override val selectedIds: () -> Set<ActionType>
+    override val selectedIds: () -> Set<Action>
         get() = allFilterSetProvider
 
     /**
@@ -431,12 +435,12 @@ open class ScheduleComponent(
         // The provider always returns this same filter instance rather than building a new one per
         // getFilter call.
         manager.registerProvider(
-            filterId = filter.id
+            filterId = filter.getId()
         ) {
             filter
         }
         manager.registerSemantics(
-            filterId = filter.id,
+            filterId = filter.getId(),
             semantics = FilterTexts()
         )
     }

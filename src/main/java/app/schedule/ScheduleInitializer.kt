@@ -21,7 +21,7 @@ open class ScheduleInitializer(
 
   // Each of the four link types is built from the same data store, context, product and semantics,
   // and registered with the shared action registry.
-  override fun installModules(component: AppComponent) {
+  override fun initialize(component: AppComponent) {
     val actionComponent =
         product.getComponent(ActionRegistryHolder::class.java)
     actionComponent.getRegistry()

@@ -15,7 +15,7 @@ class SchedulePageProvider(
     val pages: List<StatusSource>
         get() {
             // Use cases with the same url type collapse to the last one seen.
-            val pageUseCases = allPageUseCaseProvider().associateBy { it.getResult().getUrlType() }
+            val pageUseCases = allPageUseCaseProvider().associateBy { it.getResult().urlType }
             val availablePages = mutableListOf<StatusSource>()
 
             val fullSchedulePages = try {

@@ -113,9 +113,9 @@ abstract class AbstractCategoryMapper(protected open val maxDepth: Int = 1) {
     // top filter sort order, top filter name, sort order, name
     protected open val comparator: Comparator<Category> = compareBy<Category>(
             { category -> category.topFilter?.sortOrder ?: Integer.MAX_VALUE },
-            { category -> category.topFilter?.name?.toLowerCase(Locale.getDefault()).orEmpty() },
+            { category -> category.topFilter?.name?.lowercase(Locale.getDefault()).orEmpty() },
             { category -> category.sortOrder ?: Integer.MAX_VALUE },
-            { category -> category.name.toLowerCase(Locale.getDefault()) })
+            { category -> category.name.lowercase(Locale.getDefault()) })
 
     protected companion object
 }

@@ -4,5 +4,5 @@ package schedule.model
  * Suspending, so load must be called from a coroutine.
  */
 interface SessionSource {
-    suspend fun load(): List<ScheduleItem>
+    suspend fun load(): List<Session>
 }

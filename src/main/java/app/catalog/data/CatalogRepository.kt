@@ -42,7 +42,7 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>> {
-        return localSource.getItemsByIds(ids)
+        return localSource.fetchItemMap(ids)
     }
 
     override fun getAll(): Flowable<List<Session>> {
@@ -50,18 +50,18 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override fun getFiltered(filter: SessionsFilter): Flowable<List<Session>> {
-        return localSource.getItemsByFilter(filter)
+        return localSource.getItemsFor(filter)
     }
 
     override fun getSuggestions(): Flowable<List<Category>> {
-        return localSource.getCategories()
+        return localSource.getOptions()
     }
 
     override fun getRecentSuggestions(): Flowable<List<Category>> {
-        return localSource.getCategoryTypes()
+        return localSource.getTypes()
     }
 
     override fun getByKeysAndIds(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>> {
-        return localSource.getExtensions(keys, ids)
+        return localSource.getMatches(keys, ids)
     }
 }

@@ -558,7 +558,7 @@ open class LocalDatabaseSource(
         return SqlQuery.Builder()
             .table("sqlite_master")
             .distinct(true)
-            .columns(arrayOf("tbl_name"))
+            .columns(*arrayOf("tbl_name"))
             .appendRaw("tbl_name in (" + typeTables.joinToString {
                 "\"" + it + "\""
             } + ")")
@@ -569,7 +569,7 @@ open class LocalDatabaseSource(
 
         return SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.COLUMNS)
+            .columns(*EventColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN venue ON")
@@ -586,7 +586,7 @@ open class LocalDatabaseSource(
 
         return SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.COLUMNS)
+            .columns(*EventColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN venue ON")
@@ -607,7 +607,7 @@ open class LocalDatabaseSource(
     private fun buildSessionSubquery(): String {
         return SqlQuery.Builder()
             .table("event")
-            .columns(arrayOf("event.serial"))
+            .columns(*arrayOf("event.serial"))
             .build()
             .apply {
                 append(" JOIN type_event_links ON")
@@ -625,7 +625,7 @@ open class LocalDatabaseSource(
     private fun buildNonSessionSubquery(): String {
         return SqlQuery.Builder()
             .table("type_event_links")
-            .columns(arrayOf("type_event_links.event_id"))
+            .columns(*arrayOf("type_event_links.event_id"))
             .build()
             .sql
     }
@@ -633,7 +633,7 @@ open class LocalDatabaseSource(
     private fun buildTypeLinkQuery(itemsIds: List<String>): SqlQuery {
         val query = SqlQuery.Builder()
             .table("type_event_links")
-            .columns(arrayOf(
+            .columns(*arrayOf(
                 "type_event_links.event_id",
                 "type.name")
             )
@@ -663,7 +663,7 @@ open class LocalDatabaseSource(
 
         val query = SqlQuery.Builder()
             .table("event")
-            .columns(columns)
+            .columns(*columns)
             .build()
             .apply {
                 append(" JOIN type_event_links ON")
@@ -704,7 +704,7 @@ open class LocalDatabaseSource(
             .appendRaw(" AND ")
             .appendRaw("data_extensions.key " +
                     "in (${keys.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }})")
-            .columns(DataExtensionColumns.COLUMNS)
+            .columns(*DataExtensionColumns.COLUMNS)
             .build()
     }
 
@@ -713,7 +713,7 @@ open class LocalDatabaseSource(
         val query = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.COLUMNS)
+            .columns(*EventColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN event_event_category_links ON")
@@ -783,7 +783,7 @@ open class LocalDatabaseSource(
         val query = SqlQuery.Builder()
             .table("event")
             .distinct(true)
-            .columns(EventColumns.COLUMNS)
+            .columns(*EventColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN event_event_category_links ON")
@@ -826,7 +826,7 @@ open class LocalDatabaseSource(
     private fun buildFeaturedPhraseQuery(event: String): SqlQuery {
         return SqlQuery.Builder()
             .table("event")
-            .columns(arrayOf(
+            .columns(*arrayOf(
                 "event.serial",
                 "data_extensions.value"))
             .build()
@@ -846,7 +846,7 @@ open class LocalDatabaseSource(
     protected open fun buildCategoryQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("event_category")
-            .columns(EventCategoryColumns.COLUMNS)
+            .columns(*EventCategoryColumns.COLUMNS)
             .build()
             .apply {
                 append(" LEFT JOIN top_filter ON")
@@ -861,7 +861,7 @@ open class LocalDatabaseSource(
     protected open fun buildVenueCategoryQuery(): SqlQuery {
         return SqlQuery.Builder()
             .table("venue_category")
-            .columns(VenueCategoryColumns.COLUMNS)
+            .columns(*VenueCategoryColumns.COLUMNS)
             .build()
     }
 

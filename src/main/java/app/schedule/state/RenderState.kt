@@ -1,12 +1,12 @@
 package app.schedule.state
 
-import action3.Action
+import action3.Action2
 
 /**
  * State machine for showing actions one at a time: Idle takes the first action, active states keep
  * the one on screen as current and every queued action, current included, in actions.
  */
-internal sealed class RenderState {
+sealed class RenderState {
 
     /**
      * Tags are held per instance, so they are lost whenever a transition builds a new state
@@ -30,20 +30,20 @@ internal sealed class RenderState {
         return this
     }
 
-    abstract fun addAction(action: Action) : RenderState
+    abstract fun addAction(action: Action2) : RenderState
     abstract fun render() : RenderState
-    abstract fun dismissAction(action: Action) : RenderState
+    abstract fun dismissAction(action: Action2) : RenderState
 
     object Idle : RenderState() {
         override fun render(): RenderState {
             return this
         }
 
-        override fun dismissAction(action: Action): RenderState {
+        override fun dismissAction(action: Action2): RenderState {
             return this
         }
 
-        override fun addAction(action: Action): RenderState {
+        override fun addAction(action: Action2): RenderState {
             // The first action becomes current and is also the only member of the pending set.
             return RenderReady(action)
         }
@@ -53,7 +53,7 @@ internal sealed class RenderState {
      * Equality is by current and actions only, so two ready states holding the same actions
      * compare equal even if their tags differ.
      */
-    class RenderReady constructor(override val current: Action, override val actions: Set<Action> = setOf(current)) : ActiveState() {
+    class RenderReady constructor(override val current: Action2, override val actions: Set<Action2> = setOf(current)) : ActiveState() {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -77,7 +77,7 @@ internal sealed class RenderState {
         }
     }
 
-    class Rendering constructor(override val current: Action, override val actions: Set<Action>) : ActiveState() {
+    class Rendering constructor(override val current: Action2, override val actions: Set<Action2>) : ActiveState() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
 
@@ -101,14 +101,14 @@ internal sealed class RenderState {
     }
 
     abstract class ActiveState : RenderState() {
-        abstract val current : Action
-        abstract val actions: Set<Action>
+        abstract val current : Action2
+        abstract val actions: Set<Action2>
 
         /**
          * Adding while active never replaces current; the action only joins the set, and adding
          * one already present changes nothing but the state kind.
          */
-        override fun addAction(action: Action) : RenderState {
+        override fun addAction(action: Action2) : RenderState {
             return Rendering(current, actions.plus(action))
         }
 
@@ -121,7 +121,7 @@ internal sealed class RenderState {
         }
 
         // Dismissing the current action moves on to the next pending one, or back to idle when none is left
-        override fun dismissAction(action: Action): RenderState {
+        override fun dismissAction(action: Action2): RenderState {
             val pending = actions.minus(action)
             // Which action comes next follows the iteration order of the set; with the default
             // Kotlin set that is insertion order.

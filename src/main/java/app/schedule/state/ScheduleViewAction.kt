@@ -67,7 +67,7 @@ sealed class ScheduleViewAction () : StateReducer<ScheduleViewState>(), Serializ
         override fun reduce(previousState: ScheduleViewState): ScheduleViewState {
             // dataChanged is false so a position-only update is not taken as new data.
             return previousState.copy(
-                positionData = positionUpdater.generate(previousState.data, previousState.positionData),
+                positionData = positionUpdater.update(previousState.data, previousState.positionData),
                 dataChanged = false,
                 takeOverRenderState = previousState.takeOverRenderState.render())
         }

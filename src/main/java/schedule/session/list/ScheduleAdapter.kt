@@ -30,7 +30,7 @@ open class ScheduleAdapter(
   private val backgroundScope: CoroutineScope,
 ) : ListAdapter<ScheduleItem>() {
 
-  protected open val dateHelper = DateFormatter(Controller.getContext(), config.defaultTimeZone)
+  protected open val dateHelper = DateFormatter(Controller.getAppContext(), config.defaultTimeZone)
 
   /**
    * Updates are processed one at a time, so only one diff runs at once and queued states can be
@@ -42,7 +42,7 @@ open class ScheduleAdapter(
       val result: Deque<ItemsState> = LinkedList()
       result.push(itemsState)
       while (!channel.isEmpty) {
-        result.push(channel.poll() ?: break)
+        result.push(channel.tryReceive().getOrNull() ?: break)
       }
       return result
     }
