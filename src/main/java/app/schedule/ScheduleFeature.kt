@@ -58,7 +58,7 @@ open class ScheduleFeature(private val context: Context, protected val product: 
    */
   override val extraComponents: Array<ComponentBundle<*>> get() {
     return arrayOf(
-        ComponentBundle(ScheduleScreenComponent::class, AdvertisingBannerObject(product)),
+        ComponentBundle(ScheduleScreenComponent::class, ScheduleModule(product)),
         ComponentBundle(FilterFeature::class, FilterFeature(product)),
         ComponentBundle(
             ScheduleDependencies::class, ScheduleModule2(product),
