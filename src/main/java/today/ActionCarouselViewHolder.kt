@@ -23,18 +23,18 @@ class ActionCarouselViewHolder(
         with(binding.actionRow) {
             // The recycler, click handler and layout are set once per holder. Binds only swap the
             // actions.
-            setRecycler(actionViewRecycler)
-            setActionOnClick { actionClicked ->
+            recycler = actionViewRecycler
+            actionOnClick = { actionClicked ->
                 onClick(
                     ScreenAction.ExecuteAction(
-                        action = actionClicked,
-                        layoutMode = ScreenAction.LayoutMode.Carousel
+                        actionModel = actionClicked,
+                        source = ScreenAction.LayoutMode.Carousel
                     )
                 )
             }
             // An empty second set is passed, so only the configured primary actions drive the
             // layout.
-            setLayoutManager(ActionRowPresenter(actionLayoutConfig.primaryActions, emptySet()))
+            layoutManager = ActionRowPresenter(actionLayoutConfig.primaryActions, emptySet())
         }
     }
 

@@ -7,6 +7,6 @@ class CellListCollector(private val collector: FlowCollector<List<TodayListItem>
 override suspend fun emit(value: Any?) {
 		// Upstream values must be lists of FeatureContent; anything else fails the cast and ends
 		// collection with an exception.
-		collector.emit(viewModel.carouselTransformer.transform(value as List<FeatureContent>))
+		collector.emit(viewModel.carouselTransformer.mapCards(value as List<app.today2.TodayCard>))
 	}
 }

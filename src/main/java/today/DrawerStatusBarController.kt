@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import animation.SlideInterpolator
 import app.schedule.ColorIds
-import colors.ColorUtil
+import androidx.core.graphics.ColorUtils
 import com.selbero.azimov.model.ThemeResources
-import numbers.NumberUtil
+import app.util.ValueUtil
 
 /**
  * Drives the action bar and status bar colors from drawer state and list scrolling while an
@@ -41,7 +41,7 @@ class DrawerStatusBarController(
      */
     private fun getActionBarHeight(activity: FragmentActivity): Int =
         activity.actionBar?.height
-            ?: (activity as? AppCompatActivity)?.supportActionBar?.l() ?: 0
+            ?: (activity as? AppCompatActivity)?.supportActionBar?.height ?: 0
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) = Unit
 
@@ -51,8 +51,8 @@ class DrawerStatusBarController(
             setBackgroundDrawable(drawable)
             elevation = 0f
         } ?: (activity as? AppCompatActivity)?.supportActionBar?.apply {
-            D(false)
-            w(drawable)
+            setDisplayShowTitleEnabled(false)
+            setBackgroundDrawable(drawable)
             setElevation(0F)
         }
     }
@@ -137,9 +137,9 @@ class DrawerStatusBarController(
                     val percent = recyclerView.computeVerticalScrollOffset().toFloat() / threshold
                     // The interpolated value is clamped to 0..1 so overscroll and long lists stay
                     // in range; 0.5 gives alpha 127.
-                    val part = NumberUtil.clamp(interpolator.getInterpolation(percent), 0f, 1f)
+                    val part = ValueUtil.clampFloat(interpolator.getInterpolation(percent), 0f, 1f)
                     val partAlpha = (part * 255).toInt()
-                    val partColor = ColorUtil.withAlpha(
+                    val partColor = ColorUtils.setAlphaComponent(
                         primaryColor,
                         partAlpha,
                     )

@@ -13,6 +13,6 @@ data class GenericCarouselCardVM(
     /**
      * The id is exposed only through getItemId and is used for list identity.
      */
-    override fun getItemId() = id
+    override val itemId get() = id
 
 }

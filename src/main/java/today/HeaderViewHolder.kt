@@ -31,9 +31,9 @@ class HeaderViewHolder(
 	// Greeting's own top padding; the inset top is added on top of it in bind()
 	private val paddingTop: Int
 	init {
-		paddingTop = binding.greeting.paddingTop
+		paddingTop = binding.titleView.paddingTop
 		CustomFontManager.getInstance(Controller.getAppContext()).apply {
-			applyDefaultFont(binding.greeting)
+			applyDefaultFont(binding.titleView)
 		}
 		decoration.attachToRecyclerView(binding.recyclerView)
 		binding.recyclerView.apply {
@@ -65,16 +65,16 @@ class HeaderViewHolder(
 		// With a base of 16 and m() of 24, top padding becomes 40; a null headerDate adds 0.
 		if (this.headerDate != headerDate) {
 			this.headerDate = headerDate
-			binding.greeting.apply {
+			binding.titleView.apply {
 				setPadding(
 					paddingLeft, this@HeaderViewHolder.paddingTop + (headerDate?.systemWindowInsetTop ?: 0), paddingRight, paddingBottom
 				)
 			}
 		}
-		binding.greeting.text = header.greeting
-		carouselAdapter.setItems(header.cards)
+		binding.titleView.text = header.greeting
+		carouselAdapter.submitList(header.cards)
 
-		binding.todayImage.apply {
+		binding.imageView.apply {
 			// Starts a new image request on every bind, even when the background image is
 			// unchanged.
 			ImageRequest.Builder(context)

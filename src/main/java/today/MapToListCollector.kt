@@ -8,7 +8,7 @@ class MapToListCollector(private val collector: FlowCollector<List<ScheduleItem>
 override suspend fun emit(value: Any?) {
 		// Upstream values must be maps from ListKey to FeatureContent, or the cast throws.
 		collector.emit(
-			viewModel.listTransformer.transform(value as Map<ListKey,FeatureContent>)
+			viewModel.listTransformer.mapGroupedSessions(value as Map<schedule2.ScheduleGroup, List<schedule2.ScheduleItem>>)
 		)
 	}
 }

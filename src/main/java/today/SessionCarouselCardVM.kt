@@ -14,5 +14,5 @@ data class SessionCarouselCardVM(
     /**
      * The identifier object doubles as the list item id.
      */
-    override fun getItemId() = id
+    override val itemId get() = id
 }

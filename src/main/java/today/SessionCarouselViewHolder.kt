@@ -23,16 +23,16 @@ class SessionCarouselViewHolder(
      */
     init {
         with(binding.actionRow) {
-            setRecycler(actionViewRecycler)
-            setActionOnClick { actionClicked ->
+            recycler = actionViewRecycler
+            actionOnClick = { actionClicked ->
                 onClick(
                     ScreenAction.ExecuteAction(
-                        action = actionClicked,
-                        layoutMode = ScreenAction.LayoutMode.Carousel
+                        actionModel = actionClicked,
+                        source = ScreenAction.LayoutMode.Carousel
                     )
                 )
             }
-            setLayoutManager(ActionRowPresenter(actionLayoutConfig.primaryActions, emptySet()))
+            layoutManager = ActionRowPresenter(actionLayoutConfig.primaryActions, emptySet())
         }
     }
 

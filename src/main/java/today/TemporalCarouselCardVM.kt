@@ -24,7 +24,7 @@ internal class TemporalCarouselCardVM : TodayListItem {
     var uri: Uri? = null
         private set
 
-    override fun getItemId() = id
+    override val itemId get() = id
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

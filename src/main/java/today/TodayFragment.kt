@@ -74,7 +74,7 @@ class TodayFragment : BaseFragment() {
     private val listAdapter: ListAdapter<ScheduleItem> by lazy {
         ScheduleAdapter(
             defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getPresenter(),
-            defaultInstance().getAppComponent2(AppComponent::class).eventStore,
+            defaultInstance().getAppComponent2(AppComponent::class).eventStore!!,
             ActionViewProvider(actions),
             { onIntent(ScreenAction.ExecuteAction(it, ScreenAction.LayoutMode.List)) },
             lifecycleScope + Dispatchers.IO,
@@ -97,12 +97,12 @@ class TodayFragment : BaseFragment() {
         if (take !is RenderState.RenderReady)
             return
 
-        val layoutMode: ScreenAction.LayoutMode = take.getTag(ScreenAction.LayoutMode)
+        val layoutMode: ScreenAction.LayoutMode? = take.getTag(ScreenAction.LayoutMode)
         val pureModel = take.current
 
         // runIfSupported returns true when the registry handled the model; only on false is the
         // take-over consumed with the unchanged model, so it is consumed exactly once either way.
-        actions.runIfSupported(requireActivity(), pureModel) { model ->
+        runIfSupported(actions, requireActivity(), pureModel) { model ->
             onIntent(ScreenAction.ConsumeTakeOverAction(pureModel, model, layoutMode))
         }.takeUnless { it }
             ?.also {
@@ -238,15 +238,15 @@ class TodayFragment : BaseFragment() {
      * flag is not used.
      */
     private inner class AuthListener : AttendeeApi.SyncCallback {
-        override fun onNotAuthenticated() {
+        override fun onNoResult() {
             onIntent(ScreenAction.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
         }
 
-        override fun onSyncFailed() {
+        override fun onFailure() {
             onIntent(ScreenAction.AuthChangeAction(AuthenticationState.NOT_AUTHENTICATED))
         }
 
-        override fun onAuthenticated(fresh: Boolean) {
+        override fun onSuccess(refreshAfter: Boolean) {
             onIntent(ScreenAction.AuthChangeAction(AuthenticationState.AUTHENTICATED))
         }
     }

@@ -92,8 +92,8 @@ open class TodayListAdapter
         val item = getItem(position)
         return when(item) {
             is GenericCarouselCardVM -> INDEX_SECTION_GENERIC_CAROUSEL
-            is SessionCarouselCardVM -> INDEX_SECTION_SESSION_CAROUSEL
-            is ActionCarouselCardVM -> INDEX_SECTION_ACTION_CAROUSEL
+            is TemporalCarouselCardVM -> INDEX_SECTION_SESSION_CAROUSEL
+            is SessionCarouselCardVM -> INDEX_SECTION_ACTION_CAROUSEL
             else -> {
                 // The lookup uses the exact runtime class, so a subclass of a mapped class is not
                 // found.

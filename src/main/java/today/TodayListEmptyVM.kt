@@ -8,15 +8,17 @@ import schedule.ScheduleTitledItem
  */
 data class TodayListEmptyVM(
     override val title: String,
-    override val day: ZonedDateTime?
+    val day: ZonedDateTime?
 ) : ScheduleTitledItem {
 
     override val subtitle: String = ""
+
+    override fun getTime() = day
 
     object Placeholder
 
     /**
      * Every empty row shares this one key, so two of them in one list have the same key.
      */
-    override val key: Any = Placeholder
+    override fun getKey(): Any = Placeholder
 }

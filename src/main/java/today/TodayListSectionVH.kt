@@ -42,7 +42,7 @@ class TodayListSectionVH(
         // the current item's.
         sectionJob?.cancel()
         sectionJob = backgroundScope.launch {
-            val (formattedDay, formattedDayTime) = dateFormatter.formatDayAndTime(item.day)
+            val (formattedDay, formattedDayTime) = dateFormatter.formatDate(item.day)
 
             // Views may only be touched on the main thread.
             withContext(Dispatchers.Main) {

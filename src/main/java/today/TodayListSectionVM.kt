@@ -8,11 +8,13 @@ import schedule.ScheduleTimeItem
  */
 data class TodayListSectionVM(
     val title: String,
-    override val day: ZonedDateTime
+    val day: ZonedDateTime
 ) : ScheduleTimeItem {
+
+    override fun getTime() = day
 
     /**
      * The section is keyed by its day, so two sections for the same day share a key.
      */
-    override val key: Any = day
+    override fun getKey(): Any = day
 }

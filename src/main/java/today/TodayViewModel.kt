@@ -20,7 +20,7 @@ import com.pritelor.library.feature.today.view.ScreenAction.ExecuteAction
 import com.pritelor.library.feature.today.view.ScreenAction.LayoutMode
 import com.pritelor.library.feature.today.view.ScreenAction.LoadAction
 import action3.Action2
-import f4.ActionRegistry
+import action3.ActionRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -136,10 +136,10 @@ class TodayViewModel(
             // The shared stream waits for two subscribers: the actions use case and the returned flow
             actionInvocationUseCase
                 .execute(action)
-                .x0()
-                .m1(2)
+                .publish()
+                .autoConnect(2)
                 .also { it.subscribe(actionsUseCase) }
-                .filter { actionRegistry.canHandle(it) }
+                .filter { canHandle(actionRegistry, it) }
                 .asFlow()
                 .map { action -> ItemUpdateReducer(action, layoutMode) }
         }
