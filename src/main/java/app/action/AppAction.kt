@@ -2,10 +2,11 @@ package app.action
 
 import action3.Action2
 import calendar.PageEntry
+import id.Intent
 import redux.ReduxEvent
 import schedule2.AuthenticationState
 
-sealed class AppAction : ReduxEvent {
+sealed class AppAction : ReduxEvent, Intent {
     object Idle : AppAction()
     data class Action(val actionModel: Action2) : AppAction()
     data class AuthChange(val state: AuthenticationState) : AppAction()

@@ -1,10 +1,11 @@
 package app.action
 
 import action3.Action2
+import id.Intent
 import redux.ReduxEvent
 import schedule.model.SessionsFilter
 
-sealed class ListEvent : ReduxEvent {
+sealed class ListEvent : ReduxEvent, Intent {
 
     /**
      * Single shared state to begin with, before any load or position update.

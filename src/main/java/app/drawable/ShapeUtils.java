@@ -122,4 +122,12 @@ public abstract class ShapeUtils {
         return radii;
 
     }
+
+    /**
+     * Sets the gradient's direction from an angle in degrees, as android:angle reads it (0 left to
+     * right, 90 bottom to top), in steps of 45.
+     */
+    public static void setGradientAngle(android.graphics.drawable.GradientDrawable drawable, int angle) {
+        drawable.setOrientation(android.graphics.drawable.GradientDrawable.Orientation.values()[Math.floorMod((270 - angle) / 45, 8)]);
+    }
 }

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.sync.AttendeeApi
 import schedule2.AuthenticationState
-import bus.BusRegistry
+import app.bus.EventBus
 import calendar.PageEntry
 import calendar.PositionUpdate
 import com.pritelor.core.model.ProductCore
@@ -35,12 +35,12 @@ import com.selbero.azimov.view.AzimovTextView
 import com.selbero.azimov.view.emptyview.EmptyView
 import schedule.session.list.DateFormatter
 import app.emptystate.EmptyViewBuilder
-import extensions.getAppComponent2
-import extensions.getScreenComponent2
+import app.extensions.getAppComponent2
+import app.extensions.getScreenComponent2
 import menu.filter.FilterMenuItemPresenter
 import app.filters.screen.FilterFeature
-import intents.ScheduleIntent
-import io.h_2
+import app.action.AppAction
+import io.Subscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -50,9 +50,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import logging.AppLog
+import app.util.AppLog
 import app.schedule.AppComponent
-import schedule.R
+import com.selbero.azimov.R
 import app.schedule.ScheduleScreenComponent
 import schedule.ScheduleDataViewModel
 import app.schedule.state.RenderState
@@ -61,16 +61,16 @@ import app.schedule.state.ScheduleViewState
 import app.schedule.style.ScheduleStyle
 import app.screens.ScreenTracker
 import schedule3.ScheduleBaseViewModel
-import app.carousel.ShapeUtils
-import viewutils.hide
-import viewutils.show
+import app.drawable.ShapeUtils
+import app.carousel.hide
+import app.carousel.show
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 
-open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
-        ScheduleIntent, ScheduleViewState, ScheduleViewAction>() {
+open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
+        AppAction, ScheduleViewState, ScheduleViewAction>() {
 
     protected open val scope = CoroutineScope(Job() + Dispatchers.Main)
 
@@ -114,7 +114,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         val firstLoad = !scheduleLoaded
 
         viewState.data?.let {
-            if (viewState.isDataChanged || firstLoad) {
+            if (viewState.dataChanged || firstLoad) {
                 // Render Days
                 daySelector.setDays(it.days)
 
@@ -136,7 +136,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeBy(
                             onError = {
-                                showError(it)
+                                renderError(it)
                             },
                             onSuccess = { pageUpdate ->
                                 val pos = pageUpdate.pagePosition!!.index!!
@@ -180,7 +180,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
                 } else if (pr.position is PageEntry.Schedule) {
                     // With a data change, schedule updates already arrive through refreshPages
                     // above; applying them here too would act on pages that may be stale.
-                    if (!viewState.isDataChanged) {
+                    if (!viewState.dataChanged) {
                         // only process changes if we do not have data changes
                         pageAdapter?.applyUpdate(pr)
                         sectionVisible = true
@@ -195,8 +195,8 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
                     pageAdapter?.applyUpdate(PositionUpdate(pos, false))
                 }
             }
-            updateTitle(it.dayPosition.position)
-            showDateHeader(it.dayPosition.position)
+            updateTitle(it.dayPosition.day)
+            showDateHeader(it.dayPosition.day)
         }
 
         // Update Schedule Header Date
@@ -219,50 +219,50 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         // does not call ensureLogin again.
         if (viewState.authState == AuthenticationState.REQUESTED) {
             AttendeeApi.getInstance().ensureLogin(activity, authListener)
-            dispatchIntent(ScheduleIntent.AuthChange(AuthenticationState.AUTHENTICATING))
+            dispatchIntent(AppAction.AuthChange(AuthenticationState.AUTHENTICATING))
         }
     }
 
-    private fun showDateHeader(date: ZonedDateTime) {
-        val (header, contentDescription) = scheduleDateFormatter.formatHeader(date)
+    private fun showDateHeader(date: ZonedDateTime?) {
+        val (header, contentDescription) = scheduleDateFormatter.formatDate(date)
         sectionheader.text = header
         sectionheader.contentDescription = contentDescription
     }
 
     protected open val authListener = object : AttendeeApi.SyncCallback {
-        override fun onLoggedOut() {
-            dispatchIntent(ScheduleIntent.AuthChange(AuthenticationState.NOT_AUTHENTICATED))
+        override fun onNoResult() {
+            dispatchIntent(AppAction.AuthChange(AuthenticationState.NOT_AUTHENTICATED))
         }
 
-        override fun onLoginFailed() {
-            dispatchIntent(ScheduleIntent.AuthChange(AuthenticationState.NOT_AUTHENTICATED))
+        override fun onFailure() {
+            dispatchIntent(AppAction.AuthChange(AuthenticationState.NOT_AUTHENTICATED))
         }
 
-        override fun onLoggedIn(found: Boolean) {
-            dispatchIntent(ScheduleIntent.AuthChange(AuthenticationState.AUTHENTICATED))
+        override fun onSuccess(refreshAfter: Boolean) {
+            dispatchIntent(AppAction.AuthChange(AuthenticationState.AUTHENTICATED))
         }
     }
 
-    override fun createEmptyView(view: View): EmptyView? {
+    override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(R.id.ev_schedule)
-        EmptyViewBuilder.buildEmptyView(sessionHolder.store, null, emptyView, null)
+        sessionHolder.getStore().buildEmptyView(null, emptyView, null)
         return emptyView
     }
 
     protected open fun refreshToday() {
         // Today is computed in the event's time zone and cut to midnight, so the day highlight
         // follows the event's calendar, not the device's.
-        val today = ZonedDateTime.now(ZoneId.of(appConfig.eventStore.timeZone))
+        val today = ZonedDateTime.now(ZoneId.of(appConfig.eventStore!!.defaultTimeZone))
             .truncatedTo(ChronoUnit.DAYS)
         daySelectorAdapter.selectDay(today)
     }
 
-    @h_2
+    @Subscribe
     open fun getSearchClick(onSearchClick: SearchListener) {
-        if (onSearchClick.isSearchClicked) {
+        if (onSearchClick.searchClicked) {
             optionsHelper?.bindFilter(null)
         }
-        if (onSearchClick.isCloseClicked) {
+        if (onSearchClick.closeClicked) {
             requireActivity().invalidateOptionsMenu()
         }
     }
@@ -279,9 +279,9 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         // } runs the fallback that consumes the take-over with the raw action, so it is not
         // retried.
         runIfSupported(actionRunner, requireActivity(), action) { actionModel ->
-            dispatchIntent(ScheduleIntent.ConsumeTakeOver(action, actionModel))
+            dispatchIntent(AppAction.ConsumeTakeOverAction(action, actionModel))
         }.takeIf { !it }?.run {
-            dispatchIntent(ScheduleIntent.ConsumeTakeOver(action, action))
+            dispatchIntent(AppAction.ConsumeTakeOverAction(action, action))
         }
     }
 
@@ -311,13 +311,13 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         // Created in onAttach because onViewCreated binds it to the day selector, and the
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
-            sessionHolder.binder,
-            appConfig.eventStore
+            sessionHolder.getBinder(),
+            appConfig.eventStore!!
         )
     }
 
     protected open fun postScreenEvent() {
-        nav?.also {
+        statusHolder?.also {
             ScreenTracker.trackSecondary(
                 ScheduleNavEvent(it)
             )
@@ -330,7 +330,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         savedState: Bundle?
     ): View {
         // Configured before inflation, presumably so the layout can use the binder's settings.
-        sessionHolder.binder.configure(requireContext())
+        sessionHolder.getBinder().configure(requireContext())
         return inflater.inflate(
             R.layout.schedule, container,
             false
@@ -344,7 +344,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         disposables.clear()
 
 
-        disposables += viewModel.scheduleViewState
+        disposables += viewModel.getScheduleViewState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -355,7 +355,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
 
         // Page intents are forwarded only while an adapter exists; it is null after onDestroyView.
         pageAdapter?.run {
-            intents?.run {
+            getIntents().run {
                 subscribeBy(
                     onError = this@ScheduleFragment::renderError,
                     onNext = this@ScheduleFragment::dispatchIntent
@@ -367,7 +367,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
             .subscribeBy(
                 onError = this::renderError,
                 onNext = { dayPosition ->
-                    dispatchIntent(ScheduleIntent.UpdatePosition(dayPosition))
+                    dispatchIntent(AppAction.UpdatePosition(dayPosition))
                 }
             )
         // Time ticks arrive every minute and time-changed on clock changes; both re-run
@@ -378,12 +378,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
                 addAction(Intent.ACTION_TIME_CHANGED)
             }
         )
-        BusRegistry.register(this)
+        EventBus.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        BusRegistry.unregister(this)
+        EventBus.unregister(this)
         activity?.unregisterReceiver(timeTickReceiver)
     }
 
@@ -391,10 +391,10 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         super.onCreateOptionsMenu(menu, inflater)
         // The toolbar filter binding is built only when isFilterEnabled is false, releasing any
         // previous helper first so two do not stay bound.
-        if (!appConfig.eventStore.isFilterEnabled) {
+        if (!appConfig.eventStore!!.isFiltersHidden) {
             optionsHelper?.release()
 
-            ProductCore.getInstance().requireFeature(FilterFeature::class.java)
+            ProductCore.getInstance().getFeature(FilterFeature::class.java)
                 .createToolbarBinding(menu, requireActivity()).also { helper ->
                     helper.bindFilter(selectedDayId)
                     optionsHelper = helper
@@ -413,7 +413,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         // day selector.
         override fun onPageSelected(position: Int) {
             dispatchIntent(
-                ScheduleIntent.UpdatePosition(
+                AppAction.UpdatePosition(
                     PageEntry.Page(
                         index = position,
                         day = daySelectorAdapter.selectedItem?.day
@@ -436,16 +436,16 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
     protected open var pageAdapter: SchedulePagerAdapter? = null
     protected open var selectedPage = -1
 
-    protected open val onActionSelected = { actionModel: Action2 -> dispatchIntent(ScheduleIntent.Action(actionModel)) }
-    protected open val onRequestAuth = { dispatchIntent(ScheduleIntent.AuthChange(AuthenticationState.REQUESTED)) }
+    protected open val onActionSelected = { actionModel: Action2 -> dispatchIntent(AppAction.Action(actionModel)) }
+    protected open val onRequestAuth = { dispatchIntent(AppAction.AuthChange(AuthenticationState.REQUESTED)) }
 
     protected open fun updateTitle(date: ZonedDateTime?) {
         // A null date falls back to the nav title for both the title and its accessibility
         // description.
         if (date?.truncatedTo(ChronoUnit.DAYS) == null) {
-            requireActivity().setTitle(nav?.title)
+            requireActivity().setTitle(statusHolder?.title)
             requireActivity().findViewById<View>(R.id.toolbar_title)?.apply {
-                contentDescription = nav?.title
+                contentDescription = statusHolder?.title
             }
             return
         }
@@ -480,24 +480,24 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         sectionheader = view.findViewById(R.id.tv_section_header)
         sectionHeaderContainer = view.findViewById(R.id.fl_section)
         scheduleDateFormatter = DateFormatter(
-            Controller.getContext(),
-            appConfig.eventStore.timeZone
+            Controller.getAppContext(),
+            appConfig.eventStore!!.defaultTimeZone
         )
         pageAdapter = SchedulePagerAdapter(
             context = requireContext(),
-            appConfig = appConfig,
-            screenConfig = sessionHolder,
+            appComponent = appConfig,
+            screenComponent = sessionHolder,
             actionRegistry = actionRunner,
-            onRequestAuth = onRequestAuth,
+            loginOnClick = onRequestAuth,
             onAction = onActionSelected,
-            scope = scope
+            backgroundScope = scope
         )
         viewPager.adapter = pageAdapter
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(scheduleAdapter)
         // The screen binder doubles as the style source for the theme.
-        applyTheme(sessionHolder.binder)
+        applyTheme(sessionHolder.getBinder())
     }
 
     override fun onDestroyView() {
@@ -542,8 +542,8 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         scheduleAdapter.clearPages()
     }
 
-    override fun showError(e: Throwable?) {
-        super.showError(e)
+    override fun renderError(e: Throwable) {
+        super.renderError(e)
         e?.let {
             AppLog.debugWithError(TAG, it.message ?: "", it)
         }
@@ -570,7 +570,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
 
     protected open var disposables2 = CompositeDisposable()
 
-    open val viewModel: ScheduleBaseViewModel by lazy {
+    override val viewModel: ScheduleBaseViewModel by lazy {
         // Scoped to the activity, so the view model survives view and fragment recreation within
         // it.
         ViewModelProvider(
@@ -579,13 +579,13 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel,
         ).get(ScheduleBaseViewModel::class.java).apply {
             // Initial bindings are resolved from the nav URI when one is set; without nav no init
             // is applied.
-            nav?.toUri()?.also {
-                applyInit(sessionHolder.sessionBindings.resolve(it))
+            statusHolder?.toUri()?.also {
+                applyInit(sessionHolder.getSessionBindings().parse(it))
             }
         }
     }
 
-    protected open fun dispatchIntent(intent: ScheduleIntent) {
+    protected open fun dispatchIntent(intent: AppAction) {
         viewModel.dispatchIntent(intent)
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import action3.Action2
-import action.ActionRegistry
+import action3.ActionRegistry
 import action2.ActionRegistryHolder
 import action2.runIfSupported
 import actions.menu.ActionViewProvider
@@ -19,7 +19,7 @@ import schedule.session.list.ScheduleAdapter
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.emptyview.EmptyView
-import components.getAppComponent2
+import app.extensions.getAppComponent2
 import schedule.ScheduleItem
 import app.emptystate.EmptyViewBuilder
 import app.action.ListEvent
@@ -27,8 +27,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.h2_2
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.schedule.AppComponent
 import app.schedule.ScheduleDependencies
 import app.schedule.ViewStyleResources
@@ -36,15 +36,15 @@ import app.schedule.state.RenderState
 import app.schedule.state.ScheduleListAction
 import app.schedule.state.ScheduleListViewState
 import app.ui.ListAdapter
-import views.hide
-import views.show
+import app.carousel.hide
+import app.carousel.show
 
 /**
  * Base for schedule lists: wires a RecyclerView to the view model, renders list state and forwards
  * item actions back as ListEvent intents.
  */
 abstract class ScheduleListFragment :
-    MviFragment<List<ScheduleItem>, ListEvent, ScheduleListViewState, ScheduleListAction>() {
+    MviFragment<List<ScheduleItem>?, ListEvent, ScheduleListViewState, ScheduleListAction>() {
 
     protected open lateinit var recyclerView: RecyclerView
     protected open lateinit var layoutManager: LinearLayoutManager
@@ -54,7 +54,7 @@ abstract class ScheduleListFragment :
      * Each fragment instance builds its own scope; it is handed to the adapter, so item coroutines
      * share this lifetime.
      */
-    protected open val scope: CoroutineScope = CoroutineScope(h2_2.b().plus(i1_2.a()))
+    protected open val scope: CoroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Default))
     protected open val appConfig: AppComponent =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
     protected open val actionHandler: ActionRegistry =
@@ -64,7 +64,7 @@ abstract class ScheduleListFragment :
      * so subclasses overriding dispatchIntent see them too.
      */
     protected open val actionCallback: (Action2) -> Unit = { action ->
-        dispatchIntent(ListEvent.ListAction(action))
+        dispatchIntent(ListEvent.Action(action))
     }
 
     abstract val layoutResId: Int
@@ -79,13 +79,12 @@ abstract class ScheduleListFragment :
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(emptyViewId)
-        val store = dataSource.store
+        val store = dataSource.getStore()
 
-        EmptyViewBuilder.buildEmptyView(
-            store = store,
-            stateSource = null,
+        store.buildEmptyView(
+            tab = null,
             emptyView = emptyView,
-            label = null
+            action = null
         )
 
         return emptyView
@@ -93,17 +92,17 @@ abstract class ScheduleListFragment :
 
     override fun showLoading() {
         super.showLoading()
-        hide(recyclerView)
+        recyclerView.hide()
     }
 
     override fun renderError(error: Throwable) {
         super.renderError(error)
-        hide(recyclerView)
+        recyclerView.hide()
     }
 
     override fun showEmpty() {
         super.showEmpty()
-        hide(recyclerView)
+        recyclerView.hide()
     }
 
     protected open fun dispatchIntent(intent: ListEvent) {
@@ -122,11 +121,11 @@ abstract class ScheduleListFragment :
             registry = actionHandler,
             activity = requireActivity(),
             action = action,
-            onTakeOver = {
+            callback = {
                 dispatchIntent(
-                    ListEvent.ConsumeListTakeOver(
-                        action = action,
-                        takeOverAction = it
+                    ListEvent.ConsumeTakeOverAction(
+                        takeOverAction = action,
+                        nextAction = it
                     )
                 )
             }
@@ -134,7 +133,7 @@ abstract class ScheduleListFragment :
         // When the registry cannot run the action, it is consumed with itself as the take-over, so
         // the same state is not retried on the next render.
         if (!result) {
-            dispatchIntent(ListEvent.ConsumeListTakeOver(action, action))
+            dispatchIntent(ListEvent.ConsumeTakeOverAction(action, action))
         }
     }
 
@@ -143,15 +142,15 @@ abstract class ScheduleListFragment :
         // Reset the empty view to state 0 and hide it before showing the list, undoing whatever
         // loading, empty or error state was shown last.
         emptyView.setState(0)
-        hide(emptyView)
-        show(recyclerView)
+        emptyView.hide()
+        recyclerView.show()
 
         // First visible position before the new list is submitted
-        val idx = layoutManager.X1()
+        val idx = layoutManager.findFirstVisibleItemPosition()
         // A null data list is submitted as an empty list rather than skipped, so the adapter is
         // always cleared.
         disposables += listViewAdapter.submitList(viewState.data ?: listOf())
-            .l(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { throwable ->
                     renderError(throwable)
@@ -161,11 +160,11 @@ abstract class ScheduleListFragment :
                     if (position != null) {
                         // A requested position is applied once, then cleared with
                         // UpdateListPosition(null) so later renders do not jump back to it.
-                        layoutManager.y1(position)
+                        layoutManager.scrollToPosition(position)
                         viewModel.dispatchIntent(ListEvent.UpdateListPosition(null))
                     }
                     if (viewState.position == null && idx == 0) {
-                        layoutManager.y1(0)
+                        layoutManager.scrollToPosition(0)
                     }
                 }
             )
@@ -185,13 +184,13 @@ abstract class ScheduleListFragment :
         recyclerView.adapter = listViewAdapter
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setPreserveFocusAfterLayout(true)
-        val decoration = DividerItemDecoration(context, layoutManager.p2())
+        val decoration = DividerItemDecoration(context, layoutManager.orientation)
         val drawable: Drawable? =
-            ContextCompat.getDrawable(Controller.appContext(), ViewStyleResources.listDivider)
+            ContextCompat.getDrawable(Controller.getAppContext(), ViewStyleResources.listDivider)
         if (drawable != null) {
             decoration.setDrawable(drawable)
         }
-        recyclerView.h(decoration)
+        recyclerView.addItemDecoration(decoration)
     }
 
     override fun onCreateView(
@@ -200,7 +199,7 @@ abstract class ScheduleListFragment :
         bundle: Bundle?
     ): View? {
         // The binder is configured before inflation so the layout can use whatever it sets up.
-        dataSource.binder.configure(requireContext())
+        dataSource.getBinder().configure(requireContext())
         val view = inflater.inflate(layoutResId, group, false)
         return view
     }
@@ -212,27 +211,27 @@ abstract class ScheduleListFragment :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Update the position
-        dispatchScrollTo(layoutManager.X1())
+        dispatchScrollTo(layoutManager.findFirstVisibleItemPosition())
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         // The adapter must exist before super.onViewCreated, which builds the empty view, and
         // before setupRecyclerView attaches it.
         listViewAdapter = ScheduleAdapter(
-            scheduleStyler = dataSource.presenter,
-            eventStore = appConfig.eventStore,
-            actionProvider = ActionViewProvider(actionHandler),
-            actionCallback = actionCallback,
-            scope = scope
+            viewHolderFactoryRegistry = dataSource.getPresenter(),
+            config = appConfig.eventStore!!,
+            actionViewRecycler = ActionViewProvider(actionHandler),
+            onItemSelected = actionCallback,
+            backgroundScope = scope
         )
         super.onViewCreated(view, bundle)
         layoutManager = object : LinearLayoutManager(context) {
-            override fun N1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 // Always turned off for this list
                 return false
             }
         }
-        layoutManager.F2(true)
+        layoutManager.recycleChildrenOnDetach = true
         setupRecyclerView(view)
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.view.emptyview.EmptyView
-import components.getScreenComponent2
+import app.extensions.getScreenComponent2
 import app.util.CustomFontManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
@@ -35,8 +35,8 @@ open class SessionScheduleFragment : ScheduleListFragment() {
         ).get(ScheduleListViewModel::class.java)
             .also { model ->
                 statusHolder?.toUri()?.let { uri ->
-                    title = uri.getQueryParameter("title") ?: appConfig.imageLoader.defaultTitle
-                    model.applyFilter(dataSource.sessionBindings.toFilter(uri))
+                    title = uri.getQueryParameter("title") ?: appConfig.imageLoader.filteredListTitle
+                    model.applyFilter(dataSource.getSessionBindings().parse(uri))
                 }
             }
     }
@@ -56,14 +56,14 @@ open class SessionScheduleFragment : ScheduleListFragment() {
             .forResource(ViewStyleResources.emptyStateIcon)
             .build()
             ?.apply {
-                setTint(dataSource.binder.eventBgColor)
+                setTint(dataSource.getBinder().eventBgColor)
             }
 
         return EmptyView.Builder
-            .with(view.findViewById(emptyViewId))
+            .of(view.findViewById(emptyViewId))
             .state(0)
-            .title(appConfig.imageLoader.emptyTitle)
-            .message(appConfig.imageLoader.emptyMessage)
+            .title(appConfig.imageLoader.filteredListEmptyTitle)
+            .message(appConfig.imageLoader.filteredListEmptySubtitle)
             .icon(drawable)
             .build()
     }
@@ -73,9 +73,9 @@ open class SessionScheduleFragment : ScheduleListFragment() {
 
         // Clears earlier subscriptions first, so repeated onStart calls do not stack a second
         // subscriber on the same state stream.
-        disposables.e()
+        disposables.clear()
 
-        disposables += viewModel.sessionsViewState
+        disposables += viewModel.getSessionsViewState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -96,13 +96,13 @@ open class SessionScheduleFragment : ScheduleListFragment() {
                     )
 
             builder.setSpan(
-                ForegroundColorSpan(dataSource.binder.defaultDayColor),
+                ForegroundColorSpan(dataSource.getBinder().defaultDayColor),
                 0,
                 builder.length,
                 0
             )
 
-            actionBar.K(builder)
+            actionBar.setTitle(builder)
         }
     }
 }
