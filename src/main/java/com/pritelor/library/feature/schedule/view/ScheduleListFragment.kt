@@ -64,7 +64,7 @@ abstract class ScheduleListFragment :
      * so subclasses overriding dispatchIntent see them too.
      */
     protected open val actionCallback: (Action2) -> Unit = { action ->
-        dispatchIntent(ListEvent.Action(action))
+        dispatchIntent(ListEvent.ListAction(action))
     }
 
     abstract val layoutResId: Int
@@ -123,7 +123,7 @@ abstract class ScheduleListFragment :
             action = action,
             callback = {
                 dispatchIntent(
-                    ListEvent.ConsumeTakeOverAction(
+                    ListEvent.ConsumeListTakeOver(
                         takeOverAction = action,
                         nextAction = it
                     )
@@ -133,7 +133,7 @@ abstract class ScheduleListFragment :
         // When the registry cannot run the action, it is consumed with itself as the take-over, so
         // the same state is not retried on the next render.
         if (!result) {
-            dispatchIntent(ListEvent.ConsumeTakeOverAction(action, action))
+            dispatchIntent(ListEvent.ConsumeListTakeOver(action, action))
         }
     }
 
