@@ -18,7 +18,8 @@ import schedule.session.list.EmptyDayViewHolderFactory
 import schedule.session.list.GapViewHolderFactory
 import schedule.session.list.SectionViewHolderFactory
 import schedule.session.list.SessionViewHolderFactory
-import viewholders.ViewHolderFactoryRegistry
+import schedule.session.list.ScheduleViewHolderFactoryRegistry
+import app.menu.ViewHolderFactory
 import viewmodel.BaseViewModelFactory
 
 open class ScheduleModule(
@@ -47,81 +48,88 @@ open class ScheduleModule(
                 )
         }
 
-    override val binder: ScheduleStyle by
+    protected open val scheduleStyle: ScheduleStyle by
         lazy {
             DefaultScheduleStyle()
         }
 
-    override val scheduleRepository: SchedulePageMapper by
+    override fun getBinder(): ScheduleStyle = scheduleStyle
+
+    protected open val pageMapper: SchedulePageMapper by
         lazy {
             SchedulePageMapper(
-                imageLoader = appComponent.imageLoader,
-                eventStore = appComponent.eventStore
+                semantics = appComponent.imageLoader,
+                config = appComponent.eventStore!!
             )
         }
+
+    override fun getScheduleRepository(): SchedulePageMapper = pageMapper
 
     /**
      * Factories are added in this order: session, section, empty day, then gap.
      */
-    override val presenter: ViewHolderFactoryRegistry by
+    protected open val viewHolderRegistry: ScheduleViewHolderFactoryRegistry by
         lazy {
-            ViewHolderFactoryRegistry().apply {
-                add(
+            ScheduleViewHolderFactoryRegistry().apply {
+                register(
                     SessionViewHolderFactory(
-                        imageLoader = appComponent.imageLoader,
-                        interactor = binder,
-                        commandFactory = appComponent.analytics
+                        semantics = appComponent.imageLoader,
+                        theme = scheduleStyle,
+                        actionConfigProvider = appComponent.analytics!!
                     )
                 )
-                add(SectionViewHolderFactory(interactor = binder))
-                add(EmptyDayViewHolderFactory())
-                add(
+                register(SectionViewHolderFactory(theme = scheduleStyle))
+                register(EmptyDayViewHolderFactory())
+                register(
                     GapViewHolderFactory(
-                        imageLoader = appComponent.imageLoader,
-                        interactor = binder,
-                        screenTracker = analyticsComponent.analyticsTrackUseCase
+                        semantics = appComponent.imageLoader,
+                        theme = scheduleStyle,
+                        analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
                     )
                 )
             }
         }
 
-    override fun register() {
+    override fun getPresenter(): ScheduleViewHolderFactoryRegistry = viewHolderRegistry
+
+    override fun registerRoutes() {
         // Makes "/schedule" resolve to this module's path, "/schedulev2".
         Nav.addAlias("/schedule", "/schedulev2")
     }
 
     override fun createController(): BaseViewModelFactory =
         ScheduleViewModelFactory(
-            actionRegistry = actionComponent,
-            appComponent = appComponent,
-            sessionDataSource = scheduleRepository
+            actionComponent = actionComponent,
+            scheduleAppComponent = appComponent,
+            transformer = pageMapper
         )
 
-    override fun createScheduleView(): ScheduleFragment =
+    override fun createFragment(): ScheduleFragment =
         ScheduleFragment()
 
-    override fun presenterFactory(): MenuFragment.Companion =
+    override fun createViewHolderFactory(): ViewHolderFactory =
         MenuFragment
 
-    override val sessionBindings: QueryParser =
+    protected open val queryParser: QueryParser =
         DefaultQueryParser()
+
+    override fun getSessionBindings(): QueryParser = queryParser
 
     /**
      * Builds a new builder on each read, using current component values.
      */
-    override val store: EmptyViewBuilder
-        get() = AgendaEmptyViewBuilder(
-            strings = binder,
-            eventStore = appComponent.imageLoader,
-            dataSource = appComponent.eventStore,
-            screenTracker = analyticsComponent.analyticsTrackUseCase
+    override fun getStore(): EmptyViewBuilder =
+        AgendaEmptyViewBuilder(
+            theme = scheduleStyle,
+            semantics = appComponent.imageLoader,
+            config = appComponent.eventStore!!,
+            analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
         )
 
     /**
      * Must match the alias target registered in register.
      */
-    override val path: String
-        get() = "/schedulev2"
+    override fun getPath(): String = "/schedulev2"
 
     companion object
 }
