@@ -1,5 +1,6 @@
 package schedule3
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import action2.ActionRegistryHolder
 import action2.canHandle
@@ -12,19 +13,22 @@ import actions.integration.domain.ActionsUseCase
 import app.sessions.SessionFetcher
 import app.sessions.StatusListConverter
 import app.sessions.SessionListConverter
-import schedule2.AuthenticationState
+import app.schedule4.AgendaSettingsProvider
 import app.schedule4.SessionListTransformer
 import calendar.NextTimeFinder
 import calendar.PositionUpdater
 import calendar.PageEntry
 import schedule.ScheduleDataViewModel
-import schedule.items.ScheduleDay
-import schedule.model.SessionInfoFactory
+import app.schedule5.Schedulable
+import schedule.EventDayViewModel
+import schedule.SchedulePageViewModel
+import schedule.model.ScheduleFilter
 import navigation4.ListQuery
 import schedule2.NamedScheduleItem
 import action3.Action2
-import action.ActionRegistry
-import `is`.b_2
+import action3.ActionRegistry
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.zipWith
 import java.time.ZonedDateTime
 
 /**
@@ -39,7 +43,7 @@ open class ScheduleViewModel(
     protected val actionRepository: ActionRegistry = actionComponent.registry
     protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
-    private var subscription2: b_2? = null
+    private var subscription2: Disposable? = null
     override val initialIntent: AppAction = AppAction.Idle
     /**
      * Starts in loading state; applyInit replaces it with a copy carrying the list query, so it
@@ -66,12 +70,12 @@ open class ScheduleViewModel(
     ): Boolean = canHandle(viewModel.actionRepository, action)
 
     private fun wrapAction(action: Action2): ScheduleViewAction =
-        ScheduleViewAction.AddTakeOverViewAction(action)
+        ScheduleViewAction.AddTakeOverAction(action)
 
     private fun mapDays(
         viewModel: ScheduleViewModel,
-        days: List<ScheduleDay>
-    ): List<ScheduleDayViewModel> = days.map { viewModel.transformer.toDayViewModel(it) }
+        days: List<Schedulable>
+    ): List<EventDayViewModel> = days.map { viewModel.transformer.createEventDay(it) }
 
     /**
      * An empty page list ends loading without data; otherwise pages and days are packed together
@@ -79,8 +83,8 @@ open class ScheduleViewModel(
      */
     private fun buildScheduleState(
         viewModel: ScheduleViewModel,
-        authUseCase: AuthenticationState,
-        pageAndDays: Pair<List<@JvmSuppressWildcards ScheduleSectionViewModel>, List<@JvmSuppressWildcards ScheduleDayViewModel>>
+        authUseCase: AgendaSettingsProvider,
+        pageAndDays: Pair<List<@JvmSuppressWildcards SchedulePageViewModel>, List<@JvmSuppressWildcards EventDayViewModel>>
     ): ScheduleViewAction {
         val pageList = pageAndDays.first
         val daysList = pageAndDays.second
@@ -91,21 +95,21 @@ open class ScheduleViewModel(
         } else {
             val viewModel2 = ScheduleDataViewModel(daysList, pageList)
             val positionData = viewModel.createPositionUpdater(null)
-            val authState = authUseCase.getState()
-            ScheduleViewAction.DataLoadedViewAction(viewModel2, positionData, authState)
+            val authState = authUseCase.agendaSettings
+            ScheduleViewAction.Data(viewModel2, positionData, authState)
         }
     }
 
-    private fun toErrorState(it: Throwable): ScheduleViewAction = ScheduleViewAction.FailedViewAction(it)
+    private fun toErrorState(it: Throwable): ScheduleViewAction = ScheduleViewAction.Error(it)
 
     private fun loadPageAt(
         viewModel: ScheduleViewModel,
         intent: AppAction.UpdatePosition
-    ): es.r_2<ScheduleViewAction> =
-        es.r_2.g0(ScheduleViewAction.PositionUpdatedAction(viewModel.createPositionUpdater(intent.position)))
+    ): Observable<ScheduleViewAction> =
+        Observable.just(ScheduleViewAction.Position(viewModel.createPositionUpdater(intent.position)))
 
-    protected open fun handleStateChange(intent: AppAction.AuthChange): es.r_2<ScheduleViewAction> =
-        es.r_2.g0(ScheduleViewAction.AuthStateChangedAction(intent.state))
+    protected open fun handleStateChange(intent: AppAction.AuthChange): Observable<ScheduleViewAction> =
+        Observable.just(ScheduleViewAction.AuthStateChange(intent.state))
 
     /**
      * The current time is taken in the event store's zone, so "next time" lookups follow the
@@ -118,35 +122,35 @@ open class ScheduleViewModel(
      * Runs the action, hands the result to the session loader, and emits a take-over action only
      * for actions the registry can handle; other actions emit nothing.
      */
-    protected open fun invokeAction(actionModel: Action2): es.r_2<ScheduleViewAction> {
-        val action: es.r_2<Action2> = actionInvocationUseCase.execute(actionModel).publish().refCount(2)
-        action.a(pages)
+    protected open fun invokeAction(actionModel: Action2): Observable<ScheduleViewAction> {
+        val action: Observable<Action2> = actionInvocationUseCase.execute(actionModel).publish().refCount(2)
+        action.subscribe(pages)
         return action.filter { isActionVisible(this, it) }.map { wrapAction(it) }
-            .t0(es.r_2.M())
+            .onErrorResumeNext(Observable.empty())
     }
 
-    protected open fun loadAllPages(): es.r_2<ScheduleViewAction> {
-        val allTemporalItemsUseCase: SessionFetcher = scheduleAppComponent.getSessionFetcher()
+    protected open fun loadAllPages(): Observable<ScheduleViewAction> {
+        val allTemporalItemsUseCase: SessionFetcher = scheduleAppComponent.sessionMapper
         val repository: SessionListConverter = scheduleAppComponent.sessionRepository
         // A null query gives a null factory, which is passed on to createSessionMapper as is.
         val query: ListQuery? = initialState.initializer
-        val factory: SessionInfoFactory? = query?.getSessionInfoFactory()
+        val factory: ScheduleFilter? = query?.filter
         val sessionInfoMapper: StatusListConverter = scheduleAppComponent.createSessionMapper(factory)
-        val splitter: SessionListTransformer = scheduleAppComponent.getSessionListTransformer()
-        val authUseCase: AuthenticationState = scheduleAppComponent.getAgendaSettingsProvider()
+        val splitter: SessionListTransformer = scheduleAppComponent.router
+        val authUseCase: AgendaSettingsProvider = scheduleAppComponent.navigator
         // Shared between the page and the day streams below
-        val sideEffects = allTemporalItemsUseCase.getItems().y0(1).l1()
+        val sideEffects = allTemporalItemsUseCase.fetchSessions().replay(1).refCount()
         // Days and pages both read from the one shared session fetch, so the combined result pairs
         // days and pages from the same fetch.
         val allDays = sideEffects
             .compose(splitter)
             .map { mapDays(this, it) }
-        val allPages = sideEffects.compose(repository).compose(pages).compose(sessionInfoMapper).compose(transformer.pagesTransformer())
+        val allPages = sideEffects.compose(repository).compose(pages).compose(sessionInfoMapper).compose(transformer.getPagesTransformer())
         // A loading action is emitted first, and any error in either branch becomes a failed
         // action instead of ending the state stream.
-        return gt.e_2.a(allPages, allDays)
+        return allPages.zipWith(allDays)
             .map { buildScheduleState(this, authUseCase, it) }
-            .G0(ScheduleViewAction.StartLoadingAction()).v0 {
+            .startWith(ScheduleViewAction.StartLoadingAction()).onErrorReturn {
             toErrorState(
                 it
             )
@@ -156,12 +160,12 @@ open class ScheduleViewModel(
     /**
      * Every intent flow is moved to the same scheduler before it joins the state stream.
      */
-    override fun processIntent(intent: AppAction): es.r_2<ScheduleViewAction> {
+    override fun processIntent(intent: AppAction): Observable<ScheduleViewAction> {
         val intentFlow = when (intent) {
             is AppAction.Idle -> loadAllPages()
             is AppAction.UpdatePosition -> updatePosition(intent)
             is AppAction.Action -> invokeAction(intent.actionModel)
-            is AppAction.ConsumeTakeOver -> invokeAndTakeOver(intent)
+            is AppAction.ConsumeTakeOverAction -> invokeAndTakeOver(intent)
             is AppAction.AuthChange -> handleStateChange(intent)
         }
 
@@ -171,9 +175,9 @@ open class ScheduleViewModel(
     /**
      * The take-over consumed action is emitted before anything from the next action.
      */
-    protected open fun invokeAndTakeOver(intent: AppAction.ConsumeTakeOver): es.r_2<ScheduleViewAction> {
-        return invokeAction(intent.nextAction).G0(
-            ScheduleViewAction.TakeOverConsumedViewAction(
+    protected open fun invokeAndTakeOver(intent: AppAction.ConsumeTakeOverAction): Observable<ScheduleViewAction> {
+        return invokeAction(intent.nextAction).startWith(
+            ScheduleViewAction.TakeOverActionConsumed(
                 intent.takeOverAction
             )
         )
@@ -183,8 +187,8 @@ open class ScheduleViewModel(
      * Deferred so the position updater, and its current time, is built on subscription, not when
      * the intent arrives.
      */
-    protected open fun updatePosition(intent: AppAction.UpdatePosition): es.r_2<ScheduleViewAction> =
-        es.r_2.C { loadPageAt(this, intent) }
+    protected open fun updatePosition(intent: AppAction.UpdatePosition): Observable<ScheduleViewAction> =
+        Observable.defer { loadPageAt(this, intent) }
 
     /**
      * The session loader and the extra subscription are released along with the base subscription.
