@@ -30,6 +30,6 @@ class EmptyDayViewHolderFactory : ViewHolderFactory {
   /**
    * The list adapter routes only this view model class to this factory.
    */
-  override val viewTypes : List<KClass<DefaultScheduleEmptyDayViewModel>> =
+  override fun getViewModelClasses() : List<KClass<out ScheduleItem>> =
     listOf(DefaultScheduleEmptyDayViewModel::class)
 }

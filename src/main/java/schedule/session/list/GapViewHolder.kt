@@ -69,7 +69,7 @@ open class GapViewHolder(
     val timeStop = item?.timeStop?.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
     return Uri.Builder()
       .path("/sessions")
-      .appendQueryParameter("title", semantics.sessionTitle)
+      .appendQueryParameter("title", semantics.agendaGapFilteredListTitle)
       .appendQueryParameter("time_start", timeStart)
       .appendQueryParameter("time_stop", timeStop)
       .build()
@@ -81,34 +81,35 @@ open class GapViewHolder(
     return if (count == 0) {
       ""
     } else {
-      val context = Controller.getContext()
+      val context = Controller.getAppContext()
       context.resources.getQuantityString(PluralStrings.SESSION_COUNT, count, count)
     }
   }
 
-  private fun formatDuration(start: ZonedDateTime, end: ZonedDateTime): String {
+  private fun formatDuration(start: ZonedDateTime?, end: ZonedDateTime?): String {
+    if (start == null || end == null) return ""
     val hours = ChronoUnit.HOURS.between(start, end).toInt()
     // This is the total length in minutes, not the leftover after whole hours, so 90 minutes gives
     // hours=1 and minutes=90.
     val minutes = ChronoUnit.MINUTES.between(start, end).toInt()
 
-    val resources = Controller.getContext().resources
+    val resources = Controller.getAppContext().resources
     val hoursStr = resources.getQuantityString(PluralStrings.HOURS, hours, hours)
 
     // Whole hours show hours only, under an hour shows minutes only, and anything else shows hours
     // plus the remainder, for example 90 gives 1 hour and 30 minutes. Zero minutes matches the
     // whole-hours branch first.
     return when {
-      minutes == 60 -> Controller.getContext().getString(ResourceStrings.DURATION_HOURS, hoursStr)
-      minutes % 60 == 0 -> Controller.getContext().getString(ResourceStrings.DURATION_HOURS, hoursStr)
+      minutes == 60 -> Controller.getAppContext().getString(ResourceStrings.DURATION_HOURS, hoursStr)
+      minutes % 60 == 0 -> Controller.getAppContext().getString(ResourceStrings.DURATION_HOURS, hoursStr)
       minutes < 60 -> {
         val minsStr = resources.getQuantityString(PluralStrings.MINUTES, minutes, minutes)
-        Controller.getContext().getString(ResourceStrings.DURATION_HOURS, minsStr)
+        Controller.getAppContext().getString(ResourceStrings.DURATION_HOURS, minsStr)
       }
       minutes > 60 -> {
         val remainingMinutes = minutes % 60
         val minsStr = resources.getQuantityString(PluralStrings.MINUTES, remainingMinutes, remainingMinutes)
-        Controller.getContext().getString(ResourceStrings.DURATION_HOURS_MINUTES, hoursStr, minsStr)
+        Controller.getAppContext().getString(ResourceStrings.DURATION_HOURS_MINUTES, hoursStr, minsStr)
       }
       else -> ""
     }
@@ -132,7 +133,7 @@ open class GapViewHolder(
     // bound.
     currentJob?.cancel()
     currentJob = backgroundScope.launch {
-      val (text, contentDescription) = dateFormatter.formatTimes(item.timeStart, item.timeStop)
+      val (text, contentDescription) = dateFormatter.formatTimeRange(item.timeStart, item.timeStop)
       // Views may only be touched on the main thread, while the formatting runs on the background
       // scope.
       withContext(Dispatchers.Main) {
@@ -149,7 +150,7 @@ open class GapViewHolder(
     bg?.let {
       it.setColor(theme.dayBgColor)
       it.setStroke(
-        Controller.getContext().resources.getDimensionPixelOffset(Dimens.GAP_STROKE),
+        Controller.getAppContext().resources.getDimensionPixelOffset(Dimens.GAP_STROKE),
         theme.eventTitleColor
       )
     }
@@ -166,7 +167,7 @@ open class GapViewHolder(
     bindDuration(item)
     bindSessionCount(item)
     // The tag is set only when the key is a String; any other key type clears the tag.
-    itemView.tag = item.key() as? String
-    actionView.text = semantics.actionLabel
+    itemView.tag = item.key as? String
+    actionView.text = semantics.agendaGapCellActionText
   }
 }

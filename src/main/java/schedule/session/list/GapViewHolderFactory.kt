@@ -11,6 +11,7 @@ import app.semantics.Semantics
 import kotlinx.coroutines.CoroutineScope
 import schedule.DefaultScheduleGapViewModel
 import schedule.ScheduleItem
+import kotlin.reflect.KClass
 
 class GapViewHolderFactory(
   private val semantics : Semantics,
@@ -40,5 +41,5 @@ class GapViewHolderFactory(
   /**
    * Only this view model class is handled; other gap view model classes are not routed here.
    */
-  override val viewTypes = listOf(DefaultScheduleGapViewModel::class)
+  override fun getViewModelClasses(): List<KClass<out ScheduleItem>> = listOf(DefaultScheduleGapViewModel::class)
 }

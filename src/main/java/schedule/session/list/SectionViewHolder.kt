@@ -4,7 +4,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.carousel.ShapeUtils
+import app.drawable.ShapeUtils
 import app.schedule.ViewIds
 import app.schedule.style.ScheduleStyle
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ open class SectionViewHolder(
     fun bindColors() {
         (container.background as? GradientDrawable)?.let { drawable ->
             drawable.colors = intArrayOf(theme.sectionHeaderColor, theme.sessionBgColor)
-            ShapeUtils.applyGradientAngle(drawable, theme.sectionHeaderGradientAngle)
+            ShapeUtils.setGradientAngle(drawable, theme.sectionHeaderGradientAngle)
         }
         titleView.setTextColor(theme.sectionHeaderTextColor)
     }
@@ -43,7 +43,7 @@ open class SectionViewHolder(
         // this recycled holder.
         job?.cancel()
         job = backgroundScope.launch {
-            val (time, accessibilityTime) = dateFormatter.formatTime(item.time)
+            val (time, accessibilityTime) = dateFormatter.formatDate(item.time)
             // Formatting runs on backgroundScope, but the views must only be touched on the main
             // thread.
             withContext(Dispatchers.Main) {

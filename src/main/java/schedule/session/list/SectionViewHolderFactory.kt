@@ -11,13 +11,12 @@ import kotlinx.coroutines.CoroutineScope
 import schedule.DaySectionViewModel
 import schedule.EmptySchedule
 import schedule.ScheduleItem
-import schedule.ScheduleTimeItem
 
 class SectionViewHolderFactory(private val theme: ScheduleStyle) : ViewHolderFactory {
     /**
      * Both day sections and the empty-schedule item share this holder layout.
      */
-    override val itemTypes: List<KClass<out ScheduleTimeItem>> =
+    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> =
         listOf(DaySectionViewModel::class, EmptySchedule::class)
 
     override fun createViewHolder(

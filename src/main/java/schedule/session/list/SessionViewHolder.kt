@@ -17,8 +17,9 @@ import app.view.binding.SessionStatusBinder
 import com.pritelor.actions.integration.view.ActionViewRow
 import com.selbero.azimov.model.ThemeResources
 import app.util.ReplaceInfoUtil
-import feature.R
-import imageloading.ImageLoader
+import com.selbero.azimov.R
+import app.util.ImageLoader
+import com.pritelor.core.model.ObjectIdentifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,8 +29,8 @@ import app.events.Nav
 import schedule.SchedulePageModel
 import app.schedule.style.ScheduleStyle
 import app.semantics.Semantics
-import viewext.hide
-import viewext.show
+import app.carousel.hide
+import app.carousel.show
 
 /**
  * Row view holder for a single schedule session. The default extraDataBinding reads theme and
@@ -70,15 +71,15 @@ open class SessionViewHolder(
 
     init {
         itemView.setOnClickListener(this::onItemClick)
-        actionRow.setRecycler(actionViewRecycler)
-        actionRow.setActionOnClick(onActionClick)
+        actionRow.recycler = actionViewRecycler
+        actionRow.actionOnClick = onActionClick
 
         // manage action visibility
         val layoutManager = ActionRowPresenter(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions).apply {
             // When the presenter reports visible as true, the divider and the action row are
             // hidden, and when it reports false they are shown, so the flag is read inversely to
             // its name.
-            setVisibilityListener(fun(visible: Boolean) {
+            visibilityListener = fun(visible: Boolean) {
                 when (visible) {
                     true -> {
                         // INVISIBLE keeps the divider's space in the layout, while GONE collapses
@@ -91,10 +92,10 @@ open class SessionViewHolder(
                         actionRow.visibility = View.VISIBLE
                     }
                 }
-            })
+            }
         }
 
-        actionRow.setLayoutManager(layoutManager)
+        actionRow.layoutManager = layoutManager
     }
 
     private fun onItemClick(v: View) {
@@ -110,11 +111,11 @@ open class SessionViewHolder(
         setTime(item)
         bindTitle(item)
         bindSubtitle(item)
-        setActions(item.actions)
-        bindExtraData(item.extraData)
+        setActions(item.getProperties())
+        bindExtraData(item.getFields() as Map<String, Any>?)
         bindPicture(item)
         // The tag is set last, and onItemClick reads it when building the navigation event.
-        itemView.tag = item.key.key
+        itemView.tag = (item.key as? ObjectIdentifier)?.id
     }
 
     /**
@@ -122,7 +123,7 @@ open class SessionViewHolder(
      * everything except its keys is ignored. An empty list or a payload that is not a map changes
      * nothing.
      */
-    override fun bind(item: SchedulePageModel, payloads: List<Any>) {
+    override fun bindWithPayloads(item: SchedulePageModel, payloads: List<Any>) {
         // handle events payloads
         if (payloads.isEmpty()) return
         @Suppress("UNCHECKED_CAST") val payload: Map<String, Any?> = payloads[0] as? Map<String, Any?> ?: return
@@ -133,8 +134,8 @@ open class SessionViewHolder(
             payload.containsKey("isTba") ||
             payload.containsKey("timeDisplay")) setTime(item)
         if (payload.containsKey("venue")) bindVenue(item)
-        if (payload.containsKey("actions")) setActions(item.actions)
-        if (payload.containsKey("extraData")) bindExtraData(item.extraData)
+        if (payload.containsKey("actions")) setActions(item.getProperties())
+        if (payload.containsKey("extraData")) bindExtraData(item.getFields() as Map<String, Any>?)
         if (payload.containsKey("pictureUrl")) bindPicture(item)
     }
 
@@ -180,7 +181,7 @@ open class SessionViewHolder(
         timeJob = backgroundScope.launch {
             // A preset timeDisplay skips formatting, and the range is formatted off the main
             // thread.
-            val timeDisplay = item.timeDisplay ?: dateFormatter.formatRange(item.timeStart,item.timeStop).displayText
+            val timeDisplay = item.getLocation() ?: dateFormatter.formatTimeRange(item.getStartTime(),item.getEndTime()).first
             withContext(Dispatchers.Main) {
             timeText.apply {
                 if (theme.dayHighlightColor in Typeface.NORMAL..Typeface.BOLD_ITALIC) {
@@ -211,9 +212,9 @@ open class SessionViewHolder(
     }
 
     protected open fun bindVenue(item: SchedulePageModel) {
-        if (!item.venue.isNullOrEmpty()) {
+        if (!item.getVenue().isNullOrEmpty()) {
             venueText.apply {
-                text = item.venue
+                text = item.getVenue()
                 show()
             }
             locationImage.show()
@@ -226,7 +227,7 @@ open class SessionViewHolder(
     protected open fun bindPicture(item: SchedulePageModel) {
         // Hidden first, so a recycled row with no pictureUrl loses the old thumbnail.
         sessionThumbnailImage.hide()
-        item.pictureUrl?.let {
+        item.getLabel()?.let {
             sessionThumbnailImage.apply {
                 show()
                 contentDescription = "${item.title} - Thumbnail"
@@ -235,11 +236,10 @@ open class SessionViewHolder(
                 // GradientDrawable's shape.
                 clipToOutline = true
             }
-            ImageLoader
-                .with(itemView)
-                .load(it)
+            ImageLoader.ImageRequest
+                .with(sessionThumbnailImage, it)
                 .placeholder(ThemeResources.getDrawable("ic_session_thumbnail_placeholder", true))
-                .into(sessionThumbnailImage)
+                .load()
         }
     }
 }

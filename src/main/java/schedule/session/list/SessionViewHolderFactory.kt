@@ -5,7 +5,7 @@ import action3.Action2
 import actions.menu.ActionViewProvider
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import feature.R
+import com.selbero.azimov.R
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import schedule.DefaultScheduleSessionViewModel
@@ -22,9 +22,9 @@ class SessionViewHolderFactory(private val semantics: Semantics, private val the
     /**
      * Built once per factory, so supportedTypes returns the same list on every call.
      */
-    private val types: List<KClass<DefaultScheduleSessionViewModel>> = listOf(DefaultScheduleSessionViewModel::class)
+    private val types: List<KClass<out ScheduleItem>> = listOf(DefaultScheduleSessionViewModel::class)
 
-    override fun create(
+    override fun createViewHolder(
         parent: ViewGroup,
         dateFormatter: DateFormatter,
         actionViewRecycler: ActionViewProvider,
@@ -45,5 +45,5 @@ class SessionViewHolderFactory(private val semantics: Semantics, private val the
         )
     }
 
-    override fun supportedTypes(): List<KClass<DefaultScheduleSessionViewModel>> = types
+    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> = types
 }
