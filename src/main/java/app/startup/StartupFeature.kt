@@ -3,6 +3,7 @@ package app.startup
 import androidx.fragment.app.Fragment
 import app.features.ComponentHolder
 import app.menu.ViewHolderFactory
+import menu.MenuStyles
 import com.pritelor.core.model.CoreModel
 
 /**
@@ -18,7 +19,7 @@ open class StartupFeature : ComponentHolder {
 
     override fun createFragment(): Fragment = CoreModel.getInstance().createHomeFragment()
 
-    override fun createViewHolderFactory(): ViewHolderFactory? = null
+    override fun createViewHolderFactory(): ViewHolderFactory = MenuStyles.standard
 
     class Status(val isBlocking: Boolean)
 }

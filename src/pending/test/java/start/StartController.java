@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 
 import app.res2.ClassNameHelper;
 import backend.Backend;
+import keystore.AndroidKeyStoreStandIn;
 
 /**
  * The app's Application as the start runs it: before Controller.onCreate starts the program its
@@ -43,6 +44,7 @@ public class StartController extends Controller {
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in", e);
         }
+        AndroidKeyStoreStandIn.install();
         super.onCreate();
     }
 
