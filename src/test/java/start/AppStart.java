@@ -38,6 +38,7 @@ public final class AppStart {
                 .map(r -> new Intent(main).setClassName(r.activityInfo.packageName, r.activityInfo.name))
                 .orElseThrow(() -> new IllegalStateException("no launcher activity in the manifest"));
         AppStart app = new AppStart();
+        Thread.sleep(QUIET_MS); // as on a device, the launcher comes up a moment after the application's start
         app.open(launcher);
         app.settle();
         return app;

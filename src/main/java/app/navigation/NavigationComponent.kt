@@ -56,6 +56,8 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
     override fun init() {
         EventBus.register(this)
         ModelBootstrap.addListener(this)
+        // the first load starts with the component, so the launcher finds the menu loaded
+        stateObservable
     }
 
     /**

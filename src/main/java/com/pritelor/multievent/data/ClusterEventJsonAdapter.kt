@@ -230,32 +230,32 @@ class ClusterEventJsonAdapter(
             return ClusterEvent(
                 id = id ?: throw Util.missingProperty("id", "id", reader),
                 title = title,
-                startDateTz = startDateTz ?: throw Util.missingProperty(
+                start_date_tz = startDateTz ?: throw Util.missingProperty(
                     "start_date_tz", "start_date_tz", reader),
-                endDateTz = endDateTz ?: throw Util.missingProperty(
+                end_date_tz = endDateTz ?: throw Util.missingProperty(
                     "end_date_tz", "end_date_tz", reader),
                 tz = tz ?: throw Util.missingProperty("tz", "tz", reader),
                 city = city,
                 country = country,
-                gpsLat = gpsLat,
-                gpsLng = gpsLng,
-                imageUrl = image_url,
-                thumbImage = thumb_image,
-                backgroundImageUrl = background_image_url,
+                gps_lat = gpsLat,
+                gps_lng = gpsLng,
+                image_url = image_url,
+                thumb_image = thumb_image,
+                background_image_url = background_image_url,
                 description = description,
                 website = website,
                 venue = venue,
                 active = active!!,
-                originalId = original_id,
-                originalCode = original_code,
-                registrationUrl = registration_url,
-                passwordResetPageUrl = password_reset_page_url,
-                loginRequired = login_required!!,
-                magicLinkEnabled = magic_link_enabled!!,
+                original_id = original_id,
+                original_code = original_code,
+                registration_url = registration_url,
+                password_reset_page_url = password_reset_page_url,
+                login_required = login_required!!,
+                magic_link_enabled = magic_link_enabled!!,
                 extra = extra,
-                privateCode = private_code,
-                privateCodes = private_codes,
-                minAppVersion = min_android_build_version
+                private_code = private_code,
+                private_codes = private_codes,
+                min_android_build_version = min_android_build_version
             )
         }
         // Read into a local once so the volatile field is not re-read between the null check and
@@ -329,9 +329,9 @@ class ClusterEventJsonAdapter(
         writer.name("title")
         stringAdapter.toJson(writer, value_.title)
         writer.name("start_date_tz")
-        zonedDateTimeAdapter.toJson(writer, value_.startDateTz)
+        zonedDateTimeAdapter.toJson(writer, value_.start_date_tz)
         writer.name("end_date_tz")
-        zonedDateTimeAdapter.toJson(writer, value_.endDateTz)
+        zonedDateTimeAdapter.toJson(writer, value_.end_date_tz)
         writer.name("tz")
         zoneIdAdapter.toJson(writer, value_.tz)
         writer.name("city")
@@ -339,15 +339,15 @@ class ClusterEventJsonAdapter(
         writer.name("country")
         stringAdapter.toJson(writer, value_.country)
         writer.name("gps_lat")
-        doubleAdapter.toJson(writer, value_.gpsLat)
+        doubleAdapter.toJson(writer, value_.gps_lat)
         writer.name("gps_lng")
-        doubleAdapter.toJson(writer, value_.gpsLng)
+        doubleAdapter.toJson(writer, value_.gps_lng)
         writer.name("image_url")
-        stringAdapter.toJson(writer, value_.imageUrl)
+        stringAdapter.toJson(writer, value_.image_url)
         writer.name("thumb_image")
-        stringAdapter.toJson(writer, value_.thumbImage)
+        stringAdapter.toJson(writer, value_.thumb_image)
         writer.name("background_image_url")
-        stringAdapter.toJson(writer, value_.backgroundImageUrl)
+        stringAdapter.toJson(writer, value_.background_image_url)
         writer.name("description")
         stringAdapter.toJson(writer, value_.description)
         writer.name("website")
@@ -357,25 +357,25 @@ class ClusterEventJsonAdapter(
         writer.name("active")
         intAdapter.toJson(writer, value_.active)
         writer.name("original_id")
-        stringAdapter.toJson(writer, value_.originalId)
+        stringAdapter.toJson(writer, value_.original_id)
         writer.name("original_code")
-        stringAdapter.toJson(writer, value_.originalCode)
+        stringAdapter.toJson(writer, value_.original_code)
         writer.name("registration_url")
-        stringAdapter.toJson(writer, value_.registrationUrl)
+        stringAdapter.toJson(writer, value_.registration_url)
         writer.name("password_reset_page_url")
-        stringAdapter.toJson(writer, value_.passwordResetPageUrl)
+        stringAdapter.toJson(writer, value_.password_reset_page_url)
         writer.name("login_required")
-        intAdapter.toJson(writer, value_.loginRequired)
+        intAdapter.toJson(writer, value_.login_required)
         writer.name("magic_link_enabled")
-        intAdapter.toJson(writer, value_.magicLinkEnabled)
+        intAdapter.toJson(writer, value_.magic_link_enabled)
         writer.name("extra")
         extraAdapter.toJson(writer, value_.extra)
         writer.name("private_code")
-        stringAdapter.toJson(writer, value_.privateCode)
+        stringAdapter.toJson(writer, value_.private_code)
         writer.name("private_codes")
-        privateCodesAdapter.toJson(writer, value_.privateCodes)
+        privateCodesAdapter.toJson(writer, value_.private_codes)
         writer.name("min_android_build_version")
-        stringAdapter.toJson(writer, value_.minAppVersion)
+        stringAdapter.toJson(writer, value_.min_android_build_version)
         writer.endObject()
     }
 
