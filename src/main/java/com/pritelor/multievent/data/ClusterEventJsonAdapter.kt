@@ -254,7 +254,7 @@ class ClusterEventJsonAdapter(
                 magic_link_enabled = magic_link_enabled!!,
                 extra = extra,
                 private_code = private_code,
-                private_codes = private_codes,
+                private_codes = private_codes?.filterNotNull(),
                 min_android_build_version = min_android_build_version
             )
         }
