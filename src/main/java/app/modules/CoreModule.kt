@@ -30,12 +30,13 @@ import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.StoreProvider
 import com.pritelor.core.user.UserManager
+import playback.PlaybackManager
 
 /**
  * The core's own module, which CoreModel.addDefaultModules registers first: the components that
  * the core and every feature look up (app info, user, app services, database, state, analytics,
  * navigation and routing, and the app-wide services that no feature's module brings: beacons,
- * events, preferences, pinning, sync, sharing, map settings) and the features that startAll needs
+ * events, preferences, pinning, sync, sharing, map settings, media playback) and the features that startAll needs
  * (details, the start).
  */
 class CoreModule(private val context: Context, private val product: CoreModel) : Module {
@@ -62,7 +63,8 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
             ComponentBundle(SyncRunner::class, SyncRunner()),
             ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
             ComponentBundle(ShareComponent::class, ShareComponent()),
-            ComponentBundle(SettingsHolder::class, LazySettingsHolder())
+            ComponentBundle(SettingsHolder::class, LazySettingsHolder()),
+            ComponentBundle(PlaybackManager::class, PlaybackManager())
         )
 
     override val extraComponents: Array<ComponentBundle<*>>
