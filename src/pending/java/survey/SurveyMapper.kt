@@ -22,7 +22,7 @@ import app.survey4.MultiSelectQuestionItemDTO
 import app.survey4.RatingQuestionItemDTO
 import app.survey4.SingleSelectQuestionItemDTO
 import app.survey4.SurveyDTO
-import app.survey.dto.SurveyItemDTO
+import app.survey4.SurveyItem2 as SurveyItemDTO
 import app.survey4.TextQuestionItemDTO
 import app.survey4.TrueFalseQuestionItemDTO
 import survey.answer.AnswerDto
@@ -195,7 +195,7 @@ class SurveyMapper(
                 minText = surveyItemDTO.minText,
                 maxValue = surveyItemDTO.maxValue,
                 maxText = surveyItemDTO.maxText,
-                defaultValue = surveyItemDTO.defaultValue,
+                defaultValue = surveyItemDTO.default,
                 increment = surveyItemDTO.increment
             )
             is MultiSelectQuestionItemDTO -> SurveyMultiSelectQuestionViewModel(
@@ -222,7 +222,7 @@ class SurveyMapper(
     fun toSubmitModel(submitDTO: SubmitDTO): SurveySubmit {
         // The label follows the submitted flag, so an already submitted survey shows
         // config.submittedLabel.
-        val title = if (submitDTO.isSubmitted) {
+        val title = if (submitDTO.submitted) {
             config.submittedLabel
         } else {
             config.submitLabel
@@ -230,7 +230,7 @@ class SurveyMapper(
         return SurveySubmit(
             submitDTO.surveyId,
             toChoiceModels(submitDTO.linkedObjects),
-            title, submitDTO.isSubmitted
+            title, submitDTO.submitted
         )
     }
 

@@ -30,9 +30,9 @@ open class FirebaseAnalyticsWrapper(private val context: Context) {
          */
         open fun logScreenView(screenName: String?, screenClass: String?) {
             val bundle = Bundle()
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
-            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+            bundle.putString("screen_name", screenName)
+            bundle.putString("screen_class", screenClass)
+            firebaseAnalytics.logEvent("screen_view", bundle)
         }
 
         open fun setUserId(userId: String?) {

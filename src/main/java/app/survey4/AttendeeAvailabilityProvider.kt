@@ -1,9 +1,9 @@
 package app.survey4
 
 import app.sync.AttendeeApi
-import es.a0_2
-import es.r_2
-import es.z_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 /**
  * Open, so that the check can be replaced, for example in tests.
@@ -13,7 +13,7 @@ open class AttendeeAvailabilityProvider(
 ) {
 
     private fun fetchAttendance(
-        it: a0_2<Boolean>
+        it: SingleEmitter<Boolean>
     ) {
         it.onSuccess(
             attendeeApi.hasSyncToken()
@@ -24,10 +24,10 @@ open class AttendeeAvailabilityProvider(
      * Emits a single value that tells whether the attendee API holds a sync token at the moment of
      * subscribing.
      */
-    open fun observeAvailability(): r_2<Boolean> {
-        return z_2
-            .e<Boolean> {
+    open fun observeAvailability(): Observable<Boolean> {
+        return Single
+            .create<Boolean> {
                 fetchAttendance(it)
-            }.y()
+            }.toObservable()
     }
 }

@@ -65,7 +65,7 @@ class RecommendationRepository(
      * Falls back to an empty set when nothing has been hidden yet.
      */
     private fun getDeletedMatches(preference: PreferenceStore): Set<String> {
-        return preference.getSet(DELETED_MATCHES_KEY, HashSet())
+        return preference.getStringSet(DELETED_MATCHES_KEY, HashSet())
     }
     
     private fun queryRecommendations(recommendationType: String?, objectTypes: List<RecommendationObjectType>, hiddenMatches: Set<String>): Observable<List<Recommendation>> {
@@ -118,21 +118,21 @@ class RecommendationRepository(
     }
     
     private fun toRecommendation(it: ApiRecommendation): Recommendation {
-        return Recommendation(it.objectId, it.objectType, it.recommendationType, it.recommendationPhrase, it.serials?.toList().orEmpty())
+        return Recommendation(it.objectId, it.objectType, it.recommendationType, it.recommendationPhrase, it.recommendationSerials?.toList().orEmpty())
     }
     
     private fun getHiddenMatches(preference: PreferenceStore): Set<String> {
-        return preference.getSet(DELETED_MATCHES_KEY, HashSet())
+        return preference.getStringSet(DELETED_MATCHES_KEY, HashSet())
     }
     
     /**
      * Adds the ids to the stored set; duplicates collapse because it is a set.
      */
     private fun saveDeletedMatches(recommendations: List<Recommendation>, preference: PreferenceStore): Completable {
-        val deletedMatches = preference.getSet(DELETED_MATCHES_KEY, HashSet())
+        val deletedMatches = preference.getStringSet(DELETED_MATCHES_KEY, HashSet())
         // Assumes the set returned by the store can be changed in place.
         recommendations.map { it.objectId }.forEach { (deletedMatches as MutableSet<String>).add(it) }
-        preference.putSet(DELETED_MATCHES_KEY, deletedMatches)
+        preference.putStringSet(DELETED_MATCHES_KEY, deletedMatches)
         // Returns an already finished result, because the write above has already happened.
         return Completable.complete()
     }

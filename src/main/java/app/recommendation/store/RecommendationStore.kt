@@ -78,7 +78,7 @@ internal class RecommendationStore(userDatabaseObservable: Observable<SQLiteData
     private fun buildRecommendationQuery(source: String?, objectTypes: List<RecommendationObjectType>): SqlQuery {
         val queryBuilder = SqlQuery.Builder()
             .table("recommendations")
-            .columns(RecommendationTable.columns)
+            .columns(*RecommendationTable.columns)
             .orderBy("rowid")
 
         val where = buildWhereClause(source, objectTypes)
@@ -90,7 +90,7 @@ internal class RecommendationStore(userDatabaseObservable: Observable<SQLiteData
     private fun buildEventLinkQuery(ids: List<String>): SqlQuery {
         val query = SqlQuery.Builder()
             .table("type_event_links")
-            .columns(arrayOf("type_event_links.event_id", "type.name"))
+            .columns(*arrayOf("type_event_links.event_id", "type.name"))
             .build()
         query.append2(" JOIN type ON")
         query.append2("type_event_links.type_id = type.id")
@@ -148,7 +148,7 @@ internal class RecommendationStore(userDatabaseObservable: Observable<SQLiteData
         val query = SqlQuery.Builder()
             .table(SQLITE_MASTER)
             .distinct(true)
-            .columns(arrayOf(SQLITE_MASTER_TBL_NAME_COL))
+            .columns(*arrayOf(SQLITE_MASTER_TBL_NAME_COL))
             .appendRaw("$SQLITE_MASTER_TBL_NAME_COL in (${tableNames.joinToString { "'$it'" }})")
             .build()
         return query
@@ -214,7 +214,7 @@ internal class RecommendationStore(userDatabaseObservable: Observable<SQLiteData
                 // A later row for the same event id overwrites the earlier one, so the last type
                 // name read wins.
                 sessionMap[eventId] = ObjectIdentifier(
-                    type = when (name) {
+                    objectType = when (name) {
                         "Private Session" -> EntityTypes.privateSessionType
                         "Invite Session" -> EntityTypes.inviteSessionType
                         else -> EntityTypes.sessionType
