@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import app.events.Nav;
+import app.util.NavigationBundle;
 import presenter.BasePresenter;
 
 /**
@@ -20,6 +22,11 @@ public abstract class BaseFragment<V, P extends BasePresenter<V>> extends Fragme
     @SuppressWarnings("unchecked")
     protected V getMvpView() {
         return (V) this;
+    }
+
+    /** The navigation that opened this screen, as its arguments carry it; null without one. */
+    public Nav getNav() {
+        return NavigationBundle.getNavigation(getArguments());
     }
 
     public P getPresenter() {

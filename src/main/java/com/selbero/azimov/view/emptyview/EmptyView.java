@@ -94,6 +94,31 @@ public class EmptyView extends FrameLayout {
             return new Builder(view);
         }
 
+        public static Builder from(EmptyView view) {
+            return of(view);
+        }
+
+        public Builder setState(int state) {
+            return state(state);
+        }
+
+        public Builder setImage(int drawableRes) {
+            return icon(drawableRes);
+        }
+
+        public Builder setPrimaryText(CharSequence title) {
+            return title(title);
+        }
+
+        public Builder setSecondaryText(CharSequence message) {
+            return message(message);
+        }
+
+        /** The layout a screen asks its state in; this view shows every state in its own views. */
+        public Builder setLayout(int layoutRes) {
+            return this;
+        }
+
         public Builder state(int state) {
             this.state = state;
             return this;

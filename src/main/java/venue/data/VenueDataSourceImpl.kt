@@ -24,7 +24,7 @@ class VenueDataSourceImpl : VenueDataSource {
         val eventColumns = arrayOf("event_type.serial as _id", "venue_ref")
         val query = SqlQuery.Builder()
             .table("event_type")
-            .columns(eventColumns)
+            .columns(*eventColumns)
             .appendRaw("venue_ref IN (${venues.asSequence().map(VenueItem::id).joinToString(",")})")
             .build()
         // No database gives an empty map. Keys are event serials and values are venue refs, in
@@ -47,7 +47,7 @@ class VenueDataSourceImpl : VenueDataSource {
         val columns = arrayOf("serial")
         val query = SqlQuery.Builder()
             .table("VenueFavorites")
-            .columns(columns)
+            .columns(*columns)
             .appendRaw("active>=1 AND serial IN (${venues.asSequence().map(VenueItem::id).joinToString(",")})")
             .build()
         // Favorites live in the user database, not the content database that the venue queries
@@ -69,7 +69,7 @@ class VenueDataSourceImpl : VenueDataSource {
         val columns = arrayOf("serial")
         val query = SqlQuery.Builder()
             .table("IndexFavorites")
-            .columns(columns)
+            .columns(*columns)
             .appendRaw("active>=1 AND serial IN (${eventVenueRefs.asSequence().map { it.key }.joinToString(",")})")
             .build()
         val favoriteIndexSerials = UserDatabaseManager.getInstance().database.rawQuery(query.sql, null)?.use { cursor ->
@@ -137,7 +137,7 @@ class VenueDataSourceImpl : VenueDataSource {
             .table(
                 "venue LEFT JOIN venue_map_region_links ON venue.serial = venue_map_region_links.venue"
             )
-            .columns(columns)
+            .columns(*columns)
             .appendRaw("venue_map_region_links.map_region = ${mapRegionDTO.id}")
             .orderBy("venue.name")
             .build()

@@ -104,7 +104,7 @@ internal class MapPresenter(
         }
         return location.map {
             findMeResult(findMeViewModel, it)
-        }.M0()
+        }
     }
 
     private fun findMeResult(findMeViewModel: FindMeViewModel, it: LocationResult2) =
@@ -155,7 +155,7 @@ internal class MapPresenter(
                 handleVenueResult(telroLinVenueResult, item)
             }
             .toObservable()
-            .startWith(DetailAction.LoadingAction())
+            .startWithItem(DetailAction.LoadingAction())
     }
 
     private fun handleVenueResult(

@@ -104,7 +104,7 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
     private fun loadRegionFromArgs() {
         nav?.let {
             val regionId = it.getIntParamOrDefault("map_region_id", 0)
-            showLoading.onNext(MapRegionViewModel(regionId))
+            showLoading.onNext(MapRegionViewModel(regionId.toLong()))
         }
     }
 

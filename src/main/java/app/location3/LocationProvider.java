@@ -3,7 +3,7 @@ package app.location3;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import com.urbanairship.location.b_2;
+import com.urbanairship.location.AirshipLocationManager;
 
 /**
  * A source of location and geofence updates for the location object. Updates are delivered through
@@ -27,7 +27,7 @@ public interface LocationProvider {
      * @param listener The Urban Airship location object.
      * @param intent The location update pending intent.
      */
-    void startLocationUpdates(Context context, b_2 listener, PendingIntent intent);
+    void startLocationUpdates(Context context, AirshipLocationManager listener, PendingIntent intent);
 
     /**
      * Starts listening for geofence updates.
@@ -36,7 +36,7 @@ public interface LocationProvider {
      * @param listener The Urban Airship location object.
      * @param intent The geofence update pending intent.
      */
-    void startGeofenceUpdates(Context context, b_2 listener, PendingIntent intent);
+    void startGeofenceUpdates(Context context, AirshipLocationManager listener, PendingIntent intent);
 
     /**
      * Stops location updates request.

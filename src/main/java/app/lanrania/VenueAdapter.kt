@@ -164,8 +164,8 @@ class VenueAdapter(
         filtered.addAll(adapter.data)
       } else {
         for (item in adapter.data) {
-          if (item.name.toLowerCase().contains(term.toLowerCase())
-              || item.subtitle.toLowerCase().contains(term.toLowerCase())) {
+          if (item.name.lowercase().contains(term.lowercase())
+              || item.subtitle.lowercase().contains(term.lowercase())) {
             filtered.add(item)
           }
         }
