@@ -31,10 +31,10 @@ class DatabaseObservable : Observable<SQLiteDatabase>() {
         }
 
         fun emitDatabase() {
-            val mgr = defaultInstance.getAppComponent2(AppComponent::class).createLocalSource().get()
+            val mgr = defaultInstance().getAppComponent2(AppComponent::class).createLocalSource().getCurrentDatabase()
             // Nothing is emitted when there is no source, the database is not a SQLiteDatabase, or
             // it is closed.
-            val database = (mgr?.sqliteDatabase as? SQLiteDatabase)?.takeIf { it.isOpen }
+            val database = (mgr?.nativeDatabase as? SQLiteDatabase)?.takeIf { it.isOpen }
             database?.let { db ->
                 observer.onNext(db)
             }

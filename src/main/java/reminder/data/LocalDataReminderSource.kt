@@ -64,7 +64,7 @@ class LocalDataReminderSource(
     override suspend fun getSessions(serials: List<String>): List<Session> {
         val sessionQuery = SqlQuery.Builder()
             .table("event")
-            .columns(EventColumns.columns)
+            .columns(*EventColumns.columns)
             .appendRaw("event.serial in (")
             .appendRaw(serials.joinToString(transform = { "'${it.replace("'", "''")}'" }))
             .appendRaw(")")
@@ -125,7 +125,7 @@ class LocalDataReminderSource(
 
                 val sqlQuery = SqlQuery.Builder().apply {
                     table("event")
-                    columns(arrayOf("event.serial", "event.name", "event.time_start"))
+                    columns(*arrayOf("event.serial", "event.name", "event.time_start"))
                     // With a null request list no filter is added and every event row is scanned.
                     if (serialParameters != null) {
                         appendRaw("event.serial in ($serialParameters)")

@@ -139,7 +139,7 @@ class LegacyInterestsSource(
                     mutableMapOf<Long, Int>().apply {
                         val query = SqlQuery.Builder()
                             .table("EventFavorites")
-                            .columns(arrayOf("serial", "active"))
+                            .columns(*arrayOf("serial", "active"))
                             .appendWithArgs(
                                 "pid = ?",
                                 appInfoProvider.appInfo.packageName
@@ -163,7 +163,7 @@ class LegacyInterestsSource(
                         val type = ObjectType(eventId)
                         val scheduleQuery = SqlQuery.Builder()
                             .table("event")
-                            .columns(arrayOf("serial", "favoritable", "details_display_type"))
+                            .columns(*arrayOf("serial", "favoritable", "details_display_type"))
                             .appendRaw("serial in ($inFilter)")
                             .build()
                         src.rawQuery2(scheduleQuery).use { cursor ->
@@ -198,7 +198,7 @@ class LegacyInterestsSource(
 
     private fun sessionTypeQuery(eventId: String): SqlQuery =
         SqlQuery.Builder().table("type_event_links")
-        .columns(arrayOf("type_event_links.event_id", "type.name")).build().apply {
+        .columns(*arrayOf("type_event_links.event_id", "type.name")).build().apply {
             append(" JOIN type ON")
             append("type_event_links.type_id = type.id")
             append(" JOIN type_definition ON")
@@ -216,7 +216,7 @@ class LegacyInterestsSource(
         return SqlQuery.Builder()
             .table("sqlite_master")
             .distinct(true)
-            .columns(arrayOf("tbl_name"))
+            .columns(*arrayOf("tbl_name"))
             .appendRaw("tbl_name in (${sessionTypeTables.joinToString { "'$it'" }})")
             .build()
     }
