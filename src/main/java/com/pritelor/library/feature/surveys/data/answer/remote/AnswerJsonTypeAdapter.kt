@@ -3,7 +3,7 @@ package com.pritelor.library.feature.surveys.data.answer.remote
 import app.survey.ArrayAnswer
 import app.survey.NumberAnswer
 import app.survey.StringAnswer
-import app.survey.SurveyAnswer
+import app.survey.Answer as SurveyAnswer
 import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -39,7 +39,7 @@ class AnswerJsonTypeAdapter :
         surveyId: String,
         id: String,
         value: JsonPrimitive
-    ): SurveyAnswer<Serializable> {
+    ): SurveyAnswer<out Serializable> {
         // Any JSON number becomes a NumberAnswer read through asInt. All other primitives,
         // including booleans, become StringAnswer.
         return if (value.isNumber) NumberAnswer(surveyId, id, value.asInt) else StringAnswer(

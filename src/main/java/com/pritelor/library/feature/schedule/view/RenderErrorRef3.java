@@ -18,10 +18,10 @@ final class RenderErrorRef3 extends FunctionReferenceImpl implements Function1 {
     }
 
     public final void invoke(Throwable e) {
-        ((MviScheduleFragment) receiver).renderError(e);
+        ((ScheduleFragment) receiver).renderError(e);
     }
 
     RenderErrorRef3(Object o) {
-        super(1, o, MviScheduleFragment.class, "renderError", "renderError(Ljava/lang/Throwable;)V", 0);
+        super(1, o, ScheduleFragment.class, "renderError", "renderError(Ljava/lang/Throwable;)V", 0);
     }
 }

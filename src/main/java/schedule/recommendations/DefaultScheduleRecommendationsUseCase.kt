@@ -10,8 +10,8 @@ import recommendation.data.RecommendationSource
 import recommendations.FilteredRecommendationsProvider
 import recommendations.FilteredRequest
 import recommendations.FilteredResponse
-import recommendations.ObjectTypeDto
-import recommendations.RecommendationFilter
+import recommendations.ObjectTypeDTO as ObjectTypeDto
+import recommendations.Filter as RecommendationFilter
 import schedule2.ScheduleRecommendation
 
 /**
@@ -33,7 +33,7 @@ class DefaultScheduleRecommendationsUseCase(private val recommendationsUseCase: 
         // Combine the loaded recommendations and our mapping of guid to identifier in order
         // to create a list of schedule recommendations.
         return Observables.combineLatest(recommendationsUseCase.getFilteredRecommendations(FilteredRequest(null, objectTypes, filter, false)),
-                recommendationsRepository.sessionObjects())
+                recommendationsRepository.getSessionObjects())
                 // map server response to list of schedule recommendations.
                 .map { toInboxItems(it) }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Function object bound to a fragment receiver; calling it forwards a Throwable to renderError and
  * returns Unit.
  */
-final class RenderErrorRef1 extends FunctionReferenceImpl implements Function1 {
+final class RenderErrorRef2 extends FunctionReferenceImpl implements Function1 {
     @Override
     public Object invoke(Object o) {
         // The untyped entry point casts its argument; anything other than a Throwable fails with
@@ -18,10 +18,10 @@ final class RenderErrorRef1 extends FunctionReferenceImpl implements Function1 {
     }
 
     public final void invoke(Throwable e) {
-        ((MviScheduleFragment) receiver).renderError(e);
+        ((ScheduleFragment) receiver).renderError(e);
     }
 
-    RenderErrorRef1(Object o) {
-        super(1, o, MviScheduleFragment.class, "renderError", "renderError(Ljava/lang/Throwable;)V", 0);
+    RenderErrorRef2(Object o) {
+        super(1, o, ScheduleFragment.class, "renderError", "renderError(Ljava/lang/Throwable;)V", 0);
     }
 }
