@@ -37,6 +37,7 @@ import survey.submit.SubmitSurveyUseCaseImpl
 import survey.sync.SurveyAnswerSyncApi
 
 /** Answering a survey and submitting it, with the answers kept in the surveys database. */
+@org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class SurveyAnswersTest {
     private val session = listOf(LinkedObjectDTO("session", "42"))

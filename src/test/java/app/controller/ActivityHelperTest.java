@@ -18,6 +18,7 @@ import app.bus.EventBus;
 import events.ShowDialogEvent;
 
 /** A dialog posted for the screen in front is shown there, and only while that screen is started. */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHelperTest {
 

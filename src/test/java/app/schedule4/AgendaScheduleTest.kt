@@ -22,6 +22,7 @@ import schedule2.FilteredScheduleItemDelegate
 import schedule2.ScheduleItem
 import schedule2.UrlTyped
 
+@org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AgendaScheduleTest {
     private val zone = ZoneId.of("Europe/Berlin")

@@ -21,6 +21,7 @@ import schedule2.FilteredScheduleItemDelegate
 import schedule2.ScheduleItem
 import schedule2.UrlTyped
 
+@org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTabTest {
     private val zone = ZoneId.of("Europe/Berlin")

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import viewtypes.ViewType
 
+@org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class FilterScreenStateTest {
     private val zone = ZoneId.of("Europe/Berlin")

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 /** The venue map's download from the map server (the backend stand-in's files). */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloaderTest {
     private Backend backend;

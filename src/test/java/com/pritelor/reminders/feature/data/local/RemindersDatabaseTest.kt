@@ -12,6 +12,7 @@ import reminder.data.ReminderEntity
  * The reminders that a session reminder stores: what the reboot rescheduling reads back, a new
  * status replacing the old one, and the row that a fired alarm drops.
  */
+@org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class RemindersDatabaseTest {
     private val dao = RemindersDatabase.getDatabase(RuntimeEnvironment.getApplication()).reminderDao()
