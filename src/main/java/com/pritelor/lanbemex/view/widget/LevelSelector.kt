@@ -19,8 +19,8 @@ import app.lanbemex.DimenRes
 import app.lanbemex.IdRes
 import app.res2.LayoutRes
 import com.selbero.azimov.model.ThemeResources
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Level picker that opens a popup list of levels. A pick emits on observable, and each opening

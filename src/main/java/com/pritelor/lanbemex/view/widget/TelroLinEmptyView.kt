@@ -10,8 +10,8 @@ import app.lanbemex.EmptyStates
 import app.res2.LayoutRes
 import app.util.ApiSigning
 import com.selbero.azimov.view.emptyview.EmptyView
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.io.IOException
 
 /**

@@ -18,8 +18,8 @@ import app.map.model.VenueViewModel
 import com.selbero.azimov.model.ThemeResources
 import com.selbero.azimov.model.Venue
 import com.selbero.azimov.view.FavoriteView
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Venue card. The info and navigation buttons emit a Venue built from the bound serial.

@@ -112,6 +112,7 @@ public final class RendererStandIn implements NativeAPI {
         if (id == null) {
             id = add("feature", 0, 0, 0);
             serials.put(serial, id);
+            features.get(id).setOriginalSerial(serial);
         }
         return id;
     }

@@ -26,8 +26,8 @@ import app.lanbemex.IdRes
 import app.res2.LayoutRes
 import app.res2.StringRes
 import app.navigation.directions.DirectionFormatter
-import es.r_2
-import it.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.map.model.MapNavigationViewModel
 import app.map.model.NavigationLocationViewModel
 import app.map.model.NavigationMode
@@ -66,13 +66,13 @@ class NavigationView @JvmOverloads constructor(
   private lateinit var tvStepIndicator: TextView
   private lateinit var vpDirections: WrapContentHeightViewPager
 
-  private val planningToggleSubject = b_2.h1<Boolean>()
-  private val navigationUpdateSubject = b_2.h1<MapNavigationViewModel>()
+  private val planningToggleSubject = PublishSubject.create<Boolean>()
+  private val navigationUpdateSubject = PublishSubject.create<MapNavigationViewModel>()
 
-  val planningToggleObservable: r_2<Boolean>
+  val planningToggleObservable: Observable<Boolean>
     get() = planningToggleSubject
 
-  val navigationUpdateObservable: r_2<MapNavigationViewModel>
+  val navigationUpdateObservable: Observable<MapNavigationViewModel>
     get() = navigationUpdateSubject
 
   var navigationViewModel: MapNavigationViewModel? = null
@@ -205,10 +205,10 @@ class NavigationView @JvmOverloads constructor(
       // make an adapter
       vpDirections.adapter = DirectionsPagerAdapter(mapRouteInfo)
       vpDirections.setCurrentItem(navigationViewModel.progress, false)
-      vpDirections.g()
-      vpDirections.c(object : ViewPager.OnPageChangeListener {
+      vpDirections.clearOnPageChangeListeners()
+      vpDirections.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
-        override fun c0(i: Int) {
+        override fun onPageSelected(i: Int) {
           // Each page change re-emits the same endpoints with the new index as progress and pan
           // set to true. Observers are then expected to call setMapInfo again, which redraws that
           // part.
@@ -223,7 +223,7 @@ class NavigationView @JvmOverloads constructor(
           )
         }
 
-        override fun b0(i: Int) {}
+        override fun onPageScrollStateChanged(i: Int) {}
       })
       ivPreviousStep.setOnClickListener { view: View -> onPreviousStepClicked(view) }
       ivNextStep.setOnClickListener { view: View -> onNextStepClicked(view) }

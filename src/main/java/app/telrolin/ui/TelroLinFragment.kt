@@ -43,16 +43,16 @@ import app.util.ModelHelper
 import app.util.ReplaceInfoUtil
 import app.util.ViewUtil
 import map.feature.MapModule
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class TelroLinFragment(
         sectionInfo: Cursor,
         detailsView: ScreenHost,
-        dataObject: DataObject
+        private val dataObject: DataObject
 ) : DetailsSection(sectionInfo, detailsView, dataObject), TelroLinView, LifecycleHooks {
 
 
@@ -93,7 +93,7 @@ class TelroLinFragment(
         }
         emptyView = view.findViewById(R.id.ev_map)
 
-        emptyView.setup(config, true)
+        emptyView.bind(config, true)
         disposables.add(
                 emptyView
                         .buttonObservable
@@ -113,7 +113,7 @@ class TelroLinFragment(
             backgroundTintList = ColorStateList.valueOf(ThemeResources.getColorRes(this@TelroLinFragment.context, R.color.navigate_background_tint))
             setOnClickListener {
                 ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.licenseKey, dataObject).apply {
-                    readBundle(
+                    addBundleParams(
                             Bundle().apply {
                                 putBoolean("navigate", true)
                             }
@@ -141,12 +141,12 @@ class TelroLinFragment(
         val headerView = view.findViewById<View>(R.id.header)
         val thumbnailView = headerView.findViewById<ImageView>(R.id.thumbnail)
 
-        val isThumbnailVisible = AppConfig.isVenueRowThumbnailShown
+        val isThumbnailVisible = AppConfig.isVenueRowThumbnailShown()
 
         if (isThumbnailVisible) {
             thumbnailView.visibility = View.VISIBLE
 
-            (venueObj.primaryText ?: VenueCategory(venueObj.venueCategoryRef).primaryText).also {
+            (venueObj.primaryText ?: VenueCategory(venueObj.venueCategoryRef.toLong()).primaryText).also {
                 ImageLoader.ImageRequest.load(thumbnailView, it)
                         .placeholder(ViewUtil.getPlaceholderDrawable(context, ViewUtil.PlaceholderType.VENUE))
                         .start()
@@ -158,7 +158,7 @@ class TelroLinFragment(
         titleView.setText(venueObj.name())
 
         val subtitleView: TextView = headerView.findViewById<TextView>(R.id.subTitle)
-        venueObj.subtitle()?.let {
+        venueObj.subtitle?.let {
             if (it.isNotEmpty()) {
                 subtitleView.text = it
             } else {
@@ -204,11 +204,11 @@ class TelroLinFragment(
                 } else mapView.setMapLevel(0)
             }
         }
-        if (it.venueHighlightViewModel != null && it.venueHighlightViewModel.isDraw) {
-            it.venueHighlightViewModel
+        if (it.venueHighlightViewModel?.draw == true) {
+            it.venueHighlightViewModel!!
                     .venues
                     .map {
-                        if (it.isFavorite) {
+                        if (it.favorite) {
                             mapView.highlightFeatureWithOriginalSerial(it.originalSerial)
                         } else {
                             mapView.unHighlightFeatureWithOriginalSerial(it.originalSerial)
@@ -240,10 +240,10 @@ class TelroLinFragment(
 
     private fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-                telroLinScreenComponent.features.venueMapProvider,
-                telroLinScreenComponent.features.venueDataSource,
-                telroLinScreenComponent.features.navigationProcessor,
-                telroLinScreenComponent.features.locationSource,
+                telroLinScreenComponent.features.routeController,
+                telroLinScreenComponent.features.cameraController,
+                telroLinScreenComponent.features.markerController,
+                telroLinScreenComponent.features.mapController,
                 config
         )
     }
@@ -288,7 +288,7 @@ class TelroLinFragment(
 
     private fun showEmptyState() {
         mapView.visibility = View.GONE
-        emptyView.show()
+        emptyView.showLoading()
         hideNavigateButton()
     }
 
@@ -349,7 +349,7 @@ class TelroLinFragment(
 
     override fun render(state: DetailState) {
 
-        if (state.isLoading) {
+        if (state.loading) {
             showEmptyState()
         } else if (state.data != null) {
             showMapData(state.data)

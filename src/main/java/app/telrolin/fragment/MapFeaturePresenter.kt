@@ -24,8 +24,11 @@ import app.venuemap.TelroLinLoader
 import app.venuemap.MapRegionDTO
 import app.venuemap.MapRegionResult
 import app.venuemap.VenueDataSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import navigation.NavigationProcessor
 import navigation.VenueListResult as VenuesResult
 import venue.data.VenueResult
@@ -40,13 +43,13 @@ open class MapFeaturePresenter(
     private val analyticsTrackUseCase: EventTracker
 ) : MapPresenterBase() {
 
-    protected open val stateHolder = `is`.a_2()
+    protected open val stateHolder = CompositeDisposable()
 
     /**
      * Does nothing when no view is attached, so initialize must be called after the view is bound.
      */
     override fun initialize(initialState: MapViewState) {
-        getView()?.let { view ->
+        view?.let { view ->
             val loadingPartials = loadingPartials(view)
             val centerPartials = centerPartials(view)
             val levelPartials = levelPartials(view)
@@ -57,35 +60,35 @@ open class MapFeaturePresenter(
             // Loading, the four data streams and the find-me plus navigation streams are combined
             // into one action stream and folded from initialState, so each action reduces the
             // latest state.
-            val disposable = Observable.l0(
+            val disposable = Observable.merge(
                 loadingPartials,
-                Observable.m0(
+                Observable.merge(
                     centerPartials,
                     levelPartials,
                     selectFeaturePartials,
                     highlightFeaturePartials
                 ),
-                Observable.k0(
+                Observable.merge(
                     findMePartials,
                     navigationPartials
                 )
             )
-                .z0(initialState, ::reduceState)
-                .D()
-                .N0(ht.a_2.c())
-                .q0(hs.a_2.a())
-                .J0(
-                    { state -> getView()?.render(state) },
-                    { error -> getView()?.render(MapViewState(error = error)) }
+                .scan(initialState, ::reduceState)
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { state -> view?.render(state) },
+                    { error -> view?.render(MapViewState(error = error)) }
                 )
             // Kept so onCleared can dispose the subscription together with any others held here.
-            stateHolder.c(disposable)
+            stateHolder.add(disposable)
         }
     }
 
     protected open fun loadingPartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.loadingIntent()
-            .T { mapRegion -> loadMapUseCase.loadVenuePartials(mapRegion) }
+            .flatMap { mapRegion -> loadMapUseCase.loadVenuePartials(mapRegion) }
     }
 
     /**
@@ -93,7 +96,7 @@ open class MapFeaturePresenter(
      */
     private fun TelroLinLoader.loadVenuePartials(item: MapRegionViewModel): Observable<MapViewAction> {
         return loadTelroLin(MapRegionDTO(item.id))
-            .i { telroLinResult ->
+            .flatMap { telroLinResult ->
                 when (telroLinResult) {
                     is MapRegionResult.Success -> {
                         loadVenueUseCase.loadVenueForResult(telroLinResult, item)
@@ -101,12 +104,12 @@ open class MapFeaturePresenter(
                     is MapRegionResult.Error -> {
                         // A failed map load skips the venue lookup and goes straight to a
                         // FailureAction.
-                        Single.j<MapViewAction>(MapViewAction.FailureAction(telroLinResult.throwable))
+                        Single.just<MapViewAction>(MapViewAction.FailureAction(telroLinResult.reason))
                     }
                 }
             }
-            .y()
-            .G0(MapViewAction.LoadingAction())
+            .toObservable()
+            .startWithItem(MapViewAction.LoadingAction())
     }
 
     /**
@@ -117,19 +120,19 @@ open class MapFeaturePresenter(
         telroLinResult: MapRegionResult.Success,
         item: MapRegionViewModel
     ): Single<MapViewAction> = getVenues(MapRegionDTO(item.id))
-        .k { result ->
+        .map { result ->
             when (result) {
                 is VenuesResult.Success -> {
                     MapViewAction.DataAction(
                         MapDataViewModel(
                             map = telroLinResult.map,
                             centerModel = CenterViewModel(
-                                centerIds = telroLinResult.mapRegion.id,
+                                centerIds = telroLinResult.mapRegion.centerIds,
                                 pan = true
                             ),
                             level = config.defaultLevel,
                             venueHighlightViewModel = VenueHighlightViewModel(
-                                venues = result.venues,
+                                venues = result.venues.toMutableList(),
                                 draw = true
                             )
                         )
@@ -144,8 +147,8 @@ open class MapFeaturePresenter(
      */
     protected open fun centerPartials(mapView: MapView2): Observable<MapViewAction> =
         mapView.centerIntent()
-            .I { trackCenterEvent() }
-            .i0 { centerModel -> toCenterPartial(centerModel) }
+            .doOnNext { trackCenterEvent() }
+            .map { centerModel -> toCenterPartial(centerModel) }
 
     private fun toCenterPartial(centerModel: CenterViewModel) = MapViewAction.DataAction(
         MapDataViewModel(
@@ -155,17 +158,17 @@ open class MapFeaturePresenter(
 
     protected open fun navigationPartials(mapView: MapView2): Observable<MapViewAction> =
         mapView.navigationIntent()
-            .I { navigationViewModel ->
-                if (navigationViewModel.isRerouting && navigationViewModel.mode == NavigationMode.PLANNING) {
+            .doOnNext { navigationViewModel ->
+                if (navigationViewModel.rerouting && navigationViewModel.mode == NavigationMode.PLANNING) {
                     trackNavigation(navigationViewModel)
                 }
             }
-            .T { navigationUseCase.processedNavigation(it) }
+            .flatMap { navigationUseCase.processedNavigation(it) }
 
     private fun NavigationProcessor.processedNavigation(it: MapNavigationViewModel) =
         process(it)
-            .k { toNavigationPartial(it) }
-            .y()
+            .map { toNavigationPartial(it) }
+            .toObservable()
 
     private fun toNavigationPartial(it: MapNavigationViewModel) = MapViewAction.DataAction(
         MapDataViewModel(
@@ -179,19 +182,19 @@ open class MapFeaturePresenter(
      */
     protected open fun findMePartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.findMeIntent()
-            .I { findMeViewModel ->
+            .doOnNext { findMeViewModel ->
                 if (findMeViewModel.userTriggered) {
                     trackFindMe(findMeViewModel)
                 }
             }
-            .Q0 { findMeViewModel ->
+            .switchMap { findMeViewModel ->
                 // A user request reads the location once, otherwise the location stream is followed
                 (if (findMeViewModel.userTriggered) {
-                    findMeUseCase.location.v()
+                    findMeUseCase.location.toFlowable()
                 } else {
                     findMeUseCase.locationStream
                 })
-                    .h0 { result ->
+                    .map { result ->
                         when (result) {
                             is LocationResult2.Success -> {
                                 MapViewAction.DataAction(
@@ -217,7 +220,7 @@ open class MapFeaturePresenter(
                             }
                         }
                     }
-                    .M0()
+                    .toObservable()
             }
     }
 
@@ -227,9 +230,9 @@ open class MapFeaturePresenter(
      */
     protected open fun selectFeaturePartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.selectFeatureIntent()
-            .T { mapFeature ->
+            .flatMap { mapFeature ->
                 loadVenueUseCase.fetchVenue(VenueDTO(mapFeature.originalSerial))
-                    .k { category ->
+                    .map { category ->
                         when (category) {
                             is VenueResult.Success -> MapViewAction.DataAction(
                                 MapDataViewModel(
@@ -246,14 +249,14 @@ open class MapFeaturePresenter(
                             )
                         }
                     }
-                    .y()
+                    .toObservable()
             }
     }
 
     protected open fun levelPartials(mapView: MapView2): Observable<MapViewAction> {
         return mapView.selectLevelIntent()
-            .I { trackLevel(it) }
-            .i0 { mapLevelViewModel ->
+            .doOnNext { trackLevel(it) }
+            .map { mapLevelViewModel ->
                 MapViewAction.DataAction(
                     MapDataViewModel(
                         level = mapLevelViewModel.level
@@ -267,15 +270,15 @@ open class MapFeaturePresenter(
      */
     protected open fun highlightPartialsFor(mapView: MapView2): Observable<MapViewAction> =
         mapView.highlightFeatureIntent()
-            .T { mapRegion ->
+            .flatMap { mapRegion ->
                 loadVenueUseCase.getVenues(MapRegionDTO(mapRegion.id))
-                    .k { result ->
+                    .map { result ->
                         when (result) {
                             is VenuesResult.Success -> {
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         venueHighlightViewModel = VenueHighlightViewModel(
-                                            venues = result.venues,
+                                            venues = result.venues.toMutableList(),
                                             draw = true
                                         )
                                     )
@@ -284,7 +287,7 @@ open class MapFeaturePresenter(
                             is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
                         }
                     }
-                    .y()
+                    .toObservable()
             }
 
     protected open fun trackCenterEvent() {
@@ -296,7 +299,7 @@ open class MapFeaturePresenter(
      */
     override fun onCleared() {
         super.onCleared()
-        stateHolder.e()
+        stateHolder.dispose()
     }
 
     protected open fun trackFindMe(findMeViewModel: FindMeViewModel) {

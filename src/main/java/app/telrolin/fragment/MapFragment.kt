@@ -1,7 +1,7 @@
 package app.telrolin.fragment
 
-import analytics.AnalyticsTrackUseCase
-import analyticscore.AnalyticsComponent
+import app.analytics.AnalyticsComponent
+import app.analytics2.EventTracker
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -21,13 +21,13 @@ import app.map.events.InfoButtonInfoPanelEvent
 import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
-import lanbemex.R
-import lanbemex.getFeatureLocationBySerial
-import lanbemex.hideLogoAndAttribution
-import lanbemex.navigateRouteBetween
-import lanbemex.setMapLevel
-import lanbemex.zoomToPoints
-import eventbus.EventBus
+import app.lanbemex.R
+import app.lanbemex.getFeatureLocationBySerial
+import app.lanbemex.hideLogoAndAttribution
+import app.lanbemex.navigateRouteBetween
+import app.lanbemex.setMapLevel
+import app.lanbemex.zoomToPoints
+import app.bus.EventBus
 import app.events.FavoriteGroup
 import map.feature.MapModule
 import io.Subscribe
@@ -44,7 +44,12 @@ import app.map.model.VenueViewModel
 import app.navigation.directions.LocationErrorHandler
 import app.state2.MapViewState
 import mvp.BaseFragment
-import util.AppLog
+import app.util.AppLog
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.util.ReplaceInfoUtil
 
 /**
@@ -53,7 +58,7 @@ import app.util.ReplaceInfoUtil
 open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         NavigationView.NavigationMapView {
 
-    private val disposables = `is`.a_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var telroLinScreenComponent: LanbeMexModule
 
@@ -79,17 +84,17 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
 
     private var currentState: MapViewState? = null
 
-    private val showLoading = it.a_2.h1<MapRegionViewModel>()
-    private val center = it.a_2.h1<CenterViewModel>()
-    private val selectLevel = vn.b_2.h1<MapLevelViewModel>()
+    private val showLoading = BehaviorSubject.create<MapRegionViewModel>()
+    private val center = BehaviorSubject.create<CenterViewModel>()
+    private val selectLevel = PublishSubject.create<MapLevelViewModel>()
     // Level changes made by the map itself, forwarded into selectLevel
-    private val levelChanges = it.a_2.h1<MapLevelViewModel>()
-    private val selectFeature = it.a_2.h1<MapFeatureViewModel>()
-    private val highlightFeature = it.a_2.h1<MapRegionViewModel>()
-    private val findMe = it.a_2.h1<FindMeViewModel>()
-    private val navigate = it.a_2.h1<MapNavigationViewModel>()
+    private val levelChanges = BehaviorSubject.create<MapLevelViewModel>()
+    private val selectFeature = BehaviorSubject.create<MapFeatureViewModel>()
+    private val highlightFeature = BehaviorSubject.create<MapRegionViewModel>()
+    private val findMe = BehaviorSubject.create<FindMeViewModel>()
+    private val navigate = BehaviorSubject.create<MapNavigationViewModel>()
 
-    private lateinit var analyticsTrackUseCase: AnalyticsTrackUseCase
+    private lateinit var analyticsTrackUseCase: EventTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val factory = CoreModel.getInstance()
@@ -127,10 +132,10 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     }
 
     override fun createPresenter(): MapPresenterBase {
-        val mapDataSource = this.telroLinScreenComponent.features.mapDataSource()
-        val venuesDataSource = this.telroLinScreenComponent.features.venueDataSource()
-        val locationDataSource = this.telroLinScreenComponent.features.locationDataSource()
-        val routeProcessor = this.telroLinScreenComponent.features.routeProcessor()
+        val mapDataSource = this.telroLinScreenComponent.features.layerController
+        val venuesDataSource = this.telroLinScreenComponent.features.cameraController
+        val locationDataSource = this.telroLinScreenComponent.features.mapController
+        val routeProcessor = this.telroLinScreenComponent.features.markerController
         return MapFeaturePresenter(mapDataSource, venuesDataSource, locationDataSource,
                 routeProcessor, this.config, analyticsTrackUseCase)
     }
@@ -144,7 +149,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         this.getPresenter().initialize(state)
         // A restored state that was not loading skips the venue request, since its map data is
         // already in the state and is reloaded through the reload flag set before saving.
-        if (state.isLoading) {
+        if (state.loading) {
             loadVenueFromArguments()
         }
     }
@@ -159,13 +164,13 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         // fragment callbacks below.
         mapView.onCreate(savedInstanceState)
         if (!config.isCacheEnabled) {
-            hideLogoAndAttribution(mapView)
+            mapView.hideLogoAndAttribution()
         }
 
         emptyView = view.findViewById(R.id.ev_map)
-        emptyView.initialize(config, false)
+        emptyView.bind(config, false)
         val loadObservable = emptyView.buttonObservable
-        disposables.c(loadObservable.I0 { loadVenueFromArguments() })
+        disposables.add(loadObservable.subscribe { loadVenueFromArguments() })
 
         bottomBar = view.findViewById(R.id.bottom_bar)
         bottomBar.setBackgroundColor(ThemeResources.getColorRes(context, R.color.lanbemex_bottom_bar_background))
@@ -174,19 +179,19 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
 
         this.mapVenueView = view.findViewById(R.id.map_venue_view)
         mapVenueView.setBackgroundColor(ThemeResources.getColorRes(context, R.color.lanbemex_venue_background))
-        mapVenueView.initialize(config)
-        disposables.c(mapVenueView.infoObservable.I0 {
+        mapVenueView.bind(config)
+        disposables.add(mapVenueView.infoObservable.subscribe {
             analyticsTrackUseCase.trackEvent(InfoButtonInfoPanelEvent(DataObjectInfo(it)))
             ReplaceInfoUtil.refreshModel(it)
         })
-        disposables.c(mapVenueView.navObservable.I0 {
+        disposables.add(mapVenueView.navObservable.subscribe {
             // Tapping navigate in the venue panel starts planning with the venue as origin; the
             // user location is filled in as destination only in debug configuration, otherwise the
             // destination is left for the user to choose.
             navigate.onNext(MapNavigationViewModel(
                     origin = NavigationLocationViewModel(
                             title = it.name(),
-                            subtitle = it.getMapSerial(),
+                            subtitle = it.originalSerial,
                             route = DataObjectInfo(it)
                     ),
                     destination = if (config.isDebugEnabled) {
@@ -202,15 +207,15 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         })
 
         this.levelSelector = view.findViewById(R.id.level_selector)
-        levelSelector.initialize(config)
-        disposables.c(levelSelector.getObservable()
-                .i0<MapLevelViewModel> { MapLevelViewModel(it) }
-                .I0(selectLevel))
+        levelSelector.bind(config)
+        disposables.add(levelSelector.observable
+                .map<MapLevelViewModel> { MapLevelViewModel(it) }
+                .subscribe(selectLevel::onNext))
         // Opening the level selector is only tracked for analytics and does not change the level.
-        disposables.d(levelSelector.onOpenObservable.I0 { currentLevel -> analyticsTrackUseCase.trackEvent(FloorButtonEvent(currentLevel)) })
+        disposables.add(levelSelector.onOpenObservable.subscribe { currentLevel -> analyticsTrackUseCase.trackEvent(FloorButtonEvent(currentLevel)) })
         // Level changes coming from the map feed the same stream as selector picks, so the
         // presenter sees one source of level selections.
-        disposables.c(levelChanges.I0(selectLevel))
+        disposables.add(levelChanges.subscribe(selectLevel::onNext))
 
         this.findMeButton = view.findViewById(R.id.tv_find_me)
         findMeButton.setTextColor(ThemeResources.getColorRes(context, R.color.lanbemex_bottom_bar_text))
@@ -218,9 +223,9 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         findMeButton.setText(config.findMeTitle)
         findMeButton.setOnClickListener {
             findMe.onNext(FindMeViewModel(
-                    start = true,
-                    location = mapView.getUserLocation(),
-                    selectedLevel = levelSelector.getSelectedLevel()
+                    userTriggered = true,
+                    userLocation = mapView.getUserLocation(),
+                    currentFloor = levelSelector.selectedLevel
             ))
         }
 
@@ -238,12 +243,12 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         }
 
         this.navigationView = view.findViewById(R.id.navigation_view)
-        val directionFactory = this.telroLinScreenComponent.features.directionFactory()
+        val directionFactory = this.telroLinScreenComponent.features.searchController
         navigationView.initialize(this, directionFactory, config)
-        disposables.c(navigationView.planningToggleObservable.I0 { launchNavigation(it) })
+        disposables.add(navigationView.planningToggleObservable.subscribe { launchNavigation(it) })
         // Navigation panel updates are pushed straight into the navigate stream instead of being
         // added to disposables.
-        navigationView.navigationUpdateObservable.a(navigate)
+        navigationView.navigationUpdateObservable.subscribe(navigate)
 
         this.locationErrorHandler = LocationErrorHandler(this, config)
     }
@@ -304,7 +309,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         mapView.onDestroy()
         // Subscriptions are disposed with the view, since they reference views that are about to
         // be discarded.
-        disposables.e()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -324,7 +329,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
      */
     override fun render(state: MapViewState) {
         currentState = state
-        if (state.isLoading) {
+        if (state.loading) {
             showEmptyState()
         } else if (state.data != null) {
             showMapState(state.data!!)
@@ -352,7 +357,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
      * data.
      */
     private fun showEmptyState() {
-        emptyView.showLoadingState()
+        emptyView.showLoading()
         mapView.setVisibility(View.GONE)
         bottomBar.setVisibility(View.GONE)
         navigationView.setVisibility(View.GONE)
@@ -388,7 +393,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
                 locationErrorHandler.handleLocationError(error,
                         object : LocationErrorHandler.ResolutionListener {
                             override fun onResolved() {
-                                findMe.onNext(FindMeViewModel(start = true))
+                                findMe.onNext(FindMeViewModel(userTriggered = true))
                             }
                         }
                 )
@@ -430,8 +435,8 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         levels.addAll(mapView.getMaximumLevel() downTo mapView.getMinimumLevel())
         levelSelector.setLevels(levels)
         viewModel.level?.let { level ->
-            levelSelector.setSelectedLevel(level)
-            setMapLevel(mapView, level)
+            levelSelector.selectedLevel = level
+            mapView.setMapLevel(level)
         }
 
         // Center the map on the venue ID if called for
@@ -464,7 +469,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         viewModel.venueHighlightViewModel?.let { venueHighlightViewModel ->
             if (venueHighlightViewModel.draw) {
                 venueHighlightViewModel.venues.forEach { venue ->
-                    if (venue.isFavorite) {
+                    if (venue.favorite) {
                         mapView.highlightFeatureWithOriginalSerial(venue.originalSerial)
                     } else {
                         mapView.unHighlightFeatureWithOriginalSerial(venue.originalSerial)
@@ -478,7 +483,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             venueModel.venue?.let { venue ->
                 mapVenueView.setVisibility(View.VISIBLE)
                 activity?.let {
-                    mapVenueView.bind(VenueViewModel(venue), it)
+                    mapVenueView.bindVenue(VenueViewModel(venue), it)
                 }
             }
             
@@ -500,8 +505,8 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
                         showUserLocation(true)
                         moveToCenterCoordinate(location.location!!, true)
                         location.level?.let { level ->
-                            levelSelector.setSelectedLevel(level)
-                            setMapLevel(mapView, level)
+                            levelSelector.selectedLevel = level
+                            setMapLevel(level)
                         }
                         findMe.onNext(FindMeViewModel(false))
                     } else {
@@ -529,19 +534,19 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             // An endpoint given only by serial (subtitle) and no location is resolved against the
             // loaded map here, which is why this happens inside renderMap after the map is ready.
             if (origin?.subtitle != null && origin.location == null) {
-                origin = getFeatureLocationBySerial(this.mapView, origin.title, origin.subtitle ?: "")
+                origin = this.mapView.getFeatureLocationBySerial(origin.title, origin.subtitle ?: "")
             }
             var destination = navigation.destination
             if (destination?.subtitle != null && destination.location == null) {
-                destination = getFeatureLocationBySerial(this.mapView, destination.title, destination.subtitle ?: "")
+                destination = this.mapView.getFeatureLocationBySerial(destination.title, destination.subtitle ?: "")
             }
             navigationView?.setMapInfo(
                     MapNavigationViewModel(
                             origin = origin,
                             destination = destination,
                             mode = navigation.mode,
-                            currentStep = navigation.currentStep,
-                            isNavigating = navigation.isNavigating,
+                            progress = navigation.progress,
+                            pan = navigation.pan,
                             error = navigation.error
                     )
             )
@@ -569,50 +574,50 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             // Without a location yet, request the user's position
             // when enabled in the config
             if (config.isDebugEnabled) {
-                findMe.onNext(FindMeViewModel(start = false))
+                findMe.onNext(FindMeViewModel(userTriggered = false))
             }
         }
     }
 
-    override fun loadingIntent(): es.r_2<MapRegionViewModel> {
+    override fun loadingIntent(): Observable<MapRegionViewModel> {
         // Every intent stream is passed through the same operator before the presenter subscribes,
         // so all view intents are delivered in the same manner.
         return showLoading
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun centerIntent(): es.r_2<CenterViewModel> {
+    override fun centerIntent(): Observable<CenterViewModel> {
         return center
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun selectLevelIntent(): es.r_2<MapLevelViewModel> {
+    override fun selectLevelIntent(): Observable<MapLevelViewModel> {
         return selectLevel
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun selectFeatureIntent(): es.r_2<MapFeatureViewModel> {
+    override fun selectFeatureIntent(): Observable<MapFeatureViewModel> {
         return selectFeature
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun highlightFeatureIntent(): es.r_2<MapRegionViewModel> {
+    override fun highlightFeatureIntent(): Observable<MapRegionViewModel> {
         return highlightFeature
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun findMeIntent(): es.r_2<FindMeViewModel> {
+    override fun findMeIntent(): Observable<FindMeViewModel> {
         return findMe
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun navigationIntent(): es.r_2<MapNavigationViewModel> {
+    override fun navigationIntent(): Observable<MapNavigationViewModel> {
         return navigate
-                .q0(ht.a_2.c())
+                .observeOn(Schedulers.io())
     }
 
-    override fun resolveRouteInfo(navigationViewModel: MapNavigationViewModel): com.prisaza.dm.android.routing.MapRouteInfo {
-        return navigateRouteBetween(mapView, navigationViewModel)
+    override fun resolveRouteInfo(navigationViewModel: MapNavigationViewModel): com.prisaza.dm.android.routing.MapRouteInfo? {
+        return mapView.navigateRouteBetween(navigationViewModel)
     }
 
     private fun loadVenueFromArguments() {
@@ -625,7 +630,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         // The route is zoomed to fit its points and the selector follows the level zoomToPoints
         // returns.
         val level = mapView.zoomToPoints(points, config.scaleFactor)
-        levelSelector.setSelectedLevel(level)
+        levelSelector.selectedLevel = level
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

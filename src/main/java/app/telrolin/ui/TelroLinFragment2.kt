@@ -30,17 +30,17 @@ import app.lanbemex.TelroLinCreator
 import app.lanbemex.LanbeMexConfig
 import app.lanbemex.LanbeMexModule
 import com.pritelor.lanbemex.R
-import com.pritelor.lanbemex.getFeatureLocationBySerial
-import com.pritelor.lanbemex.hideLogoAndAttribution
-import com.pritelor.lanbemex.navigateRouteBetween
-import com.pritelor.lanbemex.setMapLevel
-import com.pritelor.lanbemex.zoomToPoints
+import app.lanbemex.getFeatureLocationBySerial
+import app.lanbemex.hideLogoAndAttribution
+import app.lanbemex.navigateRouteBetween
+import app.lanbemex.setMapLevel
+import app.lanbemex.zoomToPoints
 import app.util.ModelHelper
 import map.feature.MapModule
-import analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import mvp.BaseFragment
-import `is`.CompositeDisposable
-import it.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -61,9 +61,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
     private val viewDisposables = CompositeDisposable()
     private val mapDisposables = CompositeDisposable()
 
-    private val showLoading = a_2.create<DetailVenueViewModel>()
-    private val findMe = a_2.create<FindMeViewModel>()
-    private val navigate = a_2.create<MapNavigationViewModel>()
+    private val showLoading = PublishSubject.create<DetailVenueViewModel>()
+    private val findMe = PublishSubject.create<FindMeViewModel>()
+    private val navigate = PublishSubject.create<MapNavigationViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -74,15 +74,15 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         }
         navigationView = view.findViewById(R.id.navigation_view)
         navigationView.initialize(
-            this, telroLinScreenComponent.features.directionsRepository(), config,
+            this, telroLinScreenComponent.features.searchController, config,
             true
         )
         // Navigation updates from the widget are forwarded into the navigate subject that the
         // presenter observes.
-        navigationView.navigationUpdateObservable.a(navigate)
+        navigationView.navigationUpdateObservable.subscribe(navigate)
 
         emptyView = view.findViewById(R.id.ev_map)
-        emptyView.setup(config, false)
+        emptyView.bind(config, false)
         // The empty view's button retries the route load; the subscription lives until
         // onDestroyView clears viewDisposables.
         viewDisposables.add(emptyView.buttonObservable.subscribe { loadRoute() })
@@ -105,7 +105,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         presenter.restoreState(state)
         // Only a loading state requests the venue; a restored state that already holds data or an
         // error is rendered as is.
-        if (state.isLoading) {
+        if (state.loading) {
             loadRoute()
         }
     }
@@ -118,7 +118,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         telroLinScreenComponent = (ProductCore.getInstance().getFeature(MapModule::class.java)
             .creatorRegistry.getCreator(TelroLinCreator::class.java.name) as TelroLinCreator).lanbeMexModule
         config = telroLinScreenComponent.config
-        analyticsTrackUseCase = ProductCore.getInstance().getAppComponent(AnalyticsComponent::class.java)
+        analyticsTrackUseCase = ProductCore.getInstance().getComponent(AnalyticsComponent::class.java)
             .analyticsTrackUseCase
         super.onCreate(savedInstanceState)
     }
@@ -184,10 +184,10 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     override fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-            telroLinScreenComponent.features.mapRepository(),
-            telroLinScreenComponent.features.venueRepository(),
-            telroLinScreenComponent.features.locationRepository(),
-            telroLinScreenComponent.features.routingRepository(),
+            telroLinScreenComponent.features.routeController,
+            telroLinScreenComponent.features.cameraController,
+            telroLinScreenComponent.features.markerController,
+            telroLinScreenComponent.features.mapController,
             config
         )
     }
@@ -202,7 +202,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
      */
     override fun render(state: DetailState) {
         when {
-            state.isLoading -> showEmpty()
+            state.loading -> showEmpty()
             state.data != null -> renderDetail(state.data!!)
             state.error != null -> showError(state.error!!)
         }
@@ -233,7 +233,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     private fun showEmpty() {
         mapView.visibility = View.GONE
-        emptyView.showProgress()
+        emptyView.showLoading()
     }
 
     private fun showError(error: Throwable) {
@@ -321,9 +321,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         // Only favourite venues are highlighted; every other listed venue is explicitly
         // unhighlighted so earlier highlights do not persist.
         state.venueHighlightViewModel?.let { venueHighlight ->
-            if (venueHighlight.isDraw) {
+            if (venueHighlight.draw) {
                 venueHighlight.venues.forEach {
-                    if (it.isFavorite) {
+                    if (it.favorite) {
                         mapView.highlightFeatureWithOriginalSerial(it.originalSerial)
                     } else {
                         mapView.unHighlightFeatureWithOriginalSerial(it.originalSerial)
@@ -397,7 +397,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         // In tablet portrait the screen is a fragment in the back stack, so it is popped instead
         // of finishing the activity.
         if (app.util.AppUtil.isTabletPortrait()) {
-            parentFragmentManager.W0()
+            parentFragmentManager.popBackStack()
         } else {
             activity?.finish()
         }
