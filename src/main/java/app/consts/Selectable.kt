@@ -4,6 +4,6 @@ interface Selectable {
     /**
      * Text shown for this item.
      */
-    fun getLabel(): String
-    fun isEnabled(): Boolean
+    val label: String
+    val isEnabled: Boolean
 }

@@ -15,7 +15,7 @@ open class SurveySyncUseCase(private val repositoryUseCase: SurveyErrorSource,
     open fun syncSurveys(attendeeApi: AttendeeApi = AttendeeApi.getInstance()) : Observable<SurveyResultDTO.Error> {
         // Config is read at subscription time, not when the stream is built.
         return Single.create<Boolean> { subscriber ->
-            subscriber.onSuccess(config.isEnabled())
+            subscriber.onSuccess(config.isEnabled)
         }
         .toObservable()
         // Only continue if the config is enabled.

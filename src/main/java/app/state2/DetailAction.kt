@@ -51,12 +51,12 @@ sealed class DetailAction {
         data.venueHighlightViewModel?.let { venueHighlightModel ->
 
           val favorites = previousVenueHighlightModel.venues
-              .filter { venue -> venue.isFavorite }
+              .filter { venue -> venue.favorite }
               .intersect(venueHighlightModel.venues)
-              .map { venue -> venue.copy(isHighlighted = false) }
+              .map { venue -> venue.copy(favorite = false) }
 
           data.venueHighlightViewModel = VenueHighlightViewModel(
-              venueHighlightModel.venues + favorites, true
+              (venueHighlightModel.venues + favorites).toMutableList(), true
           )
 
         } ?: run {

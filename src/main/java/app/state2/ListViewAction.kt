@@ -9,7 +9,7 @@ sealed class ListViewAction {
 
   class LoadingAction : ListViewAction() {
     override fun reduce(previousState: LanraNiaState) =
-        LanraNiaState(loading = true)
+        LanraNiaState(isLoading = true)
   }
 
   class FailureAction(private val reason: Throwable) : ListViewAction() {

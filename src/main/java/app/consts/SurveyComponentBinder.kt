@@ -14,7 +14,7 @@ open class SurveyComponentBinder: ComponentInitializer<SurveyComponent>() {
     /**
      * Only components that are also model listeners get registered; others are left untouched.
      */
-    override fun bindComponent(component: SurveyComponent) {
+    override fun initialize(component: SurveyComponent) {
         if (component is ModelBootstrap.ModelListener) {
             // Registration runs on the UI thread, on the event bus and as a model listener, so
             // both happen together.

@@ -125,7 +125,7 @@ public class AdGalleryView extends ViewFlipper
         fitHeight = AppUtil.isTabletNotMasterDetail(activity, options);
         
         AnalyticsComponent component = ProductCore.getInstance().getComponent(AnalyticsComponent.class);
-        imageLoader = component.getEventTracker();
+        imageLoader = component.getAnalyticsTrackUseCase();
         // display the first ad as the frame is being built
         if (banners.size() >0)
         {

@@ -50,7 +50,7 @@ sealed class MapViewAction {
       // The previous venue model is restored over the new one when the location is not a pan or a
       // highlight is drawn.
       previousData?.venueModel?.let { previousModel ->
-        if ((data.location?.isPan == false) || (data.venueHighlightViewModel?.isDraw == true)) {
+        if ((data.location?.pan == false) || (data.venueHighlightViewModel?.draw == true)) {
           data.venueModel = MapVenueViewModel(previousModel.featureId,
               previousModel.venue, false)
         }
@@ -61,12 +61,12 @@ sealed class MapViewAction {
         data.venueHighlightViewModel?.let { venueHighlightModel ->
 
           val favorites = previousVenueHighlightModel.venues
-              .filter { venue -> venue.isFavorite }
+              .filter { venue -> venue.favorite }
               .intersect(venueHighlightModel.venues)
-              .map { venue -> venue.copy(isHighlighted = false) }
+              .map { venue -> venue.copy(favorite = false) }
 
           data.venueHighlightViewModel = VenueHighlightViewModel(
-              venueHighlightModel.venues + favorites, true
+              (venueHighlightModel.venues + favorites).toMutableList(), true
           )
 
         } ?: run {
@@ -81,7 +81,7 @@ sealed class MapViewAction {
       // previous one is carried with its last flag false.
       data.location?.let { mapLocation ->
         mapLocation.level?.let { level ->
-          if (mapLocation.isPan) data.level = level
+          if (mapLocation.pan) data.level = level
         }
         Unit
       } ?: run {

@@ -1,0 +1,7 @@
+package app.components;
+
+/**
+ * The type that app.core.Contract groups types under; it has no members of its own.
+ */
+public interface Component {
+}
