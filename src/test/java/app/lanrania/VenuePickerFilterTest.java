@@ -13,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import venue.data.VenueItem;
 
 /** The venue picker's list narrows to the venues whose name or subtitle holds what the user types. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class VenuePickerFilterTest {
     private final int[] counts = {-1};
 
