@@ -26,7 +26,7 @@ class ProxyAppLazyInitializer : ComponentInitializer<ProxyListener>() {
         try {
             // A lookup failure throws IllegalArgumentException, which is caught below, and
             // registration is skipped.
-            val component = getAppComponent(CoreModel.getInstance(), AppComponent::class)
+            val component = CoreModel.getInstance().getAppComponent(AppComponent::class)
             val schedule = DatabaseObservable().observeOn(Schedulers.io())
             // replay(1).refCount() shares one user-database subscription and gives late
             // subscribers the latest database.

@@ -17,7 +17,7 @@ fun <T : BaseComponent> getAppComponent(product: ProductCore, kclass: KClass<T>)
 
 /** The app component of the given type from the running product of type [P]. */
 @Suppress("UNUSED_TYPE_PARAMETER")
-inline fun <reified P : ProductCore, reified T : BaseComponent> getAppComponent(): T =
+inline fun <reified P : CoreModel, reified T : BaseComponent> getAppComponent(): T =
     ProductCore.getInstance().getAppComponent(T::class)
 
 fun <T : BaseComponent> CoreModel.getComponent(kclass: KClass<T>): T = getAppComponent(kclass)

@@ -56,9 +56,9 @@ open class ProxyContactMeService(
         // subscribed.
         val request = proxyApiServiceProvider.buildRequest().run {
             ProxySubmitContactMeRequest(
-                ssoId = ssoUuid,
+                ssoId = ssoId,
                 ssoToken = ssoToken,
-                contactMeData = contactMeData
+                data = contactMeData
             )
         }
         // Each subscription launches a new submission, so subscribing twice submits the request

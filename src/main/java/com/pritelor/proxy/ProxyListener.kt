@@ -5,4 +5,6 @@ import app.modules.BaseComponent
 /**
  * A marker type that lets the listener be registered as a module component.
  */
-interface ProxyListener : BaseComponent
+interface ProxyListener : BaseComponent {
+    fun onProxyLoaded()
+}

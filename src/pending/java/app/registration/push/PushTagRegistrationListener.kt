@@ -80,7 +80,7 @@ class PushTagRegistrationListener(
 
         for (registration in registrations) {
 
-            val objectType = registration.objectIdentifier.objectType.name
+            val objectType = registration.objectIdentifier.objectType.type
 
             // we don't care about non-sessions
             when (objectType) {

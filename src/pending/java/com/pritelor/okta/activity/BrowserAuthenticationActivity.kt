@@ -40,7 +40,7 @@ class BrowserAuthenticationActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (!authorizationStarted) {
-            customTabsIntent = customTabsBuilder.e(2).build()
+            customTabsIntent = customTabsBuilder.setShareState(2).build()
             serviceConnection = object : CustomTabsServiceConnection() {
                 override fun onServiceDisconnected(componentName: ComponentName?) {
                     // No need to do anything here.
@@ -61,7 +61,7 @@ class BrowserAuthenticationActivity : AppCompatActivity() {
             }
             // If binding to the requested browser package fails, the tab is launched right away
             // without a session.
-            if (!CustomTabsClient.a(this, intent.getStringExtra("external_browser_package_name"), serviceConnection))
+            if (!CustomTabsClient.bindCustomTabsService(this, intent.getStringExtra("external_browser_package_name"), serviceConnection))
                 launchCustomTab()
         }
 

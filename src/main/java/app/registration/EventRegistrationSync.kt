@@ -25,11 +25,11 @@ open class EventRegistrationSync {
         // count as already registered.
         val registrationMapCopy = syncFavoritesMap.toMap()
         val extraCountEventMap = EventFavorites.getActiveEvents()
-            .filter { it.extraCount == 1 && !registrationMapCopy.containsKey(it.original_serial()) }
+            .filter { it.extraCount == 1 && !registrationMapCopy.containsKey(it.originalSerial) }
         for (event in extraCountEventMap) {
             // Added events carry no date and sort index 0, the same rank as an unrecognised
             // status.
-            syncFavoritesMap[event.original_serial()] = DatedEntry(null, event, 0)
+            syncFavoritesMap[event.originalSerial] = DatedEntry(null, event, 0)
         }
     }
 
@@ -39,7 +39,7 @@ open class EventRegistrationSync {
     protected fun buildRegistrationMap(records: Array<ObjectRecord>?): HashMap<String, DatedEntry<Event>> {
         val registrations = HashMap<String, DatedEntry<Event>>()
         records?.forEach {
-            val objectId = it.objectId
+            val objectId = it.objectId ?: return@forEach
             val status = it.status
             val timestamp = it.timestamp
             // A missing timestamp leaves the entry undated instead of failing the whole parse.

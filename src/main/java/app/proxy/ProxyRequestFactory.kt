@@ -2,6 +2,7 @@ package app.proxy
 
 import android.content.Context
 import android.net.Uri
+import app.api.ApiEndpoint
 import app.extensions.getAppComponent
 import config.FavoritesConfig
 import app.multievent.MultiEventComponent
@@ -29,7 +30,7 @@ import com.selbero.azimov.Controller
  */
 class ProxyRequestFactory(
     private val config: FavoritesConfig,
-    private val context: Context = Controller.getContext(),
+    private val context: Context = Controller.getAppContext(),
     private val appInfoProvider: AppInfoProvider = CoreModel.getInstance().getAppComponent(),
     private val userManager: UserManager = CoreModel.getInstance().getAppComponent(),
     private val megComponent: MultiEventComponent = CoreModel.getInstance().getAppComponent()
@@ -43,7 +44,7 @@ class ProxyRequestFactory(
     fun createRequest(endpoint: ApiEndpoint): ApiRequest {
         // The app id is passed as the default version; buildUrl uses it only when the config gives
         // no API version.
-        val version = appInfoProvider.getAppInfo().id
+        val version = appInfoProvider.appInfo.id.orEmpty()
         return ProxyRequest(
             context,
             buildUrl(endpoint, version),

@@ -3,6 +3,7 @@ package tos
 import app.analytics.AnalyticsComponent
 import app.features.ComponentHolder
 import menu.MenuConfigs
+import app.menu.ViewHolderFactories
 
 /**
  * Route that handles displaying a Terms of Service for the app.
@@ -15,8 +16,10 @@ open class TermsOfServiceRoute(
     return TermsOfServiceFragment()
   }
 
-  override val menuConfig: MenuConfigs.MenuConfig
+  val menuConfig: MenuConfigs.MenuConfig
     get() = MenuConfigs.DEFAULT
+
+  override fun createViewHolderFactory() = ViewHolderFactories.DEFAULT
 
   /**
    * Stays equal to PATH_TERMS_OF_SERVICE for lookups by path.
@@ -31,7 +34,7 @@ open class TermsOfServiceRoute(
   open fun createUseCase(): TermsOfServiceUseCase
       = TermsOfServiceUseCase(analyticsComponent)
 
-  override fun cleanUp() {
+  fun cleanUp() {
     // no-op
   }
 

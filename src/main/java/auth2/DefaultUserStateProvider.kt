@@ -18,7 +18,7 @@ class DefaultUserStateProvider(
      * Joins base live URL and configured path with a single slash between them.
      */
     private fun buildLiveUrl(): String =
-        String.format("%s/%s", ApiEndpoint.baseLiveUrl, loginConfig.liveUrlPath)
+        String.format("%s/%s", ApiEndpoint.getBaseLiveUrl(), loginConfig.liveUrlPath)
 
     private fun mapUserState(defaultConfig: AuthConfig, appInfo: AppInfo): AuthConfig {
         // An event-level magic link flag, when present, overrides the login config default.
@@ -43,13 +43,13 @@ class DefaultUserStateProvider(
             usePasswordlessLogin = false,
             passwordlessLoginRecaptchaUri = buildLiveUrl(),
             forgotPasswordUri = null,
-            forgotPasswordOpenExternal = AppConfig.isPasswordRecoveryOpenExternal
+            forgotPasswordOpenExternal = AppConfig.isPasswordRecoveryOpenExternal()
         )
 
-        return appInfoProvider.appInfo().R().I()
-            .h0 { appInfo -> mapUserState(initialConfig, appInfo)  }
-            .t0(initialConfig)
-            .z(initialConfig)
+        return appInfoProvider.appInfoObservable.firstElement()
+            .map { appInfo -> mapUserState(initialConfig, appInfo)  }
+            .onErrorReturnItem(initialConfig)
+            .defaultIfEmpty(initialConfig)
             .toObservable()
     }
 }

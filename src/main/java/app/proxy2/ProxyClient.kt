@@ -12,7 +12,7 @@ import app.sync.SyncPrefs
 
 open class ProxyClient(
     private val proxyConfig: FavoritesConfig = FavoritesConfig(),
-    private val appInfoProvider: AppInfoProvider = getAppComponent2(CoreModel.getInstance(), AppInfoProvider::class),
+    private val appInfoProvider: AppInfoProvider = CoreModel.getInstance().getAppComponent2(AppInfoProvider::class),
     private val authenticated: Boolean = false,
 ) {
     /**
@@ -31,16 +31,16 @@ open class ProxyClient(
      * the config nor the app info yields an event code.
      */
     open fun buildRequest(): ProxyApiConfigInfo {
-        val version = proxyConfig.version
+        val version = proxyConfig.version.orEmpty()
         // A non-empty configured event code wins over the app's own one.
         val eventCode = proxyConfig.eventCode?.takeIf { customEventCode ->
             customEventCode.isNotEmpty()
         } ?: appInfoProvider.appInfo.eventCode ?: throw ProxyException("eventCode is empty")
         return ProxyApiConfigInfo(
             version = version,
-            eventId = eventCode,
-            externalEventId = externalUserId,
-            externalToken = externalToken,
+            eventCode = eventCode,
+            ssoId = externalUserId,
+            ssoToken = externalToken,
         )
     }
 

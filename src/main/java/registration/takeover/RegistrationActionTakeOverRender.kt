@@ -141,7 +141,7 @@ open class RegistrationActionTakeOverRender(
             // Non-null is guaranteed by the branch condition, so the !! below cannot throw.
             val message = state.reason?.message
             SnackbarBuilder.create()
-                .text(message!!).duration(MessageView.ToastDuration.SHORT)
+                .message(message!!).duration(MessageView.ToastDuration.SHORT)
                 .show()
             // Waits 1500 ms so the short snackbar is visible before the caller moves on.
             scope.launch {
@@ -166,7 +166,7 @@ open class RegistrationActionTakeOverRender(
             return
         }
         SnackbarBuilder.create()
-            .text(state.message!!).duration(MessageView.ToastDuration.SHORT)
+            .message(state.message!!).duration(MessageView.ToastDuration.SHORT)
             .show()
         // Same 1500 ms pause as the error snackbar before signalling completion.
         scope.launch {

@@ -97,7 +97,7 @@ class TermsOfServiceFragment : BaseFragment() {
     )
   }
 
-  override fun onBackPressed(): Boolean {
+  override fun getPages(): Boolean {
     // While terms are still required, back closes the task so the screen cannot be skipped.
     return if (tosUseCase.shouldShowTerms()) {
       activity?.finishAffinity()
@@ -151,7 +151,7 @@ class TermsOfServiceFragment : BaseFragment() {
     serviceConnection?.let { connection -> context?.unbindService(connection) }
   }
 
-  override fun getShouldRegisterOnCreate(): Boolean {
+  override fun shouldRegisterOnCreate(): Boolean {
     return false
   }
 

@@ -18,8 +18,8 @@ open class ProxyAuthServiceImpl(
         )
 
         val response = proxyService.authenticate(
-            apiVersion = proxyRequest.version,
-            clientId = proxyRequest.eventCode,
+            version = proxyRequest.version,
+            eventCode = proxyRequest.eventCode,
             body = body,
         )
         return AuthService.LoginResponse(

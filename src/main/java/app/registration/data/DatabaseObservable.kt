@@ -45,7 +45,7 @@ public class DatabaseObservable : Observable<SQLiteDatabase>() {
             val appComponent = defaultInstance().getAppComponent2(AppComponent::class)
             // Emits nothing when there is no database, it is not a SQLCipher database, or it is
             // closed; the observer then waits for the next reset.
-            val database = (appComponent.createLocalSource().getDatabase()?.nativeDatabase as? SQLiteDatabase)
+            val database = (appComponent.createLocalSource().getCurrentDatabase()?.nativeDatabase as? SQLiteDatabase)
                 ?.takeIf { it.isOpen }
             database?.let { observer.onNext(it) }
         }

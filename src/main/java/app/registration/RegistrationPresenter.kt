@@ -11,8 +11,8 @@ open class RegistrationPresenter : FavoriteSyncApi() {
      */
     override fun sync(callback: BooleanCallback) {
         // Registrations are synced first, then the regular sync runs
-        EventRegistrationSync().syncRegistration { _ ->
+        EventRegistrationSync().syncRegistration({ _ ->
             super@RegistrationPresenter.sync(callback)
-        }
+        })
     }
 }

@@ -38,15 +38,15 @@ class ErrorMessageResolver {
         // Lookup runs from most to least specific: the full URL, then scheme plus host, then the
         // other URL parts, then "*".
         return errorMapping.optJSONObject(url.toString())
-            ?: errorMapping.optJSONObject(url.r() + "://" + url.i())
-            ?: errorMapping.optJSONObject(url.d())
-            ?: errorMapping.optJSONObject(url.i())
+            ?: errorMapping.optJSONObject(url.scheme + "://" + url.host)
+            ?: errorMapping.optJSONObject(url.encodedPath)
+            ?: errorMapping.optJSONObject(url.host)
             ?: errorMapping.optJSONObject("*")
             ?: JSONObject()
     }
 
     fun showErrorToast(url: HttpUrl, errorCode: String, requestedMethod: String, serverMessage: String?) {
-        val errorResource = resolveErrorMessage(AppConfig.errorMessageMapping(), url, requestedMethod, errorCode)
+        val errorResource = resolveErrorMessage(AppConfig.getErrorMessageMapping(), url, requestedMethod, errorCode)
         // The configured message wins; the server's text is used only when the mapping gives a
         // blank result.
         val errorMessage = errorResource.takeIf(String::isNotBlank)

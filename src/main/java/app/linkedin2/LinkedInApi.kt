@@ -2,7 +2,7 @@ package app.linkedin2
 
 import app.linkedin3.Person
 import com.google.gson.JsonObject
-import es.z_2
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,7 +11,7 @@ interface LinkedInApi {
     @GET("v2/me")
     fun getMe(
         @Query("projection") fields: String
-    ): z_2<Person>
+    ): Single<Person>
 
     /**
      * Defaults request the member's email handle in the shape the repository parses.
@@ -20,6 +20,6 @@ interface LinkedInApi {
     fun getEmail(
         @Query("q") role: String = "members",
         @Query("projection") fields: String = "(elements*(handle~))"
-    ): z_2<JsonObject>
+    ): Single<JsonObject>
 
 }

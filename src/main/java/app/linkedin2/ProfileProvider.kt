@@ -1,13 +1,13 @@
 package app.linkedin2
 
 import app.linkedin3.Person
-import es.z_2
+import io.reactivex.Single
 
 interface ProfileProvider {
 
     /**
      * Loads the profile for the given access token; the result carries the email address too.
      */
-    fun getProfile(accessToken: String): z_2<Person>
+    fun getProfile(accessToken: String): Single<Person>
 
 }

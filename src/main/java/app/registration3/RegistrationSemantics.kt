@@ -31,7 +31,7 @@ interface RegistrationSemantics {
         get() {
             // A fresh mutable map is built on every access, so callers holding an earlier result
             // never see later changes.
-            val jsonObject = ClassNameHelper.getJSONObject("SEMANTICS_registration_error_message_mapping")
+            val jsonObject = ClassNameHelper.getJsonObject("SEMANTICS_registration_error_message_mapping")
             val map = mutableMapOf<String, String>()
             jsonObject.keys().forEach { key ->
                 key?.let {

@@ -45,9 +45,9 @@ open class RegistrationMapper {
             // Long serial.
             Event(it.objectIdentifier.id.toLong()).run {
                 ProxyRegistrationDropSwapRequest.Item(
-                    ext_serial = originalSerial.orEmpty(),
-                    ext_tbl = extensionTableName.orEmpty(),
-                    ext_dsp = detailsDisplayType.orEmpty(),
+                    objectId = originalSerial.orEmpty(),
+                    type = extensionTableName.orEmpty(),
+                    subtype = detailsDisplayType.orEmpty(),
                 )
             }
         }
@@ -66,9 +66,9 @@ open class RegistrationMapper {
     open fun buildRegistrationData(registration: Registration): ProxyRegistrationRequest.Data =
         Event(registration.objectIdentifier.id.toLong()).run {
             ProxyRegistrationRequest.Data(
-                ext_serial = originalSerial.orEmpty(),
-                ext_tbl = extensionTableName.orEmpty(),
-                ext_dsp = detailsDisplayType.orEmpty()
+                objectId = originalSerial.orEmpty(),
+                type = extensionTableName.orEmpty(),
+                subtype = detailsDisplayType.orEmpty()
             )
         }
 }

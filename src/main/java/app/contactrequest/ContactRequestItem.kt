@@ -57,8 +57,8 @@ class ContactRequestItem(
         // The serial and display type travel on the Nav so the form can read them back as
         // originalSerial and category.
         nav.originalSerial = model.originalSerial
-        nav.title = strings.viewTitle
-        nav.categoryValue = model.detailsDisplayType
+        nav.title = strings.getViewTitle()
+        nav.setCategoryValue(model.detailsDisplayType)
         ReplaceInfoUtil.post(nav)
     }
 
@@ -72,9 +72,9 @@ class ContactRequestItem(
         if (hasSubmitted) {
             // Falls back to the strings default when the style option is absent; with no
             // styleOptions the text becomes null.
-            textView.text = styleOptions?.optString("submitted_button_text", strings.displaySubmittedText)
+            textView.text = styleOptions?.optString("submitted_button_text", strings.getDisplaySubmittedText())
         } else {
-            textView.text = styleOptions?.optString("button_text", strings.displayButtonText)
+            textView.text = styleOptions?.optString("button_text", strings.getDisplayButtonText())
         }
         layout.setOnClickListener { onButtonClicked(it) }
     }

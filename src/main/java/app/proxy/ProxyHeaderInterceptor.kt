@@ -54,16 +54,16 @@ internal class ProxyHeaderInterceptor(
     private fun getClusterGroup(): String {
         // The cluster group is read again only after an event load succeeds, since loading may
         // fill it in.
-        var clusterGroup = appInfoProvider.getAppInfo().clusterGroup
+        var clusterGroup = appInfoProvider.appInfo.clusterGroup
         if (clusterGroup.isNullOrEmpty()) {
             // Load the current event, falling back to the event result, and read the cluster
             // group again if either of them is available.
             val hasCurrentEvent = megComponent.createFilter()
-                .getCurrentEvent()
+                .getEventById(appInfoProvider.appInfo.eventCode.orEmpty())
                 .toSingle()
                 .map { true }
                 .onErrorResumeNext { throwable ->
-                    return@onErrorResumeNext megComponent.createFilter().getEventResult()
+                    return@onErrorResumeNext megComponent.createFilter().refreshEventsWithEventRepositoryResult()
                         .map {
                             // Falls back to the event result when loading the current event fails;
                             // any error there counts as no event.
@@ -73,7 +73,7 @@ internal class ProxyHeaderInterceptor(
                 .toFuture()
                 .get()
 
-            if (hasCurrentEvent) clusterGroup = appInfoProvider.getAppInfo().clusterGroup
+            if (hasCurrentEvent) clusterGroup = appInfoProvider.appInfo.clusterGroup
         }
 
         if (clusterGroup.isNullOrEmpty()) {
@@ -102,7 +102,7 @@ internal class ProxyHeaderInterceptor(
     fun getHeaders(): Map<String, String> {
         // A fresh UUID for each call keeps the HMAC unique per request.
         val uuid = uuidProvider()
-        val appId = appInfoProvider.getAppInfo().id
+        val appId = appInfoProvider.appInfo.id.orEmpty()
         // A missing token gives the literal header value "Bearer null".
         val userId = AccountHelper.currentAuthToken(userManager)?.userId
         val clusterGroup = getClusterGroup()

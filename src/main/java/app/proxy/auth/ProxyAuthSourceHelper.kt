@@ -8,7 +8,7 @@ import org.json.JSONTokener
 
 open class ProxyAuthSourceHelper {
     open fun getAuthSource(): String {
-        val authSourceString = ClassNameHelper.getPreference(PREF_AUTH_SOURCE)
+        val authSourceString = ClassNameHelper.getString(PREF_AUTH_SOURCE)
 
         return if (authSourceString != null) {
             try {

@@ -2,7 +2,7 @@ package auth.oauth
 
 import app.config.getString
 import app.config.getStringOrDefault
-import app.config.requireString
+import app.res2.requireString
 import oauth.OAuthConstants
 import org.json.JSONObject
 

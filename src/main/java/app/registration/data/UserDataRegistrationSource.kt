@@ -41,7 +41,7 @@ class UserDataRegistrationSource(
         val query = SqlQuery.Builder()
             .table("type_event_links")
             .columns(
-                arrayOf(
+                *arrayOf(
                     "type_event_links.event_id",
                     "type.name"
                 )
@@ -72,7 +72,7 @@ class UserDataRegistrationSource(
     override suspend fun loadIds(): List<String> {
         val query = SqlQuery.Builder()
             .table(RegistrationTable.tableName())
-            .columns(arrayOf("id"))
+            .columns(*arrayOf("id"))
             .appendRaw("status in (")
             .appendRaw("'${RegistrationStatus.Registered}',")
             .appendRaw("'${RegistrationStatus.Mandatory}'")
@@ -198,7 +198,7 @@ class UserDataRegistrationSource(
         ) { database, _, _ ->
             val query = SqlQuery.Builder()
                 .table(RegistrationTable.tableName())
-                .columns(arrayOf("id", "type", "status"))
+                .columns(*arrayOf("id", "type", "status"))
                 .appendRaw("id in (${identifiers.joinToString { DatabaseUtils.sqlEscapeString(it.id) }})")
                 .build()
             flowQuery(database, query)
@@ -284,7 +284,7 @@ class UserDataRegistrationSource(
     private fun buildTableNamesQuery() = SqlQuery.Builder()
         .table("sqlite_master")
         .distinct(true)
-        .columns(arrayOf("tbl_name"))
+        .columns(*arrayOf("tbl_name"))
         .appendRaw("tbl_name in (${tableNames.joinToString(transform = { "'$it'" })})")
         .build()
 
@@ -307,7 +307,7 @@ class UserDataRegistrationSource(
         val query = SqlQuery.Builder()
             .table("event")
             .columns(
-                arrayOf(
+                *arrayOf(
                     "serial",
                     "name",
                     "time_start",

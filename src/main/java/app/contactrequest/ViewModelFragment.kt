@@ -1,6 +1,9 @@
 package app.contactrequest
 
 import intent.ViewIntent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import app.screens2.BaseFragment
 import viewmodel.BaseViewModel
 import viewmodel.StateReducer
@@ -19,7 +22,7 @@ abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS : StateRe
     /**
      * Collects the state subscription made in onStart.
      */
-    protected open val disposables = `is`.a_2()
+    protected open val disposables = CompositeDisposable()
 
     private fun onStateChanged(state: S) {
         render(state)
@@ -32,12 +35,11 @@ abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS : StateRe
         super.onStart()
 
         // render every state emitted by the view model
-        gt.a_2.a(
-            disposables,
-            getViewModel().getState()
-                .N0(ht.a_2.c())
-                .q0(hs.a_2.a())
-                .I0 { onStateChanged(it) }
+        disposables.add(
+            getViewModel().state
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onStateChanged(it) }
         )
     }
 }

@@ -1,0 +1,6 @@
+package app.proxy
+
+/**
+ * What supplies a proxy request's headers (ProxyHeaderInterceptor); ProxyRequest is handed one.
+ */
+interface ApiRequestInterceptor
