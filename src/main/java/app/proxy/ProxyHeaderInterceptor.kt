@@ -19,7 +19,7 @@ import java.util.UUID
  *
  * @param appInfoProvider Interface for fetching details about the app.
  */
-internal class ProxyHeaderInterceptor(
+class ProxyHeaderInterceptor(
     private val appInfoProvider: AppInfoProvider,
     private val userManager: UserManager,
     private val megComponent: MultiEventComponent,

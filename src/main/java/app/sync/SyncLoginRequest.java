@@ -266,7 +266,7 @@ public class SyncLoginRequest extends HttpRequest {
         AppUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (progress != null) {
+                if (progress != null && progress.isAdded()) {
                     progress.dismiss();
                 }
                 String finalMessage = message;
@@ -311,7 +311,7 @@ public class SyncLoginRequest extends HttpRequest {
         AppUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (progress != null) {
+                if (progress != null && progress.isAdded()) {
                     progress.dismiss();
                 }
 

@@ -4,6 +4,7 @@ import app.api.BaseResponse
 import app.bus.EventBus
 import app.dispatch.Dispatcher
 import app.engagement.DatedEntry
+import app.engagement.EventFavorites
 import app.extensions.getComponent
 import messages.MessageView
 import snackbar.SnackbarBuilder
@@ -48,11 +49,11 @@ open class ProxyRegistrationApi(
     override fun buildUrl(): String {
         // The request toggles the current state: an already registered item goes to the cancel
         // path, anything else to register.
-        val isUnregister = isRegistered
+        val isUnregister = registered
         val path = if (isUnregister) "cancel" else "register"
         val appInfo = ProductCore.getInstance().getComponent(AppInfoProvider::class).appInfo
         // A missing app id becomes an empty path segment rather than an exception.
-        val appId = appInfo.appId ?: ""
+        val appId = appInfo.id ?: ""
         return urlBuilder.buildUrl(
             ApiEndpoint.REGISTRATIONS,
             appId,
@@ -69,8 +70,8 @@ open class ProxyRegistrationApi(
         val externalUserId = getExternalUserId()
         val externalToken = getExternalToken()
         val objectId = serverId
-        val typeShort = dataObject.extensionTableName
-        val detailsDisplayType = dataObject.detailsDisplayType
+        val typeShort = attendee.extensionTableName
+        val detailsDisplayType = attendee.detailsDisplayType
 
         val registrationData = ProxyRegistrationBody.RegistrationData(
             objectId,
@@ -92,7 +93,7 @@ open class ProxyRegistrationApi(
     @Throws(IOException::class)
     override fun prepareRequest(conn: HttpURLConnection): Boolean {
         // Add proxy headers
-        val headers = proxyHeaderInterceptor.headers
+        val headers = proxyHeaderInterceptor.getHeaders()
         for ((key, value) in headers) {
             conn.setRequestProperty(key, value)
         }
@@ -122,7 +123,7 @@ open class ProxyRegistrationApi(
                 val errorMessages = config.registrationErrorMessages()
                 val errorMsg = errorMessages?.optString(data.errorCode.toString())
                 message = if (errorMsg.isNullOrEmpty()) data.msg else errorMsg
-            } else if (!isRegistered) {
+            } else if (!registered) {
                 // Registration response
                 val status = when (data.data?.status) {
                     "Registered" -> RegistrationStatus.REGISTERED
@@ -154,7 +155,7 @@ open class ProxyRegistrationApi(
             message = getRegistrationFailureMessage()
         }
         if (!(message == null || message.isBlank())) {
-            SnackbarBuilder.create().text(message).duration(MessageView.ToastDuration.LONG).show()
+            SnackbarBuilder.create().message(message).duration(MessageView.ToastDuration.LONG).show()
         }
         // On failure the default result keeps the state the item had before the request.
         if (res == null) res = defaultResult()
@@ -166,7 +167,7 @@ open class ProxyRegistrationApi(
         // so listeners see the waitlisted item as registered.
         if (result.status == RegistrationStatus.PENDING) {
             super.notifyResult(Result(true, RegistrationStatus.REGISTERED))
-            Dispatcher().dispatch(DatedEntry(null, dataObject, 2))
+            Dispatcher().dispatch(DatedEntry(null, attendee, 2))
             EventBus.post(SyncConfig(RegistrationStatus.REGISTERED))
         } else {
             super.notifyResult(result)
@@ -176,9 +177,9 @@ open class ProxyRegistrationApi(
     protected fun defaultResult(): Result {
         // Not registered stays unregistered; registered keeps PENDING when favorited is 2,
         // otherwise REGISTERED.
-        return if (!isRegistered) {
+        return if (!registered) {
             Result(false, RegistrationStatus.UNREGISTERED)
-        } else Result(true, RegistrationStatus.PENDING.takeIf { dataObject.favorited == 2 } ?: RegistrationStatus.REGISTERED)
+        } else Result(true, RegistrationStatus.PENDING.takeIf { EventFavorites.getActiveState(attendee.serial) == 2 } ?: RegistrationStatus.REGISTERED)
     }
 
     protected open fun getRegistrationFailureMessage(): String {
