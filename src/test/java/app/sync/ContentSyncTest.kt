@@ -1,0 +1,35 @@
+package app.sync
+
+import app.schedule2.ScheduleDatabaseStartupUseCase.StartupRequest
+import app.schedule2.ScheduleDatabaseStartupUseCase.StartupState
+import app.wiring.AppComponent
+import com.pritelor.core.model.CoreModel
+import com.selbero.azimov.model.Event
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import start.StartController
+
+/**
+ * The app's content sync against the backend stand-in (StartController points the settings at it):
+ * with no schedule database yet, the app's startup checks the stand-in for updates, downloads its
+ * schedule database into the local store and opens it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartController::class)
+class ContentSyncTest {
+
+    @Test
+    fun theScheduleComesDownIntoTheLocalDatabase() {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000) // a device's free space; Robolectric's is none
+        val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
+        val states = runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
+        assertEquals(states.toString(), StartupState.Ready, states.last())
+        assertEquals("Opening keynote: Simple systems", Event(1001).name())
+    }
+}
