@@ -4,7 +4,7 @@ import app.analytics.AnalyticsComponent
 import android.content.Context
 import app.interests.action.InterestStrings
 import app.interests.legacy.AttendeeInterestsApi
-import app.interests.legacy.DatabaseObservable
+import app.registration.data.DatabaseObservable
 import app.interests.legacy.InterestsApi
 import app.interests.legacy.InterestsRepository
 import app.interests.legacy.InterestsSource

@@ -11,7 +11,7 @@ import app.reminders.ReminderRepository
 import app.reminders2.AlarmReminderScheduler
 import app.reminders2.ReminderNotifier
 import app.reminders2.ReminderService
-import app.interests.legacy.DatabaseObservable
+import app.registration.data.DatabaseObservable
 import com.selbero.azimov.R
 import io.reactivex.schedulers.Schedulers
 import com.pritelor.core.model.AppInfoProvider
