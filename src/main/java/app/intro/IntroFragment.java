@@ -22,7 +22,7 @@ import app.res2.LayoutRes;
 import app.res2.ResIdsFirst;
 import app.res2.ResourceIds;
 
-import screen.BaseFragment;
+import mvp.BaseFragment;
 
 import java.io.Serializable;
 import java.util.List;
@@ -65,13 +65,12 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
         getPresenter().loadPages();
     }
 
-    @Override
     protected boolean isPresenterRetained() {
         return false;
     }
 
     @Override
-    protected IntroView getPresenterView() {
+    protected IntroView getMvpView() {
         return IntroFragment.this;
     }
 
@@ -91,7 +90,6 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
     /**
      * Back is consumed only on a mandatory current page, so the user cannot leave it.
      */
-    @Override
     public boolean onBackPressed() {
         return getPresenter().isLastPage();
     }

@@ -38,7 +38,7 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
     private void handleAttendeesResult(DialogFragment d, Boolean res) {
         if (d != null) {
             if (d.isAdded()) {
-                d.I0();
+                d.dismissAllowingStateLoss();
             }
         }
 
@@ -47,7 +47,7 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
             if (res) {
                 postProceedEvent();
             } else {
-                SnackbarBuilder.create().setText(StringRes.attendees_optin_failed).show();
+                SnackbarBuilder.create().message(StringRes.attendees_optin_failed).show();
             }
         }
     }
@@ -75,13 +75,13 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
     @Override
     public void detachView() {
         super.detachView();
-        bus.EventBus.unregister(this);
+        app.bus.EventBus.unregister(this);
     }
 
     @Override
     public void attachView(IntroPageView rootView) {
         super.attachView(rootView);
-        bus.EventBus.register(this);
+        app.bus.EventBus.register(this);
     }
 
     public Intro getPage() {
@@ -89,7 +89,7 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
     }
 
     void postProceedEvent() {
-        bus.EventBus.post(new PageEvent(false));
+        app.bus.EventBus.post(new PageEvent(false));
     }
 
     /**
@@ -109,7 +109,7 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
     }
 
     void postReloadEvent() {
-        bus.EventBus.post(new PageEvent(true));
+        app.bus.EventBus.post(new PageEvent(true));
     }
 
     void performAction(Fragment f, Intro i) {

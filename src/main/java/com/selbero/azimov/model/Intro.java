@@ -61,7 +61,7 @@ public class Intro extends DataObject implements Serializable {
                     return isLoggedIn() &&
                             AttendeeApi.getInstance().isAttendeeListEnabled();
                 case IBEACON:
-                    return ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager().isEnabled();
+                    return ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager().isActive();
                 case ACTIVATE_BADGE:
                     return isLoggedIn() &&
                             AttendeeApi.getInstance().requiresExternalLogin();

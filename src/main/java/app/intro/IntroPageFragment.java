@@ -23,7 +23,7 @@ import app.sync.AttendeeApi;
 import app.util.ImageLoader;
 import app.util.NavigationBundle;
 
-import screen.BaseFragment;
+import mvp.BaseFragment;
 
 /**
  * One page of the intro pager; it binds a single Intro and routes its buttons to
@@ -81,7 +81,7 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
             updateUserName();
         }
 
-        subtitle.setText(i.getDescription2());
+        subtitle.setText(i.getDescription());
 
 
         primaryButton.setText(i.getActionText());
@@ -148,13 +148,12 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
         this.actionListener = action;
     }
 
-    @Override
     protected boolean isPresenterRetained() {
         return false;
     }
 
     @Override
-    protected IntroPageView getPresenterView() {
+    protected IntroPageView getMvpView() {
         return this;
     }
 
@@ -176,7 +175,7 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
                 String name = (up != null) ? up.getAvatarUrl() : null;
 
                 if (name == null) {
-                    name = v0().getString(StringRes.default_user_name);
+                    name = requireContext().getString(StringRes.default_user_name);
                 }
 
                 text = text.replace(token, name);

@@ -65,7 +65,7 @@ class IntroPresenter extends BasePresenter<IntroView> {
 
     private void requestLocationPermission(FragmentActivity activity) {
         final BeaconComponent beaconComponent = ProductCore.getInstance().getComponent(BeaconComponent.class);
-        beaconComponent.getDelegateManager2().queryDelegates(activity, true, this::onPermissionResult);
+        beaconComponent.getDelegateManager().requestPermissions(activity, true, this::onPermissionResult);
     }
 
     /**
@@ -89,7 +89,7 @@ class IntroPresenter extends BasePresenter<IntroView> {
     }
 
     private void postProceedEvent() {
-        bus.EventBus.post(new PageEvent(false));
+        app.bus.EventBus.post(new PageEvent(false));
     }
 
     private void onPermissionResult(boolean ok) {
@@ -176,13 +176,13 @@ class IntroPresenter extends BasePresenter<IntroView> {
     @Override
     public void detachView() {
         super.detachView();
-        bus.EventBus.unregister(this);
+        app.bus.EventBus.unregister(this);
     }
 
     @Override
     public void attachView(IntroView rootView) {
         super.attachView(rootView);
-        bus.EventBus.register(this);
+        app.bus.EventBus.register(this);
     }
 
     /**
