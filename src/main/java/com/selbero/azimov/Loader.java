@@ -5,10 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.ModelBootstrap;
 
 import app.bus.EventBus;
 import app.config.AppConfig;
+import schedulers.MainSchedulers;
+import app.extensions.FlowExtensionsKt;
+import app.schedule2.ScheduleDatabaseStartupUseCase;
+import app.wiring.AppComponent;
 import io.Subscribe;
 import messages.DataReadyEvent;
 
@@ -34,7 +40,14 @@ public class Loader extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.register(this);
-        ModelBootstrap.init(getApplicationContext(), false);
+        // The event's schedule database is opened (copied or downloaded if missing) before the model loads.
+        AppInfoProvider info = ProductCore.getInstance().getComponent(AppInfoProvider.class);
+        FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createDatabaseStore()
+                .openDatabase(new ScheduleDatabaseStartupUseCase.StartupRequest(info.getDefaultDbName())))
+                .subscribeOn(MainSchedulers.io())
+                .ignoreElements()
+                .onErrorComplete()
+                .subscribe(() -> ModelBootstrap.init(getApplicationContext(), false));
     }
 
     @Subscribe
