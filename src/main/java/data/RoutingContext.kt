@@ -63,6 +63,7 @@ fun RoutingContext.failed(error: Throwable) = fail(this, error)
 
 fun RoutingContext.finished() = complete(this)
 
-fun RoutingContext.completed() = complete(this)
+/** A match completed; a scope that didn't match stays failed, so the router tries the next one. */
+fun RoutingContext.completed() = if (state is RoutingState.Failed) this else complete(this)
 
 fun RoutingContext.withMessage(message: String) = withData(mapOf(messageKey to message))
