@@ -18,7 +18,7 @@ open class BaseRoute(
         if (routingContext.path.contains(getPrefix())) {
             return RoutingContext(
                 routingContext, RoutingState.Matched, hashMapOf(
-                    Pair(routeKey, this),
+                    Pair(routeKey, getRoutes().first()),
                     Pair(scopeKey, getRoutes().toList())
                 )
             )
