@@ -24,7 +24,7 @@ class PushInboxTest {
     @Test
     fun arrivedRichPushIsListedInTheInbox() {
         AppStart.launch()
-        // Airship takes off through the app's autopilot; while that waits in src/pending, as the SDK would at start.
+        // Airship takes off through the app's autopilot that the manifest names; if it hasn't yet, as the SDK would at start.
         if (!UAirship.isFlying()) UAirship.takeOff(RuntimeEnvironment.getApplication(),
             AirshipConfigOptions.Builder().setDevelopmentAppKey("test-app-key").setDevelopmentAppSecret("test-app-secret").build(), null)
         val inbox = CoreModel.getInstance().getFeature(PushScreen::class.java).createPushPresenter()
