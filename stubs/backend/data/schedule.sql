@@ -39,4 +39,11 @@ CREATE TABLE feedback_question (serial INTEGER, question TEXT, type TEXT, option
 CREATE TABLE intro (serial INTEGER, platform TEXT, mandatory INTEGER, action_skip TEXT, time_start TEXT, time_stop TEXT, sort_order INTEGER);
 CREATE TABLE page (serial INTEGER, name TEXT, content TEXT, image TEXT);
 CREATE TABLE page_image (serial INTEGER, page_serial INTEGER, image TEXT);
-CREATE TABLE theme (name TEXT, type TEXT, resolution TEXT, value TEXT);
+CREATE TABLE theme (name TEXT, type TEXT, resolution TEXT, value TEXT, os TEXT, requirement TEXT);
+CREATE TABLE navigation_section (serial INTEGER, name TEXT, pinned INTEGER, device TEXT, sort_order INTEGER);
+CREATE TABLE navigation (serial INTEGER, navigation_section_ref INTEGER, icon TEXT, title TEXT, link_url TEXT, options TEXT, device TEXT, sort_order INTEGER);
+CREATE TABLE navigation_roles (id INTEGER, navigation_id INTEGER, role_id INTEGER);
+CREATE TABLE screen (path TEXT, title TEXT, unique_params TEXT, uri_params TEXT);
+CREATE TABLE beacon_action (serial INTEGER, message TEXT, deep_link_url TEXT, trigger_time_start TEXT, trigger_time_stop TEXT, on_departure INTEGER, on_arrival INTEGER, linger_seconds INTEGER, fallback_deep_link_url TEXT, fallback_message TEXT, background_mode INTEGER, in_range INTEGER, track_footfall INTEGER, trigger_frequency INTEGER, trigger_min_rssi INTEGER, trigger_max_rssi INTEGER, description TEXT);
+CREATE TABLE beacon_device (serial INTEGER, major INTEGER, minor INTEGER, label TEXT, original_serial TEXT);
+CREATE TABLE beacon_device_beacon_action_links (beacon_device INTEGER, beacon_action INTEGER);

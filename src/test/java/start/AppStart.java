@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.selbero.azimov.Loader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,7 +59,9 @@ public final class AppStart {
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
         long quietSince = start;
-        while (System.currentTimeMillis() - quietSince < QUIET_MS && System.currentTimeMillis() - start < MAX_MS) {
+        // The Loader is shown while the event and its model load: the app isn't settled there.
+        while ((System.currentTimeMillis() - quietSince < QUIET_MS || current instanceof Loader)
+                && System.currentTimeMillis() - start < MAX_MS) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

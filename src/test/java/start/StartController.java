@@ -14,15 +14,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import app.api.ApiEndpoint;
 import app.res2.ClassNameHelper;
 import backend.Backend;
 import keystore.AndroidKeyStoreStandIn;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app's Application as the start runs it: before Controller.onCreate starts the program its
  * own way, it starts the backend stand-in (once) and puts the stand-in's addresses into the
  * settings cache (CachePrefs, "settings_kv_" + key), as the app would hold them after downloading
- * the stand-in's schedule database (its settings_kv rows, {base} being the stand-in's address).
+ * the stand-in's schedule database (its settings_kv rows, {base} being the stand-in's address);
+ * and it points this install at the stand-in (GlobalPreferences' CONFIG_api_base_url, which the app
+ * reads until the selected event's settings give the address).
  */
 public class StartController extends Controller {
 
@@ -41,10 +45,13 @@ public class StartController extends Controller {
                 cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
             }
             cache.commit();
+            getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()
+                    .putString(ApiEndpoint.BASE_URL_KEY, backend.url()).commit();
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in", e);
         }
         AndroidKeyStoreStandIn.install();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
         super.onCreate();
     }
 

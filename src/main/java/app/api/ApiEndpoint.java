@@ -1,6 +1,7 @@
 package app.api;
 
 import app.res2.ClassNameHelper;
+import com.selbero.azimov.model.GlobalPreferences;
 
 /**
  * The event server's API endpoints. The server's address is a setting, the config key
@@ -43,10 +44,17 @@ public enum ApiEndpoint {
         this.needsAuthToken = needsAuthToken;
     }
 
-    /** The server's address without a trailing slash, or "" when none is set. */
+    /**
+     * The server's address without a trailing slash, or "" when none is set. Until the event's
+     * settings give one (and whenever their cache has just been cleared), it is the address this
+     * install was pointed at: the same key in GlobalPreferences.
+     */
     public static String getBaseUrl() {
         String url = ClassNameHelper.getString(BASE_URL_KEY);
-        return url == null ? "" : url.replaceAll("/+$", "");
+        if (url == null || url.isEmpty()) {
+            url = GlobalPreferences.getInstance().getString(BASE_URL_KEY, "");
+        }
+        return url.replaceAll("/+$", "");
     }
 
     /** The address that log-in pages are served from: the same server. */

@@ -20,8 +20,11 @@ class EventStore(private val database: SQLiteDatabase) {
     private val table = AppDatabaseEventsTable.tableName()
     private val changes = MutableStateFlow(0)
 
-    /** The stored events; [key] (the app code) names the store, whose table holds one app's events. */
-    fun getEvents(key: String): Flow<List<EventDTO>?> = changes.map { query(null, null) }
+    /**
+     * The stored events, or null while none is stored (so the Store fetches them first); [key]
+     * (the app code) names the store, whose table holds one app's events.
+     */
+    fun getEvents(key: String): Flow<List<EventDTO>?> = changes.map { query(null, null).ifEmpty { null } }
 
     suspend fun saveEvents(key: String, events: List<EventDTO>) {
         database.beginTransaction()

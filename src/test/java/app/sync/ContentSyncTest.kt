@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowStatFs
 import start.StartController
 
 /**
@@ -26,7 +25,6 @@ class ContentSyncTest {
 
     @Test
     fun theScheduleComesDownIntoTheLocalDatabase() {
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000) // a device's free space; Robolectric's is none
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         val states = runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
         assertEquals(states.toString(), StartupState.Ready, states.last())

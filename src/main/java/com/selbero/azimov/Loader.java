@@ -1,28 +1,38 @@
 package com.selbero.azimov;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
 import com.selbero.azimov.model.ModelBootstrap;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.bus.EventBus;
 import app.config.AppConfig;
+import app.event.EventAccessResult;
+import app.events.Nav;
+import app.event2.ErrorDialogPresenter;
+import app.multievent.MultiEventComponent;
+import io.reactivex.Single;
 import schedulers.MainSchedulers;
 import app.extensions.FlowExtensionsKt;
 import app.schedule2.ScheduleDatabaseStartupUseCase;
 import app.wiring.AppComponent;
+import app.navigation.NavigationComponent;
 import io.Subscribe;
+import io.reactivex.subjects.BehaviorSubject;
+import navigation2.NavMenuProvider;
 import messages.DataReadyEvent;
 
 /**
  * The screen the app starts on until it is initialised: it loads the event's model, then hands on
  * to the main screen with the path it was asked to open (the "navigation" extra).
  */
-public class Loader extends Activity {
+public class Loader extends FragmentActivity {
 
     /** Whether the model is loaded; cleared to make the next start load it again. */
     public static boolean appInitialized = false;
@@ -40,10 +50,29 @@ public class Loader extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.register(this);
-        // The event's schedule database is opened (copied or downloaded if missing) before the model loads.
+        // With no event selected yet, the event is checked and selected first (the built-in event
+        // code, or with the picker on the first public event); a refused one shows why.
         AppInfoProvider info = ProductCore.getInstance().getComponent(AppInfoProvider.class);
+        String current = info.getAppInfo().getEventCode();
+        Single<EventAccessResult> access = current == null || current.isEmpty()
+                ? ProductCore.getInstance().getComponent(MultiEventComponent.class).createProgramSource().observeResult()
+                : Single.just(EventAccessResult.Complete);
+        access.onErrorReturnItem(EventAccessResult.ErrorInvalidEvent)
+                .subscribeOn(MainSchedulers.io())
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result == EventAccessResult.Complete) {
+                        load(info.getAppInfo().getEventCode());
+                    } else {
+                        new ErrorDialogPresenter(this).showFailureDialog(result, (dialog, which) -> finish());
+                    }
+                });
+    }
+
+    /** The event's schedule database is opened (copied or downloaded if missing) before the model loads. */
+    private void load(String eventCode) {
         FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createDatabaseStore()
-                .openDatabase(new ScheduleDatabaseStartupUseCase.StartupRequest(info.getDefaultDbName())))
+                .openDatabase(new ScheduleDatabaseStartupUseCase.StartupRequest(eventCode)))
                 .subscribeOn(MainSchedulers.io())
                 .ignoreElements()
                 .onErrorComplete()
@@ -53,9 +82,21 @@ public class Loader extends Activity {
     @Subscribe
     public void onDataReady(DataReadyEvent event) {
         appInitialized = true;
+        // The main screen opens on the menu that the model's reset reloads from the event's
+        // database, after this event; the menu held now was read before.
+        BehaviorSubject<NavMenuProvider> menu = (BehaviorSubject<NavMenuProvider>) ProductCore.getInstance()
+                .getComponent(NavigationComponent.class).getStateObservable();
+        NavMenuProvider held = menu.getValue();
+        menu.filter(state -> state != held).firstElement()
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(state -> openMain());
+    }
+
+    private void openMain() {
         Intent intent = new Intent(this, DualPanelActivity.class);
         Uri navigation = getIntent().getParcelableExtra("navigation");
-        if (navigation != null) {
+        // A path asked for is opened; none (an empty one) leaves the main screen to open the menu's default.
+        if (navigation != null && !TextUtils.isEmpty(new Nav(navigation).getPath())) {
             intent.putExtra("navigation", navigation);
         }
         startActivity(intent);
