@@ -13,6 +13,8 @@ public final class DrawableIds {
     public static final int ic_empty_secondary = R.drawable.ic_empty_secondary;
     public static final int event_placeholder = R.drawable.placeholder_event;
     public static final int tile_placeholder = R.drawable.tile_placeholder;
+    public static final int input_error_icon = R.drawable.input_error_icon;
+    public static final int input_valid_icon = R.drawable.input_valid_icon;
 
     private DrawableIds() {
     }

@@ -6,6 +6,10 @@ import com.pritelor.core.model.ProductCore;
 
 import action2.ActionComponent;
 import action2.ActionRegistryHolder;
+import app.map.provider.ProductProvider;
+import app.sync.AttendeeApi;
+import app.sync.LoginFlow;
+import contactme.api.ProviderComponent;
 import app.interests.InterestsModule;
 import app.lanbemex.LanbeMexPlugin;
 import app.schedule.ScheduleFeature;
@@ -32,5 +36,16 @@ public class ProductCustom extends ProductCore {
         registerModule(new RemindersModule(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
+        // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
+        registerComponent(ProviderComponent.class, new ProductProvider(this));
+    }
+
+    /**
+     * The attendee API is the login flow, so the login dialog's view model (through
+     * ProductProvider.findNavigator) and the callers of AttendeeApi reach the same object.
+     */
+    @Override
+    public AttendeeApi createDataProvider() {
+        return new LoginFlow();
     }
 }

@@ -41,9 +41,9 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
      */
     private fun toAuthenticationState(authenticationSuccess: Boolean): SignInAction =
         if (authenticationSuccess)
-            SignInAction.ScreenOpened(ViewScreen.Home)
+            SignInAction.Screen(ViewScreen.Home)
         else
-            SignInAction.ScreenOpened(ViewScreen.ResetPassword)
+            SignInAction.Screen(ViewScreen.ResetPassword)
 
     /**
      * For Checking, both outcomes carry the generic login error. A resend returns to Splash, while
@@ -53,8 +53,8 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
         when (result) {
             ValidationStatus.Idle -> SignInAction.EmailSent(intent.email, intent.resend)
             ValidationStatus.Checking -> when (intent.resend) {
-                true -> SignInAction.ScreenOpened(ViewScreen.Splash, Throwable(SemanticStrings.getLoginErrorGenericMessage()))
-                false -> SignInAction.ScreenOpened(ViewScreen.SignUp, Throwable(SemanticStrings.getLoginErrorGenericMessage()))
+                true -> SignInAction.Screen(ViewScreen.Splash, Throwable(SemanticStrings.getLoginErrorGenericMessage()))
+                false -> SignInAction.Screen(ViewScreen.SignUp, Throwable(SemanticStrings.getLoginErrorGenericMessage()))
             }
             ValidationStatus.Passed -> SignInAction.RecaptchaChallenged(intent.email, intent.resend)
         }
@@ -81,7 +81,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
      * The passwordless configuration opens SignUp, and the credentials configuration opens
      * ResetPassword.
      */
-    private fun mapAuthConfig(config: AuthConfig) =
+    private fun mapAuthConfig(config: AuthConfig): SignInAction =
         if (config.usePasswordlessLogin)
             SignInAction.ConfigLoaded(config, ViewScreen.SignUp)
         else
@@ -90,7 +90,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
     /**
      * Any error becomes a Failed action carrying the original Throwable.
      */
-    private fun mapError(error: Throwable) = SignInAction.Failed(error)
+    private fun mapError(error: Throwable) = SignInAction.Error(error)
 
     /**
      * Only switching to ResetPassword is tracked. Every screen change emits ScreenOpened.
@@ -99,7 +99,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
         if (intent.screen == ViewScreen.ResetPassword)
             analyticsTrackUseCase.trackEvent(SwitchToLoginUsingCredentialsEvent())
 
-        return Observable.just(SignInAction.ScreenOpened(intent.screen))
+        return Observable.just(SignInAction.Screen(intent.screen))
     }
 
     protected open fun cancelAuthentication(intent: AuthAction.Cancel): Observable<SignInAction> =

@@ -50,25 +50,26 @@ import kotlin.math.max
 
 import app.analytics.AnalyticsComponent
 import app.auth.defaults.LoginDefaults
-import app.base.BaseView
-import app.image.ImageLoader
+import view.BaseView
+import com.bumptech.glide.Glide
 import app.login.LoginViewState
 import app.login.SignInAction
 import app.login.ValidationResult
 import app.login.ViewScreen
 import app.login.action.AuthAction
 import login.LoginViewModel
-import app.login.viewmodel.LoginViewModelImpl
+import login.LoginFlowProcessor
 import messages.MessageView
 import snackbar.SnackbarBuilder
 import contactme.api.ProviderComponent
-import app.res2.DrawableIds
+import res.DrawableIds
 import app.res2.LayoutRes
 import app.res2.ResourceIds
 import app.res2.ResourceStyles
 import app.res2.StringRes
-import app.schedulers.MainSchedulers
-import app.support.ButtonTintHelper
+import schedulers.MainSchedulers
+import app.support.setButtonTint
+import app.support.setHintTextColor
 import app.support.ServiceLocator
 import app.ui.BaseStateFragment
 import app.util.AppLog
@@ -82,7 +83,8 @@ import loginscreen.theme.LoginScreenThemeImpl
 import viewmodel.BaseViewModel
 
 open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction, LoginViewState, SignInAction>(), BaseView {
-    private lateinit var config: AuthConfig
+    // Defaults until the first state arrives: the theme can be applied before that state.
+    private var config: AuthConfig = AuthConfig()
     private var dismissHandled: Boolean = false
 
     // containers/groups
@@ -141,12 +143,12 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
     private lateinit var sponsorLogoThreeView: ImageView
 
     // region Service Holders
-    protected open val providerComponent: ProviderComponent by lazy { ProviderComponentHolder.getInstance() }
-    protected open val appModel: AppInfoProvider by lazy { AppModelHolder.getInstance() }
-    protected open val analyticsComponent: AnalyticsComponent by lazy { AnalyticsComponentHolder.getInstance() }
+    protected open val providerComponent: ProviderComponent by lazy { ServiceHolderE() }
+    protected open val appModel: AppInfoProvider by lazy { ServiceHolderD() }
+    protected open val analyticsComponent: AnalyticsComponent by lazy { ServiceHolderC() }
 
     // Authentication Component
-    protected open val authComponent: ServiceLocator by lazy { AuthComponentHolder.getInstance() }
+    protected open val authComponent: ServiceLocator by lazy { ServiceHolderK() }
 
     /**
      * replay(1).refCount() shares one upstream theme subscription among all subscribers and hands
@@ -154,7 +156,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
      * disposes.
      */
     private val themeObservable: Observable<ViewTheme> by lazy {
-        authComponent.getNavigator().themeFor("loginscreen").compose(ResourceViewTheme()).replay(1).refCount()
+        authComponent.getNavigator().getTheme("loginscreen").onErrorReturnItem(ResourceViewTheme()).replay(1).refCount()
     }
 
     // endregion
@@ -167,7 +169,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
 
     override val viewModel: LoginViewModel by lazy {
         // A missing event code is passed on as an empty string rather than null.
-        LoginViewModelImpl(providerComponent.provider, analyticsComponent.analyticsTrackUseCase, appModel.appInfo.eventCode
+        LoginFlowProcessor(providerComponent.getProvider(), analyticsComponent.analyticsTrackUseCase, appModel.appInfo.eventCode
             ?: "")
     }
 
@@ -183,17 +185,17 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         config = viewState.config
         // While an authentication attempt is in progress, a dismissal counts as handled, so
         // onDismiss does not send a Cancel over the running attempt.
-        dismissHandled = viewState.isAuthenticationAttemptInProgress
+        dismissHandled = viewState.authenticationAttemptInProgress
         // The input-loading overlay is shown before the screen switch below, so disabled input is
         // covered even when the target container is already visible and its show step returns
         // early.
-        if (viewState.isInputDisabled) {
+        if (viewState.inputDisabled) {
             hideInputStateAsync()
         }
         when (viewState.viewScreen) {
             ViewScreen.Login -> showLoadingState()
-            ViewScreen.Onboarding -> showWebView(viewState.sentEmail, viewState.isEmailResent)
-            ViewScreen.Splash -> showEmailSent(viewState.sentEmail, viewState.isEmailResent)
+            ViewScreen.Onboarding -> showWebView(viewState.sentEmail, viewState.emailResent)
+            ViewScreen.Splash -> showEmailSent(viewState.sentEmail, viewState.emailResent)
             ViewScreen.SignUp -> showMagicLinkState()
             ViewScreen.ResetPassword -> showCredentialsState()
             ViewScreen.Home -> dismissIfShowing()
@@ -205,8 +207,8 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         viewState.error?.let { logError(it) }
         // Field rendering runs on every state, not only on input screens, so validation icons and
         // button enablement stay in step with the latest state.
-        renderMagicLinkState(viewState.emailInputState, viewState.isInputDisabled)
-        renderCredentialFields(viewState.usernameInputState, viewState.passwordInputState, viewState.isInputDisabled)
+        renderMagicLinkState(viewState.emailInputState, viewState.inputDisabled)
+        renderCredentialFields(viewState.usernameInputState, viewState.passwordInputState, viewState.inputDisabled)
     }
 
     private fun logError(e: Throwable) {
@@ -348,9 +350,9 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
                     // The margin is the larger of the layout margin and the inset, never their
                     // sum. For example, a 48px margin with a 24px status bar stays 48px, and with
                     // a 90px cutout it becomes 90px.
-                    topGuideline.guidelineBegin = max(topGuidelineValue, it.top)
-                    leftGuideline.guidelineBegin = max(leftGuidelineValue, it.left)
-                    rightGuideline.guidelineEnd = max(rightGuidelineValue, it.right)
+                    topGuideline.setGuidelineBegin(max(topGuidelineValue, it.top))
+                    leftGuideline.setGuidelineBegin(max(leftGuidelineValue, it.left))
+                    rightGuideline.setGuidelineEnd(max(rightGuidelineValue, it.right))
                 }
             } else {
                 val displayCutout = insets.displayCutout
@@ -360,9 +362,9 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
                 val top = max(systemWindows.top, displayCutout?.safeInsetTop ?: 0)
                 val left = max(systemWindows.left, displayCutout?.safeInsetLeft ?: 0)
                 val right = max(systemWindows.right, displayCutout?.safeInsetRight ?: 0)
-                topGuideline.guidelineBegin = max(topGuidelineValue, top)
-                leftGuideline.guidelineBegin = max(leftGuidelineValue, left)
-                rightGuideline.guidelineEnd = max(rightGuidelineValue, right)
+                topGuideline.setGuidelineBegin(max(topGuidelineValue, top))
+                leftGuideline.setGuidelineBegin(max(leftGuidelineValue, left))
+                rightGuideline.setGuidelineEnd(max(rightGuidelineValue, right))
             }
             // The insets are consumed here because the guidelines already account for them, so
             // child views do not apply the same padding a second time.
@@ -561,9 +563,9 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
     }
 
     private fun applyTheme(theme: LoginScreenTheme) {
-        val primaryColor = theme.primaryColor
-        val secondaryColor = theme.secondaryColor
-        val buttonBackgroundColor = theme.buttonBackgroundColor
+        val primaryColor = theme.textColor
+        val secondaryColor = theme.subtitleColor
+        val buttonBackgroundColor = theme.buttonColor
         val buttonTextColor = theme.buttonTextColor
 
         disposables += appModel.appInfoObservable
@@ -573,39 +575,39 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
                 .unsubscribeOn(LoginDefaults.scheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { title ->
-                    loginHeaderText.text = String.format(theme.headerTextFormat, title)
+                    loginHeaderText.text = String.format(theme.titleText, title)
                 }
-        loginHeaderText.setTextColor(theme.headerTextColor)
+        loginHeaderText.setTextColor(theme.titleColor)
 
         applyBackground(theme)
 
         val imageTheme = theme.headerImage
         loginLogo.contentDescription = imageTheme?.altText
-        ImageLoader.with(this).load(imageTheme?.uri).into(loginLogo).clearOnDetach()
+        Glide.with(this).load(imageTheme?.uri).into(loginLogo).clearOnDetach()
 
-        requestMagicLinkButton.text = theme.requestMagicLinkText
-        ButtonTintHelper.setButtonTint(requestMagicLinkButton, requireContext(), buttonBackgroundColor)
+        requestMagicLinkButton.text = theme.registerText
+        requestMagicLinkButton.setButtonTint(requireContext(), buttonBackgroundColor)
         requestMagicLinkButton.setTextColor(buttonTextColor)
 
         loginButton.text = theme.loginText
-        ButtonTintHelper.setButtonTint(loginButton, requireContext(), buttonBackgroundColor)
+        loginButton.setButtonTint(requireContext(), buttonBackgroundColor)
         loginButton.setTextColor(buttonTextColor)
 
-        tilPasswordlessUsername.hint = theme.passwordlessHint
-        ButtonTintHelper.setHintTextColor(tilPasswordlessUsername, primaryColor, secondaryColor)
+        tilPasswordlessUsername.hint = theme.emailHint
+        tilPasswordlessUsername.setHintTextColor(primaryColor, secondaryColor)
         passwordlessUsernameInput.backgroundTintList = ColorStateList.valueOf(primaryColor)
         passwordlessUsernameInput.setTextColor(secondaryColor)
 
-        signInButton.text = theme.signInText
+        signInButton.text = theme.signUpText
         signInButton.setTextColor(primaryColor)
 
-        tilUsername.hint = theme.usernameHint
-        ButtonTintHelper.setHintTextColor(tilUsername, primaryColor, secondaryColor)
+        tilUsername.hint = theme.hintText
+        tilUsername.setHintTextColor(primaryColor, secondaryColor)
         usernameInput.backgroundTintList = ColorStateList.valueOf(primaryColor)
         usernameInput.setTextColor(secondaryColor)
 
         tilPassword.hint = theme.passwordHint
-        ButtonTintHelper.setHintTextColor(tilPassword, primaryColor, secondaryColor)
+        tilPassword.setHintTextColor(primaryColor, secondaryColor)
         passwordInput.backgroundTintList = ColorStateList.valueOf(primaryColor)
         passwordInput.setTextColor(secondaryColor)
 
@@ -623,7 +625,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
     }
 
     private fun applySponsors(theme: LoginScreenTheme) {
-        val sponsorHeaderTextColor = theme.sponsorHeaderColor
+        val sponsorHeaderTextColor = theme.errorColor
         // There are three logo slots per row, each square and no taller than the container. For
         // example, a 900x200 container gives 300, which is capped to 200.
         val logoWidth = (sponsorLogoContainer.width / 3).coerceAtMost(sponsorLogoContainer.height)
@@ -633,7 +635,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         if (sponsors.isEmpty()) {
             sponsorsHeaderText.visibility = View.GONE
         } else {
-            sponsorsHeaderText.text = theme.sponsorsHeaderTextValue
+            sponsorsHeaderText.text = theme.termsText
             sponsorsHeaderText.setTextColor(sponsorHeaderTextColor)
         }
         loadSponsorLogo(sponsorLogoOneView, logoWidth, sponsors.firstSponsorLogo)
@@ -651,7 +653,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
                 height = logoWidth
             }
             sponsorLogoView.requestLayout()
-            ImageLoader.with(sponsorLogoView).load(sponsorTheme.uri).into(sponsorLogoView).clearOnDetach()
+            Glide.with(sponsorLogoView).load(sponsorTheme.uri).into(sponsorLogoView).clearOnDetach()
         } else {
             sponsorLogoView.visibility = View.GONE
         }
@@ -661,17 +663,17 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         // The gradient is always set as the root background. It also serves as the video's
         // placeholder until playback starts.
         val gradientBackground = GradientDrawable(theme.gradientOrientation,
-                listOf(theme.gradientStartColor, theme.gradientEndColor).toIntArray())
+                listOf(theme.backgroundColor, theme.inputBackgroundColor).toIntArray())
         rootView.background = gradientBackground
         val videoBackground = theme.backgroundVideoUri
         val imageBackground = theme.backgroundImage
         // A video takes priority over an image. When neither is set, only the gradient shows.
         if (videoBackground != null) {
-            backgroundVideo.setVideoSrc(videoBackground)
-            backgroundVideo.setVideoPlaceholderBackground(gradientBackground)
+            backgroundVideo.videoSrc = videoBackground
+            backgroundVideo.videoPlaceholderBackground = gradientBackground
             backgroundVideo.visibility = View.VISIBLE
         } else if (imageBackground != null) {
-            ImageLoader.with(this).load(imageBackground.uri).into(backgroundImage).clearOnDetach()
+            Glide.with(this).load(imageBackground.uri).into(backgroundImage).clearOnDetach()
             backgroundImage.visibility = View.VISIBLE
         }
     }
@@ -714,7 +716,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
             val uri = Uri.parse(url)
             return if (uri.queryParameterNames.contains("token")) {
                 val token = uri.getQueryParameter("token")
-                viewModel.dispatchIntent(AuthAction.SendPasswordlessLoginEmail(email, resend = isMagicLink, token = token))
+                viewModel.dispatchIntent(AuthAction.SendPasswordlessLoginEmail(email, resend = isMagicLink, recaptchaToken = token))
                 true
             } else {
                 false
