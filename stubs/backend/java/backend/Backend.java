@@ -67,6 +67,7 @@ public final class Backend {
         new SyncApi(this);
         new ProxyApi(this);
         new ContentApi(this);
+        new OAuthApi(this);
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free one. */

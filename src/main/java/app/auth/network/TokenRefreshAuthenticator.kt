@@ -1,7 +1,7 @@
 package app.auth.network
 
 import com.github.scribejava.core.exceptions.OAuthException
-import oauth2.OAuthService
+import com.github.scribejava.core.oauth.OAuth20Service
 import app.linkedin2.LinkedInCredentials
 import integration.linkedin.LinkedInPreferences
 import java.util.concurrent.TimeUnit
@@ -11,10 +11,10 @@ import okhttp3.Response
 import okhttp3.Route
 
 /**
- * Authenticator to refresh access tokens with [OAuthService]
+ * Authenticator to refresh access tokens with [OAuth20Service]
  */
 class TokenRefreshAuthenticator internal constructor(
-    private val oAuth20Service: OAuthService,
+    private val oAuth20Service: OAuth20Service,
     private val accountManager: LinkedInPreferences,
     private val timeNow: () -> Long = System::currentTimeMillis
 ) : Authenticator {

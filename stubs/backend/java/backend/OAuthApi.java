@@ -1,0 +1,102 @@
+/*
+ * Part of the event backend's stand-in (see Backend): a plain stand-in for the outside sign-in
+ * providers that the app signs attendees in with (an OAuth 2 / SSO provider, LinkedIn's OAuth and
+ * member API). Its "provider account" is a seeded attendee: the authorization page takes the
+ * attendee's e-mail and password, as a provider's log-in page would, and sends the browser back to
+ * the app's redirect address with a code; the token endpoint trades codes and refresh tokens for
+ * access tokens (an hour); the member API answers for the access token's attendee.
+ * Paths: /oauth/authorize, /oauth/token, /v2/me, /v2/emailAddress.
+ */
+package backend;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class OAuthApi {
+
+    private static final long TOKEN_SECONDS = 3600;
+
+    private record Grant(String email, long expiresAt) {
+    }
+
+    private final EventData data;
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+
+    OAuthApi(Backend backend) {
+        data = backend.data;
+        backend.route("GET POST", "/oauth/authorize", (call, m) -> authorize(call));
+        backend.route("POST", "/oauth/token", (call, m) -> token(call));
+        backend.route("GET", "/v2/me", (call, m) -> {
+            Map<String, Object> a = member(call);
+            return Json.of("id", "li-" + Json.text(a.get("id")),
+                    "firstName", localized(a.get("first_name")), "lastName", localized(a.get("last_name")));
+        });
+        backend.route("GET", "/v2/emailAddress", (call, m) -> Json.of("elements",
+                List.of(Json.of("handle~", Json.of("emailAddress", member(call).get("email"))))));
+    }
+
+    /** The log-in page: with a seeded attendee's e-mail and password, back to redirect_uri with a code. */
+    private Object authorize(Backend.Call call) {
+        String redirect = call.param("redirect_uri");
+        Map<String, Object> attendee = call.param("login") == null ? null : data.attendeeByEmail(call.param("login"));
+        if (attendee != null && Json.text(attendee.get("password")).equals(call.param("password")) && redirect != null) {
+            String code = UUID.randomUUID().toString();
+            codes.put(code, Json.text(attendee.get("email")));
+            String state = call.param("state");
+            String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                    + (state == null ? "" : "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8));
+            return new Backend.Reply(302, "text/plain", new byte[0], Map.of("Location", to));
+        }
+        StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"/oauth/authorize\">");
+        for (String key : List.of("client_id", "redirect_uri", "state", "scope", "response_type")) {
+            if (call.param(key) != null) {
+                form.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
+                        .append(call.param(key).replace("\"", "&quot;")).append("\">");
+            }
+        }
+        form.append("<input name=\"login\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>");
+        return new Backend.Reply(call.param("login") == null ? 200 : 401, "text/html; charset=utf-8",
+                form.toString().getBytes(StandardCharsets.UTF_8), Map.of());
+    }
+
+    /** authorization_code (code) or refresh_token (refresh_token): new access and refresh tokens. */
+    private Object token(Backend.Call call) {
+        String grant = call.param("grant_type");
+        String email = "authorization_code".equals(grant) ? codes.remove(String.valueOf(call.param("code")))
+                : "refresh_token".equals(grant) ? refreshTokens.remove(String.valueOf(call.param("refresh_token"))) : null;
+        if (email == null) {
+            return Backend.Reply.json(400, Json.of("error", "invalid_grant"));
+        }
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, new Grant(email, System.currentTimeMillis() + TOKEN_SECONDS * 1000));
+        refreshTokens.put(refresh, email);
+        String claims = Backend.GSON.toJson(Json.of("sub", email, "email", email));
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String idToken = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        return Json.of("access_token", access, "token_type", "Bearer", "expires_in", TOKEN_SECONDS,
+                "refresh_token", refresh, "scope", String.valueOf(call.param("scope")), "id_token", idToken);
+    }
+
+    /** The attendee whose provider access token the call carries; 401 without a valid one. */
+    private Map<String, Object> member(Backend.Call call) {
+        Grant grant = call.token() == null ? null : accessTokens.get(call.token());
+        if (grant == null || grant.expiresAt() < System.currentTimeMillis()) {
+            throw new Backend.Call.Unauthorized("invalid or expired provider token");
+        }
+        return data.attendeeByEmail(grant.email());
+    }
+
+    private static Map<String, Object> localized(Object name) {
+        return Json.of("localized", Json.of("en_US", Json.text(name)),
+                "preferredLocale", Json.of("country", "US", "language", "en"));
+    }
+}
