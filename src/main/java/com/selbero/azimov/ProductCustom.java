@@ -10,6 +10,7 @@ import app.map.provider.ProductProvider;
 import app.sync.AttendeeApi;
 import app.sync.LoginFlow;
 import contactme.api.ProviderComponent;
+import integration.linkedin.LinkedInFeature;
 import app.interests.InterestsModule;
 import app.lanbemex.LanbeMexPlugin;
 import app.schedule.ScheduleFeature;
@@ -34,6 +35,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new InterestsModule(context, this));
         registerModule(new LanbeMexPlugin(context, this));
         registerModule(new RemindersModule(context, this));
+        registerModule(new LinkedInFeature(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.

@@ -2,6 +2,9 @@ package integration.linkedin
 
 import android.content.Context
 import app.auth.LinkedInAuthConfig
+import app.linkedin.LinkedInApi
+import com.github.scribejava.core.builder.ServiceBuilder
+import com.github.scribejava.core.oauth.OAuth20Service
 import app.events.Nav
 import app.linkedin2.LinkedInProfileRepository
 import app.linkedin2.ProfileProvider
@@ -28,7 +31,7 @@ open class LinkedInModule(private val context: Context, product: CoreModel) : Ba
             this.createOAuthService(),
             this.getAccountManager(),
             this.createPreferences(),
-            serviceBaseUrl = context.getString(R.string.linkedin_service_base_url)
+            baseUrl = context.getString(R.string.linkedin_service_base_url)
         )
     }
 
@@ -45,15 +48,15 @@ open class LinkedInModule(private val context: Context, product: CoreModel) : Ba
      * Each settings value comes from a fresh LinkedInAuthConfig, since createOAuthSettings builds
      * a new instance per call.
      */
-    open fun createOAuthService(): ri.a_2 {
-        val config = ki.a_2(createOAuthSettings().apiKey).apply {
+    open fun createOAuthService(): OAuth20Service {
+        val config = ServiceBuilder(createOAuthSettings().getApiKey()).apply {
             // A blank secret is treated as no secret.
-            val secret = createOAuthSettings().apiSecret?.takeIf { it.isNotBlank() }
-            secret?.let { b(it) }
-            d(createOAuthSettings().successUrl)
-            f(createOAuthSettings().redirectUrl)
+            val secret = createOAuthSettings().getApiSecret()?.takeIf { it.isNotBlank() }
+            secret?.let { apiSecret(it) }
+            callback(createOAuthSettings().getSuccessUrl())
+            defaultScope(createOAuthSettings().getRedirectUrl())
         }
-        return config.c(ii.a_2.j())
+        return config.build(LinkedInApi.getInstance())
     }
 
     open fun createOAuthSettings() = LinkedInAuthConfig(this.createScopes())
@@ -61,7 +64,9 @@ open class LinkedInModule(private val context: Context, product: CoreModel) : Ba
     /**
      * Maps the path posted by awaitLogin to the login dialog activity.
      */
-    override fun registerRoutes() {
+    override fun init() = registerRoutes()
+
+    fun registerRoutes() {
         Nav.addRouteAlias("/login_linkedin", LinkedInDialogActivity::class.java.name)
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.webkit.WebView
 import app.linkedin2.LinkedInCredentials
 import app.linkedin3.Person
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.OAuthAsyncRequestCallback
+import com.github.scribejava.core.oauth.OAuth20Service
 import app.sync.BackgroundExecutor
 import app.util.AppLog
 import app.util.AppUtil
@@ -19,7 +22,7 @@ import webdialog.WebDialog
  */
 class LinkedInLoginController(
     private val component: LinkedInModule,
-    private val service: ri.a_2 = component.createOAuthService()
+    private val service: OAuth20Service = component.createOAuthService()
 ) : WebDialog.WebDialogListener {
 
     private var callbackHandled = false
@@ -43,7 +46,7 @@ class LinkedInLoginController(
         }
     }
 
-    override fun onReceivedError2(view: WebView, errorCode: Int, description: String, url: String) {
+    override fun onError(view: WebView, errorCode: Int, description: String, url: String) {
         val failure = LoginResult.LoadFailure
         postResult(failure)
     }
@@ -53,10 +56,10 @@ class LinkedInLoginController(
         postResult(cancelled)
     }
 
-    override fun shouldOverrideUrlLoading2(view: WebView, url: String): Boolean {
+    override fun shouldInterceptUrl(view: WebView, url: String): Boolean {
         val ready = !callbackHandled
         val shouldHandle = if (ready) {
-            val callbackUrl = service.k()
+            val callbackUrl = service.callback
             url.startsWith(callbackUrl)
         } else {
             false
@@ -67,17 +70,18 @@ class LinkedInLoginController(
         val handled = callbackHandled
         if (handled) {
             view.stopLoading()
-            val authCode = if (url.startsWith(service.k())) {
-                service.u(url)
+            val authCode = if (url.startsWith(service.callback)) {
+                service.extractAuthorization(url)
             } else {
                 null
             }
             // The returned state must match the one the service sent out
-            if (authCode == null || service.Q() != authCode.b()) {
+            // (The service sends no state: LinkedInModule configures none.)
+            if (authCode == null || null != authCode.state) {
                 val error = LoginResult.Error()
                 postResult(error)
             } else {
-                fetchProfile(service, authCode.a())
+                fetchProfile(service, authCode.code)
             }
         }
         return callbackHandled
@@ -92,10 +96,10 @@ class LinkedInLoginController(
         AppUtil.runOnUiThread { dispatchResult(this, loginResult) }
     }
 
-    private fun fetchProfile(service: ri.a_2, setterValue: String?) {
+    private fun fetchProfile(service: OAuth20Service, setterValue: String?) {
         // A null code is reported with the settings' default message instead of starting a fetch.
         if (setterValue == null) {
-            val defaultReason = component.createOAuthSettings().defaultErrorMessage()
+            val defaultReason = component.createOAuthSettings().getLoginErrorMessage()
             val error = LoginResult.Error(defaultReason)
             postResult(error)
         } else {
@@ -108,22 +112,22 @@ class LinkedInLoginController(
      * Runs on the fetch callback's thread; it does the profile request and saves config and
      * credentials before the result is posted.
      */
-    private fun createSession(accessToken: qi.a_2): Pair<Person, LinkedInCredentials> {
-        val person = component.apiService.getProfile(accessToken.b()).c() as Person
-        val expiresIn = accessToken.c()
+    private fun createSession(accessToken: OAuth2AccessToken): Pair<Person, LinkedInCredentials> {
+        val person = component.apiService.getProfile(accessToken.accessToken).blockingGet() as Person
+        val expiresIn = accessToken.expiresIn
         // The token lifetime arrives in seconds, e.g. 3600 gives 3,600,000 ms added to the current
         // time as the absolute expiry.
         val expiryMs = TimeUnit.SECONDS.toMillis(expiresIn.toLong())
         val credentials = LinkedInCredentials(
             person.id,
-            accessToken.b(),
-            accessToken.d(),
+            accessToken.accessToken,
+            accessToken.refreshToken,
             System.currentTimeMillis() + expiryMs
         )
         // Service config is saved before the credentials, and both are saved before Success is
         // posted.
-        component.createPreferences().saveServiceConfig(component.createOAuthService().p())
-        component.createPreferences().saveCredentials(credentials)
+        component.createPreferences().setScope(component.createOAuthService().defaultScope)
+        component.createPreferences().setAccount(credentials)
         return person to credentials
     }
 
@@ -140,7 +144,7 @@ class LinkedInLoginController(
     }
 
     private class ProfileFetchTask(
-        private val service: ri.a_2,
+        private val service: OAuth20Service,
         private val setterValue: String,
         private val controller: LinkedInLoginController
     ) : () -> Unit {
@@ -153,7 +157,7 @@ class LinkedInLoginController(
             // background task.
             AppUtil.runOnUiThread { showLoading(controller) }
             val callback = ProfileFetchCallback(controller)
-            service.y(setterValue, callback)
+            service.getAccessToken(setterValue, callback)
         }
 
         companion object {
@@ -170,14 +174,14 @@ class LinkedInLoginController(
 
     private class ProfileFetchCallback(
         private val controller: LinkedInLoginController
-    ) : qi.d_2<qi.a_2> {
-        override fun b(throwable: Throwable) {
+    ) : OAuthAsyncRequestCallback<OAuth2AccessToken> {
+        override fun onThrowable(throwable: Throwable) {
             AppLog.verbose("LinkedInAttendeeApi", throwable.message)
             val reason = LoginResult.Error(reason = throwable)
             controller.postResult(reason)
         }
 
-        override fun a(response: qi.a_2) {
+        override fun onCompleted(response: OAuth2AccessToken) {
             val session = controller.createSession(response)
             val (attendee, account) = session
             val success = LoginResult.Success(attendee, account)
@@ -187,7 +191,7 @@ class LinkedInLoginController(
 
     companion object {
         private fun showLoginDialog(activity: Activity, controller: LinkedInLoginController) {
-            val authorizationUrl = controller.service.G()
+            val authorizationUrl = controller.service.authorizationUrl
             val dialog = WebDialog(activity, authorizationUrl, controller)
             dialog.show()
             // The reference is stored only after show(), so a result delivered before this point
@@ -208,7 +212,7 @@ class LinkedInLoginController(
             // Every outcome except Success resets the account manager, so a failed or cancelled
             // login leaves no partial account behind.
             if (loginResult !is LoginResult.Success) {
-                controller.component.accountManager.reset()
+                controller.component.getAccountManager().logout()
             }
         }
     }

@@ -10,20 +10,20 @@ import app.auth.network.TokenRefreshAuthenticator
 import app.auth.network.UnauthorizedRetryInterceptor
 import app.linkedin3.Person
 import app.linkedin3.ShareUrl
-import es.z_2
+import io.reactivex.Single
 import io.reactivex.rxkotlin.zipWith
 import integration.linkedin.LinkedInPreferences
 import integration.linkedin.LinkedInScopes
 import integration.linkedin.LinkedInSessionManager
-import lv.h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import ri.a_2
+import com.github.scribejava.core.oauth.OAuth20Service
 
 class LinkedInProfileRepository(
     config: LinkedInScopes,
-    oAuth20Service: a_2,
+    oAuth20Service: OAuth20Service,
     loginManager: LinkedInSessionManager,
     private val accountManager: LinkedInPreferences,
     private val okHttpClient: OkHttpClient = OkHttpClient(),
@@ -36,7 +36,7 @@ class LinkedInProfileRepository(
      */
     private val authClient = okHttpClient.newBuilder()
         .authenticator(TokenRefreshAuthenticator(oAuth20Service, accountManager))
-        .addInterceptor(BearerTokenInterceptor { accountManager.account?.accessToken })
+        .addInterceptor(BearerTokenInterceptor { accountManager.getAccount()?.accessToken })
         .addInterceptor(UnauthorizedRetryInterceptor(
             config, accountManager, loginManager
         ))
@@ -55,14 +55,14 @@ class LinkedInProfileRepository(
         .client(authClient)
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
-        .addCallAdapterFactory(h_2.d())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
     /**
      * Uses the given token instead of the stored account, so it works before the account is saved;
      * this client has no refresh or retry handling.
      */
-    override fun getProfile(accessToken: String): z_2<Person> {
+    override fun getProfile(accessToken: String): Single<Person> {
         val client = okHttpClient.newBuilder()
             .addInterceptor(BearerTokenInterceptor { accessToken })
             .build()

@@ -1,13 +1,13 @@
 package app.linkedin;
 
-import app.authscheme.AuthScheme;
-import app.authscheme.DefaultAuthScheme;
-import app.oauth.AuthRequester;
+import com.github.scribejava.core.builder.api.DefaultApi20;
+import com.github.scribejava.core.oauth2.clientauthentication.ClientAuthentication;
+import com.github.scribejava.core.oauth2.clientauthentication.RequestBodyAuthenticationScheme;
 
 /**
  * OAuth endpoints for LinkedIn, using the default auth scheme.
  */
-public class LinkedInApi extends AuthRequester {
+public class LinkedInApi extends DefaultApi20 {
     protected LinkedInApi() {}
 
     /**
@@ -18,17 +18,17 @@ public class LinkedInApi extends AuthRequester {
     }
 
     @Override
-    public AuthScheme getAuthScheme() {
-        return DefaultAuthScheme.getInstance();
+    public ClientAuthentication getClientAuthentication() {
+        return RequestBodyAuthenticationScheme.instance();
     }
 
     @Override
-    public String getAccessTokenUrl() {
+    public String getAccessTokenEndpoint() {
         return "https://www.linkedin.com/oauth/v2/accessToken";
     }
 
     @Override
-    protected String getAuthorizationUrl() {
+    protected String getAuthorizationBaseUrl() {
         return "https://www.linkedin.com/oauth/v2/authorization";
     }
 

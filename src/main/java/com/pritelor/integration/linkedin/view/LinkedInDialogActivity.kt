@@ -20,7 +20,7 @@ class LinkedInDialogActivity : AppCompatActivity() {
         // Any non-Success result is stored as logged out. The activity finishes either way, since
         // it sets no content view.
         loginController.login(this) { result ->
-            appComponent.accountManager.setLoggedIn(result is LoginResult.Success)
+            appComponent.getAccountManager().onLoginResult(result is LoginResult.Success)
             finish()
         }
     }
