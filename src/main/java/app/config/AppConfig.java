@@ -490,6 +490,13 @@ public class AppConfig {
     }
 
     /**
+     * @return the external (proxy) sign-in token that the last login stored, or empty
+     */
+    public static String getAuthToken() {
+        return (String) app.sync.SyncPrefs.getPref("external_token", "");
+    }
+
+    /**
      * @return global configure key whether to show pvalue, default yes
      */
     public static boolean isPollPValueShown() {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.config.AppConfig
 import app.controller.DialogProvider
 import app.crypto.store.PreferenceRegistry
+import app.extensions.getComponent
 import app.proxy.ProxyException
 import app.proxy.ProxyHttpErrorException
 import app.sync.ExternalAttendeeApi
@@ -40,7 +41,7 @@ open class ProxyAttendeeAuth(
         .getComponent<AppInfoProvider>()
         .appInfo
     val proxyStore: PreferenceStore = run {
-        val eventCode = eventData.eventCode ?: Controller.getContext().getString(R.string.pid)
+        val eventCode = eventData.eventCode ?: Controller.getAppContext().getString(R.string.pid)
         ProductCore.getInstance().getComponent<PreferenceRegistry>().getEventStore(eventCode)
     }
 
@@ -60,19 +61,19 @@ open class ProxyAttendeeAuth(
                 AuthService.LoginResponse(false, "", "")
             } catch (e: ProxyHttpErrorException) {
                 proxyHttpMessageHandler.showErrorToast(
-                    requestUrl = e.requestUrl,
-                    responseCode = e.errorCode,
-                    writeMethod = e.writeMethod,
-                    errorMessage = e.fallbackErrorMessage
+                    url = e.requestUrl,
+                    errorCode = e.errorCode,
+                    requestedMethod = e.writeMethod,
+                    serverMessage = e.fallbackErrorMessage
                 )
                 AuthService.LoginResponse(false, "", "")
             }
 
             launch(Dispatchers.Main) {
                 onFinishListener.onLoginResult(
-                    success = loginResponse.success,
-                    userId = loginResponse.userId,
-                    userToken = loginResponse.userToken,
+                    loginResponse.success,
+                    loginResponse.userId,
+                    loginResponse.userToken,
                 )
             }
         })
@@ -139,7 +140,7 @@ open class ProxyAttendeeAuth(
         val username = proxyStore.getString("external_username", "");
         val password = proxyStore.getString("external_password", "");
         if (!username.isNullOrEmpty() && !password.isNullOrEmpty()) {
-            loginWithCredentials(Controller.getContext(), username, password) { state ->
+            loginWithCredentials(Controller.getAppContext(), username, password) { state ->
                 onExternalLoginResult(onFinishListener, state)
             }
             return true
