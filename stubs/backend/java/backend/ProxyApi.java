@@ -165,7 +165,9 @@ final class ProxyApi {
             people.add(meeting.get("organizer"));
             if (people.stream().anyMatch(p -> owner.equalsIgnoreCase(Json.text(Json.map(p).get("email"))))) list.add(meeting);
         }
-        return ok(Json.of("meetings", list));
+        // The meetings answer carries an error code only on failure (the app's meetings parser reads
+        // any error_code as one).
+        return Json.of("request_id", UUID.randomUUID().toString(), "msg", "success", "data", Json.of("meetings", list));
     }
 
     /** Each session with a capacity: "full" once its registrations reach it, else "available". */

@@ -1,8 +1,8 @@
 package app.contactme2
 
-import id.Intent
+import intent.ViewIntent
 
-sealed class ContactMeAction : Intent {
+sealed class ContactMeAction : ViewIntent {
     class Idle : ContactMeAction()
 
     /**

@@ -132,6 +132,7 @@ import app.util.SqlQuery;
         db.execSQL("CREATE TABLE social_comment (uuid TEXT PRIMARY KEY  NOT NULL , parent_uuid TEXT, message TEXT, status TEXT, attendee_id INTEGER, anonymous INTEGER, visible INTEGER, synced INTEGER, date DATETIME)");
 
         db.execSQL("CREATE TABLE meeting_attendee_links (meeting_serial integer NOT NULL, attendee_serial integer NOT NULL, PRIMARY KEY (attendee_serial,meeting_serial))");
+        db.execSQL(com.selbero.azimov.model.MeetingAttendee.CREATE_TABLE_SQL);
 
         // Create table to store user preferences
         db.execSQL(Preferences.CREATE_TABLE_SQL);

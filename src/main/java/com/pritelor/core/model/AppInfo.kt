@@ -67,6 +67,7 @@ class AppInfo(fields: AppInfoProvider.AppInfoBuilder) {
     val id: String? get() = eventCode
     val eventName: String? get() = eventCode
     val appKey: String? get() = eventCode
+    val token: String? get() = eventCode
     val databaseUrl: String? get() = eventCode
     val storeUrl: String? get() = accountId
     val mainEvent: EventDTO? get() = event

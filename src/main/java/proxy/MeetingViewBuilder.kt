@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.proxy.ProxyResourceIds
-import com.selbero.azimov.view.MeetingObject
+import com.selbero.azimov.model.Meeting as MeetingObject
 import com.selbero.azimov.model.ThemeResources
 import config.FavoritesConfig
 import app.events.EventListItem
@@ -17,8 +17,8 @@ open class MeetingViewBuilder(private val meeting: MeetingObject, activity: Frag
 
     private val config = FavoritesConfig()
 
-    override fun buildView(convertView: View?): View {
-        val view = super.buildView(convertView)
+    override fun decorate(convertView: View?): View {
+        val view = super.decorate(convertView)
         val primaryImage = view.findViewById<ImageView>(ProxyResourceIds.primaryResId)
         // The primary image is hidden even when no secondary image is shown below, so a recycled
         // row never keeps it.

@@ -9,7 +9,7 @@ import com.pritelor.core.model.CoreModel
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.selbero.azimov.model.Meeting
-import es.r_2
+import io.reactivex.Observable
 import org.json.JSONObject
 import proxy.MeetingsResponse
 import proxy.ProxyMeetingParser
@@ -17,7 +17,7 @@ import java.util.Locale
 
 open class ProxyMeetingsPTParser
     constructor(
-            config: FavoritesConfig = FavoritesConfig()
+            private val config: FavoritesConfig = FavoritesConfig()
 ) : ProxyMeetingParser(config) {
 
     private val personalTimesComponent: SurveyEntry by lazy { CoreModel.getInstance().getComponent(SurveyEntry::class.java) }
@@ -26,18 +26,18 @@ open class ProxyMeetingsPTParser
     // null, not an exception.
     override fun parseObject(json: JSONObject?): List<Meeting>? {
         return try {
-            r_2.u(
+            Observable.merge(
                     parseMeetingsSource(json),
                     personalTimesObservable()
-            ).Z0().c()
+            ).toList().blockingGet()
         } catch (throwable: Throwable) {
             AppLog.verbose(TAG, throwable.toString())
             null
         }
     }
 
-    protected open fun parseMeetingsSource(json: JSONObject?): r_2<Meeting> {
-        return r_2.y { emitter ->
+    protected open fun parseMeetingsSource(json: JSONObject?): Observable<Meeting> {
+        return Observable.create { emitter ->
             val gson = Gson()
             // Only JsonIOException is caught here; other Gson exceptions escape into the stream.
             val meetingsResponse = try {
@@ -52,11 +52,11 @@ open class ProxyMeetingsPTParser
             if (meetingsResponse?.errorCode == null) {
                 meetingsResponse?.data?.meetings?.forEach { meet ->
                     val meeting = Meeting(meet.id)
-                    meeting.name = meet.name
+                    meeting.setName(meet.name)
                     meeting.startTime = DateUtil.parseIso8601(meet.startTime)
                     meeting.endTime = DateUtil.parseIso8601(meet.endTime)
                     meeting.topRightImage = meet.picture
-                    meeting.location = meet.location.name
+                    meeting.location = meet.location!!.name
 
                     // The description is built in blocks (text, status, organizer, participants),
                     // with a blank line between blocks.
@@ -69,7 +69,7 @@ open class ProxyMeetingsPTParser
                     val statusString = config.statusMappings()?.let {
                         // Status keys are looked up lowercase; an unmapped status shows the raw
                         // value.
-                        val statusKey = meet.status.lowercase(Locale.getDefault())
+                        val statusKey = meet.status!!.lowercase(Locale.getDefault())
                         it.optString(statusKey, meet.status)
                     } ?: ""
 
@@ -133,13 +133,13 @@ open class ProxyMeetingsPTParser
 
 
     // Each personal time is turned into a Meeting via toMeeting.
-    private fun personalTimesObservable(): r_2<Meeting> {
-        return personalTimesComponent.destination.observeAll().i0(::toMeeting)
+    private fun personalTimesObservable(): Observable<Meeting> {
+        return personalTimesComponent.destination.observeAll().map(::toMeeting)
     }
 
     protected open fun toMeeting(personalTime: PersonalTime): Meeting {
             return Meeting(personalTime.id).apply {
-                name = personalTime.name
+                setName(personalTime.name)
                 startTime = personalTime.startTime
                 endTime = personalTime.endTime
                 location = personalTime.location

@@ -3,7 +3,7 @@ package proxy
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
-import com.selbero.azimov.view.MeetingObject
+import com.selbero.azimov.model.Meeting as MeetingObject
 import config.FavoritesConfig
 import app.ui.details.JsonParser
 import org.json.JSONArray
@@ -20,7 +20,7 @@ open class ProxyMeetingParser(val mConfig: FavoritesConfig = FavoritesConfig()) 
         private val gson: Gson by lazy { Gson() }
     }
 
-    override fun parseObject(json: JSONObject?): List<MeetingObject> {
+    override fun parseObject(json: JSONObject?): List<MeetingObject>? {
         val meetings = ArrayList<MeetingObject>()
         val response = try {
             // A null json becomes the string "null", which Gson parses to a null response rather
@@ -36,7 +36,7 @@ open class ProxyMeetingParser(val mConfig: FavoritesConfig = FavoritesConfig()) 
         if (response?.errorCode == null) {
             response?.data?.meetings?.forEach { apiMeeting ->
                 val meeting = MeetingObject(apiMeeting.id)
-                meeting.name = apiMeeting.name
+                meeting.setName(apiMeeting.name)
                 meeting.startTime = DateUtil.parseIso8601(apiMeeting.startTime)
                 meeting.endTime = DateUtil.parseIso8601(apiMeeting.endTime)
                 meeting.topRightImage = apiMeeting.picture

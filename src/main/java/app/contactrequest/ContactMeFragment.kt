@@ -22,13 +22,14 @@ import app.screens2.DetailsFragment
 import app.util.ApiSigning
 import app.util.AppUtil
 import app.util.ReplaceInfoUtil
+import com.jakewharton.rxbinding2.view.RxView
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.AzimovEditText
 import com.selbero.azimov.view.AzimovTextView
-import baseview.BaseView
+import view.BaseView
 import app.contactme.provider.ContactMeProvider
 import contactmodule.R
-import contactviewmodel.ActionRegistry
+import action3.ActionRegistry
 import contactme.ContactMePresenter as AttendeeObject
 import viewmodel.BaseViewModel
 
@@ -56,7 +57,7 @@ open class ContactMeFragment : ViewModelFragment<
     private val viewModel = lazy { AttendeeObject(service) }
 
     // Shows the exit confirmation and consumes the event.
-    override fun pages(): Boolean {
+    override fun getPages(): Boolean {
         // Returning true consumes the event, so leaving the screen only happens through the
         // confirm button.
         showExitDialog()
@@ -113,7 +114,7 @@ open class ContactMeFragment : ViewModelFragment<
 
     private fun onTermsClicked(click: Unit) {
         val nav = Nav(featureFlags.getTermsUrl())
-        nav.title = labels.termsLinkButtonText
+        nav.title = labels.getTermsLinkButtonText()
         ReplaceInfoUtil.post(nav)
     }
 
@@ -123,10 +124,12 @@ open class ContactMeFragment : ViewModelFragment<
             showNotAllowedDialog()
         } else {
             getViewModel().dispatchIntent(
-                ContactMeAction.SendContactMe(
-                    nav?.originalSerial,
-                    nav?.category,
-                    textBox.text.toString()
+                // By name: the presenter sends subtype as the object id, contactMeReason as the
+                // subtype (and keys the sent request by both), objId as the message.
+                ContactMeAction.SubmitContactMe(
+                    subtype = nav?.originalSerial,
+                    contactMeReason = nav?.category,
+                    objId = textBox.text.toString()
                 )
             )
         }
@@ -135,10 +138,10 @@ open class ContactMeFragment : ViewModelFragment<
     private fun showExitDialog() {
         // show an alert asking to go back or not.
         AlertDialog.Builder(requireActivity())
-            .setTitle(labels.cancelAlertTitle)
-            .setMessage(labels.cancelAlertMessage)
-            .setNegativeButton(labels.cancelAlertCancel, this::onExitCancelled)
-            .setPositiveButton(labels.cancelAlertDeleteDraft, this::onExitConfirmed)
+            .setTitle(labels.getCancelAlertTitle())
+            .setMessage(labels.getCancelAlertMessage())
+            .setNegativeButton(labels.getCancelAlertCancel(), this::onExitCancelled)
+            .setPositiveButton(labels.getCancelAlertDeleteDraft(), this::onExitConfirmed)
             .setCancelable(false)
             .show()
     }
@@ -149,9 +152,9 @@ open class ContactMeFragment : ViewModelFragment<
 
         // show the failure dialog
         AlertDialog.Builder(requireActivity())
-            .setTitle(labels.errorAlertTitle)
-            .setMessage(labels.errorAlertMessage)
-            .setPositiveButton(labels.errorAlertButton, this::onErrorOk)
+            .setTitle(labels.getErrorAlertTitle())
+            .setMessage(labels.getErrorAlertMessage())
+            .setPositiveButton(labels.getErrorAlertButton(), this::onErrorOk)
             .setCancelable(false)
             .show()
     }
@@ -162,20 +165,20 @@ open class ContactMeFragment : ViewModelFragment<
 
         // show the failure dialog
         AlertDialog.Builder(requireActivity())
-            .setTitle(labels.noInternetAlertTitle)
-            .setMessage(labels.noInternetAlertMessage)
-            .setPositiveButton(labels.noInternetAlertButton, this::onNotAllowedOk)
+            .setTitle(labels.getNoInternetAlertTitle())
+            .setMessage(labels.getNoInternetAlertMessage())
+            .setPositiveButton(labels.getNoInternetAlertButton(), this::onNotAllowedOk)
             .setCancelable(false)
             .show()
     }
 
     protected open fun showSuccessToast() {
         // show the success message
-        Toast.makeText(context, labels.successIndicator, Toast.LENGTH_LONG).show()
+        Toast.makeText(context, labels.getSuccessIndicator(), Toast.LENGTH_LONG).show()
         // The toast is created before the activity finishes; the flag is then set for
         // DetailsFragment.
         activity?.finish()
-        DetailsFragment.hideLoadingCallback = true
+        DetailsFragment.needsRefresh = true
     }
 
     protected open fun showLoading() {
@@ -208,30 +211,30 @@ open class ContactMeFragment : ViewModelFragment<
         val contactMeFragment =
             view.findViewById<RelativeLayout>(R.id.contact_me_fragment)
         textBoxHeader = view.findViewById(R.id.text_box_header)
-        textBoxHeader.text = labels.moreDetailsHeader
+        textBoxHeader.text = labels.getMoreDetailsHeader()
 
         textBox = view.findViewById(R.id.text_box)
-        textBox.hint = labels.moreDetailsHint
+        textBox.hint = labels.getMoreDetailsHint()
 
         termsOfUseText = view.findViewById(R.id.terms_of_use_text)
-        termsOfUseText.text = labels.termsOfService
+        termsOfUseText.text = labels.getTermsOfService()
 
         termsOfUseLink = view.findViewById(R.id.terms_of_use_link)
         submitButton = view.findViewById(R.id.submit_button)
-        submitButton.text = labels.submitButtonText
+        submitButton.text = labels.getSubmitButtonText()
 
         loadingContainer = view.findViewById(R.id.loading_container)
 
         // With the link off, the view is hidden and no click handler matters.
         if (featureFlags.isTermsLinkEnabled()) {
-            termsOfUseLink.text = labels.termsLinkButtonText
+            termsOfUseLink.text = labels.getTermsLinkButtonText()
             termsOfUseLink.movementMethod = LinkMovementMethod.getInstance()
         } else {
             termsOfUseLink.visibility = View.GONE
         }
 
         // click streams mapped to Unit
-        tn.a_2.a(termsOfUseLink).i0(rn.a_2.f).I0 { click -> onTermsClicked(click) }
-        tn.a_2.a(submitButton).i0(rn.a_2.f).I0 { click -> onSubmitClicked(click) }
+        RxView.clicks(termsOfUseLink).map { Unit }.subscribe { click -> onTermsClicked(click) }
+        RxView.clicks(submitButton).map { Unit }.subscribe { click -> onSubmitClicked(click) }
     }
 }

@@ -15,13 +15,12 @@ class ContactRequestEntry(private val product: ProductCore) : ContactRequestRout
     /**
      * Path that openContactForm passes to Nav to open this screen.
      */
-    override val path: String
-        get() = "/contact_request"
+    override fun getPath(): String = "/contact_request"
 
-    override fun onSetup() {
+    override fun registerRoutes() {
     }
 
-    override fun getStyle(): ViewHolderFactory {
+    override fun createViewHolderFactory(): ViewHolderFactory {
         return MenuStyles.standard
     }
 

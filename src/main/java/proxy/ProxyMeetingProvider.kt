@@ -14,14 +14,11 @@ import app.sync.SyncRunner
  * always carries the SSO id and token stored at that moment.
  */
 open class ProxyMeetingProvider : MapDataHost {
-    override val mapState: JsonParser
-        get() = ProxyMeetingParser()
+    override fun getMapState(): JsonParser = ProxyMeetingParser()
 
-    override val routeState: SyncRunner.ResponseType
-        get() = SyncRunner.ResponseType.OBJECT
+    override fun getRouteState(): SyncRunner.ResponseType = SyncRunner.ResponseType.OBJECT
 
-    override val places: ApiRequest
-        get() = ProxyRequestFactory(FavoritesConfig()).createApiRequest(ApiEndpoint.MEETINGS).get().withValues(hashMapOf<String, Any>(
+    override fun getPlaces(): ApiRequest = ProxyRequestFactory(FavoritesConfig()).createRequest(ApiEndpoint.MEETINGS).get().withParams(hashMapOf<String, Any>(
                 "sso_id" to getSsoId(),
                 "sso_token" to getSsoToken()
         ))

@@ -7,6 +7,5 @@ import proxy.ProxyMeetingProvider
  * Supplies the parser that merges proxy meetings with personal times.
  */
 open class ProxyMeetingsPTFactory : ProxyMeetingProvider() {
-    override val mapState: JsonParser?
-        get() = ProxyMeetingsPTParser()
+    override fun getMapState(): JsonParser = ProxyMeetingsPTParser()
 }

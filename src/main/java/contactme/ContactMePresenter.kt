@@ -14,7 +14,7 @@ import io.reactivex.Observable
 
 open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) : ContactMeBase() {
 
-    private val preferences: PreferenceStore = StoreProvider().alternateStore
+    private val preferences: PreferenceStore = StoreProvider().getAlternateStore()
 
     /**
      * Subclasses can override this to supply another provider; by default it returns the
@@ -48,7 +48,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) 
 
     protected open fun submitContact(intent: ContactMeAction.SubmitContactMe): Observable<ContactMeResultAction> {
         // A null subtype or token is sent as an empty string.
-        return CoreModel.getInstance().get(AppInfoProvider::class.java).let { infoProvider ->
+        return CoreModel.getInstance().getComponent(AppInfoProvider::class.java).let { infoProvider ->
             return infoProvider.let { e ->
                 val provider = contactMeProviderComponent.api
                 // ShowLoading is emitted before the response. Any error becomes a failed

@@ -1,0 +1,45 @@
+package proxy
+
+import app.proxy.auth.ProxyAuthServiceImpl
+import app.sync.SyncPrefs
+import app.sync.SyncRunner
+import com.selbero.azimov.model.Meeting
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.StartController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The proxy's meetings against the backend stand-in (StartController points the settings at it):
+ * signed in through the proxy, the meetings request carries the SSO id and token, and SyncRunner
+ * saves the attendee's meetings, parsed by ProxyMeetingParser, into the user database.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartController::class)
+class ProxyMeetingsTest {
+
+    @Test
+    fun theAttendeesMeetingsAreSyncedIntoTheUserDatabase() {
+        val login = runBlocking { ProxyAuthServiceImpl().login("ada@example.org", "azimov-2026") }
+        SyncPrefs.putPref("external_user_id", login.userId)
+        SyncPrefs.putPref("external_token", login.userToken)
+
+        val provider = ProxyMeetingProvider()
+        val synced = CountDownLatch(1)
+        provider.places.withObjectHandler { ok, _, json ->
+            SyncRunner().saveItems(ok, provider.mapState.parseObject(json))
+            synced.countDown()
+        }.enqueue()
+        assertTrue(synced.await(20, TimeUnit.SECONDS))
+
+        val meeting = Meeting(Meeting.findIdByOriginalId("mtg-1"))
+        assertEquals("Partnership chat", meeting.name())
+        assertTrue(meeting.description, meeting.description.contains("Ben Moreau, Designer - Northwind Labs"))
+    }
+}
