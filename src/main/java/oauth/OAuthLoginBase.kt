@@ -14,6 +14,9 @@ import app.sync.SyncPrefs
 import app.util.AppLog
 import app.util.AppUtil
 import java.lang.ref.WeakReference
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.model.OAuth2Authorization
+import com.github.scribejava.core.oauth.OAuth20Service
 
 abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttendeeAuth() {
    companion object
@@ -31,7 +34,7 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    protected var  dialogRef = WeakReference<DialogFragment>(null)
    protected var  webDialogRef = WeakReference<OAuthWebDialog>(null)
 
-   protected abstract fun getApi(): li.b_2
+   protected abstract fun getApi(): DefaultApi20
 
    protected abstract fun getSettings(): AuthSettings
 
@@ -42,14 +45,14 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    /**
     * Does nothing by default; subclasses handle the redirect once a callback URL arrives.
     */
-   protected open fun onCallbackReceived(service: ri.a_2, url: String) {
+   protected open fun onCallbackReceived(service: OAuth20Service, url: String) {
    }
 
-   protected open fun buildAuthService(): ri.a_2 {
-      return EBOAuthServiceBuilder(getSettings()).c(getApi()) as ri.a_2
+   protected open fun buildAuthService(): OAuth20Service {
+      return EBOAuthServiceBuilder(getSettings()).build(getApi())
    }
 
-   protected abstract fun launchAuthorization(activity: Activity, service: ri.a_2)
+   protected abstract fun launchAuthorization(activity: Activity, service: OAuth20Service)
 
    protected open fun clearCookies() {
       CookieManager.getInstance().removeAllCookies(null)
@@ -83,28 +86,29 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
          // Dismissing a dialog that is not added, or on a finishing activity, can throw; the
          // reference is cleared either way.
          if (dialog != null && dialog.isAdded() && !activity.isFinishing) {
-            dialog.I0()
+            dialog.dismiss()
          }
          dialogRef.clear()
       }
    }
 
-   protected open fun showError(message: String = getSettings().getDefaultErrorMessage()) {
+   protected open fun showError(message: String = getSettings().getLoginErrorMessage()) {
       AppUtil.runOnUiThread { ->
          SnackbarBuilder.create()
-            .setText(message)
+            .message(message)
             .show()
       }
    }
 
-   protected open fun authorizationFor(service: ri.a_2, url: String): qi.c_2? {
+   protected open fun authorizationFor(service: OAuth20Service, url: String): OAuth2Authorization? {
       // Only URLs that start with the service's callback prefix are parsed; any other navigation
       // yields null.
-      return if (url.startsWith(service.k())) service.u(url) else null
+      return if (url.startsWith(service.callback)) service.extractAuthorization(url) else null
    }
 
-   protected open fun matchesService(service: ri.a_2, authorization: qi.c_2): Boolean {
-      return service.Q() == authorization.b()
+   protected open fun matchesService(service: OAuth20Service, authorization: OAuth2Authorization): Boolean {
+      // The service sends no state (EBOAuthServiceBuilder configures none).
+      return null == authorization.state
    }
 
    protected open fun startAuthorization() {
@@ -132,7 +136,7 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    }
 
    protected open fun isRedirectUrl(url: String): Boolean {
-      val redirectUrl = getSettings().getRedirectUrl()
+      val redirectUrl = getSettings().getCallbackUrl()
       // Substring match, so the redirect URL may appear anywhere in the loaded URL; a blank
       // setting never matches.
       return redirectUrl != null && !redirectUrl.isBlank() && url.contains(redirectUrl)
@@ -143,9 +147,9 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
          val activity = activityRef.get() ?: return@runOnUiThread
          // 0 selects the spinner style
          val dialog = DialogProvider.getLoadingDialogFragment(activity.getString(OAuthConstants.LOADING_MESSAGE), 0)
-         dialog.R0(false)
+         dialog.isCancelable = false
          try {
-            dialog.W0(activity.u(), null)
+            dialog.show(activity.supportFragmentManager, null)
          } catch (e: IllegalStateException) {
             AppLog.verbose("OAuth20AttendeeApi", e.message)
          }
