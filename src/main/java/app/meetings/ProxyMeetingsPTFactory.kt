@@ -1,0 +1,11 @@
+package app.meetings
+
+import app.ui.details.JsonParser
+import proxy.ProxyMeetingProvider
+
+/**
+ * Supplies the parser that merges proxy meetings with personal times.
+ */
+open class ProxyMeetingsPTFactory : ProxyMeetingProvider() {
+    override fun getMapState(): JsonParser = ProxyMeetingsPTParser()
+}
