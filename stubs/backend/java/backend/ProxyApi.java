@@ -128,7 +128,10 @@ final class ProxyApi {
             if (fav != null && "1".equals(Json.text(Json.map(fav).get("value")))) continue;
             list.add(r);
         }
-        return ok(Json.of("recommendations", list));
+        // The app reads a recommendations reply that carries an error code as a failure.
+        Map<String, Object> reply = ok(Json.of("recommendations", list));
+        reply.remove("error_code");
+        return reply;
     }
 
     private Object contactMe(Backend.Call call) {

@@ -11,4 +11,5 @@ object ViewHolderFactories {
     val FILTER: ViewHolderFactory = DEFAULT
     val telroLin: ViewHolderFactory = DEFAULT
     val factory: ViewHolderFactory = DEFAULT
+    val RECOMMENDATIONS: ViewHolderFactory = DEFAULT
 }

@@ -61,6 +61,7 @@ public class FavoriteSyncApi {
     protected static FavoriteSyncApi instance = null;
     public final EventRepository eventStore = CoreModel.getInstance().getComponent(SettingsHolder.class).getSettings();
     public final Dispatcher favoriteWriter = new Dispatcher();
+    protected final FavoriteObjectService dataObjectService = new FavoriteObjectService(favoriteWriter);
     public boolean syncPending;
     private final String[] syncTypes = {"schedule_list", "index_list", "venue_list", "attendee_list"};
     private io.reactivex.disposables.Disposable pendingDisposable = null;

@@ -29,6 +29,14 @@ interface CellItem {
 
     val tags: List<String>
 
+    /** The title, subtitle and picture (its primary text) of the data object, as the tiles show them. */
+    fun getTitle(): String? = dataObject?.name()
+
+    fun subtitle(): String? = dataObject?.subtitle
+
+    val imageUrl: String?
+        get() = dataObject?.primaryText
+
     /** Items of one key fill a group together. */
     fun groupKey(): Any = viewType
 

@@ -7,8 +7,14 @@ import com.pritelor.core.model.ProductCore;
 import action2.ActionComponent;
 import action2.ActionRegistryHolder;
 import app.interests.InterestsModule;
+import app.favorites.FavoriteSyncManager;
 import app.lanbemex.LanbeMexPlugin;
+import app.proxy.recommendations.ProxyModule;
+import app.recommend.RecommendationsComponent;
+import app.recommendations.RecommendationsFeature;
 import app.schedule.ScheduleFeature;
+import app.sync.FavoriteSyncApi;
+import config.FavoritesConfig;
 import reminders.feature.RemindersModule;
 
 /**
@@ -30,7 +36,22 @@ public class ProductCustom extends ProductCore {
         registerModule(new InterestsModule(context, this));
         registerModule(new LanbeMexPlugin(context, this));
         registerModule(new RemindersModule(context, this));
+        registerModule(new RecommendationsFeature(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
+    }
+
+    // The two below are ProxyServiceFactory's, until this product extends it: the proxy's
+    // recommendations source (ProxyModule, its RecommendationsProxyModule) over the recommendations
+    // module's initializer, and the proxy's favourites sync when its favourite sync is on.
+    @Override
+    protected void registerModuleComponents() {
+        super.registerModuleComponents();
+        registerComponentInitializer(RecommendationsComponent.class, new ProxyModule());
+    }
+
+    @Override
+    public FavoriteSyncApi getFavoriteSyncApi() {
+        return new FavoritesConfig().isFavoriteSyncEnabled() ? new FavoriteSyncManager() : super.getFavoriteSyncApi();
     }
 }

@@ -34,6 +34,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
     private EmptyView emptyView;
     protected T adapter;
     protected AdController emptyState;
+    private String adUnit;
 
     public AzimovAdListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -139,6 +140,20 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
     public void setEmptyMessage(String message) {
         AppLog.verbose("AzimovAdListView", "Tag: " + getTag());
         emptyState.subscribeAds(message);
+    }
+
+    /** The page whose ads loadAds shows. */
+    public void setAdUnit(String adUnit) {
+        this.adUnit = adUnit;
+    }
+
+    public void loadAds() {
+        emptyState.subscribeAds(adUnit);
+    }
+
+    /** Adds a container that floats over the list (a screen's floating views and its ads). */
+    public void addAdContainer(View container) {
+        addView(container);
     }
 
     public void setEmptyViewVisible(boolean visible) {

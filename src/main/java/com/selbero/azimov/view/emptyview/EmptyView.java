@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selbero.azimov.R;
+
 /**
  * What a list shows when it has nothing to show. Each state (a number the screen picks: empty,
  * error, logged out, ...) gets its icon, title, message and button through the Builder; setState
@@ -19,6 +21,8 @@ import android.widget.TextView;
  */
 public class EmptyView extends FrameLayout {
     private final SparseArray<Builder> states = new SparseArray<>();
+    private final SparseArray<View> stateViews = new SparseArray<>();
+    private final LinearLayout content;
     private final ImageView icon;
     private final TextView title;
     private final TextView message;
@@ -31,7 +35,7 @@ public class EmptyView extends FrameLayout {
 
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LinearLayout content = new LinearLayout(context);
+        content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
         icon = new ImageView(context);
@@ -58,9 +62,39 @@ public class EmptyView extends FrameLayout {
         return states.get(state);
     }
 
-    /** Shows what was built for the state; a state with nothing built shows nothing. */
+    /**
+     * The state's own view (image, title, subtitle and button, under the ids empty_image,
+     * empty_title, empty_subtitle and empty_button), which the caller fills; while that state shows,
+     * setState shows this view in place of what was built.
+     */
+    public View getStateView(int state) {
+        View own = stateViews.get(state);
+        if (own == null) {
+            LinearLayout view = new LinearLayout(getContext());
+            view.setOrientation(LinearLayout.VERTICAL);
+            view.setGravity(Gravity.CENTER_HORIZONTAL);
+            int[] ids = {R.id.empty_image, R.id.empty_title, R.id.empty_subtitle, R.id.empty_button};
+            View[] children = {new ImageView(getContext()), new TextView(getContext()), new TextView(getContext()), new Button(getContext())};
+            for (int i = 0; i < ids.length; i++) {
+                children[i].setId(ids[i]);
+                view.addView(children[i]);
+            }
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            stateViews.put(state, view);
+            own = view;
+            setState(this.state);
+        }
+        return own;
+    }
+
+    /** Shows what was built for the state (or its own view); a state with nothing built shows nothing. */
     public void setState(int state) {
         this.state = state;
+        View own = stateViews.get(state);
+        for (int i = 0; i < stateViews.size(); i++) {
+            stateViews.valueAt(i).setVisibility(stateViews.valueAt(i) == own ? VISIBLE : GONE);
+        }
+        content.setVisibility(own == null ? VISIBLE : GONE);
         Builder b = states.get(state);
         icon.setImageDrawable(b != null ? b.icon : null);
         icon.setVisibility(b != null && b.icon != null ? VISIBLE : GONE);

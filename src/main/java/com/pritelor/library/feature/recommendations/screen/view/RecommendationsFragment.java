@@ -15,7 +15,7 @@ import com.pritelor.core.model.ProductCore;
 import recommendation.tracking.RecommendationNavItem;
 import recommendations2.RecommendationFeatureApi;
 
-import fragments.FragmentMode;
+import app.model.types.FragmentMode;
 
 public class RecommendationsFragment extends AdListFragment2 {
 
@@ -63,7 +63,7 @@ public class RecommendationsFragment extends AdListFragment2 {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // The ad unit comes from the screen key and the matches qualifier.
-        adList.setAdUnit(AdController.lowerOrDefault(getStatusHolder().getKey(), MatchesQualifier.getQualifier()));
+        adList.setAdUnit(AdController.lowerOrDefault(getStatusHolder().getAdPage(), MatchesQualifier.getQualifier()));
         adList.loadAds();
     }
 

@@ -8,17 +8,17 @@ import match.viewmodel.CellItem;
 
 import java.util.List;
 
-import recommendations.ObjectTypeDto;
+import recommendations.ObjectTypeDTO;
 
 public class RecommendationCellFactory {
 
     protected final Nav eventSource;
     protected final Activity activity;
     private final ViewPool<BaseMatchTile> cellPool = new ViewPool<>();
-    protected final List<ObjectTypeDto> items;
+    protected final List<ObjectTypeDTO> items;
 
 
-    public RecommendationCellFactory(Activity activity, Nav eventSource, String columnPlacement, List<ObjectTypeDto> items) {
+    public RecommendationCellFactory(Activity activity, Nav eventSource, String columnPlacement, List<ObjectTypeDTO> items) {
         this.activity = activity;
         this.eventSource = eventSource;
         this.items = items;

@@ -6,7 +6,7 @@ import app.engagement.EventDataTable
 import app.engagement.FavoritesStore
 import app.engagement.VenueSyncStore
 import app.bus.EventBus
-import app.events.FavoriteGroup.FavoriteGroupItem
+import app.events.FavoriteGroup.GroupEntry as FavoriteGroupItem
 import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
 import config.FavoritesConfig
@@ -103,8 +103,8 @@ open class FavoriteSyncManager(
                             type = it,
                             objectId = serial,
                             subtype = dataObject.detailsDisplayType,
-                            value = value,
-                            favoriteSource = active,
+                            timestamp = value,
+                            value = active,
                             errorCode = null
                         )
 
@@ -132,7 +132,7 @@ open class FavoriteSyncManager(
         val dbLocalSource = defaultInstance().getAppComponent2(AppComponent::class)
             .createLocalSource()
 
-        val dbLocal = dbLocalSource.database?.sqlDatabase
+        val dbLocal = dbLocalSource.getCurrentDatabase()?.nativeDatabase
 
         if (dbLocal == null || dbLocal !is SQLiteDatabase) {
             return
@@ -163,9 +163,7 @@ open class FavoriteSyncManager(
                 val favoriteObjectType = favsHelper.fromShortType(favItem.type)
 
                 if (favoriteObjectType == null) {
-                    AppLog.verbose(
-                        tag = "ProxyFavoriteSyncApi",
-                        message = "Unable to resolve FavoriteObjectType for ${favItem.subtype}."
+                    AppLog.verbose("ProxyFavoriteSyncApi", "Unable to resolve FavoriteObjectType for ${favItem.subtype}."
                     )
                     return@forEach
                 }
@@ -175,9 +173,7 @@ open class FavoriteSyncManager(
                     .takeIf { it != -1L }
 
                 if (serial == null) {
-                    AppLog.verbose(
-                        tag = "ProxyFavoriteSyncApi",
-                        message = "No serial found for original serial ${favItem.objectId}."
+                    AppLog.verbose("ProxyFavoriteSyncApi", "No serial found for original serial ${favItem.objectId}."
                     )
                     return@forEach
                 }
@@ -221,9 +217,7 @@ open class FavoriteSyncManager(
                         filteredData.add(FavoriteGroupItem(Attendee(serial)))
                     }
                     else -> {
-                        AppLog.verbose(
-                            tag = "ProxyFavoriteSyncApi",
-                            message = "Unsupported short type ${favItem.subtype}. Ignoring."
+                        AppLog.verbose("ProxyFavoriteSyncApi", "Unsupported short type ${favItem.subtype}. Ignoring."
                         )
                     }
                 }
@@ -232,7 +226,7 @@ open class FavoriteSyncManager(
             // Clear any items not explicitly returned in the response as unsynced.
             if (replaceLatestFavorites) {
                 val dbName =
-                    CoreModel.getInstance().getComponent(AppInfoProvider::class.java).appInfo.dbName
+                    CoreModel.getInstance().getComponent(AppInfoProvider::class.java).appInfo.eventCode
 
                 // Clearing needs the database name; when it is null the saves above still commit
                 // but no items are cleared.
@@ -279,14 +273,10 @@ open class FavoriteSyncManager(
             // Finish the transaction
             db.setTransactionSuccessful()
         } catch (sqlEx: SQLiteException) {
-            AppLog.verbose(
-                tag = "ProxyFavoriteSyncApi",
-                message = "processResponse: ${sqlEx.message}"
+            AppLog.verbose("ProxyFavoriteSyncApi", "processResponse: ${sqlEx.message}"
             )
         } catch (ise: IllegalStateException) {
-            AppLog.verbose(
-                tag = "ProxyFavoriteSyncApi",
-                message = "processResponse: ${ise.message}"
+            AppLog.verbose("ProxyFavoriteSyncApi", "processResponse: ${ise.message}"
             )
         } finally {
             db.endTransaction()
@@ -318,9 +308,9 @@ open class FavoriteSyncManager(
     }
 
     protected open fun runGatedSync(callback: BooleanCallback?, isCurrent: Boolean) {
-        requestGate.syncRegistration { status ->
+        requestGate.syncRegistration(BooleanCallback { status ->
             handleSyncResult(isCurrent, callback, status)
-        }
+        })
     }
 
     /**
@@ -343,7 +333,7 @@ open class FavoriteSyncManager(
     override fun createSyncHandler(): SyncPayloadHandler {
         return ProxyFavoriteSyncStrategy(
             this,
-            eventBus,
+            eventStore,
             coroutineScope
         )
     }
@@ -358,7 +348,7 @@ open class FavoriteSyncManager(
         val favoriteTypes = favsHelper.favTypes
 
         // When external sync is off or no types are configured, only the base sync is used.
-        if (!AppConfig.isFavoriteExternalSyncEnabled || favoriteTypes.isEmpty()) {
+        if (!AppConfig.isFavoriteExternalSyncEnabled() || favoriteTypes.isEmpty()) {
             super.sendFavoritesToServer(callback)
             return
         }

@@ -26,7 +26,7 @@ import recommendations.RecommendationResources;
 import app.util.AppUtil;
 import app.util.ImageLoader;
 
-import viewmodel.MatchItem;
+import match.viewmodel.TileViewModel;
 
 public class MatchTileView extends BaseMatchTile {
     private ImageView picture;
@@ -118,7 +118,7 @@ public class MatchTileView extends BaseMatchTile {
         loadPicture();
         title.setText(match.getTitle());
         if (ThemeResources.getBoolean("matches_tile_show_phrase", true)) {
-            phrase.setText(getMatch().getPhrase());
+            phrase.setText(getMatch().tileText());
         }
         accentBar.setBackgroundColor(getMatch().getAccentColor());
         DataObject obj = match.getDataObject();
@@ -161,7 +161,7 @@ public class MatchTileView extends BaseMatchTile {
     }
 
     @Override
-    public MatchItem getMatch() {
-        return (MatchItem) match;
+    public TileViewModel getMatch() {
+        return (TileViewModel) match;
     }
 }

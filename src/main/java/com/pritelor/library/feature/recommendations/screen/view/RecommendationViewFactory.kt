@@ -12,11 +12,11 @@ import app.recommendations.LayoutIds
 import app.recommendations.Venue2
 import app.recommendations.ViewIds
 import app.sync.AttendeeApi
-import app.util.ImageRequest
+import app.util.ImageLoader.ImageRequest
 import app.util.ReplaceInfoUtil
 import com.selbero.azimov.model.ThemeResources
 import match.viewmodel.BannerHeaderViewModel
-import recommendations.ObjectTypeDto
+import recommendations.ObjectTypeDTO as ObjectTypeDto
 import recommendations2.HeaderProvider
 
 open class RecommendationViewFactory(protected val config: HeaderProvider) {
@@ -68,9 +68,8 @@ open class RecommendationViewFactory(protected val config: HeaderProvider) {
         val tvTitle = header.findViewById<TextView>(ViewIds.titleView)
         tvTitle.text = viewModel.title
         val ivHeader = header.findViewById<ImageView>(ViewIds.imageView)
-        ImageRequest.Companion.load(ivHeader, viewModel.imageUrl)
-                .cache(true)
-                .onLoaded { loaded -> applyTitleGravity(tvTitle, loaded) }
+        ImageRequest.load(ivHeader, viewModel.imageUrl)
+                .withCallback { loaded -> applyTitleGravity(tvTitle, loaded) }
                 .start()
 
         return header

@@ -1,7 +1,7 @@
 package recommendations2
 
 import androidx.fragment.app.Fragment
-import app.menu.PermissionHolder
+import app.menu.ViewHolderFactories as PermissionHolder
 import app.menu.ViewHolderFactory
 import app.modules.ComponentInitializer
 import app.recommend.RecommendAppInitializer
@@ -30,12 +30,12 @@ open class RecommendationFeature(private val product: CoreModel) : Recommendatio
             RecommendationsAppComponent(product).apply {
                 // The component is set up before the initializer is bound and queued, so the
                 // background work starts from a prepared component.
-                setUp()
+                init()
                 val initializer: ComponentInitializer<RecommendationsComponent> = RecommendAppInitializer()
-                initializer.bind(this)
+                initializer.component = this
                 // Initialization runs in the background, so callers may receive the component
                 // before it finishes.
-                BackgroundExecutor.Companion.getInstance().enqueue(initializer)
+                BackgroundExecutor.startupQueue().execute(initializer)
             }
         }
     }
@@ -49,17 +49,17 @@ open class RecommendationFeature(private val product: CoreModel) : Recommendatio
     open fun createHeaderProvider(): HeaderProvider = DefaultHeaderProvider()
     override fun createDetailsDisplay(): RecommendationDetailsDisplay = RecommendationDetails()
 
-    override val path: String
-        get() = "/recommendations"
+    override fun getPath(): String =
+        "/recommendations"
     override fun createFragment(): Fragment = RecommendationsFragment()
     override fun getAppComponent(): RecommendationsComponent = appComponentLazy.value
 
     override fun createPresenter(): RecommendationViewFactory = RecommendationViewFactory(createHeaderProvider())
 
-    override fun getPermission(): ViewHolderFactory = PermissionHolder.RECOMMENDATIONS
+    override fun createViewHolderFactory(): ViewHolderFactory = PermissionHolder.RECOMMENDATIONS
     override fun createCellSettings(): CellSettings = DefaultCellSettings()
 
-    override fun initialize() {}
+    fun initialize() {}
 
     companion object {
 

@@ -1,6 +1,6 @@
 package recommendations
 
-import app.model.DataObjectTypes
+import app.model.types.ObjectType as DataObjectTypes
 import app.recommend.ScheduleRecommendConfig
 import app.ui.details.EnabledStatusResolver
 import app.ui.details.PreferenceStore

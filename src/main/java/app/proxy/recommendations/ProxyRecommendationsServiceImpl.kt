@@ -3,7 +3,7 @@ package app.proxy.recommendations
 import app.proxy.auth.ProxyAttendeeAuth
 import app.proxy2.ProxyClient
 import app.sync.AttendeeApi
-import bo.j_2
+import com.squareup.moshi.JsonDataException
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 
 internal open class ProxyRecommendationsServiceImpl(
@@ -23,14 +23,14 @@ internal open class ProxyRecommendationsServiceImpl(
         val requestParams = proxyApiServiceProvider.buildRequest()
         return try {
             proxyApi.getRecommendations(
-                apiVersion = requestParams.version,
+                version = requestParams.version,
                 eventCode = requestParams.eventCode,
                 ssoId = requestParams.ssoId,
                 ssoToken = requestParams.ssoToken,
-                objectType = objectType,
-                serial = objectSerial.orEmpty()
-            ).a() ?: ProxyRecommendationsResponse("Missing response body.", null, 400)
-        } catch (e: j_2) {
+                type = objectType,
+                subtype = objectSerial.orEmpty()
+            ).body() ?: ProxyRecommendationsResponse("Missing response body.", null, 400)
+        } catch (e: JsonDataException) {
             ProxyRecommendationsResponse("Unexpected response format ${e.message}", null, 400)
         }
     }

@@ -41,14 +41,14 @@ import app.util.ReplaceInfoUtil;
 
 import recommendations.FilteredRequest;
 import recommendations.FilteredResponse;
-import recommendations.ObjectTypeDto;
-import recommendations.RecommendationDto;
-import recommendations.RecommendationFilter;
+import recommendations.ObjectTypeDTO;
+import recommendations.RecommendationDTO;
+import recommendations.Filter;
 
 import recommendations2.RecommendationFeatureApi;
 import recommendations2.RecommendationStrings;
 
-import es.Observable;
+import io.reactivex.Observable;
 import scheduler.BackgroundSchedulers;
 import schedulers.MainSchedulers;
 import io.Subscribe;
@@ -79,7 +79,7 @@ public class RecommendationsPresenter implements RecommendationsView {
     protected View loadingView;
     private boolean loggedIn;
     private final MatchSelectionController dataLoader;
-    protected List<ObjectTypeDto> selectedTags = new ArrayList<>();
+    protected List<ObjectTypeDTO> selectedTags = new ArrayList<>();
 
     public RecommendationsPresenter(RecommendationFeatureApi host, FragmentHost fragment) {
         this.host = host;
@@ -125,7 +125,7 @@ public class RecommendationsPresenter implements RecommendationsView {
             emptyView.setState(1);
             AttendeeApi.getInstance().ensureLogin(activity, new AttendeeApi.SyncCallback() {
                 @Override
-                public void onProfileResult(boolean profileCreated) {
+                public void onNoResult() {
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class RecommendationsPresenter implements RecommendationsView {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(boolean refreshAfter) {
                     emptyView.setState(0);
                 }
             });
@@ -164,7 +164,7 @@ public class RecommendationsPresenter implements RecommendationsView {
 
     private void onDataLoaded(FilteredResponse data) throws Exception {
         subscribeItems(data.getRecommendations());
-        updateBottomBar(data.isShowOnNow(), data.hasOnNow());
+        updateBottomBar(data.getShowOnNow(), data.getHasOnNow());
         // The pending callback fires at most once, then is cleared so a later load does not report
         // to it again.
         if (pendingCallback != null) {
@@ -192,7 +192,7 @@ public class RecommendationsPresenter implements RecommendationsView {
     private void onBottomBarClick(boolean showOnNow, View v) {
         // Inverts the current mode: while showing on-now items the button asks for all of them,
         // and the reverse.
-        loadData(new FilteredRequest(screenKey, selectedTags, new RecommendationFilter(!showOnNow)));
+        loadData(new FilteredRequest(screenKey, selectedTags, new Filter(!showOnNow)));
     }
 
     private void onItemsLoaded(List<MatchGroup> newItems) throws Exception {
@@ -217,7 +217,7 @@ public class RecommendationsPresenter implements RecommendationsView {
     private void updateBottomBar(boolean showOnNow, boolean hasOnNow) {
         if (bottomBar != null) {
             bottomBar.removeAllItems();
-            String action = showOnNow ? strings.getShowAllLabel() : strings.getShowOnNowLabel();
+            String action = showOnNow ? strings.getShowAll() : strings.getOnNow();
             new BarItem.Builder(action, null)
                 .setParent(bottomBar)
                 .setOnClickListener(v -> onBottomBarClick(showOnNow, v))
@@ -226,7 +226,7 @@ public class RecommendationsPresenter implements RecommendationsView {
         }
     }
 
-    private void subscribeItems(List<RecommendationDto> items) {
+    private void subscribeItems(List<RecommendationDTO> items) {
         // Mapping to view models and grouping into sections run on the io scheduler; results are
         // delivered on the main thread.
         disposables.add(Observable.just(items)
@@ -239,18 +239,18 @@ public class RecommendationsPresenter implements RecommendationsView {
 
     private void initSelectedTags() {
         selectedTags.clear();
-        String[] types = screenConfig.getObjectTypes();
+        String[] types = screenConfig.getObjTypes();
         // With no object types, the tag list stays empty; only the first type is used, together
         // with an optional sub_type.
         if (types == null || types.length == 0) {
             return;
         }
         String type = types[0];
-        String subType = screenConfig.getParameter("sub_type");
+        String subType = screenConfig.getParam("sub_type");
         if (TextUtils.isEmpty(subType)) {
             subType = null;
         }
-        selectedTags.add(new ObjectTypeDto(type, subType));
+        selectedTags.add(new ObjectTypeDTO(type, subType));
     }
 
     private void loadData(FilteredRequest filter) {
@@ -267,7 +267,7 @@ public class RecommendationsPresenter implements RecommendationsView {
         emptyView.setState(1);
         disposables.add(host.getAppComponent()
             .createRecommendationsController()
-            .load(filter)
+            .getFilteredRecommendations(filter)
             .subscribeOn(MainSchedulers.io())
             .observeOn(BackgroundSchedulers.mainThread(), true)
             .subscribe(
@@ -318,7 +318,7 @@ public class RecommendationsPresenter implements RecommendationsView {
 
     @Override
     public void reload() {
-        loadData(new FilteredRequest(screenKey, selectedTags, new RecommendationFilter(null)));
+        loadData(new FilteredRequest(screenKey, selectedTags, new Filter(null)));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class RecommendationsPresenter implements RecommendationsView {
 
     @Override
     public void attachTo(ViewGroup view) {
-        host.createPresenter().attach(screenKey, selectedTags, view);
+        host.createPresenter().createView(screenKey, selectedTags, view);
     }
 
     @Subscribe
@@ -393,11 +393,11 @@ public class RecommendationsPresenter implements RecommendationsView {
     protected RecommendationAction buildEmptyState() {
         AttendeeApi api = AttendeeApi.getInstance();
         boolean matchingEnabled = ProductCore.getInstance()
-            .getFeature(RecommendationsComponent.class)
+            .getComponent(RecommendationsComponent.class)
             .createRecommendationsConfig()
-            .isMatchingEnabled();
+            .isEnabled();
         boolean isFavorite = false;
-        for(ObjectTypeDto objectType : selectedTags) {
+        for(ObjectTypeDTO objectType : selectedTags) {
             // The type "a" marks the favourites selection, which decides whether the tag selection
             // action can be offered.
             if (objectType.getType().equals("a")) {
@@ -439,11 +439,11 @@ public class RecommendationsPresenter implements RecommendationsView {
         return new MatchGroupFactory(dataLoader, loggedIn);
     }
 
-    protected RecommendationCellFactory createDataLoader(Activity activity, Nav screenConfig, String screenKey, List<ObjectTypeDto> selectedTags) {
+    protected RecommendationCellFactory createDataLoader(Activity activity, Nav screenConfig, String screenKey, List<ObjectTypeDTO> selectedTags) {
         return new RecommendationCellFactory(activity, screenConfig, screenKey, selectedTags);
     }
 
-    protected MatchGrouper createTileAdapter(MatchViewModelMapper tileSource, List<ObjectTypeDto> selectedTags, List<String> typeFilters, boolean loggedIn) {
+    protected MatchGrouper createTileAdapter(MatchViewModelMapper tileSource, List<ObjectTypeDTO> selectedTags, List<String> typeFilters, boolean loggedIn) {
         return new MatchGrouper(tileSource, selectedTags, typeFilters, loggedIn);
     }
 }

@@ -27,43 +27,43 @@ abstract class RecommendationAction private constructor(val iconRes: Int = Venue
     class UnauthenticatedAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
         : RecommendationAction(Venue2.a,
-                               semantics.title,
-                               semantics.unauthenticatedSubtitle,
+                               semantics.noResultsTitle,
+                               semantics.loginSubtitle,
                                RecommendationIds.r,
                                listener)
 
     class RatingsAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
         : RecommendationAction(Venue2.b,
-                               semantics.title,
-                               semantics.ratingsSubtitle,
+                               semantics.noResultsTitle,
+                               semantics.loginSubtitle,
                                RecommendationIds.n,
                                listener)
 
     class PlainAction(semantics: RecommendationStrings)
         : RecommendationAction(iconRes = Venue2.a,
-                               title = semantics.title,
-                               subtitle = semantics.plainSubtitle)
+                               title = semantics.noResultsTitle,
+                               subtitle = semantics.noPermissionAttendeeList)
 
 
     class SettingsAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
         : RecommendationAction(Venue2.a,
-                               semantics.title,
-                               semantics.settingsSubtitle,
+                               semantics.noResultsTitle,
+                               semantics.attendeesPermissionSubtitle,
                                RecommendationIds.m,
                                listener)
 
     class HintAction(semantics: RecommendationStrings)
         : RecommendationAction(iconRes = Venue2.d,
-                               title = semantics.title,
-                               subtitle = semantics.hintSubtitle)
+                               title = semantics.noResultsTitle,
+                               subtitle = semantics.description)
 
     class ListenerAction(semantics: RecommendationStrings,
                                               listener: View.OnClickListener?)
         : RecommendationAction(Venue2.d,
-                               semantics.title,
-                               semantics.hintSubtitle,
+                               semantics.noResultsTitle,
+                               semantics.description,
                                RecommendationIds.a,
                                listener)
 
@@ -79,7 +79,7 @@ abstract class RecommendationAction private constructor(val iconRes: Int = Venue
         // this builder.
         init {
             val feature: RecommendationsComponent =
-                    ProductCore.getInstance().getFeature(RecommendationsComponent::class.java)
+                    ProductCore.getInstance().getComponent(RecommendationsComponent::class.java)
             settings = feature.createRecommendationsConfig()
             attendeeApi = AttendeeApi.getInstance()
             sharingEnabled = settings.isPersonalized

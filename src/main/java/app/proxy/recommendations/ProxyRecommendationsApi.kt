@@ -15,6 +15,8 @@ import app.recommendation2.ApiRecommendation
 import app.recommendation2.DefaultApiRecommendation
 import app.recommendation2.FilterSource
 import app.recommendation2.UnknownSourceException
+import com.squareup.moshi.JsonEncodingException
+import io.reactivex.Completable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -33,7 +35,7 @@ internal open class ProxyRecommendationsApi(
 ) : FilterSource<ProxyRecommendationsResponse.RecommendationsData.Recommendation> {
 
     override fun isAvailable(recommendationObjectTypes: List<RecommendationObjectType>?): Boolean {
-        val hasSyncToken = AttendeeApi.getInstance().hasSyncToken
+        val hasSyncToken = AttendeeApi.getInstance().hasSyncToken()
         val isOnlyConnectionsEnabled = FavoritesConfig().isOnlyConnectionsEnabled()
 
         /**
@@ -53,10 +55,10 @@ internal open class ProxyRecommendationsApi(
     override fun createTask(
         recommendation: ApiRecommendation,
         refresh: Boolean,
-    ): es.b_2 {
+    ): Completable {
         // This source never builds a task; it always returns a failed one carrying
         // UnknownSourceException.
-        return es.b_2.i(UnknownSourceException())
+        return Completable.error(UnknownSourceException())
     }
 
     override fun fetchFilters(recommendationObjectTypes: List<RecommendationObjectType>?, callback: FilterSource.Callback) {
@@ -73,15 +75,15 @@ internal open class ProxyRecommendationsApi(
                 val response = requestRecommendations(recommendationObjectTypes)
                 // Results go to onSuccess only when errorCode is null and the data chain is
                 // non-null. Items that cannot be mapped are dropped, so the list may be empty.
-                response.takeIf { it.errorCode == null }?.data?.recommendations?.mapNotNull { toRecommendationModel(it) }?.let {
+                response.takeIf { it.errorCode == null }?.data?.recommendations?.mapNotNull { parseFilter(it) }?.let {
                     callback.onSuccess(it)
                 } ?: run {
                     if (response.errorCode != null) {
-                        Log.d(tag, "Error ${response.errorCode} returned from the proxy server: ${response.message}")
+                        Log.d(tag, "Error ${response.errorCode} returned from the proxy server: ${response.msg}")
                     }
                     // Reached both for a server error and for a null data or recommendations list
                     // with no error code.
-                    callback.onError(response.message ?: "Error returned from the proxy server")
+                    callback.onError(response.msg ?: "Error returned from the proxy server")
                 }
             } catch (e: ProxyException) {
                 // Each exception type gets its own handling: an alert, an error toast, or a log
@@ -95,7 +97,7 @@ internal open class ProxyRecommendationsApi(
                         e.writeMethod,
                         e.fallbackErrorMessage)
                 callback.onError("HTTP error exception thrown")
-            } catch(e : bo.k_2) {
+            } catch(e : JsonEncodingException) {
                 Log.e(tag, "Error when deserializing proxy recommendations response: $e")
                 callback.onError(e.message)
             }
@@ -122,7 +124,7 @@ internal open class ProxyRecommendationsApi(
         return serial.toString()
     }
 
-    open fun toRecommendationModel(proxyReco: ProxyRecommendationsResponse.RecommendationsData.Recommendation): ApiRecommendation? {
+    override fun parseFilter(proxyReco: ProxyRecommendationsResponse.RecommendationsData.Recommendation): ApiRecommendation? {
         val type = RecommendationObjectType(
             proxyReco.type,
             proxyReco.subtype

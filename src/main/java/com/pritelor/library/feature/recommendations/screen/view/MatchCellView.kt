@@ -71,7 +71,7 @@ open class MatchCellView(
     // Each bind step sets its own visibility, so a recycled view never keeps state from its
     // previous item.
     override fun bindData(activity: Activity) {
-        val dataObject: DataObject = match.dataObject()
+        val dataObject: DataObject = match.dataObject!!
         bindFavorite(activity, dataObject)
         bindImage(activity, dataObject)
         bindTime(activity, dataObject)
@@ -91,7 +91,7 @@ open class MatchCellView(
 
     protected open fun bindPhrase(activity: Activity) {
         if (config.isShowPhrase) {
-            tvPhrase.text = match.getCellText()
+            tvPhrase.text = getMatch().cellText
             tvPhrase.visibility = VISIBLE
         } else {
             tvPhrase.visibility = GONE
@@ -118,7 +118,7 @@ open class MatchCellView(
             ivImage.visibility = VISIBLE
             // The placeholder is picked from the object's enum type and stays visible while the
             // URL loads or if it fails.
-            val drawable = ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), match.dataObject().enumType)
+            val drawable = ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), match.dataObject!!.enumType)
             ImageLoader.load(ivImage, match.imageUrl).placeholder(drawable).start()
         }
     }

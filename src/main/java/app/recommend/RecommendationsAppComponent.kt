@@ -3,7 +3,7 @@ package app.recommend
 import android.annotation.SuppressLint
 import app.bus.EventBus
 import app.engagement.UserDatabaseManager
-import app.events.AppEvents
+import app.sync.AttendeeApi as AppEvents
 import app.ui.details.PreferenceStore
 import app.recommendation2.DefaultApiRegistry
 import app.recommendation.store.RecommendationRepository
@@ -21,7 +21,7 @@ import recommendations.LoginSyncUseCaseImpl
 import recommendations.RecommendationHider
 import recommendations.RecommendationTransformer
 import recommendations.RecommendationsUseCase
-import app.schedule.ScheduleDatabaseSource
+import app.interests.legacy.DatabaseObservable as ScheduleDatabaseSource
 import app.util.AppLog
 import app.util.AppUtil
 import com.pritelor.core.model.CoreModel
@@ -69,7 +69,7 @@ open class RecommendationsAppComponent(
         )
     }
 
-    override fun initialize() {
+    override fun init() {
         // Bus registration happens on the UI thread; the database refresh below is asynchronous.
         AppUtil.runOnUiThread { registerBus() }
         refreshUserDatabase()
@@ -83,7 +83,7 @@ open class RecommendationsAppComponent(
         // Each call builds a fresh config and calculator, so config values are read anew.
         val config = createRecommendationsConfig()
         val calendar = Calendar.getInstance()
-        val restrictionValidator = product.accessRestrictionValidator
+        val restrictionValidator = product.createProvider()
 
         return FilteredRecommendationsUseCase(
             useCase,

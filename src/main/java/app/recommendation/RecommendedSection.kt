@@ -40,13 +40,13 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
         styleOptions.optString("source").takeIf { it.isNotBlank() },
         listOf(
             ObjectTypeDTO(
-                mDataObject.typeShort,
+                model.extensionTableName,
                 styleOptions.optString("sub_type").takeIf { it.isNotBlank() }
             )
         ),
         Filter(
             null,
-            listOf(mDataObject.serialId.toString())
+            listOf(model.serialId.toString())
         ),
         false
     )
@@ -91,7 +91,7 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
     private fun showRecommendation(rec: RecommendationDTO) {
         // A result can arrive after the screen has gone away; without an activity the views are
         // not touched.
-        if (activity == null) return
+        if (activityOrNull == null) return
         // A null or blank phrase from the server falls back to the formatter's default phrase.
         val phrase = rec.recommendationPhrase.takeIf { !it.isNullOrBlank() }
             ?: recommendationFormatter.getDefaultPhrase(rec)
@@ -106,7 +106,7 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
 
     private fun refreshSection() {
         notifyStatusListener()
-        invalidateView()
+        refresh()
     }
 
     /**

@@ -18,12 +18,13 @@ import app.recommendation2.UnknownSourceException
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.Subject
-import it.a_2
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import match.viewmodel.CellItem
 import match.viewmodel.MatchViewModelMapper
-import recommendations.RecommendationDto
+import recommendations.RecommendationDTO as RecommendationDto
 import recommendations2.RecommendationFeatureApi
+import com.pritelor.library.feature.recommendations.screen.view.BaseMatchTile as MatchView
 
 class MatchSelectionController(
         private val component: RecommendationFeatureApi,
@@ -99,7 +100,7 @@ class MatchSelectionController(
         }
         this.disposables = CompositeDisposable()
         this.selectedMatches = HashSet()
-        this.subject = a_2.h1()
+        this.subject = PublishSubject.create()
     }
 
     fun dispose() {
@@ -155,9 +156,9 @@ class MatchSelectionController(
     }
 
     private fun deleteMatches(matches: List<CellItem>) {
-        disposables.add(component.appComponent
+        disposables.add(component.getAppComponent()
                 .createMatchesFilter()
-                .filterMatches(viewModelFactory.toMatchModels(matches))
+                .hideRecommendations(viewModelFactory.toMatchModels(matches))
                 .subscribeOn(MainSchedulers.worker())
                 .subscribe { onDeleteComplete() })
     }
@@ -175,11 +176,11 @@ class MatchSelectionController(
         val strings = component.createStrings()
 
         AlertDialog.Builder(activity)
-                .setTitle(strings.dialogTitle)
-                .setMessage(strings.dialogMessage)
-                .setPositiveButton(strings.confirmText) { dialog, which -> onConfirm(recommendation, dialog, which) }
-                .setNegativeButton(strings.cancelText) { dialog, which -> onCancel(recommendation, dialog, which) }
-                .setNeutralButton(strings.neutralText, null)
+                .setTitle(strings.ratingAlertTitle)
+                .setMessage(strings.ratingAlertMessage)
+                .setPositiveButton(strings.ratingPositiveButton) { dialog, which -> onConfirm(recommendation, dialog, which) }
+                .setNegativeButton(strings.ratingNegativeButton) { dialog, which -> onCancel(recommendation, dialog, which) }
+                .setNeutralButton(strings.ratingCancelButton, null)
                 .show()
     }
 
@@ -192,9 +193,9 @@ class MatchSelectionController(
     }
 
     private fun submitRating(recommendation: RecommendationDto, rating: Boolean) {
-        disposables.add(component.appComponent
+        disposables.add(component.getAppComponent()
                 .createUserStore()
-                .rate(source, recommendation, rating)
+                .sendFeedback(source, recommendation, rating)
                 .subscribeOn(MainSchedulers.worker())
                 .observeOn(BackgroundSchedulers.main())
                 .subscribe({ onRatingSubmitted(rating) }, { error -> onRatingError(error) })
@@ -211,14 +212,14 @@ class MatchSelectionController(
         if (e is UnknownSourceException) {
             showMessage("The ratings feature is not supported by this source");
         } else {
-            showMessage(component.createStrings().defaultErrorMessage)
+            showMessage(component.createStrings().ratingNotSuccessfulResponseMessage)
         }
     }
 
     private fun showMessage(message: String) {
         val activity = activity.get()
         if (activity != null) {
-            SnackbarBuilder.make(activity)?.text(message)?.duration(MessageView.ToastDuration.LONG)?.show()
+            SnackbarBuilder.from(activity)?.message(message)?.duration(MessageView.ToastDuration.LONG)?.show()
         }
     }
 
@@ -226,11 +227,11 @@ class MatchSelectionController(
         val activity = activity.get()
         if (activity != null) {
             val message = if (success)
-                component.createStrings().ratingSuccessMessage
+                component.createStrings().ratingPositiveConfirmationMessage
             else
-                component.createStrings().ratingErrorMessage
+                component.createStrings().ratingNegativeConfirmationMessage
 
-            SnackbarBuilder.make(activity)?.text(message)?.duration(MessageView.ToastDuration.SHORT)?.show()
+            SnackbarBuilder.from(activity)?.message(message)?.duration(MessageView.ToastDuration.SHORT)?.show()
         }
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations.screen.view
 import match.viewmodel.CellItem
 import match.viewmodel.MatchGroup
 import match.viewmodel.MatchViewModelMapper
-import recommendations.ObjectTypeDto
+import recommendations.ObjectTypeDTO as ObjectTypeDto
 
 class MatchGrouper(
     private val factory: MatchViewModelMapper,
@@ -25,10 +25,10 @@ class MatchGrouper(
         val sections = arrayListOf<MatchGroup>()
         var currentSection = MatchGroup(detailed)
         matches.forEach { match ->
-            val availableType = match.dataObject()?.let { it.extensionTableName in availableObjectTypes } == true
+            val availableType = match.dataObject?.let { it.extensionTableName in availableObjectTypes } == true
             // An empty detail-type list lets every type through.
             val enabledDetailType = detailDisplayTypeSet.isEmpty() ||
-                    match.dataObject()!!.detailsDisplayType in detailDisplayTypeSet
+                    match.dataObject!!.detailsDisplayType in detailDisplayTypeSet
             if (availableType && enabledDetailType) {
                 if (!currentSection.tryAdd(match)) {
                     sections.add(currentSection)
@@ -37,7 +37,7 @@ class MatchGrouper(
                 }
             }
         }
-        if (currentSection.size() > 0) {
+        if (currentSection.cellCount > 0) {
             sections.add(currentSection)
         }
         return sections
@@ -57,7 +57,7 @@ class MatchGrouper(
 
             val match = matches[i]
             // Example: capacity 4 and span 1 leave 3 slots to fill.
-            var remainingSpan = sectionSize - match.span()
+            var remainingSpan = sectionSize - match.span
             result.add(match)
             fillMap[i] = true
 
@@ -71,13 +71,13 @@ class MatchGrouper(
                 result.add(next)
                 fillMap[j] = true
                 // The space used is reduced by the first match's span, not the added match's span.
-                remainingSpan -= match.span()
+                remainingSpan -= match.span
             }
 
             // If adapt returns null, nothing is added, but the space still counts as filled.
             while (remainingSpan > 0) {
                 factory.adapt(match)?.let { result.add(it) }
-                remainingSpan -= match.span()
+                remainingSpan -= match.span
             }
         }
 
