@@ -12,8 +12,14 @@ import app.sync.LoginFlow;
 import contactme.api.ProviderComponent;
 import integration.linkedin.LinkedInFeature;
 import app.interests.InterestsModule;
+import app.favorites.FavoriteSyncManager;
 import app.lanbemex.LanbeMexPlugin;
+import app.proxy.recommendations.ProxyModule;
+import app.recommend.RecommendationsComponent;
+import app.recommendations.RecommendationsFeature;
 import app.schedule.ScheduleFeature;
+import app.sync.FavoriteSyncApi;
+import config.FavoritesConfig;
 import reminders.feature.RemindersModule;
 
 /**
@@ -36,6 +42,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new LanbeMexPlugin(context, this));
         registerModule(new RemindersModule(context, this));
         registerModule(new LinkedInFeature(context, this));
+        registerModule(new RecommendationsFeature(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
@@ -49,5 +56,19 @@ public class ProductCustom extends ProductCore {
     @Override
     public AttendeeApi createDataProvider() {
         return new LoginFlow();
+    }
+
+    // The two below are ProxyServiceFactory's, until this product extends it: the proxy's
+    // recommendations source (ProxyModule, its RecommendationsProxyModule) over the recommendations
+    // module's initializer, and the proxy's favourites sync when its favourite sync is on.
+    @Override
+    protected void registerModuleComponents() {
+        super.registerModuleComponents();
+        registerComponentInitializer(RecommendationsComponent.class, new ProxyModule());
+    }
+
+    @Override
+    public FavoriteSyncApi getFavoriteSyncApi() {
+        return new FavoritesConfig().isFavoriteSyncEnabled() ? new FavoriteSyncManager() : super.getFavoriteSyncApi();
     }
 }
