@@ -11,7 +11,7 @@ import config.FavoritesConfig
 import app.contactme3.ProxyContactMeService
 import app.ui.details.MapDataHost
 import app.ui.details.RowDecorator
-import app.extensions.getAppComponent2
+import app.extensions.getAppComponent as getAppComponent2
 import app.favorites.FavoriteSyncManager
 import features.FeatureModule
 import app.meetings.ProxyMeetingsPTFactory
@@ -66,12 +66,12 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
         }
     }
 
-    override fun getFavoriteFactory(): RendererFactory {
+    override fun createItemMapper(): RendererFactory {
         return when (featureFlags.isProxyRegistrationEnabled()) {
             true -> {
                 FavoriteFactory()
             }
-            false -> super.getFavoriteFactory()
+            false -> super.createItemMapper()
         }
     }
 
@@ -90,7 +90,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
         }
     }
 
-    override fun createRegistrationRequest(): RegistrationRequest {
+    override fun createSyncHelper(): RegistrationRequest {
         return when (featureFlags.isProxyRegistrationEnabled()) {
             true -> {
                 // The header interceptor is built from the app components on each call, so those
@@ -104,16 +104,16 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
                     )
                 )
             }
-            false -> super.createRegistrationRequest()
+            false -> super.createSyncHelper()
         }
     }
 
-    override fun createViewStyle(context: Context?, session: Event?): ViewStyle {
+    override fun createInitializer(context: Context?, session: Event?): ViewStyle {
         return when (featureFlags.isProxyRegistrationEnabled()) {
             true -> {
                 helper.getViewStyle(session)
             }
-            false -> super.createViewStyle(context, session)
+            false -> super.createInitializer(context, session)
         }
     }
 
@@ -128,27 +128,27 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
         super.addDefaultModules()
 
         // The modules are registered after the defaults and get this factory as their product.
-        registerModule(ProxyModule(mContext, this))
-        registerModule(FeatureModule(mContext, this))
-        registerModule(SessionLoaderModule(mContext, this) { ProxyContactMeService() })
+        registerModule(ProxyModule(context, this))
+        registerModule(FeatureModule(context, this))
+        registerModule(SessionLoaderModule(context, this) { ProxyContactMeService() })
     }
 
-    override fun getAttendeeApi(): AttendeeApi {
+    override fun createDataProvider(): AttendeeApi {
         // The choice depends on the source of the current auth session, not on a feature flag.
         return when (sessionCache.isProxySource()) {
             true -> {
                 ProxyAttendeeAuth()
             }
-            false -> super.getAttendeeApi()
+            false -> super.createDataProvider()
         }
     }
 
-    override fun getMeetingDetailView(meeting: Meeting, activity: FragmentActivity): RowDecorator {
+    override fun createDetailView(meeting: Meeting, activity: FragmentActivity): RowDecorator {
         return when (featureFlags.isProxyMeetingDetailEnabled()) {
             true -> {
                 MeetingViewBuilder(meeting, activity)
             }
-            false -> super.getMeetingDetailView(meeting, activity)
+            false -> super.createDetailView(meeting, activity)
         }
     }
 }
