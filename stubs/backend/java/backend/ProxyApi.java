@@ -137,7 +137,8 @@ final class ProxyApi {
         Map<String, Object> request = Json.of("message", Json.text(Json.map(body.get("interest")).get("message")),
                 "status", "submitted", "start_time", Json.now(), "end_time", null);
         data.kept(owner, "contact_me").put(Json.text(body.get("object_id")), request);
-        return Json.of("msg", "success", "data", request);
+        // The app counts a contact-me request as taken only when msg reads "Success".
+        return Json.of("msg", "Success", "data", request);
     }
 
     private Object favs(Backend.Call call) {
