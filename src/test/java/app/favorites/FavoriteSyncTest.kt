@@ -53,13 +53,6 @@ class FavoriteSyncTest {
         val base = ApiEndpoint.getBaseUrl()
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
-        // The stand-in's addresses, which the settings cache no longer holds after the download.
-        Controller.getAppContext().getSharedPreferences("prefsCache", 0).edit()
-            .putString(ClassNameHelper.cacheKey("CONFIG_api_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_api_version"), "v1")
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_event_code"), "AZ26")
-            .putBoolean(ClassNameHelper.cacheKey("CONFIG_proxy_favorite_sync_enabled"), true).commit()
         CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
         assertEquals(true, await<Boolean> { done ->
             SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", object : SyncLoginRequest.LoginCallback {
@@ -68,6 +61,14 @@ class FavoriteSyncTest {
             })
         })
 
+        // The stand-in's settings, put after the sign-in: the settings cache is cleared whenever the event list is fetched.
+        Controller.getAppContext().getSharedPreferences("prefsCache", 0).edit()
+            .putString(ClassNameHelper.cacheKey("CONFIG_api_base_url"), base)
+            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_base_url"), base)
+            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_api_version"), "v1")
+            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_event_code"), "AZ26")
+            .putBoolean(ClassNameHelper.cacheKey("CONFIG_proxy_favorite_sync_enabled"), true).commit()
+        FavoriteSyncApi.reset()
         val sync = FavoriteSyncApi.getInstance()
         assertTrue(sync.toString(), sync is FavoriteSyncManager)
         EventFavorites.cycleFavoriteState(Event(1002), 0)
