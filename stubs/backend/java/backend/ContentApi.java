@@ -34,8 +34,7 @@ final class ContentApi {
             return file(data.attendeeDatabase(), "application/x-sqlite3");
         });
         backend.route("GET", "/v1/admin/info/cluster/guides/?", (call, m) -> data.content("cluster_guide"));
-        backend.route("GET", "/v1/surveys/sync", (call, m) -> Json.of("msg", "success", "error_code", null,
-                "data", Json.of("data_version", data.info().get("surveys_version"), "surveys", data.content("surveys"))));
+        backend.route("GET", "/v1/surveys/sync", (call, m) -> surveys(call));
         backend.route("GET POST", "/v1/surveys/answers", (call, m) -> answers(call));
         backend.route("GET", "/v1/[^/]+/[^/]+/[^/]+/schedule/promo", (call, m) -> Json.of("msg", "success", "data", data.content("promo")));
         backend.route("GET", "/v1/[^/]+/[^/]+/[^/]+/today", (call, m) -> Json.of("msg", "success", "data", data.content("today")));
@@ -71,7 +70,15 @@ final class ContentApi {
                 "content", data.base() + "/v1/attendee-list/attendees.sqlite", "size", (long) data.attendeeDatabase().length);
     }
 
-    /** Survey answers: the attendee's submitted surveys, each kept by survey and linked object. */
+    /** The event's surveys, none when the app already holds their version (its data_version). */
+    private Object surveys(Backend.Call call) {
+        Object version = data.info().get("surveys_version");
+        boolean upToDate = String.valueOf(version).equals(call.param("data_version"));
+        return Json.of("msg", "success", "error_code", null,
+                "data", Json.of("data_version", version, "surveys", upToDate ? List.of() : data.content("surveys")));
+    }
+
+    /** Survey answers: the attendee's submitted surveys, each kept by survey and linked object, its answers with ids. */
     private Object answers(Backend.Call call) {
         String me = Json.text(call.attendee().get("id"));
         Map<String, Object> mine = data.kept(me, "survey_answers");
@@ -79,6 +86,11 @@ final class ContentApi {
             for (Object item : Json.list(call.body.get("surveys"))) {
                 Map<String, Object> survey = new java.util.LinkedHashMap<>(Json.map(item));
                 survey.put("is_submitted", true);
+                // Each answer gets the server's id when it has none yet.
+                for (Object question : Json.list(survey.get("questions"))) {
+                    Map<String, Object> answer = Json.map(Json.map(question).get("answer"));
+                    if (answer.get("id") == null) answer.put("id", UUID.randomUUID().toString());
+                }
                 mine.put(Json.text(survey.get("id")) + " " + Backend.GSON.toJson(survey.get("links")), survey);
             }
             String version = call.method.equals("POST") ? data.nextVersion() : data.version();

@@ -10,6 +10,7 @@ import app.interests.InterestsModule;
 import app.lanbemex.LanbeMexPlugin;
 import app.schedule.ScheduleFeature;
 import reminders.feature.RemindersModule;
+import survey.SurveyFeature;
 
 /**
  * The app's product, which CoreModel.init finds by name (package + ".ProductCustom") and builds with
@@ -30,6 +31,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new InterestsModule(context, this));
         registerModule(new LanbeMexPlugin(context, this));
         registerModule(new RemindersModule(context, this));
+        registerModule(new SurveyFeature(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
     }

@@ -20,23 +20,23 @@ import survey.answer.AnswerSubmissionService
 import survey2.SurveyAction
 import survey2.SurveyViewState
 
-class SurveyPresenter(
+internal class SurveyPresenter(
     private val component: SurveyComponent,
     private val loginInteractor: AttendeeAvailabilityProvider,
     private val transformer: SurveyMapper
-) : BasePresenter<VenueRules>() {
+) : SurveyPresenterBase() {
 
     private val disposables = CompositeDisposable()
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         // Clearing drops every intent subscription; onAttach subscribes again from scratch, and
         // the scan restarts from the loading seed.
         disposables.clear()
     }
 
-    override fun onAttach(view: VenueRules) {
-        super.onAttach(view)
+    override fun attachView(view: SurveyView) {
+        super.attachView(view)
         subscribeIntents()
     }
 
@@ -52,7 +52,7 @@ class SurveyPresenter(
                 Observable.merge(loadSurvey, retry, answers, submitAndReload)
                     .scan(SurveyViewState(loading = true), ::reduceState)
                     .distinctUntilChanged()
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::render, ::handleError)
             )
@@ -60,18 +60,18 @@ class SurveyPresenter(
     }
 
     private fun handleError(e: Throwable) {
-        view?.render(SurveyViewState(error = e))
+        view?.setListener(SurveyViewState(error = e))
     }
 
-    private fun render(pair: SurveyViewState) = view?.render(pair)
+    private fun render(pair: SurveyViewState) = view?.setListener(pair)
 
     private fun reduceState(
         surveyViewState: SurveyViewState, partialState: SurveyAction
     ): SurveyViewState = partialState.reduce(surveyViewState)
 
     // The last linked object is replayed, so the survey can be loaded again after a submit.
-    private fun loadSurveyIntents(view: VenueRules): Observable<SurveyAction> =
-        view.loadingIntent
+    private fun loadSurveyIntents(view: SurveyView): Observable<SurveyAction> =
+        view.survey()
             .replay(1)
             .autoConnect()
             .flatMap { linkedObject ->
@@ -99,10 +99,10 @@ class SurveyPresenter(
             Observable.just(SurveyAction.HideLoading())
 
     private fun loadSurveyState(linkedObject: LinkedObjectViewModel): Observable<SurveyAction> {
-        val surveyLoader = component.surveyLoader
-        val surveyRenderer = component.surveyRenderer
-        val relatedSurveys = surveyRenderer.loadSurveys(
-            LinkedObjectDTO(context = linkedObject.type, id = linkedObject.id)
+        val surveyLoader = component.getSurveyLoader()
+        val surveyRenderer = component.getSurveyRenderer()
+        val relatedSurveys = surveyRenderer.linkSurveys(
+            LinkedObjectDTO(type = linkedObject.type, id = linkedObject.id)
         )
 
         // The error stream is shared and only starts once both the merged stream and
@@ -117,7 +117,7 @@ class SurveyPresenter(
         // arrives.
         return Observable.merge(remote.toObservable(), relatedSurveysUseCase)
             .map(::mapSurveyResult)
-            .startWith(SurveyAction.Loading())
+            .startWith(SurveyAction.ShowLoading())
     }
 
     private fun mapSurveyResult(result: SurveyResultDTO): SurveyAction {
@@ -133,8 +133,8 @@ class SurveyPresenter(
         }
     }
 
-    private fun retryIntents(view: VenueRules): Observable<out SurveyAction> =
-        view.retryIntent
+    private fun retryIntents(view: SurveyView): Observable<out SurveyAction> =
+        view.isSubmitEnabled()
             .filter { it.isTrue() }
             .map { it.toRetryState() }
 
@@ -142,9 +142,9 @@ class SurveyPresenter(
 
     private fun Boolean.toRetryState(): SurveyAction = SurveyAction.HideLoading()
 
-    private fun saveAnswerIntents(view: VenueRules): Observable<SurveyAction.UpdateAnswer> {
-        val saveAnswerUseCase = component.surveyAnswers
-        return view.answerIntent
+    private fun saveAnswerIntents(view: SurveyView): Observable<SurveyAction.UpdateAnswer> {
+        val saveAnswerUseCase = component.getSurveyAnswers()
+        return view.answers()
             .flatMap { answer ->
                 saveAnswer(saveAnswerUseCase, answer)
             }
@@ -181,11 +181,11 @@ class SurveyPresenter(
         SurveyAction.UpdateAnswer(this, transformer)
 
     private fun submitAndReload(
-        view: VenueRules,
+        view: SurveyView,
         loadSurvey: Observable<out SurveyAction>
     ): Observable<SurveyAction> {
-        val submitSurveyUseCase = component.surveyData
-        val submit = view.submitIntent
+        val submitSurveyUseCase = component.getSurveyData()
+        val submit = view.submitState()
             .map(::mapSubmitRequest)
             .flatMap { submitRequest ->
                 submitSurvey(submitSurveyUseCase, submitRequest)

@@ -9,12 +9,12 @@ import app.res2.LayoutRes
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.Controller
 import survey.SurveyFragment
-import weltera.ui.SurveyViewHolder
+import survey.SurveyMenuViewHolder
 
 open class SurveyFeatureImpl(private val product: ProductCore): SurveyFeature {
     override fun getPath() = "/surveys"
 
-    override fun onSetup() {
+    override fun registerRoutes() {
     }
 
     /**
@@ -32,7 +32,7 @@ open class SurveyFeatureImpl(private val product: ProductCore): SurveyFeature {
             // The inflated view is not attached to group here (attachToRoot false); the recycler
             // attaches it later. group may be null.
             override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup?): MenuItemViewHolderBase =
-                SurveyViewHolder(inflater.inflate(LayoutRes.L1, group, false), product)
+                SurveyMenuViewHolder(inflater.inflate(LayoutRes.L1, group, false), product)
         }
 
     companion object {

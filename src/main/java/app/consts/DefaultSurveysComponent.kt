@@ -8,7 +8,7 @@ import survey.sync.SurveyAnswerSyncRepository
 import app.sync.AttendeeApi
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
-import app.ui.details.PreferenceStore
+import com.pritelor.core.model.StoreProvider
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSetTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerSurveyTable
@@ -18,34 +18,35 @@ import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
 import com.selbero.azimov.model.ModelBootstrap
 import app.extensions.getComponent
-import app.database.data.DatabaseManager
+import app.engagement.UserDatabaseManager
 import io.reactivex.Single
 import app.http.auth.HttpClients
-import io.h_2
+import io.Subscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import app.util.AppLog
 import net.sqlcipher.database.SQLiteDatabase
 import okhttp3.OkHttpClient
-import surveyanswers.DefaultSurveyAnswersLoader
-import surveyanswers.SurveyAnswersLoader
-import surveyanswers.SurveyAnswersMapper
+import survey.answer.AnswerSubmitter
+import survey.answer.AnswerSubmissionService
+import survey.answer.AnswerMapper
 import app.common.EventHeaderInterceptor
 import app.common.SurveyVersionStore
-import survey.SurveyMapper
-import surveydata.SurveyRepository
+import app.survey2.SurveyItemMapper
+import app.survey2.SurveyRepository
 import app.survey2.SurveyRepositoryImpl
-import surveyform.DefaultSurveyDataProvider
-import surveyform.SurveyDataProvider
 import app.survey4.SurveyLinkLoaderImpl
-import surveylinks.SurveyLinkMapper
+import app.survey4.SurveyComponentMapper
+import survey.links.SurveyLinkManager
 import survey.links.SurveyLinkProvider
-import app.survey2.SurveyLocalDataSource
+import app.survey.store.SurveyRepository as SurveyLocalDataSource
 import app.survey3.RemoteSurveyRepository
-import surveysync.DefaultSubmitSurveyUseCase
+import survey.submit.SubmitSurveyUseCaseImpl
 import survey.submit.SubmitDTOTransformer
 import survey.submit.SubmitSurveyUseCase
 import app.survey4.SurveyErrorSource
 import app.survey4.SurveyErrorSourceImpl
-import app.survey4.SurveyResult
+import app.survey4.SurveyResultDTO
 import app.survey4.SurveySyncUseCase
 
 /**
@@ -60,7 +61,7 @@ open class DefaultSurveysComponent(
      * Replays the latest database to late subscribers and takes the new one after a reset or
      * logout.
      */
-    private val databaseSubject: it.a_2<SQLiteDatabase> = it.a_2.h1()
+    private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create()
 
     /**
      * Lazy so the user and app info components are read only when the first request is made.
@@ -69,19 +70,19 @@ open class DefaultSurveysComponent(
         val info = product.getComponent(AppInfoProvider::class)
         val user = product.getComponent(UserManager::class)
         HttpClients.ClientBuilder()
-            .withDefaultConfig()
-            .withAppInfo(info)
-            .withUser(user)
-            .withAuthentication(user, info)
-            .okHttpBuilder()
-            .a(EventHeaderInterceptor(info))
-            .c()
+            .withDefaultCertificatePins()
+            .withApiHeaders(info)
+            .withAccessToken(user)
+            .withRefreshToken(user, info)
+            .createOkHttpBuilder()
+            .addInterceptor(EventHeaderInterceptor(info))
+            .build()
     }
 
-    private val surveyStorage by lazy { SurveyLocalDataSource(databaseSubject, SurveyMapper()) }
+    private val surveyStorage by lazy { SurveyLocalDataSource(databaseSubject, SurveyItemMapper()) }
 
     private val remoteSurveyRepository by lazy {
-        RemoteSurveyRepository(SurveyMapper(), httpClient, getSurveysConfig().label)
+        RemoteSurveyRepository(SurveyItemMapper(), httpClient, getSurveysConfig().label)
     }
 
     private val surveyRepository by lazy {
@@ -113,33 +114,33 @@ open class DefaultSurveysComponent(
      */
     private val surveyTracker by lazy { SurveyVersionStore(settingsStore) }
 
-    private val settingsStore by lazy { PreferenceStore() }
+    private val settingsStore by lazy { StoreProvider() }
 
     // Opens the surveys database off the main thread, publishes it and clears the stored sync versions.
     private fun initDatabase() {
         // Tables must be registered before open so the database holds them all.
-        z_2.e<SQLiteDatabase> { source ->
-            val databaseManager = DatabaseManager.getInstance()
-            databaseManager.register(SurveyTable.TABLE)
-            databaseManager.register(SurveyItemTable.TABLE)
-            databaseManager.register(LinkTable.TABLE)
-            databaseManager.register(AnswerSetTable.TABLE)
-            databaseManager.register(AnswerSurveyTable.TABLE)
-            databaseManager.register(AnswerTable.TABLE)
-            val database = databaseManager.open()
+        Single.create<SQLiteDatabase> { source ->
+            val databaseManager = UserDatabaseManager.getInstance()
+            databaseManager.ensureTable(SurveyTable)
+            databaseManager.ensureTable(SurveyItemTable)
+            databaseManager.ensureTable(LinkTable)
+            databaseManager.ensureTable(AnswerSetTable)
+            databaseManager.ensureTable(AnswerSurveyTable)
+            databaseManager.ensureTable(AnswerTable)
+            val database = databaseManager.database
             // Foreign keys are off by default in SQLite and have to be enabled on each connection.
             database.execSQL("PRAGMA foreign_keys=ON;")
             source.onSuccess(database)
         }
-            .t(ht.a_2.c())
-            .r({ database -> databaseSubject.onNext(database) }, { logSyncEventError(it) })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ database -> databaseSubject.onNext(database) }, { logSyncEventError(it) })
         // Removing the stored versions makes the next sync fetch surveys and answers again in
         // full. This runs right away, not after the database opens.
-        settingsStore.getStorage().remove("com.pritelor.library.feature.surveys.data.survey.version")
-        settingsStore.getStorage().remove("com.pritelor.library.feature.surveys.data.answer.version")
+        settingsStore.getAlternateStore().remove("com.pritelor.library.feature.surveys.data.survey.version")
+        settingsStore.getAlternateStore().remove("com.pritelor.library.feature.surveys.data.answer.version")
     }
 
-    override fun startSync() {
+    override fun init() {
         initDatabase()
     }
 
@@ -151,7 +152,7 @@ open class DefaultSurveysComponent(
         AppLog.debug(TAG, it.message)
     }
 
-    private fun logSurveySyncFailure(it: SurveyResult.Error) {
+    private fun logSurveySyncFailure(it: SurveyResultDTO.Error) {
         AppLog.info(TAG, "Survey background sync failed: ${it.reason}")
     }
 
@@ -161,7 +162,7 @@ open class DefaultSurveysComponent(
 
     override fun getSurveyRenderer(): SurveyLinkProvider {
         // Each call builds a new provider, while the repositories behind it are shared.
-        return SurveyLinkLoaderImpl(getSurveyLoader(), answerRepository, SurveyLinkMapper())
+        return SurveyLinkManager(SurveyLinkLoaderImpl(getSurveyRepository(), answerRepository, SurveyComponentMapper()))
     }
 
     override fun onModelReset() {
@@ -172,29 +173,29 @@ open class DefaultSurveysComponent(
         return SurveyErrorSourceImpl(getSurveyRepository(), getAnswerRepository())
     }
 
-    @h_2
+    @Subscribe
     open fun onAttendeeLogin(onAttendeeLogout: AttendeeApi.LoginEvent) {
         getSurveyLoader().observeErrors()
-            .H0(ht.a_2.c())
-            .C0({ }, { logAttendeeLoginError(it) })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ }, { logAttendeeLoginError(it) })
     }
 
-    @h_2
+    @Subscribe
     open fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
         initDatabase()
     }
 
-    @h_2
+    @Subscribe
     open fun onAttendeeSyncAllData(onAttendeeSyncAllData: AttendeeApi.SyncStartedEvent) {
         // Only failures are logged; a successful sync needs no handling here.
         getSurveySyncUseCase()
-            .sync()
-            .N0(ht.a_2.c())
-            .I0 { logSurveySyncFailure(it) }
+            .syncSurveys()
+            .subscribeOn(Schedulers.io())
+            .subscribe { logSurveySyncFailure(it) }
     }
 
-    override fun getSurveyAnswers(): SurveyAnswersLoader {
-        return DefaultSurveyAnswersLoader(answerRepository, SurveyAnswersMapper())
+    override fun getSurveyAnswers(): AnswerSubmissionService {
+        return AnswerSubmitter(answerRepository, AnswerMapper())
     }
 
     open fun getSurveysConfig(): Selectable {
@@ -211,11 +212,11 @@ open class DefaultSurveysComponent(
     }
 
     open fun getSubmitSurveyUseCase(): SubmitSurveyUseCase {
-        return DefaultSubmitSurveyUseCase(surveyRepository, answerRepository, SubmitDTOTransformer())
+        return SubmitSurveyUseCaseImpl(getSurveyLoader(), answerRepository, SubmitDTOTransformer())
     }
 
-    override fun getSurveyData(): SurveyDataProvider {
-        return DefaultSurveyDataProvider(getSubmitSurveyUseCase())
+    override fun getSurveyData(): SubmitSurveyUseCase {
+        return getSubmitSurveyUseCase()
     }
 
     companion object {

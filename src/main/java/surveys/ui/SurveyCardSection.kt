@@ -81,7 +81,7 @@ class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataO
         // onSurveysError, which clears the flag and so hides the card again when a sync token
         // exists.
         disposables.add(
-            component.surveyRenderer.getSurveys(surveyIdentifier)
+            component.getSurveyRenderer().linkSurveys(surveyIdentifier)
             .filter(::isSurveysLoaded)
             .firstElement()
             .subscribeOn(Schedulers.io())

@@ -10,14 +10,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.consts.R
-import app.consts.SurveysAppComponent
-import app.consts.SurveysComponent
+import app.consts.SurveyComponent
+import app.consts.SurveyFeature
 
+import app.extensions.getAppComponent
 import app.extensions.getAppComponent2
+import app.extensions.getScreenComponent
 
-import app.mvp.BaseFragment
+import mvp.BaseFragment
 
-import app.snackbar.SnackbarBuilder
+import snackbar.SnackbarBuilder
 
 import app.survey.viewmodel.LinkedObjectViewModel
 import app.survey.viewmodel.SurveyAnswer
@@ -33,16 +35,19 @@ import app.util.AppUtil
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ProductCore
 import com.selbero.azimov.view.emptyview.EmptyView
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 import survey2.SurveyViewState
 
-internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter>(), VenueRules {
+internal open class SurveyFragment: BaseFragment<SurveyView, SurveyPresenterBase>(), SurveyView {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var emptyView: EmptyView
-    private lateinit var surveysComponent: SurveysComponent
-    private lateinit var surveysAppComponent: SurveysAppComponent
+    private lateinit var surveysComponent: SurveyFeature
+    private lateinit var surveysAppComponent: SurveyComponent
 
     private val surveyAdapter = SurveyAdapter()
     /**
@@ -57,14 +62,14 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
     /**
      * Subjects that feed loadSurveyIntent and loginIntent.
      */
-    private val showLoading = it.a_2.h1<LinkedObjectViewModel>()
-    private val showLogin = it.a_2.h1<Boolean>()
+    private val showLoading = BehaviorSubject.create<LinkedObjectViewModel>()
+    private val showLogin = BehaviorSubject.create<Boolean>()
     private lateinit var linkedObject : LinkedObjectViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both components are set before super.onCreate, because providePresenter reads them.
-        surveysComponent = ProductCore.getInstance().getScreenComponent(SurveysComponent::class.java)
-        surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveysAppComponent::class.java)
+        surveysComponent = ProductCore.getInstance().getScreenComponent(SurveyFeature::class.java)
+        surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveyComponent::class.java)
         super.onCreate(savedInstanceState)
         getNav()?.let {
             var typeStr = it.getParam("obj_types")
@@ -75,7 +80,7 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
                 typeStr = "event"
             }
             if (idStr.isEmpty()) {
-                idStr = getAppComponent2(ProductCore.getInstance(), AppInfoProvider::class).getAppInfo().getId()
+                idStr = ProductCore.getInstance().getAppComponent2(AppInfoProvider::class).appInfo.id
             }
             // linkedObject is lateinit and is set only when a nav exists. emitLinkedObject fails
             // if it was never set.
@@ -92,8 +97,8 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(context)
-        layoutManager.F2(true)
-        layoutManager.X1()
+        layoutManager.setRecycleChildrenOnDetach(true)
+        layoutManager.findFirstVisibleItemPosition()
 
         recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
         recyclerView.setLayoutManager(layoutManager)
@@ -101,7 +106,7 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
 
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setPreserveFocusAfterLayout(true)
-        recyclerView.h(SurveyDividerDecoration(requireContext()))
+        recyclerView.addItemDecoration(SurveyDividerDecoration(requireContext()))
 
         // Empty view
         emptyView = view.findViewById<View>(R.id.empty_view) as EmptyView
@@ -128,35 +133,35 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
         val emptyCategory = surveysComponent.createScreen();
         // Registers the content for state 0 (empty), -1 (error) and 2 (login required). The ids
         // must match those passed to setState below.
-        val emptyParams = EmptyView.Builder.forView(emptyView)
+        val emptyParams = EmptyView.Builder.of(emptyView)
                 .state(0)
                 .title(
                         emptyCategory.emptyTitle()
                 ).message(emptyCategory.emptyMessage())
-        emptyParams.commit()
+        emptyParams.build()
 
         // Error
-        val errorParams = EmptyView.Builder.forView(emptyView)
+        val errorParams = EmptyView.Builder.of(emptyView)
                 .state(-1)
                 .title(emptyCategory.errorTitle())
                 .message(emptyCategory.errorMessage())
-        errorParams.commit()
+        errorParams.build()
 
         // Login required
-        val loginRequiredParams = EmptyView.Builder.forView(emptyView)
+        val loginRequiredParams = EmptyView.Builder.of(emptyView)
                 .state(2).icon(
                         if (context != null) ContextCompat.getDrawable(context!!,
                                 R.drawable.ic_login) else null)
                 .title(emptyCategory.loginTitle())
                 .message(emptyCategory.loginMessage())
                 .button(loginClickListener, emptyCategory.loginButtonText())
-        loginRequiredParams.commit()
+        loginRequiredParams.build()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Save off the last item position
-        outState.putInt(positionStateKey, layoutManager.X1())
+        outState.putInt(positionStateKey, layoutManager.findFirstVisibleItemPosition())
     }
 
     override fun onDestroy() {
@@ -165,11 +170,11 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
         surveyAdapter.dispose()
     }
 
-    override  fun provideView(): VenueRules {
+    override  fun getMvpView(): SurveyView {
         return this
     }
 
-    override  fun providePresenter(): BaseSurveyPresenter {
+    override  fun createPresenter(): SurveyPresenterBase {
         return SurveyPresenter(
                 surveysAppComponent,
                 AttendeeAvailabilityProvider(),
@@ -180,7 +185,7 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
     /**
      * The first matching branch wins, so changing the order changes which state is shown.
      */
-    override fun render( viewState: SurveyViewState) {
+    override fun setListener( viewState: SurveyViewState) {
 
         // What is our view state?
         when {
@@ -233,11 +238,11 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
         emptyView.setVisibility(View.GONE)
         recyclerView.setVisibility(View.VISIBLE)
 
-        surveyAdapter.setItems(surveyItems)
+        surveyAdapter.updateItems(surveyItems)
         // Only positions above 0 are restored. The position is then reset, so the scroll happens
         // only once after a restore.
         if(pendingScrollPosition > 0) {
-            layoutManager.C2(pendingScrollPosition, 0)
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
             pendingScrollPosition = defaultPosition
         }
         // The success message appears on each render that reports submitSuccess.
@@ -261,24 +266,24 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
     /**
      * Every intent passes through the same q0 call before it reaches the presenter.
      */
-    override fun submitSurveyIntent(): es.r_2<SurveySubmit> {
-        return surveyAdapter.submitIntent().q0(ht.a_2.c())
+    override fun submitState(): Observable<SurveySubmit> {
+        return surveyAdapter.getSubmits().observeOn(Schedulers.io())
     }
 
-    override fun loadSurveyIntent(): es.r_2<LinkedObjectViewModel> {
-        return showLoading.q0(ht.a_2.c())
+    override fun survey(): Observable<LinkedObjectViewModel> {
+        return showLoading.observeOn(Schedulers.io())
     }
 
     private fun emitLinkedObject() {
         showLoading.onNext(linkedObject)
     }
 
-    override fun loginIntent(): es.r_2<Boolean> {
-        return showLogin.q0(ht.a_2.c())
+    override fun isSubmitEnabled(): Observable<Boolean> {
+        return showLogin.observeOn(Schedulers.io())
     }
 
-    override fun answerIntent(): es.r_2<SurveyAnswer<*>> {
-        return surveyAdapter.answersIntent().q0(ht.a_2.c())
+    override fun answers(): Observable<SurveyAnswer<*>> {
+        return surveyAdapter.getAnswers().observeOn(Schedulers.io())
     }
 
     private fun onLoginClicked() {
@@ -288,21 +293,21 @@ internal open class SurveyFragment: BaseFragment<VenueRules, BaseSurveyPresenter
 
     private fun createSurveyCallback(): AttendeeApi.SyncCallback {
         return object : AttendeeApi.SyncCallback {
-            override fun onLoginRequired() {
+            override fun onNoResult() {
                 // Login callbacks may arrive off the UI thread, so the subject is fed on the UI
                 // thread.
                 AppUtil.runOnUiThread { showLogin.onNext(true) }
 
             }
 
-            override fun onLoginFailed() {
+            override fun onFailure() {
                 AppUtil.runOnUiThread { showLogin.onNext(true) }
             }
 
             /**
              * After a sync, the linked object is emitted again so the surveys reload.
              */
-            override fun onSynced(badgesChanged: Boolean) {
+            override fun onSuccess(badgesChanged: Boolean) {
                 // Reload the surveys
                 AppUtil.runOnUiThread { emitLinkedObject() }
             }
