@@ -69,16 +69,16 @@ class SurveyBadgeItemVH(view: View) : MenuItemViewHolder(view) {
         if (shouldDisplayBadge && AttendeeApi.getInstance().hasSyncToken()) {
             // Observing the surveys and calculate the count
             val repository = ProductCore.getInstance().getFeature(WelteRaComponent::class.java)
-                .repository as ProxyWebSurveyRepository
+                .surveyRepository() as ProxyWebSurveyRepository
             // Each new count pushed by the repository replaces the cached one.
-            subscriptions.add(repository.getSurveyCount()
+            subscriptions.add(repository.surveyCount
                 .subscribe { surveysCount -> super.emitCount(surveysCount) })
 
             // Forces a fetch when the interval has passed or no count was ever cached; the results
             // are ignored because the count observable above reports the change.
             if (isRefreshDue() || !getPrefs().contains("unreadcount")) {
                 subscriptions.add(ProductCore.getInstance().getFeature(WelteRaComponent::class.java)
-                    .repository.getSurveysObservable().subscribe({ surveys -> }, { e ->
+                    .surveyRepository().getSurveys().subscribe({ surveys -> }, { e ->
                         AppLog.verbose(logTag, e.message)
                     }))
             }

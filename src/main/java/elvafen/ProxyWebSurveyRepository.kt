@@ -10,6 +10,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -35,7 +36,7 @@ open class ProxyWebSurveyRepository(
     /**
      * A subject that can be used to emit number of unread surveys.
      */
-    private val surveyCountSubject: it.a_2<Int> = it.a_2.h1()
+    private val surveyCountSubject: BehaviorSubject<Int> = BehaviorSubject.create()
     val surveyCount: Observable<Int> = surveyCountSubject
 
     /**
@@ -54,7 +55,7 @@ open class ProxyWebSurveyRepository(
             attendeeApi.onAttached()
         }
         // A missing event code fails the stream at once, before any request config is built.
-        val eventCode = eventModel.getAppInfo().getEventCode() ?:
+        val eventCode = eventModel.appInfo.eventCode ?:
             return Flowable.error(Exception("Event code not found."))
         // The config is captured at subscription time, so the SSO id and token are not reread when
         // the request runs.
@@ -71,11 +72,11 @@ open class ProxyWebSurveyRepository(
         // The emitter is completed from the coroutine rather than the create lambda, so emission
         // continues after the lambda returns.
         coroutineScope.launch {
-            var response : kv.t_2<ProxyWebSurveyResponse>? = null
+            var response : retrofit2.Response<ProxyWebSurveyResponse>? = null
             var e: Exception? = null
 
             try {
-                response = apiService.getWebSurvey(eventCode, config.getSsoId(), config.getSsoToken())
+                response = apiService.getWebSurvey(eventCode, config.ssoId, config.ssoToken)
             } catch(ex : ProxyException) {
                 e = ex
             } catch(ex: ProxyHttpErrorException) {
@@ -85,8 +86,8 @@ open class ProxyWebSurveyRepository(
             var unreadCount = 0
             // Only a successful response with a body counts; any other outcome becomes an error
             // and resets the count to 0.
-            if(response != null && response.f() && response.a() != null) {
-                val body = response.a()
+            if(response != null && response.isSuccessful && response.body() != null) {
+                val body = response.body()
                 val surveys = body?.data?.surveys?.map {
                     mapSurvey(it)
                 }
@@ -96,7 +97,7 @@ open class ProxyWebSurveyRepository(
                     }
                     // An item counts as unread unless its status was "completed", so three surveys
                     // with one completed give a count of 2.
-                    if(!item.c()) {
+                    if(!item.completed) {
                         unreadCount++
                     }
                 }
