@@ -21,6 +21,7 @@ import app.schedule.ScheduleFeature;
 import app.sync.FavoriteSyncApi;
 import config.FavoritesConfig;
 import reminders.feature.RemindersModule;
+import survey.SurveyFeature;
 
 /**
  * The app's product, which CoreModel.init finds by name (package + ".ProductCustom") and builds with
@@ -43,6 +44,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new RemindersModule(context, this));
         registerModule(new LinkedInFeature(context, this));
         registerModule(new RecommendationsFeature(context, this));
+        registerModule(new SurveyFeature(context, this));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
