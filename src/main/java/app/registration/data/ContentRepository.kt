@@ -25,7 +25,7 @@ interface ContentRepository {
     /**
      * Outer flow emits per-registration flows for the given identifiers.
      */
-    fun observeAll(identifiers: Set<ObjectIdentifier>): Flow<Flow<Registration>>
+    fun observeAll(identifiers: Set<ObjectIdentifier>?): Flow<Flow<Registration>>
 
     suspend fun merge(registrations: List<Registration>): List<Registration>
 

@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.rx2.awaitFirst
 import net.sqlcipher.database.SQLiteDatabase
@@ -187,22 +188,16 @@ class UserDataRegistrationSource(
         return copy ?: throw DataAccessException()
     }
 
-    override fun observeAll(identifiers: Set<ObjectIdentifier>): Flow<Flow<Registration>> {
+    override fun observeAll(identifiers: Set<ObjectIdentifier>?): Flow<Flow<Registration>> {
         // combine waits until every source has emitted once, so nothing is produced until both
         // databases have emitted; each new database emission re-runs the query with the latest
         // connection.
         return combine(
             userDatabase.toFlowable(BackpressureStrategy.LATEST).asFlow(),
             scheduleDatabase.toFlowable(BackpressureStrategy.LATEST).asFlow(),
-            identifiers.asFlow()
-        ) { database, _, _ ->
-            val query = SqlQuery.Builder()
-                .table(RegistrationTable.tableName())
-                .columns(*arrayOf("id", "type", "status"))
-                .appendRaw("id in (${identifiers.joinToString { DatabaseUtils.sqlEscapeString(it.id) }})")
-                .build()
-            flowQuery(database, query)
-        }
+            flowOf(identifiers),
+            RegistrationSourceFlowBuilder(identifiers, this)
+        )
     }
 
     override suspend fun loadByIds(ids: List<String>): List<ObjectIdentifier> {
@@ -288,7 +283,7 @@ class UserDataRegistrationSource(
         .appendRaw("tbl_name in (${tableNames.joinToString(transform = { "'$it'" })})")
         .build()
 
-    private fun flowQuery(database: SQLiteDatabase, query: SqlQuery): Flow<Registration> {
+    internal fun query(database: SQLiteDatabase, query: SqlQuery): Flow<Registration> {
         return flow {
             database.rawQuery2(query).use { cursor ->
                 while (cursor.moveToNext()) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import app.config.AppConfig
 import registration4.ConflictingRegistrations
@@ -73,7 +73,7 @@ open class RegistrationRepository(
       return false
     }
     val now = System.currentTimeMillis()
-    val delay = AppConfig.syncDelay * 1000L
+    val delay = AppConfig.getSyncDelay() * 1000L
     // With syncDelay 30, delay is 30000 ms; a refresh is due once more than that has passed since
     // the last successful sync. A lastSyncTime of 0 makes it due at once.
     return now - lastSyncTime > delay
@@ -143,7 +143,7 @@ open class RegistrationRepository(
         // Further local changes after the first emission.
         localSource.observeAll(objectIdentifiers)
           .drop(1)
-          .flatMapLatest(RegistrationsFlatMapLatest())
+          .transformLatest(RegistrationsFlatMapLatest())
           .collect(RegistrationsCollector(this))
       }
     }
@@ -200,14 +200,14 @@ open class RegistrationRepository(
           // triggering another full fetch. Requests arriving after the drain wait for the next
           // loop iteration.
           while (!scope.channel.isEmpty) {
-            val pending = scope.channel.poll() ?: break
+            val pending = scope.channel.tryReceive().getOrNull() ?: break
             pending.deferred.complete(registrations)
           }
         }
 
         fun failPending(scope: ActorScope<DeferredHolder>, error: Throwable) {
           while (!scope.channel.isEmpty) {
-            val pending = scope.channel.poll() ?: break
+            val pending = scope.channel.tryReceive().getOrNull() ?: break
             pending.deferred.completeExceptionally(error)
           }
         }

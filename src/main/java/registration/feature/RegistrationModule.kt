@@ -34,7 +34,7 @@ class RegistrationModule internal constructor(
             return try {
                 // Throws IllegalArgumentException or ClassNotFoundException when the component
                 // cannot be found.
-                getAppComponent2<ActionRegistryHolder>(product)
+                product.getAppComponent2(ActionRegistryHolder::class)
             } catch (e: IllegalArgumentException) {
                 AppLog.errorWithThrowable(
                     "RegistrationModule",
@@ -89,10 +89,10 @@ class RegistrationModule internal constructor(
             val registrationDetailsFactory =
                 { cursor: Cursor, detailsView: ScreenHost, dataObject: DataObject ->
                     ActionDetailSection(
-                        type = RegistrationType,
-                        dataCursor = cursor,
-                        detailsView = detailsView,
-                        parent = dataObject)
+                        actionType = RegistrationType,
+                        sectionInfo = cursor,
+                        view = detailsView,
+                        dataObject = dataObject)
                 }
             // Keyed by the registration type name; every cursor gets a new ActionDetailSection.
             return mapOf(

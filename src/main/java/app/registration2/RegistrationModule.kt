@@ -19,7 +19,7 @@ import registration.takeover.RegistrationActionViewFactory
 /**
  * Wires the registration action's binder, source, handler and use case from one service.
  */
-open class RegistrationModule(
+internal open class RegistrationModule(
     private val context: Context,
     private val registrationComponent: RegistrationServiceImpl
 ) : ActionEntry<RegistrationActionModel> {

@@ -71,7 +71,7 @@ internal class RegistrationSourceFlowBuilder(
                 try {
                     val alwaysAllowedQuery = SqlQuery.Builder().apply {
                         table("event")
-                        columns(arrayOf("serial"))
+                        columns(*arrayOf("serial"))
 
                         appendRaw("(")
                         appendRaw("registration_requirement != 1")
@@ -101,7 +101,7 @@ internal class RegistrationSourceFlowBuilder(
                                 requestedNotFound.remove(objectIdentifier)
                                 emit(
                                     Registration(
-                                        objectId = objectIdentifier,
+                                        objectIdentifier = objectIdentifier,
                                         status = RegistrationStatus.CannotRegister
                                     )
                                 )
@@ -114,7 +114,7 @@ internal class RegistrationSourceFlowBuilder(
 
                 val userRegistrationQuery = SqlQuery.Builder().apply {
                     table(RegistrationTable.tableName())
-                    columns(RegistrationTable.columnNames)
+                    columns(*RegistrationTable.columnNames)
 
                     // Types and ids are filtered separately, so any requested type can match any
                     // remaining id. For example, a request for session 5 and booth 9 also matches
@@ -139,14 +139,14 @@ internal class RegistrationSourceFlowBuilder(
                 // found would also be reported as NotRegistered.
                 emitAll(registrationSource.map { registration ->
                     // keep track of which items we have not found / registration status unknown
-                    requestedNotFound.remove(registration.objectId)
+                    requestedNotFound.remove(registration.objectIdentifier)
                     registration
                 })
 
                 //issue [RegistrationStatus.NotRegistered] for remaining [requestedNotFound]
                 requestedNotFound
                     .map {
-                        Registration(objectId = it, status = RegistrationStatus.NotRegistered)
+                        Registration(objectIdentifier = it, status = RegistrationStatus.NotRegistered)
                     }.forEach { emit(it) }
             }
         }

@@ -23,16 +23,16 @@ class LoginTakeOver :
         val state = actionModel.state
         val isInvitation = state is RegistrationState.Error && state.reason is RegistrationActionException
         if (activity is FragmentActivity && isInvitation) {
-            AttendeeApi.instance.ensureLogin(activity, object : AttendeeApi.SyncCallback {
-                override fun onLoginSuccess() {
+            AttendeeApi.getInstance().ensureLogin(activity, object : AttendeeApi.SyncCallback {
+                override fun onNoResult() {
                     callback(actionModel)
                 }
 
-                override fun onLoginCancelled() {
+                override fun onFailure() {
                     callback(actionModel)
                 }
 
-                override fun onLoginResult(success: Boolean) {
+                override fun onSuccess(refreshAfter: Boolean) {
                     // The cast is sound because this callback exists only when isInvitation held,
                     // which checked both types.
                     val record =

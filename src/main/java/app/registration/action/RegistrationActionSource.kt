@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx2.asObservable
 import registration4.Registration
-import app.res.RegistrationFailure
+import registration4.RegistrationException as RegistrationFailure
 import app.registration.sync.RegistrationRepository
 import app.registration2.RegistrationState
 

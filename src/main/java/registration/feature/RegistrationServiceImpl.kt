@@ -2,6 +2,7 @@ package registration.feature
 
 import android.content.Context
 import app.engagement.UserDatabaseManager
+import app.extensions.defaultInstance
 import app.extensions.getAppComponent2
 import app.modules.BaseComponent
 import app.push3.PushModule
@@ -18,6 +19,7 @@ import app.registration3.RegistrationSemantics
 import app.sync.AttendeeApi
 import com.pritelor.registration.feature.data.local.RegistrationTable
 import feature.registration.RegistrationStrings
+import io.reactivex.schedulers.Schedulers
 import feature.registration.RegistrationStringsProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -103,7 +105,7 @@ internal open class RegistrationServiceImpl(
      * later.
      */
     private val registrationDetails = lazy {
-        val pushService = getAppComponent2<PushModule>().getOptionalService()
+        val pushService = defaultInstance().getAppComponent2(PushModule::class).optionalService
         pushService?.let {
             PushTagRegistrationListener(
                 defaultRepository,
@@ -138,15 +140,15 @@ internal open class RegistrationServiceImpl(
         // The database is opened through openDatabase, so the registration table exists before the
         // source uses it.
         val userBasedSource = UserDatabaseSource()
-            .q0(ht.a_2.c())
-            .i0(::openDatabase)
-            .y0(1)
-            .l1()
+            .observeOn(Schedulers.io())
+            .map(::openDatabase)
+            .replay(1)
+            .refCount()
 
         val scheduleSource = DatabaseObservable()
-            .q0(ht.a_2.c())
-            .y0(1)
-            .l1()
+            .observeOn(Schedulers.io())
+            .replay(1)
+            .refCount()
 
         return UserDataRegistrationSource(userBasedSource, scheduleSource)
     }

@@ -3,7 +3,7 @@ package registration.takeover
 import android.content.Context
 import action3.ActionStyle
 import action3.ActionViewBinder
-import app.action.defaults.ActionViewDefaults
+import app.ui.element.create
 import viewdefinition.ActionElementViewDefinition
 import viewdefinition.ViewDefinitionFactory
 import viewdefinition.ViewDefinitionStyle
@@ -26,7 +26,7 @@ import com.pritelor.core.model.ProductCore
 open class RegistrationActionViewFactory(
     private val context: Context,
     private val config: RegistrationSemantics,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.create()
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) :
     ActionViewBinder<RegistrationActionModel> {
 
@@ -42,13 +42,13 @@ open class RegistrationActionViewFactory(
     ): ActionElementViewDefinition {
         // An error with no known status cannot be styled by status, so the default view is used.
         if (action.state is RegistrationState.Error && action.registration.status == null) {
-            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+            return create(action, actionViewStyle)
         }
         if (action.registration.status == RegistrationStatus.CannotRegister) {
-            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+            return create(action, actionViewStyle)
         }
-        if (action.registration.session.type == SessionTypes.privateSession) {
-            return ActionViewDefaults.createDefaultView(action, actionViewStyle)
+        if (action.registration.objectIdentifier.objectType == SessionTypes.privateSession) {
+            return create(action, actionViewStyle)
         }
         // Idle is checked after the fallbacks, so a private or CannotRegister session still gets
         // the default view even when idle.
@@ -71,7 +71,7 @@ open class RegistrationActionViewFactory(
         val viewDefinition: ViewDefinitionStyle = if (action.state is RegistrationState.Completed) {
             ViewDefinitionStyle(
                 ActionIcon.ICON_DEFAULT,
-                config.isLocalRegistrationConflictLock,
+                config.registrationLoading,
             )
         } else {
 
@@ -81,13 +81,13 @@ open class RegistrationActionViewFactory(
 
                 RegistrationStatus.Registered -> {
                     ViewDefinitionStyle(
-                        ActionIcon.ICON_REGISTERED, config.waitListAvailable, active = true
+                        ActionIcon.ICON_REGISTERED, config.registrationUnregister, active = true
                     )
                 }
 
                 RegistrationStatus.WaitListAvailable -> {
                     ViewDefinitionStyle(
-                        ActionIcon.ICON_WAIT_LIST_AVAILABLE, config.addSuccessMessage
+                        ActionIcon.ICON_WAIT_LIST_AVAILABLE, config.waitListAvailable
                     )
                 }
 
@@ -96,7 +96,7 @@ open class RegistrationActionViewFactory(
                 RegistrationStatus.WaitListed -> {
                     ViewDefinitionStyle(
                         ActionIcon.ICON_WAIT_LISTED,
-                        config.errorMessageMapping,
+                        config.waitListed,
                         primaryColor = registrationService.primaryColor(context),
                         active = true
                     )
@@ -106,17 +106,17 @@ open class RegistrationActionViewFactory(
                 RegistrationStatus.Mandatory -> {
                     ViewDefinitionStyle(
                         ActionIcon.ICON_MANDATORY,
-                        config.dropSwapSuccessMessage,
+                        config.registrationMandatory,
                         enabled = false
                     )
                 }
 
                 RegistrationStatus.Invited -> {
-                    ViewDefinitionStyle(ActionIcon.ICON_DEFAULT, config.registrationLoading)
+                    ViewDefinitionStyle(ActionIcon.ICON_DEFAULT, config.registrationInvited)
                 }
 
                 else -> ViewDefinitionStyle(
-                    ActionIcon.ICON_DEFAULT, config.mandatoryMessage
+                    ActionIcon.ICON_DEFAULT, config.registrationRegister
                 )
             }
         }

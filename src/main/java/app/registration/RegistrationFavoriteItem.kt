@@ -3,7 +3,7 @@ package app.registration
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.events.PendingFavoritePresenter
-import app.status.FavoriteStatus
+import app.model.FavoriteStatus
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.view.FavoriteView
 

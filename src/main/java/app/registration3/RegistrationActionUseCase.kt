@@ -45,7 +45,7 @@ open class RegistrationActionUseCase(
             if (action.registration.status == RegistrationStatus.Mandatory) {
                 emit(
                     action.copy(
-                        state = RegistrationState.Success(config.failureMessage)
+                        state = RegistrationState.Success(config.mandatoryMessage)
                     )
                 )
                 return@flow
@@ -108,11 +108,11 @@ open class RegistrationActionUseCase(
             RegistrationState.Error(
                 RegistrationException(
                     previousRegistration,
-                    config.registrationInvited
+                    config.failureMessage
                 )
             )
         } else {
-            RegistrationState.Success(config.registrationMandatory)
+            RegistrationState.Success(config.dropSwapSuccessMessage)
         }
     }
 
@@ -126,7 +126,7 @@ open class RegistrationActionUseCase(
             return RegistrationState.Error(
                 RegistrationException(
                     previousRegistration,
-                    config.registrationInvited
+                    config.failureMessage
                 )
             )
         }
@@ -134,16 +134,16 @@ open class RegistrationActionUseCase(
         // rather than a Success.
         val message = when (newRegistration.status) {
             RegistrationStatus.WaitListAvailable -> config.addWaitlistMessage
-            RegistrationStatus.WaitListed -> config.registrationUnregister
-            RegistrationStatus.Registered -> config.waitListed
-            RegistrationStatus.NotRegistered, RegistrationStatus.Invited -> config.addWaitlistedMessage
-            RegistrationStatus.Mandatory -> config.failureMessage
+            RegistrationStatus.WaitListed -> config.addWaitlistedMessage
+            RegistrationStatus.Registered -> config.addSuccessMessage
+            RegistrationStatus.NotRegistered, RegistrationStatus.Invited -> config.removeSuccessMessage
+            RegistrationStatus.Mandatory -> config.mandatoryMessage
             else -> null
         }
         return if (message != null) {
             RegistrationState.Success(message)
         } else {
-            RegistrationState.Error(RegistrationException(previousRegistration, config.registrationInvited))
+            RegistrationState.Error(RegistrationException(previousRegistration, config.failureMessage))
         }
     }
 
@@ -158,7 +158,7 @@ open class RegistrationActionUseCase(
                 ) {
                     errorMessageMapping[remoteException.remoteCode]
                 } else if (remoteException.message.isNullOrEmpty()) {
-                    config.registrationInvited
+                    config.failureMessage
                 } else {
                     remoteException.message
                 },
@@ -199,7 +199,7 @@ open class RegistrationActionUseCase(
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
                 ?: RegistrationException(
                     action.registration,
-                    config.registrationInvited,
+                    config.failureMessage,
                     registrationException.cause
                 )
 
@@ -210,7 +210,7 @@ open class RegistrationActionUseCase(
                 conflictingRegistrations,
                 RegistrationException(
                     action.registration,
-                    config.registrationInvited,
+                    config.failureMessage,
                     other
                 )
             )
@@ -245,7 +245,7 @@ open class RegistrationActionUseCase(
             val exception = registrationException.takeUnless { it.message.isNullOrEmpty() }
                 ?: RegistrationException(
                     action.registration,
-                    config.registrationInvited,
+                    config.failureMessage,
                     registrationException.cause
                 )
 
@@ -255,7 +255,7 @@ open class RegistrationActionUseCase(
                 state = RegistrationState.Error(
                     RegistrationException(
                         action.registration,
-                        config.registrationInvited,
+                        config.failureMessage,
                         other
                     )
                 )
