@@ -9,6 +9,8 @@ import action2.ActionRegistryHolder;
 import app.interests.InterestsModule;
 import app.lanbemex.LanbeMexPlugin;
 import app.schedule.ScheduleFeature;
+import registration.ProxyRegistrationRepository;
+import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
 
 /**
@@ -30,6 +32,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new InterestsModule(context, this));
         registerModule(new LanbeMexPlugin(context, this));
         registerModule(new RemindersModule(context, this));
+        registerModule(new RegistrationModule(context, this, ProxyRegistrationRepository::new));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
     }

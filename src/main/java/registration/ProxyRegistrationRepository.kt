@@ -28,7 +28,7 @@ open class ProxyRegistrationRepository(
     override suspend fun getRegistrations(): List<Registration> {
         (AttendeeApi.getInstance() as? ProxyAttendeeAuth)?.onAttached()
 
-        if (!proxyApiServiceProvider.hasCredentials()) {
+        if (!proxyApiServiceProvider.hasCredentials) {
             throw RegistrationActionException(null, "User is not logged in")
         }
 
@@ -58,7 +58,7 @@ open class ProxyRegistrationRepository(
             )
             return tempSource.map { transformer.toRegistration(it) }
         } else {
-            val errorBody = proxyApiServiceProvider.getProxyService().fetchRegistrationStatus(response)
+            val errorBody = proxyApiServiceProvider.proxyService.fetchRegistrationStatus(response)
             // The message comes from the first of these that exists: the configured message for
             // the remote errorCode, then the server's msg, then the HTTP status message. With no
             // errorCode, the lookup key is the string "null".
@@ -81,7 +81,7 @@ open class ProxyRegistrationRepository(
         // buildRequest runs even for a logged-out user.
         val request = proxyApiServiceProvider.buildRequest()
 
-        if (!proxyApiServiceProvider.hasCredentials()) {
+        if (!proxyApiServiceProvider.hasCredentials) {
             throw RegistrationActionException(reg, "User is not logged in")
         }
 
@@ -112,7 +112,7 @@ open class ProxyRegistrationRepository(
                 )
         }
 
-        val errorBody = proxyApiServiceProvider.getProxyService().fetchRegistration(response)
+        val errorBody = proxyApiServiceProvider.proxyService.fetchRegistration(response)
         throw RemoteRegistrationException(
             associatedRegistration = reg,
             message = proxyConfig.errorMessages()?.optString(errorBody?.errorCode.toString())
@@ -127,7 +127,7 @@ open class ProxyRegistrationRepository(
         val removeList = conflictingRegistrations.remove
         val request = proxyApiServiceProvider.buildRequest()
 
-        if (!proxyApiServiceProvider.hasCredentials()) {
+        if (!proxyApiServiceProvider.hasCredentials) {
             // A Registration is needed to attach to the exception, so this takes the first of the
             // add list. An empty add list throws NoSuchElementException here instead.
             throw RegistrationActionException(addList.first(), "User is not logged in")
@@ -158,7 +158,7 @@ open class ProxyRegistrationRepository(
             return filteredList
         }
 
-        val errorBody: ProxyRegistrationDropSwapResponse? = proxyApiServiceProvider.getProxyService().dropSwapRegistration(response)
+        val errorBody: ProxyRegistrationDropSwapResponse? = proxyApiServiceProvider.proxyService.dropSwapRegistration(response)
         throw RemoteRegistrationException(
             associatedRegistration = addList.first(),
             message = proxyConfig.errorMessages()?.optString(errorBody?.errorCode.toString())
