@@ -1,5 +1,6 @@
 package start;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -34,7 +35,19 @@ public class StartController extends Controller {
             if (backend == null) {
                 backend = Backend.start();
             }
-            SharedPreferences.Editor cache = getSharedPreferences("prefsCache", MODE_PRIVATE).edit();
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in", e);
+        }
+        cacheSettings(this);
+        AndroidKeyStoreStandIn.install();
+        super.onCreate();
+    }
+
+    /** Puts the stand-in's settings into the settings cache; again after an event's database
+     * opens, which clears that cache, until the app reads them from the database it opened. */
+    public static void cacheSettings(Context context) {
+        try {
+            SharedPreferences.Editor cache = context.getSharedPreferences("prefsCache", MODE_PRIVATE).edit();
             for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
                 JsonObject kv = row.getAsJsonObject();
                 String value = kv.get("value").getAsString().replace("{base}", backend.url());
@@ -44,8 +57,6 @@ public class StartController extends Controller {
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in", e);
         }
-        AndroidKeyStoreStandIn.install();
-        super.onCreate();
     }
 
     private static JsonObject settings() throws IOException {

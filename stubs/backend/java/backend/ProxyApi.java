@@ -80,7 +80,7 @@ final class ProxyApi {
             if (call.method.equals("GET")) {
                 List<Object> active = new ArrayList<>();
                 for (Object r : mine.values()) if (!"Cancelled".equals(Json.map(r).get("status"))) active.add(r);
-                return ok(Json.of("registrations", active));
+                return registrationsReply(call, Json.of("registrations", active));
             }
             Map<String, Object> body = Json.map(call.body.get("data"));
             if (call.method.equals("PATCH")) {
@@ -88,10 +88,19 @@ final class ProxyApi {
                 List<Object> removed = new ArrayList<>();
                 for (Object item : Json.list(body.get("remove"))) removed.add(register(mine, Json.map(item), false));
                 for (Object item : Json.list(body.get("add"))) added.add(register(mine, Json.map(item), true));
-                return ok(Json.of("added", added, "removed", removed));
+                return registrationsReply(call, Json.of("added", added, "removed", removed));
             }
-            return ok(register(mine, body, !"cancel".equals(action)));
+            return registrationsReply(call, register(mine, body, !"cancel".equals(action)));
         }
+    }
+
+    /** The proxy's request API (its api path first, as ProxyRequestFactory builds it) tells success by
+     * error_code 0; its service API (the version first, as ProxyService builds it) carries an
+     * error_code only when a call fails. */
+    private static Map<String, Object> registrationsReply(Backend.Call call, Object payload) {
+        Map<String, Object> reply = ok(payload);
+        if (call.path.matches("/v\\d+/registrations/.*")) reply.remove("error_code");
+        return reply;
     }
 
     private Map<String, Object> register(Map<String, Object> mine, Map<String, Object> item, boolean add) {
