@@ -1,5 +1,6 @@
 package start;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -38,21 +39,31 @@ public class StartController extends Controller {
             if (backend == null) {
                 backend = Backend.start();
             }
-            SharedPreferences.Editor cache = getSharedPreferences("prefsCache", MODE_PRIVATE).edit();
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in", e);
+        }
+        cacheSettings(this);
+        AndroidKeyStoreStandIn.install();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        super.onCreate();
+    }
+
+    /** Puts the stand-in's settings into the settings cache; again after an event's database
+     * opens, which clears that cache, until the app reads them from the database it opened. */
+    public static void cacheSettings(Context context) {
+        try {
+            SharedPreferences.Editor cache = context.getSharedPreferences("prefsCache", MODE_PRIVATE).edit();
             for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
                 JsonObject kv = row.getAsJsonObject();
                 String value = kv.get("value").getAsString().replace("{base}", backend.url());
                 cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
             }
             cache.commit();
-            getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()
+            context.getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()
                     .putString(ApiEndpoint.BASE_URL_KEY, backend.url()).commit();
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in", e);
         }
-        AndroidKeyStoreStandIn.install();
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
-        super.onCreate();
     }
 
     private static JsonObject settings() throws IOException {

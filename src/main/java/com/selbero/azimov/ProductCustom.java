@@ -20,6 +20,8 @@ import app.recommendations.RecommendationsFeature;
 import app.schedule.ScheduleFeature;
 import app.sync.FavoriteSyncApi;
 import config.FavoritesConfig;
+import registration.ProxyRegistrationRepository;
+import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
 import survey.SurveyFeature;
 
@@ -45,6 +47,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new LinkedInFeature(context, this));
         registerModule(new RecommendationsFeature(context, this));
         registerModule(new SurveyFeature(context, this));
+        registerModule(new RegistrationModule(context, this, ProxyRegistrationRepository::new));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
