@@ -13,6 +13,7 @@ import com.selbero.azimov.Loader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,13 +63,23 @@ public final class AppStart {
         // The Loader is shown while the event and its model load: the app isn't settled there.
         while ((System.currentTimeMillis() - quietSince < QUIET_MS || current instanceof Loader)
                 && System.currentTimeMillis() - start < MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame(current.getWindow().getDecorView()); // as a device draws its frames: sliding views (the drawer) move on
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
                 quietSince = System.currentTimeMillis();
             } else {
                 Thread.sleep(50);
+            }
+        }
+    }
+
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
             }
         }
     }
