@@ -62,14 +62,14 @@ class RecommendationsTest {
         val base = ApiEndpoint.getBaseUrl()
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
-        // The stand-in's addresses, which the settings cache no longer holds after the download.
+        CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
+        signIn()
+        // The stand-in's settings, put after the sign-in: the settings cache is cleared whenever the event list is fetched.
         Controller.getAppContext().getSharedPreferences("prefsCache", 0).edit()
             .putString(ClassNameHelper.cacheKey("CONFIG_api_base_url"), base)
             .putString(ClassNameHelper.cacheKey("CONFIG_proxy_base_url"), base)
             .putString(ClassNameHelper.cacheKey("CONFIG_proxy_api_version"), "v1")
             .putString(ClassNameHelper.cacheKey("CONFIG_proxy_event_code"), "AZ26").commit()
-        CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
-        signIn()
 
         val recommendations = CoreModel.getInstance().getComponent(RecommendationsComponent::class.java)
         val response = recommendations.createRecommendationsController()
