@@ -3,7 +3,6 @@ package app.favorites
 import android.os.Looper
 import app.engagement.EventDataTable
 import app.engagement.EventFavorites
-import app.api.ApiEndpoint
 import app.res2.ClassNameHelper
 import app.schedule2.ScheduleDatabaseStartupUseCase.StartupRequest
 import app.sync.FavoriteSyncApi
@@ -50,7 +49,6 @@ class FavoriteSyncTest {
     @Test
     fun aFavouriteGoesToTheServerAndComesBackOnTheNextSync() {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000)
-        val base = ApiEndpoint.getBaseUrl()
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
         CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
@@ -62,11 +60,8 @@ class FavoriteSyncTest {
         })
 
         // The stand-in's settings, put after the sign-in: the settings cache is cleared whenever the event list is fetched.
+        StartController.cacheSettings(Controller.getAppContext())
         Controller.getAppContext().getSharedPreferences("prefsCache", 0).edit()
-            .putString(ClassNameHelper.cacheKey("CONFIG_api_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_api_version"), "v1")
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_event_code"), "AZ26")
             .putBoolean(ClassNameHelper.cacheKey("CONFIG_proxy_favorite_sync_enabled"), true).commit()
         FavoriteSyncApi.reset()
         val sync = FavoriteSyncApi.getInstance()

@@ -1,7 +1,6 @@
 package app.recommend
 
 import android.os.Looper
-import app.api.ApiEndpoint
 import app.res2.ClassNameHelper
 import app.schedule2.ScheduleDatabaseStartupUseCase.StartupRequest
 import app.sync.SyncLoginRequest
@@ -59,17 +58,12 @@ class RecommendationsTest {
     @Test
     fun theAttendeeGetsTheProxysRecommendations() {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000)
-        val base = ApiEndpoint.getBaseUrl()
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
         CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
         signIn()
         // The stand-in's settings, put after the sign-in: the settings cache is cleared whenever the event list is fetched.
-        Controller.getAppContext().getSharedPreferences("prefsCache", 0).edit()
-            .putString(ClassNameHelper.cacheKey("CONFIG_api_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_base_url"), base)
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_api_version"), "v1")
-            .putString(ClassNameHelper.cacheKey("CONFIG_proxy_event_code"), "AZ26").commit()
+        StartController.cacheSettings(Controller.getAppContext())
 
         val recommendations = CoreModel.getInstance().getComponent(RecommendationsComponent::class.java)
         val response = recommendations.createRecommendationsController()
