@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.selbero.azimov.Loader;
+
+import app.events.Nav;
+import app.util.ReplaceInfoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,10 +88,12 @@ public final class AppStart {
         }
     }
 
-    /** Taps the shown view with this text or description (or "back"), as a user would. */
+    /** Taps the shown view with this text or description (or "back"), as a user would, or opens a link ("/path?query"). */
     public AppStart tap(String text) throws Exception {
         if ("back".equals(text)) {
             current.onBackPressed();
+        } else if (text.startsWith("/")) { // a link, as a menu item or the router opens it
+            ReplaceInfoUtil.post(new Nav(Uri.parse(text)));
         } else {
             View view = find(current.getWindow().getDecorView(), text);
             if (view == null) {

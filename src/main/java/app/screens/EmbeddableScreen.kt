@@ -7,7 +7,7 @@ import app.events.Nav
  * Base for screens that report whether they are embedded; title and path come from nav.
  */
 abstract class EmbeddableScreen(private val nav: Nav, embedded: Boolean) : ScreenView {
-    override val title: String
+    override val title: String?
         get() = nav.title
     override val path: String
         get() = nav.urlString(false)
