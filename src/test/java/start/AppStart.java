@@ -2,11 +2,15 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import app.events.Nav;
+import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.Loader;
 
@@ -84,10 +88,15 @@ public final class AppStart {
         }
     }
 
-    /** Taps the shown view with this text or description (or "back"), as a user would. */
+    /**
+     * Taps the shown view with this text or description (or "back"), as a user would; a text
+     * starting with "/" is a link of the app (a menu row's link_url), opened as a tapped row does.
+     */
     public AppStart tap(String text) throws Exception {
         if ("back".equals(text)) {
             current.onBackPressed();
+        } else if (text.startsWith("/")) {
+            ReplaceInfoUtil.post(new Nav(Uri.parse(text)));
         } else {
             View view = find(current.getWindow().getDecorView(), text);
             if (view == null) {
