@@ -6,28 +6,24 @@ import app.proxy.auth.ProxyAuthServiceImpl
 import app.registration.action.RegistrationActionModel
 import app.registration2.RegistrationState
 import app.registration2.RegistrationType
-import app.schedule2.ScheduleDatabaseStartupUseCase.StartupRequest
-import app.schedule2.ScheduleDatabaseStartupUseCase.StartupState
 import app.sync.BackgroundExecutor
 import app.sync.SyncPrefs
-import app.wiring.AppComponent
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import registration4.Registration
 import registration4.RegistrationStatus
+import start.AppStart
 import start.StartController
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
  * What the registration tests do as the app does it, on the started program (StartController):
- * the stand-in's schedule comes down into the local database, an attendee signs in to the proxy
+ * the program starts (the Loader opens the event's schedule database, downloading it, and resets
+ * the model, on which the registrations' `DatabaseObservable` hands the database on), an attendee signs in to the proxy
  * (its SSO id and token kept as the proxy log-in keeps them), and a session's registration button
  * is tapped: the registration action that the registration module's initializer put into the
  * action registry handles it.
@@ -35,10 +31,7 @@ import java.util.concurrent.TimeUnit
 internal object SignedInRegistration {
 
     fun start(email: String): ActionEntry<RegistrationActionModel> {
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000) // a device's free space; Robolectric's is none
-        val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
-        val states = runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
-        assertEquals(states.toString(), StartupState.Ready, states.last())
+        AppStart.launch() // the Loader opens the event's database and resets the model, which hands it on
         StartController.cacheSettings(RuntimeEnvironment.getApplication())
         signIn(email)
         val started = CountDownLatch(1) // the module's initializer runs on the start-up queue
