@@ -4,7 +4,8 @@
  * an SSO id naming a seeded attendee's e-mail), issues tokens and checks them on later calls;
  * profile changes are kept and come back in the attendee database and on the next sign-in.
  * Paths: /api/<ApiEndpoint name> (live_authenticate, logout, profile_update,
- * profile_get_categories, attendee_data, magic_link).
+ * profile_get_categories, attendee_data, magic_link) and the password reset page
+ * (/account/password_reset, the event's auth url).
  */
 package backend;
 
@@ -42,6 +43,20 @@ final class AccountApi {
             if (known) data.kept(email, "magic_link").put(Json.now(), Json.of("email", email, "timestamp", Json.now()));
             return Backend.Reply.json(known ? 200 : 404, Json.of("status", known ? "sent" : "unknown", "email", email));
         });
+        backend.route("GET POST", "/account/password_reset", (call, m) -> resetPassword(call));
+    }
+
+    /** The event's password reset page (its auth url): a seeded attendee's e-mail and a new password. */
+    private Object resetPassword(Backend.Call call) {
+        Map<String, Object> attendee = call.param("email") == null ? null : data.attendeeByEmail(call.param("email"));
+        String password = call.param("password");
+        boolean reset = attendee != null && password != null && !password.isEmpty();
+        if (reset) attendee.put("password", password);
+        String page = "<html><body>" + (reset ? "<p>Your password is reset.</p>"
+                : "<form method=\"post\" action=\"/account/password_reset\"><input name=\"email\">"
+                + "<input name=\"password\" type=\"password\"><button>Reset password</button></form>") + "</body></html>";
+        return new Backend.Reply(reset || call.param("email") == null ? 200 : 404, "text/html; charset=utf-8",
+                page.getBytes(java.nio.charset.StandardCharsets.UTF_8), Map.of());
     }
 
     /** Password login ({user, pass}), SSO login ({sso_id, sso_token}) or refresh ({refresh, token}). */
