@@ -90,6 +90,10 @@ public final class AppStart {
             current.onBackPressed();
         } else {
             View view = find(current.getWindow().getDecorView(), text);
+            // not in sight: scroll the shown lists down, as a user would, until it comes into view
+            while (view == null && scroll(current.getWindow().getDecorView())) {
+                view = find(current.getWindow().getDecorView(), text);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("nothing shown reads \"" + text + "\"");
             }
@@ -113,6 +117,21 @@ public final class AppStart {
             }
         }
         view.performClick();
+    }
+
+    private static boolean scroll(View view) {
+        if (view.isShown() && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scroll(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
