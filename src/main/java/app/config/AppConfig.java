@@ -552,7 +552,7 @@ public class AppConfig {
      */
     public static String getAttendeeTabs() {
         // The fallback is null, not an empty string, so callers must handle a null result.
-        return ClassNameHelper.getStringOrDefault("CONFIG_attendee_tabs", null);
+        return ClassNameHelper.getString("CONFIG_attendee_tabs");
     }
 
     /**

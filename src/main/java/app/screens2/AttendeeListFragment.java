@@ -143,7 +143,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
         Nav statusHolder = getNav();
         String eventId = null;
         if (statusHolder != null) {
-            int serial = statusHolder.getSerialInt();
+            int serial = ValueUtil.parseIntOr(statusHolder.getSerial(), -1);
             eventId = serial > -1 ? Integer.toString(serial) : null;
         }
         if (loader == 0) {

@@ -1,0 +1,76 @@
+package app.screens;
+
+import android.os.Looper;
+
+import com.selbero.azimov.Controller;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.sync.AttendeeApi;
+import app.sync.SyncLoginRequest;
+import start.AppStart;
+import start.StartController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signed in, the attendees' menu item lists the event's attendees; tapping one opens the profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartController.class)
+public class AttendeeListTest {
+
+    @Test
+    public void attendeeListOpensAProfile() throws Exception {
+        AppStart app = AppStart.launch();
+        boolean[] done = {false};
+        SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", new SyncLoginRequest.LoginCallback() {
+            @Override
+            public void onResult(boolean isSuccess, int errorCode) {
+                done[0] = isSuccess;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StartController.cacheSettings(Controller.getAppContext());
+        // As the log-in screen does once signed in: the attendee's sync brings the attendee database.
+        boolean[] synced = {false};
+        AttendeeApi.getInstance().ensureLoggedIn((FragmentActivity) app.current(), new AttendeeApi.SyncCallback() {
+            @Override
+            public void onSuccess(boolean refreshAfter) {
+                synced[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onNoResult() {
+            }
+        }, false);
+        for (int i = 0; i < 300 && !synced[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        app.tap("/attendees?title=Attendees");
+        assertTrue("the list shows the attendees' categories", SpeakerListTest.shows(app, "Student"));
+        app.tap("Professional");
+        assertTrue("the category lists its attendee", SpeakerListTest.shows(app, "Ben Moreau"));
+
+        app.tap("Ben Moreau");
+        assertTrue("the profile's header shows the attendee",
+                app.screen().stream().anyMatch(line -> line.contains("#header_subtitle \"Designer, Northwind Labs\"")));
+    }
+}
