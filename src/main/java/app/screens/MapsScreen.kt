@@ -9,7 +9,7 @@ import app.events.Nav
 class MapsScreen(private val nav: Nav) : ScreenView {
     override val name: String
         get() = "maps"
-    override val title: String
+    override val title: String?
         get() = nav.title
     override val path: String
         get() = nav.urlString(false)
