@@ -1,6 +1,6 @@
 package app.request
 
-data class Parameters private constructor(private val map: Map<String, Entry>) : Iterable<Pair<String, Entry>> {
+data class Parameters private constructor(private val map: Map<String, Entry>) : Iterable<Pair<String, Parameters.Entry>> {
 
     constructor() : this(emptyMap())
 
