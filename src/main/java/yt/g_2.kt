@@ -1,10 +1,8 @@
 package yt
 
-import lt.c_2
-
 /**
  * Adds p(), which l_2 implements by returning its constructor arity.
  */
-internal interface g_2<R> : c_2<R> {
+internal interface g_2<R> : Function<R> {
     fun p(): Int
 }
