@@ -1,5 +1,8 @@
 package action2;
 
+import actions.menu.ActionDefinitionFactory;
+import viewdefinition.ViewDefinitionFactory;
+
 import action3.ActionRegistry;
 import actions.integration.domain.ActionInvocationUseCase;
 import actions.menu.ActionThemeDimens;
@@ -13,6 +16,12 @@ import viewdefinition.ViewDefinitionValues;
 public class ActionComponent implements ActionRegistryHolder {
     private final ActionRegistry registry = new ActionRegistry();
     private final ActionInvocationUseCase invoker = new ActionInvocationUseCase(registry);
+
+    /** The actions' views are built by the one factory over this component's theme values. */
+    @Override
+    public void init() {
+        ViewDefinitionFactory.Companion.initialize(new ActionDefinitionFactory(createDefaultHandler()));
+    }
 
     @Override
     public ActionRegistry getRegistry() {

@@ -47,6 +47,13 @@ public final class AppStart {
         return app;
     }
 
+    /** Opens the screen that this intent names (a link, a route), as the app does, and waits until it settles. */
+    public AppStart show(Intent intent) throws Exception {
+        open(intent);
+        settle();
+        return this;
+    }
+
     public Activity current() {
         return current;
     }

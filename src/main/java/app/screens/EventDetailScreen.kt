@@ -47,7 +47,7 @@ class EventDetailScreen(val nav: Nav) : ScreenView {
         )
     override val name: String
         get() = buildTitle()
-    override val title: String
+    override val title: String?
         get() = nav.title
     override val path: String
         get() = nav.urlString(false)
