@@ -17,7 +17,8 @@ public class FavoriteTypes {
         return INSTANCE;
     }
 
+    /** A display type is its short type, or that with a name after an underscore ("et_voting"). */
     public boolean isFavoritable(String displayType) {
-        return types.contains(displayType);
+        return types.contains(displayType.split("_")[0]);
     }
 }
