@@ -22,7 +22,7 @@ import start.AppStart
 import start.StartController
 import java.time.Duration
 
-/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab. */
+/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab; an action done scores on the leaderboard and the stats. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
 class GameScreenTest {
@@ -43,7 +43,7 @@ class GameScreenTest {
     }
 
     @Test
-    fun theGameShowsTheStandInsActionsAndMyCode() {
+    fun theGameShowsTheActionsMyCodeAndTheLeaderboardWithAnActionDone() {
         AppStart.launch()
         var signedIn: Boolean? = null
         SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", object : SyncLoginRequest.LoginCallback {
@@ -60,5 +60,14 @@ class GameScreenTest {
         idle { "AZ26" in texts(game.window.decorView) }
         val shown = texts(game.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Visit a booth", "Attend the keynote", "Post on the wall", "AZ26")))
+
+        // An action done reaches the stand-in, which ranks Ada on the leaderboard that its route opens.
+        GameApi.getInstance().send("attend_keynote", null, null)
+        idle()
+        ReplaceInfoUtil.post(Nav("/leaderboard"))
+        idle()
+        val board = Robolectric.buildActivity(DualPanelActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        idle { "Ada Brandt" in texts(board.window.decorView) }
+        assertTrue(texts(board.window.decorView).toString(), texts(board.window.decorView).containsAll(listOf("#1", "Ada Brandt", "25 points", "1/1")))
     }
 }
