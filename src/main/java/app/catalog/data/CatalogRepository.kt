@@ -38,7 +38,7 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override fun getLatest(): Flowable<List<Session>> {
-        return localSource.getAllItems()
+        return localSource.getItemsList()
     }
 
     override suspend fun fetchItemMap(ids: List<String>): Flowable<Map<String, ObjectIdentifier>> {
@@ -46,7 +46,7 @@ open class CatalogRepository(private val localDataSource: DataRepository, privat
     }
 
     override fun getAll(): Flowable<List<Session>> {
-        return localSource.getItemsList()
+        return localSource.getAllItems()
     }
 
     override fun getFiltered(filter: SessionsFilter): Flowable<List<Session>> {

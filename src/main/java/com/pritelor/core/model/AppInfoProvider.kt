@@ -12,7 +12,7 @@ import app.database2.ProductComponent
 import io.reactivex.Observable
 import app.bus.EventBus
 import extensions.AdvertisingIdHelper
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -42,7 +42,7 @@ open class AppInfoProvider(
    * Subscribers get each published snapshot; appInfo rebuilds from the builder on every read, so
    * they hold copies, not live views.
    */
-  private val appInfoSubject: PublishSubject<AppInfo> = PublishSubject.create<AppInfo>()
+  private val appInfoSubject: BehaviorSubject<AppInfo> = BehaviorSubject.create<AppInfo>()
   open val appInfoObservable: Observable<AppInfo>
     get() = appInfoSubject
   open val defaultDbName: String
