@@ -46,6 +46,7 @@ public class StartController extends Controller {
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
         super.onCreate();
+        cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }
 
     /** Puts the stand-in's settings into the settings cache; again after an event's database

@@ -122,7 +122,7 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
     this.disposables.add(subscription)
 
     // Subscribe to fav changes
-    val favSubscription = favChangeSubject.subscribeOn(Schedulers.single())
+    val favSubscription = favChangeSubject.subscribeOn(Schedulers.trampoline())
       .distinctUntilChanged()
       .subscribe(this::setFavTags)
     this.disposables.add(favSubscription)
