@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 
 import app.events.Nav;
+import app.sync.SyncLoginRequest;
 import app.util.ReplaceInfoUtil;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,38 @@ public final class AppStart {
         open(intent);
         settle();
         return this;
+    }
+
+    /**
+     * Signs in with an e-mail and password through the app's login request; true once the stand-in
+     * accepted them. The sign-in's fetch of the event list clears the settings cache: the stand-in's
+     * settings go back in.
+     */
+    public static boolean signIn(String email, String password) throws InterruptedException {
+        Boolean[] accepted = {null};
+        SyncLoginRequest.login(Controller.getAppContext(), email, password, new SyncLoginRequest.LoginCallback() {
+            @Override
+            public void onResult(boolean isSuccess, int errorCode) {
+                accepted[0] = isSuccess;
+            }
+
+            @Override
+            public void onFailure() {
+                accepted[0] = false;
+            }
+        });
+        waitFor(() -> accepted[0] != null);
+        StartController.cacheSettings(Controller.getAppContext());
+        return Boolean.TRUE.equals(accepted[0]);
+    }
+
+    /** Runs the main looper while the app works in the background, until the condition holds (15 s at most). */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
     }
 
     public Activity current() {
