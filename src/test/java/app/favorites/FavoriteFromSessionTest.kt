@@ -2,11 +2,9 @@ package app.favorites
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import app.engagement.EventDataTable
 import app.engagement.EventFavorites
 import app.sync.FavoriteSyncApi
-import app.sync.SyncLoginRequest
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
 import org.junit.Assert.assertEquals
@@ -15,9 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AppStart
+import start.await
 import start.StartController
 
 /**
@@ -29,28 +27,10 @@ import start.StartController
 @Config(application = StartController::class)
 class FavoriteFromSessionTest {
 
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T? {
-        var result: T? = null
-        var done = false
-        start { result = it; done = true }
-        for (i in 0 until 300) {
-            if (done) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return result
-    }
-
     @Test
     fun aSessionFavouritedOnItsScreenGoesToTheServer() {
         val app = AppStart.launch()
-        assertEquals(true, await<Boolean> { done ->
-            SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", object : SyncLoginRequest.LoginCallback {
-                override fun onResult(isSuccess: Boolean, errorCode: Int) = done(isSuccess)
-                override fun onFailure() = done(false)
-            })
-        })
-        StartController.cacheSettings(Controller.getAppContext())
+        assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"))
 
         app.show(Intent(Controller.getAppContext(), DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/event/1003")))
         app.tap("Add this session to your interests")

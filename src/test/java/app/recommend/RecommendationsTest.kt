@@ -1,25 +1,23 @@
 package app.recommend
 
-import android.os.Looper
 import app.res2.ClassNameHelper
 import app.schedule2.ScheduleDatabaseStartupUseCase.StartupRequest
-import app.sync.SyncLoginRequest
 import app.wiring.AppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
-import com.selbero.azimov.Controller
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import recommendations.Filter
 import recommendations.FilteredRequest
 import recommendations.ObjectTypeDTO
+import start.AppStart
 import start.StartController
 import java.util.concurrent.TimeUnit
 
@@ -33,37 +31,13 @@ import java.util.concurrent.TimeUnit
 @Config(application = StartController::class)
 class RecommendationsTest {
 
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T? {
-        var result: T? = null
-        var done = false
-        start { result = it; done = true }
-        for (i in 0 until 300) {
-            if (done) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return result
-    }
-
-    private fun signIn() {
-        val signedIn = await<Boolean> { done ->
-            SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", object : SyncLoginRequest.LoginCallback {
-                override fun onResult(isSuccess: Boolean, errorCode: Int) = done(isSuccess)
-                override fun onFailure() = done(false)
-            })
-        }
-        assertEquals(true, signedIn)
-    }
-
     @Test
     fun theAttendeeGetsTheProxysRecommendations() {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000)
         val store = CoreModel.getInstance().getComponent(AppComponent::class.java).createDatabaseStore()
         runBlocking { store.openDatabase(StartupRequest("az26")).toList() }
         CoreModel.getInstance().getComponent(AppInfoProvider::class.java).setClusterGroup("eu-1")
-        signIn()
-        // The stand-in's settings, put after the sign-in: the settings cache is cleared whenever the event list is fetched.
-        StartController.cacheSettings(Controller.getAppContext())
+        assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"))
 
         val recommendations = CoreModel.getInstance().getComponent(RecommendationsComponent::class.java)
         val response = recommendations.createRecommendationsController()

@@ -1,9 +1,5 @@
 package app.screens;
 
-import android.os.Looper;
-
-import com.selbero.azimov.Controller;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,12 +8,10 @@ import org.robolectric.annotation.Config;
 import androidx.fragment.app.FragmentActivity;
 
 import app.sync.AttendeeApi;
-import app.sync.SyncLoginRequest;
 import start.AppStart;
 import start.StartController;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Signed in, the attendees' menu item lists the event's attendees; tapping one opens the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,22 +21,7 @@ public class AttendeeListTest {
     @Test
     public void attendeeListOpensAProfile() throws Exception {
         AppStart app = AppStart.launch();
-        boolean[] done = {false};
-        SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", new SyncLoginRequest.LoginCallback() {
-            @Override
-            public void onResult(boolean isSuccess, int errorCode) {
-                done[0] = isSuccess;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        StartController.cacheSettings(Controller.getAppContext());
+        assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"));
         // As the log-in screen does once signed in: the attendee's sync brings the attendee database.
         boolean[] synced = {false};
         AttendeeApi.getInstance().ensureLoggedIn((FragmentActivity) app.current(), new AttendeeApi.SyncCallback() {
@@ -59,10 +38,7 @@ public class AttendeeListTest {
             public void onNoResult() {
             }
         }, false);
-        for (int i = 0; i < 300 && !synced[0]; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(AppStart.waitFor(() -> synced[0]));
 
         app.tap("/attendees?title=Attendees");
         assertTrue("the list shows the attendees' categories", SpeakerListTest.shows(app, "Student"));

@@ -1,24 +1,21 @@
 package app.sync
 
-import android.os.Looper
 import app.account.AccountTokens
 import app.api.ApiEndpoint
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.user.UserManager
-import com.selbero.azimov.Controller
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AppStart
+import start.await
 import start.StartController
 
 /**
@@ -31,19 +28,6 @@ import start.StartController
 @Config(application = StartController::class)
 class SignedRequestTest {
 
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T? {
-        var result: T? = null
-        var done = false
-        start { result = it; done = true }
-        for (i in 0 until 300) {
-            if (done) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("answered", done)
-        return result
-    }
-
     /** The signed-in attendee's notes, read with the app's signed request; null on failure. */
     private fun readNotes(): JSONObject? = await { done ->
         val request = AuthApiRequest.create(ApiEndpoint.note_sync).get()
@@ -54,13 +38,7 @@ class SignedRequestTest {
     @Test
     fun aSignedRequestIsAcceptedAndA401RefreshesTheToken() {
         AppStart.launch()
-        assertEquals(true, await<Boolean> { done ->
-            SyncLoginRequest.login(Controller.getAppContext(), "ada@example.org", "azimov-2026", object : SyncLoginRequest.LoginCallback {
-                override fun onResult(isSuccess: Boolean, errorCode: Int) = done(isSuccess)
-                override fun onFailure() = done(false)
-            })
-        })
-        StartController.cacheSettings(Controller.getAppContext())
+        assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"))
         assertTrue(readNotes().toString(), readNotes()?.has("notes") == true)
 
         // The server drops the access token (as when it expires there).
