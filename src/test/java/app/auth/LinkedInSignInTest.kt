@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import start.AppStart
 import start.StartController
 
 /**
@@ -71,11 +72,7 @@ class LinkedInSignInTest {
             .newCall(Request.Builder().url(page).build()).execute().header("Location")!!
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, back))
 
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (result != null) break
-            Thread.sleep(50)
-        }
+        AppStart.waitFor { result != null }
         val success = result as LoginResult.Success
         assertEquals("ada@example.org", success.person.emailAddress)
         val account = module.createPreferences().getAccount()!!

@@ -1,6 +1,5 @@
 package app.sync
 
-import android.os.Looper
 import app.api.ApiEndpoint
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.FileCacher
@@ -9,7 +8,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AppStart
 import start.StartController
@@ -32,12 +30,7 @@ class DocumentDownloadTest {
         val app = AppStart.launch().tap("/event?serial=1001").tap("Simple systems.pdf")
         val url = ApiEndpoint.getBaseUrl() + "/files/documents/simple-systems.pdf"
         var file: File? = null
-        for (i in 0 until 100) {
-            file = FileCacher(Controller.getAppContext(), url, false, "pdf", "Simple systems.pdf").takeIf { it.isCached }?.file
-            if (file != null) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        AppStart.waitFor { file = FileCacher(Controller.getAppContext(), url, false, "pdf", "Simple systems.pdf").takeIf { it.isCached }?.file; file != null }
         assertNotNull("downloaded: " + app.screen(), file)
         val served = Paths.get("stubs/backend/data/files/documents/simple-systems.pdf").let { if (Files.exists(it)) it else Paths.get("../$it") }
         assertArrayEquals(Files.readAllBytes(served), file!!.readBytes())
