@@ -36,7 +36,7 @@ CREATE TABLE action_sections (serial INTEGER, sort_order INTEGER);
 CREATE TABLE action_links (action_sections_ref INTEGER, name TEXT);
 CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER);
 CREATE TABLE feedback_question (serial INTEGER, question TEXT, type TEXT, options TEXT, sort_order INTEGER);
-CREATE TABLE intro (serial INTEGER, platform TEXT, mandatory INTEGER, action_skip TEXT, time_start TEXT, time_stop TEXT, sort_order INTEGER);
+CREATE TABLE intro (serial INTEGER, type TEXT, title TEXT, desc TEXT, action_text TEXT, action_url TEXT, picture_url TEXT, bg_url TEXT, page TEXT, platform TEXT, mandatory INTEGER, action_skip TEXT, time_start TEXT, time_stop TEXT, sort_order INTEGER);
 CREATE TABLE page (serial INTEGER, name TEXT, content TEXT, image TEXT);
 CREATE TABLE page_image (serial INTEGER, page_serial INTEGER, image TEXT);
 CREATE TABLE theme (name TEXT, type TEXT, resolution TEXT, value TEXT, os TEXT, requirement TEXT);

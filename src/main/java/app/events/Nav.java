@@ -2643,7 +2643,7 @@ public final class Nav implements Serializable {
     Nav.addRoute("/event_types", "/indexes");
     Nav.addRoute("/interstitial_video", VideoFragment.class.getName());
     Nav.addRoute("/interstitial_image", InterstitialImageFragment.class.getName());
-    Nav.addRoute("/intro", "IntroVC");
+    Nav.addRoute("/intro", com.pritelor.screen.intro.LoaderIntroActivity.class.getName());
     Nav.addRoute("/login", LoginFragment.class.getName());
     Nav.addRoute("/logout", StartupFragment.class.getName());
     Nav.addRoute("/logout_dialog", LogoutDialogFragment.class.getName());
