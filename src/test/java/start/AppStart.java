@@ -39,6 +39,9 @@ public final class AppStart {
 
     private Activity current;
 
+    /** What the app started for other apps (a share chooser, a viewer): intents naming no activity of its own. */
+    public final List<Intent> others = new ArrayList<>();
+
     /** Starts the launcher activity that the manifest names and waits until the app settles. */
     public static AppStart launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -116,6 +119,7 @@ public final class AppStart {
                 open(next);
                 quietSince = System.currentTimeMillis();
             } else {
+                if (next != null) others.add(next);
                 Thread.sleep(50);
             }
         }

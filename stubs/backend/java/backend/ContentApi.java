@@ -145,6 +145,7 @@ final class ContentApi {
         if (name.endsWith(".pdf")) return "application/pdf";
         if (name.endsWith(".json")) return "application/json";
         if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".mp4")) return "video/mp4";
         return "text/plain; charset=utf-8";
     }
 }
