@@ -34,8 +34,8 @@ CREATE TABLE application_shortcut (serial INTEGER, title TEXT, subtitle TEXT, pi
 CREATE TABLE discover_links (serial INTEGER, serial_ref INTEGER, type TEXT, name TEXT, group_id TEXT, size TEXT, picture_url TEXT, left_image_url TEXT, background_url TEXT, video_link TEXT, sort_order INTEGER);
 CREATE TABLE action_sections (serial INTEGER, sort_order INTEGER);
 CREATE TABLE action_links (action_sections_ref INTEGER, name TEXT);
-CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER);
-CREATE TABLE feedback_question (serial INTEGER, question TEXT, type TEXT, options TEXT, sort_order INTEGER);
+CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER, sort_order INTEGER);
+CREATE TABLE feedback_question (serial INTEGER, title TEXT, hint TEXT, type TEXT, options TEXT, required TEXT, parent INTEGER, sort_order INTEGER);
 CREATE TABLE intro (serial INTEGER, platform TEXT, mandatory INTEGER, action_skip TEXT, time_start TEXT, time_stop TEXT, sort_order INTEGER);
 CREATE TABLE page (serial INTEGER, name TEXT, content TEXT, image TEXT);
 CREATE TABLE page_image (serial INTEGER, page_serial INTEGER, image TEXT);
