@@ -183,6 +183,9 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
 
     private suspend fun renderAsync(viewState: LoginViewState) {
         config = viewState.config
+        // The link is hidden when config has no forgot-password URI, so a click has nothing to
+        // open.
+        forgotPasswordButton.visibility = if (config.forgotPasswordUri != null) View.VISIBLE else View.GONE
         // While an authentication attempt is in progress, a dismissal counts as handled, so
         // onDismiss does not send a Cancel over the running attempt.
         dismissHandled = viewState.authenticationAttemptInProgress
@@ -613,9 +616,6 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
 
         forgotPasswordButton.text = theme.forgotPasswordText
         forgotPasswordButton.setTextColor(primaryColor)
-        // The link is hidden when config has no forgot-password URI, so a click has nothing to
-        // open.
-        forgotPasswordButton.visibility = if (config.forgotPasswordUri != null) View.VISIBLE else View.GONE
 
         emailSentText.setTextColor(secondaryColor)
         userEmailAddressText.setTextColor(secondaryColor)

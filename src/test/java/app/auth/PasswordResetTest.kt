@@ -1,8 +1,7 @@
 package app.auth
 
 import android.content.Intent
-import android.os.Looper
-import app.auth.internal.LoginV2DialogFragment
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -31,15 +30,6 @@ import java.net.URL
 @Config(application = StartController::class)
 class PasswordResetTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     @Test
     fun theResetPageSetsThePasswordThatSignsIn() {
         AppStart.launch() // selects the event, whose auth url is the stand-in's reset page
@@ -48,13 +38,11 @@ class PasswordResetTest {
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val results = mutableListOf<Boolean?>()
         (app.sync.AttendeeApi.getInstance() as LoginHandler).startLogin(host) { results.add(it) }
-        waitFor("the dialog") { activity.supportFragmentManager.findFragmentByTag("login")?.view != null }
+        assertTrue(AppStart.waitFor { activity.supportFragmentManager.findFragmentByTag("login")?.view != null })
         val dialog = activity.supportFragmentManager.findFragmentByTag("login")!!.requireView()
-
-        val flow = (activity.supportFragmentManager.findFragmentByTag("login") as LoginV2DialogFragment).viewModel
-        waitFor("the event's reset link") { flow.state.value?.config?.forgotPasswordUri != null }
-        // The link shows once the theme applies after the config (a theme applied first hides it).
-        dialog.requireViewById<Button>(R.id.forgot_password_button).performClick()
+        val reset = dialog.requireViewById<Button>(R.id.forgot_password_button)
+        assertTrue(AppStart.waitFor { reset.visibility == View.VISIBLE }) // shown once the event's config comes
+        reset.performClick()
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action) // forgotPasswordOpenExternal: the browser
         val page = opened.dataString!!
@@ -68,9 +56,9 @@ class PasswordResetTest {
         dialog.requireViewById<EditText>(R.id.username).setText("ada@example.org")
         dialog.requireViewById<EditText>(R.id.password).setText("new-secret")
         val login = dialog.requireViewById<Button>(R.id.login_button)
-        waitFor("both fields validated") { login.isEnabled }
+        assertTrue(AppStart.waitFor { login.isEnabled }) // both fields validated
         login.performClick()
-        waitFor("the login") { results.isNotEmpty() }
+        assertTrue(AppStart.waitFor { results.isNotEmpty() })
         assertEquals(listOf<Boolean?>(true), results)
     }
 }
