@@ -19,6 +19,7 @@ import app.api.ApiEndpoint;
 import app.res2.ClassNameHelper;
 import backend.Backend;
 import keystore.AndroidKeyStoreStandIn;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -45,6 +46,7 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
         super.onCreate();
         cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }

@@ -24,6 +24,8 @@ import registration.ProxyRegistrationRepository;
 import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
 import survey.SurveyFeature;
+import tos.TermsOfServiceRoute;
+import app.analytics.AnalyticsComponent;
 
 /**
  * The app's product, which CoreModel.init finds by name (package + ".ProductCustom") and builds with
@@ -52,6 +54,13 @@ public class ProductCustom extends ProductCore {
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
         registerComponent(ProviderComponent.class, new ProductProvider(this));
+    }
+
+    // Nor the terms of service route (/terms_of_service), which UAAutopilot looks up at take-off.
+    @Override
+    protected void registerFeatures() {
+        super.registerFeatures();
+        registerFeature(TermsOfServiceRoute.class, new TermsOfServiceRoute(getComponent(AnalyticsComponent.class)));
     }
 
     /**
