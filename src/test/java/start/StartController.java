@@ -59,7 +59,11 @@ public class StartController extends Controller {
             for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
                 JsonObject kv = row.getAsJsonObject();
                 String value = kv.get("value").getAsString().replace("{base}", backend.url());
-                cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                if ("1".equals(value)) { // a flag: the app caches a setting that it reads as a boolean as one
+                    cache.putBoolean(ClassNameHelper.cacheKey(kv.get("key").getAsString()), true);
+                } else {
+                    cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                }
             }
             cache.commit();
             context.getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()

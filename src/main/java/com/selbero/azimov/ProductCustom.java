@@ -25,6 +25,11 @@ import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
 import survey.SurveyFeature;
 import tos.TermsOfServiceRoute;
+import features.FeatureModule;
+import sessionmodule.SessionLoaderModule;
+import app.contactme3.ProxyContactMeService;
+import app.ui.details.MapDataHost;
+import proxy.ProxyMeetingProvider;
 import app.analytics.AnalyticsComponent;
 
 /**
@@ -50,6 +55,9 @@ public class ProductCustom extends ProductCore {
         registerModule(new RecommendationsFeature(context, this));
         registerModule(new SurveyFeature(context, this));
         registerModule(new RegistrationModule(context, this, ProxyRegistrationRepository::new));
+        // ProxyServiceFactory's, until this product extends it: the contact-request form's route and the contact-me component.
+        registerModule(new FeatureModule(context, this));
+        registerModule(new SessionLoaderModule(context, this, ProxyContactMeService::new));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
@@ -72,13 +80,19 @@ public class ProductCustom extends ProductCore {
         return new LoginFlow();
     }
 
-    // The two below are ProxyServiceFactory's, until this product extends it: the proxy's
+    // The three below are ProxyServiceFactory's, until this product extends it: the proxy's
     // recommendations source (ProxyModule, its RecommendationsProxyModule) over the recommendations
-    // module's initializer, and the proxy's favourites sync when its favourite sync is on.
+    // module's initializer, the proxy's meetings (SyncRunner's loader) when they are on, and the
+    // proxy's favourites sync when its favourite sync is on.
     @Override
     protected void registerModuleComponents() {
         super.registerModuleComponents();
         registerComponentInitializer(RecommendationsComponent.class, new ProxyModule());
+    }
+
+    @Override
+    public MapDataHost createLoader() {
+        return new FavoritesConfig().isProxyMeetingsEnabled() ? new ProxyMeetingProvider() : super.createLoader();
     }
 
     @Override
