@@ -19,6 +19,7 @@ import app.api.ApiEndpoint;
 import app.res2.ClassNameHelper;
 import backend.Backend;
 import keystore.AndroidKeyStoreStandIn;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -45,6 +46,7 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
         super.onCreate();
         cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }
@@ -57,7 +59,11 @@ public class StartController extends Controller {
             for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
                 JsonObject kv = row.getAsJsonObject();
                 String value = kv.get("value").getAsString().replace("{base}", backend.url());
-                cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                if ("1".equals(value)) { // a flag: the app caches a setting that it reads as a boolean as one
+                    cache.putBoolean(ClassNameHelper.cacheKey(kv.get("key").getAsString()), true);
+                } else {
+                    cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                }
             }
             cache.commit();
             context.getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()
