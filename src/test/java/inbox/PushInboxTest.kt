@@ -1,42 +1,52 @@
 package inbox
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.net.Uri
 import android.os.Bundle
-import com.pritelor.core.model.CoreModel
-import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import push.PushScreen
 import start.AppStart
 import start.StartController
-import java.util.concurrent.TimeUnit
 
-/** A rich push that arrives is listed by the push inbox screen's view model, with its title and alert. */
+/**
+ * From the program's start: Airship takes off through the app's autopilot and the push module turns user notifications on;
+ * a rich push arrives, its notification shows, the app's push inbox screen (its route, as a menu row opens it) lists it, and tapping the
+ * notification opens the message through the app's message center action.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
 class PushInboxTest {
 
     @Test
-    fun arrivedRichPushIsListedInTheInbox() {
-        AppStart.launch()
-        // Airship takes off through the app's autopilot that the manifest names; if it hasn't yet, as the SDK would at start.
-        if (!UAirship.isFlying()) UAirship.takeOff(RuntimeEnvironment.getApplication(),
-            AirshipConfigOptions.Builder().setDevelopmentAppKey("test-app-key").setDevelopmentAppSecret("test-app-secret").build(), null)
-        val inbox = CoreModel.getInstance().getFeature(PushScreen::class.java).createPushPresenter()
-            .create(BaseInboxViewModel::class.java)
+    fun anArrivedRichPushShowsAndIsListedOnTheInboxScreen() {
+        val app = AppStart.launch()
+        assertTrue(AppStart.waitFor { UAirship.isFlying() && UAirship.shared().pushManager.userNotificationsEnabled })
 
         UAirship.shared().pushManager.deliverPush(PushMessage(Bundle().apply {
             putString(PushMessage.EXTRA_RICH_PUSH_ID, "msg-1")
             putString(PushMessage.EXTRA_TITLE, "Keynote moved")
             putString(PushMessage.EXTRA_ALERT, "The keynote is now in Hall B")
         }))
+        val context = RuntimeEnvironment.getApplication()
+        val shown = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals("Keynote moved", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
 
-        val listed = inbox.state.filter { it.data.isNotEmpty() }.timeout(10, TimeUnit.SECONDS).blockingFirst().data
-        assertEquals(listOf("Keynote moved" to "The keynote is now in Hall B"), listed.map { it.title to it.description })
+        app.tap("/richpush?title=Messages")
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.endsWith("\"Keynote moved\"") } })
+        assertTrue(app.screen().any { it.endsWith("\"The keynote is now in Hall B\"") })
+
+        shown.contentIntent.send() // tapped: the app's message center action opens the message
+        assertTrue(AppStart.waitFor { shadowOf(context).peekNextStartedActivity() != null })
+        assertEquals("/richpushmessage?serial=msg-1", shadowOf(context).nextStartedActivity.getParcelableExtra<Uri>("navigation")!!.let { it.path + "?" + it.query })
     }
 }

@@ -1,7 +1,10 @@
 package start;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -19,6 +22,7 @@ import app.api.ApiEndpoint;
 import app.res2.ClassNameHelper;
 import backend.Backend;
 import keystore.AndroidKeyStoreStandIn;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -45,6 +49,13 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        try { // a device's process start creates the manifest's providers (Airship's, which takes off) before onCreate; Robolectric's doesn't
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException("the manifest's providers", e);
+        }
         super.onCreate();
         cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }
