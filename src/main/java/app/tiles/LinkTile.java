@@ -2,6 +2,7 @@ package app.tiles;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -104,7 +105,7 @@ public class LinkTile implements RowStyle {
 
     @Override
     public View.OnClickListener getClickListener(FragmentActivity activity) {
-        return view -> ReplaceInfoUtil.post(new Nav(link));
+        return view -> ReplaceInfoUtil.post(new Nav(Uri.parse(link))); // a link with its query, as ProfileTileFactory builds it
     }
 
     @Override
