@@ -57,7 +57,11 @@ public class StartController extends Controller {
             for (JsonElement row : settings().getAsJsonArray("settings_kv")) {
                 JsonObject kv = row.getAsJsonObject();
                 String value = kv.get("value").getAsString().replace("{base}", backend.url());
-                cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                if (value.matches("[01]")) { // a flag: the app keeps what it reads as one as a boolean
+                    cache.putBoolean(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value.equals("1"));
+                } else {
+                    cache.putString(ClassNameHelper.cacheKey(kv.get("key").getAsString()), value);
+                }
             }
             cache.commit();
             context.getSharedPreferences("prefsGlobal", MODE_PRIVATE).edit()

@@ -142,7 +142,7 @@ class LegacyInterestsSource(
                             .columns(*arrayOf("serial", "active"))
                             .appendWithArgs(
                                 "pid = ?",
-                                appInfoProvider.appInfo.packageName
+                                appInfoProvider.appInfo.profileId
                             )
                             .appendRaw(" AND ")
                             .appendRaw("active <> 0 ")
