@@ -1,15 +1,8 @@
 package survey
 
-import android.os.Looper
 import app.consts.SurveyComponent
-import app.consts.SurveyStrings
 import app.consts.SurveysConfigReader
 import app.engagement.UserDatabaseManager
-import app.survey.viewmodel.LinkedObjectViewModel
-import app.survey.viewmodel.SingleSelectQuestion
-import app.survey.viewmodel.SurveyAnswer
-import app.survey.viewmodel.SurveySubmit
-import app.survey4.AttendeeAvailabilityProvider
 import app.survey4.LinkedObjectDTO
 import app.survey4.RatingQuestionItemDTO
 import app.survey4.SurveyDTO
@@ -18,9 +11,6 @@ import com.pritelor.core.model.CoreModel
 import com.pritelor.core.user.AuthToken
 import com.pritelor.core.user.UserManager
 import com.selbero.azimov.Controller
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.PublishSubject
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,12 +21,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.AppStart
 import start.StartController
 import survey.answer.RatingQuestionAnswerDTO
 import survey.submit.SubmitResult
-import survey2.SurveyViewState
 
 /**
  * The event's surveys and polls through the survey component that the survey module registers,
@@ -97,40 +86,19 @@ class SurveyAnsweringTest : SurveyBackendTest() {
     }
 }
 
-/** Answering a poll on the survey screen (its presenter, with the view's intents): it is submitted to the backend. */
+/** Answering the event's poll from the program's start: the drawer's Surveys row shows it; the choice submitted reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
 class PollAnsweringTest : SurveyBackendTest() {
     @Test
-    fun pollAnsweredOnTheSurveyScreenIsSubmitted() {
-        val view = object : SurveyView {
-            val survey = BehaviorSubject.create<LinkedObjectViewModel>()
-            val answers = PublishSubject.create<SurveyAnswer<*>>()
-            val submits = PublishSubject.create<SurveySubmit>()
-            var state = SurveyViewState()
-            override fun answers(): Observable<SurveyAnswer<*>> = answers
-            override fun submitState(): Observable<SurveySubmit> = submits
-            override fun survey(): Observable<LinkedObjectViewModel> = survey
-            override fun isSubmitEnabled(): Observable<Boolean> = Observable.never()
-            override fun setListener(listener: SurveyViewState) { state = listener }
-        }
-        fun await(done: (SurveyViewState) -> Boolean): SurveyViewState {
-            repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (done(view.state)) return view.state; Thread.sleep(50) }
-            throw AssertionError(view.state.toString())
-        }
-        surveysOf(LinkedObjectDTO("event", "az26")) // the poll has come down
-        val signedIn = object : AttendeeAvailabilityProvider() { override fun observeAvailability() = Observable.just(true) }
-        SurveyPresenter(component, signedIn, SurveyMapper(SurveyStrings(Controller.getAppContext()))).attachView(view)
-
-        view.survey.onNext(LinkedObjectViewModel("event", "az26"))
-        val poll = await { s -> s.data.any { it is SingleSelectQuestion } }.data.filterIsInstance<SingleSelectQuestion>().single()
-        assertEquals("Which day did you like most?", poll.title)
-        view.answers.onNext(poll.answer.copy(value = "day-2"))
-        await { s -> s.data.filterIsInstance<SingleSelectQuestion>().single().answer.value == "day-2" }
-        view.submits.onNext(view.state.data.filterIsInstance<SurveySubmit>().single())
-
-        // The screen reloads the poll after the submit, now submitted.
-        await { s -> s.data.filterIsInstance<SurveySubmit>().singleOrNull()?.isSubmitted == true }
+    fun pollAnsweredOnTheSurveysScreenIsSubmitted() {
+        val app = AppStart.launch()
+        assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"))
+        app.tap("Drawer open").tap("Surveys")
+        fun shows(text: String) = AppStart.waitFor { app.screen().any { it.contains("\"$text\"") } }
+        assertTrue(app.screen().joinToString("\n"), shows("Which day did you like most?"))
+        app.tap("Day two").tap("Submit")
+        assertTrue(app.screen().joinToString("\n"), shows("Submitted"))
         assertTrue(backendAnswers(), backendAnswers().contains("day-2"))
     }
 }

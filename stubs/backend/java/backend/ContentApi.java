@@ -27,7 +27,7 @@ final class ContentApi {
     ContentApi(Backend backend) {
         data = backend.data;
         backend.route("GET", "/v1/admin/product/database/get-updates/?", (call, m) -> scheduleUpdates(call));
-        backend.route("GET", "/v1/admin/product/database/schedule\\.sqlite", (call, m) -> file(data.scheduleDatabase(), "application/x-sqlite3"));
+        backend.route("GET", "/v1/admin/product/database/schedule\\.sqlite", (call, m) -> file(data.scheduleDatabase(call.param("pid")), "application/x-sqlite3"));
         backend.route("GET", "/v1/attendee-list/get-updates/?", (call, m) -> attendeeUpdates(call));
         backend.route("GET", "/v1/attendee-list/attendees\\.sqlite", (call, m) -> {
             call.attendee();
@@ -58,7 +58,7 @@ final class ContentApi {
         boolean upToDate = sent != null && !sent.isEmpty() && (long) Double.parseDouble(sent) >= current;
         if (upToDate) return Json.of("msg", "up to date", "version", current + ".0", "status", "ok", "type", "nochange");
         return Json.of("msg", "update", "version", current + ".0", "status", "ok", "type", "sqlite",
-                "content", data.base() + "/v1/admin/product/database/schedule.sqlite", "size", (long) data.scheduleDatabase().length);
+                "content", data.base() + "/v1/admin/product/database/schedule.sqlite?pid=" + call.param("pid"), "size", (long) data.scheduleDatabase(call.param("pid")).length);
     }
 
     /** The attendee database for a signed-in attendee: its URL when the app's version differs. */

@@ -193,20 +193,32 @@ final class EventData {
 
     // --- the databases
 
-    private byte[] scheduleFile;
+    private final Map<String, byte[]> scheduleFiles = new ConcurrentHashMap<>();
 
-    synchronized byte[] scheduleDatabase() {
-        if (scheduleFile == null) {
-            scheduleFile = database(scheduleSchema, (name, columns) -> {
+    /**
+     * The schedule database of a cluster event (pid, as the app sends it with its language: "azimov-meetup_en"):
+     * schedule-<event id>.json's rows for another event than this one, else schedule.json's.
+     */
+    synchronized byte[] scheduleDatabase(String pid) {
+        pid = pid == null ? null : pid.replaceFirst("_[a-z]{2}$", "");
+        Path other = dir.resolve("schedule-" + pid + ".json");
+        String key = pid != null && pid.matches("[\\w-]+") && Files.exists(other) ? pid : "";
+        return scheduleFiles.computeIfAbsent(key, k -> {
+            Map<String, Object> tables;
+            try {
+                tables = k.isEmpty() ? scheduleRows : Json.map(read(other.getFileName().toString()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return database(scheduleSchema, (name, columns) -> {
                 List<Object[]> rows = new ArrayList<>();
                 if (name.equals("info")) {
                     rows.add(row(columns, Json.of("serial", 1L, "db_version", scheduleVersion())));
                 }
-                for (Object row : Json.list(scheduleRows.get(name))) rows.add(row(columns, Json.map(row)));
+                for (Object row : Json.list(tables.get(name))) rows.add(row(columns, Json.map(row)));
                 return rows;
             });
-        }
-        return scheduleFile;
+        });
     }
 
     long scheduleVersion() {
