@@ -45,6 +45,7 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        setTheme(getApplicationInfo().theme); // a device's application context has the manifest's theme; Robolectric's has none
         super.onCreate();
         cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }

@@ -13,7 +13,7 @@ class MapRegionParser(private val timeParser: TimeParser = TimeParser()) {
         // Drops query and fragment, keeping scheme, authority and path.
         val baseUrl = Uri.Builder()
             .scheme(uri.scheme)
-            .authority(uri.authority)
+            .encodedAuthority(uri.encodedAuthority)
             .path(uri.path)
             .build()
             .toString()
