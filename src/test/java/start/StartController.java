@@ -58,6 +58,7 @@ public class StartController extends Controller {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException("the manifest's providers", e);
         }
+        setTheme(getApplicationInfo().theme); // a device's application context has the manifest's theme; Robolectric's has none
         super.onCreate();
         cacheSettings(this); // Controller's app info store cleared the cache as it read the app info
     }
