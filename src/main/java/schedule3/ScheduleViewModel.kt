@@ -28,7 +28,7 @@ import schedule2.NamedScheduleItem
 import action3.Action2
 import action3.ActionRegistry
 import io.reactivex.disposables.Disposable
-import io.reactivex.rxkotlin.zipWith
+import io.reactivex.rxkotlin.withLatestFrom
 import java.time.ZonedDateTime
 
 /**
@@ -148,7 +148,7 @@ open class ScheduleViewModel(
         val allPages = sideEffects.compose(repository).compose(pages).compose(sessionInfoMapper).compose(transformer.getPagesTransformer())
         // A loading action is emitted first, and any error in either branch becomes a failed
         // action instead of ending the state stream.
-        return allPages.zipWith(allDays)
+        return allPages.withLatestFrom(allDays)
             .map { buildScheduleState(this, authUseCase, it) }
             .startWith(ScheduleViewAction.StartLoadingAction()).onErrorReturn {
             toErrorState(
