@@ -30,7 +30,7 @@ CREATE TABLE sponsor (serial INTEGER, title TEXT, logo_url TEXT, visit_url TEXT)
 CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE advertising_banners (serial INTEGER, sponsor TEXT, text TEXT, picture_url TEXT, link_url TEXT, gps_lat REAL, gps_long REAL, time_start TEXT, time_stop TEXT, sort_order INTEGER);
-CREATE TABLE application_shortcut (serial INTEGER, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT);
+CREATE TABLE application_shortcut (serial INTEGER, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
 CREATE TABLE discover_links (serial INTEGER, serial_ref INTEGER, type TEXT, name TEXT, group_id TEXT, size TEXT, picture_url TEXT, left_image_url TEXT, background_url TEXT, video_link TEXT, sort_order INTEGER);
 CREATE TABLE action_sections (serial INTEGER, sort_order INTEGER);
 CREATE TABLE action_links (action_sections_ref INTEGER, name TEXT);

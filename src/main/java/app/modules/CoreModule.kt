@@ -1,5 +1,6 @@
 package app.modules
 
+import android.app.Application
 import android.content.Context
 import app.analytics.AnalyticsComponent
 import app.beacon.BeaconComponent
@@ -25,6 +26,7 @@ import app.support.ServiceLocator
 import app.sync.NoteSyncApi
 import app.sync.SyncRunner
 import app.wiring.AppComponent
+import app.wiring.AppLifecycleInitializer
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ProductCore
@@ -49,7 +51,7 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
         get() = arrayOf(
             ComponentBundle(AppInfoProvider::class, AppInfoProvider(context, product)),
             ComponentBundle(UserManager::class, UserManager()),
-            ComponentBundle(AppComponent::class, AppComponent(context, product as ProductCore)),
+            ComponentBundle(AppComponent::class, AppComponent(context, product as ProductCore), AppLifecycleInitializer(context as Application)),
             ComponentBundle(ProductComponent::class, ProductComponent(context, product as ProductCore), SqlCipherInitializer()),
             ComponentBundle(ServiceLocator::class, ServiceLocator(context, product)),
             ComponentBundle(StateProvider::class, ViewStateHolder()),

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ProductCore;
-import com.selbero.azimov.model.ModelBootstrap;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -69,14 +68,17 @@ public class Loader extends FragmentActivity {
                 });
     }
 
-    /** The event's schedule database is opened (copied or downloaded if missing) before the model loads. */
+    /**
+     * The event's schedule database is opened (copied or downloaded if missing); the model loads as
+     * it opens (AppLifecycleInitializer resets it for each new database).
+     */
     private void load(String eventCode) {
         FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createDatabaseStore()
                 .openDatabase(new ScheduleDatabaseStartupUseCase.StartupRequest(eventCode)))
                 .subscribeOn(MainSchedulers.io())
                 .ignoreElements()
                 .onErrorComplete()
-                .subscribe(() -> ModelBootstrap.init(getApplicationContext(), false));
+                .subscribe();
     }
 
     @Subscribe
