@@ -3,7 +3,6 @@ package contactme
 import android.os.Looper
 import app.contactme.ContactMeResult
 import app.contactme.provider.ContactMeProvider
-import app.contactme3.ProxyContactMeService
 import app.proxy.auth.ProxyAuthServiceImpl
 import app.sync.SyncPrefs
 import com.pritelor.core.model.ProductCore
@@ -12,16 +11,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import sessionmodule.SessionLoaderModule
 import start.StartController
 
 /**
  * A contact-me request to the backend stand-in (StartController points the settings at it):
- * through the contact-me component that SessionLoaderModule registers over ProxyContactMeService,
- * signed in through the proxy; the stand-in takes it only with the attendee's SSO id and token.
+ * through the contact-me component that the program registers (SessionLoaderModule over
+ * ProxyContactMeService), signed in through the proxy; the stand-in takes it only with the
+ * attendee's SSO id and token.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -32,8 +30,7 @@ class ContactMeRequestTest {
         val login = runBlocking { ProxyAuthServiceImpl().login("ada@example.org", "azimov-2026") }
         SyncPrefs.putPref("external_user_id", login.userId)
         SyncPrefs.putPref("external_token", login.userToken)
-        val module = SessionLoaderModule(RuntimeEnvironment.getApplication(), ProductCore.getInstance()) { ProxyContactMeService() }
-        val contactMe = (module.components[0].component as ContactMeProvider).api
+        val contactMe = ProductCore.getInstance().getComponent(ContactMeProvider::class.java).api
 
         val sent = contactMe.contactMe("exh-301", "exhibitor", "Please call me", "AZ26").test()
         val deadline = System.currentTimeMillis() + 20000

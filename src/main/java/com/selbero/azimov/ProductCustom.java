@@ -6,6 +6,7 @@ import com.pritelor.core.model.ProductCore;
 
 import action2.ActionComponent;
 import action2.ActionRegistryHolder;
+import app.contactme3.ProxyContactMeService;
 import app.map.provider.ProductProvider;
 import app.sync.AttendeeApi;
 import app.sync.LoginFlow;
@@ -23,13 +24,14 @@ import config.FavoritesConfig;
 import registration.ProxyRegistrationRepository;
 import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
+import sessionmodule.SessionLoaderModule;
 import survey.SurveyFeature;
 
 /**
  * The app's product, which CoreModel.init finds by name (package + ".ProductCustom") and builds with
  * its Context constructor: the core and push modules, then the app's own. It should extend
- * com.pritelor.proxy.ProxyServiceFactory (which adds the proxy, feature and contact-me modules,
- * SessionLoaderModule among them) once that compiles.
+ * com.pritelor.proxy.ProxyServiceFactory (which adds the proxy, feature and contact-me modules)
+ * once that compiles; its contact-me module, SessionLoaderModule, is registered here meanwhile.
  */
 public class ProductCustom extends ProductCore {
 
@@ -48,6 +50,7 @@ public class ProductCustom extends ProductCore {
         registerModule(new RecommendationsFeature(context, this));
         registerModule(new SurveyFeature(context, this));
         registerModule(new RegistrationModule(context, this, ProxyRegistrationRepository::new));
+        registerModule(new SessionLoaderModule(context, this, ProxyContactMeService::new));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
