@@ -25,7 +25,7 @@ CREATE TABLE map_region (serial INTEGER, name TEXT, subtitle TEXT, gps_lat REAL,
 CREATE TABLE data_extensions (serial INTEGER, serial_ref INTEGER, table_name TEXT, key TEXT, title TEXT, subtitle TEXT, value TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);
 CREATE TABLE details_display (serial INTEGER, type TEXT, style TEXT, header_title TEXT, data_extension_key TEXT, options TEXT, tabs_ref_uid TEXT, editable INTEGER, hidden INTEGER, access_restriction TEXT, sort_order INTEGER);
 CREATE TABLE details_display_tabs (serial INTEGER, name TEXT, sort_order INTEGER);
-CREATE TABLE top_filter (serial INTEGER, name TEXT, color TEXT, picture_url TEXT, picture_thumb_url TEXT);
+CREATE TABLE top_filter (serial INTEGER, name TEXT, color TEXT, picture_url TEXT, picture_thumb_url TEXT, sort_order INTEGER);
 CREATE TABLE sponsor (serial INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER, event INTEGER, title TEXT, logo_url TEXT, visit_url TEXT);
