@@ -15,7 +15,8 @@ val privateSessionType: ObjectType = ObjectType("private_session")
 val inviteSessionType: ObjectType = ObjectType("invite_session")
 
 /**
- * The tags of a session are the venue categories that it is in.
+ * The tags of a session are the session categories that it is in (its event_categories column,
+ * which the schedule's category filter matches).
  */
-val netGroupTag: ObjectType = venueCategoryType
+val netGroupTag: ObjectType = sessionCategoryType
 }
