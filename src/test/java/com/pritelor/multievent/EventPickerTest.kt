@@ -34,5 +34,13 @@ class EventPickerTest {
         app.tap("Azimov Conference 2026")
         assertTrue(app.screen().joinToString("\n"), app.current() is DualPanelActivity)
         assertEquals("azimov", info.appInfo.eventCode)
+
+        // Choosing the second event makes it current: the main screen opens on its menu and schedule.
+        app.show(Intent(Controller.getAppContext(), DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/event_guide")))
+        assertTrue(app.screen().joinToString("\n"), shows("Azimov Meetup 2026"))
+        app.tap("Azimov Meetup 2026")
+        assertEquals("azimov-meetup", info.appInfo.eventCode)
+        app.tap("Drawer open").tap("Schedule")
+        assertTrue(app.screen().joinToString("\n"), shows("Meetup welcome"))
     }
 }
