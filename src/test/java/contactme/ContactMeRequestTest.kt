@@ -1,6 +1,5 @@
 package contactme
 
-import android.os.Looper
 import app.contactme.ContactMeResult
 import app.contactme.provider.ContactMeProvider
 import app.proxy.auth.ProxyAuthServiceImpl
@@ -11,8 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.AppStart
 import start.StartController
 
 /**
@@ -33,11 +32,7 @@ class ContactMeRequestTest {
         val contactMe = ProductCore.getInstance().getComponent(ContactMeProvider::class.java).api
 
         val sent = contactMe.contactMe("exh-301", "exhibitor", "Please call me", "AZ26").test()
-        val deadline = System.currentTimeMillis() + 20000
-        while (sent.valueCount() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle() // the service submits on the main dispatcher
-            Thread.sleep(50)
-        }
+        AppStart.waitFor { sent.valueCount() > 0 } // the service submits on the main dispatcher
 
         assertEquals(listOf(ContactMeResult(true)), sent.values())
     }

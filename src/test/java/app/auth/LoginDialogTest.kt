@@ -1,6 +1,5 @@
 package app.auth
 
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -14,8 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.AppStart
 import start.StartController
 import v4.LoginHandler
 
@@ -27,14 +26,7 @@ import v4.LoginHandler
 @Config(application = StartController::class)
 class LoginDialogTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", AppStart.waitFor { done() })
 
     @Test
     fun logsInThroughTheDialogAndOut() {
