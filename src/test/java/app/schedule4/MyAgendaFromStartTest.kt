@@ -34,10 +34,12 @@ class MyAgendaFromStartTest {
 
         app.tap("Drawer open").tap("Schedule").tap("My Agenda")
 
+        // the pager's second page, the agenda's list, once it has loaded
+        fun shown(screen: List<String>) = screen.drop(screen.indexOfLast { it.contains("#schedule_list") })
+            .filter { it.contains("#tv_session_title") || it.contains("#tv_gap_subtitle") }.map { it.substringAfter('"').substringBefore('"') }
+        AppStart.waitFor { shown(app.screen()).contains("Finding your way indoors") }
         val screen = app.screen()
-        // the pager's second page, the agenda's list
-        val shown = screen.drop(screen.indexOfLast { it.contains("#schedule_list") }).filter { it.contains("#tv_session_title") || it.contains("#tv_gap_subtitle") }
-            .map { it.substringAfter('"').substringBefore('"') }
+        val shown = shown(screen)
         assertTrue(screen.toString(), shown.containsAll(listOf("Opening keynote: Simple systems", "2 sessions", "Finding your way indoors")))
         assertTrue(screen.toString(), shown.indexOf("2 sessions") == shown.indexOf("Opening keynote: Simple systems") + 1)
         assertFalse(screen.toString(), shown.contains("Workshop: Offline-first apps"))
