@@ -3,6 +3,7 @@ package start;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
@@ -50,6 +51,9 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        FeatureInfo glEs = new FeatureInfo(); // a device's GPU: its feature list's unnamed entry reports OpenGL ES 2.0; Robolectric's lists none
+        glEs.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf(getPackageManager()).addSystemAvailableFeature(glEs);
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
         try { // a device's process start creates the manifest's providers (Airship's, which takes off) before onCreate; Robolectric's doesn't
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
