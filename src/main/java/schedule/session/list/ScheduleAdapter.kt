@@ -13,6 +13,7 @@ import io.reactivex.Maybe
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.rx2.rxMaybe
@@ -129,7 +130,8 @@ open class ScheduleAdapter(
   fun setItems(list: List<ScheduleItem>, vm: PositionDataViewModel?): Maybe<PositionDataViewModel> {
     return rxMaybe {
       val state = ItemsState(list)
-      diffChannel.send(state)
+      // handed on even when the caller stops waiting (a pager's refresh takes the first page's result)
+      withContext(NonCancellable) { diffChannel.send(state) }
       if (state.done.await())
         vm
       else
