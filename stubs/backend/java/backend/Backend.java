@@ -53,6 +53,7 @@ public final class Backend {
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     final EventData data;
+    final OAuthApi oauth;
 
     private Backend(int port, Path dataDir) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -67,7 +68,7 @@ public final class Backend {
         new SyncApi(this);
         new ProxyApi(this);
         new ContentApi(this);
-        new OAuthApi(this);
+        oauth = new OAuthApi(this);
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free one. */

@@ -4,7 +4,8 @@
  * member API). Its "provider account" is a seeded attendee: the authorization page takes the
  * attendee's e-mail and password, as a provider's log-in page would, and sends the browser back to
  * the app's redirect address with a code; the token endpoint trades codes and refresh tokens for
- * access tokens (an hour); the member API answers for the access token's attendee.
+ * access tokens (an hour); the member API answers for the access token's attendee, and the proxy's
+ * sign-in (ProxyApi) takes an access token for its attendee.
  * Paths: /oauth/authorize, /oauth/token, /v2/me, /v2/emailAddress.
  */
 package backend;
@@ -86,13 +87,19 @@ final class OAuthApi {
                 "refresh_token", refresh, "scope", String.valueOf(call.param("scope")), "id_token", idToken);
     }
 
+    /** The e-mail of the attendee that a valid access token was issued to, else null. */
+    String emailFor(String accessToken) {
+        Grant grant = accessToken == null ? null : accessTokens.get(accessToken);
+        return grant == null || grant.expiresAt() < System.currentTimeMillis() ? null : grant.email();
+    }
+
     /** The attendee whose provider access token the call carries; 401 without a valid one. */
     private Map<String, Object> member(Backend.Call call) {
-        Grant grant = call.token() == null ? null : accessTokens.get(call.token());
-        if (grant == null || grant.expiresAt() < System.currentTimeMillis()) {
+        String email = emailFor(call.token());
+        if (email == null) {
             throw new Backend.Call.Unauthorized("invalid or expired provider token");
         }
-        return data.attendeeByEmail(grant.email());
+        return data.attendeeByEmail(email);
     }
 
     private static Map<String, Object> localized(Object name) {

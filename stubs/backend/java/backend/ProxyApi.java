@@ -16,10 +16,12 @@ import java.util.UUID;
 final class ProxyApi {
 
     private final EventData data;
+    private final Backend backend;
     private final Map<String, String> ssoTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     ProxyApi(Backend backend) {
         data = backend.data;
+        this.backend = backend;
         backend.route("POST", "/[^/]+/auth/[^/]+", (call, m) -> authenticate(call));
         backend.route("GET PUT PATCH", "/[^/]+/registrations/[^/]+(?:/(register|cancel))?", (call, m) -> registrations(call, m.group(1)));
         backend.route("GET", "/[^/]+/recommendations/[^/]+", (call, m) -> recommendations(call));
@@ -37,10 +39,13 @@ final class ProxyApi {
         return Json.of("request_id", UUID.randomUUID().toString(), "msg", "success", "error_code", 0, "data", payload);
     }
 
-    /** {username, password} of a seeded attendee: an SSO id (the e-mail) and a new SSO token. */
+    /** {username, password} of a seeded attendee, or no username and the SSO provider's access token
+     * as the password (an OAuth sign-in): an SSO id (the e-mail) and a new SSO token. */
     private Object authenticate(Backend.Call call) {
-        Map<String, Object> a = data.attendeeByEmail(String.valueOf(call.param("username")));
-        if (a == null || !Json.text(a.get("password")).equals(call.param("password"))) {
+        String username = String.valueOf(call.param("username"));
+        String byProvider = username.isEmpty() ? backend.oauth.emailFor(call.param("password")) : null;
+        Map<String, Object> a = data.attendeeByEmail(byProvider != null ? byProvider : username);
+        if (a == null || byProvider == null && !Json.text(a.get("password")).equals(call.param("password"))) {
             return Backend.Reply.json(401, Json.of("error_code", 401, "msg", "wrong credentials"));
         }
         String token = UUID.randomUUID().toString();

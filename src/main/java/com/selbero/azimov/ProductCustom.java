@@ -9,6 +9,9 @@ import action2.ActionRegistryHolder;
 import app.map.provider.ProductProvider;
 import app.sync.AttendeeApi;
 import app.sync.LoginFlow;
+import app.oauth.IdTokenResponseHandler;
+import app.proxy.auth.ProxyAuthSourceHelper;
+import auth.oauth.OAuthConfigImpl;
 import contactme.api.ProviderComponent;
 import integration.linkedin.LinkedInFeature;
 import app.interests.InterestsModule;
@@ -73,10 +76,15 @@ public class ProductCustom extends ProductCore {
 
     /**
      * The attendee API is the login flow, so the login dialog's view model (through
-     * ProductProvider.findNavigator) and the callers of AttendeeApi reach the same object.
+     * ProductProvider.findNavigator) and the callers of AttendeeApi reach the same object; with the
+     * event's auth source "custom" (the `auth.custom` of the url placeholders), the OAuth sign-in
+     * that keeps the provider's id token, on the event's AUTH_oauth_* settings.
      */
     @Override
     public AttendeeApi createDataProvider() {
+        if ("custom".equals(new ProxyAuthSourceHelper().getAuthSource())) {
+            return new IdTokenResponseHandler(new OAuthConfigImpl(), context);
+        }
         return new LoginFlow();
     }
 

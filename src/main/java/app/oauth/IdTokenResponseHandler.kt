@@ -3,7 +3,7 @@ package app.oauth
 import android.content.Context
 import app.sync.SyncPrefs
 import app.sso.OAuthAttendeeApi
-import app.oauth2.OAuthRequest
+import com.github.scribejava.core.model.OAuthRequest
 import app.oauth2.AccessToken
 import auth.oauth.AuthSettings
 import org.json.JSONObject
@@ -14,7 +14,7 @@ open class IdTokenResponseHandler(settings: AuthSettings, context: Context)
     override fun saveTokens(request: OAuthRequest?, response: AccessToken) {
         // The raw body must be JSON holding "id_token"; getString throws if the key is missing,
         // and then no tokens are saved.
-        val jsonData = JSONObject(response.rawBody())
+        val jsonData = JSONObject(response.rawResponse)
         val idToken = jsonData.getString("id_token")
         // The id token is stored before the parent saves the access token.
         SyncPrefs.setUserData(PREF_OAUTH_ID_TOKEN, idToken)
