@@ -68,6 +68,7 @@ public final class Backend {
         new ProxyApi(this);
         new ContentApi(this);
         new OAuthApi(this);
+        new LivePollApi(this);
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free one. */

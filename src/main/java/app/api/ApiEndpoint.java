@@ -30,6 +30,7 @@ public enum ApiEndpoint {
     psn_messages("api/psn_messages", true),
     psn_message_detail("api/psn_message_detail/", true),
     psn_message_like("api/psn_message_like/", true),
+    live_polls("api/live_polls", true),
     REGISTRATIONS("registrations", true),
     MEETINGS("meetings", true);
 

@@ -5,6 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.ApiEndpoint;
 
 import app.bus.EventBus;
 import app.engagement.LivePoll;
@@ -14,14 +21,17 @@ import app.res2.StringRes;
 import app.types.SectionCategory;
 import app.ui.details.BooleanCallback;
 import app.ui.details.ValueCallback2;
+import app.util.AppLog;
+import app.util.AppUtil;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 
 /**
  * A session's live side: its stream messages and polls, kept in the user database under the
- * session's id (its original serial). The app names no server endpoint for them, so refreshing
- * reloads what the tables hold and tells the screens through the bus.
+ * session's id (its original serial). The polls come from the server's live polls endpoint, which
+ * takes the answers given on the device; the stream reloads what its table holds. The screens hear
+ * of each through the bus.
  */
 public class ShareHelper {
 
@@ -76,10 +86,45 @@ public class ShareHelper {
         EventBus.post(new NewStreamMessageEvent(sessionId));
     }
 
-    /** Reloads the session's polls. */
+    /**
+     * Sends the session's answers not sent yet to the server (ApiEndpoint.live_polls) and marks
+     * them sent, saves the session's polls with their results as the server answers them, and
+     * reloads the polls.
+     */
     public void fetch(Activity activity, String sessionId, BooleanCallback callback) {
-        EventBus.post(new PollsUpdatedEvent(sessionId));
-        callback.onResult(true);
+        List<Integer> unsent = new ArrayList<>();
+        JSONObject body = new JSONObject();
+        try (Cursor cursor = LivePoll.unsentAnswersCursor(sessionId)) {
+            JSONArray answers = new JSONArray();
+            while (cursor.moveToNext()) {
+                unsent.add(cursor.getInt(0));
+                answers.put(new JSONObject().put("id", cursor.getInt(0)).put("answers", new JSONArray(cursor.getString(1))));
+            }
+            body.put("session_id", sessionId).put("answers", answers);
+        } catch (JSONException e) {
+            AppLog.warn("ShareHelper", "answers not readable: " + e.getMessage());
+        }
+        AuthApiRequest.create(ApiEndpoint.live_polls).withJsonObject(body).withObjectHandler((success, request, root) -> {
+            JSONArray polls = root == null ? null : root.optJSONArray("polls");
+            if (success && polls != null) {
+                if (!unsent.isEmpty()) {
+                    LivePoll.markAnswersSent(unsent);
+                }
+                for (int i = 0; i < polls.length(); i++) {
+                    JSONObject poll = polls.optJSONObject(i);
+                    LivePoll.saveLivePoll(sessionId, poll.optInt("id"), poll.optString("question"),
+                            LivePoll.PollType.valueOf(poll.optString("type").toUpperCase()),
+                            String.valueOf(poll.optJSONArray("options")), poll.optString("created"),
+                            String.valueOf(poll.optJSONArray("results")), poll.optInt("num_users", -1),
+                            poll.optString("time_open"), poll.optString("time_close"), poll.optBoolean("active"),
+                            poll.isNull("group_id") ? null : poll.optInt("group_id"),
+                            poll.isNull("chart_type") ? null : LivePoll.ChartType.valueOf(poll.optString("chart_type").toUpperCase()),
+                            poll.isNull("pvalue") ? null : poll.optString("pvalue"));
+                }
+            }
+            AppUtil.runOnUiThread(() -> EventBus.post(new PollsUpdatedEvent(sessionId)));
+            callback.onResult(success && polls != null);
+        }).enqueue();
     }
 
     /** Reloads the session's stream. */
