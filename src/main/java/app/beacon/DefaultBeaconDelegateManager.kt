@@ -53,6 +53,11 @@ class DefaultBeaconDelegateManager(private val beaconController: BeaconActionLis
         }
     }
 
+    /** Adds a source of visits (the product's, through [BeaconFeature]'s init hook). */
+    fun addBeacon(beacon: BeaconManager) {
+        synchronized(beacons) { beacons.add(beacon) }
+    }
+
     override fun startScan() {
         // Reuse the existing visit subscription while it is live, so repeated starts never stack
         // duplicate observers; a disposed handle from stopScan is replaced.

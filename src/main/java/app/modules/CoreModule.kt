@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import app.analytics.AnalyticsComponent
 import app.beacon.BeaconComponent
+import app.beacon.BeaconFeature
+import app.beacon.BluetoothBeaconManager
+import app.beacon.DefaultBeaconDelegateManager
 import app.crypto.store.PreferenceRegistry
 import app.database2.ProductComponent
 import app.database2.SqlCipherInitializer
@@ -58,7 +61,8 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
             ComponentBundle(AnalyticsComponent::class, AppComponents(context, product, StoreProvider())),
             ComponentBundle(NavigationComponent::class, NavigationComponent()),
             ComponentBundle(RouterComponent::class, RouterComponent()),
-            ComponentBundle(BeaconComponent::class, BeaconComponent(product as ProductCore)),
+            ComponentBundle(BeaconComponent::class, BeaconComponent(product as ProductCore),
+                BeaconFeature(product) { (it as DefaultBeaconDelegateManager).addBeacon(BluetoothBeaconManager(context)) }),
             ComponentBundle(MultiEventComponent::class, DefaultMultiEventComponent(context)),
             ComponentBundle(PreferenceRegistry::class, PreferenceRegistry(context)),
             ComponentBundle(PinningRegistry::class, PinningRegistry()),
