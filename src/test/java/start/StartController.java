@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public class StartController extends Controller {
 
-    static Backend backend;
+    public static Backend backend;
 
     @Override
     public void onCreate() {
@@ -50,6 +50,7 @@ public class StartController extends Controller {
         cacheSettings(this);
         AndroidKeyStoreStandIn.install();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // a device's free space; Robolectric's is none
+        Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET); // a device grants the manifest's install-time permissions; Robolectric grants none
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
         try { // a device's process start creates the manifest's providers (Airship's, which takes off) before onCreate; Robolectric's doesn't
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -68,6 +68,7 @@ public final class Backend {
         new ProxyApi(this);
         new ContentApi(this);
         new OAuthApi(this);
+        new SegmentApi(this);
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free one. */
@@ -90,6 +91,11 @@ public final class Backend {
     /** The base URL of this server, e.g. http://127.0.0.1:43567 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** What the app sent of one kind, across owners (e.g. "segment": the Segment source's calls). */
+    public List<Object> kept(String kind) {
+        return data.keptByAll(kind);
     }
 
     public void stop() {

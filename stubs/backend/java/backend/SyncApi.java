@@ -296,21 +296,37 @@ final class SyncApi {
         return new ArrayList<>(entries);
     }
 
-    /** Items of the event sharing tags with the attendee's criteria. */
+    /**
+     * The event's items that match the attendee by the kinds of match that the app asks for
+     * (criteria: the event's CONFIG_match_criteria, "tag", "category", "connection"): by "tag",
+     * those sharing a tag with the attendee's own (its matchable entry), the attendee left out. An
+     * item's type is its short code (e, a, et) when the app asks for short_codes.
+     */
     private List<Object> matches(Backend.Call call) {
-        call.attendee();
+        String me = Json.text(call.attendee().get("id"));
         List<Object> criteria = Json.list(call.param("criteria"));
         List<Object> filters = Json.list(call.param("filters"));
-        List<Object> matches = new ArrayList<>();
+        boolean shortCodes = "1".equals(call.param("short_codes"));
+        List<Object> mine = new ArrayList<>();
         for (Object item : Json.list(data.event.get("matchable"))) {
             Map<String, Object> m = Json.map(item);
-            if (!filters.isEmpty() && !filters.contains(m.get("type"))) continue;
+            if ("attendee".equals(m.get("type")) && me.equals(Json.text(m.get("serial")))) mine.addAll(Json.list(m.get("tags")));
+        }
+        List<Object> matches = new ArrayList<>();
+        if (!criteria.contains("tag")) return matches;
+        for (Object item : Json.list(data.event.get("matchable"))) {
+            Map<String, Object> m = Json.map(item);
+            String type = shortCodes ? SHORT_CODES.getOrDefault(Json.text(m.get("type")), Json.text(m.get("type"))) : Json.text(m.get("type"));
+            if (!filters.isEmpty() && !filters.contains(type)) continue;
+            if ("attendee".equals(m.get("type")) && me.equals(Json.text(m.get("serial")))) continue;
             List<Object> shared = new ArrayList<>(Json.list(m.get("tags")));
-            shared.retainAll(criteria);
+            shared.retainAll(mine);
             if (shared.isEmpty()) continue;
-            matches.add(Json.of("serial", m.get("serial"), "type", m.get("type"),
-                    "match", Json.of("type", "tags", "phrase", "Shares " + String.join(", ", shared.stream().map(Json::text).toList()), "serials", shared)));
+            matches.add(Json.of("serial", m.get("serial"), "type", type,
+                    "match", Json.of("type", "tag", "phrase", "Shares " + String.join(", ", shared.stream().map(Json::text).toList()), "serials", shared)));
         }
         return matches;
     }
+
+    private static final Map<String, String> SHORT_CODES = Map.of("event", "e", "attendee", "a", "event_type", "et");
 }

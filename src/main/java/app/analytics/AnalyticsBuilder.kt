@@ -27,6 +27,7 @@ open class AnalyticsBuilder private constructor(private val context: Context) {
             Analytics.Builder(context, this)
                 .tag(this)
                 .networkExecutor(BackgroundExecutor.getInstance().getExecutor())
+                .experimentalUseNewLifecycleMethods(false) // the tracker attaches off the main thread, where the new ones can't register
                 .build()
         }
     }

@@ -3,6 +3,7 @@ package app.modules
 import android.app.Application
 import android.content.Context
 import app.analytics.AnalyticsComponent
+import app.analytics.AnalyticsInitializer
 import app.beacon.BeaconComponent
 import app.crypto.store.PreferenceRegistry
 import app.database2.ProductComponent
@@ -55,7 +56,7 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
             ComponentBundle(ProductComponent::class, ProductComponent(context, product as ProductCore), SqlCipherInitializer()),
             ComponentBundle(ServiceLocator::class, ServiceLocator(context, product)),
             ComponentBundle(StateProvider::class, ViewStateHolder()),
-            ComponentBundle(AnalyticsComponent::class, AppComponents(context, product, StoreProvider())),
+            ComponentBundle(AnalyticsComponent::class, AppComponents(context, product, StoreProvider()), AnalyticsInitializer(context)),
             ComponentBundle(NavigationComponent::class, NavigationComponent()),
             ComponentBundle(RouterComponent::class, RouterComponent()),
             ComponentBundle(BeaconComponent::class, BeaconComponent(product as ProductCore)),

@@ -11,9 +11,14 @@ interface CellItem {
         CELL, TILE, TAG;
 
         companion object {
-            /** The view type that a recommendation type names; null for one that names none. */
+            /**
+             * The view type that a recommendation type names ("phrase", to which CONFIG_match_mapping
+             * maps the sessions' matches, is a cell's: MatchCellView shows its phrase); null for one
+             * that names none.
+             */
             @JvmStatic
-            fun fromString(value: String?): ViewType? = values().firstOrNull { it.name.equals(value, ignoreCase = true) }
+            fun fromString(value: String?): ViewType? =
+                if (value.equals("phrase", ignoreCase = true)) CELL else values().firstOrNull { it.name.equals(value, ignoreCase = true) }
         }
     }
 
