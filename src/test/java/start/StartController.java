@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public class StartController extends Controller {
 
-    static Backend backend;
+    public static Backend backend;
 
     @Override
     public void onCreate() {
@@ -54,6 +54,7 @@ public class StartController extends Controller {
         FeatureInfo glEs = new FeatureInfo(); // a device's GPU: its feature list's unnamed entry reports OpenGL ES 2.0; Robolectric's lists none
         glEs.reqGlEsVersion = 0x20000;
         Shadows.shadowOf(getPackageManager()).addSystemAvailableFeature(glEs);
+        Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET); // a device grants the manifest's install-time permissions; Robolectric grants none
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
         try { // a device's process start creates the manifest's providers (Airship's, which takes off) before onCreate; Robolectric's doesn't
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
