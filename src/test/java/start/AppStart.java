@@ -7,12 +7,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 
 import app.events.Nav;
+import app.registration.data.DatabaseObservable;
 import app.sync.SyncLoginRequest;
 import app.util.ReplaceInfoUtil;
 
@@ -20,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +102,14 @@ public final class AppStart {
         return done.getAsBoolean();
     }
 
+    /** Moves the schedule's session to start tomorrow (the stand-in's sessions are over by now); its new start, in UTC. */
+    public static LocalDateTime sessionStartingTomorrow(int serial) {
+        LocalDateTime start = LocalDateTime.now(ZoneOffset.UTC).plusDays(1).withNano(0);
+        new DatabaseObservable().blockingFirst().execSQL("UPDATE event SET time_start = ? WHERE serial = ?",
+                new Object[]{start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), serial});
+        return start;
+    }
+
     public Activity current() {
         return current;
     }
@@ -141,15 +155,13 @@ public final class AppStart {
         } else if (text.startsWith("/")) { // a link, as a menu item or the router opens it
             ReplaceInfoUtil.post(new Nav(Uri.parse(text)));
         } else {
-            View view = find(current.getWindow().getDecorView(), text);
-            // not in sight: scroll the shown lists down, as a user would, until it comes into view
-            while (view == null && scroll(current.getWindow().getDecorView())) {
-                view = find(current.getWindow().getDecorView(), text);
-            }
-            if (view == null) {
+            // what loads in the background comes into view a moment later
+            View[] view = {null};
+            waitFor(() -> (view[0] = reach(text)) != null);
+            if (view[0] == null) {
                 throw new IllegalArgumentException("nothing shown reads \"" + text + "\"");
             }
-            click(view);
+            click(view[0]);
         }
         settle();
         return this;
@@ -169,6 +181,33 @@ public final class AppStart {
             }
         }
         view.performClick();
+    }
+
+    /** The shown view with this text; not in sight, the shown lists are scrolled down, as a user would, until it comes into view. */
+    private View reach(String text) {
+        List<View> roots = roots();
+        Collections.reverse(roots); // the popup first: it is on top
+        for (View root : roots) {
+            View view = find(root, text);
+            while (view == null && scroll(root)) {
+                view = find(root, text);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's window and, over it, the latest popup window while it shows (a row's menu). */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(current.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        return roots;
     }
 
     private static boolean scroll(View view) {
@@ -209,11 +248,15 @@ public final class AppStart {
         return view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
     }
 
-    /** The shown views, one a line: class, id and text, indented by depth. */
+    /** The shown views, one a line: class, id and text, indented by depth; a shown popup's after its own header line. */
     public List<String> screen() {
         List<String> lines = new ArrayList<>();
         lines.add("== " + current.getClass().getName() + " \"" + current.getTitle() + "\"");
-        collect(current.getWindow().getDecorView(), 0, lines);
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) lines.add("== popup");
+            collect(roots.get(i), 0, lines);
+        }
         return lines;
     }
 

@@ -7,11 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.core.app.NotificationCompat
-import app.registration.data.DatabaseObservable
 import com.selbero.azimov.DualPanelActivity
-import java.time.LocalDateTime
 import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,14 +33,11 @@ class ReminderFromSessionTest {
     fun theSessionsReminderActionSetsAnAlarmWhoseReceiverPostsTheNotification() {
         val context = RuntimeEnvironment.getApplication()
         val app = AppStart.launch()
-        // The stand-in's sessions are over by now: this one starts tomorrow.
-        val start = LocalDateTime.now(ZoneOffset.UTC).plusDays(1).withNano(0)
-        DatabaseObservable().blockingFirst().execSQL("UPDATE event SET time_start = ? WHERE serial = 1002",
-            arrayOf<Any>(start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
+        val start = AppStart.sessionStartingTomorrow(1002)
 
         app.show(Intent(context, DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/event/1002")))
         app.tap("Remind me")
-        assertTrue(app.screen().toString(), app.screen().any { it.endsWith("\"Reminder set\"") })
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.endsWith("\"Reminder set\"") } })
 
         val alarm = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
         assertTrue(alarm.triggerAtTime < start.toInstant(ZoneOffset.UTC).toEpochMilli())
