@@ -1,7 +1,6 @@
 package analytics
 
 import analytics.ads.AdBannerClickEvent
-import android.os.Looper
 import app.account.User
 import app.analytics.AnalyticsComponent
 import app.analytics2.ToggleController
@@ -10,14 +9,13 @@ import app.tracking.TrackEvent
 import app.tracking.TrackedEvent
 import com.pritelor.core.model.CoreModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AppStart
 import start.StartController
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Tracked events reach the analytics listeners through the program's analytics component only while consent is on. */
@@ -26,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AnalyticsConsentTest {
 
     private val tracked = CopyOnWriteArrayList<String>()
+    private var stopped = false
 
     private val listener = object : AnalyticsListener {
         override fun onUser(user: User) {}
@@ -34,10 +33,8 @@ class AnalyticsConsentTest {
         override fun onPurchase(purchaseEvent: TrackedEvent) { tracked += purchaseEvent.name + " " + purchaseEvent.properties["alttext"] }
         override fun onStart() {}
         override fun reset() {}
-        override fun onStop() {}
+        override fun onStop() { stopped = true }
     }
-
-    private fun idle() = repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
 
     @Test
     fun trackedEventsGoOutOnlyWithConsent() {
@@ -47,15 +44,17 @@ class AnalyticsConsentTest {
         val consent = ToggleController(analytics)
 
         consent.enable()
-        idle()
         analytics.analyticsTrackUseCase.trackEvent(AdBannerClickEvent("schedule", "https://example.org", "Northwind")) { it }
-        idle()
+        assertTrue(AppStart.waitFor { tracked.isNotEmpty() })
         consent.disable()
-        idle()
+        assertTrue(AppStart.waitFor { stopped }) // the shutdown has reached the listeners
         analytics.analyticsTrackUseCase.trackEvent(AdBannerClickEvent("schedule", "https://example.org", "Later")) { it }
-        idle()
-
-        assertEquals(listOf("ad_banner_click.v2 Northwind"), tracked)
         assertEquals(false, analytics.config.isEnabled)
+        // With consent back, the next event goes out: "Later", sent before it, would have been delivered first.
+        consent.enable()
+        analytics.analyticsTrackUseCase.trackEvent(AdBannerClickEvent("schedule", "https://example.org", "Again")) { it }
+        AppStart.waitFor { tracked.size > 1 }
+
+        assertEquals(listOf("ad_banner_click.v2 Northwind", "ad_banner_click.v2 Again"), tracked)
     }
 }

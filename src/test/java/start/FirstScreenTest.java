@@ -26,6 +26,6 @@ public class FirstScreenTest {
         assertTrue("the model is loaded", Loader.appInitialized);
         assertTrue("main screen: " + app.screen(), app.current() instanceof DualPanelActivity);
         assertEquals("the event's menu opened its default item: " + app.screen(), "Today", String.valueOf(app.current().getTitle()));
-        assertTrue("the Today screen: " + app.screen(), app.screen().stream().anyMatch(line -> line.contains("#screen_title_view")));
+        assertTrue("the Today screen: " + app.screen(), AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("#screen_title_view"))));
     }
 }

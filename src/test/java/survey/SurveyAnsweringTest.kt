@@ -53,13 +53,13 @@ abstract class SurveyBackendTest {
 
     /** The surveys linked to the object once they have come down (the surveys database opens in the background). */
     protected fun surveysOf(linked: LinkedObjectDTO): List<SurveyDTO> {
-        repeat(50) {
+        var surveys = emptyList<SurveyDTO>()
+        assertTrue("no surveys for $linked", AppStart.waitFor {
             component.getSurveyLoader().observeErrors().blockingSubscribe()
-            val surveys = (component.getSurveyRenderer().linkSurveys(linked).blockingFirst() as SurveyResultDTO.Success).surveys
-            if (surveys.isNotEmpty()) return surveys
-            Thread.sleep(100)
-        }
-        throw AssertionError("no surveys for $linked")
+            surveys = (component.getSurveyRenderer().linkSurveys(linked).blockingFirst() as SurveyResultDTO.Success).surveys
+            surveys.isNotEmpty()
+        })
+        return surveys
     }
 }
 

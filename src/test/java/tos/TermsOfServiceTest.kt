@@ -25,7 +25,7 @@ class TermsOfServiceTest {
         assertTrue(route.createUseCase().shouldShowTerms())
 
         app.tap("/terms_of_service")
-        assertTrue(app.screen().toString(), app.screen().any { it.endsWith("#btn_agree \"Agree\"") })
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.endsWith("#btn_agree \"Agree\"") } })
         app.tap("Agree")
         assertFalse(route.createUseCase().shouldShowTerms())
     }

@@ -25,15 +25,16 @@ public class DrawerMenuTest {
     @Test
     public void theDrawerListsTheMenuAndARowOpensItsScreen() throws Exception {
         AppStart app = AppStart.launch().tap("Drawer open");
-        List<String> drawer = app.screen();
-        assertTrue("the first section's header and rows: " + drawer,
-                drawer.stream().anyMatch(line -> line.endsWith("#title \"Event\""))
-                        && drawer.stream().anyMatch(line -> line.endsWith("#title \"Schedule\"")));
+        assertTrue("the first section's header and rows: " + app.screen(), AppStart.waitFor(() -> {
+            List<String> drawer = app.screen();
+            return drawer.stream().anyMatch(line -> line.endsWith("#title \"Event\""))
+                    && drawer.stream().anyMatch(line -> line.endsWith("#title \"Schedule\""));
+        }));
 
         app.tap("Search"); // a row of the second section, "Me", further down the list
+        assertTrue("its search field: " + app.screen(), AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("#searchField"))));
         List<String> screen = app.screen();
         assertEquals("the Search screen: " + screen, "Search", String.valueOf(app.current().getTitle()));
-        assertTrue("its search field: " + screen, screen.stream().anyMatch(line -> line.contains("#searchField")));
         assertFalse("the drawer is closed: " + screen, screen.stream().anyMatch(line -> line.contains("#rv_menu_items")));
     }
 }

@@ -34,7 +34,7 @@ class FavoriteFromSessionTest {
 
         app.show(Intent(Controller.getAppContext(), DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/event/1003")))
         app.tap("Add this session to your interests")
-        assertTrue(app.screen().toString(), app.screen().any { it.endsWith("\"Remove this session from your interests\"") })
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.endsWith("\"Remove this session from your interests\"") } })
         assertTrue(EventFavorites.isFavorite(1003))
         assertEquals(true, await<Boolean?> { done -> FavoriteSyncApi.getInstance().sync { done(it) } })
 

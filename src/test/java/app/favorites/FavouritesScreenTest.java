@@ -24,6 +24,8 @@ public class FavouritesScreenTest {
     @Test
     public void theFavouritesRowOpensItsScreen() throws Exception {
         AppStart app = AppStart.launch().tap("Drawer open").tap("Favourites");
+        AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.endsWith("TextView \"Speaker\""))
+                && app.screen().stream().anyMatch(line -> line.endsWith("#bottom_bar_item_label \"Sync favorites\"")));
         List<String> screen = app.screen();
         assertEquals("the Favourites screen: " + screen, "Favourites", String.valueOf(app.current().getTitle()));
         assertTrue("its tabs: " + screen, screen.stream().anyMatch(line -> line.endsWith("TextView \"Speaker\"")));

@@ -39,6 +39,7 @@ class FeedbackListTest {
 
         show(app, "/feedback")
         app.tap("Feedbacks tab completed")
+        AppStart.waitFor { app.screen().toString().contains("\"Opening keynote: Simple systems\"") }
         val screen = app.screen().toString()
         assertTrue(screen, screen.contains("\"Opening keynote: Simple systems\""))
         assertFalse(screen, screen.contains("\"Finding your way indoors\""))

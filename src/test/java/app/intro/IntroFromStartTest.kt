@@ -28,6 +28,7 @@ class IntroFromStartTest {
         app.tap("/intro")
 
         val intro = app.current()
+        AppStart.waitFor { app.screen().any { it.endsWith("#intro_title \"Welcome to Azimov 2026\"") } && app.screen().any { it.endsWith("#intro_title \"Build your agenda\"") } }
         val screen = app.screen()
         assertTrue(screen.toString(), intro is LoaderIntroActivity)
         assertTrue(screen.toString(), screen.any { it.endsWith("#intro_title \"Welcome to Azimov 2026\"") })

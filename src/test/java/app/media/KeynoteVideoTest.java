@@ -34,8 +34,11 @@ public class KeynoteVideoTest {
         AppStart app = AppStart.launch();
         app.show(new Intent(Controller.getAppContext(), DualPanelActivity.class).putExtra("navigation", Uri.parse("/event/1001")));
         app.tap("Keynote video");
+        assertTrue("the video view is shown: " + app.screen(), AppStart.waitFor(() -> {
+            VideoView shown = app.current().findViewById(ResourceIds.videoView);
+            return shown != null && shown.isShown();
+        }));
         VideoView video = app.current().findViewById(ResourceIds.videoView);
-        assertTrue("the video view is shown: " + app.screen(), video != null && video.isShown());
         assertEquals(ApiEndpoint.getBaseUrl() + "/files/videos/keynote.mp4", shadowOf(video).getVideoURIString());
     }
 }

@@ -30,6 +30,7 @@ class MyQrCodeTest {
         assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"))
         app.tap("/my_profile?title=Profile").tap("My QR code")
 
+        assertTrue(AppStart.waitFor { app.current().findViewById<ImageView>(R.id.qr_image)?.drawable is BitmapDrawable })
         val bitmap = (app.current().findViewById<ImageView>(R.id.qr_image)!!.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))

@@ -25,6 +25,7 @@ class ScheduleFromStartTest {
         val app = AppStart.launch()
         app.show(Intent(Controller.getAppContext(), DualPanelActivity::class.java).setAction(Intent.ACTION_MAIN)
             .putExtra("navigation", Uri.parse("/schedule")))
+        AppStart.waitFor { app.screen().let { s -> s.any { it.contains("#tv_section_title \"Tue, Sep 15\"") } && s.any { it.contains("#tv_session_title \"Opening keynote: Simple systems\"") } } }
         val screen = app.screen()
         assertTrue(screen.toString(), screen.any { it.contains("#tv_section_title \"Tue, Sep 15\"") })
         assertTrue(screen.toString(), screen.any { it.contains("#tv_session_title \"Opening keynote: Simple systems\"") })

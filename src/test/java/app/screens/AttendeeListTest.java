@@ -47,6 +47,6 @@ public class AttendeeListTest {
 
         app.tap("Ben Moreau");
         assertTrue("the profile's header shows the attendee",
-                app.screen().stream().anyMatch(line -> line.contains("#header_subtitle \"Designer, Northwind Labs\"")));
+                AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("#header_subtitle \"Designer, Northwind Labs\""))));
     }
 }

@@ -25,7 +25,7 @@ public class SpeakerListTest {
                 shows(app, "Grace builds large-scale event platforms and talks about keeping them simple."));
     }
 
-    static boolean shows(AppStart app, String text) {
-        return app.screen().stream().anyMatch(line -> line.contains("\"" + text + "\""));
+    static boolean shows(AppStart app, String text) throws InterruptedException {
+        return AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("\"" + text + "\"")));
     }
 }

@@ -4,7 +4,6 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.R
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,13 +28,13 @@ class InterstitialTest {
         app.tap("/indexes?category=1&title=Speakers&interstitial_duration=5&interstitial_fg_url=banner_image")
         val shown = app.current() as AppCompatActivity
         assertTrue(shown.supportFragmentManager.fragments.any { it is InterstitialImageFragment && it.isVisible })
-        assertNotNull(shown.findViewById<ImageView>(R.id.imageView)!!.drawable)
+        assertTrue(AppStart.waitFor { shown.findViewById<ImageView>(R.id.imageView)!!.drawable != null })
         assertTrue(app.screen().toString(), shown.findViewById<ImageView>(R.id.imageView)!!.isShown)
         assertFalse(shown.supportActionBar!!.isShowing)
 
         val context = RuntimeEnvironment.getApplication()
         assertTrue(AppStart.waitFor { shadowOf(context).peekNextStartedActivity() != null })
         app.show(shadowOf(context).nextStartedActivity)
-        assertTrue(app.screen().toString(), app.screen().any { it.endsWith("\"Grace Okafor\"") })
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.endsWith("\"Grace Okafor\"") } })
     }
 }

@@ -3,7 +3,6 @@ package app.tabs;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +23,7 @@ import start.AppStart;
 import start.StartController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /** A /tabs link opens one screen with a tab for each of its links, each tab showing its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +36,14 @@ public class TabsLinkTest {
         String tabs = "[{\"title\":\"Rooms\",\"url\":\"/venues?category=1\"},{\"title\":\"Find\",\"url\":\"/search\"}]";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("azimov:/tabs?title=Places&tabs=" + Uri.encode(tabs)));
         Activity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
-        View expoHall = null;
-        for (int i = 0; i < 100 && expoHall == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            expoHall = find(activity.getWindow().getDecorView(), "Expo Hall"); // the first tab: the venues
-        }
-        assertNotNull("the first tab lists the event's venues", expoHall);
+        assertTrue("the first tab lists the event's venues", // the first tab: the venues
+                AppStart.waitFor(() -> find(activity.getWindow().getDecorView(), "Expo Hall") != null));
         assertEquals("Places", String.valueOf(activity.getTitle()));
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         find(activity.findViewById(R.id.tabStrip), "Find").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the second tab is the search screen", AppStart.waitFor(() -> pager.findViewById(R.id.searchField) != null));
         assertEquals("tapping the second tab shows it", 1, pager.getCurrentItem());
-        assertNotNull("the second tab is the search screen", pager.findViewById(R.id.searchField));
     }
 
     private static View find(View view, String text) {

@@ -37,7 +37,10 @@ public class TodayFromStartTest {
 
     @Test
     public void todayGreetsForTheMorningOfTheEventsDay() throws Exception {
-        List<String> screen = AppStart.launch().screen();
+        AppStart app = AppStart.launch();
+        AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("#screen_title_view \"Good morning\""))
+                && app.screen().stream().anyMatch(line -> line.contains("#first_text_view \"Tue, Sep 15\"")));
+        List<String> screen = app.screen();
         assertTrue(screen.toString(), screen.stream().anyMatch(line -> line.contains("#screen_title_view \"Good morning\"")));
         assertTrue(screen.toString(), screen.stream().anyMatch(line -> line.contains("#first_text_view \"Tue, Sep 15\"")));
     }

@@ -31,7 +31,7 @@ public class BeaconVisitTest {
         ((EditText) app.current().findViewById(R.id.beacon_major_id)).setText("501"); // the beacon's major
         app.tap("Trigger");
 
-        String around = String.join("\n", app.tap("/around_me?title=Around me").screen());
-        assertTrue(around, around.contains("\"Main Hall\""));
+        app.tap("/around_me?title=Around me");
+        assertTrue(String.join("\n", app.screen()), AppStart.waitFor(() -> String.join("\n", app.screen()).contains("\"Main Hall\"")));
     }
 }

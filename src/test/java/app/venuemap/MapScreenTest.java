@@ -18,10 +18,12 @@ public class MapScreenTest {
     @Test
     public void aVenueOpensTheMapWhichListsTheVenueCategories() throws Exception {
         AppStart app = AppStart.launch().tap("/venues?category=1&title=Venues").tap("Main Hall").tap("Show on map");
-        String map = String.join("\n", app.screen());
-        assertTrue(map, map.contains("#map_container") && map.contains("[Actionbar venue list text]"));
+        assertTrue(String.join("\n", app.screen()), AppStart.waitFor(() -> {
+            String map = String.join("\n", app.screen());
+            return map.contains("#map_container") && map.contains("[Actionbar venue list text]");
+        }));
 
-        String categories = String.join("\n", app.tap("Actionbar venue list text").screen());
-        assertTrue(categories, categories.contains("#row_title \"Rooms\""));
+        app.tap("Actionbar venue list text");
+        assertTrue(String.join("\n", app.screen()), AppStart.waitFor(() -> String.join("\n", app.screen()).contains("#row_title \"Rooms\"")));
     }
 }

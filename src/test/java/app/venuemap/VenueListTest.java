@@ -18,11 +18,15 @@ public class VenueListTest {
     @Test
     public void venuesListOpensAVenueWithItsRooms() throws Exception {
         AppStart app = AppStart.launch().tap("/venues?category=1&title=Venues");
-        String list = String.join("\n", app.screen());
-        assertTrue(list, list.contains("\"Rooms\"") && list.contains("\"Main Hall\"") && list.contains("\"Expo Hall\""));
+        assertTrue(String.join("\n", app.screen()), AppStart.waitFor(() -> {
+            String list = String.join("\n", app.screen());
+            return list.contains("\"Rooms\"") && list.contains("\"Main Hall\"") && list.contains("\"Expo Hall\"");
+        }));
 
-        String venue = String.join("\n", app.tap("Main Hall").screen());
-        assertTrue(venue, venue.contains("#header_title \"Main Hall\"") && venue.contains("\"Room A\"")
-                && venue.contains("\"Show on map\""));
+        app.tap("Main Hall");
+        assertTrue(String.join("\n", app.screen()), AppStart.waitFor(() -> {
+            String venue = String.join("\n", app.screen());
+            return venue.contains("#header_title \"Main Hall\"") && venue.contains("\"Room A\"") && venue.contains("\"Show on map\"");
+        }));
     }
 }

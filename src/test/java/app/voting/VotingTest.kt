@@ -39,7 +39,7 @@ class VotingTest {
         app.show(Intent(context, DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/index/101")))
         app.tap("Favorite vote for this")
 
-        assertTrue(app.screen().toString(), app.screen().any { it.contains("#favorite_icon [Favorite remove vote]") })
+        assertTrue(app.screen().toString(), AppStart.waitFor { app.screen().any { it.contains("#favorite_icon [Favorite remove vote]") } })
         assertTrue(FavoritesStore.isFavorite(context, 101))
     }
 }

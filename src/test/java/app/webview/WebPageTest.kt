@@ -27,6 +27,7 @@ class WebPageTest {
         val app = AppStart.launch()
         app.tap("/web?url=" + Uri.encode("https://example.org/guide?attendee={:user.Id:}") + "&title=Event guide")
 
+        AppStart.waitFor { app.screen().any { it.trim() == "AppCompatTextView \"Event guide\"" } }
         val screen = app.screen()
         assertEquals(screen.toString(), "Event guide", app.current().title.toString())
         assertTrue(screen.toString(), screen.any { it.trim() == "AppCompatTextView \"Event guide\"" })

@@ -28,7 +28,9 @@ class FilterFromScheduleTest {
             .putExtra("navigation", Uri.parse("/schedule"))
         app.show(schedule).tap("Filter").tap("Workshop")
         app.tap("3 filters selected")
-        val screen = app.show(schedule).screen()
+        app.show(schedule)
+        AppStart.waitFor { app.screen().any { it.contains("#tv_session_title \"Workshop: Offline-first apps\"") } }
+        val screen = app.screen()
         assertTrue(screen.toString(), screen.any { it.contains("#tv_session_title \"Workshop: Offline-first apps\"") })
         assertFalse(screen.toString(), screen.any { it.contains("Opening keynote") })
     }
