@@ -32,8 +32,10 @@ def unpack(target):
             continue
         here = os.path.join(out, name[:-4])
         with zipfile.ZipFile(os.path.join(aars, name)) as aar:
+            # the old support library's resources are AndroidX's again, in formats that clash: its classes only
+            old_support = b'package="android.support.' in aar.read('AndroidManifest.xml')
             for entry in aar.namelist():
-                if entry == 'AndroidManifest.xml' or (entry.startswith('res/') and not entry.endswith('/')):
+                if entry == 'AndroidManifest.xml' or (entry.startswith('res/') and not entry.endswith('/') and not old_support):
                     data = aar.read(entry)
                     if entry.startswith('res/values'):
                         # aapt2's <id name=".."/> is <item type="id" name=".."/> to Debian's aapt
