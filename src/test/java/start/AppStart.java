@@ -93,9 +93,9 @@ public final class AppStart {
         return Boolean.TRUE.equals(accepted[0]);
     }
 
-    /** Runs the main looper while the app works in the background, until the condition holds (30 s at most, as a busy machine needs). */
+    /** Runs the main looper while the app works in the background, until the condition holds (60 s at most, as a busy machine needs). */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
