@@ -15,6 +15,7 @@ import app.sync.FeatureRestrictions;
 import app.ui.details.ValueCallback2;
 import app.util.ApiSigning;
 import app.util.AppLog;
+import app.util.AppUtil;
 import app.util.DateUtil;
 import app.util.ValueUtil;
 import com.selbero.azimov.model.DataObject;
@@ -320,7 +321,7 @@ public class GameApi {
         if (success && response != null) {
             saveLeaderboard(response);
             leaderboard = parseLeaderboard(response);
-            EventBus.post(new LeaderboardUpdatedEvent(leaderboard));
+            AppUtil.runOnUiThread(() -> EventBus.post(new LeaderboardUpdatedEvent(leaderboard)));
         }
     }
 
@@ -460,14 +461,14 @@ public class GameApi {
                     }
                     tabs.add(tab);
                     if (sendUpdateEvent) {
-                        EventBus.post(new GameTabUpdatedEvent(tab));
+                        AppUtil.runOnUiThread(() -> EventBus.post(new GameTabUpdatedEvent(tab)));
                     }
                 }
             }
 
             if (sendUpdateEvent) {
                 // Sent once after all the per-tab events, with the full tab list.
-                EventBus.post(new ItemListHolder(tabs));
+                AppUtil.runOnUiThread(() -> EventBus.post(new ItemListHolder(tabs)));
             }
         } catch (JSONException e) {
             AppLog.debugWithError(TAG, "error parsing action_get_sections JSON", e);
@@ -480,7 +481,7 @@ public class GameApi {
         // The in-memory stats, the stored copy and subscribers are all updated from the same JSON.
         this.userStats = new GameUserStats(json);
         saveUserStats(json);
-        EventBus.post(new ResultHolder(this.userStats));
+        AppUtil.runOnUiThread(() -> EventBus.post(new ResultHolder(this.userStats)));
     }
 
     private void saveUserStats(JSONObject json) {

@@ -47,6 +47,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class TelroLinFragment(
@@ -67,7 +68,7 @@ class TelroLinFragment(
 
     private val disposables = CompositeDisposable(
     )
-    private val showLoading: PublishSubject<DetailVenueViewModel> = PublishSubject.create()
+    private val showLoading: BehaviorSubject<DetailVenueViewModel> = BehaviorSubject.create()
     private val findMe: PublishSubject<FindMeViewModel> = PublishSubject.create()
     private val navigate: PublishSubject<MapNavigationViewModel> = PublishSubject.create()
 
