@@ -36,14 +36,16 @@ import com.pritelor.core.model.CoreModel
 import com.pritelor.core.model.ProductCore
 import com.pritelor.core.model.StoreProvider
 import com.pritelor.core.user.UserManager
+import playback.AudioPlaybackFeature
 import playback.PlaybackManager
+import vd.AudioFeature
 
 /**
  * The core's own module, which CoreModel.addDefaultModules registers first: the components that
  * the core and every feature look up (app info, user, app services, database, state, analytics,
  * navigation and routing, and the app-wide services that no feature's module brings: beacons,
  * events, preferences, pinning, sync, sharing, map settings, media playback) and the features that startAll needs
- * (details, the start).
+ * (details, the start), and the audio feature, whose playback a link stops.
  */
 class CoreModule(private val context: Context, private val product: CoreModel) : Module {
 
@@ -77,6 +79,7 @@ class CoreModule(private val context: Context, private val product: CoreModel) :
     override val extraComponents: Array<ComponentBundle<*>>
         get() = arrayOf(
             ComponentBundle(DetailPlugin::class, EventDetailPlugin()),
-            ComponentBundle(StartupFeature::class, StartupFeature())
+            ComponentBundle(StartupFeature::class, StartupFeature()),
+            ComponentBundle(AudioFeature::class, AudioPlaybackFeature(context, product))
         )
 }
