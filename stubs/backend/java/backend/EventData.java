@@ -57,6 +57,11 @@ final class EventData {
         scheduleSchema = Files.readString(dir.resolve("schedule.sql"));
         attendeeSchema = Files.readString(dir.resolve("attendee.sql"));
         for (Object a : Json.list(event.get("attendees"))) attendees.add(Json.map(a));
+        // the registrations the event holds from the start (an invitation), kept as the attendee's
+        for (Object r : Json.list(event.get("registrations"))) {
+            Map<String, Object> registration = new LinkedHashMap<>(Json.map(r));
+            kept(Json.text(registration.remove("attendee")), "registrations").put(Json.text(registration.get("object_id")), registration);
+        }
     }
 
     private Object read(String name) throws IOException {

@@ -50,8 +50,8 @@ class ProxyRegistrationTest {
 
     @Test
     fun dropSwapReplacesOneRegistrationWithAnother() = runBlocking {
-        register("ada@example.org", "ses-1004")
-        val sso = signIn("ada@example.org")
+        register("chen@example.org", "ses-1004") // chen: ada holds an invitation too
+        val sso = signIn("chen@example.org")
         val swap = ProxyRegistrationDropSwapRequest(sso.ssoId!!, sso.ssoToken, ProxyRegistrationDropSwapRequest.Data(
             add = listOf(ProxyRegistrationDropSwapRequest.Item("ses-1002", "e", null)),
             remove = listOf(ProxyRegistrationDropSwapRequest.Item("ses-1004", "e", null))))

@@ -553,14 +553,14 @@ open class LocalDatabaseSource(
     // query related functions ///////////////////////////////////////////////
     private fun buildTableExistsQuery(): SqlQuery {
 
-        // Table names are double-quoted here. In SQLite, a double-quoted name that matches no
-        // column is read as a string literal.
+        // Table names are single-quoted string literals (a double-quoted "type" would be
+        // sqlite_master's own type column).
         return SqlQuery.Builder()
             .table("sqlite_master")
             .distinct(true)
             .columns(*arrayOf("tbl_name"))
             .appendRaw("tbl_name in (" + typeTables.joinToString {
-                "\"" + it + "\""
+                "'" + it + "'"
             } + ")")
             .build()
     }

@@ -2,7 +2,7 @@ package com.selbero.azimov;
 
 import android.content.Context;
 
-import com.pritelor.core.model.ProductCore;
+import com.pritelor.proxy.ProxyServiceFactory;
 
 import action2.ActionComponent;
 import action2.ActionRegistryHolder;
@@ -15,33 +15,22 @@ import auth.oauth.OAuthConfigImpl;
 import contactme.api.ProviderComponent;
 import integration.linkedin.LinkedInFeature;
 import app.interests.InterestsModule;
-import app.favorites.FavoriteSyncManager;
 import app.lanbemex.LanbeMexPlugin;
-import app.proxy.recommendations.ProxyModule;
-import app.recommend.RecommendationsComponent;
 import app.recommendations.RecommendationsFeature;
 import app.schedule.ScheduleFeature;
-import app.sync.FavoriteSyncApi;
-import config.FavoritesConfig;
 import registration.ProxyRegistrationRepository;
 import registration.feature.RegistrationModule;
 import reminders.feature.RemindersModule;
 import survey.SurveyFeature;
 import tos.TermsOfServiceRoute;
-import features.FeatureModule;
-import sessionmodule.SessionLoaderModule;
-import app.contactme3.ProxyContactMeService;
-import app.ui.details.MapDataHost;
-import proxy.ProxyMeetingProvider;
 import app.analytics.AnalyticsComponent;
 
 /**
  * The app's product, which CoreModel.init finds by name (package + ".ProductCustom") and builds with
- * its Context constructor: the core and push modules, then the app's own. It should extend
- * com.pritelor.proxy.ProxyServiceFactory (which adds the proxy, feature and contact-me modules,
- * SessionLoaderModule among them) once that compiles.
+ * its Context constructor: the core and push modules, the proxy, feature and contact-me modules
+ * (ProxyServiceFactory's), then the app's own.
  */
-public class ProductCustom extends ProductCore {
+public class ProductCustom extends ProxyServiceFactory {
 
     protected ProductCustom(Context context) {
         super(context);
@@ -58,9 +47,6 @@ public class ProductCustom extends ProductCore {
         registerModule(new RecommendationsFeature(context, this));
         registerModule(new SurveyFeature(context, this));
         registerModule(new RegistrationModule(context, this, ProxyRegistrationRepository::new));
-        // ProxyServiceFactory's, until this product extends it: the contact-request form's route and the contact-me component.
-        registerModule(new FeatureModule(context, this));
-        registerModule(new SessionLoaderModule(context, this, ProxyContactMeService::new));
         // No module of the first commit registers the action component that these modules use.
         registerComponent(ActionRegistryHolder.class, new ActionComponent());
         // Nor the provider component, which the login dialog (LoginV2DialogFragment) builds its view model on.
@@ -86,25 +72,5 @@ public class ProductCustom extends ProductCore {
             return new IdTokenResponseHandler(new OAuthConfigImpl(), context);
         }
         return new LoginFlow();
-    }
-
-    // The three below are ProxyServiceFactory's, until this product extends it: the proxy's
-    // recommendations source (ProxyModule, its RecommendationsProxyModule) over the recommendations
-    // module's initializer, the proxy's meetings (SyncRunner's loader) when they are on, and the
-    // proxy's favourites sync when its favourite sync is on.
-    @Override
-    protected void registerModuleComponents() {
-        super.registerModuleComponents();
-        registerComponentInitializer(RecommendationsComponent.class, new ProxyModule());
-    }
-
-    @Override
-    public MapDataHost createLoader() {
-        return new FavoritesConfig().isProxyMeetingsEnabled() ? new ProxyMeetingProvider() : super.createLoader();
-    }
-
-    @Override
-    public FavoriteSyncApi getFavoriteSyncApi() {
-        return new FavoritesConfig().isFavoriteSyncEnabled() ? new FavoriteSyncManager() : super.getFavoriteSyncApi();
     }
 }

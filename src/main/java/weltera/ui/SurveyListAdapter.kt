@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selbero.azimov.model.ResourceHelper
 import com.selbero.azimov.model.ThemeResources
-import weltera.ColorRes
-import weltera.DrawableRes
-import weltera.LayoutRes
+import app.res2.DrawableRes
+import app.res2.LayoutRes
+import res.ColorRes
 import weltera.R
 
 /**

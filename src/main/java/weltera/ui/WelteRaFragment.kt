@@ -11,13 +11,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.emptystate2.bindEmptyView
+import app.extensions.getScreenComponent
+import app.res2.LayoutRes
 import app.sync.AttendeeApi
 import app.util.TabStripStyler
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.view.PagerSlidingTabStrip
 import com.selbero.azimov.view.emptyview.EmptyView
 import mvp.BaseFragment
-import weltera.LayoutRes
 import weltera.R
 import weltera.WelteRaComponent
 
@@ -36,7 +37,7 @@ open class WelteRaFragment : BaseFragment<WelteRaView, WelteRaPresenter>(), Welt
         return WelteRaPresenter(CoreModel.getInstance().getScreenComponent(WelteRaComponent::class.java),AttendeeApi.getInstance())
     }
 
-    override fun getViewInterface(): WelteRaView = this
+    override fun getMvpView(): WelteRaView = this
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,22 +69,22 @@ open class WelteRaFragment : BaseFragment<WelteRaView, WelteRaPresenter>(), Welt
         TabStripStyler.applyDefaultStyle(tabStrip)
     }
 
-    override fun showEmptyOpen(
-        drawable: Drawable?,
+    override fun renderFallback(
+        image: Drawable?,
         title: String?,
         subtitle: String?,
-        buttonText: String?
+        category: String
     ) {
-        bindEmptyView(emptyView,drawable,title,subtitle,buttonText,onOpenClickListener)
+        emptyView.bindEmptyView(image,title,subtitle,category,onOpenClickListener)
     }
 
-    override fun showEmptyRetry(
-        drawable: Drawable?,
+    override fun renderPrompt(
+        image: Drawable?,
         title: String?,
         subtitle: String?,
-        buttonText: String?
+        category: String
     ) {
-        bindEmptyView(emptyView,drawable,title,subtitle,buttonText,onRetryClickListener)
+        emptyView.bindEmptyView(image,title,subtitle,category,onRetryClickListener)
     }
 
     override fun showLoading() {
@@ -98,7 +99,7 @@ open class WelteRaFragment : BaseFragment<WelteRaView, WelteRaPresenter>(), Welt
         contentView.visibility = View.VISIBLE
     }
 
-    override fun showViewModels(viewModels: List<WelteRaViewModel>) {
+    override fun setData(viewModels: List<WelteRaViewModel>) {
         pagerAdapter.setViewModels(viewModels)
         // A single survey group needs no tabs; with several, the strip is attached to the pager so
         // its titles match the pages.
@@ -141,7 +142,7 @@ open class WelteRaFragment : BaseFragment<WelteRaView, WelteRaPresenter>(), Welt
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return viewModels[position].title
+            return viewModels[position].category
         }
 
         override fun getItem(position: Int): Fragment {

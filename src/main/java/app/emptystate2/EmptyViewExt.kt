@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.selbero.azimov.view.emptyview.EmptyView
-import app.lanbemex.IdRes
+import com.selbero.azimov.R
 
 internal fun EmptyView.bindEmptyView(
   image: Drawable?,
@@ -19,10 +19,10 @@ internal fun EmptyView.bindEmptyView(
   // Only state view 0 is bound. If it is missing, the method returns before changing anything,
   // including this view's visibility.
   val view = getStateView(0) ?: return
-  val imageView = view.findViewById<View>(IdRes.image) as ImageView
-  val titleView = view.findViewById<View>(IdRes.title) as TextView
-  val descriptionView = view.findViewById<View>(IdRes.description) as TextView
-  val descriptionButton = view.findViewById<View>(IdRes.button) as Button
+  val imageView = view.findViewById<View>(R.id.empty_image) as ImageView
+  val titleView = view.findViewById<View>(R.id.empty_title) as TextView
+  val descriptionView = view.findViewById<View>(R.id.empty_subtitle) as TextView
+  val descriptionButton = view.findViewById<View>(R.id.empty_button) as Button
 
   if (image == null) {
     imageView.visibility = View.GONE

@@ -50,7 +50,7 @@ open class JalleTroDataSource(
     private fun loadInvitedSessions(
             allowedStatus: Set<RegistrationStatus>,
             event: Pair<SQLiteDatabase?, SQLiteDatabase?>,
-    ): List<Session?> {
+    ): List<Session> {
         // Both databases must be present and open. A null or closed database throws
         // SQLiteException, except when the registration table is missing or no invites are found,
         // which give an empty list first.
@@ -80,7 +80,7 @@ open class JalleTroDataSource(
             val eventQuery =
                     SqlQuery.Builder()
                             .table(RegistrationTable.tableName())
-                            .columns(RegistrationTable.columns)
+                            .columns(*RegistrationTable.columns)
                             .appendRaw("type = 'invite_session'")
                             .appendRaw(" AND ")
                             .appendRaw("status in (" + statuses + ")")
@@ -117,11 +117,10 @@ open class JalleTroDataSource(
                     if (!tablesExist) {
                         return emptyList()
                     }
-                    // Rows without start or end times become null entries instead of being
-                    // skipped, so the list may hold nulls.
+                    // Rows without start or end times are skipped.
                     executeQuery(scheduleDatabase, buildEventQuery(invitedEventIds)).use { cursor ->
                         cursor.toSequence()
-                                .map { mapEvent(it) }
+                                .mapNotNull { mapEvent(it) }
                                 .toList()
                     }
                 } ?: throw SQLiteException("Schedule Database is closed")
@@ -141,7 +140,7 @@ open class JalleTroDataSource(
         return SqlQuery.Builder()
                 .table("sqlite_master")
                 .distinct(true)
-                .columns(arrayOf("tbl_name"))
+                .columns(*arrayOf("tbl_name"))
                 .appendRaw("tbl_name in (" + tableNames.joinToString { "'" + it + "'" } + ")")
                 .build()
     }
@@ -158,7 +157,7 @@ open class JalleTroDataSource(
     private fun buildEventQuery(invitedEventIds: List<ObjectIdentifier>): SqlQuery {
         return SqlQuery.Builder()
                 .table("event")
-                .columns(EventColumns.columns + arrayOf("type.name"))
+                .columns(*EventColumns.columns, "type.name")
                 .build()
                 .apply {
                     // Each fragment is followed by a space, so the SQL tokens stay apart.
@@ -177,7 +176,7 @@ open class JalleTroDataSource(
                     // These WHERE conditions on Allowed turn the LEFT JOIN into an inner join, so
                     // events with no Allowed row are dropped.
                     append(" AND Allowed.type = 'event'")
-                    append(" AND Allowed.allowed != " + EventVisibility.invisibleColumnValue)
+                    append(" AND Allowed.allowed != " + EventVisibility.getInvisibleColumnValue())
                     append(" AND type_definition.table_name = ('event')")
                     // Ids are quoted as text while event.serial is compared to them, relying on
                     // SQLite type affinity.
@@ -192,7 +191,7 @@ open class JalleTroDataSource(
      *
      * @return Flowable that emits lists of [Session] objects
      */
-    override fun getItems(): Flowable<List<Session?>> {
+    override val items: Flowable<List<Session>> get() {
         // Invited, registered and waitlisted invite registrations are all shown.
         val statuses =
                 setOf(RegistrationStatus.Invited, RegistrationStatus.Registered, RegistrationStatus.WaitListed)
@@ -213,7 +212,7 @@ open class JalleTroDataSource(
      */
     protected open fun mapEvent(cursor: Cursor): Session? {
         // Column indexes follow EventColumns.columns order: 0 id, 1 name, 2 start, 3 end, 4
-        // description, 5 location, and 6 the appended type.name.
+        // venue name, 5 picture url, 6 subtitle, and 7 the appended type.name.
         val startAt = cursor.readDateTime(2)
         val endAt = cursor.readDateTime(3)
 
@@ -222,12 +221,12 @@ open class JalleTroDataSource(
             startAt != null && endAt != null ->
                     Session(
                             id = cursor.getString(0),
-                            name = cursor.getString(1),
-                            from = startAt,
-                            to = endAt,
-                            description = cursor.getString(4),
-                            location = cursor.getString(5),
-                            type = cursor.getString(6),
+                            title = cursor.getString(1),
+                            timeStart = startAt,
+                            timeStop = endAt,
+                            venue = cursor.getString(4),
+                            pictureUrl = cursor.getString(5),
+                            subtitle = cursor.getString(6),
                     )
             else -> null
         }

@@ -24,7 +24,7 @@ import proxybridge.ProxyBridge
 import proxybridge.ProxyBridgeClient
 import proxybridge.ProxyBridgeHelper
 import app.proxy.ProxyHeaderInterceptor
-import proxyrecommendations.RecommendationsProxyModule
+import app.proxy.recommendations.ProxyModule as RecommendationsProxyModule
 import app.recommend.RecommendationsComponent
 import app.registration.FavoriteFactory
 import app.registration.ProxyRegistrationApi
@@ -53,7 +53,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
 
     open val sessionCache: ProxyAuthSourceHelper = ProxyAuthSourceHelper()
 
-    override fun createLoader(): MapDataHost {
+    override fun createLoader(): MapDataHost? {
         return when {
             // If both meeting flags are on, ProxyMeetingProvider wins.
             featureFlags.isProxyMeetingsEnabled() -> {
@@ -90,7 +90,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
         }
     }
 
-    override fun createSyncHelper(): RegistrationRequest {
+    override fun createSyncHelper(): RegistrationRequest? {
         return when (featureFlags.isProxyRegistrationEnabled()) {
             true -> {
                 // The header interceptor is built from the app components on each call, so those
@@ -108,7 +108,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
         }
     }
 
-    override fun createInitializer(context: Context?, session: Event?): ViewStyle {
+    override fun createInitializer(context: Context?, session: Event?): ViewStyle? {
         return when (featureFlags.isProxyRegistrationEnabled()) {
             true -> {
                 helper.getViewStyle(session)

@@ -6,7 +6,7 @@ import jalletro.ProxyAppLazyInitializer
 import app.modules.ComponentBundle
 import app.modules.Module
 import app.navigation.NavigationComponent
-import proxynavigation.ProxyNavigationComponent
+import survey3.SurveyBadgePresenter
 import elvafen.ElvaFenProvider
 import recommendations2.RecommendationFeature
 import recommendations2.RecommendationFeatureApi
@@ -47,7 +47,7 @@ open class ProxyModule(context: Context, private val product: ProductCore) : Mod
                         NoOpProxyListener(),
                         ProxyAppLazyInitializer()
                 ),
-                ComponentBundle(NavigationComponent::class, ProxyNavigationComponent())
+                ComponentBundle(NavigationComponent::class, SurveyBadgePresenter())
         )
 
     /**

@@ -21,7 +21,7 @@ open class ElvaFenProvider : WelteRaComponent
     // No setup is needed because the repository initializes itself lazily.
     override fun initialize() {}
 
-    override val path: String
-        get() = "/proxy_surveys"
+    override fun getPath(): String
+        = "/proxy_surveys"
 
 }

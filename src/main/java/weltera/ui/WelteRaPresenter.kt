@@ -2,20 +2,25 @@ package weltera.ui
 
 import android.util.Log
 import app.sync.AttendeeApi
-import bus.EventBusUtil
-import es.h_2
-import presenters.BasePresenter
+import app.bus.EventBus as EventBusUtil
+import io.Subscribe
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.reactivestreams.Subscription
+import presenter.BasePresenter
 import weltera.WelteRaComponent
-import surveydata.SurveyEntry
+import surveys.SurveyItem
 import app.util.ApiSigning
 import app.util.AppUtil
 
 private const val tag = "WelteRaPresenter"
 
-internal open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: AttendeeApi) :
+open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: AttendeeApi) :
   BasePresenter<WelteRaView>() {
 
-  private val compositeDisposable = `is`.a_2()
+  private val compositeDisposable = CompositeDisposable()
   private val resources = component.resources()
   private val surveyRepository = component.surveyRepository()
 
@@ -24,7 +29,7 @@ internal open class WelteRaPresenter (component: WelteRaComponent, val attendeeA
    */
   private fun onPendingRefresh(
     presenter: WelteRaPresenter,
-    subscription: jv.b_2
+    subscription: Subscription
   ) {
     AppUtil.runOnUiThread { reloadSurveys(presenter) }
   }
@@ -55,35 +60,36 @@ internal open class WelteRaPresenter (component: WelteRaComponent, val attendeeA
   }
 
   private fun buildSurveyFlowable(
-    surveyFlowable: h_2<SurveyEntry>,
+    surveyFlowable: Flowable<SurveyItem>,
     surveyForSpeaker: Boolean
-  ): h_2<WelteRaViewModel> {
+  ): Flowable<WelteRaViewModel> {
     // Texts for the empty state are read once, before the chain is built
     val category = if (surveyForSpeaker) resources.speakerCategory() else resources.pendingCategory()
     val image = if (surveyForSpeaker) resources.speakerEmptyImage() else resources.pendingEmptyImage()
     val title = if (surveyForSpeaker) resources.speakerEmptyTitle() else resources.pendingEmptyTitle()
     val subtitle = if (surveyForSpeaker) resources.speakerEmptySubtitle() else resources.pendingEmptySubtitle()
-    return surveyFlowable.K {
-      it.isForSpeaker() == surveyForSpeaker
-    }.h0 {
-      WelteRaViewModel.WelteRaLoaded.WebSurvey(it.title(), it.url())
+    // The proxy's web surveys tell no speaker's survey from the others: all are the attendee's own.
+    return surveyFlowable.filter {
+      !surveyForSpeaker
+    }.map {
+      WelteRaViewModel.WelteRaLoaded.WebSurvey(it.title, it.url)
     }
-      .K0()
-      .v()
-      .O {
+      .toList()
+      .toFlowable()
+      .flatMap {
         if (it.isEmpty()) {
-          h_2.H()
+          Flowable.empty()
         } else {
-          h_2.f0(it)
+          Flowable.just(it)
         }
       }
-      .h0<WelteRaViewModel> {
+      .map<WelteRaViewModel> {
         WelteRaViewModel.WelteRaLoaded(
           category = category,
           surveyList = it
         )
       }
-      .z(
+      .defaultIfEmpty(
         WelteRaViewModel.WelteRaError(
           category = category,
           image = image,
@@ -120,7 +126,7 @@ internal open class WelteRaPresenter (component: WelteRaComponent, val attendeeA
   override fun onDestroy() {
     super.onDestroy()
     EventBusUtil.unregister(this)
-    compositeDisposable.e()
+    compositeDisposable.dispose()
   }
 
   override fun attachView(view: WelteRaView) {
@@ -131,29 +137,29 @@ internal open class WelteRaPresenter (component: WelteRaComponent, val attendeeA
   /**
    * Each login event starts a fresh load; the event itself is not read.
    */
-  @io.h_2
+  @Subscribe
   open fun onAttendeeLogin(@Suppress("UNUSED_PARAMETER") onAttendeeLogin: AttendeeApi.LoginEvent) {
     loadSurveys()
   }
 
   protected open fun subscribeToSurveys() {
-    // One surveyFlowable feeds both the pending and the speaker chain. The lambda given to q0
-    // calls onPendingRefresh, which shows the prompt first.
-    val surveyFlowable = surveyRepository.surveys().q0 { onPendingRefresh(this, it) }.i()
+    // One surveyFlowable feeds both the pending and the speaker chain. The lambda given to
+    // doOnSubscribe calls onPendingRefresh, which shows the prompt first.
+    val surveyFlowable = surveyRepository.getSurveys().doOnSubscribe { onPendingRefresh(this, it) }.cache()
     val disposable = buildSurveyFlowable(surveyFlowable, false)
-      .j0(
+      .mergeWith(
         if (resources.speakerSurveysEnabled()) {
           buildSurveyFlowable(surveyFlowable, true)
         } else {
-          h_2.H()
+          Flowable.empty()
         }
       )
-      .K0()
-      .t(ht.a_2.c())
-      .l(hs.a_2.a())
-      .r({ onSurveysLoaded(this, it) }, { onSurveysLoadError(this, it) })
-    // Stored in compositeDisposable, which onDestroy calls e() on.
-    compositeDisposable.c(disposable)
+      .toList()
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ onSurveysLoaded(this, it) }, { onSurveysLoadError(this, it) })
+    // Stored in compositeDisposable, which onDestroy disposes.
+    compositeDisposable.add(disposable)
   }
 
   /**

@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.emptystate2.bindEmptyView
 import app.events.Nav
+import app.extensions.getScreenComponent
+import app.res2.LayoutRes
 import app.screens2.BaseFragment
 import app.util.ReplaceInfoUtil
 import com.pritelor.core.model.CoreModel
 import com.selbero.azimov.view.emptyview.EmptyView
-import weltera.LayoutRes
 import weltera.R
 import weltera.WelteRaComponent
 
@@ -56,14 +57,14 @@ class WelteRaListFragment : BaseFragment() {
     private fun showError(error: WelteRaViewModel.WelteRaError) {
         recyclerView.visibility = View.GONE
         // Error state shows no button and no click action.
-        bindEmptyView(emptyView,error.drawable, error.title,error.subtitle, null, null)
+        emptyView.bindEmptyView(error.image, error.title,error.subtitle, null, null)
     }
 
     private fun showSurveys(loaded: WelteRaViewModel.WelteRaLoaded) {
         recyclerView.layoutManager = LinearLayoutManager(context)
         // A fresh adapter is made each time content is shown, replacing any earlier list.
         val adapter = SurveyListAdapter(clickListener)
-        adapter.setSurveys(loaded.surveys)
+        adapter.setSurveys(loaded.surveyList)
         recyclerView.adapter = adapter
         emptyView.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
