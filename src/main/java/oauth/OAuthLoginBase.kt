@@ -17,6 +17,8 @@ import java.lang.ref.WeakReference
 import com.github.scribejava.core.builder.api.DefaultApi20
 import com.github.scribejava.core.model.OAuth2Authorization
 import com.github.scribejava.core.oauth.OAuth20Service
+import app.okta.OktaAuthService
+import webdialog.WebDialogBase
 
 abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttendeeAuth() {
    companion object
@@ -32,7 +34,8 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
     */
    protected var  activityRef = WeakReference<FragmentActivity>(null)
    protected var  dialogRef = WeakReference<DialogFragment>(null)
-   protected var  webDialogRef = WeakReference<OAuthWebDialog>(null)
+   /** The sign-in's web page, which its page listener closes once the provider sends it back. */
+   var  webDialogRef = WeakReference<WebDialogBase>(null)
 
    protected abstract fun getApi(): DefaultApi20
 
@@ -107,8 +110,22 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    }
 
    protected open fun matchesService(service: OAuth20Service, authorization: OAuth2Authorization): Boolean {
-      // The service sends no state (EBOAuthServiceBuilder configures none).
-      return null == authorization.state
+      // The state that the service sent (an OktaAuthService keeps one; EBOAuthServiceBuilder's none).
+      return (service as? OktaAuthService)?.state == authorization.state
+   }
+
+   /** Ends an authorization that the provider sent back without a code (it refused the sign-in): says so. */
+   protected open fun endAuthorization() {
+      showError()
+   }
+
+   /** Forgets the sign-in under way: the callbacks still waiting on it, and its web page, which closes. */
+   protected open fun clearPendingState() {
+      inProgress = false
+      pendingRequests.clear()
+      val page = webDialogRef.get() ?: return
+      webDialogRef.clear()
+      AppUtil.runOnUiThread { page.dismiss() }
    }
 
    protected open fun startAuthorization() {

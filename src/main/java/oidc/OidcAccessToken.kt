@@ -11,6 +11,6 @@ class OidcAccessToken(
     expiresIn: Int?,
     scope: String?,
     tokenType: String?,
-    val idToken: String?,
+    val idToken: String,
     rawResponse: String?
 ) : AccessToken(accessToken, refreshToken, expiresIn, scope, tokenType, rawResponse)

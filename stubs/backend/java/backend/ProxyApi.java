@@ -40,10 +40,11 @@ final class ProxyApi {
     }
 
     /** {username, password} of a seeded attendee, or no username and the SSO provider's access token
-     * as the password (an OAuth sign-in): an SSO id (the e-mail) and a new SSO token. */
+     * or id token (the Okta sign-in's) as the password (an OAuth sign-in): an SSO id (the e-mail) and
+     * a new SSO token. */
     private Object authenticate(Backend.Call call) {
         String username = String.valueOf(call.param("username"));
-        String byProvider = username.isEmpty() ? backend.oauth.emailFor(call.param("password")) : null;
+        String byProvider = username.isEmpty() ? backend.oauth.signedInBy(call.param("password")) : null;
         Map<String, Object> a = data.attendeeByEmail(byProvider != null ? byProvider : username);
         if (a == null || byProvider == null && !Json.text(a.get("password")).equals(call.param("password"))) {
             return Backend.Reply.json(401, Json.of("error_code", 401, "msg", "wrong credentials"));

@@ -23,7 +23,7 @@ open class CallbackResponseParser(private val oauthConfig: AuthSettings) {
         // An id_token parameter makes the result an OidcAccessToken, which is what lets id token
         // claims be verified later.
         !parameters.containsKey("id_token") -> AccessToken(accessToken, tokenType, expiresIn, refreshToken, scope, response)
-        else -> OidcAccessToken(accessToken, tokenType, expiresIn, refreshToken, scope, parameters["id_token"], response)
+        else -> OidcAccessToken(accessToken, tokenType, expiresIn, refreshToken, scope, parameters.getValue("id_token"), response)
     }
 
     @Throws(AuthenticationException::class)

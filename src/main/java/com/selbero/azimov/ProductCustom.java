@@ -10,6 +10,7 @@ import app.map.provider.ProductProvider;
 import app.sync.AttendeeApi;
 import app.sync.LoginFlow;
 import app.oauth.IdTokenResponseHandler;
+import app.okta.OktaAttendeeApi;
 import app.proxy.auth.ProxyAuthSourceHelper;
 import auth.oauth.OAuthConfigImpl;
 import contactme.api.ProviderComponent;
@@ -78,12 +79,17 @@ public class ProductCustom extends ProductCore {
      * The attendee API is the login flow, so the login dialog's view model (through
      * ProductProvider.findNavigator) and the callers of AttendeeApi reach the same object; with the
      * event's auth source "custom" (the `auth.custom` of the url placeholders), the OAuth sign-in
-     * that keeps the provider's id token, on the event's AUTH_oauth_* settings.
+     * that keeps the provider's id token, on the event's AUTH_oauth_* settings; with "okta", the
+     * Okta sign-in on the same settings.
      */
     @Override
     public AttendeeApi createDataProvider() {
-        if ("custom".equals(new ProxyAuthSourceHelper().getAuthSource())) {
+        String authSource = new ProxyAuthSourceHelper().getAuthSource();
+        if ("custom".equals(authSource)) {
             return new IdTokenResponseHandler(new OAuthConfigImpl(), context);
+        }
+        if ("okta".equals(authSource)) {
+            return new OktaAttendeeApi(new OAuthConfigImpl(), context);
         }
         return new LoginFlow();
     }

@@ -2,12 +2,18 @@ package app.okta
 
 import android.net.Uri
 import auth.oauth.AuthSettings
+import com.github.scribejava.apis.openid.OpenIdJsonTokenExtractor
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.extractors.TokenExtractor
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.oauth2.clientauthentication.ClientAuthentication
+import com.github.scribejava.core.oauth2.clientauthentication.HttpBasicAuthenticationScheme
 
 /**
  * OAuth API definition for Okta. It provides the endpoint URLs, the token extractor
  * and the client authentication.
  */
-class OktaService(private val settings: AuthSettings) : li.b_2() {
+class OktaService(private val settings: AuthSettings) : DefaultApi20() {
     private val policy = OktaPolicyStore()
 
     /**
@@ -30,7 +36,7 @@ class OktaService(private val settings: AuthSettings) : li.b_2() {
     /**
      * Returns the token endpoint URL. It is based on the policy url when a policy is set.
      */
-    override fun c(): String
+    override fun getAccessTokenEndpoint(): String
     {
         // The policy segment is appended before the endpoint path, so a policy "p" and token path
         // "t" give base/p/t; without a policy the result is base/t.
@@ -46,22 +52,22 @@ class OktaService(private val settings: AuthSettings) : li.b_2() {
     /**
      * Uses a custom token parser when a policy is set, otherwise the library's default extractor.
      */
-    override fun d(): ni.b_2<qi.a_2>
+    override fun getAccessTokenExtractor(): TokenExtractor<OAuth2AccessToken>
     {
-        // The parser must match the URL choice in c(): policy-based token endpoints get
+        // The parser must match the URL choice in getAccessTokenEndpoint(): policy-based token endpoints get
         // OktaTokenParser, plain ones the default extractor.
         return if(policy.hasPolicy()) {
             OktaTokenParser()
         } else {
-            ji.a_2.i()
+            OpenIdJsonTokenExtractor.instance()
         }
     }
 
     /**
      * Returns the authorization endpoint URL. It is based on the policy url when a policy is set.
      */
-    override fun f() : String {
-        // Built the same way as c(), so the authorization and token URLs share the same policy
+    override fun getAuthorizationBaseUrl() : String {
+        // Built the same way as getAccessTokenEndpoint(), so the authorization and token URLs share the same policy
         // prefix whenever one is set.
         val uri = (if(policy.hasPolicy()) {
             Uri.parse(getPolicyUrl()).buildUpon()
@@ -75,7 +81,7 @@ class OktaService(private val settings: AuthSettings) : li.b_2() {
     /**
      * Returns the library's shared default instance.
      */
-    override fun h(): si.a_2 {
-        return si.b_2.b()
+    override fun getClientAuthentication(): ClientAuthentication {
+        return HttpBasicAuthenticationScheme.instance()
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import auth.oauth.AuthSettings
+import auth.oauth.OAuthConfigImpl
+import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import org.json.JSONObject
 import app.sync.AttendeeApi
 import app.sync.SyncPrefs
@@ -15,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
  * A service which refreshes the remote authorization, if needed.
  */
 open class OktaRefreshService(context: Context, private val attendeeApi: OktaAttendeeApi)  {
-    private val settings: AuthSettings = RemoteOAuthConfig()
+    private val settings: AuthSettings = OAuthConfigImpl()
     /**
      * A new random UUID is passed on each construction, so every OktaRefreshService instance gets
      * its own value for that argument.
@@ -69,22 +71,22 @@ open class OktaRefreshService(context: Context, private val attendeeApi: OktaAtt
     protected open fun refreshAuth(h: (Boolean?) -> Unit)
     {
         try {
-            // With no stored refresh token this sends an empty string; a qi.b_2 thrown by R is
-            // caught below and logs the user out.
+            // With no stored refresh token scribejava refuses the refresh before sending it; an
+            // error response of the token endpoint is caught below and logs the user out.
             val refresh : String = SyncPrefs.getPref("external_refresh_token", "")
 
-            val refreshResponse = getAuthClient().R(refresh)
-            val idToken = JSONObject(refreshResponse.a()).getString("id_token")
-            getAttendeeApi().saveTokens(null, refreshResponse)
+            val refreshResponse = getAuthClient().refreshAccessToken(refresh)
+            val idToken = JSONObject(refreshResponse.rawResponse).getString("id_token")
+            getAttendeeApi().saveTokens(null, refreshResponse.toAccessToken())
             // Tokens are saved before the id-token login, so they stay stored even if that login
             // fails and triggers logout.
-            getAttendeeApi().authenticateWithIdToken("", idToken, {
+            getAttendeeApi().authorizeInProxyAPI("", idToken, {
                 if (it != true) {
                     getAttendeeApi().logout()
                 }
                 h.invoke(it)
             })
-        } catch(e : qi.b_2) {
+        } catch(e : OAuth2AccessTokenErrorResponse) {
             attendeeApi.logout()
             h.invoke(false)
         }

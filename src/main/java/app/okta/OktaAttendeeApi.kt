@@ -31,24 +31,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import api.AuthRequester
+import com.github.scribejava.core.builder.api.DefaultApi20
 import com.github.scribejava.core.exceptions.OAuthException
 import com.okta.jwt.JwtHelper
 import com.okta.jwt.JwtVerifier
 import oauth.OAuthLoginBase
-import oauth.OAuthWebDialog
+import webdialog.WebDialog
 import org.json.JSONException
 import org.json.JSONObject
 import app.oauth2.AccessToken
 import app.oauth2.TokenException
 import oidc.OidcAccessToken
-import oauth2.OAuthService
+import com.github.scribejava.core.oauth.OAuth20Service
 
 open class OktaAttendeeApi(private val settings: AuthSettings, private val context: Context): OAuthLoginBase(settings) {
     companion object {
         var lastRequest: OktaRequest? = null
             private set
-        var lastService: OAuthService? = null
+        var lastService: OAuth20Service? = null
             private set
     }
 
@@ -97,10 +97,10 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         }
     }
 
-    protected open fun buildAuthRequest(service: OAuthService): OktaRequest {
+    protected open fun buildAuthRequest(service: OAuth20Service): OktaRequest {
         var nonce: String? = null
         val responseType = service.responseType
-        if (responseType.contains("token") || service.scope.contains("openid")) {
+        if (responseType.contains("token") || service.defaultScope.contains("openid")) {
             nonce = StateGenerator().generate()
         }
         val additionalParams = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
@@ -108,21 +108,21 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
             additionalParams["nonce"] = nonce
         }
         return if (config.isPkceEnabled) {
-            val authData = service.getPkceAuthorization(additionalParams)
-            OktaRequest(authData.authorizationUrl, nonce, authData.pkce)
+            val authData = service.createAuthorizationUrlBuilder().additionalParams(additionalParams).initPKCE()
+            OktaRequest(authData.build(), nonce, authData.pkce)
         } else {
             OktaRequest(service.getAuthorizationUrl(additionalParams), nonce)
         }
     }
 
-    fun buildAuthRequestWithNonce(service: OAuthService, nonce: String?): OktaRequest {
+    fun buildAuthRequestWithNonce(service: OAuth20Service, nonce: String?): OktaRequest {
         val additionalParams = getAdditionalParams()?.toMutableMap() ?: mutableMapOf()
         if (nonce != null) {
             additionalParams["nonce"] = nonce
         }
         return if (config.isPkceEnabled) {
-            val authData = service.getPkceAuthorization(additionalParams)
-            OktaRequest(authData.authorizationUrl, nonce, authData.pkce)
+            val authData = service.createAuthorizationUrlBuilder().additionalParams(additionalParams).initPKCE()
+            OktaRequest(authData.build(), nonce, authData.pkce)
         } else {
             OktaRequest(service.getAuthorizationUrl(additionalParams), nonce)
         }
@@ -198,7 +198,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         SyncPrefs.removePref("pkce_code_verifier")
     }
 
-    override fun launchAuthorization(activity: Activity, service: OAuthService) {
+    override fun launchAuthorization(activity: Activity, service: OAuth20Service) {
         activityRef = WeakReference(activity as FragmentActivity)
         if (inProgress) {
             return
@@ -222,11 +222,11 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         startWebAuth(service)
     }
 
-    protected open fun createAuthCallback(oktaRequest: OktaRequest, service: OAuthService): WebDialogBase.AuthCallback {
+    protected open fun createAuthCallback(oktaRequest: OktaRequest, service: OAuth20Service): WebDialog.WebDialogListener {
         return OAuthWebViewClient(service, this, oktaRequest)
     }
 
-    protected open fun launchBrowserAuth(activity: Activity, service: OAuthService, browserPackageName: String) {
+    protected open fun launchBrowserAuth(activity: Activity, service: OAuth20Service, browserPackageName: String) {
         lastRequest = buildAuthRequest(service)
         lastService = service
         val intent = Intent(activity, BrowserAuthenticationActivity::class.java)
@@ -234,19 +234,19 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         activityRef?.get()?.startActivity(intent)
     }
 
-    protected open fun startWebAuth(service: OAuthService) {
+    protected open fun startWebAuth(service: OAuth20Service) {
         val oktaRequest = buildAuthRequest(service)
         AppUtil.runOnUiThread {
             val activity = activityRef?.get()
             if (activity != null) {
-                val dialog: Dialog = OAuthWebDialog(activity, oktaRequest.authorizationUrl, createAuthCallback(oktaRequest, service))
+                val dialog = WebDialog(activity, oktaRequest.authorizationUrl, createAuthCallback(oktaRequest, service))
                 webDialogRef = WeakReference(dialog)
                 dialog.show()
             }
         }
     }
 
-    override fun getAuthConfig(): AuthRequester {
+    override fun getApi(): DefaultApi20 {
         return OktaService(getSettings())
     }
 
@@ -261,7 +261,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
             return false
         }
         val field = components[1]
-        val data = Base64.decode(field, 0)
+        val data = Base64.decode(field, Base64.URL_SAFE)
         val json = String(data, Charsets.UTF_8)
         val jwt = JSONObject(json)
         return jwt.getString("nonce") == nonce
@@ -292,7 +292,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         finishAuth(false)
     }
 
-    protected open fun requestAccessToken(request: OktaRequest, service: OAuthService, responseUrl: String) {
+    protected open fun requestAccessToken(request: OktaRequest, service: OAuth20Service, responseUrl: String) {
         val authorization = authorizationFor(service, responseUrl)
         if (authorization != null && matchesService(service, authorization)) {
             val code = authorization.code
@@ -335,7 +335,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
         }
     }
 
-    open fun handleRedirect(request: OktaRequest, service: OAuthService, responseUrl: String) {
+    open fun handleRedirect(request: OktaRequest, service: OAuth20Service, responseUrl: String) {
         val responseType = service.responseType
         if (responseType.contains("code")) {
             requestAccessToken(request, service, responseUrl)
