@@ -6,3 +6,4 @@ CREATE TABLE permission (serial INTEGER, permission TEXT);
 CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
 CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
 CREATE TABLE attendee_top_filter (uid TEXT, name TEXT);
+CREATE TABLE data_extensions (serial INTEGER, serial_ref INTEGER, table_name TEXT, key TEXT, title TEXT, subtitle TEXT, value TEXT, link TEXT, picture_url TEXT, sort_order INTEGER, UNIQUE (serial_ref, key));

@@ -93,12 +93,9 @@ open class OAuthAttendeeApi(private val settings: AuthSettings, private val cont
                 return@launch
             }
             saveTokens(null, AccessToken(token.accessToken, token.refreshToken, token.expiresIn, token.scope, token.tokenType, token.rawResponse))
-            // The event's SSO sign-in answers off the UI thread; its listeners touch the screen.
             loginWithCredentials(context, "", token.accessToken) { signedIn ->
-                AppUtil.runOnUiThread {
-                    if (signedIn != true) showError()
-                    finishAuth(signedIn)
-                }
+                if (signedIn != true) showError()
+                finishAuth(signedIn)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.ui.details.BooleanCallback;
+import app.util.AppUtil;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ModelBootstrap;
@@ -92,21 +93,22 @@ public abstract class ExternalAttendeeApi extends LoginFragment {
      * @param callback - Receives the result
      */
     public void checkAttendeeOptIn(final BooleanCallback callback) {
+        // The request answers off the UI thread; the result (the login listeners, the screens) goes to the UI thread.
         ExternalProviderLoginRequest.start(getExternalAuthToken(), new SyncLoginRequest.LoginCallback() {
 
             @Override
             public void onResult(final boolean success, final int code) {
                 // a failure with code 0 counts as success when a login is required
                 if (!success && code == 0 && requiresLogin()) {
-                    callback.onResult(true);
+                    AppUtil.runOnUiThread(() -> callback.onResult(true));
                 } else {
-                    callback.onResult(success);
+                    AppUtil.runOnUiThread(() -> callback.onResult(success));
                 }
             }
 
             @Override
             public void onFailure() {
-                callback.onResult(requiresLogin());
+                AppUtil.runOnUiThread(() -> callback.onResult(requiresLogin()));
             }
         });
     }
