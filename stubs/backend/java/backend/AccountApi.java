@@ -1,8 +1,9 @@
 /*
  * Part of the event backend's stand-in (see Backend): sign-in and the attendee's account, a plain
  * stand-in for the event's sign-in service. It accepts a seeded attendee's e-mail and password (or
- * an SSO id naming a seeded attendee's e-mail), issues tokens and checks them on later calls;
- * profile changes are kept and come back in the attendee database and on the next sign-in.
+ * an SSO id naming a seeded attendee's e-mail with the SSO token the proxy issued for it), issues
+ * tokens and checks them on later calls; profile changes are kept and come back in the attendee
+ * database and on the next sign-in.
  * Paths: /api/<ApiEndpoint name> (live_authenticate, logout, profile_update,
  * profile_get_categories, attendee_data, magic_link) and the password reset page
  * (/account/password_reset, the event's auth url).
@@ -22,9 +23,11 @@ final class AccountApi {
             "game_role", "attendee_group_code", "ua_tags", "categories_refs", "permissions_refs");
 
     private final EventData data;
+    private final Backend backend;
 
     AccountApi(Backend backend) {
         data = backend.data;
+        this.backend = backend;
         backend.route("POST", "/api/live_authenticate", (call, m) -> authenticate(call));
         backend.route("GET POST", "/api/logout", (call, m) -> {
             call.attendee();
@@ -68,8 +71,8 @@ final class AccountApi {
         } else if (call.param("sso_id") != null) {
             String ssoId = call.param("sso_id");
             String user = ssoId.substring(ssoId.indexOf(":::") < 0 ? 0 : ssoId.indexOf(":::") + 3);
-            String ssoToken = call.param("sso_token");
-            attendee = ssoToken == null || ssoToken.isEmpty() ? null : data.attendeeByEmail(user);
+            // As the proxy's calls are checked: the SSO token that the proxy issued for that attendee.
+            attendee = backend.proxy.issued(call.param("sso_token"), user) ? data.attendeeByEmail(user) : null;
         } else {
             attendee = data.attendeeByEmail(String.valueOf(call.param("user")));
             if (attendee != null && !Json.text(attendee.get("password")).equals(call.param("pass"))) attendee = null;

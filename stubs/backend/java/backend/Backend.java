@@ -54,6 +54,7 @@ public final class Backend {
     private final List<Route> routes = new ArrayList<>();
     final EventData data;
     final OAuthApi oauth;
+    final ProxyApi proxy;
 
     private Backend(int port, Path dataDir) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -66,7 +67,7 @@ public final class Backend {
         data = new EventData(dataDir, this::url);
         new AccountApi(this);
         new SyncApi(this);
-        new ProxyApi(this);
+        proxy = new ProxyApi(this);
         new ContentApi(this);
         oauth = new OAuthApi(this);
         new LivePollApi(this);

@@ -59,14 +59,17 @@ final class ProxyApi {
     private String owner(Backend.Call call) {
         String ssoId = call.param("sso_id");
         String ssoToken = call.param("sso_token");
-        if (ssoId != null && !ssoId.isEmpty() && ssoToken != null && !ssoToken.isEmpty()) {
-            String issuedTo = ssoTokens.get(ssoToken);
-            if (issuedTo != null && issuedTo.equalsIgnoreCase(ssoId)) return ssoId.toLowerCase();
-        }
+        if (ssoId != null && !ssoId.isEmpty() && issued(ssoToken, ssoId)) return ssoId.toLowerCase();
         String bearer = call.header("X-EB-Token");
         Map<String, Object> a = bearer == null ? null : data.attendee(bearer.replace("Bearer ", ""));
         if (a == null || !data.signedIn(Json.text(a.get("id")))) throw new Backend.Call.Unauthorized("no valid SSO id and token");
         return Json.text(a.get("email")).toLowerCase();
+    }
+
+    /** Whether the proxy's sign-in issued this SSO token for this SSO id (an attendee's e-mail). */
+    boolean issued(String ssoToken, String ssoId) {
+        String issuedTo = ssoToken == null || ssoToken.isEmpty() ? null : ssoTokens.get(ssoToken);
+        return issuedTo != null && issuedTo.equalsIgnoreCase(ssoId);
     }
 
     private int capacity(String objectId) {

@@ -490,10 +490,11 @@ public class AppConfig {
     }
 
     /**
-     * @return the external (proxy) sign-in token that the last login stored, or empty
+     * @return the external sign-in's provider name, the event's auth source, which names the SSO id's
+     * provider the same across sign-ins and refreshes
      */
     public static String getAuthToken() {
-        return (String) app.sync.SyncPrefs.getPref("external_token", "");
+        return new app.proxy.auth.ProxyAuthSourceHelper().getAuthSource();
     }
 
     /**

@@ -18,9 +18,8 @@ import start.StartController
  * Signed in through Okta, once the provider's token has expired: the next proxy call (the
  * registrations' read, off the main thread as the app makes it) first has OktaRefreshService trade
  * the refresh token for new tokens and sign in to the proxy again (the expiry is a new one), and the
- * call goes through. (Which refresh token stays stored is not checked: the re-sign-in keeps the
- * sign-in's linked account beside the new one, each under its own token as the provider id, and
- * stores both, in the accounts set's order.)
+ * call goes through. The new refresh token stays stored, not the spent one: the re-sign-in's linked
+ * account (its SSO id's provider the event's auth source) replaces the sign-in's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -30,6 +29,7 @@ class OktaRefreshTest {
     fun anExpiredTokenIsRefreshed() {
         val app = OktaSignIn.login("azimov-2026")
         assertTrue(OktaSignIn.signedIn(app))
+        val spent = SyncPrefs.getPref("external_refresh_token", "")
         val expired = System.currentTimeMillis() - 1000
         SyncPrefs.putPref("external_token_expires", expired)
 
@@ -39,5 +39,7 @@ class OktaRefreshTest {
         read.getCompleted()
         assertTrue(SyncPrefs.getPref("external_token_expires", 0L) > expired)
         assertTrue(AttendeeApi.getInstance().hasSyncToken())
+        val stored = SyncPrefs.getPref("external_refresh_token", "")
+        assertTrue(stored.isNotEmpty() && stored != spent)
     }
 }
