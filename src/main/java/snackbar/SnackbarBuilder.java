@@ -9,6 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.selbero.azimov.Controller;
 
 import app.messages.MessageBuilder;
+import app.util.AppUtil;
 
 /**
  * Shows a message as a snackbar on a view's screen, or as a toast when no view is given.
@@ -87,6 +88,10 @@ public class SnackbarBuilder implements MessageBuilder {
 
     @Override
     public void show() {
+        if (!AppUtil.isMainThread()) { // callers show messages from any thread (a proxy call's error, on the call's)
+            AppUtil.runOnUiThread(this::show);
+            return;
+        }
         if (view == null) {
             Toast.makeText(Controller.getAppContext(), message,
                     duration == ToastDuration.SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();

@@ -66,7 +66,7 @@ public class ProductCustom extends ProxyServiceFactory {
      * ProductProvider.findNavigator) and the callers of AttendeeApi reach the same object; with the
      * event's auth source "custom" (the `auth.custom` of the url placeholders), the OAuth sign-in
      * that keeps the provider's id token, on the event's AUTH_oauth_* settings; with "okta", the
-     * Okta sign-in on the same settings.
+     * Okta sign-in on the same settings; with "proxy", the factory's choice, the proxy's sign-in.
      */
     @Override
     public AttendeeApi createDataProvider() {
@@ -76,6 +76,9 @@ public class ProductCustom extends ProxyServiceFactory {
         }
         if ("okta".equals(authSource)) {
             return new OktaAttendeeApi(new OAuthConfigImpl(), context);
+        }
+        if (getSessionCache().isProxySource()) {
+            return super.createDataProvider();
         }
         return new LoginFlow();
     }
