@@ -181,10 +181,7 @@ public final class Backend {
             this.exchange = exchange;
             this.data = data;
             method = exchange.getRequestMethod();
-            java.net.URI uri = exchange.getRequestURI();
-            // A path that starts with "//" (the Okta sign-in's endpoints on the bare base address)
-            // reads as an authority; as web servers do, the doubled slash counts as one.
-            path = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
+            path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery(), query);
             bytes = exchange.getRequestBody().readAllBytes();
             rawBody = new String(bytes, StandardCharsets.UTF_8);

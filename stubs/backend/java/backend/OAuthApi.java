@@ -8,8 +8,7 @@
  * and refresh tokens for access tokens (an hour) and an id token carrying the authorization's nonce;
  * the member API answers for the access token's attendee, and the proxy's sign-in (ProxyApi) takes
  * an access or id token for its attendee.
- * Paths: /oauth/authorize, /oauth/token (also as the Okta sign-in builds them on the base address,
- * //oauth/..., which Backend reads as /oauth/...), /v2/me, /v2/emailAddress.
+ * Paths: /oauth/authorize, /oauth/token, /v2/me, /v2/emailAddress.
  */
 package backend;
 
