@@ -26,23 +26,23 @@ internal class InterestsGroupingLambda(
             // Private sessions go through FavoriteInterestEmitter rather than being sent directly
             // like the other types.
             sessionIds["private_session"]?.let { ids ->
-                source.observeInterestsFor(ids).collect(FavoriteInterestEmitter(scope))
+                source.asSessionInterests(ids, "private_session").collect(FavoriteInterestEmitter(scope))
             }
         }
 
         scope.launch {
             sessionIds["invite_session"]?.let { ids ->
-                source.observeInterestsFor(ids).collect {
+                source.asSessionInterests(ids, "invite_session").collect {
                     scope.send(it)
                 }
             }
         }
 
-        // Attendees, venues and entities all use observeInterestsFor; only their grouping keeps
+        // Attendees, venues and entities all use asInterests; only their grouping keeps
         // them in separate coroutines.
         scope.launch {
             sessionIds["attendee"]?.let { ids ->
-                source.observeInterestsFor(ids).collect {
+                source.asInterests(ids).collect {
                     scope.send(it)
                 }
             }
@@ -50,7 +50,7 @@ internal class InterestsGroupingLambda(
 
         scope.launch {
             sessionIds["venue"]?.let { ids ->
-                source.observeInterestsFor(ids).collect {
+                source.asInterests(ids).collect {
                     scope.send(it)
                 }
             }
@@ -58,7 +58,7 @@ internal class InterestsGroupingLambda(
 
         scope.launch {
             sessionIds["entity"]?.let { ids ->
-                source.observeInterestsFor(ids).collect {
+                source.asInterests(ids).collect {
                     scope.send(it)
                 }
             }
