@@ -25,8 +25,8 @@ import start.StartController
 
 /**
  * From the program's start, signed in: Ada makes the session she is invited to (1006, an invite
- * session) a favourite on its screen; the interests' source gives it back, observed as the invite
- * session that the Schedule's row of her invitation names.
+ * session) a favourite on its screen; the interests' source gives it back as the invite session that
+ * the Schedule's row of her invitation names, both observed and read alone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -44,5 +44,6 @@ class InvitedSessionInterestTest {
         val dinner = ObjectIdentifier(ObjectType("invite_session"), "1006")
         assertEquals(Interest(dinner, InterestState.Interested),
             runBlocking { withTimeout(20_000) { source.observeInterestsFor(listOf(dinner)).first() } })
+        assertEquals(Interest(dinner, InterestState.Interested), runBlocking { source.getInterestForObject(dinner) })
     }
 }

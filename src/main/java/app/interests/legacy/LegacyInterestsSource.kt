@@ -1,6 +1,5 @@
 package app.interests.legacy
 
-import app.reminders.toLocalModel
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import app.extensions.rawQuery2
@@ -41,7 +40,7 @@ class LegacyInterestsSource(
     private val sessionTypeTables = listOf("type", "type_definition", "type_event_links")
 
     override suspend fun getInterestForObject(objectIdentifier: ObjectIdentifier): Interest? {
-        val dataObject = objectIdentifier.toLocalModel() ?: return null
+        val dataObject = objectIdentifier.toModel() ?: return null
         // A negative count maps to Locked and a positive one to Interested; a disabled object is
         // CannotBeInterested whatever the count.
         val cb = dataObject.getCount3()
@@ -92,7 +91,7 @@ class LegacyInterestsSource(
     }
 
     override suspend fun setInterest(interest: Interest): Boolean {
-        val dataObject = interest.objectIdentifier.toLocalModel() ?: return false
+        val dataObject = interest.objectIdentifier.toModel() ?: return false
         if (dataObject is Event) {
             // The value is 1 for Interested and 0 for every other state, including Locked and
             // CannotBeInterested.
