@@ -1,6 +1,9 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,14 +23,21 @@ import app.util.ReplaceInfoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Controller); this starts the launcher activity as Android does for ACTION_MAIN, follows every
  * activity the app starts (the launcher hands on to the Loader until the model is loaded, which
  * hands back), and reads what the screen shows. A user's taps open other screens.
+ * The app's activities make one task, as on a device: one that the app starts goes above the one
+ * that started it (stopped below it), and when the top one finishes, the one below comes back.
  */
 public final class AppStart {
 
@@ -44,6 +56,9 @@ public final class AppStart {
     private static final long MAX_MS = 30000;
 
     private Activity current;
+
+    /** The task's activities, its root first; the last one is current (null once none is left). */
+    private final Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
 
     /** What the app started for other apps (a share chooser, a viewer): intents naming no activity of its own. */
     public final List<Intent> others = new ArrayList<>();
@@ -114,9 +129,50 @@ public final class AppStart {
         return current;
     }
 
+    /** Starts the activity above the current one (which pauses, then stops), or as the root of a cleared task. */
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            task.forEach(activity -> activity.get().finish());
+            removeFinished();
+        }
+        ActivityController<? extends Activity> below = task.peekLast();
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> above = Robolectric.buildActivity(cls, intent);
+        shadowOf(above.get()).setIsTaskRoot(task.isEmpty());
+        task.add(above);
+        current = above.setup().get();
+        if (below != null) {
+            below.stop();
+            if ((below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+                below.get().finish(); // kept off the back stack: it goes once another is above it
+            }
+        }
+    }
+
+    /**
+     * Destroys the task's finishing activities; true if one went. When the top one went, the one
+     * below comes back (restarted, started, resumed); the lowest one left is the task's root.
+     */
+    private boolean removeFinished() {
+        boolean removed = false;
+        for (Iterator<ActivityController<? extends Activity>> it = task.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> activity = it.next();
+            if (activity.get().isFinishing()) {
+                (activity.get() == current ? activity.pause().stop() : activity).destroy();
+                it.remove();
+                removed = true;
+            }
+        }
+        if (task.isEmpty()) {
+            current = null;
+        } else if (removed) {
+            shadowOf(task.getFirst().get()).setIsTaskRoot(true);
+            if (task.getLast().get() != current) {
+                current = task.getLast().restart().resume().get();
+            }
+        }
+        return removed;
     }
 
     /** Runs the main looper while the app works in the background, opening what it starts. */
@@ -127,13 +183,19 @@ public final class AppStart {
         while ((System.currentTimeMillis() - quietSince < QUIET_MS || current instanceof Loader)
                 && System.currentTimeMillis() - start < MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            frame(current.getWindow().getDecorView()); // as a device draws its frames: sliding views (the drawer) move on
+            if (current != null) {
+                frame(current.getWindow().getDecorView()); // as a device draws its frames: sliding views (the drawer) move on
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            boolean opened = next != null && next.getComponent() != null;
+            if (opened) {
                 open(next);
+            } else if (next != null) {
+                others.add(next);
+            }
+            if (removeFinished() || opened) {
                 quietSince = System.currentTimeMillis();
             } else {
-                if (next != null) others.add(next);
                 Thread.sleep(50);
             }
         }
@@ -151,7 +213,8 @@ public final class AppStart {
     /** Taps the shown view with this text or description (or "back"), as a user would, or opens a link ("/path?query"). */
     public AppStart tap(String text) throws Exception {
         if ("back".equals(text)) {
-            current.onBackPressed();
+            Dialog dialog = dialog(); // the back key goes to the dialog while it shows
+            if (dialog != null) dialog.onBackPressed(); else current.onBackPressed();
         } else if (text.startsWith("/")) { // a link, as a menu item or the router opens it
             ReplaceInfoUtil.post(new Nav(Uri.parse(text)));
         } else {
@@ -185,8 +248,8 @@ public final class AppStart {
 
     /** The shown view with this text; not in sight, the shown lists are scrolled down, as a user would, until it comes into view. */
     private View reach(String text) {
-        List<View> roots = roots();
-        Collections.reverse(roots); // the popup first: it is on top
+        List<View> roots = new ArrayList<>(roots().values());
+        Collections.reverse(roots); // the popup and the dialog first: they are on top
         for (View root : roots) {
             View view = find(root, text);
             while (view == null && scroll(root)) {
@@ -199,15 +262,32 @@ public final class AppStart {
         return null;
     }
 
-    /** The screen's window and, over it, the latest popup window while it shows (a row's menu). */
-    private List<View> roots() {
-        List<View> roots = new ArrayList<>();
-        roots.add(current.getWindow().getDecorView());
+    /** The screen's window and, over it, the latest dialog of the screen and the latest popup window (a row's menu) while they show. */
+    private Map<String, View> roots() {
+        Map<String, View> roots = new LinkedHashMap<>();
+        roots.put("screen", current.getWindow().getDecorView());
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            roots.put("dialog", dialog.getWindow().getDecorView());
+        }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
+            roots.put("popup", popup.getContentView());
         }
         return roots;
+    }
+
+    /** The latest dialog, while it shows over the current screen. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            for (Context context = dialog.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                if (context == current) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean scroll(View view) {
@@ -248,15 +328,18 @@ public final class AppStart {
         return view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
     }
 
-    /** The shown views, one a line: class, id and text, indented by depth; a shown popup's after its own header line. */
+    /** The shown views, one a line: class, id and text, indented by depth; a shown dialog's and popup's each after its own header line. */
     public List<String> screen() {
         List<String> lines = new ArrayList<>();
-        lines.add("== " + current.getClass().getName() + " \"" + current.getTitle() + "\"");
-        List<View> roots = roots();
-        for (int i = 0; i < roots.size(); i++) {
-            if (i > 0) lines.add("== popup");
-            collect(roots.get(i), 0, lines);
+        if (current == null) {
+            lines.add("== no activity: the app's task is closed");
+            return lines;
         }
+        lines.add("== " + current.getClass().getName() + " \"" + current.getTitle() + "\"");
+        roots().forEach((window, root) -> {
+            if (!"screen".equals(window)) lines.add("== " + window);
+            collect(root, 0, lines);
+        });
         return lines;
     }
 

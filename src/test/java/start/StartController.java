@@ -56,6 +56,7 @@ public class StartController extends Controller {
         Shadows.shadowOf(getPackageManager()).addSystemAvailableFeature(glEs);
         Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET); // a device grants the manifest's install-time permissions; Robolectric grants none
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService"); // no browser with custom tabs to bind, as a device without Chrome
+        Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false); // a device's unbindService calls no onServiceDisconnected (a service's crash does); Robolectric's does, naming no component
         try { // a device's process start creates the manifest's providers (Airship's, which takes off) before onCreate; Robolectric's doesn't
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

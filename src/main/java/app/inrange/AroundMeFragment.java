@@ -113,9 +113,10 @@ public class AroundMeFragment extends BaseFragment<InRangeView, InRangePresenter
             emptyView.setVisibility(View.GONE);
             contentContainer.setVisibility(View.VISIBLE);
 
+            // A beacon's change can come while the screen is stopped under another (its state saved).
             fa.getSupportFragmentManager().beginTransaction()
                 .replace(ResourceIds.content_container, venuesFragment)
-                .commit();
+                .commitAllowingStateLoss();
         }
     }
 

@@ -41,10 +41,11 @@ class ContactMeFormTest {
         ReplaceInfoUtil.post(form)
         assertTrue(AppStart.waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null })
         app.show(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) // the form, on its own screen
-        app.current().findViewById<EditText>(contactmodule.R.id.text_box).setText("Please call me")
+        val screen = app.current()
+        screen.findViewById<EditText>(contactmodule.R.id.text_box).setText("Please call me")
         app.tap(ContactMeStrings().getSubmitButtonText())
 
         assertTrue(AppStart.waitFor { ShadowToast.getTextOfLatestToast() == ContactMeStrings().getSuccessIndicator() })
-        assertTrue(app.current().isFinishing)
+        assertTrue(screen.isFinishing)
     }
 }

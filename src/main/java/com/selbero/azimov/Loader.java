@@ -21,6 +21,7 @@ import schedulers.MainSchedulers;
 import app.extensions.FlowExtensionsKt;
 import app.schedule2.ScheduleDatabaseStartupUseCase;
 import app.wiring.AppComponent;
+import app.database.data.Database;
 import app.navigation.NavigationComponent;
 import io.Subscribe;
 import io.reactivex.subjects.BehaviorSubject;
@@ -48,6 +49,10 @@ public class Loader extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A Loader that starts on a loaded model gets no reset for the event whose database is open
+        // (the event picker's choice of an event held here loads it before this starts; a shortcut
+        // into the running app): it goes on to the main screen.
+        boolean loaded = appInitialized;
         EventBus.register(this);
         // With no event selected yet, the event is checked and selected first (the built-in event
         // code, or with the picker on the first public event); a refused one shows why.
@@ -61,7 +66,9 @@ public class Loader extends FragmentActivity {
                 .observeOn(MainSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result == EventAccessResult.Complete) {
-                        load(info.getAppInfo().getEventCode());
+                        String code = info.getAppInfo().getEventCode();
+                        Database open = ProductCore.getInstance().getComponent(AppComponent.class).createLocalSource().getCurrentDatabase();
+                        if (loaded && open != null && open.getGroup().equals(code)) openMain(); else load(code);
                     } else {
                         new ErrorDialogPresenter(this).showFailureDialog(result, (dialog, which) -> finish());
                     }
