@@ -55,9 +55,7 @@ public final class AppStart {
     private static final long QUIET_MS = 1500;
     private static final long MAX_MS = 30000;
 
-    private Activity current;
-
-    /** The task's activities, its root first; the last one is current (null once none is left). */
+    /** The task's activities, its root first; the last one is current. */
     private final Deque<ActivityController<? extends Activity>> task = new ArrayDeque<>();
 
     /** What the app started for other apps (a share chooser, a viewer): intents naming no activity of its own. */
@@ -125,8 +123,9 @@ public final class AppStart {
         return start;
     }
 
+    /** The task's top activity, the one shown; null once none is left. */
     public Activity current() {
-        return current;
+        return task.isEmpty() ? null : task.getLast().get();
     }
 
     /** Starts the activity above the current one (which pauses, then stops), or as the root of a cleared task. */
@@ -141,7 +140,7 @@ public final class AppStart {
         ActivityController<? extends Activity> above = Robolectric.buildActivity(cls, intent);
         shadowOf(above.get()).setIsTaskRoot(task.isEmpty());
         task.add(above);
-        current = above.setup().get();
+        above.setup();
         if (below != null) {
             below.stop();
             if ((below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
@@ -155,21 +154,20 @@ public final class AppStart {
      * below comes back (restarted, started, resumed); the lowest one left is the task's root.
      */
     private boolean removeFinished() {
+        ActivityController<? extends Activity> top = task.peekLast();
         boolean removed = false;
         for (Iterator<ActivityController<? extends Activity>> it = task.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> activity = it.next();
             if (activity.get().isFinishing()) {
-                (activity.get() == current ? activity.pause().stop() : activity).destroy();
+                (activity == top ? activity.pause().stop() : activity).destroy();
                 it.remove();
                 removed = true;
             }
         }
-        if (task.isEmpty()) {
-            current = null;
-        } else if (removed) {
+        if (removed && !task.isEmpty()) {
             shadowOf(task.getFirst().get()).setIsTaskRoot(true);
-            if (task.getLast().get() != current) {
-                current = task.getLast().restart().resume().get();
+            if (task.getLast() != top) {
+                task.getLast().restart().resume();
             }
         }
         return removed;
@@ -180,11 +178,11 @@ public final class AppStart {
         long start = System.currentTimeMillis();
         long quietSince = start;
         // The Loader is shown while the event and its model load: the app isn't settled there.
-        while ((System.currentTimeMillis() - quietSince < QUIET_MS || current instanceof Loader)
+        while ((System.currentTimeMillis() - quietSince < QUIET_MS || current() instanceof Loader)
                 && System.currentTimeMillis() - start < MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (current != null) {
-                frame(current.getWindow().getDecorView()); // as a device draws its frames: sliding views (the drawer) move on
+            if (current() != null) {
+                frame(current().getWindow().getDecorView()); // as a device draws its frames: sliding views (the drawer) move on
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean opened = next != null && next.getComponent() != null;
@@ -214,7 +212,7 @@ public final class AppStart {
     public AppStart tap(String text) throws Exception {
         if ("back".equals(text)) {
             Dialog dialog = dialog(); // the back key goes to the dialog while it shows
-            if (dialog != null) dialog.onBackPressed(); else current.onBackPressed();
+            if (dialog != null) dialog.onBackPressed(); else current().onBackPressed();
         } else if (text.startsWith("/")) { // a link, as a menu item or the router opens it
             ReplaceInfoUtil.post(new Nav(Uri.parse(text)));
         } else {
@@ -265,7 +263,7 @@ public final class AppStart {
     /** The screen's window and, over it, the latest dialog of the screen and the latest popup window (a row's menu) while they show. */
     private Map<String, View> roots() {
         Map<String, View> roots = new LinkedHashMap<>();
-        roots.put("screen", current.getWindow().getDecorView());
+        roots.put("screen", current().getWindow().getDecorView());
         Dialog dialog = dialog();
         if (dialog != null) {
             roots.put("dialog", dialog.getWindow().getDecorView());
@@ -282,7 +280,7 @@ public final class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             for (Context context = dialog.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
-                if (context == current) {
+                if (context == current()) {
                     return dialog;
                 }
             }
@@ -331,6 +329,7 @@ public final class AppStart {
     /** The shown views, one a line: class, id and text, indented by depth; a shown dialog's and popup's each after its own header line. */
     public List<String> screen() {
         List<String> lines = new ArrayList<>();
+        Activity current = current();
         if (current == null) {
             lines.add("== no activity: the app's task is closed");
             return lines;
