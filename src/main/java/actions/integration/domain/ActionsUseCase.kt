@@ -130,10 +130,9 @@ open class ActionsUseCase<T: ObjectIdentifiable>(
                     for (id in request.ids) {
                         actionsByType.remove(id)
                     }
-                    // Time records are cleared for every key, not only the removed ids, before
-                    // returning null.
+                    // Time records are cleared only for the removed ids before returning null.
                     for (key in lastTimes.keys.toSet()) {
-                        lastTimes.remove(key)
+                        if (key.first in request.ids) lastTimes.remove(key)
                     }
                     return null
                 }
