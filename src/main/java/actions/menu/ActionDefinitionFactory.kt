@@ -316,8 +316,8 @@ class ActionDefinitionFactory(private val theme: ViewDefinitionValues): ViewDefi
             // Disabled actions are shown as plain text.
             val text = TextElement.TextBuilder()
             text.text = actionViewDefinition.label
-            // When no primary color is given, the disabled text uses the theme background color.
-            text.tint = actionViewDefinition.primaryColor ?: theme.backgroundColor(context)
+            // When no primary color is given, the disabled text uses the theme disabled color.
+            text.tint = actionViewDefinition.primaryColor ?: theme.disabledColor(context)
 
             text.layout = (
                 Layout(
