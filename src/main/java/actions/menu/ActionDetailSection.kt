@@ -120,7 +120,7 @@ open class ActionDetailSection(actionType: ActionType,
     override fun onStop() {
         // Disposing on stop drops pending loads and invocations, so no result reaches a stopped
         // screen.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onRestore(bundle: Bundle?) {
