@@ -38,7 +38,7 @@ class ActionInvocationProcessor(private val actionComponent: ActionRegistryHolde
     private fun processInvocations(scope: CoroutineScope) = scope.launch(Dispatchers.Main) {
         invocations.consumeAsFlow()
             .flatMapMerge { actionModel: Action2 ->
-                val observable = actionComponent.getActionInvoker().execute(actionModel).share()
+                val observable = actionComponent.getActionInvoker().execute(actionModel).cache()
                 // Every emitted result also goes to the side effect before it is flattened into
                 // the flow.
                 observable.subscribe(sideEffect)
