@@ -238,15 +238,13 @@ class ActionItemView @JvmOverloads constructor(
                 ),
                 color = array.getColor(
                     R.styleable.ActionItemView_textColor,
-                    context.getColor(
-                        TypedValue().also {
-                            context.theme.resolveAttribute(
-                                android.R.attr.textColor,
-                                it,
-                                true
-                            )
-                        }.resourceId
-                    )
+                    TypedValue().also {
+                        context.theme.resolveAttribute(
+                            android.R.attr.textColor,
+                            it,
+                            true
+                        )
+                    }.let { if (it.resourceId != 0) context.getColor(it.resourceId) else it.data }
                 ),
                 typeface = array.getInteger(
                     R.styleable.ActionItemView_textTypeface,
