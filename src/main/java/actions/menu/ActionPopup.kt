@@ -79,8 +79,10 @@ class ActionPopup(private val context: Context, parent: ActionViewRow) {
         }
         val maxHeight = getMaxAvailableHeight(anchor)
 
+        val outerWidth = if (popupWidth >= 0) popupWidth else context.resources.displayMetrics.widthPixels
+        val widthMode = if (popupWidth == ViewGroup.LayoutParams.WRAP_CONTENT) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY
         val contentHeight = measureRowHeight(
-            View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(outerWidth, widthMode),
             maxHeight
         )
 
@@ -91,7 +93,7 @@ class ActionPopup(private val context: Context, parent: ActionViewRow) {
             // empty popup will have no extra padding.
             otherPadding += actionRow.paddingTop + actionRow.paddingBottom
         }
-        return contentHeight + otherPadding
+        return (contentHeight + otherPadding).coerceAtMost(maxHeight)
     }
 
     private fun createActionRow(context: Context): ActionViewRow {
@@ -118,8 +120,8 @@ class ActionPopup(private val context: Context, parent: ActionViewRow) {
     private fun measureRowHeight(width: Int, height: Int): Int {
         // Returns -1 when no row exists yet. measureContentHeight then treats the popup as empty.
         val row = actionRow ?: return -1
-        val unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED)
-        val bounds = row.layoutManager.measure(row, width, unspecifiedSpec)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
+        val bounds = row.layoutManager.measure(row, width, heightSpec)
         return bounds.height
     }
 
