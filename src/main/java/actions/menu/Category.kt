@@ -80,7 +80,7 @@ internal class ActionRowPresenter(
 
     override fun measure(parentView: ActionViewRow, widthSpec: Int, heightSpec: Int): Size {
         val size =
-            rowLayoutHelper?.measureRow(parentView, iconActionsToAction2.size, widthSpec, heightSpec)
+            rowLayoutHelper?.measureRow(parentView, iconActionsToAction2.values.count { it != null }, widthSpec, heightSpec)
                 ?: Size(0, 0)
 
         // A row is treated as empty only when both dimensions are zero.
@@ -121,6 +121,11 @@ internal class ActionRowPresenter(
             // matches the order populateRow adds the views. The overflow view is added last and
             // gets no index.
             boundActions = actionKeys
+            primaryActionsToAction2.entries.forEach { it.setValue(null) }
+            primaryActionsToIndex.clear()
+            iconActionsToAction2.entries.forEach { it.setValue(null) }
+            iconActionsToIndex.clear()
+            indexesToActionType.clear()
             var index = 0
             primaryActionsToAction2.keys.forEach { actionType ->
                 actions[actionType]?.let { action ->
@@ -499,12 +504,12 @@ internal class ActionRowPresenter(
 
             val rowHeight = bottom - top
             val rowWidth = right - left
-            val availableWidth = rowWidth - endPadding
+            val availableWidth = rowWidth - row.paddingRight
             val availableHeight = rowHeight - bottomPadding
             val isRTL = row.layoutDirection == View.LAYOUT_DIRECTION_RTL
             // The end edge is the left padding in RTL and the right padding edge otherwise. Icons
             // grow away from it toward the start.
-            var overflowLeft = if (isRTL) startPadding else availableWidth
+            var overflowLeft = if (isRTL) endPadding else availableWidth
             var overflowRight = overflowLeft
             var primaryCount = 0
 
@@ -569,21 +574,21 @@ internal class ActionRowPresenter(
                         childHeight = child.layoutParams.height
                 } else {
                     // Unlike the primary, a MATCH_PARENT icon subtracts the bottom padding.
-                    childHeight = availableHeight
+                    childHeight = availableHeight - topPadding
                 }
 
                 if (isRTL) {
                     overflowRight += childWidth
                     child.layout(
                         overflowLeft, topPadding,
-                        overflowRight, childHeight
+                        overflowRight, topPadding + childHeight
                     )
                     overflowLeft += childWidth
                 } else {
                     overflowLeft -= childWidth
                     child.layout(
                         overflowLeft, topPadding,
-                        overflowRight, childHeight
+                        overflowRight, topPadding + childHeight
                     )
                     overflowRight -= childWidth
                 }
