@@ -66,8 +66,8 @@ public class ActionLinksAdapter extends CursorAdapter {
     private boolean hidePictures;
 
     /**
-     * Holds the badge subscriptions added in bindView; they are added on each bind and nothing
-     * here removes them.
+     * Holds the badge subscriptions added in bindView; each is removed when its row view is
+     * bound again.
      */
     protected io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     private boolean showLocked;
@@ -479,7 +479,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     protected void openPdf(String url) {
         // The dialog is not cancelable and is published through FileCacher so the progress
         // callback can reach it.
-        ProgressDialog progressDialog = new ProgressDialog(context) {
+        ProgressDialog progressDialog = new ProgressDialog(activity) {
 
             // Disable search for this dialog
             @Override
@@ -491,6 +491,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         FileCacher.progressDialog = progressDialog;
+        progressDialog.show();
         FileCacher.download(context, url, false, null,
                 (url1, pdf, md5, success) -> onDownloadComplete(progressDialog, url1, pdf, md5, success),
                 (bytesRead, totalBytes) -> updateProgress(bytesRead, totalBytes));
@@ -621,6 +622,16 @@ public class ActionLinksAdapter extends CursorAdapter {
         actionLinks.removeAllViews();
         actionLinks.setVisibility(View.GONE);
 
+        // Drop the badge subscription and count left from the previous bind
+        TextView oldBadge = (TextView) view.findViewById(ResourceIds.badge);
+        if (oldBadge != null) {
+            if (oldBadge.getTag() instanceof io.reactivex.disposables.Disposable) {
+                subscriptions.remove((io.reactivex.disposables.Disposable) oldBadge.getTag());
+            }
+            oldBadge.setTag(null);
+            oldBadge.setVisibility(View.GONE);
+        }
+
         // Set padding for margin around tiles
         int padding = getMarginSize();
         // The right padding pairs with the tiles' left margins; bottom padding is added only on
@@ -689,6 +700,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // Hide the row content
             chevron.setVisibility(View.GONE);
             actionLinkRow.setVisibility(View.GONE);
+            view.setOnClickListener(null);
 
 
         } else {
@@ -748,9 +760,8 @@ public class ActionLinksAdapter extends CursorAdapter {
                 final TextView badge = ((TextView) view.findViewById(ResourceIds.badge));
                 badge.setVisibility(View.VISIBLE);
 
-                // A new subscription is added on every bind of this row, so recycled rows can hold
-                // several live subscriptions updating the same badge.
-                subscriptions.add(ProductCore.getInstance()
+                // The subscription is kept on the badge so the next bind of this view disposes it.
+                io.reactivex.disposables.Disposable badgeSubscription = ProductCore.getInstance()
                         .getComponent(PushModule.class)
                         .getPushProvider()
                         .getMessages()
@@ -758,7 +769,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(count -> showBadgeCount(badge, count),
-                                throwable -> hideBadge(badge, throwable)));
+                                throwable -> hideBadge(badge, throwable));
+                badge.setTag(badgeSubscription);
+                subscriptions.add(badgeSubscription);
             }
 
             // A disabled link stays visible but its click shows the error dialog instead of
