@@ -105,8 +105,8 @@ public class AttendeeCursorAdapter extends RowAdapter {
 
         TextView nameTextView = (TextView) holder.getView(ResourceIds.row_title);
         
-        // A null first or last name is shown as the text "null".
-        setText2(nameTextView, firstName + " " + lastName);
+        // A null first or last name is shown as empty.
+        setText2(nameTextView, ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
 
         TextView companyTextView = (TextView) holder.getView(ResourceIds.row_subtitle);
         if (!TextUtils.isEmpty(companyName)) {
@@ -123,9 +123,8 @@ public class AttendeeCursorAdapter extends RowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        // Attaches the recycled view passed in, not the returned row, so it is null the first time
-        // a row is created.
-        thumbnailLoader.attach(convertView);
+        // Attaches the returned row, whether recycled or newly created.
+        thumbnailLoader.attach(row);
         return row;
     }
 
