@@ -49,9 +49,8 @@ public class DayPagerAdapter extends PagerAdapter implements IndexMapper {
 
 	@Override
 	public boolean isViewFromObject (View view, Object object) {
-		// Always true, so it never distinguishes pages; page views are not matched to objects
-		// here.
-		return true;
+		// Each page object is its own view.
+		return view == object;
 	}
 
 	public long getDayId(int position) {
