@@ -287,8 +287,8 @@ public class DetailCursorAdapter extends RowAdapter {
 	private void applyDefaultValue(View v, boolean hasFocus) {
 		// Fills the default only when the field gains focus while empty, so typed text is never
 		// overwritten.
-		if (hasFocus && TextUtils.isEmpty(textView.getText())) {
-			textView.setText(config.optString("default_value"));
+		if (hasFocus && TextUtils.isEmpty(((TextView) v).getText())) {
+			((TextView) v).setText(config.optString("default_value"));
 		}
 	}
 
@@ -483,6 +483,7 @@ public class DetailCursorAdapter extends RowAdapter {
 
 			if (!TextUtils.isEmpty(description)) {
 				detail.setText(description);
+				detail.setVisibility(View.VISIBLE);
 			} else {
 				detail.setVisibility(View.GONE);
 			}
@@ -682,6 +683,8 @@ public class DetailCursorAdapter extends RowAdapter {
 
 			params.setMargins(m, m, m, 0);
 
+			radioGroup.removeAllViews();
+
 			for (int i = 0; i < answers.length(); i++) {
 				String answerText = answers.getString(i);
 
@@ -822,6 +825,7 @@ public class DetailCursorAdapter extends RowAdapter {
 			DisplayStyle.VIDEO,
 			DisplayStyle.GOOGLE_PLAY,
 			DisplayStyle.DEEP_LINK,
+			DisplayStyle.DEEP_LINK_FIX,
 			DisplayStyle.ACTION_WEB,
 			DisplayStyle.ACTION_TWITTER,
 			DisplayStyle.LINK_REPLACE,
