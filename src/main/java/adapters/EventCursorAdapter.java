@@ -665,7 +665,7 @@ public class EventCursorAdapter extends RowAdapter {
                 // if parties are grouped per conference date based on hours
                 if (calEventDay.get(Calendar.HOUR_OF_DAY) <
                         DateUtil.firstDayOfWeek()) {
-                    calEventDay.roll(Calendar.DAY_OF_YEAR, -1);
+                    calEventDay.add(Calendar.DAY_OF_YEAR, -1);
                 }
 
                 boolean createSection = false;
@@ -687,7 +687,7 @@ public class EventCursorAdapter extends RowAdapter {
                     }
                     if (calPrevDay.get(Calendar.HOUR_OF_DAY) <
                             DateUtil.firstDayOfWeek()) {
-                        calPrevDay.roll(Calendar.DAY_OF_YEAR, -1);
+                        calPrevDay.add(Calendar.DAY_OF_YEAR, -1);
                     }
 
                     String currDate = formatDate(calEventDay.getTime());
