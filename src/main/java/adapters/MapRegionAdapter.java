@@ -60,9 +60,8 @@ public class MapRegionAdapter extends RowAdapter {
         // defaults of false and "".
         try {
             int telroLinColumnIndex = cursor.getColumnIndexOrThrow("is_deep_map");
-            // A column at index 0 is treated like a missing one, so the deep-map flag is only read
-            // at a positive index.
-            if (telroLinColumnIndex > 0) {
+            // The deep-map flag is read at any valid column index, including 0.
+            if (telroLinColumnIndex >= 0) {
                 telroLin = cursor.getInt(telroLinColumnIndex) == 1;
                 int centreColumnIndex = cursor.getColumnIndexOrThrow("deep_map_centre_id");
                 if (centreColumnIndex >= 0)
