@@ -21,7 +21,7 @@ import app.util.ViewUtil
 
 class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
 
-    private var firstBind: Boolean = true
+    private var redrawnUrl: String? = null
 
     private var context: Context = Controller.getAppContext()
 
@@ -46,15 +46,15 @@ class MarkerInfoAdapter(group: ViewGroup) : MapController.InfoAdapter {
                 if (!imageUrl.isNullOrEmpty()) {
                     // An uncached image arrives after the window is drawn with the placeholder.
                     // Showing the window again after the first load redraws it with the image, and
-                    // this happens only once per adapter.
+                    // this happens only once per image.
                     if (!FileCache.getInstance().hasFile(imageUrl)) {
                         ImageLoader
                             .from(image!!, imageUrl)
                             .placeholder(ViewUtil.getPlaceholderDrawable(context, ViewUtil.PlaceholderType.VENUE))
                             .onComplete {
-                                // after the first image load, show the marker's info window again
-                                if (firstBind) {
-                                    firstBind = false
+                                // after an image's first load, show the marker's info window again
+                                if (redrawnUrl != imageUrl) {
+                                    redrawnUrl = imageUrl
                                     marker.showInfoWindow()
                                 }
                             }
