@@ -15,6 +15,7 @@ public class PageFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Nav> pages;
     private Fragment currentFragment;
+    private long generation;
 
     public PageFragmentAdapter(FragmentManager fm) {
         // The second argument is passed straight to the base adapter as its behavior mode.
@@ -31,12 +32,23 @@ public class PageFragmentAdapter extends FragmentPagerAdapter {
             // Null clears the current list in place instead of replacing it.
             this.pages.clear();
         }
+        generation++;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
         return pages.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (generation << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
