@@ -114,17 +114,18 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
     private boolean isLimited() {
         // Limiting only applies when it is switched on and there are more rows than the threshold.
         // With fewer rows, the list shows everything and no button.
-        return this.limited && (this.cursor != null) && (super.getCount() > RowAdapter.getMaxVisible());
+        return this.limited && (this.getCursor() != null) && (super.getCount() > RowAdapter.getMaxVisible());
     }
 
     private boolean isShowMoreRow(final int position) {
         // The button takes the slot right after the last visible row. Its position equals the
         // number of visible rows, which matches the extra slot counted by getCount.
-        return isLimited() && (position == Math.min(super.getCount(), RowAdapter.getMaxVisible()));
+        return isLimited() && (position == (this.collapsed ? Math.min(super.getCount(), RowAdapter.getMaxVisible()) : super.getCount()));
     }
 
     private void onShowMoreToggle(final ViewGroup parent, final Context context, final View view) {
         final int moreCount = RowAdapter.computeMoreCount(view, parent, this.getCursor().getCount());
+        this.collapsed = !this.collapsed;
         RowAdapter.bindMoreButton(context, view, this.collapsed, moreCount);
         if (moreCount > 0) {
             // The tag written here records the state. bindMoreButton clears the tag, so it has to
@@ -573,7 +574,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
         if (this.isLimited()) {
             // The extra slot is the show-more row. With 30 items and a threshold of 20, the count
             // is 21, and position 20 is the button.
-            return Math.min(super.getCount(), RowAdapter.getMaxVisible()) + 1;
+            return (this.collapsed ? Math.min(super.getCount(), RowAdapter.getMaxVisible()) : super.getCount()) + 1;
         } else {
             return super.getCount();
         }
