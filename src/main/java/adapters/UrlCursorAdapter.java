@@ -40,8 +40,8 @@ public class UrlCursorAdapter extends RowAdapter {
 
         final String url = cursor.getString(3);
 
-        // The image opens the URL only when one is set; a recycled view keeps its old listener
-        // when the URL is empty.
+        // The image opens the URL only when one is set; otherwise any listener from a recycled
+        // view is cleared.
         if (!TextUtils.isEmpty(url)) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -49,6 +49,8 @@ public class UrlCursorAdapter extends RowAdapter {
                     AppUtil.LinkOpener.forUrl(host, url).open();
                 }
             });
+        } else {
+            imageView.setOnClickListener(null);
         }
     }
 
