@@ -57,6 +57,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         // track text is hidden.
         if (showVenueInfo) {
             if (!TextUtils.isEmpty(venueName)) {
+                setVisible(holder.getView(ResourceIds.d7), true);
 
                 TextView venueView = (TextView) holder.getView(ResourceIds.g7);
 
