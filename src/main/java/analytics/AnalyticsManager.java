@@ -71,12 +71,12 @@ public class AnalyticsManager {
      * The flag is cleared before draining, so each popped call passes through schedule and is
      * dispatched instead of queued again.
      */
-    private void flushPending() throws Exception {
+    private synchronized void flushPending() throws Exception {
         ready.set(false);
         while (!pending.isEmpty()) {
-            // pending is filled with push and drained with pop, both at the head, so held calls go
-            // out newest first.
-            schedule(pending.pop(), false);
+            // pending is filled with push at the head and drained from the tail, so held calls go
+            // out oldest first.
+            schedule(pending.pollLast(), false);
         }
     }
 
@@ -102,7 +102,7 @@ public class AnalyticsManager {
         AppLog.verbose("AnalyticsManager", throwable.getMessage());
     }
 
-    private void schedule(Consumer<AnalyticsListener> listener, boolean background) {
+    private synchronized void schedule(Consumer<AnalyticsListener> listener, boolean background) {
         // With consent off, a call is neither queued nor sent, so it is not replayed if consent is
         // enabled later.
         if (schedulers.getConfig().isEnabled()) {
