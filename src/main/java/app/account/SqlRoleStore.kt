@@ -96,6 +96,7 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
      * already emitted stay emitted.
      */
     private fun runInsertRoles(list: List<Role>, subscriber: FlowableEmitter<Role>) {
+        var failure: SQLException? = null
         database!!.beginTransaction()
         try {
             for (role in list) {
@@ -103,7 +104,9 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
                 values.put(RoleTable.idColumn, role.id)
                 values.put(RoleTable.nameColumn, role.name)
                 // replace overwrites any existing row that conflicts on a unique key.
-                database!!.replace(RoleTable.tableName, null, values)
+                if (database!!.replace(RoleTable.tableName, null, values) == -1L) {
+                    throw SQLException("replace failed for role " + role.id)
+                }
                 if (!subscriber.isCancelled) {
                     subscriber.onNext(role)
                 }
@@ -111,11 +114,18 @@ class SqlRoleStore(val database: SQLiteDatabase?) : RoleStore {
             database!!.setTransactionSuccessful()
         } catch (exception: SQLException) {
             AppLog.verbose(TAG, "SQLException: " + exception.message)
+            failure = exception
         } finally {
             database!!.endTransaction()
-            // Completes even after a rollback, so callers cannot tell a failed save from a
+            // Signals an error after a rollback, so callers can tell a failed save from a
             // successful one.
-            subscriber.onComplete()
+            if (failure != null) {
+                if (!subscriber.isCancelled) {
+                    subscriber.onError(failure)
+                }
+            } else {
+                subscriber.onComplete()
+            }
         }
     }
 
