@@ -37,7 +37,7 @@ class AnalyticsTracker(
 
 
     override fun onStop() {
-        runWithAnalytics { it.shutdown() }
+        runWithAnalytics(flush = false) { it.shutdown() }
         analytics = null
     }
 
