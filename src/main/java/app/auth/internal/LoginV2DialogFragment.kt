@@ -35,6 +35,7 @@ import com.jakewharton.rxbinding2.widget.textChanges
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 
 import kotlinx.coroutines.Deferred
@@ -86,6 +87,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
     // Defaults until the first state arrives: the theme can be applied before that state.
     private var config: AuthConfig = AuthConfig()
     private var dismissHandled: Boolean = false
+    private val viewDisposables = CompositeDisposable()
 
     // containers/groups
     private lateinit var rootView: ConstraintLayout
@@ -228,14 +230,15 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         dialog?.let {
             if (it.isShowing) {
                 AppUtil.hideKeyboardForFragment(this)
+                dismissHandled = true
                 dismiss()
             }
         }
     }
 
     /**
-     * A dismissal not caused by an in-progress attempt is treated as the user backing out, and the
-     * view model is told to cancel.
+     * A dismissal not caused by an in-progress attempt or a completed login is treated as the user
+     * backing out, and the view model is told to cancel.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -266,6 +269,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
         if (retainInstance) {
             dialog?.setDismissMessage(null)
         }
+        viewDisposables.clear()
         super.onDestroyView()
     }
 
@@ -405,7 +409,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
 
         // All user intents go through one merged stream, so the view model receives them on the
         // main thread in a single order.
-        Observable.mergeArray(signInButtonStream, magicLinkStream, resendStream, loginStream,
+        viewDisposables += Observable.mergeArray(signInButtonStream, magicLinkStream, resendStream, loginStream,
                 magicLinkInputStream, usernameInputStream, passwordInputStream)
                 .observeOn(MainSchedulers.mainThread())
                 .subscribe {
@@ -414,7 +418,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
 
         // The map runs openConfigUrl as a side effect of each click. Nothing is emitted downstream
         // that matters.
-        forgotPasswordButton.clicks().map { openConfigUrl() }.subscribe()
+        viewDisposables += forgotPasswordButton.clicks().map { openConfigUrl() }.subscribe()
 
         // Only the theme subscription is added to disposables, so it is cleared in onStop and
         // onDismiss.
