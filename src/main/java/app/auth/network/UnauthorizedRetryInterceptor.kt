@@ -25,7 +25,13 @@ class UnauthorizedRetryInterceptor(
 
         return when (response.code) {
             // Only a 403 triggers a retry; a null retry result keeps the first response.
-            403 -> retryWithAccessToken(chain, request) ?: response
+            403 -> {
+                val firstResponse = response.newBuilder()
+                    .body(response.peekBody(Long.MAX_VALUE))
+                    .build()
+                response.close()
+                retryWithAccessToken(chain, request) ?: firstResponse
+            }
             else -> response
         }
     }
