@@ -74,11 +74,12 @@ public class BeaconNotifier {
         PendingAlert resolved = alerts.get(0);
         // Start from the first alert's fallback message and iterate till one has text
         {
-            // Only the first alert's text is replaced by its fallback. If that fallback is empty,
-            // the loop moves on and keeps later alerts' original message text.
+            // Each alert's text is replaced by its fallback. If that fallback is empty, the loop
+            // moves on to the next alert's fallback message.
             resolved.text = resolved.event.getFallbackMessage();
-            for (int i = 0; TextUtils.isEmpty(resolved.text) && i < alerts.size(); ++i) {
+            for (int i = 1; TextUtils.isEmpty(resolved.text) && i < alerts.size(); ++i) {
                 resolved = alerts.get(i);
+                resolved.text = resolved.event.getFallbackMessage();
             }
             // The deeplink is replaced only when the fallback URL has text; otherwise the alert
             // keeps its own deeplink.
@@ -95,8 +96,10 @@ public class BeaconNotifier {
                     "{:beacon_active_count:}",
                     String.valueOf(tracker.getActiveDeviceCount()));
         }
-        // Send the notification
-        dispatch(resolved);
+        // Send the notification; tag and favorite deeplinks were already routed for the batch
+        if (!TextUtils.isEmpty(resolved.text)) {
+            dispatch(resolved);
+        }
     }
 
     private Runnable createFlushTask() {
