@@ -163,7 +163,7 @@ public class BeaconTriggerTracker {
             TriggerRecord triggerRecord = new TriggerRecord(record);
             // Unparsable records leave serial null and are skipped.
             if (AppUtil.hasText(triggerRecord.serial)) {
-                lastTriggerTimes.put(triggerRecord.serial, triggerRecord.time);
+                lastTriggerTimes.merge(triggerRecord.serial, triggerRecord.time, Math::max);
             }
         }
 
