@@ -124,9 +124,12 @@ public class DefaultBeaconController implements BeaconActionListener {
             final BeaconDevice device = registry.getDeviceDao().getBySerial(entry.getDeviceSerial());
             if (device != null) {
                 for (final BeaconAction action : device.getActions()) {
-                    // Runs for every action on the device, whether or not this entry triggers it.
+                    // The tracker is notified for every action on the device, whether or not this
+                    // entry triggers it; footfall is tracked only when the entry triggers it.
                     tracker.onBeaconActionFired(action);
-                    trackFootfall(entry, action);
+                    if (entry.isTriggeredBy(action)) {
+                        trackFootfall(entry, action);
+                    }
                     // An action fires only when the entry matches its trigger and the tracker
                     // allows it; saveTrigger then records it for later shouldTrigger checks.
                     if (entry.isTriggeredBy(action) && tracker.shouldTrigger(action)) {
