@@ -219,12 +219,11 @@ class BeaconDebugFragment : BaseFragment() {
     }
 
     /**
-     * Despite its name, this clears the stored in-range items. It refreshes only the triggered-id
-     * list, so the in-range text stays stale until the next trigger event or view creation.
+     * Despite its name, this clears the stored in-range items and refreshes the in-range list.
      */
     private fun onStartMonitoringClick(view: View) {
         beaconService.prefs.clearActiveDevices()
-        refreshTriggeredIds()
+        refreshInRangeIds()
     }
 
     private fun addLogSection(layout: LinearLayout, params: LinearLayout.LayoutParams) {
@@ -238,10 +237,10 @@ class BeaconDebugFragment : BaseFragment() {
     }
 
     /**
-     * Only the visible text is cleared. logEntries keeps its contents, so the next VisitEvent
-     * redraws the old entries as well.
+     * Clears both the visible text and the stored logEntries.
      */
     private fun clearLog(button: View) {
+        logEntries.clear()
         logTextView!!.text = ""
     }
 
@@ -284,19 +283,21 @@ class BeaconDebugFragment : BaseFragment() {
     }
 
     /**
-     * This clears the same triggered map as the trigger-times button but refreshes only the
-     * triggered-id list, leaving the trigger-times text stale.
+     * This clears the same triggered map as the trigger-times button and refreshes both the
+     * triggered-id list and the trigger-times text.
      */
     private fun onResetTriggeredClick(view: View) {
         beaconService.prefs.clearLastTriggerTimes()
         refreshTriggeredIds()
+        refreshTriggerTimes()
     }
 
     /**
      * ArubaUtil is resolved by name and methodName is looked up as a public no-argument method,
      * then invoked with a null receiver, so it must be static. Any failure (class or method not
-     * found, or an exception thrown inside the method) is turned into its message, or an empty
-     * string when the message is null, and shown in a snackbar instead of propagating.
+     * found, or an exception thrown inside the method) is turned into the message of the
+     * underlying exception, or its description when the message is null, and shown in a
+     * snackbar instead of propagating.
      */
     private fun invokeArubaAction(methodName: String, requiresInternet: Boolean) {
         // When requiresInternet is true and the network is unavailable, reflection is never
@@ -311,7 +312,7 @@ class BeaconDebugFragment : BaseFragment() {
                         method.invoke(null) // invoke static method via reflection
                         methodName + " success"
                     } catch (e: Exception) {
-                        e.message ?: ""
+                        (e.cause ?: e).let { it.message ?: it.toString() }
                     }                
                 }
 
