@@ -12,6 +12,7 @@ import com.pritelor.multievent.data.ClusterEvent
 import com.pritelor.multievent.data.ClusterGuide
 import com.pritelor.multievent.data.ClusterGuideJsonAdapter
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.selbero.azimov.model.CachePrefs
 import okhttp3.HttpUrl
@@ -63,11 +64,13 @@ open class DefaultEventApi @JvmOverloads constructor(
                 if (it.isSuccessful && !body.isNullOrEmpty()) {
                     val data = try {
                         clusterGuideAdapter.fromJson(body)
-                    } catch (exception: JSONException) {
+                    } catch (exception: Exception) {
+                        if (exception !is JsonDataException && exception !is IOException &&
+                            exception !is JSONException) throw exception
                         AppLog.debug(TAG,
                             "An error occurred parsing the cluster call. " +
                                     "Best to check the response.")
-                        // A JSONException becomes an empty guide, so loadEvents returns an empty
+                        // A malformed or mismatched body becomes an empty guide, so loadEvents returns an empty
                         // list instead of failing.
                         ClusterGuide(
                             listOf(), listOf(), listOf(), mapOf(), mapOf()
