@@ -464,9 +464,9 @@ public class SemanticStrings {
     }
 
     public static String getFavoriteVoteOption() {
-        // This looks up the same key as getFavoriteVote, so the two can differ only through their
-        // fallback resources.
-        return ClassNameHelper.getStringOrResource("SEMANTICS_favorite_vote", StringRes.favorite_vote_option);
+        // This looks up its own key, separate from getFavoriteVote, with its own fallback
+        // resource.
+        return ClassNameHelper.getStringOrResource("SEMANTICS_favorite_vote_option", StringRes.favorite_vote_option);
     }
 
     /* Favorited */
