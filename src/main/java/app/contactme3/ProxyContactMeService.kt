@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 
 open class ProxyContactMeService(
     private val proxyApiServiceProvider: ProxyClient = ProxyClient(authenticated = true),
@@ -25,15 +26,21 @@ open class ProxyContactMeService(
         // The scope uses a SupervisorJob, so one failed submission does not cancel the others
         // launched on it.
         coroutineScope.launch {
-            val response = async {
-                proxyApiServiceProvider
-                    .createProxyApi()
-                    .submitContactMe(request, eventCode)
-            }.await()
-            // Only a body whose requestSuccess is exactly "Success" counts; a missing body or any
-            // other value reports failure.
-            emitter.onNext(ContactMeResult(success = response.body()?.requestSuccess == "Success"))
-            emitter.onComplete()
+            try {
+                val response = supervisorScope {
+                    async {
+                        proxyApiServiceProvider
+                            .createProxyApi()
+                            .submitContactMe(request, eventCode)
+                    }.await()
+                }
+                // Only a body whose requestSuccess is exactly "Success" counts; a missing body or any
+                // other value reports failure.
+                emitter.onNext(ContactMeResult(success = response.body()?.requestSuccess == "Success"))
+                emitter.onComplete()
+            } catch (e: Exception) {
+                emitter.tryOnError(e)
+            }
         }
     }
 
