@@ -70,11 +70,13 @@ class ContactRequestItem(
         // submitted request can still reopen the form.
         val hasSubmitted = hasSubmitted()
         if (hasSubmitted) {
-            // Falls back to the strings default when the style option is absent; with no
-            // styleOptions the text becomes null.
+            // Falls back to the strings default when the style option is absent or there are
+            // no styleOptions.
             textView.text = styleOptions?.optString("submitted_button_text", strings.getDisplaySubmittedText())
+                ?: strings.getDisplaySubmittedText()
         } else {
             textView.text = styleOptions?.optString("button_text", strings.getDisplayButtonText())
+                ?: strings.getDisplayButtonText()
         }
         layout.setOnClickListener { onButtonClicked(it) }
     }
@@ -127,7 +129,7 @@ class ContactRequestItem(
         styleOptions?.also {
             val image = it.optString("thumb-android");
             // The image view is shown only when a thumbnail option is present.
-            if (image != null) {
+            if (!image.isNullOrEmpty()) {
                 imageView.setImageDrawable(ThemeResources.getDrawable(image, true))
                 imageView.visibility = View.VISIBLE
             }
