@@ -42,4 +42,9 @@ abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS : StateRe
                 .subscribe { onStateChanged(it) }
         )
     }
+
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
+    }
 }
