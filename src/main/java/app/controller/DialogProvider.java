@@ -8,6 +8,8 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import app.config.AppConfig;
 import app.ui.details.LifecycleHooks;
@@ -21,11 +23,16 @@ import java.lang.ref.WeakReference;
  */
 public class DialogProvider implements LifecycleHooks {
 
-    /** The activity of the newest provider, where the shown dialogs go. */
+    /** The activity of the most recently created or resumed provider, where the shown dialogs go. */
     private static WeakReference<FragmentActivity> current = new WeakReference<>(null);
 
     public DialogProvider(FragmentActivity activity) {
         current = new WeakReference<>(activity);
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                current = new WeakReference<>(activity);
+            }
+        });
     }
 
     /** The fragment manager of the current activity; null without one. */
