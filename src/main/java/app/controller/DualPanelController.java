@@ -97,7 +97,7 @@ public class DualPanelController implements ActivityHost {
         TabsAction parentResultHandler = host.getResultHandler();
         Nav parentNavigationHandler = (parentResultHandler != null) ? parentResultHandler.getNav() : null;
         // A menu item opened from outside a menu screen starts a fresh task.
-        boolean keepCurrentTask = !hasMenuItem || parentNavigationHandler != null && parentNavigationHandler.getMenuId() >= 0;
+        boolean keepCurrentTask = !hasMenuItem || parentNavigationHandler != null && parentNavigationHandler.getMenuId() > 0;
         if (!keepCurrentTask) {
             intent.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -244,7 +244,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void openSlavePath(final TabsAction handler) {
-        final Fragment fragment = host.createFragment(PanelSide.left);
+        final Fragment fragment = host.createFragment(PanelSide.right);
         boolean isCurrentSlaveFragment = fragment instanceof FragmentHost &&
                 ((FragmentHost) fragment).getOptions() == FragmentMode.SLAVE;
         // A slave opened from a slave, or any slave in single-panel mode, goes to its own
@@ -331,7 +331,8 @@ public class DualPanelController implements ActivityHost {
         if (handleBack()) {
             returnValue = handleRightBack();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack();
+            returnValue = true;
         }
         if (!returnValue) {
             returnValue = handleLeftBack();
