@@ -68,7 +68,7 @@ public class ItemListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
         // A cursor already read to the end is skipped, which keeps the earlier items rather than
         // clearing them.
-        if (cursor == null || cursor.isClosed() || cursor.isAfterLast()) {
+        if (cursor == null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast())) {
             return;
         }
 
