@@ -125,6 +125,10 @@ public class VenueMapLoader
     // **********************************************************************
 
     private void readVenues(Cursor cursor) {
+        // Start again from the starting venue so a redelivered or changed cursor replaces the list.
+        venues.clear();
+        venues.add(venue);
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             Venue v = new Venue(cursor.getLong(0));
             venues.add(v);
