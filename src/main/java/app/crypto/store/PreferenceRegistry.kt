@@ -21,7 +21,7 @@ class PreferenceRegistry(private val context: Context) : BaseComponent {
     fun removeEventStore(eventCode: String) {
         // Wipes the stored data before dropping the instance, so a later getEventStore call opens
         // a new store over empty files.
-        eventStores[eventCode]?.clearAll()
+        (eventStores[eventCode] ?: SecurePreference(context, "$PreferenceName.$eventCode")).clearAll()
         eventStores.remove(eventCode)
     }
 
