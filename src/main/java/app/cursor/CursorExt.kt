@@ -2,9 +2,9 @@ package app.cursor
 
 import android.database.Cursor
 import app.util.AppLog
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
 
 /**
  * Returns null for a SQL NULL column and for any text that fails the fixed layout or names an
@@ -14,7 +14,7 @@ fun Cursor.readZonedDateTime(index: Int): ZonedDateTime? =
   getString(index)?.let { value: String ->
     try {
       value.toUtcZonedDateTime()
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
       AppLog.verbose("DatabaseExt", "Error parsing database DateTime string: $value")
       null
     } catch (e: IllegalArgumentException) {
