@@ -26,7 +26,7 @@ import schedule.model.SessionsFilter
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 import java.util.Locale
 
 // base class to handle common logic for schedule database and internal models (events, categories, etc.)
@@ -227,7 +227,7 @@ open class LocalDatabaseSource(
             val dateTime = ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC)
             dateTimeCache[dateString] = dateTime
             dateTime
-        } catch (e: DateTimeParseException) {
+        } catch (e: DateTimeException) {
             AppLog.error(TAG, "Error parsing database DateTime string: " + dateString)
             null
         } catch (e: IllegalArgumentException) {
