@@ -76,11 +76,13 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
         }
 
         /**
-         * This does nothing when there is no local database, the raw handle is not an
-         * SQLiteDatabase, or it is closed. It still emits after dispose, because the flag is not
-         * checked.
+         * This does nothing after dispose, when there is no local database, the raw handle is not an
+         * SQLiteDatabase, or it is closed.
          */
         fun emitDatabaseIfOpen() {
+            if (isDisposed()) {
+                return
+            }
             val appComponent: AppComponent = getAppComponent(
                 defaultInstance(),
                 AppComponent::class
@@ -110,8 +112,8 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
         @Subscribe
         fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
             val prefs: SharedPreferences = PreferencesStore.getDefaultPreferences().getPreferences()
-            // If the restrictions flag is still false, a one-time listener emits again once the
-            // flag turns true, then removes itself. SharedPreferences keeps listeners only weakly,
+            // If the restrictions flag is still false, a one-time listener waits for the flag to turn
+            // true, then removes itself; the subscription's own listener emits then. SharedPreferences keeps listeners only weakly,
             // so this anonymous one may be collected before it fires.
             if (!prefs.getBoolean("pref_has_run_restrictions_full", false)) {
                 prefs.registerOnSharedPreferenceChangeListener(object : SharedPreferences.OnSharedPreferenceChangeListener {
@@ -120,7 +122,6 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
                             changedPrefs.unregisterOnSharedPreferenceChangeListener(
                                 this
                             )
-                            emitDatabaseIfOpen()
                         }
                     }
                 })
