@@ -39,7 +39,14 @@ class AttendeeDatabaseFactory(
     // Opening alone does not prove the contents are sound, so the integrity check must pass before
     // the database is handed out.
     return if (database.isIntegrityOk()) {
-      AttendeeDatabase(group, database)
+      try {
+        AttendeeDatabase(group, database)
+      } catch (e: Throwable) {
+        // Close before deleting so the file is not removed while a handle is still open on it.
+        database.close()
+        file.delete()
+        throw e
+      }
     } else {
       // Close before deleting so the file is not removed while a handle is still open on it.
       database.close()
