@@ -104,8 +104,8 @@ abstract class DatabaseManager(
                 is Update.FullDatabase -> applyFullDatabase(database, update, assignedToCurrent)
                 is Update.Diff -> applyDiff(database, update, assignedToCurrent)
             }
-            emitAll(updateFlow)
             emit(CopyStatusHolder.START)
+            emitAll(updateFlow)
         } catch (exc: Throwable) {
             // Errors leave the flow as database errors: a BaseDatabaseError is rethrown unchanged
             // and anything else is wrapped, so the UpdateErrorHandler attached in init sees one
@@ -114,7 +114,7 @@ abstract class DatabaseManager(
         } finally {
             // A database opened here for a different group is owned by this flow and closed when
             // it ends; the current database is left open because it was not created here.
-            if (!assignedToCurrent)
+            if (!assignedToCurrent && database !== currentDatabase)
                 database?.close()
             cleanUp(update.group)
         }
@@ -178,7 +178,7 @@ abstract class DatabaseManager(
                 if (deletable.isEmpty()) return@withContext
                 // When every group is old, the most recently modified one is kept after sorting,
                 // so at least one group besides the current one survives.
-                if (deletable.size == fileGroups.size) {
+                if (deletable.size == fileGroups.count { it.name != current }) {
                     if (deletable.size > 1) deletable.sortWith(DescendingLongComparator())
                     deletable = deletable.drop(1).toMutableList()
                 }
