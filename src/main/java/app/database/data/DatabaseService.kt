@@ -28,6 +28,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
         val response = suspendCoroutine<Response> { continuation -> call.enqueue(ResponseCallback(continuation)) }
         val body = response.body
         if (!response.isSuccessful || body == null) {
+            body?.close()
             throw HttpDatabaseUpdateError(response.code)
         }
         val source = CountingSource(body.source(), size)
@@ -41,6 +42,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
         val response = suspendCoroutine<Response> { continuation -> call.enqueue(ResponseCallback(continuation)) }
         val body = response.body
         if (!response.isSuccessful || body == null) {
+            body?.close()
             throw HttpDatabaseUpdateError(response.code)
         }
         val sql = body.string().split("\\s*;;;;;\\s*".toRegex())
