@@ -54,15 +54,15 @@ open class AppDatabaseHelper(context: Context,
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Each step runs only for databases older than its version, so upgrading from version 1
         // applies all three in order.
-        val col1 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + "ADD COLUMN private_code TEXT"
+        val col1 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + " ADD COLUMN private_code TEXT"
         if (oldVersion < 2) {
             db.execSQL(col1)
         }
-        val col2 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + "ADD COLUMN private_codes TEXT"
+        val col2 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + " ADD COLUMN private_codes TEXT"
         if (oldVersion < 3) {
             db.execSQL(col2)
         }
-        val col3 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + "ADD COLUMN min_app_version TEXT"
+        val col3 = "ALTER TABLE " + AppDatabaseEventsTable.tableName() + " ADD COLUMN min_app_version TEXT"
         if (oldVersion < 4) {
             db.execSQL(col3)
         }
