@@ -4,7 +4,7 @@ import android.database.Cursor
 import app.util.AppLog
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 
 /**
  * Reads a UTC [ZonedDateTime] in the form `yyyy-MM-dd HH:mm:ss` from the input column index at the current cursor position.
@@ -21,6 +21,9 @@ internal fun Cursor.parseDateTime(columnIndex: Int): ZonedDateTime? {
       require(databaseString[10] == ' ') { "Missing required ' ' at index 10" }
       require(databaseString[13] == ':') { "Missing required ':' at index 13" }
       require(databaseString[16] == ':') { "Missing required ':' at index 16" }
+      require(databaseString.filterIndexed { i, _ -> i !in setOf(4, 7, 10, 13, 16) }.all { Character.digit(it, 10) >= 0 }) {
+        "Non-digit character found in a numeric field"
+      }
       // Digits are decoded by hand. Character.digit returns -1 for a non-digit character.
       val year = Character.digit(databaseString[0], 10) * 1000 +
           Character.digit(databaseString[1], 10) * 100 +
@@ -34,7 +37,7 @@ internal fun Cursor.parseDateTime(columnIndex: Int): ZonedDateTime? {
       // Nanoseconds are always zero because the format has no fractional seconds. The result is
       // always in UTC.
       ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC)
-    } catch (error: DateTimeParseException) {
+    } catch (error: DateTimeException) {
       AppLog.error("DatabaseExt", "Error parsing database DateTime string: $databaseString")
       null
     } catch (error: IllegalArgumentException) {
