@@ -124,7 +124,7 @@ public class DirectMessages extends EventDataTable {
                 " WHERE last_message.other_attendee_serial = inbox.other_attendee_serial" +
                 " AND pid=? ORDER BY timestamp DESC" +
                 "), count(*), sum(" + "read" + ")," +
-                "timestamp" +
+                "max(timestamp) AS timestamp" +
                 " FROM " + "DirectMessages" + " inbox" +
                 " WHERE " + "pid" + "=?" +
                 " GROUP BY " + "other_attendee_serial" +
