@@ -332,6 +332,7 @@ public class FavoriteNotes extends EventDataTable {
 
             // Event types with no row here are left out of the result.
             if (!allPossibleCategoriesCursor.moveToFirst()) {
+                allPossibleCategoriesCursor.close();
                 continue; // skip this event type
             }
 
