@@ -237,13 +237,14 @@ public class FeedbackAnswer extends FeedbackStore {
                         new String[]{currentPid(), mObjectId, mObjectType, String.valueOf(mSetId), String.valueOf(mQuestionSerial)});
 
                 // After an update, neutral event-level rows (answer 0, question -1) for this
-                // object are removed for every profile and type, because this delete does not
-                // filter on pid or type.
+                // object are removed for the current profile and type.
                 db.delete(
                         "FeedbackAnswers",
-                        "ANSWER = 0 AND question_serial = -1 AND event_Serial = ?",
+                        "ANSWER = 0 AND question_serial = -1 AND pid = ? AND event_Serial = ? AND type = ?",
                         new String[]{
-                                mObjectId
+                                currentPid(),
+                                mObjectId,
+                                mObjectType
                         });
             } else { // Delete
                 db.delete(
