@@ -208,8 +208,10 @@ public class LivePoll extends EventDataTable {
 
         // Existence is checked by _id alone, but the update also needs the same profile and
         // session; a row under another profile is not changed and no insert happens.
-        boolean isUpdate = openDatabase().query("SessionLivePolls", new String[]{"_id"}, "_id=?",
-                new String[]{Integer.toString(pollId)}, null, null, null).getCount() > 0;
+        Cursor existing = openDatabase().query("SessionLivePolls", new String[]{"_id"}, "_id=?",
+                new String[]{Integer.toString(pollId)}, null, null, null);
+        boolean isUpdate = existing.getCount() > 0;
+        existing.close();
 
         if (isUpdate) {
             openDatabase().update("SessionLivePolls", pollValues,
