@@ -150,6 +150,7 @@ public final class UserDatabaseManager {
         catch (SQLiteException ex) {
             // start over with a fresh database and passphrase
             reset();
+            UserDatabaseManager.instance = this;
 
             loadPassphrase();
             openHelper();
