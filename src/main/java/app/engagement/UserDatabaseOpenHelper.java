@@ -187,7 +187,8 @@ import app.util.SqlQuery;
     }
 
     /**
-     * Drops every table in sqlite_master inside one transaction. An SQLException ends the loop,
+     * Drops every table in sqlite_master, except SQLite's internal sqlite_ tables, inside one
+     * transaction. An SQLException ends the loop,
      * and the transaction then rolls back with nothing dropped.
      */
     private void dropAllTables(SQLiteDatabase database) {
@@ -196,7 +197,12 @@ import app.util.SqlQuery;
         database.beginTransaction();
         try {
             while (c.moveToNext()) {
-                database.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
+                final String tableName = c.getString(0);
+                if (tableName == null || tableName.startsWith("sqlite_")) {
+                    // internal tables such as sqlite_sequence cannot be dropped
+                    continue;
+                }
+                database.execSQL("DROP TABLE IF EXISTS " + tableName);
             }
             database.setTransactionSuccessful();
         } catch (final SQLException e) {
