@@ -66,13 +66,13 @@ class DefaultEventSearchUseCase(private val component: MultiEventComponent) : De
             flowable: Flowable<List<EventDTO>>,
             emitter: FlowableEmitter<List<EventDTO>>,
     ) {
-        // The disposable is dropped, so the source subscription lives until the source ends or
-        // emits; emitList completes right after the first list.
-        flowable.subscribe(
+        // The source subscription is tied to the emitter, so it ends on cancellation or once
+        // emitList completes right after the first list.
+        emitter.setDisposable(flowable.subscribe(
                 { emitList(emitter, it) },
                 { emitError(emitter, it) },
                 { emitComplete(emitter) },
-        )
+        ))
     }
 
     private fun emitList(emitter: FlowableEmitter<List<EventDTO>>, list: List<EventDTO>) {
