@@ -195,8 +195,10 @@ open class DefaultEventSelectionUseCase(
 
     protected open fun markEventAsSelected(item: EventDTO) {
         // The completion is subscribed without waiting, so selection goes on before this finishes,
-        // and any error from it is not handled here.
-        component.createFilter().eventAccessed(item).subscribe()
+        // and any error from it is only logged here.
+        component.createFilter().eventAccessed(item).subscribe({}, { e ->
+            AppLog.verbose(TAG, "Error in markEventAsSelected ${e.message}")
+        })
     }
 
     protected open fun storeEventSelection(item: EventDTO) {
