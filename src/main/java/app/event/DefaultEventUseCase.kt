@@ -39,7 +39,7 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
                 // Completes after the first emitted list
                 .compose { upstream: Flowable<List<EventDTO>> ->
                     Flowable.create<List<EventDTO>>({ emitter ->
-                        upstream.subscribe(
+                        emitter.setDisposable(upstream.subscribe(
                                 { list ->
                                     emitter.onNext(list)
                                     // Completing here ends the stream so a single list is emitted,
@@ -48,7 +48,7 @@ class DefaultEventUseCase constructor(private val component: MultiEventComponent
                                 },
                                 { e -> emitter.onError(e) },
                                 { emitter.onComplete() }
-                        )
+                        ))
                     }, BackpressureStrategy.LATEST)
                 }
                 .map { events -> events.checkHasPublicEvents() }
