@@ -48,7 +48,7 @@ class DefaultRecentEventUseCase constructor(
                 // Completes after the first emitted list
                 .compose { upstream: Flowable<List<EventDTO>> ->
                     Flowable.create<List<EventDTO>>({ emitter ->
-                        upstream.subscribe(
+                        emitter.setDisposable(upstream.subscribe(
                                 { list ->
                                     emitter.onNext(list)
                                     // Emits a single list and then completes, so the stream is
@@ -57,7 +57,7 @@ class DefaultRecentEventUseCase constructor(
                                 },
                                 { e -> emitter.onError(e) },
                                 { emitter.onComplete() }
-                        )
+                        ))
                     }, BackpressureStrategy.LATEST)
                 }
                 .map { events -> events.filterAndSortEvents(eventSort, oldestDate) }
