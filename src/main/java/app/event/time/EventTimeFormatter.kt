@@ -98,8 +98,8 @@ open class EventTimeFormatter(
 
         // The start time fills the date part and the end time fills the time part of the list
         // text.
-        val date = listDateTimeFormatter.format(time)
-        val dayMonthYear = eventListTimeFormatter.format(endTime)
+        val date = time?.let { listDateTimeFormatter.format(it) } ?: ""
+        val dayMonthYear = endTime?.let { eventListTimeFormatter.format(it) } ?: ""
 
         // The zone suffix is added only when a start time exists, the zones differ and hybrid
         // at-home mode is off.
