@@ -29,6 +29,8 @@ public class AccessRestrictionUpdater {
 
     private List<AccessRestriction> events;
 
+    private boolean insertFailed;
+
     /**
      * The table is created only if a database wrapper exists, so building an instance without a
      * database does no writes.
@@ -130,6 +132,7 @@ public class AccessRestrictionUpdater {
             db.markTransactionSuccessful();
         } catch (SQLException ex) {
             AppLog.errorWithThrowable("AccessRestrictionUpdater", "Error inserting into the allowed table", ex);
+            insertFailed = true;
         } finally {
             db.endTransaction();
             statement.close();
@@ -209,11 +212,14 @@ public class AccessRestrictionUpdater {
             db.endTransaction();
         }
 
+        insertFailed = false;
         refreshAllowed();
 
         // The flag is set even when no rows were inserted, as long as the steps above were
-        // reached.
-        PreferencesStore.getDefaultPreferences().putBoolean("pref_has_run_restrictions_full", true);
+        // reached and the insert did not fail.
+        if (!insertFailed) {
+            PreferencesStore.getDefaultPreferences().putBoolean("pref_has_run_restrictions_full", true);
+        }
     }
 
 }
