@@ -60,10 +60,10 @@ public class EventFavoriteListItem implements RowDecorator {
             }
             matrixCursor.addRow(values);
             matrixCursor.moveToFirst();
-            this.cursor = matrixCursor;
 
             // The id is read from the source cursor, which must still be on the same row.
             this.event = new Event(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+            this.cursor = matrixCursor;
         } catch (Exception e) {
             AppLog.verbose("EventFavoriteListItem", "Error in EventFavoriteListItem constructor");
         }
@@ -78,7 +78,7 @@ public class EventFavoriteListItem implements RowDecorator {
         // The adapter is held weakly. Once it has been collected an empty placeholder view is
         // returned.
         EventCursorAdapter view = this.viewRef.get();
-        if (view == null) {
+        if (view == null || this.cursor == null) {
             return new View(Controller.getAppContext());
         }
         // Only views tagged as event rows are reused. Any other recycled view is replaced with a
