@@ -98,10 +98,12 @@ public class EventListItem implements RowDecorator {
 
         final ImageView rightImage = ImageView.class.cast(convertView.findViewById(ResourceIds.rightImage));
         final String rightImageUrl = event.getTopRightImage();
-        // The right image is only set when a URL exists, so a reused view can keep an older image.
+        // The right image is set when a URL exists and cleared otherwise.
         if (rightImage != null && !TextUtils.isEmpty(rightImageUrl)) {
             final Drawable drawable = ThemeResources.getDrawable(rightImageUrl, true);
             rightImage.setImageDrawable(drawable);
+        } else if (rightImage != null) {
+            rightImage.setImageDrawable(null);
         }
 
         ResourceHelper.setBackground(convertView.findViewById(ResourceIds.rowContainer),
