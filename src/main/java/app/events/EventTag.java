@@ -28,11 +28,10 @@ public class EventTag implements NamedItem {
     }
 
     /**
-     * The serial is set to "-1" before the query. If there is no database or no matching row it
-     * stays "-1", and ensureLoaded() then never queries again.
+     * The serial is kept as given. If there is no database or no matching row the name stays
+     * empty, and the loaded flag keeps ensureLoaded() from querying again.
      */
     private void queryTag(String whereClause, String[] values) {
-        this.serial = "-1";
         SQLiteDatabase db = AttendeeDatabaseHolder.getCurrentDatabase();
         if (db == null) {
             return;
