@@ -89,10 +89,9 @@ public class ImageUploader {
         int scaledHeight = Math.round(scale * bitmap.getHeight());
 
         bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
-        try {
-            // This overwrites the source file. If the write fails, the error is logged and the
-            // original path is still returned.
-            OutputStream out = new FileOutputStream(sourceFile);
+        // This overwrites the source file. If the write fails, the error is logged and the
+        // original path is still returned.
+        try (OutputStream out = new FileOutputStream(sourceFile)) {
             // A compression of 0.8 becomes JPEG quality 80.
             bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (compression * 100), out);
             out.flush();
