@@ -468,6 +468,11 @@ public final class Nav implements Serializable {
       } else {
         path = new Nav("/interstitial_image").getPath();
       }
+      Nav target = routesByPath.get(path);
+      if (target != null) {
+        fragmentClassName = target.fragmentClassName;
+        fragmentFactory = target.fragmentFactory;
+      }
       setHideActionbar(true);
     }
 
@@ -2640,7 +2645,7 @@ public final class Nav implements Serializable {
     Nav.addAlias("/event_type_categories", "/index_category");
     Nav.addAlias("/index_categories", "/index_category");
     Nav.addRoute("/indexes", IndexListFragment.class.getName());
-    Nav.addRoute("/event_types", "/indexes");
+    Nav.addAlias("/event_types", "/indexes");
     Nav.addRoute("/interstitial_video", VideoFragment.class.getName());
     Nav.addRoute("/interstitial_image", InterstitialImageFragment.class.getName());
     Nav.addRoute("/intro", com.pritelor.screen.intro.LoaderIntroActivity.class.getName());
