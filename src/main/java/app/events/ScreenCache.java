@@ -202,9 +202,8 @@ public class ScreenCache {
 
         }
         String uriParams = cursor.getString(3);
-        // Reads column 4 whatever the projection; with the narrower projection this depends on the
-        // cursor's handling of a missing column.
-        String jsonString = cursor.getString(4);
+        // Column 4 is read only when the projection includes it; otherwise there are no tabs.
+        String jsonString = cursor.getColumnCount() > 4 ? cursor.getString(4) : null;
         JSONArray tabs = null;
         // Bad tabs JSON is logged and treated as no tabs.
         if (AppUtil.hasText(jsonString)) {
