@@ -275,9 +275,11 @@ open class FavoriteSyncManager(
         } catch (sqlEx: SQLiteException) {
             AppLog.verbose("ProxyFavoriteSyncApi", "processResponse: ${sqlEx.message}"
             )
+            return
         } catch (ise: IllegalStateException) {
             AppLog.verbose("ProxyFavoriteSyncApi", "processResponse: ${ise.message}"
             )
+            return
         } finally {
             db.endTransaction()
         }
