@@ -240,7 +240,7 @@ class ProxyFavoriteSyncStrategy(
     private fun sendFavoriteChangeEvent(list: List<FavoriteGroup.GroupEntry>) {
         EventBus.post(FavoriteGroup(list, this))
         coroutineScope.launch {
-            eventBus.publish(EventBusMessage(FavoriteGroup(list, this)))
+            eventBus.publish(EventBusMessage(FavoriteGroup(list, this@ProxyFavoriteSyncStrategy)))
         }
     }
 
