@@ -102,6 +102,7 @@ open class FilterViewModel(protected open val filtersAppComponent: FilterCompone
             .subscribeOn(Schedulers.io())
             .onErrorReturn { toErrorState(it) }
             .startWith(FilterViewAction.Loading())
+            .takeUntil(intents.filter { it is FilterEvent.Initialize && it.filterId != intent.filterId })
     }
 
     protected open fun selectFilter(intent: FilterEvent.Update): Observable<FilterViewAction> {
