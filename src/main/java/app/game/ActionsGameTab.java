@@ -38,6 +38,8 @@ public class ActionsGameTab extends GameTab {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(this.actions);
+        dest.writeStringList(new ArrayList<>(this.actionsByKey.keySet()));
+        dest.writeTypedList(new ArrayList<>(this.actionsByKey.values()));
     }
 
     public ActionsGameTab(JSONObject json) {
@@ -77,8 +79,14 @@ public class ActionsGameTab extends GameTab {
 
     private ActionsGameTab(Parcel in) {
         super(in);
-        // Only the list is restored from a parcel; actionsByKey stays null after unparceling.
+        // The list and the key lookup are both restored from a parcel.
         in.readTypedList(this.actions, GameAction.CREATOR);
+        ArrayList<String> keys = in.createStringArrayList();
+        ArrayList<GameAction> values = in.createTypedArrayList(GameAction.CREATOR);
+        this.actionsByKey = new HashMap<>(keys.size());
+        for (int i = 0; i < keys.size(); i++) {
+            this.actionsByKey.put(keys.get(i), values.get(i));
+        }
     }
 
     public static final Parcelable.Creator<ActionsGameTab> CREATOR = new Parcelable.Creator<ActionsGameTab>() {
