@@ -58,8 +58,8 @@ public class AttendeeCursorAdapter extends CursorAdapter {
                 .placeholder(ViewUtil.PlaceholderType.ATTENDEE)
                 .start();
         TextView nameView = view.findViewById(ResourceIds.attendeeName);
-        // A null name part is printed as the text "null" by string concatenation.
-        nameView.setText(firstName + " " + lastName);
+        // A null name part is shown as empty text.
+        nameView.setText((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
