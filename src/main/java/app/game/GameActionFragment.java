@@ -280,6 +280,8 @@ public class GameActionFragment extends BaseNavFragment2 {
         Nav info = parseNavigation();
         String serial = info.getSerial();
         GameAction action = GameApi.getInstance().getSection(serial);
+        // The views are new, so the previously shown action must not suppress populating them.
+        selectedAction = null;
         // An unknown serial falls back to an empty GameAction so the views are still reset.
         showAction(action != null ? action : new GameAction());
 
