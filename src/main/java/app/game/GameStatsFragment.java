@@ -142,7 +142,7 @@ public class GameStatsFragment extends Fragment {
                 rankDrawable = ThemeResources.DrawableBuilder.create(getActivity()).withResource(ResIdsSecond.rank_second).build();
             } else if (rn != null && rn == 3) {
                 rankDrawable = ThemeResources.DrawableBuilder.create(getActivity()).withResource(ResIdsSecond.rank_third).build();
-            } else if (rn != null && rn <= 10) {
+            } else if (rn != null && rn > 0 && rn <= 10) {
                 rankDrawable = ThemeResources.DrawableBuilder.create(getActivity()).withResource(ResIdsSecond.rank_top_ten).build();
             }
             rankIcon.setImageDrawable(rankDrawable);
@@ -213,9 +213,13 @@ public class GameStatsFragment extends Fragment {
         stats = event.getResult();
         View view = getView();
         if (view != null) {
-            // Binds only the stats part; if the no-stats state was showing, bindStats switches the
-            // containers itself.
-            bindStats(view);
+            // Binds only the stats part; bindStats and bindNoStats each switch the containers
+            // themselves.
+            if (shouldShowStats()) {
+                bindStats(view);
+            } else {
+                bindNoStats(view);
+            }
         }
     }
 }
