@@ -26,7 +26,7 @@ public class GameTabsAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // Logged-out users always get a single page, whatever the tab list holds.
-        if (isLoggedIn()) {
+        if (isLoggedIn() && !tabs.isEmpty()) {
             return tabs.size();
         } else {
             return 1;
@@ -50,6 +50,11 @@ public class GameTabsAdapter extends FragmentStatePagerAdapter {
         } else {
             return tabs.get(position).createFragment();
         }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public void setTabs(ArrayList<GameTab> tabs) {
