@@ -44,6 +44,7 @@ public class MyCodeFragment extends BaseNavFragment2 {
         Drawable image = ImageLoader.createDrawable(myCode.getCode(), size, size);
         if (image != null) {
             codeImage.setImageDrawable(image);
+            codeImage.setVisibility(View.VISIBLE);
         } else {
             codeImage.setVisibility(View.GONE);
         }
