@@ -51,17 +51,11 @@ class RefreshTokenInterceptor(
                     // runBlocking holds this network thread, and the lock, until the auto-login
                     // finishes.
                     val refreshSuccess = runBlocking { autoLogin() }
-                    // After a refresh the caller gets a made-up 200 with an empty body rather than
-                    // the real data, so it has to request again.
+                    // After a refresh the request is resent with the new token and the caller gets
+                    // the real response.
                     if (refreshSuccess == true) {
-                        // Return a successful response
-                        return Response.Builder()
-                            .protocol(Protocol.HTTP_1_1)
-                            .request(request)
-                            .message("success")
-                            .body(ByteArray(0).toResponseBody()) // Empty body
-                            .code(200) // Pretend success
-                            .build()
+                        // Resend the request with the refreshed token
+                        return accessTokenInterceptor.intercept(chain)
                     } else {
                         // A failed refresh logs out and clears the session before reporting 401.
                         AttendeeApi.getInstance().logout()
