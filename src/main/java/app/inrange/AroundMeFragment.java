@@ -114,7 +114,7 @@ public class AroundMeFragment extends BaseFragment<InRangeView, InRangePresenter
             contentContainer.setVisibility(View.VISIBLE);
 
             // A beacon's change can come while the screen is stopped under another (its state saved).
-            fa.getSupportFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                 .replace(ResourceIds.content_container, venuesFragment)
                 .commitAllowingStateLoss();
         }
