@@ -20,7 +20,6 @@ import presenter.BasePresenter;
 public class InRangePresenter extends BasePresenter<InRangeView> {
 
     private ScreenState.Mode currentMode = null;
-    private long lastVenueId = -1;
 
     /**
      * Redraws only when the mode changes unless force is set. currentMode is recorded only while a
@@ -48,7 +47,7 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
         ScreenState newState = new ScreenState(ScreenState.Mode.Venues);
 
         // Exactly one venue in range can switch to Radar mode; zero or several venues keep Venues
-        // mode. If that venue's event serial equals lastVenueId, newState also stays Venues.
+        // mode.
         if (venues.size() == 1) {
 
             Venue venue = venues.get(0);
@@ -58,8 +57,7 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
             if (-1 == currentEvent) {
                 final String venueUrl = ShareHelper.getShareUrl(venue);
                 newState = new ScreenState(ScreenState.Mode.Radar, venueUrl);
-            } else if (lastVenueId != currentEvent) {
-                lastVenueId = currentEvent;
+            } else {
                 final String url = ShareHelper.getShareUrl(new Event(currentEvent));
                 newState = new ScreenState(ScreenState.Mode.Radar, url);
             }
@@ -76,6 +74,12 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
     public void onStart() {
         super.onStart();
         EventBus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Override
