@@ -198,9 +198,9 @@ class LegacyInterestsSource(
     private fun sessionTypeQuery(eventId: String): SqlQuery =
         SqlQuery.Builder().table("type_event_links")
         .columns(*arrayOf("type_event_links.event_id", "type.name")).build().apply {
-            append(" JOIN type ON")
+            append(" JOIN type ON ")
             append("type_event_links.type_id = type.id")
-            append(" JOIN type_definition ON")
+            append(" JOIN type_definition ON ")
             append("type.id = type_definition.type_id")
             append(" AND type.name IN (")
             append("'Private Session','Invite Session'")
