@@ -178,7 +178,7 @@ public class IntroFragment extends BaseFragment<IntroView, IntroPresenter> imple
         }
 
         // The adapter must exist before requestPages, because showPages uses it.
-        adapter = new IntroPagerAdapter(getParentFragmentManager());
+        adapter = new IntroPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
