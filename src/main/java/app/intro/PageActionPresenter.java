@@ -140,10 +140,11 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
             case ACTIVATE_BADGE:
                 AttendeeApi.getInstance().onActivityReady(f.getActivity(), this::handleBadgeResult);
                 break;
-            // This case falls through to default, so proceed is posted twice.
+            // This case stores the at-home preference and posts proceed once.
             case HYBRID_ATTENDANCE:
                 SyncPrefs.putPref("pref_hybrid_at_home", Boolean.TRUE);
                 postProceedEvent();
+                break;
             default:
                 postProceedEvent();
         }
