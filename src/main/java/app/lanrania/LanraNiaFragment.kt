@@ -226,11 +226,11 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
                     activity.finish()
                 }
 
-                // A filter that matches nothing reuses showError with a plain Exception, so it
-                // shows the error state 123 rather than the no-results one.
+                // A filter that matches nothing reuses showError with an IllegalArgumentException,
+                // so it shows the no-results state 0 rather than the error one.
                 override fun onCountChanged(resultCount: Int) {
                     if (resultCount == 0) {
-                        showError(java.lang.Exception("No search result"))
+                        showError(IllegalArgumentException("No search result"))
                     } else {
                         recyclerView.visibility = RecyclerView.VISIBLE
                         emptyView.visibility = EmptyView.GONE
