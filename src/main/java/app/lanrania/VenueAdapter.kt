@@ -49,8 +49,10 @@ class VenueAdapter(
   fun setData(data: List<VenueItem>) {
     // List equality compares elements, so an equal list skips the copy and the refresh.
     if (this.data != data) {
-      this.data.clear()
-      this.data.addAll(data)
+      synchronized(this.data) {
+        this.data.clear()
+        this.data.addAll(data)
+      }
       this.notifyDataSetChanged()
     }
   }
@@ -160,10 +162,11 @@ class VenueAdapter(
       val filtered: MutableList<VenueItem> = mutableListOf()
       // An empty term keeps every item. Otherwise an item matches when its name or subtitle
       // contains the term, ignoring case.
+      val source = synchronized(adapter.data) { adapter.data.toList() }
       if (term.isEmpty()) {
-        filtered.addAll(adapter.data)
+        filtered.addAll(source)
       } else {
-        for (item in adapter.data) {
+        for (item in source) {
           if (item.name.lowercase().contains(term.lowercase())
               || item.subtitle.lowercase().contains(term.lowercase())) {
             filtered.add(item)
