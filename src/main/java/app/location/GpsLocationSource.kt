@@ -47,15 +47,15 @@ class GpsLocationSource(
 
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(Controller.getAppContext())
 
-        val locationResult =
-            fusedLocationProviderClient?.requestLocationUpdates(locationRequest, object : LocationCallback() {
+        val locationCallback =
+            object : LocationCallback() {
 
                 override fun onLocationAvailability(availability: LocationAvailability) {
                 }
 
                 override fun onLocationResult(result: LocationResult?) {
-                    // Updates are removed only on the next callback after cancellation, so one
-                    // more result may arrive first.
+                    // Updates are removed on cancellation; a result that still arrives afterwards
+                    // removes them again and is not emitted.
                     if (emitter.isCancelled) {
                         fusedLocationProviderClient?.removeLocationUpdates(this)
                     } else {
@@ -85,7 +85,14 @@ class GpsLocationSource(
                     }
                 }
 
-            }, null)
+            }
+
+        val locationResult =
+            fusedLocationProviderClient?.requestLocationUpdates(locationRequest, locationCallback, null)
+
+        emitter.setCancellable {
+            fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
+        }
 
         // When no request result is returned, one Error is emitted and the stream completes, since
         // no updates will ever arrive.
