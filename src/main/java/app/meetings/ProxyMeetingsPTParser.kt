@@ -56,7 +56,7 @@ open class ProxyMeetingsPTParser
                     meeting.startTime = DateUtil.parseIso8601(meet.startTime)
                     meeting.endTime = DateUtil.parseIso8601(meet.endTime)
                     meeting.topRightImage = meet.picture
-                    meeting.location = meet.location!!.name
+                    meeting.location = meet.location?.name
 
                     // The description is built in blocks (text, status, organizer, participants),
                     // with a blank line between blocks.
