@@ -67,6 +67,7 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
     override fun onDestroy() {
         EventBus.unregister(this)
         ModelBootstrap.removeListener(this)
+        disposables.clear()
     }
 
     /**
