@@ -312,10 +312,10 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
                 }
 
                 if (tokenResponse != null) {
-                    val tokenJson = JSONObject(tokenResponse.rawResponse)
-                    val idToken = tokenJson.getString("id_token")
-
                     try {
+                        val tokenJson = JSONObject(tokenResponse.rawResponse)
+                        val idToken = tokenJson.getString("id_token")
+
                         if (!validateNonce(idToken, request.nonce)) {
                             throw JoseException("Failed to validate nonce")
                         }
@@ -323,6 +323,10 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
 
                         authorizeInProxyAPI("", idToken)
                     } catch (e: JoseException) {
+                        AppLog.debug("OktaAttendeeApi", e.message)
+                        onCallbackReceived(service, responseUrl)
+                        finishAuth(false)
+                    } catch (e: JSONException) {
                         AppLog.debug("OktaAttendeeApi", e.message)
                         onCallbackReceived(service, responseUrl)
                         finishAuth(false)
@@ -402,11 +406,11 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
                 doRefresh(force = true)
                 return true
             } catch (e: RuntimeException) {
-                callback?.onResult(false)
+                onFinishListener?.onResult(false)
                 return false
             }
         }
-        return super.tryAutoLogin(callback, flag)
+        return super.tryAutoLogin(onFinishListener, flag)
     }
 
     // Only refreshes when called off the main thread
