@@ -373,7 +373,7 @@ public class BluetoothHelper {
 
     /**
      * Shows the rationale dialog; confirming it requests the permissions from the
-     * host activity.
+     * fragment.
      *
      * @param rationale   the rationale message
      * @param fragment    the fragment demanding request
@@ -388,7 +388,7 @@ public class BluetoothHelper {
             new AlertDialog.Builder(activity)
                     .setMessage(rationale)
                     .setPositiveButton(StringRes.rationaleConfirm, (d, w)  ->
-                            onSettingsConfirmed(activity, requestCode, d, w))
+                            requestFromFragment(fragment, requestCode))
                     .setNegativeButton(StringRes.cancel, null)
                     .setCancelable(true)
                     .create()
@@ -396,16 +396,6 @@ public class BluetoothHelper {
         } catch (IllegalStateException ex){
             AppLog.verbose(BluetoothHelper.class.getName(), ex.getMessage());
         }
-    }
-
-    /**
-     * The dialog and clicked button are unused; confirming always sends the request from the
-     * activity.
-     */
-    private void onSettingsConfirmed(final FragmentActivity fragmentActivity,
-                                     final int requestCode, final DialogInterface dialog,
-                                     final int which) {
-        requestFromActivity(fragmentActivity, requestCode);
     }
 
     /**
@@ -471,16 +461,6 @@ public class BluetoothHelper {
      */
     private void requestFromFragment(Fragment fragment, final int requestCode) {
         fragment.requestPermissions(permissions, requestCode);
-    }
-
-    /**
-     * convenience method for sending the actual request from a FragmentActivity
-     *
-     * @param fragmentActivity the requesting fragment activity
-     * @param requestCode      the requestCode param as passed to Android
-     */
-    private void requestFromActivity(FragmentActivity fragmentActivity, final int requestCode) {
-        ActivityCompat.requestPermissions(fragmentActivity, permissions, requestCode);
     }
 
     /**
