@@ -18,6 +18,7 @@ public class ConfirmationHelper {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onResult(true))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onResult(false))
+                .setOnCancelListener(dialog -> callback.onResult(false))
                 .show();
     }
 }
