@@ -11,7 +11,7 @@ data class CopyStatus(val current: Long, private val total: Long) {
      * The percent is 0 when done. For example, 50 of 200 gives 25.
      */
     val percent: Int
-        get() = if (isDone) 0 else (current * 100 / total).toInt()
+        get() = if (isDone || total == 0L) 0 else (current * 100 / total).toInt()
 
     override fun toString(): String {
         return "Progress(current=${current}, total=${total}, percent=${percent})"
