@@ -3,6 +3,7 @@ package app.proxy
 import config.FavoritesConfig
 import okhttp3.Interceptor
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -22,9 +23,12 @@ internal class ProxyErrorInterceptor(
             val writeMethod = response.request.method
             // peekBody leaves the original body readable for the response kept in the exception.
             val errorBody = response.peekBody(Long.MAX_VALUE).string()
-            // A body that is not JSON makes JSONObject throw a JSONException instead of
-            // ProxyHttpErrorException.
-            val json = JSONObject(errorBody)
+            // A body that is not JSON is read as an empty object, so the defaults below apply.
+            val json = try {
+                JSONObject(errorBody)
+            } catch (e: JSONException) {
+                JSONObject()
+            }
             val errorCode = json.optString("error_code").let {
                 // "*" stands for any error code when the body has none.
                 if (it.isBlank()) "*" else it
