@@ -17,6 +17,7 @@ import app.recommendation2.FilterSource
 import app.recommendation2.UnknownSourceException
 import com.squareup.moshi.JsonEncodingException
 import io.reactivex.Completable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -100,6 +101,11 @@ internal open class ProxyRecommendationsApi(
             } catch(e : JsonEncodingException) {
                 Log.e(tag, "Error when deserializing proxy recommendations response: $e")
                 callback.onError(e.message)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e(tag, "Error when fetching proxy recommendations: $e")
+                callback.onError(e.message ?: "Error when fetching proxy recommendations")
             }
         }
     }
