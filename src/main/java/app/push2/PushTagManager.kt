@@ -60,7 +60,7 @@ class PushTagManager : PushTagService {
     }
 
     override fun removeTagsByKey(tag: String): Unit {
-        UAirship.shared { airship -> addTag(tag, airship) }
+        UAirship.shared { airship -> removeTag2(tag, airship) }
     }
 
     override fun setTags(prefix: String, tags: Set<String>?): Unit {
