@@ -127,7 +127,7 @@ open class RecommendedSection(sectionInfo: Cursor, view: ScreenHost, dataObject:
      * afterwards.
      */
     override fun onStop() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     /**
