@@ -18,7 +18,7 @@ open class FavoriteConfirmDialog(favorite: FavoriteItem, activity: FragmentActiv
     val pinned = dataObject.isPinned
     // For a pinned item the negative popup setting applies, for others the positive one, but only
     // when the popup flag is on.
-    val enabled = if (AppConfig.isEventRegistrationPopupEnabled() && pinned)
+    val enabled = AppConfig.isEventRegistrationPopupEnabled() && if (pinned)
       AppConfig.isEventRegistrationPopupNegativeEnabled()
     else
       AppConfig.isEventRegistrationPopupPositiveEnabled()
