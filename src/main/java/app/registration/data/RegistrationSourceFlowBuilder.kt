@@ -7,6 +7,7 @@ import com.pritelor.core.model.ObjectType
 import com.pritelor.registration.feature.data.local.RegistrationTable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import net.sqlcipher.SQLException
@@ -117,8 +118,8 @@ internal class RegistrationSourceFlowBuilder(
                     columns(*RegistrationTable.columnNames)
 
                     // Types and ids are filtered separately, so any requested type can match any
-                    // remaining id. For example, a request for session 5 and booth 9 also matches
-                    // booth 5.
+                    // remaining id. For example, a request for session 5 and booth 9 also reads
+                    // booth 5, which the filter below drops.
                     if(requested != null) {
 
                         val types = requested
@@ -137,7 +138,7 @@ internal class RegistrationSourceFlowBuilder(
 
                 // Must finish before the remaining items are emitted, otherwise items that were
                 // found would also be reported as NotRegistered.
-                emitAll(registrationSource.map { registration ->
+                emitAll(registrationSource.filter { requested == null || it.objectIdentifier in requested }.map { registration ->
                     // keep track of which items we have not found / registration status unknown
                     requestedNotFound.remove(registration.objectIdentifier)
                     registration
