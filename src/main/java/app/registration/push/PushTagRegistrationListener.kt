@@ -100,8 +100,10 @@ class PushTagRegistrationListener(
             // Mandatory, registered and wait-listed count as registered; every other status
             // removes the tags.
             if (registration.status == RegistrationStatus.Mandatory || registration.status == RegistrationStatus.Registered || registration.status == RegistrationStatus.WaitListed) {
+                tagsToRemove.removeAll(tags)
                 tagsRegistered.addAll(tags)
             } else {
+                tagsRegistered.removeAll(tags)
                 tagsToRemove.addAll(tags)
             }
 
