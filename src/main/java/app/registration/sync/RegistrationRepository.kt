@@ -114,7 +114,8 @@ open class RegistrationRepository(
       }.exceptionOrNull()
 
       var remoteError: Throwable? = null
-      if (shouldRefresh()) {
+      val refreshDue = shouldRefresh()
+      if (refreshDue) {
         remoteError = async(block = RemoteRegistrationsFetch(this@RegistrationRepository)).await()
           .mapCatching { remote ->
             if (filterFlags.contains(RegistrationService.Feature.ActiveOnly)) {
@@ -135,10 +136,10 @@ open class RegistrationRepository(
       }
 
       registrations.clear()
-      // The flow fails only when both sources fail; with either one working it stays open and
-      // follows local changes.
-      if (localError != null && remoteError != null) {
-        close(RegistrationLoadException(localError, remoteError))
+      // The flow fails when the local read fails and no remote pass succeeded; with either one
+      // working it stays open and follows local changes.
+      if (localError != null && (remoteError != null || !refreshDue)) {
+        close(if (remoteError != null) RegistrationLoadException(localError, remoteError) else localError)
       } else {
         // Further local changes after the first emission.
         localSource.observeAll(objectIdentifiers)
