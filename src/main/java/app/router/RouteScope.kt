@@ -19,13 +19,9 @@ abstract class RouteScope(scopePrefix: String, pipelines: List<Pipeline>, routes
             return parent
         }
 
-        val pipelineFlow =
-            Observable.fromIterable(pipelines)
-
-        // Each pipeline gets the same parent and their outputs are merged, so with two pipelines
-        // one input can reach the handler twice.
-        return pipelineFlow
-            .flatMap { pipeline -> pipeToParent(parent, pipeline) }
+        // Pipelines are chained in order, each one receiving the output of the previous one.
+        return pipelines
+            .fold(parent) { flow, pipeline -> pipeToParent(flow, pipeline) }
     }
 
     private fun pipeToParent(parent: Observable<RoutingContext>, pipeline: Pipeline): Observable<RoutingContext> =
