@@ -13,9 +13,9 @@ open class BaseRoute(
     route: Route
 ) : RouteScope(prefix, pipelines, listOf(route)) {
     override fun matchRoute(routingContext: RoutingContext): RoutingContext {
-        // The prefix may appear anywhere in the path, not only at its start, so "/x/debug" also
-        // matches "/debug".
-        if (routingContext.path.contains(getPrefix())) {
+        // The prefix must appear at the start of the path, so "/x/debug" does not
+        // match "/debug".
+        if (routingContext.path.startsWith(getPrefix())) {
             return RoutingContext(
                 routingContext, RoutingState.Matched, hashMapOf(
                     Pair(routeKey, getRoutes().first()),
