@@ -18,7 +18,7 @@ class ScheduleDatabaseAssetCopier(
 ) {
 
     suspend fun copyAsset(name: String): Flow<CopyStatus> = flow {
-        runCatching {
+        run {
             val asset = assetManager.list(DatabaseFolder).orEmpty()
                 .find { name == it.substringBefore(".") } ?: return@flow
             emit(CopyStatusHolder.START)
@@ -34,7 +34,7 @@ class ScheduleDatabaseAssetCopier(
             emitAll(databaseManager.submit(fullUpdate).catch {
                 emit(CopyStatusHolder.START)
             })
-        }.getOrDefault(Unit)
+        }
     }
 
     private companion object {
