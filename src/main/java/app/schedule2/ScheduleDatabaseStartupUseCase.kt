@@ -80,11 +80,11 @@ class ScheduleDatabaseStartupUseCase(
     ):Boolean {
         //asset load
         databaseAssetUseCase.copyAsset(group)
-            .map { copy ->
+            .map<CopyStatus, StartupState> { copy ->
                 Downloading(progress = copy)
             }
             .catch { error ->
-                Error(reason = error)
+                emit(Error(reason = error))
             }
             .also { data ->
                 collector.emitAll(data)
