@@ -36,7 +36,13 @@ class SqlCipherDatabaseFactory(
             file.delete()
             throw InvalidDatabaseError(message = "Database is not valid")
         }
-        return ScheduleDatabaseImpl(group, db)
+        return try {
+            ScheduleDatabaseImpl(group, db)
+        } catch (error: InvalidDatabaseError) {
+            db.close()
+            file.delete()
+            throw error
+        }
     }
 
     private class ScheduleDatabaseImpl(
