@@ -74,7 +74,8 @@ open class ExtraDataSessionCombiner(
                 extraDataMap.put(extraData.id, extraMap)
             }
 
-            extraMap.put(extraData.key, extraData.value ?: continue)
+            val value = extraData.value
+            if (value == null) extraMap.remove(extraData.key) else extraMap.put(extraData.key, value)
         }
 
         return extraDataMap
