@@ -101,9 +101,8 @@ public class AttendeeListFragment3 extends BaseFragment {
                 } else {
                     progressView.setVisibility(View.VISIBLE);
                 }
+                hideEmptyView();
             }
-
-            hideEmptyView();
         }
     };
 
@@ -147,7 +146,7 @@ public class AttendeeListFragment3 extends BaseFragment {
                     // The preference is written before the opt-in request completes. The empty
                     // view shows the loading state until the callback refreshes the content on the
                     // UI thread.
-                    SyncPrefs.putPref("Sync_user_attendee_list_opt_out", true);
+                    SyncPrefs.putPref("Sync_user_attendee_list_opt_out", false);
                     AttendeeApi.getInstance().optIn(new BooleanCallback() {
                         @Override
                         public void onResult(Boolean result) {
