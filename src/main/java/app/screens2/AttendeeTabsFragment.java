@@ -84,8 +84,9 @@ public class AttendeeTabsFragment extends TabPagerFragment {
 
                             // The around-me tab is shown only while the beacon delegate manager is
                             // enabled.
-                            if (!(tabType == TabType.AROUND_ME_VENUE)
-                                || ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager().isActive()) {
+                            if ((!(tabType == TabType.AROUND_ME_VENUE)
+                                || ProductCore.getInstance().getComponent(BeaconComponent.class).getDelegateManager().isActive())
+                                && tabType != TabType.FB_FRIENDS && tabType != TabType.LI_FRIENDS) {
                                 tabs.add(new Tab(name, tabType));
                             }
                         } catch (IllegalArgumentException e) {
@@ -212,8 +213,7 @@ public class AttendeeTabsFragment extends TabPagerFragment {
         public Fragment getItem(int position) {
             Fragment attendeeFragment = createTabFragment(getTabs().get(position).type);
             // Every tab gets this fragment's arguments. FB_FRIENDS and LI_FRIENDS have no fragment
-            // here, so createTabFragment returns null for them and this call would fail on that
-            // tab.
+            // here, so getTabs never lists them.
             attendeeFragment.setArguments(getArguments());
             return attendeeFragment;
         }
