@@ -279,6 +279,17 @@ public class BarcodeScanFragment extends Fragment implements View.OnTouchListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// The flag set in onViewCreated is cleared with the view, so the host activity does not
+		// keep the screen on after this fragment is gone.
+		if (getActivity() != null) {
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
