@@ -89,7 +89,10 @@ public abstract class BaseMapFragment
      * for the venue, nothing is posted.
      */
     private void removeMarker(long venueId) {
-        MapMarker marker = markers.get(venueId);
+        MapMarker marker;
+        synchronized (markers) {
+            marker = markers.get(venueId);
+        }
         if (marker != null) {
             AppUtil.runOnUiThread(() -> {
                 removeMarkerFromMap(marker, venueId);
@@ -117,7 +120,7 @@ public abstract class BaseMapFragment
             return;
         }
         if (AppUtil.supportsOpenGlEs2(getActivity())) {
-            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             Fragment fragmentRef = fragmentManager.findFragmentById(ResourceIds.map_container);
             if (fragmentRef instanceof MapHostFragment) {
                 return;
@@ -136,12 +139,14 @@ public abstract class BaseMapFragment
      */
     private void deselectMarker() {
         // deselect any selected marker
-        if (selectedMarkerId != -1) {
-            MapMarker marker = markers.get(selectedMarkerId);
-            if (marker != null) {
-                AppUtil.runOnUiThread(marker::hideInfoWindow);
+        synchronized (markers) {
+            if (selectedMarkerId != -1) {
+                MapMarker marker = markers.get(selectedMarkerId);
+                if (marker != null) {
+                    AppUtil.runOnUiThread(marker::hideInfoWindow);
+                }
+                selectedMarkerId = -1;
             }
-            selectedMarkerId = -1;
         }
     }
     /**
@@ -149,10 +154,12 @@ public abstract class BaseMapFragment
      * leaves the first marker as it is.
      */
     private void cacheMarker(long venueId, MarkerOptionsBuilder options) {
-        MapMarker marker = markers.get(venueId);
-        if (marker == null) {
-            marker = mapController.addMarker(options);
-            markers.put(venueId, marker);
+        synchronized (markers) {
+            MapMarker marker = markers.get(venueId);
+            if (marker == null && mapController != null) {
+                marker = mapController.addMarker(options);
+                markers.put(venueId, marker);
+            }
         }
     }
     /**
@@ -216,11 +223,13 @@ public abstract class BaseMapFragment
         }
         // remove old markers
         ArrayList removeIds = new ArrayList();
-        for (int i = 0; i < markers.size(); i++) {
-            long markerId = markers.keyAt(i);
-            // venueIds holds Long values, and autoboxing makes contains match by value.
-            if (!venueIds.contains(markerId)) {
-                removeIds.add(Long.valueOf(markerId));
+        synchronized (markers) {
+            for (int i = 0; i < markers.size(); i++) {
+                long markerId = markers.keyAt(i);
+                // venueIds holds Long values, and autoboxing makes contains match by value.
+                if (!venueIds.contains(markerId)) {
+                    removeIds.add(Long.valueOf(markerId));
+                }
             }
         }
         for (Long removeId : (ArrayList<Long>) removeIds) {
@@ -235,7 +244,9 @@ public abstract class BaseMapFragment
     }
     private void removeMarkerFromMap(MapMarker marker, long venueId) {
         marker.remove();
-        markers.remove(venueId);
+        synchronized (markers) {
+            markers.remove(venueId);
+        }
     }
     /**
      * Example: venue 42 gives "VENUE-42- ". MapUtils.getMarkerObject reads the marker's snippet back,
@@ -298,7 +309,9 @@ public abstract class BaseMapFragment
         });
     }
     protected void setSelectedMarkerId(long selectedMarkerId) {
-        this.selectedMarkerId = selectedMarkerId;
+        synchronized (markers) {
+            this.selectedMarkerId = selectedMarkerId;
+        }
     }
     /**
      * Map type 2 is used for the satellite setting, 1 otherwise. The info window adapter receives
@@ -333,6 +346,17 @@ public abstract class BaseMapFragment
         if (fragmentWithTag instanceof MapHostFragment) {
             ((MapHostFragment) fragmentWithTag)
                     .getMapControllerAsync(controller -> setController(controller));
+        }
+    }
+    /**
+     * A host restored with this fragment lost its listener, and ensureHostFragment finds it and
+     * adds none; it is given the listener as it attaches, before it tells it is ready.
+     */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof MapHostFragment) {
+            ((MapHostFragment) childFragment).setOnReadyListener(this);
         }
     }
     protected abstract void refreshVenues();
@@ -462,15 +486,19 @@ public abstract class BaseMapFragment
     }
 
     /**
-     * The controller is destroyed but the reference is not cleared. ensureHostFragment returns
-     * early on a non-null controller, so after the view is recreated no new host is attached by
-     * this class.
+     * The controller is destroyed and the reference cleared, together with the cached markers,
+     * so ensureHostFragment does not return early on a stale controller after the view is
+     * recreated.
      */
     @Override
     public void onDestroyView() {
         disposables.clear();
         if (mapController != null) {
             mapController.destroy();
+            mapController = null;
+        }
+        synchronized (markers) {
+            markers.clear();
         }
         super.onDestroyView();
     }
