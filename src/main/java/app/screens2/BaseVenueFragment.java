@@ -665,7 +665,10 @@ public abstract class BaseVenueFragment extends BaseFragment implements LoaderMa
                     }
 
                     if (!TextUtils.isEmpty(cat)) {
-                        categoryId = Long.parseLong(cat);
+                        Long value = ValueUtil.parseLongOr(cat, null);
+                        if (value != null) {
+                            categoryId = value;
+                        }
                     }
                 }
 
