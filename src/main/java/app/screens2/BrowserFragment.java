@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -626,7 +625,6 @@ public class BrowserFragment extends BaseDialogFragment {
                 BufferedSink sink = Okio.buffer(Okio.sink(f));
                 try {
                     sink.writeUtf8(updatedContent);
-                    AppUtil.runOnUiThread(() -> loadPage(assetUrl));
                 } catch (Throwable throwable) {
                     if (sink != null) {
                         try {
@@ -640,6 +638,7 @@ public class BrowserFragment extends BaseDialogFragment {
                     throw throwable;
                 }
                 sink.close();
+                AppUtil.runOnUiThread(() -> loadPage(assetUrl));
             } catch (IOException io) {
                 AppLog.verbose("WebView_F", io.getMessage());
             }
@@ -913,7 +912,7 @@ public class BrowserFragment extends BaseDialogFragment {
         );
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
 
         // Restricts choosers toward mail apps.
         emailIntent.setType("message/rfc822");
@@ -933,7 +932,7 @@ public class BrowserFragment extends BaseDialogFragment {
         // if there's post data, then use post data
         if (postData != null && postData.length() != 0) {
             // post the url
-            webView.postUrl(nurl, Base64.encode(postData.getBytes(), 0));
+            webView.postUrl(nurl, postData.getBytes());
         } else {
             webView.loadUrl(nurl);
         }
@@ -1169,6 +1168,6 @@ public class BrowserFragment extends BaseDialogFragment {
         super.onDestroyView();
 
         // cleanup!
-        disposables.dispose();
+        disposables.clear();
     }
 }
