@@ -127,9 +127,9 @@ public class ComposeMessageFragment extends BaseFragment {
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                // The empty check uses the untrimmed text, so whitespace-only input passes here
-                // and is posted trimmed.
-                if (TextUtils.isEmpty(inputField.getText())) {
+                // The empty check uses the trimmed text, so whitespace-only input is rejected here;
+                // other input is posted trimmed.
+                if (TextUtils.isEmpty(inputField.getText().toString().trim())) {
                     inputField.setError(getString(StringRes.inputRequired));
                 } else {
                     EventBus.post(new ForumEvent());
