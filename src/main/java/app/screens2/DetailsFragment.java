@@ -563,7 +563,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			return;
 		}
 
-		detailsPresenter.onHide();
+		detailsPresenter.onShow();
 		// The header text key is removed so the header is not also listed as its own tab.
 		sectionsHolder.removeKey(detailsPresenter.getHeaderText());
 		sectionsHolder.setItems(detailsPresenter.getSections());
@@ -897,7 +897,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 	private void loadBlurBackground(ContentItem headerProvider)
 	{
 		// only when blurred backgrounds are enabled
-		if (AppConfig.isDetailsBlurredBgEnabled())
+		if (headerProvider != null && AppConfig.isDetailsBlurredBgEnabled())
 		{
 			// The "blur_picture_big" option picks the large picture only when set to "1"; any
 			// other value, or a missing one, uses the normal picture.
