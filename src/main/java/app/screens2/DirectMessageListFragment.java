@@ -29,11 +29,11 @@ public class DirectMessageListFragment extends BaseNavFragment {
     private EmptyStateAdapter placeholderHandler;
 
     /**
-     * initLoader reuses an existing loader 0, so repeated calls from events and onResume do not
-     * create new loaders.
+     * restartLoader replaces loader 0, so repeated calls from events and onResume requery the inbox
+     * without creating additional loaders.
      */
     private void loadThreads() {
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -84,7 +84,7 @@ public class DirectMessageListFragment extends BaseNavFragment {
         // there.
         directMessageAdapter.swapCursor(data);
         updateEmptyState(data);
-        setListShown(false);
+        setListShown(true);
     }
 
     protected void postScreenView() {
