@@ -77,7 +77,7 @@ public class EmptyStateFragment extends BaseNavFragment2 {
                 public void onClick(View v) {
                     // The preference is written before the opt-in call returns, whatever its
                     // result.
-                    SyncPrefs.putPref("Sync_user_attendee_list_opt_out", Boolean.TRUE);
+                    SyncPrefs.putPref("Sync_user_attendee_list_opt_out", Boolean.FALSE);
                     AttendeeApi.getInstance().optIn(new BooleanCallback() {
                         @Override
                         public void onResult(Boolean result) {
