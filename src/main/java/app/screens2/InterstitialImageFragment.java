@@ -24,6 +24,9 @@ import com.selbero.azimov.model.ThemeResources;
  */
 public class InterstitialImageFragment extends ItemDetailFragment
 {
+    // incremented for each new timer and when the view goes away; read and written on the UI thread
+    private int skipTimerGeneration;
+
     // scheduleSkipTimer
 
     private void scheduleSkipTimer() {
@@ -31,10 +34,11 @@ public class InterstitialImageFragment extends ItemDetailFragment
         int duration = getNav().getInterstitialDuration();
         // use 3s default
         if (duration <= 0) duration = 3;
-        // schedule
+        // schedule; a timer only acts if no newer timer or view teardown has superseded it
+        final int generation = ++skipTimerGeneration;
         BackgroundExecutor.getInstance()
                           .getScheduler()
-                          .schedule(this::onSkipTimerFired, duration, TimeUnit.SECONDS);
+                          .schedule(() -> onSkipTimerFired(generation), duration, TimeUnit.SECONDS);
     }
 
     // closeIfVisible
@@ -49,13 +53,25 @@ public class InterstitialImageFragment extends ItemDetailFragment
 
     // onSkipTimerFired
 
-    private void onSkipTimerFired() {
-        // The timer fires on a background scheduler, so the visibility check and navigation run on
-        // the UI thread.
-        AppUtil.runOnUiThread(this::closeIfVisible);
+    private void onSkipTimerFired(int generation) {
+        // The timer fires on a background scheduler, so the generation check, the visibility check
+        // and navigation run on the UI thread.
+        AppUtil.runOnUiThread(() -> {
+            if (generation == skipTimerGeneration) closeIfVisible();
+        });
     }
 
     // --- CALLBACKS ---
+
+    // onDestroyView
+
+    @Override
+    public void onDestroyView()
+    {
+        // a pending timer no longer belongs to a live view
+        skipTimerGeneration++;
+        super.onDestroyView();
+    }
 
     // onCreateView
 
