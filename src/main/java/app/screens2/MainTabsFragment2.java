@@ -118,17 +118,18 @@ public class MainTabsFragment2 extends BaseFragment {
 
 	/**
 	 * The logout item needs a sync token, the config switch and favourite sync enabled; if any is
-	 * missing the bar is left unchanged.
+	 * missing only the old item is removed.
 	 */
 	private void addLogoutButton(BottomBarView parent) {
+		// Remove
+		parent.removeItemByTag("BtnLogout");
+
 		if (!AttendeeApi.getInstance().hasSyncToken() ||
 				!AppConfig.isSyncLogoutInBottomBarShown() ||
 				!isLoggedIn()) {
 			return;
 		}
 		
-		// Remove
-		parent.removeItemByTag("BtnLogout");
 		parent.setVisibility(View.VISIBLE);
 		
 		// logout button
@@ -315,13 +316,16 @@ public class MainTabsFragment2 extends BaseFragment {
 		
 		// attempt to find the bottom bar holder
 		final BottomBarView parent = BottomBarLocator.findBottomBar(getView(), ResourceIds.bottom_bar);
-		if  (parent != null) {parent.applyThemeDrawables();}
+		if  (parent == null) {return;}
+		parent.applyThemeDrawables();
+		parent.removeItemByTag("BtnSync");
+		parent.removeItemByTag("BtnLogout");
+		parent.removeItemByTag("BtnExportFaves");
 
 		// get the current tab
 		int curPos = pager.getCurrentItem();
-		// Position is the pager index, but the model's unfiltered tab at that index is used, while
-		// the adapter itself uses visible tabs.
-		final TabConfig.TabItem info =  tabModel.getTab(curPos);
+		// Position is the pager index and is looked up among the adapter's visible tabs.
+		final TabConfig.TabItem info = ((TabsPagerAdapter) pager.getAdapter()).getTabInfo(curPos);
 		if (TextUtils.equals(info.getStyle(), "fav") ||
 				TextUtils.equals(info.getStyle(), "meeting") ||
 				TextUtils.equals(info.getStyle(), "friend")) {
