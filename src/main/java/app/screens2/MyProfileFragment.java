@@ -91,6 +91,9 @@ public class MyProfileFragment extends BaseFragment {
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.VISIBLE);
             }
+        } else if (bottomBar != null) {
+            // hide the bottom bar
+            bottomBar.setVisibility(View.GONE);
         }
 
 
