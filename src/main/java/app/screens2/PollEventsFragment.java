@@ -39,9 +39,9 @@ public class PollEventsFragment extends SessionListFragment {
 
 					@Override
 					public void onValue(Boolean success, ArrayList<String> value) {
-						// Cleared before the success check, so a failed or null result empties the
+						// Built fresh before the success check, so a failed or null result empties the
 						// list rather than keeping stale ids.
-						pollEventIds.clear();
+						final ArrayList<Long> ids = new ArrayList<Long>();
 						if (success != null && success && value != null) {
 							for (String serial : value) {
 								DataObject item = ShareHelper
@@ -49,14 +49,17 @@ public class PollEventsFragment extends SessionListFragment {
 								// Serials that resolve to anything other than an Event are
 								// dropped.
 								if (item instanceof Event) {
-									pollEventIds.add(item.getSerial());
+									ids.add(item.getSerial());
 								}
 							}
 
 						}
-						// The callback may arrive off the main thread; reload is posted to the UI
-						// thread so the loader restarts there.
-						AppUtil.runOnUiThread(() -> reload());
+						// The callback may arrive off the main thread; the ids are swapped in and
+						// reload is posted on the UI thread so the loader restarts there.
+						AppUtil.runOnUiThread(() -> {
+							pollEventIds = ids;
+							reload();
+						});
 					}
 				});
 	}
