@@ -207,7 +207,7 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
         if ((savedInstanceState != null) && savedInstanceState.containsKey("ARG_POLL_ID")) {
             // A saved pollId is restored, but a non-null selectedPollId below takes precedence
             // over it.
-            pollId = savedInstanceState.getInt("ARG_POLL_ID");
+            pollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
         }
 
         if (selectedPollId != null) {
@@ -240,8 +240,8 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // This is stored with putSerializable, so a null pollId is saved as null; onCreate checks
-        // only containsKey, and getInt then returns 0 for a null value.
+        // This is stored with putSerializable, so a null pollId is saved as null; onCreate reads
+        // it back with getSerializable, so a null value is restored as null.
         outState.putSerializable("ARG_POLL_ID", pollId);
         super.onSaveInstanceState(outState);
     }
