@@ -47,6 +47,7 @@ public class SearchListFragment extends SearchableListFragment {
     private List<EventCursorAdapter> sessionAdapters = null;
     protected String[] entityTypes;
     private String[] sessionIds;
+    private boolean sessionCategoriesShown;
     /**
      * Stays -1 unless newInstance set it, and is passed as-is to the session and entity queries.
      */
@@ -114,9 +115,9 @@ public class SearchListFragment extends SearchableListFragment {
             return SqlCursorLoader.createEmpty(getAppContext());
         } else if (id >= 100 && id < 200) {
 
-            if (AppConfig.isSearchEventCategoryShown()) {
-                // sessionIds is built with the same flag in addSessionAdapters, so when the flag
-                // is set, id - 100 indexes the category list. Otherwise the single header entry
+            if (sessionCategoriesShown) {
+                // sessionCategoriesShown is set in addSessionAdapters when real categories were
+                // loaded, so id - 100 indexes the category list. Otherwise the single header entry
                 // exists and category filtering is skipped.
                 final String categorySerial = sessionIds[id - 100];
                 return SearchQueryFactory.buildEventCursor(getActivity(),
@@ -306,6 +307,8 @@ public class SearchListFragment extends SearchableListFragment {
         } else {
             sessionIds = null;
         }
+
+        sessionCategoriesShown = sessionIds != null && sessionIds.length > 0;
 
         // Always leaves at least one entry, so one session adapter and loader exist even without
         // categories.
