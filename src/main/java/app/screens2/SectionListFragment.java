@@ -202,7 +202,7 @@ public class SectionListFragment extends ScrollHeaderListFragment {
         super.onStart();
         if (shouldLockOrientation() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             lockedOrientation = true;
-            // Recording the lock means onStop does not undo it in this instance.
+            // Recording the lock means onStop undoes it in this instance.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -210,9 +210,10 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The orientation goes back to sensor only if it was already portrait and this instance
-        // did not lock it.
-        if (shouldLockOrientation() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !lockedOrientation) {
+        // The orientation goes back to sensor only if it is portrait and this instance
+        // locked it.
+        if (shouldLockOrientation() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && lockedOrientation) {
+            lockedOrientation = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
