@@ -229,8 +229,8 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     }
 
     private boolean isStreamTimerStopped() {
-        // A null disposable means "not polling". stopPolling does not null it, so once it is set
-        // this stays false.
+        // A null disposable means "not polling". stopPolling nulls it again, so this is true after
+        // a pause.
         return pollDisposable == null;
     }
 
@@ -440,7 +440,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
     private void startPolling() {
         if (isStreamTimerStopped()) {
-            // shouldPoll is set to true again here because stopPolling sets it to false.
+            // shouldPoll is set to true here, so onResume starts polling again.
             shouldPoll = true;
 
             long streamUpdateFrequencyMillis = LiveSessionConfig.getStreamUpdateFrequencyMillis();
@@ -461,11 +461,10 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
     private void stopPolling() {
         if (pollDisposable != null) {
-            // Polling then resumes only after startPolling runs again. Because the disposable
-            // stays non-null, isStreamTimerStopped stays false.
-            shouldPoll = false;
-
+            // Polling then resumes only after startPolling runs again. The disposable is nulled,
+            // so isStreamTimerStopped becomes true.
             pollDisposable.dispose();
+            pollDisposable = null;
         }
     }
 
@@ -514,8 +513,8 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     @Override
     public boolean getPages() {
         // Back from an open thread returns to the main stream and consumes the event by returning
-        // true. Otherwise the event passes through.
-        if (parentMessage != null && selectedMessage != null) {
+        // true. Otherwise the event passes through, as it does on an empty-state layout.
+        if (parentMessage != null && adapter != null) {
             parentMessage = null;
 
             // Release fragment-level reference of selected message
@@ -537,7 +536,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     private void restartLoader() {
         LoaderManager
             .getInstance(this)
-            .initLoader(
+            .restartLoader(
                 0,
                 null,
                 this
@@ -591,9 +590,9 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     private void sendMessage(EditText composeText) {
         String message = composeText.getText().toString();
 
-        // An empty field shows an error instead of posting. Whitespace-only text passes this check
-        // and is posted trimmed.
-        if (TextUtils.isEmpty(message)) {
+        // An empty or whitespace-only field shows an error instead of posting. Other text is
+        // posted trimmed.
+        if (TextUtils.isEmpty(message.trim())) {
             composeText.setError(getString(StringRes.emptyMessageError));
         } else {
             final View rootView = getView();
@@ -639,13 +638,13 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     public void onResume() {
         super.onResume();
 
-        // Resuming restarts polling unless it was turned off. onPause always turns it off first.
+        // Resuming restarts polling unless it was turned off. onPause only stops it for the pause.
         if (shouldPoll) {
             startPolling();
         }
 
         // This reapplies a thread picked before the view was recreated.
-        if (selectedMessage != null) {
+        if (selectedMessage != null && adapter != null) {
             // set header and scroll to start
             adapter.setHeader(selectedMessage);
             ListView listView = refreshList.getListView();
