@@ -497,6 +497,7 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
             suggestionList.setVisibility(View.GONE);
         } else {
             suggestionList.setVisibility(View.VISIBLE);
+            suggestionLayout.setVisibility(View.VISIBLE);
 
             // Load the suggestions
             Bundle args = new Bundle();
@@ -673,8 +674,10 @@ public class SocialMessagePostFragment extends BaseFragment implements LoaderMan
                 }
 
 
-                // Hide the suggestions
-                hideSuggestions();
+                // Hide the suggestions when there is no tag to suggest for
+                if (hashTagStart <= 0) {
+                    hideSuggestions();
+                }
             }
 
             @Override
