@@ -34,8 +34,13 @@ public class TabHostFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The child is built once per fragment instance and receives this fragment's own
         // arguments, so the search bar sees the same query settings.
-        contentFragment = SearchBarFragment.newInstance(SemanticStrings.getSearchPlaceholder());
-		contentFragment.setArguments(getArguments());
+        Fragment restored = getChildFragmentManager().findFragmentById(ResourceIds.search_bar_container);
+        if (restored instanceof SearchBarFragment) {
+            contentFragment = (SearchBarFragment) restored;
+        } else {
+            contentFragment = SearchBarFragment.newInstance(SemanticStrings.getSearchPlaceholder());
+            contentFragment.setArguments(getArguments());
+        }
     }
 
     @Override
@@ -82,7 +87,7 @@ public class TabHostFragment extends BaseFragment {
     public static class TabPagerFragment extends app.screens2.TabPagerFragment {
         @Override
 		protected PagerAdapter createAdapter() {
-            return new TitlePagerAdapter(getParentFragmentManager(), getArguments());
+            return new TitlePagerAdapter(getChildFragmentManager(), getArguments());
         }
 
         static class TitlePagerAdapter extends FragmentPagerAdapter  {
