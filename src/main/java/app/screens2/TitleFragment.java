@@ -95,6 +95,8 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
             // rebuilt; a null id passes no region to the install checks.
             if ((loading + searching) == 0)
             {
+                maxLoadPercent = 0;
+                maxSearchPercent = 0;
                 updateTitle(null);
             }
             else
@@ -160,7 +162,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
     {
         // Only non-deep-map regions go on to select the region by id; the throwable is not
         // inspected here.
-        if (!region.isTelroLin())
+        if (region != null && !region.isTelroLin())
         {
             openEvent(tilesUrl);
         }
@@ -172,7 +174,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
     private void initLoader()
     {
         // Loader id 1 is the venue loader that onCreateLoader and onLoadFinished both check for.
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).restartLoader(1, null, this);
     }
 
     /**
