@@ -35,8 +35,11 @@ public class VideoFragment2 extends BaseFragment {
 
     protected void setupVideo() {
 
-        // videoUrl is set only when the status holder has a media path; otherwise it is still null
-        // here.
+        // videoUrl is set only when the status holder has a media path; otherwise there is nothing
+        // to play.
+        if (TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
         Uri videoUri = Uri.parse(videoUrl);
 
         // video support.
