@@ -63,6 +63,7 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
       String cachedQuery = getSearchHost() != null ? getSearchHost().getCachedQuery() : null;
       // A cached query without text is ignored, so no empty search is started.
       if (AppUtil.hasText(cachedQuery)) {
+        query = cachedQuery;
         onQueryChanged(new SearchQuery(cachedQuery));
       }
     }
@@ -102,7 +103,7 @@ public abstract class BaseSearchFragment extends SearchableListFragment implemen
    */
   protected void logResultCount(String type, int count) {
     // query here is the field set by setQuery, which starts out as "". A search started from the
-    // cached query in setupListView is therefore logged with an empty query.
+    // cached query in setupListView also stores that query in the field first.
     ProductCore.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase()
         .trackEvent(
             new SearchEvent(query, type, count),
