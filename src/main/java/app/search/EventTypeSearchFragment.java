@@ -23,6 +23,8 @@ import app.util.NavigationBundle;
 import app.util.SqlCursorLoader;
 import app.voting.VotingConfig;
 
+import java.util.Arrays;
+
 /**
  * Search results for event types. The loader id 200 is shared by startLoader, createLoader and
  * both loader callbacks.
@@ -54,10 +56,15 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 			}
 
 			VotingConfig votingConfig = new VotingConfig();
-			// When voting categories are enabled, this replaces the logged-out exclusions entirely
-			// instead of adding to them, so only the voting category is excluded.
+			// When voting categories are enabled, the voting category is added to any logged-out
+			// exclusions.
 			if (votingConfig.isCategoryEnabled()) {
-				excludedDisplayTypes = new String[] { votingConfig.getCategoryId() };
+				if (excludedDisplayTypes == null) {
+					excludedDisplayTypes = new String[] { votingConfig.getCategoryId() };
+				} else {
+					excludedDisplayTypes = Arrays.copyOf(excludedDisplayTypes, excludedDisplayTypes.length + 1);
+					excludedDisplayTypes[excludedDisplayTypes.length - 1] = votingConfig.getCategoryId();
+				}
 			}
 
       var nav = NavigationBundle.getNavigation(getArguments());
