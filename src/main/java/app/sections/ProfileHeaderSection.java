@@ -116,7 +116,11 @@ public class ProfileHeaderSection extends DetailsSection {
         // The layout must contain header_image_container; for TITLE headers that container is
         // hidden, so the banner is added but not seen.
         RelativeLayout parentLayout = (RelativeLayout) headerView.findViewById(ResourceIds.header_image_container);
+        if (parentLayout.findViewWithTag("EDIT_PROFILE_BANNER") != null) {
+            return false;
+        }
         View editView = LayoutInflater.from(headerView.getContext()).inflate(LayoutRes.edit_profile_banner, parentLayout, false);
+        editView.setTag("EDIT_PROFILE_BANNER");
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         editParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         parentLayout.addView(editView, editParams);
@@ -302,14 +306,14 @@ public class ProfileHeaderSection extends DetailsSection {
      * @param importSourcesString the string of import sources
      */
     private void showImportSources(String importSourcesString) {
-        // Entries are not trimmed, so "manual, linkedin" yields " linkedin" and that source is
-        // dropped.
+        // Entries are trimmed, so "manual, linkedin" yields "linkedin" for the second source.
         final String[] importSources = importSourcesString.split(",");
         final List<CharSequence> displaySources = new ArrayList<>();
         final List<ProfileImportSource> activeImportSources = new ArrayList<>();
 
         // find the valid sources
         for (String source : importSources) {
+            source = source.trim();
             // A source is shown only when it has an edit_profile_ string resource and also names a
             // ProfileImportSource; both lists stay index aligned for the click handler.
             String edit_profile_source = ResourceHelper.getStringResource("edit_profile_" + source);
@@ -446,7 +450,7 @@ public class ProfileHeaderSection extends DetailsSection {
         if (styleOptions != null) {
             // Any alignment value other than left, right or centered leaves gravity 0, and the
             // header type decides.
-            String alignment = styleOptions.optString("text_alignment", "left");
+            String alignment = styleOptions.optString("text_alignment", "");
             if (alignment == null) {
                 alignment = "";
             }
@@ -646,6 +650,7 @@ public class ProfileHeaderSection extends DetailsSection {
         if (!TextUtils.isEmpty(bestSubtitle)) {
             subtitle.setText(bestSubtitle);
             subtitle.setGravity(gravity);
+            subtitle.setVisibility(View.VISIBLE);
         } else {
             // hide the element
             subtitle.setVisibility(View.GONE);
@@ -659,8 +664,7 @@ public class ProfileHeaderSection extends DetailsSection {
             headerView = wrapWithEditBanner(headerView);
         }
 
-        // The banner is added on each bind, so a refresh can add another banner to the same
-        // container.
+        // The banner is added once; a rebind keeps the banner already in the container.
         if (model.isType("attendee") && isOwnProfile()) {
             addEditBanner(headerView);
         }
