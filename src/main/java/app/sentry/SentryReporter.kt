@@ -66,11 +66,11 @@ class SentryReporter(private val context: Context) : CrashReporter {
     }
 
     /**
-     * This removes the tag named by key rather than adding a breadcrumb.
+     * This adds a breadcrumb whose message is key.
      */
     override fun leaveBreadcrumb(key: String) {
         configureScope {
-            removeTag(key)
+            addBreadcrumb(Breadcrumb(key))
         }
     }
 
@@ -99,8 +99,8 @@ class SentryReporter(private val context: Context) : CrashReporter {
 
         @SuppressLint("LogNotTimber")
         override fun log(level: SentryLevel, message: String, throwable: Throwable?) {
-            // The level-to-AppLog mapping is not one to one by name, for example WARNING goes to
-            // errorWithThrowable and ERROR to debugWithError.
+            // Each level maps to the matching log priority; WARNING goes to Log.w and ERROR to
+            // errorWithThrowable.
             when (level) {
                 SentryLevel.DEBUG ->
                     AppLog.verboseWithError(TAG, message, throwable)
@@ -109,10 +109,10 @@ class SentryReporter(private val context: Context) : CrashReporter {
                     AppLog.infoWithError(TAG, message, throwable)
 
                 SentryLevel.WARNING ->
-                    AppLog.errorWithThrowable(TAG, message, throwable)
+                    Log.w(TAG, message, throwable)
 
                 SentryLevel.ERROR ->
-                    AppLog.debugWithError(TAG, message, throwable)
+                    AppLog.errorWithThrowable(TAG, message, throwable)
 
                 SentryLevel.FATAL -> Log.wtf(TAG, message, throwable)
                 else -> Unit
