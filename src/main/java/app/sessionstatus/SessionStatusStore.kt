@@ -17,7 +17,14 @@ class SessionStatusStore(private val database: () -> SQLiteDatabase?) : SessionS
         db.beginTransaction()
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS SessionStatus( uid TEXT PRIMARY KEY, status TEXT  )")
-            db.delete("SessionStatus", null, null)
+            val keep = sessions.map { it.id.toString() }.toSet()
+            val stale = mutableListOf<String>()
+            db.rawQuery("SELECT uid FROM SessionStatus", arrayOf<String>()).use { cursor ->
+                while (cursor.moveToNext()) {
+                    cursor.getString(0)?.let { if (it !in keep) stale.add(it) }
+                }
+            }
+            stale.forEach { db.delete("SessionStatus", "uid = ?", arrayOf(it)) }
             sessions.forEach { db.execSQL("INSERT OR IGNORE INTO SessionStatus (uid) VALUES (?)", arrayOf<Any>(it.id)) }
             db.setTransactionSuccessful()
         } finally {
