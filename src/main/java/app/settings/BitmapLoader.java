@@ -55,8 +55,12 @@ public class BitmapLoader {
                     // too wide
                     finalWidth = targetWidth;
                     // Keeps aspect ratio with integer division, e.g. 400x300 into width 200 gives
-                    // height 300*200/400 = 150; the result may still exceed targetHeight.
+                    // height 300*200/400 = 150; if that still exceeds targetHeight, fit the height.
                     finalHeight = bmpHeight * finalWidth / bmpWidth;
+                    if (finalHeight > targetHeight) {
+                        finalHeight = targetHeight;
+                        finalWidth = bmpWidth * finalHeight / bmpHeight;
+                    }
                 } else {
                     // too high
                     finalHeight = targetHeight;
