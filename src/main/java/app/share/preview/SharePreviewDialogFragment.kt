@@ -86,7 +86,7 @@ class SharePreviewDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun navigateOnClick(view: View) {
-        SnackbarBuilder.from(view.context).message(R.string.share_error).show()
+        view.post { SnackbarBuilder.from(view.context).message(R.string.share_error).show() }
     }
 
     companion object {
