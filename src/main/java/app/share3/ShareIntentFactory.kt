@@ -60,10 +60,11 @@ open class ShareIntentFactory(
         // turns into "Day-1--Keynote".
         val sanitizedTitle = shareData.title.replace(Regex("[^A-Za-z0-9]"), "-")
         // The prefix is cut to 20 characters and ends with '-', which keeps it apart from the
-        // random part createTempFile adds. An empty title makes last() throw, and a prefix shorter
-        // than 3 characters makes createTempFile throw.
+        // random part createTempFile adds. A short prefix is padded with '-' to the 3 characters
+        // createTempFile needs.
         val fileName = sanitizedTitle.substring(0, Math.min(20, sanitizedTitle.length))
-            .let { if (it.last() != '-') it + "-" else it }
+            .let { if (it.lastOrNull() != '-') it + "-" else it }
+            .padEnd(3, '-')
 
         val file = File.createTempFile(fileName, ".png", dirShareWorkspace)
         // createTempFile has already created the file, so the URI points at an existing file
