@@ -43,7 +43,7 @@ public class MessageStore {
      */
     private static final String TAG = "wr.c";
 
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
     private final SocialCommentDao commentDao;
     private final HashTagDao hashTagDao;
     /**
@@ -191,14 +191,16 @@ public class MessageStore {
     }
 
     /**
-     * Plain insert, so recording the same serial twice adds two rows. This increment is not
+     * Plain insert, so recording the same serial twice adds two rows. This increment is
      * guarded by lock.
      */
     public void recordDeletion(String deletedSerial) { 
         ContentValues values = new ContentValues();
         values.put("deleted_serial", deletedSerial);
         getDatabase().insert("deleted", null, values);
-        syncCount++;
+        synchronized (lock) {
+            syncCount++;
+        }
     }
 
     public Message2 getMessageByUuid(String uuid) {
@@ -291,7 +293,7 @@ public class MessageStore {
     }
 
     public int getSyncCount() {
-        // Guarded by lock, though recordDeletion changes the count without taking it.
+        // Guarded by lock, as is every change to the count.
         synchronized (lock) {
             return syncCount;
         }
