@@ -52,7 +52,7 @@ public class SocialCommentDao {
     }
 
     /**
-     * The parent argument is overwritten further down, so parent_uuid ends up as comment.getKey().
+     * The parent argument is stored as parent_uuid.
      */
     private ContentValues toValues(ScheduleItem comment, String parent) {
         ContentValues values = new ContentValues();
@@ -64,8 +64,6 @@ public class SocialCommentDao {
         values.put("anonymous", comment.isFlagged() ? 1 : 0);
         values.put("date", DateUtil.formatUtcDateTime(comment.getDate()));
         values.put("synced", comment.isPinned() ? 1 : 0);
-        // Put replaces the earlier parent_uuid value in the same ContentValues.
-        values.put("parent_uuid", comment.getKey());
         values.put("visible", comment.isEnabled() ? 1 : 0);
         return values;
     }
