@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import analytics.ads.AdBannerClickEvent
 import app.analytics.AnalyticsComponent
@@ -37,6 +38,8 @@ open class SponsorshipViewHolder(
     protected open val altTextView: TextView = itemView.findViewById(ViewIds.tv_alt_text)
 
     protected open val placeholderDrawable: ColorDrawable = ColorDrawable()
+
+    private var altTextLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * Every view property is reset on each bind because recycled holders keep state from the
@@ -95,11 +98,16 @@ open class SponsorshipViewHolder(
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        // Height is only known after layout, so the limit is computed then; a
-                        // listener is added on every failure and never removed.
-                        altTextView.viewTreeObserver.addOnGlobalLayoutListener {
+                        // Height is only known after layout, so the limit is computed then; the
+                        // holder keeps one listener and replaces it on each failure.
+                        altTextLayoutListener?.let {
+                            altTextView.viewTreeObserver.removeOnGlobalLayoutListener(it)
+                        }
+                        val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                             altTextView.adjustMaxLines()
                         }
+                        altTextLayoutListener = layoutListener
+                        altTextView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                         altTextView.visibility = View.VISIBLE
                         // Returning true stops Glide from setting an error drawable, leaving the
                         // placeholder behind the alt text.
