@@ -31,6 +31,7 @@ class SurveyRepository(
 ) : SurveyLocalDataSource {
 
     // Latest database emitted by databaseObservable
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     init {
@@ -79,6 +80,7 @@ class SurveyRepository(
                                 database.setTransactionSuccessful()
                             } catch (ex: SQLiteException) {
                                 AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+                                if (!subscriber.isCancelled) subscriber.onNext(SurveyResult.Error(ex))
                             } finally {
                                 database.endTransaction()
                             }
@@ -99,6 +101,7 @@ class SurveyRepository(
                         ?.let {
 
                             var surveys: List<Survey> = listOf()
+                            var result: SurveyResult = SurveyResult.Success(listOf())
                             database.beginTransaction()
 
                             var cursor: Cursor? = null
@@ -120,6 +123,7 @@ class SurveyRepository(
                                 database.setTransactionSuccessful()
                             } catch (ex: SQLiteException) {
                                 AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+                                result = SurveyResult.Error(ex)
                             } finally {
                                 database.endTransaction()
 
@@ -128,18 +132,19 @@ class SurveyRepository(
                                 cursor?.closeIfOpen()
                             }
 
-                            var result: SurveyResult = SurveyResult.Success(listOf())
-
-                            // When the query failed, surveys stays empty and the result is Success
-                            // with an empty list, not an error.
+                            // When the query found no surveys, the result is Success with an
+                            // empty list; when it failed, it is Error.
                             if (surveys.isNotEmpty()) {
                                 val surveyIds = surveys.map { it.id }
 
                                 // Runs its own transaction after the first one has ended. Surveys
                                 // with no active items get an empty list.
-                                val surveyItemsBySurveyId = querySurveyItems(database, surveyIds)
-
-                                result = SurveyResult.Success(surveys.map { it.copy(items = surveyItemsBySurveyId[it.id] ?: listOf()) })
+                                result = try {
+                                    val surveyItemsBySurveyId = querySurveyItems(database, surveyIds)
+                                    SurveyResult.Success(surveys.map { it.copy(items = surveyItemsBySurveyId[it.id] ?: listOf()) })
+                                } catch (ex: SQLiteException) {
+                                    SurveyResult.Error(ex)
+                                }
                             }
 
                             if (!subscriber.isCancelled) {
@@ -234,6 +239,7 @@ class SurveyRepository(
             database.setTransactionSuccessful()
         } catch (ex: SQLiteException) {
             AppLog.verbose(database.toString(), "SQLException:  " + ex.message)
+            throw ex
         } finally {
             database.endTransaction()
 
