@@ -220,10 +220,9 @@ open class SurveyItemMapper(
     @Throws(JsonSyntaxException::class)
     protected fun parseBoolean(item: RawSurveyItem): QuestionItem? =
         run {
-            item.options
-            // Unlike the single and multi select parsers there is no null check on options here,
-            // so a boolean item whose options are null reaches fromJson with null; the bare
-            // item.options expression above has no effect.
+            item.options ?: return@run null
+            // Like the single and multi select parsers, a boolean item whose options are null
+            // maps to null instead of reaching fromJson.
             val options = (gson.fromJson(item.options, listType) as List<SurveyItemOption>)
             TrueFalseQuestionItem(
                 item.id,
