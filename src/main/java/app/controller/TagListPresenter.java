@@ -51,7 +51,9 @@ public class TagListPresenter implements BottomBarHost, LoaderManager.LoaderCall
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
                 final Attendee attendee = new Attendee(cursor.getLong(0));
-                ((TextView) view).setText(attendee.getFirstName() + " " + attendee.getLastName());
+                String firstName = attendee.getFirstName();
+                String lastName = attendee.getLastName();
+                ((TextView) view).setText(((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
                 view.setOnClickListener(v -> ReplaceInfoUtil.refreshModel(attendee));
             }
         };

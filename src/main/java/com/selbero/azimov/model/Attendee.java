@@ -51,7 +51,7 @@ public class Attendee extends DataObject {
                 a.firstName = SqliteDB.getStringOrDefault(result, 0, null);
                 a.lastName = SqliteDB.getStringOrDefault(result, 1, null);
                 if (a.lastName != null) {
-                    a.name = a.firstName + " " + a.lastName;
+                    a.name = a.firstName == null ? a.lastName : a.firstName + " " + a.lastName;
                 } else {
                     a.name = a.firstName;
                 }
