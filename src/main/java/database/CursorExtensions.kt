@@ -2,9 +2,9 @@ package database
 
 import android.database.Cursor
 import app.util.AppLog
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
 import kotlin.sequences.Sequence
 import kotlin.sequences.generateSequence
 
@@ -49,7 +49,7 @@ fun Cursor.readDateTime(columnIndex: Int): ZonedDateTime? {
         val second = Character.digit(str[17], 10) * 10 + Character.digit(str[18], 10)
         // Nanoseconds are always 0, since the format carries no fractions of a second.
         ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC)
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
         AppLog.verbose("DatabaseExt", "Error parsing database DateTime string: $str")
         null
     } catch (e: IllegalArgumentException) {
