@@ -10,7 +10,7 @@ import start.StartController;
 
 import static org.junit.Assert.assertTrue;
 
-/** The speakers' menu item lists the event's speakers; tapping one opens its details. */
+/** The speakers' menu item lists the event's speakers; tapping one opens its details; an event types link lists them too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartController.class)
 public class SpeakerListTest {
@@ -23,6 +23,9 @@ public class SpeakerListTest {
         app.tap("Grace Okafor");
         assertTrue("the details show the speaker's description",
                 shows(app, "Grace builds large-scale event platforms and talks about keeping them simple."));
+
+        app.tap("/event_types?category=1&title=Speakers");
+        assertTrue("the event types link lists the speakers too", shows(app, "Tomas Lindqvist"));
     }
 
     static boolean shows(AppStart app, String text) throws InterruptedException {
