@@ -32,7 +32,7 @@ class MeetingsResponse {
 
         /**
          * Every field is nullable because Gson may leave any of them unset; the parser still
-         * force-unwraps location and, when mappings exist, status.
+         * force-unwraps status when mappings exist.
          */
         class Meeting {
             @SerializedName("id")

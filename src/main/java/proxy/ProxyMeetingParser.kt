@@ -40,9 +40,7 @@ open class ProxyMeetingParser(val mConfig: FavoritesConfig = FavoritesConfig()) 
                 meeting.startTime = DateUtil.parseIso8601(apiMeeting.startTime)
                 meeting.endTime = DateUtil.parseIso8601(apiMeeting.endTime)
                 meeting.topRightImage = apiMeeting.picture
-                // Location is required: a meeting without one throws here and aborts the whole
-                // parse, not just that entry.
-                meeting.location = apiMeeting.location!!.name
+                meeting.location = apiMeeting.location?.name
                 meeting.description = buildDescription(apiMeeting)
                 applyExtensions(meeting, apiMeeting)
                 meetings.add(meeting)
