@@ -2,10 +2,16 @@ package app.sync
 
 import app.account.AccountTokens
 import app.api.ApiEndpoint
+import app.http.auth.HttpClients
+import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.CoreModel
 import com.pritelor.core.user.UserManager
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONObject
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -48,5 +54,18 @@ class SignedRequestTest {
         readNotes() // answered 401: the interceptor signs in again with the refresh token
         assertNotEquals(stale, AccountTokens.tokenFor(users)!!.token)
         assertTrue(readNotes()?.has("notes") == true)
+
+        // A request whose token is in its header alone (as the surveys' client sends it) is resent
+        // with the new token after the sign-in, and its caller gets the real answer.
+        val client = HttpClients.ClientBuilder().withAccessToken(users)
+            .withRefreshToken(users, CoreModel.getInstance().getComponent(AppInfoProvider::class.java)).build()
+        OkHttpClient().newCall(Request.Builder().url(ApiEndpoint.logout.url).header("Authorization", "Bearer ${AccountTokens.tokenFor(users)!!.token}").build()).execute().close()
+        val body = await<String> { done ->
+            client.newCall(Request.Builder().url(ApiEndpoint.note_sync.url).build()).enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) = done(e.toString())
+                override fun onResponse(call: Call, response: Response) = done(response.use { it.body!!.string() })
+            })
+        }
+        assertTrue(body, body.orEmpty().contains("\"notes\""))
     }
 }
