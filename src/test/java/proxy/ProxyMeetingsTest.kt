@@ -5,6 +5,7 @@ import app.sync.SyncPrefs
 import app.sync.SyncRunner
 import com.selbero.azimov.model.Meeting
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,5 +42,15 @@ class ProxyMeetingsTest {
         val meeting = Meeting(Meeting.findIdByOriginalId("mtg-1"))
         assertEquals("Partnership chat", meeting.name())
         assertTrue(meeting.description, meeting.description.contains("Ben Moreau, Designer - Northwind Labs"))
+
+        // A meeting without a location leaves the others of the response parsed.
+        val json = JSONObject("""{"data": {"meetings": [
+            {"id": "mtg-8", "name": "Hallway chat", "start_time": "2026-09-15T14:00:00Z", "end_time": "2026-09-15T14:30:00Z", "status": "confirmed"},
+            {"id": "mtg-9", "name": "Booth demo", "start_time": "2026-09-15T15:00:00Z", "end_time": "2026-09-15T15:30:00Z", "status": "confirmed",
+             "location": {"id": "ven-503", "name": "Expo Hall"}}]}}""")
+
+        val meetings = ProxyMeetingParser().parseObject(json)!!
+        assertEquals(listOf("Hallway chat", "Booth demo"), meetings.map { it.name() })
+        assertEquals("Expo Hall", meetings[1].location)
     }
 }
