@@ -376,7 +376,11 @@ public class MainTabsFragment2 extends BaseFragment {
 			// get the position
 			int index = nav.getSelectedTab();
 			String tab = nav.getTab();
-			int position =  tabModel.indexOfTab(tab);
+			// The named tab is looked up among the adapter's visible tabs, as the pager counts them.
+			int position = -1;
+			for (int i = 0; i < adapter.getCount() && position < 0; i++) {
+				if (adapter.getTabInfo(i).getTabName().equalsIgnoreCase(tab)) position = i;
+			}
 			// A named tab wins over the selected index only when found past index 0; it is then
 			// cleared so it applies once.
 			if (position > 0) {
