@@ -34,6 +34,7 @@ import com.selbero.azimov.model.SearchQueryFactory;
 import io.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -151,10 +152,14 @@ public class SearchListFragment extends SearchableListFragment {
 
             final VotingConfig votingConfig = new VotingConfig();
             final String[] votingTypes;
-            // An enabled voting category replaces the exclusion list entirely, so logged-out
-            // exclusions are not applied in that case.
+            // An enabled voting category is added to any logged-out exclusions.
             if (votingConfig.isCategoryEnabled()) {
-                votingTypes = new String[]{votingConfig.getCategoryId()};
+                if (types == null) {
+                    votingTypes = new String[]{votingConfig.getCategoryId()};
+                } else {
+                    votingTypes = Arrays.copyOf(types, types.length + 1);
+                    votingTypes[types.length] = votingConfig.getCategoryId();
+                }
             } else {
                 votingTypes = types;
             }
