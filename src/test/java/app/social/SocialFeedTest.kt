@@ -19,7 +19,8 @@ import start.await
 
 /**
  * The social feed from the program's start, signed in as Ada: its route (/psn) shows the stand-in's
- * posts; a message posted from its post screen goes to the stand-in and comes back in the feed.
+ * posts; its post screen suggests the feed's tags as one is typed; a message posted from it goes to
+ * the stand-in and comes back in the feed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -40,7 +41,12 @@ class SocialFeedTest {
         assertTrue(app.screen().joinToString("\n"), shows("Looking forward to the keynote! #AZ26"))
 
         app.tap("/psn_post")
-        app.current().findViewById<EditText>(R.id.resIdMessageInput)!!.setText("See you at the expo #AZ26")
+        val input = app.current().findViewById<EditText>(R.id.resIdMessageInput)!!
+        // Typing a tag suggests the feed's tags that start with it.
+        input.setText("See you at the expo #")
+        input.append("AZ")
+        assertTrue(app.screen().joinToString("\n"), shows("az26"))
+        input.setText("See you at the expo #AZ26")
         app.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.resIdMenuPostItem))
         assertTrue(AppStart.waitFor { MessageStore.create().unsyncedMessages.isEmpty() })
         // Without the local copy, the feed brings the post back from the stand-in.
