@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A session's video link (its web action, a data extension linking the stand-in's video) opens the
- * in-app browser, which plays the video in its video view instead of loading it as a page.
+ * in-app browser, which plays the video in its video view instead of loading it as a page; a video
+ * link that names no video opens the video screen with nothing to play.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartController.class)
@@ -40,5 +41,8 @@ public class KeynoteVideoTest {
         }));
         VideoView video = app.current().findViewById(ResourceIds.videoView);
         assertEquals(ApiEndpoint.getBaseUrl() + "/files/videos/keynote.mp4", shadowOf(video).getVideoURIString());
+
+        app.tap("/video?title=Highlights");
+        assertTrue(app.screen().toString(), app.screen().get(0).endsWith("\"Highlights\""));
     }
 }
