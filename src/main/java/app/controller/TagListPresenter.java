@@ -51,9 +51,7 @@ public class TagListPresenter implements BottomBarHost, LoaderManager.LoaderCall
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
                 final Attendee attendee = new Attendee(cursor.getLong(0));
-                String firstName = attendee.getFirstName();
-                String lastName = attendee.getLastName();
-                ((TextView) view).setText(((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
+                ((TextView) view).setText(attendee.name());
                 view.setOnClickListener(v -> ReplaceInfoUtil.refreshModel(attendee));
             }
         };

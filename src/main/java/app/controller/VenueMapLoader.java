@@ -134,11 +134,6 @@ public class VenueMapLoader
             venues.add(v);
         }
 
-        // Ensure we have at least one venue
-        if (venues.isEmpty()) {
-            venues.add(venue);
-        }
-
         loadMarkers();
     }
 

@@ -95,7 +95,6 @@ public class ImageUploader {
             // A compression of 0.8 becomes JPEG quality 80.
             bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (compression * 100), out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             AppLog.verboseWithError("ImageUploadRequestBuild", "Error writing bitmap", e);
         }

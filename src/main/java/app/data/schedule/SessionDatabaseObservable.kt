@@ -111,22 +111,8 @@ internal open class SessionDatabaseObservable : Observable<SQLiteDatabase>() {
 
         @Subscribe
         fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
-            val prefs: SharedPreferences = PreferencesStore.getDefaultPreferences().getPreferences()
-            // If the restrictions flag is still false, a one-time listener waits for the flag to turn
-            // true, then removes itself; the subscription's own listener emits then. SharedPreferences keeps listeners only weakly,
-            // so this anonymous one may be collected before it fires.
-            if (!prefs.getBoolean("pref_has_run_restrictions_full", false)) {
-                prefs.registerOnSharedPreferenceChangeListener(object : SharedPreferences.OnSharedPreferenceChangeListener {
-                    override fun onSharedPreferenceChanged(changedPrefs: SharedPreferences, key: String?) {
-                        if ("pref_has_run_restrictions_full" == key && changedPrefs.getBoolean("pref_has_run_restrictions_full", false)) {
-                            changedPrefs.unregisterOnSharedPreferenceChangeListener(
-                                this
-                            )
-                        }
-                    }
-                })
-            }
-            // This emits right away whatever the state of the flag.
+            // This emits right away whatever the state of the flag; once the flag turns true, the
+            // subscription's own listener emits again.
             emitDatabaseIfOpen()
         }
 
