@@ -241,6 +241,7 @@ public class ApiRequest implements Runnable, Callback {
         // A handled status code stops all processing: no timestamp is saved and the callback isn't
         // called.
         if (this.statusHandler != null && this.statusHandler.handle(responseCode)) {
+            response.close();
             return;
         }
 
