@@ -65,8 +65,11 @@ public class AttendeeMessagingApi {
     }
 
     public static boolean hasEmailForProfile(Context c, Attendee a) {
-        // Unlike the other profile checks, this one does not guard against null, so a null
-        // attendee throws.
+        // Like the other profile checks, a null attendee gives false.
+        if (a == null) {
+            return false;
+        }
+
         String val = a.getDataExtension("has_email");
 
         return !TextUtils.isEmpty(val) && val.equals("1");
