@@ -56,6 +56,7 @@ public abstract class ExternalAttendeeApi extends LoginFragment {
 
                 if (success != null && success) {
                     SyncPrefs.putPref("external_username", username);
+                    SyncPrefs.putPref("external_password", password);
                     SyncPrefs.putPref("external_user_id", userId);
                     SyncPrefs.putPref("external_token", token);
 
