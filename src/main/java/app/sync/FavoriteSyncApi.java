@@ -131,7 +131,7 @@ public class FavoriteSyncApi {
                 while (cursor.moveToNext()) {
                     int index = 0;
                     int localId = cursor.getInt(index++);
-                    long remoteId = cursor.getInt(index++);
+                    long remoteId = cursor.getLong(index++);
                     String timestamp = cursor.getString(index++);
                     int value = cursor.getInt(index);
                     if (accept.matches(remoteId)) {
