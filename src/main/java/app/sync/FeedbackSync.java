@@ -94,9 +94,9 @@ public class FeedbackSync {
 			FeedbackStore.markSynced(fKey);
 		}
 
-		// Reads the "feedback" array from the request body that was sent, not from the server
+		// Reads the "feedback" array from the server
 		// response.
-		JSONArray array = postBody.optJSONArray("feedback");
+		JSONArray array = root.optJSONArray("feedback");
 		if (array == null) {
 			AppUtil.runOnUiThread(() -> postResult(state, l));
 			return;
