@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Downloads a URL into a file. Response headers are kept in a sibling ".header" file, and are used
@@ -149,7 +150,9 @@ public class FileDownloader extends HttpRequest {
 			if (cacheHeaders != null) {
 				lastModified = firstHeaderValue(cacheHeaders, "Last-Modified");
 			} else {
-				lastModified = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US).format(new Date(file.lastModified())) + " GMT";
+				SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
+				format.setTimeZone(TimeZone.getTimeZone("GMT"));
+				lastModified = format.format(new Date(file.lastModified())) + " GMT";
 			}
 			connection.setRequestProperty("If-Modified-Since", lastModified);
 		}
@@ -198,17 +201,20 @@ public class FileDownloader extends HttpRequest {
 			saveHeadersToFile(connection.getHeaderFields());
 
 			int length = connection.getContentLength();
-			// Progress starts from the current file size. On a resume this counts bytes already on
-			// disk, and on a full download it adds them to the total.
-			long lengthRead = file.length();
-
-			Source source = Okio.source(connection.getInputStream());
-			if ("gzip".equalsIgnoreCase(connection.getHeaderField("Content-Encoding"))) {
-				source = new GzipSource(source);
+			// Progress starts from the bytes already on disk on a resume, and from zero on a full
+			// download. On a resume the reply length counts only the remaining bytes.
+			long lengthRead = resume ? file.length() : 0;
+			if (resume && length >= 0) {
+				length += (int) lengthRead;
 			}
 
 			if (!file.exists()) {
 				file.createNewFile();
+			}
+
+			Source source = Okio.source(connection.getInputStream());
+			if ("gzip".equalsIgnoreCase(connection.getHeaderField("Content-Encoding"))) {
+				source = new GzipSource(source);
 			}
 
 			BufferedSource sourceBuffer = null;
@@ -226,6 +232,7 @@ public class FileDownloader extends HttpRequest {
 						progressCallback.onRange(lengthRead, length);
 					}
 				}
+				sink.flush();
 			} finally {
 				if (sourceBuffer != null) {
 					try {
