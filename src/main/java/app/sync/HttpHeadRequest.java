@@ -10,6 +10,7 @@ import com.selbero.azimov.Controller;
 import java.io.IOException;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Makes an HTTP HEAD request and reads the ETag header.
@@ -21,7 +22,7 @@ public class HttpHeadRequest {
         try {
             AppInfoProvider appInfo = ProductCore.getInstance().getComponent(AppInfoProvider.class);
 
-            r.etag = new HttpClients.ClientBuilder()
+            try (Response response = new HttpClients.ClientBuilder()
                     .withDefaultCertificatePins()
                     .withHttpCache(Controller.getAppContext())
                     .withApiHeaders(appInfo, true)
@@ -32,8 +33,9 @@ public class HttpHeadRequest {
                             .head()
                             .addHeader("Accept", "*/*")
                             .build())
-                    .execute()
-                    .header("ETag");
+                    .execute()) {
+                r.etag = response.header("ETag");
+            }
         } catch (IOException e) {
             AppLog.debugWithError("HttpHeadRequest", "Http Error", e);
         }
