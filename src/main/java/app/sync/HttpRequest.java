@@ -321,8 +321,8 @@ public abstract class HttpRequest implements Runnable {
                     dos.close();
                 } else if (body instanceof File) {
 
-                    FileInputStream fis = new FileInputStream(
-                            (File) body);
+                    try (FileInputStream fis = new FileInputStream(
+                            (File) body)) {
 
                     // The file is streamed in chunks of 512000 bytes, about 500 KB, and each chunk
                     // is flushed as soon as it is written.
@@ -333,6 +333,7 @@ public abstract class HttpRequest implements Runnable {
                         conn.getOutputStream().flush();
                     }
                     fis.close();
+                    }
                 }
 
                 if (bytes != null) {
