@@ -228,6 +228,8 @@ public class LoginFragment extends AttendeeApi {
 
                 result = true;
                 passedCallback.onResult(result);
+            } else if (response != null) {
+                response.close();
             }
         }
 
@@ -256,7 +258,8 @@ public class LoginFragment extends AttendeeApi {
     }
 
     private boolean onEditorAction(FragmentActivity activity, View view, TextInputLayout usernameTextInputLayout, TextInputLayout passwordTextInputLayout, BooleanCallback passedCallback, TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_GO || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            userSubmitted = true;
             validateAndLogin(activity, view, usernameTextInputLayout, passwordTextInputLayout, passedCallback);
         }
 
