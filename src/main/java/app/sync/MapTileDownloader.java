@@ -138,9 +138,9 @@ public class MapTileDownloader {
             }, url);
         }
         if (callback != null) {
-            // Always reports true here. The path is null when the download did not finish or the
-            // unzip failed.
-            callback.onResult(true, unzipped, true);
+            // Reports success only when a path was produced. The path is null when the download
+            // did not finish or the unzip failed.
+            callback.onResult(unzipped != null, unzipped, true);
         } else {
             // With no caller waiting, the map is asked to refresh through the event bus instead.
             EventBus.post(new TitleFragment.MapRefreshEvent(url));
@@ -158,10 +158,9 @@ public class MapTileDownloader {
     public static String unzipOverlay(final Context context, File target, RangeCallback callback, final String url) {
         String unzipped = null;
         //Unzip the file
-        try {
-            InputStream is = new FileInputStream(target);
+        try (InputStream is = new FileInputStream(target); ZipFile zip = new ZipFile(target)) {
             // Only the entry count from ZipFile is used, as the length for the unzip progress.
-            long len = new ZipFile(target).size();
+            long len = zip.size();
             unzipped = unzipFile(context, is, len, callback, url);
         } catch (FileNotFoundException ex) {
             AppLog.errorWithThrowable(MapTileDownloader.class.getSimpleName(), "unzipOverlay File: " + UrisKt.toSafeString(url), ex);
@@ -186,7 +185,7 @@ public class MapTileDownloader {
         File newFile;
         String unzipped = null;
         // Folder name is the segment up to its first dot, for example "berlin.zip" gives "berlin".
-        String foldername = uid.substring(0, uid.indexOf('.'));
+        String foldername = uid.indexOf('.') >= 0 ? uid.substring(0, uid.indexOf('.')) : uid;
         newFile = new File(folder, foldername);
         try {
             AppLog.info("UNZIP", "start...");
@@ -195,16 +194,18 @@ public class MapTileDownloader {
             AppLog.info("UNZIP", (System.currentTimeMillis() - time) + "ms");
         } catch (MalformedURLException ex) {
             AppLog.error(MapTileDownloader.class.getSimpleName(), "unzipOverlay Wrong url: " + UrisKt.toSafeString(uri));
+            return null;
         } catch (FileNotFoundException ex) {
             AppLog.error(MapTileDownloader.class.getSimpleName(), "unzipOverlay File not found: " + UrisKt.toSafeString(uri));
+            return null;
         } catch (IOException e) {
             AppLog.error(MapTileDownloader.class.getSimpleName(), "unzipOverlay Failed to unzip: " + UrisKt.toSafeString(uri));
+            return null;
         } catch (SecurityException ex) {
             AppLog.debug(MapTileDownloader.class.getSimpleName(), ex.getMessage());
             return null;
         }
-        // The path is set and saved even when an IOException was logged above. Only a
-        // SecurityException returns null.
+        // The path is only set and saved when the unzip completed without an exception.
         unzipped = newFile.getAbsolutePath();
 
         //Save this..
@@ -217,13 +218,13 @@ public class MapTileDownloader {
     }
 
     public void addTask(FileDownloader task) {
-        // The task is submitted before it is registered, so its key is added right after it starts
+        // The task is registered before it is submitted, so its key is present before it starts
         // running.
-        BackgroundExecutor.getInstance().execute(task);
         synchronized (mDownloadingKeys) {
             mTasks.add(task);
             mDownloadingKeys.add(task.buildUrl());
         }
+        BackgroundExecutor.getInstance().execute(task);
         notifyQueueGrew();
     }
 
@@ -232,20 +233,18 @@ public class MapTileDownloader {
         // and onDownloadFinished.
         synchronized (mDownloadingKeys) {
             if (mDownloadingKeys.contains(url)) {
-                //Only the head of the queue is checked; a running download for this url is never restarted
+                //The queue is searched for this url; a running download for this url is never restarted
                 Iterator<FileDownloader> iterator = mTasks.iterator();
-                if (iterator.hasNext()) {
+                while (iterator.hasNext()) {
                     FileDownloader task = iterator.next();
-                    // If the head task belongs to another url, the method still returns without
-                    // starting a download. A matching task gets this caller's callback, which
-                    // replaces any earlier one.
+                    // A matching task gets this caller's callback, which replaces any earlier one.
                     if (url.equals(task.getUrl())) {
                         final File target = getFileForUrl(context, url);
                         if (target != null) {
                             task.setProgressListener(createCompletionCallback(context, target, url, callback, task));
                         }
+                        return;
                     }
-                    return;
                 }
             }
         }
@@ -307,8 +306,8 @@ public class MapTileDownloader {
     public void notifyQueueShrank() {
         for (TileDownloadListener l : mListeners) {
             // Called after the removal, so the current size is reported as the new size and one
-            // less as the old size.
-            l.onQueueChanged(mDownloadingKeys.size() - 1, mDownloadingKeys.size());
+            // more as the old size.
+            l.onQueueChanged(mDownloadingKeys.size() + 1, mDownloadingKeys.size());
         }
     }
 
