@@ -651,6 +651,7 @@ public class MessageManager {
         // afterwards.
         for (int i = 0; i < rawBodies.size(); i++) {
             final String rawBody = rawBodies.get(i);
+            psn_message_detail.setUrlPostfix("");
             AuthApiRequest
                     .create(psn_message_detail)
                     .withRawBody(rawBody)
