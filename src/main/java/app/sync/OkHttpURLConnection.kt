@@ -102,7 +102,7 @@ class OkHttpURLConnection(url: URL,
     }
 
     override fun disconnect() {
-        call!!.cancel()
+        call?.cancel()
         response?.closeQuietly()
     }
 
