@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.config.AppConfig;
@@ -26,7 +27,7 @@ public class PasswordResetUrls {
             template = DEFAULT_RESET_URL;
         }
         // A template must hold exactly one %s slot for the email.
-        return String.format(template, email);
+        return String.format(template, Uri.encode(email));
     }
 
     public String getResetTemplate() {
