@@ -209,7 +209,11 @@ public class SyncLoginRequest extends HttpRequest {
      * whole update, leaving the previous tags in place.
      */
     private static void addPushServiceTags(JSONObject json) {
-        PushTagService tagService = ProductCore.getInstance().getComponent(PushModule.class).getOptionalService();
+        PushModule pushModule = ProductCore.getInstance().getComponent(PushModule.class);
+        if (pushModule == null) {
+            return;
+        }
+        PushTagService tagService = pushModule.getOptionalService();
         if (tagService == null) {
             return;
         }
