@@ -193,7 +193,8 @@ internal class SyncPrefs {
                 GlobalPreferences.clearInstance()
 
                 // Regardless of being logged in or not, restore the value for ToS acceptance after signing out
-                putPref("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted)
+                GlobalPreferences.getInstance().putBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted)
+                putPref("PREF_had_seen_intro_screen", hasSeenOnboarding)
 
                 // Update the cluster group
                 appInfoProvider.setClusterGroup(appInfo.clusterGroup)
