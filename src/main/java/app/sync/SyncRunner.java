@@ -89,7 +89,7 @@ public class SyncRunner implements BaseComponent {
         final ResponseType routeState = mapDataHost.getRouteState();
         // A route state outside these cases, or null, leaves no handler, and the response is
         // ignored.
-        switch (routeState) {
+        if (routeState != null) switch (routeState) {
             case OBJECT:
                 activeRequest.withObjectHandler(
                     (boolean c, ApiRequest r, JSONObject d) -> handleObject(activeDataHost, c, r, d));
