@@ -141,6 +141,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         // touches a dead view.
         mapView.onDestroy()
         viewDisposables.clear()
+        mapDisposables.clear()
         super.onDestroyView()
     }
 
