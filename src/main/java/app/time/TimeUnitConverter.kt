@@ -17,7 +17,10 @@ fun convertLong(amount: Long, sourceUnit: TimeUnit, targetUnit: TimeUnit): Long 
     targetUnit.convert(amount, sourceUnit)
 
 /**
- * TimeUnit.convert saturates at Long.MIN_VALUE and Long.MAX_VALUE instead of throwing.
+ * Unlike TimeUnit.convert, which saturates at Long.MIN_VALUE and Long.MAX_VALUE, this throws
+ * ArithmeticException on overflow.
  */
 fun convertLongChecked(amount: Long, sourceUnit: TimeUnit, targetUnit: TimeUnit): Long =
-    targetUnit.convert(amount, sourceUnit)
+    targetUnit.convert(1, sourceUnit).let { factor ->
+        if (factor > 0) Math.multiplyExact(amount, factor) else targetUnit.convert(amount, sourceUnit)
+    }
