@@ -16,7 +16,7 @@ internal class CacheFallbackInterceptor(private val todayConfig: TodayConfig) : 
         val (maxAge, unit) = todayConfig.refreshInterval
         // Max age lets OkHttp serve a cached copy younger than the refresh interval without a
         // network call.
-        var response: Response =  chain.proceed(
+        var response: Response? = try { chain.proceed(
             chain.request().newBuilder()
                 .cacheControl(
                     CacheControl.Builder()
@@ -24,11 +24,11 @@ internal class CacheFallbackInterceptor(private val todayConfig: TodayConfig) : 
                         .build()
                 )
                 .build()
-        )
+        ) } catch (e: IOException) { null }
 
         // Any response that reached the network, even an error status, is returned as is; only
         // failures without a network response fall through.
-        if (response.isSuccessful || response.networkResponse != null) {
+        if (response != null && (response.isSuccessful || response.networkResponse != null)) {
             return response
         }
 
