@@ -6,6 +6,7 @@ import app.sync.AttendeeApi
 import app.bus.EventBus
 import io.Subscribe
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,10 +48,11 @@ open class TodayCarouselUseCase(
                 // sees both calls on one thread.
                 withContext(Dispatchers.Main) {
                     EventBus.register(this@TodayCarouselUseCase)
+                    authStateFlow.value = authUseCase.agendaSettings
                 }
             }
             .onCompletion {
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     EventBus.unregister(this@TodayCarouselUseCase)
                 }
             }
