@@ -10,6 +10,7 @@ import app.sync.AttendeeApi.LogoutEvent
 import app.today.TodayImageSource
 import io.Subscribe
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,7 +48,7 @@ open class TodayGreetingUseCase(
             withContext(Dispatchers.Main) { EventBus.register(this@TodayGreetingUseCase) }
         }
         .onCompletion {
-            withContext(Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) }
+            withContext(NonCancellable + Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) }
         }
 
     protected open fun buildGreeting(timePeriod: TimeOfDay, user: User?): String {
