@@ -3,6 +3,7 @@ package app.ui
 import id.Intent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import viewmodel.BaseViewModel
@@ -16,6 +17,8 @@ import viewmodel.ViewState
 abstract class BaseStateFragment<VM, I : Intent, S : ViewState, PS : StateReducer<S>> : androidx.fragment.app.DialogFragment() {
     protected open val disposables: CompositeDisposable = CompositeDisposable()
 
+    private var stateDisposable: Disposable? = null
+
     abstract val viewModel: BaseViewModel<I, S, PS>
 
     abstract fun renderState(state: S)
@@ -28,5 +31,12 @@ abstract class BaseStateFragment<VM, I : Intent, S : ViewState, PS : StateReduce
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state -> renderState(state) }
+                .also { stateDisposable = it }
+    }
+
+    override fun onStop() {
+        stateDisposable?.let { disposables.remove(it) }
+        stateDisposable = null
+        super.onStop()
     }
 }
