@@ -43,6 +43,8 @@ abstract class ListAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
 
     protected open var items: List<VM> = emptyList()
 
+    private var maxScheduledGeneration: Int = 0
+
     protected abstract fun createDiffCallback(
         oldItems: List<VM>,
         newItems: List<VM>
@@ -58,7 +60,8 @@ abstract class ListAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
     @SuppressLint("CheckResult")
     open fun submitList(list: List<VM>): Completable {
         // The diff is built from the list held at call time; a second call before this one
-        // finishes diffs against the same old list.
+        // finishes diffs against the same old list, so only the latest call's result is applied.
+        val runGeneration = ++maxScheduledGeneration
         val response = Observable.just(createDiffCallback(items, list))
             .map { DiffUtil.calculateDiff(it) }
             .subscribeOn(Schedulers.computation())
@@ -67,6 +70,7 @@ abstract class ListAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() {
         // Items are swapped just before dispatching, so the counts the adapter reports match the
         // diff result when updates are applied.
         response.subscribe { result ->
+            if (runGeneration != maxScheduledGeneration) return@subscribe
             items = list
             result.dispatchUpdatesTo(this)
         }
