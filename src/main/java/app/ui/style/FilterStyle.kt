@@ -139,7 +139,7 @@ open class FilterStyle(context: Context) : FilterStyleSpec {
      * Its gradient runs from the margin-end color to the unselected stroke color.
      */
     override fun getBackgroundDrawable(context: Context): Drawable {
-        val drawable = ContextCompat.getDrawable(context, ViewStyleResources.background) as GradientDrawable
+        val drawable = ContextCompat.getDrawable(context, ViewStyleResources.background)?.mutate() as GradientDrawable
         drawable.colors = intArrayOf(getStrokeMarginEnd(), getColorStrokeUnselect())
         return drawable
     }
