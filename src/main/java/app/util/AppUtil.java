@@ -185,7 +185,7 @@ public class AppUtil {
 	}
 
 	public static boolean isPortrait() {
-		return Controller.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		return Controller.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	public static boolean isPortraitSinglePane(Activity activity, FragmentMode fragmentMode) {
@@ -341,7 +341,19 @@ public class AppUtil {
 		try {
 			BluetoothAdapter btAdaptor = getBluetoothAdapter();
 			if (btAdaptor != null) {
-				btAdaptor.enable();
+				if (btAdaptor.isEnabled()) {
+					Controller.getAppContext()
+							.unregisterReceiver(receiverToRemove);
+					runOnUiThread(() -> {
+						if (callback != null) {
+							callback.onResult(true);
+						}
+					});
+				} else if (!btAdaptor.enable()) {
+					Controller.getAppContext()
+							.unregisterReceiver(receiverToRemove);
+					runOnUiThread(() -> deliverFalseResult(callback));
+				}
 			} else {
 				Controller.getAppContext()
 						.unregisterReceiver(receiverToRemove);
@@ -757,9 +769,9 @@ public class AppUtil {
 	}
 
 	public static void openMapDirections(Context context, LatLng openLatLng, String openAddress) {
-		// A null location or exactly 0,0 falls back to the address text, which is appended without
-		// encoding.
-		String destination = openLatLng == null || (openLatLng.latitude == 0.0 && openLatLng.longitude == 0.0) ? openAddress : openLatLng.latitude + "," + openLatLng.longitude;
+		// A null location or exactly 0,0 falls back to the address text, which is appended
+		// URI-encoded.
+		String destination = openLatLng == null || (openLatLng.latitude == 0.0 && openLatLng.longitude == 0.0) ? Uri.encode(openAddress) : openLatLng.latitude + "," + openLatLng.longitude;
 		openUri(context, "https://maps.google.com/maps?daddr=" + destination);
 	}
 
@@ -998,11 +1010,10 @@ public class AppUtil {
 		}
 
 		/**
-		 * Despite its parameter name, this sets titleFlag, which applyOptions passes to
-		 * setForceLandscape.
+		 * Sets showNavigation, which applyOptions passes to setCanGoBack.
 		 */
 		public LinkOpener setNavigation(boolean showNavigation) {
-			this.titleFlag = showNavigation;
+			this.showNavigation = showNavigation;
 			return this;
 		}
 
