@@ -268,11 +268,15 @@ public final class FileCache {
 
                         // On failure a partial file is still reported if it exists, otherwise
                         // null.
-                        final File resultFile = success ? fileFor(buildUrl()) : (lFile.exists() ? lFile : null);
+                        final File resultFile = success ? lFile : (lFile.exists() ? lFile : null);
 
                         final List<WeakReference<FileCallback>> callbacks = pendingCallbacks.get(lFile.getName());
                         if (callbacks != null) {
-                            for (WeakReference<FileCallback> entry : callbacks) {
+                            final List<WeakReference<FileCallback>> snapshot;
+                            synchronized (callbacks) {
+                                snapshot = new LinkedList<>(callbacks);
+                            }
+                            for (WeakReference<FileCallback> entry : snapshot) {
                                 final FileCallback callback = entry.get();
                                 if (callback != null) {
                                     callback.onFile(buildUrl(), resultFile, "", true);
