@@ -69,6 +69,7 @@ public final class FileUtil {
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream));
         ZipEntry ze;
         long curFile = 0;
+        try {
 
         destFolder.mkdirs();
 
@@ -86,7 +87,8 @@ public final class FileUtil {
             String zipCanonicalPath = curFileResolved.getCanonicalPath();
             // Any entry that resolves outside the destination, for example through "../", aborts
             // the whole extraction.
-            if(!zipCanonicalPath.startsWith(destFolder.getCanonicalPath())) {
+            String destCanonicalPath = destFolder.getCanonicalPath();
+            if(!zipCanonicalPath.equals(destCanonicalPath) && !zipCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
                 throw new SecurityException("Unsafe zip file detected");
             }
 
@@ -96,6 +98,7 @@ public final class FileUtil {
                     skipRoot = false;
                 }
             } else {
+                ensureDir(curFileResolved.getParentFile());
                 FileOutputStream fout = new FileOutputStream(curFileResolved);
                 BufferedOutputStream bufout = new BufferedOutputStream(fout);
                 try {
@@ -111,6 +114,9 @@ public final class FileUtil {
                     bufout.close();
                 }
             }
+        }
+        } finally {
+            zis.close();
         }
     }
 
