@@ -37,7 +37,7 @@ public class HashtagUtil {
         List<String> hashtags = message.getTags();
         for (int i = 0; i < hashtags.size(); i++) {
             final String hashtag =  hashtags.get(i);
-            // A tag may also match inside a longer word, since no boundary check is made.
+            // A tag may also match after other characters, since only its end is checked for a boundary.
             int start = lcMessage.indexOf("#"+hashtag);
             while (start >= 0) {
                 final int index = start + 1;
@@ -45,7 +45,7 @@ public class HashtagUtil {
                 // The tag text comes from the lowercased message, so the click filter and title
                 // are lowercase.
                 final String tagText = lcMessage.substring(index, end);
-                spannableString.setSpan(new ClickableSpan() {
+                if (isHashtagBoundary(lcMessage.charAt(end))) spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         Nav n = new Nav("/psn");
