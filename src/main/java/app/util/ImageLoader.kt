@@ -81,6 +81,7 @@ class ImageLoader {
             request.listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     callback?.onResult(false)
+                    onComplete?.invoke()
                     return false
                 }
 
