@@ -198,10 +198,12 @@ public class ModelHelper {
 		if(isVenue(obj))
 			return (Venue) obj;
 		
-		// The event's venue id is wrapped without a check, so an event without a venue still
-		// yields a Venue object. An index yields one only for a positive reference.
-		if(isEvent(obj))
-			return new Venue(((Event)obj).getVenueId());
+		// An event or an index yields a Venue only for a positive venue reference.
+		if(isEvent(obj)){
+			long venueId = ((Event)obj).getVenueId();
+			if(venueId > 0)
+				return new Venue(venueId);
+		}
 		
 		if(isIndex(obj)){
 			long ref = ((EventType)obj).getVenueRef();
