@@ -159,12 +159,12 @@ public class ReplaceInfoUtil {
                 File video = null;
                 try {
                     // File(URI) accepts only file: URIs, so this normally throws and leaves video
-                    // null, which leads to the web fallback.
+                    // null; the raw resource lookup below decides whether the video is played.
                     video = new File(streamingUri);
                 } catch (Exception ignore) {
                     // not a local file
                 }
-                if (video != null && video.exists()) {
+                if ((video != null && video.exists()) || Controller.getAppContext().getResources().getIdentifier(filename, "raw", Controller.getAppContext().getPackageName()) != 0) {
                     dispatchPost(message, clearHistory);
                 } else {
                     // fall back to a web nav message
