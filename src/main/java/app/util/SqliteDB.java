@@ -432,8 +432,8 @@ public class SqliteDB {
             exists = prefs.getBoolean(key, false);
         } else {
             // Probes the column by running a query. Any exception, such as "no such column", means
-            // the field is absent, and the result is cached permanently under a key built from the
-            // table and field names.
+            // the field is absent for this call; only a found field is cached permanently under a
+            // key built from the table and field names.
             final String sql = "SELECT " + fieldName + " FROM " + tableName + " LIMIT 0,1";
             exists = false;
             try {
@@ -446,7 +446,9 @@ public class SqliteDB {
                 }
             } catch (Exception ignored) {
             }
-            prefs.putBoolean(key, exists);
+            if (exists) {
+                prefs.putBoolean(key, true);
+            }
         }
 
         return exists;
