@@ -15,8 +15,8 @@ public class UrlResolver {
 
     /**
      * Removes the "name=value" pair by literal text match, trying the "&" form first. For
-     * "a?x={:k:}&y=1" with the value "{:k:}" the result is "a?&y=1"; that stray "&" is left in
-     * place.
+     * "a?x={:k:}&y=1" with the value "{:k:}" the result is "a?y=1", and for "a?x={:k:}" it is
+     * "a".
      */
     private String removeQueryParam(String url, final String value) {
         Uri uri = Uri.parse(url);
@@ -27,6 +27,7 @@ public class UrlResolver {
                 String paramValue = uri.getQueryParameter(name);
                 if (paramValue != null && paramValue.equals(value)) {
                     url = url.replace("&" + name + "=" + value, "");
+                    url = url.replace("?" + name + "=" + value + "&", "?");
                     url = url.replace("?" + name + "=" + value, "");
                     // only the first matching parameter is removed
                     break;
@@ -72,7 +73,7 @@ public class UrlResolver {
         url = replaceParam(url, "{:client_auth_token:}", (String) SyncPrefs.getPref("external_token", ""));
         url = replaceParam(url, "{:client_auth_user_id:}", (String) SyncPrefs.getPref("external_user_id", ""));
         url = replaceParam(url, "{:auth.custom.sso_id:}", authUserId);
-        url = replaceParam(url, "{:auth.custom.access_token:}", authUserId);
+        url = replaceParam(url, "{:auth.custom.access_token:}", (String) SyncPrefs.getPref("external_token", ""));
         url = replaceParam(url, "{:auth.custom.email:}", (String) SyncPrefs.getPref("external_user_profile_email", ""));
         url = replaceParam(url, "{:auth.custom.sso_token:}", (String) SyncPrefs.getPref("external_token", ""));
 
