@@ -84,7 +84,7 @@ public class ViewUtil {
 
 		list.setCacheColorHint(0);
 		list.setFadingEdgeLength(activity.getResources().getInteger(IntResIds.fadingEdgeLength));
-		list.setFastScrollEnabled(true);
+		list.setFastScrollEnabled(fastScroll);
 		list.setDividerHeight(1);
 	}
 	
