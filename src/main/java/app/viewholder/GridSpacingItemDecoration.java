@@ -31,6 +31,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // The item position comes from the adapter. The fallback column and row below assume every
         // item spans one column.
         int position = parent.getChildAdapterPosition(view); // item position
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int spanSize = 1;
