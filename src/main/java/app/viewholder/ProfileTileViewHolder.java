@@ -85,8 +85,9 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
 
         // icon
         Drawable d = s.getBackground();
-        // A drawable takes priority over the resource id. With neither, the icon is hidden, and
-        // nothing shown here makes it visible again when the holder is reused.
+        // A drawable takes priority over the resource id. With neither, the icon is hidden; it is
+        // made visible first, so a reused holder shows the new row's icon.
+        iconView.setVisibility(View.VISIBLE);
         if (d != null) {
             // set icon view
             try {
