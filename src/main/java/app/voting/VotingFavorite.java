@@ -100,7 +100,7 @@ public class VotingFavorite extends FavoritePresenter {
     public FavoriteStatus toggleFavorite(FavoriteItem.FavoriteCallback callback, Activity activity, int position) {
         // Check whether any of the favorites satisfies the condition that there exist another favorite with same session id,
         // and both of their voting id are the same.
-        if (status == FavoriteStatus.UNFAVORITED) {
+        if (status != FavoriteStatus.FAVORITED) {
             String activeSerials = FavoritesStore.getActiveSerials();
             if (!TextUtils.isEmpty(activeSerials)) {
                 String[] serials = activeSerials.split(",");
