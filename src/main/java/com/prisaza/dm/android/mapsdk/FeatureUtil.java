@@ -67,13 +67,17 @@ public class FeatureUtil {
                 byte[] buffer;
                 FileOutputStream out;
                 try {
+                    String[] children = context.getAssets().list(target_dir + File.separator + asset);
+                    if (children != null && children.length > 0) continue;
                     Log.i(TAG, "Copying json/mesh file: " + cachedJsonFile.getPath());
                     in = context.getAssets().open(target_dir + File.separator + asset);
-                    buffer = new byte[in.available()];
-                    in.read(buffer);
-                    in.close();
                     out = new FileOutputStream(cachedJsonFile);
-                    out.write(buffer);
+                    buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
                     out.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Error while copying json file(s) and meshes to cache dir. ");
@@ -330,7 +334,7 @@ public class FeatureUtil {
             HDMVec3[] routeVec = new HDMVec3[routePointList.size()];
             part.getFloor();
             routeVec = routePointList.toArray(routeVec);
-            long routeFeatureId = createLine(routeVec, style);
+            long routeFeatureId = createCustomLineFeature(routeVec, style);
             Log.i(TAG, "Line id: " + routeFeatureId);
             routeInfo.lineIds.add(routeFeatureId);
         }
