@@ -8,6 +8,7 @@ import com.prisaza.dm.android.mapsdk.jni.NativeAPIProvider;
 import com.prisaza.dm.android.utils.TelroLin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -116,7 +117,7 @@ public class GLThread extends Thread {
 
     private GLThread(int glVersion) {
         this.glVersion = glVersion;
-        this.eventQueue = new ArrayList<>();
+        this.eventQueue = Collections.synchronizedList(new ArrayList<Runnable>());
         this.needSetNativeData = true;
     }
 
@@ -208,9 +209,9 @@ public class GLThread extends Thread {
     }
 
     private void finishGL() {
+        destroySurface();
         this.egl.eglDestroyContext(this.eglDisplay, this.eglContext);
         this.egl.eglTerminate(this.eglDisplay);
-        this.egl.eglDestroySurface(this.eglDisplay, this.eglSurface);
     }
 
     private int[] getConfig() {
