@@ -70,7 +70,7 @@ public class GestureDetectorManager {
 
             @Override
             public void onScaleEnd(StandardScaleGestureDetector standardScaleGestureDetector, float f, float f2) {
-                if (!GestureDetectorManager.this._zoomEnabled) {
+                if (!GestureDetectorManager.this._zooming) {
                     return;
                 }
                 GestureDetectorManager.this.api.handleStopScale();
@@ -112,7 +112,7 @@ public class GestureDetectorManager {
 
             @Override
             public void onRotateEnd(RotateGestureDetector rotateGestureDetector, float f, float f2, float f3) {
-                if (!GestureDetectorManager.this._rotationEnabled) {
+                if (!GestureDetectorManager.this._rotation) {
                     return;
                 }
                 GestureDetectorManager.this._rotation = false;
