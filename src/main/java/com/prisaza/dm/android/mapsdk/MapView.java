@@ -415,7 +415,11 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
     }
 
     public Location getCenterCoordinate() {
-        return getCenterCoordinate();
+        Location location = new Location("");
+        HDMVec2 center = getMapCenter();
+        location.setLongitude(center.getX());
+        location.setLatitude(center.getY());
+        return location;
     }
 
     public HDMMapCamera getClonedCamera() {
@@ -567,7 +571,7 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
             // The same map is already set but the GL thread is not initialized yet, which means a
             // load is pending. Returning avoids starting a second load; the pending load will fire
             // onFinishLoad itself.
-            if (GLThread.telroLin != null && telroLin.compareSame(GLThread.telroLin) && !(mGLThread != null && !mGLThread.isInited)) {
+            if (GLThread.telroLin != null && telroLin.compareSame(GLThread.telroLin) && mGLThread != null && !mGLThread.isInited) {
                 return;
             }
             // check if freshly installed apk has assets data that is newer than external data
@@ -1093,7 +1097,7 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
 
     public void resetNorth(boolean animated) {
         setUserTrackingMode(HDMUserTrackingMode.HDMUserTrackingModeNone);
-        setDirection(0, false);
+        setDirection(0, animated);
     }
 
     /**
