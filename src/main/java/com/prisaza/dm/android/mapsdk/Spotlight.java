@@ -216,10 +216,10 @@ public class Spotlight {
      * @param accuracyColor color
      */
     public void setAccuracyColor(UIColor accuracyColor) {
-        // The engine is not told about this change until another setter calls
+        // The engine is told about this change when this setter calls
         // updateSpotlightAttributes.
         this.accuracyColor = accuracyColor;
-        //no engine interaction
+        updateSpotlightAttributes();
     }
 
     /**
@@ -313,9 +313,9 @@ public class Spotlight {
      * @param innerColor UIColor object
      */
     public void setInnerColor(UIColor innerColor) {
-        // The engine is not told about this change until another setter pushes all attributes.
+        // The engine is told about this change when this setter pushes all attributes.
         this.innerColor = innerColor;
-        //no engine interaction
+        updateSpotlightAttributes();
     }
 
     /**
@@ -341,9 +341,9 @@ public class Spotlight {
      * @param outerColor color
      */
     public void setOuterColor(UIColor outerColor) {
-        // The engine is not told about this change until another setter pushes all attributes.
+        // The engine is told about this change when this setter pushes all attributes.
         this.outerColor = outerColor;
-        //no engine interaction
+        updateSpotlightAttributes();
     }
 
     /**
