@@ -178,7 +178,9 @@ public final class NativeAPIImpl implements NativeAPI {
     public void addCallback(final NativeAPICallback callback) {
         // A callback whose hashCode equals one already registered replaces it. Registering the
         // same object twice keeps one entry.
-        this.callbacks.put(callback.hashCode(), callback);
+        synchronized (callbacks) {
+            this.callbacks.put(callback.hashCode(), callback);
+        }
     }
 
     @SuppressWarnings("synthetic-access")
@@ -186,14 +188,18 @@ public final class NativeAPIImpl implements NativeAPI {
     public void removeCallback(final NativeAPICallback callback) {
         // Removes whatever entry has this hash code, which may be a different callback object with
         // the same hash. Removing an absent key does nothing.
-        this.callbacks.remove(callback.hashCode());
+        synchronized (callbacks) {
+            this.callbacks.remove(callback.hashCode());
+        }
     }
 
     @SuppressWarnings("synthetic-access")
     @Override
     public void resetCallback(final NativeAPICallback callback) {
         // Clears every registered callback. The argument is not consulted.
-        this.callbacks.clear();
+        synchronized (callbacks) {
+            this.callbacks.clear();
+        }
     }
 
     /**
