@@ -73,9 +73,9 @@ public class DefaultRouteBuilder implements Router.RouteBuilder {
 
     public Route buildRoute(Router.Binder binder, Router.Point[] points, Router.Edge[] edges) {
         Route result = new Route();
-        // Fewer than three points yields a route with no parts; the turn test below reads points[i
-        // - 3] and needs at least one point before the current one.
-        if (points.length < 3) return result;
+        // Fewer than two points yields a route with no parts; the code below reads points[1] and
+        // edges[0] before the loop.
+        if (points.length < 2) return result;
 
         Set<Long> usedStandsIds = new HashSet<>();
 
