@@ -178,7 +178,7 @@ public class Router {
             part.addPoint(p2);
             if (i < n) {
                 // join following edges that continue from the last point
-                while (i < n - 2 && p2.equals(allEdges.get(i))) {
+                while (i < n - 1 && p2.equals(allEdges.get(i))) {
                     p2 = allEdges.get(i + 1);
                     i += 2;
                     part.addPoint(p2);
