@@ -31,8 +31,13 @@ public class Decompress {
         try (InputStream in = zipFile.startsWith(ASSETS) ? context.getAssets().open(zipFile.substring(ASSETS.length()))
                 : new FileInputStream(zipFile); ZipInputStream zip = new ZipInputStream(in)) {
             byte[] buffer = new byte[8192];
+            String root = new File(location).getCanonicalPath() + File.separator;
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(location, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.startsWith(root) && !(path + File.separator).equals(root)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
