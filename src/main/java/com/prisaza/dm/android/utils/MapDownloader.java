@@ -16,6 +16,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,11 +90,18 @@ public class MapDownloader {
 
         Request request = new Request.Builder().url(uri).build();
         Response response = new OkHttpClient().newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        try {
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        BufferedSink sink = Okio.buffer(Okio.sink(downloadFile));
-        sink.writeAll(response.body().source());
-        sink.close();
+            BufferedSink sink = Okio.buffer(Okio.sink(downloadFile));
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                sink.close();
+            }
+        } finally {
+            response.close();
+        }
 
         return downloadFile.getAbsolutePath();
     }
@@ -147,7 +155,10 @@ public class MapDownloader {
         Request request = new Request.Builder().url(url)
                 .header("Accept-Encoding","gzip").build();
         Response response = new OkHttpClient().newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         InputStream inStream = response.body().byteStream();
 
@@ -161,7 +172,12 @@ public class MapDownloader {
         GZIPInputStream gin = null;
         InputStream in = inStream;
         if (encoding != null && encoding.equals("gzip")){
-            gin = new GZIPInputStream(inStream);
+            try {
+                gin = new GZIPInputStream(inStream);
+            } catch (IOException e) {
+                response.close();
+                throw e;
+            }
             in = gin;
         }
 
@@ -182,17 +198,29 @@ public class MapDownloader {
                 + customerName + File.separator
                 + MAPS_PROJECT_LIST_FILENAME;
 
+        JsonReader reader = null;
         try {
             Gson gson = new Gson();
-            JsonReader reader = getJsonReaderResponse(context, requestUrl);
+            reader = getJsonReaderResponse(context, requestUrl);
 
             ProjectList projectList = gson.fromJson(reader, ProjectList.class);
             availableProjects.addAll(projectList.getProjects(customerName));
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
         return availableProjects;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isMapDownloading(TelroLin map){
@@ -223,9 +251,10 @@ public class MapDownloader {
                 + (_isLive ? "live" : "testing") + "/"
                 + MAPS_CONFIG_FILENAME;
 
+        JsonReader reader = null;
         try {
             Gson gson = new Gson();
-            JsonReader reader = getJsonReaderResponse(context, requestUrl);
+            reader = getJsonReaderResponse(context, requestUrl);
 
             MapList mapList = gson.fromJson(reader, MapList.class);
             List<TelroLin> lanbeMex = new ArrayList<>(mapList.getLanbeMex(context));
@@ -243,6 +272,8 @@ public class MapDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
         return null;
     }
@@ -336,7 +367,7 @@ public class MapDownloader {
                         customerName : this.remoteCustomerName;
                 try {
                     project.lastUpdate = dateFormat.parse(project.last_update).getTime();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     project.lastUpdate = 0;
                 }
 
@@ -354,7 +385,7 @@ public class MapDownloader {
                         customerName : this.remoteCustomerName;
                 try {
                     project.lastUpdate = dateFormat.parse(project.last_update).getTime();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     project.lastUpdate = 0;
                 }
 
