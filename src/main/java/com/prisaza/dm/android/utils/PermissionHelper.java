@@ -44,13 +44,13 @@ public class PermissionHelper{
 		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 	
-	private static boolean getApplicationLaunchedFirstTime(Activity app){
-		return app.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PREFS_FIRST_TIME_KEY, true);
+	private static boolean getApplicationLaunchedFirstTime(Activity app, String permission){
+		return app.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, true);
 	}
 	
-	private static void setApplicationLaunchedFirstTime(Activity app){
+	private static void setApplicationLaunchedFirstTime(Activity app, String permission){
 		SharedPreferences.Editor preferences = app.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).edit();
-		preferences.putBoolean(PREFS_FIRST_TIME_KEY, false);
+		preferences.putBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, false);
 		preferences.apply();
 	}
 	
@@ -60,10 +60,10 @@ public class PermissionHelper{
 			if (ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(ctx,permission)) listener.onPermissionPreviouslyDenied();
 				else {
-					if (getApplicationLaunchedFirstTime(ctx)){
+					if (getApplicationLaunchedFirstTime(ctx, permission)){
 						Log.d(TAG , "ApplicationLaunchedFirstTime");
 
-						PermissionHelper.setApplicationLaunchedFirstTime(ctx);
+						PermissionHelper.setApplicationLaunchedFirstTime(ctx, permission);
 						listener.onPermissionRequest();
 					}
 					else {
