@@ -94,7 +94,7 @@ public class RouteSplitter {
 
                         routePart.addPoint(previousPoint);
                         changingFloor = false;
-                        weight = 0.0;
+                        weight = pathType.getWeight();
                     }else if (currentBuildingId != null && ! currentBuildingId.equals(previousBuildingId)){
                         routePart.setLeaveBuildingId(previousBuildingId);
                         routePart.setEnterBuildingId(currentBuildingId);
@@ -117,6 +117,8 @@ public class RouteSplitter {
                         routeParts.add(routePart);
                         routePart.addPoint(previousPoint);
                         previousPathLevelId = currentPathLevelId;
+                        previousType = currentType;
+                        weight = pathType.getWeight();
 
                         changingFloor = true;
                     }else {
