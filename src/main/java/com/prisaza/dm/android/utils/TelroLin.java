@@ -20,6 +20,7 @@ import com.prisaza.dm.android.mapsdk.MapResourcesConfig;
 
 import java.util.TimeZone;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -129,6 +130,7 @@ public class TelroLin implements Parcelable {
         boolean success = decompress.unzip();
         if (!success) {
             logError("Error loading map: Can't unzip mapPackage " + mapPackagePath + " into " + dstUncompress);
+            return;
         } else {
             logDebug("Unzipped file " + mapPackagePath);
         }
@@ -153,7 +155,7 @@ public class TelroLin implements Parcelable {
 
             try {
                 if (lock.tryLock(2, TimeUnit.SECONDS)) {
-                    if (isInstalled(context)) {
+                    if (isInstalled(context) && isExist(context)) {
                         Log.d(TAG, "Map is already installed");
                         return true;
                     }
@@ -170,7 +172,12 @@ public class TelroLin implements Parcelable {
                     }
                     if (dst.exists() || dst.mkdirs()) {
                         Log.d(TAG, "installMap: files from " + src + " to " + dst );
-                        copyDirectoryToDirectory(src, dst);
+                        try {
+                            copyDirectoryToDirectory(src, dst);
+                        } catch (RuntimeException e) {
+                            logError("Map failed to install: " + e.getMessage());
+                            return false;
+                        }
                     }
                     List<TelroLin> maps = getInstalledMaps(context);
                     maps.add(this);
@@ -201,10 +208,11 @@ public class TelroLin implements Parcelable {
     public static void checkForMapUpdate(final Context context, final MapUpdateDelegate delegate) {
         final TelroLin telroLin = getLatestTelroLin(context);
         if (telroLin != null) {
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                looper = Looper.getMainLooper();
             }
-            final Handler handler = new Handler(Looper.myLooper());
+            final Handler handler = new Handler(looper);
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -225,7 +233,9 @@ public class TelroLin implements Parcelable {
             thread.start();
         } else {
             Log.e(TAG, "can't call checkForMapUpdate: TelroLin is null");
-            delegate.onResult(false, null);
+            if (delegate != null) {
+                delegate.onResult(false, null);
+            }
         }
     }
 
@@ -254,6 +264,13 @@ public class TelroLin implements Parcelable {
 
     public static void installMapUpdate(Context context, MapInstallDelegate delegate) {
         TelroLin oldMap = TelroLin.getLatestTelroLin(context);
+        if (oldMap == null) {
+            Log.e(TAG, "can't call installMapUpdate: TelroLin is null");
+            if (delegate != null) {
+                delegate.onFailed("Can't Download or Install map is null");
+            }
+            return;
+        }
         MapDownloader mapDownloader = new MapDownloader(context, oldMap.customerName, oldMap.isLive);
         TelroLin newMap = mapDownloader.checkForUpdate(oldMap);
         installMapUpdate(context, newMap, delegate);
@@ -261,10 +278,11 @@ public class TelroLin implements Parcelable {
 
     public static void installMapUpdate(final Context context, final TelroLin telroLin, final MapInstallDelegate delegate) {
         if (telroLin != null) {
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                looper = Looper.getMainLooper();
             }
-            final Handler handler = new Handler(Looper.myLooper());
+            final Handler handler = new Handler(looper);
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -294,8 +312,15 @@ public class TelroLin implements Parcelable {
                                 }
                             }
                         });
-                    } catch (IOException e) {
-                        delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                    } catch (final IOException e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (delegate != null) {
+                                    delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -310,6 +335,10 @@ public class TelroLin implements Parcelable {
             if (telroLin != null) {
                 telroLin.installMap(context);
             }
+        }
+        if (telroLin == null) {
+            delegate.onFailed("Can't Download or Install map is null");
+            return;
         }
         MapDownloader mapDownloader = new MapDownloader(context, telroLin.customerName, telroLin.isLive);
         TelroLin newTelroLin = mapDownloader.checkForUpdate(telroLin);
@@ -373,6 +402,17 @@ public class TelroLin implements Parcelable {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void copyFile(File source, File dest) {
         if (source == null || dest == null) {
             return;
@@ -391,6 +431,7 @@ public class TelroLin implements Parcelable {
             }
         } catch (Exception e) {
             Log.e("TelroLin", e.getMessage());
+            throw new RuntimeException("Can't copy " + source + " to " + dest, e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -449,6 +490,7 @@ public class TelroLin implements Parcelable {
         try {
             InputStream inputStream = context.getAssets().open(DEFAULT_MAP_FILENAME);
             mapFile = "assets" + "://" + DEFAULT_MAP_FILENAME;
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -570,6 +612,8 @@ public class TelroLin implements Parcelable {
             e.printStackTrace();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
         return currentTelroLin != null ? currentTelroLin.getTelroLin(context) : null;
     }
@@ -657,7 +701,12 @@ public class TelroLin implements Parcelable {
         try {
             File mapConfigFile = new File(packagePathName, MAPS_CONFIG_FILENAME);
             JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(mapConfigFile), "UTF-8"));
-            CurrentTelroLin currentTelroLin = new Gson().fromJson(reader, CurrentTelroLin.class);
+            CurrentTelroLin currentTelroLin;
+            try {
+                currentTelroLin = new Gson().fromJson(reader, CurrentTelroLin.class);
+            } finally {
+                closeQuietly(reader);
+            }
             if (currentTelroLin == null) {
                 Log.e(TAG, "initWithPackageInfo: currentTelroLin is null, reading from Json failed. Default initializing TelroLin. ");
                 init(null, "", "", false, "", 0);
@@ -798,6 +847,8 @@ public class TelroLin implements Parcelable {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(reader);
             }
         }
         return mapConfig;
@@ -834,6 +885,12 @@ public class TelroLin implements Parcelable {
         this.mapComment = in.readString();
         this.fileName = in.readString();
         this.updated = in.readString();
+        this.minx = in.readDouble();
+        this.miny = in.readDouble();
+        this.maxx = in.readDouble();
+        this.maxy = in.readDouble();
+        this.size = in.readLong();
+        this.sourcePath = in.readString();
     }
 
     @Override
@@ -855,6 +912,12 @@ public class TelroLin implements Parcelable {
         dest.writeString(this.mapComment);
         dest.writeString(this.fileName);
         dest.writeString(this.updated);
+        dest.writeDouble(this.minx);
+        dest.writeDouble(this.miny);
+        dest.writeDouble(this.maxx);
+        dest.writeDouble(this.maxy);
+        dest.writeLong(this.size);
+        dest.writeString(this.sourcePath);
     }
 
     public class CurrentTelroLin {
@@ -879,6 +942,10 @@ public class TelroLin implements Parcelable {
 
         public TelroLin getTelroLin(Context context) {
             TelroLin telroLin = new TelroLin(context);
+            telroLin.updated = current_map_updated;
+            if (!TextUtils.isEmpty(current_map_file)) {
+                telroLin.fileName = current_map_file;
+            }
             telroLin.init(context, customer_name, project_name, MAPS_CONFIG_LIVE.equals(instance), current_map_comment, current_map_size);
             return telroLin;
         }
