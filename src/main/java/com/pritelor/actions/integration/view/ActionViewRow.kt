@@ -319,9 +319,9 @@ class ActionViewRow(
     val overflowView: View = ImageView(context).apply {
         val style = styleable.overflowStyle
 
-        // setTint changes the drawable itself, so any other holder of the same instance gets the
-        // tint too.
-        style.icon?.setTint(style.tint)
+        // The icon is mutated before setTint, so the tint stays on this view's copy and does not
+        // reach other users of the same resource.
+        style.icon?.mutate()?.setTint(style.tint)
 
         setImageDrawable(style.icon)
         val padding = style.padding.toInt()
@@ -348,6 +348,12 @@ class ActionViewRow(
      * Types of the actions in the row.
      */
     private var items: List<ActionType> = emptyList()
+
+    init {
+        // The property initializer skips the setter, so the default manager is attached here,
+        // after every other property has been initialized.
+        layoutManager.attachTo(this)
+    }
 
     /**
      * Sizes the row from the [LayoutManager.measure] result plus padding, merging the measured
