@@ -159,9 +159,8 @@ class NavActivity : AppCompatActivity(), NavView {
         super.onSaveInstanceState(outState)
         with(outState) {
             putBoolean("LOADING", currentState.loading)
-            // With no action bar this stores the string "null", which is restored later as the
-            // title.
-            putString("TITLE", supportActionBar?.title.toString())
+            // With no action bar the title is taken from the current state.
+            putString("TITLE", supportActionBar?.title?.toString() ?: currentState.title)
             putString("DEBUG_TEXT", currentState.debugText)
             // Only the navigation uri is saved, and the fragment is rebuilt from it on restore.
             putParcelable("navigation", currentState.replaceInfo?.nav?.toUri())
