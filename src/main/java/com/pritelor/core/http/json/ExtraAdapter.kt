@@ -41,7 +41,7 @@ class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
         reader.beginArray()
 
         while (reader.peek() != JsonReader.Token.END_ARRAY) {
-            array.put(reader.readJsonValue())
+            array.put(readValue(reader))
         }
 
         reader.endArray()
