@@ -48,7 +48,7 @@ open class AppInfoProvider(
   open val defaultDbName: String
     get() = context.getString(StringRes.default_db_name)
   open val appInfo: AppInfo
-    get() = AppInfo(builder)
+    get() = synchronized(builder) { AppInfo(builder) }
   private val currentDbName: String?
     get() = GlobalPreferences.getInstance().getString(DB_NAME_PREF, "")
 
@@ -95,20 +95,21 @@ open class AppInfoProvider(
     // The push token is fetched off the main thread; until this finishes, published snapshots
     // carry a null buildVersion.
     coroutineScope.launch(Dispatchers.IO) {
-      builder.buildVersion = AppUtil.getPushToken()
+      val pushToken = AppUtil.getPushToken()
+      synchronized(builder) { builder.buildVersion = pushToken }
       publishAppInfo()
     }
 
     coroutineScope.launch(Dispatchers.IO) {
       product.getComponent(AppComponent::class.java).createLocalCache().observeDatabases().collect { event ->
-        builder.attendeeDbVersion = event?.version?.let { it as? DateVersion }?.toString()
+        synchronized(builder) { builder.attendeeDbVersion = event?.version?.let { it as? DateVersion }?.toString() }
         publishAppInfo()
       }
     }
 
     coroutineScope.launch(Dispatchers.IO) {
       product.getComponent(AppComponent::class.java).createLocalSource().observeDatabases().collect { event ->
-        builder.scheduleDbVersion = (event?.version as? LongVersion)?.version?.toInt() ?: 0
+        synchronized(builder) { builder.scheduleDbVersion = (event?.version as? LongVersion)?.version?.toInt() ?: 0 }
         publishAppInfo()
       }
     }
@@ -121,7 +122,7 @@ open class AppInfoProvider(
   fun setPlayStoreUpgradeUrl(url: String?) {
     // Memory keeps "" for null or empty, while the raw url, possibly null, goes to preferences;
     // after restart init turns an empty stored value back into null.
-    builder.playStoreUpgradeUrl = url?.takeIf { it.isNotEmpty() } ?: ""
+    synchronized(builder) { builder.playStoreUpgradeUrl = url?.takeIf { it.isNotEmpty() } ?: "" }
     GlobalPreferences
       .getInstance()
       .putString(PLAY_STORE_UPGRADE_URL_PREF, url)
@@ -129,7 +130,7 @@ open class AppInfoProvider(
   }
 
   fun setAppStoreUpgradeUrl(url: String?) {
-    builder.appStoreUpgradeUrl = url?.takeIf { it.isNotEmpty() } ?: ""
+    synchronized(builder) { builder.appStoreUpgradeUrl = url?.takeIf { it.isNotEmpty() } ?: "" }
     GlobalPreferences
       .getInstance()
       .putString(APP_STORE_UPGRADE_URL_PREF, url)
@@ -137,7 +138,7 @@ open class AppInfoProvider(
   }
 
   fun setAttendeeGroupCode(attendeeGroupCode: String) {
-    builder.attendeeGroupCode = attendeeGroupCode
+    synchronized(builder) { builder.attendeeGroupCode = attendeeGroupCode }
     PreferencesStore.getDefaultPreferences()
       .putString(ATTENDEE_GROUP_CODE_PREF, attendeeGroupCode)
     publishAppInfo()
@@ -147,9 +148,10 @@ open class AppInfoProvider(
     // Null falls back to the default resource; an empty result is stored as null so the next init
     // also reads the default.
     val groupValue = group ?: context.getString(StringRes.default_cluster_group)
-    builder.clusterGroup = groupValue.takeIf { !it.isNullOrEmpty() }
+    val clusterGroup = groupValue.takeIf { !it.isNullOrEmpty() }
+    synchronized(builder) { builder.clusterGroup = clusterGroup }
     GlobalPreferences.getInstance()
-      .putString(CLUSTER_GROUP_PREF, builder.clusterGroup)
+      .putString(CLUSTER_GROUP_PREF, clusterGroup)
     publishAppInfo()
   }
 
@@ -157,7 +159,7 @@ open class AppInfoProvider(
     // Null removes the preference, so the next init reads "" rather than a stale event code.
     name?.let { GlobalPreferences.getInstance().putString(DB_NAME_PREF, name) }
       ?: GlobalPreferences.getInstance().remove(DB_NAME_PREF)
-    builder.eventCode = name
+    synchronized(builder) { builder.eventCode = name }
     setEvent(name)
   }
 
@@ -176,16 +178,17 @@ open class AppInfoProvider(
     } else {
       product.getComponent(ProductComponent::class.java).createDatabaseStore().findEvent(appCode, eventCode)
     }
-    builder.pushDevice = pushDevice
+    synchronized(builder) { builder.pushDevice = pushDevice }
     publishAppInfo()
   }
 
   private fun publishAppInfo() {
-    appInfoSubject.onNext(appInfo)
+    synchronized(builder) { appInfoSubject.onNext(appInfo) }
   }
 
   /**
-   * Every field is mutable and written from several IO coroutines and callers with no locking.
+   * Every field is mutable and written from several IO coroutines and callers; access after init
+   * is guarded by the builder's monitor.
    */
   class AppInfoBuilder {
     var buildVersion: String? = null
