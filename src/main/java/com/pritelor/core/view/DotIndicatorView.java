@@ -55,6 +55,11 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
     private ViewPager viewPager;
 
     /**
+     * The adapter that {@link #adapterObserver} is registered on.
+     */
+    private PagerAdapter boundAdapter;
+
+    /**
      * Distance between each dot.
      */
     private int dotMargin;
@@ -251,9 +256,13 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             AppLog.warn("DotIndicatorView", "ViewPager does not have adapter instance.");
             return;
         }
+        // Binding to a different pager removes the observer and listener from the previous one.
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+            boundAdapter.unregisterDataSetObserver(adapterObserver);
+        }
         viewPager = pager;
-        // Binding to a different pager leaves the observer and listener on the previous one
-        // registered.
+        boundAdapter = adapter;
         adapter.registerDataSetObserver(adapterObserver);
         pager.addOnPageChangeListener(this);
         refreshDots();
