@@ -116,9 +116,9 @@ class AttendeeDatabaseService(
                 CheckResult.Full(version, size = remote.size ?: -1, request = crequest)
             }
             url.toString().contains("diff") -> {
-                val responseUrl = remote.content?.let { it.toHttpUrlOrNull() } ?: throw HttpDatabaseUpdateError(r.code(), r.message())
+                val responseUrl = remote.content?.let { it.toHttpUrlOrNull() } ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.code(), "Invalid content url")
 
-                val version = DateVersion.parse(remote.version) ?: throw HttpDatabaseUpdateError(r.code(), r.message())
+                val version = DateVersion.parse(remote.version) ?: throw HttpDatabaseUpdateError(remote.errorCode ?: r.code(), "Invalid version")
 
                 val downloadRequestUrl =
                         (responseUrl.newBuilder()
