@@ -2,9 +2,11 @@ package com.pritelor.database.schedule
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import database.error.HttpDatabaseUpdateError
 import database.error.InvalidVersionDatabaseUpdateError
+import java.io.IOException
 import app.database.data.Database.DatabaseVersion
 import app.database.data.DatabaseService
 import app.database.data.DatabaseService.CheckResult
@@ -93,9 +95,15 @@ class ScheduleDatabaseService(
 
     private fun parseErrorBody(body: ResponseBody?): ScheduleUpdateResponse? {
         return body?.let {
-            // Builds a fresh Moshi on each error; a body that is not valid JSON throws from here
-            // instead of yielding HttpDatabaseUpdateError.
-            Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java).fromJson(it.charStream().readText())
+            // Builds a fresh Moshi on each error; a body that is not valid JSON yields null, so the
+            // caller reports HttpDatabaseUpdateError with the HTTP status.
+            try {
+                Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java).fromJson(it.charStream().readText())
+            } catch (e: IOException) {
+                null
+            } catch (e: JsonDataException) {
+                null
+            }
         }
     }
 
