@@ -26,7 +26,7 @@ class PersonV2Deserializer : JsonDeserializer<Person> {
             jsonObject.getAsJsonObject("profilePicture")
         )
         // The identifiers are sorted widest first, so this is the largest public square picture.
-        val pictureUrl = pictureIdentifiers?.first()
+        val pictureUrl = pictureIdentifiers?.firstOrNull()
         val pictureUrls = LinkedInList(pictureIdentifiers)
 
         return Person(
@@ -52,7 +52,7 @@ class PersonV2Deserializer : JsonDeserializer<Person> {
         // Without an exact locale match, prefer keys starting with the language
         // that also contain the full locale, then any key starting with the language.
         return when (preferredLocale) {
-            null -> firstKey
+            null -> firstKey?.let { localizationObject[it].asString }
             else -> {
                 val country = preferredLocale["country"]?.asString
                 val language = preferredLocale["language"].asString
@@ -70,7 +70,7 @@ class PersonV2Deserializer : JsonDeserializer<Person> {
                         .firstOrNull() ?: localizationKeys
                         .filter { it.startsWith(language) }
                         .firstOrNull() ?: firstKey
-                }
+                }?.let { localizationObject[it].asString }
             }
         }
     }
