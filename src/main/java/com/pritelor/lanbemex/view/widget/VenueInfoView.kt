@@ -77,6 +77,7 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         // A null or empty description hides the field instead of showing a blank line.
         if (!desc.isNullOrEmpty()) {
             description.text = desc
+            description.visibility = View.VISIBLE
         } else {
             description.visibility = View.GONE
         }
@@ -88,6 +89,7 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Null and empty codes are treated alike and hide the code field.
         if (!venueCode.isNullOrEmpty()) {
             code.text = venueCode
+            code.visibility = View.VISIBLE
         } else {
             code.visibility = View.GONE
         }
