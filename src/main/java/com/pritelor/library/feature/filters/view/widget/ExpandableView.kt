@@ -95,6 +95,7 @@ open class ExpandableView(context: Context, attrs: AttributeSet? = null, defStyl
 
         ViewCompat.setAccessibilityDelegate(headerPanel, headerPanelAccessibilityDelegate)
         setAccessibilityText(false)
+        if (semantics == null) headerPanelAccessibilityDelegate.setDescription(context.getString(R.string.expand_description))
 
         // Reading titleSize and titleTypeface falls back to the inflated TextView's current size
         // and style when the attributes are absent; recycle runs even if a read throws.
@@ -186,6 +187,7 @@ open class ExpandableView(context: Context, attrs: AttributeSet? = null, defStyl
             contentContainer.visibility = View.VISIBLE
             toggleImage.rotation = 180f
             toggleImage.setColorFilter(expanderOpenColor)
+            onExpansionListener?.invoke(expand)
         }
     }
 
