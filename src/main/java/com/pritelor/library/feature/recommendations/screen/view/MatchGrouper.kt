@@ -28,7 +28,7 @@ class MatchGrouper(
             val availableType = match.dataObject?.let { it.extensionTableName in availableObjectTypes } == true
             // An empty detail-type list lets every type through.
             val enabledDetailType = detailDisplayTypeSet.isEmpty() ||
-                    match.dataObject!!.detailsDisplayType in detailDisplayTypeSet
+                    match.dataObject?.let { it.detailsDisplayType in detailDisplayTypeSet } == true
             if (availableType && enabledDetailType) {
                 if (!currentSection.tryAdd(match)) {
                     sections.add(currentSection)
