@@ -160,7 +160,8 @@ class MatchSelectionController(
                 .createMatchesFilter()
                 .hideRecommendations(viewModelFactory.toMatchModels(matches))
                 .subscribeOn(MainSchedulers.worker())
-                .subscribe { onDeleteComplete() })
+                // A failed hide leaves the list as it was.
+                .subscribe({ onDeleteComplete() }, { _ -> }))
     }
 
     private fun onDeleteComplete() {
