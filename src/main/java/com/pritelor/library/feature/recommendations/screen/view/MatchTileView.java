@@ -55,8 +55,9 @@ public class MatchTileView extends BaseMatchTile {
         if (ThemeResources.getBoolean("matches_tile_show_venue", false)) {
             // show venue info
             long venueId = event.getVenueId();
-            // A venue id of -1 means there is no venue; an empty venue name also leaves the
-            // visibility unchanged.
+            // A venue id of -1 means there is no venue; an empty venue name also hides the
+            // venue text.
+            venueText.setVisibility(GONE);
             if (venueId != -1) {
                 Venue venue = new Venue(venueId);
                 String venueName = venue.name();
