@@ -181,8 +181,8 @@ public class RecommendationCardBinder {
     }
 
     private void applyTopRightImage(Attendee attendee, Drawable res) {
-        // Skips the result if it belongs to an item other than this binder's.
-        if (attendee.getSerial() != itemId) {
+        // Skips the result if the view was rebound to an item other than this binder's.
+        if (holder.dataObject.getSerial() != itemId) {
             return;
         }
         if (holder.topRightImage != null) {
