@@ -55,9 +55,9 @@ open class RecommendationViewFactory(protected val config: HeaderProvider) {
         }
         val inflater = LayoutInflater.from(parent.context)
 
-        // Attaching to the parent makes inflate return the parent, so the background and lookups
-        // below apply to the parent view.
-        val header = inflater.inflate(LayoutIds.viewModelRow, parent, true)
+        // Inflate without attaching so the background and lookups below apply to the row itself;
+        // the row is then added to the parent.
+        val header = inflater.inflate(LayoutIds.viewModelRow, parent, false)
 
         if (header == null) {
             return null
@@ -72,6 +72,7 @@ open class RecommendationViewFactory(protected val config: HeaderProvider) {
                 .withCallback { loaded -> applyTitleGravity(tvTitle, loaded) }
                 .start()
 
+        parent.addView(header)
         return header
     }
 
@@ -87,13 +88,14 @@ open class RecommendationViewFactory(protected val config: HeaderProvider) {
         // With empty instructions no row is added.
         return if (!message.isEmpty()) {
             val inflater = LayoutInflater.from(parent.context)
-            // Inflating attaches to the parent, so the background color and click handler below
-            // are set on the parent.
-            val layout = inflater.inflate(LayoutIds.hintRow, parent, true) ?: return null
+            // Inflate without attaching so the background color and click handler below are set
+            // on the hint row; the row is then added to the parent.
+            val layout = inflater.inflate(LayoutIds.hintRow, parent, false) ?: return null
             layout.setBackgroundColor(ThemeResources.getColorRes(parent.context, ColorIds.hintBackground))
             val tvTip = layout.findViewById<TextView>(ViewIds.textView)
             tvTip.text = message
             layout.setOnClickListener { view -> openTagsOrProfile(view) }
+            parent.addView(layout)
             layout
         } else {
             null
