@@ -126,6 +126,7 @@ public class RecommendationsPresenter implements RecommendationsView {
             AttendeeApi.getInstance().ensureLogin(activity, new AttendeeApi.SyncCallback() {
                 @Override
                 public void onNoResult() {
+                    emptyView.setState(0);
                 }
 
                 @Override
@@ -338,13 +339,10 @@ public class RecommendationsPresenter implements RecommendationsView {
 
     @Override
     public void onStop() {
-        // A disposed CompositeDisposable disposes anything added later, so loads started after
-        // onStop never deliver results.
-        disposables.dispose();
+        // Clearing cancels running loads but keeps the container usable, so loads started after
+        // onStop still deliver results.
+        disposables.clear();
         dataLoader.dispose();
-        // A later loadData that sees a layout change would throw here, since rowFactory is now
-        // null.
-        rowFactory = null;
     }
 
     @Override
