@@ -159,7 +159,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                             }
                         )?.also { disposable ->
                             disposables2.clear()
-                            disposables += disposable
+                            disposables2 += disposable
                         }
                 }
             }
