@@ -29,6 +29,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import app.schedule.AppComponent
 import app.schedule.ScheduleDependencies
 import app.schedule.ViewStyleResources
@@ -233,5 +234,10 @@ abstract class ScheduleListFragment :
         }
         layoutManager.recycleChildrenOnDetach = true
         setupRecyclerView(view)
+    }
+
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 }
