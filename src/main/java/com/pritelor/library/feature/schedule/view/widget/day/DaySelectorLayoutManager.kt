@@ -17,6 +17,8 @@ open class DaySelectorLayoutManager(context: Context) :
                 position,
                 width / 2 - getPaddingStart() - firstChild.width / 2
             )
+        } else {
+            super.scrollToPosition(position)
         }
     }
 
