@@ -234,6 +234,7 @@ open class SchedulePage constructor(
             page.scheduleList.scrollChangeEvents()
                 .filter { isListScrolling(page, it) }
                 .throttleLast(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.trampoline())
                 .filter { isNotSessionScrolling(page, it) }
                 .map { mapToVisibleItem(page, it) }
