@@ -104,10 +104,10 @@ open class SchedulePagerAdapter(
     ): Maybe<PositionDataViewModel> {
         pages = newPages
 
-        // Only pages that currently exist in schedulePages are updated; each key must be a valid
-        // index into newPages, or the lookup throws when the new list is shorter.
-        val updates = schedulePages.keys.map { key ->
-            schedulePages[key]?.setNewViewModel(newPages[key], positionData)
+        // Only pages that currently exist in schedulePages and still have a model in newPages
+        // are updated; keys beyond the new list are skipped.
+        val updates = schedulePages.keys.mapNotNull { key ->
+            newPages.getOrNull(key)?.let { schedulePages[key]?.setNewViewModel(it, positionData) }
         }
 
         notifyDataSetChanged()
