@@ -308,7 +308,7 @@ class ClusterEventJsonAdapter(
             magic_link_enabled,
             extra,
             private_code,
-            private_codes,
+            private_codes?.filterNotNull(),
             min_android_build_version,
             mask,
             null
