@@ -135,6 +135,7 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
             disposables.add(stream.map(this.repository::toResult)
                     .buffer(10)
                     .startWith(new ArrayList<SearchResult>())
+                    .scan(BaseEventListPresenter::withBatch)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
@@ -152,6 +153,7 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
             disposables.add(pairs.concatMap(this::createSource)
                     .buffer(10)
                     .startWith(new ArrayList<SearchResult>())
+                    .scan(BaseEventListPresenter::withBatch)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onEventsSuccess, this::onError, this::showEmptyIfNoEvents));
@@ -165,8 +167,16 @@ public abstract class BaseEventListPresenter extends BasePresenter<SearchResults
         }
     }
 
+    /** The load's events so far with the next batch of them, in a new list. */
+    private static List<SearchResult> withBatch(List<SearchResult> shown, List<SearchResult> batch) {
+        List<SearchResult> events = new ArrayList<>(shown);
+        events.addAll(batch);
+        return events;
+    }
+
     /**
-     * An empty batch is appended so content is shown without clearing items already in the list.
+     * An empty batch is appended so content is shown without clearing items already in the list;
+     * a non-empty one holds all of the load's events so far and replaces the list.
      */
     public void onEventsSuccess(List<SearchResult> searchResults) {
         final SearchResultsView view = getView();
