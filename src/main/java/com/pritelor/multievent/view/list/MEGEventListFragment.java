@@ -145,12 +145,12 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
 
     @Override
     public void showResults(List<SearchResult> events) {
-        // Replaces the whole list, so the section index listener drops these items in the same
+        // Replaces the whole list, so the section index listener registers these items in the same
         // step.
         this.adapter.setItems(events);
 
         if(this.listCallback != null) {
-            this.listCallback.unregister(events);
+            this.listCallback.register(events);
         }
 
         showContent();
@@ -160,6 +160,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
     public void showLoading() {
         // Showing the loading state is delayed by 200 ms; showContent, showFailure, showError and
         // onDestroy cancel this runnable, so a response within 200 ms never flashes it.
+        handler.removeCallbacks(timeoutRunnable);
         timeoutRunnable = this::showLoadingState;
         handler.postDelayed(timeoutRunnable, 200);
     }
@@ -333,8 +334,7 @@ public class MEGEventListFragment extends Fragment implements SearchResultsView,
         this.adapter.appendItems(searchResults);
 
         if(this.listCallback != null) {
-            // Appended items are added to the section index, unlike showResults which unregisters
-            // them.
+            // Appended items are added to the section index, as in showResults.
             this.listCallback.register(searchResults);
         }
 
