@@ -42,7 +42,7 @@ public class MediaNotification {
 
     private int smallIcon;
     /**
-     * Number of extra actions marked compact so far, never above three.
+     * Number of extra actions marked compact so far, never above two.
      */
     private int compactCount = 0;
 
@@ -194,7 +194,7 @@ public class MediaNotification {
         createChannel();
     }
 
-    // Takes at most four extra actions, of which at most three are shown in compact view.
+    // Takes at most four extra actions, of which at most two are shown in compact view.
     public void addAction(final int iconResId, final PendingIntent pendingIntent, final boolean isPrimary, final boolean isCompact) {
         // A fifth or later extra action is dropped silently, whatever its flags.
         if (primaryActions.size() + secondaryActions.size() >= 4) {
@@ -202,9 +202,9 @@ public class MediaNotification {
         }
 
         int compactCount = this.compactCount;
-        // A compact request beyond the third is kept as a non-compact action, and the counter does
+        // A compact request beyond the second is kept as a non-compact action, and the counter does
         // not advance for it.
-        boolean isCompact1 = compactCount < 3 && isCompact;
+        boolean isCompact1 = compactCount < 2 && isCompact;
         this.compactCount = isCompact1 ? compactCount + 1 : compactCount;
 
         MediaAction action = new MediaAction(iconResId, pendingIntent, isCompact1);
@@ -342,7 +342,7 @@ public class MediaNotification {
             }
         }
 
-        // There are at most four compact indexes: up to three extra actions plus the toggle.
+        // There are at most three compact indexes: up to two extra actions plus the toggle.
         final int totalCompactActions = compactActions.size();
         int[] compactIndexes = new int[totalCompactActions];
 
