@@ -13,10 +13,10 @@ abstract class RemindersDatabase : RoomDatabase() {
         private var instance: RemindersDatabase? = null
 
         fun getDatabase(context: Context): RemindersDatabase {
-            // The volatile read skips locking once the instance is set; this check runs without
-            // the lock and is not repeated inside it.
+            // The volatile read skips locking once the instance is set; the check is repeated
+            // inside the lock.
             return instance ?: synchronized(this) {
-                Room.databaseBuilder(
+                instance ?: Room.databaseBuilder(
                     context,
                     RemindersDatabase::class.java,
                     "reminders_db"
