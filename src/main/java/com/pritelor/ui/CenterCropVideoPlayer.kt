@@ -11,6 +11,7 @@ import android.view.SurfaceView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import java.io.IOException
 
 /**
  * Define a [SurfaceView] that will be used to play video's in a
@@ -31,17 +32,19 @@ class CenterCropVideoPlayer @JvmOverloads constructor(context: Context, attrs: A
 
     var videoPlaceholderBackground: Drawable? = null
     private var player: MediaPlayer? = null
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     /**
-     * Each call adds a new SurfaceHolder callback and never removes the old ones, so every resume
-     * adds another listener that creates a player when the surface is created.
+     * Each call removes the previously added SurfaceHolder callback before adding a new one, so a
+     * single listener creates a player when the surface is created.
      */
     private fun prepareSurface() {
         holder.setFormat(PixelFormat.TRANSPARENT)
         // With a null source no callback is added and nothing plays; the transparent format is
         // still set.
+        surfaceCallback?.let { cb -> holder.removeCallback(cb) }
         videoSrc?.let {
-            holder.addCallback(object : SurfaceHolder.Callback {
+            surfaceCallback = object : SurfaceHolder.Callback {
                 override fun surfaceCreated(holder: SurfaceHolder) {
 
                     try {
@@ -58,6 +61,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(context: Context, attrs: A
                             // shown again in place of the video.
                             setOnErrorListener { _, _, _ ->
                                 background = videoPlaceholderBackground
+                                release()
                                 this@CenterCropVideoPlayer.player = null
                                 true
                             }
@@ -74,6 +78,8 @@ class CenterCropVideoPlayer @JvmOverloads constructor(context: Context, attrs: A
                     } catch (e: IllegalStateException) {
                         // Sometimes the player is in a state where we can't configure it.
                         player = null
+                    } catch (e: IOException) {
+                        player = null
                     }
                 }
 
@@ -85,7 +91,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(context: Context, attrs: A
                 override fun surfaceDestroyed(holder: SurfaceHolder) {
                     releasePlayer()
                 }
-            })
+            }.also { cb -> holder.addCallback(cb) }
         }
     }
 
