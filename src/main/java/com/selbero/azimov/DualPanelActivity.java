@@ -570,8 +570,6 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Registers with the event bus here as well as in onStart.
-        EventBus.register(this);
         super.onActivityResult(requestCode, resultCode, data);
         if (this.primaryController != null) {
             this.primaryController.onActivityResult(requestCode, resultCode, data);
@@ -663,6 +661,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                 }
             }
             this.startActivity(intent);
+            this.finish();
         }
         else {
             // Views must be bound before the components are created, because the components and
@@ -903,9 +902,9 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             final SpannableStringBuilder spannableString = CustomFontManager.getInstance(this.getApplicationContext())
                                                                                .styleText(str, font);
             final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
-            // 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The span end is the original title length, which
-            // uppercasing may change in some locales.
-            spannableString.setSpan(foregroundColorSpan, 0, title.length(), 34);
+            // 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The span end is the length of the displayed title,
+            // which uppercasing may change in some locales.
+            spannableString.setSpan(foregroundColorSpan, 0, str.length(), 34);
             super.setTitle(spannableString);
         }
         else {
