@@ -17,6 +17,7 @@ import app.events.Nav;
 import app.event2.ErrorDialogPresenter;
 import app.multievent.MultiEventComponent;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import schedulers.MainSchedulers;
 import app.extensions.FlowExtensionsKt;
 import app.schedule2.ScheduleDatabaseStartupUseCase;
@@ -36,6 +37,9 @@ public class Loader extends FragmentActivity {
 
     /** Whether the model is loaded; cleared to make the next start load it again. */
     public static boolean appInitialized = false;
+
+    /** The pending check of the event's access, ended with the screen. */
+    private Disposable accessCheck;
 
     /** The activity that initialises the app: the configured loader class. */
     public static Class<?> getMainActivityClass() {
@@ -61,7 +65,7 @@ public class Loader extends FragmentActivity {
         Single<EventAccessResult> access = current == null || current.isEmpty()
                 ? ProductCore.getInstance().getComponent(MultiEventComponent.class).createProgramSource().observeResult()
                 : Single.just(EventAccessResult.Complete);
-        access.onErrorReturnItem(EventAccessResult.ErrorInvalidEvent)
+        accessCheck = access.onErrorReturnItem(EventAccessResult.ErrorInvalidEvent)
                 .subscribeOn(MainSchedulers.io())
                 .observeOn(MainSchedulers.mainThread())
                 .subscribe(result -> {
@@ -115,6 +119,7 @@ public class Loader extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.unregister(this);
+        if (accessCheck != null) accessCheck.dispose();
         super.onDestroy();
     }
 }
