@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteException;
 
@@ -36,7 +37,7 @@ public class ActionLink {
             this.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             this.pictureUrl = cursor.getString(cursor.getColumnIndexOrThrow("picture_url_android"));
             // Column values are stored in lowercase, while enum names are uppercase.
-            this.actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("action_type")).toUpperCase());
+            this.actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("action_type")).toUpperCase(Locale.ROOT));
             this.actionValue = cursor.getString(cursor.getColumnIndexOrThrow("action_value"));
             this.pictureSize = cursor.getString(cursor.getColumnIndexOrThrow("picture_size"));
         } catch (Exception e) {
@@ -71,7 +72,7 @@ public class ActionLink {
             if (!filter.toString().equals("")) {
                 filter.append(",");
             }
-            filter.append("'").append(type.name().toLowerCase()).append("'");
+            filter.append("'").append(type.name().toLowerCase(Locale.ROOT)).append("'");
         }
         return filter.toString();
     }
