@@ -56,6 +56,7 @@ public class Attendee extends DataObject {
                     a.name = a.firstName;
                 }
                 a.primaryText = SqliteDB.getStringOrDefault(result, 2, null);
+                a.pictureUrl = a.primaryText;
             }
         };
 
