@@ -27,10 +27,9 @@ public class AttendeeTagStore {
   public SqlCursorLoader createTagLinksLoader(NamedItem tag) {
     Context ctx = Controller.getAppContext();
     SQLiteDatabase attendeeDatabase = AttendeeDatabaseHolder.getCurrentDatabase();
-    // With no attendee database the empty loader is created but not returned, so the loader below
-    // still gets a null database.
+    // With no attendee database an empty loader is returned.
     if (attendeeDatabase == null) {
-      SqlCursorLoader.createEmpty(ctx);
+      return SqlCursorLoader.createEmpty(ctx);
     }
     SqlQuery tagQuery = new SqlQuery();
     tagQuery.append2("SELECT attendee FROM attendee_tag_links WHERE tag = ?");
