@@ -71,6 +71,18 @@ implements ListHost {
         }
     }
 
+    private void dropSectionIndex(int index) {
+        for (Map.Entry<String, Integer> entry : this.sectionIndexByUid.entrySet()) {
+            int value = entry.getValue();
+            if (value == index) {
+                // The tab is gone, so its items stay out of the other tabs on the next setItems.
+                entry.setValue(-1);
+            } else if (value > index) {
+                entry.setValue(value - 1);
+            }
+        }
+    }
+
     /**
      * A 1px-wide invisible view whose height pushes content below the header; the detailsSpacer id
      * marks it.
@@ -108,13 +120,6 @@ implements ListHost {
                 this.applyMargins(params);
             }
             container.addView(header, params);
-            // These hooks run here when the header is created and run again in createView after
-            // the item's own view is added.
-            if (item instanceof LifecycleHooks) {
-                LifecycleHooks hooks = (LifecycleHooks)item;
-                hooks.onStart();
-                hooks.onRestart();
-            }
         }
         newGroup.addSection(item);
         return newGroup;
@@ -155,11 +160,13 @@ implements ListHost {
                 if (TextUtils.isEmpty(filter) || !TextUtils.isEmpty(searchSection.getRecord().getString3(filter))) continue;
                 this.sectionItems.remove(i);
                 this.sections.remove(i);
+                this.dropSectionIndex(i);
                 continue;
             }
             if (section.size() != 0) continue;
             this.sectionItems.remove(i);
             this.sections.remove(i);
+            this.dropSectionIndex(i);
         }
     }
 
@@ -171,9 +178,8 @@ implements ListHost {
     @Override
     public void clearItems() {
         this.sectionItems.clear();
+        this.sections.clear();
         this.sectionIndexByUid.clear();
-        // Views created after this get a null scroll listener.
-        this.scrollListener = null;
     }
 
     @Override
