@@ -272,24 +272,30 @@ public class Event extends ModelBase implements Serializable {
 
         Calendar now = Calendar.getInstance(DateUtil.appTimeZone());
         int nowHour = now.get(Calendar.HOUR_OF_DAY);
-        int nowDay = now.get(Calendar.DAY_OF_MONTH);
+        int nowDay = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 
+        Date eventStart = getStartDate();
+        if (eventStart == null) {
+            return Controller.getAppContext().getString(StringRes.noDateSet);
+        }
         // The calendar is created in UTC and then switched to the app zone so the hour and day
         // fields below are read in the app zone.
         Calendar current = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        current.setTime(startDate);
+        current.setTime(eventStart);
         current.setTimeZone(DateUtil.appTimeZone());
         int currentHour = current.get(Calendar.HOUR_OF_DAY);
-        int currentDay = current.get(Calendar.DAY_OF_MONTH);
+        int currentDay = current.get(Calendar.YEAR) * 1000 + current.get(Calendar.DAY_OF_YEAR);
 
         Calendar tomorrowCalendar = Calendar.getInstance(DateUtil.appTimeZone());
         tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        // Only the day-of-month is compared, so an event exactly one month away on the same day
-        // number also matches "today"; tomorrow and yesterday match the same way.
-        int tomorrowDay = tomorrowCalendar.get(Calendar.DAY_OF_MONTH);
+        // The year and day-of-year are compared together, so only the same calendar day matches
+        // "today"; tomorrow and yesterday match the same way.
+        int tomorrowDay =
+                tomorrowCalendar.get(Calendar.YEAR) * 1000 + tomorrowCalendar.get(Calendar.DAY_OF_YEAR);
         Calendar yesterdayCalendar = Calendar.getInstance(DateUtil.appTimeZone());
         yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
-        int yesterdayDay = yesterdayCalendar.get(Calendar.DAY_OF_MONTH);
+        int yesterdayDay =
+                yesterdayCalendar.get(Calendar.YEAR) * 1000 + yesterdayCalendar.get(Calendar.DAY_OF_YEAR);
 
         String dateString = "";
         int resId = -1;
@@ -613,9 +619,13 @@ public class Event extends ModelBase implements Serializable {
                                     new String[] {String.valueOf(getSerial())});
             // Only the first linked category with a non-null color is used; empty-string colors
             // count as colored here.
-            if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                return new EventCategory(cursor.getInt(0));
+            try {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    return new EventCategory(cursor.getInt(0));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Throwable e) {
             AppLog.debugWithError("Event", "getCategoryWithColor()", e);
@@ -767,6 +777,7 @@ public class Event extends ModelBase implements Serializable {
     public String getSecondaryText() {
         // The value loaded by the details query is picture_big_url; when empty it is replaced by
         // the event type's big picture and cached in the field.
+        ensureLoaded();
         if (TextUtils.isEmpty(secondaryText)) {
             return secondaryText =
                     getDatabase().getString(
@@ -1055,9 +1066,15 @@ public class Event extends ModelBase implements Serializable {
 
         String groupEvent = getGroupEvent();
         if (!TextUtils.isEmpty(groupEvent)) {
-            // The OR is not parenthesized, so group members are matched without the Allowed
-            // visibility condition.
-            q.append2(" OR event.group_event = ?");
+            // Group members are matched with the same Allowed visibility condition.
+            q.append2(" OR (event.group_event = ?");
+            if (hasAllowedTable) {
+                q.append2(
+                        " AND (allowed != "
+                                + AllowedState.invisible.getColumnValue()
+                                + " OR allowed IS NULL)");
+            }
+            q.append2(")");
             q.addArg(groupEvent);
         }
 
@@ -1129,13 +1146,13 @@ public class Event extends ModelBase implements Serializable {
         }
         boolean overlap = false;
         // The first case covers this event starting inside the other; the second covers the other
-        // starting before this one and ending at or after this one's start. Touching ends count as
+        // starting inside this one. Touching ends count as
         // overlap.
-        if (isAfterOrEqual(otherStart, startDate) && isBeforeOrEqual(event.startDate, endDate)) {
+        if (isAfterOrEqual(otherStart, startDate) && isBeforeOrEqual(startDate, otherEnd)) {
             overlap = true;
         }
-        if (isBeforeOrEqual(event.startDate, startDate)
-                && isAfterOrEqual(event.endDate, startDate)) {
+        if (isAfterOrEqual(startDate, otherStart)
+                && isBeforeOrEqual(otherStart, endDate)) {
             overlap = true;
         }
         return overlap;
