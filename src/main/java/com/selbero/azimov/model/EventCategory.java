@@ -89,7 +89,7 @@ public class EventCategory extends Category {
 
     // All
     String sqlPartAllCategories = "SELECT " + "-1 as _id, " + "(SELECT COUNT(serial) FROM event), " + "'" + context.getString(
-        StringRes.ALL_EVENTS_LABEL) + "' as name, " + "''" + ", " + "-1, " + "0, " + "''";
+        StringRes.ALL_EVENTS_LABEL).replace("'", "''") + "' as name, " + "''" + ", " + "-1, " + "0, " + "''";
 
     String sqlPart3Ext = TextUtils.isEmpty(categoryFilters) ? "" : " AND links2.event_category IN (" + categoryFilters
         + ") ";
