@@ -147,12 +147,13 @@ public class EventQuery {
         .isScheduleCategoryFilterAnd() && SqliteDB.tableExistsCached(
         DatabaseAccess.getDatabaseWrapper(), "event_category_closure");
 
+    if (parentCategoryId > -1) {
+      // The closure alias is required by the parentCategoryId condition added after WHERE.
+      query.append2(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event "
+        + " JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref ");
+    }
+
     if (!categoryMultiFilter) {
-      if (parentCategoryId > -1) {
-        // The closure alias is required by the parentCategoryId condition added after WHERE.
-        query.append2(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event "
-          + " JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref ");
-      }
 
       if (!TextUtils.isEmpty(categoryIds)) {
         query.append2(
@@ -182,7 +183,7 @@ public class EventQuery {
     if (parentsOnly) {
       // These left joins are paired with the IS NULL checks near the end, which keep only rows
       // that have no matching link.
-      query.append2(" LEFT JOIN event_event_links ON event_event_links.event_parent = event.serial");
+      query.append2(" LEFT JOIN event_event_links ON event_event_links.event_child = event.serial");
     } else if (!includeChildren) {
       // exclude child events
       query.append2(" LEFT JOIN event_event_links ON event_event_links.event_child = event.serial");
