@@ -214,14 +214,14 @@ public class EventType extends ModelBase {
     public static NameList getProjection() {
         if (EventTypeColumns == null) {
             initProjection();
+            if (SqliteDB.fieldExists("event_type", "event_type.top_right_image_url")) {
+                EventTypeColumns.add("event_type.top_right_image_url");
+            }
         }
 
-        // This is the shared static list, not a copy, so the column add below changes it for all
-        // later callers and can add the same column again.
+        // This is the shared static list, not a copy; the optional image column is added once,
+        // when the list is built.
         NameList projection = EventTypeColumns;
-        if (SqliteDB.fieldExists("event_type", "event_type.top_right_image_url")) {
-            projection.add("event_type.top_right_image_url");
-        }
         return projection;
     }
 
@@ -432,9 +432,8 @@ public class EventType extends ModelBase {
 
     public SqlCursorLoader buildChildrenQuery(Context context, boolean includeCategories) {
         SqlQuery sql = new SqlQuery();
-        // This reads EventTypeColumns directly, so getProjection must have run before this, or the
-        // field is null.
-        sql.append("SELECT DISTINCT " + EventTypeColumns.joinNames() + " FROM event_type");
+        // The column list comes from getProjection, which builds it on first use.
+        sql.append("SELECT DISTINCT " + getProjection().joinNames() + " FROM event_type");
 
         sql.append(" JOIN event_type_event_type_links ON event_type.serial=event_type_event_type_links.event_type_child");
         sql.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
