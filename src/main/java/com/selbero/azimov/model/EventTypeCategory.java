@@ -28,10 +28,10 @@ public class EventTypeCategory extends Category {
                 : " AND cat.parent_ref=" + parentRef;
 
         // The synthetic "All" row uses _id -1 and sort order -1, so it sorts first. Its count
-        // covers every event. The label is put into the SQL without escaping, so a quote in it
-        // breaks the query.
+        // covers every event. Quotes in the label are doubled so the SQL string literal stays
+        // intact.
         final String allConst = "SELECT -1 as _id, " + "(SELECT COUNT(serial) FROM event), " + "'"
-                + context.getString(StringRes.all_label) + "' as name, '', -1";
+                + context.getString(StringRes.all_label).replace("'", "''") + "' as name, '', -1";
 
         // The "All" row is left out whenever a top filter is active.
         final boolean showUnion = (topFilterRef > 0) ? false : addAll;
