@@ -52,12 +52,16 @@ public class FeedbackQuestion extends DataObject {
                 p.required = RegistrationFailure.parseBoolean(reqString, false);
             } catch (SQLException sqle) {
                 AppLog.debugWithError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", sqle);  
+            } catch (IllegalArgumentException iae) {
+                AppLog.debugWithError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", iae);
             }
             
             try {
                 p.parentSerial = cursor.getInt(cursor.getColumnIndexOrThrow("parent"));
             } catch (SQLException sqle) {
                 AppLog.debugWithError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", sqle);
+            } catch (IllegalArgumentException iae) {
+                AppLog.debugWithError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", iae);
             }
         }
 
