@@ -185,10 +185,9 @@ public class Intro extends DataObject implements Serializable {
                     // Intros already shown are skipped; their flag is stored per serial by
                     // markShown.
                     if( !introduction.isShown() ) {
-                        // Only the first intro added must pass isEnabled; once one is in, later
-                        // ones are added even if their type is disabled.
-                        if( !introList.isEmpty() ) {
-                            // once the list has an entry, the rest are added regardless of type
+                        // Every intro added must pass isEnabled; a disabled type is never added.
+                        if( !introList.isEmpty() && introduction.getType().isEnabled() ) {
+                            // once the list has an entry, the rest are added only if their type is enabled
                             introList.add(introduction);
                         }
                         else if( introduction.getType().isEnabled() ) {
