@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 
 public class KeyValueDbTable {
-    private static final HashMap<String, String> cache = new HashMap<String, String>();
+    private final HashMap<String, String> cache = new HashMap<String, String>();
     private final SQLiteDatabase database;
     private final String table;
     private final String keyColumn;
@@ -55,7 +55,7 @@ public class KeyValueDbTable {
         try {
             // fetch 1 node with extracted key
             q = database.query(table,
-                    new String[]{valueColumn, titleColumn}, keyColumn + " LIKE ?",
+                    new String[]{valueColumn, titleColumn}, keyColumn + " = ? COLLATE NOCASE",
                     new String[]{key}, null, null, null, "1");
 
             if (q == null || q.getCount() <= 0 || !q.moveToFirst()) {
