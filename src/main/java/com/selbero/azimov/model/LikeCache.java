@@ -26,18 +26,20 @@ public class LikeCache {
   private Set<String> activeLikes = new CopyOnWriteArraySet<String>();
 
   /**
-   * Loads every stored like once. knownLikes gets every uuid, while activeLikes gets only the rows
-   * whose synced flag is 1.
+   * Loads every stored like once. knownLikes gets the uuids whose value is 1, while activeLikes gets
+   * only the rows whose synced flag is 0, the changes not yet sent.
    */
   private LikeCache() {
     Cursor cursor = getDatabase().query("user_likes",
-        new String[] { "message_uuid", "synced" }, null, null, null, null, null);
+        new String[] { "message_uuid", "value", "synced" }, null, null, null, null, null);
     String likeUuid;
     boolean updated;
     while (cursor.moveToNext()) {
       likeUuid = cursor.getString(0);
-      updated = cursor.getInt(1) == 1;
-      knownLikes.add(likeUuid);
+      updated = cursor.getInt(2) == 0;
+      if (cursor.getInt(1) == 1) {
+        knownLikes.add(likeUuid);
+      }
       if (updated) {
         activeLikes.add(likeUuid);
       }
