@@ -216,6 +216,7 @@ public class Meeting extends DataObject
         meeting.color = cursor.getString(MeetingColumn.color.ordinal());
         meeting.calendarId = cursor.getInt(MeetingColumn.calendar_id.ordinal());
         meeting.calendarEventId = cursor.getInt(MeetingColumn.calendar_event_id.ordinal());
+        meeting.topRightImage = cursor.getString(MeetingColumn.top_right_image.ordinal());
 
         attendees.getAttendees();
     }
@@ -281,6 +282,8 @@ public class Meeting extends DataObject
 
     public String getTopRightImage()
     {
+        ensureLoaded();
+
         return topRightImage;
     }
 
@@ -375,10 +378,10 @@ public class Meeting extends DataObject
                 }
             }
 
-            // newSerial stays -1 on the update path, so attendees are rebound to "-1" there.
+            // Attendees are rebound to the serial found by either the insert or the update path.
             if (newSerial > -1 || serial > -1)
             {
-                rebindAttendees(newSerial);
+                rebindAttendees(serial);
                 attendees.saveAll();
 
                 // Remove all extras
@@ -565,16 +568,20 @@ public class Meeting extends DataObject
             // Extra columns follow the meeting columns in the joined row
             final int extensionOffset = MeetingColumn.values().length;
             // Each joined row adds one extra; with no extras the LEFT JOIN gives a single row
-            // whose extra columns are NULL, so the null key makes addExtra throw.
+            // whose extra columns are NULL, so rows with a null key are skipped.
             do
             {
-                meeting.addExtra(
-                        cursor.getString(extensionOffset + MeetingExtraColumn.key.ordinal()),
-                        cursor.getString(extensionOffset + MeetingExtraColumn.value.ordinal()),
-                        cursor.getString(extensionOffset + MeetingExtraColumn.title.ordinal()),
-                        cursor.getString(extensionOffset + MeetingExtraColumn.subtitle.ordinal()),
-                        cursor.getString(extensionOffset + MeetingExtraColumn.picture_url.ordinal())
-                );
+                String extraKey = cursor.getString(extensionOffset + MeetingExtraColumn.key.ordinal());
+                if (extraKey != null)
+                {
+                    meeting.addExtra(
+                            extraKey,
+                            cursor.getString(extensionOffset + MeetingExtraColumn.value.ordinal()),
+                            cursor.getString(extensionOffset + MeetingExtraColumn.title.ordinal()),
+                            cursor.getString(extensionOffset + MeetingExtraColumn.subtitle.ordinal()),
+                            cursor.getString(extensionOffset + MeetingExtraColumn.picture_url.ordinal())
+                    );
+                }
             }
             while (cursor.moveToNext());
         }
