@@ -71,10 +71,17 @@ public class MeetingAttendee
                 AttendeeColumn.serial + " = ?",
                 new String[] { serial }, null, null, null);
 
-        if (query.moveToNext())
+        try
         {
-            lastName = query.getString(AttendeeColumn.last_name.ordinal());
-            firstName = query.getString(AttendeeColumn.first_name.ordinal());
+            if (query.moveToNext())
+            {
+                lastName = query.getString(AttendeeColumn.last_name.ordinal());
+                firstName = query.getString(AttendeeColumn.first_name.ordinal());
+            }
+        }
+        finally
+        {
+            query.close();
         }
 
         loaded = true;
