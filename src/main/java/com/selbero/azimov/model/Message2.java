@@ -276,7 +276,7 @@ public class Message2 implements DateInfo {
       if (like && notLiked) {
         likes.add(attendeeLike);
         likeCount++;
-      } else if (!notLiked) {
+      } else if (!like && !notLiked) {
         likes.remove(attendeeLike);
         likeCount--;
       }
