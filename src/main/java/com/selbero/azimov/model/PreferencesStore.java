@@ -19,21 +19,26 @@ import java.util.Set;
  */
 public final class PreferencesStore implements PreferenceStore {
 	/**
-	 * Static, so every new instance replaces the file all instances use; the last getPreferences
-	 * call decides which file is read and written.
+	 * The file this instance reads and writes.
 	 */
-	private static SharedPreferences prefs;
+	private final SharedPreferences prefs;
+
+	/**
+	 * File of the most recently created instance, cleared by clearPreferences.
+	 */
+	private static SharedPreferences lastPrefs;
 
 	private PreferencesStore(final Context c, final String name) {
 
 		prefs = c.getSharedPreferences(name, Context.MODE_PRIVATE);
+		lastPrefs = prefs;
 	}
 
 	@SuppressLint("ApplySharedPref")
 	public static synchronized void clearPreferences() {
-		if (prefs != null) {
+		if (lastPrefs != null) {
 			// commit writes synchronously, so the clear is done before updateLocale goes on.
-			prefs.edit().clear().commit();
+			lastPrefs.edit().clear().commit();
 		}
 	}
 
