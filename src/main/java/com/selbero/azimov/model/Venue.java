@@ -72,7 +72,7 @@ public class Venue extends DataObject {
                 query.addArg(String.valueOf(venueCategoryId));
             }
         } else { // if showing top level, then only load top level ones
-            query.append(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+            query.append(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
         }
 
         // Appended with AND, which relies on every branch above having already opened a WHERE
@@ -276,7 +276,7 @@ public class Venue extends DataObject {
     }
 
     public boolean hasLocationAndAddress() {
-        return (Venue.canShowOnMap(latitude, longitude, this.buildFullAddress()));
+        return (Venue.canShowOnMap(getLatitude(), getLongitude(), this.buildFullAddress()));
     }
 
     /**
