@@ -53,7 +53,7 @@ public class VenueCategory extends Category {
         final SqlQuery q = new SqlQuery();
         // Optionally add the "show all" option
         if (showAll) {
-            q.append2("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.ALL_CATEGORIES) + "', '', -1 UNION ");
+            q.append2("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.ALL_CATEGORIES) + "', '', -1, 0, 0, '' UNION ");
         }
 
         // Select all categories and the number of leaf nodes under each
@@ -78,7 +78,7 @@ public class VenueCategory extends Category {
             q.append2(", ''");
         }
 
-        q.append2("FROM venue_category cat");
+        q.append2(" FROM venue_category cat");
 
         if (mapRegion != null) {
             q.append2(" LEFT JOIN venue_category sub_cat ON sub_cat.parent_ref = cat.serial");
