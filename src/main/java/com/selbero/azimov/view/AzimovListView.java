@@ -27,6 +27,15 @@ public class AzimovListView extends ListView {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // When scrolling is disabled, drag movements are consumed without moving the list.
+        if (!scrollEnabled && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (null != scrollChangedListener) {
