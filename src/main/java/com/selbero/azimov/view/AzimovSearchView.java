@@ -20,14 +20,19 @@ public class AzimovSearchView extends SearchView {
     }
 
     private Drawable getClearIcon() {
-        // Drawables are cached by key, so every search view shares the same instances.
-        return FileCache.getOrCreateDrawable("abc_ic_clear_mtrl_alpha", () -> ContextCompat.getDrawable(getContext(), ResIdsSecond.ic_clear));
+        // Drawables are cached by key; each view gets its own copy of the cached one.
+        return ownCopy(FileCache.getOrCreateDrawable("abc_ic_clear_mtrl_alpha", () -> ContextCompat.getDrawable(getContext(), ResIdsSecond.ic_clear)));
     }
 
     private Drawable getSearchIcon() {
         // mutate gives the cached search icon its own state, separate from other users of the
         // resource.
-        return FileCache.getOrCreateDrawable("ic_search", () -> ContextCompat.getDrawable(getContext(), ResIdsSecond.ic_search).mutate());
+        return ownCopy(FileCache.getOrCreateDrawable("ic_search", () -> ContextCompat.getDrawable(getContext(), ResIdsSecond.ic_search).mutate()));
+    }
+
+    private Drawable ownCopy(Drawable cached) {
+        Drawable.ConstantState state = cached == null ? null : cached.getConstantState();
+        return state != null ? state.newDrawable(getResources()).mutate() : cached;
     }
 
     /**
