@@ -55,9 +55,11 @@ public class ChoiceSpinnerView extends QuestionView {
 
         // Build the item list
         final JSONObject optionsJson = feedbackQuestion.getOptionsJson();
-        // A question without a "choices" array throws a NullPointerException at choices.length()
-        // below.
+        // A question without a "choices" array shows only the prompt.
         choices = optionsJson.optJSONArray("choices");
+        if (choices == null) {
+            choices = new JSONArray();
+        }
 
         // The question hint is the prompt text, with a default string when the hint is empty.
         this.emptyLabel = feedbackQuestion.getHint();
@@ -79,8 +81,8 @@ public class ChoiceSpinnerView extends QuestionView {
 
         for (int i = 0; i < count; i++) {
             final JSONObject jsonChoice = choices.optJSONObject(i);
-            final String key = jsonChoice.optString("key");
-            final String label = jsonChoice.optString("name");
+            final String key = jsonChoice != null ? jsonChoice.optString("key") : choices.optString(i);
+            final String label = jsonChoice != null ? jsonChoice.optString("name") : choices.optString(i);
 
             // If the key matches select this index as the selected index
             if (key.equals(selectedKey)) {
