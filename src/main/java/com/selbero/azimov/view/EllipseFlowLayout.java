@@ -129,7 +129,6 @@ public class EllipseFlowLayout extends ViewGroup {
 
             int childWidth = v.getMeasuredWidth();
             int childHeight = v.getMeasuredHeight();
-            lHeight = Math.max(childHeight, lHeight);
 
             // A child that does not fit on the current line wraps to a new one. For example, with
             // width 300, padding 10 on each side, x at 200 and a child width of 100, 200+100+10 >
@@ -143,6 +142,7 @@ public class EllipseFlowLayout extends ViewGroup {
                 lHeight = childHeight;
                 lineCount++;
             }
+            lHeight = Math.max(childHeight, lHeight);
 
             v.layout(xPadding, yPadding, xPadding + childWidth, yPadding + childHeight);
 
@@ -159,6 +159,7 @@ public class EllipseFlowLayout extends ViewGroup {
         // resolveSize is given MeasureSpec.EXACTLY as its size, and the result becomes the width
         // used for wrapping.
         int wSize = ViewGroup.resolveSize(MeasureSpec.EXACTLY, wMeasure);
+        int maxWidth = getPaddingLeft();
         int height = 0;
         int lHeight = 0;
 
@@ -176,7 +177,6 @@ public class EllipseFlowLayout extends ViewGroup {
 
             int childWidth = v.getMeasuredWidth();
             int childHeight = v.getMeasuredHeight();
-            lHeight = Math.max(childHeight, lHeight);
 
             if (xPadding + childWidth + getPaddingRight() > wSize) {
                 // Go back to the left padding for x.
@@ -186,7 +186,9 @@ public class EllipseFlowLayout extends ViewGroup {
                 yPadding = yPadding + verticalSpacing + lHeight;
                 lHeight = childHeight;
             }
+            lHeight = Math.max(childHeight, lHeight);
 
+            maxWidth = Math.max(maxWidth, xPadding + childWidth);
             xPadding = xPadding + childWidth + horizontalSpacing;
         }
 
@@ -195,6 +197,9 @@ public class EllipseFlowLayout extends ViewGroup {
         height += yPadding + lHeight + getPaddingBottom();
 
         int hSize = ViewGroup.resolveSize(height, hMeasure);
+        if (MeasureSpec.getMode(wMeasure) == MeasureSpec.UNSPECIFIED) {
+            wSize = maxWidth + getPaddingRight();
+        }
         setMeasuredDimension(wSize, hSize);
     }
 
