@@ -31,7 +31,7 @@ public class EqualWidthLinearLayout extends LinearLayout {
                 }
             }
 
-            int measuredWidth = this.getMeasuredWidth();
+            int measuredWidth = this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight();
             // Children are only widened, never shrunk, when their total is below this layout's
             // width.
             if (measuredWidth > childrenWidth) {
