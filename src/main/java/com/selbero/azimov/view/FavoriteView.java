@@ -103,7 +103,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ChangeL
             // The tag is absent before the first sizing and false after a sizing done with no
             // drawable, so sizing repeats until it has run once with an icon set. Width and height
             // are read on every pass and may still be 0 before layout.
-            if (wasUpdated == null || ((Boolean) wasUpdated)) {
+            if (wasUpdated == null || !((Boolean) wasUpdated)) {
                 int width = mIcon.getWidth();
                 int height = mIcon.getHeight();
                 // The placeholder is kept at least 30dp in each direction, so a zero size from an
@@ -147,7 +147,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ChangeL
         // the theme has no value, and nothing calls requestLayout here.
         if (mSeparatorVisible) {
             mSeparator.getLayoutParams().width =
-                    ThemeResources.getIntValue("schedule_separator_width_dp", 1);
+                    AppUtil.dpToPx(ThemeResources.getIntValue("schedule_separator_width_dp", 1));
         }
     }
 
