@@ -106,6 +106,7 @@ public class IndexRatingFeedbackView extends QuestionView {
         }
 
         // loop through all list items
+        try {
         while (cursor.moveToNext()) {
 
             // Answers are keyed by the event type id as text, which lets saved ratings match back
@@ -138,8 +139,8 @@ public class IndexRatingFeedbackView extends QuestionView {
 
                 if (!TextUtils.isEmpty(existingAnswer)) {
                     // A stored value that is not a whole number, such as "3.0" written by the star
-                    // bar, throws here.
-                    ratingView.setRating(Integer.parseInt(existingAnswer));
+                    // bar, is rounded to the nearest whole rating.
+                    ratingView.setRating(Math.round(Float.parseFloat(existingAnswer)));
                 }
 
                 ratingView.setOnRatingChangeListener(new RadioRatingView.OnRatingChangeListener() {
@@ -203,8 +204,10 @@ public class IndexRatingFeedbackView extends QuestionView {
             addView(renderedView);
 
         }
-        // close cursor
-        cursor.close();
+        } finally {
+            // close cursor
+            cursor.close();
+        }
     }
 
     @Override
