@@ -130,7 +130,7 @@ public class ListTagHandler implements Html.TagHandler {
             }
             else {
                 if (tagStack.peek().equalsIgnoreCase("ul")) {
-                    if (output.charAt(output.length() - 1) != '\n') {
+                    if (output.length() > 0 && output.charAt(output.length() - 1) != '\n') {
                         output.append("\n");
                     }
 
