@@ -244,8 +244,8 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 			if ( null != question && question.getParentSerial() > 0) {
 				
 				FeedbackHost parent = itemViews.get((long) question.getParentSerial());
-				if ( null != parent ) {
-					FeedbackHost child = itemViews.get(question.getSerial());
+				FeedbackHost child = itemViews.get(question.getSerial());
+				if ( null != parent && null != child ) {
 					parent.setFeedbackChangeListener(child.getFeedbackChangeListener());
 					// Null when the parent had no stored or parseable answer; the child is seeded
 					// with that value unchanged.
@@ -556,7 +556,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 	
 	/**
 	 * When answerState is null or ["0"], a positive answer with target -1 and serial -1L is saved
-	 * first. The reset button is used for ["-1"] and submit otherwise; it stays disabled until the
+	 * first. The reset button, when present, is used for ["-1"] and submit otherwise; it stays disabled until the
 	 * sync callback runs.
 	 */
 	private void submitAnswers()
@@ -572,7 +572,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 		
         Button button = null;
         
-		if (answerState != null && answerState.equals("[\"-1\"]")) {
+		if (answerState != null && answerState.equals("[\"-1\"]") && resetButton != null) {
 		    button = resetButton;
 		} else {
 		    button = submitButton;
@@ -638,6 +638,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
 	                                resetLayout();
 	                           
 	                                loaded = false;
+	                                answers = new ArrayList<FeedbackAnswer>();
 	                                loadFeedback(Long.toString(event.getSerial()), event.getExtensionTableName(), targetId);    
 	                            } else {
 	                                submitButton.setEnabled(true);
@@ -679,7 +680,7 @@ public class MeetingObject extends LinearLayout implements FeedbackChangeListene
                             }
                             
                             Button button = null;
-                            if (answerState != null && answerState.equals("[\"-1\"]")) {
+                            if (answerState != null && answerState.equals("[\"-1\"]") && resetButton != null) {
                                 button = resetButton;
                                 button.setText(StringRes.stringReset);
                             } else {
