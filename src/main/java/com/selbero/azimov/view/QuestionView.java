@@ -59,7 +59,7 @@ public abstract class QuestionView extends LinearLayout implements FeedbackHost,
         boolean enabled = false;
         // The loop stops at the first rule that enables the view. A later rule that misses cannot
         // undo an earlier match. With no rules, the view stays disabled.
-        for (int i = 0; !enabled && i < enableRules.length(); i++) {
+        for (int i = 0; !enabled && enableRules != null && i < enableRules.length(); i++) {
             String rule = enableRules.optString(i);
             if (TextUtils.isEmpty(rule)) {
                 continue;
@@ -86,7 +86,7 @@ public abstract class QuestionView extends LinearLayout implements FeedbackHost,
         boolean required = question.isRequired();
         // The loop starts from the question's own required flag. Rules can only turn required on,
         // never off.
-        for (int i = 0; !required && i < requireRules.length(); i++) {
+        for (int i = 0; !required && requireRules != null && i < requireRules.length(); i++) {
             String rule = requireRules.optString(i);
             if (TextUtils.isEmpty(rule)) {
                 continue;
