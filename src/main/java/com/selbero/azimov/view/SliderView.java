@@ -116,7 +116,7 @@ public class SliderView extends QuestionView implements AzimovLinearLayout.OnSiz
             }
             // Progress is the offset from minValue counted in steps. For example, value 3.0 with
             // min 1 and step 0.5 gives progress 4.
-            seekBar.setProgress((int) ((sliderValue2 - minValue) / step));
+            seekBar.setProgress((int) Math.round((sliderValue2 - minValue) / step));
         }
     }
 
@@ -132,13 +132,13 @@ public class SliderView extends QuestionView implements AzimovLinearLayout.OnSiz
         // above the raw value, then picks whichever neighbour is nearer. A tie picks the upper
         // one.
         double minmax = minValue;
-        // Progress maps to a value here as (position + minValue) * stepSize, which differs from
-        // the label formula in the seek bar listener when minValue is not 0.
-        double maxmax = (minValue + seekBar.getMax()) * stepSize;
+        // Progress maps to a value here as minValue + position * stepSize, matching the label
+        // formula in the seek bar listener.
+        double maxmax = minValue + seekBar.getMax() * stepSize;
         double computed = minmax;
 
         // Find the closest value
-        final double value = (position + minValue) * stepSize;
+        final double value = minValue + position * stepSize;
 
         // The walk is linear in value / resolution. A resolution of 0 or less never ends for a
         // value above minValue.
@@ -251,7 +251,7 @@ public class SliderView extends QuestionView implements AzimovLinearLayout.OnSiz
                                 labelText = choiceLabels.get((int) val);
                             }
                             else {
-                                labelText = String.valueOf((minValue + i) * SliderView.this.stepSize);
+                                labelText = String.valueOf(minValue + i * SliderView.this.stepSize);
                             }
                             if (labelText != null) {
                                 label.setText(labelText);
@@ -333,10 +333,12 @@ public class SliderView extends QuestionView implements AzimovLinearLayout.OnSiz
             final int minutesInHour = 60;
             // With resolution 0.25, this is 15 minutes per quantum. A 90-minute event gives 6
             // quanta of 5 steps each, so maxValue is 30. At least one quantum is always kept.
-            final int stepsInHour = (int) ((double) minutesInHour * resolution);
+            final double optResolution = optionsJson.optDouble("resolution");
+            final double rangeResolution = Double.isNaN(optResolution) ? resolution : optResolution;
+            final int stepsInHour = (int) ((double) minutesInHour * rangeResolution);
             final int stepsInDuration = minutesInDuration / stepsInHour;
-            final int stepCount = (int) (resolution / stepSize);
-            final int totalSteps = (int) Math.max(1.0 * resolution / stepSize, stepsInDuration * stepCount);
+            final int stepCount = (int) (rangeResolution / stepSize);
+            final int totalSteps = (int) Math.max(1.0 * rangeResolution / stepSize, stepsInDuration * stepCount);
             final double maximumStepCount = totalSteps;
 
             maxValue = maximumStepCount;
