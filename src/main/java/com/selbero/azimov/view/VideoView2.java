@@ -24,6 +24,8 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
 
     private TextureView textureView;
 
+    private Surface videoSurface;
+
     public VideoView2(Context context) {
         super(context);
         initTextureView(context);
@@ -67,6 +69,8 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
 
         Surface s = new Surface(surface);
 
+        videoSurface = s;
+
         try {
 
             player = new MediaPlayer();
@@ -81,7 +85,11 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
 
                 AssetFileDescriptor afd = getContext().getAssets().openFd(videoPath);
 
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
 
             }
 
@@ -111,9 +119,17 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
         // player is null if setup threw. Releasing here and returning true lets the TextureView
         // free the surface texture.
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                AppLog.debugWithError("com.selbero.azimov.view.AzimovVideoView", "Player was not prepared", e);
+            }
             player.release();
             player = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         return true;
     }
