@@ -41,8 +41,9 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) 
 
     protected open fun bindDisplayView(intent: ContactMeAction.Idle): Observable<ContactMeResultAction> {
         return Observable.create<ContactMeResultAction> {
-            // The emitter is not used, so this emits nothing.
-            ContactMeResultAction.DisplayView()
+            // Emits DisplayView once, then completes.
+            it.onNext(ContactMeResultAction.DisplayView())
+            it.onComplete()
         }
     }
 
