@@ -39,7 +39,7 @@ internal class ReportingExceptionHandlerImpl(private val executor: Executor) : R
 
         // firstOrNull is used only to stop early: handlers run in turn until one throws. Its
         // throwable goes to the previous default handler, and the rest are skipped.
-        uncaughtHandlers.firstOrNull {
+        synchronized(uncaughtHandlers) { uncaughtHandlers.toList() }.firstOrNull {
             try {
                 it.uncaughtException(thread, exception)
                 false
