@@ -36,7 +36,7 @@ class EventObservable : Observable<UserDatabaseManager>() {
         fun emit() {
             // Sends whatever instance getInstance returns at this moment, so after a reset or
             // logout observers get the current one.
-            observer.onNext(UserDatabaseManager.getInstance())
+            if (!isDisposed) observer.onNext(UserDatabaseManager.getInstance())
         }
 
         override fun isDisposed() =
