@@ -21,7 +21,7 @@ class DelegatingViewTheme(private val delegate: ThemeValueMap) : ViewTheme {
         // The entry name must have at least four underscore-separated parts, for example
         // color_primary_today_text; fewer throws IndexOutOfBoundsException.
         val resourceName = context.resources.getResourceEntryName(id)
-        val parts = resourceName.split('_')
+        val parts = resourceName.split('_', limit = 4)
         // parts[0] represents the type: color and so on.
         return ThemeValueKey(parts[0], parts[1], parts[2], parts[3])
     }
