@@ -41,6 +41,7 @@ class LinkedInLoginController(
             linkedInCallback(canceled)
         } else {
             resultCallback = linkedInCallback
+            callbackHandled = false
             val self = this
             AppUtil.runOnUiThread { showLoginDialog(activity, self) }
         }
@@ -66,8 +67,10 @@ class LinkedInLoginController(
         }
         // Once a callback URL is matched this stays true, so later redirects are neither
         // intercepted nor reported a second time.
-        callbackHandled = shouldHandle
-        val handled = callbackHandled
+        if (shouldHandle) {
+            callbackHandled = true
+        }
+        val handled = shouldHandle
         if (handled) {
             view.stopLoading()
             val authCode = if (url.startsWith(service.callback)) {
@@ -84,7 +87,7 @@ class LinkedInLoginController(
                 fetchProfile(service, authCode.code)
             }
         }
-        return callbackHandled
+        return shouldHandle
     }
 
     /**
