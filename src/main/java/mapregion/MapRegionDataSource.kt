@@ -14,8 +14,8 @@ class MapRegionDataSource : MapRegionRepository {
 
 
     /**
-     * Shared by every query on this instance; optional columns are appended to it, so the list
-     * grows and can repeat names across calls.
+     * Shared by every query on this instance; optional columns are appended to it once each,
+     * under its own lock.
      */
     val columns = NameList(
         "map_region.serial _id",
@@ -35,8 +35,7 @@ class MapRegionDataSource : MapRegionRepository {
     private fun queryMapRegionRow(serial: Long): SqlCursor? {
         // Optional columns are only selected when the table has them
         if (SqliteDB.fieldExists("map_region", "is_deep_map")) {
-            // Each call appends again when the column exists, so repeated lookups add duplicate
-            // names to the select list.
+            // NameList.add drops a name already in the select list.
             columns.add("map_region.is_deep_map")
         }
         if (SqliteDB.fieldExists("map_region", "deep_map_centre_id")) {
@@ -63,7 +62,7 @@ class MapRegionDataSource : MapRegionRepository {
     }
 
     private fun emitMapRegion(serial: Long, emitter: SingleEmitter<MapRegion>) {
-        val mapRegion =
+        val mapRegion = synchronized(columns) {
             queryMapRegionRow(serial)?.use { cursor ->
                 if (cursor.next()) {
                     MapRegion(
@@ -98,6 +97,7 @@ class MapRegionDataSource : MapRegionRepository {
                     null
                 }
             }
+        }
 
         // Emit the region if found, otherwise an error unless the emitter is disposed
         mapRegion?.let { region ->
