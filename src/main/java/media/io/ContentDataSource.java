@@ -26,6 +26,7 @@ public final class ContentDataSource implements BaseDataSource {
   private final ContentResolver resolver;
   private final TransferListener listener;
 
+  private AssetFileDescriptor assetFileDescriptor;
   private InputStream stream;
   private long bytesRemaining;
   private boolean opened;
@@ -43,7 +44,7 @@ public final class ContentDataSource implements BaseDataSource {
     try {
       dataSpec.uri.toString();
       // Opened read-only ("r").
-      AssetFileDescriptor assetFileDescriptor =
+      assetFileDescriptor =
           resolver.openAssetFileDescriptor(dataSpec.uri, "r");
       stream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
       // A short skip means the start lies past the end, reported as EOFException wrapped in
@@ -120,10 +121,19 @@ public final class ContentDataSource implements BaseDataSource {
         throw new ContentDataSourceException(e);
       } finally {
         stream = null;
-        if (opened) {
-          opened = false;
-          if (listener != null) {
-            listener.onTransferEnd();
+        try {
+          if (assetFileDescriptor != null) {
+            assetFileDescriptor.close();
+          }
+        } catch (IOException e) {
+          throw new ContentDataSourceException(e);
+        } finally {
+          assetFileDescriptor = null;
+          if (opened) {
+            opened = false;
+            if (listener != null) {
+              listener.onTransferEnd();
+            }
           }
         }
       }
