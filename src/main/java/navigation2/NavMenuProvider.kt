@@ -246,6 +246,12 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
         // An existing non-empty title parameter is kept; otherwise the item title is appended,
         // e.g. "/debug" becomes "/debug?title=Diagnostics".
         if (linkUri.getQueryParameter("title").isNullOrEmpty()) {
+            if (linkUri.getQueryParameter("title") != null) {
+                updatedUri.clearQuery()
+                linkUri.queryParameterNames.filter { it != "title" }.forEach { name ->
+                    linkUri.getQueryParameters(name).forEach { updatedUri.appendQueryParameter(name, it) }
+                }
+            }
             updatedUri.appendQueryParameter("title", title)
         }
         return NavMenuItem(itemId, icon, title, updatedUri.build(), options, index)
