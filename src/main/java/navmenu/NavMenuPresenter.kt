@@ -22,12 +22,14 @@ class NavMenuPresenter(
     private val selectedNav: Nav?) : BasePresenter<NavMenuView>() {
 
     private val disposables = CompositeDisposable()
+    private val groupDisposables = CompositeDisposable()
 
     override fun onDestroy() {
         super.onDestroy()
         // clear disposes every subscription, including the inner ones added in bind, and leaves
-        // the container usable.
+        // the containers usable.
         disposables.clear()
+        groupDisposables.clear()
     }
 
 
@@ -47,8 +49,10 @@ class NavMenuPresenter(
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe( { groups ->
 
+            groupDisposables.clear()
+
             // Sections that are not pinned, each preceded by its header item.
-            disposables.add(
+            groupDisposables.add(
                 groups
                     .filter { group -> !(group.key?.pinned ?: false) }
                     .concatMap { group ->
@@ -62,7 +66,7 @@ class NavMenuPresenter(
                     .subscribe({ showItems(it) }, { e -> AppLog.error(TAG, e.message) }))
 
             // Pinned sections, without header items.
-            disposables.add(
+            groupDisposables.add(
                 groups
                     .filter { group -> group.key?.pinned ?: false }
                     .concatMap { group -> sectionItems(group) }
