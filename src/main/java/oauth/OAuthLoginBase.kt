@@ -76,9 +76,9 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    protected open fun clearTokens() {
       val authStore = SyncPrefs
       authStore.removePref("external_token")
-      // The refresh token is saved under "external_refresh_token" but this removes
-      // "Sync_refresh_token", so a saved refresh token stays after this call.
-      authStore.removePref("Sync_refresh_token")
+      // The refresh token is saved under "external_refresh_token", so it is removed from
+      // that key.
+      authStore.removePref("external_refresh_token")
       authStore.removePref("external_token_expires")
    }
 
