@@ -32,6 +32,8 @@ open class MeetingViewBuilder(private val meeting: MeetingObject, activity: Frag
         if (imageView != null && resourceName.isNotEmpty()) {
             imageView.visibility = View.VISIBLE
             imageView.setImageDrawable(ThemeResources.getDrawable(resourceName, true))
+        } else {
+            imageView?.visibility = View.GONE
         }
         return view
     }
