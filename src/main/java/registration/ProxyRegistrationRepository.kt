@@ -63,6 +63,7 @@ open class ProxyRegistrationRepository(
             // the remote errorCode, then the server's msg, then the HTTP status message. With no
             // errorCode, the lookup key is the string "null".
             val message = proxyConfig.errorMessages()?.optString(errorBody?.errorCode.toString())
+                ?.takeIf { it.isNotEmpty() }
                 ?: errorBody?.msg
                 ?: response.message()
             val data = response.code()
