@@ -141,6 +141,7 @@ class LocalDataReminderSource(
                     database.setTransactionSuccessful()
                 } catch (sqx: SQLiteException) {
                     AppLog.verbose("$database", "SQLException:  " + sqx.message)
+                    throw ReminderException(cause = sqx)
                 } finally {
                     database.endTransaction()
                 }
