@@ -111,6 +111,7 @@ open class SessionViewHolder(
         setTime(item)
         bindTitle(item)
         bindSubtitle(item)
+        bindVenue(item)
         setActions(item.getProperties())
         bindExtraData(item.getFields() as Map<String, Any>?)
         bindPicture(item)
