@@ -316,10 +316,10 @@ public class SearchFragment extends BaseFragment
     public void onResume() {
 
         super.onResume();
-        if(searchView != null && AppUtil.hasText(searchText)) {
+        if(searchView != null) {
 
-            // The listener is reattached only when there is text; with empty text it stays
-            // detached after a pause.
+            // The listener is reattached after a pause; the query is restored only when
+            // there is text.
             searchView.setOnQueryTextListener(this);
             restoreQuery(searchText);
 
