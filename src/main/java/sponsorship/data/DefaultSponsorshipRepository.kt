@@ -7,6 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -35,10 +36,12 @@ internal open class DefaultSponsorshipRepository(
 
     private val disposables = CompositeDisposable()
 
+    private val appInfoSubscribed = AtomicBoolean(false)
+
     override fun observeSponsorships(): Observable<SponsorshipData> {
-        // The app-info subscription is registered only while the subject has no value; after that
+        // The app-info subscription is registered only on the first call; after that
         // each call just triggers a remote check.
-        if (!sponsorshipSubject.hasValue()) {
+        if (appInfoSubscribed.compareAndSet(false, true)) {
             disposables.add(
                 appInfoProvider.appInfoObservable.distinctUntilChanged { appInfo -> appInfo.eventCode }
                     .subscribe { sendSponsorships() }
