@@ -34,6 +34,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<SurveyItem> = ArrayList()
+    private var latestItems: List<SurveyItem> = items
     private val answerSubject = PublishRelay.create<AnswerViewModel<*>>()
     private val submitSubject = PublishRelay.create<SurveySubmitViewModel>()
     private val disposables = CompositeDisposable()
@@ -46,12 +47,15 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun updateItems(items: List<SurveyItem>) {
-        // The diff runs off the main thread against the current list; items are swapped on the
+        // The diffs run off the main thread one at a time, each against the previously requested
+        // list; items are swapped on the
         // main thread just before dispatch, so the adapter count and the notifications always
         // match. The subscription is not kept in disposables.
-        Single.just(DiffCallback(this.items, items))
+        val oldItems = latestItems
+        latestItems = items
+        Single.just(DiffCallback(oldItems, items))
             .map(DiffUtil::calculateDiff)
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result, _ ->
                 this.items = items
@@ -138,9 +142,10 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun <T : SurveyQuestion<*, *>> SurveyItemViewHolder<T>.bindItem(item: T) {
         // Answers are relayed off the main thread; the relay lets holders come and go without
         // ending the stream the presenter listens to.
+        (itemView.tag as? Disposable)?.let { it.dispose(); disposables.remove(it) }
         val disposable = bind(item)
             .observeOn(Schedulers.computation())
-            .subscribe { answerSubject.accept(it) }
+            .subscribe { synchronized(answerSubject) { answerSubject.accept(it) } }
         // The subscription is stored on the view so it can be disposed when the holder is
         // recycled; otherwise a reused view would keep emitting answers for its old item.
         itemView.tag = disposable
@@ -148,6 +153,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun ButtonViewHolder.bindSubmit(item: SurveySubmitViewModel) {
+        (itemView.tag as? Disposable)?.let { it.dispose(); disposables.remove(it) }
         val disposable = bind(item)
             .observeOn(Schedulers.computation())
             .subscribe { submitSubject.accept(it) }
