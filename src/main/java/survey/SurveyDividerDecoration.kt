@@ -24,6 +24,7 @@ internal class SurveyDividerDecoration(context: Context) : RecyclerView.ItemDeco
         // The array has one attribute, so index 0 below reads listDivider.
         styledAttributes = context.obtainStyledAttributes(attributes)
         divider = styledAttributes.getDrawable(0)
+        styledAttributes.recycle()
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
