@@ -71,6 +71,15 @@ internal open class SurveyFragment: BaseFragment<SurveyView, SurveyPresenterBase
         surveysComponent = ProductCore.getInstance().getScreenComponent(SurveyFeature::class.java)
         surveysAppComponent = ProductCore.getInstance().getAppComponent(SurveyComponent::class.java)
         super.onCreate(savedInstanceState)
+        surveyAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                restorePendingScroll()
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                restorePendingScroll()
+            }
+        })
         getNav()?.let {
             var typeStr = it.getParam("obj_types")
             var idStr = it.getParam("id")
@@ -239,15 +248,19 @@ internal open class SurveyFragment: BaseFragment<SurveyView, SurveyPresenterBase
         recyclerView.setVisibility(View.VISIBLE)
 
         surveyAdapter.updateItems(surveyItems)
-        // Only positions above 0 are restored. The position is then reset, so the scroll happens
-        // only once after a restore.
-        if(pendingScrollPosition > 0) {
-            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
-            pendingScrollPosition = defaultPosition
-        }
+        restorePendingScroll()
         // The success message appears on each render that reports submitSuccess.
         if (submitSuccess) {
             showSuccessMessage()
+        }
+    }
+
+    private fun restorePendingScroll() {
+        // Only positions above 0 are restored, once the items that hold them are present. The
+        // position is then reset, so the scroll happens only once after a restore.
+        if(pendingScrollPosition > 0 && pendingScrollPosition < surveyAdapter.itemCount) {
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
+            pendingScrollPosition = defaultPosition
         }
     }
 
