@@ -45,7 +45,7 @@ class SurveyMenuViewHolder(itemView: View,
             bindIcon(menuItem.icon, theme.hideImage)
 
             // must have an obj_types and id specified, otherwise use the root one
-            if (menuItem.nav.getParam("obj_types") == "" && menuItem.nav.getParam("id") == "") {
+            if (menuItem.nav.getParam("obj_types") == "" || menuItem.nav.getParam("id") == "") {
                 // The fallback points the item at the event given by AppInfoProvider's appInfo.id.
                 val c = product.getComponent(AppInfoProvider::class.java)
                 val url = JSONObject()
