@@ -197,7 +197,7 @@ internal class SurveyPresenter(
             .map(::toSubmitState)
             .mergeWith(submit
                 .filter(::isSubmitSuccess)
-                .flatMap { loadSurvey })
+                .switchMap { loadSurvey })
     }
 
     private fun isSubmitSuccess(result: SubmitResult): Boolean =
