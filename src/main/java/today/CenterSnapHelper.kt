@@ -68,8 +68,7 @@ class CenterSnapHelper(context: Context) : LinearSnapHelper() {
 
         var closestChild: View? = null
         var absDistance = Integer.MAX_VALUE
-        // When the space is wide enough, children are measured from their start edge rather than
-        // their center. That differs from distanceToCenter.
+        // Children are measured from their center, as in distanceToCenter.
         val availableWide = helper.totalSpace >= spacing
 
         val center = if (availableWide)
@@ -81,7 +80,7 @@ class CenterSnapHelper(context: Context) : LinearSnapHelper() {
         while (i < childCount) {
             val child = layoutManager.getChildAt(i)
             val distance = if (availableWide)
-                helper.getDecoratedStart(child) - center
+                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center
             else
                 helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center
             // We need to get only abs value of distance
