@@ -189,7 +189,7 @@ class TodayFragment : BaseFragment() {
         onIntent(ScreenAction.LoadAction)
         // Each emission updates header and list, then handles one-shot fields: the deep link and
         // the auth request.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.state
                 .collect { state ->
                     adapter.setHeader(state.header)
