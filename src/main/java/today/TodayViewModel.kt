@@ -22,17 +22,21 @@ import com.pritelor.library.feature.today.view.ScreenAction.LoadAction
 import action3.Action2
 import action3.ActionRegistry
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.scan
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import schedule.ScheduleItem
@@ -77,16 +81,20 @@ class TodayViewModel(
     internal val intents = MutableStateFlow<ScreenAction>(LoadAction)
     internal val stateFlow = MutableStateFlow(initialState)
 
+    // Intents sent through onIntent are queued here so none is dropped or conflated.
+    private val intentChannel = Channel<ScreenAction>(Channel.UNLIMITED)
+    private val loadGeneration = MutableStateFlow(0)
+
     init {
         viewModelScope.launch(Dispatchers.Main) {
             // Each intent becomes a flow of reducers; flatMapMerge runs these flows concurrently,
             // so reducers from a long-lived load flow interleave with later intents instead of
-            // being cancelled by them.
-            intents.filterNotNull()
+            // being cancelled by them, until a newer load replaces it.
+            merge(intents, intentChannel.receiveAsFlow()).filterNotNull()
                 .flatMapMerge { intent ->
                     when (intent) {
                         is ClearEphemeralAction -> resetFlow()
-                        is LoadAction -> loadFlow()
+                        is LoadAction -> latestLoadFlow()
                         is AuthChangeAction -> authFlow(intent.state)
                         is DeepLinkAction2 -> deepLinkFlow(intent.uri)
                         is ExecuteAction -> invokeAction(intent.actionModel, intent.source)
@@ -105,8 +113,17 @@ class TodayViewModel(
         // Writing the intent on the main dispatcher keeps intent delivery on the same thread as
         // the collector started in init.
         viewModelScope.launch(Dispatchers.Main) {
-            intents.value = intent
+            intentChannel.send(intent)
         }
+    }
+
+    private fun latestLoadFlow(): Flow<(TodayState) -> TodayState> {
+        val generation = loadGeneration.value + 1
+        loadGeneration.value = generation
+        val stopSignal = loadGeneration.filter { it != generation }.map { null }
+        return merge<((TodayState) -> TodayState)?>(loadFlow(), stopSignal)
+            .takeWhile { it != null }
+            .filterNotNull()
     }
 
     internal fun authFlow(authState: AuthenticationState): Flow<(TodayState) -> TodayState> {
