@@ -199,10 +199,10 @@ class VenueDataSourceImpl : VenueDataSource {
             if (AppConfig.isVenueFallthroughToEventType()) {
                 val eventVenueRefs = queryEventVenueRefs(venues)
                 val favoriteIndexes = queryFavoriteIndexes(eventVenueRefs)
-                // Adding comes before removing. A key listed as true can therefore never stay in
+                // Adding comes before removing. A key listed as false can therefore never stay in
                 // the set.
-                favoriteVenueSerials += favoriteIndexes.asSequence().filter { !it.value }.map { it.key }
-                favoriteVenueSerials -= favoriteIndexes.asSequence().filter { it.value }.map { it.key }
+                favoriteVenueSerials += favoriteIndexes.asSequence().filter { it.value }.map { it.key }
+                favoriteVenueSerials -= favoriteIndexes.asSequence().filter { !it.value }.map { it.key }
             }
             // copy keeps each VenueItem unchanged except for the favorite flag.
             val favoriteVenues = venues.map { it.copy(favorite = it.id in favoriteVenueSerials) }
