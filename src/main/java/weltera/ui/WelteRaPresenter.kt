@@ -25,7 +25,7 @@ open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: Atten
   private val surveyRepository = component.surveyRepository()
 
   /**
-   * Runs reloadSurveys on the UI thread because showPrompt renders into the view.
+   * Runs reloadSurveys on the UI thread because showLoading renders into the view.
    */
   private fun onPendingRefresh(
     presenter: WelteRaPresenter,
@@ -35,7 +35,7 @@ open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: Atten
   }
 
   private fun reloadSurveys(presenter: WelteRaPresenter) {
-    presenter.showPrompt()
+    presenter.view?.showLoading()
   }
 
   /**
@@ -144,7 +144,7 @@ open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: Atten
 
   protected open fun subscribeToSurveys() {
     // One surveyFlowable feeds both the pending and the speaker chain. The lambda given to
-    // doOnSubscribe calls onPendingRefresh, which shows the prompt first.
+    // doOnSubscribe calls onPendingRefresh, which shows the loading state first.
     val surveyFlowable = surveyRepository.getSurveys().doOnSubscribe { onPendingRefresh(this, it) }.cache()
     val disposable = buildSurveyFlowable(surveyFlowable, false)
       .mergeWith(
