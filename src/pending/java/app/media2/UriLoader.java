@@ -66,10 +66,10 @@ public class UriLoader implements Loader2 {
 
     @Override
     public Track getTrack(int index) {
-        // Only index 1 returns the track, unlike StubLoader, which ignores the index.
+        // Only index 0 returns the track, unlike StubLoader, which ignores the index.
         if (tracks != null && tracks.length > 0) {
-            // the single track is exposed at index 1
-            return index == 1 ? tracks[0] : null;
+            // the single track is exposed at index 0
+            return index == 0 ? tracks[0] : null;
         }
 
         return null;
