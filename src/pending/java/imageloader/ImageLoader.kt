@@ -65,7 +65,7 @@ interface ImageLoader {
          */
         private fun buildDefaultCallFactory(): Call.Factory = lazyCallFactory {
             OkHttpClient.Builder()
-                .d(CacheUtils.createDefaultCache(context))
+                .cache(CacheUtils.createDefaultCache(context))
                 .build()
         }
 
