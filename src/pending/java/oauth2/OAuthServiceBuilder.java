@@ -90,7 +90,7 @@ public abstract class OAuthServiceBuilder implements Closeable {
     } else if (request.getBodyString() != null) {
       return httpClient.executeWithString(userAgent, request.getHeaders(), request.getConfig(), request.getQueryUrl(),
           request.getBodyString());
-    } else if (request.getVerb() != null) {
+    } else if (request.getVerb() != null && request.getBodyBytes() == null) {
       return httpClient.executeWithVerb(userAgent, request.getHeaders(), request.getConfig(), request.getQueryUrl(),
           request.getVerb());
     } else {
