@@ -2,9 +2,12 @@ package app.feedback
 
 import android.content.Intent
 import android.net.Uri
+import app.engagement.EventDataTable
 import app.engagement.FeedbackAnswer
+import app.sync.FeedbackSync
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AppStart
 import start.StartController
+import start.await
 
 /**
  * From the program's start, signed in: the user answers a session's feedback on its screen and
@@ -36,6 +40,10 @@ class FeedbackListTest {
         app.tap("String submit")
         val rating = FeedbackAnswer("1001", "e", 1, 1)
         assertTrue(AppStart.waitFor { rating.isSynchronised })
+        // The answer the server holds comes back on a sync with nothing to send.
+        EventDataTable.openDatabase().delete("FeedbackAnswers", null, null)
+        assertEquals(true, await<Boolean?> { done -> FeedbackSync.getInstance().sync { done(it) } })
+        assertTrue(rating.isSynchronised)
 
         show(app, "/feedback")
         app.tap("Feedbacks tab completed")
