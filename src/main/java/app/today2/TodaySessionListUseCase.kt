@@ -7,6 +7,7 @@ import java.time.temporal.ChronoUnit
 import actions.integration.domain.ActionsUseCase
 import app.bus.EventBus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -56,9 +57,10 @@ open class TodaySessionListUseCase(
             // Listen for login/logout events only while the flow is being collected
             withContext(Dispatchers.Main) {
                 EventBus.register(this@TodaySessionListUseCase)
+                authStateFlow.value = authUseCase.agendaSettings
             }
         }.onCompletion {
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 EventBus.unregister(this@TodaySessionListUseCase)
             }
         }
