@@ -1,6 +1,7 @@
 package app.sso
 
 import android.content.Context
+import android.net.Uri
 import android.webkit.WebView
 import app.oauth.IdTokenResponseHandler
 import app.res2.ClassNameHelper
@@ -49,5 +50,12 @@ class OAuthSignInTest {
         // Signed in to the event with the proxy's SSO id for the provider's attendee: the screen no longer asks to log in.
         assertTrue(AppStart.waitFor { AttendeeApi.getInstance().hasSyncToken() && "Button \"Login\"" !in app.screen().joinToString() })
         assertEquals("ada@example.org", SyncPrefs.getPref("external_user_id", ""))
+
+        // A web link's access-token placeholder carries the provider's token, not the user id.
+        val token: String = SyncPrefs.getPref("external_token", "")
+        assertTrue(token, token.isNotEmpty() && token != "ada@example.org")
+        app.tap("/web?url=" + Uri.encode("https://example.org/guide?token={:auth.custom.access_token:}") + "&title=Event guide")
+        AppStart.waitFor { app.screen().any { it.trim() == "AppCompatTextView \"Event guide\"" } }
+        assertEquals("https://example.org/guide?token=$token", shadowOf(app.current().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }
