@@ -63,20 +63,20 @@ class ScheduleDatabaseService(
         apiCall: Response<ScheduleUpdateResponse>,
     ): CheckResult {
         val urlObj = response.content?.toHttpUrlOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid content url")
         val request = Request.Builder().url(urlObj).build()
         // The base version is the number after the first dash.
         val parts = response.version.split("-", limit = 2)
         if (parts.size != 2) {
-            throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         }
-        // A non-numeric base version is reported as an HTTP error with the call's code, not as a
-        // parse failure.
+        // A non-numeric base version is reported as an HTTP error with the server's error code,
+        // else the call's code, not as a parse failure.
         val fromVersion = parts[1].toLongOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         // The diff leads to the version before the dash, which the database must read once applied.
         val toVersion = parts[0].toLongOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         return CheckResult.Diff(LongVersion(toVersion), response.size, request)
     }
 
