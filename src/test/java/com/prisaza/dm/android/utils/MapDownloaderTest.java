@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import java.io.File;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import com.prisaza.dm.android.mapsdk.HDMVec3;
 
 /** The venue map's download from the map server (the backend stand-in's files). */
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -56,6 +58,15 @@ public class MapDownloaderTest {
         assertEquals(1, TelroLin.getInstalledMaps(context).size());
         // the installed map is current: the server has nothing newer
         assertEquals(latest, new MapDownloader(context, "demo", true).checkForUpdate(latest));
+
+        // the map kept in a screen's saved state comes back with its bounds and its files
+        Parcel parcel = Parcel.obtain();
+        latest.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TelroLin restored = TelroLin.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(restored.isInsideMap(new HDMVec3(4.895, 52.37, 0)));
+        assertEquals(latest.sourcePath, restored.sourcePath);
     }
 
     @Test
