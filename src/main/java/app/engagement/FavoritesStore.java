@@ -221,7 +221,7 @@ public class FavoritesStore extends EventDataTable {
      */
     public static SqlCursorLoader buildEventTypesQuery(Context context, String tableColumn, String[] eventDisplayTypeFilters) {
         SqlQuery query = new SqlQuery();
-        query.append("SELECT DISTINCT " + EventType.EventTypeColumns.joinNames() + " FROM event_type");
+        query.append("SELECT DISTINCT " + EventType.getProjection().joinNames() + " FROM event_type");
         query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
         query.append(" WHERE event_type.serial IN (" + tableColumn + ") ");
@@ -251,7 +251,7 @@ public class FavoritesStore extends EventDataTable {
 
     public static SqlCursorLoader buildTieredEventTypesQuery(Context context, String tableColumn, String[] eventTypeDisplayFilters, String[] tieredSerials) {
         SqlQuery query = new SqlQuery();
-        query.append("SELECT DISTINCT " + EventType.EventTypeColumns.joinNames());
+        query.append("SELECT DISTINCT " + EventType.getProjection().joinNames());
 
         int i;
         for (i = 0; i < tieredSerials.length; ++i) {
