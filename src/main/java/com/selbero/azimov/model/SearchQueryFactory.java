@@ -69,7 +69,7 @@ public class SearchQueryFactory {
 
     public static SqlCursorLoader buildEventTypeCursor(Context context, String searchString, long timeMillis, String group, String[] exclude_display_TypeS, String[] show_details_display_TypeS) {
         String q = "event_type";
-        String columns = EventType.EventTypeColumns.joinNames();
+        String columns = EventType.getProjection().joinNames();
         String TABLE = AppConfig.getSearchIndexExtraJoin();
         String WHERE = AppConfig.getSearchIndexExtraWhere();
         // These LEFT JOINs can repeat an event type once per category link, which the GROUP BY on
