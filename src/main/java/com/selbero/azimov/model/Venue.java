@@ -550,7 +550,7 @@ public class Venue extends DataObject {
 
     public SqlCursorLoader createEventTypesLoader(Context context) {
        final SqlQuery query = new SqlQuery();
-       query.append("SELECT DISTINCT " + EventType.EventTypeColumns.joinNames() + " FROM event_type");
+       query.append("SELECT DISTINCT " + EventType.getProjection().joinNames() + " FROM event_type");
        query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
        query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
        query.append(" WHERE event_type.venue_ref = ? ");
