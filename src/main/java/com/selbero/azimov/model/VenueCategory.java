@@ -53,7 +53,7 @@ public class VenueCategory extends Category {
         final SqlQuery q = new SqlQuery();
         // Optionally add the "show all" option
         if (showAll) {
-            q.append2("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.ALL_CATEGORIES) + "', '', -1, 0, 0, '' UNION ");
+            q.append2("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.ALL_CATEGORIES).replace("'", "''") + "', '', -1, 0, 0, '' UNION ");
         }
 
         // Select all categories and the number of leaf nodes under each
