@@ -26,6 +26,7 @@ import app.tiles.WebsiteTile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +121,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
         try {
             // Matching ignores case, so "inbox" becomes INBOX; an unknown name leaves type null
             // and the url decides.
-            type = typeStr != null ? ProfileTileType.valueOf(typeStr.toUpperCase()) : null;
+            type = typeStr != null ? ProfileTileType.valueOf(typeStr.toUpperCase(Locale.ROOT)) : null;
         } catch (IllegalArgumentException e) {
             // not a type (default is based on url)
         }
