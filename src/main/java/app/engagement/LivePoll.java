@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -110,7 +111,7 @@ public class LivePoll extends EventDataTable {
         question = cur.getString(1);
         // The stored type is lower case, so it is upper-cased to match the enum; an unknown or
         // null value throws.
-        type = PollType.valueOf(cur.getString(2).toUpperCase());
+        type = PollType.valueOf(cur.getString(2).toUpperCase(Locale.ROOT));
         options = AppUtil.parseStringList(cur.getString(3));
         resultIds = AppUtil.parseIntList(cur.getString(4));
         userCount = cur.getInt(5);
@@ -167,7 +168,7 @@ public class LivePoll extends EventDataTable {
             pollValues.put("question", question);
         }
         if (pollType != null) {
-            pollValues.put("type", pollType.name().toLowerCase());
+            pollValues.put("type", pollType.name().toLowerCase(Locale.ROOT));
         }
         if (options != null) {
             pollValues.put("options", options);
