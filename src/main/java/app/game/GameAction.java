@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ public class GameAction implements Parcelable {
         try {
             // An unknown key falls back to CODE; a key of "" also fails valueOf and ends up as
             // CODE.
-            this.type = TrackingEvent.valueOf(this.key.toUpperCase()).toString();
+            this.type = TrackingEvent.valueOf(this.key.toUpperCase(Locale.ROOT)).toString();
         } catch (IllegalArgumentException e) {
             this.type = TrackingEvent.CODE.toString();
         }
