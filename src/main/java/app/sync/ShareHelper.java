@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +114,7 @@ public class ShareHelper {
                 for (int i = 0; i < polls.length(); i++) {
                     JSONObject poll = polls.optJSONObject(i);
                     LivePoll.saveLivePoll(sessionId, poll.optInt("id"), poll.optString("question"),
-                            LivePoll.PollType.valueOf(poll.optString("type").toUpperCase()),
+                            LivePoll.PollType.valueOf(poll.optString("type").toUpperCase(Locale.ROOT)),
                             String.valueOf(poll.optJSONArray("options")), poll.optString("created"),
                             String.valueOf(poll.optJSONArray("results")), poll.optInt("num_users", -1),
                             poll.optString("time_open"), poll.optString("time_close"), poll.optBoolean("active"),
