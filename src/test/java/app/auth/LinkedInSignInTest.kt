@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +79,9 @@ class LinkedInSignInTest {
         val account = module.createPreferences().getAccount()!!
         assertEquals("li-7001", account.userId)
         assertEquals(success.account.accessToken, account.accessToken)
+
+        // A later page load and then the same callback redirect again are not taken over twice
+        assertFalse(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, page))
+        assertFalse(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, back))
     }
 }
