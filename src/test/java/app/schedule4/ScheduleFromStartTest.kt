@@ -14,7 +14,7 @@ import start.StartController
 
 /**
  * From the program's start, the Schedule screen (the route its menu item opens) shows the stand-in
- * event's days and, under the first one (15 September), its first session.
+ * event's days and, under the first one (15 September), its first session with its venue.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -29,5 +29,7 @@ class ScheduleFromStartTest {
         val screen = app.screen()
         assertTrue(screen.toString(), screen.any { it.contains("#tv_section_title \"Tue, Sep 15\"") })
         assertTrue(screen.toString(), screen.any { it.contains("#tv_session_title \"Opening keynote: Simple systems\"") })
+        // The session's row shows its venue (venue 501 of the stand-in's schedule).
+        assertTrue(screen.toString(), screen.any { it.contains("#tv_session_venue \"Main Hall\"") })
     }
 }
