@@ -2,9 +2,11 @@ package com.pritelor.database.schedule
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import database.error.HttpDatabaseUpdateError
 import database.error.InvalidVersionDatabaseUpdateError
+import java.io.IOException
 import app.database.data.Database.DatabaseVersion
 import app.database.data.DatabaseService
 import app.database.data.DatabaseService.CheckResult
@@ -61,20 +63,20 @@ class ScheduleDatabaseService(
         apiCall: Response<ScheduleUpdateResponse>,
     ): CheckResult {
         val urlObj = response.content?.toHttpUrlOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid content url")
         val request = Request.Builder().url(urlObj).build()
         // The base version is the number after the first dash.
         val parts = response.version.split("-", limit = 2)
         if (parts.size != 2) {
-            throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         }
-        // A non-numeric base version is reported as an HTTP error with the call's code, not as a
-        // parse failure.
+        // A non-numeric base version is reported as an HTTP error with the server's error code,
+        // else the call's code, not as a parse failure.
         val fromVersion = parts[1].toLongOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         // The diff leads to the version before the dash, which the database must read once applied.
         val toVersion = parts[0].toLongOrNull()
-            ?: throw HttpDatabaseUpdateError(apiCall.code(), apiCall.message())
+            ?: throw HttpDatabaseUpdateError(response.errorCode ?: apiCall.code(), "Invalid version")
         return CheckResult.Diff(LongVersion(toVersion), response.size, request)
     }
 
@@ -93,9 +95,15 @@ class ScheduleDatabaseService(
 
     private fun parseErrorBody(body: ResponseBody?): ScheduleUpdateResponse? {
         return body?.let {
-            // Builds a fresh Moshi on each error; a body that is not valid JSON throws from here
-            // instead of yielding HttpDatabaseUpdateError.
-            Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java).fromJson(it.charStream().readText())
+            // Builds a fresh Moshi on each error; a body that is not valid JSON yields null, so the
+            // caller reports HttpDatabaseUpdateError with the HTTP status.
+            try {
+                Moshi.Builder().build().adapter(ScheduleUpdateResponse::class.java).fromJson(it.charStream().readText())
+            } catch (e: IOException) {
+                null
+            } catch (e: JsonDataException) {
+                null
+            }
         }
     }
 

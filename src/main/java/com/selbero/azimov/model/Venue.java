@@ -72,7 +72,7 @@ public class Venue extends DataObject {
                 query.addArg(String.valueOf(venueCategoryId));
             }
         } else { // if showing top level, then only load top level ones
-            query.append(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+            query.append(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
         }
 
         // Appended with AND, which relies on every branch above having already opened a WHERE
@@ -276,7 +276,7 @@ public class Venue extends DataObject {
     }
 
     public boolean hasLocationAndAddress() {
-        return (Venue.canShowOnMap(latitude, longitude, this.buildFullAddress()));
+        return (Venue.canShowOnMap(getLatitude(), getLongitude(), this.buildFullAddress()));
     }
 
     /**
@@ -550,7 +550,7 @@ public class Venue extends DataObject {
 
     public SqlCursorLoader createEventTypesLoader(Context context) {
        final SqlQuery query = new SqlQuery();
-       query.append("SELECT DISTINCT " + EventType.EventTypeColumns.joinNames() + " FROM event_type");
+       query.append("SELECT DISTINCT " + EventType.getProjection().joinNames() + " FROM event_type");
        query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
        query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
        query.append(" WHERE event_type.venue_ref = ? ");
