@@ -68,7 +68,6 @@ class CenterSnapHelper(context: Context) : LinearSnapHelper() {
 
         var closestChild: View? = null
         var absDistance = Integer.MAX_VALUE
-        // Children are measured from their center, as in distanceToCenter.
         val availableWide = helper.totalSpace >= spacing
 
         val center = if (availableWide)
@@ -79,10 +78,8 @@ class CenterSnapHelper(context: Context) : LinearSnapHelper() {
         var i = 0
         while (i < childCount) {
             val child = layoutManager.getChildAt(i)
-            val distance = if (availableWide)
-                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center
-            else
-                helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center
+            // Children are measured from their center, as in distanceToCenter.
+            val distance = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center
             // We need to get only abs value of distance
             val absDistanceTemp = abs(distance)
             /** if child is closer than previous closest, set it as closest  */
