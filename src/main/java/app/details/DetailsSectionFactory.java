@@ -261,11 +261,11 @@ public class DetailsSectionFactory {
     }
 
     /**
-     * Returns the result of isRestricted as is; createForCursor treats true as permission to show
+     * Returns the result of isPermitted as is; createForCursor treats true as permission to show
      * the row.
      */
     protected boolean isPermissionGranted(String key) {
-        return FeatureRestrictions.getInstance().isRestricted(Controller.getAppContext(), key);
+        return FeatureRestrictions.getInstance().isPermitted(Controller.getAppContext(), key);
     }
 
 }

@@ -13,6 +13,6 @@ public class DefaultStatusResolver extends EnabledStatusResolver {
 
     @Override
     protected boolean isEnabledFor(AccessRestriction restriction) {
-        return FeatureRestrictions.getInstance().isRestricted(Controller.getAppContext(), restriction.getRestrictionType());
+        return FeatureRestrictions.getInstance().isPermitted(Controller.getAppContext(), restriction.getRestrictionType());
     }
 }

@@ -114,7 +114,7 @@ public class FeatureRestrictions {
      */
     public AccessState getAccessState(Context context, String json, String type) {
         if (AppUtil.hasText(json) && AppUtil.hasText(type)) {
-            if (!isRestricted(context, json)) {
+            if (!isPermitted(context, json)) {
                 if (type.equals("enabled")) {
                     return AccessState.DISABLED;
                 } else if (type.equals("visible") || type.equals("hidden")) {
@@ -126,7 +126,7 @@ public class FeatureRestrictions {
         return AccessState.NORMAL;
     }
 
-    public boolean isRestricted(Context context, String json) {
+    public boolean isPermitted(Context context, String json) {
         return isAllowed(getRestrictionKeys(), json);
     }
 
