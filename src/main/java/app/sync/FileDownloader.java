@@ -283,7 +283,7 @@ public class FileDownloader extends HttpRequest {
 	}
 
 	@Override
-	protected boolean runRequest2() {
+	protected boolean runRequest() {
 		// Sets up a resume before the request. This needs a saved non-empty ETag and a positive
 		// Content-Length. The partial file is the ".gzip" sibling when the saved encoding was
 		// gzip.
@@ -320,7 +320,7 @@ public class FileDownloader extends HttpRequest {
 				}
 			}
 		}
-		return super.runRequest2();
+		return super.runRequest();
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public abstract class HttpRequest implements Runnable {
         this.errorMessage = errorMessage;
     }
 
-    protected boolean runRequest2() {
+    protected boolean runRequest() {
 
         HttpURLConnection conn = null;
         String urlSafeString = "<unknown>";
@@ -365,7 +365,7 @@ public abstract class HttpRequest implements Runnable {
                     conn.disconnect(); // disconnect old connection
                     // This recursive call runs its own finally block; the outer finally then calls
                     // disconnect on the already-closed connection a second time.
-                    return runRequest2();
+                    return runRequest();
                 }
 
             }
@@ -477,7 +477,7 @@ public abstract class HttpRequest implements Runnable {
     public final void run() {
         final Date start = new Date();
         // The result is delivered on the same thread that called run. The start time is not used.
-        onComplete(runRequest2());
+        onComplete(runRequest());
     }
 
     public final void applyCredentials(HttpURLConnection conn) {
