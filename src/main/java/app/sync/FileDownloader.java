@@ -40,7 +40,7 @@ public class FileDownloader extends HttpRequest {
 	private static final String HEADERS_SUFFIX = ".header";
 	private static final boolean DEFAULT_SEND_CACHE_HEADERS = true;
 	private final File file;
-	private final String url2;
+	private final String downloadUrl;
 	private final RangeCallback progressCallback;
 	private BooleanCallback progressListener;
 	private final boolean sendCacheHeaders;
@@ -49,16 +49,16 @@ public class FileDownloader extends HttpRequest {
 	private String expectedContentType;
 	private String rangeHeader;
 
-	public FileDownloader(File file, String url2, RangeCallback progressCallback) {
+	public FileDownloader(File file, String downloadUrl, RangeCallback progressCallback) {
 		this.file = file;
-		this.url2 = url2;
+		this.downloadUrl = downloadUrl;
 		this.progressCallback = progressCallback;
 		this.useAuth = false;
 		this.sendCacheHeaders = DEFAULT_SEND_CACHE_HEADERS;
 	}
 
-	public FileDownloader(File file, String url2, RangeCallback progressCallback, boolean useAuth, String expectedContentType) {
-		this(file, url2, progressCallback);
+	public FileDownloader(File file, String downloadUrl, RangeCallback progressCallback, boolean useAuth, String expectedContentType) {
+		this(file, downloadUrl, progressCallback);
 		this.useAuth = useAuth;
 		this.expectedContentType = expectedContentType;
 	}
@@ -325,7 +325,7 @@ public class FileDownloader extends HttpRequest {
 
 	@Override
 	public String buildUrl() {
-		return url2;
+		return downloadUrl;
 	}
 
 	public File getFile() {
