@@ -960,7 +960,7 @@ public class BrowserFragment extends BaseDialogFragment {
         if (requestCode == 13242 || requestCode == 1) {
             if (intent != null) {
                 // Permission granted for the camera output URI is revoked once the result is back.
-                AppUtil.revokeUriPermission2(intent, cameraUri);
+                AppUtil.revokeUriPermission(intent, cameraUri);
             }
             if (filePathCallback != null) {
                 Uri[] results = null;

@@ -657,7 +657,7 @@ public class AppUtil {
 		activity.startActivity(i);
 	}
 
-	public static void revokeUriPermission2(Intent intent, Uri imageToUpload) {
+	public static void revokeUriPermission(Intent intent, Uri imageToUpload) {
 		if ((intent != null) && (imageToUpload != null)) {
 			Controller.getAppContext().revokeUriPermission(imageToUpload, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
