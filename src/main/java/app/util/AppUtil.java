@@ -385,7 +385,7 @@ public class AppUtil {
 	public static void downloadAndOpenPdf(String url, Activity activity) {
 		FileCacher.download(activity, url, false, null, (requestId, localFile, path, fromCache) -> {
 			openPdfOnUiThread(activity, requestId, localFile, path, fromCache);
-		} , (progress, total) -> ignoreCoordinates(progress, total));
+		} , (progress, total) -> ignoreProgress(progress, total));
 	}
 
 	/**
@@ -663,7 +663,7 @@ public class AppUtil {
 		}
 	}
 
-	private static void ignoreCoordinates(long downloaded, long total) {
+	private static void ignoreProgress(long downloaded, long total) {
 		// Left deliberately Empty
 	}
 
