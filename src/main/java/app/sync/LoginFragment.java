@@ -367,8 +367,7 @@ public class LoginFragment extends AttendeeApi {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(LayoutRes.login_dialog, container, false);
-        return view;
+        return inflater.inflate(LayoutRes.login_dialog, container, false);
     }
 
     protected List<LoginOption> buildLoginOptions() {

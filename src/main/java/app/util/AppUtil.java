@@ -466,8 +466,7 @@ public class AppUtil {
 		Context context = Controller.getAppContext();
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// The cast truncates the float result rather than rounding, unlike dpToPxByDensity.
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);		
-		return px;
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**

@@ -124,8 +124,7 @@ public class DateUtil {
     private static final ThreadLocal<SimpleDateFormat> zoneNameFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
-            SimpleDateFormat fmt = new SimpleDateFormat("z");
-            return fmt;
+            return new SimpleDateFormat("z");
         }
     };
 
@@ -203,8 +202,7 @@ public class DateUtil {
 
         @Override
         protected SimpleDateFormat initialValue() {
-            SimpleDateFormat fmt = new SimpleDateFormat("z");
-            return fmt;
+            return new SimpleDateFormat("z");
         }
     };
 

@@ -25,8 +25,7 @@ public class ViewStyler {
         if (groupView != null) {
             ViewParent parent = groupView.getParent();
             if (parent instanceof ViewGroup) {
-                View v = ((ViewGroup) parent).findViewById(ResourceIds.J4);
-                return v;
+                return ((ViewGroup) parent).findViewById(ResourceIds.J4);
             }
         }
 
