@@ -161,7 +161,7 @@ public class AttendeeMessagingApi {
         final List<Integer> messageIDsToBeMarkedSynced=new ArrayList<>(unsyncedMessages.getCount());
         ApiRequest api = AuthApiRequest.create(ApiEndpoint.message_sync);
         Map<String,Object> requestParams = new HashMap<>();
-        int index2 = 0;
+        int messageIndex = 0;
         JSONArray jsonMessages = new JSONArray();
 
         // With pending messages the request is sent as JSON; with none it is switched to GET with
@@ -181,13 +181,13 @@ public class AttendeeMessagingApi {
 
                     messageIDsToBeMarkedSynced.add(message_id);
 
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("sender_id", userId);
-                    jsonObject2.put("recipient_id", peerAttendeeId);
-                    jsonObject2.put("message", messageTxt);
-                    jsonObject2.put("timestamp", DateUtil.toIso8601(DateUtil.parseUtcDateTime(sent)));
-                    jsonObject2.put("uuid", uuid);
-                    jsonMessages.put(index2++, jsonObject2);
+                    JSONObject outgoingMessage = new JSONObject();
+                    outgoingMessage.put("sender_id", userId);
+                    outgoingMessage.put("recipient_id", peerAttendeeId);
+                    outgoingMessage.put("message", messageTxt);
+                    outgoingMessage.put("timestamp", DateUtil.toIso8601(DateUtil.parseUtcDateTime(sent)));
+                    outgoingMessage.put("uuid", uuid);
+                    jsonMessages.put(messageIndex++, outgoingMessage);
                 }
             } catch (JSONException e) {
                 AppLog.verbose("AttendeeMessagingApi", "Error when building the direct messages JSON payload");
