@@ -416,7 +416,7 @@ public class ViewUtil {
 			return this;
 		}
 		
-		public CardBuilder setTextColor2(int textColor){
+		public CardBuilder setTitleColor(int textColor){
 			this.titleColor = textColor;
 			return this;
 		}
