@@ -334,7 +334,7 @@ public class FavoriteSyncApi {
         // One new sync covers all callbacks that arrived during the previous one. Its result is
         // fanned out to each of them.
         if (callbacks.size() > 0) {
-            sync(success1 -> notifyCallbacks(callbacks, success1));
+            sync(nextSyncSuccess -> notifyCallbacks(callbacks, nextSyncSuccess));
         }
     }
 

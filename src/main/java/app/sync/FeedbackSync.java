@@ -246,8 +246,8 @@ public class FeedbackSync {
 							object.put("values", new JSONArray(FAnswer));
 						}
 						FAArray.put(object);
-					} catch (JSONException jsonexception2) {
-						AppLog.verboseWithError("FeedbackSyncApi", "JSON invalid", jsonexception2);
+					} catch (JSONException jsonException) {
+						AppLog.verboseWithError("FeedbackSyncApi", "JSON invalid", jsonException);
 						shouldContain = true;
 					} catch (Exception ex) {
 						AppLog.verbose("FeedbackSyncApi", "Error in sync");
@@ -260,7 +260,7 @@ public class FeedbackSync {
 			AppLog.verboseWithError("FeedbackSyncApi", "JSON invalid", jex);
 		}
 
-		ApiRequest.ObjectResultHandler handler = (success, r, root2) -> dispatchSyncResponse(FAcache, root, l, success, r, root2);
+		ApiRequest.ObjectResultHandler handler = (success, r, responseRoot) -> dispatchSyncResponse(FAcache, root, l, success, r, responseRoot);
 		ApiRequest r = AuthApiRequest.create(ApiEndpoint.feedback_sync);
 		// With nothing to upload, the request becomes a GET, which only fetches the server's
 		// feedback.

@@ -292,22 +292,22 @@ public class MessageManager {
                 //search backwards in list of last messages to find the most recent message that's
                 //enabled and flagged
                 int lower = list.size(); //upper bound
-                Message2 m2 = null;
+                Message2 lastFlaggedMessage = null;
                 final boolean isAnoymousMessageShown = AppConfig.isPsnAnonymousMessagesShown();
                 // The loop stops on the pass after a match, or once index 0 has been checked.
                 while (lower > 0) {
-                    if (m2 != null) {
+                    if (lastFlaggedMessage != null) {
                         break;
                     }
                     lower = lower - 1;
                     final Message2 curr = list.get(lower);
                     if (curr.isFlagged() && (isAnoymousMessageShown || curr.isCategoryEnabled())) {
-                        m2 = curr;
+                        lastFlaggedMessage = curr;
                     }
                 }
                 // When nothing matches, an empty string is stored, which overwrites any earlier
                 // resume point for these hashtags.
-                final String lastSocialMessageUuid = (m2 != null) ? m2.getSecondLabel() : "";
+                final String lastSocialMessageUuid = (lastFlaggedMessage != null) ? lastFlaggedMessage.getSecondLabel() : "";
                 PreferencesStore.getDefaultPreferences().putString(
                         HashtagUtil.lastSocialMessageKey(hashTagsSaveToString),
                         lastSocialMessageUuid);
