@@ -288,7 +288,7 @@ public abstract class AttendeeApi {
      * Get the stored original serial, falling back to the serial of the current attendee
      */
     public String getOriginalSerial() {
-        String serial = (String) SyncPrefs.getPref("Sync_original_serial", "");
+        String serial = SyncPrefs.getPref("Sync_original_serial", "");
         if (serial.equals("")) {
             final DataObject attendee = getAttendee();
             if (attendee != null) {
@@ -302,7 +302,7 @@ public abstract class AttendeeApi {
      * Does the user's profile exist?
      */
     public boolean hasProfile() {
-        return (Boolean) SyncPrefs.getPref("Sync_user_profile_exists", false);
+        return SyncPrefs.getPref("Sync_user_profile_exists", false);
     }
 
     /**
@@ -468,7 +468,7 @@ public abstract class AttendeeApi {
         final Map<String, Object> params = new HashMap<>(4);
         params.put("updates", json.toString());
 
-        final String token = (String) SyncPrefs.getPref("external_token", "");
+        final String token = SyncPrefs.getPref("external_token", "");
         if (AppUtil.hasText(token)) {
             params.put("auth_token", token);
         }
@@ -858,7 +858,7 @@ public abstract class AttendeeApi {
         lastSyncTime = 0;
         cachedAttendee = null;
 
-        final String syncToken = (String) SyncPrefs.getPref(
+        final String syncToken = SyncPrefs.getPref(
                 "Sync_token", "");
 
         if (AppUtil.hasText(syncToken)) {

@@ -168,7 +168,7 @@ public class AuthApiRequest extends ApiRequest {
         if (this.includeUserRole) {
             // The stored preference wins. A session role is used only when the user has exactly
             // one role; with zero or several, no "role" is sent.
-            String role = (String) SyncPrefs.getPref("Sync_user_game_role", "");
+            String role = SyncPrefs.getPref("Sync_user_game_role", "");
             if (TextUtils.isEmpty(role)) {
                 User user = userSession.getSession();
                 if (user != null) {

@@ -214,7 +214,7 @@ public class DocumentDownloader {
             RangeCallback rangeCallback
     ) {
         if (ApiEndpoint.live_authenticate.isEnabled() && isSecureDownload()) {
-            final String token = (String) SyncPrefs.getPref("Sync_token", "");
+            final String token = SyncPrefs.getPref("Sync_token", "");
             if (!TextUtils.isEmpty(token)) {
                 if (ApiSigning.isNetworkAvailable()) {
                     long tokenExpirationTimestamp = (long) SyncPrefs.getPref("Sync_token_expires", 0L);

@@ -80,7 +80,7 @@ public abstract class ExternalAttendeeApi extends LoginFragment {
         final boolean hasCredentials = SyncPrefs.hasKey("external_username") && SyncPrefs.hasKey("external_password");
         if (hasCredentials) {
             loginWithCredentials(Controller.getAppContext(),
-                    (String) SyncPrefs.getPref("external_username", ""), (String) SyncPrefs.getPref("external_password", ""), callback);
+                    SyncPrefs.getPref("external_username", ""), SyncPrefs.getPref("external_password", ""), callback);
         } else {
             if (callback != null && force) {
                 callback.onResult(false);

@@ -43,7 +43,7 @@ public class ExternalProviderLoginRequest extends SyncLoginRequest {
     @Override
     protected Map<String, Object> buildParams() {
         Map<String, Object> params = new HashMap<>();
-        String externalToken = (String) SyncPrefs.getPref("external_token", "");
+        String externalToken = SyncPrefs.getPref("external_token", "");
 
         // Sets host as a side effect, and saveSession later stores accounts under that host.
         this.host = ModelBootstrap.getEventNameOrEmpty();
@@ -60,9 +60,9 @@ public class ExternalProviderLoginRequest extends SyncLoginRequest {
     protected List<Account> getAccounts() {
         // link account
         List<Account> accounts = super.getAccounts();
-        String userId = (String) SyncPrefs.getPref("external_user_id", "");
-        String token = (String) SyncPrefs.getPref("external_token", "");
-        String refreshToken = (String) SyncPrefs.getPref("external_refresh_token", "");
+        String userId = SyncPrefs.getPref("external_user_id", "");
+        String token = SyncPrefs.getPref("external_token", "");
+        String refreshToken = SyncPrefs.getPref("external_refresh_token", "");
         // The stored value must be a Long, or this cast throws.
         long expiresTimestamp = (long) SyncPrefs.getPref("external_token_expires", 0L);
 
@@ -87,6 +87,6 @@ public class ExternalProviderLoginRequest extends SyncLoginRequest {
     }
 
     protected String getExternalUserId() {
-        return (String) SyncPrefs.getPref("external_user_id", "");
+        return SyncPrefs.getPref("external_user_id", "");
     }
 }

@@ -80,7 +80,7 @@ public class FileDownloader extends HttpRequest {
 			}
 		}
 		if (AppUtil.hasEntries(headers)) {
-			return new HashMap((Map) headers);
+			return new HashMap(headers);
 		}
 		return null;
 	}

@@ -237,8 +237,8 @@ public class LoginFragment extends AttendeeApi {
         if (!result) {
             if(SyncPrefs.hasKey("Sync_username") && SyncPrefs.hasKey("Sync_password")) {
                 Context context = Controller.getAppContext();
-                String username = (String) SyncPrefs.getPref("Sync_username", "");
-                String password = (String) SyncPrefs.getPref("Sync_password", "");
+                String username = SyncPrefs.getPref("Sync_username", "");
+                String password = SyncPrefs.getPref("Sync_password", "");
                 loginWithCredentials(context, username, password, passedCallback);
             } else if (passedCallback != null && attemptFullLogon) {
                 passedCallback.onResult(result);
@@ -521,7 +521,7 @@ public class LoginFragment extends AttendeeApi {
 
     protected void prefillScannerCode(View view) {
         if (AppConfig.isLoginScannerEnabled() || AppConfig.isLoginScannerPasswordScanned()) {
-            String scannerCode = (String) SyncPrefs.getPref("pref_scanner_code", "");
+            String scannerCode = SyncPrefs.getPref("pref_scanner_code", "");
 
             TextInputLayout passwordTextInputLayout = view.findViewById(ResourceIds.password_input_layout);
             TextInputLayout usernameTextInputLayout = view.findViewById(ResourceIds.username_input_layout);

@@ -91,7 +91,7 @@ public class TokenRefreshRequest extends HttpRequest {
     protected boolean prepareRequest(HttpURLConnection conn) throws IOException {
         super.prepareRequest(conn);
 
-        String token = (String) SyncPrefs.getPref("Sync_token", "");
+        String token = SyncPrefs.getPref("Sync_token", "");
 
         conn.setRequestProperty("Content-Type", "application/json");
         // The current token goes in a header as well as in the body.

@@ -46,7 +46,7 @@ public class UrlResolver {
 
     protected String fillUserPlaceholders(Context context, final String urlText) {
 
-        final String authUserId = (String) SyncPrefs.getPref("external_user_id", "");
+        final String authUserId = SyncPrefs.getPref("external_user_id", "");
         final long attendeeId = AttendeeApi.getInstance().getUserId();
         // -1 from getUserId means no user, so the placeholder's query parameter is removed instead
         // of filled.
@@ -63,19 +63,19 @@ public class UrlResolver {
         url = replaceParam(url, "{:user.picture_url:}", primaryText);
 
         if (SyncPrefs.hasKey("Sync_username")) {
-            String username = (String) SyncPrefs.getPref("Sync_username", "");
+            String username = SyncPrefs.getPref("Sync_username", "");
             url = replaceParam(url, "{:user.user_name:}", username);
         }
 
         final String serialNumber = AttendeeApi.getInstance().getOriginalSerial();
         url = replaceParam(url, "{:user.original_serial:}", serialNumber);
 
-        url = replaceParam(url, "{:client_auth_token:}", (String) SyncPrefs.getPref("external_token", ""));
-        url = replaceParam(url, "{:client_auth_user_id:}", (String) SyncPrefs.getPref("external_user_id", ""));
+        url = replaceParam(url, "{:client_auth_token:}", SyncPrefs.getPref("external_token", ""));
+        url = replaceParam(url, "{:client_auth_user_id:}", SyncPrefs.getPref("external_user_id", ""));
         url = replaceParam(url, "{:auth.custom.sso_id:}", authUserId);
-        url = replaceParam(url, "{:auth.custom.access_token:}", (String) SyncPrefs.getPref("external_token", ""));
-        url = replaceParam(url, "{:auth.custom.email:}", (String) SyncPrefs.getPref("external_user_profile_email", ""));
-        url = replaceParam(url, "{:auth.custom.sso_token:}", (String) SyncPrefs.getPref("external_token", ""));
+        url = replaceParam(url, "{:auth.custom.access_token:}", SyncPrefs.getPref("external_token", ""));
+        url = replaceParam(url, "{:auth.custom.email:}", SyncPrefs.getPref("external_user_profile_email", ""));
+        url = replaceParam(url, "{:auth.custom.sso_token:}", SyncPrefs.getPref("external_token", ""));
 
         url = replaceParam(url, "{:auth.custom.host:}", AuthHosts.getHost());
         url = replaceParam(url, "{:auth.custom.web_host:}", AuthHosts.getWebHost());
@@ -84,7 +84,7 @@ public class UrlResolver {
         url = replaceParam(url, "{:user.Id:}", id);
         url = replaceParam(url, "{:user.rsvp_token:}", SyncPrefs.getUserData("rsvp_token"));
 
-        url = replaceParam(url, "{:auth.eventbase.access_token:}", (String) SyncPrefs.getPref("Sync_token", ""));
+        url = replaceParam(url, "{:auth.eventbase.access_token:}", SyncPrefs.getPref("Sync_token", ""));
         return url;
     }
 
