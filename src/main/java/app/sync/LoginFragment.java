@@ -374,25 +374,25 @@ public class LoginFragment extends AttendeeApi {
         ArrayList<LoginOption> options = new ArrayList<>();
         PasswordResetUrls urls = new PasswordResetUrls();
 
-        if (urls.isSignedIn()) {
+        if (urls.isPasswordRecoveryEnabled()) {
             LoginOption passwordResetOption = new LoginOption(SemanticStrings.getLoginDialogForgotPasswordText(), urls.buildPasswordResetUrl(appKey));
             passwordResetOption.setExternal(AppConfig.isPasswordRecoveryOpenExternal());
             options.add(passwordResetOption);
         }
 
-        if (urls.hasServerUrl()) {
-            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getServerUrl());
+        if (urls.hasSupportUrl()) {
+            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getSupportUrl());
             options.add(supportOption);
         }
 
-        if (urls.hasResetTemplate()) {
-            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getResetTemplate());
+        if (urls.hasSignupUrl()) {
+            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getSignupUrl());
             signupOption.setExternal(AppConfig.isSignupOpenExternal());
             options.add(signupOption);
         }
 
         // Login with magic link
-        if (urls.isRegistered()) {
+        if (urls.isPasswordlessLoginEnabled()) {
             LoginOption magicLinkOption = new MagicLinkOption(SemanticStrings.getAccountHelpActionPasswordlessLoginButton(), null); // Null url since it can't navigate
             options.add(magicLinkOption);
         }

@@ -30,31 +30,31 @@ public class PasswordResetUrls {
         return String.format(template, Uri.encode(email));
     }
 
-    public String getResetTemplate() {
+    public String getSignupUrl() {
         return AppConfig.getFavoriteSyncNewAccount();
     }
 
-    public String getServerUrl() {
+    public String getSupportUrl() {
         return AppConfig.getFavoriteSyncEmailSupport();
     }
 
-    public boolean isSignedIn() {
+    public boolean isPasswordRecoveryEnabled() {
         return AppConfig.isPasswordRecoveryEnabled();
     }
 
-    public boolean isRegistered() {
+    public boolean isPasswordlessLoginEnabled() {
         return AppConfig.isPasswordlessLoginEnabled();
     }
 
     /**
-     * Treats both null and an empty string as having no template.
+     * Treats both null and an empty string as having no sign-up URL.
      */
-    public boolean hasResetTemplate() {
-        return !TextUtils.isEmpty(getResetTemplate());
+    public boolean hasSignupUrl() {
+        return !TextUtils.isEmpty(getSignupUrl());
     }
 
-    public boolean hasServerUrl() {
-        // Unlike hasResetTemplate, an empty string counts as present here.
-        return getServerUrl() != null;
+    public boolean hasSupportUrl() {
+        // Unlike hasSignupUrl, an empty string counts as present here.
+        return getSupportUrl() != null;
     }
 }
