@@ -6,6 +6,6 @@ open class FavoriteSyncChecker(
     private val favoriteSyncApiProvider: () -> FavoriteSyncApi = { FavoriteSyncApi.getInstance() }
 ) {
     // Reads the provider on every call, so the current API instance decides; the setting queried
-    // is the voting flag.
-    open fun isSyncEnabled(): Boolean = favoriteSyncApiProvider().isVotingEnabled()
+    // is favorite sync on click.
+    open fun isSyncEnabled(): Boolean = favoriteSyncApiProvider().isSyncOnClickEnabled()
 }

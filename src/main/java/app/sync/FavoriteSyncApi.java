@@ -194,7 +194,7 @@ public class FavoriteSyncApi {
         return handler;
     }
 
-    public boolean isVotingEnabled() {
+    public boolean isSyncOnClickEnabled() {
         return AppConfig.isFavoriteSyncOnClick();
     }
 
