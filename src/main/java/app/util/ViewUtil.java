@@ -92,10 +92,10 @@ public class ViewUtil {
 	 * Apply item style
 	 * @param namespace color prefix
 	 * @param key color suffix
-	 * @param color1Id default color of the item text
-	 * @param color2Id default color of the subtitle
+	 * @param textColorId default color of the item text
+	 * @param subtitleColorId default color of the subtitle
 	 */
-	public static void applyItemStyle(Activity activity,View view,String namespace,String key,int color1Id,int color2Id){
+	public static void applyItemStyle(Activity activity,View view,String namespace,String key,int textColorId,int subtitleColorId){
 		
 		// dynamic padding (only under dual pane)
 		if(AppUtil.isSecondaryPaneShown(activity)){
@@ -125,7 +125,7 @@ public class ViewUtil {
 			Integer color = ThemeResources.ColorBuilder.create(Controller.getAppContext())
 				.withPrefix(namespace)
 				.withSuffix(key)
-				.withDefaultRes(color1Id)
+				.withDefaultRes(textColorId)
 				.getColor();
 			
 			if(color!=null)
@@ -145,7 +145,7 @@ public class ViewUtil {
 		if (tv != null) {
 			if (AppConfig.isDetailsHeaderSubtitleShown()) {
 				Integer color = ThemeResources.ColorBuilder.create(Controller.getAppContext())
-						.withPrefix(namespace).withSuffix(key).withDefaultRes(color2Id).getColor();
+						.withPrefix(namespace).withSuffix(key).withDefaultRes(subtitleColorId).getColor();
 
 				if (color != null)
 					tv.setTextColor(color);
