@@ -525,7 +525,7 @@ public class ViewUtil {
 		return inflateDividerRow(context,color,local);
 	}
 	
-	private static View buildRowWithImage(Context context,String title,Drawable drawable,String btnText,int tag,View.OnClickListener listener,int layoutRes,boolean showDivider){
+	private static View buildRowWithImage(Context context,String imageUrl,Drawable drawable,String btnText,int tag,View.OnClickListener listener,int layoutRes,boolean showDivider){
 		
 		View view = View.inflate(context, layoutRes ,null);
 		
@@ -543,14 +543,14 @@ public class ViewUtil {
 		// With neither a URL nor a drawable the image is hidden and the title is indented by the
 		// image's left padding plus 5 dp, so the text stays aligned with rows that do show an
 		// image.
-		if (title == null && drawable == null) {
+		if (imageUrl == null && drawable == null) {
 			iView.setVisibility(View.GONE);
 			titleButton.setPadding(iView.getPaddingLeft()+AppUtil.dpToPxByDensity(5),titleButton.getPaddingTop(),titleButton.getPaddingRight(),titleButton.getPaddingBottom());
 		}
 
 		else {
 			iView.setVisibility(View.VISIBLE);
-			ImageLoader.ImageRequest.load(iView, title).placeholder(drawable).start();
+			ImageLoader.ImageRequest.load(iView, imageUrl).placeholder(drawable).start();
 		}
 
 		View divRow = view.findViewById(ResourceIds.divider);
@@ -559,8 +559,8 @@ public class ViewUtil {
 		return view;
 	}
 	
-	private static View buildRowWithTwoLines(Context context, String title,
-			Drawable drawableOrUrl, String btnText, String btnText2, int tag,
+	private static View buildRowWithTwoLines(Context context, String imageUrl,
+			Drawable drawableOrUrl, String btnText, String subtitleText, int tag,
 			View.OnClickListener listener, int layoutRes, boolean showSeparator) {
 		
 		View view = View.inflate(context, layoutRes, null);
@@ -570,15 +570,15 @@ public class ViewUtil {
 		TextView titleButton = (TextView) view.findViewById(ResourceIds.title);
 		titleButton.setText(btnText);
 
-		TextView titleButton2 = (TextView) view.findViewById(ResourceIds.subtitle);
-		titleButton2.setText(btnText2);
+		TextView subtitleView = (TextView) view.findViewById(ResourceIds.subtitle);
+		subtitleView.setText(subtitleText);
 
 		// handle drawables
 		ImageView iView = (ImageView) view.findViewById(ResourceIds.image);
 
 		// Without an image the whole row gets 10 dp horizontal and 5 dp vertical padding in place
 		// of the image spacing.
-		if (title == null && drawableOrUrl == null) {
+		if (imageUrl == null && drawableOrUrl == null) {
 			int horizontalPadding = AppUtil.dpToPx(10);
 			int verticalPadding = AppUtil.dpToPx(5);
 			view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -587,7 +587,7 @@ public class ViewUtil {
 
 		else {
 			iView.setVisibility(View.VISIBLE);
-			ImageLoader.ImageRequest.load(iView, title).placeholder(drawableOrUrl).start();
+			ImageLoader.ImageRequest.load(iView, imageUrl).placeholder(drawableOrUrl).start();
 		}
 
 		if (listener != null)
