@@ -1,7 +1,7 @@
 package yt
 
 /**
- * Adds p(), which l_2 implements by returning its constructor arity.
+ * Adds p(), which kotlin.jvm.internal.Lambda implements by returning its constructor arity.
  */
 internal interface g_2<R> : Function<R> {
     fun p(): Int
