@@ -226,7 +226,7 @@ public class GameFragment extends TabPagerFragment {
                 || !AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             ReplaceInfoUtil.post(new Nav("/leaderboard"));
         } else {
-            requestCameraPermission();
+            requestAttendeeListOptIn();
         }
     }
 
@@ -288,10 +288,9 @@ public class GameFragment extends TabPagerFragment {
     }
 
     /**
-     * Despite its name this shows the attendee list opt-in confirmation, not a camera permission
-     * request.
+     * Shows the attendee list opt-in confirmation.
      */
-    private void requestCameraPermission() {
+    private void requestAttendeeListOptIn() {
         new ConfirmationHelper().show(
                 SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptOut
         );
