@@ -242,9 +242,9 @@ public class GameFragment extends TabPagerFragment {
     /**
      * The stored preference is the inverse of the accepted value: accepting writes opt_out false.
      */
-    private static void setAttendeeListOptOut(boolean value) {
-        SyncPrefs.putPref("Sync_user_attendee_list_opt_out", !value);
-        PrivacySettingsFragment.setAttendeeListOptIn(value, GameFragment::openLeaderboardIfAllowed);
+    private static void setAttendeeListOptIn(boolean optIn) {
+        SyncPrefs.putPref("Sync_user_attendee_list_opt_out", !optIn);
+        PrivacySettingsFragment.setAttendeeListOptIn(optIn, GameFragment::openLeaderboardIfAllowed);
     }
 
     /**
@@ -292,7 +292,7 @@ public class GameFragment extends TabPagerFragment {
      */
     private void requestAttendeeListOptIn() {
         new ConfirmationHelper().show(
-                SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptOut
+                SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptIn
         );
     }
 
