@@ -13,7 +13,7 @@ class PushTagManager : PushTagService {
     private fun addTags(targetTags: Set<String>, airship: UAirship) {
         airship.channel.editTags().addTags(targetTags).apply()
     }
-    private fun removeTag2(tag: String, airship: UAirship) {
+    private fun removeTag(tag: String, airship: UAirship) {
         airship.channel.editTags().removeTag(tag).apply()
     }
     private fun removeTags(tags: Set<String>, airship: UAirship) {
@@ -60,7 +60,7 @@ class PushTagManager : PushTagService {
     }
 
     override fun removeTagsByKey(tag: String): Unit {
-        UAirship.shared { airship -> removeTag2(tag, airship) }
+        UAirship.shared { airship -> removeTag(tag, airship) }
     }
 
     override fun setTags(prefix: String, tags: Set<String>?): Unit {
@@ -72,7 +72,7 @@ class PushTagManager : PushTagService {
     }
 
     override fun removeTag(tag: String): Unit {
-        UAirship.shared { airship -> removeTag2(tag, airship) }
+        UAirship.shared { airship -> removeTag(tag, airship) }
     }
 
     override fun removeTagsByPrefix(namedUserId: String?) {
