@@ -306,9 +306,9 @@ public class GameApi {
                     // The callback gets the outcome of the last entry in "request"; it counts as a
                     // success when that entry has no "error".
                     JSONObject requestJson = requestsJson.optJSONObject(requestsJson.length() - 1);
-                    boolean success2 = !requestJson.has("error");
+                    boolean requestSucceeded = !requestJson.has("error");
 
-                    postCallback.onValue(success2, requestJson.optString("info"));
+                    postCallback.onValue(requestSucceeded, requestJson.optString("info"));
                 } else {
                     // Both values are null when the reply has no request entries.
                     postCallback.onValue(null, null);
