@@ -141,7 +141,7 @@ class SurveyLinkLoaderImpl(
         surveyLinkDTO: SurveyLinkDTO,
         linkedObjectDTOs: List<LinkedObjectDTO>
     ): Observable<SurveyResultDTO> {
-        val surveyLink2 = SurveyLink(
+        val surveyLink = SurveyLink(
             surveyLinkDTO.linkType,
             surveyLinkDTO.surveyType, surveyLinkDTO.linkedObject?.let {
                 LinkedObject(
@@ -153,7 +153,7 @@ class SurveyLinkLoaderImpl(
         )
         // Only local surveys are read here, and remote failures are reported by SurveyErrorSource.
         return surveyRepository.observeSurveysByLink(
-            surveyLink2
+            surveyLink
         )
             .toObservable()
             .flatMap { surveyResult1 ->
