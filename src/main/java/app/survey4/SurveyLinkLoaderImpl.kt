@@ -156,10 +156,10 @@ class SurveyLinkLoaderImpl(
             surveyLink
         )
             .toObservable()
-            .flatMap { surveyResult1 ->
-                when (val survey = surveyResult1) {
-                    is SurveyResult.Success -> toSuccessResult(survey, linkedObjectDTOs)
-                    is SurveyResult.Error -> toErrorResult(survey)
+            .flatMap { surveyResult ->
+                when (surveyResult) {
+                    is SurveyResult.Success -> toSuccessResult(surveyResult, linkedObjectDTOs)
+                    is SurveyResult.Error -> toErrorResult(surveyResult)
                 }
             }
 
