@@ -43,7 +43,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
     override fun findEventTypeCategories(id: Long): List<LinkedObjectDTO> {
         // The recursive CTE climbs parent_ref from each directly linked category; UNION drops
         // repeats, so shared ancestors are visited once and the walk ends at the roots.
-        val query2 = SqlQuery(
+        val query = SqlQuery(
             """WITH recursive
     ancestor_of(parent) AS
         (SELECT event_type_category FROM event_type_event_type_category_links WHERE event_type = ?
@@ -52,7 +52,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
     SELECT serial FROM event_type_category
     WHERE serial IN ancestor_of AND parent_ref = 0"""
         )
-        query2.addArg(id.toString())
+        query.addArg(id.toString())
 
         val appDatabase = defaultInstance().getAppComponent2(AppComponent::class)
             .createLocalSource().getCurrentDatabase()
@@ -65,7 +65,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
             // SQLiteException is logged and gives an empty list.
             database.beginTransaction()
             try {
-                cursor = database.rawQuery2(query2)
+                cursor = database.rawQuery2(query)
                 return cursor
                     .asSequence()
                     .mapNotNull(EntityCategoryMapper)
