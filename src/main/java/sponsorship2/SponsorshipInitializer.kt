@@ -23,11 +23,11 @@ internal open class SponsorshipInitializer : ComponentInitializer<SponsorshipCom
     override fun initialize(component: SponsorshipComponent) {
 
         val productCore = ProductCore.getInstance()
-        val sc = productCore.getScreenComponent2(ScheduleScreenComponent::class)
+        val scheduleComponent = productCore.getScreenComponent2(ScheduleScreenComponent::class)
         // Nothing stops a second registration, so each call to setupComponent registers another
         // mapper and factory.
-        sc.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
-        sc.getPresenter().register(SponsorshipViewHolderFactory())
+        scheduleComponent.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
+        scheduleComponent.getPresenter().register(SponsorshipViewHolderFactory())
 
         // Lets Glide load a SponsorshipViewModel as an InputStream through
         // StringListModelLoaderFactory.
