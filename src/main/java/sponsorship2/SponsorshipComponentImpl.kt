@@ -38,9 +38,9 @@ internal open class SponsorshipComponentImpl(val product: ProductCore) : Sponsor
 
     open val sponsorshipRepository: SponsorshipRepository by weakLazy {
         // The repository gets its own coroutine scope for its background work.
-        val cm = CoroutineScope(Dispatchers.IO + SupervisorJob())
-        val ai = product.getAppComponent(AppInfoProvider::class.java)
-        DefaultSponsorshipRepository(sponsorshipService, cache, cm, ai)
+        val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        val appInfoProvider = product.getAppComponent(AppInfoProvider::class.java)
+        DefaultSponsorshipRepository(sponsorshipService, cache, coroutineScope, appInfoProvider)
     }
 
     init {
