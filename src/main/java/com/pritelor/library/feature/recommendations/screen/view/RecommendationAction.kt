@@ -15,7 +15,7 @@ import recommendations2.RecommendationStrings
  * Defaults describe the empty state: first icon, no text, no listener; only EmptyAction sets tint
  * to 1.
  */
-abstract class RecommendationAction private constructor(val iconRes: Int = Venue2.a,
+abstract class RecommendationAction private constructor(val iconRes: Int = Venue2.recommendationsIcon,
                                                         val title: String? = null,
                                                         val subtitle: String? = null,
                                                         val buttonTextRes: Int = RecommendationIds.r,
@@ -26,7 +26,7 @@ abstract class RecommendationAction private constructor(val iconRes: Int = Venue
 
     class UnauthenticatedAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
-        : RecommendationAction(Venue2.a,
+        : RecommendationAction(Venue2.recommendationsIcon,
                                semantics.noResultsTitle,
                                semantics.loginSubtitle,
                                RecommendationIds.r,
@@ -34,34 +34,34 @@ abstract class RecommendationAction private constructor(val iconRes: Int = Venue
 
     class RatingsAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
-        : RecommendationAction(Venue2.b,
+        : RecommendationAction(Venue2.ratingIcon,
                                semantics.noResultsTitle,
                                semantics.loginSubtitle,
                                RecommendationIds.n,
                                listener)
 
     class PlainAction(semantics: RecommendationStrings)
-        : RecommendationAction(iconRes = Venue2.a,
+        : RecommendationAction(iconRes = Venue2.recommendationsIcon,
                                title = semantics.noResultsTitle,
                                subtitle = semantics.noPermissionAttendeeList)
 
 
     class SettingsAction(semantics: RecommendationStrings,
                                 listener: View.OnClickListener?)
-        : RecommendationAction(Venue2.a,
+        : RecommendationAction(Venue2.recommendationsIcon,
                                semantics.noResultsTitle,
                                semantics.attendeesPermissionSubtitle,
                                RecommendationIds.m,
                                listener)
 
     class HintAction(semantics: RecommendationStrings)
-        : RecommendationAction(iconRes = Venue2.d,
+        : RecommendationAction(iconRes = Venue2.hintIcon,
                                title = semantics.noResultsTitle,
                                subtitle = semantics.description)
 
     class ListenerAction(semantics: RecommendationStrings,
                                               listener: View.OnClickListener?)
-        : RecommendationAction(Venue2.d,
+        : RecommendationAction(Venue2.hintIcon,
                                semantics.noResultsTitle,
                                semantics.description,
                                RecommendationIds.a,

@@ -63,7 +63,7 @@ open class RecommendationViewFactory(protected val config: HeaderProvider) {
             return null
         }
 
-        val background = ThemeResources.DrawableBuilder.forResource(Venue2.c).build()
+        val background = ThemeResources.DrawableBuilder.forResource(Venue2.headerBackground).build()
         header.background = background
         val tvTitle = header.findViewById<TextView>(ViewIds.titleView)
         tvTitle.text = viewModel.title
