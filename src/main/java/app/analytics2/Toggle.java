@@ -12,5 +12,5 @@ public interface Toggle {
 
     boolean isEnabled();
 
-    void setChecked(boolean z);
+    void setChecked(boolean checked);
 }

@@ -42,8 +42,8 @@ public class ToggleController implements Toggle {
     }
 
     @Override
-    public void setChecked(boolean z) {
-        this.settings.getConfig().setAnonymous(z);
+    public void setChecked(boolean checked) {
+        this.settings.getConfig().setAnonymous(checked);
         // Listeners are reset on every call, even when the checked value has not changed.
         this.controller.resetListeners();
     }
