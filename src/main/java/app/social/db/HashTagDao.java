@@ -23,12 +23,12 @@ public class HashTagDao {
         return UserDatabaseManager.getInstance().getDatabase();
     }
 
-    public SqlCursorLoader searchHashTags(String mRawQuery) {
+    public SqlCursorLoader searchHashTags(String searchText) {
         SqlQuery query = new SqlQuery();
         query.append("SELECT hash_tag as _id FROM hash_tags WHERE hash_tag LIKE ?");
         // Prefix match on the lower-cased query; % and _ typed by the user still act as LIKE
         // wildcards. A null query throws.
-        query.addArg(mRawQuery.toLowerCase() + "%");
+        query.addArg(searchText.toLowerCase() + "%");
         return new SqlCursorLoader(Controller.getAppContext(), query, getDatabase());
     }
 
