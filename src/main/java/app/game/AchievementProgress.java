@@ -48,8 +48,8 @@ public class AchievementProgress implements Parcelable {
     private AchievementProgress(Parcel in) {
         this.count = (Integer) in.readValue(Integer.class.getClassLoader());
         this.points = (Integer) in.readValue(Integer.class.getClassLoader());
-        long tmpUnlockedAt = in.readLong();
-        this.unlockedAt = tmpUnlockedAt == -1 ? null : new Date(tmpUnlockedAt);
+        long unlockedAtMillis = in.readLong();
+        this.unlockedAt = unlockedAtMillis == -1 ? null : new Date(unlockedAtMillis);
     }
 
     public static final Parcelable.Creator<AchievementProgress> CREATOR = new Parcelable.Creator<AchievementProgress>() {
