@@ -24,9 +24,8 @@ public class QrCodeGenerator {
      * An unknown or null format leaves format null, and that null is handed to the writer as is.
      */
     public QrCodeGenerator(int width, int height, String format, String content) {
-        int screenSize2 = screenSize();
-        this.screenSize = screenSize2;
-        this.targetSize = scaleSize(width, height, screenSize2);
+        this.screenSize = screenSize();
+        this.targetSize = scaleSize(width, height, this.screenSize);
         this.content = content;
         this.format = parseFormat(format);
     }
