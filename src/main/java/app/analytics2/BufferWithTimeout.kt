@@ -28,8 +28,7 @@ internal class BufferWithTimeout<T : Any>(
      * Each subscriber gets its own worker, which is released when the stream ends or is disposed.
      */
     override fun apply(observer: Observer<in T>): Observer<in T> {
-        val w = scheduler.createWorker()
-        return BufferSubscriber(observer, timeout, timeUnit, items, w)
+        return BufferSubscriber(observer, timeout, timeUnit, items, scheduler.createWorker())
     }
 
     private class BufferSubscriber<T : Any>(
