@@ -231,13 +231,13 @@ open class FirebaseTracker(
     override fun onUser(user: User?) {
         val analytics = getClient() ?: return
         val config = analyticsComponent.config
-        var u: User? = user
+        var trackedUser: User? = user
         // In an anonymous config the user is tracked as null. The id then becomes empty and the
         // personal properties are blanked.
         if (config.isAnonymous()) {
-            u = null
+            trackedUser = null
         }
-        updateUserIdentifier(u)
+        updateUserIdentifier(trackedUser)
         analytics.setUserId(userIdentifier)
         if (userIdentifier.isNullOrEmpty()) {
             analytics.setUserProperty("rawEbId", "")
@@ -246,9 +246,9 @@ open class FirebaseTracker(
             analytics.setUserProperty("email", "")
         }
         val properties = mutableMapOf<String, Any?>().apply {
-            putAll(userProperties(u))
+            putAll(userProperties(trackedUser))
             // Nested maps are flattened into "externalIds_<key>" and "appInfo_<key>" properties.
-            put("externalIds", externalIds(u))
+            put("externalIds", externalIds(trackedUser))
             put(
                 "appInfo",
                 appInfoProperties(appInfoProvider.appInfo, config)
