@@ -9,13 +9,13 @@ internal class DefaultEventTracker(private val analyticsComponent: AnalyticsComp
      * The event is always sent; anonymizing only changes what is sent.
      */
     override fun <T : Event> trackEvent(event: T, anonymize: (T) -> T) {
-        val e = with(analyticsComponent.config) {
+        val eventToSend = with(analyticsComponent.config) {
             when (isAnonymous) {
                 true -> anonymize(event)
                 false -> event
             }
         }
-        sendEvent(e)
+        sendEvent(eventToSend)
     }
 
     /**
