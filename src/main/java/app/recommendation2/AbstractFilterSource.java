@@ -91,14 +91,14 @@ public abstract class AbstractFilterSource implements FilterSource<JSONObject> {
 
                 // Entries that aren't objects, that fail to parse, or whose type is "invalid" are
                 // dropped without reporting an error.
-                JSONObject obj = json.optJSONObject(i);
-                if(obj != null) {
+                JSONObject entryJson = json.optJSONObject(i);
+                if(entryJson != null) {
 
-                    ApiRecommendation object = parseFilter(obj);
+                    ApiRecommendation recommendation = parseFilter(entryJson);
                     // Note: All matches that are invalid will be ignored
-                    if(object != null && !"invalid".equals(object.getObjectType().getType())) {
+                    if(recommendation != null && !"invalid".equals(recommendation.getObjectType().getType())) {
 
-                        recommendations.add(object);
+                        recommendations.add(recommendation);
 
                     }
 
