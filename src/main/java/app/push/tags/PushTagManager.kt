@@ -71,13 +71,13 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
     val addTagNames: MutableSet<String> = LinkedHashSet()
     val removeTagNames: MutableSet<String> = LinkedHashSet()
     for (fav in favChanges) {
-      val obj: DataObject = fav.dataObject
+      val dataObject: DataObject = fav.dataObject
       // A type name "session" with serialId 42 gives "interest/session/internal/42".
-      val serialTag: String = "interest/" + obj.typeName() + "/internal/" + obj.serialId
-      val origSerial = obj.originalSerial
+      val serialTag: String = "interest/" + dataObject.typeName() + "/internal/" + dataObject.serialId
+      val origSerial = dataObject.originalSerial
       // Objects with no original serial get only the internal tag.
       val origTag =
-        if (origSerial == null) null else "interest/" + obj.typeName() + "/external/" + origSerial
+        if (origSerial == null) null else "interest/" + dataObject.typeName() + "/external/" + origSerial
       if (fav.isFavorite) {
         addTagNames.add(serialTag)
         if (origTag != null) {
