@@ -163,7 +163,7 @@ public class GameFragment extends TabPagerFragment {
         if (AppConfig.isActionsScanButtonInBottomBarShown() && AppConfig.isActionsScanButtonOnMainShown()) {
             // add
             new BarItem.Builder(getString(StringRes.game_add), requireContext().getDrawable(ResIdsSecond.ic_add))
-                    .setOnClickListener(this::onCameraPermissionClick)
+                    .setOnClickListener(this::onAddClick)
                     .setTint(themeColor(AttrRes.fab_color_normal))
                     .setParent(bottomBar)
                     .build();
@@ -215,7 +215,7 @@ public class GameFragment extends TabPagerFragment {
         ReplaceInfoUtil.post(new Nav("/game_rules"));
     }
 
-    private void onCameraPermissionClick(View v) {
+    private void onAddClick(View v) {
         codeEntryHandler.showOptions(requireContext(), cameraPermission, this);
     }
 
