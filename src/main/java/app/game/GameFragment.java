@@ -54,7 +54,7 @@ import org.json.JSONArray;
  */
 public class GameFragment extends TabPagerFragment {
 
-    private GameTabsAdapter pagerAdapter2;
+    private GameTabsAdapter pagerAdapter;
 
     private ArrayList<GameTab> tabs;
     private final BluetoothHelper cameraPermission = new BluetoothHelper(Manifest.permission.CAMERA);
@@ -351,8 +351,8 @@ public class GameFragment extends TabPagerFragment {
     protected PagerAdapter createAdapter() {
         // Built from whatever tabs onViewCreated loaded; a null list is passed straight through if
         // loading failed.
-        this.pagerAdapter2 = new GameTabsAdapter(getChildFragmentManager(), tabs);
-        return this.pagerAdapter2;
+        this.pagerAdapter = new GameTabsAdapter(getChildFragmentManager(), tabs);
+        return this.pagerAdapter;
     }
 
     @Subscribe
@@ -385,12 +385,12 @@ public class GameFragment extends TabPagerFragment {
     @Subscribe
     public void onGameTabsUpdated(ItemListHolder event) {
         ArrayList<GameTab> tabs = event.getItems();
-        pagerAdapter2.setTabs(tabs);
+        pagerAdapter.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.
         PagerSlidingTabStrip tabStrip = getView().findViewById(ResourceIds.tabStrip);
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
         tabStrip.notifyDataSetChanged();
-        pagerAdapter2.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
