@@ -277,7 +277,7 @@ internal open class SurveyFragment: BaseFragment<SurveyView, SurveyPresenterBase
     }
 
     /**
-     * Every intent passes through the same q0 call before it reaches the presenter.
+     * Every intent passes through the same observeOn(Schedulers.io()) before it reaches the presenter.
      */
     override fun submitState(): Observable<SurveySubmit> {
         return surveyAdapter.getSubmits().observeOn(Schedulers.io())
