@@ -14,20 +14,20 @@ class SurveyErrorSourceImpl(
     private val answerRepository: AnswerRepository
 ) : SurveyErrorSource {
 
-    private fun isRemoteError(it: SurveyResult): Boolean {
-        return it is SurveyResult.Error
+    private fun isRemoteError(result: SurveyResult): Boolean {
+        return result is SurveyResult.Error
     }
 
-    private fun toErrorDTO(it: SurveyResult.Error): SurveyResultDTO.Error {
-        return SurveyResultDTO.Error(it.reason)
+    private fun toErrorDTO(error: SurveyResult.Error): SurveyResultDTO.Error {
+        return SurveyResultDTO.Error(error.reason)
     }
 
-    private fun isAnswerError(it: AnswerResult): Boolean {
-        return it is AnswerResult.Error
+    private fun isAnswerError(result: AnswerResult): Boolean {
+        return result is AnswerResult.Error
     }
 
-    private fun toAnswerErrorDTO(it: AnswerResult.Error): SurveyResultDTO.Error {
-        return SurveyResultDTO.Error(it.reason)
+    private fun toAnswerErrorDTO(error: AnswerResult.Error): SurveyResultDTO.Error {
+        return SurveyResultDTO.Error(error.reason)
     }
 
     /**

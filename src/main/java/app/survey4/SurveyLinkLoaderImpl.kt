@@ -55,8 +55,8 @@ class SurveyLinkLoaderImpl(
         return firstAnswer
     }
 
-    private fun wrapAnswers(it: List<SurveyDTO>): SurveyResultDTO {
-        return SurveyResultDTO.Success(it)
+    private fun wrapAnswers(surveys: List<SurveyDTO>): SurveyResultDTO {
+        return SurveyResultDTO.Success(surveys)
     }
 
     // Builds the survey DTO from the answers stored for the survey and its linked objects

@@ -117,8 +117,8 @@ class RecommendationRepository(
         return !hiddenMatches.contains(recommendation.objectId)
     }
     
-    private fun toRecommendation(it: ApiRecommendation): Recommendation {
-        return Recommendation(it.objectId, it.objectType, it.recommendationType, it.recommendationPhrase, it.recommendationSerials?.toList().orEmpty())
+    private fun toRecommendation(apiRecommendation: ApiRecommendation): Recommendation {
+        return Recommendation(apiRecommendation.objectId, apiRecommendation.objectType, apiRecommendation.recommendationType, apiRecommendation.recommendationPhrase, apiRecommendation.recommendationSerials?.toList().orEmpty())
     }
     
     private fun getHiddenMatches(preference: PreferenceStore): Set<String> {

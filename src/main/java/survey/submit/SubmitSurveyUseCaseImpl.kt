@@ -68,11 +68,11 @@ class SubmitSurveyUseCaseImpl(
         }
     }
 
-    private fun mapSubmitResult(submitSurveyDTO: SubmitDTO, it: AnswerResult): SubmitResult {
-        return when (it) {
+    private fun mapSubmitResult(submitSurveyDTO: SubmitDTO, result: AnswerResult): SubmitResult {
+        return when (result) {
             is AnswerResult.Success ->
-                toSuccessResult(it, submitSurveyDTO)
-            is AnswerResult.Error -> SubmitResult.Error(it.reason)
+                toSuccessResult(result, submitSurveyDTO)
+            is AnswerResult.Error -> SubmitResult.Error(result.reason)
         }
     }
 
@@ -83,8 +83,8 @@ class SubmitSurveyUseCaseImpl(
         return Observable.fromIterable(list).map { toErrorResult(it) }
     }
 
-    private fun toErrorResult(it: SurveyResultDTO.Error): SubmitResult =
-        SubmitResult.Error(it.reason)
+    private fun toErrorResult(error: SurveyResultDTO.Error): SubmitResult =
+        SubmitResult.Error(error.reason)
 
     /**
      * Builds the success DTO from the first answer's surveyId and submitted flag. With no answers

@@ -122,9 +122,9 @@ class SurveyCardSection(sectionInfo: Cursor, view: ScreenHost, dataObject: DataO
     }
 
     companion object {
-        private fun isSurveysLoaded(it: SurveyResultDTO): Boolean = (it is SurveyResultDTO.Success && !it.surveys.isEmpty())
+        private fun isSurveysLoaded(result: SurveyResultDTO): Boolean = (result is SurveyResultDTO.Success && !result.surveys.isEmpty())
 
-        private fun onSurveysLoaded(section: SurveyCardSection, it: SurveyResultDTO) {
+        private fun onSurveysLoaded(section: SurveyCardSection, result: SurveyResultDTO) {
             section.setLoading(true)
             section.notifyStatusListener()
         }
