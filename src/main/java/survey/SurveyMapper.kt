@@ -99,12 +99,12 @@ class SurveyMapper(
         // Keeps only the first survey for each id; later duplicates are skipped and the order is
         // preserved. For surveys [A, B, A] the result is A's title, A's items and A's submit row,
         // then the same for B.
-        return surveys.filter { set.add(it.id) }.flatMap { x ->
+        return surveys.filter { set.add(it.id) }.flatMap { surveyDTO ->
             listOf(
-                SurveyTitle(x.title)
-            ) + x.items.mapNotNull { y ->
-                toItemModel(y)
-            } + toSubmitModel(x.submitDTO)
+                SurveyTitle(surveyDTO.title)
+            ) + surveyDTO.items.mapNotNull { item ->
+                toItemModel(item)
+            } + toSubmitModel(surveyDTO.submitDTO)
         }
     }
 
