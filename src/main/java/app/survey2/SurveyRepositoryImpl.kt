@@ -31,8 +31,8 @@ class SurveyRepositoryImpl(
     }
 
     // Remote errors become SurveyResult.Error; successes are saved locally and then their version is stored.
-    private fun handleRemote() = FlowableTransformer<RemoteSurveyResult, SurveyResult> { r ->
-        val shared = r.publish().autoConnect(2)
+    private fun handleRemote() = FlowableTransformer<RemoteSurveyResult, SurveyResult> { upstream ->
+        val shared = upstream.publish().autoConnect(2)
         // The shared upstream is split by result type and the two branches are merged back into
         // one output stream.
         Flowable.merge(
