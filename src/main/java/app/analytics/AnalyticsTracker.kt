@@ -145,10 +145,10 @@ class AnalyticsTracker(
     private fun appendUserTraits(traits: Traits, user: User?) {
         user?.let { currentUser ->
             traits.putValue("rawEbId", currentUser.id)
-            currentUser.profile?.let { p ->
-                traits.putValue("firstName", p.locale)
-                traits.putValue("lastName", p.country)
-                traits.putValue("email", p.email)
+            currentUser.profile?.let { profile ->
+                traits.putValue("firstName", profile.locale)
+                traits.putValue("lastName", profile.country)
+                traits.putValue("email", profile.email)
             }
         }
     }
