@@ -38,7 +38,7 @@ internal open class LifecycleUseCase(
                 .lift(BufferWithTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS, lifecycleStates))
                 .filter { isTrackedState(it) }
                 .map { toCountDelta(it) }
-                .scan { t1, t2 -> sumCounts(t1, t2) }
+                .scan { count, delta -> sumCounts(count, delta) }
                 .distinctUntilChanged()
                 .doOnNext { logActivityCount(it) }
                 .map { toAppState(it) }
@@ -68,8 +68,8 @@ internal open class LifecycleUseCase(
         }
     }
 
-    private fun sumCounts(t1: Int, t2: Int): Int {
-        return t1 + t2
+    private fun sumCounts(count: Int, delta: Int): Int {
+        return count + delta
     }
 
     private fun logActivityCount(count: Int) {
