@@ -434,14 +434,14 @@ public class GameApi {
     }
 
     private ArrayList<LeaderboardEntry> parseLeaderboard(JSONArray response) {
-        ArrayList<LeaderboardEntry> eventTypes = new ArrayList<>(response.length());
+        ArrayList<LeaderboardEntry> entries = new ArrayList<>(response.length());
 
         for (int i = 0; i < response.length(); i++) {
-            JSONObject lb = response.optJSONObject(i);
-            eventTypes.add(new LeaderboardEntry(lb));
+            JSONObject entryJson = response.optJSONObject(i);
+            entries.add(new LeaderboardEntry(entryJson));
         }
 
-        return eventTypes;
+        return entries;
     }
 
     private ArrayList<GameTab> parseSections(JSONArray response, boolean sendUpdateEvent) {
