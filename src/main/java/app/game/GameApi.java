@@ -51,7 +51,7 @@ public class GameApi {
     private GameUserStats userStats;
     private ArrayList<GameTab> sections;
     private ArrayList<LeaderboardEntry> leaderboard;
-    private Map<String, GameAction> sectionsByKey;
+    private Map<String, GameAction> actionsByKey;
 
     protected GameApi() { }
 
@@ -70,9 +70,9 @@ public class GameApi {
 
     private boolean isRequirementMet(String action) {
         boolean requirementMet = false;
-        if (action != null && sectionsByKey != null) {
-            // Keys in sectionsByKey are looked up in lower case, so callers may pass any case.
-            GameAction gameAction = sectionsByKey.get(action.toLowerCase());
+        if (action != null && actionsByKey != null) {
+            // Keys in actionsByKey are looked up in lower case, so callers may pass any case.
+            GameAction gameAction = actionsByKey.get(action.toLowerCase());
             if (gameAction != null) {
                 if (gameAction.getMaxUses() != null && gameAction.getUser() != null) {
                     // The count is unboxed, so a progress whose count is null throws here.
@@ -89,7 +89,7 @@ public class GameApi {
     private boolean isKnownAction(String action) {
         // CODE is always treated as known, even before any sections are loaded.
         if (!TrackingEvent.CODE.toString().equals(action)) {
-            if (sectionsByKey == null || action == null || !sectionsByKey.containsKey(action.toLowerCase())) {
+            if (actionsByKey == null || action == null || !actionsByKey.containsKey(action.toLowerCase())) {
                 return false;
             }
         }
@@ -179,17 +179,17 @@ public class GameApi {
     public GameAction getSection(String code) {
         // Loads the sections on first use; if that fails, an empty map is kept so later calls
         // return null instead of retrying the fetch.
-        if (sectionsByKey == null) {
+        if (actionsByKey == null) {
             try {
                 fetchSections();
             } catch (NoPermissionException e) {
                 AppLog.verbose(TAG, "No permission to fetch game sections");
             }
         }
-        if (sectionsByKey == null) {
-            sectionsByKey = new HashMap<>();
+        if (actionsByKey == null) {
+            actionsByKey = new HashMap<>();
         }
-        return sectionsByKey.get(code);
+        return actionsByKey.get(code);
     }
 
     public ArrayList<LeaderboardEntry> getLeaderboard() {
@@ -448,7 +448,7 @@ public class GameApi {
         ArrayList<GameTab> tabs = new ArrayList(response.length());
         // Replaced before parsing, so a JSON error leaves only the keys from the sections parsed
         // so far.
-        sectionsByKey = new HashMap<>();
+        actionsByKey = new HashMap<>();
 
         try {
             for (int i = 0; i < response.length(); i++) {
@@ -457,7 +457,7 @@ public class GameApi {
                 if (tab != null) {
                     // Only ActionsGameTab tabs contribute action keys to the lookup map.
                     if (tab instanceof ActionsGameTab) {
-                        sectionsByKey.putAll(((ActionsGameTab) tab).getActionsByKey());
+                        actionsByKey.putAll(((ActionsGameTab) tab).getActionsByKey());
                     }
                     tabs.add(tab);
                     if (sendUpdateEvent) {
