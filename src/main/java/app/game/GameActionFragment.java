@@ -279,7 +279,7 @@ public class GameActionFragment extends BaseNavFragment2 {
 
         Nav info = parseNavigation();
         String serial = info.getSerial();
-        GameAction action = GameApi.getInstance().getSection(serial);
+        GameAction action = GameApi.getInstance().getAction(serial);
         // The views are new, so the previously shown action must not suppress populating them.
         selectedAction = null;
         // An unknown serial falls back to an empty GameAction so the views are still reset.

@@ -176,7 +176,7 @@ public class GameApi {
         send(key, data, postCallback);
     }
 
-    public GameAction getSection(String code) {
+    public GameAction getAction(String code) {
         // Loads the sections on first use; if that fails, an empty map is kept so later calls
         // return null instead of retrying the fetch.
         if (actionsByKey == null) {
