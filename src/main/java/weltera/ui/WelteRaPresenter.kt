@@ -43,10 +43,10 @@ open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: Atten
    */
   private fun onSurveysLoaded(
     presenter: WelteRaPresenter,
-    remoteResource: List<WelteRaViewModel>
+    viewModels: List<WelteRaViewModel>
   ) {
     presenter.view?.apply {
-      setData(remoteResource)
+      setData(viewModels)
       showContent()
     }
   }
@@ -138,7 +138,7 @@ open class WelteRaPresenter (component: WelteRaComponent, val attendeeApi: Atten
    * Each login event starts a fresh load; the event itself is not read.
    */
   @Subscribe
-  open fun onAttendeeLogin(@Suppress("UNUSED_PARAMETER") onAttendeeLogin: AttendeeApi.LoginEvent) {
+  open fun onAttendeeLogin(@Suppress("UNUSED_PARAMETER") event: AttendeeApi.LoginEvent) {
     loadSurveys()
   }
 
