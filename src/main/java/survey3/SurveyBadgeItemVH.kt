@@ -97,7 +97,7 @@ class SurveyBadgeItemVH(view: View) : MenuItemViewHolder(view) {
      */
     @Suppress("unused")
     @Subscribe
-    fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
+    fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         // Remove last check and unread count
         getPrefs().edit().remove("last_check").apply()
         // Clears the cache so the next user does not see the previous count.

@@ -132,7 +132,7 @@ open class PushTagManager(private val pushTagService: PushTagService, private va
   }
 
   @Subscribe
-  open fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
+  open fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
     // Passing null for the "interest" key covers the same prefix that every favorite tag starts
     // with.
     pushTagService.setTags("interest", null)
