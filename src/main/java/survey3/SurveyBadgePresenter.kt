@@ -30,7 +30,7 @@ class SurveyBadgePresenter : NavigationComponent() {
      */
     @Suppress("unused")
     @Subscribe
-    fun onProxyAttendeeLogin(onAttendeeLogin: AttendeeApi.LoginEvent) {
+    fun onProxyAttendeeLogin(event: AttendeeApi.LoginEvent) {
         loadData()
     }
 
@@ -39,7 +39,7 @@ class SurveyBadgePresenter : NavigationComponent() {
      */
     @Suppress("unused")
     @Subscribe
-    fun onProxyAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
+    fun onProxyAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         loadData()
     }
 }
