@@ -35,11 +35,11 @@ public class AnalyticsManager {
      */
     private final AtomicBoolean ready = new AtomicBoolean(true);
     private final Deque<Consumer<AnalyticsListener>> pending = new LinkedList();
-    private final AnalyticsComponent schedulers;
+    private final AnalyticsComponent component;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public AnalyticsManager(AnalyticsComponent components) {
-        schedulers = components;
+    public AnalyticsManager(AnalyticsComponent component) {
+        this.component = component;
     }
 
     /**
@@ -105,7 +105,7 @@ public class AnalyticsManager {
     private synchronized void schedule(Consumer<AnalyticsListener> listener, boolean background) {
         // With consent off, a call is neither queued nor sent, so it is not replayed if consent is
         // enabled later.
-        if (schedulers.getConfig().isEnabled()) {
+        if (component.getConfig().isEnabled()) {
             // Calls are held back until start() has reached every listener.
             if (ready.get()) {
                 pending.push(listener);
