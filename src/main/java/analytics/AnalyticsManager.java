@@ -33,7 +33,7 @@ public class AnalyticsManager {
      * Starts true, meaning calls are queued into pending; flushPending flips it to false so later
      * calls go straight out.
      */
-    private final AtomicBoolean ready = new AtomicBoolean(true);
+    private final AtomicBoolean queueCalls = new AtomicBoolean(true);
     private final Deque<Consumer<AnalyticsListener>> pending = new LinkedList();
     private final AnalyticsComponent component;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -47,7 +47,7 @@ public class AnalyticsManager {
      * lifecycle scheduler, clearing the subscription list once all have been told.
      */
     public void shutdown() {
-        ready.set(false);
+        queueCalls.set(false);
         pending.clear();
         disposables.clear();
         disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.lifecycle()).observeOn(MainSchedulers.lifecycle()).subscribe(AnalyticsListener::onStop, AnalyticsManager::logError, disposables::clear));
@@ -72,7 +72,7 @@ public class AnalyticsManager {
      * dispatched instead of queued again.
      */
     private synchronized void flushPending() throws Exception {
-        ready.set(false);
+        queueCalls.set(false);
         while (!pending.isEmpty()) {
             // pending is filled with push at the head and drained from the tail, so held calls go
             // out oldest first.
@@ -107,7 +107,7 @@ public class AnalyticsManager {
         // enabled later.
         if (component.getConfig().isEnabled()) {
             // Calls are held back until start() has reached every listener.
-            if (ready.get()) {
+            if (queueCalls.get()) {
                 pending.push(listener);
             } else {
                 Scheduler main = MainSchedulers.delivery();
