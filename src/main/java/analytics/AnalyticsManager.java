@@ -102,17 +102,17 @@ public class AnalyticsManager {
         AppLog.verbose("AnalyticsManager", throwable.getMessage());
     }
 
-    private synchronized void schedule(Consumer<AnalyticsListener> listener, boolean background) {
+    private synchronized void schedule(Consumer<AnalyticsListener> call, boolean background) {
         // With consent off, a call is neither queued nor sent, so it is not replayed if consent is
         // enabled later.
         if (component.getConfig().isEnabled()) {
             // Calls are held back until start() has reached every listener.
             if (queueCalls.get()) {
-                pending.push(listener);
+                pending.push(call);
             } else {
                 Scheduler main = MainSchedulers.delivery();
                 Scheduler scheduler = background ? BackgroundSchedulers.scheduler() : main;
-                disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.dispatch()).observeOn(scheduler).subscribe(listener, AnalyticsManager::logError));
+                disposables.add(Observable.fromIterable(listeners).subscribeOn(MainSchedulers.dispatch()).observeOn(scheduler).subscribe(call, AnalyticsManager::logError));
             }
         }
     }
