@@ -9,12 +9,12 @@ internal class UserPropertyTracker(private val analyticsComponent: AnalyticsComp
      * When anonymized, a null profile is posted in place of the user, rather than nothing.
      */
     override fun onUserProperties(user: User?) {
-        val profile = with(analyticsComponent.config) {
+        val trackedUser = with(analyticsComponent.config) {
             when (isAnonymous) {
                 true -> null
                 false -> user
             }
         }
-        analyticsComponent.analyticsManager.trackUser(profile)
+        analyticsComponent.analyticsManager.trackUser(trackedUser)
     }
 }
