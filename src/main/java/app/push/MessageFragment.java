@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment {
     private String messageId;
     private Boolean read;
 
-    private ThemeManager stateListener;
+    private ThemeManager themeManager;
     private PushComponent messageCenterComponent;
 
     /**
@@ -94,8 +94,8 @@ public class MessageFragment extends BaseFragment {
             read = message.isRead();
 
             // Stays null until onCreateView has run.
-            if (stateListener != null) {
-                stateListener.setTitle(message.getTitle());
+            if (themeManager != null) {
+                themeManager.setTitle(message.getTitle());
             }
 
             webView.setWebViewClient(createWebViewClient());
@@ -205,7 +205,7 @@ public class MessageFragment extends BaseFragment {
         webView.setLayoutParams(webViewParams);
 
         // The hosting activity must be an AppCompatActivity, or this cast throws.
-        stateListener = new ThemeManager((AppCompatActivity) getActivity());
+        themeManager = new ThemeManager((AppCompatActivity) getActivity());
 
         emptyView = new EmptyView(getContext());
         EmptyView.Builder.of(emptyView)
