@@ -23,40 +23,37 @@ open class AppComponents : PushModule {
     /**
      * Resolved from the app component at first use, so ProductCore must already be set up.
      */
-    private val pushManagerLazy = lazy {
+    private val eventBusLazy = lazy {
         getAppComponent(ProductCore.getInstance(), SettingsHolder::class).settings
     }
 
     /**
      * The tag manager uses the same tag service instance as optionalService.
      */
-    private val componentLazy = lazy {
-        PushTagManager(optionalService, eventBus = pushManager)
+    private val extrasLazy = lazy {
+        PushTagManager(optionalService, eventBus = eventBus)
     }
 
-    private val shareLazy = lazy {
+    private val pushConfigLazy = lazy {
         GeoPushConfig()
     }
 
     /**
      * The push service is returned as the consent storage and is built from pushConfig.
      */
-    private val reminderLazy = lazy {
+    private val storageLazy = lazy {
         UrbanAirshipPushService(pushConfig)
     }
 
-    /**
-     * Property names differ from the lazy names; check the override, not the lazy name.
-     */
-    private val navigatorLazy = lazy {
+    private val pushProviderLazy = lazy {
         DefaultPushFeatureProvider()
     }
 
-    private val sessionStoreLazy = lazy {
+    private val optionalServiceLazy = lazy {
         DefaultPushTagService()
     }
 
-    private val pushManager: EventRepository get() = pushManagerLazy.value
+    private val eventBus: EventRepository get() = eventBusLazy.value
 
     /**
      * Reset does nothing; lazily built values stay cached.
@@ -65,17 +62,17 @@ open class AppComponents : PushModule {
     }
 
     override val pushProvider: PushFeatureProvider
-        get() = navigatorLazy.value
+        get() = pushProviderLazy.value
 
     override val optionalService: PushTagService
-        get() = sessionStoreLazy.value
+        get() = optionalServiceLazy.value
 
     override val pushConfig: PushConfig
-        get() = shareLazy.value
+        get() = pushConfigLazy.value
 
     override val storage: ConsentSettings
-        get() = reminderLazy.value
+        get() = storageLazy.value
 
     override val extras: PushTagManager
-        get() = componentLazy.value
+        get() = extrasLazy.value
 }
