@@ -99,7 +99,7 @@ open class SurveyComponentMapper {
             }
             is TrueFalseQuestionItem -> {
                 val selectedValue = (answer as? StringAnswer)?.value
-                val singleSelectResponse = TrueFalseQuestionAnswerDTO(
+                val trueFalseResponse = TrueFalseQuestionAnswerDTO(
                     surveyId,
                     linkedObjects,
                     question.id,
@@ -112,7 +112,7 @@ open class SurveyComponentMapper {
                     question.id,
                     question.title,
                     option,
-                    singleSelectResponse
+                    trueFalseResponse
                 )
             }
             else -> null
