@@ -5,7 +5,7 @@ import app.sync.AttendeeApi
 import io.reactivex.Observable
 import io.reactivex.Single
 
-open class SurveySyncUseCase(private val repositoryUseCase: SurveyErrorSource,
+open class SurveySyncUseCase(private val errorSource: SurveyErrorSource,
                              private val config: Selectable) {
 
     /**
@@ -21,7 +21,7 @@ open class SurveySyncUseCase(private val repositoryUseCase: SurveyErrorSource,
         // Only continue if the config is enabled.
         .filter { value -> value }
         .filter { attendeeApi.hasSyncToken() }
-        .flatMapSingle { repositoryUseCase.observeErrors().firstOrError() }
+        .flatMapSingle { errorSource.observeErrors().firstOrError() }
         .onErrorReturn { SurveyResultDTO.Error(it) }
 
     }

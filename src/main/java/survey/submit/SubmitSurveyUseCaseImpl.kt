@@ -8,7 +8,7 @@ import app.survey4.SurveyResultDTO
 import io.reactivex.Observable
 
 class SubmitSurveyUseCaseImpl(
-    private val updateLocalUseCase: SurveyErrorSource,
+    private val errorSource: SurveyErrorSource,
     private val answerRepository: AnswerRepository,
     private val submitDTOTransformer: SubmitDTOTransformer
 ) : SubmitSurveyUseCase {
@@ -28,7 +28,7 @@ class SubmitSurveyUseCaseImpl(
             .flatMap { submitAnswers(submitSurveyDTO, it) }
         // Takes only the first error observed. Without an error no items come, so switchIfEmpty
         // moves on to the submission.
-        val errorResults: Observable<SubmitResult> = updateLocalUseCase.observeErrors().firstElement()
+        val errorResults: Observable<SubmitResult> = errorSource.observeErrors().firstElement()
             .toObservable()
             .flatMap { toSubmitResults(listOf(it)) }
         // Local errors are reported first; the submission only runs when there are none
