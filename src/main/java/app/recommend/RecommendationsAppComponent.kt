@@ -53,11 +53,11 @@ open class RecommendationsAppComponent(
     open val scheduleRepository: RecommendationRepository by lazy {
         // replay(1) with refCount shares one schedule source and replays its last value while
         // subscribers remain.
-        val subscribe = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
+        val scheduleSource = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
 
         RecommendationStore(
             databaseSubject,
-            subscribe
+            scheduleSource
         )
     }
 
