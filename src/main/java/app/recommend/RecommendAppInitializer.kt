@@ -22,7 +22,7 @@ open class RecommendAppInitializer : ComponentInitializer<RecommendationsCompone
         AppUtil.runOnUiThread { ModelBootstrap.addListener(this) }
 
         // register the criteria filter source with the component's preference store
-        component.preferenceStore.registerApi(
+        component.apiRegistry.registerApi(
             "eventbase", CriteriaFilterSource(component.createRecommendationsConfig()))
     }
 

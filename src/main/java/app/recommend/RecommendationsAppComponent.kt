@@ -48,7 +48,7 @@ open class RecommendationsAppComponent(
      */
     private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create<SQLiteDatabase>()
 
-    override val preferenceStore: DefaultApiRegistry = DefaultApiRegistry()
+    override val apiRegistry: DefaultApiRegistry = DefaultApiRegistry()
 
     open val scheduleRepository: RecommendationRepository by lazy {
         // replay(1) with refCount shares one schedule source and replays its last value while
@@ -63,7 +63,7 @@ open class RecommendationsAppComponent(
 
     override val matchesRepository: RecommendationSource by lazy {
         MatchesRepositoryImpl(
-            preferenceStore,
+            apiRegistry,
             scheduleRepository,
             preferenceSubject
         )
@@ -99,7 +99,7 @@ open class RecommendationsAppComponent(
     }
 
     override fun createUserStore(): RecommendationFeedbackSender {
-        return ApiFeedbackSender(preferenceStore)
+        return ApiFeedbackSender(apiRegistry)
     }
 
     override fun createMatchesFilter(): RecommendationHider {

@@ -14,7 +14,7 @@ import recommendations.RecommendationHider
 interface RecommendationsComponent : BaseComponent {
     fun createRecommendationsController(): FilteredRecommendationsProvider
     val matchesRepository: RecommendationSource
-    val preferenceStore: ApiRegistry
+    val apiRegistry: ApiRegistry
     fun createMatchSchedule(): LoginSyncUseCase
     fun createUserStore(): RecommendationFeedbackSender
     fun createMatchesFilter(): RecommendationHider

@@ -8,6 +8,6 @@ class ProxyModule: RecommendAppInitializer() {
     override fun initialize(component: RecommendationsComponent) {
         super.initialize(component)
         // The key "proxy" is how other code selects this source; the base initialize runs first.
-        component.preferenceStore.registerApi("proxy", ProxyRecommendationsApi())
+        component.apiRegistry.registerApi("proxy", ProxyRecommendationsApi())
     }
 }
