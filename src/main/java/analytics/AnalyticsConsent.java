@@ -48,9 +48,9 @@ public class AnalyticsConsent {
     // Moves the legacy sync opt-in flags over once, unless a value is already stored.
     private void applyLegacyConsent() {
         if (!settings.contains(ENABLED_KEY) && SyncPrefs.contains("Sync_analytics_opted_in")) {
-            // The cast assumes the legacy entry holds a Boolean; any other stored type throws
+            // The legacy entry is assumed to hold a Boolean; any other stored type throws
             // ClassCastException here.
-            boolean enabled = (Boolean) SyncPrefs.get("Sync_analytics_opted_in", defaultEnabled);
+            boolean enabled = SyncPrefs.get("Sync_analytics_opted_in", defaultEnabled);
             setEnabled(enabled);
             SyncPrefs.remove("Sync_analytics_opted_in");
         }
@@ -59,7 +59,7 @@ public class AnalyticsConsent {
             // The legacy flag meant opted in to sending the user id, so it is the inverse of
             // anonymous; the default is inverted too so that a missing value still yields
             // defaultAnonymous.
-            boolean anonymous = !(Boolean) SyncPrefs.get("Sync_analytics_user_id_opted_in", !defaultAnonymous);
+            boolean anonymous = !SyncPrefs.get("Sync_analytics_user_id_opted_in", !defaultAnonymous);
             setAnonymous(anonymous);
             // Removing the legacy key makes this migration run at most once even if the new key is
             // later cleared.

@@ -238,7 +238,7 @@ public class GameActionFragment extends BaseNavFragment2 {
         super.onResume();
         // A scanned code left in preferences is consumed on resume, then removed so it is handled
         // only once.
-        String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
+        String code = SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
             scanCodeHandler.handle(code);
         }

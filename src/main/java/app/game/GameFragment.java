@@ -419,7 +419,7 @@ public class GameFragment extends TabPagerFragment {
         super.onResume();
 
         // Check for scanned code
-        String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
+        String code = SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
 
             // check for a code

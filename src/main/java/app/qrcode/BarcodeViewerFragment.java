@@ -44,7 +44,7 @@ public class BarcodeViewerFragment extends BaseFragment {
         Nav statusHolder = getStatusHolder();
         // The views were bound in onViewCreated, which runs before onActivityCreated, so the
         // fields are set by this point.
-        this.qrImageView.setImageBitmap(new QrCodeGenerator(statusHolder.getWidth(), statusHolder.getHeight(), statusHolder.getBarcodeFormat(), (String) SyncPrefs.getPref("pref_qr_code", "")).generate());
+        this.qrImageView.setImageBitmap(new QrCodeGenerator(statusHolder.getWidth(), statusHolder.getHeight(), statusHolder.getBarcodeFormat(), SyncPrefs.getPref("pref_qr_code", "")).generate());
         // The title always shows the instructions text and ignores any navigation title.
         this.titleView.setText(SemanticStrings.getQrAlertViewControllerInstructions());
     }

@@ -32,7 +32,7 @@ public class QrCodeDialog extends BaseDialogFragment {
             int height = readNavigation.getHeight();
             // The content comes from the stored pref_qr_code preference, with an empty string as
             // the default.
-            imageView.setImageBitmap(new QrCodeGenerator(width, height, readNavigation.getBarcodeFormat(), (String) SyncPrefs.getPref("pref_qr_code", "")).generate());
+            imageView.setImageBitmap(new QrCodeGenerator(width, height, readNavigation.getBarcodeFormat(), SyncPrefs.getPref("pref_qr_code", "")).generate());
             // 5 dp is converted to pixels for the current screen density.
             int dpToPx = AppUtil.dpToPx(5);
             imageView.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
