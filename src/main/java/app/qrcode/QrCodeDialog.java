@@ -22,28 +22,28 @@ import app.screens2.BaseDialogFragment;
 public class QrCodeDialog extends BaseDialogFragment {
     @Override 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CharSequence charSequence;
+        CharSequence title;
         ImageView imageView = new ImageView(getActivity());
         // Without navigation data no code is generated and the image view stays empty.
-        Nav readNavigation = readNavigation();
-        if (readNavigation != null) {
-            charSequence = readNavigation.getTitle();
-            int width = readNavigation.getWidth();
-            int height = readNavigation.getHeight();
+        Nav nav = readNavigation();
+        if (nav != null) {
+            title = nav.getTitle();
+            int width = nav.getWidth();
+            int height = nav.getHeight();
             // The content comes from the stored pref_qr_code preference, with an empty string as
             // the default.
-            imageView.setImageBitmap(new QrCodeGenerator(width, height, readNavigation.getBarcodeFormat(), SyncPrefs.getPref("pref_qr_code", "")).generate());
+            imageView.setImageBitmap(new QrCodeGenerator(width, height, nav.getBarcodeFormat(), SyncPrefs.getPref("pref_qr_code", "")).generate());
             // 5 dp is converted to pixels for the current screen density.
-            int dpToPx = AppUtil.dpToPx(5);
-            imageView.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
+            int padding = AppUtil.dpToPx(5);
+            imageView.setPadding(padding, padding, padding, padding);
         } else {
-            charSequence = "";
+            title = "";
         }
         // Both a missing title and an empty title fall back to the instructions text.
-        if (TextUtils.isEmpty(charSequence)) {
-            charSequence = SemanticStrings.getQrAlertViewControllerInstructions();
+        if (TextUtils.isEmpty(title)) {
+            title = SemanticStrings.getQrAlertViewControllerInstructions();
         }
-        return new AlertDialog.Builder(getActivity()).setTitle(charSequence).setView(imageView).setNeutralButton(StringRes.close, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setView(imageView).setNeutralButton(StringRes.close, new DialogInterface.OnClickListener() {
             @Override 
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Closing only dismisses the dialog and takes no other action.
