@@ -4,5 +4,5 @@ package app.callback;
  * Callback that receives a single string value.
  */
 public interface TextCallback {
-    void accept(String s);
+    void accept(String text);
 }
