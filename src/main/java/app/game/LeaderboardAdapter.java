@@ -127,10 +127,10 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // Avatar
         ImageView avatarImageView = view.findViewById(ResourceIds.avatar);
-        Attendee refreshModel = new Attendee(entry.getId());
+        Attendee attendee = new Attendee(entry.getId());
 
         // A null url is passed when there is no picture, so the attendee placeholder is shown.
-        String pictureUrl = refreshModel.hasPicture() ? refreshModel.getPictureUrl() : null;
+        String pictureUrl = attendee.hasPicture() ? attendee.getPictureUrl() : null;
         ImageLoader.ImageRequest.load(avatarImageView, pictureUrl)
                 .placeholder(ViewUtil.PlaceholderType.ATTENDEE)
                 .show();
