@@ -38,9 +38,9 @@ public class GameActionsAdapter extends RecyclerView.Adapter<GameActionsAdapter.
         this.actions = actions;
     }
 
-    private void dispatchClick(GameAction detail, View view) {
+    private void dispatchClick(GameAction action, View view) {
         if (listener != null) {
-            listener.onActionClick(detail);
+            listener.onActionClick(action);
         }
     }
 
@@ -64,10 +64,10 @@ public class GameActionsAdapter extends RecyclerView.Adapter<GameActionsAdapter.
             holder.root.setVisibility(View.INVISIBLE);
             return;
         }
-        GameAction details = (GameAction) getItem(position);
-        holder.bind(details);
+        GameAction action = (GameAction) getItem(position);
+        holder.bind(action);
         holder.root.setVisibility(View.VISIBLE);
-        holder.root.setOnClickListener(view -> dispatchClick(details, view));
+        holder.root.setOnClickListener(view -> dispatchClick(action, view));
     }
 
     @Override
