@@ -91,13 +91,13 @@ class AnalyticsTracker(
         runWithAnalytics {
             val config = component.config
             val appInfo = appInfoProvider.appInfo
-            val tracks = Traits().apply {
+            val traits = Traits().apply {
                 // App info, including the privacy setting, is merged first, so event properties
                 // with the same key override it.
                 appendAppInfo(this, appInfo, config) // General app info always included.
             }
             val properties = Properties().apply {
-                putAll(tracks)
+                putAll(traits)
                 putAll(event.properties)
             }
 
