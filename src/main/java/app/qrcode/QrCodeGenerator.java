@@ -53,12 +53,11 @@ public class QrCodeGenerator {
     private BarcodeFormat parseFormat(String format) {
         if (format != null) {
             // A fixed locale keeps upper-casing the same on every device default locale.
-            String upperCase = format.toUpperCase(Locale.US);
-            String replace = upperCase.replace("_", "");
+            String normalizedFormat = format.toUpperCase(Locale.US).replace("_", "");
             for (BarcodeFormat value : BarcodeFormat.values()) {
                 // Case and underscores are ignored on both sides, so "qr_code", "QRCODE" and
                 // "QR_CODE" compare equal.
-                if (value.toString().replace("_", "").equals(replace)) {
+                if (value.toString().replace("_", "").equals(normalizedFormat)) {
                     return value;
                 }
             }
