@@ -20,8 +20,7 @@ class RecommendationNavItem(
         // The "et_" prefix is dropped and the remaining underscores become spaces, e.g.
         // "et_key_speakers" gives "key speakers".
         if (subType.isNotEmpty() && subType.startsWith("et_")) {
-            val substring = subType.substring(subType.indexOf("_") + 1).replace("_", " ")
-            append(substring)
+            append(subType.substring(subType.indexOf("_") + 1).replace("_", " "))
         } else {
             val value = nav.getParam("obj_types")
             // Unlisted codes are used as they are; listed labels end in a space, so with the
