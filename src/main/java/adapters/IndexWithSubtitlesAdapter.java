@@ -161,8 +161,8 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
             }
             if (isHeader) {
                 linear.removeAllViews();
-                String str = SemanticStrings.getFavoriteDegreeTier() + " " + active;
-                ViewUtil.AlertDialogBuilder title = ViewUtil.AlertDialogBuilder.fromString(context, str);
+                String tierTitle = SemanticStrings.getFavoriteDegreeTier() + " " + active;
+                ViewUtil.AlertDialogBuilder title = ViewUtil.AlertDialogBuilder.fromString(context, tierTitle);
                 linear.addView(title.setSidePadding(indent).build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 setVisible(linear, true);
             } else {
