@@ -161,9 +161,9 @@ public class ChangePhotoDialog extends DialogFragment
                 typedButton.setTextColor(ThemeResources.getColorRes(getContext(), optionTextColor));
                 // A source with no matching "change_photo_import_" string gets no button, so
                 // unknown names in the list are ignored.
-                String str = ResourceHelper.getStringResource("change_photo_import_" + trimmedType);
-                if (AppUtil.hasText(str)) {
-                    typedButton.setText(str);
+                String sourceLabel = ResourceHelper.getStringResource("change_photo_import_" + trimmedType);
+                if (AppUtil.hasText(sourceLabel)) {
+                    typedButton.setText(sourceLabel);
                     typedButton.setOnClickListener(view1 -> onTypeSelected(trimmedType, view1));
                     typedButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     // Each button goes in at index 2, so later entries in the list end up above
