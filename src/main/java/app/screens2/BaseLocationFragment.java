@@ -196,9 +196,9 @@ public class BaseLocationFragment extends CursorListFragment
         // get the passed id
         Nav info = getNavigation();
         if (info != null) {
-            String str = info.getCategory();
+            String category = info.getCategory();
             // The category arrives as text and must parse as a number; anything else throws.
-            if (!TextUtils.isEmpty(str)) selectedId = Long.parseLong(str);
+            if (!TextUtils.isEmpty(category)) selectedId = Long.parseLong(category);
         }
         // selectedId is set before the parent runs, so the header and loader built during setup
         // already use it.
