@@ -124,15 +124,15 @@ public class CursorListSection extends DetailsSection implements LifecycleHooks 
                 id = (id > 0) ? id : -1l;
             }
 
-            DataObject obj = new Venue(id);
+            DataObject venue = new Venue(id);
 
             // A venue with no serial cannot be shown, so the user gets a snackbar rather than a
             // refresh to an empty model.
-            if (!obj.hasSerial()) {
+            if (!venue.hasSerial()) {
                 SnackbarBuilder.make(v).message(StringRes.venueUnavailable).show();
 
             } else {
-                ReplaceInfoUtil.refreshModel(obj);
+                ReplaceInfoUtil.refreshModel(venue);
             }
 
         } else {
