@@ -245,8 +245,8 @@ open class DefaultEventSelectionUseCase(
     private fun mapToCompleteResult(it: Boolean) = EventAccessResult.Complete
 
     private fun emitAttendeeConfigured(attendeeApi: AttendeeApi, emitter: SingleEmitter<Boolean>) {
-        (attendeeApi as ExternalAttendeeApi).checkAttendeeOptIn { b2: Boolean? ->
-            resetAndEmitResult(emitter, b2)
+        (attendeeApi as ExternalAttendeeApi).checkAttendeeOptIn { optedIn: Boolean? ->
+            resetAndEmitResult(emitter, optedIn)
         }
     }
 
@@ -254,9 +254,9 @@ open class DefaultEventSelectionUseCase(
      * Emits the result once the attendee opt-in is checked. If the opt-in is false, logs out
      * and shows a login error message; the emitted result is always true.
      */
-    private fun resetAndEmitResult(emitter: SingleEmitter<Boolean>, b2: Boolean?) {
+    private fun resetAndEmitResult(emitter: SingleEmitter<Boolean>, optedIn: Boolean?) {
         // A null opt-in result is treated like true: no logout and no message.
-        if (b2 != null && !b2) {
+        if (optedIn != null && !optedIn) {
             AttendeeApi.getInstance().logout()
             SnackbarBuilder.create().message(SemanticStrings.getLoginErrorGenericMessage()).show()
         }
