@@ -481,8 +481,7 @@ public abstract class BaseMapFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutRes.fragment_map, container, false);
-        return root;
+        return inflater.inflate(LayoutRes.fragment_map, container, false);
     }
 
     /**

@@ -75,8 +75,7 @@ public class HeaderSection extends DetailsSection {
             }
 
             // Subtitle
-            String str = model.getSubtitle();
-            tvSubTitle.setText(str);
+            tvSubTitle.setText(model.getSubtitle());
         }
 
         return (layout);
