@@ -51,7 +51,7 @@ public class BookmarkCursorAdapter extends TimestampedRowAdapter {
 
         bindTag(view, itemId);
         view.setTag(ResourceIds.bookmarkedTag, Boolean.valueOf(isBookmarked(cursor)));
-        TextView isModerator1 = (TextView) view.findViewById(ResourceIds.statusLabel);
+        TextView statusLabel = (TextView) view.findViewById(ResourceIds.statusLabel);
         String text = "";
         int color;
         if (isModerator) {
@@ -61,7 +61,7 @@ public class BookmarkCursorAdapter extends TimestampedRowAdapter {
             text = context.getString(StringRes.bookmarkStatusDefault);
             color = context.getColor(ResIdsFirst.defaultColor);
         }
-        setTextStyle(isModerator1, text, color, null);
+        setTextStyle(statusLabel, text, color, null);
     }
 
     @Override
