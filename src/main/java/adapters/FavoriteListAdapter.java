@@ -46,8 +46,8 @@ public class FavoriteListAdapter extends RowAdapter {
 		final ImageView colorDot = (ImageView) view.findViewById(ResourceIds.thumbnail);
 		final TextView textView = (TextView) view.findViewById(ResourceIds.titleText);
 		final ImageView favoriteIcon = (ImageView) view.findViewById(ResourceIds.favoriteToggle);
-		final TextView imageView = (TextView) view.findViewById(ResourceIds.countText);
-		final View view2 = (View) view.findViewById(ResourceIds.emptyIndicator);
+		final TextView countText = (TextView) view.findViewById(ResourceIds.countText);
+		final View emptyIndicator = (View) view.findViewById(ResourceIds.emptyIndicator);
 
 		// read values
 		final long id = cursor.getLong(0);
@@ -85,31 +85,31 @@ public class FavoriteListAdapter extends RowAdapter {
 			favoriteIcon.setContentDescription(context.getString(isSelected(id) ? StringRes.listSelectedDescription
 					: StringRes.listNotSelectedDescription));
 			favoriteIcon.setVisibility(View.VISIBLE);
-			imageView.setVisibility(View.GONE);
-			view2.setVisibility(View.GONE);
+			countText.setVisibility(View.GONE);
+			emptyIndicator.setVisibility(View.GONE);
 		} else {
 			if (intersectSetSize == 0) {
-				imageView.setVisibility(View.GONE);
-				view2.setVisibility(View.VISIBLE);
+				countText.setVisibility(View.GONE);
+				emptyIndicator.setVisibility(View.VISIBLE);
 			} else {
 				String text = null;
 				// All selected shows the "all" label; otherwise the count, e.g. 2 of 5 selected
 				// shows "2".
 				if (allIds.size() == intersectSetSize) {
 					text = context.getString(StringRes.allItemsLabel);
-					imageView.setContentDescription(context.getString(StringRes.allItemsDescription));
+					countText.setContentDescription(context.getString(StringRes.allItemsDescription));
 				} else {
 					text = Integer.toString(intersectSetSize);
-					imageView.setContentDescription(context.getString(StringRes.itemCountDescription, intersectSetSize));
+					countText.setContentDescription(context.getString(StringRes.itemCountDescription, intersectSetSize));
 				}
 				int textColor = ThemeResources.ColorBuilder.create(context).withDefaultRes(ResIdsFirst.countTextColor).getColor();
 				Drawable bg_drawable = ThemeResources.DrawableBuilder.create(context).withResource(ResIdsSecond.countBackground).build();
 
-				imageView.setText(text);
-				imageView.setTextColor(textColor);
-				ResourceHelper.setBackground(imageView, bg_drawable);
-				view2.setVisibility(View.GONE);
-				imageView.setVisibility(View.VISIBLE);
+				countText.setText(text);
+				countText.setTextColor(textColor);
+				ResourceHelper.setBackground(countText, bg_drawable);
+				emptyIndicator.setVisibility(View.GONE);
+				countText.setVisibility(View.VISIBLE);
 			}
 			favoriteIcon.setVisibility(View.GONE);
 		}
