@@ -134,8 +134,8 @@ public class VenueFilterFragment extends BaseNavFragment {
       TextView name = allRow.findViewById(ResourceIds.rowTitle);
       name.setText(StringRes.selectAll);
 
-      View count0 = allRow.findViewById(ResourceIds.count);
-      count0.setVisibility(View.GONE);
+      View allCount = allRow.findViewById(ResourceIds.count);
+      allCount.setVisibility(View.GONE);
       View address = allRow.findViewById(ResourceIds.address);
       address.setVisibility(View.GONE);
 
