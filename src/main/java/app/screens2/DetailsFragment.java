@@ -1119,14 +1119,14 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private static void applyFallbackColor(WeakReference<View> headerViewRef, Integer colorStart)
 	{
-		View headerView1 = headerViewRef.get();
+		View headerView = headerViewRef.get();
 
 		// sets the default start color instead of black in case something fails
-		if (headerView1 != null)
+		if (headerView != null)
 		{
 			if (colorStart != null)
 			{
-				headerView1.setBackgroundColor(colorStart);
+				headerView.setBackgroundColor(colorStart);
 			}
 		}
 	}
