@@ -311,8 +311,8 @@ public class PollResultsAdapter extends RowAdapter {
                 // With a user count of 0 this float division gives NaN, which Math.round turns
                 // into 0; e.g. 3 of 8 votes gives 37.5, rounded to 38.
                 float percent = (float) ((Integer) item.getResultIds().get(j)) / item.getUserCount() * 100;
-                int percent1 = Math.round(percent);
-                BarEntry entry = new BarEntry(percent1, j);
+                int roundedPercent = Math.round(percent);
+                BarEntry entry = new BarEntry(roundedPercent, j);
                 entries.add(entry);
             }
             String label = context.getString(StringRes.pollNumber, String.valueOf(i + 1));
