@@ -737,11 +737,11 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
                     // MOVE LEFT
                     //
                     cursor.moveToPosition(pos - 1);
-                    StringBuilder sb2 = new StringBuilder();
-                    this.appendHeaderText(cursor, sb2, headerFields);
+                    StringBuilder previousHeaderText = new StringBuilder();
+                    this.appendHeaderText(cursor, previousHeaderText, headerFields);
                     // A heading is shown only where the header text differs from the previous row.
                     // This groups consecutive rows under a single heading.
-                    applyHeading = !sb2.toString().equals(sb.toString());
+                    applyHeading = !previousHeaderText.toString().equals(sb.toString());
                     //
                     // MOVE BACK
                     //
