@@ -650,7 +650,7 @@ public class BrowserFragment extends BaseDialogFragment {
      * Returning false lets VideoView also run its own error handling after the web view is shown
      * again.
      */
-    private boolean onVideoError(final ProgressDialog progressDialog, MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onVideoError(final ProgressDialog progressDialog, MediaPlayer mediaPlayer, int what, int extra) {
         webView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         progressDialog.dismiss();
@@ -690,7 +690,7 @@ public class BrowserFragment extends BaseDialogFragment {
                 true
         );
 
-        videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(pd, mediaPlayer, i, i1));
+        videoView.setOnErrorListener((mediaPlayer, what, extra) -> onVideoError(pd, mediaPlayer, what, extra));
         videoView.setOnPreparedListener(m -> onVideoPrepared(pd, m));
     }
 
