@@ -106,12 +106,12 @@ public class AttendeeCursorAdapter extends RowAdapter {
         TextView nameTextView = (TextView) holder.getView(ResourceIds.row_title);
         
         // A null first or last name is shown as empty.
-        setText2(nameTextView, ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
+        setText(nameTextView, ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
 
         TextView companyTextView = (TextView) holder.getView(ResourceIds.row_subtitle);
         if (!TextUtils.isEmpty(companyName)) {
             setVisible(companyTextView, true);
-            setText2(companyTextView, companyName);
+            setText(companyTextView, companyName);
         } else {
             setVisible(companyTextView, false);
         }

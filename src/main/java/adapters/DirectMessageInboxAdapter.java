@@ -73,7 +73,7 @@ public class DirectMessageInboxAdapter extends TimestampedRowAdapter {
         unreadView.setBackgroundColor(ThemeResources.getColorRes(Controller.getAppContext(), ColorRes.unread_badge));
         if (unreadCount > 0) {
             setVisible(unreadView, true);
-            setText2(unreadView, Integer.toString(unreadCount));
+            setText(unreadView, Integer.toString(unreadCount));
         } else {
             setVisible(unreadView, false);
         }

@@ -182,7 +182,7 @@ public class EventCursorAdapter extends RowAdapter {
             msg = subtitle;
         }
 
-        setText2((TextView) cache.getView(ResourceIds.subtitleText), msg);
+        setText((TextView) cache.getView(ResourceIds.subtitleText), msg);
     }
 
     /**
@@ -495,7 +495,7 @@ public class EventCursorAdapter extends RowAdapter {
 
         TextView timeRangeView = (TextView) holder
                 .getView(ResourceIds.timeText);
-        setText2(timeRangeView, timeRangeTxt);
+        setText(timeRangeView, timeRangeTxt);
         if (timeRangeView != null) {
             timeRangeView.setContentDescription(com.selbero.azimov
                     .model.Event.replaceDateSeparator(timeRangeTxt));
@@ -525,7 +525,7 @@ public class EventCursorAdapter extends RowAdapter {
      * @param name
      */
     protected void bindEventName(ViewCache holder, String name) {
-        setText2((TextView) holder.getView(ResourceIds.nameText),
+        setText((TextView) holder.getView(ResourceIds.nameText),
                 name);
     }
 

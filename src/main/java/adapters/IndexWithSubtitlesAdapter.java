@@ -121,7 +121,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         // cursor and restores it before the reads below.
         bindSubtitleSection(context, view, cursor, serial);
         bindFavorite(view,eventType);
-        setText2((TextView) viewHolder.getView(ResourceIds.title), name);
+        setText((TextView) viewHolder.getView(ResourceIds.title), name);
         bindSubtitle(viewHolder, cursor);
         bindSubtitleCount(context, viewHolder, cursor);
         bindImage(context, viewHolder, eventType, imageUrl, type);
@@ -218,7 +218,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
 
         // present count
         if (count > 0 && AppConfig.isIndexEventCountShown()) {
-            setText2(commentCount, context.getResources().getQuantityString(PluralsRes.events, count, count));
+            setText(commentCount, context.getResources().getQuantityString(PluralsRes.events, count, count));
             setVisible(commentCount, true);
         } else {
             setVisible(commentCount, false);
@@ -322,7 +322,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
                 contents = subtitleText;
             }
             if (!TextUtils.isEmpty(contents)) {
-                setText2(viewById, contents);
+                setText(viewById, contents);
                 setVisible(viewById, true);
             } else {
                 setVisible(viewById, false);

@@ -30,7 +30,7 @@ public class PersonCursorAdapter extends RowAdapter {
         bindTag(view, serial);
 
         TextView nameTextView = (TextView) view.findViewById(ResourceIds.row_title);
-        setText2(nameTextView, fullName);
+        setText(nameTextView, fullName);
         ImageView thumbnail = (ImageView) view.findViewById(ResourceIds.row_thumbnail);
 
         // The config is read on every bind, so a change takes effect on the next rebind.

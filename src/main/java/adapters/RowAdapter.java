@@ -351,7 +351,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.File
      * @param titleView
      * @param text
      */
-    protected void setText2(final TextView titleView, String text) {
+    protected void setText(final TextView titleView, String text) {
         setTextStyle(titleView, text, null, null);
     }
 

@@ -53,7 +53,7 @@ public abstract class TimestampedRowAdapter extends RowAdapter {
         }
 
         String title = readTitle(cursor);
-        setText2((TextView)view.findViewById(ResourceIds.message_preview), title);
+        setText((TextView)view.findViewById(ResourceIds.message_preview), title);
     }
 
     protected abstract Attendee readItem(Cursor cursor);
@@ -84,7 +84,7 @@ public abstract class TimestampedRowAdapter extends RowAdapter {
             name = SemanticStrings.getOptedOutAttendeeName();
         }
 
-        setText2(textView, name);
+        setText(textView, name);
     }
 
     protected void bindImage(Context context, final Attendee attendee, ImageView thumbnail)

@@ -169,7 +169,7 @@ public class VenueListAdapter extends RowAdapter {
                 setVisible(venueIcon, false);
             }
 
-            setText2(nameText, venue.name());
+            setText(nameText, venue.name());
 
             // build full address
             String fullAddress = venue.buildFullAddress();
@@ -180,7 +180,7 @@ public class VenueListAdapter extends RowAdapter {
                 setVisible(shortNameText, true);
 
                 // set address
-                setText2(shortNameText, fullAddress);
+                setText(shortNameText, fullAddress);
             } else {
                 // hide layout
                 setVisible(shortNameText, false);
@@ -194,7 +194,7 @@ public class VenueListAdapter extends RowAdapter {
                 // show subtitle
                 setVisible(toggleText, true);
                 // set subtitle text
-                setText2(toggleText, toggle);
+                setText(toggleText, toggle);
             } else {
                 // hide subtitle
                 setVisible(toggleText, false);

@@ -61,7 +61,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
 
                 TextView venueView = (TextView) holder.getView(ResourceIds.g7);
 
-                setText2(venueView, venueName);
+                setText(venueView, venueName);
 
                 // load the venue thumbnail with the venue placeholder
                 if (AppConfig.isVenueRowThumbnailShown()) {
@@ -146,9 +146,9 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         }
 
         TextView timeView = (TextView) holder.getView(ResourceIds.h4);
-        setText2(timeView, eventTimeText);
+        setText(timeView, eventTimeText);
 
-        // setText2 is reached before this check, so a null view must be tolerated there too.
+        // setText is reached before this check, so a null view must be tolerated there too.
         if (timeView != null) {
             timeView.setContentDescription(Event.replaceDateSeparator(eventTimeText));
         }

@@ -92,7 +92,7 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
         TextView timeView =  (TextView)holder.getView(
                 matchesVenue(event.name()) ? ResourceIds.h4 : ResourceIds.c0);
 
-        setText2(timeView,eventTimeText);
+        setText(timeView,eventTimeText);
 
         if (timeView != null) {
             timeView.setContentDescription(Event.replaceDateSeparator(eventTimeText));
@@ -108,7 +108,7 @@ public class VenueSessionAdapter extends PastEventRowAdapter {
 
 
         // The mismatch case puts the name in the time view, paired with the swap in bindTimeText.
-        if (!matchesVenue) setText2(timeView, eventName);
+        if (!matchesVenue) setText(timeView, eventName);
 
         // if the event name matches the venue, the name view is hidden
         // otherwise the event name goes into the time view
