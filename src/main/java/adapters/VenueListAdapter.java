@@ -97,7 +97,7 @@ public class VenueListAdapter extends RowAdapter {
         TextView toggleText = (TextView) view.findViewById(ResourceIds.J5);
 
         // favorite icon
-        FavoriteView viewIcon = (FavoriteView) view.findViewById(ResourceIds.c1);
+        FavoriteView favoriteView = (FavoriteView) view.findViewById(ResourceIds.c1);
         
         // retrieve venue serial
         long venueSerial = cursor.getLong(0);
@@ -109,7 +109,7 @@ public class VenueListAdapter extends RowAdapter {
         venue.name();
         
         // bind the "view" icon for this row
-        viewIcon.bindToItemWithSeparator(venue, "", this.host, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
+        favoriteView.bindToItemWithSeparator(venue, "", this.host, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
 
         final FeatureRestrictions.AccessState accessState;
 
