@@ -65,9 +65,9 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
      * @param dialog the source
      * @param id     the id
      */
-    private void onCancelClicked(final DialogInterface dialog, final int id) {
+    private void onShareNoteClicked(final DialogInterface dialog, final int id) {
         // The positive button shares the current note and rating without saving them locally.
-        saveNoteFromView();
+        shareNoteFromView();
     }
 
     /**
@@ -77,7 +77,7 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
      * @param dialog   the source
      * @param id       the ID
      */
-    private void onDiscardClicked(final FragmentActivity activity, final DialogInterface dialog, final int id) {
+    private void onShareAllNotesClicked(final FragmentActivity activity, final DialogInterface dialog, final int id) {
         // The neutral button saves the note first so the shared notes include this edit.
         persistNote();
         FavoriteNotes.shareNotes(activity);
@@ -96,8 +96,8 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
             // Build the dialog
             var builder = new AlertDialog.Builder(activity).setTitle(StringRes.notes_export_title)
                     .setCancelable(true)
-                    .setPositiveButton(StringRes.notes_export_positive, (d, i) -> onCancelClicked(d, i))
-                    .setNeutralButton(StringRes.notes_export_neutral, (d, i) -> onDiscardClicked(activity, d, i));
+                    .setPositiveButton(StringRes.notes_export_positive, (d, i) -> onShareNoteClicked(d, i))
+                    .setNeutralButton(StringRes.notes_export_neutral, (d, i) -> onShareAllNotesClicked(activity, d, i));
 
             // Show the dialog
             builder.show();
@@ -135,9 +135,9 @@ public class NotesSection extends DetailsSection implements LifecycleHooks {
     }
 
     /**
-     * Save the note from the view.
+     * Share the note from the view.
      */
-    protected void saveNoteFromView() {
+    protected void shareNoteFromView() {
         final FavoriteNotes.NoteRecord record = new FavoriteNotes.NoteRecord();
 
         final RatingBar ratingView = view.findViewById(ResourceIds.notes_rating);
