@@ -219,18 +219,18 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
 
         // Try to find a page
         FragmentHost fragmentHost = tabsAdapter.getSearchFragment(viewPager.getCurrentItem());
         if(fragmentHost != null) {
 
-            return fragmentHost.getPages();
+            return fragmentHost.handleBackPress();
 
         }
 
         // Default
-        return super.getPages();
+        return super.handleBackPress();
 
     }
 

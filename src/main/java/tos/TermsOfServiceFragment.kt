@@ -97,7 +97,7 @@ class TermsOfServiceFragment : BaseFragment() {
     )
   }
 
-  override fun getPages(): Boolean {
+  override fun handleBackPress(): Boolean {
     // While terms are still required, back closes the task so the screen cannot be skipped.
     return if (tosUseCase.shouldShowTerms()) {
       activity?.finishAffinity()

@@ -57,7 +57,7 @@ open class ContactMeFragment : ViewModelFragment<
     private val viewModel = lazy { AttendeeObject(service) }
 
     // Shows the exit confirmation and consumes the event.
-    override fun getPages(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Returning true consumes the event, so leaving the screen only happens through the
         // confirm button.
         showExitDialog()

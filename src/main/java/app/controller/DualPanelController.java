@@ -200,7 +200,7 @@ public class DualPanelController implements ActivityHost {
     private boolean handleLeftBack() {
         Fragment fragment = host.createFragment(PanelSide.left);
         if (fragment instanceof FragmentHost) {
-            return ((FragmentHost) fragment).getPages();
+            return ((FragmentHost) fragment).handleBackPress();
         }
         return false;
     }
@@ -213,7 +213,7 @@ public class DualPanelController implements ActivityHost {
         Fragment fragment = host.createFragment(PanelSide.right);
         boolean result = false;
         if (fragment instanceof FragmentHost) {
-            result = ((FragmentHost) fragment).getPages();
+            result = ((FragmentHost) fragment).handleBackPress();
             if (!result && host.isDrawerOpen() && fragmentManager.getBackStackEntryCount() == 0) {
                 host.setBackEnabled(false);
                 result = true;

@@ -198,7 +198,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
      * reloaded; true reports that this fragment handled it.
      */
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
 
         // clear category if new nav info exists
         if (categorySerial > -1 && readCategoryId() == -1) {
@@ -207,7 +207,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
             return true;
         }
 
-        return super.getPages();
+        return super.handleBackPress();
     }
 
     private void reloadList() {

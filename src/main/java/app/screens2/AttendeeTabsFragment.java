@@ -147,14 +147,14 @@ public class AttendeeTabsFragment extends TabPagerFragment {
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         boolean allowed = true;
         final Fragment currentFragment = getCurrentFragment();
         // A hosted child decides paging. Otherwise the base class does.
         if (currentFragment != null && currentFragment instanceof FragmentHost) {
-            allowed = ((FragmentHost) currentFragment).getPages();
+            allowed = ((FragmentHost) currentFragment).handleBackPress();
         } else {
-            allowed = super.getPages();
+            allowed = super.handleBackPress();
         }
         return allowed;
     }

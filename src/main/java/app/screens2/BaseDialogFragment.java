@@ -97,7 +97,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Fragm
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         return false;
     }
 

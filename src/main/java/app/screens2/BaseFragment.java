@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
      * @return true if a listener handled it, false otherwise
      */
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // Stops at the first listener that handles the back press. Cleared references are skipped,
         // not removed.
         for (WeakReference<LifecycleHooks> ref : lifecycleListeners) {

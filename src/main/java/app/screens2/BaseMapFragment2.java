@@ -184,7 +184,7 @@ public abstract class BaseMapFragment2 extends SupportMapFragment implements Fra
 	}
 
 	@Override
-	public boolean getPages() {
+	public boolean handleBackPress() {
 		return false;
 	}
 

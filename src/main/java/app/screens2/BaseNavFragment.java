@@ -76,7 +76,7 @@ public abstract class BaseNavFragment extends ListFragment implements LoaderMana
 	}
 	
 	@Override
-	public boolean getPages() {
+	public boolean handleBackPress() {
 		return false;
 	}
 

@@ -126,7 +126,7 @@ public abstract class BaseNavFragment2 extends Fragment implements FragmentHost 
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -64,7 +64,7 @@ public abstract class CursorListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -62,10 +62,10 @@ public class HostFragment extends BaseFragment {
   }
 
   @Override
-  public boolean getPages() {
+  public boolean handleBackPress() {
     // This is false until a hosted fragment exists; the cast assumes the hosted fragment
     // implements Dismissable.
-    return hostedFragment != null && ((Dismissable) hostedFragment).getPages();
+    return hostedFragment != null && ((Dismissable) hostedFragment).handleBackPress();
   }
 
   @Override
@@ -167,7 +167,7 @@ public class HostFragment extends BaseFragment {
 
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       Fragment contentFragment = createContentFragment();
-      // The reference is kept so permission results and getPages can reach the child fragment.
+      // The reference is kept so permission results and handleBackPress can reach the child fragment.
       hostedFragment = contentFragment;
       fragmentTransaction.replace(ResourceIds.fragmentContainer, contentFragment);
       fragmentTransaction.commit();

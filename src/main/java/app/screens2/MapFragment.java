@@ -56,7 +56,7 @@ public class MapFragment extends BaseMapFragment2 {
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // the slave side pops the back stack itself
         boolean superResult = false;
         // On the slave side, true is returned even when there is no activity, so the base class
@@ -67,7 +67,7 @@ public class MapFragment extends BaseMapFragment2 {
             }
             superResult = true;
         } else {
-            superResult = super.getPages();
+            superResult = super.handleBackPress();
         }
 
         return superResult;

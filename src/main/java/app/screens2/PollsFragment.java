@@ -186,7 +186,7 @@ public class PollsFragment extends BaseNavFragment2 implements Checkable2, Loade
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // Back first leaves the single-poll view and returns to the list; it returns false when no
         // poll is chosen.
         if ((pollId != null) && (selectedPollId != null)) {

@@ -73,7 +73,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
     /**
      * Static, so the picked thread outlives this instance. onCreate and onResume reapply it, and
-     * getPages clears it together with parentMessage.
+     * handleBackPress clears it together with parentMessage.
      */
     public static SessionMessage selectedMessage = null;
 
@@ -511,7 +511,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // Back from an open thread returns to the main stream and consumes the event by returning
         // true. Otherwise the event passes through, as it does on an empty-state layout.
         if (parentMessage != null && adapter != null) {

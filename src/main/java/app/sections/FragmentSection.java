@@ -125,11 +125,11 @@ public abstract class FragmentSection extends DetailsSection implements
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // Reports pages only while the current fragment is visible and implements Checkable2.
         return currentFragment != null && currentFragment.isVisible() &&
                 (currentFragment instanceof Checkable2)
-                ? ((Checkable2) currentFragment).getPages() : false;
+                ? ((Checkable2) currentFragment).handleBackPress() : false;
     }
 
     @Override

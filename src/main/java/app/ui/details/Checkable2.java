@@ -1,8 +1,8 @@
 package app.ui.details;
 
 /**
- * getPages returns a boolean despite its name.
+ * handleBackPress returns whether the back press was handled.
  */
 public interface Checkable2 {
-    boolean getPages();
+    boolean handleBackPress();
 }

@@ -1,8 +1,8 @@
 package app.ui.details;
 
 /**
- * getPages returns a boolean despite its name.
+ * handleBackPress returns whether the back press was handled.
  */
 public interface Dismissable {
-    boolean getPages();
+    boolean handleBackPress();
 }

@@ -9,7 +9,7 @@ import app.model.types.FragmentMode;
 import com.selbero.azimov.Controller;
 
 /**
- * Exposes the fragment host context; getPages returns a boolean despite its name.
+ * Exposes the fragment host context; handleBackPress returns whether the back press was handled.
  */
 public interface FragmentHost {
     Nav getStatusHolder();
@@ -22,7 +22,7 @@ public interface FragmentHost {
 
     Context getContext();
 
-    boolean getPages();
+    boolean handleBackPress();
 
     void applyOptions(FragmentMode mode);
 
