@@ -148,15 +148,15 @@ public class AttendeeTabsFragment extends TabPagerFragment {
 
     @Override
     public boolean handleBackPress() {
-        boolean allowed = true;
+        boolean handled = true;
         final Fragment currentFragment = getCurrentFragment();
-        // A hosted child decides paging. Otherwise the base class does.
+        // A hosted child handles the back press. Otherwise the base class does.
         if (currentFragment != null && currentFragment instanceof FragmentHost) {
-            allowed = ((FragmentHost) currentFragment).handleBackPress();
+            handled = ((FragmentHost) currentFragment).handleBackPress();
         } else {
-            allowed = super.handleBackPress();
+            handled = super.handleBackPress();
         }
-        return allowed;
+        return handled;
     }
 
     @Override
