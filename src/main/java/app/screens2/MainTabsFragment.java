@@ -47,7 +47,7 @@ public class MainTabsFragment extends app.screens2.BaseFragment {
      */
     private TabConfig tabConfig;
 
-    private void openSupport() {
+    private void exportNotes() {
         FavoriteNotes.shareNotes(getActivity());
     }
 
@@ -62,7 +62,7 @@ public class MainTabsFragment extends app.screens2.BaseFragment {
             String customButtonLabel = SemanticStrings.getNotesFooterExportButton();
 
             new BarItem.Builder(customButtonLabel, null)
-                .setOnClickRunnable(this::openSupport)
+                .setOnClickRunnable(this::exportNotes)
                 .setParent(bottomBar)
                 .build();
         }
