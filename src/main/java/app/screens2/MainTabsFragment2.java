@@ -291,17 +291,16 @@ public class MainTabsFragment2 extends BaseFragment {
 		// Sync if already logged in, otherwise login
 		AttendeeApi attendeeApi = AttendeeApi.getInstance();
 		if (attendeeApi.hasSyncToken()) {
-			clearFavorites();
+			syncFavoritesAndNotes();
 		} else {
 			attendeeApi.ensureLogin(getActivity(), null);
 		}
 	}
 
 	/**
-	 * Despite the name, this starts a favourites sync, a notes sync and a general sync run;
-	 * nothing is cleared here.
+	 * Starts a favourites sync, a notes sync and a general sync run.
 	 */
-	private void clearFavorites() {
+	private void syncFavoritesAndNotes() {
 		// Sync favourites and notes with remote server
 		FavoriteSyncApi.getInstance().sync(null);
 		ProductCore.getInstance().getComponent(NoteSyncApi.class).syncNotes();
@@ -457,7 +456,7 @@ public class MainTabsFragment2 extends BaseFragment {
 			setupPager();
 			if (AttendeeApi.getInstance().hasSyncToken()) {
 				if (AppConfig.isFavoriteViewSyncOnLoad()) {
-					clearFavorites();
+					syncFavoritesAndNotes();
 				}
 			}
 		}
