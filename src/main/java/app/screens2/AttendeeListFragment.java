@@ -71,7 +71,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
     /**
      * The row tag holds the attendee serial as a Long; non-positive serials are ignored.
      */
-    private static void onRemoveClick(View v) {
+    private static void openAttendee(View v) {
         long serial = (Long)v.getTag();
         if (serial > 0) {
             Attendee a = new Attendee(serial);
@@ -221,7 +221,7 @@ public class AttendeeListFragment extends ScrollHeaderListFragment {
 
     private void setupPendingAdapter() {
         ListView list = getListView();
-        pendingAdapter = new AttendeeCursorAdapter(getActivity(), AttendeeListFragment::onRemoveClick);
+        pendingAdapter = new AttendeeCursorAdapter(getActivity(), AttendeeListFragment::openAttendee);
 
         // Fast scroll is turned off for categories whose name has at most one character.
         if (categorySerial != -1L) {
