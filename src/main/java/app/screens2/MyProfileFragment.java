@@ -59,7 +59,7 @@ public class MyProfileFragment extends BaseFragment {
     // whether logged in
     private boolean loggedIn = false;
 
-    private static void clearPrivacyFlag() {
+    private static void logoutWithoutWipe() {
         AttendeeApi.getInstance().logoutWithFlag(false);
     }
 
@@ -78,7 +78,7 @@ public class MyProfileFragment extends BaseFragment {
         if (AttendeeApi.getInstance().hasSyncToken()) {
             if (AppConfig.isMyProfileLogoutButtonShown()) {
                 String logoutString = getString(StringRes.logout);
-                Runnable action = MyProfileFragment::clearPrivacyFlag;
+                Runnable action = MyProfileFragment::logoutWithoutWipe;
 
                 // logout item
                 new BarItem.Builder(logoutString, null)
