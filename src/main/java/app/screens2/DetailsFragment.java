@@ -444,7 +444,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		dialog.dismiss();
 	}
 
-	private static void trackEvent(boolean success)
+	private static void showPictureRemovedMessage(boolean success)
 	{
 		if (success)
 		{
@@ -465,7 +465,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 		// A null result counts as failure.
 		final boolean success = isSuccess != null && isSuccess;
-		AppUtil.runOnUiThread(() -> trackEvent(success));
+		AppUtil.runOnUiThread(() -> showPictureRemovedMessage(success));
 	}
 
 	/**
