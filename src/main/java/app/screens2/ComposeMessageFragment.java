@@ -111,14 +111,14 @@ public class ComposeMessageFragment extends BaseFragment {
                             .setPositiveButton(StringRes.discard, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, final int which) {
-                                    hideKeyboardAndFinish();
+                                    navigateBack();
                                 }
                             })
                             .setNegativeButton(StringRes.keepEditing, null)
                             .create()
                             .show();
                 } else {
-                    hideKeyboardAndFinish();
+                    navigateBack();
                 }
             }
         });
@@ -135,16 +135,16 @@ public class ComposeMessageFragment extends BaseFragment {
                     EventBus.post(new ForumEvent());
                     SessionLiveMessageTable.insertLocalMessage(getSubject(), inputField.getText().toString().trim(), SessionLiveMessageTable.MessageType.MESSAGE, null, copyCheckBox.isChecked());
                     ShareHelper.getInstance().onMessageSent(getActivity(), getSubject());
-                    hideKeyboardAndFinish();
+                    navigateBack();
                 }
             }
         });
     }
 
     /**
-     * Despite its name this only navigates back; the keyboard is hidden by onStop.
+     * The keyboard is hidden by onStop.
      */
-    private void hideKeyboardAndFinish() {
+    private void navigateBack() {
        NavigationUtil.handleBackPress(getActivity());
     }
 
