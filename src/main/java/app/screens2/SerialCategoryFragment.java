@@ -149,14 +149,13 @@ public class SerialCategoryFragment extends BaseVenueFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestAds();
+		trackSecondaryScreen();
 	}
 	
 	/**
-	 * Despite the name, this records a secondary screen view, and only when navigation and a
-	 * context are both present.
+	 * Records a secondary screen view, only when navigation and a context are both present.
 	 */
-	protected void requestAds() {
+	protected void trackSecondaryScreen() {
 		if (getStatusHolder() != null) {
 			if (getContext() != null) {
 				ScreenTracker.trackSecondary(new EntityListScreen(getStatusHolder()));
