@@ -164,7 +164,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
         // inspected here.
         if (region != null && !region.isTelroLin())
         {
-            openEvent(tilesUrl);
+            selectRegion(tilesUrl);
         }
     }
 
@@ -182,7 +182,7 @@ public class TitleFragment extends BaseMapFragment implements LoaderManager.Load
      *
      * @param id The region id
      */
-    private void openEvent(String id)
+    private void selectRegion(String id)
     {
         selectRegionById(id, MapRegion.getSelectedSerial());
     }
