@@ -735,10 +735,10 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			span.setAlpha(ratio);
 			styledTitle.setSpan(span, 0, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
-			if (getSupportActionBar != null)
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null)
 			{
-				getSupportActionBar.setTitle(styledTitle);
+				actionBar.setTitle(styledTitle);
 			}
 		}
 
@@ -815,8 +815,8 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private int getHeaderOffset()
 	{
-		androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
-		int actionbarHeight = getSupportActionBar == null ? 0 : getSupportActionBar.getHeight();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		int actionbarHeight = actionBar == null ? 0 : actionBar.getHeight();
 		int headerOffset = !hasHeader() ? 0 : actionbarHeight;
 		// the offset of the pager titles
 		int pagerTitlesOffset = tabStrip.isShown() ? AppUtil.dpToPx(48) : 0;
