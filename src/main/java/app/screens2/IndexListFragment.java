@@ -57,12 +57,12 @@ public class IndexListFragment extends CursorListFragment {
     private void onItemClicked(View v) {
         // Tags are expected to be Long entity serials; a null tag unboxes to a
         // NullPointerException, and non-positive values are ignored.
-        Long t = (Long) v.getTag();
-        if (t > 0) {
+        Long serial = (Long) v.getTag();
+        if (serial > 0) {
             // Header rows are subtracted so the stored position counts only adapter entries.
             selectedIndex = getListView().getPositionForView(v) - getListView().getHeaderViewsCount();
 
-            EventType et = new EventType(t);
+            EventType et = new EventType(serial);
             ReplaceInfoUtil.refreshModel(et);
         }
     }
