@@ -359,8 +359,8 @@ public class InterstitialDialogFragment extends DialogFragment
         return identityRequest;
     }
 
-    private static AdInterstitialImpressionEvent identityAd(AdInterstitialImpressionEvent runner)
+    private static AdInterstitialImpressionEvent identityAd(AdInterstitialImpressionEvent event)
     {
-        return runner;
+        return event;
     }
 }
