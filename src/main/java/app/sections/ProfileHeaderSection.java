@@ -294,9 +294,9 @@ public class ProfileHeaderSection extends DetailsSection {
     }
 
     private void openManualEdit() {
-        Nav intent = new Nav(model);
-        intent.setEditing(true);
-        ReplaceInfoUtil.post(intent);
+        Nav nav = new Nav(model);
+        nav.setEditing(true);
+        ReplaceInfoUtil.post(nav);
     }
 
     /**
