@@ -47,7 +47,7 @@ public class FavoriteListAdapter extends RowAdapter {
 		final TextView textView = (TextView) view.findViewById(ResourceIds.titleText);
 		final ImageView favoriteIcon = (ImageView) view.findViewById(ResourceIds.favoriteToggle);
 		final TextView countText = (TextView) view.findViewById(ResourceIds.countText);
-		final View emptyIndicator = (View) view.findViewById(ResourceIds.emptyIndicator);
+		final View emptyIndicator = view.findViewById(ResourceIds.emptyIndicator);
 
 		// read values
 		final long id = cursor.getLong(0);
