@@ -102,13 +102,13 @@ public class VenueCategoryFragment extends BaseVenueFragment {
         super.onResume();
         // Tracking runs on every resume, including when the fragment comes back from the back
         // stack, so one visit can be tracked more than once.
-        postVenueUpdate();
+        trackScreenView();
     }
 
     /**
      * Posts a venue update.
      */
-    protected void postVenueUpdate() {
+    protected void trackScreenView() {
         // Tracking is skipped while the fragment has no context or no status holder, for example
         // when it is detached.
         if (getStatusHolder() != null && getContext() != null) {
