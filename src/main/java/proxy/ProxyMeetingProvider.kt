@@ -14,11 +14,11 @@ import app.sync.SyncRunner
  * always carries the SSO id and token stored at that moment.
  */
 open class ProxyMeetingProvider : MapDataHost {
-    override fun getMapState(): JsonParser = ProxyMeetingParser()
+    override fun getParser(): JsonParser = ProxyMeetingParser()
 
-    override fun getRouteState(): SyncRunner.ResponseType = SyncRunner.ResponseType.OBJECT
+    override fun getResponseType(): SyncRunner.ResponseType = SyncRunner.ResponseType.OBJECT
 
-    override fun getPlaces(): ApiRequest = ProxyRequestFactory(FavoritesConfig()).createRequest(ApiEndpoint.MEETINGS).get().withParams(hashMapOf<String, Any>(
+    override fun getRequest(): ApiRequest = ProxyRequestFactory(FavoritesConfig()).createRequest(ApiEndpoint.MEETINGS).get().withParams(hashMapOf<String, Any>(
                 "sso_id" to getSsoId(),
                 "sso_token" to getSsoToken()
         ))

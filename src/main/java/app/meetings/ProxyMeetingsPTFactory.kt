@@ -7,5 +7,5 @@ import proxy.ProxyMeetingProvider
  * Supplies the parser that merges proxy meetings with personal times.
  */
 open class ProxyMeetingsPTFactory : ProxyMeetingProvider() {
-    override fun getMapState(): JsonParser = ProxyMeetingsPTParser()
+    override fun getParser(): JsonParser = ProxyMeetingsPTParser()
 }

@@ -39,7 +39,7 @@ public class SyncRunner implements BaseComponent {
     }
 
     private void handleArray(MapDataHost mapDataHost, boolean result, JSONArray json) {
-        List<Meeting> objects = mapDataHost.getMapState().parseList(json);
+        List<Meeting> objects = mapDataHost.getParser().parseList(json);
 
         // Save items returned from the server here
         saveItems(result, objects);
@@ -64,7 +64,7 @@ public class SyncRunner implements BaseComponent {
     }
 
     private void handleObjectSync(MapDataHost mapDataHost, boolean result, JSONObject jsonObject) {
-        List<Meeting> objects = mapDataHost.getMapState().parseObject(jsonObject);
+        List<Meeting> objects = mapDataHost.getParser().parseObject(jsonObject);
 
         // Save items returned from the server here
         saveItems(result, objects);
@@ -85,8 +85,8 @@ public class SyncRunner implements BaseComponent {
         }
 
         final MapDataHost activeDataHost = mapDataHost;
-        final ApiRequest activeRequest = mapDataHost.getPlaces();
-        final ResponseType routeState = mapDataHost.getRouteState();
+        final ApiRequest activeRequest = mapDataHost.getRequest();
+        final ResponseType routeState = mapDataHost.getResponseType();
         // A route state outside these cases, or null, leaves no handler, and the response is
         // ignored.
         if (routeState != null) switch (routeState) {

@@ -7,9 +7,9 @@ import app.sync.SyncRunner;
  * Exposes the parser, the response type and the request for the map data.
  */
 public interface MapDataHost {
-    JsonParser getMapState();
+    JsonParser getParser();
 
-    SyncRunner.ResponseType getRouteState();
+    SyncRunner.ResponseType getResponseType();
 
-    ApiRequest getPlaces();
+    ApiRequest getRequest();
 }
