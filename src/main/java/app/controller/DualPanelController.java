@@ -301,7 +301,7 @@ public class DualPanelController implements ActivityHost {
         Nav navigationHandler = handler.getNav() != null ? handler.getNav() : new Nav("");
         Map<String, Object> args = new HashMap<>();
         // The host is held weakly so routing can't keep it alive.
-        args.put("currentActivity", new WeakReference<>(host.getFragmentHost()));
+        args.put("currentActivity", new WeakReference<>(host.getFragmentActivity()));
         ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(
                 navigationHandler.urlString(true), args, result -> onPathResult(handler, result));
     }

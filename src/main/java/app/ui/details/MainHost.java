@@ -13,7 +13,7 @@ import wq.PanelSide;
  * Main screen host: drawer, tabs, titles and fragment creation.
  */
 public interface MainHost {
-    FragmentActivity getFragmentHost();
+    FragmentActivity getFragmentActivity();
 
     /**
      * Returns the fragment manager under its library type.

@@ -948,7 +948,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public FragmentActivity getFragmentHost() {
+    public FragmentActivity getFragmentActivity() {
         return this;
     }
 
