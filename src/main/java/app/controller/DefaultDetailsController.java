@@ -83,7 +83,7 @@ public class DefaultDetailsController implements SectionHost {
     }
 
     @Override
-    public ProfileHeaderSection getSectionAdapter() {
+    public ProfileHeaderSection getHeaderSection() {
         return header;
     }
 

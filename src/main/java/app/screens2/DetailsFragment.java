@@ -406,7 +406,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			{
 				if (ApiSigning.hasApiKey())
 				{
-					ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
+					ProfileHeaderSection headerSection = detailsPresenter.getHeaderSection();
 					if (headerSection != null)
 					{
 						headerSection.refreshImage();
@@ -582,7 +582,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		}
 		else
 		{
-			ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
+			ProfileHeaderSection headerSection = detailsPresenter.getHeaderSection();
 			if (headerSection != null)
 			{
 				headerSection.setBitmap(givenPicture);
@@ -662,7 +662,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	synchronized private void reloadSections()
 	{
-		loadBlurBackground(detailsPresenter.getSectionAdapter());
+		loadBlurBackground(detailsPresenter.getHeaderSection());
 		detailsPresenter.onShow();
 		sectionsHolder.setItems(detailsPresenter.getSections());
 	}
@@ -746,7 +746,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private void saveBlurredPicture(String publicPath, Bitmap updatedPicture)
 	{
-		ProfileHeaderSection adapter = detailsPresenter.getSectionAdapter();
+		ProfileHeaderSection adapter = detailsPresenter.getHeaderSection();
 		if (updatedPicture != null && adapter != null && AppConfig.isDetailsBlurredBgEnabled())
 		{
 			BackgroundExecutor.getImageExecutor().execute(createBlurTask(publicPath, updatedPicture,
@@ -855,7 +855,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		headerView.setBackground(ThemeResources.DrawableBuilder.create(getActivity())
 				.withResource(ResIdsFirst.detailsHeaderBackground)
 				.build());
-		ContentItem headerProvider = detailsPresenter.getSectionAdapter();
+		ContentItem headerProvider = detailsPresenter.getHeaderSection();
 		if (headerProvider != null)
 		{
 			// load a local temp image if we have one

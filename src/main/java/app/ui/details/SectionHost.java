@@ -13,7 +13,7 @@ import com.selbero.azimov.model.DataObject;
 public interface SectionHost {
     DataObject getItem();
 
-    ProfileHeaderSection getSectionAdapter();
+    ProfileHeaderSection getHeaderSection();
 
     String getHeaderText();
 
