@@ -21,7 +21,7 @@ open class ErrorDialogPresenter(
     /**
      * Offers search, list and home choices, plus a map choice only when a pid is available.
      */
-    private fun showEventPickerDialog(listener: DialogInterface.OnClickListener?) {
+    private fun showAppUpgradeDialog(listener: DialogInterface.OnClickListener?) {
         val model = CoreModel.getInstance()
         val component = model.getComponent(MultiEventComponent::class.java)
         val multiEventStrings: MultiEventStrings = component.createStrings()
@@ -67,7 +67,7 @@ open class ErrorDialogPresenter(
      */
     open fun showFailureDialog(error: EventAccessResult?, listener: DialogInterface.OnClickListener?) {
         when (error) {
-            EventAccessResult.ErrorAppUpgradeRequired -> showEventPickerDialog(listener)
+            EventAccessResult.ErrorAppUpgradeRequired -> showAppUpgradeDialog(listener)
             EventAccessResult.ErrorPastEvent -> showErrorDialog(LocalizedStrings.pidPickerPastEventDialogTitle(), LocalizedStrings.pidPickerPastEventDialogText(), listener)
             EventAccessResult.ErrorUpcomingEvent -> showErrorDialog(LocalizedStrings.pidPickerUpcomingEventDialogTitle(), LocalizedStrings.pidPickerUpcomingEventDialogText(), listener)
             EventAccessResult.ErrorInvalidEvent -> {
