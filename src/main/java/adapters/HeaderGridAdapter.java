@@ -68,8 +68,8 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // -1 is the header, 1 is a selected item shown as a button, and 0 is a plain item.
-        return position == 0 ? -1 : items.get(toItemPosition(position)).isSelected() ? 1 : 0;
+        // -1 is the header, 1 is an image tile, and 0 is a plain tile.
+        return position == 0 ? -1 : items.get(toItemPosition(position)).isImageTile() ? 1 : 0;
     }
 
     @Override
@@ -94,9 +94,9 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
         public int getSpanSize(int position) {
-            // The header spans all columns, and an item's span is its text size value, which
+            // The header spans all columns, and an item's span is its column span, which
             // should not exceed spanCount.
-            return position == 0 ? spanCount : items.get(toItemPosition(position)).getTextSize();
+            return position == 0 ? spanCount : items.get(toItemPosition(position)).getColumnSpan();
         }
     }
 }

@@ -57,7 +57,7 @@ public class LinkTile implements RowStyle {
      * The title colour.
      */
     @Override
-    public int getColor() {
+    public int getTitleColor() {
         return titleColor;
     }
 
@@ -70,7 +70,7 @@ public class LinkTile implements RowStyle {
      * The thumbnail shown as the tile's icon.
      */
     @Override
-    public Drawable getBackground() {
+    public Drawable getIcon() {
         return thumbnail == null ? null : ThemeResources.getDrawable(thumbnail, true);
     }
 
@@ -83,7 +83,7 @@ public class LinkTile implements RowStyle {
      * The tile's height in dp.
      */
     @Override
-    public int getIconRes() {
+    public int getHeight() {
         return height;
     }
 
@@ -91,7 +91,7 @@ public class LinkTile implements RowStyle {
      * The tile's background.
      */
     @Override
-    public Drawable getIcon() {
+    public Drawable getBackground() {
         return background == null ? null : ThemeResources.getDrawable(background, true);
     }
 
@@ -99,7 +99,7 @@ public class LinkTile implements RowStyle {
      * The icon resource shown when there is no thumbnail: none.
      */
     @Override
-    public int getPadding() {
+    public int getIconRes() {
         return 0;
     }
 
@@ -117,7 +117,7 @@ public class LinkTile implements RowStyle {
      * The number of grid columns the tile spans.
      */
     @Override
-    public int getTextSize() {
+    public int getColumnSpan() {
         return columnSpan;
     }
 
@@ -135,7 +135,7 @@ public class LinkTile implements RowStyle {
      * Whether the tile shows as an image tile.
      */
     @Override
-    public boolean isSelected() {
+    public boolean isImageTile() {
         return false;
     }
 }

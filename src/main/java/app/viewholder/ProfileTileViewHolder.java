@@ -56,10 +56,10 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(RowStyle s) {
         // min height
-        itemView.setMinimumHeight(AppUtil.dpToPx(s.getIconRes()));
+        itemView.setMinimumHeight(AppUtil.dpToPx(s.getHeight()));
 
         // background
-        ResourceHelper.setBackground(itemView, s.getIcon());
+        ResourceHelper.setBackground(itemView, s.getBackground());
 
         // get click listener
         View.OnClickListener ocl = s.getClickListener(this.host);
@@ -78,13 +78,13 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         titleView.setText(s.getTitle());
 
         // title color
-        titleView.setTextColor(s.getColor());
+        titleView.setTextColor(s.getTitleColor());
 
         // icon res
-        int ires = s.getPadding();
+        int ires = s.getIconRes();
 
         // icon
-        Drawable d = s.getBackground();
+        Drawable d = s.getIcon();
         // A drawable takes priority over the resource id. With neither, the icon is hidden; it is
         // made visible first, so a reused holder shows the new row's icon.
         iconView.setVisibility(View.VISIBLE);

@@ -18,19 +18,19 @@ public interface RowStyle {
 
     String getTitle();
 
-    int getColor();
+    int getTitleColor();
 
     void setTitleColor(int color);
 
-    Drawable getBackground();
+    Drawable getIcon();
 
     void setHeight(int height);
 
+    int getHeight();
+
+    Drawable getBackground();
+
     int getIconRes();
-
-    Drawable getIcon();
-
-    int getPadding();
 
     /**
      * The click listener is built per activity instead of being stored.
@@ -39,11 +39,11 @@ public interface RowStyle {
 
     void setBackground(String background);
 
-    int getTextSize();
+    int getColumnSpan();
 
     void setColumnSpan(int columnSpan);
 
     void setNeedsLogin(boolean needsLogin);
 
-    boolean isSelected();
+    boolean isImageTile();
 }
