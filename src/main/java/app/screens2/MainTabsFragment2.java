@@ -126,7 +126,7 @@ public class MainTabsFragment2 extends BaseFragment {
 
 		if (!AttendeeApi.getInstance().hasSyncToken() ||
 				!AppConfig.isSyncLogoutInBottomBarShown() ||
-				!isLoggedIn()) {
+				!isFavoriteSyncEnabled()) {
 			return;
 		}
 		
@@ -148,7 +148,7 @@ public class MainTabsFragment2 extends BaseFragment {
 		parent.removeItemByTag("BtnSync");
 		parent.setVisibility(View.VISIBLE);
 
-		if (!isLoggedIn() ||
+		if (!isFavoriteSyncEnabled() ||
 				AppConfig.isSyncFavoritesButtonHidden() ||
 				TextUtils.equals(info.getStyle(), "friend") ||
 				!FavoriteSyncApi.getInstance().isRetryAllowed()) {
@@ -396,7 +396,7 @@ public class MainTabsFragment2 extends BaseFragment {
 			refreshBottomBar();
 	}
 
-	protected boolean isLoggedIn() {
+	protected boolean isFavoriteSyncEnabled() {
 		return FavoriteSyncApi.getInstance().isFavoriteSyncEnabled();
 	}
 	
