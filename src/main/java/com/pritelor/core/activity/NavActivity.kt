@@ -120,9 +120,9 @@ class NavActivity : AppCompatActivity(), NavView {
 
     override fun onBackPressed() {
         val page = supportFragmentManager.findFragmentById(ResourceIds.fragment_container) as? FragmentHost
-        // When the hosted page reports true for pages, the back press is consumed and nothing is
-        // popped.
-        if (page?.pages == true) {
+        // When the hosted page reports true from handleBackPress, the back press is consumed and
+        // nothing is popped.
+        if (page?.handleBackPress() == true) {
             return
         }
         // The last back stack entry is popped first, so super.onBackPressed then finishes the
