@@ -180,7 +180,7 @@ public class DetailsSectionFactory {
             if (creator instanceof DefaultMapCreator) {
                 MapRegion region = null;
                 try {
-                    region = (MapRegion) module.getMapStore().observeMapRegionFor(this.model.getTableName(), this.model.getSerial()).blockingGet();
+                    region = module.getMapStore().observeMapRegionFor(this.model.getTableName(), this.model.getSerial()).blockingGet();
                 } catch (IllegalArgumentException e) {
                     AppLog.errorWithThrowable("DetailsSectionFactory", "Map Region not found for given serial", e);
                 }
