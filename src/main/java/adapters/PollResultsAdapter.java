@@ -310,7 +310,7 @@ public class PollResultsAdapter extends RowAdapter {
             for (int j = 0; j < item.getOptions().size(); j++) {
                 // With a user count of 0 this float division gives NaN, which Math.round turns
                 // into 0; e.g. 3 of 8 votes gives 37.5, rounded to 38.
-                float percent = (float) ((Integer) item.getResultIds().get(j)) / item.getUserCount() * 100;
+                float percent = (float) item.getResultIds().get(j) / item.getUserCount() * 100;
                 int roundedPercent = Math.round(percent);
                 BarEntry entry = new BarEntry(roundedPercent, j);
                 entries.add(entry);
