@@ -236,7 +236,7 @@ public class DbDownloadController implements DownloadController {
     private void updateProgress(int progress) {
         MainHost v = getView();
         if (v != null) {
-            v.selectTab(progress);
+            v.setProgressPercent(progress);
         }
     }
 
@@ -449,7 +449,7 @@ public class DbDownloadController implements DownloadController {
 
         MainHost view = viewRef.get();
         if (view != null) {
-            view.closeDrawer();
+            view.postHideProgress();
         }
 
         disposables.clear();

@@ -83,7 +83,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void openActivity(TabsAction resultHandler) {
-        host.setDrawerEnabled(true);
+        host.setOverlayVisible(true);
         Activity activity = host.getActivity();
         Nav navigationHandler = resultHandler.getNav();
         if (navigationHandler == null) {
@@ -157,7 +157,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void updateMode() {
-        if (host.isLoading() && AppUtil.isTabletPortrait()) {
+        if (host.hasRightPanel() && AppUtil.isTabletPortrait()) {
             mode = PanelMode.dual;
         } else {
             mode = PanelMode.single;
@@ -206,7 +206,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     /**
-     * In dual mode, when the right pane doesn't handle back, the drawer is open and there is no
+     * In dual mode, when the right pane doesn't handle back, the detail panel is visible and there is no
      * back stack, back is used up and the master returns to INDEPENDENT.
      */
     private boolean handleRightBack() {
@@ -214,8 +214,8 @@ public class DualPanelController implements ActivityHost {
         boolean result = false;
         if (fragment instanceof FragmentHost) {
             result = ((FragmentHost) fragment).handleBackPress();
-            if (!result && host.isDrawerOpen() && fragmentManager.getBackStackEntryCount() == 0) {
-                host.setBackEnabled(false);
+            if (!result && host.isDetailPanelVisible() && fragmentManager.getBackStackEntryCount() == 0) {
+                host.setDetailPanelVisible(false);
                 result = true;
                 setFragmentMode(fragmentManager.findFragmentById(ResourceIds.master_container), FragmentMode.INDEPENDENT);
             }
@@ -257,12 +257,12 @@ public class DualPanelController implements ActivityHost {
                 return;
             }
             this.setSideArgument(slaveFragment, "slave");
-            boolean isOpen = host.isDrawerOpen();
-            // The slave goes on the back stack only while the drawer is open and the request asks
+            boolean isOpen = host.isDetailPanelVisible();
+            // The slave goes on the back stack only while the detail panel is visible and the request asks
             // for it.
             this.replaceFragment(slaveFragment, ResourceIds.slave_container,
                     isOpen && handler.isAddToBackStack());
-            host.setBackEnabled(true);
+            host.setDetailPanelVisible(true);
             host.showStatus(handler.getNav(), slaveFragment.getClass().getSimpleName());
             if (!isOpen) {
                 setFragmentMode(slaveFragment, FragmentMode.SLAVE);
@@ -362,7 +362,7 @@ public class DualPanelController implements ActivityHost {
         if (savedInstanceState != null) {
             if (handleBack()) {
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    host.setBackEnabled(true);
+                    host.setDetailPanelVisible(true);
                 }
             }
         } else {

@@ -20,15 +20,15 @@ public interface MainHost {
      */
     androidx.fragment.app.FragmentManager getSupportFragmentManager();
 
-    void setDrawerEnabled(boolean enabled);
+    void setOverlayVisible(boolean enabled);
 
-    void setBackEnabled(boolean backEnabled);
+    void setDetailPanelVisible(boolean visible);
 
-    boolean isDrawerOpen();
+    boolean isDetailPanelVisible();
 
-    void closeDrawer();
+    void postHideProgress();
 
-    void selectTab(int tabIndex);
+    void setProgressPercent(int percent);
 
     Fragment createFragment(PanelSide fragment);
 
@@ -36,7 +36,7 @@ public interface MainHost {
 
     void setTitle(CharSequence title);
 
-    boolean isLoading();
+    boolean hasRightPanel();
 
     void showStatus(Nav nav, String message);
 

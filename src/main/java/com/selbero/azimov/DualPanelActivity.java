@@ -429,20 +429,20 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public boolean isDrawerOpen() {
-        // Despite its name, this reports whether the right panel is visible.
+    public boolean isDetailPanelVisible() {
+        // This reports whether the right panel is visible.
         return this.detailPanel != null && this.detailPanel.getVisibility() == 0;
     }
 
     @Override
-    public void setDrawerEnabled(final boolean enabled) {
+    public void setOverlayVisible(final boolean enabled) {
         if (this.overlayView != null) {
             this.overlayView.setVisibility(ViewUtil.toVisibility(enabled));
         }
     }
 
     @Override
-    public void closeDrawer() {
+    public void postHideProgress() {
         // Posted to the layout's queue so the view is hidden on the UI thread.
         this.progressLayout.post(this::hideProgress);
     }
@@ -468,19 +468,19 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public void setBackEnabled(final boolean enabled) {
+    public void setDetailPanelVisible(final boolean enabled) {
         if (this.detailPanel != null) {
             this.detailPanel.setVisibility(ViewUtil.toVisibility(enabled));
         }
     }
 
     @Override
-    public void selectTab(final int percent) {
+    public void setProgressPercent(final int percent) {
         if (this.progressLayout != null) {
             // 100 or more counts as finished and hides the progress layout. Smaller values show it
             // if needed and then set the bar.
             if (percent >= 100) {
-                this.closeDrawer();
+                this.postHideProgress();
             }
             else {
                 if (!this.progressLayout.isShown()) {
@@ -563,7 +563,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasRightPanel() {
         // True whenever a right panel view exists in the layout.
         return this.findViewById(ResourceIds.right_panel) != null;
     }
@@ -813,7 +813,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     protected void onResume() {
         super.onResume();
         AppUtil.setOverrideFlag(true);
-        this.setDrawerEnabled(false);
+        this.setOverlayVisible(false);
         this.dispatchLifecycle(LifecycleHooks.LifecycleEvent.resume);
         if (this.pendingIntent != null) {
             final Bundle extras = this.pendingIntent.getExtras();
