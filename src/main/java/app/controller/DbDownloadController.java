@@ -260,7 +260,7 @@ public class DbDownloadController implements DownloadController {
     private void attachDialogListener() {
         MainHost view = getView();
         if (view != null) {
-            TitleListener l = view.getNavigator();
+            TitleListener l = view.createTitleListener();
             if (l != null && listeners != null) {
                 listeners.addListener(l);
             }

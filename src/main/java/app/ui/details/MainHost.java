@@ -40,7 +40,7 @@ public interface MainHost {
 
     void showStatus(Nav nav, String message);
 
-    TitleListener getNavigator();
+    TitleListener createTitleListener();
 
     TabsAction getResultHandler();
 }

@@ -404,7 +404,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public TitleListener getNavigator() {
+    public TitleListener createTitleListener() {
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             final View view = this.getLayoutInflater()
