@@ -198,7 +198,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private boolean handleLeftBack() {
-        Fragment fragment = host.createFragment(PanelSide.left);
+        Fragment fragment = host.findPanelFragment(PanelSide.left);
         if (fragment instanceof FragmentHost) {
             return ((FragmentHost) fragment).handleBackPress();
         }
@@ -210,7 +210,7 @@ public class DualPanelController implements ActivityHost {
      * back stack, back is used up and the master returns to INDEPENDENT.
      */
     private boolean handleRightBack() {
-        Fragment fragment = host.createFragment(PanelSide.right);
+        Fragment fragment = host.findPanelFragment(PanelSide.right);
         boolean result = false;
         if (fragment instanceof FragmentHost) {
             result = ((FragmentHost) fragment).handleBackPress();
@@ -244,7 +244,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void openSlavePath(final TabsAction handler) {
-        final Fragment fragment = host.createFragment(PanelSide.right);
+        final Fragment fragment = host.findPanelFragment(PanelSide.right);
         boolean isCurrentSlaveFragment = fragment instanceof FragmentHost &&
                 ((FragmentHost) fragment).getOptions() == FragmentMode.SLAVE;
         // A slave opened from a slave, or any slave in single-panel mode, goes to its own

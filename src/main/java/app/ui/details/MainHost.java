@@ -30,7 +30,7 @@ public interface MainHost {
 
     void setProgressPercent(int percent);
 
-    Fragment createFragment(PanelSide fragment);
+    Fragment findPanelFragment(PanelSide side);
 
     Activity getActivity();
 

@@ -448,7 +448,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public Fragment createFragment(final PanelSide type) {
+    public Fragment findPanelFragment(final PanelSide type) {
         Fragment fragment = null;
         switch (type) {
             case left: {
