@@ -28,8 +28,8 @@ abstract class BaseViewModel<I : Intent, S : ViewState, PS : StateReducer<S>> : 
             intents
                 .startWith(initialIntent)
                 .flatMap { processIntent(it) }
-                .scan(initialState) { previousState, currentState ->
-                    currentState.reduce(previousState)
+                .scan(initialState) { previousState, reducer ->
+                    reducer.reduce(previousState)
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe(this)
