@@ -15,7 +15,7 @@ class DetailsSectionRegistry : DetailHandlers {
     return sectionProviders[style]
   }
 
-  override fun getRouteNames(): List<String> {
+  override fun getStyleNames(): List<String> {
     // Built-in display styles come first, then every registered style, so a registered name that
     // matches a built-in one appears twice.
     return DetailsDisplayQuery.DisplayStyle.getAllStyles().apply {

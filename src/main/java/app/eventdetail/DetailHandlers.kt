@@ -23,5 +23,5 @@ interface DetailHandlers {
     /**
      * Get the names of the handlers
      */
-    fun getRouteNames(): List<String>
+    fun getStyleNames(): List<String>
 }

@@ -125,7 +125,7 @@ public class DetailsDisplayQuery {
 		// A null list means use the cached style names from DetailPlugin.
 		if (styles == null) {
 			styleNames = ProductCore.getInstance().getFeature(DetailPlugin.class)
-					.getCache().getRouteNames();
+					.getCache().getStyleNames();
 		} else {
 			styleNames = styles;
 		}
