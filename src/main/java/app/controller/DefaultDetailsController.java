@@ -39,7 +39,7 @@ public class DefaultDetailsController implements SectionHost {
     }
 
     protected DetailsSectionFactory createController() {
-        return plugin.createBlock(getItem(), fragment);
+        return plugin.createSectionFactory(getItem(), fragment);
     }
 
     /** Rebuilds the header and the content items; rows the factory skips give no section. */

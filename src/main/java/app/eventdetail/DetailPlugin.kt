@@ -30,6 +30,6 @@ interface DetailPlugin : ComponentHolder {
     /**
      * Create the section factory for the given data object and screen.
      */
-    fun createBlock(dataObject: DataObject, view: ScreenHost): DetailsSectionFactory
+    fun createSectionFactory(dataObject: DataObject, view: ScreenHost): DetailsSectionFactory
 
 }

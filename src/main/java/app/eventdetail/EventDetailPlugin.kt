@@ -70,7 +70,7 @@ open class EventDetailPlugin : DetailPlugin {
 
     override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.factory
 
-    override fun createBlock(dataObject: DataObject, view: ScreenHost): DetailsSectionFactory {
+    override fun createSectionFactory(dataObject: DataObject, view: ScreenHost): DetailsSectionFactory {
         // Meeting objects get the compact section layout; every other type uses the full factory.
         return when (dataObject.isType("meeting")) {
             true -> CompactDetailsSectionFactory(dataObject, view, this)
