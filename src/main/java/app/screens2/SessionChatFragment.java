@@ -435,7 +435,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
         // Content starts hidden behind the placeholder. The first onLoadFinished shows it with an
         // animation.
-        setLoading(false);
+        setLoaded(false);
     }
 
     private void startPolling() {
@@ -548,7 +548,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         adapter.swapCursor(data);
         refreshList.setRefreshing(false);
 
-        setLoading(true);
+        setLoaded(true);
 
         if (scrollToEnd) {
             // After sending, this jumps to the last row once, so the new message is visible.
@@ -607,8 +607,8 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         }
     }
 
-    public void setLoading(boolean loading) {
-        setContentVisible(loading, true);
+    public void setLoaded(boolean loaded) {
+        setContentVisible(loaded, true);
     }
 
     @Subscribe
