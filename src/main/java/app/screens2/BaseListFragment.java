@@ -33,12 +33,12 @@ public abstract class BaseListFragment extends BaseDialogFragment {
     /**
      * Switch between the loading view and the content view
      *
-     * @param isLoading true shows the content view, false shows the loading view
+     * @param loaded true shows the content view, false shows the loading view
      */
-    public void setLoading(boolean isLoading) {
+    public void setLoaded(boolean loaded) {
         // Both views are found in onViewCreated. Before that, this does nothing.
         if (loadingView != null && contentView != null) {
-            if (!isLoading) {
+            if (!loaded) {
                 contentView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
             } else {

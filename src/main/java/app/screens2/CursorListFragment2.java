@@ -79,7 +79,7 @@ public class CursorListFragment2 extends BaseListFragment implements LoaderManag
         adapter.swapCursor(cursor);
 
         // show list
-        setLoading(true);
+        setLoaded(true);
     }
 
     @Override

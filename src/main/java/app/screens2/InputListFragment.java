@@ -234,7 +234,7 @@ public abstract class InputListFragment extends BaseListFragment implements Load
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		adapter.swapCursor(data);
 		// In BaseListFragment, true shows the content view and hides the loading view.
-		setLoading(true);
+		setLoaded(true);
 	}
 
 	/**
