@@ -66,9 +66,9 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     private boolean lockedOrientation;
 
     /**
-     * If a reload is pending
+     * If any section has had data
      */
-    private boolean pendingReload;
+    private boolean anySectionHadData;
 
     /**
      * Should orientation be locked in portrait?
@@ -227,11 +227,11 @@ public class SectionListFragment extends ScrollHeaderListFragment {
     }
 
     @Override
-    protected void updateEmptyState(boolean isEmpty) {
-        // Once a reload is pending it stays pending
-        isEmpty |= pendingReload;
-        pendingReload = isEmpty;
-        super.updateEmptyState(isEmpty);
+    protected void updateEmptyState(boolean hasData) {
+        // Once any section has had data, the list keeps counting as having data
+        hasData |= anySectionHadData;
+        anySectionHadData = hasData;
+        super.updateEmptyState(hasData);
     }
 
     /**
