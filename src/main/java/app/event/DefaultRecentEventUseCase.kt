@@ -25,7 +25,7 @@ class DefaultRecentEventUseCase constructor(
 
     override fun getRecentEvents(): Flowable<EventDTO> {
         // Recent events use sort option 3 from EventSortFactory.
-        return getEvents(EventSort(3))
+        return getEvents(EventSort(ListAdapter.RECENT))
     }
 
     override fun getGroupedEvents(eventSort: EventSort): Flowable<GroupedFlowable<EventGroupKey, EventDTO>> {
