@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 import java.util.Collection;
 
 /**
- * isEmpty2 reports whether the selection holds no items.
+ * isEmpty reports whether the selection holds no items.
  */
 public interface ItemSelectionModel {
     void addItem(NamedItem item);
@@ -18,7 +18,7 @@ public interface ItemSelectionModel {
 
     void removeListener(SelectionListener listener);
 
-    boolean isEmpty2();
+    boolean isEmpty();
 
     void clear();
 
