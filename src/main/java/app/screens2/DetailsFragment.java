@@ -393,7 +393,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 							// the intent type is the social provider name
 							SocialProvider provider = SocialProvider.valueOf(action.toUpperCase(Locale.US));
 							final DialogFragment dialog = DialogProvider.showProgressDialog();
-							AttendeeApi.getInstance().onSyncPrepared(getActivity(), provider, b -> trackAndDismiss(dialog, b));
+							AttendeeApi.getInstance().onSyncPrepared(getActivity(), provider, b -> showImportedAndDismiss(dialog, b));
 						}
 						catch (IllegalArgumentException ex)
 						{
@@ -432,7 +432,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		BackgroundExecutor.getDefaultExecutor().execute(() -> handlePictureResult(requestCode, intent, result));
 	}
 
-	private static void trackAndDismiss(DialogFragment dialog, Boolean isSuccess)
+	private static void showImportedAndDismiss(DialogFragment dialog, Boolean isSuccess)
 	{
 		if (isSuccess != null && isSuccess)
 		{
