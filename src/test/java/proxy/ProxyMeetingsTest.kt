@@ -33,8 +33,8 @@ class ProxyMeetingsTest {
 
         val provider = ProxyMeetingProvider()
         val synced = CountDownLatch(1)
-        provider.places.withObjectHandler { ok, _, json ->
-            SyncRunner().saveItems(ok, provider.mapState.parseObject(json))
+        provider.request.withObjectHandler { ok, _, json ->
+            SyncRunner().saveItems(ok, provider.parser.parseObject(json))
             synced.countDown()
         }.enqueue()
         assertTrue(synced.await(20, TimeUnit.SECONDS))
