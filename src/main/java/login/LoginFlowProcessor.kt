@@ -27,10 +27,10 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
     override fun processIntent(intent: AuthAction) =
         when (intent) {
             is AuthAction.Start -> authConfigUpdates()
-            is AuthAction.ValidatePasswordlessLoginEmail -> validatePasswordInput(intent)
+            is AuthAction.ValidatePasswordlessLoginEmail -> validateEmailInput(intent)
             is AuthAction.SendPasswordlessLoginEmail -> passwordlessLogin(intent)
-            is AuthAction.ValidateUsername -> validateOtpInput(intent)
-            is AuthAction.ValidatePassword -> validateEmailInput(intent)
+            is AuthAction.ValidateUsername -> validateUsernameInput(intent)
+            is AuthAction.ValidatePassword -> validatePasswordInput(intent)
             is AuthAction.Login -> authenticate(intent)
             is AuthAction.Cancel -> cancelAuthentication(intent)
             is AuthAction.UpdateInputView -> showScreen(intent)
@@ -59,19 +59,19 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
             ValidationStatus.Passed -> SignInAction.RecaptchaChallenged(intent.email, intent.resend)
         }
 
-    private fun mapEmailValidation(result: ValidationResult): SignInAction =
+    private fun mapPasswordValidation(result: ValidationResult): SignInAction =
         when (result) {
             ValidationResult.Valid -> SignInAction.PasswordValidated(app.login.ValidationResult.Empty)
             is ValidationResult.Invalid -> SignInAction.PasswordValidated(app.login.ValidationResult.Invalid(result.validationMessage))
         }
 
-    private fun mapPasswordValidation(result: ValidationResult): SignInAction =
+    private fun mapEmailValidation(result: ValidationResult): SignInAction =
         when (result) {
             ValidationResult.Valid -> SignInAction.EmailValidated(app.login.ValidationResult.Empty)
             is ValidationResult.Invalid -> SignInAction.EmailValidated(app.login.ValidationResult.Invalid(result.validationMessage))
         }
 
-    private fun mapOtpValidation(result: ValidationResult): SignInAction =
+    private fun mapUsernameValidation(result: ValidationResult): SignInAction =
         when (result) {
             ValidationResult.Valid -> SignInAction.UsernameValidated(app.login.ValidationResult.Empty)
             is ValidationResult.Invalid -> SignInAction.UsernameValidated(app.login.ValidationResult.Invalid(result.validationMessage))
@@ -107,20 +107,20 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
             .logout()
             .toObservable<SignInAction>()
 
-    protected open fun validateEmailInput(intent: AuthAction.ValidatePassword): Observable<SignInAction> =
+    protected open fun validatePasswordInput(intent: AuthAction.ValidatePassword): Observable<SignInAction> =
         authProvider.createSession()
             .validatePassword(intent.password)
-            .map { mapEmailValidation(it) }
-
-    protected open fun validatePasswordInput(intent: AuthAction.ValidatePasswordlessLoginEmail): Observable<SignInAction> =
-        authProvider.createSession()
-            .validateEmail(intent.email)
             .map { mapPasswordValidation(it) }
 
-    protected open fun validateOtpInput(intent: AuthAction.ValidateUsername): Observable<SignInAction> =
+    protected open fun validateEmailInput(intent: AuthAction.ValidatePasswordlessLoginEmail): Observable<SignInAction> =
+        authProvider.createSession()
+            .validateEmail(intent.email)
+            .map { mapEmailValidation(it) }
+
+    protected open fun validateUsernameInput(intent: AuthAction.ValidateUsername): Observable<SignInAction> =
         authProvider.createSession()
             .validateUsername(intent.username)
-            .map { mapOtpValidation(it) }
+            .map { mapUsernameValidation(it) }
 
     protected open fun passwordlessLogin(intent: AuthAction.SendPasswordlessLoginEmail): Observable<SignInAction> {
         // A resend and a first request are tracked as different events. Tracking happens before
