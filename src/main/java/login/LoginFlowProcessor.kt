@@ -37,7 +37,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
         }
 
     /**
-     * A failed login routes to the ResetPassword screen rather than emitting Failed.
+     * A failed login routes to the ResetPassword screen rather than emitting Error.
      */
     private fun toAuthenticationState(authenticationSuccess: Boolean): SignInAction =
         if (authenticationSuccess)
@@ -88,7 +88,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
             SignInAction.ConfigLoaded(config, ViewScreen.ResetPassword)
 
     /**
-     * Any error becomes a Failed action carrying the original Throwable.
+     * Any error becomes an Error action carrying the original Throwable.
      */
     private fun mapError(error: Throwable) = SignInAction.Error(error)
 
@@ -147,7 +147,7 @@ open class LoginFlowProcessor(protected open val authProvider: ResourceProvider,
     }
 
     /**
-     * Errors from the config load are mapped to Failed through mapError.
+     * Errors from the config load are mapped to Error through mapError.
      */
     protected open fun authConfigUpdates(): Observable<SignInAction> =
         authProvider.createStore()
