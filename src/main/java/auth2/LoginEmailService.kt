@@ -21,11 +21,11 @@ open class LoginEmailService(private val loginService: LoginService) : LoginEmai
     }
 
     /**
-     * The redirect URL may be null and is passed through unchanged.
+     * The recaptcha token may be null and is passed through unchanged.
      */
-    override fun sendLoginEmail(eventCode: String, email: String, redirectUrl: String?): Observable<ValidationStatus> {
+    override fun sendLoginEmail(eventCode: String, email: String, recaptchaToken: String?): Observable<ValidationStatus> {
         return loginService
-            .sendLoginEmail(eventCode, email, redirectUrl)
+            .sendLoginEmail(eventCode, email, recaptchaToken)
             .subscribeOn(Schedulers.io())
             .map(::mapEmailResult)
             .toObservable()
