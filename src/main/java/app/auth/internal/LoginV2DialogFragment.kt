@@ -479,14 +479,14 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
      * The second argument is the state's resent flag. It is passed to the client as the resend
      * value of the request that carries the recaptcha token.
      */
-    private fun showWebView(email: String, isMagicLink: Boolean) {
+    private fun showWebView(email: String, resend: Boolean) {
         webviewContainer.visibility = View.VISIBLE
         loadingContainer.visibility = View.GONE
         logoContainer.visibility = View.GONE
         inputContainer.visibility = View.GONE
         sponsorContainer.visibility = View.GONE
         AppUtil.hideKeyboardForFragment(this)
-        recaptchaWebView.webViewClient = RecaptchaWebViewClient(viewModel, email, isMagicLink)
+        recaptchaWebView.webViewClient = RecaptchaWebViewClient(viewModel, email, resend)
         // This reads config, which renderAsync assigns at the start of every render before this
         // call.
         recaptchaWebView.loadUrl(config.passwordlessLoginRecaptchaUri)
@@ -712,7 +712,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
      */
     private fun TextInputLayout.readText(): String = editText?.text.toString().trim()
 
-    class RecaptchaWebViewClient(private val viewModel: BaseViewModel<AuthAction, LoginViewState, SignInAction>, private val email: String, private val isMagicLink: Boolean) : WebViewClient() {
+    class RecaptchaWebViewClient(private val viewModel: BaseViewModel<AuthAction, LoginViewState, SignInAction>, private val email: String, private val resend: Boolean) : WebViewClient() {
         // Navigation to any URL that carries a token query parameter is intercepted. The token,
         // which may be empty, is sent with the email request, and returning true stops the WebView
         // from loading that URL. All other URLs load normally.
@@ -720,7 +720,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
             val uri = Uri.parse(url)
             return if (uri.queryParameterNames.contains("token")) {
                 val token = uri.getQueryParameter("token")
-                viewModel.dispatchIntent(AuthAction.SendPasswordlessLoginEmail(email, resend = isMagicLink, recaptchaToken = token))
+                viewModel.dispatchIntent(AuthAction.SendPasswordlessLoginEmail(email, resend = resend, recaptchaToken = token))
                 true
             } else {
                 false
