@@ -127,8 +127,8 @@ public class CreateAccountFragment extends BaseFragment<CreateAccountView, Creat
         // A new binder is made for each created view. Each setFields call replaces all children of
         // form_container.
         DefaultFieldViewFactory factory = new DefaultFieldViewFactory(getContext());
-        DefaultValidatorFactory metadataFactory = new DefaultValidatorFactory();
-        formView = new GenericCreateAccountBinder(formContainer, factory, metadataFactory);
+        DefaultValidatorFactory validatorFactory = new DefaultValidatorFactory();
+        formView = new GenericCreateAccountBinder(formContainer, factory, validatorFactory);
 
         Button submitButton = (Button)view.findViewById(
                 ResourceIds.submit_button

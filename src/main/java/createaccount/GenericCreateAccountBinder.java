@@ -33,12 +33,12 @@ public class GenericCreateAccountBinder implements FieldForm {
      */
     private Map<String, FormField> fieldsByKey = new LinkedHashMap<>();
     private List<BaseFieldView> fieldViews = new ArrayList<>();
-    private ValidatorFactory metadataFactory;
+    private ValidatorFactory validatorFactory;
 
-    public GenericCreateAccountBinder(ViewGroup container, FieldViewFactory viewFactory, ValidatorFactory metadataFactory) {
+    public GenericCreateAccountBinder(ViewGroup container, FieldViewFactory viewFactory, ValidatorFactory validatorFactory) {
        this.container = container;
        this.viewFactory = viewFactory;
-       this.metadataFactory = metadataFactory;
+       this.validatorFactory = validatorFactory;
     }
 
     private void renderFields() {
@@ -48,7 +48,7 @@ public class GenericCreateAccountBinder implements FieldForm {
 
         for (FormField field : fieldsByKey.values()) {
             BaseFieldView view = viewFactory.createView(field.getType());
-            Validator metadata = metadataFactory.create(field.getType());
+            Validator validator = validatorFactory.create(field.getType());
 
             // ignore views that have no implementations available
             if (view != null) {
@@ -64,7 +64,7 @@ public class GenericCreateAccountBinder implements FieldForm {
                 try {
                     // A bind failure is only logged. The view stays in the form and still takes
                     // part in validation.
-                    view.bind(field, metadata);
+                    view.bind(field, validator);
                 } catch (InvalidFieldTypeException ex) {
                     AppLog.verbose("GenericCreateAccountDataBinder", "onDataChanged: " + ex.getMessage());
                 }
