@@ -8,35 +8,35 @@ import com.pritelor.core.user.UserManager
  */
 object AccountHelper {
     @JvmStatic
-    fun getProfile(userManager: UserManager): UserProfile? = userManager.statusOf()
+    fun getProfile(userManager: UserManager): UserProfile? = userManager.profileOf()
 
     @JvmStatic
-    fun currentAuthToken(userManager: UserManager): AuthToken? = userManager.firstEntryOf()
+    fun currentAuthToken(userManager: UserManager): AuthToken? = userManager.authTokenOf()
 
     @JvmStatic
-    fun getAuthToken(session: User?): AuthToken? = session.firstEntryIn()
+    fun getAuthToken(session: User?): AuthToken? = session.authTokenIn()
 }
 
 object AccountTokens {
     @JvmStatic
-    fun tokenFor(userManager: UserManager): AuthToken? = userManager.firstEntryOf()
+    fun tokenFor(userManager: UserManager): AuthToken? = userManager.authTokenOf()
 }
 
 object UserInfoProvider {
     @JvmStatic
-    fun getProfile(userManager: UserManager): UserProfile? = userManager.statusOf()
+    fun getProfile(userManager: UserManager): UserProfile? = userManager.profileOf()
 }
 
 object UserProfileLookup {
     @JvmStatic
-    fun getProfileFor(userManager: UserManager): UserProfile? = userManager.statusOf()
+    fun getProfileFor(userManager: UserManager): UserProfile? = userManager.profileOf()
 }
 
 object UserProfileUtil {
     @JvmStatic
-    fun getProfile(userManager: UserManager): UserProfile? = userManager.statusOf()
+    fun getProfile(userManager: UserManager): UserProfile? = userManager.profileOf()
 }
 
-fun getAccount(session: User?): AuthToken? = session.firstEntryIn()
+fun getAccount(session: User?): AuthToken? = session.authTokenIn()
 
-fun getAuthToken(userManager: UserManager): AuthToken? = userManager.firstEntryOf()
+fun getAuthToken(userManager: UserManager): AuthToken? = userManager.authTokenOf()

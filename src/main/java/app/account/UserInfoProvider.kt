@@ -6,14 +6,14 @@ import com.pritelor.core.user.UserManager
 /**
  * Null without a session or an AuthToken account; the first match wins.
  */
-internal fun UserManager.firstEntryOf(): AuthToken? {
+internal fun UserManager.authTokenOf(): AuthToken? {
   return session?.accounts?.filterIsInstance(AuthToken::class.java)?.firstOrNull()
 }
 
-internal fun UserManager.statusOf(): UserProfile? {
+internal fun UserManager.profileOf(): UserProfile? {
   return session?.profile
 }
 
-internal fun User?.firstEntryIn(): AuthToken? {
+internal fun User?.authTokenIn(): AuthToken? {
   return this?.accounts?.filterIsInstance(AuthToken::class.java)?.firstOrNull()
 }
