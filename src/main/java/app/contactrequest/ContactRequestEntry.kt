@@ -10,7 +10,7 @@ class ContactRequestEntry(private val product: ProductCore) : ContactRequestRout
     /**
      * Resolved lazily on first use; not read in the shown code.
      */
-    private val layoutIds = lazy { product.getComponent(ContactMeProvider::class.java) }
+    private val contactMeProvider = lazy { product.getComponent(ContactMeProvider::class.java) }
 
     /**
      * Path that openContactForm passes to Nav to open this screen.
