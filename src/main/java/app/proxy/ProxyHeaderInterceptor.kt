@@ -32,10 +32,10 @@ class ProxyHeaderInterceptor(
      * Computes the HMAC for the provided values.
      */
     private fun computeHmac(uuid: String, appId: String): String {
-        var date = ""
+        var hmac = ""
         try {
             // HmacSHA256 over "uuid:appId"; the same UUID must also be sent in the X-UUID header.
-            date = ValueUtil.hmac("<proxy-hmac-key>", "$uuid:$appId", "HmacSHA256")
+            hmac = ValueUtil.hmac("<proxy-hmac-key>", "$uuid:$appId", "HmacSHA256")
         } catch (e: NoSuchAlgorithmException) {
             AppLog.verbose("ProxyHeaderInterceptor", "Error generating HMAC key: ${e.message}")
         } catch (e: InvalidKeyException) {
@@ -44,7 +44,7 @@ class ProxyHeaderInterceptor(
 
         // On a key or algorithm error the result is an empty string, which is still sent as the
         // authorization header.
-        return date
+        return hmac
     }
 
     /**
