@@ -40,7 +40,7 @@ class BrowserAuthenticationActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (!authorizationStarted) {
-            customTabsIntent = customTabsBuilder.setShareState(2).build()
+            customTabsIntent = customTabsBuilder.setShareState(CustomTabsIntent.SHARE_STATE_OFF).build()
             serviceConnection = object : CustomTabsServiceConnection() {
                 override fun onServiceDisconnected(componentName: ComponentName?) {
                     // No need to do anything here.
