@@ -172,13 +172,13 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
                 packagesSupportingCustomTabs.add(info)
             }
         }
-        val sys = pm.resolveActivity(activityIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        val defaultHandler = pm.resolveActivity(activityIntent, PackageManager.MATCH_DEFAULT_ONLY)
         var defaultBrowser: MutableList<ResolveInfo> = mutableListOf()
         val others: MutableList<ResolveInfo> = mutableListOf()
         for (browser in packagesSupportingCustomTabs) {
-            val hasPackage = browser.activityInfo.packageName
-            val defPackage = sys?.activityInfo?.packageName
-            if (hasPackage == defPackage) {
+            val browserPackage = browser.activityInfo.packageName
+            val defPackage = defaultHandler?.activityInfo?.packageName
+            if (browserPackage == defPackage) {
                 defaultBrowser.add(browser)
             } else {
                 others.add(browser)
