@@ -58,7 +58,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
 
     protected open val responseParser: CallbackResponseParser by lazy { CallbackResponseParser(getSettings()) }
 
-    protected open val deviceStore: OktaPolicyStore by lazy { ModelFactory.create() }
+    protected open val policyStore: OktaPolicyStore by lazy { ModelFactory.create() }
 
     protected open val tokenExchanger: OktaRefreshService by lazy { OktaRefreshService(context, this) }
 
@@ -204,8 +204,8 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
             return
         }
         inProgress = true
-        if (deviceStore.hasPolicy()) {
-            deviceStore.setOauthPolicy(config.b2cPolicy)
+        if (policyStore.hasPolicy()) {
+            policyStore.setOauthPolicy(config.b2cPolicy)
         }
         if (config.isLoginWithExternalBrowser) {
             val browsers = findCustomTabBrowsers()
