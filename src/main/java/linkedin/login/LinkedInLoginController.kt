@@ -99,14 +99,14 @@ class LinkedInLoginController(
         AppUtil.runOnUiThread { dispatchResult(this, loginResult) }
     }
 
-    private fun fetchProfile(service: OAuth20Service, setterValue: String?) {
+    private fun fetchProfile(service: OAuth20Service, authCode: String?) {
         // A null code is reported with the settings' default message instead of starting a fetch.
-        if (setterValue == null) {
+        if (authCode == null) {
             val defaultReason = component.createOAuthSettings().getLoginErrorMessage()
             val error = LoginResult.Error(defaultReason)
             postResult(error)
         } else {
-            val session = ProfileFetchTask(service, setterValue, this)
+            val session = ProfileFetchTask(service, authCode, this)
             BackgroundExecutor.instance().execute(session)
         }
     }
@@ -148,7 +148,7 @@ class LinkedInLoginController(
 
     private class ProfileFetchTask(
         private val service: OAuth20Service,
-        private val setterValue: String,
+        private val authCode: String,
         private val controller: LinkedInLoginController
     ) : () -> Unit {
         override fun invoke() {
@@ -160,7 +160,7 @@ class LinkedInLoginController(
             // background task.
             AppUtil.runOnUiThread { showLoading(controller) }
             val callback = ProfileFetchCallback(controller)
-            service.getAccessToken(setterValue, callback)
+            service.getAccessToken(authCode, callback)
         }
 
         companion object {
