@@ -37,8 +37,7 @@ class LinkedInLoginController(
         // With no activity there is nothing to show the dialog on, so the caller gets Cancelled
         // straight away and the stored callback is left as it was.
         if (activity == null) {
-            val canceled = LoginResult.Cancelled
-            linkedInCallback(canceled)
+            linkedInCallback(LoginResult.Cancelled)
         } else {
             resultCallback = linkedInCallback
             callbackHandled = false
@@ -48,13 +47,11 @@ class LinkedInLoginController(
     }
 
     override fun onError(view: WebView, errorCode: Int, description: String, url: String) {
-        val failure = LoginResult.LoadFailure
-        postResult(failure)
+        postResult(LoginResult.LoadFailure)
     }
 
     override fun onCancel() {
-        val cancelled = LoginResult.Cancelled
-        postResult(cancelled)
+        postResult(LoginResult.Cancelled)
     }
 
     override fun shouldInterceptUrl(view: WebView, url: String): Boolean {
@@ -70,8 +67,7 @@ class LinkedInLoginController(
         if (shouldHandle) {
             callbackHandled = true
         }
-        val handled = shouldHandle
-        if (handled) {
+        if (shouldHandle) {
             view.stopLoading()
             val authCode = if (url.startsWith(service.callback)) {
                 service.extractAuthorization(url)
@@ -81,8 +77,7 @@ class LinkedInLoginController(
             // The returned state must match the one the service sent out
             // (The service sends no state: LinkedInModule configures none.)
             if (authCode == null || null != authCode.state) {
-                val error = LoginResult.Error()
-                postResult(error)
+                postResult(LoginResult.Error())
             } else {
                 fetchProfile(service, authCode.code)
             }
@@ -103,11 +98,9 @@ class LinkedInLoginController(
         // A null code is reported with the settings' default message instead of starting a fetch.
         if (authCode == null) {
             val defaultReason = component.createOAuthSettings().getLoginErrorMessage()
-            val error = LoginResult.Error(defaultReason)
-            postResult(error)
+            postResult(LoginResult.Error(defaultReason))
         } else {
-            val session = ProfileFetchTask(service, authCode, this)
-            BackgroundExecutor.instance().execute(session)
+            BackgroundExecutor.instance().execute(ProfileFetchTask(service, authCode, this))
         }
     }
 
@@ -180,15 +173,13 @@ class LinkedInLoginController(
     ) : OAuthAsyncRequestCallback<OAuth2AccessToken> {
         override fun onThrowable(throwable: Throwable) {
             AppLog.verbose("LinkedInAttendeeApi", throwable.message)
-            val reason = LoginResult.Error(reason = throwable)
-            controller.postResult(reason)
+            controller.postResult(LoginResult.Error(reason = throwable))
         }
 
         override fun onCompleted(response: OAuth2AccessToken) {
             val session = controller.createSession(response)
             val (attendee, account) = session
-            val success = LoginResult.Success(attendee, account)
-            controller.postResult(success)
+            controller.postResult(LoginResult.Success(attendee, account))
         }
     }
 
