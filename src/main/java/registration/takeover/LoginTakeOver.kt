@@ -21,8 +21,8 @@ class LoginTakeOver :
         callback: (RegistrationActionModel) -> Unit
     ) {
         val state = actionModel.state
-        val isInvitation = state is RegistrationState.Error && state.reason is RegistrationActionException
-        if (activity is FragmentActivity && isInvitation) {
+        val needsLogin = state is RegistrationState.Error && state.reason is RegistrationActionException
+        if (activity is FragmentActivity && needsLogin) {
             AttendeeApi.getInstance().ensureLogin(activity, object : AttendeeApi.SyncCallback {
                 override fun onNoResult() {
                     callback(actionModel)
@@ -33,7 +33,7 @@ class LoginTakeOver :
                 }
 
                 override fun onSuccess(refreshAfter: Boolean) {
-                    // The cast is sound because this callback exists only when isInvitation held,
+                    // The cast is sound because this callback exists only when needsLogin held,
                     // which checked both types.
                     val record =
                         ((state as RegistrationState.Error).reason as RegistrationActionException).registration
@@ -51,7 +51,7 @@ class LoginTakeOver :
                 }
             })
         } else {
-            // Not a FragmentActivity or not an invitation error: no login is attempted and the
+            // Not a FragmentActivity or not a logged-out error: no login is attempted and the
             // model is returned as is.
             callback(actionModel)
         }
