@@ -53,10 +53,10 @@ open class ProxyRegistrationRepository(
         // A response counts as success only when HTTP succeeded and the body has no errorCode. A
         // 2xx response carrying an errorCode takes the error branch.
         if (response.isSuccessful && response.body()?.errorCode == null) {
-            val tempSource = response.body()?.data?.registrations ?: throw RemoteRegistrationException(
+            val registrations = response.body()?.data?.registrations ?: throw RemoteRegistrationException(
                 message = "No data in registration response body"
             )
-            return tempSource.map { transformer.toRegistration(it) }
+            return registrations.map { transformer.toRegistration(it) }
         } else {
             val errorBody = proxyApiServiceProvider.proxyService.fetchRegistrationStatus(response)
             // The message comes from the first of these that exists: the configured message for
