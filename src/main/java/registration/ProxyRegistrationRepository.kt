@@ -66,11 +66,10 @@ open class ProxyRegistrationRepository(
                 ?.takeIf { it.isNotEmpty() }
                 ?: errorBody?.msg
                 ?: response.message()
-            val data = response.code()
             throw RemoteRegistrationException(
                 message = message,
                 remoteCode = errorBody?.errorCode?.toString(),
-                httpCode = data
+                httpCode = response.code()
             )
         }
     }
@@ -155,8 +154,7 @@ open class ProxyRegistrationRepository(
             )
             // Added and removed entries are returned together in one list, added first. Callers
             // tell them apart by the status of each Registration.
-            val filteredList = (data.added + data.removed).map { transformer.toRegistration(it) }
-            return filteredList
+            return (data.added + data.removed).map { transformer.toRegistration(it) }
         }
 
         val errorBody: ProxyRegistrationDropSwapResponse? = proxyApiServiceProvider.proxyService.dropSwapRegistration(response)
