@@ -83,24 +83,24 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
     /**
      * Converts webservice match model to view model
      */
-    private fun toViewModel(w: RecommendationDTO): CellItem? {
-        val type = ObjectType.getFromShortType(w.objectType.type)
+    private fun toViewModel(recommendation: RecommendationDTO): CellItem? {
+        val type = ObjectType.getFromShortType(recommendation.objectType.type)
         return when {
             ObjectType.INVALID == type -> {
                 null
             }
             else -> {
                 // work out what type of viewmodel
-                val dataObject = type.getDataObjectFromSerial(w.objectId)
+                val dataObject = type.getDataObjectFromSerial(recommendation.objectId)
                 // The name is read only for its side effect on the data object, and the result is
                 // discarded.
                 dataObject.name()
                 // Recommendation types that match no view type are dropped, just like unknown
                 // object types above.
-                when (CellItem.ViewType.fromString(w.recommendationType)) {
-                    CellItem.ViewType.CELL -> CellViewModel(dataObject, w.recommendationPhrase)
-                    CellItem.ViewType.TILE -> TileViewModel(dataObject, w.recommendationPhrase)
-                    CellItem.ViewType.TAG -> TagViewModel(dataObject, w.recommendationIds)
+                when (CellItem.ViewType.fromString(recommendation.recommendationType)) {
+                    CellItem.ViewType.CELL -> CellViewModel(dataObject, recommendation.recommendationPhrase)
+                    CellItem.ViewType.TILE -> TileViewModel(dataObject, recommendation.recommendationPhrase)
+                    CellItem.ViewType.TAG -> TagViewModel(dataObject, recommendation.recommendationIds)
                     else -> null
                 }
             }
@@ -112,7 +112,7 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
      * @param matchViewModel The objekt
      */
     fun toMatchModel(matchViewModel: CellItem): RecommendationDTO? {
-        var w: RecommendationDTO? = null
+        var matchModel: RecommendationDTO? = null
         // Invalid items give null, which the list mapping above then skips.
         if (matchViewModel.isValid()) {
             val phrase = when (matchViewModel) {
@@ -122,7 +122,7 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
             }
             // The ids are copied into a new list, so later changes to the view model do not reach
             // the outgoing model.
-            w = RecommendationDTO(
+            matchModel = RecommendationDTO(
                     matchViewModel.id,
                     ObjectTypeDTO(
                             ModelHelper.toShortName(matchViewModel.dataType().tableName),
@@ -131,6 +131,6 @@ class MatchViewModelMapper(private val config: ScheduleRecommendConfig,
                     phrase,
                     ArrayList(matchViewModel.tags))
         }
-        return w
+        return matchModel
     }
 }
