@@ -28,7 +28,7 @@ internal open class RegistrationModule(
      * The view factory, use case and source are built once, on first use, and then reused.
      */
     private val repository = lazy { RegistrationActionViewFactory(context, registrationComponent.createConfig()) }
-    private val conflictResolver = lazy { RegistrationActionUseCase(registrationComponent.createConfig(), registrationComponent.createSurveyHandler()) }
+    private val conflictResolver = lazy { RegistrationActionUseCase(registrationComponent.createConfig(), registrationComponent.createRegistrationUseCase()) }
     private val dataSource = lazy { RegistrationActionSource(registrationComponent.repository) }
     override val matcher: Action = RegistrationSpec
     override val viewFactory: ActionViewBinder<RegistrationActionModel> get() = repository.value
@@ -37,7 +37,7 @@ internal open class RegistrationModule(
      * A new handler, with a fresh takeover and network helper, is built on every access.
      */
     override val actionHandler: ActionHandler<RegistrationActionModel>
-        get() = RegistrationActionTakeOverRender(LoginTakeOver(), registrationComponent.createNetworkHelper())
+        get() = RegistrationActionTakeOverRender(LoginTakeOver(), registrationComponent.createStringsProvider())
 
     override val modelMapper: ActionSource<RegistrationActionModel> get() = dataSource.value
     override val actionHandler2: ActionHandler2<RegistrationActionModel> get() = conflictResolver.value

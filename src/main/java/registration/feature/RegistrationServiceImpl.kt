@@ -86,12 +86,12 @@ internal open class RegistrationServiceImpl(
     /**
      * Creates the [RegistrationUseCase] built on the repository.
      */
-    open fun createSurveyHandler() = RegistrationUseCase(
+    open fun createRegistrationUseCase() = RegistrationUseCase(
         repository,
         { AttendeeApi.getInstance().hasSyncToken() },
-        createDataSource(),
+        createOverlapChecker(),
         createConfig(),
-        createNetworkHelper()
+        createStringsProvider()
     )
 
     /**
@@ -121,15 +121,15 @@ internal open class RegistrationServiceImpl(
     open fun createConfig(): RegistrationSemantics = DefaultRegistrationConfig()
 
     /**
-     * Creates the [RegistrationOverlapChecker] used by the survey handler.
+     * Creates the [RegistrationOverlapChecker] used by the registration use case.
      */
-    open fun createDataSource() = RegistrationOverlapChecker(
+    open fun createOverlapChecker() = RegistrationOverlapChecker(
         repository,
         createConfig(),
-        createNetworkHelper()
+        createStringsProvider()
     )
 
-    open fun createNetworkHelper(): RegistrationStringsProvider {
+    open fun createStringsProvider(): RegistrationStringsProvider {
         return RegistrationStrings()
     }
 
