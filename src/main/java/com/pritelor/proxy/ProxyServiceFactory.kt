@@ -51,7 +51,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
 
     open val featureFlags: FavoritesConfig = FavoritesConfig()
 
-    open val sessionCache: ProxyAuthSourceHelper = ProxyAuthSourceHelper()
+    open val authSourceHelper: ProxyAuthSourceHelper = ProxyAuthSourceHelper()
 
     override fun createLoader(): MapDataHost? {
         return when {
@@ -135,7 +135,7 @@ open class ProxyServiceFactory protected constructor(context: Context) : Product
 
     override fun createDataProvider(): AttendeeApi {
         // The choice depends on the source of the current auth session, not on a feature flag.
-        return when (sessionCache.isProxySource()) {
+        return when (authSourceHelper.isProxySource()) {
             true -> {
                 ProxyAttendeeAuth()
             }

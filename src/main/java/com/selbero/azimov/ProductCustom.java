@@ -77,7 +77,7 @@ public class ProductCustom extends ProxyServiceFactory {
         if ("okta".equals(authSource)) {
             return new OktaAttendeeApi(new OAuthConfigImpl(), context);
         }
-        if (getSessionCache().isProxySource()) {
+        if (getAuthSourceHelper().isProxySource()) {
             return super.createDataProvider();
         }
         return new LoginFlow();
