@@ -12,11 +12,11 @@ open class ProxyAuthSourceHelper {
 
         return if (authSourceString != null) {
             try {
-                val nodalJsonValue = JSONTokener(authSourceString).nextValue()
-                if (nodalJsonValue is JSONObject) {
-                    nodalJsonValue.optString(PREF_AUTH_TYPE, getDefaultAuthSource())
-                } else if (nodalJsonValue is String) {
-                    nodalJsonValue
+                val authSourceValue = JSONTokener(authSourceString).nextValue()
+                if (authSourceValue is JSONObject) {
+                    authSourceValue.optString(PREF_AUTH_TYPE, getDefaultAuthSource())
+                } else if (authSourceValue is String) {
+                    authSourceValue
                 } else {
                     getDefaultAuthSource()
                 }
