@@ -33,9 +33,7 @@ object RegistrationTable : TableSchema {
      */
     override fun upgradeSql(oldVersion: Int): List<String> {
 
-        val upgrade_v1_sql_list = mutableListOf<String>()
-
-        return upgrade_v1_sql_list;
+        return mutableListOf<String>()
     }
 
     /**
