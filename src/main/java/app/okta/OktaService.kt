@@ -40,13 +40,11 @@ class OktaService(private val settings: AuthSettings) : DefaultApi20() {
     {
         // The policy segment is appended before the endpoint path, so a policy "p" and token path
         // "t" give base/p/t; without a policy the result is base/t.
-        val uri = (if (policy.hasPolicy()) {
+        return (if (policy.hasPolicy()) {
             Uri.parse(getPolicyUrl()).buildUpon()
         } else {
             Uri.parse(getBaseUrl()).buildUpon()
         }).appendEncodedPath(settings.getAccessTokenEndpoint()).toString()
-
-        return uri
     }
 
     /**
@@ -69,13 +67,11 @@ class OktaService(private val settings: AuthSettings) : DefaultApi20() {
     override fun getAuthorizationBaseUrl() : String {
         // Built the same way as getAccessTokenEndpoint(), so the authorization and token URLs share the same policy
         // prefix whenever one is set.
-        val uri = (if(policy.hasPolicy()) {
+        return (if(policy.hasPolicy()) {
             Uri.parse(getPolicyUrl()).buildUpon()
         } else {
             Uri.parse(getBaseUrl()).buildUpon()
         }).appendEncodedPath(settings.getAuthorizeEndpoint()).toString()
-
-        return uri
     }
 
     /**
