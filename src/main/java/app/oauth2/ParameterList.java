@@ -38,8 +38,7 @@ public class ParameterList {
             return url;
         }
         StringBuilder append = new StringBuilder().append(url);
-        StringBuilder append2 = append.append(url.indexOf('?') == -1 ? '?' : "&").append(queryString);
-        return append2.toString();
+        return append.append(url.indexOf('?') == -1 ? '?' : "&").append(queryString).toString();
     }
 
     public String toQueryString() {
