@@ -39,9 +39,9 @@ public class Response {
     }
 
     public String getBody() throws IOException {
-        String str = this.body;
+        String cachedBody = this.body;
         // The stream is read at most once; later calls return the cached text.
-        return str == null ? readBody() : str;
+        return cachedBody == null ? readBody() : cachedBody;
     }
 
     public int getCode() {
