@@ -38,7 +38,7 @@ public interface FormField<T> extends Parcelable {
 
     boolean isRequired();
 
-    void setRequired(boolean b);
+    void setRequired(boolean required);
 
     void setKey(String key);
 
