@@ -30,9 +30,9 @@ interface ContentRepository {
     suspend fun merge(registrations: List<Registration>): List<Registration>
 
     /**
-     * Returns answers for the given keys, keyed by answer key.
+     * Returns the time spans of the session id and the given keys, keyed by session serial.
      */
-    suspend fun loadAnswers(id: String, keys: List<String>): Map<String, RegistrationTimeSpan>
+    suspend fun loadTimeSpans(id: String, keys: List<String>): Map<String, RegistrationTimeSpan>
 
     suspend fun fetch(identifier: ObjectIdentifier): Registration
 }

@@ -295,7 +295,7 @@ class UserDataRegistrationSource(
         }
     }
 
-    override suspend fun loadAnswers(serial: String, serials: List<String>): Map<String, SessionData> {
+    override suspend fun loadTimeSpans(serial: String, serials: List<String>): Map<String, SessionData> {
         // With no other serials nothing is queried, even though the lone serial would otherwise be
         // looked up.
         if (serials.isEmpty()) return emptyMap()

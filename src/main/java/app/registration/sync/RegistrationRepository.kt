@@ -169,7 +169,7 @@ open class RegistrationRepository(
   }
 
   open suspend fun loadRegistrationMap(appEvent: String, sessionIds: List<String>): Map<String, RegistrationTimeSpan> =
-    localSource.loadAnswers(appEvent, sessionIds)
+    localSource.loadTimeSpans(appEvent, sessionIds)
 
   open suspend fun saveRegistration(registration: Registration): Registration {
     // The service result is merged with local data before saving, and only the saved copy is
