@@ -76,14 +76,14 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) 
         result: ContactMeResponse): ContactMeResultAction {
         // The key is the reason followed by the subtype. A null subtype renders as the text
         // "null", so reason "meet" gives "meetnull".
-        val s = "${intent.contactMeReason}${intent.subtype}"
+        val requestKey = "${intent.contactMeReason}${intent.subtype}"
         if (preferences.contains("contactRequests")) {
             // If the stored set is missing or is not a MutableSet, the cast yields null and
             // nothing is added.
             val set = preferences.getStringSet("contactRequests", null) as? MutableSet<String>
-            set?.add(s)
+            set?.add(requestKey)
         } else {
-            preferences.putStringSet("contactRequests", hashSetOf(s))
+            preferences.putStringSet("contactRequests", hashSetOf(requestKey))
         }
         // Both outcomes carry the "approved" message; only the boolean reflects the response.
         return if (result.isSuccess()) {
