@@ -4,7 +4,7 @@ import app.push.tags.PushTagService
 import io.reactivex.Flowable
 import io.reactivex.Single
 
-open class RoleSyncer(private val roleStore: RoleStore, private val cache: PushTagService?) {
+open class RoleSyncer(private val roleStore: RoleStore, private val pushTagService: PushTagService?) {
 
     private fun deleteAndReplaceRoles(roleList: List<Role>): Flowable<List<Role>> {
         // If the delete reports false, the Maybe is empty and nothing is saved; the new roles are
@@ -41,7 +41,7 @@ open class RoleSyncer(private val roleStore: RoleStore, private val cache: PushT
 
     private fun cacheSavedRoles(savedRoles: List<Role>) {
         // Tags are role names, so two roles sharing a name give one tag.
-        cache?.setTags("role", savedRoles.map { it.name }.toSet())
+        pushTagService?.setTags("role", savedRoles.map { it.name }.toSet())
     }
 
     private fun toIterable(savedRoles: List<Role>): Iterable<Role> {
