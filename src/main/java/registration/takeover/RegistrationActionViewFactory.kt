@@ -30,7 +30,7 @@ open class RegistrationActionViewFactory(
 ) :
     ActionViewBinder<RegistrationActionModel> {
 
-    private val registrationService: ViewDefinitionValues =
+    private val actionTheme: ViewDefinitionValues =
         ProductCore.getInstance().getComponent(ActionRegistryHolder::class).createDefaultHandler()
 
     /**
@@ -91,13 +91,13 @@ open class RegistrationActionViewFactory(
                     )
                 }
 
-                // Only WaitListed takes its primary colour from registrationService; the other
+                // Only WaitListed takes its primary colour from actionTheme; the other
                 // statuses leave it at the style's default.
                 RegistrationStatus.WaitListed -> {
                     ViewDefinitionStyle(
                         ActionIcon.ICON_WAIT_LISTED,
                         config.waitListed,
-                        primaryColor = registrationService.primaryColor(context),
+                        primaryColor = actionTheme.primaryColor(context),
                         active = true
                     )
                 }
