@@ -30,7 +30,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeProvider) 
      * The first state reports LoadingState.Failed before any request has run.
      */
     override val initialState: ContactMeState
-        get() = ContactMeState(viewScreen = LoadingState.Failed)
+        get() = ContactMeState(loadingState = LoadingState.Failed)
 
     override fun processIntent(intent: ContactMeAction): Observable<ContactMeResultAction> {
         return when(intent) {

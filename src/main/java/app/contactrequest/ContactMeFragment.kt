@@ -72,7 +72,7 @@ open class ContactMeFragment : ViewModelFragment<
         // always hide the keyboard
         AppUtil.hideKeyboardForFragment(this)
 
-        viewState.viewScreen.let {
+        viewState.loadingState.let {
             when (it) {
                 LoadingState.Loading -> showLoading()
                 // Failed leaves the loading view as it is; showErrorDialog hides it separately.

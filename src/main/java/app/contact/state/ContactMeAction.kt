@@ -15,7 +15,7 @@ sealed class ContactMeAction : StateReducer<ContactMeState>() {
         /**
          * Builds a fresh state, so any earlier sent value is reset to null while loading.
          */
-        override fun reduce(previousState: ContactMeState) = ContactMeState(viewScreen = LoadingState.Loading)
+        override fun reduce(previousState: ContactMeState) = ContactMeState(loadingState = LoadingState.Loading)
     }
 
     /**
@@ -29,6 +29,6 @@ sealed class ContactMeAction : StateReducer<ContactMeState>() {
         /**
          * A failure also clears sent back to null.
          */
-        override fun reduce(previousState: ContactMeState) = ContactMeState(viewScreen = LoadingState.Failed)
+        override fun reduce(previousState: ContactMeState) = ContactMeState(loadingState = LoadingState.Failed)
     }
 }

@@ -10,5 +10,5 @@ import viewmodel.ViewState
 class ContactMeState(
         val sent: Boolean? = null,
         contactMeStatus: String = "",
-        val viewScreen: LoadingState
+        val loadingState: LoadingState
 ) : ViewState
