@@ -54,7 +54,7 @@ open class RegistrationUseCase(
             if (semantics.isLocalRegistrationConflictLock) {
                 throw RegistrationFailedException(strings.conflictLockMessage)
             }
-            if (repository.filterFlags.contains(Feature.ConflictResolution)) {
+            if (repository.features.contains(Feature.ConflictResolution)) {
                 throw ConflictingRegistrationException(
                     ConflictingRegistrations(listOf(wanted), overlapping.map { it.copy(status = RegistrationStatus.NotRegistered) })
                 )

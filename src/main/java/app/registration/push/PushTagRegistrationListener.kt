@@ -66,7 +66,7 @@ class PushTagRegistrationListener(
     @Subscribe
     fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
         // Registration tags are cleared on logout only for a member that was authenticated.
-        if (repository.filterFlags.contains(Feature.Authenticated)) {
+        if (repository.features.contains(Feature.Authenticated)) {
             pushTagService.setTags("registration", null)
         }
     }

@@ -54,7 +54,7 @@ open class RegistrationRepository(
     get() =
       fetchRegistrations(null)
 
-  open val filterFlags: Set<RegistrationService.Feature>
+  open val features: Set<RegistrationService.Feature>
     get() = registrationService.features
 
   open fun getRegistrations(objectIdentifier: Set<ObjectIdentifier>): Flow<Registration> =
@@ -118,7 +118,7 @@ open class RegistrationRepository(
       if (refreshDue) {
         remoteError = async(block = RemoteRegistrationsFetch(this@RegistrationRepository)).await()
           .mapCatching { remote ->
-            if (filterFlags.contains(RegistrationService.Feature.ActiveOnly)) {
+            if (features.contains(RegistrationService.Feature.ActiveOnly)) {
               localSource.observeAll(objectIdentifiers).first()
                 .collect(RegistrationConflictCollectorCopy(this, registrations))
             } else {
@@ -217,7 +217,7 @@ open class RegistrationRepository(
         // callers never overlap a merge and replaceAll.
         for (holder in channel) {
           try {
-            val activeOnly = filterFlags.contains(RegistrationService.Feature.ActiveOnly)
+            val activeOnly = features.contains(RegistrationService.Feature.ActiveOnly)
             val fetched = registrationService.getRegistrations()
             val merged = localSource.merge(fetched)
             val registrations = localSource.replaceAll(merged, activeOnly).map {
