@@ -30,14 +30,14 @@ open class RegistrationActionSource(
             }
             .catch { error ->
                 // On failure every requested identifier is reported with the error.
-                val empty = ids.asFlow()
+                val errorActions = ids.asFlow()
                     .map {
                         Registration(it)
                     }
                     .map {
                         RegistrationActionModel(it, RegistrationState.Error(error))
                     }
-                emitAll(empty)
+                emitAll(errorActions)
             }
         // Batches items by 400 ms or 1000 items, whichever comes first, and drops empty batches.
         return flow
