@@ -44,17 +44,17 @@ open class JalleTroDataSource(
      * sessions from the schedule database in one query.
      *
      * @param allowedStatus the set of registration statuses to filter by
-     * @param event the combined user and schedule database instances
+     * @param databases the combined user and schedule database instances
      * @return list of [Session] instances, or an empty list
      */
     private fun loadInvitedSessions(
             allowedStatus: Set<RegistrationStatus>,
-            event: Pair<SQLiteDatabase?, SQLiteDatabase?>,
+            databases: Pair<SQLiteDatabase?, SQLiteDatabase?>,
     ): List<Session> {
         // Both databases must be present and open. A null or closed database throws
         // SQLiteException, except when the registration table is missing or no invites are found,
         // which give an empty list first.
-        val (userDatabase, scheduleDatabase) = event
+        val (userDatabase, scheduleDatabase) = databases
         val invitedEventIds = mutableListOf<ObjectIdentifier>()
 
         // Load the event IDs
