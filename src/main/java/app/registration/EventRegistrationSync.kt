@@ -24,9 +24,9 @@ open class EventRegistrationSync {
         // The snapshot is taken before any insertion, so only keys present in the server result
         // count as already registered.
         val registrationMapCopy = syncFavoritesMap.toMap()
-        val extraCountEventMap = EventFavorites.getActiveEvents()
+        val extraCountEvents = EventFavorites.getActiveEvents()
             .filter { it.extraCount == 1 && !registrationMapCopy.containsKey(it.originalSerial) }
-        for (event in extraCountEventMap) {
+        for (event in extraCountEvents) {
             // Added events carry no date and sort index 0, the same rank as an unrecognised
             // status.
             syncFavoritesMap[event.originalSerial] = DatedEntry(null, event, 0)
