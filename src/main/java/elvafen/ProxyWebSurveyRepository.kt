@@ -47,7 +47,7 @@ open class ProxyWebSurveyRepository(
     /**
      * The app information provider, used to look up the event code.
      */
-    private val eventModel: AppInfoProvider = CoreModel.getInstance().getComponent(AppInfoProvider::class.java)
+    private val appInfoProvider: AppInfoProvider = CoreModel.getInstance().getComponent(AppInfoProvider::class.java)
 
     override fun getSurveys(): Flowable<SurveyItem> {
         val attendeeApi = AttendeeApi.getInstance()
@@ -55,7 +55,7 @@ open class ProxyWebSurveyRepository(
             attendeeApi.onAttached()
         }
         // A missing event code fails the stream at once, before any request config is built.
-        val eventCode = eventModel.appInfo.eventCode ?:
+        val eventCode = appInfoProvider.appInfo.eventCode ?:
             return Flowable.error(Exception("Event code not found."))
         // The config is captured at subscription time, so the SSO id and token are not reread when
         // the request runs.
