@@ -49,14 +49,14 @@ open class LinkedInModule(private val context: Context, product: CoreModel) : Ba
      * a new instance per call.
      */
     open fun createOAuthService(): OAuth20Service {
-        val config = ServiceBuilder(createOAuthSettings().getApiKey()).apply {
+        val serviceBuilder = ServiceBuilder(createOAuthSettings().getApiKey()).apply {
             // A blank secret is treated as no secret.
             val secret = createOAuthSettings().getApiSecret()?.takeIf { it.isNotBlank() }
             secret?.let { apiSecret(it) }
             callback(createOAuthSettings().getSuccessUrl())
             defaultScope(createOAuthSettings().getRedirectUrl())
         }
-        return config.build(LinkedInApi.getInstance())
+        return serviceBuilder.build(LinkedInApi.getInstance())
     }
 
     open fun createOAuthSettings() = LinkedInAuthConfig(this.createScopes())
