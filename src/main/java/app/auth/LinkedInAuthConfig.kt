@@ -16,8 +16,8 @@ open class LinkedInAuthConfig(private val config: LinkedInScopes) {
      */
     open fun getLoginErrorMessage(): String = requireString("SEMANTICS_linkedin_login_error_message", R.string.login_failed_generic_msg)
     /**
-     * The redirect value is taken from the scopes setting as it stands.
+     * The scopes are taken from the scopes setting as it stands.
      */
-    open fun getRedirectUrl(): String = config.scopes
+    open fun getScopes(): String = config.scopes
     open fun getSuccessUrl(): String = "https://app.example/success"
 }

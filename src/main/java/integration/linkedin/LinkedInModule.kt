@@ -54,7 +54,7 @@ open class LinkedInModule(private val context: Context, product: CoreModel) : Ba
             val secret = createOAuthSettings().getApiSecret()?.takeIf { it.isNotBlank() }
             secret?.let { apiSecret(it) }
             callback(createOAuthSettings().getSuccessUrl())
-            defaultScope(createOAuthSettings().getRedirectUrl())
+            defaultScope(createOAuthSettings().getScopes())
         }
         return serviceBuilder.build(LinkedInApi.getInstance())
     }

@@ -47,7 +47,7 @@ class LinkedInSignInTest {
     /** The app's LinkedIn module with LinkedIn's addresses pointing at the stand-in. */
     private inner class StandInLinkedIn : LinkedInModule(Controller.getAppContext(), CoreModel.getInstance()) {
         override fun createOAuthService(): OAuth20Service = ServiceBuilder(createOAuthSettings().getApiKey())
-            .callback("${backend.url()}/app/linkedin").defaultScope(createOAuthSettings().getRedirectUrl())
+            .callback("${backend.url()}/app/linkedin").defaultScope(createOAuthSettings().getScopes())
             .build(object : DefaultApi20() {
                 override fun getAccessTokenEndpoint() = "${backend.url()}/oauth/token"
                 override fun getAuthorizationBaseUrl() = "${backend.url()}/oauth/authorize"
