@@ -56,8 +56,7 @@ open class LinkedInPreferences(private val preferences: () -> Preferences) {
     open val scope: String?
         get() {
             val prefs = this.preferences.invoke()
-            val scope = prefs.getString(SCOPE, null)
-            return scope
+            return prefs.getString(SCOPE, null)
         }
 
     open fun setScope(scope: String?) {
