@@ -1,6 +1,7 @@
 package oauth
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.webkit.CookieManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -162,8 +163,7 @@ abstract class OAuthLoginBase(private val settings: AuthSettings) : ProxyAttende
    protected open fun showLoadingDialog() {
       AppUtil.runOnUiThread { ->
          val activity = activityRef.get() ?: return@runOnUiThread
-         // 0 selects the spinner style
-         val dialog = DialogProvider.getLoadingDialogFragment(activity.getString(OAuthConstants.LOADING_MESSAGE), 0)
+         val dialog = DialogProvider.getLoadingDialogFragment(activity.getString(OAuthConstants.LOADING_MESSAGE), ProgressDialog.STYLE_SPINNER)
          dialog.isCancelable = false
          try {
             dialog.show(activity.supportFragmentManager, null)

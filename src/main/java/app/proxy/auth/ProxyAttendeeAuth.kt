@@ -1,5 +1,6 @@
 package app.proxy.auth
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -120,7 +121,7 @@ open class ProxyAttendeeAuth(
         val password = readEditText(tilPassword.editText)
 
         if(validateFields(attendeeAuthView, tilUsername, tilPassword, username, password)) {
-            val loadingDialog = DialogProvider.getLoadingDialogFragment(activity.getString(R.string.loading), 0)
+            val loadingDialog = DialogProvider.getLoadingDialogFragment(activity.getString(R.string.loading), ProgressDialog.STYLE_SPINNER)
             loadingDialog.show(activity.supportFragmentManager, null)
             loginDialog = WeakReference(loadingDialog)
 
