@@ -42,7 +42,7 @@ internal class ProxyNetworkErrorInterceptor :
         } catch (e: Exception) {
             AppLog.debug("ProxyNetworkErrorInterceptor", "A network error occurred. Message: ${e.message}")
             // The default is 400 for errors other than connect, TLS handshake or timeout.
-            var errorCode = 400
+            var errorCode = HttpURLConnection.HTTP_BAD_REQUEST
             var errorMessage = getJsonObjectWithError(AlertMessageNetworkError).toString()
 
             // Connection and TLS handshake failures map to 503 and keep the generic network
