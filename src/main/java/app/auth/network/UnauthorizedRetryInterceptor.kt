@@ -3,6 +3,7 @@ package app.auth.network
 import integration.linkedin.LinkedInPreferences
 import integration.linkedin.LinkedInScopes
 import integration.linkedin.LinkedInSessionManager
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -25,7 +26,7 @@ class UnauthorizedRetryInterceptor(
 
         return when (response.code) {
             // Only a 403 triggers a retry; a null retry result keeps the first response.
-            403 -> {
+            HttpURLConnection.HTTP_FORBIDDEN -> {
                 val firstResponse = response.newBuilder()
                     .body(response.peekBody(Long.MAX_VALUE))
                     .build()
