@@ -17,8 +17,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
     private Dismissible actionListener;
 
     public IntroPagerAdapter(FragmentManager fm) {
-        // The second argument is passed through to the base adapter as it stands.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

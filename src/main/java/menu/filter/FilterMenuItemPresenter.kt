@@ -28,7 +28,7 @@ open class FilterMenuItemPresenter(
     protected open val iconProvider: FilterStyleSpec = screenComponent.createStyle(activity)
     protected open val disposables: CompositeDisposable = CompositeDisposable()
     protected open val menuItem: MenuItem? = menu.add(0, 0, 0, "")?.apply {
-        setShowAsAction(2)
+        setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         setVisible(false)
     }
 
