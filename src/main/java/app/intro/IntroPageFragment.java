@@ -54,9 +54,9 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
      * A null page means nothing was passed in, so the primary button does nothing.
      */
     private void onPrimaryClick(PageActionPresenter p, View v) {
-        final Intro i = p.getPage();
-        if (i != null) {
-            p.performAction(this, i);
+        final Intro page = p.getPage();
+        if (page != null) {
+            p.performAction(this, page);
         }
     }
 
@@ -71,9 +71,9 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
     /**
      * Must run after onViewCreated, because every view field used here is set there.
      */
-    private void bindPage(Intro i) {
-        ImageLoader.ImageRequest.load(image, i.getPrimaryText()).submit();
-        title.setText(i.name());
+    private void bindPage(Intro page) {
+        ImageLoader.ImageRequest.load(image, page.getPrimaryText()).submit();
+        title.setText(page.name());
 
         // The title may hold a name placeholder; it is filled only when a sync token exists, and
         // otherwise it stays until a login event calls updateUserName.
@@ -81,10 +81,10 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
             updateUserName();
         }
 
-        subtitle.setText(i.getDescription());
+        subtitle.setText(page.getDescription());
 
 
-        primaryButton.setText(i.getActionText());
+        primaryButton.setText(page.getActionText());
 
         final PageActionPresenter p = getPresenter();
 
@@ -96,22 +96,22 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
 
         // The secondary button is hidden when the bottom bar is configured to offer skipping, so
         // the skip is not offered twice; PLAIN and mandatory pages never get one.
-        if (i.getType() == Intro.IntroType.PLAIN
+        if (page.getType() == Intro.IntroType.PLAIN
                 || AppConfig.isIntroBottomBarNegativeButtonEnabled()
-                || i.isMandatory()) {
+                || page.isMandatory()) {
             secondaryButton.setVisibility(View.GONE);
         } else {
             // Hybrid pages use their own button, which moves forward; the ordinary secondary
             // button posts a reload instead.
-            if (i.getType() == Intro.IntroType.HYBRID_ATTENDANCE) {
+            if (page.getType() == Intro.IntroType.HYBRID_ATTENDANCE) {
                 secondaryButton.setVisibility(View.GONE);
                 hybridButton.setVisibility(View.VISIBLE);
-                hybridButton.setText(i.getActionSkip());
+                hybridButton.setText(page.getActionSkip());
                 hybridButton.setOnClickListener((v) -> {
                     onHybridClick(p, v);
                 });
             } else {
-                secondaryButton.setText(i.getActionSkip());
+                secondaryButton.setText(page.getActionSkip());
                 secondaryButton.setOnClickListener((v) -> {
                     onSecondaryClick(p, v);
                 });
@@ -140,8 +140,8 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
     @Override
     protected PageActionPresenter createPresenter() {
         final Bundle b = getArguments();
-        final Intro i = (Intro) b.getSerializable("ARG_INTRO");
-        return new PageActionPresenter(i, this.actionListener);
+        final Intro page = (Intro) b.getSerializable("ARG_INTRO");
+        return new PageActionPresenter(page, this.actionListener);
     }
 
     protected void setActionListener(Dismissible action) {
@@ -189,9 +189,9 @@ public class IntroPageFragment extends BaseFragment<IntroPageView, PageActionPre
         super.onActivityCreated(b);
 
         // Binding happens only when an Intro argument is present.
-        final Intro i = getPresenter().getPage();
-        if (i != null) {
-            bindPage(i);
+        final Intro page = getPresenter().getPage();
+        if (page != null) {
+            bindPage(page);
         }
     }
 

@@ -77,11 +77,11 @@ class IntroPresenter extends BasePresenter<IntroView> {
         boolean collected = false;
 
         for (int i = 0; i < source.size() && !collected; i++) {
-            final Intro p = source.get(i);
+            final Intro page = source.get(i);
 
-            if (p.getType().isEnabled()) {
-                pages.add(p);
-                collected = p.isMandatory();
+            if (page.getType().isEnabled()) {
+                pages.add(page);
+                collected = page.isMandatory();
             }
         }
 
@@ -159,8 +159,8 @@ class IntroPresenter extends BasePresenter<IntroView> {
         // index 2, so the intro finishes.
         if (newPosition > getLastIndex()) {
             // past the last page: mark all pages shown and finish
-            for (Intro p : visiblePages) {
-                p.markShown();
+            for (Intro page : visiblePages) {
+                page.markShown();
             }
             v.finishIntro();
         } else {
@@ -233,9 +233,9 @@ class IntroPresenter extends BasePresenter<IntroView> {
     public void requestPermissions() {
         FragmentActivity activity = null;
         Fragment fragment = null;
-        final IntroView e = this.getView();
-        if (e instanceof Fragment) {
-            fragment = (Fragment) e;
+        final IntroView view = this.getView();
+        if (view instanceof Fragment) {
+            fragment = (Fragment) view;
             activity = fragment.getActivity();
         }
 
@@ -259,9 +259,9 @@ class IntroPresenter extends BasePresenter<IntroView> {
     public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         FragmentActivity activity = null;
         Fragment fragment = null;
-        final IntroView e = this.getView();
-        if (e instanceof Fragment) {
-            fragment = (Fragment) e;
+        final IntroView view = this.getView();
+        if (view instanceof Fragment) {
+            fragment = (Fragment) view;
             activity = fragment.getActivity();
         }
 

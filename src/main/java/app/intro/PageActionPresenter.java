@@ -112,8 +112,8 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
         app.bus.EventBus.post(new PageEvent(true));
     }
 
-    void performAction(Fragment f, Intro i) {
-        switch (i.getType()) {
+    void performAction(Fragment f, Intro page) {
+        switch (page.getType()) {
             case LOGIN:
                 AttendeeApi.getInstance().ensureLoggedIn(f.getActivity(), null, false);
                 break;
@@ -123,7 +123,7 @@ class PageActionPresenter extends BasePresenter<IntroPageView> {
                 break;
             case IMPORT_LINKEDIN:
                 SocialProvider socialProvider = null;
-                if (i.getType() == Intro.IntroType.IMPORT_LINKEDIN) {
+                if (page.getType() == Intro.IntroType.IMPORT_LINKEDIN) {
                     socialProvider = SocialProvider.LINKEDIN;
                 }
 
