@@ -39,26 +39,26 @@ class NavMenuView(
         pinnedAdapter = NavMenuAdapter(theme, component.getModuleVersions())
 
         itemsRecycler.adapter = itemsAdapter
-        val layoutManager = LinearLayoutManager(activity)
+        val itemsLayoutManager = LinearLayoutManager(activity)
         // Lets each list measure itself to its content.
-        layoutManager.isAutoMeasureEnabled = true
-        itemsRecycler.layoutManager = layoutManager
+        itemsLayoutManager.isAutoMeasureEnabled = true
+        itemsRecycler.layoutManager = itemsLayoutManager
 
         pinnedRecycler.adapter = pinnedAdapter
-        val layoutManager2 = LinearLayoutManager(activity)
-        layoutManager2.isAutoMeasureEnabled = true
-        pinnedRecycler.layoutManager = layoutManager2
+        val pinnedLayoutManager = LinearLayoutManager(activity)
+        pinnedLayoutManager.isAutoMeasureEnabled = true
+        pinnedRecycler.layoutManager = pinnedLayoutManager
 
         val drawable = theme.divider
         // Without a divider drawable, neither list gets a decoration.
         if (null != drawable) {
             // Each recycler gets its own decoration, and both draw the same divider drawable.
-            val dividerDecoration = DividerItemDecoration(activity, layoutManager.orientation)
-            val dividerDecoration2 = DividerItemDecoration(activity, layoutManager2.orientation)
-            dividerDecoration.setDrawable(drawable)
-            dividerDecoration2.setDrawable(drawable)
-            itemsRecycler.addItemDecoration(dividerDecoration)
-            pinnedRecycler.addItemDecoration(dividerDecoration2)
+            val itemsDivider = DividerItemDecoration(activity, itemsLayoutManager.orientation)
+            val pinnedDivider = DividerItemDecoration(activity, pinnedLayoutManager.orientation)
+            itemsDivider.setDrawable(drawable)
+            pinnedDivider.setDrawable(drawable)
+            itemsRecycler.addItemDecoration(itemsDivider)
+            pinnedRecycler.addItemDecoration(pinnedDivider)
         }
 
         pinnedRecycler.background = ThemeResources.DrawableBuilder.create(activity)
