@@ -204,10 +204,10 @@ public class MediaNotification {
         int compactCount = this.compactCount;
         // A compact request beyond the second is kept as a non-compact action, and the counter does
         // not advance for it.
-        boolean isCompact1 = compactCount < 2 && isCompact;
-        this.compactCount = isCompact1 ? compactCount + 1 : compactCount;
+        boolean shownCompact = compactCount < 2 && isCompact;
+        this.compactCount = shownCompact ? compactCount + 1 : compactCount;
 
-        MediaAction action = new MediaAction(iconResId, pendingIntent, isCompact1);
+        MediaAction action = new MediaAction(iconResId, pendingIntent, shownCompact);
 
         if (isPrimary) {
             primaryActions.add(action);
