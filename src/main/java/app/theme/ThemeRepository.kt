@@ -47,13 +47,13 @@ class ThemeRepository(okHttpClient: OkHttpClient,
      * The response code alone picks the outcome: 200 builds the value map, 304 takes its own
      * branch, and any other code fails with the error body's text.
      */
-    private fun parseThemes(feature:String, t: Response<ThemeServiceResponse>): Maybe<ThemeResult> {
-            val responseCode = t.code()
+    private fun parseThemes(feature:String, response: Response<ThemeServiceResponse>): Maybe<ThemeResult> {
+            val responseCode = response.code()
             when(responseCode) {
                 HTTP_OK -> {
                     val themeValues = mutableMapOf<ThemeValueKey, String>()
                     // A missing body or missing themes still succeeds, with an empty map.
-                    t.body()?.data?.forEach {
+                    response.body()?.data?.forEach {
                         val category = it.key
                         val categoryObj = it.value
                         categoryObj.properties.forEach {// Value key -> value
@@ -64,12 +64,12 @@ class ThemeRepository(okHttpClient: OkHttpClient,
                         }
                     }
                     // Without an ETag header the hash is the empty string.
-                    val versionHash = t.headers()["ETag"] ?: ""
+                    val versionHash = response.headers()["ETag"] ?: ""
                     return Maybe.just(ThemeResult.Success(themeValues.toMap(), versionHash))
                 }
 
                 HTTP_NOT_MODIFIED -> return Maybe.empty()
-                else -> return Maybe.error(Throwable(t.errorBody()?.string()))
+                else -> return Maybe.error(Throwable(response.errorBody()?.string()))
             }
 
     }
