@@ -36,7 +36,7 @@ open class ActionDetailSection(actionType: ActionType,
     /**
      * Tag for every error this section logs, so failures can be traced to its action type.
      */
-    protected val sectionKey2 = "ActionDetailSection::" + actionType.name
+    protected val logTag = "ActionDetailSection::" + actionType.name
     private val appComponent: ActionRegistryHolder = CoreModel.getInstance().getComponent(ActionRegistryHolder::class.java)
     protected val actionFactory: ActionRegistry = appComponent.registry
     /**
@@ -75,7 +75,7 @@ open class ActionDetailSection(actionType: ActionType,
         disposables.add(appComponent.getActionInvoker().execute(action).distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .subscribe({ result -> showAction(result) }) { e ->
-                AppLog.error(sectionKey2, e.message)
+                AppLog.error(logTag, e.message)
             })
     }
 
@@ -96,7 +96,7 @@ open class ActionDetailSection(actionType: ActionType,
             }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result -> showAction(result) }) { e ->
-                    AppLog.error(sectionKey2, e.message)
+                    AppLog.error(logTag, e.message)
                 }
         )
     }
