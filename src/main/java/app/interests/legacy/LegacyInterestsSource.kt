@@ -43,12 +43,12 @@ class LegacyInterestsSource(
         val dataObject = objectIdentifier.toModel() ?: return null
         // A negative count maps to Locked and a positive one to Interested; a disabled object is
         // CannotBeInterested whatever the count.
-        val cb = dataObject.getCount3()
+        val count = dataObject.getCount3()
         return Interest(
             objectIdentifier, when {
                 !dataObject.isEnabled2() -> InterestState.CannotBeInterested
-                cb < 0 -> InterestState.Locked
-                cb > 0 -> InterestState.Interested
+                count < 0 -> InterestState.Locked
+                count > 0 -> InterestState.Interested
                 else -> InterestState.NotInterested
             }
         )
