@@ -33,39 +33,34 @@ open class FilterMenuItemPresenter(
     }
 
     open fun bindFilter(filterId: String?) {
-        val disposable = disposables
         // Drops the subscription from any filter bound earlier, so only the current filter's state
         // updates the item.
-        disposable.clear()
+        disposables.clear()
         val filter = if (filterId == null) null else registry.getFilter(filterId)
         // An unknown or null id hides the item and removes its click listener instead of showing a
         // stale filter.
         if (filter != null && filterId != null) {
-            val f = filter.activeFlow()
-            val scheduler = Schedulers.io()
-            val subscribed = f.subscribeOn(scheduler)
-            val mainThread = AndroidSchedulers.mainThread()
-            val targetCaller = subscribed.observeOn(mainThread)
+            val appliedStates = filter.activeFlow()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             // The title and icon follow the applied state: the layered icon and applied title when
             // on, the plain icon and default title when off.
             val stateUpdate = object : (Boolean) -> Unit {
                 override fun invoke(isOn: Boolean) {
                     if (isOn) {
-                        val menu2 = menuItem
-                        if (menu2 != null) {
+                        val item = menuItem
+                        if (item != null) {
                             val semantics = registry.getSemantics(filterId).getAppliedMenuItemText()
-                            menu2.setTitle(semantics)
+                            item.setTitle(semantics)
                         }
-                        val menu3 = menuItem
-                        menu3?.setIcon(iconProvider.getLayeredDrawable(activity))
+                        menuItem?.setIcon(iconProvider.getLayeredDrawable(activity))
                     } else {
-                        val menu4 = menuItem
-                        if (menu4 != null) {
+                        val item = menuItem
+                        if (item != null) {
                             val semantics = registry.getSemantics(filterId).getNotAppliedMenuItemText()
-                            menu4.setTitle(semantics)
+                            item.setTitle(semantics)
                         }
-                        val menu5 = menuItem
-                        menu5?.setIcon(iconProvider.getIconDrawable(activity))
+                        menuItem?.setIcon(iconProvider.getIconDrawable(activity))
                     }
                 }
             }
@@ -76,8 +71,7 @@ open class FilterMenuItemPresenter(
                     // intentionally ignore
                 }
             }
-            val subscription = targetCaller.subscribeBy(onError = ignoreError, onNext = stateUpdate)
-            disposables += subscription
+            disposables += appliedStates.subscribeBy(onError = ignoreError, onNext = stateUpdate)
             // The item becomes visible only after the subscription is in place, so it never shows
             // without state tracking.
             menuItem?.setOnMenuItemClickListener(createClickListener(filterId))
