@@ -115,7 +115,7 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
 
     companion object {
         private fun loadState(emitter: SingleEmitter<NavMenuProvider>) {
-            val db = (defaultInstance().getAppComponent2(AppComponent::class) as AppComponent)
+            val db = defaultInstance().getAppComponent2(AppComponent::class)
                 .createLocalSource().getCurrentDatabase()
             // The cast yields null when the database is missing or not SQLCipher, and the
             // repository then receives null.
