@@ -70,13 +70,13 @@ class FavoritesHelper(private val config: FavoritesConfig) {
                 registered.add(cursor.getLong(0))
             }
             if (registered.isNotEmpty()) {
-                val srel = registered.toString()
+                val registeredText = registered.toString()
                 // List.toString gives "[1, 2, 3]"; stripping the first and last characters leaves
                 // "1, 2, 3" for the IN clause.
-                val squerypart2: String = srel.substring(1, srel.length - 1)
+                val serialList: String = registeredText.substring(1, registeredText.length - 1)
                 // The serial list is interpolated directly into the clause, so it must hold only
                 // numbers; an empty list is skipped above because "IN ()" is not valid SQL.
-                cursor2 = scheduleDb.query("event", arrayOf("serial"), "$squeryReq AND serial IN ($squerypart2)", null, null, null, null)
+                cursor2 = scheduleDb.query("event", arrayOf("serial"), "$squeryReq AND serial IN ($serialList)", null, null, null, null)
                 while (cursor2.moveToNext()) {
                     registeredSet.add(cursor2.getLong(0))
                 }
