@@ -34,8 +34,7 @@ class FavoritesHelper(private val config: FavoritesConfig) {
         val typesArray = config.syncTypes
         // Entries that are not strings or map to no known category are logged and skipped, so the
         // set may be empty.
-        val l = typesArray.length()
-        for (i in 0 until l) {
+        for (i in 0 until typesArray.length()) {
             try {
                 val shortCode = typesArray.getString(i)
                 val type = fromShortType(shortCode)
