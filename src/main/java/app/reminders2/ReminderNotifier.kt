@@ -65,8 +65,8 @@ object ReminderNotifier {
             .setAutoCancel(true)
             .setStyle(NotificationCompat.BigTextStyle().bigText(subtitle))
             .setContentIntent(pi)
-            .setCategory("msg")
-            .setPriority(0)
+            .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
 
         NotificationManagerCompat.from(context).notify(notificationId, notification)
