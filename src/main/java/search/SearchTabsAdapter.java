@@ -35,8 +35,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
      */
     public SearchTabsAdapter(FragmentManager fragmentManager) {
 
-        // Mode 1 is passed to the base pager adapter as its constructor flag.
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragmentManager = fragmentManager;
 
     }
