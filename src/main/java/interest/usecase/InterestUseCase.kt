@@ -56,7 +56,7 @@ open class InterestUseCase(
     protected open fun reportInterestChange(interest: Interest) {
         val ident = interest.objectIdentifier
         // No analytics event is sent when the identifier maps to no data object.
-        val obj = toDataObject(ident) ?: return
+        val dataObject = toDataObject(ident) ?: return
         val enable = when (interest.status) {
             InterestState.Interested -> true
             InterestState.NotInterested -> false
@@ -66,12 +66,12 @@ open class InterestUseCase(
         // the same object and flag.
         analyticsTrackUseCase.trackEvent<EventColumns>(
             EventColumns(
-                obj,
+                dataObject,
                 enable
             ),
             PassThroughEventMapper
         )
-        analyticsTrackUseCase.trackEvent<Category>(Category(obj, enable), PassThroughTrackMapper)
+        analyticsTrackUseCase.trackEvent<Category>(Category(dataObject, enable), PassThroughTrackMapper)
     }
 
 }
