@@ -111,10 +111,9 @@ class FavoritesHelper(private val config: FavoritesConfig) {
         if (exclude.isNotEmpty()) {
             whereList.addAll(exclude)
         }
-        val modelFavorites = favType
         // Registered sessions are only kept for event favorites, and only when
         // active-favorites-only mode is on.
-        if (modelFavorites == SyncCategory.event) {
+        if (favType == SyncCategory.event) {
             if (config.isActiveFavoritesOnly) {
                 whereList.addAll(getRegisteredSessions(userDb, scheduleDb, eventCode))
             }
