@@ -74,8 +74,7 @@ open class LinkActionRepository(
 
         // Ids new since the last emission are reported as added.
         objectChanges.addAll((currentObjectMap.keys - previousObjectMap.keys).mapNotNull { key ->
-            val option = currentObjectMap[key]
-            option
+            currentObjectMap[key]
         })
         objectChanges.addAll(previousObjectMap.entries.mapNotNull { entry ->
             when {
