@@ -95,8 +95,8 @@ class LegacyInterestsSource(
         if (dataObject is Event) {
             // The value is 1 for Interested and 0 for every other state, including Locked and
             // CannotBeInterested.
-            val sqlTable = 1.takeIf { interest.status == InterestState.Interested } ?: 0
-            val entry = DatedEntry(Date(), dataObject, sqlTable)
+            val interestedValue = 1.takeIf { interest.status == InterestState.Interested } ?: 0
+            val entry = DatedEntry(Date(), dataObject, interestedValue)
             // Only events go through the favourites queue; any other object takes the onStop path
             // instead, and both paths report true.
             favoriteManager().getQueue().enqueue(entry, 0, null)
