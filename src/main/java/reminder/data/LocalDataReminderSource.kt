@@ -177,8 +177,7 @@ class LocalDataReminderSource(
                     serialIds
                         .chunked(900)
                         .forEach { chunk ->
-                            val personObjects = remindersDao.getRemindersByTypesAndIds(serialTypes, chunk)
-                            fetched.addAll(personObjects)
+                            fetched.addAll(remindersDao.getRemindersByTypesAndIds(serialTypes, chunk))
                         }
                     fetched.forEach {
                         val serial = ObjectIdentifier(ObjectType(it.type), it.id)
