@@ -2,7 +2,6 @@ package com.pritelor.reminders.feature.data.local;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -42,7 +41,7 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
         if (RemindersDatabase_Impl.this.mCallbacks != null) {
           final int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((RoomDatabase.Callback) RemindersDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -52,7 +51,7 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
         if (RemindersDatabase_Impl.this.mCallbacks != null) {
           final int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((RoomDatabase.Callback) RemindersDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -66,7 +65,7 @@ public final class RemindersDatabase_Impl extends RemindersDatabase {
         if (RemindersDatabase_Impl.this.mCallbacks != null) {
           final int _size = RemindersDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ((RoomDatabase.Callback) RemindersDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+            RemindersDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
