@@ -57,7 +57,7 @@ class NavMenuPresenter(
                     .filter { group -> !(group.key?.pinned ?: false) }
                     .concatMap { group ->
                         group.key?.let { key ->
-                            sectionItems(group).startWith(component.getComponent().toDrawerMenuSection(key))
+                            sectionItems(group).startWith(component.getMenuMapper().toDrawerMenuSection(key))
                         } ?: Flowable.empty<DrawerItem>()
                     }
                     .toList()
@@ -90,7 +90,7 @@ class NavMenuPresenter(
 
     private fun toMenuItem(item: NavMenuItem): DrawerItem {
         return component
-            .getComponent()
+            .getMenuMapper()
             .toDrawerMenuItem(item)
     }
 

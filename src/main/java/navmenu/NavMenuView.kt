@@ -31,12 +31,12 @@ class NavMenuView(
 
 
         // Both lists share this theme.
-        val theme = component.createMenuView(activity)
+        val theme = component.createMenuTheme(activity)
 
         // Each list has its own adapter, so the items and selected index of the two lists are held
         // separately.
-        itemsAdapter = NavMenuAdapter(theme, component.getModuleVersions())
-        pinnedAdapter = NavMenuAdapter(theme, component.getModuleVersions())
+        itemsAdapter = NavMenuAdapter(theme, component.createMenuAdapter())
+        pinnedAdapter = NavMenuAdapter(theme, component.createMenuAdapter())
 
         itemsRecycler.adapter = itemsAdapter
         val itemsLayoutManager = LinearLayoutManager(activity)

@@ -101,17 +101,17 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
         loadData()
     }
 
-    open fun createMenuView(context: Context): NavMenuTheme {
+    open fun createMenuTheme(context: Context): NavMenuTheme {
         return NavMenuTheme(context)
     }
 
     private val drawerMenuMapper by lazy { DrawerMenuMapper() }
 
     /** Maps the provider's sections and items to the drawer's rows. */
-    open fun getComponent(): DrawerMenuMapper = drawerMenuMapper
+    open fun getMenuMapper(): DrawerMenuMapper = drawerMenuMapper
 
     /** Creates the drawer's row holders, a feature's own where [pageState] has one for its path. */
-    open fun getModuleVersions(): MenuAdapter = MenuAdapter(pageState)
+    open fun createMenuAdapter(): MenuAdapter = MenuAdapter(pageState)
 
     companion object {
         private fun loadState(emitter: SingleEmitter<NavMenuProvider>) {
