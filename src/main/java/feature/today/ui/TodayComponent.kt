@@ -100,11 +100,11 @@ open class TodayComponent(
                     // source.
                     TodayViewModel::class.java -> TodayViewModel(
                         authUseCase = product.getAppComponent<AppComponent>().navigator,
-                        greetingUseCase = createRemoteStore(),
-                        carouselUseCase = createDataSource(),
-                        carouselTransformer = createPathRouter(),
+                        greetingUseCase = createGreetingUseCase(),
+                        carouselUseCase = createCarouselUseCase(),
+                        carouselTransformer = createListMapper(),
                         listUseCase = createFeedUseCase(),
-                        listTransformer = createFeedSource(),
+                        listTransformer = createScheduleFactory(),
                         actionRegistry = product.getAppComponent<ActionRegistryHolder>().registry,
                         actionInvocationUseCase = product.getAppComponent<ActionRegistryHolder>().createDialogFactory(),
                         actionUseCaseProvider = { product.getAppComponent<AppComponent>().sessionLoader }
@@ -118,7 +118,7 @@ open class TodayComponent(
     /**
      * The TODAY data source.
      */
-    open fun createTimeFlowSource(): TodaySemantics {
+    open fun createSemantics(): TodaySemantics {
         // A new TodaySemantics per call, so the feed, carousel and greeting each get their own
         // instance rather than a shared one.
         return TodaySemantics()
@@ -137,7 +137,7 @@ open class TodayComponent(
     /**
      * The mapper used for paged list items.
      */
-    open fun createFeedSource(): TodayScheduleFactory = TodayScheduleFactory(
+    open fun createScheduleFactory(): TodayScheduleFactory = TodayScheduleFactory(
         delegate = product.getScreenComponent<ScheduleScreenComponent>().getScheduleRepository(),
         scheduleSemantics = product.getAppComponent<AppComponent>().imageLoader,
         config = product.getAppComponent<AppComponent>().eventStore!!
@@ -146,7 +146,7 @@ open class TodayComponent(
     /**
      * The repository source.
      */
-    open fun createRepository(): TodayCarouselSessionsUseCase = TodayCarouselSessionsUseCase(
+    open fun createCarouselSessionsUseCase(): TodayCarouselSessionsUseCase = TodayCarouselSessionsUseCase(
         allTemporalItemsUseCase = product.getAppComponent<AppComponent>().sessionMapper,
         extraDataUseCase = product.getAppComponent<AppComponent>().sessionRepository,
         actionActivePredicates = product.getAppComponent<AppComponent>().selectedIds,
@@ -156,7 +156,7 @@ open class TodayComponent(
     /**
      * The instantiated path router, used to map paths and pages to generators.
      */
-    open fun createPathRouter(): TodayListMapper {
+    open fun createListMapper(): TodayListMapper {
         // The date formatter takes the event store's time zone at creation time, so a later time
         // zone change needs a new router.
         return TodayListMapper(
@@ -172,10 +172,10 @@ open class TodayComponent(
     /**
      * The data source that allows for the generation of carousel instances.
      */
-    open fun createDataSource(): TodayCarouselUseCase = TodayCarouselUseCase(
-        semantics = createTimeFlowSource(),
+    open fun createCarouselUseCase(): TodayCarouselUseCase = TodayCarouselUseCase(
+        semantics = createSemantics(),
         authUseCase = product.getAppComponent<AppComponent>().navigator,
-        todaySessionUseCase = createRepository()
+        todaySessionUseCase = createCarouselSessionsUseCase()
     )
 
     /**
@@ -203,7 +203,7 @@ open class TodayComponent(
         // Shares currentTimeFlow with the greeting and carousel use cases, so they observe the
         // same clock while it is held.
         return TodaySessionListUseCase(
-            semantics = createTimeFlowSource(),
+            semantics = createSemantics(),
             authUseCase = product.getAppComponent<AppComponent>().navigator,
             allTemporalItemsUseCase = product.getAppComponent<AppComponent>().sessionMapper,
             extraDataUseCase = product.getAppComponent<AppComponent>().sessionRepository,
@@ -215,12 +215,12 @@ open class TodayComponent(
     /**
      * The use case that provides the greeting.
      */
-    open fun createRemoteStore(): TodayGreetingUseCase {
+    open fun createGreetingUseCase(): TodayGreetingUseCase {
         // Uses the todayImageStore property, which may be rebuilt if its weak reference is
         // cleared.
         return TodayGreetingUseCase(
             userManager = product.getAppComponent<UserManager>(),
-            semantics = createTimeFlowSource(),
+            semantics = createSemantics(),
             imageStore = todayImageStore,
             currentTimeFlow = currentTimeFlow
         )
