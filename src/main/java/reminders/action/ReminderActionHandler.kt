@@ -23,10 +23,10 @@ open class ReminderActionHandler(
 ) : ActionEntry<ReminderActionModel> {
     override val type: ActionType = ReminderActionType
 
-    private val binder = lazy { ActionViewFactory(context, component.createStore()) }
-    private val snackbar = lazy { SnackbarActionHandler(component.createClock(), component.createStore()) }
+    private val binder = lazy { ActionViewFactory(context, component.createStrings()) }
+    private val snackbar = lazy { SnackbarActionHandler(component.createConfig(), component.createStrings()) }
     private val useCase = lazy {
-        ReminderActionUseCase(component.createAnalytics(), component.createClock(), component.createStore())
+        ReminderActionUseCase(component.createInteractor(), component.createConfig(), component.createStrings())
     }
     private val source = lazy { ReminderActionSource(component.provideManager()) }
 

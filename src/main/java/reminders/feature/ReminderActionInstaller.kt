@@ -13,7 +13,7 @@ class ReminderActionInstaller(private val product: CoreModel) : ComponentInitial
         val actionComponent = with(RemindersModule) { product.getActionComponent() }
 
         if (actionComponent != null) {
-            actionComponent.registry.register(component.createAlarms())
+            actionComponent.registry.register(component.createActionHandler())
         }
     }
 }

@@ -40,8 +40,8 @@ open class ReminderComponent(
      */
     private val manager: ReminderRepository by lazy {
         ReminderRepository(
-            createRepository(),
-            createNotifier(),
+            createLocalSource(),
+            createReminderService(),
             CoroutineScope(Dispatchers.IO + SupervisorJob())
         )
     }
@@ -62,26 +62,26 @@ open class ReminderComponent(
         }
     }
 
-    open fun createClock(): ReminderConfig {
+    open fun createConfig(): ReminderConfig {
         return ReminderDefaultConfig()
     }
 
-    open fun createAlarms(): ReminderActionHandler {
+    open fun createActionHandler(): ReminderActionHandler {
         return ReminderActionHandler(context, this)
     }
 
-    open fun createStore(): ReminderStrings {
+    open fun createStrings(): ReminderStrings {
         return AndroidReminderStrings()
     }
 
     /**
      * Each call builds new clock and strings objects through the open factory methods.
      */
-    open fun createNotifier(): ReminderService {
+    open fun createReminderService(): ReminderService {
         return AlarmReminderScheduler(
             context,
-            createClock(),
-            createStore(),
+            createConfig(),
+            createStrings(),
             product.getComponent(AppInfoProvider::class.java)
         )
     }
@@ -89,20 +89,20 @@ open class ReminderComponent(
     /**
      * Calling this forces the lazy manager to be created if it was not already.
      */
-    open fun createAnalytics(): ReminderInteractor {
+    open fun createInteractor(): ReminderInteractor {
         val repository = provideManager()
         val tracker = product.getComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
         return ReminderInteractor(repository, tracker)
     }
 
-    open fun createRepository(): ReminderLocalSource {
+    open fun createLocalSource(): ReminderLocalSource {
         // replay(1) with refCount shares one database open among subscribers and reopens after all
         // unsubscribe.
         val db: Observable<SQLiteDatabase> = DatabaseObservable().observeOn(Schedulers.io()).replay(1).refCount()
         val appDatabase = RemindersDatabase.getDatabase(context)
         val reminderDao = appDatabase.reminderDao()
         // NowSupplier lets the current time be replaced when the source is tested.
-        return LocalDataReminderSource(reminderDao, db, createClock(), NowSupplier)
+        return LocalDataReminderSource(reminderDao, db, createConfig(), NowSupplier)
     }
 
     /**

@@ -44,7 +44,7 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
             runBlocking {
                 val reminderLocalSource = ProductCore.getInstance()
                     .getComponent(ReminderComponent::class.java)
-                    .createRepository()
+                    .createLocalSource()
                 reminderLocalSource.countReminders(requestCode)
             }
         } catch (ex: Exception) {

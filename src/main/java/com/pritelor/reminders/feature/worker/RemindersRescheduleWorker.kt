@@ -18,10 +18,10 @@ class RemindersRescheduleWorker(context: Context, workerParameters: WorkerParame
 	 */
 	override suspend fun doWork(): Result {
 		val component = CoreModel.getInstance().getComponent(ReminderComponent::class.java)
-		val repository = component.createRepository()
+		val repository = component.createLocalSource()
 		val reminders = repository.getReminderOnSerials()
 		val rescheduledAlarms = repository.getSessions(reminders)
-		val notifier = component.createNotifier()
+		val notifier = component.createReminderService()
 		notifier.schedule(rescheduledAlarms)
 		return Result.success()
 	}

@@ -52,14 +52,14 @@ class SessionReminderTest {
         val component = ReminderComponent(context, ProductCore.getInstance())
         component.init()
         val source = LocalDataReminderSource(RemindersDatabase.getDatabase(context).reminderDao(),
-            Observable.just(schedule), component.createClock(), Instant::now)
+            Observable.just(schedule), component.createConfig(), Instant::now)
         runBlocking {
-            ReminderRepository(source, component.createNotifier(), this)
+            ReminderRepository(source, component.createReminderService(), this)
                 .setReminder(Reminder(ObjectIdentifier(ObjectType("session"), "11"), ReminderStatus.ReminderOn))
         }
 
         val alarm = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
-        val minutesBefore = component.createClock().reminderTimeframe()
+        val minutesBefore = component.createConfig().reminderTimeframe()
         assertEquals(start.atZone(ZoneOffset.UTC).minusMinutes(minutesBefore).toInstant().toEpochMilli(),
             alarm.triggerAtTime)
 
