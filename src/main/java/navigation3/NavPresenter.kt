@@ -49,8 +49,8 @@ open class NavPresenter(private val debugMode: () -> Boolean = DebugSettings.get
             .observeOn(Schedulers.computation())
             .map(this::buildViewState)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ NavViewState ->
-                view?.render(NavViewState)
+            .subscribe({ viewState ->
+                view?.render(viewState)
             }, { throwable ->
                 view?.render(NavViewState(error = throwable))
             }))
