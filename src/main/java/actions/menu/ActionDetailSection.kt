@@ -46,7 +46,7 @@ open class ActionDetailSection(actionType: ActionType,
     protected val presenter: ActionEntry<*>? = actionFactory.getProvider(actionType)
     private val disposables = CompositeDisposable()
 
-    private fun toActionModel(dataObject : DataObject): ObjectIdentifier {
+    private fun toObjectIdentifier(dataObject : DataObject): ObjectIdentifier {
         return ObjectIdentifier(ObjectType(dataObject.typeName(), dataObject.detailsDisplayType), dataObject.serialId.toString())
     }
 
@@ -83,7 +83,7 @@ open class ActionDetailSection(actionType: ActionType,
         disposables.add(
             Maybe.create { emitter: MaybeEmitter<Action2> ->
                 presenter?.modelMapper?.let { provider ->
-                    val action = provider.parseAction(toActionModel(model))
+                    val action = provider.parseAction(toObjectIdentifier(model))
                     // A null action from the provider emits nothing; the stream just completes and
                     // the view keeps its current content.
                     if (action != null) {
