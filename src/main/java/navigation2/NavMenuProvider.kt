@@ -24,7 +24,7 @@ import io.reactivex.flowables.GroupedFlowable
 open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                            private val roleStore: RoleStore,
                            private val attendeeApi: AttendeeApi,
-                           private val user: BeaconController?,
+                           private val beaconController: BeaconController?,
                            private val debugMode: () -> Boolean =
                                    DebugSettings::isDebugEnabled) {
 
@@ -43,9 +43,9 @@ open class NavMenuProvider(private val navigationStore: NavigationDataSource,
                                 NavigationItem(-1, -1, "", "Diagnostics",
                                 Uri.parse("/debug")))
 
-                        // A null user counts as Bluetooth disabled, so the status entry is shown
-                        // instead of the diagnostics entry.
-                        if (user?.isBluetoothEnabled() == true) {
+                        // A null beacon controller counts as Bluetooth disabled, so the status entry is
+                        // shown instead of the diagnostics entry.
+                        if (beaconController?.isBluetoothEnabled() == true) {
                             temporaryNavItems.add(
                                     NavigationItem(-2, -1, "",
                                     "Beacon Diagnostics", Uri.parse("/beacon_debug")))
