@@ -133,8 +133,8 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
             emitter.onSuccess(state)
         }
 
-        private fun emitState(c: NavigationComponent, state: NavMenuProvider) {
-            c.subject.onNext(state)
+        private fun emitState(component: NavigationComponent, state: NavMenuProvider) {
+            component.subject.onNext(state)
         }
 
         /**
