@@ -20,7 +20,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : TimeParser = Time
     /**
      * Download and install the given map
      *
-     * @param source [a0_2] to pass the result on
+     * @param source [SingleEmitter] to pass the result on
      * @param map [TelroLin] to download
      */
     private fun downloadAndInstall(source: SingleEmitter<RouteResult>, map: TelroLin) {
@@ -44,7 +44,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : TimeParser = Time
      *
      * @param mapProject Defines the .telrolin file by specifying account, project, timestamp, etc
      *
-     * @return a [z_2] returning a [RouteResult] that represents the result of the query
+     * @return a [Single] returning a [RouteResult] that represents the result of the query
      */
     override fun downloadMatchingMap(mapProject: MapProject): Single<RouteResult> =
         Single.create { source: SingleEmitter<RouteResult> ->
@@ -85,7 +85,7 @@ class DefaultRemoteTelroLinDataSource(private val timeParser : TimeParser = Time
      * Check specifically for the set boolean value.
      * This makes it possible to call this method with just set account and set project
      *
-     * @return a [z_2] returning a [RouteResult] that represents the result of the query
+     * @return a [Single] returning a [RouteResult] that represents the result of the query
      */
     override fun loadLatestMap(mapProject: MapProject): Single<RouteResult> =
         Single.create { source: SingleEmitter<RouteResult> ->

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Single
 import mapdata.RouteResult
 
 /**
- * Both methods report their result through a single z_2 emission.
+ * Both methods report their result through one [Single] emission.
  */
 interface RemoteTelroLinDataSource {
 
