@@ -37,14 +37,14 @@ public class HDMBounds {
      * from 49.5 to 50.5.
      */
     public boolean isInside(HDMVec2 point) {
-        double d = this._size._x / 2.0d;
-        double d2 = this._size._y / 2.0d;
-        double d3 = point._x;
-        double d4 = this._center._x;
-        if (d3 >= d4 - d && d3 <= d4 + d) {
-            double d5 = point._y;
-            double d6 = this._center._y;
-            if (d5 >= d6 - d2 && d5 <= d6 + d2) {
+        double halfWidth = this._size._x / 2.0d;
+        double halfHeight = this._size._y / 2.0d;
+        double x = point._x;
+        double centerX = this._center._x;
+        if (x >= centerX - halfWidth && x <= centerX + halfWidth) {
+            double y = point._y;
+            double centerY = this._center._y;
+            if (y >= centerY - halfHeight && y <= centerY + halfHeight) {
                 return true;
             }
         }
