@@ -69,7 +69,7 @@ public class GestureDetectorManager {
             }
 
             @Override
-            public void onScaleEnd(StandardScaleGestureDetector standardScaleGestureDetector, float f, float f2) {
+            public void onScaleEnd(StandardScaleGestureDetector standardScaleGestureDetector, float velocityX, float velocityY) {
                 if (!GestureDetectorManager.this._zooming) {
                     return;
                 }
@@ -79,13 +79,13 @@ public class GestureDetectorManager {
         });
         this.mGesturesManager.setRotateGestureListener(new RotateGestureDetector.OnRotateGestureListener() {
             @Override
-            public boolean onRotate(RotateGestureDetector rotateGestureDetector, float f, float f2) {
+            public boolean onRotate(RotateGestureDetector rotateGestureDetector, float rotationDegreesSinceLast, float rotationDegreesSinceFirst) {
                 if (!GestureDetectorManager.this._rotationEnabled) {
                     return false;
                 }
                 // The delta is in degrees and is sent negated, in radians, to match the native
                 // rotation direction.
-                GestureDetectorManager.this.api.handleRotate(-((float) Math.toRadians(f2)));
+                GestureDetectorManager.this.api.handleRotate(-((float) Math.toRadians(rotationDegreesSinceFirst)));
                 // Without an active pan, the rotate focal point drives the move instead, so
                 // rotation pivots under the fingers.
                 if (!GestureDetectorManager.this._moving) {
@@ -111,7 +111,7 @@ public class GestureDetectorManager {
             }
 
             @Override
-            public void onRotateEnd(RotateGestureDetector rotateGestureDetector, float f, float f2, float f3) {
+            public void onRotateEnd(RotateGestureDetector rotateGestureDetector, float velocityX, float velocityY, float angularVelocity) {
                 if (!GestureDetectorManager.this._rotation) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class GestureDetectorManager {
         });
         this.mGesturesManager.setMoveGestureListener(new MoveGestureDetector.OnMoveGestureListener() {
             @Override
-            public boolean onMove(MoveGestureDetector moveGestureDetector, float f, float f2) {
+            public boolean onMove(MoveGestureDetector moveGestureDetector, float distanceX, float distanceY) {
                 float currentX = moveGestureDetector.getMoveObject(0).getCurrentX();
                 float currentY = moveGestureDetector.getMoveObject(0).getCurrentY();
                 // Panning is suppressed during zoom or rotation, which feed the move themselves. A
@@ -211,7 +211,7 @@ public class GestureDetectorManager {
             }
 
             @Override
-            public void onMoveEnd(MoveGestureDetector moveGestureDetector, float f, float f2) {
+            public void onMoveEnd(MoveGestureDetector moveGestureDetector, float velocityX, float velocityY) {
                 GestureDetectorManager.this._moving = false;
                 // Ending the move also ends any tilt gesture, even if onShoveEnd never fires.
                 GestureDetectorManager.this._tiltRotation = false;
@@ -222,13 +222,13 @@ public class GestureDetectorManager {
         this.mGesturesManager.getMoveGestureDetector().setMoveThreshold(10.0f);
         this.mGesturesManager.setShoveGestureListener(new ShoveGestureDetector.OnShoveGestureListener() {
             @Override
-            public boolean onShove(ShoveGestureDetector shoveGestureDetector, float f, float f2) {
+            public boolean onShove(ShoveGestureDetector shoveGestureDetector, float deltaPixelsSinceLast, float deltaPixelsSinceStart) {
                 if (!GestureDetectorManager.this._tiltRotationEnabled || !GestureDetectorManager.this._tiltRotation) {
                     return false;
                 }
                 // Both deltas are summed and scaled by 1/8. Example: 24 px plus 16 px gives a tilt
                 // step of 5.
-                GestureDetectorManager.this.api.moveTilt((f + f2) * 0.125f);
+                GestureDetectorManager.this.api.moveTilt((deltaPixelsSinceLast + deltaPixelsSinceStart) * 0.125f);
                 return true;
             }
 
@@ -244,7 +244,7 @@ public class GestureDetectorManager {
             }
 
             @Override
-            public void onShoveEnd(ShoveGestureDetector shoveGestureDetector, float f, float f2) {
+            public void onShoveEnd(ShoveGestureDetector shoveGestureDetector, float velocityX, float velocityY) {
                 if (!GestureDetectorManager.this._tiltRotationEnabled) {
                     return;
                 }
@@ -260,27 +260,27 @@ public class GestureDetectorManager {
         return this.mGesturesManager.onTouchEvent(motionEvent);
     }
 
-    public void setDoubleTapEnabled(boolean z) {
-        this._doubleTapEnabled = z;
+    public void setDoubleTapEnabled(boolean enabled) {
+        this._doubleTapEnabled = enabled;
     }
 
-    public void setLongPressEnabled(boolean z) {
-        this._longPressEnabled = z;
+    public void setLongPressEnabled(boolean enabled) {
+        this._longPressEnabled = enabled;
     }
 
-    public void setRotationEnabled(boolean z) {
-        this._rotationEnabled = z;
+    public void setRotationEnabled(boolean enabled) {
+        this._rotationEnabled = enabled;
     }
 
-    public void setTapEnabled(boolean z) {
-        this._tapEnabled = z;
+    public void setTapEnabled(boolean enabled) {
+        this._tapEnabled = enabled;
     }
 
-    public void setTiltRotationEnabled(boolean z) {
-        this._tiltRotationEnabled = z;
+    public void setTiltRotationEnabled(boolean enabled) {
+        this._tiltRotationEnabled = enabled;
     }
 
-    public void setZoomEnabled(boolean z) {
-        this._zoomEnabled = z;
+    public void setZoomEnabled(boolean enabled) {
+        this._zoomEnabled = enabled;
     }
 }
