@@ -66,15 +66,15 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         android.util.Log.i(TAG, "onLayoutChange: ");
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
-        android.util.Log.i(TAG, "onSurfaceTextureAvailable: " + i + " " + i1);
-        glThread.updateSurface(i, i1);
+        android.util.Log.i(TAG, "onSurfaceTextureAvailable: " + width + " " + height);
+        glThread.updateSurface(width, height);
         SurfaceTexture surface = glThread.getSurface();
         if (surface != null) {
             setSurfaceTexture(surface);
