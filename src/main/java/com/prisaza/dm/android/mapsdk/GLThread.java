@@ -178,8 +178,8 @@ public class GLThread extends Thread {
         }
     }
 
-    private static void logDebug(String str) {
-        Log.d(TAG, str);
+    private static void logDebug(String message) {
+        Log.d(TAG, message);
     }
 
     /**
@@ -308,8 +308,8 @@ public class GLThread extends Thread {
             if (this.finished) {
                 break;
             }
-            boolean z = false;
-            long nanoTime = System.nanoTime();
+            boolean drew = false;
+            long frameStart = System.nanoTime();
             synchronized (this.pauseLock) {
                 // Blocks until resumeInternal sets isPaused false and calls notifyAll. An
                 // interrupt is logged and the wait repeats.
@@ -321,7 +321,7 @@ public class GLThread extends Thread {
                     }
                 }
             }
-            String str = "no surface";
+            String errorMessage = "no surface";
             if (this.surface != null) {
                 if (this.textureView == null) {
                     Log.d(TAG, "textureView null, pause Thread");
@@ -329,11 +329,11 @@ public class GLThread extends Thread {
                     pauseInternal();
                     continue;
                 }
-                str = "check current failed";
+                errorMessage = "check current failed";
                 try {
                     checkCurrent();
                 } catch (Exception unused) {
-                    Log.e(TAG, str);
+                    Log.e(TAG, errorMessage);
                     continue;
                 }
                 if (this.sizeChanged) {
@@ -348,30 +348,30 @@ public class GLThread extends Thread {
                 }
                 MapRenderer frameRenderer = this.renderer;
                 if (frameRenderer != null) {
-                    z = frameRenderer.onDrawFrame(gl10);
+                    drew = frameRenderer.onDrawFrame(gl10);
                 } else {
                     Log.e(TAG, "renderer null");
                 }
                 // Buffers are swapped only when the renderer reports that it drew. A failed swap
                 // ends the thread with an exception.
-                if (z && !this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface)) {
+                if (drew && !this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface)) {
                     throw new RuntimeException("Cannot swap buffers");
                 }
-                long nanoTime2 = System.nanoTime() - nanoTime;
+                long frameDuration = System.nanoTime() - frameStart;
                 // Sleeps off the rest of the 30 fps budget. Example: a 10,000,000 ns frame leaves
                 // 23,333,333 ns, which becomes sleep(23 ms, 333,333 ns). Slower frames don't sleep
                 // at all.
-                if (nanoTime2 < fpsTime) {
-                    double d = fpsTime - nanoTime2;
+                if (frameDuration < fpsTime) {
+                    double remaining = fpsTime - frameDuration;
                     try {
-                        Thread.sleep((long) (d / 1000000.0d), (int) (d % 1000000.0d));
+                        Thread.sleep((long) (remaining / 1000000.0d), (int) (remaining % 1000000.0d));
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
                 }
                 continue;
             }
-            Log.e(TAG, str);
+            Log.e(TAG, errorMessage);
         }
         finishGL();
         MapRenderer mapRenderer2 = this.renderer;
