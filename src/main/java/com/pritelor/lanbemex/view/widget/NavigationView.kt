@@ -207,8 +207,8 @@ class NavigationView @JvmOverloads constructor(
       vpDirections.setCurrentItem(navigationViewModel.progress, false)
       vpDirections.clearOnPageChangeListeners()
       vpDirections.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
-        override fun onPageSelected(i: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageSelected(position: Int) {
           // Each page change re-emits the same endpoints with the new index as progress and pan
           // set to true. Observers are then expected to call setMapInfo again, which redraws that
           // part.
@@ -217,13 +217,13 @@ class NavigationView @JvmOverloads constructor(
               origin = navigationViewModel.origin,
               destination = navigationViewModel.destination,
               mode = NavigationMode.NAVIGATE,
-              progress = i,
+              progress = position,
               pan = true
             )
           )
         }
 
-        override fun onPageScrollStateChanged(i: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
       })
       ivPreviousStep.setOnClickListener { view: View -> onPreviousStepClicked(view) }
       ivNextStep.setOnClickListener { view: View -> onNextStepClicked(view) }
