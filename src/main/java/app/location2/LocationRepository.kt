@@ -24,7 +24,7 @@ class LocationRepository(
      * The checks run in order and the first one that fails decides the single error emitted, so
      * reordering them changes which error users see.
      */
-    private val beaconSteam: Flowable<LocationResultDTO>
+    private val beaconStream: Flowable<LocationResultDTO>
         get() {
             return when {
                 !config.isBeaconDataSourceEnabled -> errorStream(NavigationErrorType.BEACON_DATA_SOURCE_DISABLED)
@@ -93,7 +93,7 @@ class LocationRepository(
     }
 
     override val location: Single<LocationResultDTO>
-        get() = beaconSteam
+        get() = beaconStream
                 .flatMapSingle { result ->
                     if (result is LocationResultDTO.Error) { // error
                         // GPS is only tried when no beacon was found or beacons are disabled, and
@@ -115,7 +115,7 @@ class LocationRepository(
                 .first(LocationResultDTO.Error(ErrorInfo(NavigationErrorType.BEACON_LOCATION_NOT_FOUND)))
 
     override val locationStream: Flowable<LocationResultDTO>
-        get() = Flowable.merge(beaconSteam, gpsStream)
+        get() = Flowable.merge(beaconStream, gpsStream)
                 .filter {
                     // Only not-found errors pass, so permission and disabled errors never reach
                     // scan.
