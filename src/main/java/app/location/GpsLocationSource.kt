@@ -38,7 +38,7 @@ class GpsLocationSource(
         emitter: FlowableEmitter<LocationResult2>,
     ) {
         val locationRequest = LocationRequest.create()
-        locationRequest.setPriority(100)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         // The update interval is in seconds and is converted to milliseconds; 1000 ms is passed to
         // setFastestInterval on the next line.
         locationRequest.setInterval(config.updateInterval * 1000)
