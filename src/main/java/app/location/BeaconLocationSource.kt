@@ -33,7 +33,7 @@ class BeaconLocationSource(
     /**
      * The tick value is unused; each tick runs a fresh single query.
      */
-    private fun requestBeaconLocation(it: Long): Single<LocationResult2> {
+    private fun requestBeaconLocation(tick: Long): Single<LocationResult2> {
         val timeout = config.locationTimeoutSeconds
 
         return Single.create { source ->
