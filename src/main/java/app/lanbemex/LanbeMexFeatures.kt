@@ -17,21 +17,17 @@ interface LanbeMexFeatures : BaseComponent {
      * Each feature is fixed when the module is built, and callers reach the subsystems only
      * through these properties.
      */
-    val featureHost: VenueSource
+    val venueSource: VenueSource
 
-    val mapController: LocationSource
+    val locationSource: LocationSource
 
-    val routeController: VenueMapProvider
+    val venueMapProvider: VenueMapProvider
 
-    val searchController: DirectionFormatter
+    val directionFormatter: DirectionFormatter
 
-    val markerController: NavigationProcessor
+    val navigationProcessor: NavigationProcessor
 
-    val layerController: TelroLinLoader
+    val telroLinLoader: TelroLinLoader
 
-    /**
-     * The names of these properties do not match the types they hold, so go by the type when
-     * wiring.
-     */
-    val cameraController: VenueDataController
+    val venueDataSource: VenueDataController
 }

@@ -43,68 +43,69 @@ public class LanbeMexFeaturesImpl(
      * Every dependency is lazy, so each is built on first use and then reused, and nothing is
      * built if the feature is never read.
      */
-    val tileCacheView: MapFinder by lazy {
+    val mapFinder: MapFinder by lazy {
         InstalledMapFinder()
     }
 
     /**
-     * This reads routeEngine, which is declared below, and that works because lazy properties are
-     * resolved on first access.
+     * This reads remoteTelroLinDataSource, which is declared below, and that works because lazy
+     * properties are resolved on first access.
      */
-    val tileCache: TelroLinRepository by lazy {
+    val telroLinRepository: TelroLinRepository by lazy {
         TelroLinRepositoryImpl(
-            tileCacheView,
-            routeEngine
+            mapFinder,
+            remoteTelroLinDataSource
         )
     }
 
-    val viewState: MapRegionDataSource by lazy {
+    val mapRegionDataSource: MapRegionDataSource by lazy {
         DefaultMapRegionDataSource()
     }
 
-    val routeEngine: RemoteTelroLinDataSource by lazy {
+    val remoteTelroLinDataSource: RemoteTelroLinDataSource by lazy {
         DefaultRemoteTelroLinDataSource()
     }
 
     /**
-     * searchEngine is one shared instance used by cameraController, routeController and
-     * featureHost, so they all see the same data.
+     * venueRepository is one shared instance used by venueDataSource, venueMapProvider and
+     * venueSource, so they all see the same data.
      */
-    val searchEngine: VenueDataSource by lazy {
+    val venueRepository: VenueDataSource by lazy {
         VenueDataSourceImpl()
     }
 
     /**
-     * routeController depends on this loader, so both share the same viewState and tileCache.
+     * venueMapProvider depends on this loader, so both share the same mapRegionDataSource and
+     * telroLinRepository.
      */
-    override val layerController: TelroLinLoader by lazy {
+    override val telroLinLoader: TelroLinLoader by lazy {
         MapRegionTelroLinLoader(
-            viewState,
-            tileCache,
+            mapRegionDataSource,
+            telroLinRepository,
             MapRegionParser()
         )
     }
 
-    override val cameraController: VenueDataController by lazy {
+    override val venueDataSource: VenueDataController by lazy {
         VenueDataProvider(
-            searchEngine,
+            venueRepository,
             analyticsTrackUseCase
         )
     }
 
-    override val routeController: VenueMapProvider by lazy {
+    override val venueMapProvider: VenueMapProvider by lazy {
         VenueMapLoader(
-            searchEngine,
+            venueRepository,
             VenueRegionIdSource(),
-            layerController
+            telroLinLoader
         )
     }
 
     /**
      * Beacon and GPS sources are both given the config, and this repository itself is used by
-     * markerController.
+     * navigationProcessor.
      */
-    override val mapController: LocationSource by lazy {
+    override val locationSource: LocationSource by lazy {
         LocationRepository(
             BeaconLocationSource(config),
             GpsLocationSource(config),
@@ -114,21 +115,21 @@ public class LanbeMexFeaturesImpl(
     }
 
     /**
-     * This uses the same mapController instance rather than creating a second location repository.
+     * This uses the same locationSource instance rather than creating a second location repository.
      */
-    override val markerController: NavigationProcessor by lazy {
+    override val navigationProcessor: NavigationProcessor by lazy {
         NavigationInteractor(
             config,
-            mapController
+            locationSource
         )
     }
 
-    override val searchController: DirectionFormatter by lazy {
+    override val directionFormatter: DirectionFormatter by lazy {
         RouteDirectionFormatter(config)
     }
 
-    override val featureHost: VenueSource by lazy {
-        VenueSourceImpl(searchEngine)
+    override val venueSource: VenueSource by lazy {
+        VenueSourceImpl(venueRepository)
     }
 
     /**

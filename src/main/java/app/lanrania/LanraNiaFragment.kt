@@ -55,7 +55,7 @@ class LanraNiaFragment : BaseFragment<LanraNiaView, LanraNiaPresenter>(), LanraN
 
     override fun createPresenter(): LanraNiaPresenter =
             VenuePresenter(
-                    telroLinScreenComponent.features.featureHost
+                    telroLinScreenComponent.features.venueSource
             )
 
     override fun getMvpView(): LanraNiaView = this

@@ -132,10 +132,10 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     }
 
     override fun createPresenter(): MapPresenterBase {
-        val mapDataSource = this.telroLinScreenComponent.features.layerController
-        val venuesDataSource = this.telroLinScreenComponent.features.cameraController
-        val locationDataSource = this.telroLinScreenComponent.features.mapController
-        val routeProcessor = this.telroLinScreenComponent.features.markerController
+        val mapDataSource = this.telroLinScreenComponent.features.telroLinLoader
+        val venuesDataSource = this.telroLinScreenComponent.features.venueDataSource
+        val locationDataSource = this.telroLinScreenComponent.features.locationSource
+        val routeProcessor = this.telroLinScreenComponent.features.navigationProcessor
         return MapFeaturePresenter(mapDataSource, venuesDataSource, locationDataSource,
                 routeProcessor, this.config, analyticsTrackUseCase)
     }
@@ -243,7 +243,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         }
 
         this.navigationView = view.findViewById(R.id.navigation_view)
-        val directionFactory = this.telroLinScreenComponent.features.searchController
+        val directionFactory = this.telroLinScreenComponent.features.directionFormatter
         navigationView.initialize(this, directionFactory, config)
         disposables.add(navigationView.planningToggleObservable.subscribe { launchNavigation(it) })
         // Navigation panel updates are pushed straight into the navigate stream instead of being

@@ -241,10 +241,10 @@ class TelroLinFragment(
 
     private fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-                telroLinScreenComponent.features.routeController,
-                telroLinScreenComponent.features.cameraController,
-                telroLinScreenComponent.features.markerController,
-                telroLinScreenComponent.features.mapController,
+                telroLinScreenComponent.features.venueMapProvider,
+                telroLinScreenComponent.features.venueDataSource,
+                telroLinScreenComponent.features.navigationProcessor,
+                telroLinScreenComponent.features.locationSource,
                 config
         )
     }

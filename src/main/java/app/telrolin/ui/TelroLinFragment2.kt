@@ -74,7 +74,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         }
         navigationView = view.findViewById(R.id.navigation_view)
         navigationView.initialize(
-            this, telroLinScreenComponent.features.searchController, config,
+            this, telroLinScreenComponent.features.directionFormatter, config,
             true
         )
         // Navigation updates from the widget are forwarded into the navigate subject that the
@@ -185,10 +185,10 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     override fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-            telroLinScreenComponent.features.routeController,
-            telroLinScreenComponent.features.cameraController,
-            telroLinScreenComponent.features.markerController,
-            telroLinScreenComponent.features.mapController,
+            telroLinScreenComponent.features.venueMapProvider,
+            telroLinScreenComponent.features.venueDataSource,
+            telroLinScreenComponent.features.navigationProcessor,
+            telroLinScreenComponent.features.locationSource,
             config
         )
     }
