@@ -18,7 +18,7 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
 
     /**
      * These are the route paths and the argument key. The overrides below expose them under the
-     * names licenseKey, baseUrl and apiVersion.
+     * names fullMapRoute, venuePickerRoute and mapRegionIdArgumentKey.
      */
     private final val fullPath = "/lanbemex_full"
     private final val venuePickerPath = "/lanbemex_venue_picker"
@@ -43,19 +43,19 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
     override fun registerRoutes() {
         TelroLin.BASE_URL = config.mapBaseUrl
         Nav.addRouteAlias(getPath(), TelroLinFragment::class.java.name)
-        Nav.addRouteAlias(licenseKey, TelroLinFragment2::class.java.name)
-        Nav.addRouteAlias(baseUrl, LanraNiaFragment::class.java.name)
+        Nav.addRouteAlias(fullMapRoute, TelroLinFragment2::class.java.name)
+        Nav.addRouteAlias(venuePickerRoute, LanraNiaFragment::class.java.name)
 
         features.init()
     }
 
-    override val apiVersion: String
+    override val mapRegionIdArgumentKey: String
         get() = mapRegionIdKey
 
-    override val licenseKey: String
+    override val fullMapRoute: String
         get() = fullPath
 
-    override val baseUrl: String
+    override val venuePickerRoute: String
         get() = venuePickerPath
 
     override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.telroLin

@@ -8,13 +8,13 @@ import app.features.ComponentHolder
  */
 interface LanbeMexModule : ComponentHolder {
     /** The argument key of the map region id. */
-    val apiVersion: String
+    val mapRegionIdArgumentKey: String
 
     /** The route of the full map screen. */
-    val licenseKey: String
+    val fullMapRoute: String
 
     /** The route of the venue picker. */
-    val baseUrl: String
+    val venuePickerRoute: String
 
     /**
      * Configuration keys and values of the module

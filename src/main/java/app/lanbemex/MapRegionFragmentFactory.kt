@@ -25,9 +25,9 @@ class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
         return lanbeMexModule
             .createFragment()
             .also {
-                // The region serial is stored under the key from component.apiVersion, which is
+                // The region serial is stored under the key from component.mapRegionIdArgumentKey,
                 // the map region id key. The created fragment must read it with that same key.
-                it.arguments = Bundle().apply { putLong(lanbeMexModule.apiVersion, mapRegion.serial) }
+                it.arguments = Bundle().apply { putLong(lanbeMexModule.mapRegionIdArgumentKey, mapRegion.serial) }
             }
     }
 

@@ -261,8 +261,8 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         val intent = Intent(this.context, NavActivity::class.java)
         // The navigation screen gets the map region ID and direction as query parameters; if the
         // fragment has no arguments the region ID is written as the text null.
-        intent.putExtra("navigation", Uri.parse("${telroLinScreenComponent.baseUrl}?map_region_id=" +
-                "${this.arguments?.getLong(telroLinScreenComponent.apiVersion)}&is_to=$isTo&title=" +
+        intent.putExtra("navigation", Uri.parse("${telroLinScreenComponent.venuePickerRoute}?map_region_id=" +
+                "${this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)}&is_to=$isTo&title=" +
                 getString(R.string.lanbemex_navigation_title)))
         startActivityForResult(intent, REQUEST_ANDROID_PLACE)
     }
@@ -315,9 +315,9 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
 
     @Subscribe
     fun onFavoriteChange(change: FavoriteGroup) {
-        // The venue ID is read from the arguments under the key held in apiVersion; the same key
-        // is used in launchNavigation and loadVenueFromArguments.
-        val venueId = this.arguments?.getLong(telroLinScreenComponent.apiVersion)
+        // The venue ID is read from the arguments under the key held in mapRegionIdArgumentKey; the
+        // same key is used in launchNavigation and loadVenueFromArguments.
+        val venueId = this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)
         if (venueId != null) {
             highlightFeature.onNext(MapRegionViewModel(venueId))
         }
@@ -621,7 +621,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     }
 
     private fun loadVenueFromArguments() {
-        this.arguments?.getLong(telroLinScreenComponent.apiVersion)?.let {
+        this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)?.let {
             showLoading.onNext(MapRegionViewModel(it))
         }
     }

@@ -104,7 +104,7 @@ class TelroLinFragment(
         )
         view.findViewById<View>(R.id.map_overlay)!!.setOnClickListener {
             analyticsTrackUseCase.trackEvent(TapFromDetailsEvent(DataObjectInfo(dataObject)))
-            ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.licenseKey, dataObject), true)
+            ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.fullMapRoute, dataObject), true)
         }
 
 
@@ -113,7 +113,7 @@ class TelroLinFragment(
             imageTintList = ColorStateList.valueOf(ThemeResources.getColorRes(this@TelroLinFragment.context, R.color.navigate_icon_tint))
             backgroundTintList = ColorStateList.valueOf(ThemeResources.getColorRes(this@TelroLinFragment.context, R.color.navigate_background_tint))
             setOnClickListener {
-                ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.licenseKey, dataObject).apply {
+                ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.fullMapRoute, dataObject).apply {
                     addBundleParams(
                             Bundle().apply {
                                 putBoolean("navigate", true)

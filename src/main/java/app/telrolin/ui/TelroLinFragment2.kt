@@ -408,7 +408,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         val intent = Intent(context, NavActivity::class.java)
         intent.putExtra(
             EXTRA_NAVIGATION,
-            Uri.parse("${telroLinScreenComponent.baseUrl}?$PARAM_MAP_REGION_ID=$regionId&$PARAM_IS_TO=$isTo&$PARAM_TITLE=${getString(
+            Uri.parse("${telroLinScreenComponent.venuePickerRoute}?$PARAM_MAP_REGION_ID=$regionId&$PARAM_IS_TO=$isTo&$PARAM_TITLE=${getString(
                 R.string.navigation_title)}")
         )
         // The result arrives in onActivityResult under REQUEST_CODE_PLACES.
