@@ -76,10 +76,10 @@ class NavigationInteractor(
     private fun resolveError(locationResult: LocationResult): ErrorInfo? {
         return when (locationResult) {
             is LocationResult.Success -> {
-                // A success without a level means no beacon fix; with offline enabled the error
-                // notes that GPS is in use.
+                // A success without a level means no beacon fix; with GPS for navigation enabled
+                // the error notes that GPS is in use.
                 if (locationResult.locationDTO.level == null) {
-                    if (config.isOfflineEnabled) {
+                    if (config.isGpsForNavigationEnabled) {
                         ErrorInfo(NavigationErrorType.NAVIGATION_NO_BEACON_WITH_GPS)
                     } else {
                         ErrorInfo(NavigationErrorType.NAVIGATION_NO_BEACON)
@@ -105,9 +105,9 @@ class NavigationInteractor(
     private fun buildState(locationResult: LocationResult): NavigationLocationViewModel {
         return when (locationResult) {
             is LocationResult.Success -> {
-                // With offline disabled a GPS fix is not used for routing, so only the pan flag is
-                // set, with no route or level.
-                if (!config.isOfflineEnabled &&
+                // With GPS for navigation disabled a GPS fix is not used for routing, so only the
+                // pan flag is set, with no route or level.
+                if (!config.isGpsForNavigationEnabled &&
                     locationResult.locationDTO.source == LocationSourceType.GPS) {
                     NavigationLocationViewModel(pan = true)
                 } else {

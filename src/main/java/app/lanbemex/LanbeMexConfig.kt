@@ -20,10 +20,10 @@ interface LanbeMexConfig {
     val errorBody: String
     val straightInstruction: String
     val noNetworkMessage: String
-    val isOfflineEnabled: Boolean
+    val isGpsForNavigationEnabled: Boolean
     val stairsDownInstruction: String
-    val isDebugEnabled: Boolean
-    val isCacheEnabled: Boolean
+    val isFindMyLocationEnabled: Boolean
+    val isLogoShown: Boolean
     val locationTimeoutSeconds: Long
     val networkErrorTitle: String
     val locationPermissionMessage: String
@@ -46,11 +46,11 @@ interface LanbeMexConfig {
     val noBeaconWithGpsMessage: String
     val centerTitle: String
     val errorTitle: String
-    val isAnalyticsEnabled: Boolean
-    val scaleFactor: Double
+    val isNavigationEnabled: Boolean
+    val zoomRadiusMultiplier: Double
     val defaultLevel: Int
     val defaultNavigationLevel: Int
-    val isTrackingEnabled: Boolean
+    val isCenterButtonEnabled: Boolean
     val isInfoEnabled: Boolean
     val is3DModeEnabled: Boolean
     val updateInterval: Long

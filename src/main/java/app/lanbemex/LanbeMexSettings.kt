@@ -59,26 +59,16 @@ open class LanbeMexSettings : LanbeMexConfig {
     override val noNetworkMessage: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_empty_view_no_internet_body", StringRes.lanbemex_empty_view_no_internet_body)
 
-    /**
-     * The property name and the config key here name different things. Callers should go by the
-     * key, CONFIG_lanbemex_use_gps_for_navigation, when setting the value.
-     */
-    override val isOfflineEnabled: Boolean
+    override val isGpsForNavigationEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_use_gps_for_navigation", false)
 
     override val stairsDownInstruction: String
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_direction_stairs_down", StringRes.lanbemex_navigation_direction_stairs_down)
 
-    /**
-     * This reads CONFIG_lanbemex_find_my_location, not a debug key.
-     */
-    override val isDebugEnabled: Boolean
+    override val isFindMyLocationEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_find_my_location", false)
 
-    /**
-     * This reads CONFIG_lanbemex_show_logo, not a cache key.
-     */
-    override val isCacheEnabled: Boolean
+    override val isLogoShown: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_show_logo", false)
 
     /**
@@ -172,13 +162,13 @@ open class LanbeMexSettings : LanbeMexConfig {
     /**
      * Whether navigation is enabled
      */
-    override val isAnalyticsEnabled: Boolean
+    override val isNavigationEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_enable_navigation", true)
 
     /**
      * Multiplier for the zoom radius
      */
-    override val scaleFactor: Double
+    override val zoomRadiusMultiplier: Double
         get() = AppConfig.getDouble("CONFIG_lanbemex_zoom_radius_multiplier", 1.5)
 
     /**
@@ -238,7 +228,7 @@ open class LanbeMexSettings : LanbeMexConfig {
     /**
      * Whether to enable the center button
      */
-    override val isTrackingEnabled: Boolean
+    override val isCenterButtonEnabled: Boolean
         get() = AppConfig.getBoolean("CONFIG_lanbemex_enable_center_button", true)
 
     /**

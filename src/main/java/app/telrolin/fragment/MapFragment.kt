@@ -163,7 +163,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         // with onStart, onResume, onPause, onStop, onLowMemory and onDestroy in the matching
         // fragment callbacks below.
         mapView.onCreate(savedInstanceState)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
 
@@ -186,15 +186,15 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         })
         disposables.add(mapVenueView.navObservable.subscribe {
             // Tapping navigate in the venue panel starts planning with the venue as origin; the
-            // user location is filled in as destination only in debug configuration, otherwise the
-            // destination is left for the user to choose.
+            // user location is filled in as destination only with find-my-location on, otherwise
+            // the destination is left for the user to choose.
             navigate.onNext(MapNavigationViewModel(
                     origin = NavigationLocationViewModel(
                             title = it.name(),
                             subtitle = it.originalSerial,
                             route = DataObjectInfo(it)
                     ),
-                    destination = if (config.isDebugEnabled) {
+                    destination = if (config.isFindMyLocationEnabled) {
                         NavigationLocationViewModel(
                                 location = mapView.getUserLocation(),
                                 pan = true
@@ -229,7 +229,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             ))
         }
 
-        if (!config.isDebugEnabled) {
+        if (!config.isFindMyLocationEnabled) {
             findMeButton.setVisibility(View.GONE)
         }
 
@@ -238,7 +238,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         centerButton.setTextSize(ThemeResources.getDimenRes("lanbemex_bottom_bar_text_size", R.dimen.lanbemex_bottom_bar_text_size).toFloat())
         centerButton.setText(config.centerTitle)
 
-        if (!config.isTrackingEnabled) {
+        if (!config.isCenterButtonEnabled) {
             centerButton.setVisibility(View.GONE)
         }
 
@@ -568,12 +568,12 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             }
         })
 
-        // A FindMeViewModel with start = false asks for the position without panning, and only in
-        // debug configuration, matching the hidden find-me button otherwise.
+        // A FindMeViewModel with start = false asks for the position without panning, and only
+        // with find-my-location on, matching the hidden find-me button otherwise.
         if (viewModel.location == null) {
             // Without a location yet, request the user's position
             // when enabled in the config
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(userTriggered = false))
             }
         }
@@ -629,7 +629,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     override fun drawRoute(points: List<com.prisaza.dm.android.routing.Router.Point>) {
         // The route is zoomed to fit its points and the selector follows the level zoomToPoints
         // returns.
-        val level = mapView.zoomToPoints(points, config.scaleFactor)
+        val level = mapView.zoomToPoints(points, config.zoomRadiusMultiplier)
         levelSelector.selectedLevel = level
     }
 

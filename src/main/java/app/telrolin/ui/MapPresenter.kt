@@ -48,9 +48,9 @@ internal class MapPresenter(
 
         if (item.navigate) {
             val originItem = NavigationLocationViewModel(title = venue.name(), subtitle = venue.originalSerial)
-            // Without debug the destination stays null, and the navigation mode is PLANNING.
+            // Without find-my-location the destination stays null, and the navigation mode is PLANNING.
             val destinationItem =
-                if (config.isDebugEnabled) {
+                if (config.isFindMyLocationEnabled) {
                     NavigationLocationViewModel(pan = true)
                 } else null
             val n = MapNavigationViewModel(

@@ -89,7 +89,7 @@ class TelroLinFragment(
         val view = LayoutInflater.from(context).inflate(R.layout.l_deep_map, parent, false)
         bindHeader(view)
         mapView = view.findViewById(R.id.map)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
         emptyView = view.findViewById(R.id.ev_map)
@@ -233,7 +233,7 @@ class TelroLinFragment(
             }
         }
         if (it?.location == null) {
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(false))
             }
         }
@@ -294,7 +294,7 @@ class TelroLinFragment(
     }
 
     private fun showNavigateButton() {
-        if (config.isAnalyticsEnabled) {
+        if (config.isNavigationEnabled) {
             ivNavigate.show()
         }
     }

@@ -69,7 +69,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         super.onViewCreated(view, savedInstanceState)
         mapView = view.findViewById(R.id.map_view)
         mapView.onCreate(savedInstanceState)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
         navigationView = view.findViewById(R.id.navigation_view)
@@ -210,7 +210,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
     }
 
     override fun drawRoute(points: List<Router.Point>) {
-        mapView.zoomToPoints(points, config.scaleFactor)
+        mapView.zoomToPoints(points, config.zoomRadiusMultiplier)
     }
 
     /**
@@ -386,9 +386,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
             navigationView.hide()
         }
 
-        // The find-me request without location is only sent when debug is enabled.
+        // The find-me request without location is only sent when find-my-location is enabled.
         if (state.location == null) {
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(false))
             }
         }

@@ -110,8 +110,8 @@ class VenueInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
         val buttonNav: RelativeLayout = findViewById<RelativeLayout>(IdRes.btn_nav)!!
         val navSeparator: View = findViewById<View>(IdRes.nav_separator)!!
         navSeparator.setBackgroundColor(ThemeResources.getColorRes(context, ColorRes.venue_info_separator))
-        // The navigation button and its separator appear only when isAnalyticsEnabled is set.
-        if (config.isAnalyticsEnabled) {
+        // The navigation button and its separator appear only when isNavigationEnabled is set.
+        if (config.isNavigationEnabled) {
             // Each bindVenue() call replaces the listener, so taps report the latest venue's
             // serial.
             buttonNav.setOnClickListener {
