@@ -38,7 +38,7 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
 
     /**
      * The aliases are registered before features.init(). Touching features here forces
-     * the lazy presenter, which in turn resolves the analytics component from product.
+     * the lazy lanbeMexFeatures, which in turn resolves the analytics component from product.
      */
     override fun registerRoutes() {
         TelroLin.BASE_URL = config.mapBaseUrl
@@ -75,15 +75,15 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
     }
 
     /**
-     * The presenter is built once with the shared settings and tracker. features always returns
+     * The features are built once with the shared settings and tracker. features always returns
      * this same instance.
      */
-    private val presenter: LanbeMexFeatures by lazy {
+    private val lanbeMexFeatures: LanbeMexFeatures by lazy {
         LanbeMexFeaturesImpl(config, analyticsTrackUseCase)
     }
 
     override val features: LanbeMexFeatures
-        get() = presenter
+        get() = lanbeMexFeatures
 
     companion object
 }
