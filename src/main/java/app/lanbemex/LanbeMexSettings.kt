@@ -117,7 +117,7 @@ open class LanbeMexSettings : LanbeMexConfig {
         get() = AppConfig.requireString("SEMANTICS_lanbemex_navigation_error_no_beacon_location_available", StringRes.lanbemex_navigation_error_no_beacon_location_available)
 
     /**
-     * This follows the same level mapping as formatLabel but uses the symbol texts, so both must
+     * This follows the same level mapping as getLevelLabel but uses the symbol texts, so both must
      * change together to keep labels and symbols consistent.
      */
     override fun getLevelTitle(zLevel: Int) = when {
