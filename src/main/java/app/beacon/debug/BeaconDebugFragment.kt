@@ -214,14 +214,14 @@ class BeaconDebugFragment : BaseFragment() {
         layout.addView(inRangeActionIdsTV, params)
         val button = AzimovButton(activity)
         button.setText(StringRes.reset_button)
-        button.setOnClickListener(::onStartMonitoringClick)
+        button.setOnClickListener(::onResetInRangeClick)
         layout.addView(button, params)
     }
 
     /**
-     * Despite its name, this clears the stored in-range items and refreshes the in-range list.
+     * Clears the stored in-range items and refreshes the in-range list.
      */
-    private fun onStartMonitoringClick(view: View) {
+    private fun onResetInRangeClick(view: View) {
         beaconService.prefs.clearActiveDevices()
         refreshInRangeIds()
     }
@@ -259,15 +259,15 @@ class BeaconDebugFragment : BaseFragment() {
         layout.addView(triggerTimesTV, params)
         val button = AzimovButton(activity)
         button.setText(StringRes.clear_trigger_times)
-        button.setOnClickListener(::onStopMonitoringClick)
+        button.setOnClickListener(::onClearTriggerTimesClick)
         layout.addView(button, params)
     }
 
     /**
-     * Despite its name, this clears the triggered map, which also feeds the triggered-id list.
-     * That list is not refreshed here.
+     * Clears the triggered map, which also feeds the triggered-id list. That list is not
+     * refreshed here.
      */
-    private fun onStopMonitoringClick(view: View) {
+    private fun onClearTriggerTimesClick(view: View) {
         beaconService.prefs.clearLastTriggerTimes()
         refreshTriggerTimes()
     }
