@@ -57,18 +57,18 @@ fun MapView.getFeatureLocationBySerial(title: String?, originalSerial: String): 
         return null
     }
 
-    val f = locator.getFeatureById(id)
-    val p = f.center
+    val feature = locator.getFeatureById(id)
+    val center = feature.center
 
-    val l = Location("")
-    l.longitude = p.longitude
-    l.latitude = p.latitude
+    val location = Location("")
+    location.longitude = center.longitude
+    location.latitude = center.latitude
     // Height converts back to a level by truncation, so z = 2.5 * mapLevelHeight yields level 2.
-    val level = (p.z / mapLevelHeight).toInt()
+    val level = (center.z / mapLevelHeight).toInt()
 
     return NavigationLocationViewModel(
             title = title,
-            location = l,
+            location = location,
             level = level
     )
 }
@@ -127,7 +127,7 @@ fun MapView.hideLogoAndAttribution() {
     }
 }
 
-fun MapView.zoomToPoints(points: List<Router.Point>, padding: Double): Int {
+fun MapView.zoomToPoints(points: List<Router.Point>, radiusMultiplier: Double): Int {
     // An empty list leaves the camera alone and reports the current level.
     if (points.isEmpty()) return level
     // Running animations are stopped first so they do not override the move below.
@@ -145,8 +145,8 @@ fun MapView.zoomToPoints(points: List<Router.Point>, padding: Double): Int {
     x = x / points.size
     y = y / points.size
     level = level / points.size
-    // Padding scales the span, so 100 m with padding 1.2 becomes 120 m.
-    val span = getPointsSpanDistance(points) * padding
+    // The multiplier scales the span, so 100 m with a multiplier of 1.2 becomes 120 m.
+    val span = getPointsSpanDistance(points) * radiusMultiplier
     val point = projectDisplayToApiCoordinate(HDMVec3(x, y, level))
     moveToPosition(point.longitude, point.latitude, point.z * mapLevelHeight, span, true)
     setMapLevel(level.roundToInt())
