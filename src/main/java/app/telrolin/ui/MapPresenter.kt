@@ -53,13 +53,13 @@ internal class MapPresenter(
                 if (config.isFindMyLocationEnabled) {
                     NavigationLocationViewModel(pan = true)
                 } else null
-            val n = MapNavigationViewModel(
+            val navigationViewModel = MapNavigationViewModel(
                 origin = originItem,
                 destination = destinationItem,
                 mode = NavigationMode.PLANNING
             )
 
-            return navigationUseCase.process(n).map {
+            return navigationUseCase.process(navigationViewModel).map {
                 // The navigation result is written onto the same view model that the venue load
                 // built, so the single action carries both.
                 detailDataViewModel.navigation = it

@@ -12,20 +12,20 @@ class WrapContentHeightViewPager(context: Context, attrs: AttributeSet?) : ViewP
      * the height is 0.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        var mh = 0
+        var maxHeight = 0
         if (childCount > 0) {
             for (i in 0 until childCount) {
-                val h = getChildAt(i).apply {
+                val childHeight = getChildAt(i).apply {
                     measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                 }.measuredHeight
-                if (h > mh) {
-                    mh = h
+                if (childHeight > maxHeight) {
+                    maxHeight = childHeight
                 }
             }
         }
         super.onMeasure(
             widthMeasureSpec,
-            View.MeasureSpec.makeMeasureSpec(mh, View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY)
         )
     }
 }
