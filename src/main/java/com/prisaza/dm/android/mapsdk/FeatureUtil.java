@@ -249,14 +249,14 @@ public class FeatureUtil {
                 routePointList.add(new HDMVec3(
                         (float) p.getX(),
                         (float) p.getY(),
-                        (float) (p.getFloor() * Router.FLOOR_HEIGHT + 2.5f))
+                        p.getFloor() * Router.FLOOR_HEIGHT + 2.5f)
                 );
             }
         }
 
         HDMVec3[] routePoints = new HDMVec3[routePointList.size()];
         for (int i = 0; i < routePointList.size(); i++) {
-            routePoints[i] = (HDMVec3) routePointList.get(i);
+            routePoints[i] = routePointList.get(i);
         }
         return createRoutingLineFeature(routePoints, style);
     }
@@ -273,13 +273,13 @@ public class FeatureUtil {
                 routePointList.add(new HDMVec3(
                         (float) p.getX(),
                         (float) p.getY(),
-                        (float) (p.getFloor() * z_offset + 1.0f)));
+                        p.getFloor() * z_offset + 1.0f));
             }
         }
 
         HDMVec3[] routePoints = new HDMVec3[routePointList.size()];
         for (int i = 0; i < routePointList.size(); i++) {
-            routePoints[i] = (HDMVec3) routePointList.get(i);
+            routePoints[i] = routePointList.get(i);
         }
         return createRoutingLineFeature(routePoints, style);
     }
@@ -325,7 +325,7 @@ public class FeatureUtil {
                 routePoint = new HDMVec3(
                         (float) curPoint.getX(),
                         (float) curPoint.getY(),
-                        (float) (curPoint.getFloor() * z_offset + 2.5f));
+                        curPoint.getFloor() * z_offset + 2.5f);
                 routePointList.add(routePoint);
 
                 Log.i(TAG, "Route part point: " + curPoint + " Map point: " + routePoint);
@@ -361,7 +361,7 @@ public class FeatureUtil {
                 routePointList[i] = new HDMVec3(
                         (float) p.getX(),
                         (float) p.getY(),
-                        (float) (p.getFloor() * z_offset + 1.0f));
+                        p.getFloor() * z_offset + 1.0f);
             }
             curId = createRoutingLineFeature(routePointList, "routing.line");
             graphLineIds.add(curId);
