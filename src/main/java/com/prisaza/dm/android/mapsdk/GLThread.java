@@ -125,9 +125,9 @@ public class GLThread extends Thread {
      * The GL version is used only by the first call. Later calls return the existing thread and
      * ignore the argument.
      */
-    public static GLThread getInstance(int i) {
+    public static GLThread getInstance(int glVersion) {
         if (instance == null) {
-            instance = new GLThread(i);
+            instance = new GLThread(glVersion);
             instance.start();
         }
         return instance;
