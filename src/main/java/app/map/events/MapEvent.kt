@@ -27,7 +27,7 @@ internal sealed class MapEvent : Event {
         with(location ?: return) {
             // Coordinates are stored as "lat,lng", e.g. "52.5,13.4"; a null location writes
             // nothing.
-            properties[key] = "${latitude}${","}${longitude}"
+            properties[key] = "${latitude},${longitude}"
         }
     }
 
