@@ -165,14 +165,14 @@ open class MapFeaturePresenter(
             }
             .flatMap { navigationUseCase.processedNavigation(it) }
 
-    private fun NavigationProcessor.processedNavigation(it: MapNavigationViewModel) =
-        process(it)
+    private fun NavigationProcessor.processedNavigation(navigationViewModel: MapNavigationViewModel) =
+        process(navigationViewModel)
             .map { toNavigationPartial(it) }
             .toObservable()
 
-    private fun toNavigationPartial(it: MapNavigationViewModel) = MapViewAction.DataAction(
+    private fun toNavigationPartial(navigationViewModel: MapNavigationViewModel) = MapViewAction.DataAction(
         MapDataViewModel(
-            navigation = it
+            navigation = navigationViewModel
         )
     )
 
@@ -232,13 +232,13 @@ open class MapFeaturePresenter(
         return mapView.selectFeatureIntent()
             .flatMap { mapFeature ->
                 loadVenueUseCase.fetchVenue(VenueDTO(mapFeature.originalSerial))
-                    .map { category ->
-                        when (category) {
+                    .map { venueResult ->
+                        when (venueResult) {
                             is VenueResult.Success -> MapViewAction.DataAction(
                                 MapDataViewModel(
                                     venueModel = MapVenueViewModel(
                                         featureId = mapFeature.featureId,
-                                        venue = category.venue
+                                        venue = venueResult.venue
                                     )
                                 )
                             )
