@@ -107,14 +107,14 @@ internal class MapPresenter(
         }
     }
 
-    private fun findMeResult(findMeViewModel: FindMeViewModel, it: LocationResult2) =
-        when (it) {
+    private fun findMeResult(findMeViewModel: FindMeViewModel, locationResult: LocationResult2) =
+        when (locationResult) {
             is LocationResult2.Error ->
                 DetailAction.DataAction(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            error = it.errorInfo
+                            error = locationResult.errorInfo
                         )
                     )
                 )
@@ -123,8 +123,8 @@ internal class MapPresenter(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            location = it.locationDTO.location,
-                            level = it.locationDTO.level,
+                            location = locationResult.locationDTO.location,
+                            level = locationResult.locationDTO.level,
                             pan = findMeViewModel.userTriggered
                         )
                     )
