@@ -6,9 +6,9 @@ import io.reactivex.rxjava3.core.SingleEmitter
 
 interface MapRegionRepository {
 
-    private fun toVenueId(it: Long): Long {
+    private fun toMapRegionSerial(venueSerial: Long): Long {
 
-        return com.selbero.azimov.model.MapRegion.getMapRegionSerialFromVenue(it)
+        return com.selbero.azimov.model.MapRegion.getMapRegionSerialFromVenue(venueSerial)
 
 
     }
@@ -34,7 +34,7 @@ interface MapRegionRepository {
             this.emitVenueId(dataType, serial, emitter)
         }.map {
             // The venue serial is turned into a map region serial before the region lookup.
-            toVenueId(it)
+            toMapRegionSerial(it)
         }.flatMap {
             observeMapRegionForSerial(it)
         }
