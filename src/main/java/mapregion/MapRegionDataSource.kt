@@ -49,9 +49,9 @@ class MapRegionDataSource : MapRegionRepository {
         // hidden region reads as not found.
         val sql = "SELECT ${columns.joinNames()} FROM map_region WHERE map_region.show_main_map=1 AND serial=$serial"
         return try {
-            val builder = defaultInstance().getAppComponent2(AppComponent::class)
+            val appComponent = defaultInstance().getAppComponent2(AppComponent::class)
             // With no driver this yields null, which callers treat the same as a missing row.
-            builder.createLocalSource().getCurrentDatabase()?.let {  sqLiteDatabase ->
+            appComponent.createLocalSource().getCurrentDatabase()?.let {  sqLiteDatabase ->
                 sqLiteDatabase.executeQuery(null, sql, 0)
             }
         }  catch (ex: SQLException) {
