@@ -110,8 +110,8 @@ class VenueDataSourceImpl : VenueDataSource {
     private fun lookupVenueBySerial(venueSerialDTO: VenueSerialDTO, result: SingleEmitter<VenueResult>) {
         // A Venue built from any serial can exist. Having no original serial is taken to mean the
         // serial is not valid.
-        val venueInternalId = Venue(venueSerialDTO.serial)
-        if (venueInternalId.getOriginalSerial() == null) {
+        val venue = Venue(venueSerialDTO.serial)
+        if (venue.getOriginalSerial() == null) {
             return result.onSuccess(
                 VenueResult.Error(
                     IllegalArgumentException(
@@ -120,7 +120,7 @@ class VenueDataSourceImpl : VenueDataSource {
                 )
             )
         }
-        result.onSuccess(VenueResult.Success(venueInternalId))
+        result.onSuccess(VenueResult.Success(venue))
     }
 
     private fun queryVenuesInMapRegion(mapRegionDTO: MapRegionDTO): List<VenueItem> {
