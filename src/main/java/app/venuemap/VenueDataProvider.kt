@@ -17,7 +17,7 @@ open class VenueDataProvider(
     /**
      * Keeps only items whose isFavorite is set; Error results pass through untouched.
      */
-    private fun filterActiveVenues(navigationResult: NavigationResult): NavigationResult =
+    private fun filterFavoriteVenues(navigationResult: NavigationResult): NavigationResult =
         when (navigationResult) {
             is NavigationResult.Success -> {
                 NavigationResult.Success(
@@ -50,7 +50,7 @@ open class VenueDataProvider(
         venueDataSource.getVenuesForMapRegion(mapRegionDTO)
             .map {
                 navigationResult ->
-                filterActiveVenues(navigationResult)
+                filterFavoriteVenues(navigationResult)
             }
 
     /**
