@@ -1,7 +1,7 @@
 package mapdata
 
 import app.lanbemex.emitLongError
-import com.selbero.azimov.model.MapRegion as VenueRules
+import com.selbero.azimov.model.MapRegion as MapRegionModel
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.Single
 
@@ -18,7 +18,7 @@ open class VenueRegionIdSource : Function1<Long, Single<Long>> {
     }
 
     private fun emitRegionId(venueSerial: Long, emitter: SingleEmitter<Long>) {
-        val regionId = VenueRules.getMapRegionSerialFromVenue(venueSerial)
+        val regionId = MapRegionModel.getMapRegionSerialFromVenue(venueSerial)
         // A serial of zero or below means no region is linked, and it is reported as an error
         // rather than emitted.
         if (regionId > 0) {
