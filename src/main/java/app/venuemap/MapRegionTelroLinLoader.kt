@@ -13,7 +13,7 @@ import mapdata.RouteResult
 class MapRegionTelroLinLoader(
     private val mapRegionDataSource: MapRegionDataSource,
     private val telroLinRepository: TelroLinRepository,
-    private val transformer: MapRegionParser
+    private val mapRegionParser: MapRegionParser
 ) : TelroLinLoader {
 
     /**
@@ -21,7 +21,7 @@ class MapRegionTelroLinLoader(
      * name; that surfaces as a stream error, not MapRegionResult.Error.
      */
     private fun loadTelroLinForRegion(mapRegion: MapRegion): SingleSource<out MapRegionResult> =
-        telroLinRepository.getTelroLin(transformer.parseProject(mapRegion))
+        telroLinRepository.getTelroLin(mapRegionParser.parseProject(mapRegion))
             .map { result -> toTelroLinResult(mapRegion, result) }
 
     private fun toTelroLinResult(mapRegion: MapRegion, result: RouteResult): MapRegionResult =
