@@ -3,7 +3,7 @@ package mapdata
 import app.lanbemex.emitInfoError
 import app.util.AppLog
 import app.venuemap.MapRegionDTO
-import com.selbero.azimov.model.MapRegion as VenueRules
+import com.selbero.azimov.model.MapRegion as MapRegionModel
 import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.Single
@@ -21,7 +21,7 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
      * yields a non-null value, and the cursor is closed by use.
      */
     private fun queryMapRegion(mapRegion: MapRegionDTO, source: SingleEmitter<MapRegion>) {
-        VenueRules.getMapRegionCursor(mapRegion.id).use {
+        MapRegionModel.getMapRegionCursor(mapRegion.id).use {
             var centreIds = mutableListOf<String>()
             var tilesUrl: String? = null
             if (it.moveToNext()) {

@@ -5,7 +5,7 @@ import app.map.events.DataObjectInfo
 import app.map.events.TapEntityEvent
 import com.selbero.azimov.model.Venue
 import io.reactivex.rxjava3.core.Single
-import navigation.VenueListResult as NavigationResult
+import navigation.VenueListResult
 import venue.data.VenueResult
 import venuemap.VenueDTO
 
@@ -17,17 +17,17 @@ open class VenueDataProvider(
     /**
      * Keeps only items whose isFavorite is set; Error results pass through untouched.
      */
-    private fun filterFavoriteVenues(navigationResult: NavigationResult): NavigationResult =
-        when (navigationResult) {
-            is NavigationResult.Success -> {
-                NavigationResult.Success(
-                    navigationResult.venues
+    private fun filterFavoriteVenues(venueListResult: VenueListResult): VenueListResult =
+        when (venueListResult) {
+            is VenueListResult.Success -> {
+                VenueListResult.Success(
+                    venueListResult.venues
                         .filter {
                             it.favorite
                         }
                 )
             }
-            else -> navigationResult
+            else -> venueListResult
         }
 
     /**
@@ -46,11 +46,11 @@ open class VenueDataProvider(
     /**
      * An empty filtered list is still returned as Success.
      */
-    override fun getVenues(mapRegionDTO: MapRegionDTO): Single<NavigationResult> =
+    override fun getVenues(mapRegionDTO: MapRegionDTO): Single<VenueListResult> =
         venueDataSource.getVenuesForMapRegion(mapRegionDTO)
             .map {
-                navigationResult ->
-                filterFavoriteVenues(navigationResult)
+                venueListResult ->
+                filterFavoriteVenues(venueListResult)
             }
 
     /**

@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import navigation.NavigationProcessor
-import navigation.VenueListResult as VenuesResult
+import navigation.VenueListResult
 import venue.data.VenueResult
 import venuemap.VenueDTO
 
@@ -122,7 +122,7 @@ open class MapFeaturePresenter(
     ): Single<MapViewAction> = getVenues(MapRegionDTO(item.id))
         .map { result ->
             when (result) {
-                is VenuesResult.Success -> {
+                is VenueListResult.Success -> {
                     MapViewAction.DataAction(
                         MapDataViewModel(
                             map = telroLinResult.map,
@@ -138,7 +138,7 @@ open class MapFeaturePresenter(
                         )
                     )
                 }
-                is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
+                is VenueListResult.Error -> MapViewAction.FailureAction(result.reason)
             }
         }
 
@@ -274,7 +274,7 @@ open class MapFeaturePresenter(
                 loadVenueUseCase.getVenues(MapRegionDTO(mapRegion.id))
                     .map { result ->
                         when (result) {
-                            is VenuesResult.Success -> {
+                            is VenueListResult.Success -> {
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         venueHighlightViewModel = VenueHighlightViewModel(
@@ -284,7 +284,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             }
-                            is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
+                            is VenueListResult.Error -> MapViewAction.FailureAction(result.reason)
                         }
                     }
                     .toObservable()

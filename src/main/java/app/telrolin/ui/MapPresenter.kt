@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.kotlin.Singles
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import navigation.NavigationProcessor
-import navigation.VenueListResult as VenueLoadResult
+import navigation.VenueListResult
 
 internal class MapPresenter(
     private val loadMapFromVenueUseCase: VenueMapProvider,
@@ -194,13 +194,13 @@ internal class MapPresenter(
         }
     }
 
-    private fun applyVenueData(result: Pair<VenueLoadResult, DetailDataViewModel>) {
+    private fun applyVenueData(result: Pair<VenueListResult, DetailDataViewModel>) {
         val venueResult = result.first
         val detailDataViewModel = result.second
 
         val venues = when (venueResult) {
-            is VenueLoadResult.Error -> listOf()
-            is VenueLoadResult.Success -> venueResult.venues
+            is VenueListResult.Error -> listOf()
+            is VenueListResult.Success -> venueResult.venues
         }
 
         detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel(venues.toMutableList(), true)
