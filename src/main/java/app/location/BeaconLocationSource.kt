@@ -5,7 +5,7 @@ import app.lanbemex.LanbeMexConfig
 import app.engagement.EventDataTable
 import app.engagement.FootFallRecord
 import app.location2.LocationDTO
-import app.location2.LocationResult as LocationResult2
+import app.location2.LocationResult
 import location.ErrorInfo
 import location.NavigationErrorType
 import app.util.AppLog
@@ -24,7 +24,7 @@ class BeaconLocationSource(
      * Polls on a fixed interval; startWithItem(0L) emits an immediate first tick so a fix is attempted before
      * the first interval elapses.
      */
-    override val locationStream: Flowable<LocationResult2> by lazy {
+    override val locationStream: Flowable<LocationResult> by lazy {
         Flowable.interval(config.updateInterval, TimeUnit.SECONDS)
             .startWithItem(0L)
             .flatMapSingle(::requestBeaconLocation)
@@ -33,7 +33,7 @@ class BeaconLocationSource(
     /**
      * The tick value is unused; each tick runs a fresh single query.
      */
-    private fun requestBeaconLocation(tick: Long): Single<LocationResult2> {
+    private fun requestBeaconLocation(tick: Long): Single<LocationResult> {
         val timeout = config.locationTimeoutSeconds
 
         return Single.create { source ->
@@ -43,7 +43,7 @@ class BeaconLocationSource(
 
     private fun emitBeaconLocation(
         timeout: Long,
-        source: SingleEmitter<LocationResult2>
+        source: SingleEmitter<LocationResult>
     ) {
         val now = Date()
         // Timeout is in seconds; for example a 30 second timeout looks back 30000 ms from now.
@@ -59,7 +59,7 @@ class BeaconLocationSource(
             }
 
             source.onSuccess(
-                LocationResult2.Success(
+                LocationResult.Success(
                     LocationDTO(
                         location,
                         bestFootFall.level,
@@ -71,7 +71,7 @@ class BeaconLocationSource(
             // A missing fix is emitted as an Error value rather than a stream error, so polling
             // continues.
             source.onSuccess(
-                LocationResult2.Error(
+                LocationResult.Error(
                     ErrorInfo(
                         NavigationErrorType.BEACON_LOCATION_NOT_FOUND
                     )

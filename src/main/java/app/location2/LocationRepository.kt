@@ -3,7 +3,7 @@ package app.location2
 import app.lanbemex.LanbeMexConfig
 import app.location.LocationSource as LocationDataSource
 import app.location.LocationSourceType
-import app.location2.LocationResult as LocationResultDTO
+import app.location2.LocationResult
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -24,7 +24,7 @@ class LocationRepository(
      * The checks run in order and the first one that fails decides the single error emitted, so
      * reordering them changes which error users see.
      */
-    private val beaconStream: Flowable<LocationResultDTO>
+    private val beaconStream: Flowable<LocationResult>
         get() {
             return when {
                 !config.isBeaconDataSourceEnabled -> errorStream(NavigationErrorType.BEACON_DATA_SOURCE_DISABLED)
@@ -41,7 +41,7 @@ class LocationRepository(
     /**
      * GPS results are delivered on the io scheduler.
      */
-    private val gpsStream: Flowable<LocationResultDTO>
+    private val gpsStream: Flowable<LocationResult>
         get() {
             return when {
                 !config.isGpsDataSourceEnabled -> errorStream(NavigationErrorType.GPS_DATA_SOURCE_DISABLED)
@@ -54,14 +54,14 @@ class LocationRepository(
     /**
      * An error is emitted as a value rather than as an onError, so merged streams keep going.
      */
-    private fun errorStream(locationError: NavigationErrorType): Flowable<LocationResultDTO> =
-            Flowable.just(LocationResultDTO.Error(ErrorInfo(locationError)))
+    private fun errorStream(locationError: NavigationErrorType): Flowable<LocationResult> =
+            Flowable.just(LocationResult.Error(ErrorInfo(locationError)))
 
     /**
      * Picks which result to keep when a new one arrives.
      */
-    private fun preferLocation(previousLocation: LocationResultDTO, newLocation: LocationResultDTO): LocationResultDTO {
-        return if (previousLocation is LocationResultDTO.Success && newLocation is LocationResultDTO.Error) { // prefer success
+    private fun preferLocation(previousLocation: LocationResult, newLocation: LocationResult): LocationResult {
+        return if (previousLocation is LocationResult.Success && newLocation is LocationResult.Error) { // prefer success
             val successTimeout = TimeUnit.SECONDS.toMillis(config.locationTimeoutSeconds)
             // A success older than the timeout gives way to the error, for example a 30 s timeout
             // against a fix 31 s old.
@@ -70,9 +70,9 @@ class LocationRepository(
             } else {
                 previousLocation
             }
-        } else if (previousLocation is LocationResultDTO.Success
+        } else if (previousLocation is LocationResult.Success
                 && previousLocation.locationDTO.source == LocationSourceType.BEACON
-                && newLocation is LocationResultDTO.Success) { // prefer beacon
+                && newLocation is LocationResult.Success) { // prefer beacon
             if (newLocation.locationDTO.source == LocationSourceType.GPS) {
                 val beaconPriority = TimeUnit.SECONDS.toMillis(config.beaconPrioritySeconds)
                 // GPS replaces beacon only when it is newer by more than the priority window, for
@@ -92,10 +92,10 @@ class LocationRepository(
         }
     }
 
-    override val location: Single<LocationResultDTO>
+    override val location: Single<LocationResult>
         get() = beaconStream
                 .flatMapSingle { result ->
-                    if (result is LocationResultDTO.Error) { // error
+                    if (result is LocationResult.Error) { // error
                         // GPS is only tried when no beacon was found or beacons are disabled, and
                         // every other beacon error is returned as it is.
                         if (result.errorInfo.type == NavigationErrorType.BEACON_LOCATION_NOT_FOUND ||
@@ -103,39 +103,39 @@ class LocationRepository(
                             // GPS-disabled errors are skipped, so an empty GPS stream ends as
                             // GPS_LOCATION_NOT_FOUND.
                             gpsStream
-                                    .filter { it !is LocationResultDTO.Error || it.errorInfo.type != NavigationErrorType.GPS_DATA_SOURCE_DISABLED }
-                                    .first(LocationResultDTO.Error(ErrorInfo(NavigationErrorType.GPS_LOCATION_NOT_FOUND)))
+                                    .filter { it !is LocationResult.Error || it.errorInfo.type != NavigationErrorType.GPS_DATA_SOURCE_DISABLED }
+                                    .first(LocationResult.Error(ErrorInfo(NavigationErrorType.GPS_LOCATION_NOT_FOUND)))
                         } else {
-                            Single.just<LocationResultDTO>(result)
+                            Single.just<LocationResult>(result)
                         }
                     } else {
-                        Single.just<LocationResultDTO>(result)
+                        Single.just<LocationResult>(result)
                     }
                 }
-                .first(LocationResultDTO.Error(ErrorInfo(NavigationErrorType.BEACON_LOCATION_NOT_FOUND)))
+                .first(LocationResult.Error(ErrorInfo(NavigationErrorType.BEACON_LOCATION_NOT_FOUND)))
 
-    override val locationStream: Flowable<LocationResultDTO>
+    override val locationStream: Flowable<LocationResult>
         get() = Flowable.merge(beaconStream, gpsStream)
                 .filter {
                     // Only not-found errors pass, so permission and disabled errors never reach
                     // scan.
                     when (it) {
-                        is LocationResultDTO.Success -> true
-                        is LocationResultDTO.Error -> it.errorInfo.type == NavigationErrorType.GPS_LOCATION_NOT_FOUND ||
+                        is LocationResult.Success -> true
+                        is LocationResult.Error -> it.errorInfo.type == NavigationErrorType.GPS_LOCATION_NOT_FOUND ||
                                 it.errorInfo.type == NavigationErrorType.BEACON_LOCATION_NOT_FOUND
                     }
                 }
                 .scan { previousLocation, newLocation ->
                     preferLocation(previousLocation, newLocation)
                 }
-                .map { if (it is LocationResultDTO.Error) LocationResultDTO.Error(ErrorInfo(NavigationErrorType.NO_LOCATION)) else it }
+                .map { if (it is LocationResult.Error) LocationResult.Error(ErrorInfo(NavigationErrorType.NO_LOCATION)) else it }
                 .distinctUntilChanged { previous, current ->
                     when {
                         // Repeated fixes at the same position and level are suppressed.
-                        previous is LocationResultDTO.Success && current is LocationResultDTO.Success ->
+                        previous is LocationResult.Success && current is LocationResult.Success ->
                             previous.locationDTO.isSameLocation(current.locationDTO)
                         // Error types are compared so the same error is not emitted twice.
-                        previous is LocationResultDTO.Error && current is LocationResultDTO.Error ->
+                        previous is LocationResult.Error && current is LocationResult.Error ->
                             previous.errorInfo.type == current.errorInfo.type
                         else -> false
                     }

@@ -1,6 +1,6 @@
 package app.location2
 
-import app.location2.LocationResult as LocationResultDTO
+import app.location2.LocationResult
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 
@@ -12,11 +12,11 @@ interface LocationSource {
     /**
      * Keeps emitting as new results arrive.
      */
-    val locationStream: Flowable<LocationResultDTO>
+    val locationStream: Flowable<LocationResult>
 
     /**
      * Emits exactly one result, which may be an error value.
      */
-    val location: Single<LocationResultDTO>
+    val location: Single<LocationResult>
 
 }

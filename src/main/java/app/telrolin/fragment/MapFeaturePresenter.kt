@@ -2,7 +2,7 @@ package app.telrolin.fragment
 
 import app.analytics2.EventTracker
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult as LocationResult2
+import app.location2.LocationResult
 import app.location2.LocationSource
 import app.map.events.FindMeEvent
 import app.map.events.FloorChangeEvent
@@ -196,7 +196,7 @@ open class MapFeaturePresenter(
                 })
                     .map { result ->
                         when (result) {
-                            is LocationResult2.Success -> {
+                            is LocationResult.Success -> {
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         location = MapLocationViewModel(
@@ -207,7 +207,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             }
-                            is LocationResult2.Error -> {
+                            is LocationResult.Error -> {
                                 // A location error still yields a DataAction, so it shows in the
                                 // location model rather than failing the stream.
                                 MapViewAction.DataAction(

@@ -1,7 +1,7 @@
 package app.telrolin.ui
 
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult as LocationResult2
+import app.location2.LocationResult
 import app.location2.LocationSource
 import app.map.events.DataObjectInfo
 import app.map.model.DetailDataViewModel
@@ -107,9 +107,9 @@ internal class MapPresenter(
         }
     }
 
-    private fun findMeResult(findMeViewModel: FindMeViewModel, locationResult: LocationResult2) =
+    private fun findMeResult(findMeViewModel: FindMeViewModel, locationResult: LocationResult) =
         when (locationResult) {
-            is LocationResult2.Error ->
+            is LocationResult.Error ->
                 DetailAction.DataAction(
                     DetailDataViewModel(
                         location =
@@ -118,7 +118,7 @@ internal class MapPresenter(
                         )
                     )
                 )
-            is LocationResult2.Success ->
+            is LocationResult.Success ->
                 DetailAction.DataAction(
                     DetailDataViewModel(
                         location =
