@@ -97,7 +97,7 @@ public class LocationProvider {
         Activity activity = this.activityRef.get();
         // Prefers the activity so the settings check can be tied to it, falling back to the
         // constructor context.
-        return (Context) (activity != null ? activity : this.context);
+        return activity != null ? activity : this.context;
     }
 
     private void checkSettingsResult(CompletableEmitter emitter, Task<?> task) {
