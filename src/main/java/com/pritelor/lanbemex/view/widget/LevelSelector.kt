@@ -51,7 +51,7 @@ class LevelSelector @JvmOverloads constructor(context: Context, attrs: Attribute
      * Called only when the level list changes. It builds a new popup and replaces the click
      * listener, so only the latest popup is ever shown.
      */
-    private fun showLevelPopup() {
+    private fun createLevelPopup() {
         val levelAdapter = LevelAdapter(context, levels)
         val contentView = LayoutInflater
                 .from(context)
@@ -125,7 +125,7 @@ class LevelSelector @JvmOverloads constructor(context: Context, attrs: Attribute
         // List equality compares contents, so an equal list keeps the existing popup.
         if (levels != this.levels) {
             this.levels = levels
-            showLevelPopup()
+            createLevelPopup()
         }
     }
 
