@@ -39,7 +39,7 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
         }
     }
 
-    private void resolveState(boolean resolveVenue) {
+    private void resolveState(boolean force) {
 
         // Runs on the background executor started by refresh.
         final List<Venue> venues = ProductCore.getInstance().getComponent(BeaconComponent.class).getPrefs().getActiveDevices();
@@ -63,11 +63,11 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
             }
         }
 
-        final ScreenState finalNewSate = newState;
+        final ScreenState finalNewState = newState;
 
         // The state is copied into a final local for the lambda, and the view is only touched on
         // the UI thread.
-        AppUtil.runOnUiThread(() -> applyState(resolveVenue, finalNewSate));
+        AppUtil.runOnUiThread(() -> applyState(force, finalNewState));
     }
 
     @Override
