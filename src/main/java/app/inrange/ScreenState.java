@@ -9,15 +9,15 @@ public class ScreenState {
 
     private final Mode mode;
 
-    public ScreenState(final Mode md) {
-        this(md, null);
+    public ScreenState(final Mode mode) {
+        this(mode, null);
     }
 
     public Mode getMode() {
         return mode;
     }
 
-    public ScreenState(Mode md, String venueUrl) {
-        mode = md;
+    public ScreenState(Mode mode, String venueUrl) {
+        this.mode = mode;
     }
 }
