@@ -100,11 +100,11 @@ public class AroundMeFragment extends BaseFragment<InRangeView, InRangePresenter
     @Override
     public void updateContentVisibility() {
 
-        final FragmentActivity fa = getActivity();
+        final FragmentActivity activity = getActivity();
 
         // Without an activity, or before showContent has created the child fragment, the content
         // is hidden and the empty view is shown in state 0.
-        if (fa == null || venuesFragment == null) {
+        if (activity == null || venuesFragment == null) {
             contentContainer.setVisibility(View.GONE);
 
             emptyView.setVisibility(View.VISIBLE);
