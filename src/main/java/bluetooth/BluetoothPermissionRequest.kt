@@ -18,7 +18,7 @@ class BluetoothPermissionRequest(
     private lateinit var bluetoothHelper: BluetoothHelper
 
     init {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bluetoothHelper = BluetoothHelper(
                 Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT,
@@ -40,7 +40,7 @@ class BluetoothPermissionRequest(
 
     fun hasPermissions(): Boolean {
         // Below API 31 this short-circuits to true, so the uninitialised helper is never touched.
-        return Build.VERSION.SDK_INT < 31 || bluetoothHelper.isAllGranted()
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || bluetoothHelper.isAllGranted()
     }
 
     /**
