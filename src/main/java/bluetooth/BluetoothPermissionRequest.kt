@@ -48,11 +48,11 @@ class BluetoothPermissionRequest(
      * a denial.
      */
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray): Boolean? {
-        var bluetoothPermissionRequest: Boolean? = null
+        var granted: Boolean? = null
         if (requestCode == this.requestCode) {
-            bluetoothPermissionRequest = bluetoothHelper.allResultsGranted(grantResults)
+            granted = bluetoothHelper.allResultsGranted(grantResults)
         }
 
-        return bluetoothPermissionRequest
+        return granted
     }
 }
