@@ -90,11 +90,11 @@ public class BeaconNotifier {
         }
         // Resolve contextual strings
         if (AppUtil.hasText(resolved.text)) {
-            // Fills in the active device count, e.g. "{:beacon_active_count:} nearby" becomes "3
-            // nearby" when three devices are active.
+            // Fills in the active venue count, e.g. "{:beacon_active_count:} nearby" becomes "3
+            // nearby" when three venues are active.
             resolved.text = resolved.text.replace(
                     "{:beacon_active_count:}",
-                    String.valueOf(tracker.getActiveDeviceCount()));
+                    String.valueOf(tracker.getActiveVenueCount()));
         }
         // Send the notification; tag and favorite deeplinks were already routed for the batch
         if (!TextUtils.isEmpty(resolved.text)) {

@@ -33,7 +33,7 @@ public class BeaconTriggerTracker {
      * Last fire time per action serial, in milliseconds from the clock.
      */
     private Map<String, Long> lastTriggerTimes = new ConcurrentHashMap<>();
-    private final Set<Venue> activeDevices = Collections.synchronizedSet(new HashSet<>());
+    private final Set<Venue> activeVenues = Collections.synchronizedSet(new HashSet<>());
 
     public BeaconTriggerTracker(GlobalPreferences prefs) {
         this(prefs, Date::new);
@@ -68,8 +68,8 @@ public class BeaconTriggerTracker {
         return shouldTrigger;
     }
 
-    public void clearActiveDevices() {
-        activeDevices.clear();
+    public void clearActiveVenues() {
+        activeVenues.clear();
     }
 
     public void clearLastTriggerTimes() {
@@ -94,8 +94,8 @@ public class BeaconTriggerTracker {
         lastTriggerTimes.put(beaconAction.getSerial(), currentTimeStamp);
     }
 
-    public int getActiveDeviceCount() {
-        return activeDevices.size();
+    public int getActiveVenueCount() {
+        return activeVenues.size();
     }
 
     /**
@@ -110,35 +110,35 @@ public class BeaconTriggerTracker {
         return lastTriggerTimes;
     }
 
-    public List<Venue> getActiveDevices() {
+    public List<Venue> getActiveVenues() {
         // Lock the set before copying it into the list
-        synchronized (activeDevices) {
+        synchronized (activeVenues) {
             // Iterating a synchronized set requires holding its lock, otherwise a concurrent
             // change can break the copy.
-            return new ArrayList<>(activeDevices);
+            return new ArrayList<>(activeVenues);
         }
     }
 
     public void onBeaconActionFired(BeaconAction beaconAction) {
         if (beaconAction != null && beaconAction.isInRange()) {
-            updateActiveDevices(beaconAction);
+            updateActiveVenues(beaconAction);
         }
     }
 
-    private void updateActiveDevices(BeaconAction beaconAction) {
+    private void updateActiveVenues(BeaconAction beaconAction) {
         Nav nav = beaconAction.getDeeplink();
         if (nav != null) {
-            Venue vendorDetail = nav.getDetailModel();
+            Venue venue = nav.getDetailModel();
 
-            if (vendorDetail != null) {
+            if (venue != null) {
                 // A null trigger type throws here, since switch on a null enum fails.
                 switch (beaconAction.getTriggerType()) {
                     case DWELL:
                     case ARRIVAL:
-                        activeDevices.add(vendorDetail);
+                        activeVenues.add(venue);
                         break;
                     case DEPARTURE:
-                        activeDevices.remove(vendorDetail);
+                        activeVenues.remove(venue);
                         break;
                     default:
                         break;

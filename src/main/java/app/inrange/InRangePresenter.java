@@ -42,7 +42,7 @@ public class InRangePresenter extends BasePresenter<InRangeView> {
     private void resolveState(boolean force) {
 
         // Runs on the background executor started by refresh.
-        final List<Venue> venues = ProductCore.getInstance().getComponent(BeaconComponent.class).getPrefs().getActiveDevices();
+        final List<Venue> venues = ProductCore.getInstance().getComponent(BeaconComponent.class).getPrefs().getActiveVenues();
 
         ScreenState newState = new ScreenState(ScreenState.Mode.Venues);
 

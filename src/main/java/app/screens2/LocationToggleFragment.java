@@ -158,7 +158,7 @@ public class LocationToggleFragment extends BaseLocationFragment  {
      */
     @Override
     protected SqlCursorLoader createItemLoader() {
-        List<Venue> levels = beaconService.getPrefs().getActiveDevices();
+        List<Venue> levels = beaconService.getPrefs().getActiveVenues();
 
         Set<Long> levelSerials = new HashSet<Long>();
         for (Venue l : levels) {

@@ -222,7 +222,7 @@ class BeaconDebugFragment : BaseFragment() {
      * Clears the stored in-range items and refreshes the in-range list.
      */
     private fun onResetInRangeClick(view: View) {
-        beaconService.prefs.clearActiveDevices()
+        beaconService.prefs.clearActiveVenues()
         refreshInRangeIds()
     }
 
@@ -331,9 +331,9 @@ class BeaconDebugFragment : BaseFragment() {
     }
 
     private fun refreshInRangeIds() {
-        val isBeaconInRanges = beaconService.prefs.activeDevices
+        val inRangeVenues = beaconService.prefs.activeVenues
         val inRangeIds = StringBuilder()
-        for (venue in isBeaconInRanges) {
+        for (venue in inRangeVenues) {
             if (inRangeIds.isNotEmpty()) {
                 inRangeIds.append(" – ")
             }
