@@ -83,9 +83,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
         emptyView = view.findViewById(R.id.ev_map)
         emptyView.bind(config, false)
-        // The empty view's button retries the route load; the subscription lives until
+        // The empty view's button retries the venue load; the subscription lives until
         // onDestroyView clears viewDisposables.
-        viewDisposables.add(emptyView.buttonObservable.subscribe { loadRoute() })
+        viewDisposables.add(emptyView.buttonObservable.subscribe { loadVenue() })
 
         ivMinimize = view.findViewById(R.id.iv_minimize)
         ivMinimize.imageTintList =
@@ -98,7 +98,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // With no saved state, a fresh DetailState(true) starts in loading mode, so the route load
+        // With no saved state, a fresh DetailState(true) starts in loading mode, so the venue load
         // is triggered below.
         val state = savedInstanceState?.getParcelable<DetailState>("current_state")
             ?: DetailState(true)
@@ -106,7 +106,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         // Only a loading state requests the venue; a restored state that already holds data or an
         // error is rendered as is.
         if (state.loading) {
-            loadRoute()
+            loadVenue()
         }
     }
 
@@ -245,7 +245,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
     /**
      * Without a nav host nothing is requested and the screen stays in its current state.
      */
-    private fun loadRoute() {
+    private fun loadVenue() {
         getNav()?.let { nav ->
             viewDisposables.add(
                 Single.create<Venue> { emitter ->
