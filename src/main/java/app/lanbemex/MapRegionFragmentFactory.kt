@@ -11,7 +11,7 @@ import com.selbero.azimov.model.DataObject
 
 /**
  * This handles only regions flagged isTelroLin. The constructor argument is exposed as the
- * component property.
+ * lanbeMexModule property.
  */
 class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
 
@@ -25,7 +25,7 @@ class MapRegionFragmentFactory(component: LanbeMexModule): TelroLinCreator {
         return lanbeMexModule
             .createFragment()
             .also {
-                // The region serial is stored under the key from component.mapRegionIdArgumentKey,
+                // The region serial is stored under the key from lanbeMexModule.mapRegionIdArgumentKey,
                 // the map region id key. The created fragment must read it with that same key.
                 it.arguments = Bundle().apply { putLong(lanbeMexModule.mapRegionIdArgumentKey, mapRegion.serial) }
             }
