@@ -45,8 +45,8 @@ public class DefaultBeaconController implements BeaconActionListener {
         this.dispatcher = dispatcher;
     }
 
-    private void log(final String log) {
-        AppLog.verbose("DefaultBeaconController", log);
+    private void log(final String message) {
+        AppLog.verbose("DefaultBeaconController", message);
     }
 
     private void handleGeofenceTag(final BeaconLogEntry entry) {
