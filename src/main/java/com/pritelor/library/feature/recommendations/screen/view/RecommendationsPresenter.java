@@ -77,7 +77,7 @@ public class RecommendationsPresenter implements RecommendationsView {
     private BottomBarView bottomBar;
     private MatchGroupFactory rowFactory;
     protected View loadingView;
-    private boolean loggedIn;
+    private boolean wideLayout;
     private final MatchSelectionController dataLoader;
     protected List<ObjectTypeDTO> selectedTags = new ArrayList<>();
 
@@ -96,12 +96,12 @@ public class RecommendationsPresenter implements RecommendationsView {
         initSelectedTags();
         this.typeFilters = screenConfig.getDetailDisplayTypes();
         FragmentActivity activity = fragment.getActivity();
-        // Despite its name, this flag holds the wide tablet layout state and is compared against
-        // it again in loadData.
-        this.loggedIn = AppUtil.isTabletNotMasterDetail(activity, fragment.getOptions());
+        // This flag holds the wide tablet layout state and is compared against it again in
+        // loadData.
+        this.wideLayout = AppUtil.isTabletNotMasterDetail(activity, fragment.getOptions());
         this.tileSource = new MatchViewModelMapper(host.getAppComponent().createRecommendationsConfig(), selectedTags);
-        this.tileAdapter = createTileAdapter(tileSource, selectedTags, typeFilters, loggedIn);
-        this.rowFactory = createRowFactory(createDataLoader(activity, screenConfig, screenKey, selectedTags), loggedIn);
+        this.tileAdapter = createTileAdapter(tileSource, selectedTags, typeFilters, wideLayout);
+        this.rowFactory = createRowFactory(createDataLoader(activity, screenConfig, screenKey, selectedTags), wideLayout);
 
         this.dataLoader = new MatchSelectionController(host, tileSource, screenKey, activity);
 
@@ -258,10 +258,10 @@ public class RecommendationsPresenter implements RecommendationsView {
         boolean wideLayout = AppUtil.isTabletNotMasterDetail(fragment.getActivity(), fragment.getOptions());
         // When the layout width mode changes, such as on rotation, the row factory and the grouper
         // are both updated before loading.
-        if (wideLayout != loggedIn) {
-            loggedIn = wideLayout;
+        if (wideLayout != this.wideLayout) {
+            this.wideLayout = wideLayout;
             rowFactory.setWideLayout(wideLayout);
-            tileAdapter.setDetailed(loggedIn);
+            tileAdapter.setDetailed(this.wideLayout);
         }
         // emptyView must already exist, which getBottomBarView creates, or this throws.
         emptyView.setVisibility(View.VISIBLE);
@@ -433,15 +433,15 @@ public class RecommendationsPresenter implements RecommendationsView {
         return emptyView;
     }
 
-    protected MatchGroupFactory createRowFactory(RecommendationCellFactory dataLoader, boolean loggedIn) {
-        return new MatchGroupFactory(dataLoader, loggedIn);
+    protected MatchGroupFactory createRowFactory(RecommendationCellFactory dataLoader, boolean wideLayout) {
+        return new MatchGroupFactory(dataLoader, wideLayout);
     }
 
     protected RecommendationCellFactory createDataLoader(Activity activity, Nav screenConfig, String screenKey, List<ObjectTypeDTO> selectedTags) {
         return new RecommendationCellFactory(activity, screenConfig, screenKey, selectedTags);
     }
 
-    protected MatchGrouper createTileAdapter(MatchViewModelMapper tileSource, List<ObjectTypeDTO> selectedTags, List<String> typeFilters, boolean loggedIn) {
-        return new MatchGrouper(tileSource, selectedTags, typeFilters, loggedIn);
+    protected MatchGrouper createTileAdapter(MatchViewModelMapper tileSource, List<ObjectTypeDTO> selectedTags, List<String> typeFilters, boolean wideLayout) {
+        return new MatchGrouper(tileSource, selectedTags, typeFilters, wideLayout);
     }
 }
