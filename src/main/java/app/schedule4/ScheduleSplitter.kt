@@ -66,7 +66,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         var sessionListStopTime: ZonedDateTime? = null
         var sessionStopTime: ZonedDateTime? = null
         var placeHolderStopTime: ZonedDateTime? = null
-        var placeHolderStartTimes: MutableList<ZonedDateTime> = ArrayList()
+        var placeHolderEndTimes: MutableList<ZonedDateTime> = ArrayList()
         var hasPlaceHolder: Boolean = false
 
 
@@ -76,7 +76,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         var resetPlaceholders = {
             sessionStopTime = null
             placeHolderStopTime = null
-            placeHolderStartTimes.clear()
+            placeHolderEndTimes.clear()
         }
 
         /**
@@ -84,16 +84,15 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
          */
         var finalizeCurrentDivider = { dayStart: ZonedDateTime?, groupEnd: ZonedDateTime? ->
 
-            if (dayStart != null && groupEnd != null && sessionCount > 0 && placeHolderStartTimes.size > 0) {
+            if (dayStart != null && groupEnd != null && sessionCount > 0 && placeHolderEndTimes.size > 0) {
 
                 // Determine the start time of the group
                 val startTime = sessionStopTime ?: sessionListStartTime ?: dayStart
 
                 // Placeholders that end after the end of the group are not counted
-                val placeHolderStartTimesFiltered = placeHolderStartTimes.filter { !it.isAfter(groupEnd) }
-                // Although the list is named for start times, it holds placeholder end times, so
-                // this counts placeholders that end by groupEnd.
-                val count = placeHolderStartTimesFiltered.size
+                val placeHolderEndTimesFiltered = placeHolderEndTimes.filter { !it.isAfter(groupEnd) }
+                // This counts placeholders that end by groupEnd.
+                val count = placeHolderEndTimesFiltered.size
 
                 // Only add divider if the group has placeholders within it and its duration is greater than zero.
                 if (count > 0 && groupEnd.isAfter(startTime)) {
@@ -222,7 +221,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
                     temporalItems.add(scheduleItem)
                 } else {
 
-                    if (placeHolderStartTimes.size == 0) {
+                    if (placeHolderEndTimes.size == 0) {
                         // Recorded only for the first placeholder of a group, since later inserts
                         // go before it.
                         activityListStartIndex = index
@@ -230,7 +229,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
                     // The end time is stored; the filter in finalizeCurrentDivider compares it
                     // against groupEnd.
-                    placeHolderStartTimes.add(sessionItem.timeStop)
+                    placeHolderEndTimes.add(sessionItem.timeStop)
                     temporalItems.add(scheduleItem)
                     hasPlaceHolder = isPlaceHolder
                 }
