@@ -76,11 +76,10 @@ open class SessionViewHolder(
 
         // manage action visibility
         val layoutManager = ActionRowPresenter(actionLayoutConfig.primaryActions, actionLayoutConfig.secondaryActions).apply {
-            // When the presenter reports visible as true, the divider and the action row are
-            // hidden, and when it reports false they are shown, so the flag is read inversely to
-            // its name.
-            visibilityListener = fun(visible: Boolean) {
-                when (visible) {
+            // When the presenter reports the row as empty, the divider and the action row are
+            // hidden, and when it reports it as not empty they are shown.
+            visibilityListener = fun(isEmpty: Boolean) {
+                when (isEmpty) {
                     true -> {
                         // INVISIBLE keeps the divider's space in the layout, while GONE collapses
                         // the action row completely.
