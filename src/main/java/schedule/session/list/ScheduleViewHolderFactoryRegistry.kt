@@ -12,9 +12,9 @@ open class ScheduleViewHolderFactoryRegistry {
   fun getFactoryForViewType(viewType: Int): ViewHolderFactory {
     // values has one entry per key in the same order, so index viewType matches the key at that
     // index even when one factory covers several classes.
-    val f = factories.values.elementAtOrNull(viewType)
-    if (f != null) {
-      return f
+    val factory = factories.values.elementAtOrNull(viewType)
+    if (factory != null) {
+      return factory
     } else {
       throw IllegalStateException("No ScheduleViewHolderFactory registered for viewType of $viewType")
     }
@@ -22,9 +22,9 @@ open class ScheduleViewHolderFactoryRegistry {
 
   fun getViewType(viewModelClass: KClass<out ScheduleItem>): Int {
     // Only exact class matches count.
-    val i = factories.keys.indexOf(viewModelClass)
-    if (i > -1) {
-      return i
+    val viewType = factories.keys.indexOf(viewModelClass)
+    if (viewType > -1) {
+      return viewType
     } else {
       throw IllegalStateException("No ScheduleViewHolderFactory registered for ScheduleViewModel of $viewModelClass")
     }
