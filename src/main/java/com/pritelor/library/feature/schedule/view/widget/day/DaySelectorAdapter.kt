@@ -133,13 +133,13 @@ open class DaySelectorAdapter(
         private val selectedPosition: Int
     ) : ListAdapter.DiffCallback<EventDayViewModel>(oldList, newList) {
 
-        override fun areItemsTheSame(i: Int, i2: Int): Boolean =
-            oldItems[i].day == newItems[i2].day
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
+            oldItems[oldItemPosition].day == newItems[newItemPosition].day
 
         // Items at the selected position are never reported as the same so they get rebound
-        override fun areContentsTheSame(i: Int, i2: Int): Boolean =
-            super.areContentsTheSame(i, i2)
-                && i != selectedPosition
-                && i2 != selectedPosition
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
+            super.areContentsTheSame(oldItemPosition, newItemPosition)
+                && oldItemPosition != selectedPosition
+                && newItemPosition != selectedPosition
     }
 }
