@@ -160,9 +160,8 @@ class TodayFragment : BaseFragment() {
                 listAdapter,
             )
 
-            // The orientation value 1 gives a vertical divider between rows, matching the vertical
-            // LinearLayoutManager.
-            DividerItemDecoration(context, 1)
+            // A vertical divider between rows, matching the vertical LinearLayoutManager.
+            DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                 .apply {
                     // The !! fails fast if the divider drawable resource cannot be resolved.
                     val c: Drawable = context.getDrawable(ViewStyleResources.listDivider)!!
