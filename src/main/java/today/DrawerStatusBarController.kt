@@ -1,6 +1,7 @@
 package today
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -94,7 +95,7 @@ class DrawerStatusBarController(
         activity.window?.apply {
             // Lets content lay out under the status bar, which the transparent bar relies on.
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            statusBarColor = 0x00000000
+            statusBarColor = Color.TRANSPARENT
         }
     }
 
