@@ -67,8 +67,7 @@ public class RecommendationsAdapter extends BaseAdapter {
         row.setItemLongClick(longClickListener);
         row.setItemClick(clickListener);
         row.setOnRatingClickListener(ratingListener);
-        // -1 is MATCH_PARENT in both directions.
-        row.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         // Tiles are built only after the group and all listeners are set, so the new tiles get
         // them.
         row.populateTiles();
