@@ -160,10 +160,9 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 
 		// Any chip change republishes the full selection and refreshes the header count and
 		// select-all state.
-		val ob = chipGroup.selectionOutput.subscribe {
+		disposables += chipGroup.selectionOutput.subscribe {
 			updateExpandableHeader(expandableView, chipGroup, it)
 		}
-		disposables += ob
 
 		return expandableView
 	}
