@@ -272,9 +272,7 @@ open class SchedulePage constructor(
                 RecyclerView.SCROLL_STATE_DRAGGING || page.scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
 
         private fun isNotSessionScrolling(page: SchedulePage, page1: ViewScrollChangeEvent?): Boolean {
-            val foo1: Boolean = page.sessionScrollingFromDaySelection
-            val bar1: Boolean = !foo1
-            return bar1
+            return !page.sessionScrollingFromDaySelection
         }
 
         private fun hasVisibleItem(it: Triple<Int, Any?, ZonedDateTime?>): Boolean {
