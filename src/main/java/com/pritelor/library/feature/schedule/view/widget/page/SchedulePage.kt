@@ -276,8 +276,8 @@ open class SchedulePage constructor(
         }
 
         private fun hasVisibleItem(it: Triple<Int, Any?, ZonedDateTime?>): Boolean {
-            // NO_POSITION is -1, so only real rows pass.
-            return it.first > -1
+            // Only real rows pass.
+            return it.first > RecyclerView.NO_POSITION
         }
     }
 }
