@@ -250,7 +250,7 @@ open class SchedulePage constructor(
 
         private fun mapToVisibleItem(
             page: SchedulePage,
-            it: ViewScrollChangeEvent?
+            event: ViewScrollChangeEvent?
         ): Triple<Int, Any?, ZonedDateTime?> {
             // A NullPointerException while reading the first position is logged and treated as no
             // position, which the later filter drops.
@@ -268,16 +268,16 @@ open class SchedulePage constructor(
             return Triple(position, viewModel?.key, viewModel?.time)
         }
 
-        private fun isListScrolling(page: SchedulePage, it: ViewScrollChangeEvent?) = page.scheduleList.scrollState ==
+        private fun isListScrolling(page: SchedulePage, event: ViewScrollChangeEvent?) = page.scheduleList.scrollState ==
                 RecyclerView.SCROLL_STATE_DRAGGING || page.scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
 
-        private fun isNotSessionScrolling(page: SchedulePage, page1: ViewScrollChangeEvent?): Boolean {
+        private fun isNotSessionScrolling(page: SchedulePage, event: ViewScrollChangeEvent?): Boolean {
             return !page.sessionScrollingFromDaySelection
         }
 
-        private fun hasVisibleItem(it: Triple<Int, Any?, ZonedDateTime?>): Boolean {
+        private fun hasVisibleItem(visibleItem: Triple<Int, Any?, ZonedDateTime?>): Boolean {
             // Only real rows pass.
-            return it.first > RecyclerView.NO_POSITION
+            return visibleItem.first > RecyclerView.NO_POSITION
         }
     }
 }
