@@ -92,8 +92,7 @@ open class SchedulePageMapper (
         }
         // Items whose class has no mapper map to null and are dropped by callers.
         val mapper = transformers[scheduleItem.javaClass] as SectionItemMapper<ScheduleItem, ScheduleItem2>?
-        val result = mapper?.mapItem(scheduleItem, sectionViewModel, states)
-        return result
+        return mapper?.mapItem(scheduleItem, sectionViewModel, states)
     }
 
     /**

@@ -201,8 +201,7 @@ abstract class ScheduleListFragment :
     ): View? {
         // The binder is configured before inflation so the layout can use whatever it sets up.
         dataSource.getBinder().configure(requireContext())
-        val view = inflater.inflate(layoutResId, group, false)
-        return view
+        return inflater.inflate(layoutResId, group, false)
     }
 
     /**
