@@ -30,8 +30,7 @@ class ScheduleDatabaseManager(
     init {
         scope.launch {
             folder.mkdirs()
-            val current = appInfoProvider.appInfoObservable.asFlow()
-            current
+            appInfoProvider.appInfoObservable.asFlow()
                 .map { it.eventCode }
                 .distinctUntilChanged()
                 // Opens the database of the new event code, then cleans up the previous one
