@@ -38,7 +38,7 @@ class ScheduleDatabaseManager(
                     if (new.isNullOrEmpty()) {
                         // An empty or null event code clears the current database rather than
                         // opening one.
-                        setCurrentDatabase(null as Database?)
+                        setCurrentDatabase(null)
                     } else {
                         var database: Database? = null
                         try {
