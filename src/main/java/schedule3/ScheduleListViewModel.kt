@@ -98,9 +98,9 @@ open class ScheduleListViewModel(
         }
     }
 
-    private fun toErrorState(it: Throwable): ScheduleListAction {
+    private fun toErrorState(error: Throwable): ScheduleListAction {
         return ScheduleListAction.Error(
-            it
+            error
         )
     }
 

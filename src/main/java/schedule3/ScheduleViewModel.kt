@@ -100,7 +100,7 @@ open class ScheduleViewModel(
         }
     }
 
-    private fun toErrorState(it: Throwable): ScheduleViewAction = ScheduleViewAction.Error(it)
+    private fun toErrorState(error: Throwable): ScheduleViewAction = ScheduleViewAction.Error(error)
 
     private fun loadPageAt(
         viewModel: ScheduleViewModel,

@@ -28,8 +28,8 @@ open class PageCombiner(open val pageUseCases: List<StatusSource>) :
      * list is read.
      */
     class ArrayToListMapper<T : Any> : io.reactivex.functions.Function<Array<Any>, List<T>> {
-        override fun apply(it: Array<Any>): List<T> {
-            return it.asList().
+        override fun apply(values: Array<Any>): List<T> {
+            return values.asList().
                     map { it as T }
         }
     }

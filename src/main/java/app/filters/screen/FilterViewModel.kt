@@ -132,5 +132,5 @@ open class FilterViewModel(protected open val filtersAppComponent: FilterCompone
         return FilterViewAction.SetFilterData(model)
     }
 
-    private fun toErrorState(it: Throwable): FilterViewAction = FilterViewAction.Error(it)
+    private fun toErrorState(error: Throwable): FilterViewAction = FilterViewAction.Error(error)
 }

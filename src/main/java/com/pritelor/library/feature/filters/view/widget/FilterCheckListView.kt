@@ -167,7 +167,7 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 		return expandableView
 	}
 
-	private fun updateExpandableHeader(expandableView: ExpandableView, chipGroup: FilterChipGroup, it: Pair<String, Boolean>) {
+	private fun updateExpandableHeader(expandableView: ExpandableView, chipGroup: FilterChipGroup, change: Pair<String, Boolean>) {
 		publishSelection()
 		expandableView.count = chipGroup.checkedCount
 		expandableView.setSelectAllCheckedState(chipGroup.allChecked())
