@@ -19,7 +19,7 @@ import app.model.types.FragmentMode;
 
 public class RecommendationsFragment extends AdListFragment2 {
 
-    private RecommendationFeatureApi presenter2;
+    private RecommendationFeatureApi featureApi;
 
     /**
      * Does nothing when the status holder is missing or the fragment is detached.
@@ -33,7 +33,7 @@ public class RecommendationsFragment extends AdListFragment2 {
 
     @Override
     protected BottomBarHost createPresenter() {
-        return presenter2.createScreen(this);
+        return featureApi.createScreen(this);
     }
 
 
@@ -48,7 +48,7 @@ public class RecommendationsFragment extends AdListFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, which may call createPresenter and read it.
-        presenter2 = ProductCore.getInstance().getFeature(RecommendationFeatureApi.class);
+        featureApi = ProductCore.getInstance().getFeature(RecommendationFeatureApi.class);
         super.onCreate(savedInstanceState);
     }
 
