@@ -33,9 +33,9 @@ abstract class AbstractFilterManager(
     /**
      * Emits a fresh combined predicate each time the stored values change.
      */
-    override fun predicateFlow(): Observable<(Filterable) -> Boolean> = allValues2().map { combinePredicates(it) }
+    override fun predicateFlow(): Observable<(Filterable) -> Boolean> = allValues().map { combinePredicates(it) }
 
-    override fun allValues2(): Observable<List<*>> {
+    override fun allValues(): Observable<List<*>> {
         // The filters' default selections, in filter order, are passed as the initial values when
         // nothing is stored yet.
         return filterRepo.observeValues(filters.map { FilterValue(it.name, it.selectedValues) })
@@ -49,7 +49,7 @@ abstract class AbstractFilterManager(
                 // Runs each time activeFlow is called, before the values are observed.
                 filterRepo.removeFilter("SessionTemporalFilter")
             }
-            allValues2()
+            allValues()
                 .map { it != filters.map { it.selectedValues } }
         }()
 

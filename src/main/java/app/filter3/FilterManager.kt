@@ -13,7 +13,7 @@ interface FilterManager {
 
     fun predicateFlow(): Observable<(Filterable) -> Boolean>
 
-    fun allValues2(): Observable<List<*>>
+    fun allValues(): Observable<List<*>>
 
     fun activeFlow(): Observable<Boolean>
 

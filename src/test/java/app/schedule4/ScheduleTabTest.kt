@@ -53,7 +53,7 @@ class ScheduleTabTest {
         override fun getId() = "schedule"
         override fun predicateFlow(): Observable<(Filterable) -> Boolean> = predicates
         override val filters: List<Filter2<*, *>> get() = TODO()
-        override fun allValues2(): Observable<List<*>> = TODO()
+        override fun allValues(): Observable<List<*>> = TODO()
         override fun activeFlow(): Observable<Boolean> = TODO()
         override fun setValues(values: List<FilterValue<*>>) = TODO()
         override fun combinePredicates(currentValues: List<*>): (Filterable) -> Boolean = TODO()

@@ -12,7 +12,7 @@ open class FilterStateCombiner {
     open fun combineFilters(useCase: FilterManager) : Observable<List<FilterItemViewModel>> {
         return Observable.combineLatest(
             useCase.filterSourceValues(),
-            useCase.allValues2(),
+            useCase.allValues(),
             { sources: List<Any?>, values: List<Any?> ->
                 val pairs: List<Pair<Any?, Any?>> = sources.zip(values)
                 val items: MutableList<FilterItemViewModel> = ArrayList()

@@ -47,10 +47,10 @@ class FilterScreenStateTest {
         val saved = mutableListOf<FilterValue<*>>()
         override fun getId() = "schedule"
         override fun filterSourceValues(): Observable<List<*>> = Observable.combineLatest(filters.map { it.valueFlow }) { it.toList() }
-        override fun allValues2(): Observable<List<*>> = Observable.just(filters.map { it.selectedValues })
+        override fun allValues(): Observable<List<*>> = Observable.just(filters.map { it.selectedValues })
         override fun combinePredicates(currentValues: List<*>): (Filterable) -> Boolean =
             { item -> filters.indices.all { filters[it].matchesPredicate(currentValues[it])(item) } }
-        override fun predicateFlow() = allValues2().map { combinePredicates(it) }
+        override fun predicateFlow() = allValues().map { combinePredicates(it) }
         override fun activeFlow(): Observable<Boolean> = Observable.just(false)
         override fun setValues(values: List<FilterValue<*>>) { saved += values }
         override fun observeFilterables(): Observable<List<Filterable>> = Observable.just(sessions)
