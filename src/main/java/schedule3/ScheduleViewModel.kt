@@ -43,7 +43,7 @@ open class ScheduleViewModel(
     protected val actionRepository: ActionRegistry = actionComponent.registry
     protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
-    private var subscription2: Disposable? = null
+    private var extraSubscription: Disposable? = null
     override val initialIntent: AppAction = AppAction.Idle
     /**
      * Starts in loading state; applyInit replaces it with a copy carrying the list query, so it
@@ -93,10 +93,10 @@ open class ScheduleViewModel(
         return if (pageList.isEmpty()) {
             ScheduleViewAction.StopLoadingViewAction()
         } else {
-            val viewModel2 = ScheduleDataViewModel(daysList, pageList)
+            val dataViewModel = ScheduleDataViewModel(daysList, pageList)
             val positionData = viewModel.createPositionUpdater(null)
             val authState = authUseCase.agendaSettings
-            ScheduleViewAction.Data(viewModel2, positionData, authState)
+            ScheduleViewAction.Data(dataViewModel, positionData, authState)
         }
     }
 
@@ -196,7 +196,7 @@ open class ScheduleViewModel(
     override fun dispose() {
         super.dispose()
         pages.dispose()
-        subscription2?.dispose()
+        extraSubscription?.dispose()
     }
 
     override fun applyInit(init: ListQuery) {
