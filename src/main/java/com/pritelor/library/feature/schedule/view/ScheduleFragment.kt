@@ -158,8 +158,8 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                                 }
                             }
                         )?.also { disposable ->
-                            disposables2.clear()
-                            disposables2 += disposable
+                            pageRefreshDisposables.clear()
+                            pageRefreshDisposables += disposable
                         }
                 }
             }
@@ -568,7 +568,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open var selectedDayId: String? = null
 
 
-    protected open var disposables2 = CompositeDisposable()
+    protected open var pageRefreshDisposables = CompositeDisposable()
 
     override val viewModel: ScheduleBaseViewModel by lazy {
         // Scoped to the activity, so the view model survives view and fragment recreation within
