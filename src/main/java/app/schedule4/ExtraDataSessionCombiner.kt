@@ -30,10 +30,10 @@ open class ExtraDataSessionCombiner(
                 extraDataMap,
                 this::addExtraData
             )
-        ) { sessionItems, extraDataMap1 ->
+        ) { sessionItems, accumulatedExtraData ->
             attachExtraData(
                 sessionItems,
-                extraDataMap1
+                accumulatedExtraData
             )
         }
     }
