@@ -145,9 +145,9 @@ public class RecommendationCardBinder {
     }
 
 
-    private void onFavoriteChecked(Boolean v) {
+    private void onImageLoaded(Boolean loaded) {
         // A null or false result counts as no image, so no blur is started.
-        holder.imageReady = v != null && v;
+        holder.imageReady = loaded != null && loaded;
         maybeLoadBlur();
     }
 
@@ -279,7 +279,7 @@ public class RecommendationCardBinder {
         if (blurTagsSource.isCached()) {
 
             ImageLoader.ImageRequest.load(holder.image, holder.dataObject.getPrimaryText())
-                    .setResultListener(this::onFavoriteChecked)
+                    .setResultListener(this::onImageLoaded)
                     .setPlaceholder(Drawables.image_placeholder)
                     .start();
             holder.image.setVisibility(View.VISIBLE);
