@@ -55,14 +55,14 @@ public class RecommendationCardBinder {
 
     private final CellItem item;
     private final Nav eventSource;
-    private ScheduleRecommendConfig blurTagsSource;
+    private ScheduleRecommendConfig recommendationsConfig;
 
     public RecommendationCardBinder(
             View view,
             CellItem item,
             Activity activity,
             Nav eventSource) {
-        blurTagsSource = ProductCore.getInstance()
+        recommendationsConfig = ProductCore.getInstance()
                 .getComponent(RecommendationsComponent.class)
                 .createRecommendationsConfig();
 
@@ -276,7 +276,7 @@ public class RecommendationCardBinder {
         }
 
         // Without caching enabled the image is hidden and no load is started, so no blur follows.
-        if (blurTagsSource.isCached()) {
+        if (recommendationsConfig.isCached()) {
 
             ImageLoader.ImageRequest.load(holder.image, holder.dataObject.getPrimaryText())
                     .setResultListener(this::onImageLoaded)
