@@ -8,7 +8,7 @@ import app.semantics.Semantics
 import app.sessions.SessionFetcher
 
 /**
- * FilterGroup variant that pre-selects a SessionCategoryFilter with specific category names.
+ * ScheduleFilterGroup variant that pre-selects a SessionCategoryFilter with specific category names.
  */
 open class PreselectedSessionCategoryFilter(
     filterId: String,

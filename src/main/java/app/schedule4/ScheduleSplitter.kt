@@ -13,7 +13,7 @@ import java.time.ZonedDateTime
 import app.sessions.SessionItemConverter
 
 /**
- * Splits schedule into time-based groups, inserting a TemporalGroup
+ * Splits schedule into time-based groups, inserting a DefaultScheduleGapItem
  * for the periods of delegated items that follow the sessions of a day.
  */
 class ScheduleSplitter(private val config: ScheduleConfig) :
@@ -21,7 +21,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
 
     /**
-     * With gaps hidden the upstream is returned unchanged, so no TemporalGroup is ever inserted.
+     * With gaps hidden the upstream is returned unchanged, so no DefaultScheduleGapItem is ever inserted.
      */
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
 
@@ -44,7 +44,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
      * Walks the schedule and tracks, per day, the sessions and the delegated items (placeholders) after them.
      *
      * When a session follows placeholders on the same day, when the day changes, or at the end of the list,
-     * a TemporalGroup covering the collected placeholders is inserted before the first of them.
+     * a DefaultScheduleGapItem covering the collected placeholders is inserted before the first of them.
      * Placeholders that start before the last session of the group ended are not collected.
      */
     private fun splitSchedule(scheduleList: List<ScheduleItem>): List<ScheduleItem> {
@@ -80,7 +80,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         }
 
         /**
-         * Inserts a TemporalGroup for the collected placeholders if the group ends after it starts
+         * Inserts a DefaultScheduleGapItem for the collected placeholders if the group ends after it starts
          */
         var finalizeCurrentDivider = { dayStart: ZonedDateTime?, groupEnd: ZonedDateTime? ->
 

@@ -77,7 +77,7 @@ open class TodayCarouselUseCase(
                 .take(4)
                 .map {
                     // Session items get their own card type and every other item falls back to
-                    // ItemCard.
+                    // ScheduleCard.
                     if (it is DefaultScheduleSessionItem) {
                         SessionCard(it)
                     } else {
