@@ -24,7 +24,6 @@ import match.viewmodel.CellItem
 import match.viewmodel.MatchViewModelMapper
 import recommendations.RecommendationDTO as RecommendationDto
 import recommendations2.RecommendationFeatureApi
-import com.pritelor.library.feature.recommendations.screen.view.BaseMatchTile as MatchView
 
 class MatchSelectionController(
         private val component: RecommendationFeatureApi,
@@ -38,7 +37,7 @@ class MatchSelectionController(
      */
     private val activity: WeakReference<out AppCompatActivity?>
     private val disposables: CompositeDisposable
-    private val selectedMatches: MutableSet<MatchView>
+    private val selectedMatches: MutableSet<BaseMatchTile>
     private val subject: Subject<Boolean>
 
     private var actionMode: ActionMode? = null
@@ -87,7 +86,7 @@ class MatchSelectionController(
 
     val longClickListener = View.OnLongClickListener { view -> onLongClick(view) }
 
-    val selectionListener = MatchView.OnRatingClickListener { view -> onMatchClick(view) }
+    val selectionListener = BaseMatchTile.OnRatingClickListener { view -> onMatchClick(view) }
 
     val results: Observable<Boolean>
         get() = subject
@@ -113,15 +112,15 @@ class MatchSelectionController(
         if (actionMode != null) {
             toggleSelection(view)
         } else {
-            // Outside selection mode the view is assumed to be a MatchView; any other view throws
+            // Outside selection mode the view is assumed to be a BaseMatchTile; any other view throws
             // here.
-            val tile = view as MatchView
+            val tile = view as BaseMatchTile
             tile.onClick(view)
         }
     }
 
     // Outside selection mode a rating click opens the rating dialog
-    private fun onMatchClick(tile: MatchView) {
+    private fun onMatchClick(tile: BaseMatchTile) {
         if (actionMode != null) {
             toggleSelection(tile)
         } else {
@@ -148,7 +147,7 @@ class MatchSelectionController(
         // highlight no longer matches the selection.
         view.isActivated = !view.isActivated
 
-        val matchTile = view as MatchView
+        val matchTile = view as BaseMatchTile
         // add returns false when the tile is already selected, so a second tap removes it.
         if (!selectedMatches.add(matchTile)) {
             selectedMatches.remove(matchTile)
