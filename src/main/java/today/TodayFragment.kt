@@ -52,7 +52,7 @@ class TodayFragment : BaseFragment() {
     private lateinit var binding: RecyclerBinding
 
     private val repository: TodayComponent by lazy {
-        defaultInstance().getScreenComponent2(TodayComponent::class) as TodayComponent
+        defaultInstance().getScreenComponent2(TodayComponent::class)
     }
     private val viewModel: TodayViewModel by lazy {
         ViewModelProvider(requireActivity(), repository.createViewModelFactory()).get(TodayViewModel::class.java)
