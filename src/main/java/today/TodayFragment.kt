@@ -51,11 +51,11 @@ class TodayFragment : BaseFragment() {
 
     private lateinit var binding: RecyclerBinding
 
-    private val repository: TodayComponent by lazy {
+    private val todayComponent: TodayComponent by lazy {
         defaultInstance().getScreenComponent2(TodayComponent::class)
     }
     private val viewModel: TodayViewModel by lazy {
-        ViewModelProvider(requireActivity(), repository.createViewModelFactory()).get(TodayViewModel::class.java)
+        ViewModelProvider(requireActivity(), todayComponent.createViewModelFactory()).get(TodayViewModel::class.java)
     }
     private val drawerController: DrawerStatusBarController by lazy {
         DrawerStatusBarController(requireContext())
@@ -66,8 +66,8 @@ class TodayFragment : BaseFragment() {
 
     private val adapter: CarouselAdapter by lazy {
         CarouselAdapter(
-            repository.imageLoader,
-            repository.createCardBinder(::onIntent),
+            todayComponent.imageLoader,
+            todayComponent.createCardBinder(::onIntent),
         )
     }
 
