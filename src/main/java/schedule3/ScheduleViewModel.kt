@@ -116,7 +116,7 @@ open class ScheduleViewModel(
      * event's zone, not the device's.
      */
     protected open fun createPositionUpdater(entry: PageEntry?): PositionUpdater =
-        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.eventStore!!.getTimeZone())), entry)
+        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.scheduleConfig!!.getTimeZone())), entry)
 
     /**
      * Runs the action, hands the result to the session loader, and emits a take-over action only

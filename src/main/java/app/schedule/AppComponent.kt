@@ -52,7 +52,7 @@ interface AppComponent : BaseComponent {
   /**
    * Nullable; may be absent.
    */
-  val eventStore: ScheduleConfig?
+  val scheduleConfig: ScheduleConfig?
 
   val imageLoader: Semantics
 

@@ -79,7 +79,7 @@ open class ScheduleComponent(
 
     override val analytics: ActionLayoutProvider =
         ScheduleActionLayoutProvider(
-            scheduleConfig = eventStore,
+            scheduleConfig = scheduleConfig,
             allActionTypeProvider = {
                 product
                     .getAppComponent2(ActionRegistryHolder::class)
@@ -113,19 +113,19 @@ open class ScheduleComponent(
             {
                 AllSessionLoader(
                     repository = dataStore,
-                    transformer = SessionMapper2(eventStore)
+                    transformer = SessionMapper2(scheduleConfig)
                 )
             },
             {
                 SessionItemsUseCase(
                     repository = dataStore,
-                    transformer = DaySessionMapper(eventStore)
+                    transformer = DaySessionMapper(scheduleConfig)
                 )
             },
             {
                 FreeSessionLoader(
                     repository = dataStore,
-                    transformer = SessionMapper(eventStore)
+                    transformer = SessionMapper(scheduleConfig)
                 )
             }
         )
@@ -163,7 +163,7 @@ open class ScheduleComponent(
             createSessionSource(),
             createFilterCache(),
             imageLoader,
-            eventStore
+            scheduleConfig
         )
     }
 
@@ -218,7 +218,7 @@ open class ScheduleComponent(
         @Throws(JSONException::class)
         get() = PageCombiner(
             SchedulePageProvider(
-                scheduleConfig = eventStore,
+                scheduleConfig = scheduleConfig,
                 allPageUseCaseProvider = {
                     createSections().toSet()
                 }
@@ -281,7 +281,7 @@ open class ScheduleComponent(
 
         return PageCombiner(
             SchedulePageProvider(
-                scheduleConfig = eventStore,
+                scheduleConfig = scheduleConfig,
                 allPageUseCaseProvider = { sections.toSet() }
             ).pages
         )
@@ -310,7 +310,7 @@ open class ScheduleComponent(
     override val favoritesManager: FilteredSessionRepository
         get() = FilteredSessionRepository(
             repository = dataStore,
-            transformer = SessionMapper2(eventStore)
+            transformer = SessionMapper2(scheduleConfig)
         )
 
     protected open fun createSessionSource(): RepoCategoryMapper =
@@ -345,7 +345,7 @@ open class ScheduleComponent(
             )
         }
 
-    override val eventStore: ScheduleConfig
+    override val scheduleConfig: ScheduleConfig
         get() = DefaultScheduleConfig()
 
     /**
@@ -371,10 +371,10 @@ open class ScheduleComponent(
             AgendaScheduleView(
                 title = imageLoader.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
-                augmenter = ScheduleSplitter(eventStore),
+                augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
                 authUseCase = navigator,
-                config = eventStore
+                config = scheduleConfig
             )
         )
     }
@@ -397,10 +397,10 @@ open class ScheduleComponent(
             AgendaScheduleView(
                 title = imageLoader.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
-                augmenter = ScheduleSplitter(eventStore),
+                augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
                 authUseCase = navigator,
-                config = eventStore
+                config = scheduleConfig
             )
         )
 
@@ -420,7 +420,7 @@ open class ScheduleComponent(
             createFilterCache(),
 
             imageLoader,
-            eventStore,
+            scheduleConfig,
 
             categoryIds
         )

@@ -59,7 +59,7 @@ open class ScheduleModule(
         lazy {
             SchedulePageMapper(
                 semantics = appComponent.imageLoader,
-                config = appComponent.eventStore!!
+                config = appComponent.scheduleConfig!!
             )
         }
 
@@ -122,7 +122,7 @@ open class ScheduleModule(
         AgendaEmptyViewBuilder(
             theme = scheduleStyle,
             semantics = appComponent.imageLoader,
-            config = appComponent.eventStore!!,
+            config = appComponent.scheduleConfig!!,
             analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
         )
 

@@ -69,7 +69,7 @@ open class ScheduleDetailSection(
      * component graph for them.
      */
     private val presenterLazy =
-        lazy { scheduleAppComponent.eventStore!! }
+        lazy { scheduleAppComponent.scheduleConfig!! }
     private val scheduleItemsLazy =
         lazy { scheduleAppComponent.sessionLoader }
     /**
@@ -99,7 +99,7 @@ open class ScheduleDetailSection(
         // injected one, and is created once at construction.
         timeFormatter = DateFormatter(
             context,
-            ProductCore.getInstance().getComponent(AppComponent::class).eventStore!!.getDefaultTimeZone()
+            ProductCore.getInstance().getComponent(AppComponent::class).scheduleConfig!!.getDefaultTimeZone()
         )
     }
 

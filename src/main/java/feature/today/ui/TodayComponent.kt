@@ -140,7 +140,7 @@ open class TodayComponent(
     open fun createScheduleFactory(): TodayScheduleFactory = TodayScheduleFactory(
         delegate = product.getScreenComponent<ScheduleScreenComponent>().getScheduleRepository(),
         scheduleSemantics = product.getAppComponent<AppComponent>().imageLoader,
-        config = product.getAppComponent<AppComponent>().eventStore!!
+        config = product.getAppComponent<AppComponent>().scheduleConfig!!
     )
 
     /**
@@ -162,7 +162,7 @@ open class TodayComponent(
         return TodayListMapper(
             dateFormatter = DateFormatter(
                 context = context,
-                defaultTimezone = product.getAppComponent<AppComponent>().eventStore!!.defaultTimeZone
+                defaultTimezone = product.getAppComponent<AppComponent>().scheduleConfig!!.defaultTimeZone
             ),
             schedulePath = product.getScreenComponent<ScheduleScreenComponent>().path,
             transformerMap = pageBuilders

@@ -252,7 +252,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open fun refreshToday() {
         // Today is computed in the event's time zone and cut to midnight, so the day highlight
         // follows the event's calendar, not the device's.
-        val today = ZonedDateTime.now(ZoneId.of(appConfig.eventStore!!.defaultTimeZone))
+        val today = ZonedDateTime.now(ZoneId.of(appConfig.scheduleConfig!!.defaultTimeZone))
             .truncatedTo(ChronoUnit.DAYS)
         daySelectorAdapter.selectDay(today)
     }
@@ -312,7 +312,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
             sessionHolder.getBinder(),
-            appConfig.eventStore!!
+            appConfig.scheduleConfig!!
         )
     }
 
@@ -391,7 +391,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         super.onCreateOptionsMenu(menu, inflater)
         // The toolbar filter binding is built only when isFilterEnabled is false, releasing any
         // previous helper first so two do not stay bound.
-        if (!appConfig.eventStore!!.isFiltersHidden) {
+        if (!appConfig.scheduleConfig!!.isFiltersHidden) {
             optionsHelper?.release()
 
             ProductCore.getInstance().getFeature(FilterFeature::class.java)
@@ -481,7 +481,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         sectionHeaderContainer = view.findViewById(R.id.fl_section)
         scheduleDateFormatter = DateFormatter(
             Controller.getAppContext(),
-            appConfig.eventStore!!.defaultTimeZone
+            appConfig.scheduleConfig!!.defaultTimeZone
         )
         pageAdapter = SchedulePagerAdapter(
             context = requireContext(),

@@ -219,7 +219,7 @@ abstract class ScheduleListFragment :
         // before setupRecyclerView attaches it.
         listViewAdapter = ScheduleAdapter(
             viewHolderFactoryRegistry = dataSource.getPresenter(),
-            config = appConfig.eventStore!!,
+            config = appConfig.scheduleConfig!!,
             actionViewRecycler = ActionViewProvider(actionHandler),
             onItemSelected = actionCallback,
             backgroundScope = scope

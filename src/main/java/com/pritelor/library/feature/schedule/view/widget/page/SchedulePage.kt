@@ -85,7 +85,7 @@ open class SchedulePage constructor(
         this.loginOnClick = loginOnClick
         scheduleListAdapter = ScheduleAdapter(
             screenComponent.getPresenter(),
-            appComponent.eventStore!!,
+            appComponent.scheduleConfig!!,
             ActionViewProvider(actionRegistry),
             onAction,
             backgroundScope
