@@ -54,7 +54,7 @@ interface AppComponent : BaseComponent {
    */
   val scheduleConfig: ScheduleConfig?
 
-  val imageLoader: Semantics
+  val semantics: Semantics
 
   val favoritesManager: FilteredSessionRepository
 

@@ -162,7 +162,7 @@ open class ScheduleComponent(
             FilterSessionsProvider(sessionMapper, sessionRepository, { sessionLoader }),
             createSessionSource(),
             createFilterCache(),
-            imageLoader,
+            semantics,
             scheduleConfig
         )
     }
@@ -225,7 +225,7 @@ open class ScheduleComponent(
             ).pages
         )
 
-    override val imageLoader: Semantics
+    override val semantics: Semantics
         get() = SemanticsStrings()
 
     override val sessionLoader: ActionsUseCase<NamedScheduleItem>
@@ -360,7 +360,7 @@ open class ScheduleComponent(
     open fun createSections(): List<StatusSource> {
         return listOf(
             ScheduleTransformer(
-                title = imageLoader.tabTitleSchedule,
+                title = semantics.tabTitleSchedule,
                 filter = SessionFilterTransformer(defaultAllSessionsFilter),
                 augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
@@ -369,7 +369,7 @@ open class ScheduleComponent(
                 grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                title = imageLoader.tabTitleAgenda,
+                title = semantics.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
                 augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
@@ -386,7 +386,7 @@ open class ScheduleComponent(
     private fun createFilterSections(filter: Filter): List<StatusSource> =
         listOf(
             ScheduleTransformer(
-                title = imageLoader.tabTitleSchedule,
+                title = semantics.tabTitleSchedule,
                 filter = SessionFilterTransformer(filter),
                 augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
@@ -395,7 +395,7 @@ open class ScheduleComponent(
                 grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                title = imageLoader.tabTitleAgenda,
+                title = semantics.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
                 augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
@@ -419,7 +419,7 @@ open class ScheduleComponent(
             createSessionSource(),
             createFilterCache(),
 
-            imageLoader,
+            semantics,
             scheduleConfig,
 
             categoryIds

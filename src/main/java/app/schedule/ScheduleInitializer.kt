@@ -27,26 +27,26 @@ open class ScheduleInitializer(
     actionComponent.getRegistry()
         .register(
             WatchLiveContent(
-                component.dataStore, context, product, component.imageLoader
+                component.dataStore, context, product, component.semantics
             )
         )
 
     actionComponent.getRegistry()
         .register(
             UrlLinkContent(
-                component.dataStore, context, product, component.imageLoader
+                component.dataStore, context, product, component.semantics
             )
         )
     actionComponent.getRegistry()
         .register(
             TicketLinkContent(
-                component.dataStore, context, product, component.imageLoader
+                component.dataStore, context, product, component.semantics
             )
         )
     actionComponent.getRegistry()
         .register(
             DocumentLinkContent(
-                component.dataStore, context, product, component.imageLoader
+                component.dataStore, context, product, component.semantics
             )
         )
 

@@ -58,7 +58,7 @@ open class ScheduleModule(
     protected open val pageMapper: SchedulePageMapper by
         lazy {
             SchedulePageMapper(
-                semantics = appComponent.imageLoader,
+                semantics = appComponent.semantics,
                 config = appComponent.scheduleConfig!!
             )
         }
@@ -73,7 +73,7 @@ open class ScheduleModule(
             ScheduleViewHolderFactoryRegistry().apply {
                 register(
                     SessionViewHolderFactory(
-                        semantics = appComponent.imageLoader,
+                        semantics = appComponent.semantics,
                         theme = scheduleStyle,
                         actionConfigProvider = appComponent.analytics!!
                     )
@@ -82,7 +82,7 @@ open class ScheduleModule(
                 register(EmptyDayViewHolderFactory())
                 register(
                     GapViewHolderFactory(
-                        semantics = appComponent.imageLoader,
+                        semantics = appComponent.semantics,
                         theme = scheduleStyle,
                         analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
                     )
@@ -121,7 +121,7 @@ open class ScheduleModule(
     override fun getStore(): EmptyViewBuilder =
         AgendaEmptyViewBuilder(
             theme = scheduleStyle,
-            semantics = appComponent.imageLoader,
+            semantics = appComponent.semantics,
             config = appComponent.scheduleConfig!!,
             analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
         )

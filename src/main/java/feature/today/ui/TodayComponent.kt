@@ -139,7 +139,7 @@ open class TodayComponent(
      */
     open fun createScheduleFactory(): TodayScheduleFactory = TodayScheduleFactory(
         delegate = product.getScreenComponent<ScheduleScreenComponent>().getScheduleRepository(),
-        scheduleSemantics = product.getAppComponent<AppComponent>().imageLoader,
+        scheduleSemantics = product.getAppComponent<AppComponent>().semantics,
         config = product.getAppComponent<AppComponent>().scheduleConfig!!
     )
 
