@@ -137,7 +137,7 @@ open class ScheduleViewModel(
         val factory: ScheduleFilter? = query?.filter
         val sessionInfoMapper: StatusListConverter = scheduleAppComponent.createSessionMapper(factory)
         val splitter: SessionListTransformer = scheduleAppComponent.router
-        val authUseCase: AgendaSettingsProvider = scheduleAppComponent.navigator
+        val authUseCase: AgendaSettingsProvider = scheduleAppComponent.agendaSettingsProvider
         // Shared between the page and the day streams below
         val sideEffects = allTemporalItemsUseCase.fetchSessions().replay(1).refCount()
         // Days and pages both read from the one shared session fetch, so the combined result pairs

@@ -26,7 +26,7 @@ import schedule2.NamedScheduleItem
  */
 interface AppComponent : BaseComponent {
   val sessionLoader: ActionsUseCase<NamedScheduleItem>
-  val navigator: AgendaSettingsProvider
+  val agendaSettingsProvider: AgendaSettingsProvider
   /**
    * Takes a factory rather than a loader, so a fresh loader can be made on each call.
    */

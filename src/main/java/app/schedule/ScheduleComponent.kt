@@ -246,7 +246,7 @@ open class ScheduleComponent(
             )
         }
 
-    override val navigator: AgendaSettingsProvider
+    override val agendaSettingsProvider: AgendaSettingsProvider
         get() = filterSource
 
     override val router: SessionListTransformer
@@ -373,7 +373,7 @@ open class ScheduleComponent(
                 filter = ActionFilterTransformer(selectedIds()),
                 augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
-                authUseCase = navigator,
+                authUseCase = agendaSettingsProvider,
                 config = scheduleConfig
             )
         )
@@ -399,7 +399,7 @@ open class ScheduleComponent(
                 filter = ActionFilterTransformer(selectedIds()),
                 augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
-                authUseCase = navigator,
+                authUseCase = agendaSettingsProvider,
                 config = scheduleConfig
             )
         )

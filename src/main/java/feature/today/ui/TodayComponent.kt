@@ -99,7 +99,7 @@ open class TodayComponent(
                     // shared between view model instances except the weakLazy image store and time
                     // source.
                     TodayViewModel::class.java -> TodayViewModel(
-                        authUseCase = product.getAppComponent<AppComponent>().navigator,
+                        authUseCase = product.getAppComponent<AppComponent>().agendaSettingsProvider,
                         greetingUseCase = createGreetingUseCase(),
                         carouselUseCase = createCarouselUseCase(),
                         carouselTransformer = createListMapper(),
@@ -174,7 +174,7 @@ open class TodayComponent(
      */
     open fun createCarouselUseCase(): TodayCarouselUseCase = TodayCarouselUseCase(
         semantics = createSemantics(),
-        authUseCase = product.getAppComponent<AppComponent>().navigator,
+        authUseCase = product.getAppComponent<AppComponent>().agendaSettingsProvider,
         todaySessionUseCase = createCarouselSessionsUseCase()
     )
 
@@ -204,7 +204,7 @@ open class TodayComponent(
         // same clock while it is held.
         return TodaySessionListUseCase(
             semantics = createSemantics(),
-            authUseCase = product.getAppComponent<AppComponent>().navigator,
+            authUseCase = product.getAppComponent<AppComponent>().agendaSettingsProvider,
             allTemporalItemsUseCase = product.getAppComponent<AppComponent>().sessionMapper,
             extraDataUseCase = product.getAppComponent<AppComponent>().sessionRepository,
             actionActivePredicates = product.getAppComponent<AppComponent>().selectedIds,
