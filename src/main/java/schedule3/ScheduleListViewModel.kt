@@ -77,7 +77,7 @@ open class ScheduleListViewModel(
      * failed action.
      */
     protected open fun loadFilteredSessions(filter: SessionsFilter): Observable<ScheduleListAction> {
-        val filteredSessionsUseCase = scheduleAppComponentField.favoritesManager
+        val filteredSessionsUseCase = scheduleAppComponentField.filteredSessionRepository
         val sessionRepository = scheduleAppComponentField.sessionRepository
         val allItems = filteredSessionsUseCase.getFilteredSessions(filter).replay(1).autoConnect()
         return allItems.compose(sessionRepository).compose(sessions).compose(SessionGrouper()).compose(transformerField.getSessionsTransformer())

@@ -56,7 +56,7 @@ interface AppComponent : BaseComponent {
 
   val semantics: Semantics
 
-  val favoritesManager: FilteredSessionRepository
+  val filteredSessionRepository: FilteredSessionRepository
 
   /**
    * Returns a supplier, so callers read the current set each time they invoke it.

@@ -307,7 +307,7 @@ open class ScheduleComponent(
             allTemporalItemUseCases = filterInstances
         )
 
-    override val favoritesManager: FilteredSessionRepository
+    override val filteredSessionRepository: FilteredSessionRepository
         get() = FilteredSessionRepository(
             repository = dataStore,
             transformer = SessionMapper2(scheduleConfig)
