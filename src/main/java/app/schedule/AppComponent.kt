@@ -45,7 +45,7 @@ interface AppComponent : BaseComponent {
   /**
    * Nullable; callers must handle a missing provider.
    */
-  val analytics: ActionLayoutProvider?
+  val actionLayoutProvider: ActionLayoutProvider?
 
   fun registerListener(listener: SessionItemFetcher)
 

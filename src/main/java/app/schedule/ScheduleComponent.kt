@@ -77,7 +77,7 @@ open class ScheduleComponent(
 
     override fun init() {}
 
-    override val analytics: ActionLayoutProvider =
+    override val actionLayoutProvider: ActionLayoutProvider =
         ScheduleActionLayoutProvider(
             scheduleConfig = scheduleConfig,
             allActionTypeProvider = {
@@ -177,8 +177,8 @@ open class ScheduleComponent(
         FeaturedSessionSource(dataStore)
 
     /**
-     * Unlike the analytics registry, this uses mapNotNull on actionType, so actions without one
-     * are dropped before the merge.
+     * Unlike actionLayoutProvider's registry, this uses mapNotNull on actionType, so actions
+     * without one are dropped before the merge.
      */
     private val allFilterSetProvider: () -> Set<Action> = {
         product

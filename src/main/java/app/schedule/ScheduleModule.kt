@@ -75,7 +75,7 @@ open class ScheduleModule(
                     SessionViewHolderFactory(
                         semantics = appComponent.semantics,
                         theme = scheduleStyle,
-                        actionConfigProvider = appComponent.analytics!!
+                        actionConfigProvider = appComponent.actionLayoutProvider!!
                     )
                 )
                 register(SectionViewHolderFactory(theme = scheduleStyle))

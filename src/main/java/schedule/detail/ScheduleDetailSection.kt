@@ -132,7 +132,7 @@ open class ScheduleDetailSection(
         actionViewRow.recycler = ActionViewProvider(actionComponent.getRegistry())
         actionViewRow.actionOnClick = actionHandler::invokeAction
 
-        val layouts = scheduleAppComponent.analytics!!.getLayoutConfig()
+        val layouts = scheduleAppComponent.actionLayoutProvider!!.getLayoutConfig()
         val listener = ActionRowPresenter(layouts.primaryActions, layouts.secondaryActions)
         // A true visibility value hides the action row and leaves the divider invisible, keeping
         // its space; false shows both.

@@ -129,7 +129,7 @@ open class TodayComponent(
      */
     open fun createCardBinder(onClick: (ScreenAction) -> Unit): TodayListAdapter = TodayListAdapter(
         actionViewRecycler = ActionViewProvider(defaultInstance().getAppComponent<ActionRegistryHolder>().registry),
-        actionLayoutConfig = defaultInstance().getAppComponent<AppComponent>().analytics!!.getLayoutConfig(),
+        actionLayoutConfig = defaultInstance().getAppComponent<AppComponent>().actionLayoutProvider!!.getLayoutConfig(),
         onClick = onClick,
         transformerMap = viewFactories
     )
