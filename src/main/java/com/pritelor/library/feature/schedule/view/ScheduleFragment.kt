@@ -87,7 +87,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open val appConfig =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
 
-    protected open val sessionHolder =
+    protected open val screenComponent =
         ProductCore.getInstance().getScreenComponent2(ScheduleScreenComponent::class)
 
     protected open val actionRunner =
@@ -245,7 +245,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(R.id.ev_schedule)
-        sessionHolder.getStore().buildEmptyView(null, emptyView, null)
+        screenComponent.getStore().buildEmptyView(null, emptyView, null)
         return emptyView
     }
 
@@ -311,7 +311,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // Created in onAttach because onViewCreated binds it to the day selector, and the
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
-            sessionHolder.getBinder(),
+            screenComponent.getBinder(),
             appConfig.scheduleConfig!!
         )
     }
@@ -330,7 +330,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         savedState: Bundle?
     ): View {
         // Configured before inflation, presumably so the layout can use the binder's settings.
-        sessionHolder.getBinder().configure(requireContext())
+        screenComponent.getBinder().configure(requireContext())
         return inflater.inflate(
             R.layout.schedule, container,
             false
@@ -486,7 +486,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         pageAdapter = SchedulePagerAdapter(
             context = requireContext(),
             appComponent = appConfig,
-            screenComponent = sessionHolder,
+            screenComponent = screenComponent,
             actionRegistry = actionRunner,
             loginOnClick = onRequestAuth,
             onAction = onActionSelected,
@@ -497,7 +497,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.addOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(scheduleAdapter)
         // The screen binder doubles as the style source for the theme.
-        applyTheme(sessionHolder.getBinder())
+        applyTheme(screenComponent.getBinder())
     }
 
     override fun onDestroyView() {
@@ -575,12 +575,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // it.
         ViewModelProvider(
             requireActivity(),
-            sessionHolder.createController()
+            screenComponent.createController()
         ).get(ScheduleBaseViewModel::class.java).apply {
             // Initial bindings are resolved from the nav URI when one is set; without nav no init
             // is applied.
             statusHolder?.toUri()?.also {
-                applyInit(sessionHolder.getSessionBindings().parse(it))
+                applyInit(screenComponent.getSessionBindings().parse(it))
             }
         }
     }
