@@ -90,7 +90,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open val screenComponent =
         ProductCore.getInstance().getScreenComponent2(ScheduleScreenComponent::class)
 
-    protected open val actionRunner =
+    protected open val actionRegistry =
         ProductCore.getInstance().getAppComponent2(ActionRegistryHolder::class).registry
 
     protected open var scheduleLoaded = false
@@ -278,7 +278,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // When the action is supported, the resolved model is passed back; otherwise takeIf { !it
         // } runs the fallback that consumes the take-over with the raw action, so it is not
         // retried.
-        runIfSupported(actionRunner, requireActivity(), action) { actionModel ->
+        runIfSupported(actionRegistry, requireActivity(), action) { actionModel ->
             dispatchIntent(AppAction.ConsumeTakeOverAction(action, actionModel))
         }.takeIf { !it }?.run {
             dispatchIntent(AppAction.ConsumeTakeOverAction(action, action))
@@ -487,7 +487,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
             context = requireContext(),
             appComponent = appConfig,
             screenComponent = screenComponent,
-            actionRegistry = actionRunner,
+            actionRegistry = actionRegistry,
             loginOnClick = onRequestAuth,
             onAction = onActionSelected,
             backgroundScope = scope
