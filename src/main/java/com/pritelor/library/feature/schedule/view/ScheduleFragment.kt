@@ -95,7 +95,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     protected open var scheduleLoaded = false
 
-    protected open val dataFormatter: DateTimeFormatter by lazy {
+    protected open val dateHeaderFormatter: DateTimeFormatter by lazy {
         DateTimeFormatter.ofPattern(getString(R.string.dateHeaderPattern))
     }
 
@@ -455,9 +455,9 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
             if (it != selectedDate) {
                 selectedDate = it
                 requireActivity().apply {
-                    setTitle(it.format(dataFormatter))
+                    setTitle(it.format(dateHeaderFormatter))
                     findViewById<View>(R.id.toolbar_title)?.apply {
-                        contentDescription = it.format(dataFormatter)
+                        contentDescription = it.format(dateHeaderFormatter)
                     }
                 }
             }
