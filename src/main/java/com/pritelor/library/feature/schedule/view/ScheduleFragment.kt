@@ -122,15 +122,15 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                 viewPager.post {
                     // Detach the page listener while moving the pager programmatically, so the
                     // jump is not reported as a user page selection; it is re-added right after.
-                    viewPager.removeOnPageChangeListener(scheduleAdapter)
+                    viewPager.removeOnPageChangeListener(tabVisitTracker)
                     // Falls back to page 0 when the state carries no page position. Posted so the
                     // pager has its new pages before the index is set.
                     viewPager.currentItem = viewState.positionData?.pagePosition?.index ?: 0
-                    viewPager.addOnPageChangeListener(scheduleAdapter)
+                    viewPager.addOnPageChangeListener(tabVisitTracker)
                 }
                 // Pages are handed to the page-change listener before the pager adapter refreshes,
                 // so later page selections resolve against the new list.
-                scheduleAdapter.setPages(it.pages)
+                tabVisitTracker.setPages(it.pages)
                 pageAdapter?.apply {
                     refreshPages(it.pages, viewState.positionData)
                         ?.observeOn(AndroidSchedulers.mainThread())
@@ -142,12 +142,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                                 val pos = pageUpdate.pagePosition!!.index!!
                                 if (pos != selectedPage) {
                                     selectedPage = pos
-                                    viewPager.removeOnPageChangeListener(scheduleAdapter)
+                                    viewPager.removeOnPageChangeListener(tabVisitTracker)
                                     viewPager.currentItem = pos
-                                    viewPager.addOnPageChangeListener(scheduleAdapter)
+                                    viewPager.addOnPageChangeListener(tabVisitTracker)
                                     // Called by hand because the listener was detached while
                                     // currentItem changed and would otherwise miss this selection.
-                                    scheduleAdapter.onPageSelected(pos)
+                                    tabVisitTracker.onPageSelected(pos)
                                 }
                                 pageUpdate.updates?.forEach { pr ->
                                     if (pr.position is PageEntry.Schedule) {
@@ -422,12 +422,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
             )
         }
     }
-    protected open val scheduleAdapter = AgendaPageChangeListener()
+    protected open val tabVisitTracker = AgendaPageChangeListener()
 
     override fun onResume() {
         super.onResume()
         postScreenEvent()
-        scheduleAdapter.trackSelectedPage()
+        tabVisitTracker.trackSelectedPage()
     }
 
     protected open var selectedDate: ZonedDateTime? = null
@@ -495,7 +495,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.adapter = pageAdapter
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(pageChangeListener)
-        viewPager.addOnPageChangeListener(scheduleAdapter)
+        viewPager.addOnPageChangeListener(tabVisitTracker)
         // The screen binder doubles as the style source for the theme.
         applyTheme(screenComponent.getBinder())
     }
@@ -505,7 +505,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // Listeners, adapter and tab binding are undone here because the views go away while the
         // fragment may live on and later build a new view.
         viewPager.removeOnPageChangeListener(pageChangeListener)
-        viewPager.removeOnPageChangeListener(scheduleAdapter)
+        viewPager.removeOnPageChangeListener(tabVisitTracker)
         viewPager.adapter = null
         tabLayout.setupWithViewPager(null)
         // Released and nulled so onStart and render skip pager work until a new view creates a
@@ -539,7 +539,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.hide()
         // Forces the next successful render to act as a first load and reset days and pages.
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     override fun renderError(e: Throwable) {
@@ -552,7 +552,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         tabLayout.hide()
         viewPager.hide()
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     override fun showEmpty() {
@@ -562,7 +562,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         tabLayout.hide()
         viewPager.hide()
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     protected open var selectedDayId: String? = null
