@@ -84,7 +84,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open lateinit var sectionheader: AzimovTextView
     protected open lateinit var sectionHeaderContainer: FrameLayout
 
-    protected open val appConfig =
+    protected open val appComponent =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
 
     protected open val screenComponent =
@@ -252,7 +252,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open fun refreshToday() {
         // Today is computed in the event's time zone and cut to midnight, so the day highlight
         // follows the event's calendar, not the device's.
-        val today = ZonedDateTime.now(ZoneId.of(appConfig.scheduleConfig!!.defaultTimeZone))
+        val today = ZonedDateTime.now(ZoneId.of(appComponent.scheduleConfig!!.defaultTimeZone))
             .truncatedTo(ChronoUnit.DAYS)
         daySelectorAdapter.selectDay(today)
     }
@@ -312,7 +312,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
             screenComponent.getBinder(),
-            appConfig.scheduleConfig!!
+            appComponent.scheduleConfig!!
         )
     }
 
@@ -391,7 +391,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         super.onCreateOptionsMenu(menu, inflater)
         // The toolbar filter binding is built only when isFilterEnabled is false, releasing any
         // previous helper first so two do not stay bound.
-        if (!appConfig.scheduleConfig!!.isFiltersHidden) {
+        if (!appComponent.scheduleConfig!!.isFiltersHidden) {
             optionsHelper?.release()
 
             ProductCore.getInstance().getFeature(FilterFeature::class.java)
@@ -481,11 +481,11 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         sectionHeaderContainer = view.findViewById(R.id.fl_section)
         scheduleDateFormatter = DateFormatter(
             Controller.getAppContext(),
-            appConfig.scheduleConfig!!.defaultTimeZone
+            appComponent.scheduleConfig!!.defaultTimeZone
         )
         pageAdapter = SchedulePagerAdapter(
             context = requireContext(),
-            appComponent = appConfig,
+            appComponent = appComponent,
             screenComponent = screenComponent,
             actionRegistry = actionRegistry,
             loginOnClick = onRequestAuth,

@@ -56,7 +56,7 @@ abstract class ScheduleListFragment :
      * share this lifetime.
      */
     protected open val scope: CoroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Default))
-    protected open val appConfig: AppComponent =
+    protected open val appComponent: AppComponent =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
     protected open val actionHandler: ActionRegistry =
         ProductCore.getInstance().getAppComponent2(ActionRegistryHolder::class).registry
@@ -219,7 +219,7 @@ abstract class ScheduleListFragment :
         // before setupRecyclerView attaches it.
         listViewAdapter = ScheduleAdapter(
             viewHolderFactoryRegistry = dataSource.getPresenter(),
-            config = appConfig.scheduleConfig!!,
+            config = appComponent.scheduleConfig!!,
             actionViewRecycler = ActionViewProvider(actionHandler),
             onItemSelected = actionCallback,
             backgroundScope = scope

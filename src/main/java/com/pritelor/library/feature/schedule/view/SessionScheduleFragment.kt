@@ -35,7 +35,7 @@ open class SessionScheduleFragment : ScheduleListFragment() {
         ).get(ScheduleListViewModel::class.java)
             .also { model ->
                 statusHolder?.toUri()?.let { uri ->
-                    title = uri.getQueryParameter("title") ?: appConfig.semantics.filteredListTitle
+                    title = uri.getQueryParameter("title") ?: appComponent.semantics.filteredListTitle
                     model.applyFilter(dataSource.getSessionBindings().parse(uri))
                 }
             }
@@ -62,8 +62,8 @@ open class SessionScheduleFragment : ScheduleListFragment() {
         return EmptyView.Builder
             .of(view.findViewById(emptyViewId))
             .state(0)
-            .title(appConfig.semantics.filteredListEmptyTitle)
-            .message(appConfig.semantics.filteredListEmptySubtitle)
+            .title(appComponent.semantics.filteredListEmptyTitle)
+            .message(appComponent.semantics.filteredListEmptySubtitle)
             .icon(drawable)
             .build()
     }
