@@ -389,7 +389,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        // The toolbar filter binding is built only when isFilterEnabled is false, releasing any
+        // The toolbar filter binding is built only when isFiltersHidden is false, releasing any
         // previous helper first so two do not stay bound.
         if (!appComponent.scheduleConfig!!.isFiltersHidden) {
             optionsHelper?.release()
