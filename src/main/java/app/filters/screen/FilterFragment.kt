@@ -112,7 +112,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
         }
     }
 
-    protected open val tracker: ScheduleConfig by lazy { DefaultScheduleConfig() }
+    protected open val scheduleConfig: ScheduleConfig by lazy { DefaultScheduleConfig() }
 
     protected open fun logScreenView() {
         statusHolder?.let {
@@ -262,7 +262,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
                             style,
                             it.source,
                             it.state,
-                            tracker
+                            scheduleConfig
                         )
                         // Selection is applied after bind, which supplies the source the selection
                         // refers to.
