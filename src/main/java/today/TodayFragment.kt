@@ -120,7 +120,7 @@ class TodayFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getBinder().configure(requireContext())
+        defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getStyle().configure(requireContext())
         binding = RecyclerBinding.inflate(inflater, container, false)
         return binding.root
     }

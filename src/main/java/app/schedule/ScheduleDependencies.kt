@@ -12,7 +12,7 @@ import viewmodel.BaseViewModelFactory
  */
 interface ScheduleDependencies : ComponentHolder {
   fun createController(): BaseViewModelFactory
-  fun getBinder(): ScheduleStyle
+  fun getStyle(): ScheduleStyle
   fun getStore(): EmptyViewBuilder
   /**
    * Returns a SessionsParser, unlike the screen component's QueryParser.

@@ -53,7 +53,7 @@ open class ScheduleModule(
             DefaultScheduleStyle()
         }
 
-    override fun getBinder(): ScheduleStyle = scheduleStyle
+    override fun getStyle(): ScheduleStyle = scheduleStyle
 
     protected open val pageMapper: SchedulePageMapper by
         lazy {

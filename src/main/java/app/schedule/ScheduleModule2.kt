@@ -59,7 +59,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.DEFAULT
 
-  override fun getBinder(): ScheduleStyle = scheduleScreenComponent.getBinder()
+  override fun getStyle(): ScheduleStyle = scheduleScreenComponent.getStyle()
 
   override fun getStore(): EmptyViewBuilder = scheduleScreenComponent.getStore()
 

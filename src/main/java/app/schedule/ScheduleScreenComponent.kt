@@ -14,7 +14,7 @@ import viewmodel.BaseViewModelFactory
  */
 interface ScheduleScreenComponent : ComponentHolder {
   fun createController(): BaseViewModelFactory
-  fun getBinder(): ScheduleStyle
+  fun getStyle(): ScheduleStyle
   fun getStore(): EmptyViewBuilder
   fun getScheduleRepository(): SchedulePageMapper
   /**

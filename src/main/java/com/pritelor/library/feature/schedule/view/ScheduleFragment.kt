@@ -311,7 +311,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // Created in onAttach because onViewCreated binds it to the day selector, and the
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
-            screenComponent.getBinder(),
+            screenComponent.getStyle(),
             appComponent.scheduleConfig!!
         )
     }
@@ -330,7 +330,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         savedState: Bundle?
     ): View {
         // Configured before inflation, presumably so the layout can use the binder's settings.
-        screenComponent.getBinder().configure(requireContext())
+        screenComponent.getStyle().configure(requireContext())
         return inflater.inflate(
             R.layout.schedule, container,
             false
@@ -497,7 +497,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.addOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(tabVisitTracker)
         // The screen binder doubles as the style source for the theme.
-        applyTheme(screenComponent.getBinder())
+        applyTheme(screenComponent.getStyle())
     }
 
     override fun onDestroyView() {

@@ -200,7 +200,7 @@ abstract class ScheduleListFragment :
         bundle: Bundle?
     ): View? {
         // The binder is configured before inflation so the layout can use whatever it sets up.
-        dataSource.getBinder().configure(requireContext())
+        dataSource.getStyle().configure(requireContext())
         return inflater.inflate(layoutResId, group, false)
     }
 

@@ -56,7 +56,7 @@ open class SessionScheduleFragment : ScheduleListFragment() {
             .forResource(ViewStyleResources.emptyStateIcon)
             .build()
             ?.apply {
-                setTint(dataSource.getBinder().eventBgColor)
+                setTint(dataSource.getStyle().eventBgColor)
             }
 
         return EmptyView.Builder
@@ -96,7 +96,7 @@ open class SessionScheduleFragment : ScheduleListFragment() {
                     )
 
             builder.setSpan(
-                ForegroundColorSpan(dataSource.getBinder().defaultDayColor),
+                ForegroundColorSpan(dataSource.getStyle().defaultDayColor),
                 0,
                 builder.length,
                 0
