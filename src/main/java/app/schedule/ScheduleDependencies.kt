@@ -13,7 +13,7 @@ import viewmodel.BaseViewModelFactory
 interface ScheduleDependencies : ComponentHolder {
   fun createController(): BaseViewModelFactory
   fun getStyle(): ScheduleStyle
-  fun getStore(): EmptyViewBuilder
+  fun getEmptyViewBuilder(): EmptyViewBuilder
   /**
    * Returns a SessionsParser, unlike the screen component's QueryParser.
    */

@@ -118,7 +118,7 @@ open class ScheduleModule(
     /**
      * Builds a new builder on each read, using current component values.
      */
-    override fun getStore(): EmptyViewBuilder =
+    override fun getEmptyViewBuilder(): EmptyViewBuilder =
         AgendaEmptyViewBuilder(
             theme = scheduleStyle,
             semantics = appComponent.semantics,

@@ -61,7 +61,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun getStyle(): ScheduleStyle = scheduleScreenComponent.getStyle()
 
-  override fun getStore(): EmptyViewBuilder = scheduleScreenComponent.getStore()
+  override fun getEmptyViewBuilder(): EmptyViewBuilder = scheduleScreenComponent.getEmptyViewBuilder()
 
   /**
    * Not cached: each read asks the screen component for the repository again.

@@ -15,7 +15,7 @@ import viewmodel.BaseViewModelFactory
 interface ScheduleScreenComponent : ComponentHolder {
   fun createController(): BaseViewModelFactory
   fun getStyle(): ScheduleStyle
-  fun getStore(): EmptyViewBuilder
+  fun getEmptyViewBuilder(): EmptyViewBuilder
   fun getScheduleRepository(): SchedulePageMapper
   /**
    * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.

@@ -245,7 +245,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(R.id.ev_schedule)
-        screenComponent.getStore().buildEmptyView(null, emptyView, null)
+        screenComponent.getEmptyViewBuilder().buildEmptyView(null, emptyView, null)
         return emptyView
     }
 

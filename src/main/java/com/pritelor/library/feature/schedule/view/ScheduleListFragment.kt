@@ -80,7 +80,7 @@ abstract class ScheduleListFragment :
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(emptyViewId)
-        val store = dataSource.getStore()
+        val store = dataSource.getEmptyViewBuilder()
 
         store.buildEmptyView(
             tab = null,

@@ -114,7 +114,7 @@ open class SchedulePage constructor(
     protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
         val view: EmptyView = findViewById(ViewIds.emptyView)
         val pageType = pageViewModel.pageType
-        screenComponent.getStore().buildEmptyView(pageType, view, loginOnClick)
+        screenComponent.getEmptyViewBuilder().buildEmptyView(pageType, view, loginOnClick)
         return view
     }
 
