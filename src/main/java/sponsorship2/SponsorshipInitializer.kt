@@ -27,7 +27,7 @@ internal open class SponsorshipInitializer : ComponentInitializer<SponsorshipCom
         // Nothing stops a second registration, so each call to setupComponent registers another
         // mapper and factory.
         scheduleComponent.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
-        scheduleComponent.getPresenter().register(SponsorshipViewHolderFactory())
+        scheduleComponent.getViewHolderFactoryRegistry().register(SponsorshipViewHolderFactory())
 
         // Lets Glide load a SponsorshipViewModel as an InputStream through
         // StringListModelLoaderFactory.

@@ -73,7 +73,7 @@ class TodayFragment : BaseFragment() {
 
     private val listAdapter: ListAdapter<ScheduleItem> by lazy {
         ScheduleAdapter(
-            defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getPresenter(),
+            defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getViewHolderFactoryRegistry(),
             defaultInstance().getAppComponent2(AppComponent::class).scheduleConfig!!,
             ActionViewProvider(actions),
             { onIntent(ScreenAction.ExecuteAction(it, ScreenAction.LayoutMode.List)) },

@@ -18,5 +18,5 @@ interface ScheduleDependencies : ComponentHolder {
    * Returns a SessionsParser, unlike the screen component's QueryParser.
    */
   fun getSessionBindings(): SessionsParser
-  fun getPresenter(): ScheduleViewHolderFactoryRegistry
+  fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry
 }

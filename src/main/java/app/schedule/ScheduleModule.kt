@@ -90,7 +90,7 @@ open class ScheduleModule(
             }
         }
 
-    override fun getPresenter(): ScheduleViewHolderFactoryRegistry = viewHolderRegistry
+    override fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry = viewHolderRegistry
 
     override fun registerRoutes() {
         // Makes "/schedule" resolve to this module's path, "/schedulev2".

@@ -75,7 +75,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun getSessionBindings(): SessionsParser = sessionCache
 
-  override fun getPresenter(): ScheduleViewHolderFactoryRegistry = scheduleScreenComponent.getPresenter()
+  override fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry = scheduleScreenComponent.getViewHolderFactoryRegistry()
 
   /**
    * Route under which this schedule screen is registered.

@@ -21,5 +21,5 @@ interface ScheduleScreenComponent : ComponentHolder {
    * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.
    */
   fun getSessionBindings(): QueryParser
-  fun getPresenter(): ScheduleViewHolderFactoryRegistry
+  fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry
 }

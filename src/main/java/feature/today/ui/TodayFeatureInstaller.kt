@@ -21,7 +21,7 @@ class TodayFeatureInstaller(
      */
     override fun initialize(component: TodayComponent) {
         val appComponent = product.getScreenComponent<ScheduleScreenComponent>()
-        appComponent.getPresenter().apply {
+        appComponent.getViewHolderFactoryRegistry().apply {
             // Both factories must be registered before the presenter binds Today list rows, or
             // those rows have no view holder.
             register(TodayListSectionVH.Factory())

@@ -218,7 +218,7 @@ abstract class ScheduleListFragment :
         // The adapter must exist before super.onViewCreated, which builds the empty view, and
         // before setupRecyclerView attaches it.
         listViewAdapter = ScheduleAdapter(
-            viewHolderFactoryRegistry = dataSource.getPresenter(),
+            viewHolderFactoryRegistry = dataSource.getViewHolderFactoryRegistry(),
             config = appComponent.scheduleConfig!!,
             actionViewRecycler = ActionViewProvider(actionHandler),
             onItemSelected = actionCallback,

@@ -84,7 +84,7 @@ open class SchedulePage constructor(
         this.screenComponent = screenComponent
         this.loginOnClick = loginOnClick
         scheduleListAdapter = ScheduleAdapter(
-            screenComponent.getPresenter(),
+            screenComponent.getViewHolderFactoryRegistry(),
             appComponent.scheduleConfig!!,
             ActionViewProvider(actionRegistry),
             onAction,
