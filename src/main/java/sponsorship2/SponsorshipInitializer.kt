@@ -26,7 +26,7 @@ internal open class SponsorshipInitializer : ComponentInitializer<SponsorshipCom
         val scheduleComponent = productCore.getScreenComponent2(ScheduleScreenComponent::class)
         // Nothing stops a second registration, so each call to setupComponent registers another
         // mapper and factory.
-        scheduleComponent.getScheduleRepository().registerTransformer(SponsorshipItemMapper())
+        scheduleComponent.getSchedulePageMapper().registerTransformer(SponsorshipItemMapper())
         scheduleComponent.getViewHolderFactoryRegistry().register(SponsorshipViewHolderFactory())
 
         // Lets Glide load a SponsorshipViewModel as an InputStream through

@@ -63,7 +63,7 @@ open class ScheduleModule(
             )
         }
 
-    override fun getScheduleRepository(): SchedulePageMapper = pageMapper
+    override fun getSchedulePageMapper(): SchedulePageMapper = pageMapper
 
     /**
      * Factories are added in this order: session, section, empty day, then gap.

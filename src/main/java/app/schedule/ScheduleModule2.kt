@@ -67,7 +67,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
    * Not cached: each read asks the screen component for the repository again.
    */
   open val scheduleRepository: SchedulePageMapper
-    get() = scheduleScreenComponent.getScheduleRepository()
+    get() = scheduleScreenComponent.getSchedulePageMapper()
 
   override fun registerRoutes() {
 

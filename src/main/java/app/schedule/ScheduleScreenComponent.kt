@@ -16,7 +16,7 @@ interface ScheduleScreenComponent : ComponentHolder {
   fun createController(): BaseViewModelFactory
   fun getStyle(): ScheduleStyle
   fun getEmptyViewBuilder(): EmptyViewBuilder
-  fun getScheduleRepository(): SchedulePageMapper
+  fun getSchedulePageMapper(): SchedulePageMapper
   /**
    * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.
    */

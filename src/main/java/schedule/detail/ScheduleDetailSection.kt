@@ -244,7 +244,7 @@ open class ScheduleDetailSection(
                     } else {
                         DaySectionViewModel(startTime)
                     }
-                    val repository = scheduleScreenComponent.getScheduleRepository()
+                    val repository = scheduleScreenComponent.getSchedulePageMapper()
                     repository.createScheduleItem(scheduleItem, timeSection)
                 }
                 .filterIsInstance<SchedulePageModel>()

@@ -138,7 +138,7 @@ open class TodayComponent(
      * The mapper used for paged list items.
      */
     open fun createScheduleFactory(): TodayScheduleFactory = TodayScheduleFactory(
-        delegate = product.getScreenComponent<ScheduleScreenComponent>().getScheduleRepository(),
+        delegate = product.getScreenComponent<ScheduleScreenComponent>().getSchedulePageMapper(),
         scheduleSemantics = product.getAppComponent<AppComponent>().semantics,
         config = product.getAppComponent<AppComponent>().scheduleConfig!!
     )
