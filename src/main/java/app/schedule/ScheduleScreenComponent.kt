@@ -9,8 +9,8 @@ import navigation4.QueryParser
 import viewmodel.BaseViewModelFactory
 
 /**
- * Screen-level feature pieces; ScheduleModule2 forwards binder, store, presenter and repository
- * from here.
+ * Screen-level feature pieces; ScheduleModule2 forwards style, empty view builder, view holder
+ * factory registry and page mapper from here.
  */
 interface ScheduleScreenComponent : ComponentHolder {
   fun createController(): BaseViewModelFactory
