@@ -9,13 +9,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -339,8 +342,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
      * Hides the progress layout
      */
     private void hideProgress() {
-        // 8 is View.GONE.
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
     }
 
     private static Nav toNavigationPath(final NavMenuItem item) throws Exception {
@@ -387,8 +389,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
      * Shows the progress layout with its loading text
      */
     private void showProgress() {
-        // 0 is View.VISIBLE.
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         ((TextView) this.progressLayout.findViewById(ResourceIds.progress_text)).setText(StringRes.progress_loading);
     }
 
@@ -520,7 +521,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             actionBar.setBackgroundDrawable(null);
             final View mainView = this.findMainView();
             if (mainView != null) {
-                mainView.setVisibility(8);
+                mainView.setVisibility(View.GONE);
             }
         }
         if (this.getResources()
@@ -613,11 +614,10 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     protected void onCreate(final Bundle savedInstanceState) {
         if (AppConfig.isDeviceOrientationLocked()) {
             if (AppUtil.isTablet()) {
-                // 6 is sensor landscape for tablets and 7 is sensor portrait for phones.
-                this.setRequestedOrientation(6);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             else {
-                this.setRequestedOrientation(7);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
         // The theme manager is built before super.onCreate; its themers are applied only on the
@@ -638,7 +638,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                     final View mainView = this.findMainView();
                     // mainView is not null-checked here, so main_view must be present in this
                     // layout.
-                    mainView.setVisibility(8);
+                    mainView.setVisibility(View.GONE);
                 }
                 if (model.isAudioCancel()) {
                     ProductCore.getInstance().getFeature(AudioFeature.class).stopPlayback();
@@ -649,9 +649,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         // path is forwarded as the "navigation" extra. "/debug" opens the debug screen instead.
         if (!appInitialized) {
             Intent intent = new Intent(this.getApplicationContext(), Loader.getMainActivityClass());
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-            // 0x8000).
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (model != null) {
                 if ("/debug".equals(model.getPath())) {
                     intent = new Intent(this.getApplicationContext(), Debug_Activity.class);
@@ -767,9 +765,8 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     public boolean onPrepareOptionsMenu(final Menu menu) {
         boolean hideOptionItems = false;
         if (this.drawerController != null) {
-            // 8388611 is Gravity.START. When the drawer reports true, the options menu is emptied
-            // and hidden.
-            hideOptionItems = this.drawerController.onMenuItemSelected(8388611);
+            // When the drawer reports true, the options menu is emptied and hidden.
+            hideOptionItems = this.drawerController.onMenuItemSelected(Gravity.START);
             if (hideOptionItems) {
                 menu.clear();
             }
@@ -902,9 +899,9 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             final SpannableStringBuilder spannableString = CustomFontManager.getInstance(this.getApplicationContext())
                                                                                .styleText(str, font);
             final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
-            // 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The span end is the length of the displayed title,
-            // which uppercasing may change in some locales.
-            spannableString.setSpan(foregroundColorSpan, 0, str.length(), 34);
+            // The span end is the length of the displayed title, which uppercasing may change in
+            // some locales.
+            spannableString.setSpan(foregroundColorSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             super.setTitle(spannableString);
         }
         else {
@@ -935,14 +932,14 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         if (this.debugTextView != null) {
             if (DebugSettings.getInstance()
                     .getDebugMode()) {
-                this.debugTextView.setVisibility(0);
+                this.debugTextView.setVisibility(View.VISIBLE);
                 // The view is shown in debug mode even when there is nothing to write.
                 if (model != null && status != null) {
                     this.debugTextView.setText(status + "\n" + model.toString());
                 }
             }
             else {
-                this.debugTextView.setVisibility(8);
+                this.debugTextView.setVisibility(View.GONE);
             }
         }
     }

@@ -110,11 +110,10 @@ public class ShortcutPublisher {
                     String title = shortcutRow.getTitle();
                     // The short label must be non-empty, so untitled rows are skipped.
                     if (!TextUtils.isEmpty(title)) {
-                        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                         Intent shortcutIntent = new Intent(ShortcutPublisher.this.context, ShortcutPublisher.this.activityClass)
                             .setAction("android.intent.action.VIEW")
                             .setData(shortcutRow.getLinkUrl())
-                            .setFlags(603979776);
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // The same Paint, Rect and Point are reused for every icon; createIcon
                         // must not modify them.
                         Icon shortcutIcon = ShortcutPublisher

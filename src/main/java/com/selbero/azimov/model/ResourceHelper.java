@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -187,8 +188,8 @@ public class ResourceHelper {
             if (zoomToFit.booleanValue() && image instanceof BitmapDrawable) {
                 Bitmap scaledBitmap = ResourceHelper.scaleToScreen(((BitmapDrawable)image).getBitmap());
                 BitmapDrawable scaledDrawable = new BitmapDrawable(sourceView.getResources(), scaledBitmap);
-                // 17 is Gravity.CENTER, so the scaled bitmap is centred rather than stretched.
-                scaledDrawable.setGravity(17);
+                // Centred rather than stretched.
+                scaledDrawable.setGravity(Gravity.CENTER);
                 sourceView.setBackground(scaledDrawable);
             } else {
                 sourceView.setBackground(image);
