@@ -157,7 +157,7 @@ public class DrawerController implements MenuHost {
     private void addActionBarView(final ActionBar supportActionBar) {
         if (supportActionBar != null) {
             // Fills the action bar in both directions and aligns to the start edge.
-            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1, 8388611);
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START);
             View customNavigation = LayoutInflater.from(activity).inflate(LayoutRes.action_bar_custom, null);
             supportActionBar.setCustomView(customNavigation, lp);
         }

@@ -2,6 +2,7 @@ package com.pritelor.core.model;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
@@ -145,16 +146,16 @@ public class CoreModel {
     }
 
     /**
-     * Notification channels exist only from API 26; importance 3 is the default importance level.
+     * Notification channels exist only from API 26.
      */
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.createChannel(
                 this.context,
                 NotificationChannels.defaultChannelId,
                 this.context.getString(StringRes.notificationChannelName),
                 this.context.getString(StringRes.notificationChannelDescription),
-                3
+                NotificationManager.IMPORTANCE_DEFAULT
             );
         }
     }

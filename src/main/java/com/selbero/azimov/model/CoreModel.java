@@ -115,7 +115,7 @@ implements ListHost {
         if (!itemName.equalsIgnoreCase(group.getGroupName())) {
             newGroup = new SectionGroup();
             View header = newGroup.inflateView(container);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (newGroup.hasMargins()) {
                 this.applyMargins(params);
             }
@@ -190,7 +190,7 @@ implements ListHost {
             contentView = scrollView;
             scrollView.setFillViewport(true);
             LinearLayout container = new LinearLayout(context);
-            container.setOrientation(1);
+            container.setOrientation(LinearLayout.VERTICAL);
             List<ContentItem> items = this.getSectionItems(position);
             SectionGroup currentGroup = new SectionGroup();
             // A lone position-aware item is given the height instead of a spacer. The container
@@ -205,7 +205,7 @@ implements ListHost {
                 View view = item.inflateView(container);
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 if (params == null) {
-                    params = new LinearLayout.LayoutParams(-1, -2);
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
                 if (item.hasMargins() && params instanceof ViewGroup.MarginLayoutParams) {
                     this.applyMargins((ViewGroup.MarginLayoutParams)params);

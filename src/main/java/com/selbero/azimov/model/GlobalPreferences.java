@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selbero.azimov.Controller;
@@ -15,7 +16,7 @@ import java.util.Set;
  */
 public class GlobalPreferences
 implements PreferenceStore {
-    private final SharedPreferences prefs = Controller.getAppContext().getSharedPreferences("prefsGlobal", 0);
+    private final SharedPreferences prefs = Controller.getAppContext().getSharedPreferences("prefsGlobal", Context.MODE_PRIVATE);
     private static GlobalPreferences instance;
 
     private GlobalPreferences() {
