@@ -114,10 +114,10 @@ public class DrawerController implements MenuHost {
         int drawerGravity = Gravity.START;
         // When the start drawer is open the end drawer is the one to close; otherwise the start
         // drawer itself is checked and closed if open.
-        if (onMenuItemSelected(Gravity.START)) {
+        if (isDrawerOpen(Gravity.START)) {
             drawerGravity = Gravity.END;
         }
-        if (onMenuItemSelected(drawerGravity)) {
+        if (isDrawerOpen(drawerGravity)) {
             drawerLayout.closeDrawer(drawerGravity);
         }
         ActionBar actionBar = getActionBar();
@@ -319,10 +319,10 @@ public class DrawerController implements MenuHost {
     }
 
     /**
-     * Despite its name, this only reports whether the drawer at the given gravity is open.
+     * Reports whether the drawer at the given gravity is open.
      */
     @Override
-    public boolean onMenuItemSelected(final int gravity) {
+    public boolean isDrawerOpen(final int gravity) {
         return drawerLayout.isDrawerOpen(gravity);
     }
 
@@ -439,7 +439,7 @@ public class DrawerController implements MenuHost {
      * Catches a start drawer that was already open before the toggle callbacks could fire.
      */
     private void onLayoutReady() {
-        if (onMenuItemSelected(Gravity.START)) {
+        if (isDrawerOpen(Gravity.START)) {
             onDrawerOpened();
         }
     }

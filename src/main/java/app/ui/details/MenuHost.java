@@ -13,7 +13,7 @@ public interface MenuHost extends LifecycleHooks {
 
     void onConfigurationChanged(Configuration configuration);
 
-    boolean onMenuItemSelected(int itemId);
+    boolean isDrawerOpen(int gravity);
 
     void refresh();
 

@@ -766,7 +766,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         boolean hideOptionItems = false;
         if (this.drawerController != null) {
             // When the drawer reports true, the options menu is emptied and hidden.
-            hideOptionItems = this.drawerController.onMenuItemSelected(Gravity.START);
+            hideOptionItems = this.drawerController.isDrawerOpen(Gravity.START);
             if (hideOptionItems) {
                 menu.clear();
             }
