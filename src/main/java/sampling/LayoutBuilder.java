@@ -4,20 +4,19 @@ import common.MathUtils;
 
 final class LayoutBuilder {
     // Splits each run of samples into chunks of at most 8192 bytes.
-    public static LayoutBuilder.Table build(int format, long[] offsets, int[] samplesPerOffset, long samplePeriod) {
-        // Caps each chunk at 8192 bytes; with format 4 that allows 2048 samples per chunk. A
-        // format over 8192 gives zero here and the division below then fails.
-        int maxSamplesPerChunk = 8192 / format;
+    public static LayoutBuilder.Table build(int sampleSize, long[] offsets, int[] samplesPerOffset, long samplePeriod) {
+        // Caps each chunk at 8192 bytes; with sampleSize 4 that allows 2048 samples per chunk. A
+        // sampleSize over 8192 gives zero here and the division below then fails.
+        int maxSamplesPerChunk = 8192 / sampleSize;
         int totalChunks = 0;
-        int maxChunkSize;
-        // Despite its name, this is the number of runs, not a time.
-        int timestamp = samplesPerOffset.length;
+        int runSampleCount;
+        int runCount = samplesPerOffset.length;
 
         int currentTimestamp;
-        for(currentTimestamp = 0; currentTimestamp < timestamp; ++currentTimestamp) {
-            maxChunkSize = samplesPerOffset[currentTimestamp];
+        for(currentTimestamp = 0; currentTimestamp < runCount; ++currentTimestamp) {
+            runSampleCount = samplesPerOffset[currentTimestamp];
             // Chunks per run rounded up, e.g. 5000 samples at 2048 per chunk gives 3 chunks.
-            totalChunks += MathUtils.ceilDivide(maxChunkSize, maxSamplesPerChunk);
+            totalChunks += MathUtils.ceilDivide(runSampleCount, maxSamplesPerChunk);
         }
 
         int[] sizes = new int[totalChunks];
@@ -25,29 +24,28 @@ final class LayoutBuilder {
         long[] timestamps = new long[totalChunks];
         int[] flags = new int[totalChunks];
         currentTimestamp = 0;
-        int totalSamples = 0;
+        int chunkIndex = 0;
         int maxChunkSizeRead = 0;
 
-        // From here totalSamples is the index of the next chunk and currentTimestamp counts
-        // samples written so far.
+        // From here currentTimestamp counts samples written so far.
         for(int i = 0; i < samplesPerOffset.length; ++i) {
             int remainingSamples = samplesPerOffset[i];
             long chunkOffset = offsets[i];
 
             while(remainingSamples > 0) {
                 int chunkSamples = Math.min(maxSamplesPerChunk, remainingSamples);
-                chunkOffsets[totalSamples] = chunkOffset;
-                sizes[totalSamples] = format * chunkSamples;
-                maxChunkSizeRead = Math.max(maxChunkSizeRead, sizes[totalSamples]);
+                chunkOffsets[chunkIndex] = chunkOffset;
+                sizes[chunkIndex] = sampleSize * chunkSamples;
+                maxChunkSizeRead = Math.max(maxChunkSizeRead, sizes[chunkIndex]);
                 // The start time of a chunk is the count of samples before it times the sample
                 // period, e.g. 2048 prior samples at period 10 gives 20480.
-                timestamps[totalSamples] = (long)currentTimestamp * samplePeriod;
-                flags[totalSamples] = 1;
+                timestamps[chunkIndex] = (long)currentTimestamp * samplePeriod;
+                flags[chunkIndex] = 1;
                 // Chunks within a run are packed back to back from the offset of that run.
-                chunkOffset += (long)sizes[totalSamples];
+                chunkOffset += (long)sizes[chunkIndex];
                 currentTimestamp += chunkSamples;
                 remainingSamples -= chunkSamples;
-                ++totalSamples;
+                ++chunkIndex;
             }
         }
 
