@@ -279,7 +279,7 @@ public class AdController {
         TranslateAnimation animation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
 
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -410,7 +410,7 @@ public class AdController {
         TranslateAnimation animation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 1.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         return animation;
     }

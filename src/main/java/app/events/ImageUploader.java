@@ -121,7 +121,7 @@ public class ImageUploader {
         // The token is added only when it is enabled in config. It is an empty string if no sync
         // token is stored.
         if (AppConfig.isImageUploadAuthTokenSent()) {
-            builder.appendQueryParameter("token", (String) SyncPrefs.getPref("Sync_token", ""));
+            builder.appendQueryParameter("token", SyncPrefs.getPref("Sync_token", ""));
             uri = builder.build();
         }
 

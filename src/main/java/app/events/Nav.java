@@ -440,7 +440,7 @@ public final class Nav implements Serializable {
 
     // resolve a top filter value into an integer.
     if ("{:user.top_filter:}".equals(value)) {
-      int topFilter = (Integer) SyncPrefs.getPref("top_filter", -1);
+      int topFilter = SyncPrefs.getPref("top_filter", -1);
       value = "" + topFilter;
     }
 

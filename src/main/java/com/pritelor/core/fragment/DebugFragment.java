@@ -420,7 +420,7 @@ public class DebugFragment extends BaseFragment {
         try {
             // The pref defaults to "{}", so a missing value shows an empty object. A stored value
             // that is not valid JSON skips the whole section and is only logged.
-            final String permissionsPref = (String) SyncPrefs.getPref("Sync_user_permissions", "{}");
+            final String permissionsPref = SyncPrefs.getPref("Sync_user_permissions", "{}");
             final JSONObject permissionsJson = new JSONObject(permissionsPref);
 
             final TextView permissionsTitle = new TextView(getContext());
@@ -456,7 +456,7 @@ public class DebugFragment extends BaseFragment {
             // before its title is added.
             final SqlRoleStore store = new SqlRoleStore(UserDatabaseManager.getInstance().getDatabase());
 
-            final String rolesPref = (String) store.getRoles()
+            final String rolesPref = store.getRoles()
                     .map(DebugFragment::formatEntry)
                     .toList()
                     .map(DebugFragment::joinLines)
@@ -492,7 +492,7 @@ public class DebugFragment extends BaseFragment {
         try {
             // The "{}" default shows an empty object when nothing is stored. Invalid JSON skips
             // the section.
-            final String userPref = (String) SyncPrefs.getPref("Sync_user_full_data", "{}");
+            final String userPref = SyncPrefs.getPref("Sync_user_full_data", "{}");
             final JSONObject userJson = new JSONObject(userPref);
             final TextView dataTitle = new TextView(getContext());
             dataTitle.setText("Data:");
@@ -521,12 +521,12 @@ public class DebugFragment extends BaseFragment {
 
     private void addSyncUserInfoSection(final LinearLayout linearLayout, final Context context, final Integer textColor,
                                         final LinearLayout.LayoutParams params) {
-        final String username = (String) SyncPrefs.getPref("Sync_username", "");
-        final String accessToken = (String) SyncPrefs.getPref("Sync_token", "");
-        final String refreshToken = (String) SyncPrefs.getPref("Sync_refresh_token", "");
-        // The cast assumes the pref is stored as a Long. Any other stored type throws a
+        final String username = SyncPrefs.getPref("Sync_username", "");
+        final String accessToken = SyncPrefs.getPref("Sync_token", "");
+        final String refreshToken = SyncPrefs.getPref("Sync_refresh_token", "");
+        // The pref is read as a Long. Any other stored type throws a
         // ClassCastException here, and this method does not catch it.
-        final long tokenExpiration = (Long) SyncPrefs.getPref("Sync_token_expires", 0L);
+        final long tokenExpiration = SyncPrefs.getPref("Sync_token_expires", 0L);
 
         final TextView userTitle = new TextView(getContext());
         userTitle.setText("User Info:");

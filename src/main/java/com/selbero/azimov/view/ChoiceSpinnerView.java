@@ -208,7 +208,7 @@ public class ChoiceSpinnerView extends QuestionView {
         public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
 
             View view = super.getDropDownView(position, convertView, parent);
-            tintItem(position, (View) view);
+            tintItem(position, view);
 
             return view;
         }
