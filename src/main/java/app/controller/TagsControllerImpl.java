@@ -51,7 +51,7 @@ public class TagsControllerImpl implements TagsController {
 
     private void loadTags() {
         final AttendeeTagStore tagStore = new AttendeeTagStore();
-        tags.addAll(tagStore.findAttendeesByTag(scope));
+        tags.addAll(tagStore.findTagsOfAttendee(scope));
     }
 
     /**

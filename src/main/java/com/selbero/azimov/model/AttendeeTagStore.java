@@ -39,10 +39,10 @@ public class AttendeeTagStore {
   }
 
   /**
-   * Despite the name, returns the tags of the attendee with this barcode: local tags when it is
-   * the current user, plus linked tags from the attendee database.
+   * Returns the tags of the attendee with this barcode: local tags when it is the current user,
+   * plus linked tags from the attendee database.
    */
-  public Collection<NamedItem> findAttendeesByTag(String barcode) {
+  public Collection<NamedItem> findTagsOfAttendee(String barcode) {
     // A set, so a tag found both locally and in the link table appears once only if NamedItem
     // equality matches them.
     Set<NamedItem> tags = new HashSet<NamedItem>();
