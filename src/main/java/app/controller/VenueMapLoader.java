@@ -54,7 +54,7 @@ public class VenueMapLoader
      * Placeholder until the location loader finishes; getZoom gives -1 until then.
      */
     private LatLng location = new LatLng(0, 0);
-    private float distance = -1;
+    private float zoom = -1;
 
     public VenueMapLoader(final Venue objectVenue, final ItemCallback markerCallback) {
         context = Controller.getAppContext();
@@ -192,16 +192,16 @@ public class VenueMapLoader
         }
     }
 
-    private static void showMessage(MapController controller, String m) {
-        MapOverlays.createFileTileOverlay(controller, m);
+    private static void showTileOverlay(MapController controller, String folder) {
+        MapOverlays.createFileTileOverlay(controller, folder);
     }
 
     /**
      * Observer that ensures we are on the ui thread
      */
-    private static void showIfNotNull(MapController controller, boolean success, String message, boolean large) {
-        if (message != null) {
-            AppUtil.runOnUiThread(() -> showMessage(controller, message));
+    private static void showIfNotNull(MapController controller, boolean success, String folder, boolean large) {
+        if (folder != null) {
+            AppUtil.runOnUiThread(() -> showTileOverlay(controller, folder));
 
         }
     }
@@ -221,7 +221,7 @@ public class VenueMapLoader
                 location = new LatLng(latitude, longitude);
             }
 
-            distance = data.getFloat(5) + AppConfig.getMapZoomOffset();
+            zoom = data.getFloat(5) + AppConfig.getMapZoomOffset();
         }
     }
 
@@ -232,7 +232,7 @@ public class VenueMapLoader
 
     @Override
     public float getZoom() {
-        return distance;
+        return zoom;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class VenueMapLoader
 
         String key = venueKey();
         MapTileDownloader.downloadTiles(context, key,
-                (success, message, large) -> showIfNotNull(controller, success, message, large));
+                (success, folder, large) -> showIfNotNull(controller, success, folder, large));
     }
 
     @Override
