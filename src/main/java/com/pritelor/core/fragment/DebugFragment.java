@@ -600,21 +600,21 @@ public class DebugFragment extends BaseFragment {
     private static Intent createLaunchIntent(final Context context) {
         // The launcher intent is resolved against this package only. The first matching launcher
         // activity found is used.
-        final Intent pm = new Intent(Intent.ACTION_MAIN, /* uri = */ null);
+        final Intent launchIntent = new Intent(Intent.ACTION_MAIN, /* uri = */ null);
         // NEW_TASK is required to start from a non-activity context. CLEAR_TASK drops the old
         // activity stack.
-        pm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        pm.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final String applicationPackage = context.getPackageName();
         final List<ResolveInfo> activities =
-                context.getPackageManager().queryIntentActivities(pm, /* flags = */ 0);
+                context.getPackageManager().queryIntentActivities(launchIntent, /* flags = */ 0);
 
         for (ResolveInfo activity : activities) {
             final ActivityInfo info = activity.activityInfo;
             if (info.packageName.equals(applicationPackage)) {
-                pm.setComponent(new ComponentName(applicationPackage, info.name));
-                return pm;
+                launchIntent.setComponent(new ComponentName(applicationPackage, info.name));
+                return launchIntent;
             }
         }
 

@@ -253,17 +253,17 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ChangeL
     /**
      * Set the separator visibility
      *
-     * @param s indicates if the separator should be visible
+     * @param visible indicates if the separator should be visible
      */
-    public void setSeparatorVisible(boolean s) {
+    public void setSeparatorVisible(boolean visible) {
         // set
-        mSeparatorVisible = s;
+        mSeparatorVisible = visible;
 
         // update
         updateSeparatorWidth();
 
         // set the visibility
-        mSeparator.setVisibility(ViewUtil.toVisibility(s));
+        mSeparator.setVisibility(ViewUtil.toVisibility(visible));
     }
 
     /**
