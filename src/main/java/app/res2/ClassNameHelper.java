@@ -222,12 +222,12 @@ public class ClassNameHelper {
             Pattern p = Pattern.compile("\\{:([\\w]+):\\}");
             Matcher m = p.matcher(string);
             while (m.find()) {
-                final String str = m.group();
-                String repl = getString(str.replace("{:", "").replace(":}", ""));
+                final String token = m.group();
+                String repl = getString(token.replace("{:", "").replace(":}", ""));
                 if (!TextUtils.isEmpty(repl)) {
                     // String.replace changes every copy of the token at once, so later matches of
                     // the same token find nothing left to replace.
-                    output = output.replace(str, repl);
+                    output = output.replace(token, repl);
                 }
             }
         }

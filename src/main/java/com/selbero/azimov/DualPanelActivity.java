@@ -417,11 +417,11 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                 final View textView = supportActionBar.getCustomView()
                                          .findViewById(ResourceIds.action_bar_title);
                 if (textView instanceof TextView) {
-                    final TextView textView2 = (TextView) textView;
-                    textView2.setText(title);
-                    textView2.setTextColor(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
+                    final TextView titleView = (TextView) textView;
+                    titleView.setText(title);
+                    titleView.setTextColor(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
                     CustomFontManager.getInstance(this.getApplicationContext())
-                                      .applyDefaultFont(textView2);
+                                      .applyDefaultFont(titleView);
                 }
             }
             return new ProgressController(supportActionBar);
@@ -888,20 +888,20 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     @Override
     public void setTitle(final CharSequence title) {
         if (!TextUtils.isEmpty(title)) {
-            String str = title.toString();
+            String titleText = title.toString();
             if (this.getResources()
                       .getInteger(IntResIds.title_uppercase) == 1) {
                 // An integer resource equal to 1 turns on uppercase titles.
-                str = str.toUpperCase();
+                titleText = titleText.toUpperCase();
             }
             final int font = this.getResources()
                                  .getInteger(IntResIds.title_font);
             final SpannableStringBuilder spannableString = CustomFontManager.getInstance(this.getApplicationContext())
-                                                                               .styleText(str, font);
+                                                                               .styleText(titleText, font);
             final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
             // The span end is the length of the displayed title, which uppercasing may change in
             // some locales.
-            spannableString.setSpan(foregroundColorSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan, 0, titleText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             super.setTitle(spannableString);
         }
         else {

@@ -107,16 +107,16 @@ public class SliderView extends QuestionView implements AzimovLinearLayout.OnSiz
             updateLabel(label, sliderValue);
 
             // Place the slider
-            double sliderValue2 = sliderValue;
-            if (sliderValue2 > maxValue) {
-                sliderValue2 = maxValue;
+            double clampedValue = sliderValue;
+            if (clampedValue > maxValue) {
+                clampedValue = maxValue;
             }
-            else if (sliderValue2 < minValue) {
-                sliderValue2 = minValue;
+            else if (clampedValue < minValue) {
+                clampedValue = minValue;
             }
             // Progress is the offset from minValue counted in steps. For example, value 3.0 with
             // min 1 and step 0.5 gives progress 4.
-            seekBar.setProgress((int) Math.round((sliderValue2 - minValue) / step));
+            seekBar.setProgress((int) Math.round((clampedValue - minValue) / step));
         }
     }
 
