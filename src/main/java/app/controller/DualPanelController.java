@@ -183,10 +183,10 @@ public class DualPanelController implements ActivityHost {
         BackgroundExecutor.getInstance().execute(() -> updateTitle(fragment));
     }
 
-    private void replaceFragment(Fragment targetFragment, int id, boolean transact) {
+    private void replaceFragment(Fragment targetFragment, int id, boolean addToBackStack) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(id, targetFragment, "");
-        if (transact) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         // After the state is saved, allowing state loss avoids a commit that would throw.
@@ -374,8 +374,8 @@ public class DualPanelController implements ActivityHost {
         dual, single
     }
 
-    public DualPanelController(final MainHost model, FragmentManager fragmentManager) {
-        host = model;
+    public DualPanelController(final MainHost host, FragmentManager fragmentManager) {
+        this.host = host;
         this.fragmentManager = fragmentManager;
         updateMode();
     }

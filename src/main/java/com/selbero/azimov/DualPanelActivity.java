@@ -436,9 +436,9 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public void setOverlayVisible(final boolean enabled) {
+    public void setOverlayVisible(final boolean visible) {
         if (this.overlayView != null) {
-            this.overlayView.setVisibility(ViewUtil.toVisibility(enabled));
+            this.overlayView.setVisibility(ViewUtil.toVisibility(visible));
         }
     }
 
@@ -449,9 +449,9 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public Fragment findPanelFragment(final PanelSide type) {
+    public Fragment findPanelFragment(final PanelSide side) {
         Fragment fragment = null;
-        switch (type) {
+        switch (side) {
             case left: {
                 fragment = this.getSupportFragmentManager()
                                .findFragmentById(ResourceIds.left_panel);
@@ -469,9 +469,9 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public void setDetailPanelVisible(final boolean enabled) {
+    public void setDetailPanelVisible(final boolean visible) {
         if (this.detailPanel != null) {
-            this.detailPanel.setVisibility(ViewUtil.toVisibility(enabled));
+            this.detailPanel.setVisibility(ViewUtil.toVisibility(visible));
         }
     }
 
