@@ -352,8 +352,7 @@ public class AdController {
             adIndex = 0;
         }
 
-        Syncable ad = ads.get(adIndex);
-        return ad;
+        return ads.get(adIndex);
     }
 
     /**
@@ -401,8 +400,7 @@ public class AdController {
             builder.orderBy("serial");
         }
         SqlQuery q = builder.build();
-        ArrayList<Syncable> adverts = queryAds(q.getSql(), q.getArgs());
-        return adverts;
+        return queryAds(q.getSql(), q.getArgs());
     }
 
     private Animation createSlideInAnimation(long duration) {

@@ -19,8 +19,7 @@ public abstract class EventDataTable extends DataObject {
     public static SQLiteDatabase openDatabase() {
         final UserDatabaseManager instance =
                 UserDatabaseManager.getInstance();
-        final SQLiteDatabase db = instance.getDatabase();
-        return db;
+        return instance.getDatabase();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class EventListItem implements RowDecorator {
     }
 
     private String buildSubtitle() {
-        final String subtitle = Event.formatDateRangeDefault(event.getStartTime(), event.getEndTime(), null);
-        return subtitle;
+        return Event.formatDateRangeDefault(event.getStartTime(), event.getEndTime(), null);
     }
 
     private void onItemClicked(View view) {

@@ -149,7 +149,6 @@ public class DetailsDisplayQuery {
 
 		// Throws a NullPointerException when no SQLCipher database is available. The caller closes
 		// the cursor.
-		Cursor c = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);
-		return c;
+		return DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);
 	}
 }

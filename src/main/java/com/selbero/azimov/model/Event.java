@@ -475,8 +475,7 @@ public class Event extends ModelBase implements Serializable {
      * @return cursor loader instance
      */
     public SqlCursorLoader getEventTypeCursor(Context context, boolean applyFilter) {
-        SqlCursorLoader mCursorLoader = new SqlCursorLoader(context, buildEventTypeQuery(applyFilter));
-        return mCursorLoader;
+        return new SqlCursorLoader(context, buildEventTypeQuery(applyFilter));
     }
 
     public SqlQuery buildEventTypeQuery(boolean applyFilter) {

@@ -221,8 +221,7 @@ public class EventType extends ModelBase {
 
         // This is the shared static list, not a copy; the optional image column is added once,
         // when the list is built.
-        NameList projection = EventTypeColumns;
-        return projection;
+        return EventTypeColumns;
     }
 
     public SqlCursorLoader queryChildren(Context context) {
@@ -286,8 +285,7 @@ public class EventType extends ModelBase {
     				}
     			}
     			
-    			String html = text.replace(match, value);
-    			return html;
+    			return text.replace(match, value);
     		}
     	}
     	

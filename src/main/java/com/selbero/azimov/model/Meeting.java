@@ -467,8 +467,7 @@ public class Meeting extends DataObject
     protected SqlQuery buildDataExtensionRequest(String key)
     {
         // Narrows the extras query for this meeting to one key.
-        SqlQuery query = buildExtraQuery().appendRaw(" AND ").appendWithArgs(MeetingExtraColumn.key + "=? ", key).build();
-        return query;
+        return buildExtraQuery().appendRaw(" AND ").appendWithArgs(MeetingExtraColumn.key + "=? ", key).build();
     }
 
     @Override

@@ -765,8 +765,7 @@ public class ThemeResources extends DataObject {
          * @return the builder
          */
         public static DimenBuilder create(final Context context) {
-            final DimenBuilder builder = new DimenBuilder(context);
-            return builder;
+            return new DimenBuilder(context);
         }
 
         /**
