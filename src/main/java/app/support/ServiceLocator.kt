@@ -29,13 +29,13 @@ open class ServiceLocator(
     /** Forgets the stored themes (AttendeeApi, at sign-out). */
     open fun reset() = getRepository().clear()
 
-    open fun getNavigator(): ThemeProvider = navigator
+    open fun getThemeProvider(): ThemeProvider = themeProvider
     /**
      * Every dependency here is lazy, so nothing is built until the first getter call and each is
      * built once per locator.
      */
-    @get:JvmName("navigatorLazy")
-    private val navigator: ThemeProvider by lazy {
+    @get:JvmName("themeProviderLazy")
+    private val themeProvider: ThemeProvider by lazy {
         FeatureThemeProvider(getGalleryModule())
     }
 

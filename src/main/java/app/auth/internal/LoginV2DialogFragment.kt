@@ -158,7 +158,7 @@ open class LoginV2DialogFragment : BaseStateFragment<LoginViewModel, AuthAction,
      * disposes.
      */
     private val themeObservable: Observable<ViewTheme> by lazy {
-        authComponent.getNavigator().getTheme("loginscreen").onErrorReturnItem(ResourceViewTheme()).replay(1).refCount()
+        authComponent.getThemeProvider().getTheme("loginscreen").onErrorReturnItem(ResourceViewTheme()).replay(1).refCount()
     }
 
     // endregion
