@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -432,7 +433,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     @Override
     public boolean isDetailPanelVisible() {
         // This reports whether the right panel is visible.
-        return this.detailPanel != null && this.detailPanel.getVisibility() == 0;
+        return this.detailPanel != null && this.detailPanel.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -526,9 +527,8 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         }
         if (this.getResources()
               .getBoolean(BoolResIds.black_status_bar)) {
-            // -16777216 is 0xFF000000, opaque black.
             this.getWindow()
-                .setStatusBarColor(-16777216);
+                .setStatusBarColor(Color.BLACK);
         }
     }
 
