@@ -18,7 +18,7 @@ import start.StartController
 /**
  * From the start, the create-account link shows the fields that the stand-in's settings name
  * (CONFIG_create_account_fields) and the submit button; a malformed e-mail shows its error and keeps
- * the form from going out, and once mended the form goes out (the loading dialog shows).
+ * the form from going out, and once corrected the form goes out (the loading dialog shows).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
