@@ -121,7 +121,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
         // cursor and restores it before the reads below.
         bindSubtitleSection(context, view, cursor, serial);
         bindFavorite(view,eventType);
-        setText2((TextView) viewHolder.getView(ResourceIds.title), name);
+        setText((TextView) viewHolder.getView(ResourceIds.title), name);
         bindSubtitle(viewHolder, cursor);
         bindSubtitleCount(context, viewHolder, cursor);
         bindImage(context, viewHolder, eventType, imageUrl, type);
@@ -161,8 +161,8 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
             }
             if (isHeader) {
                 linear.removeAllViews();
-                String str = SemanticStrings.getFavoriteDegreeTier() + " " + active;
-                ViewUtil.AlertDialogBuilder title = ViewUtil.AlertDialogBuilder.fromString(context, str);
+                String tierTitle = SemanticStrings.getFavoriteDegreeTier() + " " + active;
+                ViewUtil.AlertDialogBuilder title = ViewUtil.AlertDialogBuilder.fromString(context, tierTitle);
                 linear.addView(title.setSidePadding(indent).build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 setVisible(linear, true);
             } else {
@@ -218,7 +218,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
 
         // present count
         if (count > 0 && AppConfig.isIndexEventCountShown()) {
-            setText2(commentCount, context.getResources().getQuantityString(PluralsRes.events, count, count));
+            setText(commentCount, context.getResources().getQuantityString(PluralsRes.events, count, count));
             setVisible(commentCount, true);
         } else {
             setVisible(commentCount, false);
@@ -322,7 +322,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter{
                 contents = subtitleText;
             }
             if (!TextUtils.isEmpty(contents)) {
-                setText2(viewById, contents);
+                setText(viewById, contents);
                 setVisible(viewById, true);
             } else {
                 setVisible(viewById, false);

@@ -53,10 +53,10 @@ open class ProxyRegistrationRepository(
         // A response counts as success only when HTTP succeeded and the body has no errorCode. A
         // 2xx response carrying an errorCode takes the error branch.
         if (response.isSuccessful && response.body()?.errorCode == null) {
-            val tempSource = response.body()?.data?.registrations ?: throw RemoteRegistrationException(
+            val registrations = response.body()?.data?.registrations ?: throw RemoteRegistrationException(
                 message = "No data in registration response body"
             )
-            return tempSource.map { transformer.toRegistration(it) }
+            return registrations.map { transformer.toRegistration(it) }
         } else {
             val errorBody = proxyApiServiceProvider.proxyService.fetchRegistrationStatus(response)
             // The message comes from the first of these that exists: the configured message for
@@ -66,11 +66,10 @@ open class ProxyRegistrationRepository(
                 ?.takeIf { it.isNotEmpty() }
                 ?: errorBody?.msg
                 ?: response.message()
-            val data = response.code()
             throw RemoteRegistrationException(
                 message = message,
                 remoteCode = errorBody?.errorCode?.toString(),
-                httpCode = data
+                httpCode = response.code()
             )
         }
     }
@@ -155,8 +154,7 @@ open class ProxyRegistrationRepository(
             )
             // Added and removed entries are returned together in one list, added first. Callers
             // tell them apart by the status of each Registration.
-            val filteredList = (data.added + data.removed).map { transformer.toRegistration(it) }
-            return filteredList
+            return (data.added + data.removed).map { transformer.toRegistration(it) }
         }
 
         val errorBody: ProxyRegistrationDropSwapResponse? = proxyApiServiceProvider.proxyService.dropSwapRegistration(response)

@@ -43,7 +43,7 @@ open class ScheduleViewModel(
     protected val actionRepository: ActionRegistry = actionComponent.registry
     protected val pages: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.sessionLoader
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.createDialogFactory()
-    private var subscription2: Disposable? = null
+    private var extraSubscription: Disposable? = null
     override val initialIntent: AppAction = AppAction.Idle
     /**
      * Starts in loading state; applyInit replaces it with a copy carrying the list query, so it
@@ -93,14 +93,14 @@ open class ScheduleViewModel(
         return if (pageList.isEmpty()) {
             ScheduleViewAction.StopLoadingViewAction()
         } else {
-            val viewModel2 = ScheduleDataViewModel(daysList, pageList)
+            val dataViewModel = ScheduleDataViewModel(daysList, pageList)
             val positionData = viewModel.createPositionUpdater(null)
             val authState = authUseCase.agendaSettings
-            ScheduleViewAction.Data(viewModel2, positionData, authState)
+            ScheduleViewAction.Data(dataViewModel, positionData, authState)
         }
     }
 
-    private fun toErrorState(it: Throwable): ScheduleViewAction = ScheduleViewAction.Error(it)
+    private fun toErrorState(error: Throwable): ScheduleViewAction = ScheduleViewAction.Error(error)
 
     private fun loadPageAt(
         viewModel: ScheduleViewModel,
@@ -116,7 +116,7 @@ open class ScheduleViewModel(
      * event's zone, not the device's.
      */
     protected open fun createPositionUpdater(entry: PageEntry?): PositionUpdater =
-        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.eventStore!!.getTimeZone())), entry)
+        PositionUpdater(NextTimeFinder(ZonedDateTime.now(scheduleAppComponent.scheduleConfig!!.getTimeZone())), entry)
 
     /**
      * Runs the action, hands the result to the session loader, and emits a take-over action only
@@ -137,7 +137,7 @@ open class ScheduleViewModel(
         val factory: ScheduleFilter? = query?.filter
         val sessionInfoMapper: StatusListConverter = scheduleAppComponent.createSessionMapper(factory)
         val splitter: SessionListTransformer = scheduleAppComponent.router
-        val authUseCase: AgendaSettingsProvider = scheduleAppComponent.navigator
+        val authUseCase: AgendaSettingsProvider = scheduleAppComponent.agendaSettingsProvider
         // Shared between the page and the day streams below
         val sideEffects = allTemporalItemsUseCase.fetchSessions().replay(1).refCount()
         // Days and pages both read from the one shared session fetch, so the combined result pairs
@@ -196,7 +196,7 @@ open class ScheduleViewModel(
     override fun dispose() {
         super.dispose()
         pages.dispose()
-        subscription2?.dispose()
+        extraSubscription?.dispose()
     }
 
     override fun applyInit(init: ListQuery) {

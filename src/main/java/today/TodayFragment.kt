@@ -51,11 +51,11 @@ class TodayFragment : BaseFragment() {
 
     private lateinit var binding: RecyclerBinding
 
-    private val repository: TodayComponent by lazy {
-        defaultInstance().getScreenComponent2(TodayComponent::class) as TodayComponent
+    private val todayComponent: TodayComponent by lazy {
+        defaultInstance().getScreenComponent2(TodayComponent::class)
     }
     private val viewModel: TodayViewModel by lazy {
-        ViewModelProvider(requireActivity(), repository.createViewModelFactory()).get(TodayViewModel::class.java)
+        ViewModelProvider(requireActivity(), todayComponent.createViewModelFactory()).get(TodayViewModel::class.java)
     }
     private val drawerController: DrawerStatusBarController by lazy {
         DrawerStatusBarController(requireContext())
@@ -66,15 +66,15 @@ class TodayFragment : BaseFragment() {
 
     private val adapter: CarouselAdapter by lazy {
         CarouselAdapter(
-            repository.imageLoader,
-            repository.createCardBinder(::onIntent),
+            todayComponent.imageLoader,
+            todayComponent.createCardBinder(::onIntent),
         )
     }
 
     private val listAdapter: ListAdapter<ScheduleItem> by lazy {
         ScheduleAdapter(
-            defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getPresenter(),
-            defaultInstance().getAppComponent2(AppComponent::class).eventStore!!,
+            defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getViewHolderFactoryRegistry(),
+            defaultInstance().getAppComponent2(AppComponent::class).scheduleConfig!!,
             ActionViewProvider(actions),
             { onIntent(ScreenAction.ExecuteAction(it, ScreenAction.LayoutMode.List)) },
             lifecycleScope + Dispatchers.IO,
@@ -120,7 +120,7 @@ class TodayFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getBinder().configure(requireContext())
+        defaultInstance().getScreenComponent2(ScheduleScreenComponent::class).getStyle().configure(requireContext())
         binding = RecyclerBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -160,9 +160,8 @@ class TodayFragment : BaseFragment() {
                 listAdapter,
             )
 
-            // The orientation value 1 gives a vertical divider between rows, matching the vertical
-            // LinearLayoutManager.
-            DividerItemDecoration(context, 1)
+            // A vertical divider between rows, matching the vertical LinearLayoutManager.
+            DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                 .apply {
                     // The !! fails fast if the divider drawable resource cannot be resolved.
                     val c: Drawable = context.getDrawable(ViewStyleResources.listDivider)!!

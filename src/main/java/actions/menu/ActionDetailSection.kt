@@ -36,7 +36,7 @@ open class ActionDetailSection(actionType: ActionType,
     /**
      * Tag for every error this section logs, so failures can be traced to its action type.
      */
-    protected val sectionKey2 = "ActionDetailSection::" + actionType.name
+    protected val logTag = "ActionDetailSection::" + actionType.name
     private val appComponent: ActionRegistryHolder = CoreModel.getInstance().getComponent(ActionRegistryHolder::class.java)
     protected val actionFactory: ActionRegistry = appComponent.registry
     /**
@@ -46,7 +46,7 @@ open class ActionDetailSection(actionType: ActionType,
     protected val presenter: ActionEntry<*>? = actionFactory.getProvider(actionType)
     private val disposables = CompositeDisposable()
 
-    private fun toActionModel(dataObject : DataObject): ObjectIdentifier {
+    private fun toObjectIdentifier(dataObject : DataObject): ObjectIdentifier {
         return ObjectIdentifier(ObjectType(dataObject.typeName(), dataObject.detailsDisplayType), dataObject.serialId.toString())
     }
 
@@ -75,7 +75,7 @@ open class ActionDetailSection(actionType: ActionType,
         disposables.add(appComponent.getActionInvoker().execute(action).distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .subscribe({ result -> showAction(result) }) { e ->
-                AppLog.error(sectionKey2, e.message)
+                AppLog.error(logTag, e.message)
             })
     }
 
@@ -83,7 +83,7 @@ open class ActionDetailSection(actionType: ActionType,
         disposables.add(
             Maybe.create { emitter: MaybeEmitter<Action2> ->
                 presenter?.modelMapper?.let { provider ->
-                    val action = provider.parseAction(toActionModel(model))
+                    val action = provider.parseAction(toObjectIdentifier(model))
                     // A null action from the provider emits nothing; the stream just completes and
                     // the view keeps its current content.
                     if (action != null) {
@@ -96,7 +96,7 @@ open class ActionDetailSection(actionType: ActionType,
             }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result -> showAction(result) }) { e ->
-                    AppLog.error(sectionKey2, e.message)
+                    AppLog.error(logTag, e.message)
                 }
         )
     }

@@ -91,13 +91,13 @@ class AnalyticsTracker(
         runWithAnalytics {
             val config = component.config
             val appInfo = appInfoProvider.appInfo
-            val tracks = Traits().apply {
+            val traits = Traits().apply {
                 // App info, including the privacy setting, is merged first, so event properties
                 // with the same key override it.
                 appendAppInfo(this, appInfo, config) // General app info always included.
             }
             val properties = Properties().apply {
-                putAll(tracks)
+                putAll(traits)
                 putAll(event.properties)
             }
 
@@ -145,10 +145,10 @@ class AnalyticsTracker(
     private fun appendUserTraits(traits: Traits, user: User?) {
         user?.let { currentUser ->
             traits.putValue("rawEbId", currentUser.id)
-            currentUser.profile?.let { p ->
-                traits.putValue("firstName", p.locale)
-                traits.putValue("lastName", p.country)
-                traits.putValue("email", p.email)
+            currentUser.profile?.let { profile ->
+                traits.putValue("firstName", profile.locale)
+                traits.putValue("lastName", profile.country)
+                traits.putValue("email", profile.email)
             }
         }
     }

@@ -279,7 +279,7 @@ public class AdController {
         TranslateAnimation animation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
 
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -352,8 +352,7 @@ public class AdController {
             adIndex = 0;
         }
 
-        Syncable ad = ads.get(adIndex);
-        return ad;
+        return ads.get(adIndex);
     }
 
     /**
@@ -401,8 +400,7 @@ public class AdController {
             builder.orderBy("serial");
         }
         SqlQuery q = builder.build();
-        ArrayList<Syncable> adverts = queryAds(q.getSql(), q.getArgs());
-        return adverts;
+        return queryAds(q.getSql(), q.getArgs());
     }
 
     private Animation createSlideInAnimation(long duration) {
@@ -410,7 +408,7 @@ public class AdController {
         TranslateAnimation animation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 1.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         return animation;
     }

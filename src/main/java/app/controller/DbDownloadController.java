@@ -236,7 +236,7 @@ public class DbDownloadController implements DownloadController {
     private void updateProgress(int progress) {
         MainHost v = getView();
         if (v != null) {
-            v.selectTab(progress);
+            v.setProgressPercent(progress);
         }
     }
 
@@ -260,7 +260,7 @@ public class DbDownloadController implements DownloadController {
     private void attachDialogListener() {
         MainHost view = getView();
         if (view != null) {
-            TitleListener l = view.getNavigator();
+            TitleListener l = view.createTitleListener();
             if (l != null && listeners != null) {
                 listeners.addListener(l);
             }
@@ -449,7 +449,7 @@ public class DbDownloadController implements DownloadController {
 
         MainHost view = viewRef.get();
         if (view != null) {
-            view.closeDrawer();
+            view.postHideProgress();
         }
 
         disposables.clear();

@@ -83,7 +83,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void openActivity(TabsAction resultHandler) {
-        host.setDrawerEnabled(true);
+        host.setOverlayVisible(true);
         Activity activity = host.getActivity();
         Nav navigationHandler = resultHandler.getNav();
         if (navigationHandler == null) {
@@ -157,7 +157,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void updateMode() {
-        if (host.isLoading() && AppUtil.isTabletPortrait()) {
+        if (host.hasRightPanel() && AppUtil.isTabletPortrait()) {
             mode = PanelMode.dual;
         } else {
             mode = PanelMode.single;
@@ -183,10 +183,10 @@ public class DualPanelController implements ActivityHost {
         BackgroundExecutor.getInstance().execute(() -> updateTitle(fragment));
     }
 
-    private void replaceFragment(Fragment targetFragment, int id, boolean transact) {
+    private void replaceFragment(Fragment targetFragment, int id, boolean addToBackStack) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(id, targetFragment, "");
-        if (transact) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         // After the state is saved, allowing state loss avoids a commit that would throw.
@@ -198,24 +198,24 @@ public class DualPanelController implements ActivityHost {
     }
 
     private boolean handleLeftBack() {
-        Fragment fragment = host.createFragment(PanelSide.left);
+        Fragment fragment = host.findPanelFragment(PanelSide.left);
         if (fragment instanceof FragmentHost) {
-            return ((FragmentHost) fragment).getPages();
+            return ((FragmentHost) fragment).handleBackPress();
         }
         return false;
     }
 
     /**
-     * In dual mode, when the right pane doesn't handle back, the drawer is open and there is no
+     * In dual mode, when the right pane doesn't handle back, the detail panel is visible and there is no
      * back stack, back is used up and the master returns to INDEPENDENT.
      */
     private boolean handleRightBack() {
-        Fragment fragment = host.createFragment(PanelSide.right);
+        Fragment fragment = host.findPanelFragment(PanelSide.right);
         boolean result = false;
         if (fragment instanceof FragmentHost) {
-            result = ((FragmentHost) fragment).getPages();
-            if (!result && host.isDrawerOpen() && fragmentManager.getBackStackEntryCount() == 0) {
-                host.setBackEnabled(false);
+            result = ((FragmentHost) fragment).handleBackPress();
+            if (!result && host.isDetailPanelVisible() && fragmentManager.getBackStackEntryCount() == 0) {
+                host.setDetailPanelVisible(false);
                 result = true;
                 setFragmentMode(fragmentManager.findFragmentById(ResourceIds.master_container), FragmentMode.INDEPENDENT);
             }
@@ -244,7 +244,7 @@ public class DualPanelController implements ActivityHost {
     }
 
     private void openSlavePath(final TabsAction handler) {
-        final Fragment fragment = host.createFragment(PanelSide.right);
+        final Fragment fragment = host.findPanelFragment(PanelSide.right);
         boolean isCurrentSlaveFragment = fragment instanceof FragmentHost &&
                 ((FragmentHost) fragment).getOptions() == FragmentMode.SLAVE;
         // A slave opened from a slave, or any slave in single-panel mode, goes to its own
@@ -257,12 +257,12 @@ public class DualPanelController implements ActivityHost {
                 return;
             }
             this.setSideArgument(slaveFragment, "slave");
-            boolean isOpen = host.isDrawerOpen();
-            // The slave goes on the back stack only while the drawer is open and the request asks
+            boolean isOpen = host.isDetailPanelVisible();
+            // The slave goes on the back stack only while the detail panel is visible and the request asks
             // for it.
             this.replaceFragment(slaveFragment, ResourceIds.slave_container,
                     isOpen && handler.isAddToBackStack());
-            host.setBackEnabled(true);
+            host.setDetailPanelVisible(true);
             host.showStatus(handler.getNav(), slaveFragment.getClass().getSimpleName());
             if (!isOpen) {
                 setFragmentMode(slaveFragment, FragmentMode.SLAVE);
@@ -301,7 +301,7 @@ public class DualPanelController implements ActivityHost {
         Nav navigationHandler = handler.getNav() != null ? handler.getNav() : new Nav("");
         Map<String, Object> args = new HashMap<>();
         // The host is held weakly so routing can't keep it alive.
-        args.put("currentActivity", new WeakReference<>(host.getFragmentHost()));
+        args.put("currentActivity", new WeakReference<>(host.getFragmentActivity()));
         ProductCore.getInstance().getComponent(RouterComponent.class).routeUrl(
                 navigationHandler.urlString(true), args, result -> onPathResult(handler, result));
     }
@@ -362,7 +362,7 @@ public class DualPanelController implements ActivityHost {
         if (savedInstanceState != null) {
             if (handleBack()) {
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    host.setBackEnabled(true);
+                    host.setDetailPanelVisible(true);
                 }
             }
         } else {
@@ -374,8 +374,8 @@ public class DualPanelController implements ActivityHost {
         dual, single
     }
 
-    public DualPanelController(final MainHost model, FragmentManager fragmentManager) {
-        host = model;
+    public DualPanelController(final MainHost host, FragmentManager fragmentManager) {
+        this.host = host;
         this.fragmentManager = fragmentManager;
         updateMode();
     }

@@ -238,7 +238,7 @@ public class GameActionFragment extends BaseNavFragment2 {
         super.onResume();
         // A scanned code left in preferences is consumed on resume, then removed so it is handled
         // only once.
-        String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
+        String code = SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
             scanCodeHandler.handle(code);
         }
@@ -279,7 +279,7 @@ public class GameActionFragment extends BaseNavFragment2 {
 
         Nav info = parseNavigation();
         String serial = info.getSerial();
-        GameAction action = GameApi.getInstance().getSection(serial);
+        GameAction action = GameApi.getInstance().getAction(serial);
         // The views are new, so the previously shown action must not suppress populating them.
         selectedAction = null;
         // An unknown serial falls back to an empty GameAction so the views are still reset.

@@ -54,7 +54,7 @@ import org.json.JSONArray;
  */
 public class GameFragment extends TabPagerFragment {
 
-    private GameTabsAdapter pagerAdapter2;
+    private GameTabsAdapter pagerAdapter;
 
     private ArrayList<GameTab> tabs;
     private final BluetoothHelper cameraPermission = new BluetoothHelper(Manifest.permission.CAMERA);
@@ -163,7 +163,7 @@ public class GameFragment extends TabPagerFragment {
         if (AppConfig.isActionsScanButtonInBottomBarShown() && AppConfig.isActionsScanButtonOnMainShown()) {
             // add
             new BarItem.Builder(getString(StringRes.game_add), requireContext().getDrawable(ResIdsSecond.ic_add))
-                    .setOnClickListener(this::onCameraPermissionClick)
+                    .setOnClickListener(this::onAddClick)
                     .setTint(themeColor(AttrRes.fab_color_normal))
                     .setParent(bottomBar)
                     .build();
@@ -215,7 +215,7 @@ public class GameFragment extends TabPagerFragment {
         ReplaceInfoUtil.post(new Nav("/game_rules"));
     }
 
-    private void onCameraPermissionClick(View v) {
+    private void onAddClick(View v) {
         codeEntryHandler.showOptions(requireContext(), cameraPermission, this);
     }
 
@@ -226,7 +226,7 @@ public class GameFragment extends TabPagerFragment {
                 || !AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             ReplaceInfoUtil.post(new Nav("/leaderboard"));
         } else {
-            requestCameraPermission();
+            requestAttendeeListOptIn();
         }
     }
 
@@ -242,9 +242,9 @@ public class GameFragment extends TabPagerFragment {
     /**
      * The stored preference is the inverse of the accepted value: accepting writes opt_out false.
      */
-    private static void setAttendeeListOptOut(boolean value) {
-        SyncPrefs.putPref("Sync_user_attendee_list_opt_out", !value);
-        PrivacySettingsFragment.setAttendeeListOptIn(value, GameFragment::openLeaderboardIfAllowed);
+    private static void setAttendeeListOptIn(boolean optIn) {
+        SyncPrefs.putPref("Sync_user_attendee_list_opt_out", !optIn);
+        PrivacySettingsFragment.setAttendeeListOptIn(optIn, GameFragment::openLeaderboardIfAllowed);
     }
 
     /**
@@ -288,12 +288,11 @@ public class GameFragment extends TabPagerFragment {
     }
 
     /**
-     * Despite its name this shows the attendee list opt-in confirmation, not a camera permission
-     * request.
+     * Shows the attendee list opt-in confirmation.
      */
-    private void requestCameraPermission() {
+    private void requestAttendeeListOptIn() {
         new ConfirmationHelper().show(
-                SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptOut
+                SemanticStrings.getSettingsAttendeeOptinSubtitle(), this, GameFragment::setAttendeeListOptIn
         );
     }
 
@@ -352,8 +351,8 @@ public class GameFragment extends TabPagerFragment {
     protected PagerAdapter createAdapter() {
         // Built from whatever tabs onViewCreated loaded; a null list is passed straight through if
         // loading failed.
-        this.pagerAdapter2 = new GameTabsAdapter(getChildFragmentManager(), tabs);
-        return this.pagerAdapter2;
+        this.pagerAdapter = new GameTabsAdapter(getChildFragmentManager(), tabs);
+        return this.pagerAdapter;
     }
 
     @Subscribe
@@ -386,12 +385,12 @@ public class GameFragment extends TabPagerFragment {
     @Subscribe
     public void onGameTabsUpdated(ItemListHolder event) {
         ArrayList<GameTab> tabs = event.getItems();
-        pagerAdapter2.setTabs(tabs);
+        pagerAdapter.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.
         PagerSlidingTabStrip tabStrip = getView().findViewById(ResourceIds.tabStrip);
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
         tabStrip.notifyDataSetChanged();
-        pagerAdapter2.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -420,7 +419,7 @@ public class GameFragment extends TabPagerFragment {
         super.onResume();
 
         // Check for scanned code
-        String code = (String) SyncPrefs.getPref("pref_scanner_code", "");
+        String code = SyncPrefs.getPref("pref_scanner_code", "");
         if (AppUtil.hasText(code)) {
 
             // check for a code

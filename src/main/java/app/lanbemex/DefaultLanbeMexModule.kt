@@ -18,7 +18,7 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
 
     /**
      * These are the route paths and the argument key. The overrides below expose them under the
-     * names licenseKey, baseUrl and apiVersion.
+     * names fullMapRoute, venuePickerRoute and mapRegionIdArgumentKey.
      */
     private final val fullPath = "/lanbemex_full"
     private final val venuePickerPath = "/lanbemex_venue_picker"
@@ -38,24 +38,24 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
 
     /**
      * The aliases are registered before features.init(). Touching features here forces
-     * the lazy presenter, which in turn resolves the analytics component from product.
+     * the lazy lanbeMexFeatures, which in turn resolves the analytics component from product.
      */
     override fun registerRoutes() {
         TelroLin.BASE_URL = config.mapBaseUrl
         Nav.addRouteAlias(getPath(), TelroLinFragment::class.java.name)
-        Nav.addRouteAlias(licenseKey, TelroLinFragment2::class.java.name)
-        Nav.addRouteAlias(baseUrl, LanraNiaFragment::class.java.name)
+        Nav.addRouteAlias(fullMapRoute, TelroLinFragment2::class.java.name)
+        Nav.addRouteAlias(venuePickerRoute, LanraNiaFragment::class.java.name)
 
         features.init()
     }
 
-    override val apiVersion: String
+    override val mapRegionIdArgumentKey: String
         get() = mapRegionIdKey
 
-    override val licenseKey: String
+    override val fullMapRoute: String
         get() = fullPath
 
-    override val baseUrl: String
+    override val venuePickerRoute: String
         get() = venuePickerPath
 
     override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.telroLin
@@ -75,15 +75,15 @@ open class DefaultLanbeMexModule(private val product: ProductCore): LanbeMexModu
     }
 
     /**
-     * The presenter is built once with the shared settings and tracker. features always returns
+     * The features are built once with the shared settings and tracker. features always returns
      * this same instance.
      */
-    private val presenter: LanbeMexFeatures by lazy {
+    private val lanbeMexFeatures: LanbeMexFeatures by lazy {
         LanbeMexFeaturesImpl(config, analyticsTrackUseCase)
     }
 
     override val features: LanbeMexFeatures
-        get() = presenter
+        get() = lanbeMexFeatures
 
     companion object
 }

@@ -101,21 +101,21 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
         loadData()
     }
 
-    open fun createMenuView(context: Context): NavMenuTheme {
+    open fun createMenuTheme(context: Context): NavMenuTheme {
         return NavMenuTheme(context)
     }
 
     private val drawerMenuMapper by lazy { DrawerMenuMapper() }
 
     /** Maps the provider's sections and items to the drawer's rows. */
-    open fun getComponent(): DrawerMenuMapper = drawerMenuMapper
+    open fun getMenuMapper(): DrawerMenuMapper = drawerMenuMapper
 
     /** Creates the drawer's row holders, a feature's own where [pageState] has one for its path. */
-    open fun getModuleVersions(): MenuAdapter = MenuAdapter(pageState)
+    open fun createMenuAdapter(): MenuAdapter = MenuAdapter(pageState)
 
     companion object {
         private fun loadState(emitter: SingleEmitter<NavMenuProvider>) {
-            val db = (defaultInstance().getAppComponent2(AppComponent::class) as AppComponent)
+            val db = defaultInstance().getAppComponent2(AppComponent::class)
                 .createLocalSource().getCurrentDatabase()
             // The cast yields null when the database is missing or not SQLCipher, and the
             // repository then receives null.
@@ -133,8 +133,8 @@ open class NavigationComponent : BaseComponent, ModelBootstrap.ModelListener {
             emitter.onSuccess(state)
         }
 
-        private fun emitState(c: NavigationComponent, state: NavMenuProvider) {
-            c.subject.onNext(state)
+        private fun emitState(component: NavigationComponent, state: NavMenuProvider) {
+            component.subject.onNext(state)
         }
 
         /**

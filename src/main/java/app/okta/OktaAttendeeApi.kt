@@ -58,7 +58,7 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
 
     protected open val responseParser: CallbackResponseParser by lazy { CallbackResponseParser(getSettings()) }
 
-    protected open val deviceStore: OktaPolicyStore by lazy { ModelFactory.create() }
+    protected open val policyStore: OktaPolicyStore by lazy { ModelFactory.create() }
 
     protected open val tokenExchanger: OktaRefreshService by lazy { OktaRefreshService(context, this) }
 
@@ -172,13 +172,13 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
                 packagesSupportingCustomTabs.add(info)
             }
         }
-        val sys = pm.resolveActivity(activityIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        val defaultHandler = pm.resolveActivity(activityIntent, PackageManager.MATCH_DEFAULT_ONLY)
         var defaultBrowser: MutableList<ResolveInfo> = mutableListOf()
         val others: MutableList<ResolveInfo> = mutableListOf()
         for (browser in packagesSupportingCustomTabs) {
-            val hasPackage = browser.activityInfo.packageName
-            val defPackage = sys?.activityInfo?.packageName
-            if (hasPackage == defPackage) {
+            val browserPackage = browser.activityInfo.packageName
+            val defPackage = defaultHandler?.activityInfo?.packageName
+            if (browserPackage == defPackage) {
                 defaultBrowser.add(browser)
             } else {
                 others.add(browser)
@@ -204,8 +204,8 @@ open class OktaAttendeeApi(private val settings: AuthSettings, private val conte
             return
         }
         inProgress = true
-        if (deviceStore.hasPolicy()) {
-            deviceStore.setOauthPolicy(config.b2cPolicy)
+        if (policyStore.hasPolicy()) {
+            policyStore.setOauthPolicy(config.b2cPolicy)
         }
         if (config.isLoginWithExternalBrowser) {
             val browsers = findCustomTabBrowsers()

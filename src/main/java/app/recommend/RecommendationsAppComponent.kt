@@ -48,22 +48,22 @@ open class RecommendationsAppComponent(
      */
     private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create<SQLiteDatabase>()
 
-    override val preferenceStore: DefaultApiRegistry = DefaultApiRegistry()
+    override val apiRegistry: DefaultApiRegistry = DefaultApiRegistry()
 
     open val scheduleRepository: RecommendationRepository by lazy {
         // replay(1) with refCount shares one schedule source and replays its last value while
         // subscribers remain.
-        val subscribe = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
+        val scheduleSource = ScheduleDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount()
 
         RecommendationStore(
             databaseSubject,
-            subscribe
+            scheduleSource
         )
     }
 
     override val matchesRepository: RecommendationSource by lazy {
         MatchesRepositoryImpl(
-            preferenceStore,
+            apiRegistry,
             scheduleRepository,
             preferenceSubject
         )
@@ -99,7 +99,7 @@ open class RecommendationsAppComponent(
     }
 
     override fun createUserStore(): RecommendationFeedbackSender {
-        return ApiFeedbackSender(preferenceStore)
+        return ApiFeedbackSender(apiRegistry)
     }
 
     override fun createMatchesFilter(): RecommendationHider {

@@ -26,7 +26,7 @@ import schedule2.NamedScheduleItem
  */
 interface AppComponent : BaseComponent {
   val sessionLoader: ActionsUseCase<NamedScheduleItem>
-  val navigator: AgendaSettingsProvider
+  val agendaSettingsProvider: AgendaSettingsProvider
   /**
    * Takes a factory rather than a loader, so a fresh loader can be made on each call.
    */
@@ -45,18 +45,18 @@ interface AppComponent : BaseComponent {
   /**
    * Nullable; callers must handle a missing provider.
    */
-  val analytics: ActionLayoutProvider?
+  val actionLayoutProvider: ActionLayoutProvider?
 
   fun registerListener(listener: SessionItemFetcher)
 
   /**
    * Nullable; may be absent.
    */
-  val eventStore: ScheduleConfig?
+  val scheduleConfig: ScheduleConfig?
 
-  val imageLoader: Semantics
+  val semantics: Semantics
 
-  val favoritesManager: FilteredSessionRepository
+  val filteredSessionRepository: FilteredSessionRepository
 
   /**
    * Returns a supplier, so callers read the current set each time they invoke it.

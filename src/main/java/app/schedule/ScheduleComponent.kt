@@ -77,9 +77,9 @@ open class ScheduleComponent(
 
     override fun init() {}
 
-    override val analytics: ActionLayoutProvider =
+    override val actionLayoutProvider: ActionLayoutProvider =
         ScheduleActionLayoutProvider(
-            scheduleConfig = eventStore,
+            scheduleConfig = scheduleConfig,
             allActionTypeProvider = {
                 product
                     .getAppComponent2(ActionRegistryHolder::class)
@@ -113,19 +113,19 @@ open class ScheduleComponent(
             {
                 AllSessionLoader(
                     repository = dataStore,
-                    transformer = SessionMapper2(eventStore)
+                    transformer = SessionMapper2(scheduleConfig)
                 )
             },
             {
                 SessionItemsUseCase(
                     repository = dataStore,
-                    transformer = DaySessionMapper(eventStore)
+                    transformer = DaySessionMapper(scheduleConfig)
                 )
             },
             {
                 FreeSessionLoader(
                     repository = dataStore,
-                    transformer = SessionMapper(eventStore)
+                    transformer = SessionMapper(scheduleConfig)
                 )
             }
         )
@@ -162,8 +162,8 @@ open class ScheduleComponent(
             FilterSessionsProvider(sessionMapper, sessionRepository, { sessionLoader }),
             createSessionSource(),
             createFilterCache(),
-            imageLoader,
-            eventStore
+            semantics,
+            scheduleConfig
         )
     }
 
@@ -177,8 +177,8 @@ open class ScheduleComponent(
         FeaturedSessionSource(dataStore)
 
     /**
-     * Unlike the analytics registry, this uses mapNotNull on actionType, so actions without one
-     * are dropped before the merge.
+     * Unlike actionLayoutProvider's registry, this uses mapNotNull on actionType, so actions
+     * without one are dropped before the merge.
      */
     private val allFilterSetProvider: () -> Set<Action> = {
         product
@@ -218,14 +218,14 @@ open class ScheduleComponent(
         @Throws(JSONException::class)
         get() = PageCombiner(
             SchedulePageProvider(
-                scheduleConfig = eventStore,
+                scheduleConfig = scheduleConfig,
                 allPageUseCaseProvider = {
                     createSections().toSet()
                 }
             ).pages
         )
 
-    override val imageLoader: Semantics
+    override val semantics: Semantics
         get() = SemanticsStrings()
 
     override val sessionLoader: ActionsUseCase<NamedScheduleItem>
@@ -246,7 +246,7 @@ open class ScheduleComponent(
             )
         }
 
-    override val navigator: AgendaSettingsProvider
+    override val agendaSettingsProvider: AgendaSettingsProvider
         get() = filterSource
 
     override val router: SessionListTransformer
@@ -281,7 +281,7 @@ open class ScheduleComponent(
 
         return PageCombiner(
             SchedulePageProvider(
-                scheduleConfig = eventStore,
+                scheduleConfig = scheduleConfig,
                 allPageUseCaseProvider = { sections.toSet() }
             ).pages
         )
@@ -307,10 +307,10 @@ open class ScheduleComponent(
             allTemporalItemUseCases = filterInstances
         )
 
-    override val favoritesManager: FilteredSessionRepository
+    override val filteredSessionRepository: FilteredSessionRepository
         get() = FilteredSessionRepository(
             repository = dataStore,
-            transformer = SessionMapper2(eventStore)
+            transformer = SessionMapper2(scheduleConfig)
         )
 
     protected open fun createSessionSource(): RepoCategoryMapper =
@@ -345,7 +345,7 @@ open class ScheduleComponent(
             )
         }
 
-    override val eventStore: ScheduleConfig
+    override val scheduleConfig: ScheduleConfig
         get() = DefaultScheduleConfig()
 
     /**
@@ -360,7 +360,7 @@ open class ScheduleComponent(
     open fun createSections(): List<StatusSource> {
         return listOf(
             ScheduleTransformer(
-                title = imageLoader.tabTitleSchedule,
+                title = semantics.tabTitleSchedule,
                 filter = SessionFilterTransformer(defaultAllSessionsFilter),
                 augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
@@ -369,12 +369,12 @@ open class ScheduleComponent(
                 grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                title = imageLoader.tabTitleAgenda,
+                title = semantics.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
-                augmenter = ScheduleSplitter(eventStore),
+                augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
-                authUseCase = navigator,
-                config = eventStore
+                authUseCase = agendaSettingsProvider,
+                config = scheduleConfig
             )
         )
     }
@@ -386,7 +386,7 @@ open class ScheduleComponent(
     private fun createFilterSections(filter: Filter): List<StatusSource> =
         listOf(
             ScheduleTransformer(
-                title = imageLoader.tabTitleSchedule,
+                title = semantics.tabTitleSchedule,
                 filter = SessionFilterTransformer(filter),
                 augmenter = product
                     .getAppComponent2(SponsorshipComponent::class)
@@ -395,12 +395,12 @@ open class ScheduleComponent(
                 grouper = SessionGrouper()
             ),
             AgendaScheduleView(
-                title = imageLoader.tabTitleAgenda,
+                title = semantics.tabTitleAgenda,
                 filter = ActionFilterTransformer(selectedIds()),
-                augmenter = ScheduleSplitter(eventStore),
+                augmenter = ScheduleSplitter(scheduleConfig),
                 grouper = SessionGrouper(),
-                authUseCase = navigator,
-                config = eventStore
+                authUseCase = agendaSettingsProvider,
+                config = scheduleConfig
             )
         )
 
@@ -419,8 +419,8 @@ open class ScheduleComponent(
             createSessionSource(),
             createFilterCache(),
 
-            imageLoader,
-            eventStore,
+            semantics,
+            scheduleConfig,
 
             categoryIds
         )

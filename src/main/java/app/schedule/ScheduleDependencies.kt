@@ -12,11 +12,11 @@ import viewmodel.BaseViewModelFactory
  */
 interface ScheduleDependencies : ComponentHolder {
   fun createController(): BaseViewModelFactory
-  fun getBinder(): ScheduleStyle
-  fun getStore(): EmptyViewBuilder
+  fun getStyle(): ScheduleStyle
+  fun getEmptyViewBuilder(): EmptyViewBuilder
   /**
    * Returns a SessionsParser, unlike the screen component's QueryParser.
    */
   fun getSessionBindings(): SessionsParser
-  fun getPresenter(): ScheduleViewHolderFactoryRegistry
+  fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry
 }

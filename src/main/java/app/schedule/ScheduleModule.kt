@@ -53,17 +53,17 @@ open class ScheduleModule(
             DefaultScheduleStyle()
         }
 
-    override fun getBinder(): ScheduleStyle = scheduleStyle
+    override fun getStyle(): ScheduleStyle = scheduleStyle
 
     protected open val pageMapper: SchedulePageMapper by
         lazy {
             SchedulePageMapper(
-                semantics = appComponent.imageLoader,
-                config = appComponent.eventStore!!
+                semantics = appComponent.semantics,
+                config = appComponent.scheduleConfig!!
             )
         }
 
-    override fun getScheduleRepository(): SchedulePageMapper = pageMapper
+    override fun getSchedulePageMapper(): SchedulePageMapper = pageMapper
 
     /**
      * Factories are added in this order: session, section, empty day, then gap.
@@ -73,16 +73,16 @@ open class ScheduleModule(
             ScheduleViewHolderFactoryRegistry().apply {
                 register(
                     SessionViewHolderFactory(
-                        semantics = appComponent.imageLoader,
+                        semantics = appComponent.semantics,
                         theme = scheduleStyle,
-                        actionConfigProvider = appComponent.analytics!!
+                        actionConfigProvider = appComponent.actionLayoutProvider!!
                     )
                 )
                 register(SectionViewHolderFactory(theme = scheduleStyle))
                 register(EmptyDayViewHolderFactory())
                 register(
                     GapViewHolderFactory(
-                        semantics = appComponent.imageLoader,
+                        semantics = appComponent.semantics,
                         theme = scheduleStyle,
                         analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
                     )
@@ -90,7 +90,7 @@ open class ScheduleModule(
             }
         }
 
-    override fun getPresenter(): ScheduleViewHolderFactoryRegistry = viewHolderRegistry
+    override fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry = viewHolderRegistry
 
     override fun registerRoutes() {
         // Makes "/schedule" resolve to this module's path, "/schedulev2".
@@ -118,11 +118,11 @@ open class ScheduleModule(
     /**
      * Builds a new builder on each read, using current component values.
      */
-    override fun getStore(): EmptyViewBuilder =
+    override fun getEmptyViewBuilder(): EmptyViewBuilder =
         AgendaEmptyViewBuilder(
             theme = scheduleStyle,
-            semantics = appComponent.imageLoader,
-            config = appComponent.eventStore!!,
+            semantics = appComponent.semantics,
+            config = appComponent.scheduleConfig!!,
             analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
         )
 

@@ -59,15 +59,15 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun createViewHolderFactory(): ViewHolderFactory = ViewHolderFactories.DEFAULT
 
-  override fun getBinder(): ScheduleStyle = scheduleScreenComponent.getBinder()
+  override fun getStyle(): ScheduleStyle = scheduleScreenComponent.getStyle()
 
-  override fun getStore(): EmptyViewBuilder = scheduleScreenComponent.getStore()
+  override fun getEmptyViewBuilder(): EmptyViewBuilder = scheduleScreenComponent.getEmptyViewBuilder()
 
   /**
    * Not cached: each read asks the screen component for the repository again.
    */
   open val scheduleRepository: SchedulePageMapper
-    get() = scheduleScreenComponent.getScheduleRepository()
+    get() = scheduleScreenComponent.getSchedulePageMapper()
 
   override fun registerRoutes() {
 
@@ -75,7 +75,7 @@ open class ScheduleModule2(protected open val product: ProductCore) : ScheduleDe
 
   override fun getSessionBindings(): SessionsParser = sessionCache
 
-  override fun getPresenter(): ScheduleViewHolderFactoryRegistry = scheduleScreenComponent.getPresenter()
+  override fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry = scheduleScreenComponent.getViewHolderFactoryRegistry()
 
   /**
    * Route under which this schedule screen is registered.

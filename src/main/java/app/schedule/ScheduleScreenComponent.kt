@@ -9,17 +9,17 @@ import navigation4.QueryParser
 import viewmodel.BaseViewModelFactory
 
 /**
- * Screen-level feature pieces; ScheduleModule2 forwards binder, store, presenter and repository
- * from here.
+ * Screen-level feature pieces; ScheduleModule2 forwards style, empty view builder, view holder
+ * factory registry and page mapper from here.
  */
 interface ScheduleScreenComponent : ComponentHolder {
   fun createController(): BaseViewModelFactory
-  fun getBinder(): ScheduleStyle
-  fun getStore(): EmptyViewBuilder
-  fun getScheduleRepository(): SchedulePageMapper
+  fun getStyle(): ScheduleStyle
+  fun getEmptyViewBuilder(): EmptyViewBuilder
+  fun getSchedulePageMapper(): SchedulePageMapper
   /**
    * Returns a QueryParser; ScheduleModule2 does not forward this and keeps its own parser instead.
    */
   fun getSessionBindings(): QueryParser
-  fun getPresenter(): ScheduleViewHolderFactoryRegistry
+  fun getViewHolderFactoryRegistry(): ScheduleViewHolderFactoryRegistry
 }

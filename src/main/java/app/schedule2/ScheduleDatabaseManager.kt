@@ -30,8 +30,7 @@ class ScheduleDatabaseManager(
     init {
         scope.launch {
             folder.mkdirs()
-            val current = appInfoProvider.appInfoObservable.asFlow()
-            current
+            appInfoProvider.appInfoObservable.asFlow()
                 .map { it.eventCode }
                 .distinctUntilChanged()
                 // Opens the database of the new event code, then cleans up the previous one
@@ -39,7 +38,7 @@ class ScheduleDatabaseManager(
                     if (new.isNullOrEmpty()) {
                         // An empty or null event code clears the current database rather than
                         // opening one.
-                        setCurrentDatabase(null as Database?)
+                        setCurrentDatabase(null)
                     } else {
                         var database: Database? = null
                         try {

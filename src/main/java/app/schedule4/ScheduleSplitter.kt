@@ -13,7 +13,7 @@ import java.time.ZonedDateTime
 import app.sessions.SessionItemConverter
 
 /**
- * Splits schedule into time-based groups, inserting a TemporalGroup
+ * Splits schedule into time-based groups, inserting a DefaultScheduleGapItem
  * for the periods of delegated items that follow the sessions of a day.
  */
 class ScheduleSplitter(private val config: ScheduleConfig) :
@@ -21,7 +21,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
 
     /**
-     * With gaps hidden the upstream is returned unchanged, so no TemporalGroup is ever inserted.
+     * With gaps hidden the upstream is returned unchanged, so no DefaultScheduleGapItem is ever inserted.
      */
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
 
@@ -44,7 +44,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
      * Walks the schedule and tracks, per day, the sessions and the delegated items (placeholders) after them.
      *
      * When a session follows placeholders on the same day, when the day changes, or at the end of the list,
-     * a TemporalGroup covering the collected placeholders is inserted before the first of them.
+     * a DefaultScheduleGapItem covering the collected placeholders is inserted before the first of them.
      * Placeholders that start before the last session of the group ended are not collected.
      */
     private fun splitSchedule(scheduleList: List<ScheduleItem>): List<ScheduleItem> {
@@ -66,7 +66,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         var sessionListStopTime: ZonedDateTime? = null
         var sessionStopTime: ZonedDateTime? = null
         var placeHolderStopTime: ZonedDateTime? = null
-        var placeHolderStartTimes: MutableList<ZonedDateTime> = ArrayList()
+        var placeHolderEndTimes: MutableList<ZonedDateTime> = ArrayList()
         var hasPlaceHolder: Boolean = false
 
 
@@ -76,24 +76,23 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
         var resetPlaceholders = {
             sessionStopTime = null
             placeHolderStopTime = null
-            placeHolderStartTimes.clear()
+            placeHolderEndTimes.clear()
         }
 
         /**
-         * Inserts a TemporalGroup for the collected placeholders if the group ends after it starts
+         * Inserts a DefaultScheduleGapItem for the collected placeholders if the group ends after it starts
          */
         var finalizeCurrentDivider = { dayStart: ZonedDateTime?, groupEnd: ZonedDateTime? ->
 
-            if (dayStart != null && groupEnd != null && sessionCount > 0 && placeHolderStartTimes.size > 0) {
+            if (dayStart != null && groupEnd != null && sessionCount > 0 && placeHolderEndTimes.size > 0) {
 
                 // Determine the start time of the group
                 val startTime = sessionStopTime ?: sessionListStartTime ?: dayStart
 
                 // Placeholders that end after the end of the group are not counted
-                val placeHolderStartTimesFiltered = placeHolderStartTimes.filter { !it.isAfter(groupEnd) }
-                // Although the list is named for start times, it holds placeholder end times, so
-                // this counts placeholders that end by groupEnd.
-                val count = placeHolderStartTimesFiltered.size
+                val placeHolderEndTimesFiltered = placeHolderEndTimes.filter { !it.isAfter(groupEnd) }
+                // This counts placeholders that end by groupEnd.
+                val count = placeHolderEndTimesFiltered.size
 
                 // Only add divider if the group has placeholders within it and its duration is greater than zero.
                 if (count > 0 && groupEnd.isAfter(startTime)) {
@@ -222,7 +221,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
                     temporalItems.add(scheduleItem)
                 } else {
 
-                    if (placeHolderStartTimes.size == 0) {
+                    if (placeHolderEndTimes.size == 0) {
                         // Recorded only for the first placeholder of a group, since later inserts
                         // go before it.
                         activityListStartIndex = index
@@ -230,7 +229,7 @@ class ScheduleSplitter(private val config: ScheduleConfig) :
 
                     // The end time is stored; the filter in finalizeCurrentDivider compares it
                     // against groupEnd.
-                    placeHolderStartTimes.add(sessionItem.timeStop)
+                    placeHolderEndTimes.add(sessionItem.timeStop)
                     temporalItems.add(scheduleItem)
                     hasPlaceHolder = isPlaceHolder
                 }

@@ -147,16 +147,16 @@ public class AttendeeTabsFragment extends TabPagerFragment {
     }
 
     @Override
-    public boolean getPages() {
-        boolean allowed = true;
+    public boolean handleBackPress() {
+        boolean handled = true;
         final Fragment currentFragment = getCurrentFragment();
-        // A hosted child decides paging. Otherwise the base class does.
+        // A hosted child handles the back press. Otherwise the base class does.
         if (currentFragment != null && currentFragment instanceof FragmentHost) {
-            allowed = ((FragmentHost) currentFragment).getPages();
+            handled = ((FragmentHost) currentFragment).handleBackPress();
         } else {
-            allowed = super.getPages();
+            handled = super.handleBackPress();
         }
-        return allowed;
+        return handled;
     }
 
     @Override

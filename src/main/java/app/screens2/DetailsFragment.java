@@ -393,7 +393,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 							// the intent type is the social provider name
 							SocialProvider provider = SocialProvider.valueOf(action.toUpperCase(Locale.US));
 							final DialogFragment dialog = DialogProvider.showProgressDialog();
-							AttendeeApi.getInstance().onSyncPrepared(getActivity(), provider, b -> trackAndDismiss(dialog, b));
+							AttendeeApi.getInstance().onSyncPrepared(getActivity(), provider, b -> showImportedAndDismiss(dialog, b));
 						}
 						catch (IllegalArgumentException ex)
 						{
@@ -406,7 +406,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			{
 				if (ApiSigning.hasApiKey())
 				{
-					ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
+					ProfileHeaderSection headerSection = detailsPresenter.getHeaderSection();
 					if (headerSection != null)
 					{
 						headerSection.refreshImage();
@@ -432,7 +432,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		BackgroundExecutor.getDefaultExecutor().execute(() -> handlePictureResult(requestCode, intent, result));
 	}
 
-	private static void trackAndDismiss(DialogFragment dialog, Boolean isSuccess)
+	private static void showImportedAndDismiss(DialogFragment dialog, Boolean isSuccess)
 	{
 		if (isSuccess != null && isSuccess)
 		{
@@ -444,7 +444,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		dialog.dismiss();
 	}
 
-	private static void trackEvent(boolean success)
+	private static void showPictureRemovedMessage(boolean success)
 	{
 		if (success)
 		{
@@ -465,7 +465,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 		// A null result counts as failure.
 		final boolean success = isSuccess != null && isSuccess;
-		AppUtil.runOnUiThread(() -> trackEvent(success));
+		AppUtil.runOnUiThread(() -> showPictureRemovedMessage(success));
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		}
 		else
 		{
-			ProfileHeaderSection headerSection = detailsPresenter.getSectionAdapter();
+			ProfileHeaderSection headerSection = detailsPresenter.getHeaderSection();
 			if (headerSection != null)
 			{
 				headerSection.setBitmap(givenPicture);
@@ -662,7 +662,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	synchronized private void reloadSections()
 	{
-		loadBlurBackground(detailsPresenter.getSectionAdapter());
+		loadBlurBackground(detailsPresenter.getHeaderSection());
 		detailsPresenter.onShow();
 		sectionsHolder.setItems(detailsPresenter.getSections());
 	}
@@ -735,10 +735,10 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 			span.setAlpha(ratio);
 			styledTitle.setSpan(span, 0, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
-			if (getSupportActionBar != null)
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null)
 			{
-				getSupportActionBar.setTitle(styledTitle);
+				actionBar.setTitle(styledTitle);
 			}
 		}
 
@@ -746,7 +746,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private void saveBlurredPicture(String publicPath, Bitmap updatedPicture)
 	{
-		ProfileHeaderSection adapter = detailsPresenter.getSectionAdapter();
+		ProfileHeaderSection adapter = detailsPresenter.getHeaderSection();
 		if (updatedPicture != null && adapter != null && AppConfig.isDetailsBlurredBgEnabled())
 		{
 			BackgroundExecutor.getImageExecutor().execute(createBlurTask(publicPath, updatedPicture,
@@ -815,8 +815,8 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private int getHeaderOffset()
 	{
-		androidx.appcompat.app.ActionBar getSupportActionBar = getSupportActionBar();
-		int actionbarHeight = getSupportActionBar == null ? 0 : getSupportActionBar.getHeight();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		int actionbarHeight = actionBar == null ? 0 : actionBar.getHeight();
 		int headerOffset = !hasHeader() ? 0 : actionbarHeight;
 		// the offset of the pager titles
 		int pagerTitlesOffset = tabStrip.isShown() ? AppUtil.dpToPx(48) : 0;
@@ -855,7 +855,7 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 		headerView.setBackground(ThemeResources.DrawableBuilder.create(getActivity())
 				.withResource(ResIdsFirst.detailsHeaderBackground)
 				.build());
-		ContentItem headerProvider = detailsPresenter.getSectionAdapter();
+		ContentItem headerProvider = detailsPresenter.getHeaderSection();
 		if (headerProvider != null)
 		{
 			// load a local temp image if we have one
@@ -1119,14 +1119,14 @@ public class DetailsFragment extends BaseFragment implements DetailsHost
 
 	private static void applyFallbackColor(WeakReference<View> headerViewRef, Integer colorStart)
 	{
-		View headerView1 = headerViewRef.get();
+		View headerView = headerViewRef.get();
 
 		// sets the default start color instead of black in case something fails
-		if (headerView1 != null)
+		if (headerView != null)
 		{
 			if (colorStart != null)
 			{
-				headerView1.setBackgroundColor(colorStart);
+				headerView.setBackgroundColor(colorStart);
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
     /**
      * Static, so the picked thread outlives this instance. onCreate and onResume reapply it, and
-     * getPages clears it together with parentMessage.
+     * handleBackPress clears it together with parentMessage.
      */
     public static SessionMessage selectedMessage = null;
 
@@ -435,7 +435,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
 
         // Content starts hidden behind the placeholder. The first onLoadFinished shows it with an
         // animation.
-        setLoading(false);
+        setLoaded(false);
     }
 
     private void startPolling() {
@@ -511,7 +511,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     }
 
     @Override
-    public boolean getPages() {
+    public boolean handleBackPress() {
         // Back from an open thread returns to the main stream and consumes the event by returning
         // true. Otherwise the event passes through, as it does on an empty-state layout.
         if (parentMessage != null && adapter != null) {
@@ -548,7 +548,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         adapter.swapCursor(data);
         refreshList.setRefreshing(false);
 
-        setLoading(true);
+        setLoaded(true);
 
         if (scrollToEnd) {
             // After sending, this jumps to the last row once, so the new message is visible.
@@ -607,8 +607,8 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         }
     }
 
-    public void setLoading(boolean loading) {
-        setContentVisible(loading, true);
+    public void setLoaded(boolean loaded) {
+        setContentVisible(loaded, true);
     }
 
     @Subscribe

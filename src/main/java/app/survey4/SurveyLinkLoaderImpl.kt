@@ -55,8 +55,8 @@ class SurveyLinkLoaderImpl(
         return firstAnswer
     }
 
-    private fun wrapAnswers(it: List<SurveyDTO>): SurveyResultDTO {
-        return SurveyResultDTO.Success(it)
+    private fun wrapAnswers(surveys: List<SurveyDTO>): SurveyResultDTO {
+        return SurveyResultDTO.Success(surveys)
     }
 
     // Builds the survey DTO from the answers stored for the survey and its linked objects
@@ -141,7 +141,7 @@ class SurveyLinkLoaderImpl(
         surveyLinkDTO: SurveyLinkDTO,
         linkedObjectDTOs: List<LinkedObjectDTO>
     ): Observable<SurveyResultDTO> {
-        val surveyLink2 = SurveyLink(
+        val surveyLink = SurveyLink(
             surveyLinkDTO.linkType,
             surveyLinkDTO.surveyType, surveyLinkDTO.linkedObject?.let {
                 LinkedObject(
@@ -153,13 +153,13 @@ class SurveyLinkLoaderImpl(
         )
         // Only local surveys are read here, and remote failures are reported by SurveyErrorSource.
         return surveyRepository.observeSurveysByLink(
-            surveyLink2
+            surveyLink
         )
             .toObservable()
-            .flatMap { surveyResult1 ->
-                when (val survey = surveyResult1) {
-                    is SurveyResult.Success -> toSuccessResult(survey, linkedObjectDTOs)
-                    is SurveyResult.Error -> toErrorResult(survey)
+            .flatMap { surveyResult ->
+                when (surveyResult) {
+                    is SurveyResult.Success -> toSuccessResult(surveyResult, linkedObjectDTOs)
+                    is SurveyResult.Error -> toErrorResult(surveyResult)
                 }
             }
 

@@ -237,8 +237,8 @@ public class LoginFragment extends AttendeeApi {
         if (!result) {
             if(SyncPrefs.hasKey("Sync_username") && SyncPrefs.hasKey("Sync_password")) {
                 Context context = Controller.getAppContext();
-                String username = (String) SyncPrefs.getPref("Sync_username", "");
-                String password = (String) SyncPrefs.getPref("Sync_password", "");
+                String username = SyncPrefs.getPref("Sync_username", "");
+                String password = SyncPrefs.getPref("Sync_password", "");
                 loginWithCredentials(context, username, password, passedCallback);
             } else if (passedCallback != null && attemptFullLogon) {
                 passedCallback.onResult(result);
@@ -367,33 +367,32 @@ public class LoginFragment extends AttendeeApi {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(LayoutRes.login_dialog, container, false);
-        return view;
+        return inflater.inflate(LayoutRes.login_dialog, container, false);
     }
 
     protected List<LoginOption> buildLoginOptions() {
         ArrayList<LoginOption> options = new ArrayList<>();
         PasswordResetUrls urls = new PasswordResetUrls();
 
-        if (urls.isSignedIn()) {
+        if (urls.isPasswordRecoveryEnabled()) {
             LoginOption passwordResetOption = new LoginOption(SemanticStrings.getLoginDialogForgotPasswordText(), urls.buildPasswordResetUrl(appKey));
             passwordResetOption.setExternal(AppConfig.isPasswordRecoveryOpenExternal());
             options.add(passwordResetOption);
         }
 
-        if (urls.hasServerUrl()) {
-            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getServerUrl());
+        if (urls.hasSupportUrl()) {
+            LoginOption supportOption = new WebLoginOption(SemanticStrings.getLoginDialogSupportText(), urls.getSupportUrl());
             options.add(supportOption);
         }
 
-        if (urls.hasResetTemplate()) {
-            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getResetTemplate());
+        if (urls.hasSignupUrl()) {
+            LoginOption signupOption = new LoginOption(SemanticStrings.getLoginDialogSignUpText(), urls.getSignupUrl());
             signupOption.setExternal(AppConfig.isSignupOpenExternal());
             options.add(signupOption);
         }
 
         // Login with magic link
-        if (urls.isRegistered()) {
+        if (urls.isPasswordlessLoginEnabled()) {
             LoginOption magicLinkOption = new MagicLinkOption(SemanticStrings.getAccountHelpActionPasswordlessLoginButton(), null); // Null url since it can't navigate
             options.add(magicLinkOption);
         }
@@ -522,7 +521,7 @@ public class LoginFragment extends AttendeeApi {
 
     protected void prefillScannerCode(View view) {
         if (AppConfig.isLoginScannerEnabled() || AppConfig.isLoginScannerPasswordScanned()) {
-            String scannerCode = (String) SyncPrefs.getPref("pref_scanner_code", "");
+            String scannerCode = SyncPrefs.getPref("pref_scanner_code", "");
 
             TextInputLayout passwordTextInputLayout = view.findViewById(ResourceIds.password_input_layout);
             TextInputLayout usernameTextInputLayout = view.findViewById(ResourceIds.username_input_layout);

@@ -385,7 +385,7 @@ public class AppUtil {
 	public static void downloadAndOpenPdf(String url, Activity activity) {
 		FileCacher.download(activity, url, false, null, (requestId, localFile, path, fromCache) -> {
 			openPdfOnUiThread(activity, requestId, localFile, path, fromCache);
-		} , (progress, total) -> ignoreCoordinates(progress, total));
+		} , (progress, total) -> ignoreProgress(progress, total));
 	}
 
 	/**
@@ -466,8 +466,7 @@ public class AppUtil {
 		Context context = Controller.getAppContext();
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// The cast truncates the float result rather than rounding, unlike dpToPxByDensity.
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);		
-		return px;
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**
@@ -657,13 +656,13 @@ public class AppUtil {
 		activity.startActivity(i);
 	}
 
-	public static void revokeUriPermission2(Intent intent, Uri imageToUpload) {
+	public static void revokeUriPermission(Intent intent, Uri imageToUpload) {
 		if ((intent != null) && (imageToUpload != null)) {
 			Controller.getAppContext().revokeUriPermission(imageToUpload, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 	}
 
-	private static void ignoreCoordinates(long downloaded, long total) {
+	private static void ignoreProgress(long downloaded, long total) {
 		// Left deliberately Empty
 	}
 

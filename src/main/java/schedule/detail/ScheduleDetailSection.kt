@@ -69,7 +69,7 @@ open class ScheduleDetailSection(
      * component graph for them.
      */
     private val presenterLazy =
-        lazy { scheduleAppComponent.eventStore!! }
+        lazy { scheduleAppComponent.scheduleConfig!! }
     private val scheduleItemsLazy =
         lazy { scheduleAppComponent.sessionLoader }
     /**
@@ -99,7 +99,7 @@ open class ScheduleDetailSection(
         // injected one, and is created once at construction.
         timeFormatter = DateFormatter(
             context,
-            ProductCore.getInstance().getComponent(AppComponent::class).eventStore!!.getDefaultTimeZone()
+            ProductCore.getInstance().getComponent(AppComponent::class).scheduleConfig!!.getDefaultTimeZone()
         )
     }
 
@@ -132,7 +132,7 @@ open class ScheduleDetailSection(
         actionViewRow.recycler = ActionViewProvider(actionComponent.getRegistry())
         actionViewRow.actionOnClick = actionHandler::invokeAction
 
-        val layouts = scheduleAppComponent.analytics!!.getLayoutConfig()
+        val layouts = scheduleAppComponent.actionLayoutProvider!!.getLayoutConfig()
         val listener = ActionRowPresenter(layouts.primaryActions, layouts.secondaryActions)
         // A true visibility value hides the action row and leaves the divider invisible, keeping
         // its space; false shows both.
@@ -244,7 +244,7 @@ open class ScheduleDetailSection(
                     } else {
                         DaySectionViewModel(startTime)
                     }
-                    val repository = scheduleScreenComponent.getScheduleRepository()
+                    val repository = scheduleScreenComponent.getSchedulePageMapper()
                     repository.createScheduleItem(scheduleItem, timeSection)
                 }
                 .filterIsInstance<SchedulePageModel>()

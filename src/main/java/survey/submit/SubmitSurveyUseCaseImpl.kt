@@ -8,7 +8,7 @@ import app.survey4.SurveyResultDTO
 import io.reactivex.Observable
 
 class SubmitSurveyUseCaseImpl(
-    private val updateLocalUseCase: SurveyErrorSource,
+    private val errorSource: SurveyErrorSource,
     private val answerRepository: AnswerRepository,
     private val submitDTOTransformer: SubmitDTOTransformer
 ) : SubmitSurveyUseCase {
@@ -28,7 +28,7 @@ class SubmitSurveyUseCaseImpl(
             .flatMap { submitAnswers(submitSurveyDTO, it) }
         // Takes only the first error observed. Without an error no items come, so switchIfEmpty
         // moves on to the submission.
-        val errorResults: Observable<SubmitResult> = updateLocalUseCase.observeErrors().firstElement()
+        val errorResults: Observable<SubmitResult> = errorSource.observeErrors().firstElement()
             .toObservable()
             .flatMap { toSubmitResults(listOf(it)) }
         // Local errors are reported first; the submission only runs when there are none
@@ -68,11 +68,11 @@ class SubmitSurveyUseCaseImpl(
         }
     }
 
-    private fun mapSubmitResult(submitSurveyDTO: SubmitDTO, it: AnswerResult): SubmitResult {
-        return when (it) {
+    private fun mapSubmitResult(submitSurveyDTO: SubmitDTO, result: AnswerResult): SubmitResult {
+        return when (result) {
             is AnswerResult.Success ->
-                toSuccessResult(it, submitSurveyDTO)
-            is AnswerResult.Error -> SubmitResult.Error(it.reason)
+                toSuccessResult(result, submitSurveyDTO)
+            is AnswerResult.Error -> SubmitResult.Error(result.reason)
         }
     }
 
@@ -83,8 +83,8 @@ class SubmitSurveyUseCaseImpl(
         return Observable.fromIterable(list).map { toErrorResult(it) }
     }
 
-    private fun toErrorResult(it: SurveyResultDTO.Error): SubmitResult =
-        SubmitResult.Error(it.reason)
+    private fun toErrorResult(error: SurveyResultDTO.Error): SubmitResult =
+        SubmitResult.Error(error.reason)
 
     /**
      * Builds the success DTO from the first answer's surveyId and submitted flag. With no answers

@@ -2,7 +2,7 @@ package app.telrolin.fragment
 
 import app.analytics2.EventTracker
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult as LocationResult2
+import app.location2.LocationResult
 import app.location2.LocationSource
 import app.map.events.FindMeEvent
 import app.map.events.FloorChangeEvent
@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import navigation.NavigationProcessor
-import navigation.VenueListResult as VenuesResult
+import navigation.VenueListResult
 import venue.data.VenueResult
 import venuemap.VenueDTO
 
@@ -122,7 +122,7 @@ open class MapFeaturePresenter(
     ): Single<MapViewAction> = getVenues(MapRegionDTO(item.id))
         .map { result ->
             when (result) {
-                is VenuesResult.Success -> {
+                is VenueListResult.Success -> {
                     MapViewAction.DataAction(
                         MapDataViewModel(
                             map = telroLinResult.map,
@@ -138,7 +138,7 @@ open class MapFeaturePresenter(
                         )
                     )
                 }
-                is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
+                is VenueListResult.Error -> MapViewAction.FailureAction(result.reason)
             }
         }
 
@@ -165,14 +165,14 @@ open class MapFeaturePresenter(
             }
             .flatMap { navigationUseCase.processedNavigation(it) }
 
-    private fun NavigationProcessor.processedNavigation(it: MapNavigationViewModel) =
-        process(it)
+    private fun NavigationProcessor.processedNavigation(navigationViewModel: MapNavigationViewModel) =
+        process(navigationViewModel)
             .map { toNavigationPartial(it) }
             .toObservable()
 
-    private fun toNavigationPartial(it: MapNavigationViewModel) = MapViewAction.DataAction(
+    private fun toNavigationPartial(navigationViewModel: MapNavigationViewModel) = MapViewAction.DataAction(
         MapDataViewModel(
-            navigation = it
+            navigation = navigationViewModel
         )
     )
 
@@ -196,7 +196,7 @@ open class MapFeaturePresenter(
                 })
                     .map { result ->
                         when (result) {
-                            is LocationResult2.Success -> {
+                            is LocationResult.Success -> {
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         location = MapLocationViewModel(
@@ -207,7 +207,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             }
-                            is LocationResult2.Error -> {
+                            is LocationResult.Error -> {
                                 // A location error still yields a DataAction, so it shows in the
                                 // location model rather than failing the stream.
                                 MapViewAction.DataAction(
@@ -232,13 +232,13 @@ open class MapFeaturePresenter(
         return mapView.selectFeatureIntent()
             .flatMap { mapFeature ->
                 loadVenueUseCase.fetchVenue(VenueDTO(mapFeature.originalSerial))
-                    .map { category ->
-                        when (category) {
+                    .map { venueResult ->
+                        when (venueResult) {
                             is VenueResult.Success -> MapViewAction.DataAction(
                                 MapDataViewModel(
                                     venueModel = MapVenueViewModel(
                                         featureId = mapFeature.featureId,
-                                        venue = category.venue
+                                        venue = venueResult.venue
                                     )
                                 )
                             )
@@ -274,7 +274,7 @@ open class MapFeaturePresenter(
                 loadVenueUseCase.getVenues(MapRegionDTO(mapRegion.id))
                     .map { result ->
                         when (result) {
-                            is VenuesResult.Success -> {
+                            is VenueListResult.Success -> {
                                 MapViewAction.DataAction(
                                     MapDataViewModel(
                                         venueHighlightViewModel = VenueHighlightViewModel(
@@ -284,7 +284,7 @@ open class MapFeaturePresenter(
                                     )
                                 )
                             }
-                            is VenuesResult.Error -> MapViewAction.FailureAction(result.reason)
+                            is VenueListResult.Error -> MapViewAction.FailureAction(result.reason)
                         }
                     }
                     .toObservable()

@@ -132,10 +132,10 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     }
 
     override fun createPresenter(): MapPresenterBase {
-        val mapDataSource = this.telroLinScreenComponent.features.layerController
-        val venuesDataSource = this.telroLinScreenComponent.features.cameraController
-        val locationDataSource = this.telroLinScreenComponent.features.mapController
-        val routeProcessor = this.telroLinScreenComponent.features.markerController
+        val mapDataSource = this.telroLinScreenComponent.features.telroLinLoader
+        val venuesDataSource = this.telroLinScreenComponent.features.venueDataSource
+        val locationDataSource = this.telroLinScreenComponent.features.locationSource
+        val routeProcessor = this.telroLinScreenComponent.features.navigationProcessor
         return MapFeaturePresenter(mapDataSource, venuesDataSource, locationDataSource,
                 routeProcessor, this.config, analyticsTrackUseCase)
     }
@@ -163,7 +163,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         // with onStart, onResume, onPause, onStop, onLowMemory and onDestroy in the matching
         // fragment callbacks below.
         mapView.onCreate(savedInstanceState)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
 
@@ -186,15 +186,15 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         })
         disposables.add(mapVenueView.navObservable.subscribe {
             // Tapping navigate in the venue panel starts planning with the venue as origin; the
-            // user location is filled in as destination only in debug configuration, otherwise the
-            // destination is left for the user to choose.
+            // user location is filled in as destination only with find-my-location on, otherwise
+            // the destination is left for the user to choose.
             navigate.onNext(MapNavigationViewModel(
                     origin = NavigationLocationViewModel(
                             title = it.name(),
                             subtitle = it.originalSerial,
                             route = DataObjectInfo(it)
                     ),
-                    destination = if (config.isDebugEnabled) {
+                    destination = if (config.isFindMyLocationEnabled) {
                         NavigationLocationViewModel(
                                 location = mapView.getUserLocation(),
                                 pan = true
@@ -229,7 +229,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             ))
         }
 
-        if (!config.isDebugEnabled) {
+        if (!config.isFindMyLocationEnabled) {
             findMeButton.setVisibility(View.GONE)
         }
 
@@ -238,12 +238,12 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         centerButton.setTextSize(ThemeResources.getDimenRes("lanbemex_bottom_bar_text_size", R.dimen.lanbemex_bottom_bar_text_size).toFloat())
         centerButton.setText(config.centerTitle)
 
-        if (!config.isTrackingEnabled) {
+        if (!config.isCenterButtonEnabled) {
             centerButton.setVisibility(View.GONE)
         }
 
         this.navigationView = view.findViewById(R.id.navigation_view)
-        val directionFactory = this.telroLinScreenComponent.features.searchController
+        val directionFactory = this.telroLinScreenComponent.features.directionFormatter
         navigationView.initialize(this, directionFactory, config)
         disposables.add(navigationView.planningToggleObservable.subscribe { launchNavigation(it) })
         // Navigation panel updates are pushed straight into the navigate stream instead of being
@@ -261,8 +261,8 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
         val intent = Intent(this.context, NavActivity::class.java)
         // The navigation screen gets the map region ID and direction as query parameters; if the
         // fragment has no arguments the region ID is written as the text null.
-        intent.putExtra("navigation", Uri.parse("${telroLinScreenComponent.baseUrl}?map_region_id=" +
-                "${this.arguments?.getLong(telroLinScreenComponent.apiVersion)}&is_to=$isTo&title=" +
+        intent.putExtra("navigation", Uri.parse("${telroLinScreenComponent.venuePickerRoute}?map_region_id=" +
+                "${this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)}&is_to=$isTo&title=" +
                 getString(R.string.lanbemex_navigation_title)))
         startActivityForResult(intent, REQUEST_ANDROID_PLACE)
     }
@@ -315,9 +315,9 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
 
     @Subscribe
     fun onFavoriteChange(change: FavoriteGroup) {
-        // The venue ID is read from the arguments under the key held in apiVersion; the same key
-        // is used in launchNavigation and loadVenueFromArguments.
-        val venueId = this.arguments?.getLong(telroLinScreenComponent.apiVersion)
+        // The venue ID is read from the arguments under the key held in mapRegionIdArgumentKey; the
+        // same key is used in launchNavigation and loadVenueFromArguments.
+        val venueId = this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)
         if (venueId != null) {
             highlightFeature.onNext(MapRegionViewModel(venueId))
         }
@@ -568,12 +568,12 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
             }
         })
 
-        // A FindMeViewModel with start = false asks for the position without panning, and only in
-        // debug configuration, matching the hidden find-me button otherwise.
+        // A FindMeViewModel with start = false asks for the position without panning, and only
+        // with find-my-location on, matching the hidden find-me button otherwise.
         if (viewModel.location == null) {
             // Without a location yet, request the user's position
             // when enabled in the config
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(userTriggered = false))
             }
         }
@@ -621,7 +621,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     }
 
     private fun loadVenueFromArguments() {
-        this.arguments?.getLong(telroLinScreenComponent.apiVersion)?.let {
+        this.arguments?.getLong(telroLinScreenComponent.mapRegionIdArgumentKey)?.let {
             showLoading.onNext(MapRegionViewModel(it))
         }
     }
@@ -629,7 +629,7 @@ open class MapFragment : BaseFragment<MapView2, MapPresenterBase>(), MapView2,
     override fun drawRoute(points: List<com.prisaza.dm.android.routing.Router.Point>) {
         // The route is zoomed to fit its points and the selector follows the level zoomToPoints
         // returns.
-        val level = mapView.zoomToPoints(points, config.scaleFactor)
+        val level = mapView.zoomToPoints(points, config.zoomRadiusMultiplier)
         levelSelector.selectedLevel = level
     }
 

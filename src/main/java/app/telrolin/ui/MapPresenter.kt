@@ -1,7 +1,7 @@
 package app.telrolin.ui
 
 import app.lanbemex.LanbeMexConfig
-import app.location2.LocationResult as LocationResult2
+import app.location2.LocationResult
 import app.location2.LocationSource
 import app.map.events.DataObjectInfo
 import app.map.model.DetailDataViewModel
@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.kotlin.Singles
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import navigation.NavigationProcessor
-import navigation.VenueListResult as VenueLoadResult
+import navigation.VenueListResult
 
 internal class MapPresenter(
     private val loadMapFromVenueUseCase: VenueMapProvider,
@@ -48,18 +48,18 @@ internal class MapPresenter(
 
         if (item.navigate) {
             val originItem = NavigationLocationViewModel(title = venue.name(), subtitle = venue.originalSerial)
-            // Without debug the destination stays null, and the navigation mode is PLANNING.
+            // Without find-my-location the destination stays null, and the navigation mode is PLANNING.
             val destinationItem =
-                if (config.isDebugEnabled) {
+                if (config.isFindMyLocationEnabled) {
                     NavigationLocationViewModel(pan = true)
                 } else null
-            val n = MapNavigationViewModel(
+            val navigationViewModel = MapNavigationViewModel(
                 origin = originItem,
                 destination = destinationItem,
                 mode = NavigationMode.PLANNING
             )
 
-            return navigationUseCase.process(n).map {
+            return navigationUseCase.process(navigationViewModel).map {
                 // The navigation result is written onto the same view model that the venue load
                 // built, so the single action carries both.
                 detailDataViewModel.navigation = it
@@ -107,24 +107,24 @@ internal class MapPresenter(
         }
     }
 
-    private fun findMeResult(findMeViewModel: FindMeViewModel, it: LocationResult2) =
-        when (it) {
-            is LocationResult2.Error ->
+    private fun findMeResult(findMeViewModel: FindMeViewModel, locationResult: LocationResult) =
+        when (locationResult) {
+            is LocationResult.Error ->
                 DetailAction.DataAction(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            error = it.errorInfo
+                            error = locationResult.errorInfo
                         )
                     )
                 )
-            is LocationResult2.Success ->
+            is LocationResult.Success ->
                 DetailAction.DataAction(
                     DetailDataViewModel(
                         location =
                         MapLocationViewModel(
-                            location = it.locationDTO.location,
-                            level = it.locationDTO.level,
+                            location = locationResult.locationDTO.location,
+                            level = locationResult.locationDTO.level,
                             pan = findMeViewModel.userTriggered
                         )
                     )
@@ -194,13 +194,13 @@ internal class MapPresenter(
         }
     }
 
-    private fun applyVenueData(result: Pair<VenueLoadResult, DetailDataViewModel>) {
+    private fun applyVenueData(result: Pair<VenueListResult, DetailDataViewModel>) {
         val venueResult = result.first
         val detailDataViewModel = result.second
 
         val venues = when (venueResult) {
-            is VenueLoadResult.Error -> listOf()
-            is VenueLoadResult.Success -> venueResult.venues
+            is VenueListResult.Error -> listOf()
+            is VenueListResult.Success -> venueResult.venues
         }
 
         detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel(venues.toMutableList(), true)

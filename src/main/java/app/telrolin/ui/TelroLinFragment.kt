@@ -89,7 +89,7 @@ class TelroLinFragment(
         val view = LayoutInflater.from(context).inflate(R.layout.l_deep_map, parent, false)
         bindHeader(view)
         mapView = view.findViewById(R.id.map)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
         emptyView = view.findViewById(R.id.ev_map)
@@ -104,7 +104,7 @@ class TelroLinFragment(
         )
         view.findViewById<View>(R.id.map_overlay)!!.setOnClickListener {
             analyticsTrackUseCase.trackEvent(TapFromDetailsEvent(DataObjectInfo(dataObject)))
-            ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.licenseKey, dataObject), true)
+            ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.fullMapRoute, dataObject), true)
         }
 
 
@@ -113,7 +113,7 @@ class TelroLinFragment(
             imageTintList = ColorStateList.valueOf(ThemeResources.getColorRes(this@TelroLinFragment.context, R.color.navigate_icon_tint))
             backgroundTintList = ColorStateList.valueOf(ThemeResources.getColorRes(this@TelroLinFragment.context, R.color.navigate_background_tint))
             setOnClickListener {
-                ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.licenseKey, dataObject).apply {
+                ReplaceInfoUtil.postWithOptions(Nav(telroLinScreenComponent.fullMapRoute, dataObject).apply {
                     addBundleParams(
                             Bundle().apply {
                                 putBoolean("navigate", true)
@@ -233,7 +233,7 @@ class TelroLinFragment(
             }
         }
         if (it?.location == null) {
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(false))
             }
         }
@@ -241,10 +241,10 @@ class TelroLinFragment(
 
     private fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-                telroLinScreenComponent.features.routeController,
-                telroLinScreenComponent.features.cameraController,
-                telroLinScreenComponent.features.markerController,
-                telroLinScreenComponent.features.mapController,
+                telroLinScreenComponent.features.venueMapProvider,
+                telroLinScreenComponent.features.venueDataSource,
+                telroLinScreenComponent.features.navigationProcessor,
+                telroLinScreenComponent.features.locationSource,
                 config
         )
     }
@@ -294,7 +294,7 @@ class TelroLinFragment(
     }
 
     private fun showNavigateButton() {
-        if (config.isAnalyticsEnabled) {
+        if (config.isNavigationEnabled) {
             ivNavigate.show()
         }
     }

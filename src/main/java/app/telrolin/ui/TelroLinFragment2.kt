@@ -69,12 +69,12 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         super.onViewCreated(view, savedInstanceState)
         mapView = view.findViewById(R.id.map_view)
         mapView.onCreate(savedInstanceState)
-        if (!config.isCacheEnabled) {
+        if (!config.isLogoShown) {
             mapView.hideLogoAndAttribution()
         }
         navigationView = view.findViewById(R.id.navigation_view)
         navigationView.initialize(
-            this, telroLinScreenComponent.features.searchController, config,
+            this, telroLinScreenComponent.features.directionFormatter, config,
             true
         )
         // Navigation updates from the widget are forwarded into the navigate subject that the
@@ -83,9 +83,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
         emptyView = view.findViewById(R.id.ev_map)
         emptyView.bind(config, false)
-        // The empty view's button retries the route load; the subscription lives until
+        // The empty view's button retries the venue load; the subscription lives until
         // onDestroyView clears viewDisposables.
-        viewDisposables.add(emptyView.buttonObservable.subscribe { loadRoute() })
+        viewDisposables.add(emptyView.buttonObservable.subscribe { loadVenue() })
 
         ivMinimize = view.findViewById(R.id.iv_minimize)
         ivMinimize.imageTintList =
@@ -98,7 +98,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // With no saved state, a fresh DetailState(true) starts in loading mode, so the route load
+        // With no saved state, a fresh DetailState(true) starts in loading mode, so the venue load
         // is triggered below.
         val state = savedInstanceState?.getParcelable<DetailState>("current_state")
             ?: DetailState(true)
@@ -106,7 +106,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         // Only a loading state requests the venue; a restored state that already holds data or an
         // error is rendered as is.
         if (state.loading) {
-            loadRoute()
+            loadVenue()
         }
     }
 
@@ -185,10 +185,10 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
 
     override fun createPresenter(): TelroLinPresenter {
         return MapPresenter(
-            telroLinScreenComponent.features.routeController,
-            telroLinScreenComponent.features.cameraController,
-            telroLinScreenComponent.features.markerController,
-            telroLinScreenComponent.features.mapController,
+            telroLinScreenComponent.features.venueMapProvider,
+            telroLinScreenComponent.features.venueDataSource,
+            telroLinScreenComponent.features.navigationProcessor,
+            telroLinScreenComponent.features.locationSource,
             config
         )
     }
@@ -210,7 +210,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
     }
 
     override fun drawRoute(points: List<Router.Point>) {
-        mapView.zoomToPoints(points, config.scaleFactor)
+        mapView.zoomToPoints(points, config.zoomRadiusMultiplier)
     }
 
     /**
@@ -245,7 +245,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
     /**
      * Without a nav host nothing is requested and the screen stays in its current state.
      */
-    private fun loadRoute() {
+    private fun loadVenue() {
         getNav()?.let { nav ->
             viewDisposables.add(
                 Single.create<Venue> { emitter ->
@@ -386,9 +386,9 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
             navigationView.hide()
         }
 
-        // The find-me request without location is only sent when debug is enabled.
+        // The find-me request without location is only sent when find-my-location is enabled.
         if (state.location == null) {
-            if (config.isDebugEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(false))
             }
         }
@@ -408,7 +408,7 @@ class TelroLinFragment2 : BaseFragment<TelroLinView, TelroLinPresenter>(), Telro
         val intent = Intent(context, NavActivity::class.java)
         intent.putExtra(
             EXTRA_NAVIGATION,
-            Uri.parse("${telroLinScreenComponent.baseUrl}?$PARAM_MAP_REGION_ID=$regionId&$PARAM_IS_TO=$isTo&$PARAM_TITLE=${getString(
+            Uri.parse("${telroLinScreenComponent.venuePickerRoute}?$PARAM_MAP_REGION_ID=$regionId&$PARAM_IS_TO=$isTo&$PARAM_TITLE=${getString(
                 R.string.navigation_title)}")
         )
         // The result arrives in onActivityResult under REQUEST_CODE_PLACES.

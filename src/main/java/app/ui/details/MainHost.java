@@ -13,34 +13,34 @@ import wq.PanelSide;
  * Main screen host: drawer, tabs, titles and fragment creation.
  */
 public interface MainHost {
-    FragmentActivity getFragmentHost();
+    FragmentActivity getFragmentActivity();
 
     /**
      * Returns the fragment manager under its library type.
      */
     androidx.fragment.app.FragmentManager getSupportFragmentManager();
 
-    void setDrawerEnabled(boolean enabled);
+    void setOverlayVisible(boolean enabled);
 
-    void setBackEnabled(boolean backEnabled);
+    void setDetailPanelVisible(boolean visible);
 
-    boolean isDrawerOpen();
+    boolean isDetailPanelVisible();
 
-    void closeDrawer();
+    void postHideProgress();
 
-    void selectTab(int tabIndex);
+    void setProgressPercent(int percent);
 
-    Fragment createFragment(PanelSide fragment);
+    Fragment findPanelFragment(PanelSide side);
 
     Activity getActivity();
 
     void setTitle(CharSequence title);
 
-    boolean isLoading();
+    boolean hasRightPanel();
 
     void showStatus(Nav nav, String message);
 
-    TitleListener getNavigator();
+    TitleListener createTitleListener();
 
     TabsAction getResultHandler();
 }

@@ -9,13 +9,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -339,8 +343,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
      * Hides the progress layout
      */
     private void hideProgress() {
-        // 8 is View.GONE.
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
     }
 
     private static Nav toNavigationPath(final NavMenuItem item) throws Exception {
@@ -387,8 +390,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
      * Shows the progress layout with its loading text
      */
     private void showProgress() {
-        // 0 is View.VISIBLE.
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         ((TextView) this.progressLayout.findViewById(ResourceIds.progress_text)).setText(StringRes.progress_loading);
     }
 
@@ -404,7 +406,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public TitleListener getNavigator() {
+    public TitleListener createTitleListener() {
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             final View view = this.getLayoutInflater()
@@ -416,11 +418,11 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                 final View textView = supportActionBar.getCustomView()
                                          .findViewById(ResourceIds.action_bar_title);
                 if (textView instanceof TextView) {
-                    final TextView textView2 = (TextView) textView;
-                    textView2.setText(title);
-                    textView2.setTextColor(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
+                    final TextView titleView = (TextView) textView;
+                    titleView.setText(title);
+                    titleView.setTextColor(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
                     CustomFontManager.getInstance(this.getApplicationContext())
-                                      .applyDefaultFont(textView2);
+                                      .applyDefaultFont(titleView);
                 }
             }
             return new ProgressController(supportActionBar);
@@ -429,28 +431,28 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public boolean isDrawerOpen() {
-        // Despite its name, this reports whether the right panel is visible.
-        return this.detailPanel != null && this.detailPanel.getVisibility() == 0;
+    public boolean isDetailPanelVisible() {
+        // This reports whether the right panel is visible.
+        return this.detailPanel != null && this.detailPanel.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void setDrawerEnabled(final boolean enabled) {
+    public void setOverlayVisible(final boolean visible) {
         if (this.overlayView != null) {
-            this.overlayView.setVisibility(ViewUtil.toVisibility(enabled));
+            this.overlayView.setVisibility(ViewUtil.toVisibility(visible));
         }
     }
 
     @Override
-    public void closeDrawer() {
+    public void postHideProgress() {
         // Posted to the layout's queue so the view is hidden on the UI thread.
         this.progressLayout.post(this::hideProgress);
     }
 
     @Override
-    public Fragment createFragment(final PanelSide type) {
+    public Fragment findPanelFragment(final PanelSide side) {
         Fragment fragment = null;
-        switch (type) {
+        switch (side) {
             case left: {
                 fragment = this.getSupportFragmentManager()
                                .findFragmentById(ResourceIds.left_panel);
@@ -468,19 +470,19 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public void setBackEnabled(final boolean enabled) {
+    public void setDetailPanelVisible(final boolean visible) {
         if (this.detailPanel != null) {
-            this.detailPanel.setVisibility(ViewUtil.toVisibility(enabled));
+            this.detailPanel.setVisibility(ViewUtil.toVisibility(visible));
         }
     }
 
     @Override
-    public void selectTab(final int percent) {
+    public void setProgressPercent(final int percent) {
         if (this.progressLayout != null) {
             // 100 or more counts as finished and hides the progress layout. Smaller values show it
             // if needed and then set the bar.
             if (percent >= 100) {
-                this.closeDrawer();
+                this.postHideProgress();
             }
             else {
                 if (!this.progressLayout.isShown()) {
@@ -520,14 +522,13 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
             actionBar.setBackgroundDrawable(null);
             final View mainView = this.findMainView();
             if (mainView != null) {
-                mainView.setVisibility(8);
+                mainView.setVisibility(View.GONE);
             }
         }
         if (this.getResources()
               .getBoolean(BoolResIds.black_status_bar)) {
-            // -16777216 is 0xFF000000, opaque black.
             this.getWindow()
-                .setStatusBarColor(-16777216);
+                .setStatusBarColor(Color.BLACK);
         }
     }
 
@@ -563,7 +564,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasRightPanel() {
         // True whenever a right panel view exists in the layout.
         return this.findViewById(ResourceIds.right_panel) != null;
     }
@@ -613,11 +614,10 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     protected void onCreate(final Bundle savedInstanceState) {
         if (AppConfig.isDeviceOrientationLocked()) {
             if (AppUtil.isTablet()) {
-                // 6 is sensor landscape for tablets and 7 is sensor portrait for phones.
-                this.setRequestedOrientation(6);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             else {
-                this.setRequestedOrientation(7);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
         // The theme manager is built before super.onCreate; its themers are applied only on the
@@ -638,7 +638,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
                     final View mainView = this.findMainView();
                     // mainView is not null-checked here, so main_view must be present in this
                     // layout.
-                    mainView.setVisibility(8);
+                    mainView.setVisibility(View.GONE);
                 }
                 if (model.isAudioCancel()) {
                     ProductCore.getInstance().getFeature(AudioFeature.class).stopPlayback();
@@ -649,9 +649,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         // path is forwarded as the "navigation" extra. "/debug" opens the debug screen instead.
         if (!appInitialized) {
             Intent intent = new Intent(this.getApplicationContext(), Loader.getMainActivityClass());
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-            // 0x8000).
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (model != null) {
                 if ("/debug".equals(model.getPath())) {
                     intent = new Intent(this.getApplicationContext(), Debug_Activity.class);
@@ -767,9 +765,8 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     public boolean onPrepareOptionsMenu(final Menu menu) {
         boolean hideOptionItems = false;
         if (this.drawerController != null) {
-            // 8388611 is Gravity.START. When the drawer reports true, the options menu is emptied
-            // and hidden.
-            hideOptionItems = this.drawerController.onMenuItemSelected(8388611);
+            // When the drawer reports true, the options menu is emptied and hidden.
+            hideOptionItems = this.drawerController.isDrawerOpen(Gravity.START);
             if (hideOptionItems) {
                 menu.clear();
             }
@@ -813,7 +810,7 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     protected void onResume() {
         super.onResume();
         AppUtil.setOverrideFlag(true);
-        this.setDrawerEnabled(false);
+        this.setOverlayVisible(false);
         this.dispatchLifecycle(LifecycleHooks.LifecycleEvent.resume);
         if (this.pendingIntent != null) {
             final Bundle extras = this.pendingIntent.getExtras();
@@ -891,20 +888,20 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
     @Override
     public void setTitle(final CharSequence title) {
         if (!TextUtils.isEmpty(title)) {
-            String str = title.toString();
+            String titleText = title.toString();
             if (this.getResources()
                       .getInteger(IntResIds.title_uppercase) == 1) {
                 // An integer resource equal to 1 turns on uppercase titles.
-                str = str.toUpperCase();
+                titleText = titleText.toUpperCase();
             }
             final int font = this.getResources()
                                  .getInteger(IntResIds.title_font);
             final SpannableStringBuilder spannableString = CustomFontManager.getInstance(this.getApplicationContext())
-                                                                               .styleText(str, font);
+                                                                               .styleText(titleText, font);
             final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeResources.getColorRes(this.getApplicationContext(), ColorRes.title_color));
-            // 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The span end is the length of the displayed title,
-            // which uppercasing may change in some locales.
-            spannableString.setSpan(foregroundColorSpan, 0, str.length(), 34);
+            // The span end is the length of the displayed title, which uppercasing may change in
+            // some locales.
+            spannableString.setSpan(foregroundColorSpan, 0, titleText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             super.setTitle(spannableString);
         }
         else {
@@ -935,20 +932,20 @@ public class DualPanelActivity extends AppCompatActivity implements MainHost,
         if (this.debugTextView != null) {
             if (DebugSettings.getInstance()
                     .getDebugMode()) {
-                this.debugTextView.setVisibility(0);
+                this.debugTextView.setVisibility(View.VISIBLE);
                 // The view is shown in debug mode even when there is nothing to write.
                 if (model != null && status != null) {
                     this.debugTextView.setText(status + "\n" + model.toString());
                 }
             }
             else {
-                this.debugTextView.setVisibility(8);
+                this.debugTextView.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public FragmentActivity getFragmentHost() {
+    public FragmentActivity getFragmentActivity() {
         return this;
     }
 

@@ -125,7 +125,7 @@ public class DetailsDisplayQuery {
 		// A null list means use the cached style names from DetailPlugin.
 		if (styles == null) {
 			styleNames = ProductCore.getInstance().getFeature(DetailPlugin.class)
-					.getCache().getRouteNames();
+					.getCache().getStyleNames();
 		} else {
 			styleNames = styles;
 		}
@@ -149,7 +149,6 @@ public class DetailsDisplayQuery {
 
 		// Throws a NullPointerException when no SQLCipher database is available. The caller closes
 		// the cursor.
-		Cursor c = DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);
-		return c;
+		return DatabaseAccess.getDatabaseWrapper().rawQueryFrom(query);
 	}
 }

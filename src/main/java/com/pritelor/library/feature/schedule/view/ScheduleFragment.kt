@@ -84,18 +84,18 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
     protected open lateinit var sectionheader: AzimovTextView
     protected open lateinit var sectionHeaderContainer: FrameLayout
 
-    protected open val appConfig =
+    protected open val appComponent =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
 
-    protected open val sessionHolder =
+    protected open val screenComponent =
         ProductCore.getInstance().getScreenComponent2(ScheduleScreenComponent::class)
 
-    protected open val actionRunner =
+    protected open val actionRegistry =
         ProductCore.getInstance().getAppComponent2(ActionRegistryHolder::class).registry
 
     protected open var scheduleLoaded = false
 
-    protected open val dataFormatter: DateTimeFormatter by lazy {
+    protected open val dateHeaderFormatter: DateTimeFormatter by lazy {
         DateTimeFormatter.ofPattern(getString(R.string.dateHeaderPattern))
     }
 
@@ -122,15 +122,15 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                 viewPager.post {
                     // Detach the page listener while moving the pager programmatically, so the
                     // jump is not reported as a user page selection; it is re-added right after.
-                    viewPager.removeOnPageChangeListener(scheduleAdapter)
+                    viewPager.removeOnPageChangeListener(tabVisitTracker)
                     // Falls back to page 0 when the state carries no page position. Posted so the
                     // pager has its new pages before the index is set.
                     viewPager.currentItem = viewState.positionData?.pagePosition?.index ?: 0
-                    viewPager.addOnPageChangeListener(scheduleAdapter)
+                    viewPager.addOnPageChangeListener(tabVisitTracker)
                 }
                 // Pages are handed to the page-change listener before the pager adapter refreshes,
                 // so later page selections resolve against the new list.
-                scheduleAdapter.setPages(it.pages)
+                tabVisitTracker.setPages(it.pages)
                 pageAdapter?.apply {
                     refreshPages(it.pages, viewState.positionData)
                         ?.observeOn(AndroidSchedulers.mainThread())
@@ -142,12 +142,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                                 val pos = pageUpdate.pagePosition!!.index!!
                                 if (pos != selectedPage) {
                                     selectedPage = pos
-                                    viewPager.removeOnPageChangeListener(scheduleAdapter)
+                                    viewPager.removeOnPageChangeListener(tabVisitTracker)
                                     viewPager.currentItem = pos
-                                    viewPager.addOnPageChangeListener(scheduleAdapter)
+                                    viewPager.addOnPageChangeListener(tabVisitTracker)
                                     // Called by hand because the listener was detached while
                                     // currentItem changed and would otherwise miss this selection.
-                                    scheduleAdapter.onPageSelected(pos)
+                                    tabVisitTracker.onPageSelected(pos)
                                 }
                                 pageUpdate.updates?.forEach { pr ->
                                     if (pr.position is PageEntry.Schedule) {
@@ -158,8 +158,8 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
                                 }
                             }
                         )?.also { disposable ->
-                            disposables2.clear()
-                            disposables2 += disposable
+                            pageRefreshDisposables.clear()
+                            pageRefreshDisposables += disposable
                         }
                 }
             }
@@ -245,14 +245,14 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(R.id.ev_schedule)
-        sessionHolder.getStore().buildEmptyView(null, emptyView, null)
+        screenComponent.getEmptyViewBuilder().buildEmptyView(null, emptyView, null)
         return emptyView
     }
 
     protected open fun refreshToday() {
         // Today is computed in the event's time zone and cut to midnight, so the day highlight
         // follows the event's calendar, not the device's.
-        val today = ZonedDateTime.now(ZoneId.of(appConfig.eventStore!!.defaultTimeZone))
+        val today = ZonedDateTime.now(ZoneId.of(appComponent.scheduleConfig!!.defaultTimeZone))
             .truncatedTo(ChronoUnit.DAYS)
         daySelectorAdapter.selectDay(today)
     }
@@ -278,7 +278,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // When the action is supported, the resolved model is passed back; otherwise takeIf { !it
         // } runs the fallback that consumes the take-over with the raw action, so it is not
         // retried.
-        runIfSupported(actionRunner, requireActivity(), action) { actionModel ->
+        runIfSupported(actionRegistry, requireActivity(), action) { actionModel ->
             dispatchIntent(AppAction.ConsumeTakeOverAction(action, actionModel))
         }.takeIf { !it }?.run {
             dispatchIntent(AppAction.ConsumeTakeOverAction(action, action))
@@ -311,8 +311,8 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // Created in onAttach because onViewCreated binds it to the day selector, and the
         // time-tick receiver and page listener read it.
         daySelectorAdapter = DaySelectorAdapter(
-            sessionHolder.getBinder(),
-            appConfig.eventStore!!
+            screenComponent.getStyle(),
+            appComponent.scheduleConfig!!
         )
     }
 
@@ -330,7 +330,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         savedState: Bundle?
     ): View {
         // Configured before inflation, presumably so the layout can use the binder's settings.
-        sessionHolder.getBinder().configure(requireContext())
+        screenComponent.getStyle().configure(requireContext())
         return inflater.inflate(
             R.layout.schedule, container,
             false
@@ -389,9 +389,9 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        // The toolbar filter binding is built only when isFilterEnabled is false, releasing any
+        // The toolbar filter binding is built only when isFiltersHidden is false, releasing any
         // previous helper first so two do not stay bound.
-        if (!appConfig.eventStore!!.isFiltersHidden) {
+        if (!appComponent.scheduleConfig!!.isFiltersHidden) {
             optionsHelper?.release()
 
             ProductCore.getInstance().getFeature(FilterFeature::class.java)
@@ -422,12 +422,12 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
             )
         }
     }
-    protected open val scheduleAdapter = AgendaPageChangeListener()
+    protected open val tabVisitTracker = AgendaPageChangeListener()
 
     override fun onResume() {
         super.onResume()
         postScreenEvent()
-        scheduleAdapter.trackSelectedPage()
+        tabVisitTracker.trackSelectedPage()
     }
 
     protected open var selectedDate: ZonedDateTime? = null
@@ -455,9 +455,9 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
             if (it != selectedDate) {
                 selectedDate = it
                 requireActivity().apply {
-                    setTitle(it.format(dataFormatter))
+                    setTitle(it.format(dateHeaderFormatter))
                     findViewById<View>(R.id.toolbar_title)?.apply {
-                        contentDescription = it.format(dataFormatter)
+                        contentDescription = it.format(dateHeaderFormatter)
                     }
                 }
             }
@@ -481,13 +481,13 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         sectionHeaderContainer = view.findViewById(R.id.fl_section)
         scheduleDateFormatter = DateFormatter(
             Controller.getAppContext(),
-            appConfig.eventStore!!.defaultTimeZone
+            appComponent.scheduleConfig!!.defaultTimeZone
         )
         pageAdapter = SchedulePagerAdapter(
             context = requireContext(),
-            appComponent = appConfig,
-            screenComponent = sessionHolder,
-            actionRegistry = actionRunner,
+            appComponent = appComponent,
+            screenComponent = screenComponent,
+            actionRegistry = actionRegistry,
             loginOnClick = onRequestAuth,
             onAction = onActionSelected,
             backgroundScope = scope
@@ -495,9 +495,9 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.adapter = pageAdapter
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(pageChangeListener)
-        viewPager.addOnPageChangeListener(scheduleAdapter)
+        viewPager.addOnPageChangeListener(tabVisitTracker)
         // The screen binder doubles as the style source for the theme.
-        applyTheme(sessionHolder.getBinder())
+        applyTheme(screenComponent.getStyle())
     }
 
     override fun onDestroyView() {
@@ -505,7 +505,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         // Listeners, adapter and tab binding are undone here because the views go away while the
         // fragment may live on and later build a new view.
         viewPager.removeOnPageChangeListener(pageChangeListener)
-        viewPager.removeOnPageChangeListener(scheduleAdapter)
+        viewPager.removeOnPageChangeListener(tabVisitTracker)
         viewPager.adapter = null
         tabLayout.setupWithViewPager(null)
         // Released and nulled so onStart and render skip pager work until a new view creates a
@@ -539,7 +539,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         viewPager.hide()
         // Forces the next successful render to act as a first load and reset days and pages.
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     override fun renderError(e: Throwable) {
@@ -552,7 +552,7 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         tabLayout.hide()
         viewPager.hide()
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     override fun showEmpty() {
@@ -562,25 +562,25 @@ open class ScheduleFragment : MviFragment<ScheduleDataViewModel?,
         tabLayout.hide()
         viewPager.hide()
         scheduleLoaded = false
-        scheduleAdapter.clearPages()
+        tabVisitTracker.clearPages()
     }
 
     protected open var selectedDayId: String? = null
 
 
-    protected open var disposables2 = CompositeDisposable()
+    protected open var pageRefreshDisposables = CompositeDisposable()
 
     override val viewModel: ScheduleBaseViewModel by lazy {
         // Scoped to the activity, so the view model survives view and fragment recreation within
         // it.
         ViewModelProvider(
             requireActivity(),
-            sessionHolder.createController()
+            screenComponent.createController()
         ).get(ScheduleBaseViewModel::class.java).apply {
             // Initial bindings are resolved from the nav URI when one is set; without nav no init
             // is applied.
             statusHolder?.toUri()?.also {
-                applyInit(sessionHolder.getSessionBindings().parse(it))
+                applyInit(screenComponent.getSessionBindings().parse(it))
             }
         }
     }

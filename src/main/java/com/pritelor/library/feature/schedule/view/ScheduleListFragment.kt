@@ -56,7 +56,7 @@ abstract class ScheduleListFragment :
      * share this lifetime.
      */
     protected open val scope: CoroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Default))
-    protected open val appConfig: AppComponent =
+    protected open val appComponent: AppComponent =
         ProductCore.getInstance().getAppComponent2(AppComponent::class)
     protected open val actionHandler: ActionRegistry =
         ProductCore.getInstance().getAppComponent2(ActionRegistryHolder::class).registry
@@ -80,7 +80,7 @@ abstract class ScheduleListFragment :
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(emptyViewId)
-        val store = dataSource.getStore()
+        val store = dataSource.getEmptyViewBuilder()
 
         store.buildEmptyView(
             tab = null,
@@ -200,9 +200,8 @@ abstract class ScheduleListFragment :
         bundle: Bundle?
     ): View? {
         // The binder is configured before inflation so the layout can use whatever it sets up.
-        dataSource.getBinder().configure(requireContext())
-        val view = inflater.inflate(layoutResId, group, false)
-        return view
+        dataSource.getStyle().configure(requireContext())
+        return inflater.inflate(layoutResId, group, false)
     }
 
     /**
@@ -219,8 +218,8 @@ abstract class ScheduleListFragment :
         // The adapter must exist before super.onViewCreated, which builds the empty view, and
         // before setupRecyclerView attaches it.
         listViewAdapter = ScheduleAdapter(
-            viewHolderFactoryRegistry = dataSource.getPresenter(),
-            config = appConfig.eventStore!!,
+            viewHolderFactoryRegistry = dataSource.getViewHolderFactoryRegistry(),
+            config = appComponent.scheduleConfig!!,
             actionViewRecycler = ActionViewProvider(actionHandler),
             onItemSelected = actionCallback,
             backgroundScope = scope

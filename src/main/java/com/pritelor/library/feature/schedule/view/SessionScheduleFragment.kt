@@ -35,7 +35,7 @@ open class SessionScheduleFragment : ScheduleListFragment() {
         ).get(ScheduleListViewModel::class.java)
             .also { model ->
                 statusHolder?.toUri()?.let { uri ->
-                    title = uri.getQueryParameter("title") ?: appConfig.imageLoader.filteredListTitle
+                    title = uri.getQueryParameter("title") ?: appComponent.semantics.filteredListTitle
                     model.applyFilter(dataSource.getSessionBindings().parse(uri))
                 }
             }
@@ -56,14 +56,14 @@ open class SessionScheduleFragment : ScheduleListFragment() {
             .forResource(ViewStyleResources.emptyStateIcon)
             .build()
             ?.apply {
-                setTint(dataSource.getBinder().eventBgColor)
+                setTint(dataSource.getStyle().eventBgColor)
             }
 
         return EmptyView.Builder
             .of(view.findViewById(emptyViewId))
             .state(0)
-            .title(appConfig.imageLoader.filteredListEmptyTitle)
-            .message(appConfig.imageLoader.filteredListEmptySubtitle)
+            .title(appComponent.semantics.filteredListEmptyTitle)
+            .message(appComponent.semantics.filteredListEmptySubtitle)
             .icon(drawable)
             .build()
     }
@@ -96,7 +96,7 @@ open class SessionScheduleFragment : ScheduleListFragment() {
                     )
 
             builder.setSpan(
-                ForegroundColorSpan(dataSource.getBinder().defaultDayColor),
+                ForegroundColorSpan(dataSource.getStyle().defaultDayColor),
                 0,
                 builder.length,
                 0

@@ -160,15 +160,14 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 
 		// Any chip change republishes the full selection and refreshes the header count and
 		// select-all state.
-		val ob = chipGroup.selectionOutput.subscribe {
+		disposables += chipGroup.selectionOutput.subscribe {
 			updateExpandableHeader(expandableView, chipGroup, it)
 		}
-		disposables += ob
 
 		return expandableView
 	}
 
-	private fun updateExpandableHeader(expandableView: ExpandableView, chipGroup: FilterChipGroup, it: Pair<String, Boolean>) {
+	private fun updateExpandableHeader(expandableView: ExpandableView, chipGroup: FilterChipGroup, change: Pair<String, Boolean>) {
 		publishSelection()
 		expandableView.count = chipGroup.checkedCount
 		expandableView.setSelectAllCheckedState(chipGroup.allChecked())

@@ -55,14 +55,14 @@ public class RecommendationCardBinder {
 
     private final CellItem item;
     private final Nav eventSource;
-    private ScheduleRecommendConfig blurTagsSource;
+    private ScheduleRecommendConfig recommendationsConfig;
 
     public RecommendationCardBinder(
             View view,
             CellItem item,
             Activity activity,
             Nav eventSource) {
-        blurTagsSource = ProductCore.getInstance()
+        recommendationsConfig = ProductCore.getInstance()
                 .getComponent(RecommendationsComponent.class)
                 .createRecommendationsConfig();
 
@@ -145,9 +145,9 @@ public class RecommendationCardBinder {
     }
 
 
-    private void onFavoriteChecked(Boolean v) {
+    private void onImageLoaded(Boolean loaded) {
         // A null or false result counts as no image, so no blur is started.
-        holder.imageReady = v != null && v;
+        holder.imageReady = loaded != null && loaded;
         maybeLoadBlur();
     }
 
@@ -276,10 +276,10 @@ public class RecommendationCardBinder {
         }
 
         // Without caching enabled the image is hidden and no load is started, so no blur follows.
-        if (blurTagsSource.isCached()) {
+        if (recommendationsConfig.isCached()) {
 
             ImageLoader.ImageRequest.load(holder.image, holder.dataObject.getPrimaryText())
-                    .setResultListener(this::onFavoriteChecked)
+                    .setResultListener(this::onImageLoaded)
                     .setPlaceholder(Drawables.image_placeholder)
                     .start();
             holder.image.setVisibility(View.VISIBLE);

@@ -84,8 +84,8 @@ open class SchedulePage constructor(
         this.screenComponent = screenComponent
         this.loginOnClick = loginOnClick
         scheduleListAdapter = ScheduleAdapter(
-            screenComponent.getPresenter(),
-            appComponent.eventStore!!,
+            screenComponent.getViewHolderFactoryRegistry(),
+            appComponent.scheduleConfig!!,
             ActionViewProvider(actionRegistry),
             onAction,
             backgroundScope
@@ -114,7 +114,7 @@ open class SchedulePage constructor(
     protected open fun initEmptyView(pageViewModel: SchedulePageViewModel): EmptyView {
         val view: EmptyView = findViewById(ViewIds.emptyView)
         val pageType = pageViewModel.pageType
-        screenComponent.getStore().buildEmptyView(pageType, view, loginOnClick)
+        screenComponent.getEmptyViewBuilder().buildEmptyView(pageType, view, loginOnClick)
         return view
     }
 
@@ -250,7 +250,7 @@ open class SchedulePage constructor(
 
         private fun mapToVisibleItem(
             page: SchedulePage,
-            it: ViewScrollChangeEvent?
+            event: ViewScrollChangeEvent?
         ): Triple<Int, Any?, ZonedDateTime?> {
             // A NullPointerException while reading the first position is logged and treated as no
             // position, which the later filter drops.
@@ -268,18 +268,16 @@ open class SchedulePage constructor(
             return Triple(position, viewModel?.key, viewModel?.time)
         }
 
-        private fun isListScrolling(page: SchedulePage, it: ViewScrollChangeEvent?) = page.scheduleList.scrollState ==
+        private fun isListScrolling(page: SchedulePage, event: ViewScrollChangeEvent?) = page.scheduleList.scrollState ==
                 RecyclerView.SCROLL_STATE_DRAGGING || page.scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
 
-        private fun isNotSessionScrolling(page: SchedulePage, page1: ViewScrollChangeEvent?): Boolean {
-            val foo1: Boolean = page.sessionScrollingFromDaySelection
-            val bar1: Boolean = !foo1
-            return bar1
+        private fun isNotSessionScrolling(page: SchedulePage, event: ViewScrollChangeEvent?): Boolean {
+            return !page.sessionScrollingFromDaySelection
         }
 
-        private fun hasVisibleItem(it: Triple<Int, Any?, ZonedDateTime?>): Boolean {
-            // NO_POSITION is -1, so only real rows pass.
-            return it.first > -1
+        private fun hasVisibleItem(visibleItem: Triple<Int, Any?, ZonedDateTime?>): Boolean {
+            // Only real rows pass.
+            return visibleItem.first > RecyclerView.NO_POSITION
         }
     }
 }
