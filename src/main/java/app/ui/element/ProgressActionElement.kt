@@ -20,7 +20,7 @@ class ProgressActionElement(
     class ProgressBuilder : ActionElement.ElementBuilder<ProgressActionElement>() {
         var type: ProgressType = ProgressType.SpinnerIcon
         lateinit var altText: String
-        private var progress: Int? = null
+        var progress: Int? = null
         var color: Int? = null
 
         override fun build(): ProgressActionElement {
