@@ -107,13 +107,13 @@ public class AdController {
 
     public void resumeRotation() {
         if (running) {
-            visibilitySubject.onNext(true);
+            visibilitySubject.onNext(false);
         }
     }
 
     public void pauseRotation() {
         if (running) {
-            visibilitySubject.onNext(false);
+            visibilitySubject.onNext(true);
         }
     }
 
