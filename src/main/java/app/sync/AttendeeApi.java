@@ -445,7 +445,7 @@ public abstract class AttendeeApi {
     private void onOptOutResult(final BooleanCallback callback, final Boolean accepted) {
         if (null != accepted && accepted) {
             cachedAttendee = null;
-            SyncPrefs.putPref("Sync_user_attendee_list_opt_out", false);
+            SyncPrefs.putPref("Sync_user_attendee_list_opt_out", true);
             clearLocalAttendees();
             if (callback != null) {
                 callback.onResult(Boolean.TRUE);

@@ -7,13 +7,14 @@ import org.robolectric.annotation.Config;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.screens2.PrivacySettingsFragment;
 import app.sync.AttendeeApi;
 import start.AppStart;
 import start.StartController;
 
 import static org.junit.Assert.assertTrue;
 
-/** Signed in, the attendees' menu item lists the event's attendees; tapping one opens the profile. */
+/** Signed in, the attendees' menu item lists the event's attendees; tapping one opens the profile; hiding the profile opts the user out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartController.class)
 public class AttendeeListTest {
@@ -48,5 +49,11 @@ public class AttendeeListTest {
         app.tap("Ben Moreau");
         assertTrue("the profile's header shows the attendee",
                 AppStart.waitFor(() -> app.screen().stream().anyMatch(line -> line.contains("#header_subtitle \"Designer, Northwind Labs\""))));
+
+        // Hidden from the list through the privacy setting, once the server accepts it the user is opted out.
+        Boolean[] optedOut = {null};
+        PrivacySettingsFragment.setAttendeeListOptIn(false, () -> optedOut[0] = AttendeeApi.getInstance().isAttendeeListOptedOut());
+        assertTrue(AppStart.waitFor(() -> optedOut[0] != null));
+        assertTrue("the user is opted out of the attendee list", optedOut[0]);
     }
 }
