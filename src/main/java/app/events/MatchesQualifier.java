@@ -21,7 +21,7 @@ public class MatchesQualifier {
             // Any orientation other than landscape, including undefined or square, gets the
             // portrait qualifier.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                return "matches-tablet";
+                return "matches-landscape";
             } else {
                 return "matches-portrait";
             }

@@ -2,12 +2,17 @@ package app.recommend
 
 import android.content.Intent
 import android.net.Uri
+import app.events.MatchesQualifier
+import app.res2.ClassNameHelper
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
+import com.selbero.azimov.model.CachePrefs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import start.AppStart
 import start.StartController
@@ -15,7 +20,8 @@ import start.StartController
 /**
  * From the program's start, signed in: the menu's recommendations row (sessions, from the event's
  * own source) lists the sessions that the stand-in matches to the attendee by its tags, each with
- * its phrase.
+ * its phrase; with the matches' ad pages on, held in landscape, the screen's ad page is the
+ * landscape one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -28,5 +34,10 @@ class RecommendationsFromStartTest {
         app.show(Intent(Controller.getAppContext(), DualPanelActivity::class.java).putExtra("navigation", Uri.parse("/recommendations?obj_types=e&title=Recommended")))
         val shown = { app.screen().joinToString("\n") }
         assertTrue(shown(), AppStart.waitFor { shown().contains("\"Shares maps\"") && shown().contains("\"Shares mobile\"") })
+
+        // With the matches' ad pages on, a device held in landscape takes the landscape page.
+        CachePrefs.getInstance().putBoolean(ClassNameHelper.cacheKey("CONFIG_advertising_page_matches_enabled"), true)
+        RuntimeEnvironment.setQualifiers("+land")
+        assertEquals("matches-landscape", MatchesQualifier.getQualifier())
     }
 }
