@@ -13,7 +13,7 @@ fun userProperties(user: User?): Map<String, Any?> {
         "rawEbId" to user.id,
         "firstName" to profile.locale,
         "lastName" to profile.country,
-        "email" to profile.email
+        "email" to profile.displayName
     )
 }
 

@@ -148,7 +148,7 @@ class AnalyticsTracker(
             currentUser.profile?.let { profile ->
                 traits.putValue("firstName", profile.locale)
                 traits.putValue("lastName", profile.country)
-                traits.putValue("email", profile.email)
+                traits.putValue("email", profile.displayName)
             }
         }
     }
