@@ -88,10 +88,6 @@ public class LeaderboardFragment extends BaseNavFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Registered in onCreate but unregistered in onDestroyView, so a fragment whose view is
-        // recreated registers again without a matching unregister.
-        EventBus.register(this);
     }
 
     @Override
@@ -136,6 +132,10 @@ public class LeaderboardFragment extends BaseNavFragment {
         // Recomputed here because the fragment may have missed reset events while its view did not
         // exist.
         loggedIn = isLoggedIn();
+
+        // Registered with each view, as onDestroyView unregisters, so a view recreated from the
+        // back stack gets the updates again.
+        EventBus.register(this);
     }
 
 

@@ -1,5 +1,6 @@
 package app.game
 
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -7,8 +8,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AppStart
 import start.StartController
+import java.util.concurrent.atomic.AtomicBoolean
 
-/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab; an action done scores on the leaderboard and the stats. */
+/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab; an action done scores on the leaderboard and the stats, and on the leaderboard's list again once its view comes back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
 class GameScreenTest {
@@ -27,5 +29,15 @@ class GameScreenTest {
         GameApi.getInstance().send("attend_keynote", null, null)
         app.tap("/leaderboard")
         assertTrue(app.screen().toString(), app.shows("#1", "Ada Brandt", "25 points", "1/1"))
+
+        // The leaderboard's view goes and comes back (as from the back stack): its list takes the new scores.
+        val screen = (app.current() as FragmentActivity).supportFragmentManager
+        val leaderboard = screen.fragments.filterIsInstance<LeaderboardFragment>().single()
+        screen.beginTransaction().detach(leaderboard).commitNow()
+        val synced = AtomicBoolean()
+        GameApi.getInstance().send("visit_booth", null) { _, _ -> synced.set(true) }
+        assertTrue(AppStart.waitFor { synced.get() })
+        screen.beginTransaction().attach(leaderboard).commitNow()
+        assertTrue(app.screen().toString(), app.shows("35 points"))
     }
 }
