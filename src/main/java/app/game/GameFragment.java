@@ -56,7 +56,7 @@ public class GameFragment extends TabPagerFragment {
 
     private GameTabsAdapter pagerAdapter;
 
-    private ArrayList<GameTab> tabs;
+    private ArrayList<GameTab> tabs = new ArrayList<>();
     private final BluetoothHelper cameraPermission = new BluetoothHelper(Manifest.permission.CAMERA);
     private final CodeEntryHandler codeEntryHandler = new CodeEntryHandler();
 
@@ -261,7 +261,7 @@ public class GameFragment extends TabPagerFragment {
         // Get the view for the empty text
         final AzimovTextView emptyText = v.findViewById(ResourceIds.empty_text);
 
-        // On failure the previous tabs list is kept, so the pager is rebuilt from stale or null
+        // On failure the previous tabs list is kept, so the pager is rebuilt from stale or empty
         // tabs behind the empty text.
         try {
             // get the tabs, handle refresh
@@ -349,8 +349,7 @@ public class GameFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        // Built from whatever tabs onViewCreated loaded; a null list is passed straight through if
-        // loading failed.
+        // Built from whatever tabs were loaded last; the list stays empty while loading has failed.
         this.pagerAdapter = new GameTabsAdapter(getChildFragmentManager(), tabs);
         return this.pagerAdapter;
     }
@@ -384,6 +383,10 @@ public class GameFragment extends TabPagerFragment {
 
     @Subscribe
     public void onGameTabsUpdated(ItemListHolder event) {
+        // No pager is set up while the tabs failed to load, so only the empty text shows.
+        if (pagerAdapter == null) {
+            return;
+        }
         ArrayList<GameTab> tabs = event.getItems();
         pagerAdapter.setTabs(tabs);
         // The tab strip only shows with two or more tabs; a single tab or none hides it.

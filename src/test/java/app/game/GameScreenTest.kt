@@ -1,6 +1,8 @@
 package app.game
 
 import androidx.fragment.app.FragmentActivity
+import app.bus.EventBus
+import app.sync.AttendeeApi
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +12,7 @@ import start.AppStart
 import start.StartController
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab; an action done scores on the leaderboard and the stats, and on the leaderboard's list again once its view comes back. */
+/** The game from the program's start, signed in: its menu route opens the game screen with the stand-in's actions and my code tab; an action done scores on the leaderboard and the stats, and on the leaderboard's list again once its view comes back; signed in without the game's permission, the game keeps its empty text when the sections' reply or a profile refresh comes in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
 class GameScreenTest {
@@ -39,5 +41,13 @@ class GameScreenTest {
         assertTrue(AppStart.waitFor { synced.get() })
         screen.beginTransaction().attach(leaderboard).commitNow()
         assertTrue(app.screen().toString(), app.shows("35 points"))
+
+        // Ben holds no game permission: his game shows its empty text, and the sections' reply to a fetch begun before and a refresh of his profile keep it.
+        assertTrue(AppStart.signIn("ben@example.org", "azimov-2026"))
+        app.tap("/game")
+        assertTrue(app.screen().toString(), app.shows("Game empty"))
+        EventBus.post(ItemListHolder(ArrayList()))
+        EventBus.post(AttendeeApi.ClearDatabaseEvent())
+        assertTrue(app.screen().toString(), app.shows("Game empty"))
     }
 }
