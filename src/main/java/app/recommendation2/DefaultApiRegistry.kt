@@ -35,7 +35,7 @@ class DefaultApiRegistry : ApiRegistry {
                     }
 
                     // The error name becomes the exception message.
-                    override fun onError(exName: String) = when (emitter.isDisposed) {
+                    override fun onError(exName: String?) = when (emitter.isDisposed) {
                         true -> Unit
                         else -> emitter.onError(RecommendationFetchException(exName))
                     }
