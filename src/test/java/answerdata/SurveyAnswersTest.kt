@@ -8,6 +8,8 @@ import app.common.SurveyVersionRepository
 import app.survey.AnswerResult
 import app.survey.ArrayAnswer
 import app.survey.NumberAnswer
+import app.survey2.RatingQuestionItem
+import app.survey2.SurveyItemMapper
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyErrorSource
 import app.survey4.SurveyResultDTO
@@ -36,7 +38,7 @@ import survey.submit.SubmitResult
 import survey.submit.SubmitSurveyUseCaseImpl
 import survey.sync.SurveyAnswerSyncApi
 
-/** Answering a survey and submitting it, with the answers kept in the surveys database. */
+/** Answering a survey and submitting it, with the answers kept in the surveys database; a rating item kept there as it was given. */
 @org.robolectric.annotation.Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class SurveyAnswersTest {
@@ -120,6 +122,14 @@ class SurveyAnswersTest {
         assertEquals(listOf(NumberAnswer("rating", null, 3)), stored("feedback").single().answers)
         assertEquals(listOf(NumberAnswer("rating", null, 1)), stored("feedback", listOf(LinkedObject("session", "7"))).single().answers)
         assertTrue(stored("feedback", listOf(LinkedObject("exhibitor", "42"))).isEmpty())
+    }
+
+    @Test
+    fun ratingItemWithoutDefaultOrIncrementIsReadBackWithout() {
+        val rating = RatingQuestionItem("rating", "How was it?", null, true, 1, "Poor", 5, "Great", null, null)
+        val mapper = SurveyItemMapper()
+
+        assertEquals(rating, mapper.toSurveyItem(mapper.toRecord(0, "feedback", rating)!!))
     }
 
     private object NoErrors : SurveyErrorSource {

@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class SurveyItemParameters(
     @SerializedName("max")         val max: JsonObject?,
     @SerializedName("min")         val min: JsonObject?,
-    @SerializedName("default")     val default: Int,
-    @SerializedName("increment")   val increment: Int
+    @SerializedName("default")     val default: Int?,
+    @SerializedName("increment")   val increment: Int?
 )
