@@ -109,6 +109,7 @@ public class MapUtils {
 
         final UserLocationStorage uls = new UserLocationStorage();
         uls.open(context);
+        uls.updateIcon(id, resourceName);
         uls.close();
 
         // add to map.

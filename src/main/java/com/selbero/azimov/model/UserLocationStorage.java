@@ -143,6 +143,26 @@ public class UserLocationStorage {
     }
 
     /**
+     * Update the icon of a pin.
+     *
+     * @param id   db record id
+     * @param icon new icon resource name
+     */
+    public void updateIcon(final long id, final String icon) {
+        SQLiteDatabase wdb = getWritableDb();
+
+        ContentValues values = new ContentValues();
+        values.put("icon", icon);
+
+        wdb.update("UserLocations",
+                values,
+                "_id=?",
+                new String[]{String.valueOf(id)});
+
+        wdb.close();
+    }
+
+    /**
      * Get list of locations.
      */
     public Cursor queryUserLocations() {
