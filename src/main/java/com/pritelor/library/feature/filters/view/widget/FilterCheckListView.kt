@@ -52,9 +52,11 @@ open class FilterCheckListView constructor(context: Context, attrs: AttributeSet
 	@Suppress("UNCHECKED_CAST")
 	override fun bind(title: String, semantics: FilterStrings, theme: FilterStyleSpec, sourceData: Any, startingState: Any?, config: ScheduleConfig) {
 
-		// Clears subscriptions from any earlier bind so chip-group listeners from a previous tree
-		// stop firing into this view's subjects.
+		// Clears subscriptions, rows and boxes from any earlier bind so chip-group listeners from a
+		// previous tree stop firing into this view's subjects and only the new tree is shown.
 		disposables.clear()
+		removeAllViews()
+		checkMap.clear()
 
 		// Rejects the whole bind silently if any element is not a FilterTreeItem; theme and
 		// semantics stay unset, so later calls that read them would throw.

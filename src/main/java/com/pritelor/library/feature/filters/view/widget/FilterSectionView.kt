@@ -53,9 +53,11 @@ open class FilterSectionView @JvmOverloads constructor(
         stateData: Any?,
         config: ScheduleConfig
     ) {
-        // Drops subscriptions from an earlier bind so old chip groups stop driving this view's
-        // outputs.
+        // Drops subscriptions, the section and its boxes from an earlier bind so old chip groups
+        // stop driving this view's outputs.
         disposables.clear()
+        removeAllViews()
+        checkMap.clear()
 
         // Source data must be a list of FilterTreeItem; anything else leaves the view unchanged
         // and selectionOutput unset.
