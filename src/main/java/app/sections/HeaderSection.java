@@ -73,10 +73,10 @@ public class HeaderSection extends DetailsSection {
                 tvCategory.setText(category.name());
                 tvCategory.setVisibility(View.VISIBLE);
             }
-
-            // Subtitle
-            tvSubTitle.setText(model.getSubtitle());
         }
+
+        // Subtitle
+        tvSubTitle.setText(model.getSubtitle());
 
         return (layout);
     }
