@@ -148,13 +148,13 @@ public class SearchFragment extends BaseFragment implements SelectionListener, L
   }
 
   private void onChipClicked(NamedItem item, View view) {
-    presenter.addItem(item);
+    presenter.removeItem(item);
   }
 
   private void onResultClicked(AdapterView<?> parent, View view, int position, long id) {
     NamedItem item = (NamedItem) parent.getItemAtPosition(position);
     item.setEnabled(true);
-    presenter.removeItem(item);
+    presenter.addItem(item);
   }
 
 
