@@ -56,7 +56,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
     override val viewModel: FilterViewModel by lazy { ViewModelProvider(requireActivity(), feature.filterUseCase).get(FilterViewModel::class.java) }
 
     protected open lateinit var semantics: FilterStrings
-    protected open var filterViews: List<FilterView>? = null
+    protected open var filterViews: List<FilterView?>? = null
     /**
      * Starts true so the first onStart does not subscribe before any views exist;
      * renderFilterViews subscribes them.
@@ -102,6 +102,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
     protected open fun subscribeFilters() {
         // The index ties each view to its filter position in the intents it sends.
         filterViews?.forEachIndexed { index, view ->
+            if (view == null) return@forEachIndexed
             disposables +=
                 view.selectionOutput.debounce(50, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
                     .subscribe { value -> notifySelection(index, value!!) }
@@ -246,14 +247,14 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
         }
         protected open fun renderFilterViews(filterData: FilterDataViewModel) {
             linearLayout.removeAllViews()
-            val filterViews = mutableListOf<FilterView>()
+            val filterViews = mutableListOf<FilterView?>()
 
             filterData.filters.forEach {
                 // Looked up per item, though filterId does not change inside the loop.
                 val filterDefinition =
                     filterRepository.getFilterDefinition(filterId)
-                // Items whose type has no view are skipped, so filterViews may hold fewer entries
-                // than filterData.filters.
+                // Items whose type has no view are skipped and hold null in filterViews, so each view
+                // keeps the position of its filter in filterData.filters.
                 filterDefinition.createView(it.type, requireContext())
                     ?.let { filterView ->
                         filterView.bind(
@@ -269,7 +270,7 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
                         filterView.setSelection(it.currentValue)
                         linearLayout.addView(filterView.view)
                         filterViews.add(filterView)
-                    }
+                    } ?: filterViews.add(null)
             }
 
             // Replaces the list so that later syncs and subscriptions target the new views.
@@ -321,13 +322,12 @@ open class FilterFragment : MviFragment<FilterDataViewModel?, FilterEvent, Filte
             filterViews?.let { views ->
                 val filters = filterData.filters.iterator()
                 views.iterator().run {
-                    // Pairs views and filters by position and stops at the shorter list; when a
-                    // type was skipped, later pairs no longer line up.
+                    // Pairs views and filters by position; a skipped type holds null in its place.
                     while (hasNext() && filters.hasNext()) {
                         val view = next()
                         val filter = filters.next()
                         if(filter.valueUpdated){
-                            view.setSelection(filter.currentValue)
+                            view?.setSelection(filter.currentValue)
                         }
                     }
                 }
