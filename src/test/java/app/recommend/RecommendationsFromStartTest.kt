@@ -6,6 +6,7 @@ import app.events.MatchesQualifier
 import app.res2.ClassNameHelper
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
+import com.pritelor.library.feature.recommendations.screen.view.MatchGroupFactory
 import com.selbero.azimov.model.CachePrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,7 @@ import start.StartController
  * From the program's start, signed in: the menu's recommendations row (sessions, from the event's
  * own source) lists the sessions that the stand-in matches to the attendee by its tags, each with
  * its phrase; with the matches' ad pages on, held in landscape, the screen's ad page is the
- * landscape one.
+ * landscape one; a row reused after the layout went narrow and back to wide is wide again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -39,5 +40,13 @@ class RecommendationsFromStartTest {
         CachePrefs.getInstance().putBoolean(ClassNameHelper.cacheKey("CONFIG_advertising_page_matches_enabled"), true)
         RuntimeEnvironment.setQualifiers("+land")
         assertEquals("matches-landscape", MatchesQualifier.getQualifier())
+
+        // A wide row reused through narrow and back to wide has the wide weight sum again.
+        val rows = MatchGroupFactory(null, true)
+        val row = rows.obtainGroupView(app.current(), null)
+        rows.setWideLayout(false)
+        rows.obtainGroupView(app.current(), row)
+        rows.setWideLayout(true)
+        assertEquals(4f, rows.obtainGroupView(app.current(), row).weightSum)
     }
 }

@@ -20,8 +20,7 @@ public class MatchGroupFactory {
         MatchGroupRow row;
         if (convertView instanceof MatchGroupRow) {
             row = (MatchGroupRow) convertView;
-            // The weight sum is updated, but isWideLayout still reports the mode the row was
-            // created with, so this check repeats on every reuse.
+            // applyLayoutMode records the mode with the weight sum, so isWideLayout reports it.
             if (wideLayout != row.isWideLayout()) {
                 row.applyLayoutMode(wideLayout);
             }

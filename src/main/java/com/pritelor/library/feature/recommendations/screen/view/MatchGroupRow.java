@@ -11,7 +11,7 @@ import match.viewmodel.MatchGroup;
 
 public class MatchGroupRow extends LinearLayout {
     private final RecommendationCellFactory tileFactory;
-    private final boolean wideLayout;
+    private boolean wideLayout;
     private MatchGroup group;
     private View.OnClickListener itemClickListener;
     private View.OnLongClickListener itemLongClickListener;
@@ -54,6 +54,7 @@ public class MatchGroupRow extends LinearLayout {
     }
 
     public void applyLayoutMode(boolean showSidePane) {
+        wideLayout = showSidePane;
         if (showSidePane) {
             // The weight sum is 4 in the wide layout and 2 otherwise, which gives room for twice
             // as many span units per row.
