@@ -3,17 +3,17 @@ package app.data.schedule
 import android.database.Cursor
 
 /**
- * The key is read from column 0 and the value from column 1. A SQL NULL in column 1 becomes null
- * rather than a string.
+ * The key is read from column 1 and the value from column 2, as [DataExtensionColumns] orders
+ * them. A SQL NULL in column 2 becomes null rather than a string.
  */
 internal object CursorPairMapper : (Cursor) -> Pair<String, String?> {
 
     override fun invoke(cursor: Cursor): Pair<String, String?> {
-        val key = cursor.getString(0)
-        val value: String? = if (cursor.isNull(1)) {
+        val key = cursor.getString(1)
+        val value: String? = if (cursor.isNull(2)) {
             null
         } else {
-            cursor.getString(1)
+            cursor.getString(2)
         }
         return Pair(key, value)
     }
