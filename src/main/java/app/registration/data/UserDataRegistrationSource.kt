@@ -247,9 +247,8 @@ class UserDataRegistrationSource(
             val hasRequiredTables = db.rawQuery2(buildTableNamesQuery()).use { cursor ->
                 cursor.count == tableNames.size
             }
-            // Missing tables return an empty list, dropping all input registrations, whereas any
-            // exception returns the input unchanged.
-            if (hasRequiredTables.not()) emptyList()
+            // Missing tables, like any exception, return the input unchanged.
+            if (hasRequiredTables.not()) registrations
             else {
                 val copy = registrations.toMutableList()
                 db.rawQuery2(query).use { cursor ->

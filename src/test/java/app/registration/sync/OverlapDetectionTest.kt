@@ -55,5 +55,10 @@ class OverlapDetectionTest {
 
         assertEquals(listOf(Registration(session("1002"), RegistrationStatus.Registered)), conflicts("1005"))
         assertEquals(emptyList<Registration>(), conflicts("1003"))
+
+        // this schedule has no session type tables: registering for the talk still saves it
+        val talk = Registration(session("1003"), RegistrationStatus.Registered)
+        assertEquals(talk, runBlocking { repository.saveRegistration(talk) })
+        assertEquals(listOf("1002", "1003"), runBlocking { repository.loadSessionIds() }.sorted())
     }
 }
