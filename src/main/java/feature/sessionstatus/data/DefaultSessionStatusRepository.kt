@@ -89,9 +89,6 @@ open class DefaultSessionStatusRepository(private val product: CoreModel,
             return
         }
         try {
-            // Local sessions are cleared before the load, so a failed or missing source leaves the
-            // local source empty.
-            localSource.saveSessions(emptyList())
             val sessionSource = product.getComponent(SessionComponent::class.java).sessionState
             if (sessionSource == null) {
                 AppLog.error(TAG, "shouldFetchRemote() returned true but no SessionStatusService found")
