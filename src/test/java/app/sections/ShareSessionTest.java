@@ -3,6 +3,9 @@ package app.sections;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Event;
+import com.selbero.azimov.view.CollapsibleItemsView;
 import com.pritelor.core.model.ProductCore;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import app.api.ApiEndpoint;
 import app.details.DetailsSectionFactory;
 import app.eventdetail.DetailPlugin;
 import app.screens2.DetailsFragment;
+import app.ui.details.ViewProvider;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import start.AppStart;
@@ -31,12 +37,13 @@ import start.StartController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A session's screen shows its share section (as its details_display row names it); tapping
  * "Share by e-mail" starts the share chooser with an e-mail whose text carries the session's link.
  * The header section with title and category shows a session's subtitle, with or without a
- * coloured category.
+ * coloured category. A long session list's second "show more" tap before its rows come in is let go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartController.class)
@@ -70,5 +77,18 @@ public class ShareSessionTest {
         TextView subtitle = new DetailsSectionFactory(new Event(1006), details, ProductCore.getInstance().getFeature(DetailPlugin.class))
                 .createForCursor(row).inflateView(new FrameLayout(app.current())).findViewById(R.id.subtitle);
         assertEquals("By invitation", subtitle.getText().toString());
+
+        // 40 rows, 3 shown: expanding adds the other 37 (and their dividers) after a short delay
+        CollapsibleItemsView list = new CollapsibleItemsView(app.current());
+        list.setViewCreator(new ViewProvider() {
+            public View getView() { return new View(app.current()); }
+            public View createView(int position, ViewGroup parent) { return new View(app.current()); }
+        });
+        list.populate(0, 40);
+        app.current().addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.toggle();
+        list.toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(81, list.getChildCount());
     }
 }

@@ -36,6 +36,8 @@ public class CollapsibleItemsView extends LinearLayout {
     private int totalCount;
 
     private boolean expanded = false;
+    /** Set while a big list's delayed expand has not added its items yet. */
+    private boolean addPending = false;
     /**
      * Read once when the view is built, so later config changes do not affect this view.
      */
@@ -75,6 +77,7 @@ public class CollapsibleItemsView extends LinearLayout {
         final boolean delay = bigList;
         Runnable add = () -> addItems(delay, fragmentManager);
         if (bigList) {
+            addPending = true;
             postDelayed(add, 500);
         }
         else {
@@ -83,6 +86,7 @@ public class CollapsibleItemsView extends LinearLayout {
     }
 
     private void addItems(final boolean delay, final DialogFragment fragmentManager) {
+        addPending = false;
         // add before label
         for (int i = 0; i < itemCount; i++) {
             View v = viewCreator.createView(i, this);
@@ -147,6 +151,11 @@ public class CollapsibleItemsView extends LinearLayout {
     }
 
     public void toggle() {
+        // A tap before a delayed expand has added its items is let go, so collapse removes only
+        // items that were added.
+        if (addPending) {
+            return;
+        }
         if (!expanded) {
             expand();
         }
