@@ -1,5 +1,7 @@
 package createaccount
 
+import android.os.Bundle
+import android.os.Parcel
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -12,13 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import signup.fields.FormField
+import signup.fields.PasswordField
 import start.AppStart
 import start.StartController
 
 /**
  * From the start, the create-account link shows the fields that the stand-in's settings name
  * (CONFIG_create_account_fields) and the submit button; a malformed e-mail shows its error and keeps
- * the form from going out, and once corrected the form goes out (the loading dialog shows).
+ * the form from going out, and once corrected the form goes out (the loading dialog shows). The
+ * screen's saved state, parcelled as Android keeps it, brings the password field back with both
+ * passwords.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartController::class)
@@ -44,6 +50,12 @@ class CreateAccountFromStartTest {
         app.tap("Create account")
         assertTrue(shown(), "\"Enter a valid e-mail address\"" in shown())
         assertTrue(!sent())
+
+        val form = (screen as FragmentActivity).supportFragmentManager.fragments.first { it is CreateAccountFragment }
+        val parcel = Parcel.obtain().apply { writeBundle(Bundle().also { form.onSaveInstanceState(it) }); setDataPosition(0) }
+        val fields = parcel.readBundle(javaClass.classLoader)!!
+            .getParcelableArrayList<FormField<*>>("com.pritelor.screen.createaccount.CreateAccountPresenter")!!
+        assertEquals("azimov-2026", (fields.single { it is PasswordField } as PasswordField).value.confirmPassword)
 
         screen.findViewById<EditText>(R.id.email_input).setText("ada@example.org")
         app.tap("Create account")

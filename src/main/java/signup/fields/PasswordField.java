@@ -132,15 +132,31 @@ public class PasswordField implements FormField<PasswordValue> {
         dest.writeString(value != null ? value.getConfirmPassword() : "");
     }
 
-    public static final Parcelable.Creator<TextField> CREATOR = new Parcelable.Creator<TextField>() {
+    /**
+     * Reads the fields in exactly the order that writeToParcel wrote them.
+     */
+    protected PasswordField(Parcel in) {
+        this.required = in.readByte() != 0;
+        this.hintText = in.readString();
+        this.emptyErrorText = in.readString();
+        this.confirmHintText = in.readString();
+        this.minLength = in.readInt();
+        this.key = in.readString();
+        confirmKey = in.readString();
+        this.type = (FieldType) in.readValue(FieldType.class.getClassLoader());
+        // The password was written first, then the confirmation; arguments are read in that order.
+        this.value = new PasswordValue(in.readString(), in.readString());
+    }
+
+    public static final Parcelable.Creator<PasswordField> CREATOR = new Parcelable.Creator<PasswordField>() {
         @Override
-        public TextField createFromParcel(Parcel source) {
-            return new TextField(source);
+        public PasswordField createFromParcel(Parcel source) {
+            return new PasswordField(source);
         }
 
         @Override
-        public TextField[] newArray(int size) {
-            return new TextField[size];
+        public PasswordField[] newArray(int size) {
+            return new PasswordField[size];
         }
     };
 }
