@@ -17,6 +17,8 @@ import com.selbero.azimov.view.FavoriteView;
  */
 public class RankedFavoritePresenter extends FavoritePresenter {
 
+    private int rank;
+
     public RankedFavoritePresenter(DataObject item) {
         super(item);
     }
@@ -38,7 +40,7 @@ public class RankedFavoritePresenter extends FavoritePresenter {
 
         if (status == FavoriteStatus.FAVORITED) {
 
-            final Integer level = status.getRank();
+            final Integer level = rank;
 
             // A favorited item with rank zero or less falls back to the plain favorited subtitle.
             if (level > 0) {
@@ -90,9 +92,9 @@ public class RankedFavoritePresenter extends FavoritePresenter {
 
         }
 
-        // The rank is set on the shared enum constant, so it applies to every holder of that
-        // status value.
-        out.setRank(code);
+        // The rank is kept on this presenter, as the status value is an enum constant shared by
+        // every item.
+        rank = code;
 
         return out;
     }
@@ -109,8 +111,6 @@ public class RankedFavoritePresenter extends FavoritePresenter {
                 iconStyle = IconStyleIds.rank_none;
                 break;
             case FAVORITED:
-
-                final int rank = status.getRank();
 
                 // Only ranks 1 to 3 have icons; any other rank gets style 0.
                 switch (rank) {
@@ -144,10 +144,11 @@ public class RankedFavoritePresenter extends FavoritePresenter {
 
         final String iconKey;
 
-        // With ranked icon names the key uses the stored rank, for example prefix "fav" and rank 2
-        // give "fav_2".
+        // With ranked icon names the key uses the stored rank, which currentStatus reads into rank,
+        // for example prefix "fav" and rank 2 give "fav_2".
         if (AppConfig.isFavoriteIconNameWithRank()) {
-            iconKey = getPrefix() + "_" + currentStatus().getRank();
+            currentStatus();
+            iconKey = getPrefix() + "_" + rank;
         } else {
             iconKey = super.getIconKey();
         }
