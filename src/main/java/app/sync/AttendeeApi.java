@@ -912,7 +912,7 @@ public abstract class AttendeeApi {
         final LogoutEvent logoutEvent = new LogoutEvent();
 
         final EventDTO eventDTO = appInfoProvider.getAppInfo().getEvent();
-        if (!wipeOnLogout || (eventDTO != null && eventDTO.isLoginRequired())) {
+        if (wipeOnLogout || (eventDTO != null && eventDTO.isLoginRequired())) {
             logoutEvent.clearLocalData = true;
         }
         wipeOnLogout = false;

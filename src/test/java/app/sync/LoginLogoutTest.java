@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.bus.EventBus;
+import io.Subscribe;
 import start.AppStart;
 import start.StartController;
 
@@ -25,7 +27,17 @@ public class LoginLogoutTest {
         assertTrue(AppStart.signIn("ada@example.org", "azimov-2026"));
         assertTrue(AttendeeApi.getInstance().hasSyncToken());
 
+        AttendeeApi.LogoutEvent[] loggedOut = {null};
+        EventBus.register(new Object() {
+            @Subscribe
+            public void onLogout(AttendeeApi.LogoutEvent event) {
+                loggedOut[0] = event;
+            }
+        });
         AttendeeApi.getInstance().logout();
         assertFalse(AttendeeApi.getInstance().hasSyncToken());
+        // A logout that asks for no wipe, on an event without required login, keeps the local data.
+        assertTrue(AppStart.waitFor(() -> loggedOut[0] != null));
+        assertFalse(loggedOut[0].clearLocalData);
     }
 }
