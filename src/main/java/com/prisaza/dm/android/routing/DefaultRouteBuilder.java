@@ -35,9 +35,8 @@ public class DefaultRouteBuilder implements Router.RouteBuilder {
     public DefaultRouteBuilder(double maxStandDist, double minWalkWeight, double maxTurnAngleCos) {
         _maxStandDist = maxStandDist;
         _minWalkWeight = minWalkWeight;
-        // The argument is passed through Math.cos, so it is read as an angle in radians; the
-        // default 0.5 yields a cosine of about 0.878, i.e. turns sharper than about 28.6 degrees.
-        _maxTurnAngleCos = Math.cos(maxTurnAngleCos);
+        // The argument is the cosine itself; the default 0.5 splits at turns of 60 degrees or more.
+        _maxTurnAngleCos = maxTurnAngleCos;
     }
 
     private static final String LOG_TAG = "DefaultRouteBuilder";
