@@ -44,7 +44,7 @@ class PushTagManager : PushTagService {
     }
 
     private fun setNamedUser(namedUserId: String?, airship: UAirship) {
-        namedUserId?.let {
+        namedUserId.let {
             airship.namedUser.id = it
         }
     }
