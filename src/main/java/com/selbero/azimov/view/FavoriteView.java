@@ -133,9 +133,9 @@ public class FavoriteView extends RelativeLayout implements FavoriteItem.ChangeL
     private void updateSeparatorVisibility() {
         // also toggle the visibility of the separator
         if (mFavoriteItem != null) {
-            // The separator is shown only for a favorited item, and only while the flag is still
-            // true. A single false keeps it hidden until setSeparatorVisible(true) is called.
-            setSeparatorVisible(mFavoriteItem.isFavorite() && mSeparatorVisible);
+            // The separator is shown only for a favorited item, and only while the flag that
+            // setSeparatorVisible sets is true; an unfavorited item leaves the flag as it is.
+            mSeparator.setVisibility(ViewUtil.toVisibility(mFavoriteItem.isFavorite() && mSeparatorVisible));
         }
     }
 
