@@ -212,13 +212,17 @@ public class IndexRatingFeedbackView extends QuestionView {
 
     @Override
     public boolean isAnswered() {
-        // Scale mode is checked first; when neither control exists, the answer is invalid.
-        if (ratingView != null) {
-            return ratingView.getRating() > 0;
-        } else if (ratingBar == null) {
-            return false;
+        // Each row's control is checked, a rating view in scale mode or a bar otherwise, so a
+        // rating in any row answers the question; with no rated control, the answer is invalid.
+        for (int i = 0; i < getChildCount(); i++) {
+            View row = getChildAt(i);
+            RatingBar bar = (RatingBar) row.findViewById(ResourceIds.rating_bar);
+            if (row instanceof RadioRatingView ? ((RadioRatingView) row).getRating() > 0
+                    : bar != null && bar.getRating() > 0) {
+                return true;
+            }
         }
-        return ratingBar.getRating() > 0;
+        return false;
     }
 
     /**
