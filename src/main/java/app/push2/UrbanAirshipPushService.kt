@@ -2,7 +2,7 @@ package app.push2
 
 import consent.BaseConsent
 import app.bus.EventBus
-import app.res.RegistrationFailure
+import app.badges.BadgeUpdateEvent
 import app.push.PushConfig
 import com.selbero.azimov.R
 import app.util.AppLog
@@ -72,8 +72,8 @@ open class UrbanAirshipPushService(
             airship.privacyManager.disable(1)
             val appName = Controller.getAppContext().getString(R.string.app_name)
             AppLog.info("UrbanAirshipPushService", "$appName UrbanAirship - Channel Id: ${airship.channel.id}")
-            // Posts a RegistrationFailure event through the callback registered here.
-            MessageCenter.shared().inbox.addListener { EventBus.post(RegistrationFailure()) }
+            // Each inbox update changes its unread count: screens showing badges refresh.
+            MessageCenter.shared().inbox.addListener { EventBus.post(BadgeUpdateEvent()) }
         }
     }
 
