@@ -10,19 +10,23 @@ import action3.ActionType
  * the same content as the same.
  */
 internal class TemporalCarouselCardVM : TodayListItem {
-    /**
-     * The lateinit fields throw if they are read before they are set, and that includes equals,
-     * hashCode and toString.
-     */
-    private lateinit var id: ObjectIdentifier
-    lateinit var time: Pair<String, String?>
+    private var id: ObjectIdentifier
+    var time: Pair<String, String?>
         private set
-    lateinit var body: String
+    var body: String
         private set
     var actions: Map<ActionType, Action2>? = null
         private set
     var uri: Uri? = null
         private set
+
+    constructor(id: ObjectIdentifier, time: Pair<String, String?>, body: String, actions: Map<ActionType, Action2>?, uri: Uri?) {
+        this.id = id
+        this.time = time
+        this.body = body
+        this.actions = actions
+        this.uri = uri
+    }
 
     override val itemId get() = id
 
