@@ -353,9 +353,8 @@ public abstract class DataObject {
         if( etype.equals("advertising_banners") ){
             cols.add("t.text");
             cols.add("t.picture_url");
-            // These are NULL placeholders that keep the banner subquery's column count equal to
-            // the event and event_type subqueries.
-            cols.add("NULL");
+            // A NULL placeholder for the video link keeps the banner subquery's column count equal
+            // to the event and event_type subqueries.
             cols.add("NULL");
         } else {
             cols.add("t.name");
