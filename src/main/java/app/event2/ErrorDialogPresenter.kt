@@ -51,7 +51,7 @@ open class ErrorDialogPresenter(
     /**
      * An empty title is passed for errors that have no heading of their own.
      */
-    private fun showErrorDialog(title: String, msg: String, listener: DialogInterface.OnClickListener?) {
+    fun showErrorDialog(title: String, msg: String, listener: DialogInterface.OnClickListener?) {
         AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(msg)

@@ -21,8 +21,10 @@ import io.reactivex.disposables.Disposable;
 import schedulers.MainSchedulers;
 import app.extensions.FlowExtensionsKt;
 import app.schedule2.ScheduleDatabaseStartupUseCase;
+import app.schedule2.ScheduleDatabaseStartupUseCase.StartupState;
 import app.wiring.AppComponent;
 import app.database.data.Database;
+import database.error.DatabaseErrorMapper;
 import app.navigation.NavigationComponent;
 import io.Subscribe;
 import io.reactivex.subjects.BehaviorSubject;
@@ -81,15 +83,22 @@ public class Loader extends FragmentActivity {
 
     /**
      * The event's schedule database is opened (copied or downloaded if missing); the model loads as
-     * it opens (AppLifecycleInitializer resets it for each new database).
+     * it opens (AppLifecycleInitializer resets it for each new database). One that can't be opened
+     * (its start-up ends on an error, or fails) shows the database error's message and closes the
+     * screen, as a refused event does.
      */
     private void load(String eventCode) {
         FlowExtensionsKt.asOptionalObservable(ProductCore.getInstance().getComponent(AppComponent.class).createDatabaseStore()
                 .openDatabase(new ScheduleDatabaseStartupUseCase.StartupRequest(eventCode)))
                 .subscribeOn(MainSchedulers.io())
-                .ignoreElements()
-                .onErrorComplete()
-                .subscribe();
+                .lastElement()
+                .filter(state -> state.get() instanceof StartupState.Error)
+                .map(state -> ((StartupState.Error) state.get()).getReason())
+                .onErrorReturn(error -> error)
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(error -> {
+                    if (!isDestroyed()) new ErrorDialogPresenter(this).showErrorDialog("", new DatabaseErrorMapper(this).map(error).getMessage(), (dialog, which) -> finish());
+                });
     }
 
     @Subscribe
