@@ -32,10 +32,11 @@ public class OAuthRequest {
         T parse(Response response) throws IOException;
     }
 
-    public OAuthRequest(OAuthConfig config, String url) {
+    public OAuthRequest(Verb verb, String url) {
         // created and discarded, never stored
         new HashMap<>();
-        this.config = config;
+        this.config = verb;
+        this.verb = verb;
         this.url = url;
     }
 
