@@ -12,6 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DatabaseUpdateUseCase(
     scope: CoroutineScope,
@@ -67,10 +69,15 @@ class DatabaseUpdateUseCase(
 
     fun updateDatabase(request: UpdateRequest) = flow {
         val deferredRequest = DeferredRequest(request)
-        pendingRequests.send(deferredRequest)
         // onCompletion clears the shared state even when the collector cancels. A caller that
-        // stops collecting still resumes the worker through the inner onCompletion.
-        deferredRequest.deferred.await()
+        // stops collecting still resumes the worker through the inner onCompletion. The hand-off
+        // and the wait for the flow are not cancelled: a caller cancelled once the worker has
+        // taken its request still collects, which ends at the first emission and resumes the
+        // worker.
+        withContext(NonCancellable) {
+            pendingRequests.send(deferredRequest)
+            deferredRequest.deferred.await()
+        }
             .onCompletion { _state.value = null }
             .collect {
                 _state.value = it
