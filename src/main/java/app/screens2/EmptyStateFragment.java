@@ -105,8 +105,8 @@ public class EmptyStateFragment extends BaseNavFragment2 {
             builder.title(titleID).message(messageID);
         }
 
-        builder.build();
-        // The state is set after build(), so the builder cannot replace it.
+        // The content is kept for the state that the view then shows.
+        builder.state(state).build();
         emptyView.setState(state);
         emptyView.setVisibility(View.VISIBLE);
     }
