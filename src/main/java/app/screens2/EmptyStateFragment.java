@@ -54,7 +54,8 @@ public class EmptyStateFragment extends BaseNavFragment2 {
             AttendeeApi.SyncCallback loginCallback = new AttendeeApi.SyncCallback() {
                 @Override
                 public void onSuccess(boolean refreshAfter) {
-                    emptyView.setState(2);
+                    // Logged in: the loading state, until the section shows its content instead.
+                    emptyView.setState(1);
                 }
 
                 @Override
