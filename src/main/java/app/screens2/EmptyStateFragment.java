@@ -54,7 +54,8 @@ public class EmptyStateFragment extends BaseNavFragment2 {
             AttendeeApi.SyncCallback loginCallback = new AttendeeApi.SyncCallback() {
                 @Override
                 public void onSuccess(boolean refreshAfter) {
-                    emptyView.setState(2);
+                    // Logged in: the loading state, until the section shows its content instead.
+                    emptyView.setState(1);
                 }
 
                 @Override
@@ -105,8 +106,8 @@ public class EmptyStateFragment extends BaseNavFragment2 {
             builder.title(titleID).message(messageID);
         }
 
-        builder.build();
-        // The state is set after build(), so the builder cannot replace it.
+        // The content is kept for the state that the view then shows.
+        builder.state(state).build();
         emptyView.setState(state);
         emptyView.setVisibility(View.VISIBLE);
     }
