@@ -72,10 +72,12 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
     private static final String ARG_PARENT_MESSAGE = "ARG_PARENT_MESSAGE";
 
     /**
-     * Static, so the picked thread outlives this instance. onCreate and onResume reapply it, and
-     * handleBackPress clears it together with parentMessage.
+     * Static, so the picked thread outlives this instance. onCreate and onResume reapply it in the
+     * chat of the session it was picked in (selectedSessionId), and handleBackPress clears it
+     * together with parentMessage.
      */
     public static SessionMessage selectedMessage = null;
+    private static String selectedSessionId = null;
 
     private boolean shouldPoll = true;
     private boolean scrollToEnd = false;
@@ -107,10 +109,10 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
             parentMessage = (SessionMessage) savedInstanceState.getSerializable(ARG_PARENT_MESSAGE);
         }
 
-        // A statically selected message takes precedence
-        if (selectedMessage != null) {
-            // This runs after the bundle restore, so a non-null selectedMessage wins over the
-            // saved parent.
+        // A statically selected message of this session takes precedence
+        if (selectedMessage != null && TextUtils.equals(selectedSessionId, getSessionId())) {
+            // This runs after the bundle restore, so a selectedMessage of this session wins over
+            // the saved parent.
             parentMessage = selectedMessage;
         }
     }
@@ -313,6 +315,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         parentMessage = newMessage;
         // Keep a static reference to the selected message
         selectedMessage = newMessage;
+        selectedSessionId = getSessionId();
 
         // set header and scroll to start
         adapter.setHeader(newMessage);
@@ -644,7 +647,7 @@ public class SessionChatFragment extends app.screens2.BaseNavFragment2 implement
         }
 
         // This reapplies a thread picked before the view was recreated.
-        if (selectedMessage != null && adapter != null) {
+        if (selectedMessage != null && adapter != null && TextUtils.equals(selectedSessionId, getSessionId())) {
             // set header and scroll to start
             adapter.setHeader(selectedMessage);
             ListView listView = refreshList.getListView();
